@@ -1,0 +1,10 @@
+package app.ask
+
+import com.dalnotix.android.ask.AskDalnotixData
+
+/**
+ * True when at least one of the three features is on.
+ */
+fun AskDalnotixData.isAnyEnabled(): Boolean {
+    return this.isAskDalnotixEnabled || this.isFaqEnabled || this.isSummaryEnabled
+}

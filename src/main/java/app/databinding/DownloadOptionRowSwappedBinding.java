@@ -1,0 +1,194 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import callback.ClickHandler;
+import com.dalnotix.android.library.LibraryViewModel;
+import app.library.LibraryState;
+
+/**
+ * Same layout logic as DownloadOptionRowBinding. Bit 0x1 tracks library, 0x2 tracks item, and 0x4
+ * is the full rebind bit set by w().
+ */
+public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding implements ClickHandler.ClickListener {
+
+    private final View.OnClickListener cancelListener;
+    private final View.OnClickListener removeListener;
+    private final View.OnClickListener toggleListener;
+    private final View.OnClickListener resetListener;
+    private final View.OnClickListener selectListener;
+    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = null;
+
+    private final ConstraintLayout rootLayout;
+    private long mDirtyFlags = -1L;
+
+    public DownloadOptionRowSwappedBinding(androidx.databinding.f_2 bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    }
+
+    private DownloadOptionRowSwappedBinding(androidx.databinding.f_2 bindingComponent, View root, Object[] bindings) {
+        // bindings[0] is the root layout. The controls are handed on as index 5 first, then 1 to
+        // 4.
+        super(bindingComponent, root, 0, (ImageButton) bindings[5], (ImageView) bindings[1], (ImageButton) bindings[2], (ImageView) bindings[3],
+                (ImageButton) bindings[4]);
+        this.previousButton.setTag(null);
+        this.previousIcon.setTag(null);
+        this.nextButton.setTag(null);
+        this.nextIcon.setTag(null);
+        this.playButton.setTag(null);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        H(root);
+        // Ids match handleClick: 5 calls onPreviousClick, 4 onPlayClick, 2 onNextClick, 3
+        // onOfflineClick and 1 onShowFavoritesClick.
+        cancelListener = new ClickHandler(this, 5);
+        removeListener = new ClickHandler(this, 4);
+        toggleListener = new ClickHandler(this, 2);
+        resetListener = new ClickHandler(this, 3);
+        selectListener = new ClickHandler(this, 1);
+        // Overwrites the initial -1 with 0x4 alone. Since 0x4 falls inside the 0x5 mask, the first
+        // pass both wires the listeners and writes the view states.
+        w();
+    }
+
+    @Override
+    public void setItem(LibraryState item) {
+        this.item = item;
+        synchronized (this) {
+            // Set under the lock the binding pass takes to read and clear flags, so an update
+            // arriving mid-pass is not lost.
+            mDirtyFlags |= 0x2L;
+        }
+
+        e(12);
+        super.E();
+    }
+
+    @Override
+    public void setLibrary(com.dalnotix.android.library.LibraryViewModel library) {
+        this.library = library;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        e(14);
+        super.E();
+    }
+
+    // Dispatches a click by the id its ClickHandler was created with.
+    @Override
+    public final void handleClick(int sourceId, View callbackArg_0) {
+        switch (sourceId) {
+            case 1: {
+                // Read once into a local, so a field changed between the null check and the call
+                // cannot slip in. A sourceId outside 1 to 5 is ignored.
+                com.dalnotix.android.library.LibraryViewModel kontroli = library;
+                if (kontroli != null) {
+                    kontroli.onShowFavoritesClick();
+                }
+                break;
+            }
+            case 4: {
+                app.library.LibraryState kontroli2 = item;
+                if (kontroli2 != null) {
+                    kontroli2.onPlayClick(callbackArg_0, false);
+                }
+                break;
+            }
+            case 5: {
+                app.library.LibraryState kontroli3 = item;
+                if (kontroli3 != null) {
+                    kontroli3.onPreviousClick(callbackArg_0, false);
+                }
+                break;
+            }
+            case 2: {
+                app.library.LibraryState kontroli4 = item;
+                if (kontroli4 != null) {
+                    kontroli4.onNextClick(callbackArg_0, false);
+                }
+                break;
+            }
+            case 3: {
+                com.dalnotix.android.library.LibraryViewModel kontroli5 = library;
+                if (kontroli5 != null) {
+                    kontroli5.onOfflineClick();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void l() {
+        // The snapshot and reset happen together under the lock. Anything flagged later is handled
+        // on the next pass.
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        boolean libraryGetOnlyDownloaded = false;
+        boolean libraryGetShowFavorites = false;
+        boolean libraryIsOfflineOn = false;
+        boolean libraryHasDownloads = false;
+        LibraryViewModel library = this.library;
+        boolean libraryJavaLangObjectNull = false;
+
+        if ((dirtyFlags & 0x5L) != 0) {
+            // A null library leaves all four states false, so the controls render unselected and
+            // nextButton is disabled.
+            libraryJavaLangObjectNull = (library) != (null);
+            if (libraryJavaLangObjectNull) {
+                libraryGetOnlyDownloaded = library.getOnlyDownloaded();
+                libraryGetShowFavorites = library.getShowFavorites();
+                libraryIsOfflineOn = library.isOfflineOn();
+                libraryHasDownloads = library.hasDownloads();
+            }
+        }
+        // Listeners are attached only on the first full rebind.
+        if ((dirtyFlags & 0x4L) != 0) {
+            this.previousButton.setOnClickListener(this.cancelListener);
+            this.previousIcon.setOnClickListener(this.selectListener);
+            this.nextButton.setOnClickListener(this.toggleListener);
+            this.nextIcon.setOnClickListener(this.resetListener);
+            this.playButton.setOnClickListener(this.removeListener);
+        }
+        // A pass with only 0x2 set changes no view. item matters only when handleClick reads it.
+        if ((dirtyFlags & 0x5L) != 0) {
+            this.previousButton.setSelected(libraryGetOnlyDownloaded);
+            this.previousIcon.setSelected(libraryGetShowFavorites);
+            this.nextButton.setEnabled(libraryHasDownloads);
+            this.nextIcon.setSelected(libraryIsOfflineOn);
+        }
+    }
+    @Override
+    public boolean u() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean A(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void w() {
+        synchronized (this) {
+            mDirtyFlags = 0x4L;
+        }
+        E();
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.library
+
+import com.dalnotix.android.library.CollectionSelection
+import com.dalnotix.android.library.LibraryState
+
+/**
+ * True only when a collection is selected; every other selection state reads as false.
+ */
+val LibraryState.isDownloadFinished: Boolean
+    get() = (state is CollectionSelection.SelectedCollection)

@@ -1,0 +1,34 @@
+package auth;
+
+import com.dalnotix.android.OrgFeatureStore;
+import com.dalnotix.android.utils.ResultCallback;
+
+import app.features.ArFeatureState;
+
+/**
+ * Saves the feature state delivered after Firebase sign-in into OrgFeatureStore. Errors are
+ * ignored, so the store keeps what it had.
+ */
+class LoginCallback implements ResultCallback {
+    final SessionManager sessionManager;
+    final OrgFeatureStore orgFeatureStore;
+
+    LoginCallback(final SessionManager manager, final OrgFeatureStore featureStore) {
+        this.sessionManager = manager;
+        this.orgFeatureStore = featureStore;
+    }
+
+    public void handleResult(final ArFeatureState arFeatureState) {
+        orgFeatureStore.saveOrgFeatures(arFeatureState);
+    }
+
+    @Override
+    public void onSuccess(final Object state) {
+        handleResult((ArFeatureState) state);
+    }
+
+    @Override
+    public void onError(final String error) {
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.dalnotix.android;
+
+public abstract class AbstractMarkerThree {
+}

@@ -1,0 +1,7 @@
+package com.dalnotix.android;
+
+/**
+ * Declares no members and carries no state or behaviour.
+ */
+public abstract class AbstractMarkerTwo {
+}

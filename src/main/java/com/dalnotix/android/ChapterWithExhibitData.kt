@@ -1,0 +1,17 @@
+package com.dalnotix.android
+
+import android.graphics.Bitmap
+import model.ChapterData
+
+/**
+ * Title, bitmap, designation and enumeration may be null; chapterId and exhibits may not.
+ */
+data class ChapterWithExhibitData(
+    val title: String?,
+    val chapterId: String,
+    val chapterBitmap: Bitmap?,
+    val exhibits: List<Exhibit>,
+    val designation: String?,
+    val enumeration: String?,
+    val chapter: ChapterData.ChapterInfo2,
+)

@@ -1,0 +1,36 @@
+package com.dalnotix.android;
+
+import android.app.Activity;
+
+import app.sync.CsoSyncManager;
+
+import com.dalnotix.android.utils.NoteEditorPopups;
+
+import java.util.List;
+
+/**
+ * Reloads the host's chapters after a sync. The host must also be an Activity, or onSyncComplete
+ * throws ClassCastException.
+ */
+public class CollectionsRefreshListener implements CsoSyncManager.SyncObserver {
+
+    private final CollectionsHost host;
+
+    public CollectionsRefreshListener(CollectionsHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onSyncComplete() {
+        // we want to change the items in the activity's adapter on its UI thread
+        ((Activity)this.host).runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                List chapters = NoteEditorPopups.collectWidgetAndFormObjects(host.getBundleHistoryId(), host.getExhibitId(), false, host.getExhibitTitle());
+                host.setChapters(chapters);
+            }
+
+        });
+    }
+}

@@ -1,0 +1,12 @@
+package com.dalnotix.android
+
+/**
+ * First menu action; opens the informative summary through the fragment.
+ */
+internal class FirstAskDalnotixAction(
+    private val fragment: TocFragment
+) : () -> Unit {
+    override fun invoke() {
+        TocFragment.openInformativeSummaryOf(fragment)
+    }
+}

@@ -1,0 +1,12 @@
+package com.dalnotix.android
+
+/**
+ * Fourth menu action; opens the FAQ through the fragment.
+ */
+internal class FourthAskDalnotixAction(
+    private val fragment: TocFragment
+) : () -> Unit {
+    override fun invoke() {
+        TocFragment.openFaqOf(fragment)
+    }
+}

@@ -1,0 +1,12 @@
+package com.dalnotix.android
+
+/**
+ * Second menu action; opens the descriptive summary through the fragment.
+ */
+internal class SecondAskDalnotixAction(
+    private val fragment: TocFragment
+) : () -> Unit {
+    override fun invoke() {
+        TocFragment.openDescriptiveSummaryOf(fragment)
+    }
+}

@@ -1,0 +1,13 @@
+package com.dalnotix.android
+
+/**
+ * As a data class, equality compares all six fields. sections may hold elements of any type.
+ */
+data class TocExhibitWithSectionData(
+    val title: String?,
+    val exhibitId: String,
+    val chapterId: String,
+    val sectionId: String?,
+    val sections: List<*>,
+    val type: Int,
+)

@@ -1,0 +1,12 @@
+package com.dalnotix.android
+
+import androidx.lifecycle.ViewModelProvider
+import com.dalnotix.android.axis.learning.viewmodel.InkdocTocViewModel
+
+object TocViewModelFactory : () -> ViewModelProvider.Factory {
+
+  /**
+   * Delegates to InkdocTocViewModel.factory on every call.
+   */
+  override fun invoke(): ViewModelProvider.Factory = InkdocTocViewModel.factory
+}

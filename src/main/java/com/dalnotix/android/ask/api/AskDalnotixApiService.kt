@@ -1,0 +1,43 @@
+package com.dalnotix.android.ask.api
+
+import api.service.DalnotixApiClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class AskDalnotixApiService {
+    companion object {
+
+        /**
+         * Retrofit needs the trailing slash so the relative "v1/..." paths resolve under this
+         * base.
+         */
+        val baseUrl = "https://ai-gateway.example/"
+
+        private var instance: AskDalnotixApiService? = null
+
+        /**
+         * Checks again inside the lock, so two threads calling at once still get one instance.
+         */
+        fun getInstance(): AskDalnotixApiService =
+            instance ?: synchronized(this) {
+                instance ?: AskDalnotixApiService().also { instance = it }
+            }
+    }
+
+    /**
+     * Built only on first use, on top of the shared client builder's settings.
+     */
+    private val retrofit by lazy {
+        val okhttpBuilder = DalnotixApiClient.getInstance().baseClientBuilder
+
+        Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(okhttpBuilder.build())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    val askDalnotixApi: AskDalnotixApi by lazy {
+        retrofit.create(AskDalnotixApi::class.java)
+    }
+}

@@ -1,0 +1,860 @@
+package com.dalnotix.android.axis.alerts.repository
+
+import com.dalnotix.android.AppServices
+import com.dalnotix.android.api.NodeHttpException
+import com.dalnotix.android.axis.DalnotixRepository
+import com.dalnotix.android.axis.alerts.NotificationType
+import com.dalnotix.android.axis.alerts.ReadStatus
+import com.dalnotix.android.axis.alerts.SegmentedNotificationData
+import com.dalnotix.android.axis.alerts.StreamActivity
+import com.dalnotix.android.axis.alerts.Update
+import com.dalnotix.android.axis.alerts.UpdateWithSeenState
+import com.dalnotix.android.axis.learning.inkdocCookieForUrl
+import com.dalnotix.android.axis.learning.ui.TeamCourseAssignee
+import com.dalnotix.android.home.getTocUrl
+import com.dalnotix.android.library.Library
+import com.dalnotix.android.utils.AlertsManager
+import com.dalnotix.android.utils.ResultCallback
+import com.dalnotix.api.CourseAssignment
+import com.dalnotix.api.FeaturedContent
+import com.dalnotix.api.MultiGetQuery
+import com.dalnotix.api.MultiGetResponse
+import com.dalnotix.api.NodeResponse
+import com.dalnotix.api.Notice
+import com.dalnotix.api.Team
+import com.dalnotix.s9object.User
+import f6.n1_2
+import f6.o1_2
+import io.getstream.core.models.NotificationGroup
+import java.net.URI
+import app.liveview.RemoteDataLoader
+import oe.e_2
+import app.prefs.UserPreferences
+import re.a_2
+import re.c_2
+import api.service.DalnotixApiClient
+import api.service.TeamsApi
+import xm.b_2
+import xm.d_2
+import xm.s_2
+
+internal class AlertsRepository(
+    private val apiService: DalnotixApiClient,
+    private val alertsManager: AlertsManager,
+    private val sharedPreferenceStorage: UserPreferences,
+    private val library: Library,
+    private val app: AppServices,
+) : DalnotixRepository {
+    /**
+     * These LiveData values can be null before preferences load, so every read falls back to an
+     * empty set. Every write assigns a whole new set built from the value read just before.
+     */
+    private val readTeamAlerts = sharedPreferenceStorage.readTeamAlertsLiveData
+    private val readSelfAlerts = sharedPreferenceStorage.readSelfAlertsLiveData
+    private val readCriticalAlerts = sharedPreferenceStorage.readCriticalAlertsLiveData
+    private val seenCriticalAlerts = sharedPreferenceStorage.seenCriticalAlertsLiveData
+    private val seenTeamAlerts = sharedPreferenceStorage.seenTeamAlertsLiveData
+    private val teamFeedTrainerSignOffAlerts = sharedPreferenceStorage.teamFeedTrainerSignOffAlertsLiveData
+    private val criticalFeedTrainerSignOffAlerts = sharedPreferenceStorage.criticalFeedTrainerSignOffAlertsLiveData
+    private val groupSignOffIds = sharedPreferenceStorage.groupIdForSignOffAlertsLiveData
+
+    val slug
+        get() = app.apiContext?.site?.slug ?: ""
+
+    val criticalSeenIds: Set<String>
+        get() = seenCriticalAlerts.value ?: emptySet()
+
+    val readEndpoint: URI?
+        get() {
+            val apiContextStore = apiService.getApiContextStore()
+            val apiContext = apiContextStore?.apiContext
+            return apiContext?.endpoint?.readEndpoint
+        }
+
+    fun cookieForUrl(url: String): String? {
+        val apiContextStore = apiService.getApiContextStore()
+        val apiContext = apiContextStore?.apiContext
+        val accessToken = apiContext?.accessTokenContainer?.accessToken
+        return inkdocCookieForUrl(url, accessToken)
+    }
+
+    val signOffAlertsGroupIds: Set<String> get() = groupSignOffIds.value ?: emptySet()
+
+    val storedTeamFeedTrainerSignOffAlerts: Set<String> get() = teamFeedTrainerSignOffAlerts.value ?: emptySet()
+
+    fun removeTeamFeedStoredTrainerSignOffAlerts() {
+        sharedPreferenceStorage.teamFeedTrainerSignOffAlerts = emptySet()
+    }
+
+    val storedCriticalFeedTrainerSignOffAlerts: Set<String> get() = criticalFeedTrainerSignOffAlerts.value ?: emptySet()
+
+    fun removeCriticalFeedStoredTrainerSignOffAlerts() {
+        sharedPreferenceStorage.criticalFeedTrainerSignOffAlerts = emptySet()
+    }
+
+    val teamsSeenIds: Set<String> get() = seenTeamAlerts.value ?: emptySet()
+
+    /**
+     * Checks only the local library; no request is made.
+     */
+    fun isBundleAvailable(bundleHistoryId: String): Boolean = library.getBundle(bundleHistoryId) != null
+
+    fun updateCriticalSeenIds(readIds: Set<String>) {
+        sharedPreferenceStorage.seenCriticalAlerts = readIds
+    }
+
+    fun updateTeamsSeenIds(seenIds: Set<String>) {
+        sharedPreferenceStorage.seenTeamAlerts = seenIds
+    }
+
+    /**
+     * Adds one id to the stored set; an id already present leaves the set as it was. The update
+     * methods above replace the set instead.
+     */
+    fun storeCriticalSeenIds(seenId: String) {
+        val currentSet = seenCriticalAlerts.value ?: emptySet()
+        val set = currentSet + seenId
+        sharedPreferenceStorage.seenCriticalAlerts = set
+    }
+
+    fun storeTeamSeenIds(seenId: String) {
+        val currentSet = seenTeamAlerts.value ?: emptySet()
+        val set = currentSet + seenId
+        sharedPreferenceStorage.seenTeamAlerts = set
+    }
+
+    fun getReadIds(type: NotificationType): Set<String> {
+        return when (type) {
+            NotificationType.TEAM -> readTeamAlerts.value ?: emptySet()
+            NotificationType.CRITICAL -> readCriticalAlerts.value ?: emptySet()
+            NotificationType.SELF -> readSelfAlerts.value ?: emptySet()
+        }
+    }
+
+    fun removeSignOffAlertsGroupIds() {
+        sharedPreferenceStorage.groupIdForSignOffAlerts = emptySet()
+    }
+
+    fun storeSignOffAlertReadIds(
+        ids: Set<String>,
+        type: NotificationType,
+    ) {
+        val alertReadIds = readCriticalAlerts.value ?: emptySet()
+        val teamAlertReadIds = readTeamAlerts.value ?: emptySet()
+        val teamAlertSignOffIds = teamFeedTrainerSignOffAlerts.value ?: emptySet()
+        // Sign-off sets store ids with every hyphen removed, while read sets keep the ids as
+        // given. Example: "ab-12-cd" is read as "ab-12-cd" but stored for sign-off as "ab12cd".
+        // Lookups against the sign-off sets must strip hyphens the same way.
+        val signOffIds = ids.map { it.replace("-", "") }
+        val currentSet = criticalFeedTrainerSignOffAlerts.value ?: emptySet()
+        // SELF, and any other type, leaves every set unchanged.
+        when (type) {
+            NotificationType.TEAM -> {
+                val newSet = teamAlertSignOffIds + signOffIds
+                sharedPreferenceStorage.teamFeedTrainerSignOffAlerts = newSet
+                val set = teamAlertReadIds + ids
+                sharedPreferenceStorage.readTeamAlerts = set
+            }
+            NotificationType.CRITICAL -> {
+                val set1 = alertReadIds + ids
+                sharedPreferenceStorage.readCriticalAlerts = set1
+                val set = currentSet + signOffIds
+                sharedPreferenceStorage.criticalFeedTrainerSignOffAlerts = set
+            }
+            else -> {}
+        }
+    }
+
+    fun storeReadId(
+        notificationType: NotificationType,
+        readId: String,
+    ) {
+        when (notificationType) {
+            NotificationType.TEAM -> {
+                val currentSet = readTeamAlerts.value ?: emptySet()
+                val set = currentSet + readId
+                sharedPreferenceStorage.readTeamAlerts = set
+            }
+            NotificationType.CRITICAL -> {
+                val currentSet = readCriticalAlerts.value ?: emptySet()
+                val set = currentSet + readId
+                sharedPreferenceStorage.readCriticalAlerts = set
+            }
+            NotificationType.SELF -> {
+                val currentSet = readSelfAlerts.value ?: emptySet()
+                val set = currentSet + readId
+                sharedPreferenceStorage.readSelfAlerts = set
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * Ids that are not stored are ignored, so removing an unknown id changes nothing.
+     */
+    fun removeStoredReadIds(
+        notificationType: NotificationType,
+        markedIds: Set<String>,
+    ) {
+        when (notificationType) {
+            NotificationType.TEAM -> {
+                val storedReadTeamAlerts = readTeamAlerts.value ?: emptySet()
+                val subtract = storedReadTeamAlerts - markedIds
+                sharedPreferenceStorage.readTeamAlerts = subtract
+            }
+            NotificationType.CRITICAL -> {
+                val storedReadCriticalAlerts = readCriticalAlerts.value ?: emptySet()
+                val subtract = storedReadCriticalAlerts - markedIds
+                sharedPreferenceStorage.readCriticalAlerts = subtract
+            }
+            NotificationType.SELF -> {
+                val storedReadSelfAlerts = readSelfAlerts.value ?: emptySet()
+                val subtract = storedReadSelfAlerts - markedIds
+                sharedPreferenceStorage.readSelfAlerts = subtract
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * With a null type the id goes into both the critical and team read sets. The trimmed id goes
+     * only into the team-feed sign-off set, never the critical-feed one.
+     */
+    fun storeCriticalReadId(
+        id: String,
+        type: NotificationType? = null,
+    ) {
+        val alertReadIds = readCriticalAlerts.value ?: emptySet()
+        val teamAlertReadIds = readTeamAlerts.value ?: emptySet()
+        val set = teamFeedTrainerSignOffAlerts.value ?: emptySet()
+        val trimmedId = id.replace("-", "")
+        val currentSet = criticalFeedTrainerSignOffAlerts.value ?: emptySet()
+        when (type) {
+            null -> {
+                val newSet = set + trimmedId
+                sharedPreferenceStorage.teamFeedTrainerSignOffAlerts = newSet
+                val set1 = alertReadIds + id
+                sharedPreferenceStorage.readCriticalAlerts = set1
+                val set2 = teamAlertReadIds + id
+                sharedPreferenceStorage.readTeamAlerts = set2
+            }
+            NotificationType.TEAM -> {
+                val newSet2 = set + trimmedId
+                sharedPreferenceStorage.teamFeedTrainerSignOffAlerts = newSet2
+                val set = teamAlertReadIds + id
+                sharedPreferenceStorage.readTeamAlerts = set
+            }
+            NotificationType.CRITICAL -> {
+                val set1 = alertReadIds + id
+                sharedPreferenceStorage.readCriticalAlerts = set1
+                val set = currentSet + trimmedId
+                sharedPreferenceStorage.criticalFeedTrainerSignOffAlerts = set
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * markAllRead overrides readIds and markAllSeen overrides seenIds. Empty id sets leave the
+     * marker untouched for that part.
+     */
+    fun createCustomMarker(
+        readIds: Set<String>,
+        markAllSeen: Boolean,
+        seenIds: Set<String> = emptySet(),
+        markAllRead: Boolean = false,
+    ): a_2 {
+        val customMarker = a_2()
+        if (markAllRead) {
+            customMarker.b()
+        } else if (readIds.isNotEmpty()) {
+            customMarker.d(readIds)
+        }
+        if (markAllSeen) {
+            customMarker.c()
+        } else if (seenIds.isNotEmpty()) {
+            customMarker.f(seenIds)
+        }
+        return customMarker
+    }
+
+    fun markTeamUpdatesAsRead(
+        notificationType: NotificationType,
+        customMarker: a_2,
+        callback: ResultCallback<Boolean>,
+    ) {
+        alertsManager.b(apiService, object : ResultCallback<oe.b_2?> {
+            override fun onError(obj: String) {
+                callback.onError("Unable to create cloud client")
+            }
+
+            override fun onSuccess(obj: oe.b_2?) {
+                // If the client is null, the feed for this slug is missing, or no handle comes
+                // back, this returns without calling the callback. The caller then gets neither
+                // success nor error.
+                val aggregationGroup = obj?.d(notificationType.slug) ?: return
+                val callbackHandle = aggregationGroup.d(
+                    StreamActivity::class.java,
+                    se.a_2.a,
+                    se.a_2.b,
+                    customMarker,
+                    se.a_2.e,
+                ) ?: return
+                callbackHandle.n { _: List<NotificationGroup<StreamActivity>>?, error: Throwable? ->
+                    error?.let {
+                        callback.onError(it.message ?: "Unable to fetch notification data")
+                        return@n
+                    }
+                    callback.onSuccess(true)
+                }
+            }
+        })
+    }
+
+    fun fetchAllNotifications(
+        notificationType: NotificationType,
+        customMarker: a_2,
+        relevantVerbs: List<String>,
+        callback: ResultCallback<SegmentedNotificationData>,
+    ) {
+        alertsManager.b(apiService, object : ResultCallback<oe.b_2?> {
+            override fun onError(obj: String) {
+                callback.onError("Unable to create cloud client")
+            }
+
+            override fun onSuccess(obj: oe.b_2?) {
+                val aggregationGroup = obj?.d(notificationType.slug) ?: return
+                val callbackHandle = aggregationGroup.d(
+                    StreamActivity::class.java,
+                    se.a_2.a,
+                    se.a_2.b,
+                    customMarker,
+                    se.a_2.e,
+                ) ?: return
+                callbackHandle.n { notificationGroups: MutableList<NotificationGroup<StreamActivity>>?, error: Throwable? ->
+                    error?.let {
+                        callback.onError(it.message ?: "Unable to fetch notification data")
+                        return@n
+                    }
+                    // An empty first page is segmented straight away. Any other page starts the
+                    // batch loop, which needs a non-empty list.
+                    if (notificationGroups!!.isEmpty()) {
+                        callback.onSuccess(notificationGroups.getSegmentedNotificationsData(notificationType, relevantVerbs))
+                    } else {
+                        fetchMoreNotificationGroups(notificationType, aggregationGroup, callback, notificationGroups, relevantVerbs)
+                    }
+                }
+            }
+        })
+    }
+
+    // Keeps requesting batches and appending them until the feed returns an empty batch.
+    internal fun fetchMoreNotificationGroups(
+        type: NotificationType,
+        feed: e_2,
+        callback: ResultCallback<SegmentedNotificationData>,
+        notificationGroups: MutableList<NotificationGroup<StreamActivity>>,
+        relevantVerbs: List<String>,
+    ) {
+        // The cursor is always the id of the first accumulated group. New batches are only
+        // appended, so this id is the same on every round, and the list must be non-empty or
+        // first() throws.
+        val id = notificationGroups.first().id
+        val remoteCallback = feed.c(
+            StreamActivity::class.java,
+            se.a_2.a,
+            c_2().b(id),
+            se.a_2.d,
+        )
+        remoteCallback.n { nextBatch: List<NotificationGroup<StreamActivity>>?, error: Throwable? ->
+            error?.let {
+                callback.onError(it.message ?: "")
+                return@n
+            }
+            // A null batch with no error throws here. Only an empty batch ends the loop, and the
+            // callback is called once, with the groups from every batch.
+            if (nextBatch!!.isEmpty()) {
+                callback.onSuccess(notificationGroups.getSegmentedNotificationsData(type, relevantVerbs))
+            } else {
+                notificationGroups.addAll(nextBatch)
+                fetchMoreNotificationGroups(type, feed, callback, notificationGroups, relevantVerbs)
+            }
+        }
+    }
+
+    /**
+     * Keeps only groups whose first activity's verb is in relevantVerbs, so a group with no
+     * activities throws here. The unread count and the two-item preview both come from the
+     * filtered list. Example: 5 matching groups with 3 unread give a count of 3, three unread
+     * updates, two read updates and a preview of the first 2 unread.
+     */
+    fun List<NotificationGroup<StreamActivity>>.getSegmentedNotificationsData(
+        type: NotificationType,
+        relevantVerbs: List<String>,
+    ): SegmentedNotificationData {
+        val filteredList = this.filter { notification ->
+            val verb = notification.activities[0].verb
+            relevantVerbs.contains(verb)
+        }
+        val notifications = filteredList.map {
+            Update(
+                it.id,
+                it.isRead,
+                it.isSeen,
+                it.group,
+                it.actorCount,
+                it.updatedAt,
+                it.activities,
+            )
+        }
+        // Sorting puts unread (false) before read, and groupBy keeps input order within each key.
+        // A missing key therefore becomes an empty list rather than null in the result.
+        val readSplit = updateListWithSeenState(notifications, type)
+            .sortedWith(compareBy { item -> item.update.read })
+            .groupBy { it.update.read }
+
+        val size = filteredList.filter { !it.isRead }.size
+        val perViewTypeNotificationBatch = readSplit[false]?.take(2)
+            ?.map { update -> UpdateWithSeenState(update.update, update.seenState) }
+        return SegmentedNotificationData(
+            type,
+            size,
+            readSplit[false] ?: emptyList(),
+            readSplit[true] ?: emptyList(),
+            perViewTypeNotificationBatch ?: emptyList(),
+        )
+    }
+
+    /**
+     * Prunes the stored seen ids and returns each update paired with a seen flag. For TEAM and
+     * CRITICAL this writes back to preferences, so calling it also changes stored state. Only ids
+     * of pending updates survive the pruning. Example: stored {a, b, c}, pending ids {b, d} gives
+     * a stored set of {b}; d counts as seen only if it is already read.
+     */
+    fun updateListWithSeenState(
+        list: List<Update>,
+        type: NotificationType,
+    ): List<UpdateWithSeenState> {
+        val emptyList: List<Update> = emptyList()
+        return when (type) {
+            NotificationType.TEAM -> {
+                val groupListByReadAndSeenStatus = list.groupBy {
+                    it.readStatus()
+                }
+                val groupEventCreatorData = groupListByReadAndSeenStatus[ReadStatus.PENDING]?.filter {
+                    val verb = (it.activitiesList[0] as StreamActivity).verb
+                    verb == "course:step-remote-sign-off-requested" || verb == "course:remote-sign-off-requested"
+                } ?: emptyList()
+
+                val teamSeenIds = teamsSeenIds
+                val seenIdsToUse = groupEventCreatorData.map { it.id }
+                // An empty stored set is never written back, so pruning only happens when
+                // something was seen before.
+                val updatedSetOfTeamSeenIds = if (teamSeenIds.isNotEmpty()) {
+                    teamSeenIds.filter { seenIdsToUse.contains(it) }.toSet().also { updateTeamsSeenIds(it) }
+                } else {
+                    emptySet()
+                }
+                list.map { UpdateWithSeenState(it, updatedSetOfTeamSeenIds.contains(it.id) || it.read) }
+            }
+            NotificationType.CRITICAL -> {
+                // Only critical updates feed the pending-id list, but the mapping below covers the
+                // whole list. Non-critical items can never match the pruned set, so for them seen
+                // equals read.
+                val criticalFilteredList = list.filter { (it.activitiesList[0] as StreamActivity).dalnotix?.extra?.isCritical ?: false }
+
+                val groupListByReadAndSeenStatus = criticalFilteredList.groupBy {
+                    it.readStatus()
+                }
+                val pendingReadFilteredList = groupListByReadAndSeenStatus[ReadStatus.PENDING] ?: emptyList()
+
+                val criticalSeenIds = criticalSeenIds
+                val seenIdsToUse = pendingReadFilteredList.map { it.id }
+                val updatedSetOfCriticalSeenIds = if (criticalSeenIds.isNotEmpty()) {
+                    criticalSeenIds.filter { seenIdsToUse.contains(it) }.toSet().also { updateCriticalSeenIds(it) }
+                } else {
+                    emptySet()
+                }
+                list.map { UpdateWithSeenState(it, updatedSetOfCriticalSeenIds.contains(it.id) || it.read) }
+            }
+            else -> list.map { UpdateWithSeenState(it, it.read) }
+        }
+    }
+
+    fun getSingleCourse(
+        courseId: String,
+        callback: ResultCallback<CourseAssignment?>,
+    ) {
+        apiService.coursesApi.k(
+            courseId,
+            null,
+        ).K(
+            object : d_2<NodeResponse<CourseAssignment>> {
+                override fun onFailure(
+                    call: b_2<NodeResponse<CourseAssignment>>,
+                    t: Throwable,
+                ) {
+                    // A NodeHttpException is reported as success with a null course. Only other
+                    // failures reach onError.
+                    if (t is NodeHttpException) {
+                        callback.onSuccess(null)
+                        return
+                    } else {
+                        callback.onError("Failed to get Course")
+                    }
+                }
+
+                override fun onResponse(
+                    call: b_2<NodeResponse<CourseAssignment>>,
+                    response: s_2<NodeResponse<CourseAssignment>>,
+                ) {
+                    // A body without a result also gives success with null, so null does not mean
+                    // the request failed.
+                    if (response.e()) {
+                        callback.onSuccess(response.a()?.result)
+                    } else {
+                        callback.onError(response.d()?.B() ?: "error")
+                    }
+                }
+            },
+        )
+    }
+
+    /**
+     * Sends the same request as getSingleCourse and differs only in the error text.
+     */
+    fun getAssignedCourse(
+        assignedCourseId: String,
+        callback: ResultCallback<CourseAssignment?>,
+    ) {
+        apiService.coursesApi.k(
+            assignedCourseId,
+            null,
+        ).K(
+            object : d_2<NodeResponse<CourseAssignment>> {
+                override fun onFailure(
+                    call: b_2<NodeResponse<CourseAssignment>>,
+                    t: Throwable,
+                ) {
+                    if (t is NodeHttpException) {
+                        callback.onSuccess(null)
+                        return
+                    } else {
+                        callback.onError("Failed to get CourseAssignment")
+                    }
+                }
+
+                override fun onResponse(
+                    call: b_2<NodeResponse<CourseAssignment>>,
+                    response: s_2<NodeResponse<CourseAssignment>>,
+                ) {
+                    if (response.e()) {
+                        callback.onSuccess(response.a()?.result)
+                    } else {
+                        callback.onError("${response.b()}")
+                    }
+                }
+            },
+        )
+    }
+
+    internal fun fetchCourseAssigneesData(
+        courseAssignments: List<CourseAssignment>,
+        callback: ResultCallback<List<TeamCourseAssignee>>,
+    ) {
+        // groupBy keys give the distinct ids in first-seen order. The combined list can still
+        // repeat an id when an assigner is also an assignee.
+        val assigneeIds = courseAssignments.groupBy { it.assigneeId }.keys.toList()
+        val assignerIds = courseAssignments.groupBy { it.assignedBy }.keys.toList()
+        val profileIds = listOf(assigneeIds, assignerIds).flatten()
+        val query = MultiGetQuery("profile", profileIds, null, null, mapOf("showFull" to "false"))
+        apiService.apiService
+            .l(query.getBody())
+            .K(
+                object : d_2<MultiGetResponse<User>> {
+                    override fun onFailure(
+                        call: b_2<MultiGetResponse<User>>,
+                        t: Throwable,
+                    ) {
+                        callback.onError(t.message ?: "unknown err")
+                    }
+
+                    override fun onResponse(
+                        call: b_2<MultiGetResponse<User>>,
+                        response: s_2<MultiGetResponse<User>>,
+                    ) {
+                        if (response.e()) {
+                            // Throws if the body, its result or the "profile" entry is missing,
+                            // even when the response passes the check above.
+                            val allUserProfiles = response.a()!!.result!!["profile"]!!
+
+                            // Profiles without a result go in under a null key, and a later
+                            // profile with the same userId replaces an earlier one.
+                            val userLookup = allUserProfiles.values.associate { it.result?.userId to it.result }
+
+                            // Assignments whose assignee has no profile are dropped. The assigner
+                            // may be absent, which leaves assignedBy null.
+                            callback.onSuccess(
+                                courseAssignments.filter { userLookup[it.assigneeId] != null }
+                                    .map {
+                                        TeamCourseAssignee(
+                                            assignee = userLookup[it.assigneeId]!!,
+                                            assignedBy = userLookup[it.assignedBy],
+                                            courseAssignment = it,
+                                        )
+                                    },
+                            )
+                        } else {
+                            callback.onError(
+                                "${response.d()}",
+                            )
+                        }
+                    }
+                },
+            )
+    }
+
+    /**
+     * Loads one page of at most HOME_PAGE_SIZE items, and a null result becomes an empty list.
+     */
+    suspend fun getSortedFeaturedContent(): List<FeaturedContent> =
+        apiService.noticeApi.getFeaturedContent(null, HOME_PAGE_SIZE, null).result ?: emptyList()
+
+    fun sortedFeaturedContent(
+        sortType: SortedFeaturedContentQuery,
+        pageSize: Int,
+    ) =
+        n1_2(o1_2(pageSize)) {
+            SortedFeaturedContentDataSource(apiService, sortType)
+        }.a()
+
+    fun markNoticeAsRead(
+        noticeId: String,
+        callback: ResultCallback<Int>,
+    ) {
+        apiService.noticeApi.markNoticeRead(noticeId, "")
+            .K(
+                object : d_2<Void> {
+                    override fun onFailure(
+                        call: b_2<Void>,
+                        t: Throwable,
+                    ) {
+                        callback.onError(t.message ?: "Notice Read Status Failed ")
+                    }
+
+                    override fun onResponse(
+                        call: b_2<Void>,
+                        response: s_2<Void>,
+                    ) {
+                        if (response.e()) {
+                            callback.onSuccess(response.b())
+                        } else {
+                            callback.onError("error code: ${response.b()}")
+                        }
+                    }
+                },
+            )
+    }
+
+    /**
+     * The outcome is ignored, so a failed request has no visible effect.
+     */
+    fun markNoticeAsSeen(noticeId: String) {
+        apiService.noticeApi.markNoticesSeen(listOf(noticeId))
+            .K(
+                object : d_2<Void> {
+                    override fun onFailure(
+                        call: b_2<Void>,
+                        t: Throwable,
+                    ) {
+                    }
+
+                    override fun onResponse(
+                        call: b_2<Void>,
+                        response: s_2<Void>,
+                    ) {
+                    }
+                },
+            )
+    }
+
+    /**
+     * Fetches page after page into the same notices list until no next key comes back. The default
+     * list is new on each outer call. An error on any page reports only the error, and pages
+     * already gathered are not passed on.
+     */
+    fun getNoticeList(
+        loadSize: Int,
+        pageStart: String?,
+        notices: ArrayList<Notice> = ArrayList(),
+        callback: ResultCallback<ArrayList<Notice>>,
+    ) {
+        apiService.noticeApi
+            .getActiveNotices(
+                loadSize,
+                pageStart,
+            ).K(
+                object : d_2<NodeResponse<List<Notice>>> {
+                    override fun onFailure(
+                        call: b_2<NodeResponse<List<Notice>>>,
+                        t: Throwable,
+                    ) {
+                        callback.onError(t.message ?: "Loading Notices Failed")
+                    }
+
+                    override fun onResponse(
+                        call: b_2<NodeResponse<List<Notice>>>,
+                        response: s_2<NodeResponse<List<Notice>>>,
+                    ) {
+                        if (response.e()) {
+                            val nextPageKey = response.a()?.paging?.next
+                            // Throws if a successful page has no result list.
+                            notices.addAll(response.a()?.result!!)
+                            if (nextPageKey != null) {
+                                getNoticeList(loadSize, nextPageKey, notices, callback)
+                            } else {
+                                callback.onSuccess(notices)
+                            }
+                        } else {
+                            callback.onError("error code: ${response.b()}")
+                        }
+                    }
+                },
+            )
+    }
+
+    suspend fun getFeaturedContentItem(noticeId: String?): FeaturedContent? =
+        apiService.noticeApi.getNotice(noticeId).result
+
+    /**
+     * readEndpoint may be null when no api context is set, and it is passed on as it is.
+     */
+    fun getTocDataSource(bundleHistoryId: String?): RemoteDataLoader {
+        val url = getTocUrl(bundleHistoryId, readEndpoint, slug)
+        return RemoteDataLoader(apiService, url)
+    }
+
+    fun getTitle(bundleHistoryId: String): String? = library.getBundle(bundleHistoryId)?.title
+
+    /**
+     * Walks the paged team list until it finds teamId. Success with null means no page contained
+     * it. The role list "manager", "supervisor" is sent with every page.
+     */
+    fun fetchTeamWithRole(
+        teamId: String,
+        callback: ResultCallback<Team?>,
+    ) {
+        val userId = currentUserId()
+        if (userId == null) {
+            callback.onError("Fetch team with role failed")
+            return
+        }
+        // This takes teamsApi from AppServices.instance, not from app. The same object is passed
+        // to fetchMoreTeams so later pages use it too.
+        val teamsApi = AppServices.instance.defaultProvider.teamsApi
+        teamsApi.f(
+            userId,
+            listOf(
+                "manager",
+                "supervisor",
+            ),
+            null,
+            null,
+        ).K(
+            object : d_2<NodeResponse<List<Team>>> {
+                override fun onFailure(
+                    call: b_2<NodeResponse<List<Team>>>,
+                    t: Throwable,
+                ) {
+                    callback.onError("Fetch team with role failed")
+                }
+
+                override fun onResponse(
+                    call: b_2<NodeResponse<List<Team>>>,
+                    response: s_2<NodeResponse<List<Team>>>,
+                ) {
+                    if (response.e()) {
+                        val team = response.a()?.result?.firstOrNull { it.teamId == teamId }
+                        if (team != null) {
+                            callback.onSuccess(team)
+                        } else {
+                            val next = response.a()?.paging?.next
+                            if (next != null) {
+                                fetchMoreTeams(teamsApi, teamId, userId, callback, next)
+                            } else {
+                                callback.onSuccess(null)
+                            }
+                        }
+                    } else {
+                        callback.onError("Fetch team with role failed")
+                    }
+                }
+            },
+        )
+    }
+
+    /**
+     * Null when there is no api context or account, and fetchTeamWithRole then fails without any
+     * request.
+     */
+    fun currentUserId(): String? = app.apiContext?.account?.s9id
+
+    /**
+     * Works like the first page of fetchTeamWithRole, but takes next as the page cursor. It
+     * recurses until the team turns up or the paging runs out.
+     */
+    fun fetchMoreTeams(
+        teamsApi: TeamsApi,
+        teamId: String,
+        userId: String,
+        callback: ResultCallback<Team?>,
+        next: String,
+    ) {
+        teamsApi.f(
+            userId,
+            listOf(
+                "manager",
+                "supervisor",
+            ),
+            next,
+            null,
+        ).K(
+            object : d_2<NodeResponse<List<Team>>> {
+                override fun onFailure(
+                    call: b_2<NodeResponse<List<Team>>>,
+                    t: Throwable,
+                ) {
+                    callback.onError("Fetch team with role failed")
+                }
+
+                override fun onResponse(
+                    call: b_2<NodeResponse<List<Team>>>,
+                    response: s_2<NodeResponse<List<Team>>>,
+                ) {
+                    if (response.e()) {
+                        val nextPageKey = response.a()?.paging?.next
+                        val team = response.a()?.result?.firstOrNull { it.teamId == teamId }
+                        if (team != null) {
+                            callback.onSuccess(team)
+                        } else {
+                            if (nextPageKey != null) {
+                                fetchMoreTeams(teamsApi, teamId, userId, callback, nextPageKey)
+                            } else {
+                                callback.onSuccess(null)
+                            }
+                        }
+                    } else {
+                        callback.onError("Fetch team with role failed")
+                    }
+                }
+            },
+        )
+    }
+
+    companion object {
+        const val TAG = "AlertsRepository"
+        const val PRIORITY_COLUMN_NAME = "priority"
+        const val URGENT_PRIORITY = "urgent"
+        const val HOME_PAGE_SIZE = 100
+    }
+}

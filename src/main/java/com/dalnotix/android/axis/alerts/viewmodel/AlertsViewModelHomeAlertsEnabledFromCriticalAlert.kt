@@ -1,0 +1,17 @@
+package com.dalnotix.android.axis.alerts.viewmodel
+
+import androidx.lifecycle.MediatorLiveData
+
+/** @see [AlertsViewModel.homeAlertsFeatureEnabled] */
+private class AlertsViewModelHomeAlertsEnabledFromCriticalAlert(
+    private val thisApply: MediatorLiveData<Boolean>,
+    private val viewModel: AlertsViewModel
+) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        // Combines the incoming flag with the critical-alert flag; an unset or null critical-alert
+        // value counts as false.
+        thisApply.setValue(
+            enabled || viewModel.homeCourseAssignedAsCriticalAlert.value == true
+      )
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalnotix.android.axis.alerts.viewmodel
+
+import androidx.lifecycle.MediatorLiveData
+
+/** @see [AlertsViewModel.homeAlertsFeatureEnabled] */
+private class AlertsViewModelHomeAlertsEnabledFromFeature(
+    private val thisApply: MediatorLiveData<Boolean>,
+    private val viewModel: AlertsViewModel
+) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        // Combines the incoming flag with the feature flag; an unset or null feature value counts
+        // as false.
+        thisApply.setValue(
+            enabled ||
+                viewModel.homeAlertsFeature.value == true
+      )
+    }
+}

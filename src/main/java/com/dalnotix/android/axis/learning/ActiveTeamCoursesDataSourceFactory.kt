@@ -1,0 +1,35 @@
+package com.dalnotix.android.axis.learning
+
+import androidx.lifecycle.b0_2
+import api.ApiClient
+import f6.q_2
+import java.util.concurrent.Executor
+
+/**
+ * Factory ([f6.q_2.c_2]) that creates a new [ActiveTeamCoursesDataSource] on each call to
+ * [create] and posts it to [teamCoursesLiveDataSource].
+ *
+ * @param apiService: The API client
+ *
+ * @param retryExecutor: The executor handed to the data source.
+ *
+ * @param teamId: The team id that corresponds to the active team.
+ */
+class ActiveTeamCoursesDataSourceFactory(
+    private val apiService: ApiClient,
+    private val retryExecutor: Executor,
+    private val teamId: String?
+) : q_2.c_2<Int?, ActiveCourses.Course>() {
+
+  val teamCoursesLiveDataSource = b0_2<ActiveTeamCoursesDataSource>()
+
+  /**
+   * Each call builds a fresh data source for teamId and posts it to teamCoursesLiveDataSource
+   * before returning it, so observers of that field get the newest source.
+   */
+  override fun create(): q_2<Int?, ActiveCourses.Course> {
+    val teamCoursesDataSource = ActiveTeamCoursesDataSource(apiService, retryExecutor, teamId)
+    teamCoursesLiveDataSource.postValue(teamCoursesDataSource)
+    return teamCoursesDataSource
+  }
+}

@@ -1,0 +1,10 @@
+package com.dalnotix.android.axis.learning
+
+// Value set representing teams feature status
+internal sealed class TeamsFeatureStatus {
+    /**
+     * Instances compare by identity, so use is checks, not equality.
+     */
+    class Disabled: TeamsFeatureStatus()
+    class Enabled: TeamsFeatureStatus()
+}

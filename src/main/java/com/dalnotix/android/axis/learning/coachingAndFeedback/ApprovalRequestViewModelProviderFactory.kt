@@ -1,0 +1,25 @@
+package com.dalnotix.android.axis.learning.coachingAndFeedback
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.alnelor.AlneLorManager
+import com.dalnotix.android.axis.learning.repository.LearningRepository
+
+class ApprovalRequestViewModelProviderFactory(
+    private val alneLor: AlneLorManager?,
+    private val courseStepId : String,
+    private val learningRepository: LearningRepository)
+    : ViewModelProvider.Factory {
+    /**
+     * modelClass is ignored and an ApprovalRequestViewModel is always returned. Asking for any
+     * other class fails where the caller uses it.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return ApprovalRequestViewModel(
+            learningRepository,
+            alneLor,
+            courseStepId
+        ) as T
+    }
+}

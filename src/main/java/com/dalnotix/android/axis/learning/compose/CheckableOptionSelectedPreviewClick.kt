@@ -1,0 +1,8 @@
+package com.dalnotix.android.axis.learning.compose
+
+/**
+ * Callback that does nothing; invoking it only returns Unit.
+ */
+internal object CheckableOptionSelectedPreviewClick : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,31 @@
+package com.dalnotix.android.axis.learning.compose
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import com.dalnotix.android.axis.R
+
+/**
+ * Holds the composable lambdas of the courses views as singletons,
+ * so they are created once and reused.
+ */
+internal object ComposableSingletonsMyCoursesViewsKt {
+    /**
+     * Every value here is fixed: count 5, not loading, expanded, and a click does nothing. None of
+     * it comes from course data.
+     */
+    @JvmField
+    var lambda_1: @Composable () -> Unit = {
+        MyCourseGroupHeader(
+            text = stringResource(R.string.in_progress),
+            count = 5,
+            modifier = Modifier.fillMaxWidth(),
+            isLoading = false,
+            isExpanded = true,
+            onClick = { }
+        )
+    }
+
+    internal fun getLambda_1(): @Composable () -> Unit = lambda_1
+}

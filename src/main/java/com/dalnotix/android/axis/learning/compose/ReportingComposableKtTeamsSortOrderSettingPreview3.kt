@@ -1,0 +1,9 @@
+package com.dalnotix.android.axis.learning.compose
+
+/**
+ * No-op callback; invoking it does nothing and returns Unit.
+ */
+internal object ReportingComposableKtTeamsSortOrderSettingPreview3 : () -> Unit {
+  override fun invoke() {
+  }
+}

@@ -1,0 +1,53 @@
+package com.dalnotix.android.axis.learning.fragments.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.dalnotix.android.axis.R
+import e2.c0_2
+import app.ids.d_2
+
+/**
+ * Both lambdas are built once, when the object is first accessed, and shared by every caller.
+ */
+@Suppress("ClassName")
+internal object `ComposableSingletons$AssessmentViewsKt` {
+    /**
+     * tracked = false is fine because the block captures no values that could change between
+     * calls.
+     */
+    internal val lambda_1 =
+        composableLambdaInstance(
+            key = -573972025,
+            tracked = false,
+            block = @Composable fun RowScope.() {
+                Text(
+                    text = stringResource(id = R.string.open),
+                    color = colorResource(id = R.color.white),
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Companion.a(),
+                )
+            },
+        )
+
+    internal val lambda_2 =
+        composableLambdaInstance(
+            key = -249752163,
+            tracked = false,
+            block = @Composable fun RowScope.() {
+                // No color is passed, so unlike lambda_1 the text takes its color from the
+                // surrounding theme or content color.
+                Text(
+                    text =
+                        c0_2.b(stringResource(id = R.string.open), d_2.b.a()),
+                    fontSize = 18.sp,
+                    fontWeight = FontWeight.Companion.d(),
+                )
+            },
+        )
+}

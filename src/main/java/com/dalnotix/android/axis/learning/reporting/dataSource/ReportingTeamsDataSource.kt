@@ -1,0 +1,42 @@
+package com.dalnotix.android.axis.learning.reporting.dataSource
+
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import com.dalnotix.android.axis.learning.FieldReportOptions
+import api.service.ReportingApi
+import java.io.IOException
+import retrofit2.HttpException
+
+class ReportingTeamsDataSource(
+    private val fieldReportApi: ReportingApi,
+    private val queryData: FieldReportOptions,
+) : PagingSource<Int, Any>() {
+    /**
+     * A null refresh key means reloads always restart at the first item.
+     */
+    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+        return null
+    }
+
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+        return try {
+            // Only append reads params.key. Refresh begins at item 1.
+            val startKey = if (params is LoadParams.Append) params.key else 1
+
+            // Pages hold 100 items, and a null search query is sent as an empty string.
+            val response = fieldReportApi.getTeamReports(
+                start = startKey,
+                limit = 100,
+                q = queryData.q ?: "",
+                sort = queryData.sort,
+                order = queryData.direction,
+                type = queryData.courseTypeFilter
+            )
+            response.asLoadResult()
+        } catch (e: IOException) {
+            LoadResult.Error(e)
+        } catch (e: HttpException) {
+            LoadResult.Error(e)
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.dalnotix.android.axis.learning.reporting.dataSource
+
+import androidx.paging.PagingSource
+import androidx.paging.PagingSource.LoadParams
+import androidx.paging.PagingSource.LoadResult
+import androidx.paging.PagingState
+import com.dalnotix.api.FieldReportQuery
+import api.service.ReportingApi
+import retrofit2.HttpException
+import java.io.IOException
+
+/**
+ * Pages one team's course reports, 100 per request, using the query's search, sort and course-type
+ * filter.
+ */
+class TeamDetailsCoursesDataSource(
+    private val teamId: String,
+    private val fieldReportApi: ReportingApi,
+    private val data: FieldReportQuery
+) : PagingSource<Int, Any>() {
+
+    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+        return null
+    }
+
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+        return try {
+
+            val response = fieldReportApi.getTeamCourseReports(
+                teamId = teamId,
+                pageNumber = if (params is LoadParams.Append) params.key else 1,
+                pageSize = 100,
+                search = data.q ?: "",
+                sort = data.sort,
+                direction = data.direction,
+                courseTypeFilter = data.courseTypeFilter
+            )
+
+            response.asLoadResult()
+
+        } catch (exception: IOException) {
+            // Only network and HTTP failures become error pages; other exceptions propagate.
+            LoadResult.Error(exception)
+        } catch (exception: HttpException) {
+            LoadResult.Error(exception)
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.dalnotix.android.axis.learning.reporting.reportingViews
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import com.dalnotix.android.axis.learning.FieldReportCourseTypeFilter
+import com.dalnotix.android.axis.learning.FieldReportSortOption
+import com.dalnotix.android.axis.learning.compose.SortOrderSetting
+import com.dalnotix.android.axis.learning.compose.FilterTypeSetting
+import com.dalnotix.android.axis.learning.fieldReportPastDueFilters
+import com.dalnotix.android.axis.learning.reporting.BottomSheetType
+import com.dalnotix.android.axis.learning.reporting.DueDatesForTeamCourseViewModel
+
+/**
+ * @method  PastDueTeamCourseAssignmentSettings
+ * View for past due team course assignment settings.
+ */
+@Composable
+fun PastDueTeamCourseAssignmentSettings(
+    model: DueDatesForTeamCourseViewModel,
+    sortOptions: Map<FieldReportSortOption, Int>,
+    isPhone: Boolean,
+    enabled: Boolean,
+    openSheet: (BottomSheetType) -> Unit
+) {
+    // The model's LiveData is read inside each slot lambda, so a sort or filter change recomposes
+    // only that slot. Until the LiveData emits, the controls show ascending by due date, all past
+    // due, and closed menus. Filter choices are limited to fieldReportPastDueFilters. The sheet
+    // callbacks pass SORT_OPTIONS or FILTER_OPTIONS to openSheet. The same enabled and isPhone
+    // values apply to both controls.
+    ReportingSettings(
+        sort = {
+            val sortOption by model.sortOption.observeAsState(FieldReportSortOption.ASCENDING_BY_DUE_DATES)
+            val sortExpanded by model.sortExpanded.observeAsState(false)
+
+            SortOrderSetting(
+                sortOptions = sortOptions,
+                currentSortOption = sortOption,
+                isPhone = isPhone,
+                isExpanded = sortExpanded,
+                enabled = enabled,
+                onExpanded = model::sortMenuStateUpdate,
+                onSortOptionSelected = model::sortOptionSelected,
+                openSortOptionsSheet = { openSheet(BottomSheetType.SORT_OPTIONS) }
+            )
+        },
+        filter = {
+            val filterType by model.filterType.observeAsState(FieldReportCourseTypeFilter.AllPastDue)
+            val filterExpanded by model.filterExpanded.observeAsState(false)
+
+            FilterTypeSetting(
+                filterType = filterType!!,
+                isPhone = isPhone,
+                isExpanded = filterExpanded,
+                enabled = enabled,
+                availableFilters = fieldReportPastDueFilters.toTypedArray(),
+                onExpanded = model::filterMenuStateUpdate,
+                openFilterOptions = { openSheet(BottomSheetType.FILTER_OPTIONS) },
+                onFilterOptionSelected = model::filterOptionSelected
+            )
+        },
+        isPhone = isPhone
+    )
+}

@@ -1,0 +1,20 @@
+package com.dalnotix.android.axis.learning.reporting.reportingViews
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshState
+import com.dalnotix.android.axis.R
+
+/**
+ * The Dp argument is ignored; the pull distance that triggers a refresh is fixed at 48dp.
+ */
+val TeamDetailsViewsLambda1: @Composable (SwipeRefreshState, Dp) -> Unit = { state, _ ->
+    SwipeRefreshIndicator(
+        state = state,
+        refreshTriggerDistance = 48.dp,
+        contentColor = colorResource(id = R.color.success_800),
+    )
+}

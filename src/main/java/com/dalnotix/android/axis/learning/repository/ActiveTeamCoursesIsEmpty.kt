@@ -1,0 +1,11 @@
+package com.dalnotix.android.axis.learning.repository
+
+import androidx.lifecycle.LiveData
+import com.dalnotix.android.axis.learning.ActiveTeamCoursesDataSource
+
+/**
+ * Maps an active team courses data source to its isEmpty LiveData.
+ */
+internal object ActiveTeamCoursesIsEmpty : (ActiveTeamCoursesDataSource) -> LiveData<*> {
+    override fun invoke(source: ActiveTeamCoursesDataSource) = source.isEmpty
+}

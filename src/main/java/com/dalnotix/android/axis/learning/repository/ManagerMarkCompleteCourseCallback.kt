@@ -1,0 +1,31 @@
+package com.dalnotix.android.axis.learning.repository
+
+import com.dalnotix.android.utils.LogUtils
+import com.dalnotix.android.utils.ResultCallback
+import com.dalnotix.api.CourseAssignment
+import com.dalnotix.api.NodeResponse
+import retrofit2.Call
+import retrofit2.Callback
+import com.dalnotix.api.Response
+
+class ManagerMarkCompleteCourseCallback(private val callback: ResultCallback) : Callback<NodeResponse<CourseAssignment>> {
+    override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {
+        // Failures are logged only, and onError is never called from this class.
+        LogUtils.logError("ReportingRepository", t.message)
+    }
+
+    override fun onResponse(
+        call: Call<NodeResponse<CourseAssignment>>,
+        response: Response<NodeResponse<CourseAssignment>>
+    ) {
+        if (response.isSuccessful) {
+            val course = response.body()
+            course?.let {
+                // Passes the unwrapped result, which may itself be null, to onSuccess.
+                callback.onSuccess(course.result)
+            }
+            LogUtils.logDebug("ReportingRepository", "manager mark complete course successful")
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.dalnotix.android.axis.learning.repository
+
+import com.dalnotix.android.utils.ResultCallback
+import com.dalnotix.api.Response
+import com.dalnotix.s9object.OrganizationResponse
+import retrofit2.Call
+import retrofit2.Callback
+
+/**
+ * Unwraps the organization result from the response and hands it to the ResultCallback, or reports
+ * an error string.
+ */
+class OrganizationInfoCallback(private val callback: ResultCallback) :
+    Callback<Response<OrganizationResponse>> {
+    override fun onFailure(call: Call<Response<OrganizationResponse>>, throwable: Throwable) {
+        callback.onError(throwable.toString())
+
+    }
+
+    override fun onResponse(
+        call: Call<Response<OrganizationResponse>>,
+        response: com.dalnotix.api.Response<Response<OrganizationResponse>>
+    ) {
+        if (response.isSuccessful) {
+            // Relies on a successful response always carrying a body with a non-null result.
+            val body = response.body()!!
+            val result = body.result!!
+            callback.onSuccess(result)
+        } else {
+            val message = response.errorBody()?.string() ?: "error"
+            callback.onError(message)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.dalnotix.android.axis.learning.repository
+
+import com.dalnotix.android.axis.learning.utils.TeamWithDraftTeamMemberList
+import com.dalnotix.android.axis.learning.utils.toDraftMemberList
+import com.dalnotix.android.utils.ResultCallback
+import com.dalnotix.api.NodeResponse
+import com.dalnotix.api.Team
+import com.dalnotix.api.TeamMember
+import retrofit2.Call
+import retrofit2.Callback
+import com.dalnotix.api.Response
+
+class UpdateMembershipsCallback(
+    private val callback: ResultCallback,
+    private val team: Team
+) : Callback<NodeResponse<List<TeamMember>>> {
+
+    override fun onFailure(call: Call<NodeResponse<List<TeamMember>>>, t: Throwable) {
+        callback.onError(t.message ?: "Update Team Membership failed")
+    }
+
+    override fun onResponse(
+        call: Call<NodeResponse<List<TeamMember>>>,
+        response: Response<NodeResponse<List<TeamMember>>>
+    ) {
+        // Only 201 counts as success, so another successful status such as 200 is reported as an
+        // error code.
+        if (response.isSuccessful && response.code() == 201) {
+            val memberList = response.body()?.result ?: emptyList()
+            // Pairs the team given at construction with the returned members converted to draft
+            // members.
+            callback.onSuccess(TeamWithDraftTeamMemberList(team, memberList.toDraftMemberList()))
+        } else {
+            callback.onError("error code: ${response.code()}")
+        }
+    }
+}

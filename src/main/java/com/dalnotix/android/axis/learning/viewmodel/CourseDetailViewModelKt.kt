@@ -1,0 +1,1 @@
+package com.dalnotix.android.axis.learning.viewmodel

@@ -1,0 +1,27 @@
+package com.dalnotix.android.axis.learning.viewmodel
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
+
+private class LearningViewModelObserver<T>(private val function: (T?) -> Unit) : Observer<T>, FunctionAdapter {
+    override fun onChanged(t: T?) {
+        function(t)
+    }
+
+    /**
+     * Two wrappers around the same function are equal and share a hashCode, so they match as one
+     * observer.
+     */
+    @Suppress("CascadeIf")
+    override fun equals(other: Any?): Boolean {
+        return if (other is Observer<*> && other is FunctionAdapter)
+            functionDelegate == other.functionDelegate
+        else
+            false
+    }
+
+    override fun hashCode() = functionDelegate.hashCode()
+
+    override val functionDelegate: Function<*>
+        get() = function
+}

@@ -1,0 +1,18 @@
+package com.dalnotix.android.axis.learning.viewmodel
+
+import androidx.paging.PagingData
+import androidx.paging.PagingDataTransforms
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class NotStartedCoursesCollector<T: Any>(
+    val collector: FlowCollector<PagingData<CourseItem>>
+) : FlowCollector<T> {
+    /**
+     * Each page is passed through notStartedCoursesMapper, and no separator step is applied.
+     */
+    override suspend fun emit(value: T) {
+        collector.emit(
+            PagingDataTransforms.a(@Suppress("UNCHECKED_CAST") (value as PagingData<NotStartedCoursesItem>), notStartedCoursesMapper())
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalnotix.android.axis.learning.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
+
+import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
+import com.dalnotix.android.OrgFeatureLiveData
+import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
+
+class NotificationSettingsViewModel(
+        private val orgFeaturesLiveData: OrgFeaturesLiveData,
+        private val orgDataLiveData: OrgFeatureLiveData
+) : ViewModel() {
+
+    /**
+     * Also false while no features have loaded (null), not only when the flag is off.
+     */
+    val remoteSignOffEnabled = orgFeaturesLiveData.map { features ->
+        features != null && features.isFeatureEnabled("enableRemoteTrainerSignoff")
+    }
+
+    val courseAssignedEnabled = orgDataLiveData.map {
+        // A null container maps to false. An arFeatureData that is null or not an OrgFeatureData
+        // throws on the cast.
+        it != null && (it.arFeatureData as OrgFeatureData).criticalAlertForCourseAssigned
+    }
+}

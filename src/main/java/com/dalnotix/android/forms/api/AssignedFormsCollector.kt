@@ -1,0 +1,23 @@
+package com.dalnotix.android.forms.api
+
+import com.dalnotix.android.forms.room.UserForm
+import com.dalnotix.android.forms.utils.getUserFormSummary
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Initializes an instance of [AssignedFormsCollector] giving you access to the [JotFormViewModel].
+ * This takes the current observed list of the user's [UserForm]
+ * and propagates it back out as a list of [FormSummary] for the UI layer to access more easily.
+ * @see [UserForm]
+ * @see [FormSummary]
+ * @see [getUserFormSummary]
+ */
+class AssignedFormsCollector(
+    private val viewModel: JotFormViewModel
+) : FlowCollector<List<UserForm>?> {
+    override suspend fun emit(value: List<UserForm>?) {
+        // Each emission overwrites the whole assigned-forms value. A null list goes to
+        // getUserFormSummary unchanged and is not dropped here.
+        viewModel._userAssignedForms.value = getUserFormSummary(value)
+    }
+}

@@ -1,0 +1,57 @@
+package com.dalnotix.android.forms.api
+
+import retrofit2.Retrofit
+
+/**
+ * The private constructor means the two companion accessors are the only way to get an instance,
+ * one per base URL.
+ */
+class JotFormApiService private constructor(private val baseUrl: String) {
+
+    val jotFormApi: JotFormApi by lazy {
+        retrofit.create(JotFormApi::class.java)
+    }
+
+    /**
+     * Every API interface created from one instance shares this Retrofit and its converter.
+     */
+    private val retrofit: Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(ym.a_2.f())
+            .build()
+    }
+
+    val spreadsheetsApi: SpreadSheetsApi by lazy {
+        retrofit.create(SpreadSheetsApi::class.java)
+    }
+
+    companion object {
+        private var instanceRef: JotFormApiService? = null
+        /**
+         * Checked again inside the lock so concurrent first calls build only one instance.
+         */
+        val instance
+            get() = instanceRef ?: synchronized(this) {
+                instanceRef ?: JotFormApiService(
+                    "https://forms.example/API/"
+                ).also {
+                    instanceRef = it
+                }
+            }
+
+        private var sheetInstanceRef: JotFormApiService? = null
+
+        /**
+         * Same pattern with its own base URL; both accessors lock the same companion object.
+         */
+        val sheetInstance
+            get() = sheetInstanceRef ?: synchronized(this) {
+                sheetInstanceRef ?: JotFormApiService(
+                    "https://app-widgets.jotform.io/"
+                ).also {
+                    sheetInstanceRef = it
+                }
+            }
+    }
+}

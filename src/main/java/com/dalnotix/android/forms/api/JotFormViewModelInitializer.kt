@@ -1,0 +1,52 @@
+package com.dalnotix.android.forms.api
+
+import android.app.Application
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.dalnotix.android.AppServices
+import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.forms.api.JotFormApiService
+import com.dalnotix.android.forms.room.FormDatabase
+import com.dalnotix.s9object.Account
+import fj.x0_2
+import app.alnelor.AlneLorManager
+
+/**
+ * Creates an instance of [JotFormViewModel] from the given [CreationExtras].
+ */
+
+val JotFormViewModelInitializer: (CreationExtras) -> JotFormViewModel = {
+    val application = it[APPLICATION_KEY] as Application
+
+    val apiContext = AppServices.instance.getApiContext()
+
+    var id = ""
+    var accountId = ""
+
+    apiContext?.let { context ->
+        val account: Account? = context.account
+        // With no API context or no account, both ids stay empty strings and never become null.
+        account?.let {
+            // A missing s9id also becomes an empty string.
+            id = it.s9id ?: ""
+            // Only the text before the first '@' is kept. A username with no '@' is kept whole.
+            accountId = it.username?.substringBefore('@') ?: ""
+        }
+    }
+
+
+    val repository = FormDatabase
+        .getDatabase(application)
+        .formDao()
+
+    val workFlowsLiveData = WorkFlowsLiveData.get(application)
+    val alneLorManager = AlneLorManager.getOrCreate(application as DalnotixApplication)
+    val teamRepository =  JotFormRepository(
+        JotFormApiService.getInstance().jotFormApi,
+        JotFormApiService.getSheetInstance().spreadsheetsApi,
+        x0_2.b()
+    )
+    JotFormViewModel(
+        repository, accountId, id, alneLorManager, teamRepository, workFlowsLiveData
+    )
+}

@@ -1,0 +1,27 @@
+package com.dalnotix.android.forms.api
+
+import zc.c_2
+
+/**
+ * Unlike UseFormSubmissionData, updatedAt is non-null here, lastSubmission may be null, and count
+ * is an Int.
+ */
+data class UserFormDetails(
+    val id: String,
+    val username: String,
+    val title: String,
+    val status: String,
+    @c_2("created_at")
+    val createdAt: String,
+    @c_2("updated_at")
+    val updatedAt: String,
+    @c_2("last_submission")
+    val lastSubmission: String?,
+    val new: String,
+    val count: Int,
+    val type: String,
+    val favorite: String,
+    val archived: String,
+    val url: String,
+    val assetType: String
+)

@@ -1,0 +1,13 @@
+package com.dalnotix.android.forms.views
+
+import com.dalnotix.android.forms.api.FormWithAnswers
+import com.dalnotix.android.forms.api.FullNameData
+import com.dalnotix.android.forms.utils.addFullNameAnswer
+
+private class DisplayJotFormFullName1_6_1(private val addAnswer: (Any) -> Unit,private val data: List<FormWithAnswers>,private val formData: FormWithAnswers): (String) -> Unit {
+  override fun invoke(it: String) {
+    // Only first is set; the other FullNameData fields keep their defaults, so no surname is
+    // supplied.
+    addAnswer(data.addFullNameAnswer(formData.id, FullNameData(first = it)))
+  }
+}

@@ -1,0 +1,12 @@
+package com.dalnotix.android.forms.views
+
+import com.dalnotix.android.forms.api.FormWithAnswers
+import com.dalnotix.android.forms.utils.addAnswer
+
+private class DisplayJotFormText1_10_1(private val addAnswer: (Any) -> Unit,private val data: List<FormWithAnswers>,private val formData: FormWithAnswers,private val isSubmittedForm: Boolean): (String) -> Unit {
+  override fun invoke(it: String) {
+    // The entered text is recorded under formData.id, and isSubmittedForm is passed through
+    // unchanged.
+    addAnswer(data.addAnswer(formData.id, it, isSubmittedForm))
+  }
+}

@@ -1,0 +1,9 @@
+package com.dalnotix.android.forms.views
+
+/**
+ * Callback for previews that does nothing with the given string.
+ */
+internal object DisplayTextPreviewCallback1 : (String) -> Unit {
+    override fun invoke(p1: String) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.dalnotix.android.forms.views
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.dalnotix.android.forms.api.FormSummary
+
+/**
+ * Wraps SubmittedFormSummaryItem as a lazy-list item body, and passes the callback through
+ * unchanged.
+ */
+internal fun SubmissionSummaryItemContent(
+    summary: FormSummary,
+    onItemSelected: (FormSummary) -> Unit,
+): @Composable LazyItemScope.() -> Unit = {
+    SubmittedFormSummaryItem(
+        formSummary = summary,
+        onItemSelected = onItemSelected,
+    )
+}

@@ -1,0 +1,14 @@
+package com.dalnotix.android.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+object `ComposableSingletons$WorkflowViewsKt` {
+    /**
+     * A single shared spacer row, the same one the home screen sections use.
+     */
+    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit =
+        {
+            SectionSpacer()
+        }
+}

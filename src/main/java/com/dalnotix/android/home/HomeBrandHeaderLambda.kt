@@ -1,0 +1,14 @@
+package com.dalnotix.android.home
+
+import androidx.compose.runtime.Composable
+import com.dalnotix.android.utils.BrandHeader
+
+/**
+ * Composable body that reads the brand from the fragment's view model each time it composes.
+ */
+internal class HomeBrandHeaderLambda(private val fragment: HomeFragment) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        BrandHeader(brand = fragment.homeViewModel.brand)
+    }
+}

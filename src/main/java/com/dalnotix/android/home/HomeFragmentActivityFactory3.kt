@@ -1,0 +1,11 @@
+package com.dalnotix.android.home
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+/**
+ * Supplies the activity's default factory; throws when the fragment is detached.
+ */
+class HomeFragmentActivityFactory3(private val fragment: Fragment) : Function0<ViewModelProvider.Factory> {
+    override fun invoke(): ViewModelProvider.Factory = fragment.requireActivity().defaultViewModelProviderFactory
+}

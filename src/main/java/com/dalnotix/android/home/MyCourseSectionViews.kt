@@ -1,0 +1,35 @@
+package com.dalnotix.android.home
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.dalnotix.android.axis.learning.compose.ActiveCourseItem
+import com.dalnotix.android.axis.learning.compose.getPastDueStatusWithTime
+import com.dalnotix.android.home.firestoreDatabase.HomeCourse
+import theme.HomeTheme
+
+@Composable
+fun CourseView(
+    course: HomeCourse,
+    dueDateEnabled: Boolean,
+    enabled: Boolean,
+    onItemClick: (HomeCourse) -> Unit
+) {
+    // Falls back to a default course colour when course.courseColor cannot be turned into a colour
+    // int.
+    val courseColor = toColorIntOrDefaultCourseColor(course.courseColor)
+    val secondaryColor = HomeTheme.secondaryColor
+    val dueDateText = getPastDueStatusWithTime(course.dueDate.orEmpty(), dueDateEnabled)
+    // Float division keeps the fraction. For example, 3 of 12 steps gives 0.25, where Int division
+    // would give 0.
+    ActiveCourseItem(
+        modifier = Modifier.Companion.fillMaxWidth(),
+        courseColor = courseColor,
+        title = course.title,
+        secondaryColor = secondaryColor,
+        progress = course.completedSteps.toFloat() / course.totalSteps.toFloat(),
+        deadline = dueDateText,
+        enabled = enabled,
+        onItemClick = { onItemClick(course) }
+    )
+}

@@ -1,0 +1,4 @@
+package com.dalnotix.android.utils;
+
+public abstract class ConstantsHolder {
+}

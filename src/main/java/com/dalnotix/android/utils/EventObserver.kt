@@ -1,0 +1,23 @@
+package com.dalnotix.android.utils
+
+import androidx.lifecycle.Observer
+
+/**
+ * An [Observer] for [OneShotValue]s.
+ *
+ * The handler is *only* called when [OneShotValue.takeValue] returns a value.
+ */
+class EventObserver(private val handler: (Any) -> Unit) : Observer<OneShotValue> {
+    fun onEvent(eventValue: OneShotValue) {
+        eventValue.takeValue()?.let {
+            handler.invoke(it)
+        }
+    }
+
+    /**
+     * Delegates to onEvent, so a null from takeValue skips the handler.
+     */
+    override fun onChanged(value: OneShotValue) {
+        onEvent(value)
+    }
+}

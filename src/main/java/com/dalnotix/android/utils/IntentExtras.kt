@@ -1,0 +1,17 @@
+package com.dalnotix.android.utils
+
+import android.content.Intent
+import android.os.Build
+import android.os.Parcelable
+
+/**
+ * API 33 and up use the type-checked overload. Older versions fall back to the deprecated untyped
+ * one.
+ */
+@Suppress("DEPRECATION", "NewApi")
+fun <T : Parcelable> Intent.getParcelableExtraCompat(name: String, dataClass: Class<T>): T? =
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        getParcelableExtra(name, dataClass)
+    } else {
+        getParcelableExtra(name)
+    }

@@ -1,0 +1,16 @@
+package com.dalnotix.android.utils
+
+interface ResultCallback {
+    fun onSuccess(result: Any?)
+    fun onError(message: String)
+
+    abstract class ResultCallbackDefaults {
+        companion object {
+            /**
+             * No-op helper that accepts a callback and a message and does nothing with either.
+             */
+            @JvmStatic
+            fun ignoreMessage(callback: ResultCallback?, obj: String) = Unit
+        }
+    }
+}

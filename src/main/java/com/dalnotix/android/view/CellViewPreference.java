@@ -1,0 +1,68 @@
+package com.dalnotix.android.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RadioGroup;
+
+import androidx.preference.PreferenceViewHolder;
+import androidx.preference.TwoStatePreference;
+
+import com.dalnotix.android.axis.R;
+import com.dalnotix.android.utils.Logger;
+
+/**
+ * Displays cell view preference as a list of two options:
+ * list and grid
+ */
+public class CellViewPreference extends TwoStatePreference {
+
+	private static final String logTag = "CellViewPreference";
+
+	/**
+	 * Set a custom layout for this cell
+	 */
+	public CellViewPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+
+		// Set custom layout for this preference
+		s0(R.layout.preference_with_summary_item_layout);
+
+		x0(true);
+	}
+
+	private void syncGridChecked(int checkedId) {
+		I0(R.ViewIds.grid_selector == checkedId);
+	}
+
+	private void onCellViewChecked(RadioGroup group, int checkedId) {
+		Logger.logDebug(logTag, "Grid selected " + (R.ViewIds.grid_selector == checkedId));
+
+		final int localCheckedId = checkedId;
+		group.post(
+				() -> syncGridChecked(localCheckedId));
+	}
+
+	@Override
+	public void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
+
+		RadioGroup cellViewRadioGroup = (RadioGroup) holder.findViewById(R.ViewIds.cell_view_selector);
+		cellViewRadioGroup.check(H0() ?
+				R.ViewIds.grid_selector : R.ViewIds.list_selector);
+		cellViewRadioGroup.setOnCheckedChangeListener(this::onCellViewChecked);
+	}
+
+	public CellViewPreference(Context context) {
+		super(context);
+
+		x0(true);
+	}
+
+	public CellViewPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		x0(true);
+	}
+
+
+}

@@ -1,0 +1,11 @@
+package com.dalnotix.api
+
+import zc.SerializedName
+
+/**
+ * JSON keys come from the annotations, so renaming these properties does not change parsing.
+ */
+data class AssignedCoursesOverview(
+    @SerializedName("totalPastDue") val totalPastDue: Int,
+    @SerializedName("totalDueSoon") val totalDueSoon: Int,
+)

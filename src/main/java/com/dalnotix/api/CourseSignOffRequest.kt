@@ -1,0 +1,114 @@
+package com.dalnotix.api
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import zc.c_2
+
+data class CourseSignOffRequest(
+    @field:c_2("assignedCourseId")
+    val assignedCourseId: String,
+    @field:c_2("learnerId")
+    val learnerId: String,
+    @field:c_2("stepsCompleted")
+    val stepsCompleted: Int,
+    @field:c_2("totalSteps")
+    val totalSteps: Int,
+    @field:c_2("startTime")
+    val startTime: Long?,
+    @field:c_2("courseVersion")
+    val courseVersion: Int,
+    @field:c_2("signedOffAt")
+    val signedOffAt: Long?,
+    @field:c_2("signedOffBy")
+    val signedOffBy: String?,
+    @field:c_2("signOffTrainerName")
+    val signOffTrainerName: String?,
+    @field:c_2("signOffTrainerUsername")
+    val signOffTrainerUsername: String?,
+    @field:c_2("courseLevelSignOffRequired")
+    val courseLevelSignOffRequired: Boolean,
+    @field:c_2("assigneeCompletionTimestamp")
+    val assigneeCompletionTimestamp: Long?,
+    @field:c_2("trainerSignOffTimestamp")
+    val trainerSignOffTimestamp: Long?,
+    @field:c_2("completionPercentage")
+    val completionPercentage: Int,
+    @field:c_2("signOff")
+    val signOff: Int
+) : Parcelable {
+    // Nullable longs are preceded by a presence flag (0 = null, 1 = value follows).
+    private constructor(parcel: Parcel) : this(
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readInt().takeIf { it != 0 }?.let { parcel.readLong() },
+        parcel.readInt(),
+        parcel.readInt().takeIf { it != 0 }?.let { parcel.readLong() },
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readInt() != 0,
+        parcel.readInt().takeIf { it != 0 }?.let { parcel.readLong() },
+        parcel.readInt().takeIf { it != 0 }?.let { parcel.readLong() },
+        parcel.readInt(),
+        parcel.readInt()
+    )
+
+    /**
+     * Fields must be written in exactly the order the private constructor reads them. Reordering,
+     * or adding a field on one side only, shifts every later read.
+     */
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeString(assignedCourseId)
+        out.writeString(learnerId)
+        out.writeInt(stepsCompleted)
+        out.writeInt(totalSteps)
+        // For example, null writes just int 0, while 1700 writes int 1 followed by long 1700.
+        startTime?.let {
+            out.writeInt(1)
+            out.writeLong(it)
+        } ?: run { out.writeInt(0) }
+        out.writeInt(courseVersion)
+        signedOffAt?.let {
+            out.writeInt(1)
+            out.writeLong(it)
+        } ?: run { out.writeInt(0) }
+        out.writeString(signedOffBy)
+        out.writeString(signOffTrainerName)
+        out.writeString(signOffTrainerUsername)
+        // Any nonzero int is read back as true.
+        out.writeInt(if (courseLevelSignOffRequired) 1 else 0)
+        assigneeCompletionTimestamp?.let {
+            out.writeInt(1)
+            out.writeLong(it)
+        } ?: run { out.writeInt(0) }
+        trainerSignOffTimestamp?.let {
+            out.writeInt(1)
+            out.writeLong(it)
+        } ?: run { out.writeInt(0) }
+        out.writeInt(completionPercentage)
+        out.writeInt(signOff)
+    }
+
+    /**
+     * No file descriptors are written, so no content flags are reported.
+     */
+    override fun describeContents(): Int = 0
+
+    class Creator : Parcelable.Creator<CourseSignOffRequest> {
+        override fun createFromParcel(parcel: Parcel): CourseSignOffRequest =
+            CourseSignOffRequest(parcel)
+
+        /**
+         * The array slots start as null and are filled by the caller.
+         */
+        override fun newArray(size: Int) = arrayOfNulls<CourseSignOffRequest>(size)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<CourseSignOffRequest> = Creator()
+    }
+}

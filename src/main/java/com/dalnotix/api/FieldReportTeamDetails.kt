@@ -1,0 +1,68 @@
+package com.dalnotix.api
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import zc.c_2
+
+data class FieldReportTeamDetails(
+    @c_2("teamId")
+    val teamId: String,
+    @c_2("teamName")
+    val teamName: String,
+    @c_2("memberCount")
+    val memberCount: Int,
+    @c_2("completionPercentage")
+    val completionPercentage: Float,
+    @c_2("totalAssigned")
+    val totalAssigned: Int,
+    @c_2("totalCompleted")
+    val totalCompleted: Int,
+    @c_2("pastDueCount")
+    val pastDueCount: Int,
+    @c_2("dueSoonCount")
+    val dueSoonCount: Int
+) : Parcelable {
+    /**
+     * memberCount is written before the float here, unlike the course details class. The read
+     * order in createFromParcel must mirror this exactly, so order cannot be copied between the
+     * two classes.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(teamId)
+        parcel.writeString(teamName)
+        parcel.writeInt(memberCount)
+        parcel.writeFloat(completionPercentage)
+        parcel.writeInt(totalAssigned)
+        parcel.writeInt(totalCompleted)
+        parcel.writeInt(pastDueCount)
+        parcel.writeInt(dueSoonCount)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<FieldReportTeamDetails> {
+        /**
+         * Values are read positionally in write order. teamId and teamName are forced non-null, so
+         * a null written for either fails here.
+         */
+        override fun createFromParcel(parcel: Parcel): FieldReportTeamDetails {
+            return FieldReportTeamDetails(
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readInt(),
+                parcel.readFloat(),
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readInt()
+            )
+        }
+
+        override fun newArray(size: Int): Array<FieldReportTeamDetails?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

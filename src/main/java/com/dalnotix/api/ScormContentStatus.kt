@@ -1,0 +1,13 @@
+package com.dalnotix.api
+
+/**
+ * Enum for scorm course status
+ */
+enum class ScormContentStatus {
+    /**
+     * ScormProgress.registrationCompletion holds one of these, or null.
+     */
+    COMPLETED,
+    UNKNOWN,
+    INCOMPLETE
+}

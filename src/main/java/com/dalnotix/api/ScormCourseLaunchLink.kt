@@ -1,0 +1,10 @@
+package com.dalnotix.api
+
+import zc.c_2
+
+/**
+ * Class that defines the launch link and registration id.
+ */
+data class ScormCourseLaunchLink constructor(@c_2("registrationId")val registrationId: String?,
+                                             @c_2("launchLink")val launchLink: String?,
+                                             @c_2("redirectOnExitUrl")val redirectOnExitUrl: String?)

@@ -1,0 +1,13 @@
+package com.dalnotix.live
+
+import zc.c_2
+
+/**
+ * The path defaults to null and may be absent.
+ */
+data class Bundleconfig (
+
+    @c_2("path")
+    val path: String? = null
+
+)

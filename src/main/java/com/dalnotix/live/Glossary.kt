@@ -1,0 +1,10 @@
+package com.dalnotix.live
+
+import zc.c_2
+
+/**
+ * path defaults to null, so Glossary() carries no path.
+ */
+data class Glossary(
+    @c_2("path") val path: String? = null
+)

@@ -1,0 +1,8 @@
+package graph;
+
+/**
+ * Single-constant enum; the JVM creates INSTANCE exactly once.
+ */
+public enum Singleton {
+  INSTANCE;
+}
