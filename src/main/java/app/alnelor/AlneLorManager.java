@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The app's gateway to Firebase: one instance per process, holding Firestore, Auth, Storage and
+ * The app's gateway to Firebase: one instance per application, holding Firestore, Auth, Storage and
  * Functions and naming the collections, documents and storage folders that the app uses.
  */
 public class AlneLorManager {
@@ -45,7 +45,9 @@ public class AlneLorManager {
 
         public AlneLorManager getInstance(Context context) {
             synchronized (AlneLorManager.class) {
-                if (instance == null) instance = new AlneLorManager(context);
+                if (instance == null || instance.context != context.getApplicationContext()) {
+                    instance = new AlneLorManager(context);
+                }
                 return instance;
             }
         }
