@@ -2,12 +2,12 @@ package com.dalnotix.android.firebase
 
 import androidx.annotation.Keep
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ComprehendConfiguration (
-    @field:c_2("isPIIEnabled") val isPIIEnabled : Boolean = false,
-    @field:c_2("isSentimentEnabled") val isSentimentEnabled : Boolean = false,
-    @field:c_2("isToxicityEnabled") val isToxicityEnabled : Boolean = false,
-    @field:c_2("toxicityScore") val toxicityScore : Double = 0.0
+    @field:SerializedName("isPIIEnabled") val isPIIEnabled : Boolean = false,
+    @field:SerializedName("isSentimentEnabled") val isSentimentEnabled : Boolean = false,
+    @field:SerializedName("isToxicityEnabled") val isToxicityEnabled : Boolean = false,
+    @field:SerializedName("toxicityScore") val toxicityScore : Double = 0.0
 )
