@@ -16,11 +16,7 @@ public class Transaction {
     }
 
     public DocumentSnapshot get(DocumentReference documentRef) throws FirebaseFirestoreException {
-        try {
-            return com.google.android.gms.tasks.Tasks.await(documentRef.get());
-        } catch (Exception e) {
-            throw new FirebaseFirestoreException(e.getMessage(), FirebaseFirestoreException.Code.UNKNOWN);
-        }
+        return documentRef.get().getResult();
     }
 
     public Transaction set(DocumentReference documentRef, Object data, SetOptions options) {
