@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the logout screen, whose root is a LinearLayout.
  */
-public final class ActivityLogoutBinding implements a_2 {
+public final class ActivityLogoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -63,13 +63,13 @@ public final class ActivityLogoutBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.logout_progress;
-      ProgressBar progressBar = b_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.logout_text;
-      TextView logoutText = b_2.a(rootView, id);
+      TextView logoutText = ViewBindings.findChildViewById(rootView, id);
       if (logoutText == null) {
         break missingId;
       }

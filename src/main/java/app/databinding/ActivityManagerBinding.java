@@ -14,14 +14,14 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the manager activity. noInternetManager wraps an included layout in its own
  * binding.
  */
-public final class ActivityManagerBinding implements a_2 {
+public final class ActivityManagerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -90,25 +90,25 @@ public final class ActivityManagerBinding implements a_2 {
     // Checks the seven views in field order. The first null result throws with id naming it.
     missingId: {
       id = R.id.button_submit;
-      TextView buttonSubmit = b_2.a(rootView, id);
+      TextView buttonSubmit = ViewBindings.findChildViewById(rootView, id);
       if (buttonSubmit == null) {
         break missingId;
       }
 
       id = R.id.manager_toolbar;
-      Toolbar managerToolbar = b_2.a(rootView, id);
+      Toolbar managerToolbar = ViewBindings.findChildViewById(rootView, id);
       if (managerToolbar == null) {
         break missingId;
       }
 
       id = R.id.nav_manager_host_fragment;
-      FragmentContainerView navManagerHostFragment = b_2.a(rootView, id);
+      FragmentContainerView navManagerHostFragment = ViewBindings.findChildViewById(rootView, id);
       if (navManagerHostFragment == null) {
         break missingId;
       }
 
       id = R.id.no_internet_manager;
-      View noInternetManager = b_2.a(rootView, id);
+      View noInternetManager = ViewBindings.findChildViewById(rootView, id);
       if (noInternetManager == null) {
         break missingId;
       }
@@ -117,19 +117,19 @@ public final class ActivityManagerBinding implements a_2 {
       NoInternetBinding noInternetManagerBinding = NoInternetBinding.bind(noInternetManager);
 
       id = R.id.teamCoursesProgressBar;
-      ProgressBar teamCoursesProgressBar = b_2.a(rootView, id);
+      ProgressBar teamCoursesProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (teamCoursesProgressBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_container;
-      ConstraintLayout toolbarContainer = b_2.a(rootView, id);
+      ConstraintLayout toolbarContainer = ViewBindings.findChildViewById(rootView, id);
       if (toolbarContainer == null) {
         break missingId;
       }
 
       id = R.id.toolbar_title;
-      TextView toolbarTitle = b_2.a(rootView, id);
+      TextView toolbarTitle = ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import com.airbnb.epoxy.EpoxyRecyclerView;
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.axis.learning.ui.OpaqueDisableableButton;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootContainer and the private root are the same view object. Several fields are named
  * differently from their ids.
  */
-public final class AddAssigneesBinding implements a_2 {
+public final class AddAssigneesBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ConstraintLayout rootContainer;
@@ -87,58 +87,58 @@ public final class AddAssigneesBinding implements a_2 {
     // id keeps the last id tried, so the error names the first missing child.
     missingId: {
       // Bound to bannerSearch through its own binding class.
-      id = R.ViewIds.content_banner_search;
-      View contentBannerSearch = b_2.a(rootView, id);
+      id = R.id.content_banner_search;
+      View contentBannerSearch = ViewBindings.findChildViewById(rootView, id);
       if (contentBannerSearch == null) {
         break missingId;
       }
       AssignStepsBinding binding_contentBannerSearch = AssignStepsBinding.bind(contentBannerSearch);
 
-      id = R.ViewIds.content_team;
-      ConstraintLayout teamLayout = (ConstraintLayout) b_2.a(rootView, id);
+      id = R.id.content_team;
+      ConstraintLayout teamLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (teamLayout == null) {
         break missingId;
       }
 
       // Bound to continueButton; the cast requires the view to be an OpaqueDisableableButton.
-      id = R.ViewIds.continueToReviewOrAddSupervisor;
-      OpaqueDisableableButton continueButton = (OpaqueDisableableButton) b_2.a(rootView, id);
+      id = R.id.continueToReviewOrAddSupervisor;
+      OpaqueDisableableButton continueButton = (OpaqueDisableableButton) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.label_add_assignees;
-      TextView addAssigneesLabel = (TextView) b_2.a(rootView, id);
+      id = R.id.label_add_assignees;
+      TextView addAssigneesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (addAssigneesLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycler_view_add_assignees;
-      EpoxyRecyclerView assigneesRecycler = (EpoxyRecyclerView) b_2.a(rootView, id);
+      id = R.id.recycler_view_add_assignees;
+      EpoxyRecyclerView assigneesRecycler = (EpoxyRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (assigneesRecycler == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycler_view_add_assignees_refresh;
-      SwipeRefreshLayout assigneesRefresh = (SwipeRefreshLayout) b_2.a(rootView, id);
+      id = R.id.recycler_view_add_assignees_refresh;
+      SwipeRefreshLayout assigneesRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (assigneesRefresh == null) {
         break missingId;
       }
 
-      id = R.ViewIds.select_all_members;
-      TextView selectAllMembers = (TextView) b_2.a(rootView, id);
+      id = R.id.select_all_members;
+      TextView selectAllMembers = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (selectAllMembers == null) {
         break missingId;
       }
 
-      id = R.ViewIds.team_members;
-      TextView teamMembersText = (TextView) b_2.a(rootView, id);
+      id = R.id.team_members;
+      TextView teamMembersText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (teamMembersText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.team_name;
-      TextView teamNameText = (TextView) b_2.a(rootView, id);
+      id = R.id.team_name;
+      TextView teamNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (teamNameText == null) {
         break missingId;
       }

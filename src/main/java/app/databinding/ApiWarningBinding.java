@@ -8,13 +8,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * There is no inflate method here; the caller passes in a view that is already inflated.
  */
-public final class ApiWarningBinding implements a_2 {
+public final class ApiWarningBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final TextView actionText;
@@ -45,28 +45,28 @@ public final class ApiWarningBinding implements a_2 {
     int id;
     // id keeps the last id tried, so the error names the first missing child.
     missingId: {
-      id = R.ViewIds.api_warning_action;
-      TextView actionText = (TextView) b_2.a(rootView, id);
+      id = R.id.api_warning_action;
+      TextView actionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (actionText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.api_warning_icon;
-      ImageView iconImage = (ImageView) b_2.a(rootView, id);
+      id = R.id.api_warning_icon;
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.api_warning_title;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      id = R.id.api_warning_title;
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // The container is looked up by its own id, so it must be a child of the root and not the
       // root itself.
-      id = R.ViewIds.api_warning_title_icon_container;
-      ConstraintLayout titleIconContainer = (ConstraintLayout) b_2.a(rootView, id);
+      id = R.id.api_warning_title_icon_container;
+      ConstraintLayout titleIconContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleIconContainer == null) {
         break missingId;
       }

@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one row of assign_assignee_item_list. All seven views are required.
  */
-public final class AssignAssigneeItemBinding implements a_2 {
+public final class AssignAssigneeItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -85,19 +85,19 @@ public final class AssignAssigneeItemBinding implements a_2 {
       // colorCircle is a ConstraintLayout, not a plain View, so a different view type under this
       // id throws ClassCastException.
       id = R.id.assignee_color_circle;
-      ConstraintLayout colorCircle = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout colorCircle = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (colorCircle == null) {
         break missingId;
       }
 
       id = R.id.assignee_initials_name;
-      TextView initialsName = (TextView) b_2.a(rootView, id);
+      TextView initialsName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (initialsName == null) {
         break missingId;
       }
 
       id = R.id.assignee_item_checkbox;
-      CheckBox itemCheckbox = (CheckBox) b_2.a(rootView, id);
+      CheckBox itemCheckbox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (itemCheckbox == null) {
         break missingId;
       }
@@ -107,19 +107,19 @@ public final class AssignAssigneeItemBinding implements a_2 {
       ConstraintLayout itemLayout = (ConstraintLayout) rootView;
 
       id = R.id.assignee_mail_item;
-      TextView mailItem = (TextView) b_2.a(rootView, id);
+      TextView mailItem = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mailItem == null) {
         break missingId;
       }
 
       id = R.id.assignee_name_item_title;
-      TextView nameItemTitle = (TextView) b_2.a(rootView, id);
+      TextView nameItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameItemTitle == null) {
         break missingId;
       }
 
       id = R.id.assignee_role_item;
-      TextView roleItem = (TextView) b_2.a(rootView, id);
+      TextView roleItem = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (roleItem == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of the assignee_detail_course_step_item layout.
  * The root is the actual layout that this binds.
  */
-public final class AssigneeCourseStepItemBinding implements a_2 {
+public final class AssigneeCourseStepItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -101,7 +101,7 @@ public final class AssigneeCourseStepItemBinding implements a_2 {
     // id.
     missingId: {
       id = R.id.assessment_step_score;
-      TextView assessmentStepScore = (TextView) b_2.a(rootView, id);
+      TextView assessmentStepScore = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (assessmentStepScore == null) {
         break missingId;
       }
@@ -111,41 +111,41 @@ public final class AssigneeCourseStepItemBinding implements a_2 {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.completed_check_icon;
-      ImageView completedCheckIcon = (ImageView) b_2.a(rootView, id);
+      ImageView completedCheckIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (completedCheckIcon == null) {
         break missingId;
       }
 
       id = R.id.completion_status;
-      TextView completionStatus = (TextView) b_2.a(rootView, id);
+      TextView completionStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (completionStatus == null) {
         break missingId;
       }
 
       // Optional view; may be null.
-      View divider = b_2.a(rootView, R.id.divider_item);
+      View divider = ViewBindings.findChildViewById(rootView, R.id.divider_item);
 
       // id was not reassigned for the divider, so a missing divider never reaches the error path.
       id = R.id.initials_view;
-      TextView initialsView = (TextView) b_2.a(rootView, id);
+      TextView initialsView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (initialsView == null) {
         break missingId;
       }
 
       id = R.id.missing_training_initials_warning_text;
-      TextView missingTrainingInitialsWarningText = (TextView) b_2.a(rootView, id);
+      TextView missingTrainingInitialsWarningText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (missingTrainingInitialsWarningText == null) {
         break missingId;
       }
 
       id = R.id.step_completion_date;
-      TextView stepCompletionDate = (TextView) b_2.a(rootView, id);
+      TextView stepCompletionDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (stepCompletionDate == null) {
         break missingId;
       }
 
       id = R.id.step_title;
-      TextView stepTitle = (TextView) b_2.a(rootView, id);
+      TextView stepTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (stepTitle == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of the celebration_box layout.
  * The root is the actual layout that this binds.
  */
-public final class CelebrationBoxBinding implements a_2 {
+public final class CelebrationBoxBinding implements ViewBinding {
   /**
    * The root is a ScrollView, so getRoot() returns ScrollView; customDialog is a separate required
    * ConstraintLayout child.
@@ -116,67 +116,67 @@ public final class CelebrationBoxBinding implements a_2 {
     // the three after it are never looked up.
     missingId: {
       id = R.id.cancel;
-      ImageView cancelIcon = (ImageView) b_2.a(rootView, id);
+      ImageView cancelIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelIcon == null) {
         break missingId;
       }
 
       id = R.id.course_completed;
-      TextView courseCompleted = (TextView) b_2.a(rootView, id);
+      TextView courseCompleted = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (courseCompleted == null) {
         break missingId;
       }
 
       id = R.id.course_name;
-      TextView courseName = (TextView) b_2.a(rootView, id);
+      TextView courseName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (courseName == null) {
         break missingId;
       }
 
       id = R.id.customDialog;
-      ConstraintLayout customDialog = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout customDialog = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (customDialog == null) {
         break missingId;
       }
 
       id = R.id.end_time;
-      TextView endTime = (TextView) b_2.a(rootView, id);
+      TextView endTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (endTime == null) {
         break missingId;
       }
 
       id = R.id.end_time_title;
-      TextView endTimeTitle = (TextView) b_2.a(rootView, id);
+      TextView endTimeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (endTimeTitle == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      ImageView icon = (ImageView) b_2.a(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.start_time;
-      TextView startTime = (TextView) b_2.a(rootView, id);
+      TextView startTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (startTime == null) {
         break missingId;
       }
 
       id = R.id.start_time_title;
-      TextView startTimeTitle = (TextView) b_2.a(rootView, id);
+      TextView startTimeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (startTimeTitle == null) {
         break missingId;
       }
 
       id = R.id.user;
-      TextView userName = (TextView) b_2.a(rootView, id);
+      TextView userName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
       id = R.id.wellDone;
-      TextView wellDoneText = (TextView) b_2.a(rootView, id);
+      TextView wellDoneText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (wellDoneText == null) {
         break missingId;
       }

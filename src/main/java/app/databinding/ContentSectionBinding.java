@@ -84,7 +84,7 @@ public class ContentSectionBinding extends CollectionsLinearLayoutBinding {
         }
 
         if ((dirtyFlags & 0x3L) != 0) {
-                j3.b_2.b(this.mTitleView, itemTitle);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mTitleView, itemTitle);
                 // One visibility value drives the title, the list and the root together. The
                 // footer has its own value.
                 this.mTitleView.setVisibility(itemVisibility);

@@ -11,14 +11,14 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the course detail activity layout. courseContent is the root view itself, not a separate
  * lookup.
  */
-public final class CourseDetailBinding implements a_2 {
+public final class CourseDetailBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ProgressBar progressBar;
@@ -71,7 +71,7 @@ public final class CourseDetailBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.course_activity_progress;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
@@ -81,19 +81,19 @@ public final class CourseDetailBinding implements a_2 {
       ConstraintLayout courseContent = (ConstraintLayout) rootView;
 
       id = R.id.courseDetails_toolbar;
-      Toolbar courseToolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar courseToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (courseToolbar == null) {
         break missingId;
       }
 
       id = R.id.course_nav_host_fragment;
-      FragmentContainerView navHostFragment = (FragmentContainerView) b_2.a(rootView, id);
+      FragmentContainerView navHostFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (navHostFragment == null) {
         break missingId;
       }
 
       id = R.id.no_internet_course_detail;
-      View noInternetView = b_2.a(rootView, id);
+      View noInternetView = ViewBindings.findChildViewById(rootView, id);
       if (noInternetView == null) {
         break missingId;
       }

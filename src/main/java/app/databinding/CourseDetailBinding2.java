@@ -18,15 +18,15 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.button.MaterialButton;
 import com.dalnotix.android.axis.R;
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_course_detail. Every field except courseSignOffButtonPlaceholder is required.
  * Five fields are nested bindings of included layouts, and each nested bind can throw for its own
  * missing views.
  */
-public final class CourseDetailBinding2 implements a_2 {
+public final class CourseDetailBinding2 implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -172,13 +172,13 @@ public final class CourseDetailBinding2 implements a_2 {
     // message. A new lookup must set id before it runs, or the message names the previous view.
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appBar = (AppBarLayout) b_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.collapsing_toolbar;
-      CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) b_2.a(rootView, id);
+      CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
       if (collapsingToolbar == null) {
         break missingId;
       }
@@ -186,26 +186,26 @@ public final class CourseDetailBinding2 implements a_2 {
       id = R.id.completed_progress_section;
       // The include is looked up as a View and handed to StepDetailsBinding.bind, which checks the
       // included layout's own children.
-      View completedProgress = b_2.a(rootView, id);
+      View completedProgress = ViewBindings.findChildViewById(rootView, id);
       if (completedProgress == null) {
         break missingId;
       }
       StepDetailsBinding binding_completedProgress = StepDetailsBinding.bind(completedProgress);
 
       id = R.id.constraint;
-      ConstraintLayout constraint = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout constraint = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraint == null) {
         break missingId;
       }
 
       id = R.id.constraint_layout;
-      ConstraintLayout constraintLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
       id = R.id.course_signOff_button;
-      MaterialButton courseSignOffButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton courseSignOffButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (courseSignOffButton == null) {
         break missingId;
       }
@@ -214,16 +214,16 @@ public final class CourseDetailBinding2 implements a_2 {
       id = R.id.course_signOff_button_placeholder;
       // A missing placeholder leaves the field null instead of throwing. The next assignment of id
       // replaces this one before any break can report it.
-      Button courseSignOffButtonPlaceholder = (Button) b_2.a(rootView, id);
+      Button courseSignOffButtonPlaceholder = (Button) ViewBindings.findChildViewById(rootView, id);
 
       id = R.id.course_steps_numbers;
-      TextView courseStepsNumbers = (TextView) b_2.a(rootView, id);
+      TextView courseStepsNumbers = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (courseStepsNumbers == null) {
         break missingId;
       }
 
       id = R.id.course_steps_title;
-      TextView courseStepsTitle = (TextView) b_2.a(rootView, id);
+      TextView courseStepsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (courseStepsTitle == null) {
         break missingId;
       }
@@ -233,7 +233,7 @@ public final class CourseDetailBinding2 implements a_2 {
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
       id = R.id.details_full_progress;
-      ProgressBar detailsFullProgress = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar detailsFullProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (detailsFullProgress == null) {
         break missingId;
       }
@@ -241,40 +241,40 @@ public final class CourseDetailBinding2 implements a_2 {
       id = R.id.display_initials;
       // Bound through TrainerInfoBinding, which throws its own NullPointerException if its
       // children are missing.
-      View displayInitials = b_2.a(rootView, id);
+      View displayInitials = ViewBindings.findChildViewById(rootView, id);
       if (displayInitials == null) {
         break missingId;
       }
       TrainerInfoBinding binding_displayInitials = TrainerInfoBinding.bind(displayInitials);
 
       id = R.id.divider_1;
-      View divider1 = b_2.a(rootView, id);
+      View divider1 = ViewBindings.findChildViewById(rootView, id);
       if (divider1 == null) {
         break missingId;
       }
 
       id = R.id.mark_complete_reason;
-      View markCompleteReason = b_2.a(rootView, id);
+      View markCompleteReason = ViewBindings.findChildViewById(rootView, id);
       if (markCompleteReason == null) {
         break missingId;
       }
       MarkCompleteBinding binding_markCompleteReason = MarkCompleteBinding.bind(markCompleteReason);
 
       id = R.id.nested_container;
-      NestedScrollView nestedContainer = (NestedScrollView) b_2.a(rootView, id);
+      NestedScrollView nestedContainer = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (nestedContainer == null) {
         break missingId;
       }
 
       id = R.id.progress_section;
-      View progressSection = b_2.a(rootView, id);
+      View progressSection = ViewBindings.findChildViewById(rootView, id);
       if (progressSection == null) {
         break missingId;
       }
       CourseProgressBinding binding_progressSection = CourseProgressBinding.bind(progressSection);
 
       id = R.id.show_trainer_comments_box;
-      TextView showTrainerCommentsBox = (TextView) b_2.a(rootView, id);
+      TextView showTrainerCommentsBox = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (showTrainerCommentsBox == null) {
         break missingId;
       }
@@ -282,32 +282,32 @@ public final class CourseDetailBinding2 implements a_2 {
       // The container is a NestedScrollView and the box is a TextView. Swapping the two ids would
       // throw ClassCastException.
       id = R.id.show_trainer_comments_box_container;
-      NestedScrollView showTrainerCommentsBoxContainer = (NestedScrollView) b_2.a(rootView, id);
+      NestedScrollView showTrainerCommentsBoxContainer = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (showTrainerCommentsBoxContainer == null) {
         break missingId;
       }
 
       id = R.id.show_trainer_comments_title;
-      TextView showTrainerCommentsTitle = (TextView) b_2.a(rootView, id);
+      TextView showTrainerCommentsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (showTrainerCommentsTitle == null) {
         break missingId;
       }
 
       id = R.id.steps_recyclerview;
-      RecyclerView stepsRecyclerview = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView stepsRecyclerview = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (stepsRecyclerview == null) {
         break missingId;
       }
 
       id = R.id.title_section;
-      View titleSection = b_2.a(rootView, id);
+      View titleSection = ViewBindings.findChildViewById(rootView, id);
       if (titleSection == null) {
         break missingId;
       }
       CourseInfoBinding binding_titleSection = CourseInfoBinding.bind(titleSection);
 
       id = R.id.trainee_trainer_info_box;
-      View traineeTrainerInfoBox = b_2.a(rootView, id);
+      View traineeTrainerInfoBox = ViewBindings.findChildViewById(rootView, id);
       if (traineeTrainerInfoBox == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.dalnotix.android.axis.R;
  * Holds the views of the course progress layout. There is no inflate method, so callers bind a
  * view that is already inflated.
  */
-public final class CourseProgressBinding implements x6.a_2 {
+public final class CourseProgressBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout mRootView;
 
@@ -61,25 +61,25 @@ public final class CourseProgressBinding implements x6.a_2 {
     // its id is reported.
     missingId: {
       id = R.id.assignedBy_group;
-      Group mAssignedByGroup = (Group) x6.b_2.a(rootView, id);
+      Group mAssignedByGroup = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mAssignedByGroup == null) {
         break missingId;
       }
 
       id = R.id.assignedBy_name;
-      TextView mAssignedByName = (TextView) x6.b_2.a(rootView, id);
+      TextView mAssignedByName = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mAssignedByName == null) {
         break missingId;
       }
 
       id = R.id.assignedBy_text;
-      TextView mAssignedByText = (TextView) x6.b_2.a(rootView, id);
+      TextView mAssignedByText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mAssignedByText == null) {
         break missingId;
       }
 
       id = R.id.course_progress_section;
-      View viewcourse_progress_section = x6.b_2.a(rootView, id);
+      View viewcourse_progress_section = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewcourse_progress_section == null) {
         break missingId;
       }
@@ -87,7 +87,7 @@ public final class CourseProgressBinding implements x6.a_2 {
       SignOffSectionBinding mCourseProgressSection = SignOffSectionBinding.bind(viewcourse_progress_section);
 
       id = R.id.divider_2;
-      View mDivider = x6.b_2.a(rootView, id);
+      View mDivider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mDivider == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_course_sign_off: an included sign-off layout plus a progress bar, both required.
  */
-public final class CourseSignOffBinding implements a_2 {
+public final class CourseSignOffBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -57,14 +57,14 @@ public final class CourseSignOffBinding implements a_2 {
       id = R.id.course_sign_off;
       // Looked up as a View and passed to SignOffRequestBinding.bind. That bind can throw for
       // views missing inside the include before progressBar is checked.
-      View courseSignOff = b_2.a(rootView, id);
+      View courseSignOff = ViewBindings.findChildViewById(rootView, id);
       if (courseSignOff == null) {
         break missingId;
       }
       SignOffRequestBinding binding_courseSignOff = SignOffRequestBinding.bind(courseSignOff);
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

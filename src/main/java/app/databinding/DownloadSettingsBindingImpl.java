@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.dalnotix.android.axis.R;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.CompoundButton;

@@ -6,12 +6,12 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import x6.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout is a single ExtendedFloatingActionButton, so rootView and button are the same view.
  */
-public final class ExtendedFabBinding implements a_2 {
+public final class ExtendedFabBinding implements ViewBinding {
   @NonNull
   private final ExtendedFloatingActionButton rootView;
 

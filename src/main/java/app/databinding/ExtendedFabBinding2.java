@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
 /** For extended floating action buttons (FABs). */
-public final class ExtendedFabBinding2 implements x6.a_2 {
+public final class ExtendedFabBinding2 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ExtendedFloatingActionButton rootView;
 

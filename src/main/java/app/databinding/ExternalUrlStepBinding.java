@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of the fragment_external_urlstep layout.
  * The root is the actual layout that this binds.
  */
-public final class ExternalUrlStepBinding implements a_2 {
+public final class ExternalUrlStepBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -79,7 +79,7 @@ public final class ExternalUrlStepBinding implements a_2 {
     // Order only decides which missing id is reported: the first one in this sequence.
     missingId: {
       id = R.id.link_layout;
-      View linkLayout = b_2.a(rootView, id);
+      View linkLayout = ViewBindings.findChildViewById(rootView, id);
       if (linkLayout == null) {
         break missingId;
       }
@@ -87,7 +87,7 @@ public final class ExternalUrlStepBinding implements a_2 {
       LinkOpenBinding binding_linkLayout = LinkOpenBinding.bind(linkLayout);
 
       id = R.id.mark_complete_button_layout;
-      View markCompleteButtonLayout = b_2.a(rootView, id);
+      View markCompleteButtonLayout = ViewBindings.findChildViewById(rootView, id);
       if (markCompleteButtonLayout == null) {
         break missingId;
       }
@@ -95,20 +95,20 @@ public final class ExternalUrlStepBinding implements a_2 {
 
       // A plain view, cast directly rather than bound as an included layout.
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.stepCompletedBadge;
-      View stepCompletedBadge = b_2.a(rootView, id);
+      View stepCompletedBadge = ViewBindings.findChildViewById(rootView, id);
       if (stepCompletedBadge == null) {
         break missingId;
       }
       CompletedBadgeBinding binding_stepCompletedBadge = CompletedBadgeBinding.bind(stepCompletedBadge);
 
       id = R.id.step_title_part;
-      View stepTitlePart = b_2.a(rootView, id);
+      View stepTitlePart = ViewBindings.findChildViewById(rootView, id);
       if (stepTitlePart == null) {
         break missingId;
       }

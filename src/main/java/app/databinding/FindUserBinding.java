@@ -15,14 +15,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of the fragment_find_user layout.
  * The root is the actual layout that this binds.
  */
-public final class FindUserBinding implements a_2 {
+public final class FindUserBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -103,49 +103,49 @@ public final class FindUserBinding implements a_2 {
     // Eight lookups in field order; the first one missing is reported and the rest are skipped.
     missingId: {
       id = R.id.find_user_container;
-      ConstraintLayout findUserContainer = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout findUserContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (findUserContainer == null) {
         break missingId;
       }
 
       id = R.id.find_user_no_result_found;
-      TextView findUserNoResultFound = (TextView) b_2.a(rootView, id);
+      TextView findUserNoResultFound = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (findUserNoResultFound == null) {
         break missingId;
       }
 
       id = R.id.find_user_progress_loader;
-      ProgressBar findUserProgressLoader = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar findUserProgressLoader = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (findUserProgressLoader == null) {
         break missingId;
       }
 
       id = R.id.find_user_result;
-      TextView findUserResult = (TextView) b_2.a(rootView, id);
+      TextView findUserResult = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (findUserResult == null) {
         break missingId;
       }
 
       id = R.id.line_divider;
-      View lineDivider = b_2.a(rootView, id);
+      View lineDivider = ViewBindings.findChildViewById(rootView, id);
       if (lineDivider == null) {
         break missingId;
       }
 
       id = R.id.search_banner;
-      LinearLayout searchBanner = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout searchBanner = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchBanner == null) {
         break missingId;
       }
 
       id = R.id.search_user_cancel;
-      ImageView searchUserCancel = (ImageView) b_2.a(rootView, id);
+      ImageView searchUserCancel = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchUserCancel == null) {
         break missingId;
       }
 
       id = R.id.search_user_filter;
-      EditText searchUserFilter = (EditText) b_2.a(rootView, id);
+      EditText searchUserFilter = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (searchUserFilter == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import com.dalnotix.android.axis.R;
  * Holds the views of fragment_inkdoc_step. Every field is required, and bind throws if any is
  * absent.
  */
-public final class FragmentInkdocStepBinding implements x6.a_2 {
+public final class FragmentInkdocStepBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final androidx.constraintlayout.widget.ConstraintLayout mRootView;
 
@@ -80,7 +80,7 @@ public final class FragmentInkdocStepBinding implements x6.a_2 {
     // absent view, so the message below reports the first missing one.
     missingId: {
       id = R.id.link_layout;
-      View viewlink_layout = x6.b_2.a(rootView, id);
+      View viewlink_layout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewlink_layout == null) {
         break missingId;
       }
@@ -88,40 +88,40 @@ public final class FragmentInkdocStepBinding implements x6.a_2 {
       app.databinding.LinkOpenBinding linkLayout = app.databinding.LinkOpenBinding.bind(viewlink_layout);
 
       id = R.id.mark_complete_button_layout;
-      View viewmark_complete_button_layout = x6.b_2.a(rootView, id);
+      View viewmark_complete_button_layout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewmark_complete_button_layout == null) {
         break missingId;
       }
       app.databinding.MarkCompleteBinding2 markCompleteButtonLayout = app.databinding.MarkCompleteBinding2.bind(viewmark_complete_button_layout);
 
       id = R.id.progressBar;
-      android.widget.ProgressBar progressBar = (android.widget.ProgressBar) x6.b_2.a(rootView, id);
+      android.widget.ProgressBar progressBar = (android.widget.ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.scrollview;
-      android.widget.ScrollView scrollView = (android.widget.ScrollView) x6.b_2.a(rootView, id);
+      android.widget.ScrollView scrollView = (android.widget.ScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.stepCompletedBadge;
-      View viewstepCompletedBadge = x6.b_2.a(rootView, id);
+      View viewstepCompletedBadge = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewstepCompletedBadge == null) {
         break missingId;
       }
       app.databinding.CompletedBadgeBinding stepCompletedBadge = app.databinding.CompletedBadgeBinding.bind(viewstepCompletedBadge);
 
       id = R.id.step_title_part;
-      View viewstep_title_part = x6.b_2.a(rootView, id);
+      View viewstep_title_part = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewstep_title_part == null) {
         break missingId;
       }
       app.databinding.StepItemBinding stepTitlePart = app.databinding.StepItemBinding.bind(viewstep_title_part);
 
       id = R.id.web_view_compose;
-      androidx.compose.ui.platform.ComposeView webViewCompose = (androidx.compose.ui.platform.ComposeView) x6.b_2.a(rootView, id);
+      androidx.compose.ui.platform.ComposeView webViewCompose = (androidx.compose.ui.platform.ComposeView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (webViewCompose == null) {
         break missingId;
       }

@@ -20,7 +20,7 @@ import com.dalnotix.android.axis.R;
  * Holds the views of fragment_learning, whose root is a LinearLayout. Every field is required, and
  * bind throws if any is absent.
  */
-public final class FragmentLearningBinding implements x6.a_2 {
+public final class FragmentLearningBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final LinearLayout mRootView;
 
@@ -109,7 +109,7 @@ public final class FragmentLearningBinding implements x6.a_2 {
     // naming that view for the message below.
     missingId: {
       id = R.id.api_error_warning;
-      View viewapi_error_warning = x6.b_2.a(rootView, id);
+      View viewapi_error_warning = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewapi_error_warning == null) {
         break missingId;
       }
@@ -118,26 +118,26 @@ public final class FragmentLearningBinding implements x6.a_2 {
       ApiWarningBinding mErrorWarning = ApiWarningBinding.bind(viewapi_error_warning);
 
       id = R.id.assign_course_fab;
-      View viewassign_course_fab = x6.b_2.a(rootView, id);
+      View viewassign_course_fab = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewassign_course_fab == null) {
         break missingId;
       }
       ExtendedFabBinding mAssignCourseFab = ExtendedFabBinding.bind(viewassign_course_fab);
 
       id = R.id.coordinate_layout;
-      CoordinatorLayout mCoordinatorLayout = (CoordinatorLayout) x6.b_2.a(rootView, id);
+      CoordinatorLayout mCoordinatorLayout = (CoordinatorLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mCoordinatorLayout == null) {
         break missingId;
       }
 
       id = R.id.feature_disabled;
-      TextView mFeatureDisabledText = (TextView) x6.b_2.a(rootView, id);
+      TextView mFeatureDisabledText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mFeatureDisabledText == null) {
         break missingId;
       }
 
       id = R.id.feature_disabled_layout;
-      ConstraintLayout mFeatureDisabledLayout = (ConstraintLayout) x6.b_2.a(rootView, id);
+      ConstraintLayout mFeatureDisabledLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mFeatureDisabledLayout == null) {
         break missingId;
       }
@@ -145,43 +145,43 @@ public final class FragmentLearningBinding implements x6.a_2 {
       id = R.id.learning_contents_divider;
       // Each cast fixes the view type used in the layout. Changing an element's type there makes
       // this cast throw ClassCastException.
-      LinearLayout mLearningContentsDivider = (LinearLayout) x6.b_2.a(rootView, id);
+      LinearLayout mLearningContentsDivider = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mLearningContentsDivider == null) {
         break missingId;
       }
 
       id = R.id.learning_progress_bar;
-      LinearLayout mLearningProgressBar = (LinearLayout) x6.b_2.a(rootView, id);
+      LinearLayout mLearningProgressBar = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mLearningProgressBar == null) {
         break missingId;
       }
 
       id = R.id.learning_tabs;
-      TabLayout mLearningTabs = (TabLayout) x6.b_2.a(rootView, id);
+      TabLayout mLearningTabs = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mLearningTabs == null) {
         break missingId;
       }
 
       id = R.id.learning_view_pager;
-      ViewPager2 mViewPager = (ViewPager2) x6.b_2.a(rootView, id);
+      ViewPager2 mViewPager = (ViewPager2) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mViewPager == null) {
         break missingId;
       }
 
       id = R.id.no_internet_learning_fragment;
-      TextView mNoInternetText = (TextView) x6.b_2.a(rootView, id);
+      TextView mNoInternetText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mNoInternetText == null) {
         break missingId;
       }
 
       id = R.id.tab_bar_container;
-      AppBarLayout mTabBarContainer = (AppBarLayout) x6.b_2.a(rootView, id);
+      AppBarLayout mTabBarContainer = (AppBarLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mTabBarContainer == null) {
         break missingId;
       }
 
       id = R.id.tab_container;
-      LinearLayout mTabContainer = (LinearLayout) x6.b_2.a(rootView, id);
+      LinearLayout mTabContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mTabContainer == null) {
         break missingId;
       }

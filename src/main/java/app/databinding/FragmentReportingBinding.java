@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the reporting fragment. Two included layouts are wrapped as their own bindings.
  */
-public final class FragmentReportingBinding implements a_2 {
+public final class FragmentReportingBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -79,14 +79,14 @@ public final class FragmentReportingBinding implements a_2 {
     // views here are checked.
     missingId: {
       id = R.id.create_teams_layout;
-      View createTeamsLayout = b_2.a(rootView, id);
+      View createTeamsLayout = ViewBindings.findChildViewById(rootView, id);
       if (createTeamsLayout == null) {
         break missingId;
       }
       CreateTeamBinding createTeamsLayoutBinding = CreateTeamBinding.bind(createTeamsLayout);
 
       id = R.id.device_offline_banner;
-      View deviceOfflineBanner = b_2.a(rootView, id);
+      View deviceOfflineBanner = ViewBindings.findChildViewById(rootView, id);
       if (deviceOfflineBanner == null) {
         break missingId;
       }
@@ -98,19 +98,19 @@ public final class FragmentReportingBinding implements a_2 {
       // This ID is typed as a LinearLayout here but as a ProgressBar in
       // RemoteSignOffFragmentBinding, so its type depends on the layout.
       id = R.id.progressBar;
-      LinearLayout progressBar = b_2.a(rootView, id);
+      LinearLayout progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.reporting_container;
-      ConstraintLayout reportingContainer = b_2.a(rootView, id);
+      ConstraintLayout reportingContainer = ViewBindings.findChildViewById(rootView, id);
       if (reportingContainer == null) {
         break missingId;
       }
 
       id = R.id.reporting_teams;
-      ComposeView reportingTeams = b_2.a(rootView, id);
+      ComposeView reportingTeams = ViewBindings.findChildViewById(rootView, id);
       if (reportingTeams == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the course search screen. The root is exposed as its container, and a
  * ComposeView hosts the search UI.
  */
-public final class FragmentReportingCoursesSearchBinding implements a_2 {
+public final class FragmentReportingCoursesSearchBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -63,7 +63,7 @@ public final class FragmentReportingCoursesSearchBinding implements a_2 {
 
       // This is the only required lookup, and a null result throws naming search_courses.
       id = R.id.search_courses;
-      ComposeView searchCourses = b_2.a(rootView, id);
+      ComposeView searchCourses = ViewBindings.findChildViewById(rootView, id);
       if (searchCourses == null) {
         break missingId;
       }

@@ -103,7 +103,7 @@ public class InkdocSuggestionBindingImpl extends InkdocSuggestionBinding {
     }
     if ((dirtyFlags & 0x3L) != 0) {
 
-      j3.b_2.b(this.suggestionText, textViewAndroidStringInkdocCollectionSuggestionsTextViewAndroidStringInkdocSuggestionsTextView);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.suggestionText, textViewAndroidStringInkdocCollectionSuggestionsTextViewAndroidStringInkdocSuggestionsTextView);
     }
   }
 }

@@ -131,7 +131,7 @@ public class ItemLibraryBinding extends LibrarySettingsBinding {
             countLabelText = countLabel.getResources().getString(R.string.inkdoc_label_with_count, booksSize);
         }
         if ((dirtyFlags & 0xcL) != 0) {
-            j3.b_2.b(this.countLabel, countLabelText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.countLabel, countLabelText);
             configOptions.setLibrary(library);
         }
         // 0xa is settings (0x2) or invalidate all (0x8).

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.dalnotix.android.utils.ViewBindingUtils;
-import j3.b_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.library.FooterMessageModel;
 import app.library.LibraryFilter;
 
@@ -122,7 +122,7 @@ public class ItemStatusBinding extends FilteredBooksFooterBinding {
         }
         if ((dirtyFlags & 0xbL) != 0) {
 
-            b_2.b(this.footerTitle, libraryFooterMessageStringBuilderValue);
+            TextViewBindingAdapter.setText(this.footerTitle, libraryFooterMessageStringBuilderValue);
         }
     }
 

@@ -12,7 +12,7 @@ import com.dalnotix.android.axis.R;
 /**
  * View binding for a RelativeLayout root with a prompt text and a button.
  */
-public final class LanguageFilteringPromptBinding implements x6.a_2 {
+public final class LanguageFilteringPromptBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -44,13 +44,13 @@ public final class LanguageFilteringPromptBinding implements x6.a_2 {
     missingId: {
       // The text is checked before the button, so it is the one reported if both are missing.
       id = R.id.language_filtering_prompt_text;
-      TextView languageFilteringPromptText = (TextView) x6.b_2.a(rootView, id);
+      TextView languageFilteringPromptText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (languageFilteringPromptText == null) {
         break missingId;
       }
 
       id = R.id.language_prompt_button;
-      Button languagePromptButton = (Button) x6.b_2.a(rootView, id);
+      Button languagePromptButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (languagePromptButton == null) {
         break missingId;
       }

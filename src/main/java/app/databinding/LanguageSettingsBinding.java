@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * scrollView and the private root are the same view object.
  */
-public final class LanguageSettingsBinding implements a_2 {
+public final class LanguageSettingsBinding implements ViewBinding {
   private final NestedScrollView rootView;
 
   public final TextView languageDescription;
@@ -58,20 +58,20 @@ public final class LanguageSettingsBinding implements a_2 {
     int id;
     // id keeps the last id tried, so the error names the first missing child.
     missingId: {
-      id = R.ViewIds.language_description;
-      TextView languageDescription = (TextView) b_2.a(rootView, id);
+      id = R.id.language_description;
+      TextView languageDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (languageDescription == null) {
         break missingId;
       }
 
-      id = R.ViewIds.language_menu_header;
-      TextView languageMenuHeader = (TextView) b_2.a(rootView, id);
+      id = R.id.language_menu_header;
+      TextView languageMenuHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (languageMenuHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.language_recycler_view;
-      RecyclerView languageRecyclerView = (RecyclerView) b_2.a(rootView, id);
+      id = R.id.language_recycler_view;
+      RecyclerView languageRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (languageRecyclerView == null) {
         break missingId;
       }

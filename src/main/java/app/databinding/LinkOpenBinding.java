@@ -8,10 +8,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.axis.learning.ui.DisableableButton;
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class LinkOpenBinding implements a_2 {
+public final class LinkOpenBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -56,16 +56,16 @@ public final class LinkOpenBinding implements a_2 {
       id = R.id.divider_line_bottom;
       // There is no null check here. id is set to each divider id, but a missing divider never
       // breaks, and the next assignment replaces id before any failure is reported.
-      View dividerBottom = b_2.a(rootView, id);
+      View dividerBottom = ViewBindings.findChildViewById(rootView, id);
 
       id = R.id.divider_line_top;
-      View dividerTop = b_2.a(rootView, id);
+      View dividerTop = ViewBindings.findChildViewById(rootView, id);
 
       // This is the same object as rootView under a second name. No lookup happens.
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.link_open_button;
-      DisableableButton linkOpenButton = (DisableableButton) b_2.a(rootView, id);
+      DisableableButton linkOpenButton = (DisableableButton) ViewBindings.findChildViewById(rootView, id);
       if (linkOpenButton == null) {
         break missingId;
       }

@@ -7,14 +7,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds six TextViews of the mark complete layout under a ConstraintLayout root. Only bind is
  * offered, so the view must already be inflated.
  */
-public final class MarkCompleteBinding implements a_2 {
+public final class MarkCompleteBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final TextView markCompleteComment;
@@ -55,37 +55,37 @@ public final class MarkCompleteBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.mark_complete_comment;
-      TextView markCompleteComment = (TextView) b_2.a(rootView, id);
+      TextView markCompleteComment = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (markCompleteComment == null) {
         break missingId;
       }
 
       id = R.id.mark_complete_comments_label;
-      TextView markCompleteCommentsLabel = (TextView) b_2.a(rootView, id);
+      TextView markCompleteCommentsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (markCompleteCommentsLabel == null) {
         break missingId;
       }
 
       id = R.id.mark_complete_reason;
-      TextView markCompleteReason = (TextView) b_2.a(rootView, id);
+      TextView markCompleteReason = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (markCompleteReason == null) {
         break missingId;
       }
 
       id = R.id.mark_complete_reason_label;
-      TextView markCompleteReasonLabel = (TextView) b_2.a(rootView, id);
+      TextView markCompleteReasonLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (markCompleteReasonLabel == null) {
         break missingId;
       }
 
       id = R.id.trainer_comments_explanation;
-      TextView trainerCommentsExplanation = (TextView) b_2.a(rootView, id);
+      TextView trainerCommentsExplanation = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trainerCommentsExplanation == null) {
         break missingId;
       }
 
       id = R.id.trainer_comments_label;
-      TextView trainerCommentsLabel = (TextView) b_2.a(rootView, id);
+      TextView trainerCommentsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trainerCommentsLabel == null) {
         break missingId;
       }

@@ -7,13 +7,13 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps the no-internet layout. ShowTeamBinding calls bind on its included view.
  */
-public final class NoInternetBinding implements a_2 {
+public final class NoInternetBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -37,7 +37,7 @@ public final class NoInternetBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.offline_text;
-      TextView offlineText = (TextView) b_2.a(rootView, id);
+      TextView offlineText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (offlineText == null) {
         break missingId;
       }

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the notice detail layout, which has a ScrollView root. There is no inflate method here, so
  * callers pass a view that is already inflated.
  */
-public final class NoticeDetailBinding implements a_2 {
+public final class NoticeDetailBinding implements ViewBinding {
   private final ScrollView rootView;
 
   public final Button downloadButton;
@@ -68,56 +68,56 @@ public final class NoticeDetailBinding implements a_2 {
       // id tracks the lookup in progress, so the message after the block names the view that
       // failed.
       id = R.id.btn_download_bundle_detail;
-      Button downloadButton = (Button) b_2.a(rootView, id);
+      Button downloadButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (downloadButton == null) {
         break missingId;
       }
 
       id = R.id.bundle_subtitle;
-      TextView bundleSubtitle = (TextView) b_2.a(rootView, id);
+      TextView bundleSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bundleSubtitle == null) {
         break missingId;
       }
 
       id = R.id.bundle_title;
-      TextView bundleTitle = (TextView) b_2.a(rootView, id);
+      TextView bundleTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bundleTitle == null) {
         break missingId;
       }
 
       id = R.id.divider_line;
       // Kept as a plain View with no cast, so any view type with this id is accepted.
-      View dividerLine = b_2.a(rootView, id);
+      View dividerLine = ViewBindings.findChildViewById(rootView, id);
       if (dividerLine == null) {
         break missingId;
       }
 
       id = R.id.notice_detail_bundle_img;
-      ImageView noticeImage = (ImageView) b_2.a(rootView, id);
+      ImageView noticeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (noticeImage == null) {
         break missingId;
       }
 
       id = R.id.notice_detail_bundle_img_background;
-      ImageView noticeImageBackground = (ImageView) b_2.a(rootView, id);
+      ImageView noticeImageBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (noticeImageBackground == null) {
         break missingId;
       }
 
       id = R.id.notice_detail_description;
-      TextView noticeDescription = (TextView) b_2.a(rootView, id);
+      TextView noticeDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noticeDescription == null) {
         break missingId;
       }
 
       id = R.id.notice_detail_title;
-      TextView noticeTitle = (TextView) b_2.a(rootView, id);
+      TextView noticeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noticeTitle == null) {
         break missingId;
       }
 
       id = R.id.urgent_label;
-      TextView urgentLabel = (TextView) b_2.a(rootView, id);
+      TextView urgentLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (urgentLabel == null) {
         break missingId;
       }

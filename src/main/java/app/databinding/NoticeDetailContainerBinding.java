@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps a progress bar and an included notice detail view. The included view must itself meet
  * every requirement of NoticeDetailBinding.bind, including a ScrollView root.
  */
-public final class NoticeDetailContainerBinding implements a_2 {
+public final class NoticeDetailContainerBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ProgressBar progressBar;
@@ -48,13 +48,13 @@ public final class NoticeDetailContainerBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.notice_detail_progress;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.notice_detail_view;
-      View noticeDetail = b_2.a(rootView, id);
+      View noticeDetail = ViewBindings.findChildViewById(rootView, id);
       if (noticeDetail == null) {
         break missingId;
       }

@@ -9,13 +9,13 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding whose root ConstraintLayout is also exposed as notice.
  */
-public final class NoticeGuidelineBinding implements a_2 {
+public final class NoticeGuidelineBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -49,7 +49,7 @@ public final class NoticeGuidelineBinding implements a_2 {
     // root that is not a ConstraintLayout fails the cast instead.
     missingId: {
       id = R.id.guideline;
-      Guideline guideline = b_2.a(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
@@ -59,7 +59,7 @@ public final class NoticeGuidelineBinding implements a_2 {
       ConstraintLayout notice = (ConstraintLayout) rootView;
 
       id = R.id.notice_icon;
-      ImageView noticeIcon = b_2.a(rootView, id);
+      ImageView noticeIcon = ViewBindings.findChildViewById(rootView, id);
       if (noticeIcon == null) {
         break missingId;
       }

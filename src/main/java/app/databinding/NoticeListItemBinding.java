@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a notice list row. Every one of the eight looked-up views is required.
  */
-public final class NoticeListItemBinding implements a_2 {
+public final class NoticeListItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -94,13 +94,13 @@ public final class NoticeListItemBinding implements a_2 {
     // The lookup order follows the fields, and the exception names the first null result.
     missingId: {
       id = R.id.ic_circle;
-      View icCircle = b_2.a(rootView, id);
+      View icCircle = ViewBindings.findChildViewById(rootView, id);
       if (icCircle == null) {
         break missingId;
       }
 
       id = R.id.notice_header;
-      TextView noticeHeader = b_2.a(rootView, id);
+      TextView noticeHeader = ViewBindings.findChildViewById(rootView, id);
       if (noticeHeader == null) {
         break missingId;
       }
@@ -109,7 +109,7 @@ public final class NoticeListItemBinding implements a_2 {
       ConstraintLayout noticeListItem = (ConstraintLayout) rootView;
 
       id = R.id.notice_item_date;
-      TextView noticeItemDate = b_2.a(rootView, id);
+      TextView noticeItemDate = ViewBindings.findChildViewById(rootView, id);
       if (noticeItemDate == null) {
         break missingId;
       }
@@ -117,31 +117,31 @@ public final class NoticeListItemBinding implements a_2 {
       // notice_list_item_section_divider and notice_list_section_divider are separate IDs, and
       // both are required.
       id = R.id.notice_list_item_section_divider;
-      View noticeListItemSectionDivider = b_2.a(rootView, id);
+      View noticeListItemSectionDivider = ViewBindings.findChildViewById(rootView, id);
       if (noticeListItemSectionDivider == null) {
         break missingId;
       }
 
       id = R.id.notice_list_item_title;
-      TextView noticeListItemTitle = b_2.a(rootView, id);
+      TextView noticeListItemTitle = ViewBindings.findChildViewById(rootView, id);
       if (noticeListItemTitle == null) {
         break missingId;
       }
 
       id = R.id.notice_list_section_divider;
-      View noticeListSectionDivider = b_2.a(rootView, id);
+      View noticeListSectionDivider = ViewBindings.findChildViewById(rootView, id);
       if (noticeListSectionDivider == null) {
         break missingId;
       }
 
       id = R.id.thumbnail_notice;
-      ImageView thumbnailNotice = b_2.a(rootView, id);
+      ImageView thumbnailNotice = ViewBindings.findChildViewById(rootView, id);
       if (thumbnailNotice == null) {
         break missingId;
       }
 
       id = R.id.urgent_label;
-      TextView urgentLabel = b_2.a(rootView, id);
+      TextView urgentLabel = ViewBindings.findChildViewById(rootView, id);
       if (urgentLabel == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.dalnotix.android.axis.R;
  * View binding for activity_notification_settings: a LinearLayout root with a toolbar and a
  * fragment container.
  */
-public final class NotificationSettingsBinding implements x6.a_2 {
+public final class NotificationSettingsBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -64,13 +64,13 @@ public final class NotificationSettingsBinding implements x6.a_2 {
       // Lookups run in this order, so if both views are missing only the fragment container's ID
       // is reported.
       id = R.id.notification_settings_fragment;
-      FragmentContainerView notificationSettingsFragment = (FragmentContainerView) x6.b_2.a(rootView, id);
+      FragmentContainerView notificationSettingsFragment = (FragmentContainerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (notificationSettingsFragment == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) x6.b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

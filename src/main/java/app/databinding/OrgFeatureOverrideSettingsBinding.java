@@ -16,7 +16,7 @@ import com.dalnotix.android.axis.R;
  * View binding for activity_org_feature_override_settings: a LinearLayout root with a toolbar and
  * a fragment container.
  */
-public final class OrgFeatureOverrideSettingsBinding implements x6.a_2 {
+public final class OrgFeatureOverrideSettingsBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -65,13 +65,13 @@ public final class OrgFeatureOverrideSettingsBinding implements x6.a_2 {
       // The fragment container is checked first, so it is the one reported if both views are
       // missing.
       id = R.id.org_feature_override_settings_fragment;
-      FragmentContainerView orgFeatureOverrideSettingsFragment = (FragmentContainerView) x6.b_2.a(rootView, id);
+      FragmentContainerView orgFeatureOverrideSettingsFragment = (FragmentContainerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (orgFeatureOverrideSettingsFragment == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) x6.b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

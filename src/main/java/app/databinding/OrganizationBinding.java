@@ -21,7 +21,7 @@ import com.dalnotix.android.axis.R;
  * View binding for activity_organization: a scrolling login screen with an organizationSlug field,
  * a start button, a progress bar, a logo and footer links.
  */
-public final class OrganizationBinding implements x6.a_2 {
+public final class OrganizationBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ScrollView rootView;
 
@@ -122,43 +122,43 @@ public final class OrganizationBinding implements x6.a_2 {
       // The field name and the ID differ here (aboutLink, about_dalnotix_link). A rename of the ID
       // has to be matched in this lookup.
       id = R.id.about_dalnotix_link;
-      TextView aboutLink = (TextView) x6.b_2.a(rootView, id);
+      TextView aboutLink = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (aboutLink == null) {
         break missingId;
       }
 
       id = R.id.axis_get_started_progress;
-      ProgressBar axisGetStartedProgress = (ProgressBar) x6.b_2.a(rootView, id);
+      ProgressBar axisGetStartedProgress = (ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (axisGetStartedProgress == null) {
         break missingId;
       }
 
       id = R.id.clear_get_started;
-      AppCompatImageView clearGetStarted = (AppCompatImageView) x6.b_2.a(rootView, id);
+      AppCompatImageView clearGetStarted = (AppCompatImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (clearGetStarted == null) {
         break missingId;
       }
 
       id = R.id.company_code_footer;
-      LinearLayout companyCodeFooter = (LinearLayout) x6.b_2.a(rootView, id);
+      LinearLayout companyCodeFooter = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (companyCodeFooter == null) {
         break missingId;
       }
 
       id = R.id.footer_separator;
-      TextView footerSeparator = (TextView) x6.b_2.a(rootView, id);
+      TextView footerSeparator = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (footerSeparator == null) {
         break missingId;
       }
 
       id = R.id.get_started_button;
-      Button getStartedButton = (Button) x6.b_2.a(rootView, id);
+      Button getStartedButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (getStartedButton == null) {
         break missingId;
       }
 
       id = R.id.login_logo_container;
-      LinearLayout loginLogoContainer = (LinearLayout) x6.b_2.a(rootView, id);
+      LinearLayout loginLogoContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (loginLogoContainer == null) {
         break missingId;
       }
@@ -167,31 +167,31 @@ public final class OrganizationBinding implements x6.a_2 {
       ScrollView organizationScroll = (ScrollView) rootView;
 
       id = R.id.login_splash_logo;
-      ImageView loginSplashLogo = (ImageView) x6.b_2.a(rootView, id);
+      ImageView loginSplashLogo = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (loginSplashLogo == null) {
         break missingId;
       }
 
       id = R.id.login_title_message;
-      TextView loginTitleMessage = (TextView) x6.b_2.a(rootView, id);
+      TextView loginTitleMessage = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (loginTitleMessage == null) {
         break missingId;
       }
 
       id = R.id.organization_slug;
-      EditText organizationSlug = (EditText) x6.b_2.a(rootView, id);
+      EditText organizationSlug = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (organizationSlug == null) {
         break missingId;
       }
 
       id = R.id.privacy_policy_link;
-      TextView privacyPolicyLink = (TextView) x6.b_2.a(rootView, id);
+      TextView privacyPolicyLink = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (privacyPolicyLink == null) {
         break missingId;
       }
 
       id = R.id.switch_endpoint;
-      TextView switchEndpoint = (TextView) x6.b_2.a(rootView, id);
+      TextView switchEndpoint = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (switchEndpoint == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import com.dalnotix.android.axis.R;
 /**
  * View binding for a ConstraintLayout root that holds a badge background and the past-due text.
  */
-public final class PastDueBadgeBinding implements x6.a_2 {
+public final class PastDueBadgeBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -41,13 +41,13 @@ public final class PastDueBadgeBinding implements x6.a_2 {
     // the first missing view, and only that one is reported.
     missingId: {
       id = R.id.badge_background;
-      View badgeBackground = x6.b_2.a(rootView, id);
+      View badgeBackground = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (badgeBackground == null) {
         break missingId;
       }
 
       id = R.id.pastDueBadgeText;
-      TextView pastDueBadgeText = (TextView) x6.b_2.a(rootView, id);
+      TextView pastDueBadgeText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (pastDueBadgeText == null) {
         break missingId;
       }

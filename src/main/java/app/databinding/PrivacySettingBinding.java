@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_privacy_setting. noInternetBanner and retryAlert are included
  * layouts exposed as their own bindings, not as plain views.
  */
-public final class PrivacySettingBinding implements a_2 {
+public final class PrivacySettingBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final MaterialButton acceptButton;
@@ -93,26 +93,26 @@ public final class PrivacySettingBinding implements a_2 {
     // id keeps the last id tried, so the error names the first missing child; lookups after it are
     // skipped.
     missingId: {
-      id = R.ViewIds.button_accept;
-      MaterialButton acceptButton = (MaterialButton) b_2.a(rootView, id);
+      id = R.id.button_accept;
+      MaterialButton acceptButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (acceptButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_reject;
-      MaterialButton rejectButton = (MaterialButton) b_2.a(rootView, id);
+      id = R.id.button_reject;
+      MaterialButton rejectButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (rejectButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.current_setting_text;
-      TextView currentSettingText = (TextView) b_2.a(rootView, id);
+      id = R.id.current_setting_text;
+      TextView currentSettingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (currentSettingText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.no_internet_banner;
-      View noInternetBanner = b_2.a(rootView, id);
+      id = R.id.no_internet_banner;
+      View noInternetBanner = ViewBindings.findChildViewById(rootView, id);
       if (noInternetBanner == null) {
         break missingId;
       }
@@ -120,45 +120,45 @@ public final class PrivacySettingBinding implements a_2 {
       // child turns out to be missing and the method throws.
       NoInternetBinding binding_noInternetBanner = NoInternetBinding.bind(noInternetBanner);
 
-      id = R.ViewIds.retry_alert;
-      View retryAlert = b_2.a(rootView, id);
+      id = R.id.retry_alert;
+      View retryAlert = ViewBindings.findChildViewById(rootView, id);
       if (retryAlert == null) {
         break missingId;
       }
       WarningDialogBinding binding_retryAlert = WarningDialogBinding.bind(retryAlert);
 
-      id = R.ViewIds.status_bar_container;
-      ConstraintLayout statusBarContainer = (ConstraintLayout) b_2.a(rootView, id);
+      id = R.id.status_bar_container;
+      ConstraintLayout statusBarContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (statusBarContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.status_text;
-      TextView statusText = (TextView) b_2.a(rootView, id);
+      id = R.id.status_text;
+      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.status_text_not_available;
-      TextView statusTextNotAvailable = (TextView) b_2.a(rootView, id);
+      id = R.id.status_text_not_available;
+      TextView statusTextNotAvailable = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusTextNotAvailable == null) {
         break missingId;
       }
 
-      id = R.ViewIds.status_text_rejected;
-      TextView statusTextRejected = (TextView) b_2.a(rootView, id);
+      id = R.id.status_text_rejected;
+      TextView statusTextRejected = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusTextRejected == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.web_view;
-      WebView webView = (WebView) b_2.a(rootView, id);
+      id = R.id.web_view;
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

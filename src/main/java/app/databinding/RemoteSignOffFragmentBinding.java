@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.axis.learning.ui.DisableableButton;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the remote sign-off fragment. stepTitle wraps the included step item layout in
  * its own binding.
  */
-public final class RemoteSignOffFragmentBinding implements a_2 {
+public final class RemoteSignOffFragmentBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,19 +66,19 @@ public final class RemoteSignOffFragmentBinding implements a_2 {
     // ends the block with id holding that view's ID for the message.
     missingId: {
       id = R.id.progressBar;
-      ProgressBar progressBar = b_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.signOffButton;
-      DisableableButton signOffButton = b_2.a(rootView, id);
+      DisableableButton signOffButton = ViewBindings.findChildViewById(rootView, id);
       if (signOffButton == null) {
         break missingId;
       }
 
       id = R.id.step_title_part;
-      View stepTitle = b_2.a(rootView, id);
+      View stepTitle = ViewBindings.findChildViewById(rootView, id);
       if (stepTitle == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.dalnotix.android.axis.R;
  * View binding for fragment_reporting_teams_search: a ConstraintLayout root that hosts a
  * ComposeView for team search.
  */
-public final class ReportingTeamsSearchBinding implements x6.a_2 {
+public final class ReportingTeamsSearchBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -59,7 +59,7 @@ public final class ReportingTeamsSearchBinding implements x6.a_2 {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.search_teams;
-      ComposeView searchTeams = (ComposeView) x6.b_2.a(rootView, id);
+      ComposeView searchTeams = (ComposeView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (searchTeams == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.dalnotix.android.axis.learning.ui.OpaqueDisableableButton;
  * View binding for fragment_review_course: sections for courses, assignees and supervisor, an
  * assign button and a progress bar.
  */
-public final class ReviewCourseBinding implements x6.a_2 {
+public final class ReviewCourseBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -102,7 +102,7 @@ public final class ReviewCourseBinding implements x6.a_2 {
       // IDs are checked in this order. When several are missing, only the first is reported, so
       // reordering changes which ID the message names.
       id = R.id.assign_course;
-      OpaqueDisableableButton assignCourse = (OpaqueDisableableButton) x6.b_2.a(rootView, id);
+      OpaqueDisableableButton assignCourse = (OpaqueDisableableButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (assignCourse == null) {
         break missingId;
       }
@@ -110,7 +110,7 @@ public final class ReviewCourseBinding implements x6.a_2 {
       id = R.id.content_banner_search;
       // The include is first looked up as a plain View, so a missing include is reported under
       // content_banner_search.
-      View contentBannerSearch = x6.b_2.a(rootView, id);
+      View contentBannerSearch = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentBannerSearch == null) {
         break missingId;
       }
@@ -118,31 +118,31 @@ public final class ReviewCourseBinding implements x6.a_2 {
       ContentBannerSearchBinding binding_contentBannerSearch = ContentBannerSearchBinding.bind(contentBannerSearch);
 
       id = R.id.progress_assignment;
-      ProgressBar progressAssignment = (ProgressBar) x6.b_2.a(rootView, id);
+      ProgressBar progressAssignment = (ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressAssignment == null) {
         break missingId;
       }
 
       id = R.id.review_assignees_items;
-      TextView reviewAssigneesItems = (TextView) x6.b_2.a(rootView, id);
+      TextView reviewAssigneesItems = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (reviewAssigneesItems == null) {
         break missingId;
       }
 
       id = R.id.review_content_assignees;
-      ConstraintLayout reviewContentAssignees = (ConstraintLayout) x6.b_2.a(rootView, id);
+      ConstraintLayout reviewContentAssignees = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (reviewContentAssignees == null) {
         break missingId;
       }
 
       id = R.id.review_content_courses;
-      ConstraintLayout reviewContentCourses = (ConstraintLayout) x6.b_2.a(rootView, id);
+      ConstraintLayout reviewContentCourses = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (reviewContentCourses == null) {
         break missingId;
       }
 
       id = R.id.review_content_supervisor;
-      ConstraintLayout reviewContentSupervisor = (ConstraintLayout) x6.b_2.a(rootView, id);
+      ConstraintLayout reviewContentSupervisor = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (reviewContentSupervisor == null) {
         break missingId;
       }
@@ -152,13 +152,13 @@ public final class ReviewCourseBinding implements x6.a_2 {
       ConstraintLayout reviewContentLayout = (ConstraintLayout) rootView;
 
       id = R.id.review_course_items;
-      TextView reviewCourseItems = (TextView) x6.b_2.a(rootView, id);
+      TextView reviewCourseItems = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (reviewCourseItems == null) {
         break missingId;
       }
 
       id = R.id.review_supervisor_items;
-      TextView reviewSupervisorItems = (TextView) x6.b_2.a(rootView, id);
+      TextView reviewSupervisorItems = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (reviewSupervisorItems == null) {
         break missingId;
       }

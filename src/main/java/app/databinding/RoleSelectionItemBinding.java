@@ -15,7 +15,7 @@ import com.dalnotix.android.axis.R;
 /**
  * View binding for role_selection_item: a row with a title, a check box and a bottom divider.
  */
-public final class RoleSelectionItemBinding implements x6.a_2 {
+public final class RoleSelectionItemBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -65,19 +65,19 @@ public final class RoleSelectionItemBinding implements x6.a_2 {
     missingId: {
       // IDs are checked in field order. When several are missing, only the first one is reported.
       id = R.id.divider_bottom;
-      View dividerBottom = x6.b_2.a(rootView, id);
+      View dividerBottom = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (dividerBottom == null) {
         break missingId;
       }
 
       id = R.id.role_title;
-      AppCompatTextView roleTitle = (AppCompatTextView) x6.b_2.a(rootView, id);
+      AppCompatTextView roleTitle = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (roleTitle == null) {
         break missingId;
       }
 
       id = R.id.selected_item;
-      CheckBox selectedItem = (CheckBox) x6.b_2.a(rootView, id);
+      CheckBox selectedItem = (CheckBox) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (selectedItem == null) {
         break missingId;
       }

@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_scormstep. Three of its children are included layouts wrapped in
  * their own bindings.
  */
-public final class ScormStepBinding implements a_2 {
+public final class ScormStepBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final LinkOpenBinding linkLayout;
@@ -62,8 +62,8 @@ public final class ScormStepBinding implements a_2 {
     // id always holds the last id tried, so the exception names the first child that came back
     // null; later children are not checked.
     missingId: {
-      id = R.ViewIds.link_layout;
-      View linkLayout = b_2.a(rootView, id);
+      id = R.id.link_layout;
+      View linkLayout = ViewBindings.findChildViewById(rootView, id);
       if (linkLayout == null) {
         break missingId;
       }
@@ -71,28 +71,28 @@ public final class ScormStepBinding implements a_2 {
       // run.
       LinkOpenBinding binding_linkLayout = LinkOpenBinding.bind(linkLayout);
 
-      id = R.ViewIds.mark_complete_button_layout;
-      View markCompleteButtonLayout = b_2.a(rootView, id);
+      id = R.id.mark_complete_button_layout;
+      View markCompleteButtonLayout = ViewBindings.findChildViewById(rootView, id);
       if (markCompleteButtonLayout == null) {
         break missingId;
       }
       MarkCompleteBinding2 binding_markCompleteButtonLayout = MarkCompleteBinding2.bind(markCompleteButtonLayout);
 
-      id = R.ViewIds.progressBar;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      id = R.id.progressBar;
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.stepCompletedBadge;
-      View stepCompletedBadge = b_2.a(rootView, id);
+      id = R.id.stepCompletedBadge;
+      View stepCompletedBadge = ViewBindings.findChildViewById(rootView, id);
       if (stepCompletedBadge == null) {
         break missingId;
       }
       CompletedBadgeBinding binding_stepCompletedBadge = CompletedBadgeBinding.bind(stepCompletedBadge);
 
-      id = R.ViewIds.step_title_part;
-      View stepTitlePart = b_2.a(rootView, id);
+      id = R.id.step_title_part;
+      View stepTitlePart = ViewBindings.findChildViewById(rootView, id);
       if (stepTitlePart == null) {
         break missingId;
       }

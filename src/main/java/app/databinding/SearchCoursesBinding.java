@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_search_courses. Field names do not follow the ids; each lookup below
  * shows which id feeds which field.
  */
-public final class SearchCoursesBinding implements a_2 {
+public final class SearchCoursesBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final View dividerLine;
@@ -87,75 +87,75 @@ public final class SearchCoursesBinding implements a_2 {
     int id;
     // id keeps the last id tried, so the error names the first missing child and skips the rest.
     missingId: {
-      id = R.ViewIds.line_divider_search_courses;
+      id = R.id.line_divider_search_courses;
       // Kept as a plain View with no cast, so any view type satisfies dividerLine.
-      View lineDividerSearchCourses = b_2.a(rootView, id);
+      View lineDividerSearchCourses = ViewBindings.findChildViewById(rootView, id);
       if (lineDividerSearchCourses == null) {
         break missingId;
       }
 
       // Despite the "heading" id, this must be a ConstraintLayout; it becomes
       // noSearchResultsLayout.
-      id = R.ViewIds.no_search_results_heading;
-      ConstraintLayout noSearchResultsHeading = (ConstraintLayout) b_2.a(rootView, id);
+      id = R.id.no_search_results_heading;
+      ConstraintLayout noSearchResultsHeading = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (noSearchResultsHeading == null) {
         break missingId;
       }
 
       // Becomes loadingProgress.
-      id = R.ViewIds.search_assign_progress_loader;
-      ProgressBar searchAssignProgressLoader = (ProgressBar) b_2.a(rootView, id);
+      id = R.id.search_assign_progress_loader;
+      ProgressBar searchAssignProgressLoader = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (searchAssignProgressLoader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.search_banner;
-      LinearLayout searchBanner = (LinearLayout) b_2.a(rootView, id);
+      id = R.id.search_banner;
+      LinearLayout searchBanner = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchBanner == null) {
         break missingId;
       }
 
-      id = R.ViewIds.search_course_cancel;
-      ImageView searchCourseCancel = (ImageView) b_2.a(rootView, id);
+      id = R.id.search_course_cancel;
+      ImageView searchCourseCancel = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchCourseCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.search_course_filter;
-      EditText searchCourseFilter = (EditText) b_2.a(rootView, id);
+      id = R.id.search_course_filter;
+      EditText searchCourseFilter = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (searchCourseFilter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.search_course_recycler;
-      RecyclerView searchCourseRecycler = (RecyclerView) b_2.a(rootView, id);
+      id = R.id.search_course_recycler;
+      RecyclerView searchCourseRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (searchCourseRecycler == null) {
         break missingId;
       }
 
       // These three TextViews become noResultsSubtext, noCoursesHeading and noMembersHeading, in
       // that order.
-      id = R.ViewIds.search_no_course_result_found_subtext;
-      TextView searchNoCourseResultFoundSubtext = (TextView) b_2.a(rootView, id);
+      id = R.id.search_no_course_result_found_subtext;
+      TextView searchNoCourseResultFoundSubtext = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (searchNoCourseResultFoundSubtext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.search_no_courses_result_found_heading;
-      TextView searchNoCoursesResultFoundHeading = (TextView) b_2.a(rootView, id);
+      id = R.id.search_no_courses_result_found_heading;
+      TextView searchNoCoursesResultFoundHeading = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (searchNoCoursesResultFoundHeading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.search_no_members_result_found_heading;
-      TextView searchNoMembersResultFoundHeading = (TextView) b_2.a(rootView, id);
+      id = R.id.search_no_members_result_found_heading;
+      TextView searchNoMembersResultFoundHeading = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (searchNoMembersResultFoundHeading == null) {
         break missingId;
       }
 
       // Becomes noResultFoundLayout, which is a separate view from noSearchResultsLayout.
-      id = R.ViewIds.search_no_result_found;
-      ConstraintLayout searchNoResultFound = (ConstraintLayout) b_2.a(rootView, id);
+      id = R.id.search_no_result_found;
+      ConstraintLayout searchNoResultFound = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchNoResultFound == null) {
         break missingId;
       }

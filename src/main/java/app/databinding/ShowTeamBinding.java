@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.epoxy.EpoxyRecyclerView;
 import com.dalnotix.android.axis.R;
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_show_team. All three child fields are required, so bind never
  * returns with any of them null.
  */
-public final class ShowTeamBinding implements a_2 {
+public final class ShowTeamBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -64,7 +64,7 @@ public final class ShowTeamBinding implements a_2 {
     // A null lookup breaks out of this block and leaves id on the view that was missing.
     missingId: {
       id = R.id.no_internet_show_team;
-      View noInternet = b_2.a(rootView, id);
+      View noInternet = ViewBindings.findChildViewById(rootView, id);
       if (noInternet == null) {
         break missingId;
       }
@@ -72,13 +72,13 @@ public final class ShowTeamBinding implements a_2 {
       NoInternetBinding binding_noInternet = NoInternetBinding.bind(noInternet);
 
       id = R.id.recycler_view_team;
-      EpoxyRecyclerView recyclerTeam = (EpoxyRecyclerView) b_2.a(rootView, id);
+      EpoxyRecyclerView recyclerTeam = (EpoxyRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerTeam == null) {
         break missingId;
       }
 
       id = R.id.show_team_toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

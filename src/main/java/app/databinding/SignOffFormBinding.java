@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the sign-off form. signOffMessage and tabletDivider may be null, and every
  * other view is required.
  */
-public final class SignOffFormBinding implements a_2 {
+public final class SignOffFormBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -73,26 +73,26 @@ public final class SignOffFormBinding implements a_2 {
       ConstraintLayout signOffFormContainer = (ConstraintLayout) rootView;
 
       id = R.id.name;
-      EditText signOffName = b_2.a(rootView, id);
+      EditText signOffName = ViewBindings.findChildViewById(rootView, id);
       if (signOffName == null) {
         break missingId;
       }
 
       // Optional views, absent in some layout variants
-      TextView signOffMessage = b_2.a(rootView, R.id.sign_off_message);
+      TextView signOffMessage = ViewBindings.findChildViewById(rootView, R.id.sign_off_message);
 
-      View tabletDivider = b_2.a(rootView, R.id.tablet_divider);
+      View tabletDivider = ViewBindings.findChildViewById(rootView, R.id.tablet_divider);
 
       // The optional lookups leave id untouched. It is reassigned here before the next required
       // check, so the message always names a required view.
       id = R.id.title;
-      TextView titleText = b_2.a(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.userName;
-      EditText signOffUserName = b_2.a(rootView, id);
+      EditText signOffUserName = ViewBindings.findChildViewById(rootView, id);
       if (signOffUserName == null) {
         break missingId;
       }

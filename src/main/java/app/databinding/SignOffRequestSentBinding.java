@@ -11,10 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class SignOffRequestSentBinding implements a_2 {
+public final class SignOffRequestSentBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView icon;
@@ -67,34 +67,34 @@ public final class SignOffRequestSentBinding implements a_2 {
     int id;
     // id keeps the last id tried, so the error names the first missing child and stops there.
     missingId: {
-      id = R.ViewIds.icon;
-      ImageView icon = (ImageView) b_2.a(rootView, id);
+      id = R.id.icon;
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       // Field names differ from ids here: closeButton and closeIcon come from the
       // remote_sign_off_popup ids.
-      id = R.ViewIds.remote_sign_off_popup_close_button;
-      Button closeButton = (Button) b_2.a(rootView, id);
+      id = R.id.remote_sign_off_popup_close_button;
+      Button closeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.remote_sign_off_popup_close_icon;
-      ImageView closeIcon = (ImageView) b_2.a(rootView, id);
+      id = R.id.remote_sign_off_popup_close_icon;
+      ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sign_off_request_box_message;
-      TextView messageText = (TextView) b_2.a(rootView, id);
+      id = R.id.sign_off_request_box_message;
+      TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sign_off_request_box_title;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      id = R.id.sign_off_request_box_title;
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

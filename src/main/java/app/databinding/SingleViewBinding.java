@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 /**
  * For layouts that have a single View.
  */
-public final class SingleViewBinding implements x6.a_2 {
+public final class SingleViewBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final View rootView;
 

@@ -58,7 +58,7 @@ public final class SsoLoginWebViewBinding implements ViewBinding {
     // id is set before each lookup, so after a break it names the first view not found, in the
     // order checked here.
     missingId: {
-      id = R.ViewIds.loading_webview_spinner_container;
+      id = R.id.loading_webview_spinner_container;
       RelativeLayout loadingWebviewSpinnerContainer = ViewBindings.findChildViewById(view, id);
       if (loadingWebviewSpinnerContainer == null) {
         break missingId;
@@ -68,31 +68,31 @@ public final class SsoLoginWebViewBinding implements ViewBinding {
       // ClassCastException if the root is not a LinearLayout.
       LinearLayout container = (LinearLayout) view;
 
-      id = R.ViewIds.sso_login_spinner;
+      id = R.id.sso_login_spinner;
       ProgressBar ssoLoginSpinner = ViewBindings.findChildViewById(view, id);
       if (ssoLoginSpinner == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sso_login_spinner_container;
+      id = R.id.sso_login_spinner_container;
       RelativeLayout ssoLoginSpinnerContainer = ViewBindings.findChildViewById(view, id);
       if (ssoLoginSpinnerContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sso_login_titlebar;
+      id = R.id.sso_login_titlebar;
       RelativeLayout ssoLoginTitlebar = ViewBindings.findChildViewById(view, id);
       if (ssoLoginTitlebar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sso_title;
+      id = R.id.sso_title;
       TextView ssoTitle = ViewBindings.findChildViewById(view, id);
       if (ssoTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sso_webview_spinner;
+      id = R.id.sso_webview_spinner;
       ProgressBar ssoWebviewSpinner = ViewBindings.findChildViewById(view, id);
       if (ssoWebviewSpinner == null) {
         break missingId;

@@ -13,7 +13,7 @@ import com.dalnotix.android.axis.R;
  * Holds the views of the step details layout. There is no inflate method, so callers bind a view
  * that is already inflated.
  */
-public final class StepDetailsBinding implements x6.a_2 {
+public final class StepDetailsBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout mRootView;
 
@@ -92,25 +92,25 @@ public final class StepDetailsBinding implements x6.a_2 {
     // one missing id is ever reported.
     missingId: {
       id = R.id.assignedBy_name;
-      TextView mAssignedByName = (TextView) x6.b_2.a(rootView, id);
+      TextView mAssignedByName = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mAssignedByName == null) {
         break missingId;
       }
 
       id = R.id.assignedBy_text;
-      TextView mAssignedByText = (TextView) x6.b_2.a(rootView, id);
+      TextView mAssignedByText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mAssignedByText == null) {
         break missingId;
       }
 
       id = R.id.complete_section_due_date_text;
-      TextView mCompleteSectionDueDate = (TextView) x6.b_2.a(rootView, id);
+      TextView mCompleteSectionDueDate = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mCompleteSectionDueDate == null) {
         break missingId;
       }
 
       id = R.id.completedAssignedBy_group;
-      Group mCompletedAssignedByGroup = (Group) x6.b_2.a(rootView, id);
+      Group mCompletedAssignedByGroup = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mCompletedAssignedByGroup == null) {
         break missingId;
       }
@@ -120,37 +120,37 @@ public final class StepDetailsBinding implements x6.a_2 {
       ConstraintLayout mContentLayout = (ConstraintLayout) rootView;
 
       id = R.id.course_started_date;
-      TextView mCourseStartedDate = (TextView) x6.b_2.a(rootView, id);
+      TextView mCourseStartedDate = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mCourseStartedDate == null) {
         break missingId;
       }
 
       id = R.id.divider_2;
-      View mDivider = x6.b_2.a(rootView, id);
+      View mDivider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mDivider == null) {
         break missingId;
       }
 
       id = R.id.due_date_data;
-      TextView mDueDateData = (TextView) x6.b_2.a(rootView, id);
+      TextView mDueDateData = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mDueDateData == null) {
         break missingId;
       }
 
       id = R.id.end_date;
-      TextView mEndDate = (TextView) x6.b_2.a(rootView, id);
+      TextView mEndDate = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mEndDate == null) {
         break missingId;
       }
 
       id = R.id.end_details;
-      TextView mEndDetails = (TextView) x6.b_2.a(rootView, id);
+      TextView mEndDetails = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mEndDetails == null) {
         break missingId;
       }
 
       id = R.id.past_due_badge;
-      View viewpast_due_badge = x6.b_2.a(rootView, id);
+      View viewpast_due_badge = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewpast_due_badge == null) {
         break missingId;
       }
@@ -158,13 +158,13 @@ public final class StepDetailsBinding implements x6.a_2 {
       PastDueBadgeBinding mPastDueBadge = PastDueBadgeBinding.bind(viewpast_due_badge);
 
       id = R.id.start_details;
-      TextView mStartDetails = (TextView) x6.b_2.a(rootView, id);
+      TextView mStartDetails = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mStartDetails == null) {
         break missingId;
       }
 
       id = R.id.stepCompletedBadge;
-      View viewstepCompletedBadge = x6.b_2.a(rootView, id);
+      View viewstepCompletedBadge = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewstepCompletedBadge == null) {
         break missingId;
       }

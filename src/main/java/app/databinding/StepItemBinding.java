@@ -11,13 +11,13 @@ import com.dalnotix.android.axis.R;
 import com.dalnotix.android.axis.learning.ui.StepDescriptionTextView;
 import com.dalnotix.android.axis.learning.ui.TimeDurationTextView;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for one step item. The root ConstraintLayout is also exposed as stepItemContainer.
  */
-public final class StepItemBinding implements a_2 {
+public final class StepItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -59,13 +59,13 @@ public final class StepItemBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.description;
-      StepDescriptionTextView description = b_2.a(rootView, id);
+      StepDescriptionTextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.duration;
-      TimeDurationTextView duration = b_2.a(rootView, id);
+      TimeDurationTextView duration = ViewBindings.findChildViewById(rootView, id);
       if (duration == null) {
         break missingId;
       }
@@ -75,13 +75,13 @@ public final class StepItemBinding implements a_2 {
       ConstraintLayout stepItemContainer = (ConstraintLayout) rootView;
 
       id = R.id.stepsCount;
-      TextView stepsCount = b_2.a(rootView, id);
+      TextView stepsCount = ViewBindings.findChildViewById(rootView, id);
       if (stepsCount == null) {
         break missingId;
       }
 
       id = R.id.task_icon;
-      ImageView taskIcon = b_2.a(rootView, id);
+      ImageView taskIcon = ViewBindings.findChildViewById(rootView, id);
       if (taskIcon == null) {
         break missingId;
       }

@@ -7,10 +7,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.axis.learning.ui.DurationOrTextView;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class StepTimeBinding implements a_2 {
+public final class StepTimeBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ConstraintLayout contentLayout;
@@ -43,13 +43,13 @@ public final class StepTimeBinding implements a_2 {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.step_time;
-      DurationOrTextView stepTime = (DurationOrTextView) b_2.a(rootView, id);
+      DurationOrTextView stepTime = (DurationOrTextView) ViewBindings.findChildViewById(rootView, id);
       if (stepTime == null) {
         break missingId;
       }
 
       id = R.id.time_or_not_completed;
-      DurationOrTextView timeOrNotCompleted = (DurationOrTextView) b_2.a(rootView, id);
+      DurationOrTextView timeOrNotCompleted = (DurationOrTextView) ViewBindings.findChildViewById(rootView, id);
       if (timeOrNotCompleted == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnotix.android.axis.R;
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_switch_role. All four views are required and are looked up in field order.
  */
-public final class SwitchRoleBinding implements a_2 {
+public final class SwitchRoleBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -71,25 +71,25 @@ public final class SwitchRoleBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.divider_top;
-      View dividerTop = b_2.a(rootView, id);
+      View dividerTop = ViewBindings.findChildViewById(rootView, id);
       if (dividerTop == null) {
         break missingId;
       }
 
       id = R.id.member_name;
-      TextView memberName = (TextView) b_2.a(rootView, id);
+      TextView memberName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (memberName == null) {
         break missingId;
       }
 
       id = R.id.save_button;
-      Button saveButton = (Button) b_2.a(rootView, id);
+      Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.switch_role_list;
-      RecyclerView switchRoleList = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView switchRoleList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (switchRoleList == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of dialog_team_celebration. Every field is non-null once bind returns.
  */
-public final class TeamCelebrationDialogBinding implements a_2 {
+public final class TeamCelebrationDialogBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView cancelButton;
@@ -64,31 +64,31 @@ public final class TeamCelebrationDialogBinding implements a_2 {
     // view for the message below. Views are checked in field order.
     missingId: {
       id = R.id.cancel;
-      ImageView cancelButton = (ImageView) b_2.a(rootView, id);
+      ImageView cancelButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.celebration_message;
-      TextView celebrationMessage = (TextView) b_2.a(rootView, id);
+      TextView celebrationMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (celebrationMessage == null) {
         break missingId;
       }
 
       id = R.id.team_created;
-      TextView teamCreated = (TextView) b_2.a(rootView, id);
+      TextView teamCreated = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (teamCreated == null) {
         break missingId;
       }
 
       id = R.id.team_icon;
-      ImageView teamIcon = (ImageView) b_2.a(rootView, id);
+      ImageView teamIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (teamIcon == null) {
         break missingId;
       }
 
       id = R.id.team_title;
-      TextView teamTitle = (TextView) b_2.a(rootView, id);
+      TextView teamTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (teamTitle == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of the fragment_trainer_sign_off layout.
  * The root is the actual layout that this binds.
  */
-public final class TrainerSignOffBinding implements a_2 {
+public final class TrainerSignOffBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -63,7 +63,7 @@ public final class TrainerSignOffBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.course_sign_off;
-      View courseSignOff = b_2.a(rootView, id);
+      View courseSignOff = ViewBindings.findChildViewById(rootView, id);
       if (courseSignOff == null) {
         break missingId;
       }
@@ -72,7 +72,7 @@ public final class TrainerSignOffBinding implements a_2 {
       SignOffRequestBinding binding_courseSignOff = SignOffRequestBinding.bind(courseSignOff);
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -15,14 +15,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalnotix.android.axis.R;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of the update_activity_fragment layout.
  * The root is the actual layout that this binds.
  */
-public final class UpdateActivityBinding implements a_2 {
+public final class UpdateActivityBinding implements ViewBinding {
   /**
    * The root stays private and is reached through getRoot(); every public field below is a
    * required child and is never null once built.
@@ -87,31 +87,31 @@ public final class UpdateActivityBinding implements a_2 {
     // missing.
     missingId: {
       id = R.id.activity_list_progress;
-      LinearLayout activityListProgress = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout activityListProgress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (activityListProgress == null) {
         break missingId;
       }
 
       id = R.id.activity_refresh;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) b_2.a(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.alerts_list_recycler;
-      RecyclerView alertsListRecycler = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView alertsListRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (alertsListRecycler == null) {
         break missingId;
       }
 
       id = R.id.empty_updates_list_message;
-      TextView emptyUpdatesMessage = (TextView) b_2.a(rootView, id);
+      TextView emptyUpdatesMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyUpdatesMessage == null) {
         break missingId;
       }
 
       id = R.id.toggle_compose_view;
-      ComposeView toggleComposeView = (ComposeView) b_2.a(rootView, id);
+      ComposeView toggleComposeView = (ComposeView) ViewBindings.findChildViewById(rootView, id);
       if (toggleComposeView == null) {
         break missingId;
       }

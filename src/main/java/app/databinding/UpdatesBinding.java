@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.axis.alerts.ui.UpdateSummaryView;
 
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of the fragment_updates layout.
  * The root is the actual layout that this binds.
  */
-public final class UpdatesBinding implements a_2 {
+public final class UpdatesBinding implements ViewBinding {
   /**
    * The root is a LinearLayout; updatesFragment refers to the same object.
    */
@@ -100,13 +100,13 @@ public final class UpdatesBinding implements a_2 {
     // Lookups follow field order; id keeps the last one tried, and that is the id reported.
     missingId: {
       id = R.id.alerts_list_progress;
-      LinearLayout alertsListProgress = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout alertsListProgress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (alertsListProgress == null) {
         break missingId;
       }
 
       id = R.id.no_notices_image;
-      View noNoticesImage = b_2.a(rootView, id);
+      View noNoticesImage = ViewBindings.findChildViewById(rootView, id);
       if (noNoticesImage == null) {
         break missingId;
       }
@@ -115,25 +115,25 @@ public final class UpdatesBinding implements a_2 {
       NoticeGuidelineBinding binding_noNoticesImage = NoticeGuidelineBinding.bind(noNoticesImage);
 
       id = R.id.notice_updates;
-      UpdateSummaryView noticeUpdates = (UpdateSummaryView) b_2.a(rootView, id);
+      UpdateSummaryView noticeUpdates = (UpdateSummaryView) ViewBindings.findChildViewById(rootView, id);
       if (noticeUpdates == null) {
         break missingId;
       }
 
       id = R.id.notices_group;
-      Group noticesGroup = (Group) b_2.a(rootView, id);
+      Group noticesGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (noticesGroup == null) {
         break missingId;
       }
 
       id = R.id.self_updates;
-      UpdateSummaryView selfUpdates = (UpdateSummaryView) b_2.a(rootView, id);
+      UpdateSummaryView selfUpdates = (UpdateSummaryView) ViewBindings.findChildViewById(rootView, id);
       if (selfUpdates == null) {
         break missingId;
       }
 
       id = R.id.team_updates;
-      UpdateSummaryView teamUpdates = (UpdateSummaryView) b_2.a(rootView, id);
+      UpdateSummaryView teamUpdates = (UpdateSummaryView) ViewBindings.findChildViewById(rootView, id);
       if (teamUpdates == null) {
         break missingId;
       }
@@ -143,7 +143,7 @@ public final class UpdatesBinding implements a_2 {
       LinearLayout updatesFragment = (LinearLayout) rootView;
 
       id = R.id.urgent_list_recycler;
-      RecyclerView urgentListRecycler = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView urgentListRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (urgentListRecycler == null) {
         break missingId;
       }

@@ -8,13 +8,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.dalnotix.android.axis.R;
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * This class offers only bind, so the caller inflates the layout and passes in its root.
  */
-public final class WarningDialogBinding implements a_2 {
+public final class WarningDialogBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -50,19 +50,19 @@ public final class WarningDialogBinding implements a_2 {
       // The cancel button is checked first, so if several views are missing the message names
       // button_cancel.
       id = R.id.button_cancel;
-      MaterialButton cancelButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton cancelButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.button_retry;
-      MaterialButton retryButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton retryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }
 
       id = R.id.warning_title;
-      TextView warningTitle = (TextView) b_2.a(rootView, id);
+      TextView warningTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (warningTitle == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.view.SpineView;
-import x6.a_2;
-import x6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_web_reader. Every field is required, including both the feedback button and its
  * RTL counterpart.
  */
-public final class WebReaderBinding implements a_2 {
+public final class WebReaderBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -97,27 +97,27 @@ public final class WebReaderBinding implements a_2 {
       // Lookups run in this order and stop at the first missing view. The error names only that
       // view, and later ids are not checked.
       id = R.id.feedback_fab;
-      View feedbackFab = b_2.a(rootView, id);
+      View feedbackFab = ViewBindings.findChildViewById(rootView, id);
       if (feedbackFab == null) {
         break missingId;
       }
       ExtendedFabAltBinding binding_feedbackFab = ExtendedFabAltBinding.bind(feedbackFab);
 
       id = R.id.feedback_fab_rtl;
-      View feedbackFabRtl = b_2.a(rootView, id);
+      View feedbackFabRtl = ViewBindings.findChildViewById(rootView, id);
       if (feedbackFabRtl == null) {
         break missingId;
       }
       ExtendedFabBinding2 binding_feedbackFabRtl = ExtendedFabBinding2.bind(feedbackFabRtl);
 
       id = R.id.placeholder_image;
-      ImageView placeholderImage = (ImageView) b_2.a(rootView, id);
+      ImageView placeholderImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (placeholderImage == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
@@ -126,7 +126,7 @@ public final class WebReaderBinding implements a_2 {
       FrameLayout readerRoot = (FrameLayout) rootView;
 
       id = R.id.web_reader_activity_view_root_view;
-      RelativeLayout webReaderView = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout webReaderView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (webReaderView == null) {
         break missingId;
       }
@@ -134,14 +134,14 @@ public final class WebReaderBinding implements a_2 {
       id = R.id.web_reader_scrollview;
       // scrollView is kept as a plain View, so no cast can fail here whatever class the view under
       // this id has.
-      View scrollView = b_2.a(rootView, id);
+      View scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.web_reader_spineview;
       // Throws ClassCastException if the view with this id is not a SpineView.
-      SpineView spineView = (SpineView) b_2.a(rootView, id);
+      SpineView spineView = (SpineView) ViewBindings.findChildViewById(rootView, id);
       if (spineView == null) {
         break missingId;
       }
