@@ -24,16 +24,16 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
     private final View.OnClickListener toggleListener;
     private final View.OnClickListener resetListener;
     private final View.OnClickListener selectListener;
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final ConstraintLayout rootLayout;
     private long mDirtyFlags = -1L;
 
-    public DownloadOptionRowBinding(androidx.databinding.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    public DownloadOptionRowBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
-    private DownloadOptionRowBinding(androidx.databinding.f_2 bindingComponent, View root, Object[] bindings) {
+    private DownloadOptionRowBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Index 0 is the root layout and 1 to 5 are the controls. bindings[5] is passed first and
         // the rest follow in order 1 to 4.
         super(bindingComponent, root, 0, (ImageButton) bindings[5], (ImageView) bindings[1], (ImageButton) bindings[2], (ImageView) bindings[3],
@@ -45,7 +45,7 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
         this.playButton.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        H(root);
+        setRootTag(root);
         // From the listener wiring below: previousButton gets 5 (onPreviousClick), previousIcon 1
         // (onShowFavoritesClick), nextButton 2 (onNextClick), nextIcon 3 (onOfflineClick),
         // playButton 4 (onPlayClick).
@@ -56,7 +56,7 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
         selectListener = new ClickHandler(this, 1);
         // Replaces the initial -1 with only 0x4. The first pass then attaches the listeners, and
         // because 0x4 & 0x5 is nonzero it also writes the four states.
-        w();
+        invalidateAll();
     }
 
     @Override
@@ -67,8 +67,8 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
             // flags, so a change made during a pass is kept for the next one.
             mDirtyFlags |= 0x2L;
         }
-        e(12);
-        super.E();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
 
     @Override
@@ -77,8 +77,8 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        e(14);
-        super.E();
+        notifyPropertyChanged(14);
+        super.requestRebind();
     }
 
     // Dispatches a click by the id its ClickHandler was created with.
@@ -122,7 +122,7 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // Flags are taken and cleared in one locked step. Bits set after this wait for the next
         // pass.
         long dirtyFlags = 0;
@@ -164,7 +164,7 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
         }
     }
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -174,16 +174,16 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
     }
 
     @Override
-    protected boolean A(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        E();
+        requestRebind();
     }
 
 }

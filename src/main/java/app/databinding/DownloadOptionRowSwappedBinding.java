@@ -23,17 +23,17 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
     private final View.OnClickListener toggleListener;
     private final View.OnClickListener resetListener;
     private final View.OnClickListener selectListener;
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
     private final ConstraintLayout rootLayout;
     private long mDirtyFlags = -1L;
 
-    public DownloadOptionRowSwappedBinding(androidx.databinding.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    public DownloadOptionRowSwappedBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
-    private DownloadOptionRowSwappedBinding(androidx.databinding.f_2 bindingComponent, View root, Object[] bindings) {
+    private DownloadOptionRowSwappedBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // bindings[0] is the root layout. The controls are handed on as index 5 first, then 1 to
         // 4.
         super(bindingComponent, root, 0, (ImageButton) bindings[5], (ImageView) bindings[1], (ImageButton) bindings[2], (ImageView) bindings[3],
@@ -45,7 +45,7 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
         this.playButton.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        H(root);
+        setRootTag(root);
         // Ids match handleClick: 5 calls onPreviousClick, 4 onPlayClick, 2 onNextClick, 3
         // onOfflineClick and 1 onShowFavoritesClick.
         cancelListener = new ClickHandler(this, 5);
@@ -55,7 +55,7 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
         selectListener = new ClickHandler(this, 1);
         // Overwrites the initial -1 with 0x4 alone. Since 0x4 falls inside the 0x5 mask, the first
         // pass both wires the listeners and writes the view states.
-        w();
+        invalidateAll();
     }
 
     @Override
@@ -67,8 +67,8 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
             mDirtyFlags |= 0x2L;
         }
 
-        e(12);
-        super.E();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
 
     @Override
@@ -77,8 +77,8 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        e(14);
-        super.E();
+        notifyPropertyChanged(14);
+        super.requestRebind();
     }
 
     // Dispatches a click by the id its ClickHandler was created with.
@@ -126,7 +126,7 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // The snapshot and reset happen together under the lock. Anything flagged later is handled
         // on the next pass.
         long dirtyFlags = 0;
@@ -169,7 +169,7 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
         }
     }
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -179,16 +179,16 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
     }
 
     @Override
-    protected boolean A(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        E();
+        requestRebind();
     }
 
 }

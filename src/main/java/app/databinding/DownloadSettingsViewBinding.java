@@ -50,7 +50,7 @@ public abstract class DownloadSettingsViewBinding extends ViewDataBinding {
 
   public static DownloadSettingsViewBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    androidx.databinding.g_2.e();
+    androidx.databinding.DataBindingUtil.getDefaultComponent();
     return inflate(inflater, parent, attachToParent, null);
   }
 
@@ -60,7 +60,7 @@ public abstract class DownloadSettingsViewBinding extends ViewDataBinding {
    */
   public static DownloadSettingsViewBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent, Object component) {
-    return ((DownloadSettingsViewBinding)ViewDataBinding.v(inflater, R.layout.download_settings_view, parent, attachToParent, component));
+    return ((DownloadSettingsViewBinding)ViewDataBinding.inflateInternal(inflater, R.layout.download_settings_view, parent, attachToParent, component));
   }
 
 }

@@ -57,7 +57,7 @@ public abstract class FilteredBooksFooterBinding extends ViewDataBinding {
   public static FilteredBooksFooterBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // This overload passes a null component. The four-argument form lets a caller supply one.
-    androidx.databinding.g_2.e();
+    androidx.databinding.DataBindingUtil.getDefaultComponent();
     return inflate(inflater, root, attachToRoot, null);
   }
 

@@ -33,7 +33,7 @@ public abstract class InkdocSuggestionBinding extends ViewDataBinding {
   public static InkdocSuggestionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // This overload passes a null component. The four-argument form lets a caller supply one.
-    androidx.databinding.g_2.e();
+    androidx.databinding.DataBindingUtil.getDefaultComponent();
     return inflate(inflater, root, attachToRoot, null);
   }
 

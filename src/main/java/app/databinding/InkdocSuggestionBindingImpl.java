@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.dalnotix.android.axis.R;
 
 public class InkdocSuggestionBindingImpl extends InkdocSuggestionBinding {
-  private static final ViewDataBinding.i_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds = null;
   // views
   @NonNull
@@ -25,11 +25,11 @@ public class InkdocSuggestionBindingImpl extends InkdocSuggestionBinding {
    * The root is split into a two-slot array: slot 0 is the LinearLayout root and slot 1 the
    * suggestion TextView.
    */
-  public InkdocSuggestionBindingImpl(@Nullable androidx.databinding.f_2 bindingComponent,
+  public InkdocSuggestionBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
       @NonNull View root) {
-    this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
   }
-  private InkdocSuggestionBindingImpl(androidx.databinding.f_2 bindingComponent, View root,
+  private InkdocSuggestionBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // No local fields are tracked (count 0), which matches A always returning false.
     super(bindingComponent, root, 0
@@ -38,14 +38,14 @@ public class InkdocSuggestionBindingImpl extends InkdocSuggestionBinding {
     this.suggestionText.setTag(null);
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    H(root);
+    setRootTag(root);
     // Sets the flags to 0x2, so the first l pass sets the text even if setCollectionMode is never
     // called.
-    w();
+    invalidateAll();
   }
 
   @Override
-  public boolean u() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       // Any set bit counts as pending, including the initial all-ones value.
       if (dirtyFlags != 0) {
@@ -56,15 +56,15 @@ public class InkdocSuggestionBindingImpl extends InkdocSuggestionBinding {
   }
 
   @Override
-  public void w() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x2L;
     }
-    E();
+    requestRebind();
   }
 
   @Override
-  protected boolean A(int localFieldId, Object _imesBoundValue, int _nuIdx) {
+  protected boolean onFieldChange(int localFieldId, Object _imesBoundValue, int _nuIdx) {
 
     return false;
   }
@@ -77,12 +77,12 @@ public class InkdocSuggestionBindingImpl extends InkdocSuggestionBinding {
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
-    e(7);
-    super.E();
+    notifyPropertyChanged(7);
+    super.requestRebind();
   }
 
   @Override
-  protected void l() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       // Flags are taken and cleared together under the lock. A setter that runs during binding

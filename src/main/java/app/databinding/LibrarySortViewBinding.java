@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.library.LibraryListener;
@@ -70,7 +70,7 @@ public abstract class LibrarySortViewBinding extends ViewDataBinding {
   public static LibrarySortViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // The result of this call is not used; no component is passed on.
-    g_2.e();
+    DataBindingUtil.getDefaultComponent();
     // Same as the four-argument form with a null component.
     return inflate(inflater, root, attachToRoot, null);
   }
@@ -80,7 +80,7 @@ public abstract class LibrarySortViewBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // root may be null and attachToRoot is passed on unchanged. A result of another binding type
     // fails this cast with ClassCastException.
-    return (LibrarySortViewBinding) ViewDataBinding.v(inflater, R.layout.library_sort_view, root,
+    return (LibrarySortViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.library_sort_view, root,
         attachToRoot, component);
   }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.library.LibraryOptions;
@@ -104,8 +104,8 @@ public abstract class TabletSettingsBinding extends ViewDataBinding {
   @NonNull
   public static TabletSettingsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    // g_2.e() runs before inflation. inflate then always passes a null component.
-    g_2.e();
+    // DataBindingUtil.getDefaultComponent() runs before inflation. inflate then always passes a null component.
+    DataBindingUtil.getDefaultComponent();
     return inflateInternal(inflater, root, attachToRoot, null);
   }
 

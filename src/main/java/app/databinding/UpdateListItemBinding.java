@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.dalnotix.android.axis.R;
 
@@ -44,7 +44,7 @@ public abstract class UpdateListItemBinding extends ViewDataBinding {
   public static UpdateListItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // The result of this call is not used; no component is passed on.
-    g_2.e();
+    DataBindingUtil.getDefaultComponent();
     // Same as the four-argument form with a null component.
     return inflate(inflater, root, attachToRoot, null);
   }
@@ -53,7 +53,7 @@ public abstract class UpdateListItemBinding extends ViewDataBinding {
   public static UpdateListItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // A result of another binding type fails this cast with ClassCastException.
-    return (UpdateListItemBinding) ViewDataBinding.v(inflater, R.layout.update_list_item, root,
+    return (UpdateListItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.update_list_item, root,
         attachToRoot, component);
   }
 }
