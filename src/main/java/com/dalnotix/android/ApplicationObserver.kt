@@ -6,6 +6,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.coroutineScope
 import com.dalnotix.android.axis.analytics.AppEvents
+import com.google.gson.Gson
 import com.dalnotix.android.axis.analytics.CallBackInterface
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.banner.BannerMessageDetails
@@ -20,19 +21,19 @@ import com.dalnotix.s9object.AccessToken
 import com.dalnotix.s9object.LanguagePreferenceData
 import com.dalnotix.s9object.UserConsent
 import api.service.DalnotixApiClient
-import banner.BannerMessageLoader
+import app.banner.BannerMessageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.language.LanguagePreferenceFetcher
 import app.language.LanguageUtils
-import platform.PlatformData
+import app.ask.PlatformDataProvider
 import app.prefs.PreferencesStore
 import retrofit2.Call
 import retrofit2.Callback
 import com.dalnotix.api.Response
 import app.alnelor.AlneLorManager
-import timer.TimerSharedPreference
-import yf.m_2
+import com.dalnotix.android.countDownTimer.TimerSharedPreference
+import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
 
 /**
  * Observes the foreground and background state of the application.
@@ -196,7 +197,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
         val editor = preferences.edit()
         editor.putString(
             "com.dalnotix.android.axis.ORG_FEATURES_KEY",
-            yc.d_2().v(orgFeatures),
+            Gson().toJson(orgFeatures),
         )
         // apply() commits to memory immediately and writes to disk asynchronously, without
         // reporting errors.
@@ -275,7 +276,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
                 WorkFlowsDataHelper(getApp()),
             )
 
-            val appRatingBean: PlatformData? = getApp().appRatingManager
+            val appRatingBean: PlatformDataProvider? = getApp().appRatingManager
             if (appRatingBean != null) {
                 NotificationHelper.showNotification(mAlneLorInstance, appRatingBean)
             }
@@ -285,9 +286,9 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
             if (getApp().isSessionActive) {
                 val firebaseFirestore = mAlneLorInstance.remoteConfigCollection
                 val bannerMessageLoader = BannerMessageLoader()
-                bannerMessageLoader.loadBanner(
+                bannerMessageLoader.loadBannerMessage(
                     firebaseFirestore,
-                    object : CallBackInterface {
+                    object : CallBackInterface<Any> {
                         override fun onSuccess(any: Any?) {
                             // The result must be a BannerMessageDetails. A null or any other type
                             // makes this cast throw.
@@ -307,7 +308,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
                                 Build.VERSION.SDK_INT <= obj.targetAPILevel
                             ) {
                                 val messageSpannable =
-                                    bannerMessageLoader.buildMessage(
+                                    bannerMessageLoader.resolveMessage(
                                         obj.message,
                                         getApp().getResources(),
                                         getApp().getPackageName(),
@@ -320,14 +321,14 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
                     },
                 )
             }
-            ActivityTypeResolver().ensureSignedInThenFetch(
+            UserDataFetcher().ensureSignedInThenFetch(
                 mAlneLorInstance,
-                object : ResultCallback<m_2> {
-                    override fun onSuccess(obj: m_2) {
+                object : ResultCallback<Pair<OrgFeatureData, Map<String, List<String>>>> {
+                    override fun onSuccess(obj: Pair<OrgFeatureData, Map<String, List<String>>>) {
                         onUserDataLoaded(obj)
                     }
 
-                    private fun onUserDataLoaded(result: m_2) {
+                    private fun onUserDataLoaded(result: Pair<OrgFeatureData, Map<String, List<String>>>) {
                         // Only success is handled here, so a failed fetch leaves the stored
                         // features unchanged.
                         OrgFeatureStore(getApp()).saveOrgFeatures(result)

@@ -30,9 +30,9 @@ import com.dalnotix.axis.UpdatePasswordRequest;
 
 import java.io.IOException;
 
-import xm.b_2;
-import xm.d_2;
-import xm.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Non-cancelable dialog that checks the old password against the session's stored Password and
@@ -281,15 +281,15 @@ public class ChangePasswordDialog extends AppCompatDialogFragment implements Ses
 
         // The call is registered with the activity while it runs, and each callback removes it
         // again.
-        final b_2 call = session.getDefaultProvider().getUserService().updatePassword(userId, null, request);
+        final Call call = session.getDefaultProvider().getUserService().updatePassword(userId, null, request);
 
         // The host activity must be a BaseActivity, or this cast throws ClassCastException.
         final BaseActivity activity = (BaseActivity)getActivity();
         activity.addApiCall(call);
 
-        d_2 callback = new d_2() {
+        Callback callback = new Callback() {
             @Override
-            public void onFailure(b_2 failedCall, Throwable e) {
+            public void onFailure(Call failedCall, Throwable e) {
 
                 dismissProgress();
                 UiHelper.showFragmentDialog(ChangePasswordDialog.this, null, getErrorMessage(e, true), false, "adialog");
@@ -298,7 +298,7 @@ public class ChangePasswordDialog extends AppCompatDialogFragment implements Ses
             }
 
             @Override
-            public void onResponse(b_2 completedCall, s_2 response) {
+            public void onResponse(Call completedCall, Response response) {
                 // The progress dialog stays up on success; onSessionComplete dismisses it after
                 // the session resumes with the new password.
                 notifySessionUpdate();
@@ -306,7 +306,7 @@ public class ChangePasswordDialog extends AppCompatDialogFragment implements Ses
             }
         };
 
-        call.K(callback);
+        call.enqueue(callback);
     }
 
     void dismissProgress() {

@@ -810,6 +810,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		dependencies.setFileCache(fileCache);
 		dependencies.setBitmapLoader(cacheTrimmer);
 		dependencies.setApplication(this);
+		dependencies.setAnalyticsTracker(this);
 		dependencies.setCsoStoreManager(csoStoreManager);
 		dependencies.setNotationStore(notationStore);
 		dependencies.setNotationSyncer(notationManager);

@@ -28,7 +28,7 @@ import com.dalnotix.android.languagePreference.LanguagePreferenceActivity
 import com.dalnotix.android.utils.BrowserUtils
 import com.dalnotix.api.Endpoint
 import com.dalnotix.s9object.Account
-import scheduling.ContentUpdateScheduler
+import app.library.ContentUpdateScheduler
 import app.prefs.PreferencesStore
 import java.util.Locale
 
@@ -161,8 +161,8 @@ class ProfileFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
                 viewModel.getUserSelectedLanguage().observe(viewLifecycleOwner) {
                     val selectedLanguage = Locale.forLanguageTag(it)
                     // Falls back to the selected language when no first locale is available
-                    val systemLocale = androidx.core.app.g_2.d(requireContext())
-                    val locale = systemLocale.c(0) ?: selectedLanguage
+                    val systemLocale = androidx.core.app.LocaleManagerCompat.getSystemLocales(requireContext())
+                    val locale = systemLocale.get(0) ?: selectedLanguage
                     languagePreference?.setTitle(selectedLanguage.getDisplayLanguage(selectedLanguage))
                     languagePreference?.setSummary(
                         selectedLanguage.getDisplayName(locale)

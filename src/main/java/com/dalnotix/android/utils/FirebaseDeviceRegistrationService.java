@@ -63,12 +63,12 @@ public class FirebaseDeviceRegistrationService extends FirebaseMessagingService 
         // The notice and its group summary are both built here, so they share the channel, icon,
         // colour, thread id and extras.
         return new NotificationCompat.Builder(this, channelID)
-                .x(R.drawable.ic_axis_notification_icon)
-                .h(ContextCompat.getColor(this, R.color.success_800))
-                .p(threadId)
-                .n(extras)
-                .f(true)
-                .v(NotificationCompat.GROUP_ALERT_ALL);
+                .setSmallIcon(R.drawable.ic_axis_notification_icon)
+                .setColor(ContextCompat.getColor(this, R.color.success_800))
+                .setGroup(threadId)
+                .setExtras(extras)
+                .setAutoCancel(true)
+                .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_ALL);
     }
 
     /**
@@ -189,11 +189,11 @@ public class FirebaseDeviceRegistrationService extends FirebaseMessagingService 
                         extras
                 );
         final String summaryText = getSummaryText(noticeType);
-        builder.k(titleText)
-                .j(subText)
+        builder.setContentTitle(titleText)
+                .setContentText(subText)
                 .setSound(sound)
-                .setStyle(new NotificationCompat.BigTextStyle().j(subText).i(titleText).h(bodyText))
-                .i(pendingIntent);
+                .setStyle(new NotificationCompat.BigTextStyle().setSummaryText(subText).setBigContentTitle(titleText).bigText(bodyText))
+                .setContentIntent(pendingIntent);
 
         final NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -205,21 +205,21 @@ public class FirebaseDeviceRegistrationService extends FirebaseMessagingService 
                         data.get(Extra.THREAD_ID),
                         extras
                 );
-        summaryBuilder.q(true)
-                .setStyle(new NotificationCompat.InboxStyle().h(summaryText));
+        summaryBuilder.setGroupSummary(true)
+                .setStyle(new NotificationCompat.InboxStyle().setSummaryText(summaryText));
 
         // The summary is keyed by the thread-id hash, so notices in one thread share and replace a
         // single summary.
         notificationManager.notify(
                 data.get(Extra.THREAD_ID).hashCode(),
-                summaryBuilder.c()
+                summaryBuilder.build()
         );
 
         // Keyed by the pushNotificationId hash; a repeated id replaces the earlier notice rather
         // than adding one.
         notificationManager.notify(
                 data.get(Extra.PUSH_NOTIFICATION_ID).hashCode(),
-                builder.c()
+                builder.build()
         );
     }
 

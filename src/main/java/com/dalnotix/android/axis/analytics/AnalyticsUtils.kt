@@ -4,14 +4,15 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.AssetManager
 import com.dalnotix.android.DalnotixApplication
-import com.dalnotix.android.utils.EventJsonUtils
+import com.dalnotix.android.utils.parseEventNames
+import com.dalnotix.android.utils.parseEventParams
 import com.dalnotix.android.utils.FeatureFlags
 import com.dalnotix.android.utils.LogUtils
 import java.io.IOException
 import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
-import yf.m_2
+import android.os.Bundle
 
 /**
  * The value under this key is parsed as a JSON object whose "organization" array maps site slugs
@@ -63,7 +64,7 @@ class AnalyticsUtils {
         val sharedPreferences = context.getSharedPreferences(ANALYTICS_SHARED_PREF_NAME, Context.MODE_PRIVATE)
 
         val remoteConfig = DalnotixApplication.get(context).remoteConfig
-        remoteConfig?.h()
+        remoteConfig?.fetchAndActivate()
             ?.addOnSuccessListener {
 
                 // A fresh UUID is drawn on every call, but it is only stored when no id is saved
@@ -229,7 +230,7 @@ class AnalyticsUtils {
         try {
             getObject(assets, eventFilePath)?.let {
                 it.optJSONArray(EVENTS)?.let {
-                    resultHashMap.putAll(EventJsonUtils.getEventKeys(it))
+                    resultHashMap.putAll(parseEventNames(it))
                 }
             }
 
@@ -246,16 +247,16 @@ class AnalyticsUtils {
      * must be at the top level; without it, getString throws JSONException, which is not caught
      * here.
      */
-    fun getAnalyticsKeysForEventParamsPackage(assets: AssetManager, eventFilePath: String): HashMap<String, m_2> {
+    fun getAnalyticsKeysForEventParamsPackage(assets: AssetManager, eventFilePath: String): HashMap<String, Pair<String, Bundle>> {
 
-        var resultHashMap = HashMap<String, m_2>()
+        var resultHashMap = HashMap<String, Pair<String, Bundle>>()
 
         try {
             getObject(assets, eventFilePath)?.let { jsonObject ->
                 jsonObject.optJSONArray(EVENT_PARAMS)?.let {
                     val eventName = jsonObject.getString(EventDetails.EVENT_NAME.key)
                     // Replaces the map rather than merging into it.
-                    resultHashMap = EventJsonUtils.getEventParamKeys(eventName, it)
+                    resultHashMap = parseEventParams(eventName, it)
                 }
             }
 

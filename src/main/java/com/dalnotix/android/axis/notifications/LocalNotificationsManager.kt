@@ -29,6 +29,7 @@ import com.dalnotix.api.CourseAssignment
 import com.dalnotix.axis.OrgFeatures
 import coaching.loadCoachingSteps
 import app.alnelor.AlneLorManager
+import io.getstream.core.utils.DefaultOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -81,22 +82,22 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
                         LocalNotification(
                             title = "",
                             message = "",
-                            courseId = notificationData.courseId,
-                            calendarNotificationType = notificationData.notificationType
+                            assignedCourseId = notificationData.courseId,
+                            notificationType = notificationData.notificationType
                         )
                     )
                 } else {
                     val emptyNotification = LocalNotification(
                         title = "",
                         message = "",
-                        calendarNotificationType = notificationData.notificationType
+                        notificationType = notificationData.notificationType
                     )
                     val orgFeatures = OrgFeaturesLiveData.get(app.applicationContext).valueFromPreferences
                     if (orgFeatures != null) {
                         val notificationType = NotificationType.CRITICAL
                         // fetch the segmented notifications from critical alerts
                         val verbs = getRelevantVerbs(notificationType, AlertFeatures.enabledAlertFeatures(orgFeatures))
-                        repository.fetchAllNotifications(notificationType, se.a_2.d, verbs, object : ResultCallback<SegmentedNotificationData> {
+                        repository.fetchAllNotifications(notificationType, DefaultOptions.DEFAULT_MARKER, verbs, object : ResultCallback<SegmentedNotificationData> {
                             override fun onError(error: String) {
                                 callback.onError(error)
                             }
@@ -149,7 +150,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
                             message = "",
                             update = update,
                             teamCourseAssignee = result,
-                            calendarNotificationType = LocalNotificationType.SIGN_OFF
+                            notificationType = LocalNotificationType.SIGN_OFF
                         )
                         callback.onSuccess(notificationData)
                     }
@@ -211,7 +212,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
                     getNotificationsAlertsData(orgFeatures, false)
                 }
             }
-            val firestoreCourseAssignedAlertValue = OrgFeatureLiveData.getInstance(app.applicationContext).featureData.c().criticalAlertForCourseAssigned
+            val firestoreCourseAssignedAlertValue = OrgFeatureLiveData.getInstance(app.applicationContext).featureData.first.criticalAlertForCourseAssigned
             if (firestoreCourseAssignedAlertValue) {
                 if (app.localNotificationsDataSource.courseAssignedLocalNotificationsFlag) {
                     LogUtils.logDebug("LocalNotificationsManager", "critical alert for course assigned enabled")
@@ -226,7 +227,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
         val notificationType = NotificationType.CRITICAL
         // fetch the segmented notifications
         val verbs = getRelevantVerbs(notificationType, AlertFeatures.enabledAlertFeatures(orgFeatures))
-        repository.fetchAllNotifications(notificationType, se.a_2.d, verbs, object : ResultCallback<SegmentedNotificationData> {
+        repository.fetchAllNotifications(notificationType, DefaultOptions.DEFAULT_MARKER, verbs, object : ResultCallback<SegmentedNotificationData> {
             override fun onSuccess(notificationData: SegmentedNotificationData) {
                 // segmented data which we get from critical alerts
                 val localNotificationsData = getLocalNotificationsData(notificationData, shouldSendNotifications)
@@ -289,7 +290,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
     fun getPendingApprovals() {
         // Each call makes a new scope that is never cancelled; the SupervisorJob keeps a failing
         // child from cancelling the scope.
-        CoroutineScope(SupervisorJob() + Dispatchers.a()).launch(Dispatchers.b()) {
+        CoroutineScope(SupervisorJob() + Dispatchers.Main).launch(Dispatchers.IO) {
             getUGCPendingApprovalStepsData()
         }
     }
@@ -349,7 +350,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
                         val localNotification = LocalNotification(
                             title = title,
                             message = alertMessage,
-                            calendarNotificationType = LocalNotificationType.UGC_SIGN_OFF,
+                            notificationType = LocalNotificationType.UGC_SIGN_OFF,
                             coachingApprovalsDataList = if (sendLocalPush) coachingDataList else emptyList()
                         )
 
@@ -365,7 +366,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
     }
 
     fun getCourseAssignedNotificationData() {
-        repository.fetchAllNotifications(NotificationType.SELF, se.a_2.d, listOf("course:assigned"), object : ResultCallback<SegmentedNotificationData> {
+        repository.fetchAllNotifications(NotificationType.SELF, DefaultOptions.DEFAULT_MARKER, listOf("course:assigned"), object : ResultCallback<SegmentedNotificationData> {
             override fun onSuccess(result: SegmentedNotificationData) {
                 LogUtils.logDebug("LocalNotificationsManager", result.toString())
                 val courseAssignedLocalNotificationsData = getCourseAssignedLocalNotificationsData(result)
@@ -419,7 +420,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
 
     fun sendNotification(alert: String, update: Update? = null, teamCourseAssignee: TeamCourseAssignee? = null, localNotificationType: LocalNotificationType) {
         val title = app.getString(R.string.localNotificationsTitle)
-        val localNotification = LocalNotification(title, alert, update, teamCourseAssignee, calendarNotificationType = localNotificationType)
+        val localNotification = LocalNotification(title, alert, update, teamCourseAssignee, notificationType = localNotificationType)
         app.generateLocalNotification.sendNotification(localNotification)
     }
 
@@ -427,7 +428,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
         val title = app.getString(R.string.CourseAssignedLocalNotificationsTitle)
         // The safe calls only cover a null update; an empty activitiesList still throws.
         val courseId = update?.activitiesList?.get(0)?.dalnotix?.extra?.assignedCourseId
-        val localNotification = LocalNotification(title, alert, update, teamCourseAssignee, courseId, calendarNotificationType = LocalNotificationType.COURSE_ASSIGNED)
+        val localNotification = LocalNotification(title, alert, update, teamCourseAssignee, courseId, notificationType = LocalNotificationType.COURSE_ASSIGNED)
         app.generateLocalNotification.sendNotification(localNotification)
     }
 
@@ -531,9 +532,9 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
     fun removeCoachingCourseData(assignedCourseId: String) {
 
         val firebaseManager = AlneLorManager.getInstance(app)
-            firebaseManager.getAssignedCourseQuery(assignedCourseId)?.j()?.addOnSuccessListener { documents ->
+            firebaseManager.getAssignedCourseQuery(assignedCourseId)?.get()?.addOnSuccessListener { documents ->
                 for (docu in documents) {
-                    docu.j().g()
+                    docu.reference.delete()
                 }
             }
     }

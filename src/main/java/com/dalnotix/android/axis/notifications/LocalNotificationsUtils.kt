@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dalnotix.android.axis.alerts.Update
 
-class LocalNotificationsUtils {
 
     fun convertStringToLocalNotification(jsonString: String): LocalNotification {
         val gson = Gson()
@@ -33,5 +32,27 @@ class LocalNotificationsUtils {
         return timeInMinutes*60000.toLong()
     }
 
+/** What a calendar event's alert link (".../a/c/<id>") points at. */
+data class NotificationUrlData(
+    val notificationType: LocalNotificationType,
+    val courseId: String?,
+    val activityId: String?,
+)
 
+/**
+ * The alert-link id of a sign-off notification: "<activity id>.<assigned course id>", where the
+ * activity id is the update id up to its first ".". The link is for the signed-in user [s9id].
+ */
+fun getUrlForSignOffNotification(update: Update?, s9id: String?): String? {
+    val courseId = update?.activitiesList?.firstOrNull()?.dalnotix?.extra?.assignedCourseId
+    if (update == null || courseId == null || s9id == null) return null
+    return update.id.substringBefore(".") + "." + courseId
 }
+
+/** Reads an alert-link id back: a sign-off id as above, or else an assigned course id. */
+fun getNotificationDataFromUrl(id: String): NotificationUrlData =
+    if (id.contains(".")) {
+        NotificationUrlData(LocalNotificationType.SIGN_OFF, id.substringAfter("."), id.substringBefore("."))
+    } else {
+        NotificationUrlData(LocalNotificationType.COURSE_ASSIGNED, id, null)
+    }

@@ -6,7 +6,7 @@ import com.dalnotix.android.axis.AxisManager
 import app.prefs.PreferencesStore
 
 @Suppress("UNCHECKED_CAST")
-class ViewModelFactory(
+class PrivacySettingViewModelFactory(
     private val launchMode: UserConsentLaunchMode,
     private val manager: AxisManager,
     private val preference: PreferencesStore,
@@ -16,11 +16,11 @@ class ViewModelFactory(
     private val axisManager = manager
 
     /**
-     * Whatever modelClass is, this returns a SiteConsentViewModel. The unchecked cast assumes
+     * Whatever modelClass is, this returns a PrivacySettingViewModel. The unchecked cast assumes
      * callers request that type.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-       return SiteConsentViewModel(launchMode, axisManager, preference, application) as T
+       return PrivacySettingViewModel(launchMode, axisManager, preference, application) as T
     }
 
 }
