@@ -47,7 +47,7 @@ import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.ToggleButtons
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayLoadingView
 import com.dalnotix.android.axis.learning.reporting.reportingViews.NoInternetBannerView
-import dimens.Dimensions
+import theme.Dimensions
 import theme.AppTheme
 
 /**
@@ -205,9 +205,9 @@ fun SummaryToggleButtons(
         modifier = Modifier
             .fillMaxWidth()
             .padding(
-                start = Dimensions.horizontalMargin,
+                start = Dimensions.horizontalPadding,
                 top = 16.dp,
-                end = Dimensions.horizontalMargin,
+                end = Dimensions.horizontalPadding,
                 bottom = 24.dp
             ),
         toggleList = R.array.ask_dalnotix_toggle_values,

@@ -32,7 +32,7 @@ import com.dalnotix.android.axis.analytics.AskDalnotixEvents
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import app.ask.AskDalnotixFragmentArgs
-import theme.AppDimens
+import theme.Dimensions
 
 class AskDalnotixFragment : Fragment() {
 
@@ -125,7 +125,7 @@ class AskDalnotixFragment : Fragment() {
           // The feedback screen replaces the answer screen entirely while showFeedback is true.
           if (showFeedback) {
             AskDalnotixFeedbackScreen(
-              AppDimens.contentPadding,
+              Dimensions.horizontalPadding,
               isOnline,
               feedbackReason,
               otherText,
@@ -137,7 +137,7 @@ class AskDalnotixFragment : Fragment() {
           } else {
             // With no result yet, the answer area gets an empty completion.
             AskDalnotixScreen(
-              AppDimens.contentPadding,
+              Dimensions.horizontalPadding,
               args.queryType,
               isOnline,
               inputText,

@@ -23,7 +23,7 @@ import com.dalnotix.android.axis.ConnectionStateMonitor
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import app.ask.AskDalnotixSummaryFragmentArgs
 import n0.w3_2
-import ui.Dimens
+import theme.Dimensions
 
 class AskDalnotixSummaryFragment : Fragment() {
     /**
@@ -88,7 +88,7 @@ class AskDalnotixSummaryFragment : Fragment() {
                     summaryType,
                     summaryFlow.value,
                     faqsFlow.value,
-                    Dimens.contentPadding,
+                    Dimensions.horizontalPadding,
                     onlineState.value,
                     selectedTab.value,
                     summaryLoadingFlow.value,

@@ -34,7 +34,7 @@ import com.dalnotix.android.axis.learning.compose.DisplayMyCoursesData
 import com.dalnotix.android.axis.learning.reporting.PastDueWithCount
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoInternetBannerContent
 import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
-import com.dalnotix.android.ui.theme.DalnotixTheme
+import theme.AppTheme
 
 const val PAST_DUE_BANNER_HIDING_ITEM_LIMIT = 4
 
@@ -64,7 +64,7 @@ class MyCoursesFragment : Fragment() {
             val connectivityState = networkMonitor.rememberConnectivityAppState()
             val isOnline by connectivityState.isOnline().collectAsStateWithLifecycle()
 
-            DalnotixTheme {
+            AppTheme {
                 Scaffold {
                     Column(
                         modifier = Modifier.padding(it),

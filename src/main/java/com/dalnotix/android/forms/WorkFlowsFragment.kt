@@ -57,7 +57,7 @@ import com.dalnotix.android.forms.views.DisplayWorkflowData
 import com.dalnotix.android.forms.views.WorkflowsAppbar
 import com.dalnotix.android.utils.EventObserver
 import kotlinx.coroutines.launch
-import theme.ContentLayout
+import theme.AppTheme
 
 class WorkFlowsFragment : Fragment() {
 
@@ -311,7 +311,7 @@ class WorkFlowsFragment : Fragment() {
 
                 CompositionLocalProvider(
                     LocalConnectivityState  provides deviceConnectionState) {
-                    ContentLayout {
+                    AppTheme {
                         // System back follows the same rules as the Finish button.
                         BackHandler {
                             handleFinishAction(

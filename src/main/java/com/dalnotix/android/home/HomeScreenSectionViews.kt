@@ -30,7 +30,7 @@ import com.dalnotix.android.home.firestoreDatabase.HomeInkdoc
 import com.dalnotix.android.utils.ThumbnailData
 import com.dalnotix.api.FeaturedContent
 
-import theme.Dimens
+import theme.Dimensions
 
 /**
  * The two-column limits are even, so a full summary fills its rows: six items in two columns make
@@ -51,8 +51,8 @@ fun LazyListScope.emptySectionMessage(modifier: Modifier = Modifier) {
     Box(
       modifier =
         modifier.padding(
-          start = Dimens.horizontalMargin(),
-          end = Dimens.horizontalMargin(),
+          start = Dimensions.horizontalPadding,
+          end = Dimensions.horizontalPadding,
           bottom = 32.dp
         )
     ) {
@@ -89,9 +89,9 @@ fun LazyListScope.myCoursesSection(
     HomeScreenSectionHeader(
       modifier =
         Modifier.padding(
-          start = Dimens.horizontalMargin(),
-          end = Dimens.horizontalMargin(),
-          top = Dimens.topPadding()
+          start = Dimensions.horizontalPadding,
+          end = Dimensions.horizontalPadding,
+          top = Dimensions.topPadding
         ),
       headerTitle = stringResource(R.string.my_courses_tab),
       shouldShowSeeAll = courseList.isNotEmpty(),
@@ -158,7 +158,7 @@ fun LazyListScope.featuredContentSection(
       verticalSpacerHeight = 24.dp
     ) { featuredContent: FeaturedContent, _ ->
       FeaturedContentSectionBody(
-        modifier = Modifier.padding(horizontal = Dimens.horizontalMargin())
+        modifier = Modifier.padding(horizontal = Dimensions.horizontalPadding)
       ) {
         FeaturedContentItem(featuredContent, enabled, true, onFeaturedContentItemClick)
       }
@@ -289,7 +289,7 @@ fun shouldShowDividerLineInAlertsSection(
 
 @Composable
 fun HomeScreenSectionBody(content: @Composable () -> Unit) {
-  Box(modifier = Modifier.padding(horizontal = Dimens.horizontalMargin())) { content() }
+  Box(modifier = Modifier.padding(horizontal = Dimensions.horizontalPadding)) { content() }
 }
 
 @Composable

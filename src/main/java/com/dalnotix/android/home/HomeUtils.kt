@@ -22,7 +22,7 @@ import com.dalnotix.android.home.firestoreDatabase.HomeCourse
 import com.dalnotix.android.utils.OneShotValue
 import com.dalnotix.api.CourseAssignment
 import livedata.UgcLiveData
-import theme.AxisSpacing
+import theme.Dimensions
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -185,8 +185,8 @@ class HomeUtils {
 
 @Composable
 fun defaultPaddingValues() = PaddingValues(
-    horizontal = AxisSpacing.getStandardPadding(),
-    vertical = AxisSpacing.getCondensedPadding(),
+    horizontal = Dimensions.horizontalPadding,
+    vertical = Dimensions.condensedPadding,
 )
 
 fun getHomeCourses(coursesList: List<CourseAssignment>): List<HomeCourse> {

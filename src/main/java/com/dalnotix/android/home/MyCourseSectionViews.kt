@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import com.dalnotix.android.axis.learning.compose.ActiveCourseItem
 import com.dalnotix.android.axis.learning.compose.getPastDueStatusWithTime
 import com.dalnotix.android.home.firestoreDatabase.HomeCourse
-import theme.HomeTheme
+import theme.AppTheme
 
 @Composable
 fun CourseView(
@@ -18,7 +18,7 @@ fun CourseView(
     // Falls back to a default course colour when course.courseColor cannot be turned into a colour
     // int.
     val courseColor = toColorIntOrDefaultCourseColor(course.courseColor)
-    val secondaryColor = HomeTheme.secondaryColor
+    val secondaryColor = AppTheme.colors.secondary
     val dueDateText = getPastDueStatusWithTime(course.dueDate.orEmpty(), dueDateEnabled)
     // Float division keeps the fraction. For example, 3 of 12 steps gives 0.25, where Int division
     // would give 0.

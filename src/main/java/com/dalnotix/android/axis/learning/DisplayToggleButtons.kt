@@ -42,9 +42,9 @@ fun DisplayMyCoursesToggleButtons(
         modifier = Modifier
             .fillMaxWidth()
             .padding(
-                start = Dimensions.screenHorizontalPadding,
+                start = Dimensions.horizontalPadding,
                 top = 34.dp,
-                end = Dimensions.screenHorizontalPadding,
+                end = Dimensions.horizontalPadding,
                 bottom = 16.dp
             ),
         arrayId = R.array.my_course_toggle_values,
@@ -62,9 +62,9 @@ fun DisplayTeamDetailsToggleButtons(
         modifier = Modifier
             .fillMaxWidth()
             .padding(
-                start = Dimensions.screenHorizontalPadding,
+                start = Dimensions.horizontalPadding,
                 top = 34.dp,
-                end = Dimensions.screenHorizontalPadding,
+                end = Dimensions.horizontalPadding,
                 bottom = 16.dp
             ),
         arrayId = R.array.team_details_toggle_values,
@@ -83,9 +83,9 @@ fun DisplayUpdatesToggleButtons(
         modifier = Modifier
             .fillMaxWidth()
             .padding(
-                start = Dimensions.screenHorizontalPadding,
+                start = Dimensions.horizontalPadding,
                 top = 34.dp,
-                end = Dimensions.screenHorizontalPadding,
+                end = Dimensions.horizontalPadding,
                 bottom = 16.dp
             ),
         arrayId = R.array.alerts_toggle_values,
@@ -202,9 +202,9 @@ fun ToggleButtonsPreview() {
     val modifier = Modifier
         .fillMaxWidth()
         .padding(
-            start = Dimensions.screenHorizontalPadding,
+            start = Dimensions.horizontalPadding,
             top = 34.dp,
-            end = Dimensions.screenHorizontalPadding,
+            end = Dimensions.horizontalPadding,
             bottom = 16.dp
         )
     Column {

@@ -8,7 +8,7 @@ import com.dalnotix.android.axis.R
  * mapOf keeps insertion order, so iteration follows the listed order. A repeated key keeps only
  * its last label. Due-date keys here are the _STATUS variants.
  */
-val CourseSortOptions =
+val courseSortOptions =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_DUE_DATES_STATUS to R.string.dueDatesAscending,
         FieldReportSortOption.DESCENDING_BY_DUE_DATES_STATUS to R.string.dueDatesDescending,
@@ -20,9 +20,9 @@ val CourseSortOptions =
         FieldReportSortOption.DESCENDING_BY_TEAM_NUMBER to R.string.teamNumberDescending,
     )
 /**
- * CourseSortOptions without its two due-date entries; the remaining keys, labels and order match.
+ * courseSortOptions without its two due-date entries; the remaining keys, labels and order match.
  */
-val CourseSortOptionsWithoutDueDate =
+val courseSortOptionsWithoutDueDate =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_COMPLETION to R.string.completionPercentageAscending,
         FieldReportSortOption.DESCENDING_BY_COMPLETION to R.string.completionPercentageDescending,
@@ -32,9 +32,9 @@ val CourseSortOptionsWithoutDueDate =
         FieldReportSortOption.DESCENDING_BY_TEAM_NUMBER to R.string.teamNumberDescending,
     )
 /**
- * Like CourseSortOptions but without team-number sorting.
+ * Like courseSortOptions but without team-number sorting.
  */
-val TeamDetailScreenCourseSortOptions =
+val teamDetailScreenCourseSortOptions =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_DUE_DATES_STATUS to R.string.dueDatesAscending,
         FieldReportSortOption.DESCENDING_BY_DUE_DATES_STATUS to R.string.dueDatesDescending,
@@ -44,9 +44,9 @@ val TeamDetailScreenCourseSortOptions =
         FieldReportSortOption.DESCENDING_BY_COURSENAME to R.string.courseNameDescending,
     )
 /**
- * TeamDetailScreenCourseSortOptions without its two due-date entries.
+ * teamDetailScreenCourseSortOptions without its two due-date entries.
  */
-val TeamDetailScreenCourseSortOptionsWithoutDueDate =
+val teamDetailScreenCourseSortOptionsWithoutDueDate =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_COMPLETION to R.string.completionPercentageAscending,
         FieldReportSortOption.DESCENDING_BY_COMPLETION to R.string.completionPercentageDescending,
@@ -57,7 +57,7 @@ val TeamDetailScreenCourseSortOptionsWithoutDueDate =
  * setOf keeps insertion order and stores a repeated entry once. DueSoon and AllPastDue are left
  * out here.
  */
-val FieldReportCourseTypeFilters =
+val fieldReportCourseTypeFilters =
     setOf(
         FieldReportCourseTypeFilter.ActiveCourses,
         FieldReportCourseTypeFilter.PastDue,
@@ -68,15 +68,15 @@ val FieldReportCourseTypeFilters =
 /**
  * Drops PastDue, DueInSevenDays and DueInThirtyDays, leaving only ActiveCourses and AllCourses.
  */
-val FieldReportCourseTypeFiltersWithoutDueDate =
+val fieldReportCourseTypeFiltersWithoutDueDate =
     setOf(
         FieldReportCourseTypeFilter.ActiveCourses,
         FieldReportCourseTypeFilter.AllCourses,
     )
 /**
- * PastDue is also in FieldReportCourseTypeFilters, so the same value can sit in both sets.
+ * PastDue is also in fieldReportCourseTypeFilters, so the same value can sit in both sets.
  */
-val FieldReportPastDueFilters =
+val fieldReportPastDueFilters =
     setOf(
         FieldReportCourseTypeFilter.PastDue,
         FieldReportCourseTypeFilter.DueSoon,
@@ -85,7 +85,7 @@ val FieldReportPastDueFilters =
 /**
  * Members sort only by due-date status or completion; there is no name sort.
  */
-val TeamDetailScreenMemberSortOptions =
+val teamDetailScreenMemberSortOptions =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_DUE_DATES_STATUS to R.string.dueDatesAscending,
         FieldReportSortOption.DESCENDING_BY_DUE_DATES_STATUS to R.string.dueDatesDescending,
@@ -96,7 +96,7 @@ val TeamDetailScreenMemberSortOptions =
 /**
  * With the due-date entries removed, completion is the only member sort left.
  */
-val TeamDetailScreenMemberSortOptionsWithoutDueDate =
+val teamDetailScreenMemberSortOptionsWithoutDueDate =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_COMPLETION to R.string.completionPercentageAscending,
         FieldReportSortOption.DESCENDING_BY_COMPLETION to R.string.completionPercentageDescending,
@@ -104,7 +104,7 @@ val TeamDetailScreenMemberSortOptionsWithoutDueDate =
 /**
  * TEAMNAME keys carry the teamName labels here.
  */
-val TeamSortOptions =
+val teamSortOptions =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_DUE_DATES_STATUS to R.string.dueDatesAscending,
         FieldReportSortOption.DESCENDING_BY_DUE_DATES_STATUS to R.string.dueDatesDescending,
@@ -114,9 +114,9 @@ val TeamSortOptions =
         FieldReportSortOption.DESCENDING_BY_TEAMNAME to R.string.teamNameDescending,
     )
 /**
- * TeamSortOptions without its two due-date entries.
+ * teamSortOptions without its two due-date entries.
  */
-val TeamSortOptionsWithoutDueDate =
+val teamSortOptionsWithoutDueDate =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_COMPLETION to R.string.completionPercentageAscending,
         FieldReportSortOption.DESCENDING_BY_COMPLETION to R.string.completionPercentageDescending,
@@ -127,7 +127,7 @@ val TeamSortOptionsWithoutDueDate =
  * Uses plain DUE_DATES keys rather than the _STATUS variants, with the same dueDates labels, and
  * adds sign-off sorting.
  */
-val TeamCoursesDueDatesSortOptions =
+val teamCoursesDueDatesSortOptions =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_DUE_DATES to R.string.dueDatesAscending,
         FieldReportSortOption.DESCENDING_BY_DUE_DATES to R.string.dueDatesDescending,
@@ -142,7 +142,7 @@ val TeamCoursesDueDatesSortOptions =
  * TEAMNAME keys get the generic name labels rather than the teamName ones. This map and its
  * without-due-date variant are the only ones with member-count sorting.
  */
-val CourseTeamsSortOptions =
+val courseTeamsSortOptions =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_DUE_DATES_STATUS to R.string.dueDatesAscending,
         FieldReportSortOption.DESCENDING_BY_DUE_DATES_STATUS to R.string.dueDatesDescending,
@@ -154,9 +154,9 @@ val CourseTeamsSortOptions =
         FieldReportSortOption.DESCENDING_BY_MEMBER_COUNT to R.string.memberCountDescending,
     )
 /**
- * CourseTeamsSortOptions without its two due-date entries.
+ * courseTeamsSortOptions without its two due-date entries.
  */
-val CourseTeamsSortOptionsWithoutDueDate =
+val courseTeamsSortOptionsWithoutDueDate =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_COMPLETION to R.string.completionPercentageAscending,
         FieldReportSortOption.DESCENDING_BY_COMPLETION to R.string.completionPercentageDescending,
@@ -168,7 +168,7 @@ val CourseTeamsSortOptionsWithoutDueDate =
 /**
  * Plain DUE_DATES keys plus sign-off sorting, with no course-name sort.
  */
-val ReportingAssignedCourseSortOptions =
+val reportingAssignedCourseSortOptions =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_DUE_DATES to R.string.dueDatesAscending,
         FieldReportSortOption.DESCENDING_BY_DUE_DATES to R.string.dueDatesDescending,
@@ -178,9 +178,9 @@ val ReportingAssignedCourseSortOptions =
         FieldReportSortOption.DESCENDING_BY_SIGN_OFF to R.string.signOffDescending,
     )
 /**
- * ReportingAssignedCourseSortOptions without its two due-date entries.
+ * reportingAssignedCourseSortOptions without its two due-date entries.
  */
-val ReportingAssignedCourseSortOptionsWithoutDueDate =
+val reportingAssignedCourseSortOptionsWithoutDueDate =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_COMPLETION to R.string.completionPercentageAscending,
         FieldReportSortOption.DESCENDING_BY_COMPLETION to R.string.completionPercentageDescending,
@@ -191,7 +191,7 @@ val ReportingAssignedCourseSortOptionsWithoutDueDate =
  * COURSENAME keys get the generic name labels, and sign-off keys use the signOffRequested labels
  * instead of the signOff ones.
  */
-val LearnerDetailsSortOptions =
+val learnerDetailsSortOptions =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_DUE_DATES to R.string.dueDatesAscending,
         FieldReportSortOption.DESCENDING_BY_DUE_DATES to R.string.dueDatesDescending,
@@ -203,9 +203,9 @@ val LearnerDetailsSortOptions =
         FieldReportSortOption.DESCENDING_BY_SIGN_OFF to R.string.signOffRequestedDescending,
     )
 /**
- * LearnerDetailsSortOptions without its two due-date entries.
+ * learnerDetailsSortOptions without its two due-date entries.
  */
-val LearnerDetailsSortOptionsWithoutDueDate =
+val learnerDetailsSortOptionsWithoutDueDate =
     mapOf(
         FieldReportSortOption.ASCENDING_BY_COMPLETION to R.string.completionPercentageAscending,
         FieldReportSortOption.DESCENDING_BY_COMPLETION to R.string.completionPercentageDescending,

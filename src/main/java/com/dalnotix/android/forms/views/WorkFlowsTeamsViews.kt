@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.forms.room.TeamsData
-import theme.AppDimensions
+import theme.Dimensions
 
 @Composable
 fun TeamsFilterView(
@@ -47,7 +47,7 @@ fun TeamsFilterView(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(start = AppDimensions.screenPadding, end = AppDimensions.screenPadding),
+            .padding(start = Dimensions.horizontalPadding, end = Dimensions.horizontalPadding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -65,7 +65,7 @@ import com.dalnotix.android.forms.utils.submitButtonEnableForResubmission
 import com.dalnotix.android.forms.utils.getDateForHomeScreen
 import com.dalnotix.android.forms.utils.getProgressValues
 import com.dalnotix.android.withShadow
-import dimens.AppDimens
+import theme.Dimensions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -315,7 +315,7 @@ fun NewFormsListView(
     selectedTeam: String,
     onTeamsOptionClicked: () -> Unit,
 ) {
-    val isLargeScreen = AppDimens.isLargeScreen
+    val isLargeScreen = Dimensions.isLargeScreen
     // Holds a position in formsList, not the form itself, and survives recreation through
     // rememberSaveable. -1 means no row has been tapped yet.
     var selectedIndex by rememberSaveable { mutableIntStateOf(-1) }
@@ -465,7 +465,7 @@ fun DisplayFormDetails(
     ) -> Unit,
     isKeyboardOpen: Boolean
 ) {
-    val isLargeScreen = AppDimens.isLargeScreen
+    val isLargeScreen = Dimensions.isLargeScreen
     // remember keys on jotFormData, so progress is recomputed only when that value changes,
     // compared by equals.
     val progressValue by remember(jotFormData) {
@@ -587,9 +587,9 @@ fun DisplayFormsToggleList(
         Modifier
             .fillMaxWidth()
             .padding(
-                start = AppDimens.horizontalPadding,
+                start = Dimensions.horizontalPadding,
                 top = 34.dp,
-                end = AppDimens.horizontalPadding,
+                end = Dimensions.horizontalPadding,
                 bottom = 16.dp
             ),
         R.array.workflow_toggle_values,

@@ -34,7 +34,7 @@ import java.time.format.DecimalStyle
 import java.time.format.FormatStyle
 import java.util.Locale
 import kotlin.math.roundToInt
-import theme.AppDimens
+import theme.Dimensions
 import typography.dueDateTextStyle
 
 const val PERCENT_MAX = 100
@@ -107,12 +107,12 @@ fun ActiveCourseItem(
 @Preview(showBackground = true, showSystemUi = false)
 @Composable
 fun ActiveCourseItemPreview() {
-    val columns = AppDimens.columnCount()
+    val columns = Dimensions.columnCount
     @ColorInt val color = Color.parseColor("#BBBBBB")
     val time = PastDueStatusWithTime(PastDueStatus.DUE_SOON, "Apr 4, 2022")
     ActiveCourseItem(modifier = Modifier
         .fillMaxWidth()
-        .padding(horizontal = AppDimens.horizontalPadding()), color = color,
+        .padding(horizontal = Dimensions.horizontalPadding), color = color,
         title = "My title which is very long long long long long long long long long long long long long long long long long long long long long long long how would it look " +
                 "My title which is very long long long long long long long long long long long long long long long long long long long long long long long how would it look",
         columns = columns,

@@ -15,7 +15,7 @@ import com.dalnotix.android.axis.learning.utils.CourseAssignmentUtils
 import com.dalnotix.android.home.shouldShowDividerLine
 import com.dalnotix.android.home.toColorIntOrDefaultCourseColor
 
-import theme.Spacing
+import theme.Dimensions
 
 /**
  * Preview caps for the non-"view all" screen. With two columns, 4 courses fill two complete rows;
@@ -118,7 +118,7 @@ fun LazyListScope.showActiveCoursesItems(
                 onViewAllDisabled,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = Spacing.horizontalPadding),
+                    .padding(horizontal = Dimensions.horizontalPadding),
                 viewAllLinkClickable = unStartedRowItems.size != unStartedCount.headerCount,
                 onViewAllClick = onViewAllClick
             )
@@ -183,7 +183,7 @@ fun LazyListScope.showAllActiveCoursesItems(
                     onViewAllDisabled,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(horizontal = Spacing.horizontalPadding),
+                        .padding(horizontal = Dimensions.horizontalPadding),
                     onViewAllClick = onViewAllClick
                 )
             }
@@ -232,7 +232,7 @@ private fun ShowUnstartedCourseItem(
             ActiveCourseItem(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = Spacing.horizontalPadding),
+                    .padding(horizontal = Dimensions.horizontalPadding),
                 parentCategoryBGColor = toColorIntOrDefaultCourseColor(courseData.coverColor),
                 title = courseData.title,
                 columns = columns,
@@ -276,7 +276,7 @@ fun LazyListScope.showInProgressItems(
             it = inProgressHeader,
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = Spacing.horizontalPadding),
+                .padding(horizontal = Dimensions.horizontalPadding),
             onViewAllDisabled = onViewAllDisabled,
             onViewAllClick = onViewAllClick,
             viewAllLinkClickable = endIndex != inProgressHeader.headerCount
@@ -302,7 +302,7 @@ fun LazyListScope.showInProgressItems(
         ActiveCourseItem(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = Spacing.horizontalPadding),
+                .padding(horizontal = Dimensions.horizontalPadding),
             parentCategoryBGColor = toColorIntOrDefaultCourseColor(course.course.coverColor),
             title = course.course.title,
             columns = columns,

@@ -57,7 +57,7 @@ import com.dalnotix.android.utils.UriUtils
 import com.dalnotix.api.CourseAssignmentStep
 import app.databinding.FragmentInkdocStepBinding
 import device.DeviceUtils
-import theme.InklingTheme
+import theme.AppTheme
 
 /**
  * Fragment display text and exhibit link
@@ -453,7 +453,7 @@ class InkdocStepFragment : Fragment() {
                 // exhibit selection.
                 viewModelContract.isPageInkdoc(isPageInkdoc)
 
-                InklingTheme {
+                AppTheme {
                     Surface(modifier = Modifier.fillMaxWidth()) {
                         // When hidden, the surface stays composed but empty.
                         if (hideView.value.not()) {

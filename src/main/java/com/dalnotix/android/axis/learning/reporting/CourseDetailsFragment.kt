@@ -44,8 +44,8 @@ import com.dalnotix.android.axis.learning.AssignedCourseNavigationData
 import com.dalnotix.android.axis.learning.FieldReportSortOption
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.learning.TeamDetails
-import com.dalnotix.android.axis.learning.getCourseTeamsSortOptions
-import com.dalnotix.android.axis.learning.getCourseTeamsSortOptionsWithoutDueDate
+import com.dalnotix.android.axis.learning.courseTeamsSortOptions
+import com.dalnotix.android.axis.learning.courseTeamsSortOptionsWithoutDueDate
 import com.dalnotix.android.axis.learning.compose.SortOptionsList
 import com.dalnotix.android.axis.learning.compose.WindowSize
 import com.dalnotix.android.axis.learning.compose.rememberWindowSizeClass
@@ -187,7 +187,7 @@ class CourseDetailsFragment : Fragment() {
                         ) {
 
                             // Without due dates, the options that depend on them are left out.
-                            val options = if(isDueDateEnabled) getCourseTeamsSortOptions() else getCourseTeamsSortOptionsWithoutDueDate()
+                            val options = if(isDueDateEnabled) courseTeamsSortOptions else courseTeamsSortOptionsWithoutDueDate
                             SortOptionsList(options=options,
                                 currentSortOption=sortOption,
                                 onSortOptionSelected = {

@@ -34,7 +34,7 @@ import com.dalnotix.android.axis.learning.viewmodel.ReportingCourseViewModelProv
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.utils.EventObserver
-import theme.InklingAppTheme
+import theme.AppTheme
 
 /**
  * Searches the teams of a course and opens their reporting screens.
@@ -79,7 +79,7 @@ class CourseSearchFragment : Fragment() {
                 // Collection pauses while the view lifecycle is below STARTED, so connectivity
                 // changes are not processed off screen.
                 val deviceConnected by connectivityAppState.isOnline().collectAsStateWithLifecycle()
-                InklingAppTheme {
+                AppTheme {
                     Scaffold(
                         containerColor = colorResource(id = R.color.white)
                     ) { scaffoldPadding ->

@@ -51,11 +51,11 @@ import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.learning.ScreenType
 import com.dalnotix.android.axis.learning.compose.WindowSize
 import com.dalnotix.android.axis.learning.compose.rememberWindowSizeClass
-import com.dalnotix.android.axis.learning.getFieldReportCourseTypeFilters
-import com.dalnotix.android.axis.learning.getFieldReportCourseTypeFiltersWithoutDueDate
-import com.dalnotix.android.axis.learning.getFieldReportPastDueFilters
-import com.dalnotix.android.axis.learning.getReportingAssignedCourseSortOptions
-import com.dalnotix.android.axis.learning.getReportingAssignedCourseSortOptionsWithoutDueDate
+import com.dalnotix.android.axis.learning.fieldReportCourseTypeFilters
+import com.dalnotix.android.axis.learning.fieldReportCourseTypeFiltersWithoutDueDate
+import com.dalnotix.android.axis.learning.fieldReportPastDueFilters
+import com.dalnotix.android.axis.learning.reportingAssignedCourseSortOptions
+import com.dalnotix.android.axis.learning.reportingAssignedCourseSortOptionsWithoutDueDate
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayReportingAssignedCoursesContent
 import com.dalnotix.android.axis.learning.reporting.reportingViews.ShowFilterOptions
 import com.dalnotix.android.axis.learning.reporting.reportingViews.ShowMoreOptions
@@ -69,7 +69,7 @@ import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.utils.EventObserver
 import com.dalnotix.android.withShadow
 import com.dalnotix.s9object.Account
-import theme.ModalBottomSheetTheme
+import theme.AppTheme
 
 @OptIn(ExperimentalMaterial3Api::class)
 class ReportingAssignedCoursesFragment : Fragment() {
@@ -192,7 +192,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
             }
         }
 
-        ModalBottomSheetTheme {
+        AppTheme {
 
             ShowCourseAssignmentDetails(
                 isPhone,
@@ -342,9 +342,9 @@ class ReportingAssignedCoursesFragment : Fragment() {
         val shouldShowMarkCompleteOption =
             model.shouldShowMarkCompleteOption.observeAsState(false)
         val sortBy = if (dueDatesEnabled.value) {
-            getReportingAssignedCourseSortOptions()
+            reportingAssignedCourseSortOptions
         } else {
-            getReportingAssignedCourseSortOptionsWithoutDueDate()
+            reportingAssignedCourseSortOptionsWithoutDueDate
         }
 
         // Sort and filter analytics are turned off only for the past-due filter set, meaning due
@@ -355,11 +355,11 @@ class ReportingAssignedCoursesFragment : Fragment() {
         // filters without due dates are used whatever dueItems is.
         val filterOptions = if (dueDatesEnabled.value && args.dueItems) {
             shouldLogEvents = false
-            getFieldReportPastDueFilters().toTypedArray()
+            fieldReportPastDueFilters.toTypedArray()
         } else if (dueDatesEnabled.value && !args.dueItems) {
-            getFieldReportCourseTypeFilters().toTypedArray()
+            fieldReportCourseTypeFilters.toTypedArray()
         } else {
-            getFieldReportCourseTypeFiltersWithoutDueDate().toTypedArray()
+            fieldReportCourseTypeFiltersWithoutDueDate.toTypedArray()
         }
 
         when (bottomSheetType) {

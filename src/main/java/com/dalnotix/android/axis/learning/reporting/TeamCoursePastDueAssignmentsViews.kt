@@ -35,7 +35,7 @@ import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.dalnotix.android.axis.LinearProgressIndicatorView
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.SignOffState
-import com.dalnotix.android.axis.learning.getTeamCoursesDueDatesSortOptions
+import com.dalnotix.android.axis.learning.teamCoursesDueDatesSortOptions
 import com.dalnotix.android.axis.learning.reporting.reportingViews.AssignmentStatus
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoInternetBannerContent
 import com.dalnotix.android.axis.learning.reporting.reportingViews.MoreOptionsSetting
@@ -68,7 +68,7 @@ fun DisplayTeamDueDatesForCourseData(
             )
             PastDueTeamCourseAssignmentSettings(
                 viewModel = dueDatesForTeamCourseViewModel,
-                sortByOptions = getTeamCoursesDueDatesSortOptions(),
+                sortByOptions = teamCoursesDueDatesSortOptions,
                 isPhone = isPhone,
                 hasNetwork = enabled,
                 showBottomSheet = openSheet
@@ -87,7 +87,7 @@ fun DisplayTeamDueDatesForCourseData(
 
                 PastDueTeamCourseAssignmentSettings(
                     dueDatesForTeamCourseViewModel,
-                    getTeamCoursesDueDatesSortOptions(),
+                    teamCoursesDueDatesSortOptions,
                     isPhone = isPhone,
                     hasNetwork = enabled,
                     showBottomSheet = openSheet

@@ -32,7 +32,7 @@ import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.utils.EventObserver
 import com.dalnotix.api.FieldReportTeamCourseDetails
 import app.databinding.TeamCoursesSearchBinding
-import theme.AxisTheme
+import theme.AppTheme
 
 class TeamCoursesSearchFragment : Fragment() {
 
@@ -92,7 +92,7 @@ class TeamCoursesSearchFragment : Fragment() {
                 val deviceConnected by rememberConnectivityAppState(
                     networkMonitor
                 ).isOnline.collectAsStateWithLifecycle()
-                AxisTheme {
+                AppTheme {
                     Scaffold(
                         containerColor = colorResource(R.color.white)
                     ) { padding ->

@@ -38,12 +38,12 @@ import com.dalnotix.android.axis.learning.FieldReportSortOption
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.learning.TeamDetailsReportType
 import com.dalnotix.android.axis.learning.TeamDetailsSettingsState
-import com.dalnotix.android.axis.learning.getFieldReportCourseTypeFilters
-import com.dalnotix.android.axis.learning.getFieldReportCourseTypeFiltersWithoutDueDate
-import com.dalnotix.android.axis.learning.getTeamDetailScreenCourseSortOptions
-import com.dalnotix.android.axis.learning.getTeamDetailScreenCourseSortOptionsWithoutDueDate
-import com.dalnotix.android.axis.learning.getTeamDetailScreenMemberSortOptions
-import com.dalnotix.android.axis.learning.getTeamDetailScreenMemberSortOptionsWithoutDueDate
+import com.dalnotix.android.axis.learning.fieldReportCourseTypeFilters
+import com.dalnotix.android.axis.learning.fieldReportCourseTypeFiltersWithoutDueDate
+import com.dalnotix.android.axis.learning.teamDetailScreenCourseSortOptions
+import com.dalnotix.android.axis.learning.teamDetailScreenCourseSortOptionsWithoutDueDate
+import com.dalnotix.android.axis.learning.teamDetailScreenMemberSortOptions
+import com.dalnotix.android.axis.learning.teamDetailScreenMemberSortOptionsWithoutDueDate
 import com.dalnotix.android.axis.learning.compose.FilterOptionsList
 import com.dalnotix.android.axis.learning.compose.SortOptionsList
 import com.dalnotix.android.axis.learning.compose.WindowSize
@@ -101,9 +101,9 @@ class TeamDetailsFragment: Fragment() {
     ) {
         // The filter callback also needs the current sort and the sort list it belongs to, picked
         // with the same due-date flag as the filter list.
-        val courseSortOptions = if (dueDateEnabled) getTeamDetailScreenCourseSortOptions() else getTeamDetailScreenCourseSortOptionsWithoutDueDate()
+        val courseSortOptions = if (dueDateEnabled) teamDetailScreenCourseSortOptions else teamDetailScreenCourseSortOptionsWithoutDueDate
         val courseFilterOptions =
-            if (dueDateEnabled) getFieldReportCourseTypeFilters() else getFieldReportCourseTypeFiltersWithoutDueDate()
+            if (dueDateEnabled) fieldReportCourseTypeFilters else fieldReportCourseTypeFiltersWithoutDueDate
         FilterOptionsList(
             courseFilterOptions,
             courseFilterOption,
@@ -125,7 +125,7 @@ class TeamDetailsFragment: Fragment() {
     ) {
         // Sort and filter lists must use the same dueDateEnabled flag as the sheet that shows
         // them, so the chosen option is always one that was offered.
-        val courseSortOptions = if (dueDateEnabled) getTeamDetailScreenCourseSortOptions() else getTeamDetailScreenCourseSortOptionsWithoutDueDate()
+        val courseSortOptions = if (dueDateEnabled) teamDetailScreenCourseSortOptions else teamDetailScreenCourseSortOptionsWithoutDueDate
         SortOptionsList(
             courseSortOptions,
             courseSortOption,
@@ -144,8 +144,8 @@ class TeamDetailsFragment: Fragment() {
         memberSortOption: FieldReportSortOption,
         closeSheet: () -> Unit
     ) {
-        val memberSort = if (dueDateEnabled) getTeamDetailScreenMemberSortOptions() else getTeamDetailScreenMemberSortOptionsWithoutDueDate()
-        val filterOptions = if (dueDateEnabled) getFieldReportCourseTypeFilters() else getFieldReportCourseTypeFiltersWithoutDueDate()
+        val memberSort = if (dueDateEnabled) teamDetailScreenMemberSortOptions else teamDetailScreenMemberSortOptionsWithoutDueDate
+        val filterOptions = if (dueDateEnabled) fieldReportCourseTypeFilters else fieldReportCourseTypeFiltersWithoutDueDate
         FilterOptionsList(
             filterOptions,
             memberFilterOption,
@@ -165,9 +165,9 @@ class TeamDetailsFragment: Fragment() {
         closeSheet: () -> Unit
     ) {
         val sortOptions = if (dueDateEnabled) {
-            getTeamDetailScreenMemberSortOptions()
+            teamDetailScreenMemberSortOptions
         } else {
-            getTeamDetailScreenMemberSortOptionsWithoutDueDate()
+            teamDetailScreenMemberSortOptionsWithoutDueDate
         }
 
         SortOptionsList(

@@ -31,7 +31,7 @@ import com.dalnotix.android.axis.learning.reporting.reportingViews.SearchViewInt
 import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
-import theme.InklingTheme
+import theme.AppTheme
 
 class TeamMembersSearchFragment : Fragment() {
 
@@ -98,7 +98,7 @@ class TeamMembersSearchFragment : Fragment() {
                 val isUserManager by learnerViewModel.isCurrentUserManagerReporting().observeAsState(false)
                 val dueDateEnabled by learnerViewModel.getDueDatesEnabled().observeAsState(true)
 
-                InklingTheme {
+                AppTheme {
                     Scaffold(
                         containerColor = colorResource(R.color.white)
                     ) { paddingValues ->

@@ -38,7 +38,7 @@ import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
 import com.dalnotix.android.axis.learning.fragments.views.utils.StepStatus
 import com.dalnotix.android.axis.learning.fragments.views.utils.status
 import components.StyledText
-import theme.PreviewTheme
+import theme.AppTheme
 
 @Composable
 fun ApprovalAlertDialog(
@@ -78,7 +78,7 @@ fun ApprovalAlertDialog(
 @PreviewLightDark
 @Composable
 fun ApprovalAlertDialogPreview() {
-    PreviewTheme {
+    AppTheme {
         ApprovalAlertDialog(
             true,
             setShowDialog = {},

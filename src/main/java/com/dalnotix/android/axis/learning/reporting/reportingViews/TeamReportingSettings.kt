@@ -8,10 +8,10 @@ import androidx.compose.ui.platform.LocalContext
 import com.dalnotix.android.axis.analytics.ManageTeamsEvents
 import com.dalnotix.android.axis.learning.FieldReportCourseTypeFilter
 import com.dalnotix.android.axis.learning.FieldReportSortOption
-import com.dalnotix.android.axis.learning.getFieldReportCourseTypeFilters
-import com.dalnotix.android.axis.learning.getFieldReportCourseTypeFiltersWithoutDueDate
-import com.dalnotix.android.axis.learning.getTeamSortOptions
-import com.dalnotix.android.axis.learning.getTeamSortOptionsWithoutDueDate
+import com.dalnotix.android.axis.learning.fieldReportCourseTypeFilters
+import com.dalnotix.android.axis.learning.fieldReportCourseTypeFiltersWithoutDueDate
+import com.dalnotix.android.axis.learning.teamSortOptions
+import com.dalnotix.android.axis.learning.teamSortOptionsWithoutDueDate
 import com.dalnotix.android.axis.learning.compose.FilterTypeSetting
 import com.dalnotix.android.axis.learning.compose.SortOrderSetting
 import com.dalnotix.android.axis.learning.viewmodel.FieldReportingViewModel
@@ -55,11 +55,11 @@ private fun TeamReportingFilterSetting(
     // These sort options serve only as the analytics label here. They must match the list that
     // TeamReportingSortSettings builds for the same dueDateEnabled value.
     val teamSortOptions =
-        if (dueDateEnabled) getTeamSortOptions() else getTeamSortOptionsWithoutDueDate()
+        if (dueDateEnabled) teamSortOptions else teamSortOptionsWithoutDueDate
     // The dueDateEnabled flag that trims the sort options also picks the smaller filter list, so
     // both menus stay consistent.
     val filterOptions =
-        if (dueDateEnabled) getFieldReportCourseTypeFilters() else getFieldReportCourseTypeFiltersWithoutDueDate()
+        if (dueDateEnabled) fieldReportCourseTypeFilters else fieldReportCourseTypeFiltersWithoutDueDate
 
     // ActiveCourses is shown until the LiveData first emits.
     val selectedType by fieldReportingViewModel.fieldReportTeamFilterType.observeAsState(FieldReportCourseTypeFilter.ActiveCourses)
@@ -97,7 +97,7 @@ private fun TeamReportingSortSettings(
     enabled: Boolean,
 ) {
     val teamSortOptions =
-        if (dueDateEnabled) getTeamSortOptions() else getTeamSortOptionsWithoutDueDate()
+        if (dueDateEnabled) teamSortOptions else teamSortOptionsWithoutDueDate
 
     val context = LocalContext.current
     // ASCENDING_BY_COMPLETION is shown until the LiveData first emits.

@@ -59,7 +59,7 @@ import com.dalnotix.android.axis.LinearProgressIndicatorView
 import com.dalnotix.android.axis.ManagerActivity
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.SignOffState
-import com.dalnotix.android.axis.learning.getTeamCoursesDueDatesSortOptions
+import com.dalnotix.android.axis.learning.teamCoursesDueDatesSortOptions
 import com.dalnotix.android.axis.learning.reporting.BottomSheetType
 import com.dalnotix.android.axis.learning.reporting.ManagerActionMoreOption
 import com.dalnotix.android.axis.learning.reporting.TeamsDueDatesViewModel
@@ -456,7 +456,7 @@ fun DisplayTeamDueDatesData(
 
             TeamsDueAssignmentSettings(
                 teamsDueDatesViewModel,
-                getTeamCoursesDueDatesSortOptions(),
+                teamCoursesDueDatesSortOptions,
                 isSupervisorFilterEnabled = true,
                 enabled = enabled,
                 openSheet = openSheet
@@ -473,7 +473,7 @@ fun DisplayTeamDueDatesData(
 
             TeamsDueAssignmentSettings(
                 teamsDueDatesViewModel,
-                getTeamCoursesDueDatesSortOptions(),
+                teamCoursesDueDatesSortOptions,
                 isSupervisorFilterEnabled = false,
                 enabled = enabled,
                 openSheet = openSheet
