@@ -115,19 +115,19 @@ class UserPreferences(context: Context) {
     /**
      * Reads return "" until a team id is stored.
      */
-    var selectedTeamId by StringPreference(preferences, "pref_selected_team", "")
-    var showFeedbackIntro by BooleanPreference(preferences, "pref_feedback_intro", true)
+    var selectedTeamId: String? by StringPreference(preferences, "pref_selected_team", "")
+    var showFeedbackIntro: Boolean by BooleanPreference(preferences, "pref_feedback_intro", true)
 
-    var readTeamAlerts by StringSetPreference(preferences, "pref_read_team_updates", emptySet())
-    var readSelfAlerts by StringSetPreference(preferences, "pref_read_self_updates", emptySet())
-    var readCriticalAlerts by StringSetPreference(preferences, "pref_read_critical_updates", emptySet())
-    var teamFeedTrainerSignOffAlerts by StringSetPreference(preferences, "pref_team_feed_trainer_signoff_alerts", emptySet())
-    var criticalFeedTrainerSignOffAlerts by StringSetPreference(preferences, "pref_critical_feed_trainer_signoff_alerts", emptySet())
+    var readTeamAlerts: Set<String>? by StringSetPreference(preferences, "pref_read_team_updates", emptySet())
+    var readSelfAlerts: Set<String>? by StringSetPreference(preferences, "pref_read_self_updates", emptySet())
+    var readCriticalAlerts: Set<String>? by StringSetPreference(preferences, "pref_read_critical_updates", emptySet())
+    var teamFeedTrainerSignOffAlerts: Set<String>? by StringSetPreference(preferences, "pref_team_feed_trainer_signoff_alerts", emptySet())
+    var criticalFeedTrainerSignOffAlerts: Set<String>? by StringSetPreference(preferences, "pref_critical_feed_trainer_signoff_alerts", emptySet())
     /**
      * These two are stored as JSON strings, not string sets, so their keys cannot be read through
      * StringSetPreference.
      */
-    var seenCriticalAlerts by JsonSetPreference(preferences, "pref_seen_critical_updates", emptySet())
-    var seenTeamAlerts by JsonSetPreference(preferences, "pref_seen_team_updates", emptySet())
-    var groupIdForSignOffAlerts by StringSetPreference(preferences, "pref_group_id_for_sign_off_updates", emptySet())
+    var seenCriticalAlerts: Set<String> by JsonSetPreference(preferences, "pref_seen_critical_updates", emptySet())
+    var seenTeamAlerts: Set<String> by JsonSetPreference(preferences, "pref_seen_team_updates", emptySet())
+    var groupIdForSignOffAlerts: Set<String>? by StringSetPreference(preferences, "pref_group_id_for_sign_off_updates", emptySet())
 }

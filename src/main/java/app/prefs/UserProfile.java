@@ -8,7 +8,7 @@ import com.google.gson.JsonParseException;
 import com.dalnotix.android.objectgraph.CorruptDatabaseException;
 import com.dalnotix.android.objectgraph.InvalidOperationException;
 import com.dalnotix.android.utils.ExternalStorageUtils;
-import com.dalnotix.android.utils.Logger;
+import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.api.ApiContext;
 import com.dalnotix.api.ApiContextStore;
 import com.dalnotix.api.Endpoint;
@@ -130,9 +130,9 @@ public class UserProfile implements ApiContextStore {
         try {
             objectGraph.open();
         } catch (CorruptDatabaseException corrupt){
-            Logger.logErrorWithThrowable(LOG_TAG, "DB corrupted opening graph", corrupt);
+            LogUtils.logErrorWithThrowable(LOG_TAG, "DB corrupted opening graph", corrupt);
         } catch (InvalidOperationException opError){
-            Logger.logErrorWithThrowable(LOG_TAG, "Error opening graph", opError);
+            LogUtils.logErrorWithThrowable(LOG_TAG, "Error opening graph", opError);
         }
 
         preferencesStore = new PreferencesStore();
@@ -232,7 +232,7 @@ public class UserProfile implements ApiContextStore {
             if (!legacyBundlesDir.renameTo(contentDir)) {
                 Log.w(LOG_TAG, "Error moving content to global directory");
             } else {
-                Logger.logDebug(LOG_TAG, "All bundles moved to global directory");
+                LogUtils.logDebug(LOG_TAG, "All bundles moved to global directory");
             }
         }
     }
@@ -268,7 +268,7 @@ public class UserProfile implements ApiContextStore {
         try {
             cipher = CryptoUtils.createCipher(deriveCipherKey(), iv, false);
         } catch (GeneralSecurityException e) {
-            Logger.logErrorWithThrowable(LOG_TAG, "Error reading file: " + loginDbFile, e);
+            LogUtils.logErrorWithThrowable(LOG_TAG, "Error reading file: " + loginDbFile, e);
             return null;
         }
         if (cipher == null)
@@ -278,7 +278,7 @@ public class UserProfile implements ApiContextStore {
         try {
             mac_impl = CryptoUtils.createMac(deriveMacKey());
         } catch (GeneralSecurityException e) {
-            Logger.logErrorWithThrowable(LOG_TAG, "Error reading file: " + loginDbFile, e);
+            LogUtils.logErrorWithThrowable(LOG_TAG, "Error reading file: " + loginDbFile, e);
             return null;
         }
         if (mac_impl == null)
@@ -286,7 +286,7 @@ public class UserProfile implements ApiContextStore {
 
         // check mac
         if (!Arrays.equals(mac_impl.doFinal(cipherText), mac)) {
-            Logger.logError(LOG_TAG, "File corrupt: " + loginDbFile);
+            LogUtils.logError(LOG_TAG, "File corrupt: " + loginDbFile);
             return null;
         }
         ByteArrayInputStream bs = new ByteArrayInputStream(cipherText);
@@ -296,7 +296,7 @@ public class UserProfile implements ApiContextStore {
         try {
             apiContext = (ApiContext) jsonMapper.fromJson(is, ApiContext.class);
         } catch (JsonParseException e) {
-            Logger.logError(LOG_TAG, "Cannot parse file: " + loginDbFile.getAbsolutePath());
+            LogUtils.logError(LOG_TAG, "Cannot parse file: " + loginDbFile.getAbsolutePath());
         }
         is.close();
 
@@ -324,7 +324,7 @@ public class UserProfile implements ApiContextStore {
         try {
             cipher = CryptoUtils.createCipher(deriveCipherKey(), iv, true);
         } catch (GeneralSecurityException e) {
-            Logger.logErrorWithThrowable(LOG_TAG, "Error writing file: " + loginDbFile, e);
+            LogUtils.logErrorWithThrowable(LOG_TAG, "Error writing file: " + loginDbFile, e);
             return;
         }
         if (cipher == null)
@@ -334,7 +334,7 @@ public class UserProfile implements ApiContextStore {
         try {
             mac = CryptoUtils.createMac(deriveMacKey());
         } catch (GeneralSecurityException e) {
-            Logger.logErrorWithThrowable(LOG_TAG, "Error writing file: " + loginDbFile, e);
+            LogUtils.logErrorWithThrowable(LOG_TAG, "Error writing file: " + loginDbFile, e);
             return;
         }
         if (mac == null)

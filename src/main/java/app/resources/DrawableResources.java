@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.dalnotix.android.axis.R;
+
 /** Drawable resource lookup helper */
 public abstract class DrawableResources {
 

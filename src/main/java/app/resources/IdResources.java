@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.dalnotix.android.axis.R;
+
 /** ID resource lookup helper */
 public abstract class IdResources {
   /**

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.dalnotix.android.axis.R;
+
 /**
  * Only the launcher icon is here. Its drawable layers are in DrawableResources.
  */

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.dalnotix.android.axis.R;
+
 /** String resource lookup helper */
 public abstract class StringResources {
   // General action/message

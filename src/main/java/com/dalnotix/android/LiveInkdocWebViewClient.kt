@@ -11,7 +11,7 @@ import android.webkit.WebView
 import com.google.accompanist.web.AccompanistWebViewClient
 import com.dalnotix.android.axis.learning.viewmodel.LiveViewParameter
 import com.dalnotix.android.utils.LogUtils
-import com.dalnotix.android.utils.toUrlString
+import com.dalnotix.android.utils.replaceFullHeightQuery
 
 open class LiveInkdocWebViewClient(
     private val onARImageClicked: (String) -> Unit,
@@ -121,10 +121,10 @@ open class LiveInkdocWebViewClient(
         view: WebView?,
         request: WebResourceRequest?,
     ): Boolean {
-        val url = request?.url?.toUrlString()
+        val url = request?.url?.replaceFullHeightQuery()
 
         if (url != null && url.contains("jwtToken", ignoreCase = true)) {
-            // When toUrlString changes the URL, the converted form is loaded instead. When it is
+            // When replaceFullHeightQuery changes the URL, the converted form is loaded instead. When it is
             // unchanged, returning false lets the WebView load the request as is.
             if (request?.url.toString() != url) {
                 view?.loadUrl(url)

@@ -868,7 +868,7 @@ public class MainActivity extends LoggedInActivity implements
         if ("com.dalnotix.android.axis.PUSH_NOTICE_DETAIL".equals(intent.getAction())) {
             dalnotixApplication.logAnalyticsEvent(EventTypes.APP_EVENT, AppEvents.PUSH_NOTIFICATION.getLookupKey());
             String objectId = intent.getStringExtra("objectId");
-            if (objectId != null && FeatureChecks.isEnabled(orgFeaturesLiveData.getValueFromPreferences())) {
+            if (objectId != null && FeatureChecks.isFeaturedContentEnabled(orgFeaturesLiveData.getValueFromPreferences())) {
 
                 FeaturedContentNavData featuredContentNavData = new FeaturedContentNavData(objectId, null);
                 FeaturedContentFragmentArgs featuredContentFragmentArgs = new FeaturedContentFragmentArgs(featuredContentNavData);

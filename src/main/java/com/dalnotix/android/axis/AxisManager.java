@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.dalnotix.android.DalnotixApplication;
-import com.dalnotix.android.utils.Logger;
+import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.api.ApiContext;
 import com.dalnotix.axis.Axis;
 import com.dalnotix.axis.Brand;
@@ -104,7 +104,7 @@ public class AxisManager {
 	
 	public Axis loadFromFile(Context context) {
 		mJsonFile = buildJsonFile(context);
-		Logger.logDebug(TAG, mJsonFile.getAbsolutePath());
+		LogUtils.logDebug(TAG, mJsonFile.getAbsolutePath());
 
 		if (mJsonFile.exists()) {
 			d_2 s = new d_2();
@@ -112,10 +112,10 @@ public class AxisManager {
 				mAxis = s.i(new InputStreamReader(
 						new FileInputStream(mJsonFile), "UTF8"), Axis.class);
 			} catch (FileNotFoundException e) {
-				Logger.logError(TAG, null, e);
+				LogUtils.logError(TAG, null, e);
 				mAxis = null;
 			} catch (UnsupportedEncodingException e) {
-				Logger.logError(TAG, null, e);
+				LogUtils.logError(TAG, null, e);
 				mAxis = null;
 			}
 		}
@@ -168,11 +168,11 @@ public class AxisManager {
 			FileOutputStream output = new FileOutputStream(mJsonFile);
 			output.write(s.v(mAxis).getBytes("UTF8"));
 		} catch (FileNotFoundException e) {
-			Logger.logError(TAG, null, e);
+			LogUtils.logError(TAG, null, e);
 		} catch (UnsupportedEncodingException e) {
-			Logger.logError(TAG, null, e);
+			LogUtils.logError(TAG, null, e);
 		} catch (IOException e) {
-			Logger.logError(TAG, null, e);
+			LogUtils.logError(TAG, null, e);
 		}
 	}
 }

@@ -3,8 +3,8 @@ package com.dalnotix.android.axis
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
-import android.net.NetworkCapabilities
 import androidx.lifecycle.LiveData
+import com.dalnotix.android.utils.NetworkUtils
 
 /**
  * LiveData of the device's online state. It listens to the default network while it has active
@@ -21,25 +21,16 @@ class ConnectionStateMonitor(context: Context) : LiveData<Boolean>() {
     }
 
     override fun onLost(network: Network) {
-      postValue(isConnected(connectivityManager))
+      postValue(NetworkUtils.isConnected(connectivityManager))
     }
   }
 
   override fun onActive() {
-    value = isConnected(connectivityManager)
+    value = NetworkUtils.isConnected(connectivityManager)
     connectivityManager.registerDefaultNetworkCallback(callback)
   }
 
   override fun onInactive() {
     connectivityManager.unregisterNetworkCallback(callback)
   }
-}
-
-/**
- * True when the active network has internet capability.
- */
-internal fun isConnected(connectivityManager: ConnectivityManager): Boolean {
-  val network = connectivityManager.activeNetwork ?: return false
-  val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
-  return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
 }

@@ -3,6 +3,7 @@ package com.dalnotix.android.axis
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import com.dalnotix.android.utils.NetworkUtils
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -22,10 +23,10 @@ class ConnectivityManagerNetworkMonitor(private val context: Context) : NetworkM
       }
 
       override fun onLost(network: Network) {
-        trySend(isConnected(connectivityManager))
+        trySend(NetworkUtils.isConnected(connectivityManager))
       }
     }
-    trySend(isConnected(connectivityManager))
+    trySend(NetworkUtils.isConnected(connectivityManager))
     connectivityManager.registerDefaultNetworkCallback(callback)
     awaitClose { connectivityManager.unregisterNetworkCallback(callback) }
   }.conflate()

@@ -100,29 +100,29 @@ class ManagerActivity : LoggedInActivity() {
         }
         binding = ActivityManagerBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        teamCourseData = IntentExtras.getParcelable(
+        teamCourseData = IntentExtras.getExtra(
             intent,
             SELECTED_TEAM_COURSE_DATA,
             TeamCourseData::class.java
         )
         currentUserRole = intent.getStringExtra(TEAM_ROLE)
-        alertNotificationData = IntentExtras.getParcelable(
+        alertNotificationData = IntentExtras.getExtra(
             intent,
             ALERT_NOTIFICATION_DATA,
             Update::class.java
         )
-        courseAssigneeDetailData = IntentExtras.getParcelable(
+        courseAssigneeDetailData = IntentExtras.getExtra(
             intent,
             REMOTE_SIGN_OFF_NOTIFICATION,
             TeamCourseAssignee::class.java
         )
 
-        reportingCourseData = IntentExtras.getParcelable(
+        reportingCourseData = IntentExtras.getExtra(
             intent,
             REPORTING_COURSE_DATA,
             ReportingCourseData::class.java
         )
-        ugcStep = IntentExtras.getParcelable(
+        ugcStep = IntentExtras.getExtra(
             intent,
             COACHING_AND_FEEDBACK_SIGN_OFF_STEP_DATA,
             CoachingApprovalsSingleStepData::class.java
@@ -142,7 +142,7 @@ class ManagerActivity : LoggedInActivity() {
         // recreated activity keeps the old model, so the intent data passed here does not replace
         // it.
         managerModel = ViewModelProvider(this, factory!!).get(ManagerViewModel::class.java)
-        val update: Update? = IntentExtras.getParcelable(
+        val update: Update? = IntentExtras.getExtra(
             intent,
             REMOTE_SIGN_OFF_UPDATE,
             Update::class.java

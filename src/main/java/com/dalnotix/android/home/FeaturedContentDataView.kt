@@ -57,7 +57,7 @@ import com.dalnotix.android.axis.learning.utils.CourseDetailsUtils
 import com.dalnotix.android.displayInkdocImage
 import com.dalnotix.android.displayInkdocTitle
 import com.dalnotix.android.liveViewTocItems
-import com.dalnotix.android.utils.toUrlString
+import com.dalnotix.android.utils.replaceFullHeightQuery
 import com.dalnotix.android.withShadow
 import com.dalnotix.api.FeaturedContent
 import com.dalnotix.api.InkdocLinkUrlData
@@ -106,7 +106,7 @@ fun DisplayFeaturedContentData(
             FeaturedContentType.INKDOC.type -> {
                 // The URL is normalised before it is passed down as the featured content URL.
                 featuredContent.url?.let { url ->
-                    val featuredContentUrl = Uri.parse(url).toUrlString()
+                    val featuredContentUrl = Uri.parse(url).replaceFullHeightQuery()
                     DisplayFeaturedInkdoc(
                         isPhone,
                         featuredContent,
@@ -447,7 +447,7 @@ fun LinkInkdocLiveViewContent(
     val url = displayUrl.addDefaultUrlParameters() ?: getExhibitUrl(openedExhibit!!)
     // The URL is normalised once and used as the key for the web view state, cookie, client and
     // chrome client.
-    val exhibitUrl = Uri.parse(url).toUrlString()
+    val exhibitUrl = Uri.parse(url).replaceFullHeightQuery()
     val webViewState = rememberWebViewState(exhibitUrl)
 
     // Keyed on exhibitUrl, so getCookieForUrl runs once per URL rather than on every

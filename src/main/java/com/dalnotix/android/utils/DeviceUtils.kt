@@ -39,7 +39,7 @@ object DeviceUtils {
         val wm = c.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
         if (wm != null) {
             // get the exact size of the default display
-            val displayManager: DisplayManager = c.getSystemService(DisplayManager::class.java)
+            val displayManager: DisplayManager = c.getSystemService(DisplayManager::class.java)!!
             val display = displayManager.getDisplay(Display.DEFAULT_DISPLAY)
             val dispSize = Point()
             display.getSize(dispSize)

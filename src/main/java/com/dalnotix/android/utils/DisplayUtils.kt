@@ -3,8 +3,8 @@ package com.dalnotix.android.utils
 import android.app.Activity
 import android.graphics.Point
 import android.util.DisplayMetrics
-import app.activity.a_2
-import app.activity.b_2
+import androidx.window.layout.WindowMetrics
+import androidx.window.layout.WindowMetricsCalculator
 
 object DisplayUtils {
 
@@ -26,8 +26,8 @@ object DisplayUtils {
         return (px / metrics.density + 0.5f).toInt().toFloat()
     }
 
-    private fun getWindowMetrics(activity: Activity): a_2 {
-        return b_2.a_5.a().a(activity)
+    private fun getWindowMetrics(activity: Activity): WindowMetrics {
+        return WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity)
     }
 
     // Width and height of the activity's current window bounds.
@@ -36,8 +36,8 @@ object DisplayUtils {
     fun getWindowSize(activity: Activity): Point {
         val holder = getWindowMetrics(activity)
         return Point(
-            holder.a().width(),
-            holder.a().height()
+            holder.bounds.width(),
+            holder.bounds.height()
         )
     }
 
@@ -45,7 +45,7 @@ object DisplayUtils {
     fun fillWindowSize(activity: Activity, outSize: Point) {
         // Same result as getWindowSize, but written into the caller's Point instead of a new one.
         val metrics = getWindowMetrics(activity)
-        outSize.x = metrics.a().width()
-        outSize.y = metrics.a().height()
+        outSize.x = metrics.bounds.width()
+        outSize.y = metrics.bounds.height()
     }
 }

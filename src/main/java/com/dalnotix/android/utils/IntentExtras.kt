@@ -9,9 +9,15 @@ import android.os.Parcelable
  * one.
  */
 @Suppress("DEPRECATION", "NewApi")
-fun <T : Parcelable> Intent.getParcelableExtraCompat(name: String, dataClass: Class<T>): T? =
+fun <T : Parcelable> Intent.getExtra(name: String, dataClass: Class<T>): T? =
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getParcelableExtra(name, dataClass)
     } else {
         getParcelableExtra(name)
     }
+
+object IntentExtras {
+    @JvmStatic
+    fun <T : Parcelable> getExtra(intent: Intent, name: String, dataClass: Class<T>): T? =
+        intent.getExtra(name, dataClass)
+}

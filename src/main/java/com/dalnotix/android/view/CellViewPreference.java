@@ -8,7 +8,7 @@ import androidx.preference.PreferenceViewHolder;
 import androidx.preference.TwoStatePreference;
 
 import com.dalnotix.android.axis.R;
-import com.dalnotix.android.utils.Logger;
+import com.dalnotix.android.utils.LogUtils;
 
 /**
  * Displays cell view preference as a list of two options:
@@ -35,7 +35,7 @@ public class CellViewPreference extends TwoStatePreference {
 	}
 
 	private void onCellViewChecked(RadioGroup group, int checkedId) {
-		Logger.logDebug(logTag, "Grid selected " + (R.ViewIds.grid_selector == checkedId));
+		LogUtils.logDebug(logTag, "Grid selected " + (R.ViewIds.grid_selector == checkedId));
 
 		final int localCheckedId = checkedId;
 		group.post(

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import com.dalnotix.android.utils.logErrorWithThrowable
+import com.dalnotix.android.utils.LogUtils.logErrorWithThrowable
 import com.dalnotix.axis.OrgFeatures
 
 class OrgFeaturesLiveData(private val sharedPreferences: SharedPreferences)

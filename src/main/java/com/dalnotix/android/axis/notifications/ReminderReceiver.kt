@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.utils.IntentExtras
-import com.dalnotix.android.utils.Logger
+import com.dalnotix.android.utils.LogUtils
 import com.dalnotix.android.utils.UriUtils
 
 /**
@@ -171,7 +171,7 @@ class ReminderReceiver : BroadcastReceiver() {
             try {
                 context.startActivity(reminderIntent)
             } catch (e: ActivityNotFoundException) {
-                Logger.logDebug("ReminderReceiver", "No Intent available to handle Insert action")
+                LogUtils.logDebug("ReminderReceiver", "No Intent available to handle Insert action")
             }
         }
     }

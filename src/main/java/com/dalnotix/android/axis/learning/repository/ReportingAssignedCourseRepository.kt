@@ -8,7 +8,7 @@ import com.dalnotix.android.axis.learning.reporting.dataSource.AssignedCourseReq
 import com.dalnotix.android.axis.learning.reporting.dataSource.AssignedDueCoursesRequestDetails
 import com.dalnotix.android.axis.learning.reporting.dataSource.TeamAssignedCoursesDataSource
 import com.dalnotix.android.axis.learning.reporting.dataSource.TeamAssignedDueCoursesDataSource
-import com.dalnotix.android.utils.Logger
+import com.dalnotix.android.utils.LogUtils
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.MarkCourseCompleteRequestBody
@@ -99,13 +99,13 @@ class ReportingAssignedCourseRepository(
                     response.a()?.let {
                         callback.onSuccess(it.result)
                     }
-                    Logger.logDebug(TAG, "manager mark complete course successful")
+                    LogUtils.logDebug(TAG, "manager mark complete course successful")
                 }
             }
 
             override fun onFailure(call: b_2<NodeResponse<CourseAssignment?>>, t: Throwable) {
                 // This path only logs the throwable's message, which may be null.
-                Logger.logError(TAG, t.message)
+                LogUtils.logError(TAG, t.message)
             }
         })
     }

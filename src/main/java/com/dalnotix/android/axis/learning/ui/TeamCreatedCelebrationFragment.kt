@@ -15,7 +15,7 @@ import androidx.fragment.app.activityViewModels
 import app.databinding.TeamCelebrationDialogBinding
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
-import com.dalnotix.android.utils.isTabletLayout
+import com.dalnotix.android.utils.ScreenLayoutUtils
 
 /**
  * Dialog fragment showing celebration and promising message when creating team before doing
@@ -58,7 +58,7 @@ class TeamCreatedCelebrationFragment : AppCompatDialogFragment() {
         super.onStart()
         // Use 100% of screen width for small screens
         if (dialog != null) {
-            val width = if (requireContext().isTabletLayout())
+            val width = if (ScreenLayoutUtils.isTabletLayout(requireContext()))
                 resources.getDimension(R.dimen.team_celebration_content_width).toInt()
             else MATCH_PARENT
             dialog!!.window!!.setLayout(

@@ -10,7 +10,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.core.content.res.ResourcesCompat
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.utils.isTabletLayout
+import com.dalnotix.android.utils.ScreenLayoutUtils
 
 /**
  * Editable team member row showing the member's name, username and an action icon
@@ -71,7 +71,7 @@ class TeamMemberEditView @JvmOverloads constructor(
      * Does nothing on phone layouts, where useProps keeps the divider hidden.
      */
     fun setHideDividerLine(isHide: Boolean) {
-        if (context.isTabletLayout()) {
+        if (ScreenLayoutUtils.isTabletLayout(context)) {
             if (isHide) {
                 divider.visibility = GONE
             } else {
@@ -102,7 +102,7 @@ class TeamMemberEditView @JvmOverloads constructor(
         userNameView.text = userName
         iconView.setOnClickListener(listener)
         // Show the divider line only for the tablet layout
-        if (!context.isTabletLayout()) {
+        if (!ScreenLayoutUtils.isTabletLayout(context)) {
             // Hide on mobile layout
             divider.visibility = GONE
         }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.utils.isTabletLayout
+import com.dalnotix.android.utils.ScreenLayoutUtils
 
 /**
  * Header above a team's member list. Only the title text can be changed from outside; the team
@@ -31,7 +31,7 @@ class TeamMemberHeaderView @JvmOverloads constructor(
         memberView = findViewById(R.id.member)
 
         // Set "Member" text for only mobile screen
-        if (context.isTabletLayout()) {
+        if (ScreenLayoutUtils.isTabletLayout(context)) {
             memberView.visibility = GONE
             // On tablets the team name also drops the layout's typeface for the default one.
             teamNameView.typeface = Typeface.DEFAULT

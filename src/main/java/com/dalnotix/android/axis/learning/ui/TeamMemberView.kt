@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.utils.isTabletLayout
+import com.dalnotix.android.utils.ScreenLayoutUtils
 
 /**
  * Custom view to display a team member's name and username
@@ -58,7 +58,7 @@ class TeamMemberView@JvmOverloads constructor(
     fun showDividers(isShow: Boolean) {
         if (isShow &&
             // Show the divider line only for the tablet layout
-            context.isTabletLayout()
+            ScreenLayoutUtils.isTabletLayout(context)
         ) {
             // Show on tablet layout
             divider.visibility = VISIBLE

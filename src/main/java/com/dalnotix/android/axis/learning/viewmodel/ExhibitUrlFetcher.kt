@@ -44,7 +44,7 @@ private class ExhibitUrlFetcher(
                   model._arFeaturesLoaded.value =  true}
               }
             }
-            .addOnFailureListener { exception -> LogUtils.loge("InkdocTocViewModel", exception.message ?: "Cannot fetch Download Url") }
+            .addOnFailureListener { exception -> LogUtils.logError("InkdocTocViewModel", exception.message ?: "Cannot fetch Download Url") }
       }
     } else if (exhibitIds.v0() == exhibitId) {
       // With no glb files nothing is added for this exhibit, but the maps gathered so far are

@@ -27,7 +27,7 @@ import com.dalnotix.android.axis.learning.ui.TeamCourseAssignee
 import com.dalnotix.android.axis.learning.ui.TeamCourseData
 import com.dalnotix.android.axis.learning.utils.CourseAssignmentUtils
 import com.dalnotix.android.axis.notifications.LocalNotificationsManager
-import com.dalnotix.android.utils.Logger
+import com.dalnotix.android.utils.LogUtils
 import com.dalnotix.android.utils.OneShotValue
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.CourseAssignment
@@ -298,7 +298,7 @@ class ManagerViewModel(
     fun fetchSignOffTrainerName(trainerId: String) {
         repository.fetchUserWithUserIdCall(trainerId, "false", object : ResultCallback<User> {
             override fun onError(obj: String) {
-                Logger.logError(tag, obj)
+                LogUtils.logError(tag, obj)
             }
 
             override fun onSuccess(obj: User) {
@@ -762,7 +762,7 @@ class ManagerViewModel(
             assignment.courseAssignment.assignedCourseId,
             callback = object : ResultCallback<String> {
                 override fun onError(obj: String) {
-                    Logger.logError(tag, obj)
+                    LogUtils.logError(tag, obj)
                 }
 
                 override fun onSuccess(obj: String) {
@@ -784,7 +784,7 @@ class ManagerViewModel(
                 it.teamId,
                 object : ResultCallback<String> {
                     override fun onError(obj: String) {
-                        Logger.logError(tag, obj)
+                        LogUtils.logError(tag, obj)
                     }
 
                     override fun onSuccess(obj: String) {
