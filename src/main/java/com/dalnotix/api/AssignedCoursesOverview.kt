@@ -1,6 +1,6 @@
 package com.dalnotix.api
 
-import zc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON keys come from the annotations, so renaming these properties does not change parsing.

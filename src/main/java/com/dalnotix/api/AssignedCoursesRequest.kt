@@ -2,7 +2,7 @@ package com.dalnotix.api
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Progress and sign-off data of a learner's assigned course.

@@ -1,6 +1,6 @@
 package com.dalnotix.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Not Parcelable, unlike the assignee and request types. All three fields are non-null.

@@ -2,7 +2,7 @@ package com.dalnotix.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Parcelable. Only assigneeCompletionTimestamp may be null, while assigneeId and createdAt are

@@ -2,7 +2,7 @@ package com.dalnotix.api
 
 import android.os.Parcel
 import android.os.Parcelable
-import zc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class CourseAssignmentStep(
     /**

@@ -2,7 +2,7 @@ package com.dalnotix.api
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class CourseCompletionDetails(
     @field:JsonKey("assignedCourseId") val assignedCourseId: String,

@@ -1,6 +1,6 @@
 package com.dalnotix.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both fields are non-null, so a team is always created with a manager id.

@@ -3,7 +3,7 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class ImageUrl(
         @c_2("desktop") val desktop: String?,

@@ -2,7 +2,7 @@ package com.dalnotix.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only noticeId, createdAt, updatedAt and state are non-null; every other field may be absent, so

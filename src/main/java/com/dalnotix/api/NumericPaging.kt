@@ -1,6 +1,6 @@
 package com.dalnotix.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Contains paging data for certain [NumericNodeResponse]s.

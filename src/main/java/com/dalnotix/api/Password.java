@@ -2,14 +2,14 @@ package com.dalnotix.api;
 
 import com.dalnotix.commons.Download;
 
-import zc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Represents a {@link Password} for a user account.
  */
 public final class Password {
 
-    @c_2("hashedPassword")
+    @SerializedName("hashedPassword")
     private String mHashedPassword;
 
     /**

@@ -2,7 +2,7 @@ package com.dalnotix.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Parcelize builds the Parcelable code from every constructor property, so any property added here

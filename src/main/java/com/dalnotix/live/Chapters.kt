@@ -1,6 +1,6 @@
 package com.dalnotix.live
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Outline defaults to a new Outline and exhibits to an empty list, not null. Default arguments are

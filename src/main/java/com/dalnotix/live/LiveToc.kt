@@ -1,6 +1,6 @@
 package com.dalnotix.live
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * spine and metadata default to new objects rather than null, yet their types still permit null.

@@ -2,7 +2,7 @@ package com.dalnotix.live
 
 import java.util.ArrayList
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The property is searchResult, but its annotation reads "searchResults". It defaults to an empty

@@ -1,6 +1,6 @@
 package com.dalnotix.live
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All six fields are nullable and default to null, so a no-argument instance is valid.

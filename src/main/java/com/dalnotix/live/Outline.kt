@@ -1,6 +1,6 @@
 package com.dalnotix.live
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The only field defaults to null, so Outline() has no path.

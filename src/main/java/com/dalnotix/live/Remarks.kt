@@ -1,6 +1,6 @@
 package com.dalnotix.live
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Has the same shape as Outline, but data-class equality never matches across the two types.

@@ -1,51 +1,51 @@
 package com.dalnotix.s9object;
 
-import zc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each c_2 string repeats its field's name exactly, including case. Renaming a field leaves the
  * old string in place unless the annotation is changed too.
  */
 public class LibrarySearchResult {
-    @c_2("bookTitle")
+    @SerializedName("bookTitle")
     public String bookTitle;
 
-    @c_2("title")
+    @SerializedName("title")
     public String title;
 
-    @c_2("type")
+    @SerializedName("type")
     public String type;
 
-    @c_2("contents")
+    @SerializedName("contents")
     public String contents;
 
-    @c_2("bundleHistoryId")
+    @SerializedName("bundleHistoryId")
     public String bundleHistoryId;
 
-    @c_2("highlightingTokens")
+    @SerializedName("highlightingTokens")
     public String[] highlightingTokens;
 
-    @c_2("highlightingCJKTokens")
+    @SerializedName("highlightingCJKTokens")
     public String[] highlightingCJKTokens;
 
-    @c_2("author")
+    @SerializedName("author")
     public String author;
 
-    @c_2("chapterId")
+    @SerializedName("chapterId")
     public String chapterId;
-    @c_2("chapterTitle")
+    @SerializedName("chapterTitle")
     public String chapterTitle;
-    @c_2("chapterEnumeration")
+    @SerializedName("chapterEnumeration")
     public String chapterEnumeration;
-    @c_2("chapterDesignation")
+    @SerializedName("chapterDesignation")
     public String chapterDesignation;
-    @c_2("exhibitTitle")
+    @SerializedName("exhibitTitle")
     public String exhibitTitle;
-    @c_2("exhibitEnumeration")
+    @SerializedName("exhibitEnumeration")
     public String exhibitEnumeration;
-    @c_2("exhibitDesignation")
+    @SerializedName("exhibitDesignation")
     public String exhibitDesignation;
-    @c_2("exhibitId")
+    @SerializedName("exhibitId")
     public String exhibitId;
 
 }

@@ -2,10 +2,10 @@ package com.dalnotix.android.api
 
 import java.io.IOException
 
-import wj.b0_2
+import okhttp3.Request
 
 /**
  * An exception thrown when an HTTP request requires authentication and the user credentials are
  * not valid.
  */
-class AuthenticationRequiredException(val request: b0_2) : IOException()
+class AuthenticationRequiredException(val request: Request) : IOException()
