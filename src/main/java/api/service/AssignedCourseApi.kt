@@ -57,7 +57,7 @@ interface AssignedCourseApi {
         @Query("count") count: Int,
         @Query("start") start: String,
         @Query("dueDatesSorting") dueDatesSorting: Boolean,
-    ): NodeResponseWithOverview<List<CourseAssignment>, AssignedCoursesOverview?>
+    ): NodeResponseWithOverview<List<CourseAssignment>, AssignedCoursesOverview>
 
     @GET("v1/assignedCourses")
     @ReauthRequired

@@ -12,7 +12,8 @@ import com.dalnotix.s9object.UserConsent;
 import java.util.ArrayList;
 import java.util.Map;
 
-import network.ApiCall;
+import retrofit2.Call;
+import retrofit2.http.*;
 
 /**
  * Authentication endpoints. Each method returns an ApiCall wrapping the response body type.
@@ -25,79 +26,79 @@ public interface AuthApi {
   @ReauthRequiredAnnotation
   @FlagAnnotation
   @NoRetryAnnotation
-  @http.Get("/accesstokens/{accessToken}")
-  ApiCall<Response<GetAccessTokenResult>> getAccessToken(@http.Path("accessToken") String accessToken);
+  @GET("/accesstokens/{accessToken}")
+  Call<Response<GetAccessTokenResult>> getAccessToken(@Path("accessToken") String accessToken);
 
   /**
    * Shares POST /passwordresettokens with submitForgotPasswordAnswers. Only the body type tells
    * the two requests apart.
    */
   @FlagAnnotation
-  @http.Post("/passwordresettokens")
-  ApiCall<Response> requestPasswordReset(@http.Body PasswordResetEmailRequest body);
+  @POST("/passwordresettokens")
+  Call<Response> requestPasswordReset(@Body PasswordResetEmailRequest body);
 
   /**
    * The response is a list of lists of string maps.
    */
   @FlagAnnotation
-  @http.Get("/securityquestions")
-  ApiCall<Response<ArrayList<ArrayList<Map<String, String>>>>> getSecurityQuestions(@http.Query("language") String language, @http.Query("country") String country);
+  @GET("/securityquestions")
+  Call<Response<ArrayList<ArrayList<Map<String, String>>>>> getSecurityQuestions(@Query("language") String language, @Query("country") String country);
 
   @FlagAnnotation
-  @http.Post("/passwordresettokens")
-  ApiCall<Response<Map<String, String>>> submitForgotPasswordAnswers(@http.Body ForgotPasswordPostSecurityQuestions body);
+  @POST("/passwordresettokens")
+  Call<Response<Map<String, String>>> submitForgotPasswordAnswers(@Body ForgotPasswordPostSecurityQuestions body);
 
   /**
    * Shares POST /accesstokens with createAccessToken. RefreshParams versus CreateParam is the only
    * difference between the two.
    */
   @FlagAnnotation
-  @http.Post("/accesstokens")
-  ApiCall<Response<AccessToken>> refreshAccessToken(@http.Body AccessToken.RefreshParams payload);
+  @POST("/accesstokens")
+  Call<Response<AccessToken>> refreshAccessToken(@Body AccessToken.RefreshParams payload);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Post("/userconsent")
-  ApiCall<Response<PostUserConsentResult>> postUserConsent(@http.Query("siteSlug") String siteSlug,
-                                                           @http.Body UserConsent payload);
+  @POST("/userconsent")
+  Call<Response<PostUserConsentResult>> postUserConsent(@Query("siteSlug") String siteSlug,
+                                                           @Body UserConsent payload);
 
   /**
    * The body maps each key to a list of string maps.
    */
   @FlagAnnotation
-  @http.Post("/securityquestionanswers")
-  ApiCall<Response> postSecurityQuestionAnswers(
-      @http.Body Map<String, ArrayList<Map<String, String>>> body);
+  @POST("/securityquestionanswers")
+  Call<Response> postSecurityQuestionAnswers(
+      @Body Map<String, ArrayList<Map<String, String>>> body);
 
   @FlagAnnotation
-  @http.Post("/accesstokens")
-  ApiCall<Response<AccessToken>> createAccessToken(@http.Body AccessToken.CreateParam payload);
+  @POST("/accesstokens")
+  Call<Response<AccessToken>> createAccessToken(@Body AccessToken.CreateParam payload);
 
   @FlagAnnotation
-  @http.Get("/resettype")
-  ApiCall<Response<Map<String, String>>> getResetType(@http.Query("organizationId") String organizationId, @http.Query("username") String username);
+  @GET("/resettype")
+  Call<Response<Map<String, String>>> getResetType(@Query("organizationId") String organizationId, @Query("username") String username);
 
   @FlagAnnotation
-  @http.Get("/securityquestionanswers")
-  ApiCall<Response<ArrayList<Map<String, String>>>> getSecurityQuestionAnswers(@http.Query("organizationId") String organizationId, @http.Query("username") String username);
+  @GET("/securityquestionanswers")
+  Call<Response<ArrayList<Map<String, String>>>> getSecurityQuestionAnswers(@Query("organizationId") String organizationId, @Query("username") String username);
 
   /**
    * The reset token goes as the password_reset_token query parameter, and the new password data
    * goes in the body.
    */
   @FlagAnnotation
-  @http.Update("/passwords/{userId}")
-  ApiCall<Response> updatePassword(@http.Path("userId") String userId, @http.Query("password_reset_token") String passwordResetToken, @http.Body UpdatePasswordRequest body);
+  @PUT("/passwords/{userId}")
+  Call<Response> updatePassword(@Path("userId") String userId, @Query("password_reset_token") String passwordResetToken, @Body UpdatePasswordRequest body);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/userconsent")
-  ApiCall<Response<UserConsent>> getUserConsent(@http.Query("siteSlug") String siteSlug, @http.Query("formId") String formId);
+  @GET("/userconsent")
+  Call<Response<UserConsent>> getUserConsent(@Query("siteSlug") String siteSlug, @Query("formId") String formId);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
   @NoRetryAnnotation
-  @http.Delete("/accesstokens/{accessToken}")
-  ApiCall<Response> deleteAccessToken(@http.Path("accessToken") String accessToken);
+  @DELETE("/accesstokens/{accessToken}")
+  Call<Response> deleteAccessToken(@Path("accessToken") String accessToken);
 
 }

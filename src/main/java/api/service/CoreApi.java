@@ -26,7 +26,8 @@ import payload.RequestPayload;
 
 import store.StoreEntry;
 
-import network.ApiCall;
+import retrofit2.Call;
+import retrofit2.http.*;
 
 /**
  * Core content and account endpoints. Fixed query parameters written into a path are sent on every
@@ -36,8 +37,8 @@ public interface CoreApi {
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/profiles/{userId}")
-  ApiCall<Response<User>> getProfile(@http.Path("userId") String userId, @http.Query("showFull") String showFull);
+  @GET("/profiles/{userId}")
+  Call<Response<User>> getProfile(@Path("userId") String userId, @Query("showFull") String showFull);
 
   /**
    * The path prefixes the id with "bh-", so pass the bare bundle history id.
@@ -45,13 +46,13 @@ public interface CoreApi {
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/storeentries/bh-{id}?field=marketingName")
-  ApiCall<Response<StoreEntry>> getStoreEntryMarketingName(@http.Path("id") String bundleHistoryId);
+  @GET("/storeentries/bh-{id}?field=marketingName")
+  Call<Response<StoreEntry>> getStoreEntryMarketingName(@Path("id") String bundleHistoryId);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/userattributes")
-  ApiCall<Response<List<LanguagePreferenceData>>> getUserAttributes(@http.Query("userId") String userId, @http.Query("key") String key);
+  @GET("/userattributes")
+  Call<Response<List<LanguagePreferenceData>>> getUserAttributes(@Query("userId") String userId, @Query("key") String key);
 
   /**
    * Lock and unlock both POST /bundlehistorylocks. Only the body type, Lock or Unlock, differs
@@ -59,23 +60,23 @@ public interface CoreApi {
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Post("/bundlehistorylocks")
-  ApiCall<Response<Object>> lockBundleHistory(@http.Body BundleHistoryLock.CreateParam.Lock body);
+  @POST("/bundlehistorylocks")
+  Call<Response<Object>> lockBundleHistory(@Body BundleHistoryLock.CreateParam.Lock body);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/profiles")
-  ApiCall<Response<List<User>>> searchProfiles(@http.Query("username") String partialUserName, @http.Query("showFull") String showFull);
+  @GET("/profiles")
+  Call<Response<List<User>>> searchProfiles(@Query("username") String partialUserName, @Query("showFull") String showFull);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Update("/notations/{id}?show=true")
-  ApiCall<Response<Notation>> updateNotation(@http.Path("id") String notationId, @http.Body Notation.UpdateParams body);
+  @PUT("/notations/{id}?show=true")
+  Call<Response<Notation>> updateNotation(@Path("id") String notationId, @Body Notation.UpdateParams body);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Delete("/notations/{id}")
-  ApiCall<Response<Notation>> deleteNotation(@http.Path("id") String notationId);
+  @DELETE("/notations/{id}")
+  Call<Response<Notation>> deleteNotation(@Path("id") String notationId);
 
   /**
    * maxS9Version=3.6.0 is also fixed in getTitles. Changing one without the other makes single and
@@ -83,38 +84,38 @@ public interface CoreApi {
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/titles/{id}?maxS9Version=3.6.0")
-  ApiCall<Response<Title>> getTitle(@http.Path("id") String titleId);
+  @GET("/titles/{id}?maxS9Version=3.6.0")
+  Call<Response<Title>> getTitle(@Path("id") String titleId);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Post("/notations?show=true")
-  ApiCall<Response<Notation>> createNotation(@http.Body Notation.CreateParams body);
+  @POST("/notations?show=true")
+  Call<Response<Notation>> createNotation(@Body Notation.CreateParams body);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Post("/csos?show=true")
-  ApiCall<Response<Cso>> createOrUpdateCso(@http.Body Cso.CreateOrUpdateParam body);
+  @POST("/csos?show=true")
+  Call<Response<Cso>> createOrUpdateCso(@Body Cso.CreateOrUpdateParam body);
 
   /**
    * The path id is the user id, as in updateAccount.
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/accounts/{id}")
-  ApiCall<Response<Account>> getAccount(@http.Path("id") String userId);
+  @GET("/accounts/{id}")
+  Call<Response<Account>> getAccount(@Path("id") String userId);
 
   @FlagAnnotation
-  @http.Post("/events")
-  ApiCall<Response<Object>>  createEvent(@http.Body Event.CreateParam body);
+  @POST("/events")
+  Call<Response<Object>>  postEvents(@Body Event.CreateParam body);
 
   /**
    * count is an int here and in getTitles, but a String in getCsos and the search calls.
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/collections")
-  ApiCall<Response<List<CollectionResult>>> getCollections(@http.Query("organizationId") String organizationId, @http.Query("pageStart") String pageStart, @http.Query("count") int count);
+  @GET("/collections")
+  Call<Response<List<CollectionResult>>> getCollections(@Query("organizationId") String organizationId, @Query("pageStart") String pageStart, @Query("count") int count);
 
   /**
    * Shares POST /multiget with getUsers. The declared MultiGetResponse type decides how the reply
@@ -122,82 +123,82 @@ public interface CoreApi {
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Post("/multiget")
-  ApiCall<MultiGetResponse<Bundle>> getBundles(@http.Body Map<String, MultiGetQuery.Query> bundleMultiGetQueryMap);
+  @POST("/multiget")
+  Call<MultiGetResponse<Bundle>> getBundles(@Body Map<String, MultiGetQuery.Query> bundleMultiGetQueryMap);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/titles?sortBy=date&reverse=0&maxS9Version=3.6.0")
-  ApiCall<Response<List<Title>>> getTitles(@http.Query("pageStart") String pageStart, @http.Query("count") int count);
+  @GET("/titles?sortBy=date&reverse=0&maxS9Version=3.6.0")
+  Call<Response<List<Title>>> getTitles(@Query("pageStart") String pageStart, @Query("count") int count);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Post("/multiget")
-  ApiCall<MultiGetResponse<User>> getUsers(@http.Body Map<String, MultiGetQuery.Query> users);
+  @POST("/multiget")
+  Call<MultiGetResponse<User>> getUsers(@Body Map<String, MultiGetQuery.Query> users);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Update("/userattributes/{userAttributeS9id}")
-  ApiCall<Response> updateUserAttribute(@http.Path("userAttributeS9id") String userAttributeId, @http.Body LanguageCode body);
+  @PUT("/userattributes/{userAttributeS9id}")
+  Call<Response> updateUserAttribute(@Path("userAttributeS9id") String userAttributeId, @Body LanguageCode body);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/orgfeatures/{id}")
-  ApiCall<Response<OrgFeatures>> getOrgFeatures(@http.Path("id") String orgId);
+  @GET("/orgfeatures/{id}")
+  Call<Response<OrgFeatures>> getOrgFeatures(@Path("id") String orgId);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Post("/userattributes")
-  ApiCall<Response>createUserAttribute(@http.Body LanguagePreferenceData body);
+  @POST("/userattributes")
+  Call<Response>createUserAttribute(@Body LanguagePreferenceData body);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Update("/accounts/{id}")
-  ApiCall<Response> updateAccount(@http.Path("id") String userId, @http.Body RequestPayload body);
+  @PUT("/accounts/{id}")
+  Call<Response> updateAccount(@Path("id") String userId, @Body RequestPayload body);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Post("/bundlehistorylocks")
-  ApiCall<Response<Object>> unlockBundleHistory(@http.Body BundleHistoryLock.CreateParam.Unlock body);
+  @POST("/bundlehistorylocks")
+  Call<Response<Object>> unlockBundleHistory(@Body BundleHistoryLock.CreateParam.Unlock body);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/storeentries/bh-{id}?field=allowFeedback")
-  ApiCall<Response<StoreEntry>> getStoreEntryAllowFeedback(@http.Path("id") String bundleHistoryId);
+  @GET("/storeentries/bh-{id}?field=allowFeedback")
+  Call<Response<StoreEntry>> getStoreEntryAllowFeedback(@Path("id") String bundleHistoryId);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/notations")
-  ApiCall<Response<List<Notation>>> getNotations(@http.Query("bundleHistoryId") String bundleHistoryId, @http.Query("pageStart") String pageStart);
+  @GET("/notations")
+  Call<Response<List<Notation>>> getNotations(@Query("bundleHistoryId") String bundleHistoryId, @Query("pageStart") String pageStart);
 
   @Cacheable
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/orgfeatures/{id}")
-  ApiCall<Response<OrgFeatures>> getOrgFeaturesCached(@http.Path("id") String orgId);
+  @GET("/orgfeatures/{id}")
+  Call<Response<OrgFeatures>> getOrgFeaturesCached(@Path("id") String orgId);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/organizations/{id}")
-  ApiCall<Response<OrganizationResponse>> getOrganization(@http.Path("id") String organizationId);
+  @GET("/organizations/{id}")
+  Call<Response<OrganizationResponse>> getOrganization(@Path("id") String organizationId);
 
   /**
    * onlyActive=false is fixed in the path. The accountId argument is sent as rootId.
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/csos?onlyActive=false")
-  ApiCall<Response<List<Cso>>> getCsos(@http.Query("csoType") String csoType, @http.Query("count") String count, @http.Query("pageStart") String pageStart, @http.Query("rootId") String accountId);
+  @GET("/csos?onlyActive=false")
+  Call<Response<List<Cso>>> getCsos(@Query("csoType") String csoType, @Query("count") String count, @Query("pageStart") String pageStart, @Query("rootId") String accountId);
 
   @FlagAnnotation
   @Unauthenticated
-  @http.Get("/sites?deref=consentForm")
-  ApiCall<Response<Site[]>> getSitesWithConsentForm(@http.Query("slug") String slug);
+  @GET("/sites?deref=consentForm")
+  Call<Response<Site[]>> getSitesWithConsentForm(@Query("slug") String slug);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Delete("/csos/{id}")
-  ApiCall<Response<Cso>> deleteCso(@http.Path("id") String csoId);
+  @DELETE("/csos/{id}")
+  Call<Response<Cso>> deleteCso(@Path("id") String csoId);
 
   /**
    * includeUrl=true is always sent. Each entry of fields is passed under the "field" query name,
@@ -205,11 +206,11 @@ public interface CoreApi {
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/bundleparts/{id}?includeUrl=true")
-  ApiCall<Response<BundlePart>> getBundleParts(@http.Path("id") String id, @http.Query("fromRevision") Integer fromRevision, @http.Query("field") String... fields);
+  @GET("/bundleparts/{id}?includeUrl=true")
+  Call<Response<BundlePart>> getBundleParts(@Path("id") String id, @Query("fromRevision") Integer fromRevision, @Query("field") String... fields);
 
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Post("/accounts/{userId}/deregisteralldevices")
-  ApiCall<Response> deregisterAllDevices(@http.Path("userId") String userId);
+  @POST("/accounts/{userId}/deregisteralldevices")
+  Call<Response> deregisterAllDevices(@Path("userId") String userId);
 }

@@ -7,7 +7,8 @@ import com.dalnotix.s9object.SearchIndexInfo;
 
 import java.util.List;
 
-import network.ApiCall;
+import retrofit2.Call;
+import retrofit2.http.*;
 
 /**
  * Search endpoints for library content and per-bundle search indexes.
@@ -20,10 +21,10 @@ public interface LibrarySearchApi {
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/searchindex")
-  ApiCall<Response<SearchIndexInfo>> getSearchIndex(@http.Query("bundleHistoryId") String bundleHistoryId,
-                                                    @http.Query("publishRevision") String publishRevision,
-                                                    @http.Query("maxMajorIndexVersion") String maxSsearch3MajorVersion);
+  @GET("/searchindex")
+  Call<Response<SearchIndexInfo>> getSearchIndex(@Query("bundleHistoryId") String bundleHistoryId,
+                                                    @Query("publishRevision") String publishRevision,
+                                                    @Query("maxMajorIndexVersion") String maxSsearch3MajorVersion);
 
   /**
    * The highlight tags are sent as query parameters unchanged and are presumably used to mark
@@ -31,11 +32,11 @@ public interface LibrarySearchApi {
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/librarysearchsuggestions")
-  ApiCall<Response<List<LibrarySuggestionResult>>> getLibrarySearchSuggestions(@http.Query("query") String query,
-                                                                               @http.Query("collectionId") String collectionId,
-                                                                               @http.Query("highlightPreTag") String highlightPreTag,
-                                                                               @http.Query("highlightPostTag") String highlightPostTag);
+  @GET("/librarysearchsuggestions")
+  Call<Response<List<LibrarySuggestionResult>>> getLibrarySearchSuggestions(@Query("query") String query,
+                                                                               @Query("collectionId") String collectionId,
+                                                                               @Query("highlightPreTag") String highlightPreTag,
+                                                                               @Query("highlightPostTag") String highlightPostTag);
 
   /**
    * matchWholePhrase=false is fixed in the path. pageStart and count are Strings here, so the
@@ -43,12 +44,12 @@ public interface LibrarySearchApi {
    */
   @ReauthRequiredAnnotation
   @FlagAnnotation
-  @http.Get("/librarysearchresults?matchWholePhrase=false")
-  ApiCall<Response<List<LibrarySearchResult>>> getLibrarySearchResults(@http.Query("query") String query,
-                                                                       @http.Query("collectionId") String collectionId,
-                                                                       @http.Query("pageStart") String pageStart,
-                                                                       @http.Query("documentType") String documentType,
-                                                                       @http.Query("count") String count,
-                                                                       @http.Query("highlightPreTag") String highlightPreTag,
-                                                                       @http.Query("highlightPostTag") String highlightPostTag);
+  @GET("/librarysearchresults?matchWholePhrase=false")
+  Call<Response<List<LibrarySearchResult>>> getLibrarySearchResults(@Query("query") String query,
+                                                                       @Query("collectionId") String collectionId,
+                                                                       @Query("pageStart") String pageStart,
+                                                                       @Query("documentType") String documentType,
+                                                                       @Query("count") String count,
+                                                                       @Query("highlightPreTag") String highlightPreTag,
+                                                                       @Query("highlightPostTag") String highlightPostTag);
 }

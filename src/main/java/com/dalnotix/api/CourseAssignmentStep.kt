@@ -181,7 +181,7 @@ data class CourseAssignmentStep(
             source.readString(),
             source.readString(),
             if (source.readInt() == 0) null else InkDoc.CREATOR.createFromParcel(source),
-            if (source.readInt() == 0) null else Scorm.CREATOR.createFromParcel(source),
+            if (source.readInt() == 0) null else kotlinx.parcelize.parcelableCreator<Scorm>().createFromParcel(source),
             source.readLong(),
             if (source.readInt() == 0) null else source.readInt() != 0,
             source.readString() as String,

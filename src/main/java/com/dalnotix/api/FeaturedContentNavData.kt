@@ -29,7 +29,7 @@ data class FeaturedContentNavData(
                     source.readInt().takeIf { it != 0 }?.let {
                         // This is reached only after a nonzero flag, so it reads the fields
                         // writeToParcel appended.
-                        FeaturedContent.CREATOR.createFromParcel(source)
+                        kotlinx.parcelize.parcelableCreator<FeaturedContent>().createFromParcel(source)
                     })
             override fun newArray(size: Int) = arrayOfNulls<FeaturedContentNavData>(size)
         }

@@ -1,5 +1,7 @@
 package com.dalnotix.api
 
+import com.dalnotix.api.Response.Info
+
 /**
  * A model class that can deserialize the error object of a response.
  */

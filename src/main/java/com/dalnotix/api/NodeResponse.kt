@@ -1,5 +1,7 @@
 package com.dalnotix.api
 
+import com.dalnotix.api.Response.Info
+
 /**
  * A generic model class for deserializing responses. The result object is deserialized into the
  * class specified by the generic parameter.

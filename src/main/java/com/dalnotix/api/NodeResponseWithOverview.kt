@@ -1,5 +1,7 @@
 package com.dalnotix.api
 
+import com.dalnotix.api.Response.Info
+
 /**
  * A variant of [NodeResponse] with an additional overview object. The outer class records
  * information about the request as well as paging information while the [result]

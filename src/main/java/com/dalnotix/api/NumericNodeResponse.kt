@@ -1,5 +1,7 @@
 package com.dalnotix.api
 
+import com.dalnotix.api.Response.Info
+
 /**
  * A node response that carries [NumericPaging] data.
  * @param T The result field's type.
@@ -7,7 +9,7 @@ package com.dalnotix.api
  * @property result The data payload.
  * @property paging The paging data for this result.
  */
-internal class NumericNodeResponse<T : Any> {
+class NumericNodeResponse<T : Any> {
     /**
      * Each lateinit field throws UninitializedPropertyAccessException if read before being
      * assigned.

@@ -1,9 +1,11 @@
 package com.dalnotix.api
 
+import com.dalnotix.api.Response.Info
+
 /**
  * A node response with [NumericPaging] data that also carries an additional context payload.
  */
-internal class NumericNodeResponseWithContext<T : Any, S : Any> {
+class NumericNodeResponseWithContext<T : Any, S : Any> {
     /**
      * All four fields, context included, must be assigned before any is read.
      */

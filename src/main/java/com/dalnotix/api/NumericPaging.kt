@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName as c_2
 /**
  * Contains paging data for certain [NumericNodeResponse]s.
  */
-internal data class NumericPaging(
+data class NumericPaging(
     @c_2("start") val start: Int,
     @c_2("next") val next: Int?,
     @c_2("count") val count: Int?,

@@ -9,7 +9,7 @@ class HttpException(
     /** The HTTP status of the response, e.g. 404, 500, etc. */
     val httpStatusCode: Int,
     /** The error response returned from the back-end. */
-    val errorResponse: Response
+    val errorResponse: Response<*>
 ) : IOException() {
 
     /**

@@ -1,0 +1,4 @@
+package api.service
+
+/** The app's API client under the name some callers import. */
+typealias ApiClient = DalnotixApiClient

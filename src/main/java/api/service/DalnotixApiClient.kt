@@ -1,0 +1,171 @@
+package api.service
+
+import android.content.Context
+import android.util.Log
+import com.dalnotix.android.axis.R
+import com.dalnotix.api.ApiContextStore
+import com.dalnotix.api.AuthErrorObserver
+import com.dalnotix.api.Endpoint
+import com.dalnotix.s9object.AccessToken
+import com.dalnotix.s9object.AnalyticsContext
+import com.google.gson.Gson
+import java.io.IOException
+import java.net.URI
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Invocation
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The app's client of its backend: builds the Retrofit services against the endpoints of the
+ * bound [ApiContextStore] (or the base URL setting), and signs each request with the signed-in
+ * user's access token.
+ */
+class DalnotixApiClient(context: Context, private val analyticsContext: AnalyticsContext?) {
+    private val appContext: Context = context.applicationContext ?: context
+    private val authErrorObservers = CopyOnWriteArrayList<AuthErrorObserver>()
+    private val analyticsHeader: String = Gson().toJson(analyticsContext)
+
+    /** The store whose context gives the endpoints and the access token. */
+    var apiContextStore: ApiContextStore? = null
+        private set
+
+    private val httpClient: OkHttpClient = baseClientBuilder.addInterceptor(Interceptor { chain ->
+        val request = chain.request()
+        val method = request.tag(Invocation::class.java)?.method()
+        val builder = request.newBuilder().header("X-AnalyticsContext", analyticsHeader)
+        val token = accessTokenString
+        if (token != null && method?.isAnnotationPresent(Unauthenticated::class.java) != true) {
+            builder.header("Authorization", "Bearer $token")
+        }
+        val signed = builder.build()
+        val response = try {
+            chain.proceed(signed)
+        } catch (e: IOException) {
+            if (method?.isAnnotationPresent(Retry::class.java) != true) throw e
+            chain.proceed(signed)
+        }
+        if (response.code == 401 && method?.isAnnotationPresent(ReauthRequiredAnnotation::class.java) == true) {
+            authErrorObservers.forEach { it.onInvalidOrExpiredAccessToken() }
+        }
+        response
+    }).build()
+
+    init {
+        instance = this
+        resetServices(appContext as? ApiContextStore)
+    }
+
+    lateinit var apiService: CoreApi
+        private set
+    lateinit var accountsApiClient: AuthApi
+        private set
+    lateinit var searchApi: LibrarySearchApi
+        private set
+    lateinit var pushApi: DeviceApi
+        private set
+    lateinit var coursesApi: AssignedCourseApi
+        private set
+    lateinit var coursesProgressApi: ReportingApi
+        private set
+    lateinit var noticeApi: NoticeApi
+        private set
+    lateinit var teamsApi: TeamsApi
+        private set
+    lateinit var contentApi: ContentApi
+        private set
+    lateinit var accessTokenApi: AccessTokenApi
+        private set
+    lateinit var feedbackApi: FeedbackApi
+        private set
+
+    /** The services' image loader, sharing this client's signed HTTP client. */
+    val imageLoader: coil.ImageLoader by lazy {
+        coil.ImageLoader.Builder(appContext).okHttpClient(httpClient).build()
+    }
+
+    /** The id that this app's devices are registered under for push notifications. */
+    val stableAppId: String
+        get() = appContext.packageName
+
+    /** Rebuilds every service against the given store's endpoints and token. */
+    fun resetServices(store: ApiContextStore?) {
+        apiContextStore = store
+        val endpoint = store?.takeIf { it.isOperational }?.apiContext?.endpoint ?: Endpoint.RELEASE_ENDPOINT
+        apiService = create(endpoint.apiEndpoint)
+        accountsApiClient = create(endpoint.accountsEndpoint)
+        searchApi = create(endpoint.searchEndpoint)
+        pushApi = create(endpoint.pushEndpoint)
+        coursesApi = create(endpoint.coursesEndpoint)
+        coursesProgressApi = create(endpoint.coursesEndpoint)
+        noticeApi = create(endpoint.noticeEndpoint)
+        teamsApi = create(endpoint.teamsEndpoint)
+        contentApi = create(endpoint.apiEndpoint)
+        accessTokenApi = create(endpoint.accountsEndpoint)
+        feedbackApi = create(endpoint.feedbackEndpoint)
+    }
+
+    /** The core service, logging each request and its status. */
+    fun getApiServiceWithLogging(): CoreApi {
+        val logging = httpClient.newBuilder().addInterceptor(Interceptor { chain ->
+            chain.proceed(chain.request()).also { Log.d(TAG, "${chain.request().method} ${chain.request().url} -> ${it.code}") }
+        }).build()
+        val endpoint = apiContextStore?.apiContext?.endpoint ?: Endpoint.RELEASE_ENDPOINT
+        return retrofit(baseUrl(endpoint.apiEndpoint), logging).create(CoreApi::class.java)
+    }
+
+    val accessTokenContainer: AccessToken?
+        get() = apiContextStore?.apiContext?.accessTokenContainer
+
+    val accessTokenString: String?
+        get() = accessTokenContainer?.accessToken?.takeIf { it.isNotEmpty() }
+
+    fun hasAccessToken(): Boolean = accessTokenString != null
+
+    fun isStoreOperational(): Boolean = apiContextStore?.isOperational == true
+
+    fun registerAuthErrorObserver(observer: AuthErrorObserver) {
+        authErrorObservers.addIfAbsent(observer)
+    }
+
+    private inline fun <reified T> create(endpoint: URI): T =
+        retrofit(baseUrl(endpoint), httpClient).create(T::class.java)
+
+    private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(client)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+
+    /** The base URL setting when it is set, else the endpoint; always ending in '/'. */
+    private fun baseUrl(endpoint: URI): String {
+        val setting = appContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(BASE_URL_KEY, null)
+            ?: appContext.getString(R.string.api_base_url)
+        val url = setting.ifEmpty { endpoint.toString() }
+        return if (url.endsWith("/")) url else "$url/"
+    }
+
+    companion object {
+        private const val TAG = "DalnotixApiClient"
+        const val PREFERENCES = "dalnotix_api"
+        const val BASE_URL_KEY = "base_url"
+
+        private val sharedClient = OkHttpClient()
+        private var instance: DalnotixApiClient? = null
+
+        /** A builder sharing the app's connection pool and dispatcher. */
+        @JvmStatic
+        val baseClientBuilder: OkHttpClient.Builder
+            get() = sharedClient.newBuilder()
+
+        /** The client created last. */
+        @JvmStatic
+        fun getInstance(): DalnotixApiClient = checkNotNull(instance) { "No DalnotixApiClient yet" }
+
+        /** Drops the pooled connections, e.g. when the network or the user changes. */
+        @JvmStatic
+        fun clearConnectionPool() = sharedClient.connectionPool.evictAll()
+    }
+}
