@@ -13,9 +13,9 @@ import com.dalnotix.axis.PushTokenResponse;
 
 import api.service.DeviceApi;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import network.ApiCall;
+import network.ApiCallback;
+import network.ApiResponse;
 
 /**
  * Manages push notification tokens.
@@ -53,7 +53,7 @@ public class PushTokenManager {
 
         FirebaseMessaging.getInstance().getToken()
                         .addOnSuccessListener(newToken -> {
-                            DeviceApi mDeviceApi = AppServices.getInstance().getDefaultProvider().getDeviceApi();
+                            DeviceApi mDeviceApi = AppServices.getInstance().getDefaultProvider().getPushApi();
 
                             if(storedToken == null || !storedToken.equals(newToken)) {
                                 // Update existing token
@@ -63,7 +63,7 @@ public class PushTokenManager {
                                         mCreateDeviceCall.cancel();
                                     }
 
-                                    mCreateDeviceCall = mDeviceApi.createDevice(request);
+                                    mCreateDeviceCall = mDeviceApi.registerDevice(request);
                                     mCreateDeviceCall.enqueue(new ApiCallback<NodeResponse<PushTokenResponse>>() {
                                         @Override
                                         public void onFailure(ApiCall<NodeResponse<PushTokenResponse>> call, Throwable e) {
@@ -96,8 +96,8 @@ public class PushTokenManager {
      */
     public void deregisterTokenRequest(String token, Context context) {
         removePushNotificationToken(context);
-        DeviceApi mDeviceApi = AppServices.getInstance().getDefaultProvider().getDeviceApi();
-        ApiCall<NodeResponse<String>> apiCall = mDeviceApi.deleteDevice(token);
+        DeviceApi mDeviceApi = AppServices.getInstance().getDefaultProvider().getPushApi();
+        ApiCall<NodeResponse<String>> apiCall = mDeviceApi.unregisterDevice(token);
         apiCall.enqueue(new ApiCallback<NodeResponse<String>>() {
             @Override
             public void onFailure(ApiCall<NodeResponse<String>> call, Throwable t) {

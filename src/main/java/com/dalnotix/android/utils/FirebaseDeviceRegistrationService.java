@@ -271,9 +271,9 @@ public class FirebaseDeviceRegistrationService extends FirebaseMessagingService 
                         );
                 final NodeResponse response = (NodeResponse) apiClient
                         .getPushApi()
-                        .b(createDevice)
-                        .b()
-                        .a();
+                        .registerDevice(createDevice)
+                        .execute()
+                        .body();
                 // The token is stored only after the device request returns. Any exception,
                 // including one from storing, removes the stored token instead.
                 pushTokenManager.storePushNotificationToken(registrationToken, application);
