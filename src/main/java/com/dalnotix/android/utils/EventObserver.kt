@@ -7,8 +7,8 @@ import androidx.lifecycle.Observer
  *
  * The handler is *only* called when [OneShotValue.takeValue] returns a value.
  */
-class EventObserver(private val handler: (Any) -> Unit) : Observer<OneShotValue> {
-    fun onEvent(eventValue: OneShotValue) {
+class EventObserver<T>(private val handler: (T) -> Unit) : Observer<OneShotValue<T>> {
+    fun onEvent(eventValue: OneShotValue<T>) {
         eventValue.takeValue()?.let {
             handler.invoke(it)
         }
@@ -17,7 +17,7 @@ class EventObserver(private val handler: (Any) -> Unit) : Observer<OneShotValue>
     /**
      * Delegates to onEvent, so a null from takeValue skips the handler.
      */
-    override fun onChanged(value: OneShotValue) {
+    override fun onChanged(value: OneShotValue<T>) {
         onEvent(value)
     }
 }

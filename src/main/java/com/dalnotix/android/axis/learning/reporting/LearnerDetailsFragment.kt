@@ -436,8 +436,8 @@ class LearnerDetailsFragment : Fragment() {
         // Seeds the view model with the learner passed in the navigation arguments.
         learnerDetailsViewModel.selectedLearner.value = this.args.learnerDetails
         // Resets the refresh flag for the previous screen only when no deletion event is pending.
-        // peekContent keeps a pending deletion's refresh request from being cleared.
-        if (learnerDetailsViewModel.learnerDeleted.value?.peekContent() == null) {
+        // peekValue keeps a pending deletion's refresh request from being cleared.
+        if (learnerDetailsViewModel.learnerDeleted.value?.peekValue() == null) {
             findNavController().previousBackStackEntry?.savedStateHandle?.set("should_refresh_members", false)
         }
 

@@ -43,9 +43,9 @@ class ReportingRepository(
             pagingSourceFactory = {
                 AssignedCoursesDataSource(
                     apiService = apiService,
-                    data = data,
+                    queryData = data,
                     authoredCourseId = authoredCourseId,
-                    userId = currentUserId()
+                    currentUserId = currentUserId()
                 )
             }
         ).flow
@@ -64,22 +64,22 @@ class ReportingRepository(
         callback: ResultCallback<String?>,
     ) {
         apiService.coursesApi
-            .deleteCourseAssignment(
-                courseAssignmentId = assignedCourseId,
+            .deleteTeamAssignedCourse(
+                assignedCourseId = assignedCourseId,
                 teamId = teamId,
                 comment = comment,
                 reason = reason
             )
-            .enqueue(object : Callback<NodeResponse<String?>?> {
-                override fun onFailure(call: Call<NodeResponse<String?>?>, t: Throwable) {
+            .enqueue(object : Callback<NodeResponse<String>> {
+                override fun onFailure(call: Call<NodeResponse<String>>, t: Throwable) {
                     // If the throwable carries no message, this falls back to a text that names
                     // the assignment id.
                     callback.onError(t.message ?: "Failed to delete course assignment $assignedCourseId. $t")
                 }
 
                 override fun onResponse(
-                    call: Call<NodeResponse<String?>?>,
-                    response: Response<NodeResponse<String?>?>
+                    call: Call<NodeResponse<String>>,
+                    response: Response<NodeResponse<String>>
                 ) {
                     if (response.isSuccessful) {
                         val responseBody = response.body()
@@ -100,7 +100,7 @@ class ReportingRepository(
                 DueCoursesDataSource(
                     apiService = apiService,
                     data = data,
-                    userId = currentUserId()
+                    currentUserId = currentUserId()
                 )
             }
         ).flow
@@ -111,9 +111,9 @@ class ReportingRepository(
             pagingSourceFactory = {
                 TeamDetailsCoursesDataSource(
                     teamId = teamId,
-                    coursesProgressApi = apiService.coursesProgressApi,
+                    fieldReportApi = apiService.coursesProgressApi,
                     // The search text is sent URL-encoded; a missing one becomes empty
-                    query = data.copy(q = data.q?.let { URLEncoder.encode(it, "utf-8") } ?: "")
+                    data = data.copy(q = data.q?.let { URLEncoder.encode(it, "utf-8") } ?: "")
                 )
             }
         ).flow
@@ -124,9 +124,9 @@ class ReportingRepository(
             pagingSourceFactory = {
                 TeamDetailsMembersDataSource(
                     apiService = apiService,
-                    coursesApi = apiService.coursesProgressApi,
+                    fieldReportApi = apiService.coursesProgressApi,
                     // The search text is sent URL-encoded; a missing one becomes empty
-                    query = data.copy(q = data.q?.let { URLEncoder.encode(it, "utf-8") } ?: ""),
+                    data = data.copy(q = data.q?.let { URLEncoder.encode(it, "utf-8") } ?: ""),
                     teamId = teamId
                 )
             }
@@ -139,11 +139,11 @@ class ReportingRepository(
         // recursive calls.
         val response = apiService.coursesProgressApi.getTeamReports(
             start = start,
-            limit = 100,
-            field = "",
-            sortBy = FieldReportSortColumn.CompletionPercentage.columnName,
-            sortDirection = FieldReportSortDirection.AscendingOrder.type,
-            courseType = FieldReportCourseTypeFilter.AllCourses.type
+            count = 100,
+            q = "",
+            sort = FieldReportSortColumn.CompletionPercentage.columnName,
+            direction = FieldReportSortDirection.AscendingOrder.type,
+            courseTypeFilter = FieldReportCourseTypeFilter.AllCourses.type
         )
 
         // Only the first row whose team id matches is used. A team that is missing from this page
@@ -168,8 +168,8 @@ class ReportingRepository(
 
     fun getReasons(managerActionScreenType: ScreenType, callback: ResultCallback<List<String>>) {
         apiService.coursesProgressApi.getReasons(
-            limit = 100,
-            screenType = managerActionScreenType.type
+            count = 100,
+            type = managerActionScreenType.type
         ).enqueue(object : Callback<NodeResponse<List<String>>?> {
             override fun onFailure(call: Call<NodeResponse<List<String>>?>, t: Throwable) {
                 // The throwable's own message is dropped, so the caller always sees this fixed
@@ -219,7 +219,7 @@ class ReportingRepository(
         body: MarkCourseCompleteRequestBody,
         callback: ResultCallback<CourseAssignment>
     ) {
-        apiService.coursesApi.markCourseComplete(assignedCourseId, body)
+        apiService.coursesApi.markCourseManagerComplete(assignedCourseId, body)
             .enqueue(object : Callback<NodeResponse<CourseAssignment>> {
                 override fun onResponse(
                     call: Call<NodeResponse<CourseAssignment>>,
@@ -249,7 +249,7 @@ class ReportingRepository(
                 LearnerCoursesDataSource(
                     apiService = apiService,
                     data = data,
-                    userId = currentUserId()
+                    currentUserId = currentUserId()
                 )
             }
         ).flow
@@ -260,7 +260,7 @@ class ReportingRepository(
             pagingSourceFactory = {
                 TeamDueCoursesDataSource(
                     apiService = apiService,
-                    data = data,
+                    queryData = data,
                     teamId = teamId
                 )
             }

@@ -300,8 +300,7 @@ class TeamDetailsFragment: Fragment() {
                 )
                 reportingViewModel.handleTeamDueCardSelectedEvent.observe(
                     viewLifecycleOwner,
-                    EventObserver {
-                    }
+                    EventObserver(TeamDueDatesNavigation(this@TeamDetailsFragment))
                 )
 
                 // MemberSort is the default body if the sheet opens before a state is emitted.

@@ -43,12 +43,12 @@ class TeamMembersSearchFragment : Fragment() {
     private val args: TeamMembersSearchFragmentArgs by navArgs()
 
     /**
-     * Scoped to the reporting_team_details_fragment graph, so the search query and results are
+     * Scoped to the team_details_nav_graph_id graph, so the search query and results are
      * shared with other screens in that graph and outlive this fragment's view. The factory runs
      * only on first access and asks for the team_details_nav_graph_id back stack entry, which
      * Navigation throws on if that graph is not on the back stack.
      */
-    val reportingViewModel: ReportingViewModel by navGraphViewModels(R.id.reporting_team_details_fragment) {
+    val reportingViewModel: ReportingViewModel by navGraphViewModels(R.id.team_details_nav_graph_id) {
         val orgFeaturesLiveData = OrgFeaturesLiveData.get(requireContext())
         val navBackStackEntry = findNavController().getBackStackEntry(R.id.team_details_nav_graph_id)
         val teamId = args.teamId

@@ -345,11 +345,10 @@ class TeamsDueDatesFragment : Fragment() {
 
         // Observe the "should_refresh_list" flag in the back stack entry's SavedStateHandle.
         // If it is true, refresh the list and reset the flag to false.
-        findNavController().previousBackStackEntry?.savedStateHandle?.getLiveData<Boolean>("should_refresh_list")
+        findNavController().currentBackStackEntry?.savedStateHandle?.getLiveData<Boolean>("should_refresh_list")
             ?.apply {
                 // Writing false re-delivers the value to this observer, which ignores it, so each
-                // true triggers exactly one refresh. With no previous back stack entry, nothing is
-                // observed.
+                // true triggers exactly one refresh.
                 observe(viewLifecycleOwner) { shouldRefreshList ->
                     if (shouldRefreshList) {
                         teamsDueDatesViewModel.refreshList()

@@ -9,12 +9,12 @@ import com.dalnotix.api.NumericNodeResponseWithContext
 import com.dalnotix.s9object.User
 import com.dalnotix.s9object.fullName
 
-import f6.s1_2
-import f6.u1_2
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 
 import api.ApiClient
 
-import xm.c
+import retrofit2.awaitResponse
 
 import retrofit2.HttpException
 
@@ -25,21 +25,21 @@ class AssignedCoursesDataSource(
     private val queryData: DueItemsQuery,
     private val authoredCourseId: String,
     private val currentUserId: String?
-) : s1_2<Int, DueAssignmentFullData>() {
+) : PagingSource<Int, DueAssignmentFullData>() {
 
     /**
      * Profiles are cached by user ID across pages, so learners already seen are not fetched again.
      */
     private val usersData: MutableMap<String, User> = mutableMapOf()
 
-    override fun getRefreshKey(state: u1_2<Int, DueAssignmentFullData>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, DueAssignmentFullData>): Int? {
         return null
     }
 
-    override suspend fun load(params: a_2<Int>): b_2<Int, DueAssignmentFullData> {
-        // Page numbering starts at 1, which is used whenever params is not a_2.a_3.
-        val page = if (params is a_2.a_3) {
-            params.a() as Int
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, DueAssignmentFullData> {
+        // Page numbering starts at 1, which is used whenever params is not an Append.
+        val page = if (params is LoadParams.Append) {
+            params.key
         } else {
             1
         }
@@ -48,13 +48,13 @@ class AssignedCoursesDataSource(
             var learnerList: List<AssignedDueCoursesRequest>
             // Page size is fixed at 100, and the sort and filter come from queryData, which cannot
             // change for this instance.
-            val response = apiService.getCoursesProgressApi().getAuthoredCourseDueCourses(
+            val response = apiService.coursesProgressApi.getAuthoredCourseDueCourses(
                 authoredCourseId = authoredCourseId,
-                page = page,
-                pageSize = 100,
-                sort = queryData.sort,
-                sortDir = queryData.direction,
-                filter = queryData.dueDateFilter
+                start = page,
+                count = 100,
+                sort = queryData.sort.orEmpty(),
+                direction = queryData.direction.orEmpty(),
+                dueDateFilter = queryData.dueDateFilter.orEmpty()
             )
             learnerList = response.result
             // A learner may have several entries on a page, and grouping lists each learner ID
@@ -76,12 +76,12 @@ class AssignedCoursesDataSource(
                     "showFull" to "false"
                 )
             )
-            val userResponse = apiService.getApiService().batchFetchUsers(userRequest.body)
-                .c()
-            if (userResponse.e()) {
+            val userResponse = apiService.apiService.batchFetchUsers(userRequest.getBody())
+                .awaitResponse()
+            if (userResponse.isSuccessful) {
                 // Null profile results are dropped, and those learners get an empty name and
                 // username below.
-                val userList = userResponse.a()!!.result!!["profile"]!!.values.mapNotNull {
+                val userList = userResponse.body()!!.result!!["profile"]!!.values.mapNotNull {
                     it.result as User?
                 }.associateBy { it.userId }
 
@@ -90,13 +90,13 @@ class AssignedCoursesDataSource(
                     learnerList, userList, response
                 )
             } else {
-                return b_2.a_2(Throwable(userResponse.f() ?: "unknown error"))
+                return LoadResult.Error(Throwable(userResponse.message() ?: "unknown error"))
             }
         } catch (e: IOException) {
             // Only I/O and HTTP failures come back as results; other exceptions propagate.
-            return b_2.a_2(e)
+            return LoadResult.Error(e)
         } catch (e: HttpException) {
-            return b_2.a_2(e)
+            return LoadResult.Error(e)
         }
     }
 
@@ -104,27 +104,27 @@ class AssignedCoursesDataSource(
         data: List<AssignedDueCoursesRequest>,
         userMap: Map<String, User>,
         items: NumericNodeResponseWithContext<List<AssignedDueCoursesRequest>, CourseAssignmentContext>
-    ): b_2.b_3<Int, DueAssignmentFullData> {
+    ): LoadResult.Page<Int, DueAssignmentFullData> {
         val usersData = data.map {
             val user = userMap[it.learnerId]
             // One row per due entry, in response order. A missing profile or course name becomes
             // an empty string.
             DueAssignmentFullData(
-                isCurrentUser = it.learnerId == currentUserId,
-                isCurrentManager = it.roleForLearner == Role.MANAGER.role,
-                name = user?.fullName ?: "",
+                currentUserIsAssignee = it.learnerId == currentUserId,
+                isUserManager = it.roleForLearner == Role.MANAGER.role,
+                learnerName = user?.fullName ?: "",
                 userName = user?.username ?: "",
                 courseName = items.context.courseName ?: "",
-                dueDetails = it
+                assignmentData = it
             )
         }
-        val currentPageStart = nextPageStart(items.paging, items.result.size)
+        val currentPageStart = items.paging.nextPageStart(items.result.size)
         // No earlier page is ever offered.
-        return b_2.b_3(
+        return LoadResult.Page(
             data = usersData,
             prevKey = null,
-            nextKey = getNextKey(items.paging, currentPageStart),
-            itemsAfter = getItemsAfter(items.paging, currentPageStart)
+            nextKey = items.paging.getNextKey(currentPageStart),
+            itemsAfter = items.paging.getItemsAfter(currentPageStart)
         )
     }
 }

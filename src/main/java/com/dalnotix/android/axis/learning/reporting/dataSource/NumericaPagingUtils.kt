@@ -35,7 +35,7 @@ internal fun NumericPaging.getNextKey(nextPageStart: Int): Int? {
 internal fun NumericPaging.nextPageStart(previousPageCount: Int) = start + previousPageCount
 
 
-internal fun <T> NumericNodeResponse<List<T>>.asLoadResult(): PagingSource.LoadResult.Page<Int, T> {
+internal fun <T : Any> NumericNodeResponse<List<T>>.asLoadResult(): PagingSource.LoadResult.Page<Int, T> {
     val nextPageStart = this.paging.nextPageStart(this.result.size)
     return PagingSource.LoadResult.Page(
         this.result,
@@ -50,7 +50,7 @@ internal fun <T> NumericNodeResponse<List<T>>.asLoadResult(): PagingSource.LoadR
  * Paging keys use the raw result size before conversion, so the next start stays right even if the
  * conversion returns a different count.
  */
-internal fun <T, C> NumericNodeResponseWithContext<List<CourseCompletionDetails>, C>.asLoadResultWithContext(
+internal fun <T : Any, C> NumericNodeResponseWithContext<List<CourseCompletionDetails>, C>.asLoadResultWithContext(
     learnerId: String,
     convertToItemWithContext: (List<CourseCompletionDetails>, C, String) -> List<T>
 ): PagingSource.LoadResult.Page<Int, T> {

@@ -29,10 +29,10 @@ class ReportingCourseTeamsDataSource(
             val response = fieldReportApi.getAuthoredCourseTeams(
                 authoredCourseId = authoredCourseId,
                 start = startKey,
-                limit = 100,
+                count = 100,
                 q = queryData.q ?: "",
                 sort = queryData.sort,
-                order = queryData.direction
+                direction = queryData.direction
             )
             response.asLoadResult()
         } catch (e: IOException) {

@@ -23,11 +23,11 @@ class ReportingCoursesDataSource(
             val courses: List<FieldReportCourseDetails>
             val response = fieldReportApi.getCourseReports(
                 start = startKey,
-                limit = 100,
+                count = 100,
                 q = queryData.q ?: "",
                 sort = queryData.sort,
-                order = queryData.direction,
-                type = queryData.courseTypeFilter
+                direction = queryData.direction,
+                courseTypeFilter = queryData.courseTypeFilter
             )
 
             // Active-course filtering runs on the client after fetching, so a page may hold fewer

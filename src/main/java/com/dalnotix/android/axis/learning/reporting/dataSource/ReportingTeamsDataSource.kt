@@ -26,11 +26,11 @@ class ReportingTeamsDataSource(
             // Pages hold 100 items, and a null search query is sent as an empty string.
             val response = fieldReportApi.getTeamReports(
                 start = startKey,
-                limit = 100,
+                count = 100,
                 q = queryData.q ?: "",
                 sort = queryData.sort,
-                order = queryData.direction,
-                type = queryData.courseTypeFilter
+                direction = queryData.direction,
+                courseTypeFilter = queryData.courseTypeFilter
             )
             response.asLoadResult()
         } catch (e: IOException) {

@@ -44,12 +44,12 @@ class TeamAssignedCoursesDataSource(
             val response = apiService.coursesProgressApi.getTeamAssignedCourses(
                 teamId = queryData.teamId,
                 authoredCourseId = queryData.authoredCourseId,
-                page = nextPage,
-                limit = 100,
+                start = nextPage,
+                count = 100,
                 sort = queryData.sort,
                 direction = queryData.direction,
-                reportingAPI = true,
-                role = queryData.filter
+                dueDatesSorting = true,
+                courseTypeFilter = queryData.filter
             )
             val data = response.result
             val context = response.context
@@ -70,7 +70,7 @@ class TeamAssignedCoursesDataSource(
                 null,
                 null,
                 mapOf("showFull" to "false")
-            ).body
+            ).getBody()
             val userResponse = apiService.apiService.batchFetchUsers(body)
                 .awaitResponse()
             if (userResponse.isSuccessful) {
@@ -117,14 +117,14 @@ class TeamAssignedCoursesDataSource(
             )
         }
 
-        val pageStart = nextPageStart(items.paging, items.result.size)
+        val pageStart = items.paging.nextPageStart(items.result.size)
 
         // prevKey is null because pages are only appended after the first load.
         return LoadResult.Page(
             data = assignedCourseRequestDetailsList,
             prevKey = null,
-            nextKey = getNextKey(items.paging, pageStart),
-            itemsAfter = getItemsAfter(items.paging, pageStart)
+            nextKey = items.paging.getNextKey(pageStart),
+            itemsAfter = items.paging.getItemsAfter(pageStart)
         )
     }
 }

@@ -41,7 +41,7 @@ class TeamAssignedDueCoursesDataSource(
             // Only appends carry a page key; every other load starts at the first page.
             val nextPage = if (params is LoadParams.Append) params.key else 1
 
-            val response = apiService.coursesProgressApi.getTeamAssignedDueCourses(
+            val response = apiService.coursesProgressApi.getAuthoredCourseTeamDueCourses(
                 queryData.teamId,
                 queryData.authoredCourseId,
                 nextPage,
@@ -69,7 +69,7 @@ class TeamAssignedDueCoursesDataSource(
                 null,
                 null,
                 mapOf("showFull" to "false")
-            ).body
+            ).getBody()
 
             val userResponse = apiService.apiService.batchFetchUsers(body)
                 .awaitResponse()
@@ -116,13 +116,13 @@ class TeamAssignedDueCoursesDataSource(
             )
         }
 
-        val pageStart = nextPageStart(items.paging, items.result.size)
+        val pageStart = items.paging.nextPageStart(items.result.size)
         // No prevKey: the list only grows by appending after the first page.
         return LoadResult.Page(
             data = assignedCourseRequestDetailsList,
             prevKey = null,
-            nextKey = getNextKey(items.paging, pageStart),
-            itemsAfter = getItemsAfter(items.paging, pageStart)
+            nextKey = items.paging.getNextKey(pageStart),
+            itemsAfter = items.paging.getItemsAfter(pageStart)
         )
     }
 }

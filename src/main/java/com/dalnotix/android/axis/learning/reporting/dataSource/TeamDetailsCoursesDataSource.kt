@@ -28,12 +28,12 @@ class TeamDetailsCoursesDataSource(
 
             val response = fieldReportApi.getTeamCourseReports(
                 teamId = teamId,
-                pageNumber = if (params is LoadParams.Append) params.key else 1,
-                pageSize = 100,
-                search = data.q ?: "",
-                sort = data.sort,
-                direction = data.direction,
-                courseTypeFilter = data.courseTypeFilter
+                start = if (params is LoadParams.Append) params.key else 1,
+                count = 100,
+                q = data.q ?: "",
+                sort = data.sort.orEmpty(),
+                direction = data.direction.orEmpty(),
+                courseTypeFilter = data.courseTypeFilter.orEmpty()
             )
 
             response.asLoadResult()

@@ -31,12 +31,12 @@ class TeamDetailsMembersDataSource(
         learnerData: List<LearnerCourseReportData>,
         items: NumericNodeResponse<List<LearnerCourseReport>>
     ): LoadResult.Page<Int, LearnerCourseReportData> {
-        val nextPageStart = nextPageStart(items.paging, items.result.size)
+        val nextPageStart = items.paging.nextPageStart(items.result.size)
         return LoadResult.Page(
             data = learnerData,
             prevKey = null,
-            nextKey = getNextKey(items.paging, nextPageStart),
-            itemsAfter = getItemsAfter(items.paging, nextPageStart)
+            nextKey = items.paging.getNextKey(nextPageStart),
+            itemsAfter = items.paging.getItemsAfter(nextPageStart)
         )
     }
 
@@ -49,12 +49,12 @@ class TeamDetailsMembersDataSource(
 
             val response = fieldReportApi.getTeamMembers(
                 teamId = teamId,
-                pageNumber = if (params is LoadParams.Append) params.key else 1,
-                pageSize = 100,
-                search = data.q ?: "",
-                sort = data.sort,
-                direction = data.direction,
-                courseTypeFilter = data.courseTypeFilter
+                start = if (params is LoadParams.Append) params.key else 1,
+                count = 100,
+                q = data.q ?: "",
+                sort = data.sort.orEmpty(),
+                direction = data.direction.orEmpty(),
+                filter = data.courseTypeFilter.orEmpty()
             )
 
             val learnerCourses = response.result
@@ -71,7 +71,7 @@ class TeamDetailsMembersDataSource(
                 null,
                 null,
                 mapOf("showFull" to "false")
-            ).body
+            ).getBody()
 
             val userResult = apiService.apiService.batchFetchUsers(usersQuery).awaitResponse()
 

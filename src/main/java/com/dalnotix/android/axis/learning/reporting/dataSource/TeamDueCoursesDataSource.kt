@@ -39,7 +39,7 @@ class TeamDueCoursesDataSource(private val apiService: ApiClient,
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, TeamDueCourseFullData> {
         try {
-            val currentUserId = apiService.getApiContextStore()?.apiContext?.account?.s9id
+            val currentUserId = apiService.apiContextStore?.apiContext?.account?.s9id
 
             // Only appends carry a key; refresh and prepend both load page 1.
             val p: Int = if (params is LoadParams.Append){
@@ -70,7 +70,7 @@ class TeamDueCoursesDataSource(private val apiService: ApiClient,
                 val usersQuery = MultiGetQuery("profile", newLearnerIds.toList(),
                     null, null, mapOf("showFull" to "false"))
 
-                val usersResponse = apiService.reportingApi.batchFetchUsers(usersQuery.getBody())
+                val usersResponse = apiService.apiService.batchFetchUsers(usersQuery.getBody())
                 val usersResponseResult = usersResponse.awaitResponse()
                 if (usersResponseResult.isSuccessful) {
                     val result = usersResponseResult.body()!!
