@@ -17,7 +17,7 @@ import com.dalnotix.android.utils.FileCache;
 import com.dalnotix.android.utils.ProgressNotifier;
 import com.dalnotix.api.ApiContext;
 
-import downloads.DownloadFactory;
+import core.DownloadNotifierFactory;
 import app.drm.BundleRenewalQueue;
 import app.prefs.UserPreferences;
 import app.prefs.UserProfile;
@@ -48,13 +48,16 @@ public class AppServices {
     private AlertsManager appConfig;
     private FileCache utilityHelper;
     private EventLogger analyticsTracker;
-    private DownloadFactory downloadFactory;
+    private DownloadNotifierFactory downloadFactory;
     private ClassLoader classLoader;
     private ExecutorService executor;
     private ProgressNotifier resourceManager;
     private SharedPreferences preferences;
     private ReadingSessionTracker historyTracker;
     private boolean ready;
+    private android.app.Application application;
+    private android.content.Context context;
+    private boolean devModeEnabled;
 
     private AppServices() {
     }
@@ -169,7 +172,7 @@ public class AppServices {
      * Returns null until a download factory has been set.
      */
     public BaseDownloadNotifier createDownloader(ContentDownloadService service) {
-        return downloadFactory != null ? downloadFactory.create(service) : null;
+        return downloadFactory != null ? downloadFactory.createDownloadNotifier(service) : null;
     }
 
     public DalnotixApiClient getDefaultProvider() {
@@ -230,7 +233,7 @@ public class AppServices {
 
 
 
-    public void setDownloadFactory(DownloadFactory downloadFactory) {
+    public void setDownloadFactory(DownloadNotifierFactory downloadFactory) {
         this.downloadFactory = downloadFactory;
     }
 
@@ -268,6 +271,18 @@ public class AppServices {
 
     public void setUtilityHelper(FileCache utilityHelper) {
         this.utilityHelper = utilityHelper;
+    }
+
+    public void setApplication(android.app.Application application) {
+        this.application = application;
+    }
+
+    public void setContext(android.content.Context context) {
+        this.context = context;
+    }
+
+    public void setDevModeEnabled(boolean devModeEnabled) {
+        this.devModeEnabled = devModeEnabled;
     }
 
 }

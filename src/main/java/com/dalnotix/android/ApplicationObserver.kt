@@ -168,12 +168,12 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
     fun fetchTrackingConsent() {
         // A request is sent only when a site with a consent form exists. slug and consentFormId
         // must then be non-null, or the !! calls throw.
-        val defaultProvider = AppServices.instance.defaultProvider
+        val defaultProvider = AppServices.getInstance().defaultProvider
         val apiSite =
             getApp().axisManager
                 .axis
                 ?.site
-        val preferencesStore = AppServices.instance.apiSession.preferencesStore
+        val preferencesStore = AppServices.getInstance().apiSession.preferencesStore
         if (apiSite != null &&
             apiSite.consentForm != null
         ) {
@@ -227,7 +227,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
         // The update scheduling and cancelling the update timer run whether or not a user is
         // signed in.
         getApp().updateScheduler.schedule(getApp())
-        getApp().axisAppUpdateManager.timer.cancel()
+        getApp().appUpdateManager.timer.cancel()
     }
 
     override fun onStart(owner: LifecycleOwner) {
@@ -235,7 +235,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
         val versionCode = PackageInfoUtils.getVersionCode(app)
         // The update check runs before the readiness and consent checks, so it happens on every
         // foregrounding.
-        getApp().axisAppUpdateManager.checkForUpdate()
+        getApp().appUpdateManager.checkForUpdate()
         if (getApp().isReady) {
             val accessToken: AccessToken? = getApp().accountManager.accessToken
             if (accessToken == null ||
@@ -321,7 +321,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
                     },
                 )
             }
-            UserDataFetcher().ensureSignedInThenFetch(
+            ActivityTypeResolver().ensureSignedInThenFetch(
                 mAlneLorInstance,
                 object : ResultCallback<Pair<OrgFeatureData, Map<String, List<String>>>> {
                     override fun onSuccess(obj: Pair<OrgFeatureData, Map<String, List<String>>>) {

@@ -23,7 +23,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
 
 import core.DownloadNotifierFactory;
-import core.UpdateScheduler;
+import app.library.ContentUpdateScheduler;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -92,13 +92,13 @@ import auth.SessionManager;
 import app.coaching.StepsPreferences;
 import app.drm.BundleLockManager;
 import app.drm.BundleRenewalQueue;
-import feature.ArFeatureState;
+import kotlin.Pair;
 import graph.GraphNode;
 import json.JsonSerializer;
 import json.JsonSerializerBuilder;
 import app.prefs.UserPreferences;
 import app.prefs.UserProfile;
-import remoteconfig.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.sync.CsoSyncManager;
 
 import java.io.File;
@@ -220,7 +220,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 	/**
 	 * Final and created with the application, so a profile reset cannot replace it.
 	 */
-	private final UpdateScheduler updateScheduler = new UpdateScheduler();
+	private final ContentUpdateScheduler updateScheduler = new ContentUpdateScheduler();
 
 	/** Gets the last-loaded profile directory name */
 	static String getCurrentProfileDirName(Context context) {
@@ -370,6 +370,23 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 	 */
 	public static DalnotixApplication get2(Context context) {
 		return (DalnotixApplication) context.getApplicationContext();
+	}
+
+	/** The forms of get2 that callers use. */
+	public static DalnotixApplication get(Context context) {
+		return get2(context);
+	}
+
+	public static DalnotixApplication from(Context context) {
+		return get2(context);
+	}
+
+	public static DalnotixApplication fromContext(Context context) {
+		return get2(context);
+	}
+
+	public static DalnotixApplication getInstance(Context context) {
+		return get2(context);
 	}
 
 	public static void setUserKeySaved(boolean userKeySaved) {
@@ -805,23 +822,24 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		// from the previous profile.
 		dependencies.setLibrary(library);
 		dependencies.setLibraryManager(libraryManager);
-		dependencies.setUserProfile(userProfile);
-		dependencies.setCsoSyncManager(csoSyncManager);
-		dependencies.setFileCache(fileCache);
-		dependencies.setBitmapLoader(cacheTrimmer);
+		dependencies.setApiSession(userProfile);
+		dependencies.setSyncManager(csoSyncManager);
+		dependencies.setUtilityHelper(fileCache);
+		dependencies.setSettingsStore(cacheTrimmer);
 		dependencies.setApplication(this);
 		dependencies.setAnalyticsTracker(this);
+		dependencies.setDownloadFactory(this);
 		dependencies.setCsoStoreManager(csoStoreManager);
 		dependencies.setNotationStore(notationStore);
-		dependencies.setNotationSyncer(notationManager);
-		dependencies.setSearchExecutor(searchExecutor);
+		dependencies.setNoteManager(notationManager);
+		dependencies.setExecutor(searchExecutor);
 		dependencies.setClassLoader(classLoader);
-		dependencies.setBundleRenewalQueue(contentSyncManager);
-		dependencies.setUserPreferences(userProfileStore);
+		dependencies.setDataProvider(contentSyncManager);
+		dependencies.setEnvironment(userProfileStore);
 		// devModeSettings must already be loaded. onCreate does this before its profile load.
 		dependencies.setDevModeEnabled(this.devModeSettings.enabled);
-		dependencies.setAlertsManager(alertsStore);
-		dependencies.setDefaultPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+		dependencies.setAppConfig(alertsStore);
+		dependencies.setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
 	}
 
 
@@ -865,7 +883,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 	 *  Sends an event to Firebase: the first in the pair is the event name
 	 *  and the second its parameters.
 	 */
-	public void logFirebaseEventWithParams(@Nullable ArFeatureState pairEventParams ) {
+	public void logFirebaseEventWithParams(@Nullable Pair pairEventParams ) {
 		// The first element must be a String and the second an android.os.Bundle, otherwise the
 		// casts throw.
 		if (null != pairEventParams) {
@@ -1127,7 +1145,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		}
 
 		this.remoteConfig = FirebaseRemoteConfig.getInstance();
-		remoteConfig.setConfigSettingsAsync(new RemoteConfigSettings.Builder().build());
+		remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().build());
 
 		//populate service variables
 		dependencies = AppServices.getInstance();
@@ -1176,8 +1194,8 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		analyticsContext.displayMetrics = this.getResources().getDisplayMetrics().toString();
 
 		accountManager = new DalnotixApiClient(this, analyticsContext);
-		dependencies.setApiClient(accountManager);
-		dependencies.setSecondaryApiClient(new DalnotixApiClient(this, analyticsContext));
+		dependencies.setDefaultProvider(accountManager);
+		dependencies.setActiveProvider(new DalnotixApiClient(this, analyticsContext));
 
 		eventLogger = new ContextEventLogger(eventDatabase, this);
 		realTimeEventLogger = new ContextEventLogger(realTimeEventDatabase, this);
@@ -1212,7 +1230,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		this.accountManager.resetServices(this);
 
 		// This is still null if the profile load returned early.
-		dependencies.setProgressNotifier(timeProvider);
+		dependencies.setResourceManager(timeProvider);
 
 		// One-time language-name update for signed-in users. Users who are not signed in only get
 		// the flag set, so the update never runs for them later.
@@ -1341,6 +1359,17 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		resumeSync();
 	}
 
+	/**
+	 * Called when a signed-in user enters MainActivity: makes sure the profile's services are up
+	 * and registered, loading the profile again if the last load did not finish.
+	 */
+	public void initialize() {
+		if (!isOperational()) {
+			loadUserProfile2(null, false);
+		}
+		dependencies.setResourceManager(timeProvider);
+	}
+
 	public StepsPreferences getPendingNoticeStore() {
 		return pendingNoticeStore;
 	}
@@ -1362,7 +1391,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		this.sessionActive = sessionActive;
 	}
 
-	public UpdateScheduler getUpdateScheduler() {
+	public ContentUpdateScheduler getUpdateScheduler() {
 		return updateScheduler;
 	}
 

@@ -72,7 +72,7 @@ class LauncherActivity : BaseActivity() {
      */
     private fun logPushNoticeClick(noticeId: String?, bundleHistoryId: String?, exhibitId: String?, bundleVersionString: String?, axisRevision: String?) {
         val appServices = AppServices.getInstance()
-        val eventLogger = appServices.eventLogger
+        val eventLogger = appServices.analyticsTracker
         if(eventLogger==null)
             return
         var bundleVersion: Int? = null

@@ -27,7 +27,7 @@ import com.dalnotix.axis.Brand;
 import com.dalnotix.s9object.AccessToken;
 import com.dalnotix.s9object.EventInfo;
 
-import dialogs.InactivityAlert;
+import dialogs.InactivityAlertDialog;
 
 import java.util.ArrayList;
 
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordUsernam
 
     private boolean loginInProgress;
 
-    private InactivityAlert inactivityAlert = null;
+    private InactivityAlertDialog inactivityAlert = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordUsernam
         // finishing directly.
         getOnBackPressedDispatcher().addCallback(this, callback);
 
-        inactivityAlert = new InactivityAlert(this);
+        inactivityAlert = new InactivityAlertDialog(this);
 
         boolean loginDueToTimeout = false;
         // Saved state wins over the intent extra. After recreation the alert reappears only if it

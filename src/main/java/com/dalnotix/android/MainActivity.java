@@ -319,7 +319,7 @@ public class MainActivity extends LoggedInActivity implements
             noInternetBanner.setVisibility(View.GONE);
         } else {
             int currentTab = navController.getCurrentDestination() != null ? navController.getCurrentDestination().getId() : -1;
-            if (activityTypeResolver.showsOfflineBanner(currentTab)) {
+            if (activityTypeResolver.isUpdateScreen(currentTab)) {
                 noInternetBanner.setVisibility(View.VISIBLE);
             }
         }
@@ -509,7 +509,7 @@ public class MainActivity extends LoggedInActivity implements
      * until a false arrives.
      */
     private void updateOfflineBanner(int destinationId) {
-        if (activityTypeResolver.showsOfflineBanner(destinationId) && connectionStateMonitor.getValue() != null
+        if (activityTypeResolver.isUpdateScreen(destinationId) && connectionStateMonitor.getValue() != null
                 && !(Boolean) connectionStateMonitor.getValue()) {
             noInternetBanner.setVisibility(View.VISIBLE);
         } else {

@@ -1,9 +1,7 @@
 package com.dalnotix.android
 
-/** Where PrivacySettingActivity was started from; it travels as the "launch_mode" extra. */
-enum class UserConsentLaunchMode {
-    LAUNCHED_FROM_SETTING,
-    LOGIN,
-    LOGIN_SSO,
-    SIGNED_IN_USER_MISSING_CONSENT
-}
+/**
+ * Where PrivacySettingActivity was started from; it travels as the "launch_mode" extra. The same
+ * enum as LoginEntryPoint, which the sign-in screens put in that extra.
+ */
+typealias UserConsentLaunchMode = LoginEntryPoint

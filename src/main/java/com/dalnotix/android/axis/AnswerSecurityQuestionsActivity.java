@@ -176,7 +176,7 @@ public class AnswerSecurityQuestionsActivity extends BaseActivity {
 		questionsAndAnswers.organizationId = site.organizationId;
 		questionsAndAnswers.siteId = site.s9id;
 		
-		final b_2<Response<Map<String, String>>> apiCall = mDalnotixContext.getApiClient().getAxisService().postSecurityQuestionAnswers(questionsAndAnswers);
+		final b_2<Response<Map<String, String>>> apiCall = mDalnotixContext.getDefaultProvider().getAxisService().postSecurityQuestionAnswers(questionsAndAnswers);
 		d_2<Response<Map<String, String>>> callback = new d_2<Response<Map<String, String>>>() {
 
 			@Override

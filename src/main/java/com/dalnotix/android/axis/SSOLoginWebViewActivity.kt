@@ -790,7 +790,7 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
             mApplication.clearLoggingOut()
             AnalyticsUtils().firebaseCreateUserAndLogLoginEvent(this)
             val mainActivity =
-                MainActivity.getMainActivityIntent(
+                MainActivity.createLoginIntent(
                     this,
                     "login",
                 )

@@ -227,7 +227,7 @@ public class SecurityQuestionsActivity extends BaseActivity
             answer.put("answer", mAnswerArray.get(i));
         }
 
-        final ApiCall<Response> apiCall = mDalnotixContext.getApiClient().getAccountApi()
+        final ApiCall<Response> apiCall = mDalnotixContext.getDefaultProvider().getAccountApi()
                 .postSecurityQuestionAnswers(questionsAndAnswers);
         // Tracked while in flight and removed in both callbacks.
         addApiCall(apiCall);

@@ -205,7 +205,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
         updatePasswordRequest.password = password;
         updatePasswordRequest.isHashed = false;
 
-        final b_2<Response> apiClient = mDalnotixContext.getApiClient().getAxisService().updatePassword(userId, token, updatePasswordRequest);
+        final b_2<Response> apiClient = mDalnotixContext.getDefaultProvider().getAxisService().updatePassword(userId, token, updatePasswordRequest);
 
         if (mForgotPasswordFlow) {
             doForgotPasswordApiCall(apiClient);

@@ -13,6 +13,10 @@ class TimerSharedPreference(context: Context) {
         preferences.edit().putBoolean(ACTIVE_KEY, active).putLong(SINCE_KEY, System.currentTimeMillis()).apply()
     }
 
+    fun isActive(): Boolean = preferences.getBoolean(ACTIVE_KEY, false)
+
+    fun activeSinceMillis(): Long = preferences.getLong(SINCE_KEY, 0L)
+
     fun clear() {
         preferences.edit().clear().apply()
     }

@@ -1,7 +1,7 @@
 package com.dalnotix.android.utils
 
-interface ResultCallback {
-    fun onSuccess(result: Any?)
+interface ResultCallback<T> {
+    fun onSuccess(result: T)
     fun onError(message: String)
 
     abstract class ResultCallbackDefaults {
@@ -10,7 +10,7 @@ interface ResultCallback {
              * No-op helper that accepts a callback and a message and does nothing with either.
              */
             @JvmStatic
-            fun ignoreMessage(callback: ResultCallback?, obj: String) = Unit
+            fun ignoreMessage(callback: ResultCallback<*>?, obj: String) = Unit
         }
     }
 }

@@ -63,7 +63,7 @@ open class DefaultServiceLocator(val applicationContext: Context): ServiceLocato
         get() = app.apiSession
 
     override val alertsManager: AlertsManager
-        get() = app.alertsManager
+        get() = app.appConfig
 
     override val library: Library
         get() = app.library
@@ -72,7 +72,7 @@ open class DefaultServiceLocator(val applicationContext: Context): ServiceLocato
         get() = app.libraryManager
 
     override val bitmapFetcher: BitmapLoader
-        get() = app.bitmapFetcher
+        get() = app.settingsStore
 
     override val networkExecutor: Executor
         get() = NETWORK_IO
@@ -87,17 +87,17 @@ open class DefaultServiceLocator(val applicationContext: Context): ServiceLocato
     override fun getRepository(type: DalnotixRepository.Type): DalnotixRepository =
         when(type) {
             DalnotixRepository.Type.ALERTS -> {
-                AlertsRepository(apiService, alertsManager, app.sharedPreferenceStorage, app.library, app)
+                AlertsRepository(apiService, alertsManager, app.environment, app.library, app)
             }
             DalnotixRepository.Type.LEARNING -> {
-                // Throws NullPointerException if app.sharedPreferenceStorage is null, while the
+                // Throws NullPointerException if app.environment is null, while the
                 // alerts branch passes it through as-is.
                 LearningRepository(
                     apiService,
                     networkExecutor,
                     AlneLorManager.getInstance(applicationContext),
                     app,
-                    app.sharedPreferenceStorage!!
+                    app.environment!!
                 )
             }
             DalnotixRepository.Type.CONTENT_STATUS -> {

@@ -8,8 +8,8 @@ import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
 import com.dalnotix.android.utils.ResultCallback
 import app.alnelor.AlneLorManager
 
-class UserDataFetcher {
-    fun ensureSignedInThenFetch(alneLor: AlneLorManager, callback: ResultCallback) {
+class ActivityTypeResolver {
+    fun ensureSignedInThenFetch(alneLor: AlneLorManager, callback: ResultCallback<Pair<OrgFeatureData, Map<String, List<String>>>>) {
         val auth = alneLor.auth
         // Only the success path continues. If anonymous sign-in fails, the callback is not
         // invoked.
@@ -24,7 +24,7 @@ class UserDataFetcher {
 
     private fun fetchOrgFeatureData(
         alneLor: AlneLorManager,
-        callback: ResultCallback
+        callback: ResultCallback<Pair<OrgFeatureData, Map<String, List<String>>>>
     ) {
         val collectionRef = alneLor.featureOverridesCollection
         val orgId = AppServices.getInstance().apiContext?.site?.organizationId
