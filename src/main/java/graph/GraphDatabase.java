@@ -235,7 +235,7 @@ public class GraphDatabase {
                 // Stored as an integer; any nonzero value reads as true.
                 return cursor.getInt(column) == 0 ? false : true;
             case 5: // null
-                return BundleKeys.INSTANCE;
+                return Singleton.INSTANCE;
         }
         throw new AssertionError("Invalid value type read from cursor: " + valueType);
     }
@@ -519,7 +519,7 @@ public class GraphDatabase {
             stream.writeNumber((Double)value);
         } else if (value instanceof Number) {
             stream.writeNumber((Number)value);
-        } else if (value instanceof BundleKeys) {
+        } else if (value instanceof Singleton) {
             stream.writeNull();
         } else {
             stream.writeNull();
@@ -558,7 +558,7 @@ public class GraphDatabase {
 
     /**
      * Short and Integer are widened to long, and Float to double, so they read back as Long and
-     * Double. A Java null is rejected; a stored null needs the BundleKeys marker.
+     * Double. A Java null is rejected; a stored null needs the Singleton marker.
      */
     void bindValue(final SQLiteStatement statement, final int typeColumnIndex, final int valueColumnIndex, final Object value) {
         if (value instanceof String) {
@@ -587,7 +587,7 @@ public class GraphDatabase {
                 statement.bindLong(valueColumnIndex, 0);
             }
 
-        } else if (value instanceof BundleKeys) {
+        } else if (value instanceof Singleton) {
             statement.bindLong(typeColumnIndex, 5);
             statement.bindNull(valueColumnIndex);
 
@@ -1020,7 +1020,7 @@ public class GraphDatabase {
             final StatementBuilder builder = new StatementBuilder(GraphDatabase.this);
             final long keyId = keyObject.getId();
             final String whereSql = where.getSql();
-            builder.appendQuery(where);
+            builder.appendAll(where);
             builder.setSql("DELETE FROM graph WHERE key = " + keyId + " AND id IN " + whereSql);
             final String sql = builder.getSql();
             final String[] whereArgs = builder.getArgs();
@@ -1090,7 +1090,7 @@ public class GraphDatabase {
             builder.prependString(sqlValue);
             String leftQuery = where.getSql();
             allArgs.append(" FROM ").append(leftQuery);
-            builder.appendQuery(where);
+            builder.appendAll(where);
             allArgs.append(" AS left");
             builder.setSql(allArgs.toString());
             final String sql = builder.getSql();

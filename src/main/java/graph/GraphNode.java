@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import visitor.GraphVisitor;
+import json.GraphVisitor;
 
 import java.io.IOException;
 import java.lang.reflect.Array;

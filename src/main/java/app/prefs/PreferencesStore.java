@@ -86,7 +86,7 @@ public class PreferencesStore {
         // so every save writes all current values, not just the one that changed.
         objectGraph.submit(new GraphListener() {
             @Override
-            public void onWrite(GraphDatabase db, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase db, GraphDatabase.Editor editor) {
                 preferencesPayload.writeObject(editor, preferences, null);
             }
         });
@@ -224,7 +224,7 @@ public class PreferencesStore {
             this.objectGraph.execute(new GraphListener() {
 
                 @Override
-                public void onWrite(GraphDatabase database, GraphDatabase.Editor editor) {
+                public void run(GraphDatabase database, GraphDatabase.Editor editor) {
                     preferencesPayload = editor.newObject();
                     database.getRootObject().setValue(
                             editor,
@@ -236,7 +236,7 @@ public class PreferencesStore {
                 // A failed write leaves the payload null, which the check below turns into an
                 // AssertionError.
                 @Override
-                public void onError(Exception error) {
+                public void onFailure(Exception error) {
                     //TODO handle failure
                     preferencesPayload = null;
                 }

@@ -75,7 +75,7 @@ public class CsoStore
 		db.execute(new GraphListener()
 		{
 			@Override
-			public void apply(GraphDatabase db, GraphDatabase.Editor editor)
+			public void run(GraphDatabase db, GraphDatabase.Editor editor)
 			{
 				GraphNode objects = (GraphNode)globalState.getValue(
 					db.findSymbol("objects"), GraphNode.class);
@@ -286,7 +286,7 @@ public class CsoStore
 		database.submit(new GraphListener()
 		{
 			@Override
-			public void apply(GraphDatabase db, GraphDatabase.Editor editor)
+			public void run(GraphDatabase db, GraphDatabase.Editor editor)
 			{
 				GraphNode list = (GraphNode)globalState.getValue(
 					db.findSymbol("objectsAwaitingMerge"), GraphNode.class);
@@ -334,19 +334,19 @@ public class CsoStore
 	{
 		database.submit(new GraphListener()
 		{
-			public void apply(GraphDatabase db, GraphDatabase.Editor editor)
+			public void run(GraphDatabase db, GraphDatabase.Editor editor)
 			{
 				// Callback runs after the compaction transaction whether it commits or fails, and
 				// a null callback is allowed.
 				editor.compact();
 			}
 
-			public void onCommit()
+			public void onSuccess()
 			{
 				if (callback != null) callback.run();
 			}
 
-			public void onError(Exception ex)
+			public void onFailure(Exception ex)
 			{
 				if (callback != null) callback.run();
 			}
@@ -358,7 +358,7 @@ public class CsoStore
 		database.submit(new GraphListener()
 		{
 			@Override
-			public void apply(GraphDatabase db, GraphDatabase.Editor editor)
+			public void run(GraphDatabase db, GraphDatabase.Editor editor)
 			{
 				GraphNode staged = (GraphNode)globalState.getValue(
 					db.findSymbol("objectsAwaitingMerge"), GraphNode.class);
@@ -469,7 +469,7 @@ public class CsoStore
 	{
 		database.submit(new GraphListener()
 		{
-			public void apply(GraphDatabase db, GraphDatabase.Editor editor)
+			public void run(GraphDatabase db, GraphDatabase.Editor editor)
 			{
 				//	if the object is not found there is nothing to do
 				KeyPath path = new KeyPath();
@@ -569,14 +569,14 @@ public class CsoStore
 		// Callback must not be null; it runs on commit and on error alike.
 		database.submit(new GraphListener()
 		{
-			public void apply(GraphDatabase db, GraphDatabase.Editor editor) {}
+			public void run(GraphDatabase db, GraphDatabase.Editor editor) {}
 
-			public void onCommit()
+			public void onSuccess()
 			{
 				callback.run();
 			}
 
-			public void onError(Exception ex)
+			public void onFailure(Exception ex)
 			{
 				//	failures are treated the same as a commit
 				callback.run();
@@ -738,7 +738,7 @@ public class CsoStore
 			final GraphNode node = this.current;
 			database.submit(new GraphListener()
 			{
-				public void apply(GraphDatabase db, GraphDatabase.Editor editor)
+				public void run(GraphDatabase db, GraphDatabase.Editor editor)
 				{
 					if (s9id != null) {
 						node.setValue(editor, editor.getOrCreateSymbol("s9id"), s9id);
@@ -787,7 +787,7 @@ public class CsoStore
 		}
 
 		@Override
-		public void apply(GraphDatabase db, GraphDatabase.Editor editor)
+		public void run(GraphDatabase db, GraphDatabase.Editor editor)
 		{
 			for (Cso cso : (List<Cso>)pending.toList()) {
 				writeObject(editor, cso);
@@ -795,7 +795,7 @@ public class CsoStore
 		}
 
 		@Override
-		public void onCommit()
+		public void onSuccess()
 		{
 			// Removed on commit and on error alike, so a failed batch stops being layered into
 			// getObjects.
@@ -803,7 +803,7 @@ public class CsoStore
 		}
 
 		@Override
-		public void onError(Exception ex)
+		public void onFailure(Exception ex)
 		{
 			unregister();
 		}

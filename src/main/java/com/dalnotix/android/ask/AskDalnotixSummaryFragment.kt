@@ -61,7 +61,7 @@ class AskDalnotixSummaryFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val composeView = ComposeView(requireContext())
-        composeView.setViewCompositionStrategy(ViewCompositionStrategy.c_2)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         composeView.setContent {
             val application = DalnotixApplication.from(DalnotixApplication.from(composeView.context))
             val monitor = application.networkMonitor

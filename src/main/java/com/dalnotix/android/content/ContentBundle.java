@@ -20,7 +20,7 @@ import graph.GraphDatabase;
 import graph.GraphListener;
 import graph.GraphNode;
 
-import book.ChapterData;
+import toc.ChapterData;
 
 import lombok.SneakyThrows;
 
@@ -315,7 +315,7 @@ public class ContentBundle {
 		private Exception error;
 
 		@Override
-		public void onTransaction(final GraphDatabase db,
+		public void run(final GraphDatabase db,
 				final GraphDatabase.Editor editor) throws AbortTransactionException {
 			// Parse ToC
 			final BufferedInputStream tocStream;
@@ -340,7 +340,7 @@ public class ContentBundle {
 		}
 
 		@Override
-		public void onError(Exception error) {
+		public void onFailure(Exception error) {
 			this.error = error;
 		}
 
@@ -359,8 +359,8 @@ public class ContentBundle {
 		}
 
 		@Override
-		public void onError(Exception error) {
-			super.onError(error);
+		public void onFailure(Exception error) {
+			super.onFailure(error);
 			LogUtils.logErrorWithThrowable(logTag, "Error with TocIngestTransaction", error);
 			FirebaseCrashlytics.getInstance().recordException(error);
 		}
@@ -392,8 +392,8 @@ public class ContentBundle {
 		}
 
 		@Override
-		public void onError(Exception error) {
-			super.onError(error);
+		public void onFailure(Exception error) {
+			super.onFailure(error);
 			// On failure observers get onUpgraded(false) directly, on the thread that reports the
 			// error, and without an earlier onWillUpgrade.
 			ContentBundle.this.upgradeTask = null;
@@ -433,7 +433,7 @@ public class ContentBundle {
 		}
 
 		@Override
-		public void onTransaction(GraphDatabase db, GraphDatabase.Editor ed) {
+		public void run(GraphDatabase db, GraphDatabase.Editor ed) {
 			ed.markAndSweep();
 		}
 	}
@@ -461,14 +461,14 @@ public class ContentBundle {
 		private Exception error;
 
 		@Override
-		public void onError(Exception error) {
+		public void onFailure(Exception error) {
 			this.error = error;
 			LogUtils.logErrorWithThrowable(logTag, "Error with MarkAndSweepTransaction", error);
 			FirebaseCrashlytics.getInstance().recordException(error);
 		}
 
 		@Override
-		public void onTransaction(final GraphDatabase db, final GraphDatabase.Editor editor) {
+		public void run(final GraphDatabase db, final GraphDatabase.Editor editor) {
 			editor.markAndSweep();
 		}
 

@@ -41,7 +41,7 @@ public class CsoStoreManager {
 			// onUpdate before it returns.
 			store.execute(new GraphListener() {
 				@Override
-				public void onUpdate(GraphDatabase database, GraphDatabase.Editor editor) {
+				public void run(GraphDatabase database, GraphDatabase.Editor editor) {
 					rootMap = (GraphNode)database.getRootObject().getValue(database.findSymbol("csos"), GraphNode.class);
 					
 					if (rootMap == null) {
@@ -110,17 +110,17 @@ public class CsoStoreManager {
 	public void close(final Runnable completion) {
 		store.submit(new GraphListener() {
 			@Override
-			public void onError(Exception exception) {
+			public void onFailure(Exception exception) {
 				completion.run();
 			}
 			
 			@Override
-			public void onComplete() {
+			public void onSuccess() {
 				completion.run();
 			}
 			
 			@Override
-			public void onUpdate(GraphDatabase database, GraphDatabase.Editor editor) {
+			public void run(GraphDatabase database, GraphDatabase.Editor editor) {
 			}
 		});
 	}

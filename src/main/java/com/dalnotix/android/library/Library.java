@@ -1224,7 +1224,7 @@ public class Library
     public void rebuildIndexes(final LibraryManager.RefreshCallback callback)
     {
         this.store.submit(new GraphListener() {
-            public void onComplete() {
+            public void onSuccess() {
                 super.onComplete();
 
                 if (callback != null) {
@@ -1890,7 +1890,7 @@ public class Library
     {
         this.store.submit(new GraphListener()
         {
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 super.onError(e);
 
                 if (callback != null) {
@@ -1898,7 +1898,7 @@ public class Library
                 }
             }
 
-            public void onComplete() {
+            public void onSuccess() {
                 super.onComplete();
 
                 if (callback != null) {
@@ -2142,12 +2142,12 @@ public class Library
     {
         this.store.submit(new GraphListener()
         {
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 super.onError(e);
                 callback.onFailure(e);
             }
 
-            public void onComplete() {
+            public void onSuccess() {
                 super.onComplete();
                 callback.onSuccess();
             }
@@ -2643,13 +2643,13 @@ public class Library
                 }
             }
 
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 super.onError(e);
 
                 callback.onResult(Collections.emptyList());
             }
 
-            public void onComplete() {
+            public void onSuccess() {
                 super.onComplete();
                 callback.onResult(requests);
             }

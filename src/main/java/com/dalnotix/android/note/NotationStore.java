@@ -159,13 +159,13 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 GraphNode notationNode = notationObjects.getByName(notationId, GraphNode.class);
                 if (notationNode == null) {
                     // The notation no longer exists. Ignore.
@@ -195,13 +195,13 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 GraphNode notationNode = notationObjects.getByName(notationId, GraphNode.class);
                 if (notationNode == null) {
                     // The notation was deleted in the middle of the push
@@ -236,7 +236,7 @@ public class NotationStore {
         boolean success = graph.execute(new GraphListener() {
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) throws AbortTransactionException {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) throws AbortTransactionException {
                 Key notationsSymbol = editor.getOrCreateSymbol("notations");
                 GraphNode notationStore = (GraphNode) readableDatabase.getRootObject().getValue(notationsSymbol, GraphNode.class);
                 if (notationStore == null) {
@@ -294,17 +294,17 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
+            public void onFailure(Exception ex) {
                 task.run();
             }
 
             @Override
-            public void onCommit() {
+            public void onSuccess() {
                 task.run();
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 // Empty
             }
 
@@ -321,13 +321,13 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void onCommit() {
+            public void onSuccess() {
                 for (Iterator iter = listeners.iterator(); iter.hasNext();) {
                     NotationListener listener = (NotationListener) iter.next();
                     listener.onNotationChanged(notation.clientId);
@@ -339,7 +339,7 @@ public class NotationStore {
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 GraphNode node = editor.newObject();
                 node.writeObject(editor, notation, null);
                 notationObjects.setNamedField(editor, notation.clientId, node);
@@ -355,13 +355,13 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 GraphNode fetchPageStarts = notationObjects.getValue(readableDatabase.findSymbol("notationsFetchPageStart"), GraphNode.class);
                 if (fetchPageStart != null) {
                     fetchPageStarts.setNamedField(
@@ -393,13 +393,13 @@ public class NotationStore {
             boolean changed = true;
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void onCommit() {
+            public void onSuccess() {
                 if (changed) {
                     // Both callbacks fire for every reported change, updates of active notations
                     // included.
@@ -412,7 +412,7 @@ public class NotationStore {
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 if (!notation.active) {
                     GraphQuery query = notationObjects
                             .findByKey(editor.getOrCreateSymbol("s9id"), GraphNode.Operator.EQ, notation.s9id);
@@ -471,13 +471,13 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void onCommit() {
+            public void onSuccess() {
                 for (Iterator iter = listeners.iterator(); iter.hasNext();) {
                     NotationListener listener = (NotationListener) iter.next();
                     listener.onNotationChanged(notationId);
@@ -489,7 +489,7 @@ public class NotationStore {
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 GraphNode obj = notationObjects.getByName(notationId, GraphNode.class);
                 if (obj == null) {
                     return;

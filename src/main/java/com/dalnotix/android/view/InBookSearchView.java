@@ -70,7 +70,7 @@ import com.dalnotix.s9object.Title;
 
 import app.library.DownloadListener;
 
-import book.ChapterData;
+import toc.ChapterData;
 
 import graph.ArrayWriter;
 import graph.GraphNode;

@@ -1,11 +1,11 @@
 package com.dalnotix.android.ask.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nothing here rejects an empty or duplicate requestIds list.
  */
 data class FeedbackParams(
-    @c_2("requestIds")
+    @SerializedName("requestIds")
     val requestIds: List<String>
 )

@@ -1,17 +1,17 @@
 package com.dalnotix.android.ask.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every header defaults to null when absent; content-length stays a string, not a number.
  */
 data class HTTPHeaders(
-    @c_2("x-amzn-requestid")
+    @SerializedName("x-amzn-requestid")
     val requestId: String? = null,
-    @c_2("content-type")
+    @SerializedName("content-type")
     val contentType: String? = null,
-    @c_2("content-length")
+    @SerializedName("content-length")
     val contentLength: String? = null,
-    @c_2("date")
+    @SerializedName("date")
     val date: String? = null
 )

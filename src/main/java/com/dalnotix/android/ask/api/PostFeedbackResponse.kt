@@ -1,12 +1,12 @@
 package com.dalnotix.android.ask.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Omitting responseMetadata gives an all-null ResponseMetadata, yet an explicit null is still
  * allowed.
  */
 data class PostFeedbackResponse(
-    @c_2("ResponseMetadata")
+    @SerializedName("ResponseMetadata")
     val responseMetadata: ResponseMetadata? = ResponseMetadata()
 )

@@ -1,18 +1,18 @@
 package com.dalnotix.android.ask.api
 
 import yc.i_2
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * result, sourcesMap and resultIds have no default and must be passed, even as null.
  */
 data class PostQueryResponse(
-    @c_2("result")
+    @SerializedName("result")
     val result: Result?,
-    @c_2("sources")
+    @SerializedName("sources")
     val sourcesMap: i_2?,
-    @c_2("resultIds")
+    @SerializedName("resultIds")
     val resultIds: ArrayList<String>?,
-    @c_2("queryId")
+    @SerializedName("queryId")
     val queryId: String? = null
 )

@@ -1,11 +1,11 @@
 package com.dalnotix.android.ask.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * bundleIds cannot be null, but nothing here rejects an empty list.
  */
 data class QueryParams(
-    @c_2("bundleIds")
+    @SerializedName("bundleIds")
     val bundleIds: List<String>
 )

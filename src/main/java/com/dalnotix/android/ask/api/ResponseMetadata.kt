@@ -1,17 +1,17 @@
 package com.dalnotix.android.ask.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * ResponseMetadata() has every field null, as PostFeedbackResponse's default relies on.
  */
 data class ResponseMetadata(
-    @c_2("RequestId")
+    @SerializedName("RequestId")
     val requestId: String? = null,
-    @c_2("HTTPStatusCode")
+    @SerializedName("HTTPStatusCode")
     val statusCode: Int? = null,
-    @c_2("HTTPHeaders")
+    @SerializedName("HTTPHeaders")
     val headers: HTTPHeaders? = null,
-    @c_2("RetryAttempts")
+    @SerializedName("RetryAttempts")
     val retryAttempts: Int? = null
 )

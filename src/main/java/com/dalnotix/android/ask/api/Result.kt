@@ -1,15 +1,15 @@
 package com.dalnotix.android.ask.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so the no-argument form leaves all three unset.
  */
 data class Result(
-    @c_2("completion")
+    @SerializedName("completion")
     val completion: String? = null,
-    @c_2("stop_reason")
+    @SerializedName("stop_reason")
     val stopReason: String? = null,
-    @c_2("stop")
+    @SerializedName("stop")
     val stop: String? = null,
 )

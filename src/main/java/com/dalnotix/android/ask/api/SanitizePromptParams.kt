@@ -2,12 +2,12 @@ package com.dalnotix.android.ask.api
 
 import androidx.annotation.Keep
 import com.dalnotix.android.firebase.ComprehendConfiguration
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class SanitizePromptParams(
-    @c_2("prompt")
+    @SerializedName("prompt")
     val prompt: String,
-    @c_2("configuration")
+    @SerializedName("configuration")
     val configuration: ComprehendConfiguration
 )

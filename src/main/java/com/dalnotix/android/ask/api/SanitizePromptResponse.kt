@@ -1,16 +1,16 @@
 package com.dalnotix.android.ask.api
 
 import androidx.annotation.Keep
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Only statusCode has no c_2 key name, and it is not nullable.
+ * Only statusCode has no SerializedName key name, and it is not nullable.
  */
 @Keep
 data class SanitizePromptResponse(
-    @c_2("success")
+    @SerializedName("success")
     val success : String?,
-    @c_2("comprehendProperties")
+    @SerializedName("comprehendProperties")
     val comprehendProperties : ComprehendResponse?,
     val statusCode: Int
 )

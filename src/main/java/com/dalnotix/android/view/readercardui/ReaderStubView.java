@@ -23,7 +23,7 @@ import com.dalnotix.android.utils.HtmlUtils2;
 import com.dalnotix.android.utils.MarkupFormatter;
 import com.dalnotix.axis.Brand;
 import com.dalnotix.s9object.Bundle;
-import chapters.ChapterData;
+import toc.ChapterData;
 
 import java.util.Locale;
 

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import chapter.ChapterData;
+import toc.ChapterData;
 import app.drm.DrmFile;
 import graph.GraphCursor;
 import graph.GraphNode;

@@ -1,0 +1,16 @@
+package com.dalnotix.android.content;
+
+/**
+ * A title's content (its TOC, an exhibit, a file) is missing or can't be read.
+ */
+@SuppressWarnings("serial")
+public class ContentException extends Exception {
+
+    public ContentException(String message) {
+        super(message);
+    }
+
+    public ContentException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
