@@ -115,7 +115,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
                 // A null language falls back to "en".
                 val language = language ?: "en"
                 val postQueryParams = QueryParams(queryParams)
-                val response = askDalnotixApi.postQuery(query, language, documentId, awsApiKey3, awsApiKey4, queryParams = postQueryParams)
+                val response = askDalnotixApi.postQuery(query, language, documentId, awsApiKey3, awsApiKey4, body = postQueryParams)
 
                 return@withContext StatusMessage.DataOnly(response)
             }

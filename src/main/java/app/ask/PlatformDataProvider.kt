@@ -10,8 +10,8 @@ import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
 import com.dalnotix.android.ask.api.AskDalnotixPlatformData
 import com.dalnotix.android.utils.LogUtils
-import fd.a_2
-import yc.d_2
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
 import java.io.IOException
 import java.security.GeneralSecurityException
 
@@ -51,7 +51,7 @@ class PlatformDataProvider(applicationContext: Context) {
     try {
       if (json != null) {
         // The type token carries the generic type through to the parser.
-        return d_2().m<AskDalnotixPlatformData>(
+        return Gson().fromJson<AskDalnotixPlatformData>(
             json, PlatformDataTypeToken().type)!!
       }
     } catch (e: JsonSyntaxException) {
@@ -74,7 +74,7 @@ class PlatformDataProvider(applicationContext: Context) {
    */
   fun savePlatformData(askDalnotixPlatformData: AskDalnotixPlatformData) {
     prefsEditor?.run {
-      val json = d_2().v(askDalnotixPlatformData)
+      val json = Gson().toJson(askDalnotixPlatformData)
       putString("com.dalnotix.android.ask.ASK_DALNOTIX_DATA_KEY", json)
       // apply() updates memory at once and writes to disk in the background without reporting
       // failure.
@@ -82,5 +82,5 @@ class PlatformDataProvider(applicationContext: Context) {
     }
   }
 
-  internal class PlatformDataTypeToken : a_2<AskDalnotixPlatformData>() {}
+  internal class PlatformDataTypeToken : TypeToken<AskDalnotixPlatformData>() {}
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import chapters.ChapterData;
+import toc.ChapterData;
 import app.drm.BundleLockManager;
 import app.drm.BundleRenewalQueue;
 import app.drm.DrmFile;

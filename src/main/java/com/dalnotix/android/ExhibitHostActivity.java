@@ -48,8 +48,8 @@ import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.Cso;
 import com.dalnotix.s9object.Title;
 
-import pd.ChapterData;
-import pd.ChapterData.ChapterItem;
+import toc.ChapterData;
+import toc.ChapterData.ChapterItem;
 import app.sync.CsoStore;
 import app.sync.CsoSyncManager;
 import app.sync.CsoType;

@@ -34,7 +34,7 @@ import com.dalnotix.android.view.NotebookEntryView;
 import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.Notation;
 import com.dalnotix.s9object.Title;
-import pd.ChapterData;
+import toc.ChapterData;
 
 import java.util.List;
 import java.util.Locale;

@@ -364,7 +364,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         super.onCreate(savedInstanceState)
         // Bundle.getBoolean returns false for a missing key, so the true default applies only when
         // the fragment has no arguments at all.
-        isContentDownloaded = arguments?.getBoolean("is_content_downloaded") ?: true
+        isContentDownloaded = arguments?.getBoolean("isContentDownloaded") ?: true
         exhibitId = arguments?.getString("exhibitId")
     }
 

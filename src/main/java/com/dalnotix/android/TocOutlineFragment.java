@@ -57,7 +57,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import bookdata.ChapterData;
+import toc.ChapterData;
 
 import graph.ArrayWriter;
 import graph.GraphNode;
@@ -121,11 +121,11 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
         contentListener = new ContentBundle.ContentBundleListener() {
 
             @Override
-            public void onContentUnloaded() {
+            public void onWillUpgrade() {
             }
 
             @Override
-            public void onContentLoaded(boolean success) {
+            public void onUpgraded(boolean success) {
                 // If the content loads while the fragment is paused, the restore is deferred to
                 // onResume through needsRefresh.
                 if (resumed) {

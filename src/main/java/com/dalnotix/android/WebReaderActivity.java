@@ -60,7 +60,7 @@ import app.sync.CsoType;
 import app.webreader.WebReaderViewModel;
 import app.webreader.WebReaderViewModelFactory;
 import app.alnelor.AlneLorManager;
-import chapters.ChapterData;
+import toc.ChapterData;
 import graph.ArrayWriter;
 import graph.GraphNode;
 import reader.ReaderHost;
@@ -2777,7 +2777,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		try
 		{
 			contentBundle = mLibraryManager.openBundle(getBundleHistoryId(), contentBundleListener);
-			ChapterData chapterData = contentBundle.getChapterData();
+			ChapterData chapterData = contentBundle.getBookData();
 
 			ArrayWriter toc = mLibrary.getToc(getBundleHistoryId());
 

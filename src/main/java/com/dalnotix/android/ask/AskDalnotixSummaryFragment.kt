@@ -22,7 +22,7 @@ import com.dalnotix.android.LocalConnectivityAppState
 import com.dalnotix.android.axis.ConnectionStateMonitor
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import app.ask.AskDalnotixSummaryFragmentArgs
-import n0.w3_2
+import androidx.compose.material3.SnackbarHostState
 import theme.Dimensions
 
 class AskDalnotixSummaryFragment : Fragment() {
@@ -77,8 +77,8 @@ class AskDalnotixSummaryFragment : Fragment() {
             val faqsErrorFlow = askViewModel.faqsErrorFlow.collectAsStateWithLifecycle()
             // remember keeps one instance across recompositions; it starts fresh whenever this
             // ComposeView's composition is recreated.
-            val selectedFaqIndexState =
-                remember { w3_2() }
+            val snackbarHostState =
+                remember { SnackbarHostState() }
             val connectivityState =
                 LocalConnectivityAppState provides appState
             // Composables inside the screen read the connectivity state through
@@ -91,11 +91,11 @@ class AskDalnotixSummaryFragment : Fragment() {
                     Dimensions.horizontalPadding,
                     onlineState.value,
                     selectedTab.value,
-                    summaryLoadingFlow.value,
                     faqsLoadingFlow.value,
-                    faqsErrorFlow.value,
+                    summaryLoadingFlow.value,
                     summaryErrorFlow.value,
-                    selectedFaqIndexState,
+                    faqsErrorFlow.value,
+                    snackbarHostState,
                     summaryViewModel.askDalnotixData,
                     { askViewModel.selectTab(it) },
                     {

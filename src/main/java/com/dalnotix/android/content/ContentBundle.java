@@ -70,6 +70,23 @@ public class ContentBundle {
 	}
 
 	/**
+	 * A reader of the bundle (opened through LibraryManager.openBundle): hears when the content
+	 * is about to be upgraded (unloaded), when it is loaded again, and when the title is removed.
+	 */
+	public static interface ContentBundleListener extends ContentObserver {
+		@Override
+		default void onWillUpgrade() {
+		}
+
+		@Override
+		default void onUpgraded(boolean status) {
+		}
+
+		default void onRemoved() {
+		}
+	}
+
+	/**
 	 * Only derives file paths; nothing is opened or created on disk here.
 	 */
 	public ContentBundle(File root, String identifier, String title) {

@@ -59,7 +59,7 @@ public class JsBridge {
 
         if (arguments != null && arguments.length > 0) {
             builder.append(",");
-            Gson jsonSerializer = new GsonBuilder().c().create();
+            Gson jsonSerializer = new GsonBuilder().serializeNulls().create();
             int lastIndex = arguments.length - 1;
             for (int i = 0; i < arguments.length; i++) {
                 builder.append(jsonSerializer.toJson(arguments[i]));

@@ -53,12 +53,12 @@ public class BundleDownloadTask extends DownloadTask {
 
     private List<DownloadTask> items = new ArrayList<DownloadTask>();
     private boolean loaded = false;
-    private ContentDownloader unpacker = null;
+    private DownloadThread unpacker = null;
     private boolean awaitingUnpack = false;
 
     @Override
     protected String getExtraPayload() {
-        return new yc.e_2().c().b().v(buildBundleInfo());
+        return new com.google.gson.GsonBuilder().serializeNulls().create().toJson(buildBundleInfo());
     }
 
     public static class BundleInfo {

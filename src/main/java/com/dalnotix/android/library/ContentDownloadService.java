@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Queue;
 
-public class ContentDownloadService extends Service implements ContentDownloader.DownloadCallback {
+public class ContentDownloadService extends Service implements DownloadThread.DownloadCallback {
 
     protected static final String TAG = "ContentDownloadService";
 
@@ -64,7 +64,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
     /**
      * Two downloader slots; the loops below also count to 2 and must match this length.
      */
-    private ContentDownloader[] downloadThreads = new ContentDownloader[2];
+    private DownloadThread[] downloadThreads = new DownloadThread[2];
     private ConnectivityManager connectivityManager;
     private NotificationManager notificationManager;
     private BaseDownloadNotifier notificationHelper;
@@ -368,7 +368,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
 
         int i = 0;
         for (; i < 2; i++) {
-            ContentDownloader ta = downloadThreads[i];
+            DownloadThread ta = downloadThreads[i];
             // A downloader whose isCancelled() is true counts as a free slot; onThreadIdle cancels
             // a thread to hand its slot back. Only the first free slot takes the task.
             if (ta.isCancelled()) {
@@ -670,7 +670,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
         Intent completeBroadcast = new Intent(
                 "com.dalnotix.action.CANCEL_ALL_DOWNLOAD_COMPLETE");
         completeBroadcast.setPackage(getApplicationContext().getPackageName());
-        z3.a_2.b(this).d(completeBroadcast);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(completeBroadcast);
     }
 
     private void updateContent(String bundleHistoryId, boolean triggeredByAutoDownload) {
@@ -853,7 +853,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
     }
 
     @Override
-    public void onThreadIdle(final ContentDownloader thread) {
+    public void onThreadIdle(final DownloadThread thread) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1026,7 +1026,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
         mainHandler = new Handler(Looper.getMainLooper());
 
         for (int i = 0; i < 2; i++) {
-            downloadThreads[i] = new ContentDownloader(this, downloadSettings, apiContextProvider,
+            downloadThreads[i] = new DownloadThread(this, downloadSettings, apiContextProvider,
                     libraryManager, i, connectivityManager, 4,
                     apiContextProvider.getApiContext());
             downloadThreads[i].setCallback(this);

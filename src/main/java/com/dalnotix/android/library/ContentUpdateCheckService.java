@@ -44,7 +44,6 @@ import com.dalnotix.s9object.BundlePart;
 import com.dalnotix.s9object.SearchIndexInfo;
 import com.dalnotix.s9object.Title;
 
-import xm.s_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,8 +116,8 @@ public class ContentUpdateCheckService extends JobIntentService {
                     Response<List<Title>> response;
                     try {
                         // Pages are requested by number as a string, 75 titles each.
-                        s_2<Response<List<Title>>> resp = getCatalogRequest().getTitles(String.valueOf(pageNumber), MAX_REQUEST_SIZE).b();
-                        response = resp.a();
+                        retrofit2.Response<com.dalnotix.api.Response<List<Title>>> resp = getCatalogRequest().getTitles(String.valueOf(pageNumber), MAX_REQUEST_SIZE).execute();
+                        response = resp.body();
                     } catch (HttpException exc) {
                         // With a token and an error that does not ask for re-login, rethrow so the
                         // outer loop retries the whole check.
@@ -356,8 +355,8 @@ public class ContentUpdateCheckService extends JobIntentService {
                                         try {
                                             // Query the remote server for the most recent version of the
                                             // current chapter.
-                                            s_2<Response<BundlePart>> bundlePartsResponse = getCatalogRequest().getBundleParts(chapter.bundlePartId, storedBundle.revision).b();
-                                            Response<BundlePart> bundlePartResponse = bundlePartsResponse.a();
+                                            retrofit2.Response<com.dalnotix.api.Response<BundlePart>> bundlePartsResponse = getCatalogRequest().getBundleParts(chapter.bundlePartId, storedBundle.revision).execute();
+                                            Response<BundlePart> bundlePartResponse = bundlePartsResponse.body();
                                             if (bundlePartResponse != null) {
                                                 // Only a status of "HTTPOK" (compared ignoring case)
                                                 // keeps the part. Any other status leaves the
@@ -389,10 +388,10 @@ public class ContentUpdateCheckService extends JobIntentService {
                                     }
                                 }
                             }
-                            LogUtils.logDebug(TAG, new yc.d_2().v(latestBundle));
-                            Type bundlePartListType = new fd.a_2<List<BundlePart>>() {
+                            LogUtils.logDebug(TAG, new com.google.gson.Gson().toJson(latestBundle));
+                            Type bundlePartListType = new com.google.gson.reflect.TypeToken<List<BundlePart>>() {
                             }.getType();
-                            LogUtils.logDebug(TAG, new yc.d_2().w(bundlePartList, bundlePartListType));
+                            LogUtils.logDebug(TAG, new com.google.gson.Gson().toJson(bundlePartList, bundlePartListType));
                             // The update is saved between prepare and finish, even when the part
                             // list is empty. Listeners are told only after all three steps have
                             // run.
@@ -498,8 +497,8 @@ public class ContentUpdateCheckService extends JobIntentService {
                 // index for this book.
                 Response<SearchIndexInfo> queryResponse;
                 try {
-                    s_2<Response<SearchIndexInfo>> resp = AppServices.getInstance().getDefaultProvider().getSearchApi().getSearchIndexInfo(licenseId, publishRevision, "2").b();
-                    queryResponse = resp.a();
+                    retrofit2.Response<com.dalnotix.api.Response<SearchIndexInfo>> resp = AppServices.getInstance().getDefaultProvider().getSearchApi().getSearchIndex(licenseId, publishRevision, "2").execute();
+                    queryResponse = resp.body();
                 } catch (HttpException exc) {
                     // A 501 reply ends the check quietly, with no retry and no re-login.
                     if (HttpURLConnection.HTTP_NOT_IMPLEMENTED == exc.getHttpStatusCode()) {

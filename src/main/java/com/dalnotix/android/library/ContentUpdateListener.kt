@@ -1,5 +1,7 @@
 package com.dalnotix.android.library
 
+import com.dalnotix.s9object.BundlePart
+
 import kotlinx.coroutines.channels.ProducerScope
 
 internal class ContentUpdateListener(private val scope: ProducerScope<UpdateCheckState>)
@@ -11,7 +13,7 @@ internal class ContentUpdateListener(private val scope: ProducerScope<UpdateChec
     private var hasNonDownloadedTitles: Boolean = false
 
     override fun onContentUpdateFound(bundleHistoryId: String?,
-                                      bundlePartList: List<ContentUpdateBundlePart>?) {
+                                      bundlePartList: List<BundlePart>?) {
         // A null history id together with a null part list marks a non-downloaded title. Any other
         // combination counts as an updated title.
         if (bundlePartList == null && bundleHistoryId == null) {

@@ -43,7 +43,7 @@ public class DownloadTask {
     private int progressStep;
     private long bytesDownloaded = 0; // To track downloaded bytes
 
-    private xm.b_2 cancelable;
+    private retrofit2.Call cancelable;
     protected Bundle bundle;
     private int priority;
 
@@ -158,7 +158,7 @@ public class DownloadTask {
         this.bundle = bundle;
     }
 
-    void setCancelable(xm.b_2 cancelable) {
+    void setCancelable(retrofit2.Call cancelable) {
         this.cancelable = cancelable;
     }
 

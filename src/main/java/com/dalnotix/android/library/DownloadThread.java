@@ -80,7 +80,8 @@ public class DownloadThread extends HandlerThread {
         this.contentProvider = contentProvider;
         this.storageLocations = storageLocations;
         this.libraryManager = libraryManager;
-        this.cancelled = false;
+        // The service takes a cancelled worker as a free slot, so a new worker starts free.
+        this.cancelled = true;
         this.instanceNumber = instanceNumber;
         this.connectivityManager = connectivityManager;
         this.apiContext = apiContext;
@@ -269,7 +270,7 @@ public class DownloadThread extends HandlerThread {
         if (task.isCancelled()) {
             task.updateState(0);
             if (callback != null)
-                callback.onSkipped(task);
+                callback.onDownloadCancelled(task);
             return false;
         }
         if (task.getError() != null) {
@@ -430,9 +431,9 @@ public class DownloadThread extends HandlerThread {
             subTask.updateState(1000);
         }
         if (callback != null) {
-            callback.onFinished(task);
+            callback.onDownloadComplete(task);
             for (DownloadTask subTask : task.getItems()) {
-                callback.onFinished(subTask);
+                callback.onDownloadComplete(subTask);
             }
         }
     }
@@ -462,7 +463,7 @@ public class DownloadThread extends HandlerThread {
 
     private void notifyProgressListener(DownloadTask task) {
         if (callback != null)
-            callback.onProgress(task, task.getState(), task.getProgress(), task.getExpectedSize());
+            callback.onDownloadProgress(task, task.getState(), task.getProgress(), task.getExpectedSize());
     }
 
     /**
@@ -623,7 +624,7 @@ public class DownloadThread extends HandlerThread {
                 // An index that is not running and needs no download is reported skipped. It
                 // leaves the loop with no error, so onFailed is not called.
                 if (task.isIndex() && !isIndexRunning((SearchIndexDownloadTask) task) && !needsSearchIndexDownload((SearchIndexDownloadTask) task, isResume)) {
-                    callback.onSkipped(task);
+                    callback.onDownloadCancelled(task);
                     break;
                 }
                 // Cases fall through on purpose. The task resumes at its saved state and runs
@@ -660,7 +661,7 @@ public class DownloadThread extends HandlerThread {
                     recordBundleUsage(task);
                 }
                 if (callback != null) {
-                    callback.onFinished(task);
+                    callback.onDownloadComplete(task);
                 }
             } catch (DownloadTaskException e) {
                 DownloadError error = task.getError();
@@ -684,7 +685,7 @@ public class DownloadThread extends HandlerThread {
                         try {
                             task.updateProgress(System.currentTimeMillis() - retryStartTime);
                             if (callback != null) {
-                                callback.onProgress(task, task.getState(), task.getProgress(), task.getExpectedSize());
+                                callback.onDownloadProgress(task, task.getState(), task.getProgress(), task.getExpectedSize());
                             }
                             //noinspection BusyWait
                             Thread.sleep(250);
@@ -702,7 +703,7 @@ public class DownloadThread extends HandlerThread {
         } while ((task.getError() != null && task.isRetryable() && count < maxTries && !task.isOfflineError(NetworkUtils.isConnected(connectivityManager))) || task.isCancelled());
         if (task.getError() != null) {
             if (callback != null) {
-                callback.onFailed(task);
+                callback.onDownloadFailed(task);
             }
         }
     }
@@ -754,7 +755,7 @@ public class DownloadThread extends HandlerThread {
 
                 if (!checkCancelled(task)) return;
                 if (task.isIndex() && !isIndexRunning((SearchIndexDownloadTask) task) && !needsSearchIndexDownload((SearchIndexDownloadTask) task, true)) {
-                    callback.onSkipped(task);
+                    callback.onDownloadCancelled(task);
                     break;
                 }
                 if (task.isTocDownloaded()) {
@@ -826,7 +827,7 @@ public class DownloadThread extends HandlerThread {
                         try {
                             task.updateProgress(System.currentTimeMillis() - retryStartTime);
                             if (callback != null) {
-                                callback.onProgress(task, task.getState(), task.getProgress(), task.getExpectedSize());
+                                callback.onDownloadProgress(task, task.getState(), task.getProgress(), task.getExpectedSize());
                             }
                             //noinspection BusyWait
                             Thread.sleep(250);
@@ -844,7 +845,7 @@ public class DownloadThread extends HandlerThread {
         } while ((task.getError() != null && task.isRetryable() && count < maxTries && !task.isOfflineError(NetworkUtils.isConnected(connectivityManager))) || task.isCancelled());
         if (task.getError() != null) {
             if (callback != null) {
-                callback.onFailed(task);
+                callback.onDownloadFailed(task);
             }
         }
     }
@@ -965,7 +966,7 @@ public class DownloadThread extends HandlerThread {
                 @Override
                 public boolean queueIdle() {
                     if (callback != null)
-                        callback.onIdle(DownloadThread.this);
+                        callback.onThreadIdle(DownloadThread.this);
                     // Returning true keeps the idle handler registered, so onIdle fires each time
                     // the queue drains.
                     return true;
@@ -1026,21 +1027,25 @@ public class DownloadThread extends HandlerThread {
     }
 
     interface DownloadCallback {
-        void onDownloaded(DownloadTask task);
+        /** Downloaded, not yet unpacked. */
+        default void onDownloaded(DownloadTask task) {
+        }
 
-        void onFinished(DownloadTask task);
+        void onDownloadComplete(DownloadTask task);
 
-        void onFailed(DownloadTask task);
+        void onDownloadFailed(DownloadTask task);
 
         /**
          * downloaded and workSize are the task's progress and expected size. During a retry wait
          * they are elapsed and total ms.
          */
-        void onProgress(DownloadTask task, int state, long downloaded, long workSize);
+        void onDownloadProgress(DownloadTask task, int state, long downloaded, long workSize);
 
-        void onSkipped(DownloadTask task);
+        void onDownloadCancelled(DownloadTask task);
 
-        void onIdle(DownloadThread tentacle);
+        void onDownloadRemoved(DownloadTask task);
+
+        void onThreadIdle(DownloadThread tentacle);
     }
 
     public void setMaxTries(int max) {

@@ -82,10 +82,10 @@ public class LibraryManager {
     private Context context;
 
     /** Request for getting titles from the API */
-    private xm.b_2 titlesRequest;
+    private retrofit2.Call titlesRequest;
 
     /** Request for getting bundles from the API */
-    private xm.b_2 bundlesRequest;
+    private retrofit2.Call bundlesRequest;
 
     /** Titles collected over all pages of the current titles request */
     private List pendingTitles;
@@ -546,9 +546,9 @@ public class LibraryManager {
         query.addFields(ApiUtils.getFieldNamesFromClass(Bundle.class, null));
 
         bundlesRequest = apiClient.getApiServiceWithLogging().multiGet(query.getBody());
-        bundlesRequest.K(new xm.d_2() {
+        bundlesRequest.enqueue(new retrofit2.Callback() {
             @Override
-            public void onFailure(xm.b_2 call, Throwable t) {
+            public void onFailure(retrofit2.Call call, Throwable t) {
                 // Any failure ends the whole update, including title paging, before listeners hear
                 // of it.
                 cancelPendingRequests();
@@ -563,11 +563,11 @@ public class LibraryManager {
             }
 
             @Override
-            public void onResponse(xm.b_2 call, xm.s_2 response) {
+            public void onResponse(retrofit2.Call call, retrofit2.Response response) {
                 // Cleared first so isBusy() no longer counts this request while the results are
                 // stored.
                 bundlesRequest = null;
-                Map bundleMap = (Map) ((Map) ((MultiGetResponse) response.a()).
+                Map bundleMap = (Map) ((Map) ((MultiGetResponse) response.body()).
                         result).get("bundle");
                 // process results and update library in the db
                 List bundles = new ArrayList();
@@ -647,9 +647,9 @@ public class LibraryManager {
             Log.v(TAG, "Making single title request for " + bundleHistoryId );
         }
 
-        titlesRequest.K(new xm.d_2() {
+        titlesRequest.enqueue(new retrofit2.Callback() {
             @Override
-            public void onFailure(xm.b_2 call, Throwable t) {
+            public void onFailure(retrofit2.Call call, Throwable t) {
                 cancelPendingRequests();
                 if (t instanceof HttpException) {
                     HttpException httpException = (HttpException) t;
@@ -663,8 +663,8 @@ public class LibraryManager {
             }
 
             @Override
-            public void onResponse(xm.b_2 call, xm.s_2 response) {
-                final Response result = (Response) response.a();
+            public void onResponse(retrofit2.Call call, retrofit2.Response response) {
+                final Response result = (Response) response.body();
                 // A null title is replaced with "" before syncing.
                 if (((Title) result.result).title == null) {
                     ((Title) result.result).title = "";
@@ -976,8 +976,8 @@ public class LibraryManager {
     }
 
     public interface PhaseListener {
-        void onBundlesStarted(Set bundleHistoryIds );
-        void onBundlesFinished(Set bundleHistoryIds );
+        void onBundlesStarted(Set<String> bundleHistoryIds );
+        void onBundlesFinished(Set<String> bundleHistoryIds );
         default void onReset() {
         };
     }
@@ -1083,9 +1083,9 @@ public class LibraryManager {
             Log.v(TAG, "Making titles request, start index: " + start + ", batch count: " + count);
         }
 
-        titlesRequest.K(new xm.d_2() {
+        titlesRequest.enqueue(new retrofit2.Callback() {
             @Override
-            public void onFailure(xm.b_2 call, Throwable t) {
+            public void onFailure(retrofit2.Call call, Throwable t) {
                 cancelPendingRequests();
                 if (t instanceof HttpException) {
                     HttpException httpException = ((HttpException) t);
@@ -1099,8 +1099,8 @@ public class LibraryManager {
             }
 
             @Override
-            public void onResponse(xm.b_2 call, xm.s_2 response) {
-                final Response page = (Response) response.a();
+            public void onResponse(retrofit2.Call call, retrofit2.Response response) {
+                final Response page = (Response) response.body();
 
                 // Titles are gathered across pages. Stale processing runs only on the last page,
                 // then the list is emptied for the next update.
@@ -1782,14 +1782,14 @@ public class LibraryManager {
     }
 
     public void cancelAllDownloadsThen( Context context, final Runnable runnable) {
-        final z3.a_2 broadcaster = z3.a_2.b(context);
+        final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Other actions reaching this receiver are ignored.
                 if ("com.dalnotix.action.CANCEL_ALL_DOWNLOAD_COMPLETE".equals( intent.getAction() )) {
                     runnable.run();
-                    broadcaster.e( this );
+                    broadcaster.unregisterReceiver( this );
                 }
             }
         };
@@ -1797,7 +1797,7 @@ public class LibraryManager {
         filter.addAction( "com.dalnotix.action.CANCEL_ALL_DOWNLOAD_COMPLETE" );
         // The receiver is handed to the broadcaster before the cancel request goes out, so the
         // completion broadcast cannot arrive first.
-        broadcaster.c( receiver, filter );
+        broadcaster.registerReceiver( receiver, filter );
         cancelAllDownloads( context );
     }
 

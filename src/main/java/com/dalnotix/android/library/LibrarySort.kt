@@ -14,7 +14,7 @@ internal data class LibrarySort(val sortKey: Library.SortField2) : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<LibrarySort> {
         override fun createFromParcel(parcel: Parcel): LibrarySort {
-            return LibrarySort(Library.SortField2.valueOf(parcel.readString()))
+            return LibrarySort(Library.SortField2.valueOf(parcel.readString()!!))
         }
 
         override fun newArray(size: Int): Array<LibrarySort?> {

@@ -1,20 +1,20 @@
 package com.dalnotix.android.library
 
-import app.library.MenuType
+
 
 /**
  * A simple state for a library menu.
  *
  * @param menuType the type of menu
  */
-internal sealed class MenuEntry(val menuType: MenuType, val flagged: Boolean) {
+internal sealed class MenuEntry(val menuType: LibrarySelectionMenuType, val flagged: Boolean) {
     /**
      * The download entry is always flagged. Language and sort each have an unflagged and a flagged
-     * variant that share one MenuType.
+     * variant that share one LibrarySelectionMenuType.
      */
-    object DownloadMenu : MenuEntry(MenuType.DOWNLOAD, true)
-    object LanguageMenu : MenuEntry(MenuType.LANGUAGE, false)
-    object CheckedLanguageMenu : MenuEntry(MenuType.LANGUAGE, true)
-    object SortMenu : MenuEntry(MenuType.SORT, false)
-    object CheckedSortMenu : MenuEntry(MenuType.SORT, true)
+    object DownloadMenu : MenuEntry(LibrarySelectionMenuType.DOWNLOAD, true)
+    object LanguageMenu : MenuEntry(LibrarySelectionMenuType.LANGUAGE, false)
+    object CheckedLanguageMenu : MenuEntry(LibrarySelectionMenuType.LANGUAGE, true)
+    object SortMenu : MenuEntry(LibrarySelectionMenuType.SORT, false)
+    object CheckedSortMenu : MenuEntry(LibrarySelectionMenuType.SORT, true)
 }

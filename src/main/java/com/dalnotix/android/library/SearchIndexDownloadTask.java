@@ -103,7 +103,7 @@ public class SearchIndexDownloadTask extends DownloadTask {
     protected String getExtraPayload() {
         // Serializes the index version and info. Call setSearchIndexInfo first, or it sends 0 and
         // null.
-        return new yc.e_2().c().b().v(buildIndexParams());
+        return new com.google.gson.GsonBuilder().serializeNulls().create().toJson(buildIndexParams());
     }
 
     private SearchIndexParams buildIndexParams() {

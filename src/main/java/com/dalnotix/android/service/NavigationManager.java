@@ -88,12 +88,12 @@ public class NavigationManager implements ContentBundle.ContentBundleListener {
      * listener.
      */
     @Override
-    public void onStateChanged(final boolean isAvailable) {
+    public void onUpgraded(final boolean isAvailable) {
 
     }
 
     @Override
-    public void onComplete() {
+    public void onWillUpgrade() {
 
     }
 

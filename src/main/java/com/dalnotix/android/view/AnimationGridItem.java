@@ -65,7 +65,7 @@ public class AnimationGridItem extends RelativeLayout implements BitmapLoader.Bi
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        imageView = (ImageView)findViewById(R.ViewIds.library_cell_image);
+        imageView = (ImageView)findViewById(R.id.library_cell_image);
     }
 
     public void setBitmapFetcher(BitmapLoader bitmapFetcher) {

@@ -31,11 +31,11 @@ public class CellViewPreference extends TwoStatePreference {
 	}
 
 	private void syncGridChecked(int checkedId) {
-		I0(R.ViewIds.grid_selector == checkedId);
+		I0(R.id.grid_selector == checkedId);
 	}
 
 	private void onCellViewChecked(RadioGroup group, int checkedId) {
-		LogUtils.logDebug(logTag, "Grid selected " + (R.ViewIds.grid_selector == checkedId));
+		LogUtils.logDebug(logTag, "Grid selected " + (R.id.grid_selector == checkedId));
 
 		final int localCheckedId = checkedId;
 		group.post(
@@ -46,9 +46,9 @@ public class CellViewPreference extends TwoStatePreference {
 	public void onBindViewHolder(PreferenceViewHolder holder) {
 		super.onBindViewHolder(holder);
 
-		RadioGroup cellViewRadioGroup = (RadioGroup) holder.findViewById(R.ViewIds.cell_view_selector);
+		RadioGroup cellViewRadioGroup = (RadioGroup) holder.findViewById(R.id.cell_view_selector);
 		cellViewRadioGroup.check(H0() ?
-				R.ViewIds.grid_selector : R.ViewIds.list_selector);
+				R.id.grid_selector : R.id.list_selector);
 		cellViewRadioGroup.setOnCheckedChangeListener(this::onCellViewChecked);
 	}
 

@@ -267,17 +267,17 @@ public class NoteEditorView extends RelativeLayout
     {
         super.onFinishInflate();
         brand = DalnotixApplication.get(getContext()).getAxisManager().getAxis().brand;
-        titleView = (TextView) findViewById(R.ViewIds.view_note_editor_title);
+        titleView = (TextView) findViewById(R.id.view_note_editor_title);
         if (brand != null && brand.darkColorInt != 0) {
             titleView.setBackgroundColor(brand.darkColorInt);
         }
 
-        editor = (EditText)findViewById(R.ViewIds.view_note_text);
-        dateView = (TextView) findViewById(R.ViewIds.note_editor_date);
-        saveButton = (Button) findViewById(R.ViewIds.note_editor_save);
-        editButton = (Button) findViewById(R.ViewIds.note_editor_edit);
-        cancelButton = (Button) findViewById(R.ViewIds.note_editor_cancel);
-        deleteButton = (Button) findViewById(R.ViewIds.note_editor_delete);
+        editor = (EditText)findViewById(R.id.view_note_text);
+        dateView = (TextView) findViewById(R.id.note_editor_date);
+        saveButton = (Button) findViewById(R.id.note_editor_save);
+        editButton = (Button) findViewById(R.id.note_editor_edit);
+        cancelButton = (Button) findViewById(R.id.note_editor_cancel);
+        deleteButton = (Button) findViewById(R.id.note_editor_delete);
 
         // Views are looked up before setState, which uses them; mode is MODE_ADD unless showNote
         // set it before inflation finished.

@@ -128,7 +128,7 @@ public class NotebookEntryView extends RelativeLayout {
                 (LayoutParams) iconView.getLayoutParams();
          // Anchors the icon's baseline to the subheader; bindHeader anchors it to the header
          // instead.
-         p.addRule( RelativeLayout.ALIGN_BASELINE, R.ViewIds.notebook_item_subheader);
+         p.addRule( RelativeLayout.ALIGN_BASELINE, R.id.notebook_item_subheader);
         
         iconView.setVisibility(View.VISIBLE);
         dividerView.setBackgroundColor(blueDividerColor);
@@ -148,7 +148,7 @@ public class NotebookEntryView extends RelativeLayout {
         
         RelativeLayout.LayoutParams p =
                 (LayoutParams) iconView.getLayoutParams();
-        p.addRule( RelativeLayout.ALIGN_BASELINE, R.ViewIds.notebook_item_header);
+        p.addRule( RelativeLayout.ALIGN_BASELINE, R.id.notebook_item_header);
         
         iconView.setVisibility(View.VISIBLE);
         
@@ -219,12 +219,12 @@ public class NotebookEntryView extends RelativeLayout {
     {
         super.onFinishInflate();
         // Views are only set after inflation, so binding must happen after this.
-        titleView = (TextView) findViewById(R.ViewIds.notebook_item_text);
-        noteView = (TextView) findViewById(R.ViewIds.notebook_item_note);
-        subheaderView = (TextView) findViewById(R.ViewIds.notebook_item_subheader);
-        optionalSubheaderView = (TextView) findViewById(R.ViewIds.notebook_item_optional_subheader);
-        headerView = (TextView) findViewById(R.ViewIds.notebook_item_header);
-        dividerView = findViewById(R.ViewIds.notebook_item_divider);
-        iconView =  (ImageView)findViewById(R.ViewIds.notebook_blue_icon);
+        titleView = (TextView) findViewById(R.id.notebook_item_text);
+        noteView = (TextView) findViewById(R.id.notebook_item_note);
+        subheaderView = (TextView) findViewById(R.id.notebook_item_subheader);
+        optionalSubheaderView = (TextView) findViewById(R.id.notebook_item_optional_subheader);
+        headerView = (TextView) findViewById(R.id.notebook_item_header);
+        dividerView = findViewById(R.id.notebook_item_divider);
+        iconView =  (ImageView)findViewById(R.id.notebook_blue_icon);
     }
 }

@@ -654,7 +654,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    // ContentBundleListener API
 
    @Override
-   public void onContentChanged()
+   public void onWillUpgrade()
    {
    }
 

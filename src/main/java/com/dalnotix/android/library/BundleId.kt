@@ -1,0 +1,4 @@
+package com.dalnotix.android.library
+
+/** A bundle history id. */
+typealias BundleId = String
