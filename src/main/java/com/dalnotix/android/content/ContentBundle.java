@@ -20,7 +20,7 @@ import graph.GraphDatabase;
 import graph.GraphListener;
 import graph.GraphNode;
 
-import book.ChapterData;
+import toc.ChapterData;
 
 import lombok.SneakyThrows;
 
@@ -67,6 +67,23 @@ public class ContentBundle {
 		 * @param status  Indicates success/failure of graph upgrade.
 		 */
 		public void onUpgraded(boolean status);
+	}
+
+	/**
+	 * A reader of the bundle (opened through LibraryManager.openBundle): hears when the content
+	 * is about to be upgraded (unloaded), when it is loaded again, and when the title is removed.
+	 */
+	public static interface ContentBundleListener extends ContentObserver {
+		@Override
+		default void onWillUpgrade() {
+		}
+
+		@Override
+		default void onUpgraded(boolean status) {
+		}
+
+		default void onRemoved() {
+		}
 	}
 
 	/**
@@ -315,7 +332,7 @@ public class ContentBundle {
 		private Exception error;
 
 		@Override
-		public void onTransaction(final GraphDatabase db,
+		public void run(final GraphDatabase db,
 				final GraphDatabase.Editor editor) throws AbortTransactionException {
 			// Parse ToC
 			final BufferedInputStream tocStream;
@@ -340,7 +357,7 @@ public class ContentBundle {
 		}
 
 		@Override
-		public void onError(Exception error) {
+		public void onFailure(Exception error) {
 			this.error = error;
 		}
 
@@ -359,8 +376,8 @@ public class ContentBundle {
 		}
 
 		@Override
-		public void onError(Exception error) {
-			super.onError(error);
+		public void onFailure(Exception error) {
+			super.onFailure(error);
 			LogUtils.logErrorWithThrowable(logTag, "Error with TocIngestTransaction", error);
 			FirebaseCrashlytics.getInstance().recordException(error);
 		}
@@ -392,8 +409,8 @@ public class ContentBundle {
 		}
 
 		@Override
-		public void onError(Exception error) {
-			super.onError(error);
+		public void onFailure(Exception error) {
+			super.onFailure(error);
 			// On failure observers get onUpgraded(false) directly, on the thread that reports the
 			// error, and without an earlier onWillUpgrade.
 			ContentBundle.this.upgradeTask = null;
@@ -433,7 +450,7 @@ public class ContentBundle {
 		}
 
 		@Override
-		public void onTransaction(GraphDatabase db, GraphDatabase.Editor ed) {
+		public void run(GraphDatabase db, GraphDatabase.Editor ed) {
 			ed.markAndSweep();
 		}
 	}
@@ -461,14 +478,14 @@ public class ContentBundle {
 		private Exception error;
 
 		@Override
-		public void onError(Exception error) {
+		public void onFailure(Exception error) {
 			this.error = error;
 			LogUtils.logErrorWithThrowable(logTag, "Error with MarkAndSweepTransaction", error);
 			FirebaseCrashlytics.getInstance().recordException(error);
 		}
 
 		@Override
-		public void onTransaction(final GraphDatabase db, final GraphDatabase.Editor editor) {
+		public void run(final GraphDatabase db, final GraphDatabase.Editor editor) {
 			editor.markAndSweep();
 		}
 
