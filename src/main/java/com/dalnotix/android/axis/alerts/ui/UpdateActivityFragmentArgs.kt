@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import androidx.lifecycle.SavedStateHandle
 
-import b6.f_2
+import androidx.navigation.NavArgs
 
 import com.dalnotix.android.axis.alerts.NotificationType
 
@@ -17,7 +17,7 @@ import java.io.Serializable
  */
 data class UpdateActivityFragmentArgs(
     val notificationType: NotificationType
-) : f_2 {
+) : NavArgs {
     fun toBundle(): Bundle {
         val result = Bundle()
         // The check is on the declared class, not the value. Parcelable is tried before

@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.alerts.ui
 import android.os.Bundle
 import android.os.Parcelable
 
-import b6.r_2
+import androidx.navigation.NavDirections
 
 import com.dalnotix.android.axis.R
 import com.dalnotix.api.FieldReportCourseDetails
@@ -19,17 +19,17 @@ class UpdateActivityFragmentDirections private constructor() {
     companion object {
         fun actionUpdateActivityFragmentToShowTeamDialogFragment(
             currentTeam: Team
-        ): r_2 = ActionUpdateActivityFragmentToShowTeamDialogFragment(currentTeam)
+        ): NavDirections = ActionUpdateActivityFragmentToShowTeamDialogFragment(currentTeam)
 
         /**
          * Bundle is Parcelable, so teamBundle is nested whole under "teamBundle" rather than
          * having its keys merged into the arguments.
          */
-        fun actionUpdateActivityFragmentToManageTeamActivity(teamBundle: Bundle): r_2 =
+        fun actionUpdateActivityFragmentToManageTeamActivity(teamBundle: Bundle): NavDirections =
                 ActionUpdateActivityFragmentToManageTeamActivity(teamBundle)
 
         fun actionUpdateActivityFragmentToReportingCourseDetailsFragment(courseDetails:
-                FieldReportCourseDetails): r_2 =
+                FieldReportCourseDetails): NavDirections =
                 ActionUpdateActivityFragmentToReportingCourseDetailsFragment(courseDetails)
     }
 
@@ -38,7 +38,7 @@ class UpdateActivityFragmentDirections private constructor() {
      */
     private data class ActionUpdateActivityFragmentToShowTeamDialogFragment(
         val currentTeam: Team
-    ) : r_2 {
+    ) : NavDirections {
         override fun getActionId(): Int = R.id.action_updateActivityFragment_to_show_team_dialog_fragment
 
         /**
@@ -61,7 +61,7 @@ class UpdateActivityFragmentDirections private constructor() {
 
     private data class ActionUpdateActivityFragmentToManageTeamActivity(
         val teamBundle: Bundle
-    ) : r_2 {
+    ) : NavDirections {
         override fun getActionId(): Int = R.id.action_updateActivityFragment_to_manage_team_activity
 
         /**
@@ -83,7 +83,7 @@ class UpdateActivityFragmentDirections private constructor() {
 
     private data class ActionUpdateActivityFragmentToReportingCourseDetailsFragment(
         val courseDetails: FieldReportCourseDetails
-    ) : r_2 {
+    ) : NavDirections {
         override fun getActionId(): Int = R.id.action_updateActivityFragment_to_reporting_course_details_fragment
 
         override fun getArguments(): Bundle {

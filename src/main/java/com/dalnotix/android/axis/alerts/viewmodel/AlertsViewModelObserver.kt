@@ -2,13 +2,13 @@ package com.dalnotix.android.axis.alerts.viewmodel
 
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
-import yf.c_2
+
 
 /**
  * Wraps a function as an [Observer]; equality and hash code follow the wrapped function.
  */
 private class AlertsViewModelObserver(private val function: (Any) -> Unit) : Observer<Any>, FunctionAdapter {
-    override val functionDelegate: c_2<*>
+    override val functionDelegate: Function<*>
         get() = function
 
     /**

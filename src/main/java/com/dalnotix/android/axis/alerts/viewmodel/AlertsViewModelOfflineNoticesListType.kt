@@ -1,7 +1,7 @@
 package com.dalnotix.android.axis.alerts.viewmodel
 
 import com.dalnotix.api.Notice
-import fd.a_2
+import com.google.gson.reflect.TypeToken
 
 /** Type token for a list of [Notice]s */
-internal class AlertsViewModelOfflineNoticesListType : a_2<List<Notice>>()
+internal class AlertsViewModelOfflineNoticesListType : TypeToken<List<Notice>>()

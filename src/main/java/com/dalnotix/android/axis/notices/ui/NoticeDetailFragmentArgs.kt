@@ -3,13 +3,13 @@ package com.dalnotix.android.axis.notices.ui
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
-import b6.f_2
+import androidx.navigation.NavArgs
 import com.dalnotix.api.Notice
 import java.io.Serializable
 
 data class NoticeDetailFragmentArgs(
   val notice: Notice,
-) : f_2 {
+) : NavArgs {
   fun toBundle(): Bundle {
     val result = Bundle()
     // Parcelable is checked before Serializable, so a Notice that implements both is stored as a

@@ -1,7 +1,7 @@
 package com.dalnotix.android.axis.notices.ui
 
 import android.os.Bundle
-import b6.r_2
+import androidx.navigation.NavDirections
 import com.dalnotix.android.axis.R
 
 class NoticeDetailFragmentDirections private constructor() {
@@ -9,7 +9,7 @@ class NoticeDetailFragmentDirections private constructor() {
     val noticeId: String = "",
     val fromAlert: Boolean = false,
     val initialLoadingDisabled: Boolean = true,
-  ) : r_2 {
+  ) : NavDirections {
     override val actionId: Int = R.id.action_NoticeDetail_to_noticesListFragment
 
     override val arguments: Bundle
@@ -32,7 +32,7 @@ class NoticeDetailFragmentDirections private constructor() {
       noticeId: String = "",
       fromAlert: Boolean = false,
       initialLoadingDisabled: Boolean = true,
-    ): r_2 =
+    ): NavDirections =
         ActionNoticeDetailToNoticesListFragment(noticeId, fromAlert, initialLoadingDisabled)
   }
 }
