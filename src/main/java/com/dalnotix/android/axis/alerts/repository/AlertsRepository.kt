@@ -23,20 +23,22 @@ import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Notice
 import com.dalnotix.api.Team
 import com.dalnotix.s9object.User
-import f6.n1_2
-import f6.o1_2
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
 import io.getstream.core.models.NotificationGroup
 import java.net.URI
 import app.liveview.RemoteDataLoader
-import oe.e_2
+import io.getstream.cloud.CloudClient
+import io.getstream.cloud.CloudNotificationFeed
+import io.getstream.core.options.ActivityMarker
+import io.getstream.core.options.Filter
+import io.getstream.core.utils.DefaultOptions
 import app.prefs.UserPreferences
-import re.a_2
-import re.c_2
 import api.service.DalnotixApiClient
 import api.service.TeamsApi
-import xm.b_2
-import xm.d_2
-import xm.s_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 internal class AlertsRepository(
     private val apiService: DalnotixApiClient,
@@ -263,47 +265,47 @@ internal class AlertsRepository(
         markAllSeen: Boolean,
         seenIds: Set<String> = emptySet(),
         markAllRead: Boolean = false,
-    ): a_2 {
-        val customMarker = a_2()
+    ): ActivityMarker {
+        val customMarker = ActivityMarker()
         if (markAllRead) {
-            customMarker.b()
+            customMarker.allRead()
         } else if (readIds.isNotEmpty()) {
-            customMarker.d(readIds)
+            customMarker.read(readIds)
         }
         if (markAllSeen) {
-            customMarker.c()
+            customMarker.allSeen()
         } else if (seenIds.isNotEmpty()) {
-            customMarker.f(seenIds)
+            customMarker.seen(seenIds)
         }
         return customMarker
     }
 
     fun markTeamUpdatesAsRead(
         notificationType: NotificationType,
-        customMarker: a_2,
+        customMarker: ActivityMarker,
         callback: ResultCallback<Boolean>,
     ) {
-        alertsManager.b(apiService, object : ResultCallback<oe.b_2?> {
+        alertsManager.loadStreamClient(apiService, object : ResultCallback<CloudClient?> {
             override fun onError(obj: String) {
                 callback.onError("Unable to create cloud client")
             }
 
-            override fun onSuccess(obj: oe.b_2?) {
+            override fun onSuccess(obj: CloudClient?) {
                 // If the client is null, the feed for this slug is missing, or no handle comes
                 // back, this returns without calling the callback. The caller then gets neither
                 // success nor error.
-                val aggregationGroup = obj?.d(notificationType.slug) ?: return
-                val callbackHandle = aggregationGroup.d(
+                val aggregationGroup = obj?.notificationFeed(notificationType.slug) ?: return
+                val callbackHandle = aggregationGroup.getEnrichedCustomActivities(
                     StreamActivity::class.java,
-                    se.a_2.a,
-                    se.a_2.b,
+                    DefaultOptions.DEFAULT_LIMIT,
+                    DefaultOptions.DEFAULT_FILTER,
                     customMarker,
-                    se.a_2.e,
+                    DefaultOptions.DEFAULT_ENRICHMENT_FLAGS,
                 ) ?: return
-                callbackHandle.n { _: List<NotificationGroup<StreamActivity>>?, error: Throwable? ->
+                callbackHandle.thenApply { it.results }.whenComplete { _: List<NotificationGroup<StreamActivity>>?, error: Throwable? ->
                     error?.let {
                         callback.onError(it.message ?: "Unable to fetch notification data")
-                        return@n
+                        return@whenComplete
                     }
                     callback.onSuccess(true)
                 }
@@ -313,28 +315,28 @@ internal class AlertsRepository(
 
     fun fetchAllNotifications(
         notificationType: NotificationType,
-        customMarker: a_2,
+        customMarker: ActivityMarker,
         relevantVerbs: List<String>,
         callback: ResultCallback<SegmentedNotificationData>,
     ) {
-        alertsManager.b(apiService, object : ResultCallback<oe.b_2?> {
+        alertsManager.loadStreamClient(apiService, object : ResultCallback<CloudClient?> {
             override fun onError(obj: String) {
                 callback.onError("Unable to create cloud client")
             }
 
-            override fun onSuccess(obj: oe.b_2?) {
-                val aggregationGroup = obj?.d(notificationType.slug) ?: return
-                val callbackHandle = aggregationGroup.d(
+            override fun onSuccess(obj: CloudClient?) {
+                val aggregationGroup = obj?.notificationFeed(notificationType.slug) ?: return
+                val callbackHandle = aggregationGroup.getEnrichedCustomActivities(
                     StreamActivity::class.java,
-                    se.a_2.a,
-                    se.a_2.b,
+                    DefaultOptions.DEFAULT_LIMIT,
+                    DefaultOptions.DEFAULT_FILTER,
                     customMarker,
-                    se.a_2.e,
+                    DefaultOptions.DEFAULT_ENRICHMENT_FLAGS,
                 ) ?: return
-                callbackHandle.n { notificationGroups: MutableList<NotificationGroup<StreamActivity>>?, error: Throwable? ->
+                callbackHandle.thenApply { it.results }.whenComplete { notificationGroups: MutableList<NotificationGroup<StreamActivity>>?, error: Throwable? ->
                     error?.let {
                         callback.onError(it.message ?: "Unable to fetch notification data")
-                        return@n
+                        return@whenComplete
                     }
                     // An empty first page is segmented straight away. Any other page starts the
                     // batch loop, which needs a non-empty list.
@@ -351,7 +353,7 @@ internal class AlertsRepository(
     // Keeps requesting batches and appending them until the feed returns an empty batch.
     internal fun fetchMoreNotificationGroups(
         type: NotificationType,
-        feed: e_2,
+        feed: CloudNotificationFeed,
         callback: ResultCallback<SegmentedNotificationData>,
         notificationGroups: MutableList<NotificationGroup<StreamActivity>>,
         relevantVerbs: List<String>,
@@ -360,16 +362,16 @@ internal class AlertsRepository(
         // appended, so this id is the same on every round, and the list must be non-empty or
         // first() throws.
         val id = notificationGroups.first().id
-        val remoteCallback = feed.c(
+        val remoteCallback = feed.getCustomActivities(
             StreamActivity::class.java,
-            se.a_2.a,
-            c_2().b(id),
-            se.a_2.d,
+            DefaultOptions.DEFAULT_LIMIT,
+            Filter().idLessThan(id),
+            DefaultOptions.DEFAULT_MARKER,
         )
-        remoteCallback.n { nextBatch: List<NotificationGroup<StreamActivity>>?, error: Throwable? ->
+        remoteCallback.thenApply { it.results }.whenComplete { nextBatch: List<NotificationGroup<StreamActivity>>?, error: Throwable? ->
             error?.let {
                 callback.onError(it.message ?: "")
-                return@n
+                return@whenComplete
             }
             // A null batch with no error throws here. Only an empty batch ends the loop, and the
             // callback is called once, with the groups from every batch.
@@ -485,13 +487,13 @@ internal class AlertsRepository(
         courseId: String,
         callback: ResultCallback<CourseAssignment?>,
     ) {
-        apiService.coursesApi.k(
+        apiService.coursesApi.getTeamAssignedCourse(
             courseId,
             null,
-        ).K(
-            object : d_2<NodeResponse<CourseAssignment>> {
+        ).enqueue(
+            object : Callback<NodeResponse<CourseAssignment>> {
                 override fun onFailure(
-                    call: b_2<NodeResponse<CourseAssignment>>,
+                    call: Call<NodeResponse<CourseAssignment>>,
                     t: Throwable,
                 ) {
                     // A NodeHttpException is reported as success with a null course. Only other
@@ -505,15 +507,15 @@ internal class AlertsRepository(
                 }
 
                 override fun onResponse(
-                    call: b_2<NodeResponse<CourseAssignment>>,
-                    response: s_2<NodeResponse<CourseAssignment>>,
+                    call: Call<NodeResponse<CourseAssignment>>,
+                    response: Response<NodeResponse<CourseAssignment>>,
                 ) {
                     // A body without a result also gives success with null, so null does not mean
                     // the request failed.
-                    if (response.e()) {
-                        callback.onSuccess(response.a()?.result)
+                    if (response.isSuccessful) {
+                        callback.onSuccess(response.body()?.result)
                     } else {
-                        callback.onError(response.d()?.B() ?: "error")
+                        callback.onError(response.errorBody()?.string() ?: "error")
                     }
                 }
             },
@@ -527,13 +529,13 @@ internal class AlertsRepository(
         assignedCourseId: String,
         callback: ResultCallback<CourseAssignment?>,
     ) {
-        apiService.coursesApi.k(
+        apiService.coursesApi.getTeamAssignedCourse(
             assignedCourseId,
             null,
-        ).K(
-            object : d_2<NodeResponse<CourseAssignment>> {
+        ).enqueue(
+            object : Callback<NodeResponse<CourseAssignment>> {
                 override fun onFailure(
-                    call: b_2<NodeResponse<CourseAssignment>>,
+                    call: Call<NodeResponse<CourseAssignment>>,
                     t: Throwable,
                 ) {
                     if (t is NodeHttpException) {
@@ -545,13 +547,13 @@ internal class AlertsRepository(
                 }
 
                 override fun onResponse(
-                    call: b_2<NodeResponse<CourseAssignment>>,
-                    response: s_2<NodeResponse<CourseAssignment>>,
+                    call: Call<NodeResponse<CourseAssignment>>,
+                    response: Response<NodeResponse<CourseAssignment>>,
                 ) {
-                    if (response.e()) {
-                        callback.onSuccess(response.a()?.result)
+                    if (response.isSuccessful) {
+                        callback.onSuccess(response.body()?.result)
                     } else {
-                        callback.onError("${response.b()}")
+                        callback.onError("${response.code()}")
                     }
                 }
             },
@@ -569,24 +571,24 @@ internal class AlertsRepository(
         val profileIds = listOf(assigneeIds, assignerIds).flatten()
         val query = MultiGetQuery("profile", profileIds, null, null, mapOf("showFull" to "false"))
         apiService.apiService
-            .l(query.getBody())
-            .K(
-                object : d_2<MultiGetResponse<User>> {
+            .getUsers(query.getBody())
+            .enqueue(
+                object : Callback<MultiGetResponse<User>> {
                     override fun onFailure(
-                        call: b_2<MultiGetResponse<User>>,
+                        call: Call<MultiGetResponse<User>>,
                         t: Throwable,
                     ) {
                         callback.onError(t.message ?: "unknown err")
                     }
 
                     override fun onResponse(
-                        call: b_2<MultiGetResponse<User>>,
-                        response: s_2<MultiGetResponse<User>>,
+                        call: Call<MultiGetResponse<User>>,
+                        response: Response<MultiGetResponse<User>>,
                     ) {
-                        if (response.e()) {
+                        if (response.isSuccessful) {
                             // Throws if the body, its result or the "profile" entry is missing,
                             // even when the response passes the check above.
-                            val allUserProfiles = response.a()!!.result!!["profile"]!!
+                            val allUserProfiles = response.body()!!.result!!["profile"]!!
 
                             // Profiles without a result go in under a null key, and a later
                             // profile with the same userId replaces an earlier one.
@@ -606,7 +608,7 @@ internal class AlertsRepository(
                             )
                         } else {
                             callback.onError(
-                                "${response.d()}",
+                                "${response.errorBody()}",
                             )
                         }
                     }
@@ -618,38 +620,38 @@ internal class AlertsRepository(
      * Loads one page of at most HOME_PAGE_SIZE items, and a null result becomes an empty list.
      */
     suspend fun getSortedFeaturedContent(): List<FeaturedContent> =
-        apiService.noticeApi.getFeaturedContent(null, HOME_PAGE_SIZE, null).result ?: emptyList()
+        apiService.noticeApi.getNotices(null, HOME_PAGE_SIZE, null).result ?: emptyList()
 
     fun sortedFeaturedContent(
         sortType: SortedFeaturedContentQuery,
         pageSize: Int,
     ) =
-        n1_2(o1_2(pageSize)) {
+        Pager(PagingConfig(pageSize)) {
             SortedFeaturedContentDataSource(apiService, sortType)
-        }.a()
+        }.flow
 
     fun markNoticeAsRead(
         noticeId: String,
         callback: ResultCallback<Int>,
     ) {
         apiService.noticeApi.markNoticeRead(noticeId, "")
-            .K(
-                object : d_2<Void> {
+            .enqueue(
+                object : Callback<Void> {
                     override fun onFailure(
-                        call: b_2<Void>,
+                        call: Call<Void>,
                         t: Throwable,
                     ) {
                         callback.onError(t.message ?: "Notice Read Status Failed ")
                     }
 
                     override fun onResponse(
-                        call: b_2<Void>,
-                        response: s_2<Void>,
+                        call: Call<Void>,
+                        response: Response<Void>,
                     ) {
-                        if (response.e()) {
-                            callback.onSuccess(response.b())
+                        if (response.isSuccessful) {
+                            callback.onSuccess(response.code())
                         } else {
-                            callback.onError("error code: ${response.b()}")
+                            callback.onError("error code: ${response.code()}")
                         }
                     }
                 },
@@ -661,17 +663,17 @@ internal class AlertsRepository(
      */
     fun markNoticeAsSeen(noticeId: String) {
         apiService.noticeApi.markNoticesSeen(listOf(noticeId))
-            .K(
-                object : d_2<Void> {
+            .enqueue(
+                object : Callback<Void> {
                     override fun onFailure(
-                        call: b_2<Void>,
+                        call: Call<Void>,
                         t: Throwable,
                     ) {
                     }
 
                     override fun onResponse(
-                        call: b_2<Void>,
-                        response: s_2<Void>,
+                        call: Call<Void>,
+                        response: Response<Void>,
                     ) {
                     }
                 },
@@ -693,30 +695,30 @@ internal class AlertsRepository(
             .getActiveNotices(
                 loadSize,
                 pageStart,
-            ).K(
-                object : d_2<NodeResponse<List<Notice>>> {
+            ).enqueue(
+                object : Callback<NodeResponse<List<Notice>>> {
                     override fun onFailure(
-                        call: b_2<NodeResponse<List<Notice>>>,
+                        call: Call<NodeResponse<List<Notice>>>,
                         t: Throwable,
                     ) {
                         callback.onError(t.message ?: "Loading Notices Failed")
                     }
 
                     override fun onResponse(
-                        call: b_2<NodeResponse<List<Notice>>>,
-                        response: s_2<NodeResponse<List<Notice>>>,
+                        call: Call<NodeResponse<List<Notice>>>,
+                        response: Response<NodeResponse<List<Notice>>>,
                     ) {
-                        if (response.e()) {
-                            val nextPageKey = response.a()?.paging?.next
+                        if (response.isSuccessful) {
+                            val nextPageKey = response.body()?.paging?.next
                             // Throws if a successful page has no result list.
-                            notices.addAll(response.a()?.result!!)
+                            notices.addAll(response.body()?.result!!)
                             if (nextPageKey != null) {
                                 getNoticeList(loadSize, nextPageKey, notices, callback)
                             } else {
                                 callback.onSuccess(notices)
                             }
                         } else {
-                            callback.onError("error code: ${response.b()}")
+                            callback.onError("error code: ${response.code()}")
                         }
                     }
                 },
@@ -752,7 +754,7 @@ internal class AlertsRepository(
         // This takes teamsApi from AppServices.instance, not from app. The same object is passed
         // to fetchMoreTeams so later pages use it too.
         val teamsApi = AppServices.instance.defaultProvider.teamsApi
-        teamsApi.f(
+        teamsApi.getUserTeams(
             userId,
             listOf(
                 "manager",
@@ -760,25 +762,25 @@ internal class AlertsRepository(
             ),
             null,
             null,
-        ).K(
-            object : d_2<NodeResponse<List<Team>>> {
+        ).enqueue(
+            object : Callback<NodeResponse<List<Team>>> {
                 override fun onFailure(
-                    call: b_2<NodeResponse<List<Team>>>,
+                    call: Call<NodeResponse<List<Team>>>,
                     t: Throwable,
                 ) {
                     callback.onError("Fetch team with role failed")
                 }
 
                 override fun onResponse(
-                    call: b_2<NodeResponse<List<Team>>>,
-                    response: s_2<NodeResponse<List<Team>>>,
+                    call: Call<NodeResponse<List<Team>>>,
+                    response: Response<NodeResponse<List<Team>>>,
                 ) {
-                    if (response.e()) {
-                        val team = response.a()?.result?.firstOrNull { it.teamId == teamId }
+                    if (response.isSuccessful) {
+                        val team = response.body()?.result?.firstOrNull { it.teamId == teamId }
                         if (team != null) {
                             callback.onSuccess(team)
                         } else {
-                            val next = response.a()?.paging?.next
+                            val next = response.body()?.paging?.next
                             if (next != null) {
                                 fetchMoreTeams(teamsApi, teamId, userId, callback, next)
                             } else {
@@ -810,7 +812,7 @@ internal class AlertsRepository(
         callback: ResultCallback<Team?>,
         next: String,
     ) {
-        teamsApi.f(
+        teamsApi.getUserTeams(
             userId,
             listOf(
                 "manager",
@@ -818,22 +820,22 @@ internal class AlertsRepository(
             ),
             next,
             null,
-        ).K(
-            object : d_2<NodeResponse<List<Team>>> {
+        ).enqueue(
+            object : Callback<NodeResponse<List<Team>>> {
                 override fun onFailure(
-                    call: b_2<NodeResponse<List<Team>>>,
+                    call: Call<NodeResponse<List<Team>>>,
                     t: Throwable,
                 ) {
                     callback.onError("Fetch team with role failed")
                 }
 
                 override fun onResponse(
-                    call: b_2<NodeResponse<List<Team>>>,
-                    response: s_2<NodeResponse<List<Team>>>,
+                    call: Call<NodeResponse<List<Team>>>,
+                    response: Response<NodeResponse<List<Team>>>,
                 ) {
-                    if (response.e()) {
-                        val nextPageKey = response.a()?.paging?.next
-                        val team = response.a()?.result?.firstOrNull { it.teamId == teamId }
+                    if (response.isSuccessful) {
+                        val nextPageKey = response.body()?.paging?.next
+                        val team = response.body()?.result?.firstOrNull { it.teamId == teamId }
                         if (team != null) {
                             callback.onSuccess(team)
                         } else {

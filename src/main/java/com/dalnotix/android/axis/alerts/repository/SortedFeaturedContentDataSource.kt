@@ -17,7 +17,7 @@ class SortedFeaturedContentDataSource(
             // Only append loads pass a cursor, so refresh and prepend start from the first page.
             // Page size is fixed at 100.
             val response = apiService.noticeApi.getNotices(
-                sortedBy = data.sortBy,
+                sortBy = data.sortBy,
                 count = 100,
                 start = (params as? LoadParams.Append)?.key
             )

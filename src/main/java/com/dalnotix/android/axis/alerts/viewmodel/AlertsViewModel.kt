@@ -50,6 +50,7 @@ import com.dalnotix.android.utils.OneShotValue
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.FieldReportCourseDetails
 import com.dalnotix.api.Notice
+import io.getstream.core.utils.DefaultOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.IOException
@@ -629,7 +630,7 @@ class AlertsViewModel(
             val applicableVerbFilter = listOf("course:assigned")
             repository.fetchAllNotifications(
                 notificationType,
-                se.a_2.d,
+                DefaultOptions.DEFAULT_MARKER,
                 applicableVerbFilter,
                 object : ResultCallback<SegmentedNotificationData> {
 
