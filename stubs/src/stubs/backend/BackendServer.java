@@ -53,6 +53,7 @@ public class BackendServer {
 
     public BackendServer() {
         new Routes(this).register();
+        new StreamRoutes(this).register();
     }
 
     // ---- life cycle -------------------------------------------------------------------------

@@ -358,10 +358,9 @@ internal class AlertsRepository(
         notificationGroups: MutableList<NotificationGroup<StreamActivity>>,
         relevantVerbs: List<String>,
     ) {
-        // The cursor is always the id of the first accumulated group. New batches are only
-        // appended, so this id is the same on every round, and the list must be non-empty or
-        // first() throws.
-        val id = notificationGroups.first().id
+        // The cursor is the id of the last (oldest) accumulated group, so each round asks for the
+        // groups older than those already held; the list must be non-empty or last() throws.
+        val id = notificationGroups.last().id
         val remoteCallback = feed.getCustomActivities(
             StreamActivity::class.java,
             DefaultOptions.DEFAULT_LIMIT,
