@@ -63,7 +63,7 @@ fun filterTocData(
         val filteredChapters = unit.chapters.filter { it.s9id == chapterId }
         if (filteredChapters.isNotEmpty()) {
             val filteredUnit = unit.copy(chapters = ArrayList(filteredChapters))
-            val filteredTocSpine = Spine(listOf(filteredUnit))
+            val filteredTocSpine = Spine(arrayListOf(filteredUnit))
             return toc.copy(spine = filteredTocSpine)
         }
     }

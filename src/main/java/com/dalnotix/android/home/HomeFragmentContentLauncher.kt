@@ -10,6 +10,6 @@ internal object HomeFragmentLauncherCallback : Function1<ActivityResult, Unit> {
      * Forwards every result to b(), whatever its result code.
      */
     override fun invoke(result: ActivityResult) {
-        result.b()
+        result.resultCode
     }
 }

@@ -18,13 +18,12 @@ internal class HomeFragmentObserver(private val function: Function1<Any?, Unit>)
             return false
         }
         if (other is FunctionAdapter) {
-            return functionDelegate.equals(other.functionDelegate)
+            return getFunctionDelegate().equals(other.getFunctionDelegate())
         }
         return false
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Hashes by the wrapped function to stay consistent with equals.

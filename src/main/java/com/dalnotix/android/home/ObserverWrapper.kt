@@ -11,15 +11,14 @@ internal class ObserverWrapper(private val function: (Any?) -> Unit) :
     Observer<Any?>, FunctionAdapter {
 
     /** The function to call on a change */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equal to another observer adapter that wraps the same function
      */
     override fun equals(other: Any?): Boolean {
         if (other is Observer<*> && other is FunctionAdapter) {
-            return functionDelegate == other.functionDelegate
+            return getFunctionDelegate() == other.getFunctionDelegate()
         }
         return false
     }
@@ -28,7 +27,7 @@ internal class ObserverWrapper(private val function: (Any?) -> Unit) :
      * Hash of the wrapped function
      */
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 
     /**

@@ -4,5 +4,5 @@ package com.dalnotix.android.home
  * This maps a user string to an Android string resource id.
  */
 interface StringResource {
-    fun getResourceId(user: String): Int
+    fun getResourceId(user: String?): Int
 }

@@ -22,7 +22,7 @@ data class NoticeUpdateItem(
         }
     }
 
-    override fun getItemId(): String = notice.noticeId
+    override val itemId: String get() = notice.noticeId
 
-    override fun getTimeStamp(): Long = notice.updatedAt
+    override val timeStamp: Long get() = notice.updatedAt
 }

@@ -23,9 +23,9 @@ data class Update(
     val activitiesList: List<StreamActivity>
 ) : UpdateItem, Parcelable {
 
-    override fun getItemId() = id
+    override val itemId get() = id
 
-    override fun getTimeStamp() = date.time
+    override val timeStamp get() = date.time
 
     /**
      * INVISIBLE keeps the unread marker's layout space, so rows line up whether they are read or

@@ -39,13 +39,13 @@ interface UpdateItem {
             // from 23:50 read at 00:10 takes the yesterday branch. Both recent branches use day
             // resolution, and anything older shows the long localized date.
             return when {
-                isSameDay(nowDate, localDateTime) -> DateUtils.getRelativeTimeSpanString(
+                nowDate.toLocalDate().isSameDay(localDateTime) -> DateUtils.getRelativeTimeSpanString(
                     timeInMillis,
                     now,
                     DateUtils.DAY_IN_MILLIS
                 ).toString()
 
-                isSameDay(yesterday, localDateTime) -> DateUtils.getRelativeTimeSpanString(
+                yesterday.toLocalDate().isSameDay(localDateTime) -> DateUtils.getRelativeTimeSpanString(
                     timeInMillis,
                     now,
                     DateUtils.DAY_IN_MILLIS

@@ -39,13 +39,13 @@ class UpdateActivityFragmentDirections private constructor() {
     private data class ActionUpdateActivityFragmentToShowTeamDialogFragment(
         val currentTeam: Team
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_updateActivityFragment_to_show_team_dialog_fragment
+        override val actionId: Int = R.id.action_updateActivityFragment_to_show_team_dialog_fragment
 
         /**
          * A new Bundle is built on each call. An argument type that is neither Parcelable nor
          * Serializable fails here, when the action is used, not when it is created.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(Team::class.java)) {
                 result.putParcelable("currentTeam", this.currentTeam as Parcelable)
@@ -62,12 +62,12 @@ class UpdateActivityFragmentDirections private constructor() {
     private data class ActionUpdateActivityFragmentToManageTeamActivity(
         val teamBundle: Bundle
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_updateActivityFragment_to_manage_team_activity
+        override val actionId: Int = R.id.action_updateActivityFragment_to_manage_team_activity
 
         /**
          * The Parcelable branch is the one always taken, since Bundle implements Parcelable.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(Bundle::class.java)) {
                 result.putParcelable("teamBundle", this.teamBundle as Parcelable)
@@ -84,9 +84,9 @@ class UpdateActivityFragmentDirections private constructor() {
     private data class ActionUpdateActivityFragmentToReportingCourseDetailsFragment(
         val courseDetails: FieldReportCourseDetails
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_updateActivityFragment_to_reporting_course_details_fragment
+        override val actionId: Int = R.id.action_updateActivityFragment_to_reporting_course_details_fragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // FieldReportCourseDetails is stored under "courseDetails", and the destination must
             // read that same key.

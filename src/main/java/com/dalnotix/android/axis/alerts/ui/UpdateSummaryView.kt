@@ -24,7 +24,7 @@ class UpdateSummaryView @JvmOverloads constructor(
         // Inflates into this view, so the lookups below search its own children.
         View.inflate(context, R.layout.update_summary_view, this)
 
-        val title = findViewById<TextView>(R.id.update_title).apply {
+        val title = findViewById<TextView>(R.id.update_title)!!.apply {
             val styledAttrs =
                 context.obtainStyledAttributes(attrs, StyleableIds.UpdateSummaryView).apply {
                     // Indices are positions in StyleableIds.UpdateSummaryView: 1 is the
@@ -50,18 +50,18 @@ class UpdateSummaryView @JvmOverloads constructor(
      * Both overloads set the same list, replacing whatever adapter it had.
      */
     fun setAdapter(adapter: NoticeHighlightAdapter) {
-        (findViewById(R.id.alerts_list_recycler) as RecyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.alerts_list_recycler)!!.adapter = adapter
     }
 
     fun setAdapter(adapter: UpdateAdapter) {
-        (findViewById(R.id.alerts_list_recycler) as RecyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.alerts_list_recycler)!!.adapter = adapter
     }
 
     /**
      * visible refers to the empty-state message; the list is always shown opposite to it.
      */
     fun setRecyclerVisibility(visible: Boolean, emptyState: String) {
-        val noActivity = (findViewById(R.id.no_activity) as TextView).apply {
+        val noActivity = findViewById<TextView>(R.id.no_activity)!!.apply {
             //if visibility is true and text is empty the text view only shows the space reserved for the text
             if (visible) {
                 visibility = View.VISIBLE
@@ -70,7 +70,7 @@ class UpdateSummaryView @JvmOverloads constructor(
                 visibility = View.GONE
             }
         }
-        val recyclerView = (findViewById(R.id.alerts_list_recycler) as RecyclerView).apply {
+        val recyclerView = findViewById<RecyclerView>(R.id.alerts_list_recycler)!!.apply {
             // true hides the list and false shows it.
             visibility = if (!visible) View.VISIBLE else View.GONE
         }
@@ -78,12 +78,12 @@ class UpdateSummaryView @JvmOverloads constructor(
 
     fun setViewAllListener(clickListener: OnClickListener) {
 
-        (findViewById(R.id.view_all) as TextView).setOnClickListener(clickListener)
+        findViewById<TextView>(R.id.view_all)!!.setOnClickListener(clickListener)
 
     }
 
     fun setViewAllVisibility(visible: Boolean) {
-        (findViewById(R.id.view_all) as TextView).visibility =
+        findViewById<TextView>(R.id.view_all)!!.visibility =
             if (visible) View.VISIBLE else View.GONE
     }
 }

@@ -22,14 +22,14 @@ class UpdatesFragmentDirections private constructor() {
      * The action id and the argument keys below must match the navigation graph and the names the
      * target reads back; changing one side alone drops the argument.
      */
-    override fun getActionId(): Int = R.id.action_updatesFragment_to_manage_team_activity
+    override val actionId: Int = R.id.action_updatesFragment_to_manage_team_activity
 
     /**
      * The casts are checked only at runtime, behind the isAssignableFrom tests, so the compiler
      * warning is silenced.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Bundle implements Parcelable, so this branch is always taken and the fallbacks never run
       // for this argument.
@@ -48,10 +48,10 @@ class UpdatesFragmentDirections private constructor() {
   private data class ActionUpdatesFragmentToNoticeDetail(
     val notice: Notice
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_updatesFragment_to_NoticeDetail
+    override val actionId: Int = R.id.action_updatesFragment_to_NoticeDetail
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is tried before Serializable; a type implementing neither throws when the
       // arguments are read during navigation, not when the direction is built.
@@ -76,9 +76,9 @@ class UpdatesFragmentDirections private constructor() {
     val fromAlert: Boolean = false,
     val initialLoadingDisabled: Boolean = true
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_updatesFragment_to_noticesListFragment
+    override val actionId: Int = R.id.action_updatesFragment_to_noticesListFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("noticeId", this.noticeId)
       result.putBoolean("fromAlert", this.fromAlert)
@@ -90,10 +90,10 @@ class UpdatesFragmentDirections private constructor() {
   private data class ActionUpdatesFragmentToReportingCourseDetailsFragment(
     val courseDetails: FieldReportCourseDetails
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_updatesFragment_to_reporting_course_details_fragment
+    override val actionId: Int = R.id.action_updatesFragment_to_reporting_course_details_fragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(FieldReportCourseDetails::class.java)) {
         result.putParcelable("courseDetails", this.courseDetails as Parcelable)
@@ -110,10 +110,10 @@ class UpdatesFragmentDirections private constructor() {
   private data class ActionUpdatesFragmentToShowTeamDialogFragment(
     val currentTeam: Team
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_updatesFragment_to_show_team_dialog_fragment
+    override val actionId: Int = R.id.action_updatesFragment_to_show_team_dialog_fragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(Team::class.java)) {
         result.putParcelable("currentTeam", this.currentTeam as Parcelable)
@@ -130,10 +130,10 @@ class UpdatesFragmentDirections private constructor() {
   private data class ActionUpdatesFragmentToUpdateActivityFragment(
     val notificationType: NotificationType
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_updatesFragment_to_updateActivityFragment
+    override val actionId: Int = R.id.action_updatesFragment_to_updateActivityFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(NotificationType::class.java)) {
         result.putParcelable("notificationType", this.notificationType as Parcelable)
