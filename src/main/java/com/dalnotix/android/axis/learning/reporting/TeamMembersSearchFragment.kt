@@ -31,7 +31,7 @@ import com.dalnotix.android.axis.learning.reporting.reportingViews.SearchViewInt
 import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
-import theme.InklingTheme
+import theme.AppTheme
 
 class TeamMembersSearchFragment : Fragment() {
 
@@ -43,12 +43,12 @@ class TeamMembersSearchFragment : Fragment() {
     private val args: TeamMembersSearchFragmentArgs by navArgs()
 
     /**
-     * Scoped to the reporting_team_details_fragment graph, so the search query and results are
+     * Scoped to the team_details_nav_graph_id graph, so the search query and results are
      * shared with other screens in that graph and outlive this fragment's view. The factory runs
      * only on first access and asks for the team_details_nav_graph_id back stack entry, which
      * Navigation throws on if that graph is not on the back stack.
      */
-    val reportingViewModel: ReportingViewModel by navGraphViewModels(R.id.reporting_team_details_fragment) {
+    val reportingViewModel: ReportingViewModel by navGraphViewModels(R.id.team_details_nav_graph_id) {
         val orgFeaturesLiveData = OrgFeaturesLiveData.get(requireContext())
         val navBackStackEntry = findNavController().getBackStackEntry(R.id.team_details_nav_graph_id)
         val teamId = args.teamId
@@ -98,7 +98,7 @@ class TeamMembersSearchFragment : Fragment() {
                 val isUserManager by learnerViewModel.isCurrentUserManagerReporting().observeAsState(false)
                 val dueDateEnabled by learnerViewModel.getDueDatesEnabled().observeAsState(true)
 
-                InklingTheme {
+                AppTheme {
                     Scaffold(
                         containerColor = colorResource(R.color.white)
                     ) { paddingValues ->
