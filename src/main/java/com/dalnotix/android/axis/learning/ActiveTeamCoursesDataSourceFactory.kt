@@ -1,8 +1,9 @@
 package com.dalnotix.android.axis.learning
 
-import androidx.lifecycle.b0_2
-import api.ApiClient
-import f6.q_2
+import androidx.lifecycle.MutableLiveData
+import api.service.DalnotixApiClient
+import androidx.paging.DataSource
+import com.dalnotix.android.axis.learning.ui.TeamCourse
 import java.util.concurrent.Executor
 
 /**
@@ -16,18 +17,18 @@ import java.util.concurrent.Executor
  * @param teamId: The team id that corresponds to the active team.
  */
 class ActiveTeamCoursesDataSourceFactory(
-    private val apiService: ApiClient,
+    private val apiService: DalnotixApiClient,
     private val retryExecutor: Executor,
     private val teamId: String?
-) : q_2.c_2<Int?, ActiveCourses.Course>() {
+) : DataSource.Factory<String, TeamCourse>() {
 
-  val teamCoursesLiveDataSource = b0_2<ActiveTeamCoursesDataSource>()
+  val teamCoursesLiveDataSource = MutableLiveData<ActiveTeamCoursesDataSource>()
 
   /**
    * Each call builds a fresh data source for teamId and posts it to teamCoursesLiveDataSource
    * before returning it, so observers of that field get the newest source.
    */
-  override fun create(): q_2<Int?, ActiveCourses.Course> {
+  override fun create(): DataSource<String, TeamCourse> {
     val teamCoursesDataSource = ActiveTeamCoursesDataSource(apiService, retryExecutor, teamId)
     teamCoursesLiveDataSource.postValue(teamCoursesDataSource)
     return teamCoursesDataSource

@@ -10,10 +10,10 @@ import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Paging
 import api.service.DalnotixApiClient
-import paging.PageKeyedSource
-import network.ApiCall
-import network.ApiCallback
-import network.ApiResponse
+import androidx.paging.PageKeyedDataSource
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.util.concurrent.Executor
 
 /**
@@ -25,7 +25,7 @@ class CompletedTeamCoursesDataSource(
     private val apiService: DalnotixApiClient,
     private val retryExecutor: Executor,
     private val teamId: String?
-) : PageKeyedSource<String, TeamCourse>() {
+) : PageKeyedDataSource<String, TeamCourse>() {
 
     /**
      * LOAD_SIZE sets the initial page size, which ignores params.requestedLoadSize.
@@ -100,9 +100,9 @@ class CompletedTeamCoursesDataSource(
         val call =
             apiService.coursesApi.listAssignedCoursesByState(teamId, LoadingConstants.LOAD_SIZE, start)
 
-        call.enqueue(object : ApiCallback<NodeResponse<List<AuthoredAssignedCourse>>> {
+        call.enqueue(object : Callback<NodeResponse<List<AuthoredAssignedCourse>>> {
             override fun onFailure(
-                call: ApiCall<NodeResponse<List<AuthoredAssignedCourse>>>,
+                call: Call<NodeResponse<List<AuthoredAssignedCourse>>>,
                 t: Throwable
             ) {
                 // Retry restarts the whole initial load from the first page, not from the page
@@ -117,8 +117,8 @@ class CompletedTeamCoursesDataSource(
             }
 
             override fun onResponse(
-                call: ApiCall<NodeResponse<List<AuthoredAssignedCourse>>>,
-                response: ApiResponse<NodeResponse<List<AuthoredAssignedCourse>>>
+                call: Call<NodeResponse<List<AuthoredAssignedCourse>>>,
+                response: Response<NodeResponse<List<AuthoredAssignedCourse>>>
             ) {
                 if (response.isSuccessful()) {
                     val items = response.body()?.result
@@ -165,9 +165,9 @@ class CompletedTeamCoursesDataSource(
         val call = apiService.coursesApi.listAssignedCoursesByState(teamId, params.requestedLoadSize, start)
 
         call.enqueue(object :
-            ApiCallback<NodeResponse<List<AuthoredAssignedCourse>>> {
+            Callback<NodeResponse<List<AuthoredAssignedCourse>>> {
             override fun onFailure(
-                call: ApiCall<NodeResponse<List<AuthoredAssignedCourse>>>,
+                call: Call<NodeResponse<List<AuthoredAssignedCourse>>>,
                 t: Throwable
             ) {
                 retry = {
@@ -181,8 +181,8 @@ class CompletedTeamCoursesDataSource(
             }
 
             override fun onResponse(
-                call: ApiCall<NodeResponse<List<AuthoredAssignedCourse>>>,
-                response: ApiResponse<NodeResponse<List<AuthoredAssignedCourse>>>
+                call: Call<NodeResponse<List<AuthoredAssignedCourse>>>,
+                response: Response<NodeResponse<List<AuthoredAssignedCourse>>>
             ) {
                 if (response.isSuccessful()) {
                     val items = response.body()
@@ -244,9 +244,9 @@ class CompletedTeamCoursesDataSource(
                 )
 
                 call.enqueue(object :
-                    ApiCallback<NodeResponse<List<CourseAssignment>>> {
+                    Callback<NodeResponse<List<CourseAssignment>>> {
                     override fun onFailure(
-                        call: ApiCall<NodeResponse<List<CourseAssignment>>>,
+                        call: Call<NodeResponse<List<CourseAssignment>>>,
                         t: Throwable
                     ) {
                         // Only the first failure in a batch reports. Because the failed request is
@@ -266,8 +266,8 @@ class CompletedTeamCoursesDataSource(
                     }
 
                     override fun onResponse(
-                        call: ApiCall<NodeResponse<List<CourseAssignment>>>,
-                        response: ApiResponse<NodeResponse<List<CourseAssignment>>>
+                        call: Call<NodeResponse<List<CourseAssignment>>>,
+                        response: Response<NodeResponse<List<CourseAssignment>>>
                     ) {
                         if (response.isSuccessful()) {
                             loadInitialCompletionCount++
@@ -358,9 +358,9 @@ class CompletedTeamCoursesDataSource(
                 )
 
                 call.enqueue(object :
-                    ApiCallback<NodeResponse<List<CourseAssignment>>> {
+                    Callback<NodeResponse<List<CourseAssignment>>> {
                     override fun onFailure(
-                        call: ApiCall<NodeResponse<List<CourseAssignment>>>,
+                        call: Call<NodeResponse<List<CourseAssignment>>>,
                         t: Throwable
                     ) {
                         if (!loadMoreErrorPosted) {
@@ -377,8 +377,8 @@ class CompletedTeamCoursesDataSource(
                     }
 
                     override fun onResponse(
-                        call: ApiCall<NodeResponse<List<CourseAssignment>>>,
-                        response: ApiResponse<NodeResponse<List<CourseAssignment>>>
+                        call: Call<NodeResponse<List<CourseAssignment>>>,
+                        response: Response<NodeResponse<List<CourseAssignment>>>
                     ) {
                         if (response.isSuccessful()) {
                             loadMoreCompletionCount++

@@ -3,16 +3,16 @@ package com.dalnotix.android.axis.learning.repository
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.MultiGetResponse
 import com.dalnotix.s9object.User
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Callback for a batch fetch of users.
  * Converts the list of users returned into a map from the user's ID to the user.
  */
 class BatchFetchUsersCallback(
-    private val callback: ResultCallback
+    private val callback: ResultCallback<in Map<String, User>>
 ) : Callback<MultiGetResponse<User>> {
     override fun onFailure(call: Call<MultiGetResponse<User>>, t: Throwable) {
         callback.onError(t.message ?: "unknown err")

@@ -3,9 +3,9 @@ package com.dalnotix.android.axis.learning.repository
 import androidx.lifecycle.MutableLiveData
 import com.dalnotix.android.axis.learning.TeamsFeatureAdminStatus
 import com.dalnotix.api.NodeResponse
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Posts Admin when the returned role list contains "team-admin", otherwise NonAdmin; HTTP errors

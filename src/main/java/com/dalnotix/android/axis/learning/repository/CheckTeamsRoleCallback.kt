@@ -5,9 +5,9 @@ import api.service.TeamsApi
 import com.dalnotix.android.axis.learning.TeamsFeatureRole
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Team
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Follows paging links, collecting teams in teamList across pages; a role is posted only once a

@@ -4,9 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import com.dalnotix.android.axis.learning.UserHasCoursesToAssign
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.PublishedCourse
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Posts HasCourses when at least one published course comes back and NoCourses for an empty list;

@@ -4,9 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import com.dalnotix.android.axis.learning.SupervisorOrManagerStatus
 import com.dalnotix.api.AuthoredAssignedCourse
 import com.dalnotix.api.NodeResponse
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Any returned course marks the user ManagerOrSupervisor; an empty list marks

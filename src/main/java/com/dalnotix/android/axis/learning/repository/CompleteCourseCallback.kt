@@ -3,15 +3,15 @@ package com.dalnotix.android.axis.learning.repository
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * [Callback] for completing a course. Returns the completed [CourseAssignment]
  * or an error message on failure.
  */
-class CompleteCourseCallback(private val callback: ResultCallback) :
+class CompleteCourseCallback(private val callback: ResultCallback<in CourseAssignment>) :
     Callback<NodeResponse<CourseAssignment>> {
     override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {
         callback.onError(t.message ?: "Completing course Failed")

@@ -3,15 +3,15 @@ package com.dalnotix.android.axis.learning.repository
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * [Callback] for completing a course step.
  * Returns updated [CourseAssignment] as [NodeResponse] or an error message on failure.
  */
-class CompleteCourseStepCallback(private val callback: ResultCallback) :
+class CompleteCourseStepCallback(private val callback: ResultCallback<in NodeResponse<CourseAssignment>>) :
     Callback<NodeResponse<CourseAssignment>> {
     override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {
         callback.onError(t.message ?: "Course step completion Status Failed ")

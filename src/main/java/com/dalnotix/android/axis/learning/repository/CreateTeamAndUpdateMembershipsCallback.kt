@@ -4,9 +4,9 @@ import com.dalnotix.android.axis.learning.utils.DraftTeamMember
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Team
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Callback for creating a team.
@@ -14,7 +14,7 @@ import com.dalnotix.api.Response
  * or returns an error message on failure.
  */
 class CreateTeamAndUpdateMembershipsCallback(
-    private val callback: ResultCallback,
+    private val callback: ResultCallback<in TeamWithDraftTeamMemberList>,
     private val repository: LearningRepository,
     private val memberList: List<DraftTeamMember>
 ) : Callback<NodeResponse<Team>> {

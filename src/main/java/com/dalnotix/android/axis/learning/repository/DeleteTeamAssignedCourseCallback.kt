@@ -2,16 +2,16 @@ package com.dalnotix.android.axis.learning.repository
 
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.NodeResponse
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Callback for deleting a team's course assignment.
  * Returns the string in the response body if successful or an error message on failure.
  */
 class DeleteTeamAssignedCourseCallback(
-    private val callback: ResultCallback,
+    private val callback: ResultCallback<in String>,
     private val assignedCourseId: String
 ) : Callback<NodeResponse<String>> {
 

@@ -5,9 +5,9 @@ import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.MultiGetResponse
 import com.dalnotix.s9object.User
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Callback for fetching the users of course assignments.
@@ -16,7 +16,7 @@ import com.dalnotix.api.Response
  */
 class FetchCourseAssigneesDataCallback(
     private val courseAssignments: List<CourseAssignment>,
-    private val callback: ResultCallback
+    private val callback: ResultCallback<in List<TeamCourseAssignee>>
 ) : Callback<MultiGetResponse<User>> {
 
     override fun onFailure(call: Call<MultiGetResponse<User>>, t: Throwable) {

@@ -7,7 +7,7 @@ import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Team
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 /**
  * Gathers team pages into the shared teamList and posts one role once no next page remains.

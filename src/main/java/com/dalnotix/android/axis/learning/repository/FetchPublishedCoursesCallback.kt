@@ -5,7 +5,7 @@ import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.PublishedCourse
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 /**
  * Follows paging.next page by page, appending each page to one shared list, and reports the whole

@@ -2,15 +2,16 @@ package com.dalnotix.android.axis.learning.repository
 
 import com.dalnotix.android.api.NodeHttpException
 import com.dalnotix.android.axis.learning.utils.CourseAssignmentUtils
+import com.dalnotix.android.axis.learning.ui.TeamCourseAssignee
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 class FetchSignOffCourseAssignmentsCallback(
-    private val callback: ResultCallback<List<CourseAssignment>>,
+    private val callback: ResultCallback<in List<TeamCourseAssignee>>,
     private val verb: String,
     private val repository: LearningRepository,
     private val courseIds: List<String>

@@ -18,7 +18,7 @@ class FetchUserWithUserIdCallback(
 
     override fun onResponse(
         call: Call<Response<User>>,
-        response: com.dalnotix.api.Response<Response<User>>
+        response: retrofit2.Response<Response<User>>
     ) {
         if (response.isSuccessful) {
             // A successful response with no result calls neither onSuccess nor onError.

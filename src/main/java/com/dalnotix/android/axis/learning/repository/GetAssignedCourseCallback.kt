@@ -6,7 +6,7 @@ import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 class GetAssignedCourseCallback(
     private val callback: ResultCallback<CourseAssignment>

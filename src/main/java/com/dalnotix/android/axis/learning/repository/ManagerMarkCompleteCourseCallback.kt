@@ -6,9 +6,9 @@ import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
-class ManagerMarkCompleteCourseCallback(private val callback: ResultCallback) : Callback<NodeResponse<CourseAssignment>> {
+class ManagerMarkCompleteCourseCallback(private val callback: ResultCallback<in CourseAssignment>) : Callback<NodeResponse<CourseAssignment>> {
     override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {
         // Failures are logged only, and onError is never called from this class.
         LogUtils.logError("ReportingRepository", t.message)
@@ -22,7 +22,7 @@ class ManagerMarkCompleteCourseCallback(private val callback: ResultCallback) : 
             val course = response.body()
             course?.let {
                 // Passes the unwrapped result, which may itself be null, to onSuccess.
-                callback.onSuccess(course.result)
+                course.result?.let { callback.onSuccess(it) }
             }
             LogUtils.logDebug("ReportingRepository", "manager mark complete course successful")
         }

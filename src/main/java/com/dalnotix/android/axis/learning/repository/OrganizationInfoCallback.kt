@@ -10,7 +10,7 @@ import retrofit2.Callback
  * Unwraps the organization result from the response and hands it to the ResultCallback, or reports
  * an error string.
  */
-class OrganizationInfoCallback(private val callback: ResultCallback) :
+class OrganizationInfoCallback(private val callback: ResultCallback<in OrganizationResponse>) :
     Callback<Response<OrganizationResponse>> {
     override fun onFailure(call: Call<Response<OrganizationResponse>>, throwable: Throwable) {
         callback.onError(throwable.toString())
@@ -19,7 +19,7 @@ class OrganizationInfoCallback(private val callback: ResultCallback) :
 
     override fun onResponse(
         call: Call<Response<OrganizationResponse>>,
-        response: com.dalnotix.api.Response<Response<OrganizationResponse>>
+        response: retrofit2.Response<Response<OrganizationResponse>>
     ) {
         if (response.isSuccessful) {
             // Relies on a successful response always carrying a body with a non-null result.

@@ -5,9 +5,9 @@ import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.ScormCourseLaunchLink
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
-class RegisterToScormCourseCallback(private val callback: ResultCallback) : Callback<NodeResponse<ScormCourseLaunchLink>> {
+class RegisterToScormCourseCallback(private val callback: ResultCallback<in NodeResponse<ScormCourseLaunchLink>>) : Callback<NodeResponse<ScormCourseLaunchLink>> {
     override fun onFailure(call: Call<NodeResponse<ScormCourseLaunchLink>>, t: Throwable) {
         callback.onError(t.message ?: "Registering to scorm course Failed ")
     }

@@ -8,7 +8,7 @@ import retrofit2.Callback
 /**
  * On success the raw response body is passed on without inspecting its content.
  */
-class ResetMemberPasswordCallback(private val callback: ResultCallback) :
+class ResetMemberPasswordCallback(private val callback: ResultCallback<in Response<*>>) :
     Callback<Response<*>> {
     override fun onFailure(call: Call<Response<*>>, throwable: Throwable) {
         callback.onError(throwable.toString())
@@ -17,7 +17,7 @@ class ResetMemberPasswordCallback(private val callback: ResultCallback) :
 
     override fun onResponse(
         call: Call<Response<*>>,
-        response: com.dalnotix.api.Response<Response<*>>
+        response: retrofit2.Response<Response<*>>
     ) {
         if (response.isSuccessful) {
             val body = response.body()!!

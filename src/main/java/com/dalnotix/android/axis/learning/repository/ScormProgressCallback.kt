@@ -5,9 +5,9 @@ import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.ScormProgress
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
-class ScormProgressCallback(private val callback: ResultCallback) :
+class ScormProgressCallback(private val callback: ResultCallback<in NodeResponse<ScormProgress>>) :
     Callback<NodeResponse<ScormProgress>> {
     override fun onFailure(call: Call<NodeResponse<ScormProgress>>, t: Throwable) {
         callback.onError(t.message ?: "Getting scorm progress Failed ")

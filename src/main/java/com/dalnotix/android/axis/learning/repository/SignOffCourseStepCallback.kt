@@ -5,10 +5,10 @@ import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 class SignOffCourseStepCallback(
-    private val callback: ResultCallback
+    private val callback: ResultCallback<in NodeResponse<CourseAssignment>>
 ) : Callback<NodeResponse<CourseAssignment>> {
 
     override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {

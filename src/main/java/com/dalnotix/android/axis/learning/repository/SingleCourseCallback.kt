@@ -6,9 +6,9 @@ import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
-class SingleCourseCallback(private val callback : ResultCallback) : Callback<NodeResponse<CourseAssignment>>{
+class SingleCourseCallback(private val callback: ResultCallback<in CourseAssignment?>) : Callback<NodeResponse<CourseAssignment>>{
     override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {
         // A NodeHttpException is treated as having no course, so it is reported as a success with
         // null rather than as an error.

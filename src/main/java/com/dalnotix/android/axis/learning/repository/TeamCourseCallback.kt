@@ -9,13 +9,13 @@ import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 /**
  * Builds a TeamCourse for one published course from the full list of assignments returned.
  */
 class TeamCourseCallback(
-    private val callback: ResultCallback,
+    private val callback: ResultCallback<in TeamCourse>,
     private val teamCourseData: TeamCourseData
 ) : Callback<NodeResponse<List<CourseAssignment>>> {
 

@@ -5,9 +5,9 @@ import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.TeamMember
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
-class TeamMembersCallback(private val callback: ResultCallback) :
+class TeamMembersCallback(private val callback: ResultCallback<in List<TeamMember>>) :
     Callback<NodeResponse<List<TeamMember>>> {
     override fun onFailure(call: Call<NodeResponse<List<TeamMember>>>, t: Throwable) {
         callback.onError(t.message ?: "unknown err")

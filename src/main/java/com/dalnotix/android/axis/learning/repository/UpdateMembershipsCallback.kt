@@ -8,10 +8,10 @@ import com.dalnotix.api.Team
 import com.dalnotix.api.TeamMember
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 class UpdateMembershipsCallback(
-    private val callback: ResultCallback,
+    private val callback: ResultCallback<in TeamWithDraftTeamMemberList>,
     private val team: Team
 ) : Callback<NodeResponse<List<TeamMember>>> {
 

@@ -6,14 +6,14 @@ import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Team
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 /**
  * This is the first step of a two-step update: once the name change succeeds, memberships are
  * updated for the returned team.
  */
 class UpdateTeamNameAndMembershipsCallback(
-    private val callback: ResultCallback,
+    private val callback: ResultCallback<in TeamWithDraftTeamMemberList>,
     private val repository: LearningRepository,
     private val memberList: List<DraftTeamMember>
 ) : Callback<NodeResponse<Team>> {

@@ -1,11 +1,10 @@
-@file:JvmName("CourseAssignmentUtils")
 
 package com.dalnotix.android.axis.learning.utils
 
 import android.content.res.Resources
 import com.google.firebase.Timestamp
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.axis.learning.markCompleteReasons
+import com.dalnotix.android.axis.learning.MarkCompleteReasons
 import com.dalnotix.android.axis.learning.ui.AssignmentCompletionStatus
 import com.dalnotix.android.axis.learning.ui.CourseCompletionStatus
 import com.dalnotix.android.home.firestoreDatabase.HomeCourse
@@ -74,8 +73,8 @@ fun CourseAssignment.hasMarkCompleteReasonOrComments(): Boolean {
  * An unmatched or null reason falls back to the not-available string.
  */
 fun CourseAssignment.markCompleteReason(resources: Resources): String {
-    return resources.getString(markCompleteReasons.keys.find { it.slug == reason }?.let { slug ->
-        markCompleteReasons[slug]?.reason
+    return resources.getString(MarkCompleteReasons.keys.find { it.slug == reason }?.let { slug ->
+        MarkCompleteReasons[slug]?.reason
     } ?: R.string.not_available)
 }
 
@@ -190,3 +189,28 @@ fun CourseAssignment.assignmentCompletionStatus(isRemoteSignOffOn: Boolean): Ass
  * The course completion itself counts as one extra step, matching the +1 in courseProgressValue.
  */
 fun CourseAssignment.courseStepCount(): Int = steps.size + 1
+
+/** The extensions above, called as CourseAssignmentUtils.name(assignment, ...). */
+object CourseAssignmentUtils {
+    @JvmStatic fun isAssignmentCompleted(receiver: CourseAssignment) = receiver.isAssignmentCompleted()
+    @JvmStatic fun isStarted(receiver: CourseAssignment) = receiver.isStarted()
+    @JvmStatic fun canDelete(receiver: CourseAssignment, currentUserId: String?, teamRole: String?) = receiver.canDelete(currentUserId, teamRole)
+    @JvmStatic fun hasPendingApprovalForSteps(receiver: CourseAssignment) = receiver.hasPendingApprovalForSteps()
+    @JvmStatic fun needsSignOff(receiver: CourseAssignmentStep) = receiver.needsSignOff()
+    @JvmStatic fun isIncompleteOrNeedsSignOff(receiver: CourseAssignmentStep) = receiver.isIncompleteOrNeedsSignOff()
+    @JvmStatic fun showInitialsRequired(receiver: CourseAssignmentStep) = receiver.showInitialsRequired()
+    @JvmStatic fun showAwaitingApprovals(receiver: CourseAssignmentStep, course: CourseAssignment) = receiver.showAwaitingApprovals(course)
+    @JvmStatic fun hasPendingApprovalForCourse(receiver: CourseAssignment) = receiver.hasPendingApprovalForCourse()
+    @JvmStatic fun hasManagerSignOffAtCourseLevel(receiver: CourseAssignment) = receiver.hasManagerSignOffAtCourseLevel()
+    @JvmStatic fun hasMarkCompleteReasonOrComments(receiver: CourseAssignment) = receiver.hasMarkCompleteReasonOrComments()
+    @JvmStatic fun markCompleteReason(receiver: CourseAssignment, resources: Resources) = receiver.markCompleteReason(resources)
+    @JvmStatic fun shouldSignOffCourse(receiver: CourseAssignment, courseAssignment: CourseAssignment, remoteSignOffEnabled: Boolean) = receiver.shouldSignOffCourse(courseAssignment, remoteSignOffEnabled)
+    @JvmStatic fun getCompletionStatus(receiver: CourseAssignment, isRemoteSignOffOn: Boolean) = receiver.getCompletionStatus(isRemoteSignOffOn)
+    @JvmStatic fun getHomeCourseData(receiver: CourseAssignment) = receiver.getHomeCourseData()
+    @JvmStatic fun getRemoteSignOffDateOrAssigneeCompletionDate(receiver: CourseAssignment) = receiver.getRemoteSignOffDateOrAssigneeCompletionDate()
+    @JvmStatic fun assigneeProgress(receiver: CourseAssignment, remoteSignOffOn: Boolean) = receiver.assigneeProgress(remoteSignOffOn)
+    @JvmStatic fun assigneeProgressPercent(receiver: CourseAssignment, remoteSignOffOn: Boolean) = receiver.assigneeProgressPercent(remoteSignOffOn)
+    @JvmStatic fun courseProgressValue(receiver: CourseAssignment) = receiver.courseProgressValue()
+    @JvmStatic fun assignmentCompletionStatus(receiver: CourseAssignment, isRemoteSignOffOn: Boolean) = receiver.assignmentCompletionStatus(isRemoteSignOffOn)
+    @JvmStatic fun courseStepCount(receiver: CourseAssignment) = receiver.courseStepCount()
+}
