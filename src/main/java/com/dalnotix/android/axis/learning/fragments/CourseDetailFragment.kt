@@ -318,7 +318,7 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             }
             // The navigation flag is set before navigating, so the destination can see where it
             // came from.
-            model.setNavigatingFromCourseDetailsToTrainerSignOff(true)
+            model.navigatingFromCourseDetailsToTrainerSignOff = true
             val directions = CourseDetailFragmentDirections.courseDetailToCourseSignOff()
             findNavController().navigate(directions)
         }

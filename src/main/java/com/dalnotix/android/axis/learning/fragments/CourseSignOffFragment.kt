@@ -195,7 +195,7 @@ class CourseSignOffFragment : Fragment() {
             }
         }
 
-        viewModelContract.getCourseCompletionState().observe(viewLifecycleOwner) { networkState ->
+        viewModelContract.courseCompletionState.observe(viewLifecycleOwner) { networkState ->
             if (networkState == NetworkState.LOADING) {
                 binding.progressBar.visibility = View.VISIBLE
             } else if (networkState == NetworkState.LOADED) {

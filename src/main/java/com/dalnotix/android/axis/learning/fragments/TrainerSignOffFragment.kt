@@ -71,7 +71,7 @@ class TrainerSignOffFragment : Fragment() {
 
         // Remote sign-off hides the initials, so only connectivity decides. The `!!` throws if the
         // connection LiveData has not been given a value yet.
-        binding.courseSignOff.submitButton.enableButton(model.getInternetConnection().value!!)
+        binding.courseSignOff.submitButton.enableButton(model.internetConnection.value!!)
     }
 
     /**
@@ -174,7 +174,7 @@ class TrainerSignOffFragment : Fragment() {
         // Any state other than LOADING or LOADED, including null, hides the progress bar and shows
         // the error toast. The observer is tied to viewLifecycleOwner, so it stops when the view
         // is destroyed.
-        viewModelContract.getCourseCompletionState().observe(viewLifecycleOwner) {
+        viewModelContract.courseCompletionState.observe(viewLifecycleOwner) {
             if (it == NetworkState.LOADING) {
                 binding.progressBar.visibility = View.VISIBLE
             } else if (it == NetworkState.LOADED) {
@@ -193,7 +193,7 @@ class TrainerSignOffFragment : Fragment() {
                 binding.progressBar.visibility = View.GONE
                 // Set on the activity-scoped model before popping, so the completion flag outlives
                 // this fragment.
-                model.setUserCompletedCourse(true)
+                model.userCompletedCourse = true
                 findNavController().popBackStack()
             } else {
                 binding.progressBar.visibility = View.GONE
@@ -249,7 +249,7 @@ class TrainerSignOffFragment : Fragment() {
         viewModelContract = model
         // A course assignment must already be selected on the shared model before this view is
         // created; the `!!` throws otherwise.
-        course = model.getSelectedCourseAssignment().value!!
+        course = model.selectedCourseAssignment.value!!
         // Read once per view creation. Later onViewCreated and submit logic use this value, not a
         // fresh lookup.
         remoteSignOffEnabled = OrgUtils.isRemoteTrainerSignoffEnabled(activity)
@@ -350,7 +350,7 @@ class TrainerSignOffFragment : Fragment() {
         }
 
         //observe connection to enable/disable button
-        val isInternetConnected = model.getInternetConnection()
+        val isInternetConnected = model.internetConnection
         // Null values fall through both branches and leave the button as it is. Reconnecting does
         // not enable the button outright; it re-runs the initials check.
         isInternetConnected.observe(viewLifecycleOwner) { isNetworkAvailable ->

@@ -56,15 +56,15 @@ class CourseDetailViewModel(
     private val _selectedCourseAssignment = MutableLiveData<CourseAssignment?>()
 
     val selectedCourseAssignment = _selectedCourseAssignment
-    private val duration = MutableLiveData<String>()
-    private val percentage = MutableLiveData(0)
-    private val startedAt = MutableLiveData<String?>(null)
-    private val endDate = MutableLiveData<String?>(null)
-    private val startDate = MutableLiveData<String?>(null)
-    private val assignedBy = MutableLiveData<String?>(null)
-    private val assigneeName = MutableLiveData<String?>(null)
-    private val signedOffBy = MutableLiveData<String?>(null)
-    private val dueDate = MutableLiveData<String?>(null)
+    val duration = MutableLiveData<String>()
+    val percentage = MutableLiveData(0)
+    val startedAt = MutableLiveData<String?>(null)
+    val endDate = MutableLiveData<String?>(null)
+    val startDate = MutableLiveData<String?>(null)
+    val assignedBy = MutableLiveData<String?>(null)
+    val assigneeName = MutableLiveData<String?>(null)
+    val signedOffBy = MutableLiveData<String?>(null)
+    val dueDate = MutableLiveData<String?>(null)
 
     private fun isDueDateEnabled(orgFeaturesLiveData: OrgFeaturesLiveData?): Boolean {
         return orgFeaturesLiveData?.value?.isFeatureEnabled("enableDueDate") ?: false
@@ -78,7 +78,7 @@ class CourseDetailViewModel(
      * Assumes the selected assignment is never set to null while this is observed, because the
      * mapping dereferences it with !!.
      */
-    private val hasPendingApprovals = _selectedCourseAssignment.map {
+    val hasPendingApprovals = _selectedCourseAssignment.map {
         CourseAssignmentUtils.hasPendingApprovalForCourse(it!!)
     }
 
@@ -92,7 +92,7 @@ class CourseDetailViewModel(
      * combined state always reflects both requests. The other value is null until that request has
      * started.
      */
-    private val courseDetailsNetworkState: MediatorLiveData<NetworkState> =
+    val courseDetailsNetworkState: MediatorLiveData<NetworkState> =
         MediatorLiveData<NetworkState>().apply {
             this.addSource(_detailsNetworkState) {
                 value =
@@ -113,7 +113,7 @@ class CourseDetailViewModel(
     internal val setCourseAssignmentNetworkState: MutableLiveData<NetworkState> = MutableLiveData()
     private val _courseCompletionState = MutableLiveData<NetworkState>()
     private val _internetConnection = MutableLiveData(true)
-    private val internetConnection: LiveData<Boolean> = _internetConnection
+    val internetConnection: LiveData<Boolean> = _internetConnection
     private val _activityStepCompletionState = MutableLiveData<NetworkState>()
     private val _registrationCompletionState = MutableLiveData<NetworkState>()
     private val _scormLink = MutableLiveData<ScormCourseLaunchLink> ()
@@ -121,16 +121,16 @@ class CourseDetailViewModel(
     private val _scormProgressState = MutableLiveData<NetworkState>()
 
     private val courseStepState = MutableLiveData<List<CourseDetailStepOrSectionHeader>>()
-    private val courseStep = courseStepState
+    val courseStep = courseStepState
     private val _isPageInkdoc = MutableLiveData(false)
 
     /**
      * Both gating flags default to false while org features are absent.
      */
-    private val assessmentFlagEnabled = orgFeaturesLiveData.map { orgFeatures ->
+    val assessmentFlagEnabled = orgFeaturesLiveData.map { orgFeatures ->
         orgFeatures?.isFeatureEnabled("LP2023AssessmentGatingO") ?: false
     }
-    private val pageProgressFlagEnabled = orgFeaturesLiveData.map { orgFeatures ->
+    val pageProgressFlagEnabled = orgFeaturesLiveData.map { orgFeatures ->
         orgFeatures?.isFeatureEnabled("LP2023PageGatingO") ?: false
     }
     private val _selectedExhibit = MutableLiveData<String>()
@@ -327,17 +327,11 @@ class CourseDetailViewModel(
             })
     }
 
-    override fun getCourseAssignment(): LiveData<CourseAssignment?> {
+    override val courseAssignment: LiveData<CourseAssignment?> get() {
         return _selectedCourseAssignment
     }
 
-    fun getAssessmentFlagEnabled() = assessmentFlagEnabled
-
-    fun getAssignedBy() = assignedBy
-
-    fun getAssigneeName() = assigneeName
-
-    fun getCourseAssignmentNetworkState() = setCourseAssignmentNetworkState
+    val courseAssignmentNetworkState get() = setCourseAssignmentNetworkState
 
     fun getAssignedCourse(courseId: String) {
         setCourseAssignmentNetworkState.value =
@@ -404,23 +398,11 @@ class CourseDetailViewModel(
         }
     }
 
-    fun getCourseAssignmentResult() = setCourseAssignmentResult
+    val courseAssignmentResult get() = setCourseAssignmentResult
 
-    override fun getCourseCompletionState(): LiveData<NetworkState> {
+    override val courseCompletionState: LiveData<NetworkState> get() {
         return _courseCompletionState
     }
-
-    fun getCourseDetailsNetworkState() = courseDetailsNetworkState
-
-    fun getCourseStep(): LiveData<List<CourseDetailStepOrSectionHeader>> {
-        return courseStep
-    }
-
-    fun getDueDate() = dueDate
-
-    fun getDuration() = duration
-
-    fun getEndDate() = endDate
 
     override fun getExhibitUrl(selectedExhibit: String, bundleHistoryId: String): String {
         return getInkdocExhibitUrl(
@@ -459,23 +441,15 @@ class CourseDetailViewModel(
         }
     }
 
-    fun getHasPendingApprovals() = hasPendingApprovals
-
-    override fun getHideInkdocWebView(): LiveData<Boolean> {
+    override val hideInkdocWebView: LiveData<Boolean> get() {
         return _hideInkdocWebView
     }
 
-    override fun getInitials(): MutableLiveData<String?> {
+    override val initials: MutableLiveData<String?> get() {
         return initialsAdded
     }
 
-    fun getInternetConnection() = internetConnection
-
-    fun getPageProgressFlagEnabled() = pageProgressFlagEnabled
-
-    fun getPercentage() = percentage
-
-    override fun getScormCourseLaunchLink(): LiveData<ScormCourseLaunchLink> {
+    override val scormCourseLaunchLink: LiveData<ScormCourseLaunchLink> get() {
         return _scormLink
     }
 
@@ -506,29 +480,23 @@ class CourseDetailViewModel(
         )
     }
 
-    override fun getScormProgressState(): LiveData<NetworkState> {
+    override val scormProgressState: LiveData<NetworkState> get() {
         return _scormProgressState
     }
 
-    override fun getScormRegistrationCompletion(): LiveData<ScormContentStatus> {
+    override val scormRegistrationCompletion: LiveData<ScormContentStatus> get() {
         return _scormRegistrationCompletion
     }
 
-    override fun getScormRegistrationState(): LiveData<NetworkState> {
+    override val scormRegistrationState: LiveData<NetworkState> get() {
         return _registrationCompletionState
     }
 
-    override fun getSelectedExhibitId(): LiveData<String> {
+    override val selectedExhibitId: LiveData<String> get() {
         return _selectedExhibit
     }
 
-    fun getSignedOffBy() = signedOffBy
-
-    fun getStartDate() = startDate
-
-    fun getStartedAt() = startedAt
-
-    override fun getStepCompletionState(): LiveData<NetworkState> {
+    override val stepCompletionState: LiveData<NetworkState> get() {
         return _activityStepCompletionState
     }
 
@@ -728,7 +696,7 @@ class CourseDetailViewModel(
         _internetConnection.value = isInternetConnected
     }
 
-    override fun getGatedResult(): LiveData<GatedStepCompletion?> {
+    override val gatedResult: LiveData<GatedStepCompletion?> get() {
         return _gatedResult
     }
 }

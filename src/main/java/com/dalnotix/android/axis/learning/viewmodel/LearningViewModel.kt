@@ -57,10 +57,10 @@ class LearningViewModel(
 ) : ViewModel(), LearningViewModelContract {
 
     /**
-     * Emits Unit on every org features change. Each emission restarts the course queries below
-     * through flatMapLatest.
+     * Emits the query state of every org features change. Each emission restarts the course
+     * queries below through flatMapLatest.
      */
-    private val myCoursesQueryState = orgFeaturesLiveData.map {}
+    private val myCoursesQueryState = orgFeaturesLiveData.map(LearningViewModelMyCoursesQueryStateFactory)
     private val _activeIsRefreshing = MutableStateFlow(false)
     val activeIsRefreshing = _activeIsRefreshing
 

@@ -2,7 +2,6 @@ package com.dalnotix.android.axis.learning.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.z_2
 import com.dalnotix.api.GatedStepCompletion
 import com.dalnotix.api.RegistrationInfo
 import java.util.HashMap
@@ -12,7 +11,7 @@ import java.util.HashMap
  * expect.
  */
 interface StepViewModelContract {
-    val initials : MutableLiveData<String>
+    val initials : MutableLiveData<String?>
     fun addedInitials(initials : String)
     val hideInkdocWebView : LiveData<*>
     fun shouldHideInkdocWebView(hide : Boolean)
@@ -34,7 +33,7 @@ interface StepViewModelContract {
     fun initializeGatedResult(gatedStepCompletion : GatedStepCompletion)
     fun setGatedResult(assignedCourseId : String, publishedStepId : String)
     fun inkdocGatedResultUpdated() : Boolean
-    fun inkdocMarkCompleteButtonEnabled() : z_2
+    fun inkdocMarkCompleteButtonEnabled() : LiveData<Boolean>
     val scormRegistrationState : LiveData<*>
     fun getScormProgress(userId : String, courseStepId : String,rusticiCourseId : String)
     val scormProgressState : LiveData<*>
