@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
-import b6.f_2
+import androidx.navigation.NavArgs
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.CourseAssignmentStep
 import java.io.Serializable
@@ -15,7 +15,7 @@ import java.io.Serializable
 data class RemoteSignOffFragmentArgs(
     val activityStep: CourseAssignmentStep,
     val courseAssignment: CourseAssignment
-) : f_2 {
+) : NavArgs {
     fun toBundle(): Bundle {
         val result = Bundle()
         // Parcelable is checked before Serializable, so a type implementing both is stored as

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import androidx.lifecycle.SavedStateHandle
 
-import navargs.BundleKeys
+import androidx.navigation.NavArgs
 
 import com.dalnotix.api.CourseAssignmentStep
 
@@ -19,7 +19,7 @@ import kotlin.jvm.JvmStatic
  */
 data class ActivityStepFragmentArgs(
   val activityStep: CourseAssignmentStep
-) : BundleKeys {
+) : NavArgs {
   companion object {
     @JvmStatic
     fun fromBundle(bundle: Bundle): ActivityStepFragmentArgs {

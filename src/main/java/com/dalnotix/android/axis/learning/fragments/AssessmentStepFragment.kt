@@ -35,7 +35,7 @@ import com.dalnotix.android.axis.learning.viewmodel.StepViewModelContract
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.home.getInkdocLinkUrlData
-import com.dalnotix.android.utils.DeviceUtils
+import com.dalnotix.android.utils.ScreenLayoutUtils
 import theme.AppTheme
 
 /**
@@ -82,7 +82,7 @@ class AssessmentStepFragment : Fragment() {
                 val inkdocData by tocModel.getMyCoursesInkdocStepViewData(urlData?.chapterId).observeAsState()
                 AppTheme {
                     DisplayAssessmentStepUi(
-                        isPhone = DeviceUtils.isPhone(),
+                        isPhone = !ScreenLayoutUtils.isTabletLayout(context),
                         hideWebView = hideWebView as Boolean,
                         assessmentStep = step,
                         deviceConnected = online,
@@ -94,7 +94,7 @@ class AssessmentStepFragment : Fragment() {
                         data = urlData,
                         inkdocData = inkdocData,
                         inkdocUrl = step.inkDoc?.url.orEmpty(),
-                        getCookieForUrl = tocModel::cookieForUrl,
+                        getCookieForUrl = { tocModel.cookieForUrl(it).orEmpty() },
                         scrollState = rememberScrollState(),
                         setSelectedExhibitId = viewModelContract::setSelectedExhibitId,
                         selectedExhibitId = selectedExhibit as String?,

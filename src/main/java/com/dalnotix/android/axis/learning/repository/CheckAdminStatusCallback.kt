@@ -14,7 +14,7 @@ import retrofit2.Response
 class CheckAdminStatusCallback(private val data: MutableLiveData<Resource<*>>) :
     Callback<NodeResponse<List<String>>> {
     override fun onFailure(call: Call<NodeResponse<List<String>>>, t: Throwable) {
-        data.value = Resource.Error(t.message ?: "Error getting TeamsFeatureAdminStatus")
+        data.value = Resource.Error<Any>(t.message ?: "Error getting TeamsFeatureAdminStatus")
     }
 
     override fun onResponse(
@@ -33,7 +33,7 @@ class CheckAdminStatusCallback(private val data: MutableLiveData<Resource<*>>) :
                 }
             }
         } else {
-            data.value = Resource.Error(response.code().toString())
+            data.value = Resource.Error<Any>(response.code().toString())
         }
     }
 

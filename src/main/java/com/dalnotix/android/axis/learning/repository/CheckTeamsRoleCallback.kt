@@ -21,7 +21,7 @@ class CheckTeamsRoleCallback(
 ) :
     Callback<NodeResponse<List<Team>>> {
     override fun onFailure(call: Call<NodeResponse<List<Team>>>, t: Throwable) {
-        data.value = Resource.Error(t.message ?: "Error getting TeamsFeatureRole")
+        data.value = Resource.Error<Any>(t.message ?: "Error getting TeamsFeatureRole")
     }
 
     override fun onResponse(
@@ -56,7 +56,7 @@ class CheckTeamsRoleCallback(
                 }
             }
         } else {
-            data.value = Resource.Error(response.code().toString())
+            data.value = Resource.Error<Any>(response.code().toString())
         }
     }
 

@@ -15,7 +15,7 @@ import retrofit2.Response
 class CheckUserHasCoursesToAssignCallback(private val data: MutableLiveData<Resource<*>>) :
     Callback<NodeResponse<List<PublishedCourse>>> {
     override fun onFailure(call: Call<NodeResponse<List<PublishedCourse>>>, t: Throwable) {
-        data.value = Resource.Error(t.message ?: "Error getting UserHasCoursesToAssign")
+        data.value = Resource.Error<Any>(t.message ?: "Error getting UserHasCoursesToAssign")
     }
 
     override fun onResponse(
@@ -34,7 +34,7 @@ class CheckUserHasCoursesToAssignCallback(private val data: MutableLiveData<Reso
                 }
             }
         } else {
-            data.value = Resource.Error(response.code().toString())
+            data.value = Resource.Error<Any>(response.code().toString())
         }
     }
 

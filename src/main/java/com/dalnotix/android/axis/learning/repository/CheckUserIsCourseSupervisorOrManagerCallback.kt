@@ -18,7 +18,7 @@ class CheckUserIsCourseSupervisorOrManagerCallback(private val data: MutableLive
         call: Call<NodeResponse<List<AuthoredAssignedCourse>>>,
         t: Throwable
     ) {
-        data.value = Resource.Error(t.message ?: "Error getting SupervisorOrManagerStatus")
+        data.value = Resource.Error<Any>(t.message ?: "Error getting SupervisorOrManagerStatus")
     }
 
     override fun onResponse(
@@ -37,7 +37,7 @@ class CheckUserIsCourseSupervisorOrManagerCallback(private val data: MutableLive
                 }
             }
         } else {
-            data.value = Resource.Error(response.code().toString())
+            data.value = Resource.Error<Any>(response.code().toString())
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dalnotix.android.axis.learning.repository
 
+import com.dalnotix.android.axis.learning.utils.TeamWithDraftTeamMemberList
 import com.dalnotix.android.axis.learning.utils.DraftTeamMember
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.NodeResponse

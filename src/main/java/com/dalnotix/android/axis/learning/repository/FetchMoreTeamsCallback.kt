@@ -20,7 +20,7 @@ class FetchMoreTeamsCallback(
 ) : Callback<NodeResponse<List<Team>>> {
 
     override fun onFailure(call: Call<NodeResponse<List<Team>>>, t: Throwable) {
-        data.value = Resource.Error(t.message ?: "Error getting TeamsFeatureRole")
+        data.value = Resource.Error<Any>(t.message ?: "Error getting TeamsFeatureRole")
     }
 
     override fun onResponse(
@@ -47,7 +47,7 @@ class FetchMoreTeamsCallback(
                 }
             }
         } else {
-            data.value = Resource.Error(response.code().toString())
+            data.value = Resource.Error<Any>(response.code().toString())
         }
     }
 }

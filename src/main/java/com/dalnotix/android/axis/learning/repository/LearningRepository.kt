@@ -39,6 +39,14 @@ import com.dalnotix.android.axis.learning.ui.TeamCourseData
 import com.dalnotix.android.axis.learning.utils.DraftTeamMember
 import com.dalnotix.android.axis.learning.viewmodel.MyCoursesQueryState
 import com.dalnotix.android.utils.ResultCallback
+import com.dalnotix.android.axis.learning.ui.TeamCourseAssignee
+import com.dalnotix.android.axis.learning.utils.TeamWithDraftTeamMemberList
+import com.dalnotix.api.NodeResponse
+import com.dalnotix.api.Response
+import com.dalnotix.api.ScormCourseLaunchLink
+import com.dalnotix.api.ScormProgress
+import com.dalnotix.api.TeamMember
+import com.dalnotix.s9object.OrganizationResponse
 import com.dalnotix.api.AssignedCoursesOverview
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.CreateTeamParam
@@ -120,20 +128,20 @@ class LearningRepository(
         coursesApi.listAssignedCourses("active", 1, "", true).overview
     }.getOrNull()
 
-    fun getAssignedCourse(courseId: String, callback: ResultCallback<CourseAssignment>) {
+    fun getAssignedCourse(courseId: String, callback: ResultCallback<in CourseAssignment>) {
         coursesApi.getTeamAssignedCourse(courseId, "").enqueue(GetAssignedCourseCallback(callback))
     }
 
-    fun getSingleCourse(courseAssignmentId: String, teamId: String = "", callback: ResultCallback<CourseAssignment?>) {
+    fun getSingleCourse(courseAssignmentId: String, teamId: String = "", callback: ResultCallback<in CourseAssignment?>) {
         coursesApi.getTeamAssignedCourse(courseAssignmentId, teamId).enqueue(SingleCourseCallback(callback))
     }
 
-    fun getSingleCourse(courseAssignmentId: String, callback: ResultCallback<CourseAssignment?>) =
+    fun getSingleCourse(courseAssignmentId: String, callback: ResultCallback<in CourseAssignment?>) =
         getSingleCourse(courseAssignmentId, "", callback)
     // endregion
 
     // region completion and sign-off
-    fun completeCourse(assignedCourseId: String, signoffParams: SignoffParams, callback: ResultCallback<CourseAssignment>) {
+    fun completeCourse(assignedCourseId: String, signoffParams: SignoffParams, callback: ResultCallback<in CourseAssignment>) {
         coursesApi.completeAssignedCourse(assignedCourseId, signoffParams).enqueue(CompleteCourseCallback(callback))
     }
 
@@ -141,7 +149,7 @@ class LearningRepository(
         assignedCourseId: String,
         assignedCourseStepId: String,
         trainerInitials: String?,
-        callback: ResultCallback<*>,
+        callback: ResultCallback<in NodeResponse<CourseAssignment>>,
     ) {
         val body = hashMapOf("state" to COURSE_STEP_STATE_COMPLETED)
         trainerInitials?.let { body["trainerInitials"] = it }
@@ -149,7 +157,7 @@ class LearningRepository(
             .enqueue(CompleteCourseStepCallback(callback))
     }
 
-    fun signOffCourse(assignedCourseId: String, trainerInitials: String?, callback: ResultCallback<*>) {
+    fun signOffCourse(assignedCourseId: String, trainerInitials: String?, callback: ResultCallback<in NodeResponse<CourseAssignment>>) {
         val body = hashMapOf<String, String>()
         trainerInitials?.let { body["trainerInitials"] = it }
         coursesApi.signOffAssignedCourse(assignedCourseId, body).enqueue(SignOffCourseCallback(callback))
@@ -159,7 +167,7 @@ class LearningRepository(
         assignedCourseId: String,
         assignedCourseStepId: String,
         trainerInitials: String?,
-        callback: ResultCallback<*>,
+        callback: ResultCallback<in NodeResponse<CourseAssignment>>,
     ) {
         val body = hashMapOf<String, String>()
         trainerInitials?.let { body["trainerInitials"] = it }
@@ -176,7 +184,7 @@ class LearningRepository(
     fun managerMarkCompleteCourse(
         assignedCourseId: String,
         requestBody: MarkCourseCompleteRequestBody,
-        callback: ResultCallback<*>,
+        callback: ResultCallback<in CourseAssignment>,
     ) {
         coursesApi.markCourseManagerComplete(assignedCourseId, requestBody)
             .enqueue(ManagerMarkCompleteCourseCallback(callback))
@@ -187,7 +195,7 @@ class LearningRepository(
         teamId: String = getTeamId(),
         comment: String? = null,
         reason: String? = null,
-        callback: ResultCallback<String>,
+        callback: ResultCallback<in String>,
     ) {
         coursesApi.deleteTeamAssignedCourse(assignedCourseId, teamId, comment, reason)
             .enqueue(DeleteTeamAssignedCourseCallback(callback, assignedCourseId))
@@ -195,11 +203,11 @@ class LearningRepository(
     // endregion
 
     // region scorm and gated steps
-    fun registerToScormCourse(registrationInfo: RegistrationInfo, callback: ResultCallback<*>) {
+    fun registerToScormCourse(registrationInfo: RegistrationInfo, callback: ResultCallback<in NodeResponse<ScormCourseLaunchLink>>) {
         coursesApi.registerToScormCourse(registrationInfo).enqueue(RegisterToScormCourseCallback(callback))
     }
 
-    fun getScormProgress(userId: String, courseStepId: String, rusticiCourseId: String, callback: ResultCallback<*>) {
+    fun getScormProgress(userId: String, courseStepId: String, rusticiCourseId: String, callback: ResultCallback<in NodeResponse<ScormProgress>>) {
         coursesApi.getScormProgress(userId, courseStepId, rusticiCourseId).enqueue(ScormProgressCallback(callback))
     }
 
@@ -219,7 +227,7 @@ class LearningRepository(
     fun getCoachingEnabledCourseData(
         alneLor: AlneLorManager,
         courseAssignment: CourseAssignment,
-        callback: ResultCallback<List<CoachingStep>?>,
+        callback: ResultCallback<in List<CoachingStep>?>,
     ) {
         alneLor.getAssignedCourseQuery(courseAssignment.assignedCourseId).get()
             .addOnSuccessListener(CoachingEnabledCourseCallback(Ref.IntRef(), mutableListOf(), callback))
@@ -229,7 +237,7 @@ class LearningRepository(
     fun getCoachingCourseStepFirestoreData(
         alneLor: AlneLorManager,
         courseStepId: String,
-        callback: ResultCallback<CoachingStep?>,
+        callback: ResultCallback<in CoachingStep?>,
     ) {
         alneLor.getCourseStepDocument(courseStepId).get()
             .addOnSuccessListener(CoachingStepCallback(callback))
@@ -238,22 +246,22 @@ class LearningRepository(
     // endregion
 
     // region users
-    fun batchFetchUsers(body: Map<String, MultiGetQuery.Query>, callback: ResultCallback<*>) {
+    fun batchFetchUsers(body: Map<String, MultiGetQuery.Query>, callback: ResultCallback<in Map<String, User>>) {
         apiService.apiService.getUsers(body).enqueue(BatchFetchUsersCallback(callback))
     }
 
-    fun fetchUserWithUserIdCall(userId: String, showFull: String, callback: ResultCallback<User>) {
+    fun fetchUserWithUserIdCall(userId: String, showFull: String, callback: ResultCallback<in User>) {
         apiService.apiService.getProfile(userId, showFull).enqueue(FetchUserWithUserIdCallback(callback))
     }
 
-    fun fetchCourseAssigneesData(courseAssignments: List<CourseAssignment>, callback: ResultCallback<*>) {
+    fun fetchCourseAssigneesData(courseAssignments: List<CourseAssignment>, callback: ResultCallback<in List<TeamCourseAssignee>>) {
         val ids = courseAssignments.flatMap { listOf(it.assigneeId, it.assignedBy) }.distinct()
-        val body = MultiGetQuery("profile", ids, null, null, mapOf("showFull" to "false")).body
+        val body = MultiGetQuery("profile", ids, null, null, mapOf("showFull" to "false")).getBody()
         apiService.apiService.getUsers(body).enqueue(FetchCourseAssigneesDataCallback(courseAssignments, callback))
     }
 
     /** The assignments of a sign-off alert that still wait for the trainer, with their learners. */
-    fun fetchSignOffCourseAssignments(update: Update, callback: ResultCallback<*>) {
+    fun fetchSignOffCourseAssignments(update: Update, callback: ResultCallback<in List<TeamCourseAssignee>>) {
         val activity = update.activitiesList.first()
         val extras = update.activitiesList.mapNotNull { it.dalnotix?.extra }
         val courseIds = extras.mapNotNull { it.assignedCourseId }
@@ -263,11 +271,11 @@ class LearningRepository(
 
     fun getUserWithUserName(name: String) = UserWithUserNameDataSource(apiService, name)
 
-    fun getOrganizationInfo(organizationId: String, callback: ResultCallback<*>) {
+    fun getOrganizationInfo(organizationId: String, callback: ResultCallback<in OrganizationResponse>) {
         apiService.apiService.getOrganization(organizationId).enqueue(OrganizationInfoCallback(callback))
     }
 
-    fun resetMemberPassword(userId: String, requestBody: RequestBody, callback: ResultCallback<*>) {
+    fun resetMemberPassword(userId: String, requestBody: RequestBody, callback: ResultCallback<in Response<*>>) {
         apiService.apiService.resetPassword(userId, requestBody).enqueue(ResetMemberPasswordCallback(callback))
     }
     // endregion
@@ -275,7 +283,7 @@ class LearningRepository(
     // region teams
     fun getActiveTeamMembersList() = TeamMembersDataSource(apiService)
 
-    fun getTeamMembers(teamId: String, callback: ResultCallback<*>) {
+    fun getTeamMembers(teamId: String, callback: ResultCallback<in List<TeamMember>>) {
         teamsApi.getTeamMembers(teamId).enqueue(TeamMembersCallback(callback))
     }
 
@@ -283,21 +291,21 @@ class LearningRepository(
         DraftTeamMember(it.s9id, it.username, it.firstName, it.lastName, "manager")
     }
 
-    fun createTeamAndUpdateMemberships(name: String, memberList: List<DraftTeamMember>, callback: ResultCallback<*>) {
+    fun createTeamAndUpdateMemberships(name: String, memberList: List<DraftTeamMember>, callback: ResultCallback<in TeamWithDraftTeamMemberList>) {
         teamsApi.createTeam(CreateTeamParam(name, currentUserId().orEmpty()))
             .enqueue(CreateTeamAndUpdateMembershipsCallback(callback, this, memberList))
     }
 
-    fun updateTeamNameAndMemberships(team: Team, memberList: List<DraftTeamMember>, callback: ResultCallback<*>) {
+    fun updateTeamNameAndMemberships(team: Team, memberList: List<DraftTeamMember>, callback: ResultCallback<in TeamWithDraftTeamMemberList>) {
         teamsApi.updateTeam(team.teamId, CreateTeamUpdateParam(team.name))
             .enqueue(UpdateTeamNameAndMembershipsCallback(callback, this, memberList))
     }
 
-    fun updateMemberships(team: Team, memberList: List<DraftTeamMember>, callback: ResultCallback<*>) {
+    fun updateMemberships(team: Team, memberList: List<DraftTeamMember>, callback: ResultCallback<in TeamWithDraftTeamMemberList>) {
         teamsApi.updateMemberships(team.teamId, memberList.toMembership()).enqueue(UpdateMembershipsCallback(callback, team))
     }
 
-    fun updateMembershipsForNewTeam(team: Team, memberList: List<DraftTeamMember>, callback: ResultCallback<*>) {
+    fun updateMembershipsForNewTeam(team: Team, memberList: List<DraftTeamMember>, callback: ResultCallback<in TeamWithDraftTeamMemberList>) {
         teamsApi.updateMemberships(team.teamId, memberList.toMembership())
             .enqueue(UpdateMembershipsForNewTeamCallback(callback, team))
     }
@@ -340,7 +348,7 @@ class LearningRepository(
         )
     }
 
-    fun getTeamCourse(teamCourseData: TeamCourseData, callback: ResultCallback<*>) {
+    fun getTeamCourse(teamCourseData: TeamCourseData, callback: ResultCallback<in TeamCourse>) {
         coursesApi.findAssignedCourses(teamCourseData.authoredCourseId, teamCourseData.state, teamCourseData.teamId, null, "")
             .enqueue(TeamCourseCallback(callback, teamCourseData))
     }
@@ -354,7 +362,7 @@ class LearningRepository(
     fun fetchPublishedCourses(
         start: String?,
         completeListPublishedCourses: ArrayList<PublishedCourse> = arrayListOf(),
-        callback: ResultCallback<List<PublishedCourse>>,
+        callback: ResultCallback<in List<PublishedCourse>>,
     ) {
         coursesApi.findPublishedCourses(start.orEmpty(), null, app.apiContext?.site?.organizationId.orEmpty())
             .enqueue(FetchPublishedCoursesCallback(callback, completeListPublishedCourses, this))

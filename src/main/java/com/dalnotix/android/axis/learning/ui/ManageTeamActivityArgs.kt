@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning.ui
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
-import navargs.BundleKeys
+import androidx.navigation.NavArgs
 import java.io.Serializable
 
 /**
@@ -11,7 +11,7 @@ import java.io.Serializable
  */
 data class ManageTeamActivityArgs(
     val teamBundle: Bundle
-) : BundleKeys {
+) : NavArgs {
     /**
      * Converts ManageTeamActivityArgs into a [Bundle].
      */

@@ -2,7 +2,7 @@ package com.dalnotix.android.axis.learning.ui
 
 import android.os.Bundle
 import android.os.Parcelable
-import navigation.NavDirections
+import androidx.navigation.NavDirections
 import com.dalnotix.android.axis.R
 import com.dalnotix.api.Team
 import java.io.Serializable

@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning.ui
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
-import navigation.NavArgs
+import androidx.navigation.NavArgs
 import com.dalnotix.android.axis.learning.utils.DraftTeam
 import com.dalnotix.android.axis.learning.utils.ManageTeamStatus
 import java.io.Serializable
