@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.dalnotix.android.forms.api.WorkflowsData
-import fd.a_2
-import yc.d_2
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
 
 private const val WORKFLOWS_DATA_KEY = "com.dalnotix.android.forms.WORKFLOWS_DATA_KEY"
 
@@ -36,9 +36,9 @@ class WorkFlowsDataHelper(context: Context) {
     fun getWorkFlowsData(): WorkflowsData {
         // When nothing is stored, a default WorkflowsData is returned rather than null.
         sharedPreferences.getString(DATA_KEY, null)?.run {
-            val workflowsType = object : a_2<WorkflowsData>() {}.type
+            val workflowsType = object : TypeToken<WorkflowsData>() {}.type
             // A stored string that reads back as null throws here.
-            return d_2().m<WorkflowsData>(this, workflowsType)!!
+            return Gson().fromJson<WorkflowsData>(this, workflowsType)!!
         }
         return WorkflowsData()
     }
@@ -52,7 +52,7 @@ class WorkFlowsDataHelper(context: Context) {
      * Each call replaces the whole stored value; nothing is merged.
      */
     fun updateWorkFlowsData(data: WorkflowsData) = sharedPreferences.edit {
-        val rawData = d_2().v(data)
+        val rawData = Gson().toJson(data)
         putString(DATA_KEY, rawData)
     }
 

@@ -2,14 +2,14 @@ package com.dalnotix.android.forms
 
 import android.os.Bundle
 import androidx.lifecycle.SavedStateHandle
-import b6.f_2
+import androidx.navigation.NavArgs
 
 /**
  * isNewWorkflow is false whenever the argument is absent.
  */
 data class WorkFlowsFragmentArgs(
     val isNewWorkflow: Boolean = false
-) : f_2 {
+) : NavArgs {
     companion object {
         @JvmStatic
         fun fromBundle(bundle: Bundle): WorkFlowsFragmentArgs {

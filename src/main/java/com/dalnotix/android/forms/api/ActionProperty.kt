@@ -2,7 +2,7 @@ package com.dalnotix.android.forms.api
 
 import androidx.annotation.Keep
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking so member names survive for reflection.
@@ -10,7 +10,7 @@ import zc.c_2
 @Keep
 data class ActionProperty(
     val automationID: String,
-    @c_2("aa__emailID")
+    @SerializedName("aa__emailID")
     val emailId: String,
     val type: String
 )

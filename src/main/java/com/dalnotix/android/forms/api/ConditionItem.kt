@@ -1,7 +1,7 @@
 package com.dalnotix.android.forms.api
 
-import fd.a_2
-import yc.d_2
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
 
 data class ConditionItem(
     val action: String,
@@ -16,7 +16,7 @@ data class ConditionItem(
         get() = if (action.isEmpty()) {
             emptyList()
         } else {
-            d_2().m(action, object : a_2<List<ActionItem>>() {}.type) as List<ActionItem>
+            Gson().fromJson(action, object : TypeToken<List<ActionItem>>() {}.type) as List<ActionItem>
         }
     /**
      * Same for terms: empty gives an empty list.
@@ -25,6 +25,6 @@ data class ConditionItem(
         get() = if (terms.isEmpty()) {
             emptyList()
         } else {
-            d_2().m(terms, object : a_2<List<TermItem>>() {}.type) as List<TermItem>
+            Gson().fromJson(terms, object : TypeToken<List<TermItem>>() {}.type) as List<TermItem>
         }
 }

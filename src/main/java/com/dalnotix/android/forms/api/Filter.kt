@@ -1,8 +1,8 @@
 package com.dalnotix.android.forms.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Filter (
-    @c_2("status:ne")
+    @SerializedName("status:ne")
     val status: List<String>
 )

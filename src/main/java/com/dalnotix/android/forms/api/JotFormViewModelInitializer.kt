@@ -8,7 +8,7 @@ import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.forms.api.JotFormApiService
 import com.dalnotix.android.forms.room.FormDatabase
 import com.dalnotix.s9object.Account
-import fj.x0_2
+import kotlinx.coroutines.Dispatchers
 import app.alnelor.AlneLorManager
 
 /**
@@ -44,7 +44,7 @@ val JotFormViewModelInitializer: (CreationExtras) -> JotFormViewModel = {
     val teamRepository =  JotFormRepository(
         JotFormApiService.getInstance().jotFormApi,
         JotFormApiService.getSheetInstance().spreadsheetsApi,
-        x0_2.b()
+        Dispatchers.IO
     )
     JotFormViewModel(
         repository, accountId, id, alneLorManager, teamRepository, workFlowsLiveData

@@ -1,6 +1,6 @@
 package com.dalnotix.android.forms.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so an instance can be built with only the sublabels present; the
@@ -18,8 +18,8 @@ data class Sublabels(
     val first: String? = null,
     val middle: String? = null,
     val suffix: String? = null,
-    @c_2("addr_line1") val addrLine1: String? = null,
-    @c_2("addr_line2") val addrLine2: String? = null,
+    @SerializedName("addr_line1") val addrLine1: String? = null,
+    @SerializedName("addr_line2") val addrLine2: String? = null,
     val city: String? = null,
     val state: String? = null,
     val postal: String? = null,

@@ -1,6 +1,6 @@
 package com.dalnotix.android.forms.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike UseFormSubmissionData, updatedAt is non-null here, lastSubmission may be null, and count
@@ -11,11 +11,11 @@ data class UserFormDetails(
     val username: String,
     val title: String,
     val status: String,
-    @c_2("created_at")
+    @SerializedName("created_at")
     val createdAt: String,
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     val updatedAt: String,
-    @c_2("last_submission")
+    @SerializedName("last_submission")
     val lastSubmission: String?,
     val new: String,
     val count: Int,

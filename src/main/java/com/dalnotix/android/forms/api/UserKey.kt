@@ -1,23 +1,23 @@
 package com.dalnotix.android.forms.api
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field, including expiresAt, is a non-null String.
  */
 data class UserKey(
-    @c_2("username")
+    @SerializedName("username")
     val username: String,
-    @c_2("key")
+    @SerializedName("key")
     val key: String,
-    @c_2("access")
+    @SerializedName("access")
     val access: String,
-    @c_2("type")
+    @SerializedName("type")
     val type: String,
-    @c_2("desc")
+    @SerializedName("desc")
     val desc: String,
-    @c_2("expires_at")
+    @SerializedName("expires_at")
     val expiresAt: String,
-    @c_2("created_at")
+    @SerializedName("created_at")
     val createdAt: String
 )

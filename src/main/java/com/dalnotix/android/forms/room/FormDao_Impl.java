@@ -9,23 +9,23 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import cg.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.dalnotix.android.forms.api.FormType;
 
-import ij.f_2;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m6.a_2;
-import m6.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import o6.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import yf.x_2;
+import kotlin.Unit;
 
 /**
  * Access layer for saved forms and teams. Every read maps UserForm columns by name, and the
@@ -58,65 +58,65 @@ public final class FormDao_Impl implements FormDao {
       }
 
       @Override
-      protected void bind(k_2 stmt, UserForm value) {
+      protected void bind(SupportSQLiteStatement stmt, UserForm value) {
         // Slot numbers follow the column list in the INSERT, 1 for id through 13 for teamId.
         // Adding or reordering a column means renumbering both the list and these binds.
-        stmt.F0(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getUserId() == null) {
-          stmt.T0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.u0(2, value.getUserId());
+          stmt.bindString(2, value.getUserId());
         }
         if (value.getFormId() == null) {
-          stmt.T0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.u0(3, value.getFormId());
+          stmt.bindString(3, value.getFormId());
         }
         if (value.getFormTitle() == null) {
-          stmt.T0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.u0(4, value.getFormTitle());
+          stmt.bindString(4, value.getFormTitle());
         }
         if (value.getSavedTime() == null) {
-          stmt.T0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.u0(5, value.getSavedTime());
+          stmt.bindString(5, value.getSavedTime());
         }
         if (value.getSubmissionId() == null) {
-          stmt.T0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.u0(6, value.getSubmissionId());
+          stmt.bindString(6, value.getSubmissionId());
         }
         if (value.getFormDetails() == null) {
-          stmt.T0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.u0(7, value.getFormDetails());
+          stmt.bindString(7, value.getFormDetails());
         }
         // formType has no null branch. A null type throws in the enum switch before the statement
         // runs, so nothing is written and every stored row carries one of the three names.
         final String _tmp = __FormType_enumToString(value.getFormType());
-        stmt.u0(8, _tmp);
+        stmt.bindString(8, _tmp);
         if (value.getCalculations() == null) {
-          stmt.T0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.u0(9, value.getCalculations());
+          stmt.bindString(9, value.getCalculations());
         }
         // submissionCount is bound with no null check, unlike the string columns around it.
-        stmt.F0(10, value.getSubmissionCount());
+        stmt.bindLong(10, value.getSubmissionCount());
         if (value.getSubmissionPermission() == null) {
-          stmt.T0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.u0(11, value.getSubmissionPermission());
+          stmt.bindString(11, value.getSubmissionPermission());
         }
         if (value.getCreatedAt() == null) {
-          stmt.T0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.u0(12, value.getCreatedAt());
+          stmt.bindString(12, value.getCreatedAt());
         }
         if (value.getTeamId() == null) {
-          stmt.T0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.u0(13, value.getTeamId());
+          stmt.bindString(13, value.getTeamId());
         }
       }
     };
@@ -127,16 +127,16 @@ public final class FormDao_Impl implements FormDao {
       }
 
       @Override
-      protected void bind(k_2 stmt, TeamsData value) {
+      protected void bind(SupportSQLiteStatement stmt, TeamsData value) {
         if (value.getId() == null) {
-          stmt.T0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.u0(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getName() == null) {
-          stmt.T0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.u0(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
       }
     };
@@ -187,7 +187,7 @@ public final class FormDao_Impl implements FormDao {
 
   // Writes the form in its own transaction and resolves to the row id of the written row.
   @Override
-  public Object insertUser(final UserForm userForm, final d_2<? super Long> cont) {
+  public Object insertUser(final UserForm userForm, final Continuation<? super Long> cont) {
     // Passing true runs the work as a write on Room's transaction executor, as every write in this
     // class does.
     return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
@@ -209,15 +209,15 @@ public final class FormDao_Impl implements FormDao {
   // the success mark, and none of the list is kept. An empty list writes nothing and still
   // completes normally.
   @Override
-  public Object insertTeams(final List<TeamsData> teams, final d_2<? super x_2> cont) {
-    return CoroutinesRoom.execute(__db, true, new Callable<x_2>() {
+  public Object insertTeams(final List<TeamsData> teams, final Continuation<? super Unit> cont) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public x_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfTeamsData.insert(teams);
           __db.setTransactionSuccessful();
-          return x_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -228,21 +228,21 @@ public final class FormDao_Impl implements FormDao {
   // Deleting an id that has no row is not an error. The DELETE affects no rows and the call still
   // completes.
   @Override
-  public Object deleteForm(final long id, final d_2<? super x_2> cont) {
-    return CoroutinesRoom.execute(__db, true, new Callable<x_2>() {
+  public Object deleteForm(final long id, final Continuation<? super Unit> cont) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public x_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The shared statement is acquired before the transaction and released in the outer
         // finally. That way it goes back for reuse even if the delete or the commit throws. The id
         // is bound again on each call.
-        final k_2 _stmt = __preparedStmtOfDeleteForm.acquire();
-        _stmt.F0(1, id);
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteForm.acquire();
+        _stmt.bindLong(1, id);
         try {
           __db.beginTransaction();
           try {
-            _stmt.y();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return x_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -255,17 +255,17 @@ public final class FormDao_Impl implements FormDao {
 
   // Clears every saved form for all users but leaves TeamsData untouched.
   @Override
-  public Object deleteAllForms(final d_2<? super x_2> cont) {
-    return CoroutinesRoom.execute(__db, true, new Callable<x_2>() {
+  public Object deleteAllForms(final Continuation<? super Unit> cont) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public x_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteAllForms.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllForms.acquire();
         try {
           __db.beginTransaction();
           try {
-            _stmt.y();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return x_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -279,17 +279,17 @@ public final class FormDao_Impl implements FormDao {
   // Observable query over TeamsData. The callable reruns whenever that table changes. An empty
   // table yields an empty list, never null.
   @Override
-  public f_2 getAllTeams() {
+  public Flow getAllTeams() {
     final String _sql = "SELECT * FROM TeamsData";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // false means this read is not wrapped in a transaction.
     return CoroutinesRoom.createFlow(__db, false, new String[] {"TeamsData"}, new Callable<List<TeamsData>>() {
       @Override
       public List<TeamsData> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfName = a_2.d(_cursor, "name");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           // The list is sized from the row count so it does not grow while filling.
           final List<TeamsData> _result = new ArrayList<TeamsData>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -319,7 +319,7 @@ public final class FormDao_Impl implements FormDao {
       // callable itself is collected, never after a single pass.
       @Override
       protected void finalize() {
-        _statement.r();
+        _statement.release();
       }
     });
   }
@@ -329,7 +329,7 @@ public final class FormDao_Impl implements FormDao {
   // comparison with NULL as unknown.
   @Override
   public Object getUserForm(final String userId, final String formId, final long id,
-      final String submissionId, final d_2<? super UserForm> cont) {
+      final String submissionId, final Continuation<? super UserForm> cont) {
     // Placeholders 4 and 5 both take submissionId, so the two bind blocks below must keep that
     // order.
     final String _sql = "SELECT * FROM UserForm WHERE userId = ? AND formId = ? AND id = ? AND (submissionId = ? OR ? IS NULL)";
@@ -357,25 +357,25 @@ public final class FormDao_Impl implements FormDao {
       _statement.bindString(5, submissionId);
     }
     // Lets a cancelled coroutine abandon the query while it is running.
-    final CancellationSignal _cancellationSignal = b_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<UserForm>() {
       @Override
       public UserForm call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfUserId = a_2.d(_cursor, "userId");
-          final int _cursorIndexOfFormId = a_2.d(_cursor, "formId");
-          final int _cursorIndexOfFormTitle = a_2.d(_cursor, "formTitle");
-          final int _cursorIndexOfSavedTime = a_2.d(_cursor, "savedTime");
-          final int _cursorIndexOfSubmissionId = a_2.d(_cursor, "submissionId");
-          final int _cursorIndexOfFormDetails = a_2.d(_cursor, "formDetails");
-          final int _cursorIndexOfFormType = a_2.d(_cursor, "formType");
-          final int _cursorIndexOfCalculations = a_2.d(_cursor, "calculations");
-          final int _cursorIndexOfSubmissionCount = a_2.d(_cursor, "submissionCount");
-          final int _cursorIndexOfSubmissionPermission = a_2.d(_cursor, "submissionPermission");
-          final int _cursorIndexOfCreatedAt = a_2.d(_cursor, "createdAt");
-          final int _cursorIndexOfTeamId = a_2.d(_cursor, "teamId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+          final int _cursorIndexOfFormTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "formTitle");
+          final int _cursorIndexOfSavedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "savedTime");
+          final int _cursorIndexOfSubmissionId = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionId");
+          final int _cursorIndexOfFormDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "formDetails");
+          final int _cursorIndexOfFormType = CursorUtil.getColumnIndexOrThrow(_cursor, "formType");
+          final int _cursorIndexOfCalculations = CursorUtil.getColumnIndexOrThrow(_cursor, "calculations");
+          final int _cursorIndexOfSubmissionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionCount");
+          final int _cursorIndexOfSubmissionPermission = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionPermission");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfTeamId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamId");
           final UserForm _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -459,7 +459,7 @@ public final class FormDao_Impl implements FormDao {
           _cursor.close();
           // This query runs only once, so it is released right after the cursor instead of in
           // finalize.
-          _statement.r();
+          _statement.release();
         }
       }
     }, cont);
@@ -468,7 +468,7 @@ public final class FormDao_Impl implements FormDao {
   // Emits one user's unsubmitted forms of a given type for one team. A null userId or teamId
   // matches nothing, so forms stored without a team never appear here.
   @Override
-  public f_2 loadUserSavedForms(final String userId, final String teamId, final FormType formType) {
+  public Flow loadUserSavedForms(final String userId, final String teamId, final FormType formType) {
     // The query has no ORDER BY, so callers must not rely on any particular ordering of the
     // emitted list.
     final String _sql = "SELECT * FROM UserForm WHERE userId = ? AND submissionId IS NULL AND formType = ? AND teamId = ?";
@@ -489,21 +489,21 @@ public final class FormDao_Impl implements FormDao {
     return CoroutinesRoom.createFlow(__db, false, new String[] {"UserForm"}, new Callable<List<UserForm>>() {
       @Override
       public List<UserForm> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfUserId = a_2.d(_cursor, "userId");
-          final int _cursorIndexOfFormId = a_2.d(_cursor, "formId");
-          final int _cursorIndexOfFormTitle = a_2.d(_cursor, "formTitle");
-          final int _cursorIndexOfSavedTime = a_2.d(_cursor, "savedTime");
-          final int _cursorIndexOfSubmissionId = a_2.d(_cursor, "submissionId");
-          final int _cursorIndexOfFormDetails = a_2.d(_cursor, "formDetails");
-          final int _cursorIndexOfFormType = a_2.d(_cursor, "formType");
-          final int _cursorIndexOfCalculations = a_2.d(_cursor, "calculations");
-          final int _cursorIndexOfSubmissionCount = a_2.d(_cursor, "submissionCount");
-          final int _cursorIndexOfSubmissionPermission = a_2.d(_cursor, "submissionPermission");
-          final int _cursorIndexOfCreatedAt = a_2.d(_cursor, "createdAt");
-          final int _cursorIndexOfTeamId = a_2.d(_cursor, "teamId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+          final int _cursorIndexOfFormTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "formTitle");
+          final int _cursorIndexOfSavedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "savedTime");
+          final int _cursorIndexOfSubmissionId = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionId");
+          final int _cursorIndexOfFormDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "formDetails");
+          final int _cursorIndexOfFormType = CursorUtil.getColumnIndexOrThrow(_cursor, "formType");
+          final int _cursorIndexOfCalculations = CursorUtil.getColumnIndexOrThrow(_cursor, "calculations");
+          final int _cursorIndexOfSubmissionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionCount");
+          final int _cursorIndexOfSubmissionPermission = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionPermission");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfTeamId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamId");
           final List<UserForm> _result = new ArrayList<UserForm>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final UserForm _item;
@@ -586,7 +586,7 @@ public final class FormDao_Impl implements FormDao {
 
       @Override
       protected void finalize() {
-        _statement.r();
+        _statement.release();
       }
     });
   }
@@ -595,7 +595,7 @@ public final class FormDao_Impl implements FormDao {
   // of the given type are both emitted. The parameter order differs from loadUserSavedForms: type
   // comes before team here.
   @Override
-  public f_2 loadUserActiveForms(final String userId, final FormType formType, final String teamId) {
+  public Flow loadUserActiveForms(final String userId, final FormType formType, final String teamId) {
     final String _sql = "SELECT * FROM UserForm WHERE userId = ? AND formType = ? AND teamId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     if (userId == null) {
@@ -613,21 +613,21 @@ public final class FormDao_Impl implements FormDao {
     return CoroutinesRoom.createFlow(__db, false, new String[] {"UserForm"}, new Callable<List<UserForm>>() {
       @Override
       public List<UserForm> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfUserId = a_2.d(_cursor, "userId");
-          final int _cursorIndexOfFormId = a_2.d(_cursor, "formId");
-          final int _cursorIndexOfFormTitle = a_2.d(_cursor, "formTitle");
-          final int _cursorIndexOfSavedTime = a_2.d(_cursor, "savedTime");
-          final int _cursorIndexOfSubmissionId = a_2.d(_cursor, "submissionId");
-          final int _cursorIndexOfFormDetails = a_2.d(_cursor, "formDetails");
-          final int _cursorIndexOfFormType = a_2.d(_cursor, "formType");
-          final int _cursorIndexOfCalculations = a_2.d(_cursor, "calculations");
-          final int _cursorIndexOfSubmissionCount = a_2.d(_cursor, "submissionCount");
-          final int _cursorIndexOfSubmissionPermission = a_2.d(_cursor, "submissionPermission");
-          final int _cursorIndexOfCreatedAt = a_2.d(_cursor, "createdAt");
-          final int _cursorIndexOfTeamId = a_2.d(_cursor, "teamId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+          final int _cursorIndexOfFormTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "formTitle");
+          final int _cursorIndexOfSavedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "savedTime");
+          final int _cursorIndexOfSubmissionId = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionId");
+          final int _cursorIndexOfFormDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "formDetails");
+          final int _cursorIndexOfFormType = CursorUtil.getColumnIndexOrThrow(_cursor, "formType");
+          final int _cursorIndexOfCalculations = CursorUtil.getColumnIndexOrThrow(_cursor, "calculations");
+          final int _cursorIndexOfSubmissionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionCount");
+          final int _cursorIndexOfSubmissionPermission = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionPermission");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfTeamId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamId");
           final List<UserForm> _result = new ArrayList<UserForm>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final UserForm _item;
@@ -710,7 +710,7 @@ public final class FormDao_Impl implements FormDao {
 
       @Override
       protected void finalize() {
-        _statement.r();
+        _statement.release();
       }
     });
   }
@@ -719,7 +719,7 @@ public final class FormDao_Impl implements FormDao {
   // deleted, and only the first row when several match. A null submissionId always yields null,
   // because "submissionId = NULL" is never true.
   @Override
-  public f_2 getSelectedForm(final String userId, final String formId, final String submissionId) {
+  public Flow getSelectedForm(final String userId, final String formId, final String submissionId) {
     final String _sql = "SELECT * FROM UserForm WHERE userId = ? AND formId = ? AND submissionId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     if (userId == null) {
@@ -740,21 +740,21 @@ public final class FormDao_Impl implements FormDao {
     return CoroutinesRoom.createFlow(__db, false, new String[] {"UserForm"}, new Callable<UserForm>() {
       @Override
       public UserForm call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfUserId = a_2.d(_cursor, "userId");
-          final int _cursorIndexOfFormId = a_2.d(_cursor, "formId");
-          final int _cursorIndexOfFormTitle = a_2.d(_cursor, "formTitle");
-          final int _cursorIndexOfSavedTime = a_2.d(_cursor, "savedTime");
-          final int _cursorIndexOfSubmissionId = a_2.d(_cursor, "submissionId");
-          final int _cursorIndexOfFormDetails = a_2.d(_cursor, "formDetails");
-          final int _cursorIndexOfFormType = a_2.d(_cursor, "formType");
-          final int _cursorIndexOfCalculations = a_2.d(_cursor, "calculations");
-          final int _cursorIndexOfSubmissionCount = a_2.d(_cursor, "submissionCount");
-          final int _cursorIndexOfSubmissionPermission = a_2.d(_cursor, "submissionPermission");
-          final int _cursorIndexOfCreatedAt = a_2.d(_cursor, "createdAt");
-          final int _cursorIndexOfTeamId = a_2.d(_cursor, "teamId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+          final int _cursorIndexOfFormTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "formTitle");
+          final int _cursorIndexOfSavedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "savedTime");
+          final int _cursorIndexOfSubmissionId = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionId");
+          final int _cursorIndexOfFormDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "formDetails");
+          final int _cursorIndexOfFormType = CursorUtil.getColumnIndexOrThrow(_cursor, "formType");
+          final int _cursorIndexOfCalculations = CursorUtil.getColumnIndexOrThrow(_cursor, "calculations");
+          final int _cursorIndexOfSubmissionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionCount");
+          final int _cursorIndexOfSubmissionPermission = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionPermission");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfTeamId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamId");
           final UserForm _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -837,7 +837,7 @@ public final class FormDao_Impl implements FormDao {
 
       @Override
       protected void finalize() {
-        _statement.r();
+        _statement.release();
       }
     });
   }
@@ -863,21 +863,21 @@ public final class FormDao_Impl implements FormDao {
     // Room rejects this blocking read when it is made inside a suspending transaction, where it
     // could wait on that transaction's connection.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.d(_cursor, "id");
-      final int _cursorIndexOfUserId = a_2.d(_cursor, "userId");
-      final int _cursorIndexOfFormId = a_2.d(_cursor, "formId");
-      final int _cursorIndexOfFormTitle = a_2.d(_cursor, "formTitle");
-      final int _cursorIndexOfSavedTime = a_2.d(_cursor, "savedTime");
-      final int _cursorIndexOfSubmissionId = a_2.d(_cursor, "submissionId");
-      final int _cursorIndexOfFormDetails = a_2.d(_cursor, "formDetails");
-      final int _cursorIndexOfFormType = a_2.d(_cursor, "formType");
-      final int _cursorIndexOfCalculations = a_2.d(_cursor, "calculations");
-      final int _cursorIndexOfSubmissionCount = a_2.d(_cursor, "submissionCount");
-      final int _cursorIndexOfSubmissionPermission = a_2.d(_cursor, "submissionPermission");
-      final int _cursorIndexOfCreatedAt = a_2.d(_cursor, "createdAt");
-      final int _cursorIndexOfTeamId = a_2.d(_cursor, "teamId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+      final int _cursorIndexOfFormTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "formTitle");
+      final int _cursorIndexOfSavedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "savedTime");
+      final int _cursorIndexOfSubmissionId = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionId");
+      final int _cursorIndexOfFormDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "formDetails");
+      final int _cursorIndexOfFormType = CursorUtil.getColumnIndexOrThrow(_cursor, "formType");
+      final int _cursorIndexOfCalculations = CursorUtil.getColumnIndexOrThrow(_cursor, "calculations");
+      final int _cursorIndexOfSubmissionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionCount");
+      final int _cursorIndexOfSubmissionPermission = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionPermission");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfTeamId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamId");
       final UserForm _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;
@@ -956,7 +956,7 @@ public final class FormDao_Impl implements FormDao {
     } finally {
       _cursor.close();
       // Released here, right after the cursor, because this query is used only once.
-      _statement.r();
+      _statement.release();
     }
   }
 }

@@ -11,13 +11,13 @@ import com.dalnotix.android.forms.api.OperationType
 import com.dalnotix.android.forms.api.TermItem
 import com.dalnotix.android.forms.api.VisibilityType
 
-import fd.a_2
+import com.google.gson.reflect.TypeToken
 
 import java.util.Locale
 
-import rj.c_2
+import net.objecthunter.exp4j.ExpressionBuilder
 
-import yc.d_2
+import com.google.gson.Gson
 
 /**
  * Returns a list of [ConditionItem] objects where the [type] property matches
@@ -48,10 +48,10 @@ fun List<ConditionItem>?.getCalculationsMapping(): List<ConditionItem> {
 fun String.getConditionsList(): List<ConditionItem> {
     if (this.isEmpty()) return emptyList()
 
-    val jsonSerializer = d_2()
-    val type = object : a_2<List<ConditionItem>>() {}.type
+    val jsonSerializer = Gson()
+    val type = object : TypeToken<List<ConditionItem>>() {}.type
 
-    return jsonSerializer.m(this, type) as List<ConditionItem>
+    return jsonSerializer.fromJson(this, type) as List<ConditionItem>
 }
 
 /**
@@ -229,8 +229,8 @@ fun handleAction(
                     acc?.replace("{$key}","$value")
                 }
 
-                val operation = c_2(equation).a()
-                val calcResult = operation.b()
+                val operation = ExpressionBuilder(equation).build()
+                val calcResult = operation.evaluate()
 
                 result = updateResult(
                     calcResult,
@@ -428,7 +428,7 @@ private fun processTerm(
  * Converts a list of [ConditionItem] objects to a JSON string.
  */
 fun List<ConditionItem>.toJsonString(): String {
-    return d_2().v(this)
+    return Gson().toJson(this)
 }
 
 /**

@@ -13,7 +13,7 @@ import com.dalnotix.android.forms.api.FormFields
 import com.dalnotix.android.forms.api.FormWithAnswers
 import com.dalnotix.android.forms.api.FullNameData
 import com.dalnotix.android.forms.api.OperationType.FILLED
-import com.dalnotix.android.forms.api.textAnswerElements
+import com.dalnotix.android.forms.api.getTextAnswerElements
 
 fun List<FormWithAnswers>.addAnswer(
     qid: String,
@@ -190,7 +190,7 @@ fun Answer.getElementAnswer(): String? {
     if (this.answer != null) {
         // Text types are checked first, then any list, then the structured types; any other type
         // yields null.
-        if (this.type in textAnswerElements) {
+        if (this.type in getTextAnswerElements()) {
             value = this.answer.toString()
         } else if (this.answer is List<*>) {
             val answerList = this.answer.filterIsInstance<String>()
@@ -251,7 +251,7 @@ fun getElementAnswerValue(
     resources: Resources,
 ): Map<String, String> {
     val submissionData = mutableMapOf<String, String>()
-    if (type in textAnswerElements) {
+    if (type in getTextAnswerElements()) {
         submissionData.put(resources.getString(R.string.submission_text, id), answer)
     } else if (type == FULL_NAME.type) {
         val fullName = getFullNameData(answer)

@@ -15,8 +15,8 @@ import com.dalnotix.android.forms.api.PhoneNumberData
 import com.dalnotix.android.forms.api.UseFormSubmissionData
 import com.dalnotix.android.forms.api.UserFormDetails
 import com.dalnotix.android.forms.room.UserForm
-import yc.Gson
-import yc.JsonObject
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
 import java.time.Instant
 import java.time.LocalDate

@@ -6,8 +6,8 @@ import com.dalnotix.android.forms.api.DateAnswer
 import com.dalnotix.android.forms.api.FormElement
 import com.dalnotix.android.forms.api.FormWithAnswers
 import com.dalnotix.android.forms.api.FullNameData
-import fd.TypeToken
-import yc.Gson
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
 import java.time.LocalDate
 import kotlin.math.roundToInt
 

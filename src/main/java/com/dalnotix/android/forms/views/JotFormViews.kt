@@ -30,7 +30,7 @@ import com.dalnotix.android.forms.api.FormElement
 import com.dalnotix.android.forms.api.FormHeaderType
 import com.dalnotix.android.forms.api.FormWithAnswers
 import com.dalnotix.android.forms.api.showBackGroundColorsElements
-import com.dalnotix.android.forms.api.singleAnswerableElements
+import com.dalnotix.android.forms.api.getSingleAnswerableElements
 import com.dalnotix.android.forms.utils.getAddressData
 import com.dalnotix.android.forms.utils.getAddressToDisplay
 import com.dalnotix.android.forms.utils.getAddressValue
@@ -255,7 +255,7 @@ fun DisplaySubmittedJotForm(data: List<FormWithAnswers>?, lastSubmission: String
 
             when {
                 /** Display answers that can be answered in singular (as a single value) **/
-                singleAnswerableElements.contains(type) -> {
+                getSingleAnswerableElements().contains(type) -> {
                     // This continue applies to the enclosing for loop, so an unanswered question
                     // gets no title either.
                     if (answerValue.isNullOrEmpty()) continue
