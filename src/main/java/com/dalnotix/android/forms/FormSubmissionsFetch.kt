@@ -10,7 +10,7 @@ internal class FormSubmissionsFetch (
      * Keeps the form, API key and team so the submissions lookup needs no arguments.
      */
     suspend fun fetch() = repository.getFormSubmissionsDetails(
-        formID = formId,
+        formId = formId,
         apiKey = apiKey,
         teamId = teamId
     )

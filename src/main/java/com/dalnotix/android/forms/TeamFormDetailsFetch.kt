@@ -16,7 +16,7 @@ internal class TeamFormDetailsFetch(
     private val repository: JotFormRepository,
     private val apiKey: String,
     private val alneLor: AlneLorManager,
-    private val userId: String?
+    private val userId: String
 ) {
     suspend fun fetch(
         scope: CoroutineScope
@@ -55,8 +55,8 @@ internal class TeamFormDetailsFetch(
                 )
                 FormResult.Success(
                     FullFormDetails(
-                        summary = formSummary,
-                        submissionsData = if (submissionsResult is FormResult.Success) submissionsResult.data else emptyList()
+                        formSummary = formSummary,
+                        formSubmissions = if (submissionsResult is FormResult.Success) submissionsResult.data else emptyList()
                     )
                 )
             }
