@@ -340,7 +340,7 @@ class JotFormViewModel(
     }
 
     fun getSpreadSheetData(qId: String, formData: List<FormWithAnswers>) {
-        val question = getSingleQuestion(formData, qId)
+        val question = formData.getSingleQuestion(qId)
         // Without a user key or a matching question, no request is made and the sheet state stays
         // unchanged.
         if (_userKey.value == null || question == null) return
@@ -348,7 +348,7 @@ class JotFormViewModel(
         viewModelScope.launch {
             // An empty form id is sent when no form is selected.
             val formId = _selectedForm.value?.formId ?: ""
-            val map = getSpreadSheetMapData(question, formId)
+            val map = question.getSpreadSheetMapData(formId)
             val response = repository.getSpreadSheetData(map)
             when (response) {
                 is FormResult.Error -> _sheetCodeState.value = NetworkState.error(response.message)
@@ -387,7 +387,7 @@ class JotFormViewModel(
         // Served from the cache filled by getFullDetails(), so a form not fetched yet shows an
         // empty list.
         _formSubmissionDetails.value =
-            _allFormsSubmissionDetails[formData.formId]?.let { getSubmittedFormsSummary(it, formData) }
+            _allFormsSubmissionDetails[formData.formId]?.let { it.getSubmittedFormsSummary(formData) }
                 ?: emptyList()
         _selectedFormTitle.value = formData.title
     }
@@ -427,7 +427,7 @@ class JotFormViewModel(
         if (!edit) {
             _formDetails.value =
                 _selectedForm.value?.formDetails?.let {
-                    getFormWithAnswersFromJson(it)
+                    it.getFormWithAnswersFromJson()
                 }
         }
     }
@@ -476,7 +476,7 @@ class JotFormViewModel(
             val databaseId = _selectedForm.value?.databaseId
             val formType = _selectedForm.value?.formType
             // Conditions come from the selected form, not from formData.
-            val conditions = _selectedForm.value?.calculationsConditions?.let { getConditionsList(it) } ?: emptyList()
+            val conditions = _selectedForm.value?.calculationsConditions?.let { it.getConditionsList() } ?: emptyList()
 
             // The last argument is true for a display-only update and false when the result is
             // being stored.
@@ -538,7 +538,7 @@ class JotFormViewModel(
             } else {
                 _selectedForm.value = formSummary
                 // Answers are rebuilt from the summary's JSON, replacing any in-memory edits.
-                _formDetails.value = getFormWithAnswersFromJson(formSummary.formDetails)
+                _formDetails.value = formSummary.formDetails.getFormWithAnswersFromJson()
             }
         } else {
             _selectedForm.value = null
@@ -556,7 +556,7 @@ class JotFormViewModel(
         viewModelScope.launch {
             _formSubmissionState.value = NetworkState.LOADING
             // Null answers lead to an upload call with an empty list.
-            val forms = answers?.let { getSubmissionUrlData(it) } ?: emptyList()
+            val forms = answers?.let { it.getSubmissionUrlData() } ?: emptyList()
             val response = repository.uploadMediaAndGetUrl(alneLor, userId, forms)
             when (response) {
                 is FormResult.Error -> {
@@ -568,7 +568,7 @@ class JotFormViewModel(
                         OneShotValue(
                             SubmissionsFilesData(
                                 editSubmission,
-                                getSubmissionsAnswersData(answers, response.data)
+                                answers.getSubmissionsAnswersData(response.data)
                             )
                         )
                 }

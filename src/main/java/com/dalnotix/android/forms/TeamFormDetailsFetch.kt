@@ -45,10 +45,8 @@ internal class TeamFormDetailsFetch(
             questionsResult is FormResult.Success && conditionsResult is FormResult.Success -> {
                 // Questions are ordered by their order value read as an integer before they are
                 // reduced.
-                val reducedQuestions = getQuestionsData(questionsResult.data.values.sortedBy { it.order.toInt() })
-                val formSummary = getFormSummary(
-                    form,
-                    conditionsResult,
+                val reducedQuestions = (questionsResult.data.values.sortedBy { it.order.toInt() }).getQuestionsData()
+                val formSummary = form.getFormSummary(conditionsResult,
                     reducedQuestions,
                     team.id,
                     if (submissionsResult is FormResult.Success) submissionsResult.data.size else 0

@@ -133,9 +133,7 @@ class WorkFlowsFragment : Fragment() {
                     submissionFormTitle != null
                 )
             },
-            isSaveEnabled = selectedForm != null && selectedForm.formType != FormType.SUBMITTED && (jotFormData == null || saveButtonEnable(
-                jotFormData
-            )),
+            isSaveEnabled = selectedForm != null && selectedForm.formType != FormType.SUBMITTED && (jotFormData == null || jotFormData.saveButtonEnable()),
             onSaveClicked = {
                 jotFormViewModel.updateFormData(jotFormData ?: emptyList(), shouldSave = true, shouldFinishFragment = true)
             }
@@ -370,7 +368,7 @@ class WorkFlowsFragment : Fragment() {
         jotFormViewModel.handleSubmitFormEventEvent.observe(
             viewLifecycleOwner,
             EventObserver { data ->
-                val submissionData = data.answers?.let { getSubmissionData(it, resources) } ?: emptyMap()
+                val submissionData = data.answers?.let { it.getSubmissionData(resources) } ?: emptyMap()
                 jotFormViewModel.submitForm(
                     submissionData,
                     data.editSubmission

@@ -18,6 +18,6 @@ class AssignedFormsCollector(
     override suspend fun emit(value: List<UserForm>?) {
         // Each emission overwrites the whole assigned-forms value. A null list goes to
         // getUserFormSummary unchanged and is not dropped here.
-        viewModel._userAssignedForms.value = getUserFormSummary(value)
+        viewModel._userAssignedForms.value = value.getUserFormSummary()
     }
 }

@@ -18,6 +18,6 @@ class InstancesCollector(
     override suspend fun emit(value: List<UserForm>?) {
         // This does the same conversion as AssignedFormsCollector but writes _userFormInstances,
         // overwriting the previous value on each emission.
-        viewModel._userFormInstances.value = getUserFormSummary(value)
+        viewModel._userFormInstances.value = value.getUserFormSummary()
     }
 }

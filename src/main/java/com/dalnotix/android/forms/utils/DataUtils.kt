@@ -78,7 +78,7 @@ internal fun mergeData(
 fun List<FormWithAnswers>?.saveButtonEnable(): Boolean {
     if (this == null) return false
 
-    val answers = getAnswerableQuestions(this)
+    val answers = this.getAnswerableQuestions()
     // Any non-null answer counts, including an empty one.
     return answers.any { it.answer != null}
 }

@@ -73,7 +73,7 @@ fun List<FormWithAnswers>.addFullNameAnswer(
     answer: FullNameData,
 ): List<FormWithAnswers> {
     val questionDetails = this.find { it.id == qid }
-    val formAnswerStr = questionDetails?.answer?.let { getFullNameData(it) }
+    val formAnswerStr = questionDetails?.answer?.let { it.getFullNameData() }
     var firstName = formAnswerStr?.first
     var lastName = formAnswerStr?.last
     // A null part keeps the stored value, while an empty string clears it; e.g. stored ("Ann",
@@ -94,7 +94,7 @@ fun List<FormWithAnswers>.addMultipleAnswer(
     answer: String,
 ): List<FormWithAnswers> {
     val answerDetails = this.find { it.id == qid }
-    val selectedAns = getMultipleAnswers(answerDetails?.answer).toMutableList()
+    val selectedAns = answerDetails?.answer.getMultipleAnswers().toMutableList()
     val hideQIds = ArrayList<String>()
     val showQIds = ArrayList<String>()
     // Selecting an already selected option toggles it off and reverses its condition, so its show
@@ -132,12 +132,12 @@ fun List<FormWithAnswers>.addMultipleAnswer(
 
 fun List<FormWithAnswers>.getFullNameAnswerValue(id: String): FullNameData? {
     val questionDetails = this.find { it.id == id }
-    return questionDetails?.answer?.let { getFullNameData(it) }
+    return questionDetails?.answer?.let { it.getFullNameData() }
 }
 
 fun List<FormWithAnswers>.getMultipleAnswerValue(id: String): List<String> {
     val questionDetails = this.find { it.id == id }
-    return questionDetails?.answer?.let { getMultipleAnswers(it) } ?: emptyList()
+    return questionDetails?.answer?.let { it.getMultipleAnswers() } ?: emptyList()
 }
 
 fun List<FormWithAnswers>.getAnswerValue(id: String): String? {
@@ -170,7 +170,7 @@ fun List<FormWithAnswers>.addSelectedFilesAnswer(
     removed: String? = null,
 ): List<FormWithAnswers> {
     val answerDetails = this.find { it.id == qid }
-    val selectedAns = getMultipleAnswers(answerDetails?.answer).toMutableList()
+    val selectedAns = answerDetails?.answer.getMultipleAnswers().toMutableList()
     added?.let {
         selectedAns.add(it)
     }
@@ -200,7 +200,7 @@ fun Answer.getElementAnswer(): String? {
             this.type == ADDRESS.type ||
             this.type == PHONE.type
         ) {
-            value = parseData(this.answer, this.type)
+            value = this.answer.parseData(this.type)
         }
     }
     return value

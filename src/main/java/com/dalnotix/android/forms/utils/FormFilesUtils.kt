@@ -24,7 +24,7 @@ internal fun List<FormWithAnswers>?.getSubmissionUrlData(): List<String> {
     // Only upload questions with a non-empty answer count, and one answer may list several files.
     // A null list gives an empty result.
     return this?.filter { it.question.type == FormElement.UPLOAD_FILE.type }
-        ?.filter { !it.answer.isNullOrEmpty() }?.map { getMultipleAnswers(it.answer) }?.flatten() ?: emptyList()
+        ?.filter { !it.answer.isNullOrEmpty() }?.map { it.answer.getMultipleAnswers() }?.flatten() ?: emptyList()
 }
 
 
@@ -38,9 +38,7 @@ internal fun List<FormWithAnswers>?.getSubmissionsAnswersData(
     this.forEach { question ->
         val filesList = mutableListOf<String>()
         if (question.question.type == FormElement.UPLOAD_FILE.type && !question.answer.isNullOrEmpty()) {
-            val answers = getMultipleAnswers(
-                question.answer
-            )
+            val answers = question.answer.getMultipleAnswers()
             // Files with no entry in urlData are dropped, so the answer keeps only the mapped URLs
             // in their original order.
             answers.forEach { file ->

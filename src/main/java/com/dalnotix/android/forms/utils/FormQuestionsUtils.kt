@@ -191,9 +191,9 @@ internal fun UserFormDetails.getFormSummary(
         submissionCount = submissionCount,
         fileType = FormType.NEW,
         share = 0f,
-        submittedData = getJsonString(details.mapConditionsToTheForm(getFieldMapping(conditions))),
+        submittedData = getJsonString(details.mapConditionsToTheForm(conditions.getFieldMapping())),
         assigneeSubmissionPermission = conditionsResult.data?.assigneeSubmissionPermission,
-        calculationMapping = toJsonString(getCalculationsMapping(conditions)),
+        calculationMapping = getCalculationsMapping(conditions).toJsonString(),
     )
 }
 

@@ -92,7 +92,7 @@ fun List<FormWithAnswers>?.getProgressValues(): Float {
     if (this.isNullOrEmpty()) {
         return 0f
     }
-    val answeredQuestions = getAnswerableQuestions(this)
+    val answeredQuestions = this.getAnswerableQuestions()
     val totalQuestions = answeredQuestions.size
     if (totalQuestions == 0) {
         return 0f

@@ -79,7 +79,7 @@ fun DatePickerUI(modifier: Modifier = Modifier, submittedForm: Boolean, title:St
             verticalAlignment = Alignment.CenterVertically)
         {
 
-            val displayValue = getDateDisplayValue(selectedDate)
+            val displayValue = selectedDate.getDateDisplayValue()
             // Date Text Field
             Text(text = displayValue,
                 modifier = Modifier

@@ -239,8 +239,7 @@ fun FormItem(
             DisplayProgressView(item.progressValue)
         }
         // The date line is left out when getDateForHomeScreen returns null.
-        getDateForHomeScreen(
-            item, context.resources
+        item.getDateForHomeScreen(context.resources
         )?.let {
             Text(
                 text = it,
@@ -494,8 +493,7 @@ fun DisplayFormDetails(
             // Null data leaves a new submission enabled: (edit, null) → disabled, (no edit, null)
             // → enabled.
             val disableSubmit = if (editSubmittedForm)
-                (jotFormData == null || !submitButtonEnableForResubmission(
-                    jotFormData, selectedForm.formDetails
+                (jotFormData == null || !jotFormData.submitButtonEnableForResubmission(selectedForm.formDetails
                 ))
             else jotFormData != null && !jotFormData.submitButtonEnable()
             StepActionButton(
