@@ -134,7 +134,7 @@ private fun getFieldMappingValues(
         // other values are kept.
         val newMap = foundItem.conditions + mapOf(
             value to Condition(
-                operator = operator,
+                operation = operator,
                 show = showList,
                 hide = hiddenList
             )
@@ -145,7 +145,7 @@ private fun getFieldMappingValues(
             FieldMapping(
                 fieldToHandle, mapOf(
                     value to Condition(
-                        operator = operator,
+                        operation = operator,
                         show = showList,
                         hide = hiddenList
                     )
@@ -194,10 +194,10 @@ fun handleAction(
     var result: String? = null
 
     when {
-        (action.operands.size == 1) -> {
+        (action.operandsList.size == 1) -> {
             // With one operand, the value is copied from that answer, or else from the question's
             // default value. No formatting is applied.
-            result = action.operands.first().let { operand ->
+            result = action.operandsList.first().let { operand ->
                 val answer = updatedList.singleOrNull { it.id == operand }
                 answer?.answer ?: answer?.question?.defaultValue
             }
@@ -210,7 +210,7 @@ fun handleAction(
                 // Operands without a calc value are paired with null.
                 val calcItemList = mutableListOf<Pair<String, Double?>>()
 
-                action.operands.forEach {
+                action.operandsList.forEach {
                     val key = it
 
                     val formWithAnswers = answeredValues[key]
@@ -316,9 +316,7 @@ fun handleResult(
         || type == FormElement.SHORT_TEXT_BOX.type
         || type == FormElement.TEXT_NUMBER_BOX.type) {
 
-        updatedList = addAnswer(
-            formList = updatedList,
-            qid = selectedQuestion!!.question!!.qid,
+        updatedList = updatedList.addAnswer(qid = selectedQuestion!!.question!!.qid,
             answer = actionResult,
             isResubmitting = isResubmitting
         )

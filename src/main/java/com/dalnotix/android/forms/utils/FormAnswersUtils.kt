@@ -57,9 +57,9 @@ fun List<FormWithAnswers>.addAnswer(
     val updateQList = this.map {
         val hiddenValueQ = getHiddenValue(showQIds, hideQIds, it.id)
         if (it.id == qid) {
-            it.copy(question = it.question.copy(hiddenValue = hiddenValueQ), answer = answerEmpty)
+            it.copy(question = it.question.copy(hidden = hiddenValueQ), answer = answerEmpty)
         } else if (hiddenValueQ != null) {
-            it.copy(question = it.question.copy(hiddenValue = hiddenValueQ))
+            it.copy(question = it.question.copy(hidden = hiddenValueQ))
         } else {
             it
         }
@@ -84,7 +84,7 @@ fun List<FormWithAnswers>.addFullNameAnswer(
 
     return this.map {
         if (it.id == qid) {
-            it.copy(answer = convertToString(list))
+            it.copy(answer = list.convertToString())
         } else it
     }
 }
@@ -119,9 +119,9 @@ fun List<FormWithAnswers>.addMultipleAnswer(
     val updateQList = this.map {
         val hiddenValueQ = getHiddenValue(showQIds, hideQIds, it.id)
         if (it.id == qid) {
-            it.copy(question = it.question.copy(hiddenValue = hiddenValueQ), answer = convertToString(selectedAns))
+            it.copy(question = it.question.copy(hidden = hiddenValueQ), answer = selectedAns.convertToString())
         } else if (hiddenValueQ != null) {
-            it.copy(question = it.question.copy(hiddenValue = hiddenValueQ))
+            it.copy(question = it.question.copy(hidden = hiddenValueQ))
         } else {
             it
         }
@@ -180,7 +180,7 @@ fun List<FormWithAnswers>.addSelectedFilesAnswer(
     }
     return this.map {
         if (it.id == qid) {
-            it.copy(answer = convertToString(selectedAns))
+            it.copy(answer = selectedAns.convertToString())
         } else it
     }
 }
@@ -194,7 +194,7 @@ fun Answer.getElementAnswer(): String? {
             value = this.answer.toString()
         } else if (this.answer is List<*>) {
             val answerList = this.answer.filterIsInstance<String>()
-            value = convertToString(answerList)
+            value = answerList.convertToString()
         } else if (this.type == FULL_NAME.type ||
             this.type == DATE_TIME.type ||
             this.type == ADDRESS.type ||
@@ -254,7 +254,7 @@ fun getElementAnswerValue(
     if (type in getTextAnswerElements()) {
         submissionData.put(resources.getString(R.string.submission_text, id), answer)
     } else if (type == FULL_NAME.type) {
-        val fullName = getFullNameData(answer)
+        val fullName = answer.getFullNameData()
         fullName?.let {
             it.first?.let {
                 submissionData.put(
@@ -265,7 +265,7 @@ fun getElementAnswerValue(
             it.last?.let { submissionData.put(resources.getString(R.string.submission_text_last_name, id), it) }
         }
     } else if (type == DATE_TIME.type) {
-        val dateTime = getDateValues(answer)
+        val dateTime = answer.getDateValues()
 
         dateTime?.let {
             it.day?.let {
@@ -279,18 +279,18 @@ fun getElementAnswerValue(
         }
     } else if (type == MULTIPLE_CHOICE.type || type == UPLOAD_FILE.type) {
         // One entry per item, keyed with its zero-based index.
-        getMultipleAnswers(answer).forEachIndexed { index, s ->
+        answer.getMultipleAnswers().forEachIndexed { index, s ->
             submissionData.put(
                 resources.getString(R.string.submission_text_list, id, index.toString()), s
             )
         }
     } else if (type == ADDRESS.type) {
-        val addressData = getAddressData(answer)
+        val addressData = answer.getAddressData()
         addressData?.let {
             submissionData.putAll(getAddressAnswerValue(addressData, resources, id))
         }
     } else if (type == PHONE.type) {
-        val phoneData = getPhoneData(answer)
+        val phoneData = answer.getPhoneData()
         phoneData?.let {
             submissionData.putAll(getPhoneAnswerValue(phoneData, resources, id))
         }

@@ -44,7 +44,7 @@ internal fun List<FormWithAnswers>?.getSubmissionsAnswersData(
             answers.forEach { file ->
                 urlData[file]?.let { filesList.add(it) }
             }
-            questionList.add(question.copy(answer = convertToString(filesList)))
+            questionList.add(question.copy(answer = filesList.convertToString()))
         } else {
             questionList.add(question)
         }

@@ -87,7 +87,7 @@ internal fun List<FormData>.getQuestionsData(): List<FormWithAnswers> {
         }
         // A null isVisible means visibility is not set. The collapse element itself also starts
         // hidden, for example [A, COLLAPSE, B] gives null, false, false.
-        FormWithAnswers(id = it.qid, question = it, isVisible = if (isCollapsed) false else null)
+        FormWithAnswers(id = it.qid, question = it, isExpanded = if (isCollapsed) false else null)
     }
 }
 
@@ -149,7 +149,7 @@ internal fun List<FormWithAnswers>.mapConditionsToTheForm(conditions: List<Field
     // A null result from getHiddenValue keeps the question's existing hidden value.
     return filteredList.map { question ->
         val isHidden = getHiddenValue(
-            hideQuestion = hideFields, showQuestion = showFields, currentQuestion = question.id
+            show = showFields, hide = hideFields, id = question.id
         )
         if (isHidden != null) question.copy(question = question.question.copy(hidden = isHidden))
         else question
@@ -164,13 +164,13 @@ internal fun getSubmittedQuestionWithAnswers(
     assignedForms: String?, submittedForms: UseFormSubmissionData
 ): String {
     // A null assignedForms yields the JSON of an empty list.
-    val assignedQuestions = assignedForms?.let { getFormWithAnswersFromJson(it) }
+    val assignedQuestions = assignedForms?.let { it.getFormWithAnswersFromJson() }
     val updatedList = assignedQuestions?.map { questionItem ->
         val answer = submittedForms.answers.getValue(questionItem.id)
-        val updatedAnswer = getElementAnswer(answer)
+        val updatedAnswer = answer.getElementAnswer()
         questionItem.copy(answer = updatedAnswer)
     } ?: emptyList()
-    return getJsonString(updatedList)
+    return updatedList.getJsonString()
 }
 
 internal fun UserFormDetails.getFormSummary(
@@ -181,19 +181,19 @@ internal fun UserFormDetails.getFormSummary(
 ): FormSummary {
     val conditions = conditionsResult.data?.conditions
     return FormSummary(
-        id = this.id,
-        name = this.title,
+        formId = this.id,
+        title = this.title,
         teamId = teamId,
-        endDate = createdAt,
-        lastEdited = lastSubmission,
-        syncTime = null,
-        editedBy = null,
+        createdAt = createdAt,
+        lastSubmission = lastSubmission,
+        lastSaved = null,
+        submissionId = null,
         submissionCount = submissionCount,
-        fileType = FormType.NEW,
-        share = 0f,
-        submittedData = getJsonString(details.mapConditionsToTheForm(conditions.getFieldMapping())),
-        assigneeSubmissionPermission = conditionsResult.data?.assigneeSubmissionPermission,
-        calculationMapping = getCalculationsMapping(conditions).toJsonString(),
+        formType = FormType.NEW,
+        progressValue = 0f,
+        formDetails = details.mapConditionsToTheForm(conditions.getFieldMapping()).getJsonString(),
+        submissionPermission = conditionsResult.data?.assigneeSubmissionPermission,
+        calculationsConditions = conditions.getCalculationsMapping().toJsonString(),
     )
 }
 

@@ -54,7 +54,7 @@ fun getActiveFormsData(
     val list = mutableListOf<ActiveFormsListItem>()
     list.add(
         ActiveFormsListItem.Header(
-            headerTextId = R.string.notice_title_new,
+            titleId = R.string.notice_title_new,
             count = filteredNewFormsList.size
         )
     )
@@ -69,7 +69,7 @@ fun getActiveFormsData(
 
     list.add(
         ActiveFormsListItem.Header(
-            headerTextId = R.string.saved,
+            titleId = R.string.saved,
             count = savedForms.size
         )
     )
@@ -159,15 +159,15 @@ fun List<UseFormSubmissionData>.getSubmittedFormsSummary(
                 formId = it.formId,
                 title = formData.title,
                 teamId = formData.teamId,
-                lastModified = formData.createdAt,
+                createdAt = formData.createdAt,
                 lastSubmission = it.createdAt,
                 lastSaved = null,
                 formType = FormType.SUBMITTED,
                 submissionId = it.id,
                 submissionCount = formData.submissionCount,
-                progress = answers.getFormWithAnswersFromJson().getProgressValues(),
+                progressValue = answers.getFormWithAnswersFromJson().getProgressValues(),
                 formDetails = answers,
-                calculationConditions = formData.calculationsConditions,
+                calculationsConditions = formData.calculationsConditions,
                 submissionPermission = formData.submissionPermission
             )
         }
@@ -183,12 +183,12 @@ fun UserForm.getSummary(): FormSummary {
         submissionId = submissionId,
         formType = formType,
         formDetails = formDetails,
-        progress = formDetails.getFormWithAnswersFromJson().getProgressValues(),
-        calculationConditions = calculations,
-        userFormId = id,
+        progressValue = formDetails.getFormWithAnswersFromJson().getProgressValues(),
+        calculationsConditions = calculations,
+        databaseId = id,
         submissionCount = submissionCount,
         submissionPermission = submissionPermission,
-        lastModified = createdAt,
+        createdAt = createdAt,
         teamId = teamId
     )
 }

@@ -101,7 +101,7 @@ fun DatePickerUI(modifier: Modifier = Modifier, submittedForm: Boolean, title:St
                 date = selectedDate,
                 onDateSelected = {
                     isDatePickerVisible = false
-                    onDateSelected(convertToString(it))
+                    onDateSelected(it.convertToString())
                 },
                 onDismiss = { isDatePickerVisible = false })
         }

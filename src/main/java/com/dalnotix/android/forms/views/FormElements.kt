@@ -357,13 +357,13 @@ fun ImageDisplayView(
 
     // When toDp yields null, the 200.dp IMAGE_SIZE default is used, and width does the same below.
     // The non-null result is applied directly as a dp value.
-    val imageHeightPx = toDp(height, context)
+    val imageHeightPx = height.toDp(context)
     val imageHeightDp = when (imageHeightPx != null) {
         true -> imageHeightPx.dp
         false -> IMAGE_SIZE
     }
 
-    val imageWidthPx = toDp(width, context)
+    val imageWidthPx = width.toDp(context)
     val imageWidthDp = when (imageWidthPx != null) {
         true -> imageWidthPx.dp
         false -> IMAGE_SIZE

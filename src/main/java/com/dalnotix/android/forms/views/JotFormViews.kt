@@ -273,7 +273,7 @@ fun DisplaySubmittedJotForm(data: List<FormWithAnswers>?, lastSubmission: String
                 type == FormElement.DATE_TIME.type -> {
                     // The formatted date is trimmed again, so a blank result from
                     // getDateDisplayValue skips the question.
-                    val formattedAnswer = getDateDisplayValue(answerValue).trim()
+                    val formattedAnswer = answerValue.getDateDisplayValue().trim()
 
                     if (formattedAnswer.isEmpty()) continue
 
@@ -287,7 +287,7 @@ fun DisplaySubmittedJotForm(data: List<FormWithAnswers>?, lastSubmission: String
 
                 /** Full name answers **/
                 type == FormElement.FULL_NAME.type -> {
-                    val fullName = getFullNameData(answerValue)
+                    val fullName = answerValue.getFullNameData()
                     val firstName = fullName?.first?.trim()
                     val lastName = fullName?.last?.trim()
 
@@ -308,7 +308,7 @@ fun DisplaySubmittedJotForm(data: List<FormWithAnswers>?, lastSubmission: String
 
                 /** Display answers that can be answered in multiples (as a list of values) **/
                 type == FormElement.MULTIPLE_CHOICE.type || type == FormElement.UPLOAD_FILE.type -> {
-                    val answersList = getMultipleAnswers(answerValue)
+                    val answersList = answerValue.getMultipleAnswers()
                     // If getMultipleAnswers yields no items, the question is left out entirely.
                     if (answersList.isEmpty()) continue
 
@@ -344,9 +344,7 @@ fun DisplaySubmittedJotForm(data: List<FormWithAnswers>?, lastSubmission: String
                     question.scaleAmount?.let { scaleAmount ->
                         answerValue?.takeIf { it.isNotEmpty() }?.let { scaleAnswer ->
 
-                            val scaleAnswerValue = getScaleAnswer(
-                                scaleAnswer,
-                                scaleAmount
+                            val scaleAnswerValue = scaleAnswer.getScaleAnswer(scaleAmount
                             )
 
                             QuestionAnswerView(questionText) {
@@ -360,28 +358,28 @@ fun DisplaySubmittedJotForm(data: List<FormWithAnswers>?, lastSubmission: String
 
                 /** Display answers that being address **/
                 type == FormElement.ADDRESS.type -> {
-                    val addressData = getAddressData(answerValue)
+                    val addressData = answerValue.getAddressData()
                     // An address whose parsed fields are all null is treated as unanswered and
                     // skipped.
-                    if (addressData == null || !hasAnyNonNullValue(addressData)) continue
+                    if (addressData == null || !addressData.hasAnyNonNullValue()) continue
 
                     QuestionAnswerView(questionText) {
                         SingleAnswerView(
-                            answer = getAddressToDisplay(addressData)
+                            answer = addressData.getAddressToDisplay()
                         )
                     }
                 }
 
                 /** Display answers that being phone number **/
                 type == FormElement.PHONE.type -> {
-                    val phoneNumberData = getPhoneData(answerValue)
+                    val phoneNumberData = answerValue.getPhoneData()
                     // Phone data is skipped the same way as an address when it has no non-null
                     // field.
-                    if (phoneNumberData == null || !hasAnyNonNullValue(phoneNumberData)) continue
+                    if (phoneNumberData == null || !phoneNumberData.hasAnyNonNullValue()) continue
 
                     QuestionAnswerView(questionText) {
                         SingleAnswerView(
-                            answer = getNumberToDisplay(phoneNumberData)
+                            answer = phoneNumberData.getNumberToDisplay()
                         )
                     }
                 }
@@ -440,8 +438,8 @@ fun DisplayJotForm(
                             MultipleChoiceQuestion(
                                 modifier = modifier,
                                 questionText = questionText,
-                                options = getOptionsList(question.options),
-                                selectedOptionsText = getMultipleAnswerValue(items, element.id),
+                                options = question.options.getOptionsList(),
+                                selectedOptionsText = items.getMultipleAnswerValue(element.id),
                                 onAnswerSelected = { value ->
                                     element.answer = value
                                     addAnswer(items)
@@ -457,8 +455,8 @@ fun DisplayJotForm(
                             RadioButtonGroup(
                                 modifier = modifier,
                                 text = questionText,
-                                radioOptions = getOptionsList(question.options),
-                                selectedOptionValue = getAnswerValue(items, element.id),
+                                radioOptions = question.options.getOptionsList(),
+                                selectedOptionValue = items.getAnswerValue(element.id),
                                 onOptionSelected = { value ->
                                     if (!isSubmittedForm) {
                                         // The answer is changed in place on the shared element,
@@ -518,7 +516,7 @@ fun DisplayJotForm(
                             EmailView(
                                 question = question,
                                 title = questionText,
-                                email = getAnswerValue(items, element.id),
+                                email = items.getAnswerValue(element.id),
                                 onEmailValueChange = { value ->
                                     if (!isSubmittedForm) {
                                         element.answer = value
@@ -537,7 +535,7 @@ fun DisplayJotForm(
                             DisplayFormNumberEditText(
                                 questionBoxModifier = modifier,
                                 text = questionText,
-                                answerText = getAnswerValue(items, element.id).orEmpty(),
+                                answerText = items.getAnswerValue(element.id).orEmpty(),
                                 onTextChange = { value ->
                                     if (!isSubmittedForm) {
                                         element.answer = value
@@ -555,7 +553,7 @@ fun DisplayJotForm(
                             DisplayShortEditText(
                                 questionBoxModifier = modifier,
                                 text = questionText,
-                                answerText = getAnswerValue(items, element.id).orEmpty(),
+                                answerText = items.getAnswerValue(element.id).orEmpty(),
                                 onTextChange = { value ->
                                     if (!isSubmittedForm) {
                                         element.answer = value
@@ -570,7 +568,7 @@ fun DisplayJotForm(
                 FormElement.LONG_TEXT_BOX.type -> {
                     if (isExpanded == null || isExpanded) {
                         FormElementsBody(isExpanded = isExpanded) {
-                            val answerValue = getAnswerValue(items, element.id)
+                            val answerValue = items.getAnswerValue(element.id)
                             DisplayLongEditText(
                                 questionBoxModifier = modifier,
                                 text = questionText,
@@ -592,8 +590,8 @@ fun DisplayJotForm(
                             DropdownMenuView(
                                 modifier = modifier,
                                 question = questionText,
-                                dropdownOptions = getOptionsList(question.options),
-                                selectedOptionText = getAnswerValue(items, element.id),
+                                dropdownOptions = question.options.getOptionsList(),
+                                selectedOptionText = items.getAnswerValue(element.id),
                                 onTextChange = { value ->
                                     if (!isSubmittedForm) {
                                         element.answer = value
@@ -615,7 +613,7 @@ fun DisplayJotForm(
                                 endScaleLabel = question.toText,
                                 startScale = question.scaleFrom,
                                 endScale = question.scaleAmount,
-                                defaultValue = getAnswerValue(items, element.id)
+                                defaultValue = items.getAnswerValue(element.id)
                                     ?.takeIf { v -> v.isNotEmpty() }?.toIntOrNull() ?: -1,
                                 onValueChange = { value ->
                                     if (!isSubmittedForm) {
@@ -639,7 +637,7 @@ fun DisplayJotForm(
                                 stars = question.stars,
                                 starRateStyle = question.starStyle,
                                 subTitle = question.subLabel,
-                                value = getAnswerValue(items, element.id)?.takeIf { v -> v.isNotEmpty() }?.toIntOrNull() ?: 0,
+                                value = items.getAnswerValue(element.id)?.takeIf { v -> v.isNotEmpty() }?.toIntOrNull() ?: 0,
                                 isInteractive = true,
                                 onValueChange = { value ->
                                     if (!isSubmittedForm) {
@@ -660,8 +658,8 @@ fun DisplayJotForm(
                             FullNameView(
                                 modifier = modifier,
                                 title = questionText,
-                                firstName = getFullNameAnswerValue(items, element.id)?.first.orEmpty(),
-                                lastName = getFullNameAnswerValue(items, element.id)?.last.orEmpty(),
+                                firstName = items.getFullNameAnswerValue(element.id)?.first.orEmpty(),
+                                lastName = items.getFullNameAnswerValue(element.id)?.last.orEmpty(),
                                 onFirstNameChange = { value ->
                                     element.answer = value
                                     addAnswer(items)
@@ -683,7 +681,7 @@ fun DisplayJotForm(
                             AddressFormDetails(
                                 questionBoxModifier = modifier,
                                 text = questionText,
-                                addressData = getAddressValue(items, element.id),
+                                addressData = items.getAddressValue(element.id),
                                 subfields = question.subfields,
                                 sublabels = question.sublabels,
                                 onTextChange = { value ->
@@ -705,7 +703,7 @@ fun DisplayJotForm(
                                 inputMask = question.inputMaskValue,
                                 sublabels = question.sublabels,
                                 countryCode = question.countryCode,
-                                phoneNumberData = getPhoneValue(items, element.id),
+                                phoneNumberData = items.getPhoneValue(element.id),
                                 onTextChange = { value ->
                                     element.answer = value
                                     addAnswer(items)
@@ -724,7 +722,7 @@ fun DisplayJotForm(
                                 modifier = modifier,
                                 question = questionText,
                                 buttonText = question.buttonText ?: stringResource(R.string.browse_file),
-                                selectedOptionsList = getMultipleAnswerValue(items, element.id),
+                                selectedOptionsList = items.getMultipleAnswerValue(element.id),
                                 onAnswerSelected = { value ->
                                     element.answer = value
                                     addAnswer(items)
@@ -770,7 +768,7 @@ fun DisplayJotForm(
                             val successWidgetCodeMessage = question.validCodeTxt ?: stringResource(R.string.feedback_success_image_description)
                             val errorText = question.invalidCodeTxt ?: stringResource(R.string.common_error_message)
                             val buttonText = question.buttonText ?: stringResource(R.string.enter)
-                            val answerValue = getAnswerValue(items, element.id).orEmpty()
+                            val answerValue = items.getAnswerValue(element.id).orEmpty()
 
                             // The network state and reset callback are passed straight through, so
                             // the widget shows whatever state the caller holds.

@@ -468,7 +468,7 @@ fun DisplayFormDetails(
     // remember keys on jotFormData, so progress is recomputed only when that value changes,
     // compared by equals.
     val progressValue by remember(jotFormData) {
-        derivedStateOf { getProgressValues(jotFormData) }
+        derivedStateOf { jotFormData.getProgressValues() }
     }
     val isSubmittedForm =
         selectedForm.formType == FormType.SUBMITTED
