@@ -64,7 +64,7 @@ class JotFormRepository(
             }
         }
 
-    private suspend fun getUserTeams(apiKey: String): FormResult<List<TeamsData>> =
+    internal suspend fun getUserTeams(apiKey: String): FormResult<List<TeamsData>> =
         withContext(ioDispatcher) {
             try {
                 FormResult.Success(jotFormApi.getUserTeamsData(apiKey = apiKey, limit = LIMIT).content)
@@ -201,7 +201,7 @@ class JotFormRepository(
             try {
                 FormResult.Success(
                     jotFormApi.getAutomationCode(
-                        formId = formId,
+                        formID = formId,
                         apiKey = apiKey,
                         teamId = teamId,
                     ).content,
