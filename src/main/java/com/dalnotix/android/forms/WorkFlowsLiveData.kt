@@ -20,15 +20,15 @@ class WorkFlowsLiveData(private val workFlowsDataHelper: WorkFlowsDataHelper) :
         }
 
     private fun setLiveData(workFlowsDataHelper: WorkFlowsDataHelper) {
-        value = workFlowsDataHelper.workFlowsData
+        value = workFlowsDataHelper.getWorkFlowsData()
     }
 
     fun getSelectedTeam(): String?{
-        return workFlowsDataHelper.selectedTeam
+        return workFlowsDataHelper.getSelectedTeam()
     }
 
     fun getValueFromPreferences(): WorkflowsData? {
-        return workFlowsDataHelper.workFlowsData
+        return workFlowsDataHelper.getWorkFlowsData()
     }
 
 
@@ -37,12 +37,12 @@ class WorkFlowsLiveData(private val workFlowsDataHelper: WorkFlowsDataHelper) :
         // Refreshes before registering, because changes made while inactive were never heard and
         // observers must still get the current data.
         setLiveData(workFlowsDataHelper)
-        workFlowsDataHelper.sharedPreference.registerOnSharedPreferenceChangeListener(listener)
+        workFlowsDataHelper.getSharedPreference().registerOnSharedPreferenceChangeListener(listener)
     }
 
     override fun onInactive() {
         super.onInactive()
-        workFlowsDataHelper.sharedPreference.unregisterOnSharedPreferenceChangeListener(listener)
+        workFlowsDataHelper.getSharedPreference().unregisterOnSharedPreferenceChangeListener(listener)
     }
 
     fun updateSelectedTeam(teamId: String) {
