@@ -12,11 +12,11 @@ interface FormDao {
     @Query(
         value = "SELECT * from UserForm WHERE formId = :formId and userId = :userId LIMIT 1",
     )
-    fun getUserAssignedForm(
+    suspend fun getUserAssignedForm(
         userId: String,
         formId: String,
         formType: FormType = FormType.NEW,
-    ): UserForm
+    ): UserForm?
 
     @Query(
         value = "SELECT * from UserForm WHERE formId = :formId and userId = :userId and submissionId = :submissionId LIMIT 1",

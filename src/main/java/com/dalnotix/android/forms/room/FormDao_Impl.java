@@ -959,4 +959,70 @@ public final class FormDao_Impl implements FormDao {
       _statement.release();
     }
   }
+
+  @Override
+  public Object getUserAssignedForm(final String userId, final String formId, final FormType formType,
+      final Continuation<? super UserForm> cont) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from UserForm WHERE formId = ? and userId = ? LIMIT 1", 2);
+    _statement.bindString(1, formId);
+    _statement.bindString(2, userId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<UserForm>() {
+      @Override
+      public UserForm call() throws Exception {
+        try {
+          return __firstUserForm(_statement);
+        } finally {
+          _statement.release();
+        }
+      }
+    }, cont);
+  }
+
+  @Override
+  public Flow getSelectedForm(final String userId, final String formId, final String submissionId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from UserForm WHERE formId = ? and userId = ? and submissionId = ? LIMIT 1", 3);
+    _statement.bindString(1, formId);
+    _statement.bindString(2, userId);
+    _statement.bindString(3, submissionId);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"UserForm"}, new Callable<UserForm>() {
+      @Override
+      public UserForm call() throws Exception {
+        return __firstUserForm(_statement);
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
+  // The first row of the query as a UserForm, or null when there is none.
+  private UserForm __firstUserForm(final RoomSQLiteQuery _statement) {
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      if (!_cursor.moveToFirst()) {
+        return null;
+      }
+      final int _submissionId = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionId");
+      final int _submissionPermission = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionPermission");
+      final int _createdAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      return new UserForm(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "id")),
+          _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "userId")),
+          _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "formId")),
+          _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "formTitle")),
+          _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "savedTime")),
+          _cursor.isNull(_submissionId) ? null : _cursor.getString(_submissionId),
+          _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "formDetails")),
+          __FormType_stringToEnum(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "formType"))),
+          _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "calculations")),
+          _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "submissionCount")),
+          _cursor.isNull(_submissionPermission) ? null : _cursor.getString(_submissionPermission),
+          _cursor.isNull(_createdAt) ? null : _cursor.getString(_createdAt),
+          _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "teamId")));
+    } finally {
+      _cursor.close();
+    }
+  }
 }
