@@ -14,6 +14,7 @@ import com.dalnotix.android.forms.api.FormResult
 import com.dalnotix.android.forms.api.FormSummary
 import com.dalnotix.android.forms.api.FormType
 import com.dalnotix.android.forms.api.FormWithAnswers
+import com.dalnotix.android.forms.api.JotFormViewModelInitializer
 import com.dalnotix.android.forms.api.SubmissionsFilesData
 import com.dalnotix.android.forms.api.UseFormSubmissionData
 import com.dalnotix.android.forms.api.WorkflowsToggleOptions
@@ -33,7 +34,6 @@ import com.dalnotix.android.forms.utils.updateCalculations
 import com.dalnotix.android.forms.utils.updateCollapseState
 import com.dalnotix.android.utils.OneShotValue
 import app.alnelor.AlneLorManager
-import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -47,9 +47,9 @@ import kotlinx.coroutines.launch
  * UserForm rows.
  */
 class JotFormViewModel(
-    private val dao: FormDao,
+    internal val dao: FormDao,
     private val userName: String,
-    private val userId: String,
+    internal val userId: String,
     private val alneLor: AlneLorManager,
     private val repository: JotFormRepository,
     private val workFlowsLiveData: WorkFlowsLiveData,
@@ -74,10 +74,10 @@ class JotFormViewModel(
     private val _formSubmissionDetails = MutableStateFlow<List<UseFormSubmissionData>>(emptyList())
     val formSubmissionDetails = _formSubmissionDetails
 
-    private val _selectedForm = MutableStateFlow<FormSummary?>(null)
+    internal val _selectedForm = MutableStateFlow<FormSummary?>(null)
     val selectedForm = _selectedForm
 
-    private val _selectedTeam = MutableStateFlow(workFlowsLiveData.selectedTeam)
+    private val _selectedTeam = MutableStateFlow(workFlowsLiveData.getSelectedTeam())
     val selectedTeam = _selectedTeam
     private val workFlowsTeams = workFlowsLiveData.map { it.teams }
 
@@ -101,7 +101,7 @@ class JotFormViewModel(
     val handleSubmitFormEventEvent: LiveData<OneShotValue<SubmissionsFilesData>> =
         _submitFormEvent
 
-    private val _saveCompleted = MutableStateFlow(false)
+    internal val _saveCompleted = MutableStateFlow(false)
     val saveCompleted = _saveCompleted
 
     private var initialCallMade = false
@@ -116,11 +116,11 @@ class JotFormViewModel(
      */
     val homeWorkFlowsList = combine(userAssignedForms, _userFormInstances) { a, b ->
         a.map { form ->
-            val userForm = b.find { it.form_id == form.formId }
+            val userForm = b.find { it.formId == form.formId }
             form.copy(
-                formType = userForm?.form_type ?: FormType.NEW,
-                databaseId = userForm?.uid,
-                localOnlySubmissionCount = userForm?.local_only_submission_count ?: form.submissionCount,
+                formType = userForm?.formType ?: FormType.NEW,
+                databaseId = userForm?.id,
+                submissionCount = userForm?.submissionCount ?: form.submissionCount,
             )
         }
     }
@@ -129,7 +129,7 @@ class JotFormViewModel(
      * with only submitted instances still count as startable.
      */
     val newButtonEnabled = combine(_userFormInstances, userAssignedForms) { a, b ->
-        val filteredForms = a.filter { it.submission_id == null }.map { it.form_id }
+        val filteredForms = a.filter { it.submissionId == null }.map { it.formId }
         val list = b.filter { form -> form.formId !in filteredForms }
         list.isNotEmpty()
     }
@@ -141,11 +141,11 @@ class JotFormViewModel(
         combine(selectedForm, _formDetails) { a, b -> if (a == null) null else b }
     val userActiveForms = combine(userAssignedForms, _userFormInstances) { a, b ->
         a.map { form ->
-            val userForm = b.find { it.form_id == form.formId }
+            val userForm = b.find { it.formId == form.formId }
             form.copy(
-                formType = userForm?.form_type ?: FormType.NEW,
-                databaseId = userForm?.uid,
-                localOnlySubmissionCount = userForm?.local_only_submission_count ?: form.submissionCount,
+                formType = userForm?.formType ?: FormType.NEW,
+                databaseId = userForm?.id,
+                submissionCount = userForm?.submissionCount ?: form.submissionCount,
             )
         }
     }
@@ -204,7 +204,7 @@ class JotFormViewModel(
                         _userKey.value = response.data.key
 
                         //team filter based on saved/selected team ids in preferences
-                        val enabledTeams = (workFlowsTeams.value ?: workFlowsLiveData.getValueFromPreferences().teams)!!
+                        val enabledTeams = workFlowsTeams.value ?: workFlowsLiveData.getValueFromPreferences().teams
                         val filteredTeams = response.data.teamsData.filter { enabledTeams.contains(it.id) }
                         updateTeamsDatabase(filteredTeams)
 
@@ -228,6 +228,8 @@ class JotFormViewModel(
             viewModelScope.launch {
                 //FULL details of forms
                 val flow = repository.processUserTeamFormDetails(userKey, filteredTeams, alneLor, userId)
+                // The flow emits one form at a time; the list grows with each of them.
+                val forms = mutableListOf<FormSummary>()
                 flow.collect { assignedFormData ->
                     when (assignedFormData) {
                         is FormResult.Error -> {
@@ -235,11 +237,13 @@ class JotFormViewModel(
                         }
 
                         is FormResult.Success -> {
-                            _userAssignedForms.value = assignedFormData.data
-                            // putAll keeps entries from earlier refreshes, so forms missing from a
-                            // later response still keep their old submissions.
-                            _allFormsSubmissionDetails.putAll(assignedFormData.data.associate { formData -> formData.formId to formData.submissions })
-                            assignedFormData.data.forEach { formData -> updateDatabase(formData) }
+                            val formData = assignedFormData.data.formSummary
+                            forms.add(formData)
+                            _userAssignedForms.value = forms.toList()
+                            // Entries from earlier refreshes stay, so forms missing from a later
+                            // response still keep their old submissions.
+                            _allFormsSubmissionDetails[formData.formId] = assignedFormData.data.formSubmissions
+                            updateDatabase(formData)
                         }
                     }
                 }
@@ -277,26 +281,26 @@ class JotFormViewModel(
             val existingForm = dao.getUserAssignedForm(userId, form.formId)
             if (existingForm == null) {
                 val userForm = UserForm(
-                    form_id = form.formId,
-                    user_id = userId,
-                    title = form.title,
-                    form_details = form.formDetails,
-                    form_type = FormType.NEW,
+                    formId = form.formId,
+                    userId = userId,
+                    formTitle = form.title,
+                    formDetails = form.formDetails,
+                    formType = FormType.NEW,
                     calculations = form.calculationsConditions,
-                    local_only_submission_count = form.submissionCount,
-                    submission_permission = form.submissionPermission,
-                    created_timestamp = form.createdAt,
-                    team_id = form.teamId,
+                    submissionCount = form.submissionCount,
+                    submissionPermission = form.submissionPermission,
+                    createdAt = form.createdAt,
+                    teamId = form.teamId,
                 )
                 dao.insertUser(userForm = userForm)
             } else {
                 val updatedForm = existingForm.copy(
-                    title = form.title,
-                    form_details = form.formDetails,
+                    formTitle = form.title,
+                    formDetails = form.formDetails,
                     calculations = form.calculationsConditions.ifEmpty { existingForm.calculations },
-                    local_only_submission_count = form.submissionCount,
-                    submission_permission = form.submissionPermission,
-                    team_id = form.teamId.ifEmpty { existingForm.team_id }
+                    submissionCount = form.submissionCount,
+                    submissionPermission = form.submissionPermission,
+                    teamId = form.teamId.ifEmpty { existingForm.teamId }
                 )
                 dao.insertUser(userForm = updatedForm)
             }
@@ -314,7 +318,7 @@ class JotFormViewModel(
                 val existingForm = dao.getUserAssignedForm(userId, formData.formId)
                 if (existingForm != null) {
                     val updatedForm = existingForm.copy(
-                        local_only_submission_count = existingForm.local_only_submission_count + 1,
+                        submissionCount = existingForm.submissionCount + 1,
                     )
                     dao.insertUser(userForm = updatedForm)
                 }
@@ -325,7 +329,7 @@ class JotFormViewModel(
                 val existingForm = dao.getUserAssignedForm(userId, formData.formId)
                 if (existingForm != null) {
                     val updatedForm = existingForm.copy(
-                        submission_id = submissionId,
+                        submissionId = submissionId,
                     )
                     dao.insertUser(userForm = updatedForm)
                 }
@@ -464,7 +468,7 @@ class JotFormViewModel(
     fun updateCollapseState(id: String, isExpanded: Boolean) {
         val currentState = _formDetails.value
         if (currentState != null) {
-            _formDetails.value = updateCollapseState(currentState, id, isExpanded)
+            _formDetails.value = currentState.updateCollapseState(id, isExpanded)
         }
     }
 
@@ -480,36 +484,14 @@ class JotFormViewModel(
 
             // The last argument is true for a display-only update and false when the result is
             // being stored.
-            val total = updateCalculations(formData, conditions, !storeData)    //update calculations, bool param for initial data loading or not
+            val total = formData.updateCalculations(conditions, !storeData)    //update calculations, bool param for initial data loading or not
 
             if (storeData) {        //update caches
-                val formJson = getJsonString(total)
+                val formJson = total.getJsonString()
                 viewModelScope.launch(Dispatchers.IO) {
-                    val calendar = Calendar.getInstance()
-                    val date = calendar.get(Calendar.DATE).toString()
-                    // Calendar.MONTH is zero-based, so March reads 2 and becomes "03" after the +1
-                    // and padding. A day of 7 becomes "07", which gives a year-month-day string.
-                    val month = calendar.get(Calendar.MONTH).plus(1).toString()
-                    val year = calendar.get(Calendar.YEAR).toString()
-                    val modifiedDate = "$year-${month.padStart(2, '0')}-${date.padStart(2, '0')}"
-
-                    dao.insertUser(
-                        UserForm(
-                            uid = databaseId ?: 0L,
-                            user_id = userId,
-                            form_id = formId,
-                            form_details = formJson,
-                            created_timestamp = System.currentTimeMillis().toString(),
-                            form_type = formType ?: FormType.NEW,
-                            submission_id = submissionId,
-                            modified_timestamp = if (saveClicked) modifiedDate else null,
-                        )
-                    )
-                    if (saveClicked) {
-                        // Set only after the insert returns, so observers see it once the row is
-                        // written.
-                        _saveCompleted.value = true
-                    }
+                    // Stored as a STARTED row, so the draft shows among the saved forms;
+                    // saveClicked is signalled once the row is written.
+                    saveFormData(databaseId, formType ?: FormType.NEW, formId, submissionId, formJson, conditions, saveClicked)
                 }
             }
             // The screen updates at once, before the background write finishes.
@@ -580,7 +562,7 @@ class JotFormViewModel(
 
         val Factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
-                jotFormViewModelInitializer()
+                JotFormViewModelInitializer(this)
             }
         }
     }

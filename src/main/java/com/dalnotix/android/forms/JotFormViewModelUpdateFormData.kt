@@ -11,7 +11,7 @@ internal suspend fun JotFormViewModel.saveFormData(
     id: Long?,
     type: FormType,
     formId: String,
-    submissionId: String,
+    submissionId: String?,
     formDetailsString: String,
     calculations: List<ConditionItem>,
     saveClicked: Boolean
@@ -25,7 +25,7 @@ internal suspend fun JotFormViewModel.saveFormData(
             formId = formId,
             submissionId = null,
             formDetails = formDetailsString,
-            title = _selectedForm.value?.title ?: "",
+            formTitle = _selectedForm.value?.title ?: "",
             calculations = calculations.toJsonString(),
             submissionCount = _selectedForm.value?.submissionCount ?: 0,
             submissionPermission = _selectedForm.value?.submissionPermission,
@@ -38,15 +38,15 @@ internal suspend fun JotFormViewModel.saveFormData(
         _selectedForm.value = form.copy(id = rowId).getSummary()
     } else {
         val existingForm = dao.getUserForm(userId, formId, id, submissionId)
-        val updatedForm = existingForm.copy(
-            updatedAt = getCurrentDateForWorkFlow(),
+        val updatedForm = existingForm?.copy(
+            savedTime = getCurrentDateForWorkFlow(),
             submissionId = submissionId,
             formDetails = formDetailsString,
             teamId = existingForm.teamId.ifEmpty {
                 _selectedForm.value?.teamId.orEmpty()
             }
         )
-        dao.insertUser(updatedForm)
+        updatedForm?.let { dao.insertUser(it) }
     }
     // With saveClicked false the row is still written, but completion is not signalled.
     if (saveClicked) {

@@ -9,7 +9,7 @@ internal suspend fun JotFormViewModel.updateSubmissionIdForm(
     // Nothing happens when formId is null or no assigned row exists for this user. Otherwise that
     // row is rewritten with the new submissionId.
     form?.formId?.let { formId ->
-        dao.getUserAssignedForm(uid = userId, formId = formId)
+        dao.getUserAssignedForm(userId = userId, formId = formId)
             ?.copy(submissionId = submissionId)
             ?.let { updatedForm ->
                 dao.insertUser(updatedForm)

@@ -27,7 +27,7 @@ class WorkFlowsLiveData(private val workFlowsDataHelper: WorkFlowsDataHelper) :
         return workFlowsDataHelper.getSelectedTeam()
     }
 
-    fun getValueFromPreferences(): WorkflowsData? {
+    fun getValueFromPreferences(): WorkflowsData {
         return workFlowsDataHelper.getWorkFlowsData()
     }
 

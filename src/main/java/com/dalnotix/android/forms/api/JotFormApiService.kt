@@ -1,5 +1,6 @@
 package com.dalnotix.android.forms.api
 
+import android.content.Context
 import retrofit2.Retrofit
 
 /**
@@ -27,6 +28,23 @@ class JotFormApiService private constructor(private val baseUrl: String) {
     }
 
     companion object {
+        private var formsBaseUrl = "https://forms.example/API/"
+        private var sheetsBaseUrl = "https://app-widgets.jotform.io/"
+
+        /**
+         * Points both services at the backend of the "base_url" setting of the "dalnotix_api"
+         * preferences when it is set (the forms server under forms/API/, the sheet widget under
+         * sheets/). Takes effect for instances not built yet.
+         */
+        fun useBaseUrlSetting(context: Context) {
+            val base = context.getSharedPreferences("dalnotix_api", Context.MODE_PRIVATE).getString("base_url", null)
+            if (!base.isNullOrEmpty()) {
+                val root = if (base.endsWith("/")) base else "$base/"
+                formsBaseUrl = root + "forms/API/"
+                sheetsBaseUrl = root + "sheets/"
+            }
+        }
+
         private var instanceRef: JotFormApiService? = null
         /**
          * Checked again inside the lock so concurrent first calls build only one instance.
@@ -34,7 +52,7 @@ class JotFormApiService private constructor(private val baseUrl: String) {
         val instance
             get() = instanceRef ?: synchronized(this) {
                 instanceRef ?: JotFormApiService(
-                    "https://forms.example/API/"
+                    formsBaseUrl
                 ).also {
                     instanceRef = it
                 }
@@ -48,7 +66,7 @@ class JotFormApiService private constructor(private val baseUrl: String) {
         val sheetInstance
             get() = sheetInstanceRef ?: synchronized(this) {
                 sheetInstanceRef ?: JotFormApiService(
-                    "https://app-widgets.jotform.io/"
+                    sheetsBaseUrl
                 ).also {
                     sheetInstanceRef = it
                 }

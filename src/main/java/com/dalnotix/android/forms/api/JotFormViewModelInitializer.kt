@@ -5,7 +5,9 @@ import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.AP
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
-import com.dalnotix.android.forms.api.JotFormApiService
+import com.dalnotix.android.forms.JotFormRepository
+import com.dalnotix.android.forms.JotFormViewModel
+import com.dalnotix.android.forms.WorkFlowsLiveData
 import com.dalnotix.android.forms.room.FormDatabase
 import com.dalnotix.s9object.Account
 import kotlinx.coroutines.Dispatchers
@@ -41,9 +43,10 @@ val JotFormViewModelInitializer: (CreationExtras) -> JotFormViewModel = {
 
     val workFlowsLiveData = WorkFlowsLiveData.get(application)
     val alneLorManager = AlneLorManager.getOrCreate(application as DalnotixApplication)
+    JotFormApiService.useBaseUrlSetting(application)
     val teamRepository =  JotFormRepository(
-        JotFormApiService.getInstance().jotFormApi,
-        JotFormApiService.getSheetInstance().spreadsheetsApi,
+        JotFormApiService.instance.jotFormApi,
+        JotFormApiService.sheetInstance.spreadsheetsApi,
         Dispatchers.IO
     )
     JotFormViewModel(

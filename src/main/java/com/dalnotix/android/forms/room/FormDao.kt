@@ -12,7 +12,7 @@ interface FormDao {
     @Query(
         value = "SELECT * from UserForm WHERE formId = :formId and userId = :userId LIMIT 1",
     )
-    suspend fun getUserAssignedForm(
+    fun getUserAssignedForm(
         userId: String,
         formId: String,
         formType: FormType = FormType.NEW,
@@ -79,7 +79,7 @@ interface FormDao {
         userId: String,
         formId: String,
         id: Long,
-        submissionId: String,
+        submissionId: String?,
     ): UserForm?
 
     @Query("Delete from UserForm where id = :id")
