@@ -71,7 +71,7 @@ class JotFormViewModel(
 
     private val _allFormsSubmissionDetails = mutableMapOf<String, List<UseFormSubmissionData>>()
 
-    private val _formSubmissionDetails = MutableStateFlow<List<UseFormSubmissionData>>(emptyList())
+    private val _formSubmissionDetails = MutableStateFlow<List<FormSummary>>(emptyList())
     val formSubmissionDetails = _formSubmissionDetails
 
     internal val _selectedForm = MutableStateFlow<FormSummary?>(null)
@@ -85,7 +85,7 @@ class JotFormViewModel(
     val selectedToggleState = _selectedToggleState
 
     private val _formDetails = MutableStateFlow<List<FormWithAnswers>?>(null)
-    val workFlowsEnabled = workFlowsLiveData.map { it.enabled }
+    val workFlowsEnabled = workFlowsLiveData.map { it.enableWorkflows }
     private val _userFormInstances = MutableStateFlow<List<UserForm>>(emptyList())
 
     private val _selectedFormTitle = MutableStateFlow<String?>(null)
@@ -187,7 +187,7 @@ class JotFormViewModel(
         }
     }
 
-    private fun initializeUserAndFormsData(adminKey: String?) {
+    private fun initializeUserAndFormsData(adminKey: String) {
         // The user lookup runs only until a user key is stored. Later calls reuse the teams
         // already known.
         if (_userKey.value == null) {
@@ -484,7 +484,7 @@ class JotFormViewModel(
 
             // The last argument is true for a display-only update and false when the result is
             // being stored.
-            val total = formData.updateCalculations(conditions, !storeData)    //update calculations, bool param for initial data loading or not
+            val total = updateCalculations(formData, conditions, !storeData)    //update calculations, bool param for initial data loading or not
 
             if (storeData) {        //update caches
                 val formJson = total.getJsonString()

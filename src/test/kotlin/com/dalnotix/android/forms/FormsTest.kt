@@ -1,0 +1,158 @@
+package com.dalnotix.android.forms
+
+import android.app.Application
+import android.os.Looper
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import app.alnelor.AlneLorManager
+import com.dalnotix.android.forms.api.FormResult
+import com.dalnotix.android.forms.api.FormType
+import com.dalnotix.android.forms.api.FormWithAnswers
+import com.dalnotix.android.forms.api.FullFormDetails
+import com.dalnotix.android.forms.api.JotFormApiService
+import com.dalnotix.android.forms.api.WorkflowsData
+import com.dalnotix.android.forms.room.FormDatabase
+import com.dalnotix.android.forms.room.UserForm
+import com.dalnotix.android.forms.utils.getFormWithAnswersFromJson
+import com.dalnotix.android.forms.utils.getSubmissionData
+import com.dalnotix.android.forms.utils.submitButtonEnable
+import com.dalnotix.android.utils.WorkflowUtils
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.backend.BackendServer
+
+/** The forms jobs against the backend stand-in (team ft1 with form f1) and the Firestore stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FormsTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var repository: JotFormRepository
+    private lateinit var alneLor: AlneLorManager
+
+    @Before
+    fun setUp() {
+        app.getSharedPreferences("dalnotix_api", 0).edit().putString("base_url", backend.baseUrl()).commit()
+        File(app.filesDir, "axis.json").writeText("""{"site":{"slug":"acme"}}""")
+        JotFormApiService.useBaseUrlSetting(app)
+        repository = JotFormRepository(JotFormApiService.instance.jotFormApi, JotFormApiService.sheetInstance.spreadsheetsApi, Dispatchers.IO)
+        alneLor = AlneLorManager.getOrCreate(app)
+    }
+
+    /** Runs a call off the main thread while the main looper delivers the Firestore callbacks. */
+    private fun <T> call(block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.IO).async { block() }
+        while (!result.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return runBlocking { result.await() }
+    }
+
+    private fun loadForm(): FullFormDetails {
+        val user = call { repository.getUserData("mara", "fk-mara") } as FormResult.Success
+        val forms = call { repository.processUserTeamFormDetails(user.data.key, user.data.teamsData, alneLor, "u1").toList() }
+        return (forms.single() as FormResult.Success).data
+    }
+
+    private fun answered(form: FullFormDetails, answer: String?): List<FormWithAnswers> =
+        form.formSummary.formDetails.getFormWithAnswersFromJson().map { it.copy(answer = answer) }
+
+    private fun submit(form: FullFormDetails, answer: String, edit: String? = null): String {
+        val fields = answered(form, answer).getSubmissionData(app.resources)
+        return (call { repository.submitFormData("f1", "fk-mara", fields, edit, "ft1", "u1", alneLor) } as FormResult.Success).data
+    }
+
+    @Test
+    fun fo1_listsTheTeamsAssignedForms() {
+        val user = call { repository.getUserData("mara", "fk-mara") } as FormResult.Success
+        assertEquals("fk-mara", user.data.key)
+        assertEquals(listOf("ft1"), user.data.teamsData.map { it.id })
+        val form = loadForm().formSummary
+        assertEquals(listOf("f1", "Temperature log", "ft1", "3"), listOf(form.formId, form.title, form.teamId,
+            form.formDetails.getFormWithAnswersFromJson().single().id))
+    }
+
+    @Test
+    fun fo2_theChosenTeamIsKept() {
+        WorkFlowsDataHelper(app).updateWorkFlowsData(WorkflowsData(teams = listOf("ft1", "ft2")))
+        val liveData = WorkFlowsLiveData.get(app)
+        assertEquals("ft1", liveData.getSelectedTeam())
+        liveData.updateSelectedTeam("ft2")
+        assertEquals("ft2", WorkFlowsDataHelper(app).getSelectedTeam())
+    }
+
+    @Test
+    fun aRequiredFieldLeftEmptyKeepsSubmitOff() {
+        val questions = answered(loadForm(), null).map { it.copy(question = it.question.copy(required = "Yes")) }
+        assertFalse(questions.submitButtonEnable())
+        assertTrue(questions.map { it.copy(answer = "-18") }.submitButtonEnable())
+    }
+
+    @Test
+    fun fo4_aSavedDraftShowsAmongTheSavedForms() {
+        val dao = Room.inMemoryDatabaseBuilder(app, FormDatabase::class.java).allowMainThreadQueries().build().formDao()
+        val draft = UserForm(userId = "u1", formId = "f1", formTitle = "Temperature log", formDetails = "[]",
+            formType = FormType.STARTED, calculations = "", createdAt = null, teamId = "ft1")
+        val id = call { dao.insertUser(draft) }
+        assertEquals(listOf(draft.copy(id = id)), call { dao.loadUserSavedForms("u1", "ft1").first() })
+    }
+
+    @Test
+    fun fo5_aSubmissionIsPostedAndRecorded() {
+        val form = loadForm()
+        val id = submit(form, "-18")
+        val submissions = call { repository.getFormSubmissions("f1", "fk-mara", "ft1", alneLor, "u1") } as FormResult.Success
+        assertEquals(listOf(id), submissions.data.map { it.id })
+        assertEquals("-18", submissions.data.single().answers.getValue("3").answer)
+        assertEquals(1, loadForm().formSubmissions.size)
+    }
+
+    @Test
+    fun fo6_theSheetLookupFillsAnswers() {
+        backend.seed("""{"sheetRows":[{"s9id":"r1","formId":"f1","lookup":"A7","values":["-20"],"labels":["Freezer temperature"]}]}""")
+        val found = call { repository.getSpreadSheetData(mapOf("formID" to "f1", "code" to "A7")) } as FormResult.Success
+        assertEquals(listOf("-20"), found.data.result.values)
+        val missing = call { repository.getSpreadSheetData(mapOf("formID" to "f1", "code" to "B1")) } as FormResult.Success
+        assertFalse(missing.data.success)
+    }
+
+    @Test
+    fun fo7_anEditedSubmissionKeepsItsIdAndTakesTheNewAnswer() {
+        val form = loadForm()
+        val id = submit(form, "-18")
+        assertEquals(id, submit(form, "-16", edit = id))
+        val submissions = call { repository.getFormSubmissions("f1", "fk-mara", "ft1", alneLor, "u1") } as FormResult.Success
+        assertEquals("-16", submissions.data.single { it.id == id }.answers.getValue("3").answer)
+    }
+
+    @Test
+    fun fo8_workflowSettingsAreSyncedFromFirestore() {
+        alneLor.workflowsCollection.document("uid-9")
+            .set(mapOf("apiKey" to "fk-mara", "teams" to listOf("ft1-morning", "ft2")))
+        val helper = WorkFlowsDataHelper(app)
+        WorkflowUtils.updateWorkflowsFromFirestore(alneLor, "uid-9", helper)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(WorkflowsData("fk-mara", teams = listOf("ft1", "ft2")), helper.getWorkFlowsData())
+    }
+
+    companion object {
+        private val backend = BackendServer().apply {
+            seed(File("stubs/seed.json").readText())
+            start(0)
+        }
+    }
+}
