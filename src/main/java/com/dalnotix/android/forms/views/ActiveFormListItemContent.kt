@@ -59,8 +59,8 @@ internal fun ActiveFormListItemContent(
             }
         is ActiveFormsListItem.Item ->
             FormItem(
-                formSummary = current.item,
-                onItemSelected = onItemSelected,
+                item = current.item,
+                onClick = onItemSelected,
             )
         is ActiveFormsListItem.Empty ->
             Box(

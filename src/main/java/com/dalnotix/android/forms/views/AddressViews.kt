@@ -134,7 +134,7 @@ fun AddressFieldView(label: String, value: String, onValueChange: (String) -> Un
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
             keyboardActions = KeyboardActions(onDone = { isFocused = false }),
             maxLines = 1,
-            colors = textFieldColors
+            colors = gettextFieldColors()
         )
         // Keeps 16dp between stacked fields when several are shown one after another.
         Spacer(modifier = Modifier.height(16.dp))

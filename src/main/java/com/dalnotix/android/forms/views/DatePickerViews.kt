@@ -56,7 +56,7 @@ fun DatePickerUI(modifier: Modifier = Modifier, submittedForm: Boolean, title:St
     if (selectedDate.isNullOrEmpty() && !submittedForm) {
         // This runs during composition, so it fires again on every recomposition until the caller
         // passes the new value back in as selectedDate.
-        onDateSelected(currentDate)
+        onDateSelected(currentDate.orEmpty())
     }
     val padding = 16
     Column(modifier = modifier
@@ -69,8 +69,8 @@ fun DatePickerUI(modifier: Modifier = Modifier, submittedForm: Boolean, title:St
 
         //For date input
         Row(modifier = Modifier
-            .background(Color.g())
-            .border(1.dp, color = Color.c(), shape = MaterialTheme.shapes.e())
+            .background(Color.White)
+            .border(1.dp, color = Color.Gray, shape = MaterialTheme.shapes.small)
             .clickable(onClick = {
                 isDatePickerVisible = true
             })
@@ -89,7 +89,7 @@ fun DatePickerUI(modifier: Modifier = Modifier, submittedForm: Boolean, title:St
             Icon(
                 painter = painterResource(R.drawable.ic_calendar),
                 contentDescription = "Open Date Picker",
-                tint = Color.c(),
+                tint = Color.Gray,
                 modifier = Modifier.padding(start = padding.dp)
             )
         }

@@ -124,26 +124,26 @@ fun DisplayTextPreview() {
     ) {
         DisplayHeaderText(
             modifier = Modifier,
-            text = "Form Header",
-            fontSize = FormHeaderType.LARGE.type,
-            subtitle = "SubTitle"
+            title = "Form Header",
+            headerType = FormHeaderType.LARGE.type,
+            subHeaderText = "SubTitle"
         )
         DisplayHeaderText(
             modifier = Modifier.padding(top = 8.dp),
-            text = "Form sub header",
-            fontSize = FormHeaderType.DEFAULT.type,
-            subtitle = ""
+            title = "Form sub header",
+            headerType = FormHeaderType.DEFAULT.type,
+            subHeaderText = ""
         )
         DisplayShortEditText(
             modifier = Modifier.padding(top = 32.dp),
             title = "Short Text",
-            value = "",
+            textValue = "",
             onValueChange = { }
         )
         DisplayLongEditText(
             modifier = Modifier.padding(top = 32.dp),
             title = "Long Text",
-            value = "",
+            textValue = "",
             onValueChange = { }
         )
     }

@@ -16,9 +16,9 @@ internal fun NewFormsListViewContent(
         // isSelected is re-read on every recomposition.
         val onItemSelected = remember(selectedIndex, index) { NewFormsListViewSelect(index, selectedIndex) }
         NewFormItem(
-            formSummary = form,
-            isSelected = isSelected,
-            onItemSelected = onItemSelected,
+            item = form,
+            selected = isSelected,
+            onClick = onItemSelected,
         )
     }
 }

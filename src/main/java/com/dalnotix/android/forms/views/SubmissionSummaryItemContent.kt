@@ -13,7 +13,7 @@ internal fun SubmissionSummaryItemContent(
     onItemSelected: (FormSummary) -> Unit,
 ): @Composable LazyItemScope.() -> Unit = {
     SubmittedFormSummaryItem(
-        formSummary = summary,
-        onItemSelected = onItemSelected,
+        item = summary,
+        onClick = onItemSelected,
     )
 }

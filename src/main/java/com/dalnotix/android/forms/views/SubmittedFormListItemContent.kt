@@ -12,7 +12,7 @@ internal fun SubmittedFormListItemContent(
     onItemSelected: (FormSummary) -> Unit,
 ): @Composable LazyItemScope.() -> Unit = {
     SubmittedFormItem(
-        formSummary = summary,
-        onItemSelected = onItemSelected,
+        item = summary,
+        onClick = onItemSelected,
     )
 }

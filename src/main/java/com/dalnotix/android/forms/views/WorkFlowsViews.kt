@@ -76,9 +76,7 @@ fun ActiveFormListItem(
 ) {
     LazyColumn {
         forms.forEach { form ->
-            item {
-                (form as? FormSummary)?.let { FormItem(it, onItemSelected) }
-            }
+            item(content = ActiveFormListItemContent(form, onItemSelected))
         }
     }
 }
@@ -320,7 +318,7 @@ fun NewFormsListView(
     var selectedIndex by rememberSaveable { mutableIntStateOf(-1) }
     Column(modifier = Modifier.padding(top = 8.dp)) {
         TeamsFilterView(
-            selectedTeam = selectedTeam, teams = teams, onTeamsOptionClicked
+            selectedItem = selectedTeam, teamsList = teams, onClick = onTeamsOptionClicked
         )
         LazyColumn(
             modifier = Modifier
