@@ -16,7 +16,7 @@ interface FormDao {
         userId: String,
         formId: String,
         formType: FormType = FormType.NEW,
-    ): UserForm
+    ): UserForm?
 
     @Query(
         value = "SELECT * from UserForm WHERE formId = :formId and userId = :userId and submissionId = :submissionId LIMIT 1",
@@ -79,7 +79,7 @@ interface FormDao {
         userId: String,
         formId: String,
         id: Long,
-        submissionId: String,
+        submissionId: String?,
     ): UserForm?
 
     @Query("Delete from UserForm where id = :id")
