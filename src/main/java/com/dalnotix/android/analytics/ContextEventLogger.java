@@ -8,7 +8,7 @@ import com.dalnotix.commons.EventIdGenerator;
 import com.dalnotix.s9object.Event;
 import com.dalnotix.s9object.EventInfo;
 
-import yc.d_2;
+import com.google.gson.Gson;
 
 public class ContextEventLogger implements EventLogger {
 	
@@ -52,7 +52,7 @@ public class ContextEventLogger implements EventLogger {
 	public void logEvent(EventInfo.Loggable eventInfo, Event.Context context) {
 		String eventType = eventTypeFromClassName(eventInfo);
 		Event event = new Event(eventType);
-		event.s9id = EventIdGenerator.newId();
+		event.s9id = EventIdGenerator.generate();
 		event.datetime = DateHelper.currentDateIsoString();
 		event.eventInfo =  eventInfo;
 		event.context = context;
@@ -62,8 +62,8 @@ public class ContextEventLogger implements EventLogger {
 
 		// sLogging starts true, so every event is also written to the verbose log.
 		if (sLogging) {
-			d_2 s = new d_2();
-			Log.v(TAG, "Logged event: " + s.v(event));
+			Gson s = new Gson();
+			Log.v(TAG, "Logged event: " + s.toJson(event));
 		}
 	}
 }

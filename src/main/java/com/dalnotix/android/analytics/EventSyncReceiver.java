@@ -201,10 +201,16 @@ public class EventSyncReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onResponse(Call<Response<Object>> call, com.dalnotix.api.Response<Response<Object>> response) {
+                public void onResponse(Call<Response<Object>> call, retrofit2.Response<Response<Object>> response) {
                     cleanUp();
-                    // The batch is removed only after a response. On failure the events stay and
-                    // are posted again at a later sync.
+                    // The batch is removed only when the server accepted it. On failure or an
+                    // error answer the events stay and are posted again at a later sync.
+                    if (!response.isSuccessful()) {
+                        if (mLogging) {
+                            Log.v(TAG, "Server refused " + batch.events.size() + " events: " + response.code());
+                        }
+                        return;
+                    }
                     mProvider.removeBatch(batch.eventIndices);
 
                     if (mLogging) {

@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
-import yc.d_2;
+import com.google.gson.Gson;
 
 /**
  * Keeps logged events as rows of a single-column "events" table, addressed by SQLite rowid. open()
@@ -60,8 +60,8 @@ public class SqliteEventStore implements EventSyncReceiver.EventBatchProvider {
 	 * one compiled statement is rebound on every call.
 	 */
 	synchronized void insertEvent(final Event event) {
-		d_2 s = new d_2();
-		String json = s.v(event);
+		Gson s = new Gson();
+		String json = s.toJson(event);
 
 		mInsertStatement.bindString(1, json);
 		mInsertStatement.executeInsert();
@@ -77,12 +77,12 @@ public class SqliteEventStore implements EventSyncReceiver.EventBatchProvider {
 		String query = "SELECT rowid, value FROM events LIMIT 512";
 		cursor = mDatabase.rawQuery(query, null);
 
-		d_2 jsonSerializer = new d_2();
+		Gson jsonSerializer = new Gson();
 
 		while (cursor.moveToNext()) {
 			final Long rowId = cursor.getLong(0);
 			final String eventJson = cursor.getString(1);
-			final Event event = jsonSerializer.l(eventJson, Event.class);
+			final Event event = jsonSerializer.fromJson(eventJson, Event.class);
 			event.clientSendDatetime = DateHelper.currentDateIsoString();
 
 			nextBatch.events.add(event);
