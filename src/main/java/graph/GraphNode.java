@@ -514,8 +514,9 @@ public class GraphNode {
      * Must be one of the allowed data types or a subtype of allowed classes.
      * @return The node's value from the giving key as typeClass.
      */
-    public Object getValue(Key key, Class typeClass) {
-        return convert(readKey(key), typeClass);
+    @SuppressWarnings("unchecked")
+    public <T> T getValue(Key key, Class<T> typeClass) {
+        return (T) convert(readKey(key), typeClass);
     }
 
     Object readStringKey(String key) {
@@ -534,8 +535,9 @@ public class GraphNode {
      * Must be one of the allowed data types or a subtype of allowed classes.
      * @return The value at key.
      */
-    public Object getByName(String key, Class typeClass) {
-        return convert(readStringKey(key), typeClass);
+    @SuppressWarnings("unchecked")
+    public <T> T getByName(String key, Class<T> typeClass) {
+        return (T) convert(readStringKey(key), typeClass);
     }
 
     /**

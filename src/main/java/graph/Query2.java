@@ -4,7 +4,8 @@ import android.database.Cursor;
 
 /**
  * A deferred query whose single result column holds values of one value type (0 string, 1 node
- * reference, 2 integer, 3 floating point, 4 boolean).
+ * reference, 2 integer, 3 floating point, 4 boolean). The static methods combine queries; each
+ * returns null when given a null query or key.
  */
 public class Query2 extends StatementBuilder {
     private final int valueType;
@@ -24,5 +25,52 @@ public class Query2 extends StatementBuilder {
 
     Cursor openCursor() {
         return query();
+    }
+
+    /** The nodes that the nodes of query refer to, one level down. */
+    public static Query2 flatten(Query2 query) {
+        if (query == null) return null;
+        Query2 q = new Query2(query.getStore(), 1);
+        q.appendAll(query);
+        q.setSql("SELECT g.value AS result FROM graph AS g WHERE g.value_type = 1 AND g.id IN " + query.asSubquery());
+        return q;
+    }
+
+    /** The nodes of query whose value under key compares to value by operator. */
+    public static Query2 where(Query2 query, Key key, GraphNode.Operator operator, Object value) {
+        if (query == null || key == null || value == null) return null;
+        Query2 q = new Query2(query.getStore(), 1);
+        StringBuilder sb = new StringBuilder("SELECT q0.result AS result FROM ").append(query.asSubquery())
+                .append(" AS q0 JOIN graph AS g ON g.id = q0.result WHERE g.key = ").append(key.getId())
+                .append(" AND g.value ").append(operator.getSymbol()).append(" ");
+        StatementBuilder.appendTypedParam(sb, value);
+        q.appendAll(query);
+        q.appendString(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString());
+        q.setSql(sb.toString());
+        return q;
+    }
+
+    /** With flag set, the nodes of query whose boolean under key is true; else query itself. */
+    public static Query2 whereFlag(Query2 query, Key key, boolean flag) {
+        return flag ? where(query, key, GraphNode.Operator.EQ, Boolean.TRUE) : query;
+    }
+
+    /** The nodes of query ordered by their value under key. */
+    public static Query2 orderBy(Query2 query, Key key, boolean ascending) {
+        if (query == null || key == null) return null;
+        Query2 q = new Query2(query.getStore(), query.getValueType());
+        q.appendAll(query);
+        q.setSql("SELECT q0.result AS result FROM " + query.asSubquery() + " AS q0 LEFT JOIN graph AS g ON g.id = q0.result AND g.key = "
+                + key.getId() + " ORDER BY g.value" + (ascending ? "" : " DESC"));
+        return q;
+    }
+
+    /** One row: the SQL aggregate function (max, min, count...) of the values under key of the nodes of query. */
+    public static Query2 aggregate(String function, int valueType, Key key, Query2 query) {
+        if (query == null || key == null) return null;
+        Query2 q = new Query2(query.getStore(), valueType);
+        q.appendAll(query);
+        q.setSql("SELECT " + function + "(g.value) AS result FROM graph AS g WHERE g.key = " + key.getId() + " AND g.id IN " + query.asSubquery());
+        return q;
     }
 }

@@ -656,9 +656,10 @@ final class Routes {
         s.route("POST", "/notations", r -> {
             JsonObject n = r.jsonObject();
             n.addProperty("userId", r.userId());
+            n.addProperty("producerId", r.userId());
             n.remove("s9id");
             n.addProperty("active", true);
-            n.addProperty("lastModified", now() / 1000.0);
+            n.addProperty("lastModified", now());
             n.addProperty("createdAt", now() / 1000.0);
             r.status = 201;
             return s.core(r, s.put("notations", n));
@@ -667,13 +668,13 @@ final class Routes {
             JsonObject n = ownNotation(r);
             r.jsonObject().entrySet().forEach(e -> n.add(e.getKey(), e.getValue()));
             n.addProperty("s9id", r.p("id"));
-            n.addProperty("lastModified", now() / 1000.0);
+            n.addProperty("lastModified", now());
             return s.core(r, n);
         });
         s.route("DELETE", "/notations/{id}", r -> {
             JsonObject n = ownNotation(r);
             n.addProperty("active", false);
-            n.addProperty("lastModified", now() / 1000.0);
+            n.addProperty("lastModified", now());
             return s.core(r, n);
         });
     }
@@ -1556,7 +1557,7 @@ final class Routes {
                     && (r.q("bundleHistoryId") == null || r.q("bundleHistoryId").equals(str(n, "bundleHistoryId"))))) {
                 JsonObject o = n.deepCopy();
                 o.add("id", n.get("s9id"));
-                o.add("modified", n.get("lastModified"));
+                o.addProperty("modified", n.get("lastModified").getAsLong() / 1000.0);
                 o.add("displayDate", n.get("createdAt"));
                 o.addProperty("producerId", uid);
                 notes.add(o);

@@ -84,9 +84,9 @@ public abstract class CsoMapper
 		}
 	}
 
-	public static yc.d_2 buildDatabase()
+	public static com.google.gson.Gson buildDatabase()
 	{
-		return (new yc.e_2()).c().b();
+		return (new com.google.gson.GsonBuilder()).serializeNulls().create();
 	}
 
 	// ==========================================================================
@@ -111,7 +111,7 @@ public abstract class CsoMapper
 		if (value instanceof Map) obj.data = (Map)value;
 
 		obj.active           = true;
-		obj.env              = CsoType.WIDGET.env.value;
+		obj.env              = CsoType.WIDGET.scope.value;
 		// Every object comes back active, with the env of CsoType.WIDGET and the current time in
 		// seconds. createdAt and updatedAt stay at their defaults.
 		obj.clientUpdateDate = (new Date()).getTime() / 1000.0;

@@ -8,7 +8,7 @@ import graph.GraphDatabase;
 import graph.GraphListener;
 import graph.GraphNode;
 import graph.KeyPath;
-import graph.Query;
+import graph.Query2;
 import graph.Singleton;
 
 import java.util.ArrayList;
@@ -110,8 +110,8 @@ public class CsoStore
 		value = map.get("s9id");
 		if (value instanceof String) cso.s9id = (String)value;
 
-		cso.csoType = identity.value;
-		cso.env     = identity.env.value;
+		cso.csoType = identity.typeName;
+		cso.env     = identity.scope.value;
 
 		value = map.get("active");
 		if (value instanceof Boolean) cso.active = (Boolean)value;
@@ -312,17 +312,17 @@ public class CsoStore
 	}
 
 	/** Returns all CSO leaf nodes no matter what the parent is. */
-	Query getRootQuery()
+	Query2 getRootQuery()
 	{
 		// Each flatten steps one level down: rootId nodes, then objectId nodes, which yields the
 		// subObjectId leaves.
-		return Query.flatten(Query.flatten(stateRoot.selectValues()));
+		return Query2.flatten(Query2.flatten(stateRoot.selectValues()));
 	}
 
 	/** Returns all objects that do not have a createdAt date yet */
-	Query zeroCreatedAtQuery()
+	Query2 zeroCreatedAtQuery()
 	{
-		return Query.whereNumber(getRootQuery(),
+		return Query2.where(getRootQuery(),
 			database.findSymbol("createdAt"), GraphNode.Operator.EQ, 0);
 	}
 
@@ -433,7 +433,7 @@ public class CsoStore
 	 */
 	double getLatestUpdate()
 	{
-		Query q = Query.aggregate("max", 3, database.findSymbol("updatedAt"), getRootQuery());
+		Query2 q = Query2.aggregate("max", 3, database.findSymbol("updatedAt"), getRootQuery());
 		// With no query this returns 0, which callers cannot tell apart from a real maximum of 0.
 		if (q == null) return 0;
 		return database.queryDouble(q);
@@ -499,7 +499,7 @@ public class CsoStore
 			database.findSymbol("objectsAwaitingMerge"), GraphNode.class);
 		if (list == null) return false;
 
-		Query q = Query.whereString(list.selectValues(),
+		Query2 q = Query2.where(list.selectValues(),
 			database.findSymbol("subObjectId"), GraphNode.Operator.EQ, subObjectId);
 		return (new GraphCursor(q)).getCount() > 0;
 	}
@@ -528,7 +528,7 @@ public class CsoStore
 		KeyPath path = new KeyPath(rootId).addName(objectId);
 		GraphNode node = (GraphNode)stateRoot.getByPath(path, GraphNode.class);
 		if (node != null) {
-			Query q = node.selectValues();
+			Query2 q = node.selectValues();
 			if (q != null) {
 				GraphCursor cursor = new GraphCursor(q);
 				for (int i = 0, limit = cursor.getCount(); i < limit; i++) {
@@ -620,9 +620,9 @@ public class CsoStore
 		{
 			if (entry.csoType == null)
 				throw new AssertionError("CSO must have csoType");
-			if (! identity.value.equals(entry.csoType))
+			if (! identity.typeName.equals(entry.csoType))
 				throw new AssertionError("CSO type mismatch");
-			if (entry.env == null || ! entry.env.equals(identity.env.value))
+			if (entry.env == null || ! entry.env.equals(identity.scope.value))
 				throw new AssertionError("CSO does not have correct env");
 			if (entry.rootId == null)
 				throw new AssertionError("CSO does not have rootId");
@@ -699,7 +699,7 @@ public class CsoStore
 		private Cso currentCso;
 		private int index;
 
-		CsoCursor(Query q)
+		CsoCursor(Query2 q)
 		{
 			this.results = new GraphCursor(q);
 		}
@@ -722,7 +722,7 @@ public class CsoStore
 			current = null;
 			currentCso = null;
 			if (index >= results.getCount()) return false;
-			return ++index >= results.getCount();
+			return ++index < results.getCount();
 		}
 
 		/**

@@ -11,7 +11,7 @@ import com.dalnotix.api.ApiContext;
 import com.dalnotix.api.Response;
 import com.dalnotix.s9object.Cso;
 
-import api.ApiClient;
+import api.service.DalnotixApiClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,9 +28,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import xm.b_2;
-import xm.d_2;
-import xm.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import java.io.IOException;
 
 /**
  * Attempts to keep stores in sync with current versions on the server.
@@ -104,7 +104,7 @@ public class CsoSyncManager {
     /** Set while stores are awaiting conflict resolution; no sync tasks are scheduled meanwhile. */
     ConflictListener conflictListener;
 
-    final ApiClient appServices;
+    final DalnotixApiClient appServices;
     final CsoStoreManager csoStoreManager;
 
     private boolean started;
@@ -159,7 +159,7 @@ public class CsoSyncManager {
      * @param appServices The services to connect to the server.
      * @param csoStoreManager The manager of the CSO stores.
      */
-    public CsoSyncManager( ApiClient appServices, CsoStoreManager csoStoreManager) {
+    public CsoSyncManager( DalnotixApiClient appServices, CsoStoreManager csoStoreManager) {
         this.appServices = appServices;
         this.csoStoreManager = csoStoreManager;
         // Insertion order is kept, so pulls for a bundle history store run in the order the root
@@ -636,11 +636,11 @@ public class CsoSyncManager {
     /**
      * Connected to a certain store to retrieve remote CSOs and store them.
      */
-    class PullTask extends SyncTask implements d_2
+    class PullTask extends SyncTask implements Callback
     {
         final CsoStore store;
         final String rootId;
-        private b_2 call;
+        private Call call;
         private int count;
 
         PullTask( CsoStore store, String rootId)
@@ -687,12 +687,12 @@ public class CsoSyncManager {
         void fetchPage(String pageToken )
         {
             // Page size is 100 objects per request.
-            call = appServices.getApiService().listCsos(store.getIdentity().typeName, String.valueOf( 100 ), pageToken, rootId);
-            call.K( PullTask.this );
+            call = appServices.getApiService().getCsos(store.getIdentity().typeName, String.valueOf( 100 ), pageToken, rootId);
+            call.enqueue( PullTask.this );
         }
 
         @Override
-        public void onFailure(b_2 apiCall, Throwable t)
+        public void onFailure(Call apiCall, Throwable t)
         {
             call = null;
             if (DEBUG)
@@ -701,9 +701,10 @@ public class CsoSyncManager {
         }
 
         @Override
-        public void onResponse(b_2 apiCall, s_2 apiResponse)
+        public void onResponse(Call apiCall, retrofit2.Response apiResponse)
         {
-            final Response<List<Cso>> response = (Response<List<Cso>>) apiResponse.a();
+            if (!apiResponse.isSuccessful()) { onFailure(apiCall, new IOException("HTTP " + apiResponse.code())); return; }
+            final Response<List<Cso>> response = (Response<List<Cso>>) apiResponse.body();
             call = null;
             // count totals objects across all pages of this task. Zero means no page has returned
             // anything yet.
@@ -922,11 +923,11 @@ public class CsoSyncManager {
     /**
      * Connected to a certain store to push CSOs.
      */
-    class PushTask extends SyncTask implements d_2
+    class PushTask extends SyncTask implements Callback
     {
         private final CsoStore store;
 
-        private b_2 call;
+        private Call call;
         private CsoStore.CsoCursor cursor;
 
         PushTask( final CsoStore store )
@@ -995,7 +996,7 @@ public class CsoSyncManager {
                     {
                         // An inactive object that has an s9id is deleted on the server by that ID.
                         call = appServices.getApiService().deleteCso( cso.s9id );
-                        call.K( PushTask.this );
+                        call.enqueue( PushTask.this );
                         if (DEBUG)
                             LogUtils.logVerbose( TAG, "Pushing object (DELETE): " + cso.csoType + ", " + cso.rootId + ", " + cso.objectId + ", " +  cso.subObjectId );
                     }
@@ -1014,7 +1015,7 @@ public class CsoSyncManager {
                         cou.subObjectId = null;
                     }
                     call = appServices.getApiService().createOrUpdateCso( cou );
-                    call.K( PushTask.this );
+                    call.enqueue( PushTask.this );
                     if (DEBUG)
                         LogUtils.logVerbose( TAG, "Pushing object: " + cso.csoType + ", " + cso.rootId + ", " + cso.objectId + ", " +  cso.subObjectId + ", clientUpdateAt: " + cso.clientUpdateDate );
                 }
@@ -1033,7 +1034,7 @@ public class CsoSyncManager {
         }
 
         @Override
-        public void onFailure(b_2 apiCall, Throwable t)
+        public void onFailure(Call apiCall, Throwable t)
         {
             call = null;
             if (DEBUG)
@@ -1042,14 +1043,15 @@ public class CsoSyncManager {
         }
 
         @Override
-        public void onResponse(b_2 apiCall, s_2 apiResponse)
+        public void onResponse(Call apiCall, retrofit2.Response apiResponse)
         {
+            if (!apiResponse.isSuccessful()) { onFailure(apiCall, new IOException("HTTP " + apiResponse.code())); return; }
             // The cursor is still on the pushed object, so its active flag tells a
             // create-or-update response apart from a delete.
             Cso cso = cursor.getCso();
             if (cso.active)
             {
-                Response<Cso> response = (Response<Cso>) apiResponse.a();
+                Response<Cso> response = (Response<Cso>) apiResponse.body();
                 call = null;
                 if (DEBUG)
                     LogUtils.logVerbose( TAG, "Object pushed, s9id: " + response.result.s9id + ", rootId/objectId/subObjectId: " + response.result.rootId + ", " + response.result.objectId + ", " + response.result.subObjectId );

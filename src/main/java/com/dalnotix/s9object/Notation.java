@@ -11,6 +11,8 @@ public class Notation {
     public long lastModified;
     public boolean isNote;
     public String data;
+    public String producerId;
+    public String rootNotationId;
 
     /** Body of POST /notations. */
     public static class CreateParams {

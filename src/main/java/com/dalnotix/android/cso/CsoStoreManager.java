@@ -58,7 +58,7 @@ public class CsoStoreManager {
 					
 					
 					for (CsoType type : CsoType.values()) {
-						String typeId = type.key;
+						String typeId = type.typeName;
 						// Reuses an existing node or creates one, so after this loop every CsoType
 						// has a store.
 						GraphNode graphObject = (GraphNode)rootMap.getByName(typeId, GraphNode.class);
@@ -83,7 +83,7 @@ public class CsoStoreManager {
 			
 			Set unrepresentedTypes = new HashSet();
 			for (CsoType type: CsoType.values()) {
-				unrepresentedTypes.add(type.key);
+				unrepresentedTypes.add(type.typeName);
 			}
 			
 			KeyIterable keyIterator = rootMap.keyIterator();

@@ -3,7 +3,7 @@ package com.dalnotix.android.note;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
-import api.ApiClient;
+import api.service.DalnotixApiClient;
 
 import com.dalnotix.android.api.HttpException;
 import com.dalnotix.android.utils.LogUtils;
@@ -27,9 +27,10 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import xm.b_2;
-import xm.d_2;
-import xm.s_2;
+import com.google.gson.Gson;
+
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Pushes local changes and pulls server notations for one bundle history. Each runs on its own
@@ -41,7 +42,7 @@ public class NotationSyncer {
     private boolean started;
     private ScheduledExecutorService pullExecutor;
     private ScheduledExecutorService pushExecutor;
-    private ApiClient notationsApi;
+    private DalnotixApiClient notationsApi;
     private NotationStore notationStore;
     private String bundleHistoryId;
     private ConnectivityManager connectivityManager;
@@ -50,7 +51,7 @@ public class NotationSyncer {
     public NotationSyncer(NotationStore nt,
                               ApiContextStore apiStore,
                               ConnectivityManager connectivityManager,
-                              ApiClient apiClient) {
+                              DalnotixApiClient apiClient) {
         this.connectivityManager = connectivityManager;
         this.notationStore = nt;
         this.apiContextStore = apiStore;
@@ -202,7 +203,11 @@ public class NotationSyncer {
             while (hasMore) {
                 try {
                     LogUtils.logDebug(TAG, "Pulling notations, pageStart = " + currentPageStart);
-                    Response<List<Notation>> notationsResponse = notationsApi.getApiService().getNotations(bundleHistoryId, currentPageStart).b().a();
+                    Response<List<Notation>> notationsResponse = notationsApi.getApiService().getNotations(bundleHistoryId, currentPageStart).execute().body();
+                    if (notationsResponse == null) {
+                        Log.w(TAG, "Notations API error, pageStart = " + currentPageStart);
+                        return;
+                    }
                     LogUtils.logDebug(TAG, "Processing " + notationsResponse.result.size() + " fetched notations");
                     Iterator iter = notationsResponse.result.iterator();
                     // continue in this do/while(true) re-checks the constant condition and moves
@@ -248,7 +253,7 @@ public class NotationSyncer {
     /**
      * One instance per pushed notation. Every path counts the shared latch down exactly once.
      */
-    class PushCallback implements d_2<Response<Notation>> {
+    class PushCallback implements Callback<Response<Notation>> {
 
         CountDownLatch latch;
         long lastModified;
@@ -310,15 +315,15 @@ public class NotationSyncer {
                     notationStore.migrateLegacyNotation(notationId, lastModified);
                     latch.countDown();
                 } else {
-                    b_2<Response<Notation>> call = notationsApi.getApiService().deleteNotation(notation.s9id);
-                    call.K(this);
+                    Call<Response<Notation>> call = notationsApi.getApiService().deleteNotation(notation.s9id);
+                    call.enqueue(this);
                 }
             } else if (notation.s9id == null) {
-                b_2<Response<Notation>> call = notationsApi.getApiService().createNotation(new Notation.CreateParams(notation));
-                call.K(this);
+                Call<Response<Notation>> call = notationsApi.getApiService().createNotation(new Notation.CreateParams(notation));
+                call.enqueue(this);
             } else {
-                b_2<Response<Notation>> call = notationsApi.getApiService().updateNotation(notation.s9id, new Notation.UpdateParams(notation));
-                call.K(this);
+                Call<Response<Notation>> call = notationsApi.getApiService().updateNotation(notation.s9id, new Notation.UpdateParams(notation));
+                call.enqueue(this);
             }
         }
 
@@ -328,11 +333,11 @@ public class NotationSyncer {
         }
 
         @Override
-        public void onFailure(b_2<Response<Notation>> call, Throwable t) {
+        public void onFailure(Call<Response<Notation>> call, Throwable t) {
             LogUtils.logDebug(TAG, "Notations API error: " + t);
             Response<Notation> errResponse = null;
             if (t instanceof HttpException) {
-                errResponse = ((HttpException) t).getErrorResponse();
+                errResponse = (Response<Notation>) ((HttpException) t).getErrorResponse();
             }
 
             // handleNotFound runs only if handleAlreadyExists returned false. A warning is logged
@@ -344,11 +349,20 @@ public class NotationSyncer {
         }
 
         @Override
-        public void onResponse(b_2<Response<Notation>> call, s_2<Response<Notation>> response) {
+        public void onResponse(Call<Response<Notation>> call, retrofit2.Response<Response<Notation>> response) {
+            if (!response.isSuccessful()) {
+                Response<Notation> error = null;
+                try {
+                    error = new Gson().fromJson(response.errorBody().charStream(), Response.class);
+                } catch (RuntimeException ignored) {
+                }
+                onFailure(call, new HttpException(response.code(), error != null ? error : new Response<Notation>()));
+                return;
+            }
             String s9id = null;
             // With no result, s9id stays null and markSynced leaves the stored id unchanged.
-            if (response.a().result != null) {
-                s9id = response.a().result.s9id;
+            if (response.body().result != null) {
+                s9id = response.body().result.s9id;
             }
 
             notationStore.markSynced(notationId, s9id, lastModified);
