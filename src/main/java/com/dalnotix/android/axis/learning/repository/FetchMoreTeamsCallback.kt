@@ -7,7 +7,7 @@ import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Team
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 /**
  * Gathers team pages into the shared teamList and posts one role once no next page remains.
@@ -20,7 +20,7 @@ class FetchMoreTeamsCallback(
 ) : Callback<NodeResponse<List<Team>>> {
 
     override fun onFailure(call: Call<NodeResponse<List<Team>>>, t: Throwable) {
-        data.value = Resource.Error(t.message ?: "Error getting TeamsFeatureRole")
+        data.value = Resource.Error<Any>(t.message ?: "Error getting TeamsFeatureRole")
     }
 
     override fun onResponse(
@@ -47,7 +47,7 @@ class FetchMoreTeamsCallback(
                 }
             }
         } else {
-            data.value = Resource.Error(response.code().toString())
+            data.value = Resource.Error<Any>(response.code().toString())
         }
     }
 }
