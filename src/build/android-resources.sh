@@ -18,7 +18,7 @@ mkdir -p "$A" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sou
 
 # 1. the source files in the build
 rm -rf "$T/selected"; mkdir -p "$T/selected"
-(cd src/main/java && { grep -v -e '^#' -e '^[[:space:]]*$' "$BASE/build-files.txt" || true; } | sed 's|^src/main/java/||' \
+(cd src/main/java && { grep -v -e '^#' -e '^[[:space:]]*$' "$BASE/build-files.txt" || true; } | sed 's|^src/main/java/||' | sort -u \
   | xargs -r cp --parents -t "$T/selected")
 
 # 2. AARs
@@ -65,11 +65,11 @@ resdirs=()
 for d in $(ls -d "$A"/aar/*/res 2>/dev/null | sort); do resdirs+=(-S "$d"); done
 assets=()
 [ -d src/main/assets ] && assets+=(-A src/main/assets)
-rm -rf "$A/rjava"; mkdir -p "$A/rjava"
+rm -rf "$A/rjava" "$A/resources.ap_"; mkdir -p "$A/rjava"
 aapt package -f --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
   -I "$FRAMEWORK" -I "$A/lstar.apk" "${resdirs[@]}" "${assets[@]}" \
   -J "$A/rjava" --output-text-symbols "$A" -F "$A/resources.ap_" 2>&1 | grep -v -e 'ResTable_typeSpec entry count inconsistent' -e 'is beyond type entryCount' -e '^$' >&2 || true
-[ -f "$A/resources.ap_" ] && [ "$A/resources.ap_" -nt "$A/lstar.apk" ] || { echo "aapt failed" >&2; exit 1; }
+[ -f "$A/resources.ap_" ] || { echo "aapt failed" >&2; exit 1; }
 
 # 5. R classes: the app's two packages, the libraries' own, and R.navigation for the graphs under res/xml
 nav=$({ grep -l -s '<navigation' src/main/res/xml/*.xml || true; } | xargs -r -n1 basename | sed 's/\.xml$//' | paste -sd, -)
