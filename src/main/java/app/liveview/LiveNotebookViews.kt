@@ -37,7 +37,7 @@ fun DateSortedNotebookResultList(
     list: List<NotebookDayData>?,
     state: ScrollState,
     modifier: Modifier = Modifier,
-    onNotebookItemClick: (Int, Int) -> Unit,
+    onNotebookItemClick: (exhibitId: String, noteId: String) -> Unit,
 ) {
     // The caller owns the ScrollState, so it also owns the scroll position. Sections scroll as one
     // column.
@@ -67,7 +67,7 @@ fun LiveViewNotebookScreen(
     modifier: Modifier = Modifier,
     list: List<NotebookDayData>?,
     networkState: NetworkState?,
-    onNotebookItemClick: (Int, Int) -> Unit,
+    onNotebookItemClick: (exhibitId: String, noteId: String) -> Unit,
 ) {
     // This is remembered before any branch, so the scroll position survives switching between
     // loading and loaded.

@@ -65,16 +65,16 @@ fun LiveViewSearchScreen(
     searchSuggestions: LazyPagingItems<String>,
     scrollState: ScrollState,
     glossaryItems: List<GlossaryItem>?,
-    selectedGlossaryItem: State<SearchIndex.GlossaryEntry?>,
+    selectedGlossaryItem: State<SearchIndex.GlossaryTerm?>,
     showGlossaryButton: Boolean,
     onSetSearchType: (LiveSearchType, String?) -> Unit,
     onSearchResultItemClick: (String) -> Unit,
-    onGlossaryItemClick: (SearchIndex.GlossaryEntry) -> Unit,
+    onGlossaryItemClick: (SearchIndex.GlossaryTerm) -> Unit,
     onSetScreenState: (LiveSearchScreenState) -> Unit,
     deviceConnected: State<Boolean>,
     onBackClick: () -> Unit,
     onStartSearch: (String) -> Unit,
-    glossaryItem: SearchIndex.GlossaryEntry?,
+    glossaryItem: SearchIndex.GlossaryTerm?,
     screenState: LiveSearchScreenState,
     searchResults: LazyPagingItems<LiveviewSearchResultItem>
 ) {
@@ -189,7 +189,7 @@ fun LiveViewSearchScreen(
 @Composable
 private fun LiveInkdocSearchView(
     deviceConnected: State<Boolean>,
-    glossaryItem: SearchIndex.GlossaryEntry?,
+    glossaryItem: SearchIndex.GlossaryTerm?,
     inputText: String,
     focusManager: FocusManager,
     showGlossaryButton: Boolean = false,
@@ -200,7 +200,7 @@ private fun LiveInkdocSearchView(
     onSearchResultItemClick: (String) -> Unit,
     searchSuggestions: LazyPagingItems<String>,
     onSetScreenState: (LiveSearchScreenState) -> Unit,
-    onGlossaryItemClick: (SearchIndex.GlossaryEntry) -> Unit,
+    onGlossaryItemClick: (SearchIndex.GlossaryTerm) -> Unit,
     onUpdateInputText: (String) -> Unit
 ) {
     when (screenState) {
@@ -255,7 +255,7 @@ private fun LiveInkdocGlossaryView(
     glossaryItems: List<GlossaryItem>?,
     inputText: String,
     onSetSearchType: (LiveSearchType, String?) -> Unit,
-    onGlossaryItemClick: (SearchIndex.GlossaryEntry) -> Unit,
+    onGlossaryItemClick: (SearchIndex.GlossaryTerm) -> Unit,
     scrollState: ScrollState
 ) {
     // The button searches for the current glossary input as typed.
@@ -356,7 +356,7 @@ fun SearchSuggestionList(
 fun GlossaryResultList(
     glossaryItems: List<GlossaryItem>?,
     scrollState: ScrollState,
-    onGlossaryItemClick: (SearchIndex.GlossaryEntry) -> Unit
+    onGlossaryItemClick: (SearchIndex.GlossaryTerm) -> Unit
 ) {
     // This is a plain scrolling Column, so every glossary item is composed at once. The scroll
     // state comes from the caller, so the position outlives this composable.
@@ -379,7 +379,7 @@ fun GlossaryResultList(
                 // too.
                 Box(modifier = Modifier.clickable { onGlossaryItemClick(glossaryItem.item) }) {
                     Text(
-                        HtmlTextUtils.convertHTMLStringToSpannable(glossaryItem.item.title ?: "").toString(),
+                        HtmlTextUtils.convertHTMLStringToSpannable(glossaryItem.item.term ?: "").toString(),
                         modifier = Modifier.padding(vertical = 16.dp),
                         style = MaterialTheme.typography.titleSmall
                     )
@@ -394,7 +394,7 @@ fun GlossaryResultList(
 fun LiveInkdocGlossaryItemView(
     modifier: Modifier = Modifier,
     isConnected: Boolean,
-    glossaryItem: SearchIndex.GlossaryEntry?,
+    glossaryItem: SearchIndex.GlossaryTerm?,
     onSetSearchType: (String) -> Unit
 ) {
     // This scroll state lives only with this view and starts again at the top each time the view
@@ -434,8 +434,8 @@ fun LiveInkdocGlossaryItemView(
                 TocShowSearchForButton(
                     Modifier.background(MaterialTheme.colorScheme.background),
                     isConnected,
-                    glossaryItem.title,
-                    { onSetSearchType(glossaryItem.title ?: "") }
+                    glossaryItem.term,
+                    { onSetSearchType(glossaryItem.term ?: "") }
                 )
             }
         }

@@ -1,19 +1,19 @@
 package com.dalnotix.android.intro;
 
-import q0.k1_2;
-import q0.x2_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
 
 public final class IntroStateHolder {
    /**
     * Built once in the constructor; getState always returns that same instance.
     */
-   private k1_2 state;
+   private MutableState<SceneTarget> state;
 
    public IntroStateHolder() {
-      this.state = x2_2.j(null, null, 2, null);
+      this.state = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
    }
 
-   public final k1_2 getState() {
+   public final MutableState<SceneTarget> getState() {
       return this.state;
    }
 }

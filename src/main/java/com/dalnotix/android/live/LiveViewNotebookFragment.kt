@@ -37,7 +37,7 @@ import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoInte
 import com.dalnotix.android.axis.learning.viewmodel.InkdocTocViewModel
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import com.dalnotix.android.withShadow
-import notebook.LiveViewNotebookScreen
+import app.liveview.LiveViewNotebookScreen
 import theme.AppTheme
 
 class LiveViewNotebookFragment : Fragment() {
@@ -56,7 +56,7 @@ class LiveViewNotebookFragment : Fragment() {
             }
             extras
         },
-        factoryProducer = { InkdocTocViewModel.factory }
+        factoryProducer = { InkdocTocViewModel.Factory }
     )
 
     @OptIn(ExperimentalMaterial3Api::class)
@@ -76,7 +76,7 @@ class LiveViewNotebookFragment : Fragment() {
                 // Kept as a State rather than delegated; its value is read at the screen call
                 // below, which still recomposes when it changes.
                 val networkLiveData = viewModel.liveViewNotebookDataSource.getNetworkStatus().observeAsState()
-                val networkMonitor = DalnotixApplication.getInstance(context).networkMonitor
+                val networkMonitor = DalnotixApplication.get2(context).networkMonitor
                 // Collection pauses while the lifecycle is below STARTED; the banner reflects the
                 // latest online state once resumed.
                 val isOnline by rememberConnectivityAppState(networkMonitor).isOnline.collectAsStateWithLifecycle()
@@ -103,9 +103,9 @@ class LiveViewNotebookFragment : Fragment() {
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(padding),
-                                notebookItems = notesSortedByDate,
-                                networkStatus = networkLiveData.value,
-                                selectNote = noteSelectedHandler
+                                list = notesSortedByDate,
+                                networkState = networkLiveData.value,
+                                onNotebookItemClick = noteSelectedHandler
                             )
                         }
                     }
@@ -121,8 +121,8 @@ class LiveViewNotebookFragment : Fragment() {
      */
     private val noteSelectedHandler = { exhibitId: String, noteId: String ->
         viewModel.setIsDetailOpen(true)
-        viewModel.selectedExhibit = exhibitId
-        viewModel.selectedNote = noteId
+        viewModel.setSelectedExhibit(exhibitId)
+        viewModel.setSelectedNote(noteId)
         findNavController().navigate(LiveViewNotebookFragmentDirections.actionToToc(false))
     }
 }

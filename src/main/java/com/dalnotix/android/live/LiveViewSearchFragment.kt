@@ -31,9 +31,9 @@ import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoInte
 import com.dalnotix.android.axis.learning.viewmodel.InkdocTocViewModel
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import com.dalnotix.android.content.SearchIndex
-import livesearch.LiveSearchScreen
+import app.liveview.LiveViewSearchScreen
 import app.liveview.LiveSearchScreenState
-import livesearch.LiveSearchTopBar
+import app.liveview.GlossaryItemTopBar
 import app.liveview.LiveSearchType
 import theme.AppTheme
 
@@ -56,7 +56,7 @@ class LiveViewSearchFragment : Fragment() {
             }
         },
         factoryProducer = {
-            InkdocTocViewModel.factory
+            InkdocTocViewModel.Factory
         }
     )
 
@@ -67,7 +67,7 @@ class LiveViewSearchFragment : Fragment() {
     private val exhibitSelectedCallback: (String) -> Unit = { exhibitId ->
         viewModel.setSelectedExhibit(exhibitId)
         val action =
-            LiveSearchFragmentDirections.actionPiecePickerFullscreen(isLiveViewVolumePicker = false)
+            LiveSearchFragmentDirections.actionToToc(isContentDownloaded = false)
         findNavController().navigate(action)
     }
 
@@ -101,7 +101,7 @@ class LiveViewSearchFragment : Fragment() {
                 val liveSearchScreenState by viewModel.liveSearchScreenState
                     .observeAsState(LiveSearchScreenState.INITIAL)
                 val isOnline = rememberConnectivityAppState(
-                    DalnotixApplication.fromContext(context).networkMonitor
+                    DalnotixApplication.get2(context).networkMonitor
                 ).isOnline.collectAsStateWithLifecycle()
                 // The flows start as null, so the screen must handle a glossary and match that
                 // have not loaded yet.
@@ -113,7 +113,7 @@ class LiveViewSearchFragment : Fragment() {
                 val glossaryMatch by viewModel.glossaryMatch.collectAsState(null)
                 val liveSearchType by viewModel.liveSearchType.observeAsState(LiveSearchType.SEARCH)
                 val scrollState = rememberScrollState()
-                val keyword = viewModel.searchKeyword.observeAsState()
+                val keyword = viewModel.searchKeyword.observeAsState("")
 
                 AppTheme {
                     Scaffold(
@@ -121,9 +121,9 @@ class LiveViewSearchFragment : Fragment() {
                             if (liveSearchType == LiveSearchType.GLOSSARY_ITEM) {
                                 val glossaryTermName = keyword.value
                                 if (glossaryTermName != null) {
-                                    LiveSearchTopBar(
-                                        glossaryFindTermName = glossaryTermName,
-                                        onBack = {
+                                    GlossaryItemTopBar(
+                                        item = glossaryTermName,
+                                        onResetSearchType = {
                                             viewModel.setLiveSearchType(
                                                 LiveSearchType.SEARCH, ""
                                             )
@@ -150,35 +150,35 @@ class LiveViewSearchFragment : Fragment() {
                             DisplayNoInternetBannerContent(isOnline.value)
                             // The onBack given here pops without resetting the screen state or
                             // search type, unlike the system back handler above.
-                            LiveSearchScreen(
+                            LiveViewSearchScreen(
                                 modifier = Modifier
                                     .padding(padding)
                                     .fillMaxSize()
                                     .background(MaterialTheme.colorScheme.background),
-                                currentScreen = liveSearchType,
-                                keyword = keyword,
-                                suggestions = suggestions,
+                                searchType = liveSearchType,
+                                initialValue = keyword,
+                                searchSuggestions = suggestions,
                                 scrollState = scrollState,
-                                findGlossary = filteredGlossary,
-                                glossaryTerm = selectedGlossaryItem,
-                                glossaryLoaded = glossaryLoaded,
-                                currentScreenCallback = { type, s ->
+                                glossaryItems = filteredGlossary,
+                                selectedGlossaryItem = selectedGlossaryItem,
+                                showGlossaryButton = glossaryLoaded,
+                                onSetSearchType = { type, s ->
                                     viewModel.setLiveSearchType(
                                         type,
                                         s
                                     )
                                 },
-                                exhibitSelectedListener = exhibitSelectedCallback,
-                                glossaryItemSelectedListener = glossaryItemSelectedCallback,
-                                liveSearchScreenStateCallback = screenStateCallback,
-                                isOnline = isOnline,
-                                onBack = {
+                                onSearchResultItemClick = exhibitSelectedCallback,
+                                onGlossaryItemClick = glossaryItemSelectedCallback,
+                                onSetScreenState = screenStateCallback,
+                                deviceConnected = isOnline,
+                                onBackClick = {
                                     findNavController().popBackStack()
                                 },
-                                keywordChangedListener = keywordChangedCallback,
-                                glossaryMatch = glossaryMatch,
-                                liveSearchScreenState = liveSearchScreenState,
-                                liveSearchResultItems = searchIndexItems
+                                onStartSearch = keywordChangedCallback,
+                                glossaryItem = glossaryMatch,
+                                screenState = liveSearchScreenState,
+                                searchResults = searchIndexItems
                             )
                         }
                     }

@@ -14,13 +14,13 @@ import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LauncherActivity
 import com.dalnotix.android.OrgFeatureLiveData
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.library.toBitmap
+import androidx.core.graphics.drawable.toBitmap
 import com.dalnotix.android.utils.LogUtils
-import e7.Coil
+import coil.Coil
 import ke.BrandedSlugs
-import p7.CachePolicy
-import p7.ImageRequest
-import r7.Target
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import coil.target.Target
 
 class BrandedLauncherAppWidgetProvider : AppWidgetProvider() {
 
