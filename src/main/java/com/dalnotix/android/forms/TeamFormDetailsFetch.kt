@@ -16,7 +16,7 @@ internal class TeamFormDetailsFetch(
     private val repository: JotFormRepository,
     private val apiKey: String,
     private val alneLor: AlneLorManager,
-    private val userId: String?
+    private val userId: String
 ) {
     suspend fun fetch(
         scope: CoroutineScope
@@ -45,18 +45,16 @@ internal class TeamFormDetailsFetch(
             questionsResult is FormResult.Success && conditionsResult is FormResult.Success -> {
                 // Questions are ordered by their order value read as an integer before they are
                 // reduced.
-                val reducedQuestions = getQuestionsData(questionsResult.data.values.sortedBy { it.order.toInt() })
-                val formSummary = getFormSummary(
-                    form,
-                    conditionsResult,
+                val reducedQuestions = (questionsResult.data.values.sortedBy { it.order.toInt() }).getQuestionsData()
+                val formSummary = form.getFormSummary(conditionsResult,
                     reducedQuestions,
                     team.id,
                     if (submissionsResult is FormResult.Success) submissionsResult.data.size else 0
                 )
                 FormResult.Success(
                     FullFormDetails(
-                        summary = formSummary,
-                        submissionsData = if (submissionsResult is FormResult.Success) submissionsResult.data else emptyList()
+                        formSummary = formSummary,
+                        formSubmissions = if (submissionsResult is FormResult.Success) submissionsResult.data else emptyList()
                     )
                 )
             }

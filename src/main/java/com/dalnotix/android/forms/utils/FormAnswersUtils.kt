@@ -13,7 +13,7 @@ import com.dalnotix.android.forms.api.FormFields
 import com.dalnotix.android.forms.api.FormWithAnswers
 import com.dalnotix.android.forms.api.FullNameData
 import com.dalnotix.android.forms.api.OperationType.FILLED
-import com.dalnotix.android.forms.api.textAnswerElements
+import com.dalnotix.android.forms.api.getTextAnswerElements
 
 fun List<FormWithAnswers>.addAnswer(
     qid: String,
@@ -57,9 +57,9 @@ fun List<FormWithAnswers>.addAnswer(
     val updateQList = this.map {
         val hiddenValueQ = getHiddenValue(showQIds, hideQIds, it.id)
         if (it.id == qid) {
-            it.copy(question = it.question.copy(hiddenValue = hiddenValueQ), answer = answerEmpty)
+            it.copy(question = it.question.copy(hidden = hiddenValueQ), answer = answerEmpty)
         } else if (hiddenValueQ != null) {
-            it.copy(question = it.question.copy(hiddenValue = hiddenValueQ))
+            it.copy(question = it.question.copy(hidden = hiddenValueQ))
         } else {
             it
         }
@@ -73,7 +73,7 @@ fun List<FormWithAnswers>.addFullNameAnswer(
     answer: FullNameData,
 ): List<FormWithAnswers> {
     val questionDetails = this.find { it.id == qid }
-    val formAnswerStr = questionDetails?.answer?.let { getFullNameData(it) }
+    val formAnswerStr = questionDetails?.answer?.let { it.getFullNameData() }
     var firstName = formAnswerStr?.first
     var lastName = formAnswerStr?.last
     // A null part keeps the stored value, while an empty string clears it; e.g. stored ("Ann",
@@ -84,7 +84,7 @@ fun List<FormWithAnswers>.addFullNameAnswer(
 
     return this.map {
         if (it.id == qid) {
-            it.copy(answer = convertToString(list))
+            it.copy(answer = list.convertToString())
         } else it
     }
 }
@@ -94,7 +94,7 @@ fun List<FormWithAnswers>.addMultipleAnswer(
     answer: String,
 ): List<FormWithAnswers> {
     val answerDetails = this.find { it.id == qid }
-    val selectedAns = getMultipleAnswers(answerDetails?.answer).toMutableList()
+    val selectedAns = answerDetails?.answer.getMultipleAnswers().toMutableList()
     val hideQIds = ArrayList<String>()
     val showQIds = ArrayList<String>()
     // Selecting an already selected option toggles it off and reverses its condition, so its show
@@ -119,9 +119,9 @@ fun List<FormWithAnswers>.addMultipleAnswer(
     val updateQList = this.map {
         val hiddenValueQ = getHiddenValue(showQIds, hideQIds, it.id)
         if (it.id == qid) {
-            it.copy(question = it.question.copy(hiddenValue = hiddenValueQ), answer = convertToString(selectedAns))
+            it.copy(question = it.question.copy(hidden = hiddenValueQ), answer = selectedAns.convertToString())
         } else if (hiddenValueQ != null) {
-            it.copy(question = it.question.copy(hiddenValue = hiddenValueQ))
+            it.copy(question = it.question.copy(hidden = hiddenValueQ))
         } else {
             it
         }
@@ -132,12 +132,12 @@ fun List<FormWithAnswers>.addMultipleAnswer(
 
 fun List<FormWithAnswers>.getFullNameAnswerValue(id: String): FullNameData? {
     val questionDetails = this.find { it.id == id }
-    return questionDetails?.answer?.let { getFullNameData(it) }
+    return questionDetails?.answer?.let { it.getFullNameData() }
 }
 
 fun List<FormWithAnswers>.getMultipleAnswerValue(id: String): List<String> {
     val questionDetails = this.find { it.id == id }
-    return questionDetails?.answer?.let { getMultipleAnswers(it) } ?: emptyList()
+    return questionDetails?.answer?.let { it.getMultipleAnswers() } ?: emptyList()
 }
 
 fun List<FormWithAnswers>.getAnswerValue(id: String): String? {
@@ -170,7 +170,7 @@ fun List<FormWithAnswers>.addSelectedFilesAnswer(
     removed: String? = null,
 ): List<FormWithAnswers> {
     val answerDetails = this.find { it.id == qid }
-    val selectedAns = getMultipleAnswers(answerDetails?.answer).toMutableList()
+    val selectedAns = answerDetails?.answer.getMultipleAnswers().toMutableList()
     added?.let {
         selectedAns.add(it)
     }
@@ -180,7 +180,7 @@ fun List<FormWithAnswers>.addSelectedFilesAnswer(
     }
     return this.map {
         if (it.id == qid) {
-            it.copy(answer = convertToString(selectedAns))
+            it.copy(answer = selectedAns.convertToString())
         } else it
     }
 }
@@ -190,17 +190,17 @@ fun Answer.getElementAnswer(): String? {
     if (this.answer != null) {
         // Text types are checked first, then any list, then the structured types; any other type
         // yields null.
-        if (this.type in textAnswerElements) {
+        if (this.type in getTextAnswerElements()) {
             value = this.answer.toString()
         } else if (this.answer is List<*>) {
             val answerList = this.answer.filterIsInstance<String>()
-            value = convertToString(answerList)
+            value = answerList.convertToString()
         } else if (this.type == FULL_NAME.type ||
             this.type == DATE_TIME.type ||
             this.type == ADDRESS.type ||
             this.type == PHONE.type
         ) {
-            value = parseData(this.answer, this.type)
+            value = this.answer.parseData(this.type)
         }
     }
     return value
@@ -251,10 +251,10 @@ fun getElementAnswerValue(
     resources: Resources,
 ): Map<String, String> {
     val submissionData = mutableMapOf<String, String>()
-    if (type in textAnswerElements) {
+    if (type in getTextAnswerElements()) {
         submissionData.put(resources.getString(R.string.submission_text, id), answer)
     } else if (type == FULL_NAME.type) {
-        val fullName = getFullNameData(answer)
+        val fullName = answer.getFullNameData()
         fullName?.let {
             it.first?.let {
                 submissionData.put(
@@ -265,7 +265,7 @@ fun getElementAnswerValue(
             it.last?.let { submissionData.put(resources.getString(R.string.submission_text_last_name, id), it) }
         }
     } else if (type == DATE_TIME.type) {
-        val dateTime = getDateValues(answer)
+        val dateTime = answer.getDateValues()
 
         dateTime?.let {
             it.day?.let {
@@ -279,18 +279,18 @@ fun getElementAnswerValue(
         }
     } else if (type == MULTIPLE_CHOICE.type || type == UPLOAD_FILE.type) {
         // One entry per item, keyed with its zero-based index.
-        getMultipleAnswers(answer).forEachIndexed { index, s ->
+        answer.getMultipleAnswers().forEachIndexed { index, s ->
             submissionData.put(
                 resources.getString(R.string.submission_text_list, id, index.toString()), s
             )
         }
     } else if (type == ADDRESS.type) {
-        val addressData = getAddressData(answer)
+        val addressData = answer.getAddressData()
         addressData?.let {
             submissionData.putAll(getAddressAnswerValue(addressData, resources, id))
         }
     } else if (type == PHONE.type) {
-        val phoneData = getPhoneData(answer)
+        val phoneData = answer.getPhoneData()
         phoneData?.let {
             submissionData.putAll(getPhoneAnswerValue(phoneData, resources, id))
         }

@@ -76,9 +76,7 @@ fun ActiveFormListItem(
 ) {
     LazyColumn {
         forms.forEach { form ->
-            item {
-                (form as? FormSummary)?.let { FormItem(it, onItemSelected) }
-            }
+            item(content = ActiveFormListItemContent(form, onItemSelected))
         }
     }
 }
@@ -239,8 +237,7 @@ fun FormItem(
             DisplayProgressView(item.progressValue)
         }
         // The date line is left out when getDateForHomeScreen returns null.
-        getDateForHomeScreen(
-            item, context.resources
+        item.getDateForHomeScreen(context.resources
         )?.let {
             Text(
                 text = it,
@@ -321,7 +318,7 @@ fun NewFormsListView(
     var selectedIndex by rememberSaveable { mutableIntStateOf(-1) }
     Column(modifier = Modifier.padding(top = 8.dp)) {
         TeamsFilterView(
-            selectedTeam = selectedTeam, teams = teams, onTeamsOptionClicked
+            selectedItem = selectedTeam, teamsList = teams, onClick = onTeamsOptionClicked
         )
         LazyColumn(
             modifier = Modifier
@@ -469,7 +466,7 @@ fun DisplayFormDetails(
     // remember keys on jotFormData, so progress is recomputed only when that value changes,
     // compared by equals.
     val progressValue by remember(jotFormData) {
-        derivedStateOf { getProgressValues(jotFormData) }
+        derivedStateOf { jotFormData.getProgressValues() }
     }
     val isSubmittedForm =
         selectedForm.formType == FormType.SUBMITTED
@@ -494,8 +491,7 @@ fun DisplayFormDetails(
             // Null data leaves a new submission enabled: (edit, null) → disabled, (no edit, null)
             // → enabled.
             val disableSubmit = if (editSubmittedForm)
-                (jotFormData == null || !submitButtonEnableForResubmission(
-                    jotFormData, selectedForm.formDetails
+                (jotFormData == null || !jotFormData.submitButtonEnableForResubmission(selectedForm.formDetails
                 ))
             else jotFormData != null && !jotFormData.submitButtonEnable()
             StepActionButton(

@@ -3,9 +3,9 @@ package com.dalnotix.android.axis.learning.repository
 import androidx.lifecycle.MutableLiveData
 import com.dalnotix.android.axis.learning.TeamsFeatureAdminStatus
 import com.dalnotix.api.NodeResponse
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Posts Admin when the returned role list contains "team-admin", otherwise NonAdmin; HTTP errors
@@ -14,7 +14,7 @@ import com.dalnotix.api.Response
 class CheckAdminStatusCallback(private val data: MutableLiveData<Resource<*>>) :
     Callback<NodeResponse<List<String>>> {
     override fun onFailure(call: Call<NodeResponse<List<String>>>, t: Throwable) {
-        data.value = Resource.Error(t.message ?: "Error getting TeamsFeatureAdminStatus")
+        data.value = Resource.Error<Any>(t.message ?: "Error getting TeamsFeatureAdminStatus")
     }
 
     override fun onResponse(
@@ -33,7 +33,7 @@ class CheckAdminStatusCallback(private val data: MutableLiveData<Resource<*>>) :
                 }
             }
         } else {
-            data.value = Resource.Error(response.code().toString())
+            data.value = Resource.Error<Any>(response.code().toString())
         }
     }
 

@@ -5,9 +5,9 @@ import api.service.TeamsApi
 import com.dalnotix.android.axis.learning.TeamsFeatureRole
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Team
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Follows paging links, collecting teams in teamList across pages; a role is posted only once a
@@ -21,7 +21,7 @@ class CheckTeamsRoleCallback(
 ) :
     Callback<NodeResponse<List<Team>>> {
     override fun onFailure(call: Call<NodeResponse<List<Team>>>, t: Throwable) {
-        data.value = Resource.Error(t.message ?: "Error getting TeamsFeatureRole")
+        data.value = Resource.Error<Any>(t.message ?: "Error getting TeamsFeatureRole")
     }
 
     override fun onResponse(
@@ -56,7 +56,7 @@ class CheckTeamsRoleCallback(
                 }
             }
         } else {
-            data.value = Resource.Error(response.code().toString())
+            data.value = Resource.Error<Any>(response.code().toString())
         }
     }
 

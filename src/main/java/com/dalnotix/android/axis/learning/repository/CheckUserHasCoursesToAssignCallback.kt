@@ -4,9 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import com.dalnotix.android.axis.learning.UserHasCoursesToAssign
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.PublishedCourse
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Posts HasCourses when at least one published course comes back and NoCourses for an empty list;
@@ -15,7 +15,7 @@ import com.dalnotix.api.Response
 class CheckUserHasCoursesToAssignCallback(private val data: MutableLiveData<Resource<*>>) :
     Callback<NodeResponse<List<PublishedCourse>>> {
     override fun onFailure(call: Call<NodeResponse<List<PublishedCourse>>>, t: Throwable) {
-        data.value = Resource.Error(t.message ?: "Error getting UserHasCoursesToAssign")
+        data.value = Resource.Error<Any>(t.message ?: "Error getting UserHasCoursesToAssign")
     }
 
     override fun onResponse(
@@ -34,7 +34,7 @@ class CheckUserHasCoursesToAssignCallback(private val data: MutableLiveData<Reso
                 }
             }
         } else {
-            data.value = Resource.Error(response.code().toString())
+            data.value = Resource.Error<Any>(response.code().toString())
         }
     }
 
