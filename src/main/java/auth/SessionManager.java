@@ -9,7 +9,7 @@ import android.util.Log;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.firestore.b_2;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dalnotix.android.ActivityTypeResolver;
 import com.dalnotix.android.AppServices;
@@ -50,8 +50,8 @@ import app.banner.BannerMessageLoader;
 import app.prefs.PreferencesStore;
 import app.alnelor.AlneLorManager;
 
-import xm.d_2;
-import xm.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * A helper class for managing the user's login session.
@@ -340,7 +340,7 @@ public class SessionManager implements ApiContextStore {
                 // Language and country of the device locale, e.g. "en" and "US".
                 Locale locale = Locale.getDefault();
                 Response response2 = (Response) client.getAccountsApiClient().getSecurityQuestions(locale.getLanguage(), 
-                        locale.getCountry()).b().a();
+                        locale.getCountry()).execute().body();
                 storedCtx.setSecurityQuestions((ArrayList) response2.result);
             }
             setApiContext(storedCtx);
@@ -388,7 +388,7 @@ public class SessionManager implements ApiContextStore {
         final DalnotixApplication application = DalnotixApplication.get(context);
         application.getLocalNotificationsManager().getPendingApprovals();
 
-        final b_2 configCollection = alneLorManager.getRemoteConfigCollection();
+        final CollectionReference configCollection = alneLorManager.getRemoteConfigCollection();
         BannerMessageLoader messageSource = new BannerMessageLoader();
         messageSource.loadBannerMessage(configCollection, new BannerCallback(this, application, messageSource, context));
         WorkflowUtils.updateWorkflowsFromFirestore(alneLorManager, application.getSiteSlug(), new WorkFlowsDataHelper(application));
@@ -474,7 +474,7 @@ public class SessionManager implements ApiContextStore {
         try {
             String notificationToken = (String) Tasks.await(FirebaseMessaging.getInstance().getToken());
             CreateDeviceRequest request = new CreateDeviceRequest(notificationToken, client.getStableAppId());
-            NodeResponse response = (NodeResponse) client.getPushApi().registerDevice(request).b().a();
+            NodeResponse response = (NodeResponse) client.getPushApi().registerDevice(request).execute().body();
             tokenManager.storePushNotificationToken(((PushTokenResponse) response.result).token, appContext);
         } catch (ExecutionException | InterruptedException e) {
             // Re-set the thread's interrupt flag
@@ -556,7 +556,7 @@ public class SessionManager implements ApiContextStore {
         Site site = DalnotixApplication.get(context).getAxisManager().getAxis().site;
         
         try {
-            client.getAccountsApiClient().validateAccessToken(token.getAccessToken()).b().a();
+            client.getAccountsApiClient().validateAccessToken(token.getAccessToken()).execute().body();
             if (selectSite(site.slug, client, context)) {
                 site = DalnotixApplication.get(context).getAxisManager().getAxis().site;
                 ctx.setSite(site);
@@ -600,7 +600,7 @@ public class SessionManager implements ApiContextStore {
             return false;
         }
         
-        final Response responseW = (Response) client.getApiService().getSitesBySlug(slug).b().a();
+        final Response responseW = (Response) client.getApiService().getSitesBySlug(slug).execute().body();
         
         if (responseW != null && responseW.result != null &&
                     ((Site[]) responseW.result).length > 0) {
@@ -623,8 +623,8 @@ public class SessionManager implements ApiContextStore {
                 context.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =
                 sharedPreferences.edit();
-        final yc.d_2 gson = new yc.d_2();
-        editor.putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", gson.v(featureSet));
+        final com.google.gson.Gson gson = new com.google.gson.Gson();
+        editor.putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", gson.toJson(featureSet));
         if (!editor.commit()) {
             throw new Exception("Unable to write OrgFeatures");
         }
@@ -638,7 +638,7 @@ public class SessionManager implements ApiContextStore {
                 final ApiContext storedCtx, final DalnotixApiClient client)
                 throws IOException {
         try {
-            final Response responseW = (Response) client.getApiService().getOrgFeatures(site.organizationId).b().a();
+            final Response responseW = (Response) client.getApiService().getOrgFeatures(site.organizationId).execute().body();
             return (OrgFeatures) responseW.result;
         } catch (IOException err) {
             LogUtils.logDebugWithThrowable(logTag, "Unable to fetch OrgFeatures for " + site.organizationId,
@@ -659,19 +659,19 @@ public class SessionManager implements ApiContextStore {
         }
         
         client.getAccountsApiClient().getUserConsent(site.slug,
-                site.consentFormId).K(new d_2() {
+                site.consentFormId).enqueue(new Callback() {
 
             @Override
-            public void onFailure(xm.b_2 call, Throwable err) {
+            public void onFailure(Call call, Throwable err) {
                 preferencesStore.setAnalyticsEnabled(false);
             }
 
             @Override
-            public void onResponse(xm.b_2 call, s_2 responseW) {
+            public void onResponse(Call call, retrofit2.Response responseW) {
                 // When these checks do not pass, the analytics setting is left unchanged.
-                if (responseW.e() && responseW.a() != null &&
-                            ((Response) responseW.a()).result != null) {
-                    Response response = (Response) responseW.a();
+                if (responseW.isSuccessful() && responseW.body() != null &&
+                            ((Response) responseW.body()).result != null) {
+                    Response response = (Response) responseW.body();
                     
                     boolean trackingConsented = ((UserConsent) response.result).getTrackingConsent();
                     // Follows the user's tracking choice only when "enableTrackingConsentMobile"
@@ -700,13 +700,13 @@ public class SessionManager implements ApiContextStore {
         params.password = password;
         params.siteId = site.s9id;
         params.organizationId = site.organizationId;
-        return (Response) client.getAccountsApiClient().createAccessToken(params).b().a();
+        return (Response) client.getAccountsApiClient().createAccessToken(params).execute().body();
     }
     
     private Response fetchAccount(final DalnotixApiClient client,
                 final ApiContext ctx) throws IOException {
         return (Response) client.getApiService().getAccount(
-                    ctx.getAccessTokenContainer().getUserId()).b().a();
+                    ctx.getAccessTokenContainer().getUserId()).execute().body();
     }
     
     public synchronized void loginWithToken(final Context context, final AccessToken token) {
@@ -754,7 +754,7 @@ public class SessionManager implements ApiContextStore {
                     if (currentToken != null) {
                         DeviceApi deviceApi = AppServices.getInstance().getDefaultProvider().getPushApi();
                         try {
-                            deviceApi.unregisterDevice(currentToken).b();
+                            deviceApi.unregisterDevice(currentToken).execute();
                         } catch (IOException e) {
                             LogUtils.logDebug(logTag, "Could not deregister token.");
                         }
@@ -768,7 +768,7 @@ public class SessionManager implements ApiContextStore {
                 final String accessToken = getApiContext()
                         .getAccessTokenContainer().getAccessToken();
                 try {
-                    final Response response = (Response) client.getAccountsApiClient().deleteAccessToken(accessToken).b().a();
+                    final Response response = (Response) client.getAccountsApiClient().deleteAccessToken(accessToken).execute().body();
                     reporter.onSuccess(response);
                 } catch (HttpException httpEx) {
                     reporter.onHttpError(httpEx);
@@ -817,10 +817,10 @@ public class SessionManager implements ApiContextStore {
         final ResultReporter reporter = new ResultReporter(SessionType.DEREGISTER_ALL);
         final DalnotixApiClient client = buildSessionApi(context, holder);
         
-        client.getApiService().deregisterAllDevices(userId).K(new d_2() {
+        client.getApiService().deregisterAllDevices(userId).enqueue(new Callback() {
 
             @Override
-            public void onFailure(xm.b_2 call, Throwable err) {
+            public void onFailure(Call call, Throwable err) {
                 altCtx.reset();
                 setApiContext(altCtx);
                 if (err instanceof HttpException) {
@@ -832,10 +832,10 @@ public class SessionManager implements ApiContextStore {
             }
 
             @Override
-            public void onResponse(xm.b_2 call, s_2 responseW) {
+            public void onResponse(Call call, retrofit2.Response responseW) {
                 altCtx.reset();
                 setApiContext(altCtx);
-                reporter.onSuccess((Response) responseW.a());       
+                reporter.onSuccess((Response) responseW.body());       
             }
             
         });

@@ -11,7 +11,8 @@ import com.dalnotix.s9object.AnalyticsContext
 import com.google.gson.Gson
 import java.io.IOException
 import java.net.URI
-import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executor
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Invocation
@@ -25,7 +26,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class DalnotixApiClient(context: Context, private val analyticsContext: AnalyticsContext?) {
     private val appContext: Context = context.applicationContext ?: context
-    private val authErrorObservers = CopyOnWriteArrayList<AuthErrorObserver>()
+    /** Each observer with the executor that its callbacks run on. */
+    private val authErrorObservers = ConcurrentHashMap<AuthErrorObserver, Executor>()
     private val analyticsHeader: String = Gson().toJson(analyticsContext)
 
     /** The store whose context gives the endpoints and the access token. */
@@ -48,7 +50,7 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
             chain.proceed(signed)
         }
         if (response.code == 401 && method?.isAnnotationPresent(ReauthRequiredAnnotation::class.java) == true) {
-            authErrorObservers.forEach { it.onInvalidOrExpiredAccessToken() }
+            authErrorObservers.forEach { (observer, executor) -> executor.execute { observer.onInvalidOrExpiredAccessToken() } }
         }
         response
     }).build()
@@ -122,12 +124,27 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
     val accessTokenString: String?
         get() = accessTokenContainer?.accessToken?.takeIf { it.isNotEmpty() }
 
+    /** Whether the user lets this app post notifications. */
+    fun areNotificationsEnabled(): Boolean =
+        androidx.core.app.NotificationManagerCompat.from(appContext).areNotificationsEnabled()
+
     fun hasAccessToken(): Boolean = accessTokenString != null
 
     fun isStoreOperational(): Boolean = apiContextStore?.isOperational == true
 
-    fun registerAuthErrorObserver(observer: AuthErrorObserver) {
-        authErrorObservers.addIfAbsent(observer)
+    /** The signed-in user's access token, or null when there is none. */
+    val accessToken: String?
+        get() = accessTokenString
+
+    /** Auth errors concern a signed-in user only. */
+    fun observesAuthErrors(): Boolean = hasAccessToken()
+
+    fun registerAuthErrorObserver(observer: AuthErrorObserver, executor: Executor = Executor { it.run() }) {
+        authErrorObservers[observer] = executor
+    }
+
+    fun unregisterAuthErrorObserver(observer: AuthErrorObserver) {
+        authErrorObservers.remove(observer)
     }
 
     private inline fun <reified T> create(endpoint: URI): T =

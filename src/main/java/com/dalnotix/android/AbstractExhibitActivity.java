@@ -68,7 +68,7 @@ public abstract class AbstractExhibitActivity extends LoggedInActivity
      * Only a CurrentTitleRemoved event shows the toast and finishes the activity. Other removal
      * types are ignored. The return value is always null.
      */
-    private yf.x_2 onCurrentTitleRemoval(CurrentTitleRemoval removal) {
+    private kotlin.Unit onCurrentTitleRemoval(CurrentTitleRemoval removal) {
         if (removal instanceof CurrentTitleRemoval.CurrentTitleRemoved) {
             Toast.makeText(getApplicationContext(), getString(R.string.unavailable_book), Toast.LENGTH_SHORT).show();
             finish();

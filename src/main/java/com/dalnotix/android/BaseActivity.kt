@@ -196,7 +196,7 @@ open class BaseActivity : AppCompatActivity(),
         if (token == null) {
             showExpiredTokenDialog()
         } else {
-            val call = mDalnotixContext.defaultProvider.authApi.revokeAccessToken(token)
+            val call = mDalnotixContext.defaultProvider.accountsApiClient.deleteAccessToken(token)
             call.enqueue(NoOpApiCallback())
         }
     }
@@ -204,11 +204,11 @@ open class BaseActivity : AppCompatActivity(),
     /**
      * Ignores both success and failure; used where only the request being sent matters.
      */
-    class NoOpApiCallback : Callback<Any> {
-        override fun onFailure(call: Call<Any>, t: Throwable) {
+    class NoOpApiCallback<T> : Callback<T> {
+        override fun onFailure(call: Call<T>, t: Throwable) {
         }
 
-        override fun onResponse(call: Call<Any>, response: com.dalnotix.api.Response<Any>) {
+        override fun onResponse(call: Call<T>, response: retrofit2.Response<T>) {
         }
     }
 
@@ -470,7 +470,7 @@ open class BaseActivity : AppCompatActivity(),
                 dialog.dismiss()
                 // Reloads the profile, then recreate reruns onCreate and onStart, which check
                 // isOperational again.
-                DalnotixApplication.get(this).loadUserProfile(null, false)
+                DalnotixApplication.get(this).loadUserProfile2(null, false)
                 recreate()
             }
             KILL_SWITCH_TAG -> {

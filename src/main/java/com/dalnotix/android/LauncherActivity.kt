@@ -2,7 +2,7 @@ package com.dalnotix.android
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.Observer
+import com.dalnotix.android.utils.EventObserver
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dalnotix.android.axis.AxisManager
@@ -93,7 +93,7 @@ class LauncherActivity : BaseActivity() {
         val mainProfile = DalnotixApplication.from(this)
 
         val orgFeaturesLiveData = OrgFeaturesLiveData.get(applicationContext)
-        val cachedOrgFeatures = orgFeaturesLiveData.valueFromPreferences
+        val cachedOrgFeatures = orgFeaturesLiveData.getValueFromPreferences()
 
         // Only on first creation, so a recreated activity does not record the same widget launch
         // again.
@@ -114,7 +114,7 @@ class LauncherActivity : BaseActivity() {
         val axisManager: AxisManager = mainProfile.axisManager
         val repo: LauncherRepository = ServiceLocator.instance(this).getRepository(DalnotixRepository.Type.LAUNCHER) as LauncherRepository
         model = ViewModelProvider(this, LauncherViewModelProviderFactory(axisManager, cachedOrgFeatures, repo)).get(LauncherViewModel::class.java)
-        model.handleLaunchEvent.observe(this, Observer { launchDest: LaunchDestination ->
+        model.handleLaunchEvent.observe(this, EventObserver { launchDest: LaunchDestination ->
             when(launchDest){
                 LaunchDestination.MAIN_ACTIVITY -> processIntent(mainProfile)
                 LaunchDestination.WELCOME ->{

@@ -133,7 +133,7 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import kotlin.Unit;
-import yf.m_2;
+import kotlin.Pair;
 
 public class MainActivity extends LoggedInActivity implements
         AlertDialogFragment.OnAlertDialogClickListener,
@@ -203,7 +203,7 @@ public class MainActivity extends LoggedInActivity implements
      * not showing. The dialog is dismissed on every path.
      */
     @Override
-    public void onLanguagesSelected(androidx.appcompat.app.q_2 languageDialog, Set selectedLanguage) {
+    public void onLanguagesSelected(androidx.appcompat.app.AppCompatDialogFragment languageDialog, Set selectedLanguage) {
         String languageDataString = gson.toJson(selectedLanguage);
         preferencesStore.setFilterLanguageArray(languageDataString);
 
@@ -233,7 +233,7 @@ public class MainActivity extends LoggedInActivity implements
     }
 
     @Override
-    public void onLanguageSelectionCancelled(androidx.appcompat.app.q_2 languageDialog) {
+    public void onLanguageSelectionCancelled(androidx.appcompat.app.AppCompatDialogFragment languageDialog) {
         languageDialog.dismiss();
     }
 
@@ -341,9 +341,9 @@ public class MainActivity extends LoggedInActivity implements
      * rebuilds the back stack from the new start destination, and the bottom bar is then moved to
      * match.
      */
-    private void onHomeSettingsChanged(NavGraph navGraph, m_2 homeSettings) {
+    private void onHomeSettingsChanged(NavGraph navGraph, Pair homeSettings) {
         int destination = defaultTab;
-        if (((OrgFeatureData) homeSettings.c()).getShouldDefaultToLibrary()) {
+        if (((OrgFeatureData) homeSettings.getFirst()).getShouldDefaultToLibrary()) {
             destination = TabIds.libraryTabId;
         }
         if (destination != defaultTab) {
@@ -624,7 +624,7 @@ public class MainActivity extends LoggedInActivity implements
     private void setNoticesBadge(int unread) {
         if (bottomNavigation != null) {
             BadgeDrawable badgeDrawable = bottomNavigation.getOrCreateBadge(TabIds.alertsTabId);
-            badgeDrawable.x(2);
+            badgeDrawable.setMaxCharacterCount(2);
             badgeDrawable.setVisible(unread > 0);
             badgeDrawable.setNumber(unread);
 
@@ -913,9 +913,9 @@ public class MainActivity extends LoggedInActivity implements
      */
     private void handleLoginIntent(Intent intent, OrgFeatures orgFeatures) {
         if (intent.getStringExtra("loginType") != null) {
-            String s9ID = mDalnotixContext.b() != null && mDalnotixContext.b().getAccount() != null ? mDalnotixContext.b().getAccount().s9id : null;
+            String s9ID = mDalnotixContext.getApiContext() != null && mDalnotixContext.getApiContext().getAccount() != null ? mDalnotixContext.getApiContext().getAccount().s9id : null;
             if (orgFeatures != null && orgFeatures.isFeatureEnabled("enableLanguagePreference") && s9ID != null) {
-                LanguagePreferenceFetcher.fetch(mDalnotixContext.c().I(), s9ID, new ResultCallback<LanguagePreferenceData>() {
+                LanguagePreferenceFetcher.fetch(mDalnotixContext.getDefaultProvider().getApiService(), s9ID, new ResultCallback<LanguagePreferenceData>() {
                     @Override
                     public void onSuccess(LanguagePreferenceData languagePreferenceData) {
                         if (languagePreferenceData == null) {
@@ -1098,7 +1098,7 @@ public class MainActivity extends LoggedInActivity implements
         activityTypeResolver = new ActivityTypeResolver();
         analyticsDataSource = AnalyticsDataSource.Companion.getInstance(this.getAssets());
 
-        syncManager = mDalnotixContext.s();
+        syncManager = mDalnotixContext.getSyncManager();
         AppServices appServices = AppServices.getInstance();
         orgFeaturesLiveData = OrgFeaturesLiveData.Companion.get(getApplicationContext());
         // Launch extras are handled only on a fresh start, so recreation does not repeat the login
@@ -1151,7 +1151,7 @@ public class MainActivity extends LoggedInActivity implements
         teamCoursesViewModel = new ViewModelProvider(this, teamCourseFactory).get(TeamCoursesViewModel.class);
         switchTeamViewModel = new ViewModelProvider(this).get(SwitchTeamViewModel.class);
         UserProfileViewModelProviderFactory userProfileViewModelProviderFactory = new UserProfileViewModelProviderFactory(dalnotixApplication.getAxisManager(),
-                mDalnotixContext.c(),
+                mDalnotixContext.getDefaultProvider(),
                 OrgFeaturesLiveData.Companion.get(getApplication()));
         userProfileViewModel = new ViewModelProvider(this, userProfileViewModelProviderFactory).get(UserProfileViewModel.class);
         alertsViewModel.getOrgFeaturesLiveData().observe(this, it -> this.onOrgFeaturesChanged((OrgFeatures) it));
@@ -1260,8 +1260,8 @@ public class MainActivity extends LoggedInActivity implements
         navController = Objects.requireNonNull(navHostFragment).getNavController();
         NavGraph graph = navController.getNavInflater().inflate(R.navigation.main_navigation_graph);
         bottomNavigation = findViewById(R.id.navigation);
-        m_2 storedOrgFeatures = new OrgFeatureStore(this).loadOrgFeatures();
-        OrgFeatureData orgFeatureData = (OrgFeatureData) storedOrgFeatures.c();
+        Pair storedOrgFeatures = new OrgFeatureStore(this).loadOrgFeatures();
+        OrgFeatureData orgFeatureData = (OrgFeatureData) storedOrgFeatures.getFirst();
         // The default tab comes from the stored org features and must be set on the graph before
         // setGraph, so the first destination shown is the right one.
         if (orgFeatureData.getShouldDefaultToLibrary()) {
@@ -1273,7 +1273,7 @@ public class MainActivity extends LoggedInActivity implements
         navController.setGraph(graph);
         OrgFeatureLiveData liveData = OrgFeatureLiveData.Companion.get(getApplicationContext());
         // Later home settings updates reuse this same graph object to move the start destination.
-        liveData.observe(this, it -> this.onHomeSettingsChanged(graph, (m_2) it));
+        liveData.observe(this, it -> this.onHomeSettingsChanged(graph, (Pair) it));
         // The destination listener overwrites this as soon as a destination is shown.
         selectedTab = defaultTab;
 
@@ -1324,7 +1324,7 @@ public class MainActivity extends LoggedInActivity implements
         // This runs after bookCorrupted is restored from the saved state, so a dialog already
         // shown before recreation is not shown again.
         handleReviewAndCorruptIntent(getIntent());
-        this.siteId = mDalnotixContext.b() != null ? mDalnotixContext.b().getSiteId() : null;
+        this.siteId = mDalnotixContext.getApiContext() != null ? mDalnotixContext.getApiContext().getSiteId() : null;
         //store team id in main Activity for switching teams
         learningViewModel.getStoredTeamId().observe(this, it -> this.setInitialTeam((String) it));
         connectionStateMonitor.observe(this, value -> this.onInternetConnectionChanged((Boolean) value));

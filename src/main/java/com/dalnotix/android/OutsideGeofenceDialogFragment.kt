@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.t2_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.DialogFragment
 import com.dalnotix.android.axis.analytics.AnalyticsDataSource
 import com.dalnotix.android.axis.analytics.EventTypes
@@ -53,7 +53,7 @@ class OutsideGeofenceDialogFragment : DialogFragment() {
             }
 
         return ComposeView(requireContext()).apply {
-            setViewCompositionStrategy(t2_2.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 val context = LocalContext.current
                 val app = context.applicationContext as DalnotixApplication

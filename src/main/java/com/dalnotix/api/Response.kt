@@ -40,6 +40,9 @@ open class Response<T> {
 
         @JvmField
         var userId: String? = null
+        /** The error code that an error answer carries. */
+        @JvmField
+        var code: String? = null
         @JvmField
         var accessToken: String? = null
         var suggestedPollInterval: Double = 0.toDouble()

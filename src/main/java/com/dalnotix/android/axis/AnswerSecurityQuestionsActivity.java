@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalnotix.android.BaseActivity;
 import com.dalnotix.android.DalnotixApplication;
@@ -23,9 +23,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import xm.b_2;
-import xm.d_2;
-import xm.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Forgot-password flow with one pager page per security question. Answers are collected by
@@ -97,7 +96,7 @@ public class AnswerSecurityQuestionsActivity extends BaseActivity {
 	 * Reads the activity's fragment list on every call, so the page count follows
 	 * setSecurityQuestionsBundle.
 	 */
-	private class LoginPagerAdapter extends y_2 {
+	private class LoginPagerAdapter extends FragmentPagerAdapter {
 
 		public LoginPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -176,14 +175,14 @@ public class AnswerSecurityQuestionsActivity extends BaseActivity {
 		questionsAndAnswers.organizationId = site.organizationId;
 		questionsAndAnswers.siteId = site.s9id;
 		
-		final b_2<Response<Map<String, String>>> apiCall = mDalnotixContext.getDefaultProvider().getAxisService().postSecurityQuestionAnswers(questionsAndAnswers);
-		d_2<Response<Map<String, String>>> callback = new d_2<Response<Map<String, String>>>() {
+		final Call<Response<Map<String, String>>> apiCall = mDalnotixContext.getDefaultProvider().getAccountsApiClient().postSecurityQuestionAnswers(questionsAndAnswers);
+		Callback<Response<Map<String, String>>> callback = new Callback<Response<Map<String, String>>>() {
 
 			@Override
 			public void onResponse(
-					b_2<Response<Map<String, String>>> call,
-					s_2<Response<Map<String, String>>> response) {
-				Response<Map<String, String>> resp = response.a();
+					Call<Response<Map<String, String>>> call,
+					retrofit2.Response<Response<Map<String, String>>> response) {
+				Response<Map<String, String>> resp = response.body();
 				Intent intent = new Intent(AnswerSecurityQuestionsActivity.this, SetPasswordActivity.class);
 				intent.putExtra("isForgotPassword", true);
 				intent.putExtra("userId", resp.result.get("userId"));
@@ -201,7 +200,7 @@ public class AnswerSecurityQuestionsActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(
-				b_2<Response<Map<String, String>>> call, Throwable t) {
+				Call<Response<Map<String, String>>> call, Throwable t) {
 				showErrorDialogFor(AnswerSecurityQuestionsActivity.this, callingFragment);
 				removeApiCall(apiCall);
 			}
@@ -209,7 +208,7 @@ public class AnswerSecurityQuestionsActivity extends BaseActivity {
 		};
 		// The call is registered before it is enqueued and removed in both callbacks.
 		addApiCall(apiCall);
-		apiCall.K(callback);
+		apiCall.enqueue(callback);
 	}
 		
 	public void setUsername(String username) {

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
-import yc.d_2;
+import com.google.gson.Gson;
 
 /**
  * Holds the current Axis in memory and persists it as axis.json in the app's files directory.
@@ -107,9 +107,9 @@ public class AxisManager {
 		LogUtils.logDebug(TAG, mJsonFile.getAbsolutePath());
 
 		if (mJsonFile.exists()) {
-			d_2 s = new d_2();
+			Gson s = new Gson();
 			try {
-				mAxis = s.i(new InputStreamReader(
+				mAxis = s.fromJson(new InputStreamReader(
 						new FileInputStream(mJsonFile), "UTF8"), Axis.class);
 			} catch (FileNotFoundException e) {
 				LogUtils.logError(TAG, null, e);
@@ -164,9 +164,9 @@ public class AxisManager {
 		
 		try {
 			mJsonFile = buildJsonFile(context);
-			d_2 s = new d_2();
+			Gson s = new Gson();
 			FileOutputStream output = new FileOutputStream(mJsonFile);
-			output.write(s.v(mAxis).getBytes("UTF8"));
+			output.write(s.toJson(mAxis).getBytes("UTF8"));
 		} catch (FileNotFoundException e) {
 			LogUtils.logError(TAG, null, e);
 		} catch (UnsupportedEncodingException e) {

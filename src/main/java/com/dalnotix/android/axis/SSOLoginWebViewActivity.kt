@@ -647,7 +647,7 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
                 DEFAULT_ERROR_CODE to getString(R.string.sso_default_error_message),
             )
 
-            webViewContainer = binding.ssoContainer
+            webViewContainer = binding.container
             mLoginLoadingSpinner = binding.ssoLoginSpinner
             mWebView = object : WebView(this) {
             
@@ -664,7 +664,7 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
             mProgressBar = binding.ssoWebviewSpinner
 
             // Grab the session from the application
-            mAuthSession = mApplication.getOrNewCurrentAuthSession()
+            mAuthSession = mApplication.session
 
             // Register this activity as the session listener
             mAuthSession.addSessionListener(null, this)

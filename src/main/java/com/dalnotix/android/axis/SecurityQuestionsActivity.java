@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.dalnotix.android.AlertDialogFragment;
@@ -112,7 +112,7 @@ public class SecurityQuestionsActivity extends BaseActivity
         return mViewPager.getCurrentItem() >= getQuestionListsSize()-1;
     }
 
-    private class SecurityQuestionPagerAdapter extends y_2 {
+    private class SecurityQuestionPagerAdapter extends FragmentPagerAdapter {
 
         public SecurityQuestionPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -227,7 +227,7 @@ public class SecurityQuestionsActivity extends BaseActivity
             answer.put("answer", mAnswerArray.get(i));
         }
 
-        final ApiCall<Response> apiCall = mDalnotixContext.getDefaultProvider().getAccountApi()
+        final ApiCall<Response> apiCall = mDalnotixContext.getDefaultProvider().getAccountsApiClient()
                 .postSecurityQuestionAnswers(questionsAndAnswers);
         // Tracked while in flight and removed in both callbacks.
         addApiCall(apiCall);

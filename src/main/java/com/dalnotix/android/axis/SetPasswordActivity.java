@@ -38,9 +38,8 @@ import com.dalnotix.axis.UpdatePasswordRequest;
 import javax.net.ssl.HttpsURLConnection;
 
 import auth.SessionManager;
-import xm.b_2;
-import xm.d_2;
-import xm.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Screen for choosing a new password, in two flows. In the forgot-password flow
@@ -73,12 +72,12 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
      * The response itself is not inspected. The outcome of the sign-in arrives later through
      * onSessionComplete, which relies on the session listener that onResume registered.
      */
-    private void doFirstTimeLoginApiCall(final b_2<Response> apiCall) {
+    private void doFirstTimeLoginApiCall(final Call<Response> apiCall) {
         addApiCall(apiCall);
 
-        apiCall.K(new d_2<Response>() {
+        apiCall.enqueue(new Callback<Response>() {
             @Override
-            public void onResponse(final b_2<Response> call, final s_2<Response> response) {
+            public void onResponse(final Call<Response> call, final retrofit2.Response<Response> response) {
                 // Log in with the new password
                 final SessionManager authSession = mAuthSession;
                 // The second field is read because validate has already required both fields to be
@@ -91,19 +90,19 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
             }
 
             @Override
-            public void onFailure(final b_2<Response> call, final Throwable error) {
+            public void onFailure(final Call<Response> call, final Throwable error) {
                 onSetPasswordError(error);
                 removeApiCall(apiCall);
             }
         });
     }
 
-    private void doForgotPasswordApiCall(final b_2<Response> apiCall) {
+    private void doForgotPasswordApiCall(final Call<Response> apiCall) {
         addApiCall(apiCall);
 
-        apiCall.K(new d_2<Response>() {
+        apiCall.enqueue(new Callback<Response>() {
             @Override
-            public void onResponse(final b_2<Response> call, final s_2<Response> response) {
+            public void onResponse(final Call<Response> call, final retrofit2.Response<Response> response) {
                 // The forgot-password flow does not sign in; the user goes back to log in with the
                 // new password.
                 final Intent loginActivityIntent = new Intent(SetPasswordActivity.this, LoginActivity.class);
@@ -112,7 +111,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
             }
 
             @Override
-            public void onFailure(final b_2<Response> call, final Throwable error) {
+            public void onFailure(final Call<Response> call, final Throwable error) {
                 onSetPasswordError(error);
                 removeApiCall(apiCall);
             }
@@ -205,7 +204,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
         updatePasswordRequest.password = password;
         updatePasswordRequest.isHashed = false;
 
-        final b_2<Response> apiClient = mDalnotixContext.getDefaultProvider().getAxisService().updatePassword(userId, token, updatePasswordRequest);
+        final Call<Response> apiClient = mDalnotixContext.getDefaultProvider().getAccountsApiClient().updatePassword(userId, token, updatePasswordRequest);
 
         if (mForgotPasswordFlow) {
             doForgotPasswordApiCall(apiClient);

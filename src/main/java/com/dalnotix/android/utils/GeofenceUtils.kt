@@ -8,7 +8,7 @@ import com.dalnotix.axis.GeoFence
 import com.dalnotix.axis.GeofenceOrgData
 import com.dalnotix.axis.GeofenceOrgUserData
 import com.dalnotix.axis.UserGeoFenceIds
-import hd.b_2
+import com.google.maps.android.SphericalUtil
 
 object GeofenceUtils {
 
@@ -19,7 +19,7 @@ object GeofenceUtils {
         alneLor: AlneLorManager,
         currentOrgName: String,
         username: String,
-        callback: ResultCallback
+        callback: ResultCallback<GeofenceOrgUserData>
     ) {
 
         val document = alneLor.geofenceCollection.document(currentOrgName)
@@ -54,7 +54,7 @@ object GeofenceUtils {
         username: String,
         locationsList: List<GeoFence>,
         fencedImageName: String,
-        callback: ResultCallback
+        callback: ResultCallback<GeofenceOrgUserData>
     ) {
         // User entries are read from the "Users" collection under the same org document, keyed by
         // username.
@@ -93,11 +93,11 @@ object GeofenceUtils {
         alneLor: AlneLorManager,
         currentOrgName: String,
         username: String,
-        callback: ResultCallback
+        callback: ResultCallback<GeofenceOrgUserData>
     ) {
-        if (alneLor.getAuth().e() == null) {
+        if (alneLor.getAuth().currentUser == null) {
             // Sign in
-            val signInTask = alneLor.getAuth().j()
+            val signInTask = alneLor.getAuth().signInAnonymously()
             signInTask
                 .addOnSuccessListener {
                     fetchOrgGeofenceData(
@@ -148,7 +148,7 @@ object GeofenceUtils {
         for (geofence in userGeofences) {
             val radius = geofence.radius
 
-            val distance = b_2.b(
+            val distance = SphericalUtil.computeDistanceBetween(
                 LatLng(location.latitude, location.longitude),
                 LatLng(geofence.latitude, geofence.longitude)
             )

@@ -8,7 +8,7 @@ import com.dalnotix.android.axis.SiteResponseState
 import com.dalnotix.axis.Site
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 /**
  * The lookup starts in init, so every instance sends exactly one findSites request for its slug.
@@ -25,7 +25,7 @@ class SiteDataSource(private val coreApi: CoreApi, slug: String) {
     private fun fetchSiteWithSlug(slug: String) {
         // setValue must run on the main thread, so this class has to be constructed there.
         networkState.setValue(SiteResponseState.LOADING)
-        val sitesCall = coreApi.findSites(slug)
+        val sitesCall = coreApi.getSitesWithConsentForm(slug)
         sitesCall.enqueue(object : Callback<com.dalnotix.api.Response<Array<Site>>> {
             override fun onResponse(
                 call: Call<com.dalnotix.api.Response<Array<Site>>>,

@@ -27,11 +27,11 @@ class SiteRepository(
         // This cast throws ClassCastException if the context store is not the DalnotixApplication.
         val app = apiService.apiContextStore as DalnotixApplication
         app.axisManager.setSite(app, null, null)
-        app.resetAuthSession()
+        app.clearSession()
     }
 
     fun resetUserProfile() {
-        (apiService.apiContextStore as DalnotixApplication).setUserProfile(null, false)
+        (apiService.apiContextStore as DalnotixApplication).loadUserProfile2(null, false)
     }
 
     /**
@@ -51,6 +51,6 @@ class SiteRepository(
         val app = apiService.apiContextStore as DalnotixApplication
         app.switchEndpoint(endpoint)
         // The auth session is reset after every endpoint switch.
-        app.resetAuthSession()
+        app.clearSession()
     }
 }

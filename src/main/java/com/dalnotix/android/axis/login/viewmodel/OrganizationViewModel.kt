@@ -35,7 +35,7 @@ class OrganizationViewModel(private val repository: SiteRepository) : ViewModel(
 
     fun getSiteInfo(originalInput: String) {
         // Input is lower-cased and trimmed, so " MySite " and "mysite" look up the same site.
-        val slug = originalInput.toLowerCase().trim()
+        val slug = originalInput.lowercase().trim()
         updateSiteResponseState.setValue(SiteResponseState.LOADING)
         // Every call builds a new data source, and each one sends its own request.
         val source = repository.getSiteDataSource(slug)
