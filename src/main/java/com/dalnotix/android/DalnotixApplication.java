@@ -389,6 +389,20 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		return get2(context);
 	}
 
+	/** The application's event logger, for views that only hold a context. */
+	public static EventLogger getEventLogger(Context context) {
+		return get2(context);
+	}
+
+	/**
+	 * Whether the signed-in user lets the app log analytics. With no profile loaded yet the
+	 * preference's default, true, applies.
+	 */
+	public static boolean isAnalyticsEnabled() {
+		UserProfile profile = AppServices.getInstance().getApiSession();
+		return profile == null || profile.getPreferencesStore().getAnalyticsEnabled();
+	}
+
 	public static void setUserKeySaved(boolean userKeySaved) {
 		DalnotixApplication.userKeySaved = userKeySaved;
 	}

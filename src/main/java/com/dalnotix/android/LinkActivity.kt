@@ -91,7 +91,7 @@ class LinkActivity : LoggedInActivity() {
                     topBar = {
                         TopAppBar(
                                 title = {},
-                                modifier = Modifier.topBarStyle(),
+                                modifier = Modifier.withShadow(),
                                 navigationIcon = {
                                     // up button
                                     IconButton(onClick = {
@@ -115,7 +115,7 @@ class LinkActivity : LoggedInActivity() {
 
                     // The cookie is looked up for the display URL, while the content gets the live
                     // URL.
-                    DisplayInkdocLink(
+                    LiveViewContent(
                         direction,
                         scaffoldPadding,
                         isNetworkOnline,

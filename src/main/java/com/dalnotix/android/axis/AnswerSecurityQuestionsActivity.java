@@ -175,7 +175,7 @@ public class AnswerSecurityQuestionsActivity extends BaseActivity {
 		questionsAndAnswers.organizationId = site.organizationId;
 		questionsAndAnswers.siteId = site.s9id;
 		
-		final Call<Response<Map<String, String>>> apiCall = mDalnotixContext.getDefaultProvider().getAccountsApiClient().postSecurityQuestionAnswers(questionsAndAnswers);
+		final Call<Response<Map<String, String>>> apiCall = mDalnotixContext.getDefaultProvider().getAccountsApiClient().submitForgotPasswordAnswers(questionsAndAnswers);
 		Callback<Response<Map<String, String>>> callback = new Callback<Response<Map<String, String>>>() {
 
 			@Override

@@ -100,13 +100,13 @@ public class ForgotPasswordQuestionFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mTitleTextView = view.findViewById(R.ViewIds.axis_forgot_password_question_title);
-        mContinueButton = view.findViewById(R.ViewIds.axis_forgot_password_question_button);
-        mProgressBar = view.findViewById(R.ViewIds.login_progressbar_login);
-        mQuestion = view.findViewById(R.ViewIds.axis_forgot_password_question_text);
-        mClearButton = view.findViewById(R.ViewIds.clear_answer);
-        TextView returnLoginMessage = view.findViewById(R.ViewIds.return_to_login);
-        mAnswerEditText = view.findViewById(R.ViewIds.axis_forgot_question_answer);
+        mTitleTextView = view.findViewById(R.id.axis_forgot_password_question_title);
+        mContinueButton = view.findViewById(R.id.axis_forgot_password_question_button);
+        mProgressBar = view.findViewById(R.id.login_progressbar_login);
+        mQuestion = view.findViewById(R.id.axis_forgot_password_question_text);
+        mClearButton = view.findViewById(R.id.clear_answer);
+        TextView returnLoginMessage = view.findViewById(R.id.return_to_login);
+        mAnswerEditText = view.findViewById(R.id.axis_forgot_question_answer);
 
         mAnswerEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -178,7 +178,7 @@ public class ForgotPasswordQuestionFragment extends Fragment {
         // Brand UI
         Brand brand = DalnotixApplication.get(view.getContext()).getAxisManager().getAxis().brand;
         if (brand != null) {
-            ImageView logoView = view.findViewById(R.ViewIds.login_splash_logo);
+            ImageView logoView = view.findViewById(R.id.login_splash_logo);
             OrgUtils.loadBrandLogo(brand, logoView, view.getContext());
 
             OrgUtils.tintText(brand, mTitleTextView);

@@ -72,9 +72,9 @@ public class ForgotPasswordUsernameVerificationFragment extends LoginSessionFrag
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        mUsernameView = view.findViewById(R.ViewIds.axis_forgot_password_username_verification_username_text);
-        mContinueButton = view.findViewById(R.ViewIds.continue_button);
-        mClearButton = view.findViewById(R.ViewIds.clear_username);
+        mUsernameView = view.findViewById(R.id.axis_forgot_password_username_verification_username_text);
+        mContinueButton = view.findViewById(R.id.continue_button);
+        mClearButton = view.findViewById(R.id.clear_username);
 
         mUsernameView.requestFocus();
         mUsernameView.addTextChangedListener(new TextWatcher() {
@@ -127,17 +127,17 @@ public class ForgotPasswordUsernameVerificationFragment extends LoginSessionFrag
         // ui overrides
         Brand brand = mApplication.getAxisManager().getAxis().brand;
         if (brand != null) {
-            ImageView logoView = view.findViewById(R.ViewIds.login_splash_logo);
+            ImageView logoView = view.findViewById(R.id.login_splash_logo);
             OrgUtils.loadBrandLogo(brand, logoView, view.getContext());
 
-            TextView forgotYourPasswordTitle = view.findViewById(R.ViewIds.forgot_password_username_verification_title);
+            TextView forgotYourPasswordTitle = view.findViewById(R.id.forgot_password_username_verification_title);
             OrgUtils.tintText(brand, forgotYourPasswordTitle);
             OrgUtils.styleEditText(brand, mUsernameView);
             OrgUtils.tintImage(brand, mClearButton);
             OrgUtils.styleButton(brand, mContinueButton);
-            OrgUtils.tintProgressBar(brand, (ProgressBar) view.findViewById(R.ViewIds.login_progressbar_login));
+            OrgUtils.tintProgressBar(brand, (ProgressBar) view.findViewById(R.id.login_progressbar_login));
 
-            TextView forgotYourPasswordMessage = view.findViewById(R.ViewIds.forgot_username_contact_message);
+            TextView forgotYourPasswordMessage = view.findViewById(R.id.forgot_username_contact_message);
             OrgUtils.tintText(brand, forgotYourPasswordMessage);
 
             view.setBackgroundColor(brand.backgroundColorInt);
@@ -176,7 +176,7 @@ public class ForgotPasswordUsernameVerificationFragment extends LoginSessionFrag
 
     private void setInProgressBar(boolean progressBarRunning) {
         setInProgressWrapperViewEnabled(progressBarRunning, getString(R.string.axis_security_questions_next),
-                R.ViewIds.continue_button, R.ViewIds.login_wrapper_login_in_progress, R.ViewIds.login_progressbar_login);
+                R.id.continue_button, R.id.login_wrapper_login_in_progress, R.id.login_progressbar_login);
     }
 
     /**

@@ -28,7 +28,7 @@ public class LoginAfterPasswordResetActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_after_password_reset_activity);
 
-        mContinueToLoginButton = findViewById(R.ViewIds.login_button_continue_to_log_in_after_password_reset);
+        mContinueToLoginButton = findViewById(R.id.login_button_continue_to_log_in_after_password_reset);
         mContinueToLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -42,16 +42,16 @@ public class LoginAfterPasswordResetActivity extends FragmentActivity {
         });
 
         // Kept as a field so onResume can animate it.
-        mCheckmark = (ImageView) findViewById(R.ViewIds.checkmark_done);
+        mCheckmark = (ImageView) findViewById(R.id.checkmark_done);
 
         // ui overrides
         Brand brand = DalnotixApplication.get(getApplication()).getAxisManager().getAxis().brand;
         if (brand != null) {
-            ImageView logoView = findViewById(R.ViewIds.login_splash_logo);
+            ImageView logoView = findViewById(R.id.login_splash_logo);
             OrgUtils.loadBrandLogo(brand, logoView, this);
             OrgUtils.tintImage(brand, mCheckmark);
 
-            TextView password_reset_text = findViewById(R.ViewIds.login_text_password_reset_confirmation);
+            TextView password_reset_text = findViewById(R.id.login_text_password_reset_confirmation);
             OrgUtils.tintText(brand, password_reset_text);
 
             // The cast requires the continue view to be a TextView, or a subclass such as Button,

@@ -27,13 +27,13 @@ public class SSOLoginWebViewErrorActivity extends FragmentActivity {
         // getExtras() returns null for an intent without extras, so this activity must be started
         // with extras.
         Bundle extras = getIntent().getExtras();
-        TextView errorMessageView = (TextView) findViewById(R.ViewIds.sso_error_message);
+        TextView errorMessageView = (TextView) findViewById(R.id.sso_error_message);
         String errorMessage = extras.getString("error_message");
         if (!TextUtils.isEmpty(errorMessage)) {
             errorMessageView.setText(errorMessage);
         }
 
-        TextView returnToLoginMessageView = (TextView) findViewById(R.ViewIds.return_to_login_message);
+        TextView returnToLoginMessageView = (TextView) findViewById(R.id.return_to_login_message);
         returnToLoginMessageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -49,12 +49,12 @@ public class SSOLoginWebViewErrorActivity extends FragmentActivity {
         // ui overrides
         Brand brand = DalnotixApplication.get(this).getAxisManager().getAxis().brand;
         if (brand != null) {
-            ImageView logoView = findViewById(R.ViewIds.login_splash_logo);
+            ImageView logoView = findViewById(R.id.login_splash_logo);
             OrgUtils.loadBrandLogo(brand, logoView, this);
 
             OrgUtils.tintText(brand, errorMessageView);
 
-            TextView errorContactMessage = (TextView) findViewById(R.ViewIds.sso_error_contact_message);
+            TextView errorContactMessage = (TextView) findViewById(R.id.sso_error_contact_message);
             OrgUtils.tintText(brand, errorContactMessage);
 
             OrgUtils.applyTitleColorToBox(brand, returnToLoginMessageView);

@@ -223,13 +223,13 @@ public class SecurityQuestionFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Views are bound here, before onActivityCreated fills the spinner.
-        mQuestionSpinner = view.findViewById(R.ViewIds.question_spinner);
-        mQuestionNumberText = view.findViewById(R.ViewIds.axis_security_question_number);
-        mAnswerEditText = view.findViewById(R.ViewIds.security_question_answer);
-        mClearButton = view.findViewById(R.ViewIds.clear_answer);
-        mContinueButton = view.findViewById(R.ViewIds.axis_security_questions_button);
-        mProgressBar = view.findViewById(R.ViewIds.login_progressbar_login);
-        mSuccessViewSwitcher = view.findViewById(R.ViewIds.success_checkmark_switcher);
+        mQuestionSpinner = view.findViewById(R.id.question_spinner);
+        mQuestionNumberText = view.findViewById(R.id.axis_security_question_number);
+        mAnswerEditText = view.findViewById(R.id.security_question_answer);
+        mClearButton = view.findViewById(R.id.clear_answer);
+        mContinueButton = view.findViewById(R.id.axis_security_questions_button);
+        mProgressBar = view.findViewById(R.id.login_progressbar_login);
+        mSuccessViewSwitcher = view.findViewById(R.id.success_checkmark_switcher);
 
         mAnswerEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -282,13 +282,13 @@ public class SecurityQuestionFragment extends Fragment {
         // Apply brand styling if a brand is available
         mBrand = DalnotixApplication.get(view.getContext()).getAxisManager().getAxis().brand;
         if (mBrand != null) {
-            ImageView logoView = view.findViewById(R.ViewIds.login_splash_logo);
+            ImageView logoView = view.findViewById(R.id.login_splash_logo);
             OrgUtils.loadBrandLogo(mBrand, logoView, view.getContext());
-            OrgUtils.tintText(mBrand, (TextView) view.findViewById(R.ViewIds.axis_security_questions_instructions));
+            OrgUtils.tintText(mBrand, (TextView) view.findViewById(R.id.axis_security_questions_instructions));
             OrgUtils.tintText(mBrand, mQuestionNumberText);
 
             mQuestionSpinner.getBackground().setColorFilter(mBrand.titleColorInt, PorterDuff.Mode.MULTIPLY);
-            ImageView dropdown = view.findViewById(R.ViewIds.dropdown_carat);
+            ImageView dropdown = view.findViewById(R.id.dropdown_carat);
             dropdown.setColorFilter(ColorUtils.withAlpha(mBrand.titleColorInt, 50), PorterDuff.Mode.MULTIPLY);
 
             OrgUtils.styleEditText(mBrand, mAnswerEditText);
@@ -296,7 +296,7 @@ public class SecurityQuestionFragment extends Fragment {
             OrgUtils.styleButton(mBrand, mContinueButton);
             OrgUtils.tintProgressBar(mBrand, mProgressBar);
 
-            OrgUtils.tintImage(mBrand, (ImageView) view.findViewById(R.ViewIds.checkmark_done));
+            OrgUtils.tintImage(mBrand, (ImageView) view.findViewById(R.id.checkmark_done));
             view.setBackgroundColor(mBrand.backgroundColorInt);
         }
 

@@ -71,7 +71,7 @@ public class SecurityQuestionsActivity extends BaseActivity
             }
         }
 
-        mViewPager = findViewById(R.ViewIds.security_question_pager);
+        mViewPager = findViewById(R.id.security_question_pager);
         PagerAdapter pagerAdapter = new SecurityQuestionPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
         // Swiping is disabled, so pages change only through moveToNextQuestion() and the back

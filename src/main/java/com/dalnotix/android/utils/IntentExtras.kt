@@ -3,6 +3,8 @@ package com.dalnotix.android.utils
 import android.content.Intent
 import android.os.Build
 import android.os.Parcelable
+// Intent's own getExtra(String, Object) would otherwise win over the extension below.
+import com.dalnotix.android.utils.getExtra as getTypedExtra
 
 /**
  * API 33 and up use the type-checked overload. Older versions fall back to the deprecated untyped
@@ -19,5 +21,5 @@ fun <T : Parcelable> Intent.getExtra(name: String, dataClass: Class<T>): T? =
 object IntentExtras {
     @JvmStatic
     fun <T : Parcelable> getExtra(intent: Intent, name: String, dataClass: Class<T>): T? =
-        intent.getExtra(name, dataClass)
+        intent.getTypedExtra(name, dataClass)
 }
