@@ -7,7 +7,7 @@ import java.io.Serializable
 
 data class AskDalnotixFragmentArgs(
   val queryType: AskDalnotixQueryType
-) : b6.f_2 {
+) : androidx.navigation.NavArgs {
   companion object {
     @JvmStatic
     fun fromBundle(bundle: Bundle): AskDalnotixFragmentArgs {

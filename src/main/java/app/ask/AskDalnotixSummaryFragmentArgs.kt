@@ -15,7 +15,7 @@ data class AskDalnotixSummaryFragmentArgs(
   val askDalnotixData: AskDalnotixData,
   val summaryType: SummaryType,
   val showFAQ: Boolean
-) : b6.f_2 {
+) : androidx.navigation.NavArgs {
   companion object {
     @JvmStatic
     fun fromBundle(bundle: Bundle): AskDalnotixSummaryFragmentArgs {

@@ -1,6 +1,6 @@
 package com.dalnotix.android.ask.api
 
-import yc.i_2
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -10,7 +10,7 @@ data class PostQueryResponse(
     @SerializedName("result")
     val result: Result?,
     @SerializedName("sources")
-    val sourcesMap: i_2?,
+    val sourcesMap: JsonObject?,
     @SerializedName("resultIds")
     val resultIds: ArrayList<String>?,
     @SerializedName("queryId")
