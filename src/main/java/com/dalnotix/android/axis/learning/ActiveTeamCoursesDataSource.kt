@@ -91,8 +91,8 @@ class ActiveTeamCoursesDataSource(
         callback: LoadInitialCallback<String, TeamCourse>,
         start: String?
     ) {
-        apiService.coursesApi.listAssignedCourses(
-            teamId, LoadingConstants.LOAD_SIZE, start)
+        apiService.coursesApi.findAuthoredAssignedCourses(
+            teamId.orEmpty(), LoadingConstants.LOAD_SIZE, start.orEmpty())
             .enqueue(object : Callback<NodeResponse<List<AuthoredAssignedCourse>>> {
                 override fun onFailure(call: Call<NodeResponse<List<AuthoredAssignedCourse>>>, t: Throwable) {
                     // A failed retry always restarts the whole initial load from the first page,
@@ -148,8 +148,8 @@ class ActiveTeamCoursesDataSource(
         callback: LoadCallback<String, TeamCourse>,
         start: String?
     ) {
-        apiService.coursesApi.listAssignedCourses(
-            teamId, params.requestedLoadSize, start)
+        apiService.coursesApi.findAuthoredAssignedCourses(
+            teamId.orEmpty(), params.requestedLoadSize, start.orEmpty())
             .enqueue(object : Callback<NodeResponse<List<AuthoredAssignedCourse>>> {
                 override fun onFailure(call: Call<NodeResponse<List<AuthoredAssignedCourse>>>, t: Throwable) {
                     retry = { loadAfter(params, callback) }
@@ -201,7 +201,7 @@ class ActiveTeamCoursesDataSource(
         // All callbacks append to one shared list, so courses appear in the order their responses
         // arrive.
         data.forEach { course ->
-            apiService.coursesApi.findAssignedCourses(course.authoredCourseId, TeamManagerFilterState.Active().getType(), teamId, LoadingConstants.MAX_ASSIGNED_COURSES_COUNT, "")
+            apiService.coursesApi.findAssignedCourses(course.authoredCourseId, TeamManagerFilterState.Active().type, teamId.orEmpty(), LoadingConstants.MAX_ASSIGNED_COURSES_COUNT, "")
                 .enqueue(object : Callback<NodeResponse<List<CourseAssignment>>> {
                     override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {
                         // Only post the error state once to the UI, retry all other failed calls
@@ -287,7 +287,7 @@ class ActiveTeamCoursesDataSource(
 
         val teamCoursesWithAssignees: ArrayList<TeamCourse> = ArrayList<TeamCourse>()
         data.forEach { courses ->
-            apiService.coursesApi.findAssignedCourses(courses.authoredCourseId, TeamManagerFilterState.Active().getType(), teamId, LoadingConstants.MAX_ASSIGNED_COURSES_COUNT, "")
+            apiService.coursesApi.findAssignedCourses(courses.authoredCourseId, TeamManagerFilterState.Active().type, teamId.orEmpty(), LoadingConstants.MAX_ASSIGNED_COURSES_COUNT, "")
                 .enqueue(object : Callback<NodeResponse<List<CourseAssignment>>> {
                     override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {
                         // Only post the error state once to the UI, retry all other failed calls

@@ -98,7 +98,7 @@ class CompletedTeamCoursesDataSource(
         start: String?
     ) {
         val call =
-            apiService.coursesApi.listAssignedCoursesByState(teamId, LoadingConstants.LOAD_SIZE, start)
+            apiService.coursesApi.findAuthoredAssignedCourses(teamId.orEmpty(), LoadingConstants.LOAD_SIZE, start.orEmpty())
 
         call.enqueue(object : Callback<NodeResponse<List<AuthoredAssignedCourse>>> {
             override fun onFailure(
@@ -162,7 +162,7 @@ class CompletedTeamCoursesDataSource(
         callback: LoadCallback<String, TeamCourse>,
         start: String?
     ) {
-        val call = apiService.coursesApi.listAssignedCoursesByState(teamId, params.requestedLoadSize, start)
+        val call = apiService.coursesApi.findAuthoredAssignedCourses(teamId.orEmpty(), params.requestedLoadSize, start.orEmpty())
 
         call.enqueue(object :
             Callback<NodeResponse<List<AuthoredAssignedCourse>>> {
@@ -237,8 +237,8 @@ class CompletedTeamCoursesDataSource(
 
             authoredCourses.forEach { authoredCourse ->
                 val call = apiService.coursesApi.findAssignedCourses(authoredCourse.authoredCourseId,
-                    null,
-                    teamId,
+                    "all",
+                    teamId.orEmpty(),
                     LoadingConstants.MAX_ASSIGNED_COURSES_COUNT,
                     ""
                 )
@@ -351,8 +351,8 @@ class CompletedTeamCoursesDataSource(
 
             authoredCourses.forEach { authoredCourse ->
                 val call = apiService.coursesApi.findAssignedCourses(authoredCourse.authoredCourseId,
-                    null,
-                    teamId,
+                    "all",
+                    teamId.orEmpty(),
                     LoadingConstants.MAX_ASSIGNED_COURSES_COUNT,
                     ""
                 )

@@ -9,9 +9,9 @@ import com.dalnotix.api.CourseAssignmentCreate
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.axis.CreateCourseAssignmentParams
 
-import xm.b_2
-import xm.d_2
-import xm.s_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class CreateAssignCourseDataSource(
     private val apiService: ApiClient,
@@ -34,17 +34,18 @@ class CreateAssignCourseDataSource(
     internal fun createAssignCourse(createCourseAssignmentList: List<CreateCourseAssignmentParams>) {
         networkState.setValue(NetworkState.LOADING)
 
-        apiService.getCoursesApi().createCourseAssignments(createCourseAssignmentList)
-            .K(object : d_2<NodeResponse<List<CourseAssignmentCreate>>> {
+        apiService.coursesApi.assignCourses(createCourseAssignmentList)
+            .enqueue(object : Callback<NodeResponse<List<CourseAssignmentCreate>>> {
                 override fun onResponse(
-                    call: b_2<NodeResponse<List<CourseAssignmentCreate>>>,
-                    response: s_2<NodeResponse<List<CourseAssignmentCreate>>>
+                    call: Call<NodeResponse<List<CourseAssignmentCreate>>>,
+                    response: Response<NodeResponse<List<CourseAssignmentCreate>>>
                 ) {
-                    if (response.e()) {
-                        // Only a body whose info status is 201 updates state. LOADED is set before
-                        // the created list is published.
-                        response.a()?.let { response ->
-                            if (response.info?.status == 201) {
+                    if (response.isSuccessful) {
+                        // Only a 201 Created reply updates state. LOADED is set before the created
+                        // list is published.
+                        val code = response.code()
+                        response.body()?.let { response ->
+                            if (code == 201) {
                                 retry = null
                                 networkState.setValue(NetworkState.LOADED)
                                 courseAssignmentCreateList.setValue(response.result!!)
@@ -58,14 +59,14 @@ class CreateAssignCourseDataSource(
                         }
                         networkState.setValue(
                             NetworkState.error(
-                                response.f() ?: "unknown error"
+                                response.message() ?: "unknown error"
                             )
                         )
                     }
                 }
 
                 override fun onFailure(
-                    call: b_2<NodeResponse<List<CourseAssignmentCreate>>>,
+                    call: Call<NodeResponse<List<CourseAssignmentCreate>>>,
                     t: Throwable
                 ) {
                     // A failed call also keeps a retry with the same list; a missing message

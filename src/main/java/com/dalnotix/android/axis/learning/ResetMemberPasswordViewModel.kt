@@ -11,8 +11,8 @@ import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.Response
 import com.dalnotix.s9object.OrganizationResponse
 import org.json.JSONObject
-import wj.c0_2
-import wj.x_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * ViewModel to fetch org's temp password and reset a user password.
@@ -84,7 +84,7 @@ class ResetMemberPasswordViewModel(private val repository: LearningRepository) :
         // password is mapped to null here, and only the team id carries a value in the body.
         val passwordMap = mapOf(PASSWORD to null, TEAM_ID to currentTeamId)
         val jsonObject = JSONObject(passwordMap).toString()
-        val requestBody = c0_2.a(jsonObject, x_2.e.b("application/json; charset=utf-8"))
+        val requestBody = jsonObject.toRequestBody("application/json; charset=utf-8".toMediaType())
 
         repository.resetMemberPassword(
             teamMember.userId,

@@ -3,6 +3,7 @@ package com.dalnotix.android.axis.learning.utils
 import android.os.Parcel
 import android.os.Parcelable
 import com.dalnotix.api.Team
+import kotlinx.parcelize.parcelableCreator
 
 data class TeamWithDraftTeamMemberList(
     val team: Team,
@@ -32,7 +33,7 @@ data class TeamWithDraftTeamMemberList(
                 return TeamWithDraftTeamMemberList(
                     parcel.readParcelable(TeamWithDraftTeamMemberList::class.java.classLoader)!!,
                     List(parcel.readInt()) {
-                        DraftTeamMember.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<DraftTeamMember>().createFromParcel(parcel)
                     }
                 )
             }
