@@ -11,13 +11,13 @@ import com.dalnotix.android.forms.api.OperationType
 import com.dalnotix.android.forms.api.TermItem
 import com.dalnotix.android.forms.api.VisibilityType
 
-import fd.a_2
+import com.google.gson.reflect.TypeToken
 
 import java.util.Locale
 
-import rj.c_2
+import net.objecthunter.exp4j.ExpressionBuilder
 
-import yc.d_2
+import com.google.gson.Gson
 
 /**
  * Returns a list of [ConditionItem] objects where the [type] property matches
@@ -48,10 +48,10 @@ fun List<ConditionItem>?.getCalculationsMapping(): List<ConditionItem> {
 fun String.getConditionsList(): List<ConditionItem> {
     if (this.isEmpty()) return emptyList()
 
-    val jsonSerializer = d_2()
-    val type = object : a_2<List<ConditionItem>>() {}.type
+    val jsonSerializer = Gson()
+    val type = object : TypeToken<List<ConditionItem>>() {}.type
 
-    return jsonSerializer.m(this, type) as List<ConditionItem>
+    return jsonSerializer.fromJson(this, type) as List<ConditionItem>
 }
 
 /**
@@ -134,7 +134,7 @@ private fun getFieldMappingValues(
         // other values are kept.
         val newMap = foundItem.conditions + mapOf(
             value to Condition(
-                operator = operator,
+                operation = operator,
                 show = showList,
                 hide = hiddenList
             )
@@ -145,7 +145,7 @@ private fun getFieldMappingValues(
             FieldMapping(
                 fieldToHandle, mapOf(
                     value to Condition(
-                        operator = operator,
+                        operation = operator,
                         show = showList,
                         hide = hiddenList
                     )
@@ -194,10 +194,10 @@ fun handleAction(
     var result: String? = null
 
     when {
-        (action.operands.size == 1) -> {
+        (action.operandsList.size == 1) -> {
             // With one operand, the value is copied from that answer, or else from the question's
             // default value. No formatting is applied.
-            result = action.operands.first().let { operand ->
+            result = action.operandsList.first().let { operand ->
                 val answer = updatedList.singleOrNull { it.id == operand }
                 answer?.answer ?: answer?.question?.defaultValue
             }
@@ -210,7 +210,7 @@ fun handleAction(
                 // Operands without a calc value are paired with null.
                 val calcItemList = mutableListOf<Pair<String, Double?>>()
 
-                action.operands.forEach {
+                action.operandsList.forEach {
                     val key = it
 
                     val formWithAnswers = answeredValues[key]
@@ -229,8 +229,8 @@ fun handleAction(
                     acc?.replace("{$key}","$value")
                 }
 
-                val operation = c_2(equation).a()
-                val calcResult = operation.b()
+                val operation = ExpressionBuilder(equation).build()
+                val calcResult = operation.evaluate()
 
                 result = updateResult(
                     calcResult,
@@ -316,9 +316,7 @@ fun handleResult(
         || type == FormElement.SHORT_TEXT_BOX.type
         || type == FormElement.TEXT_NUMBER_BOX.type) {
 
-        updatedList = addAnswer(
-            formList = updatedList,
-            qid = selectedQuestion!!.question!!.qid,
+        updatedList = updatedList.addAnswer(qid = selectedQuestion!!.question!!.qid,
             answer = actionResult,
             isResubmitting = isResubmitting
         )
@@ -428,7 +426,7 @@ private fun processTerm(
  * Converts a list of [ConditionItem] objects to a JSON string.
  */
 fun List<ConditionItem>.toJsonString(): String {
-    return d_2().v(this)
+    return Gson().toJson(this)
 }
 
 /**

@@ -124,26 +124,26 @@ fun DisplayTextPreview() {
     ) {
         DisplayHeaderText(
             modifier = Modifier,
-            text = "Form Header",
-            fontSize = FormHeaderType.LARGE.type,
-            subtitle = "SubTitle"
+            title = "Form Header",
+            headerType = FormHeaderType.LARGE.type,
+            subHeaderText = "SubTitle"
         )
         DisplayHeaderText(
             modifier = Modifier.padding(top = 8.dp),
-            text = "Form sub header",
-            fontSize = FormHeaderType.DEFAULT.type,
-            subtitle = ""
+            title = "Form sub header",
+            headerType = FormHeaderType.DEFAULT.type,
+            subHeaderText = ""
         )
         DisplayShortEditText(
             modifier = Modifier.padding(top = 32.dp),
             title = "Short Text",
-            value = "",
+            textValue = "",
             onValueChange = { }
         )
         DisplayLongEditText(
             modifier = Modifier.padding(top = 32.dp),
             title = "Long Text",
-            value = "",
+            textValue = "",
             onValueChange = { }
         )
     }
@@ -357,13 +357,13 @@ fun ImageDisplayView(
 
     // When toDp yields null, the 200.dp IMAGE_SIZE default is used, and width does the same below.
     // The non-null result is applied directly as a dp value.
-    val imageHeightPx = toDp(height, context)
+    val imageHeightPx = height.toDp(context)
     val imageHeightDp = when (imageHeightPx != null) {
         true -> imageHeightPx.dp
         false -> IMAGE_SIZE
     }
 
-    val imageWidthPx = toDp(width, context)
+    val imageWidthPx = width.toDp(context)
     val imageWidthDp = when (imageWidthPx != null) {
         true -> imageWidthPx.dp
         false -> IMAGE_SIZE
