@@ -41,6 +41,9 @@ import com.dalnotix.android.axis.learning.viewmodel.ManagerViewModel
 import com.dalnotix.android.axis.learning.ScreenType
 import com.dalnotix.android.utils.EventObserver
 import theme.AppTheme
+import com.dalnotix.android.axis.learning.ui.AssignmentCompletionStatus
+import com.dalnotix.android.axis.learning.utils.CourseAssignmentUtils
+import com.dalnotix.api.CourseAssignment
 
 /**
  * Shows the assignees of one team course. All state lives in the activity-scoped ManagerViewModel,
@@ -246,8 +249,8 @@ class ManagerDetailFragment : Fragment() {
         displayTeamCourseAssigneeReport(teamCourseAssignee)
         (context as ManagerActivity).logManagerActivityAnalyticsEvent(
             eventType = EventTypes.TRAINEE_DETAILS_EVENTS,
-            eventId = TraineeDetailsEvents.SELECT_TRAINEE.lookupKey,
-            eventName = "${teamCourseAssignee.userDetails.firstName} ${teamCourseAssignee.userDetails.lastName}",
+            lookupKey = TraineeDetailsEvents.SELECT_TRAINEE.lookupKey,
+            params = "${teamCourseAssignee.userDetails.firstName} ${teamCourseAssignee.userDetails.lastName}",
             getCourseCompletionStatusForAnalytics(
                 teamCourseAssignee.courseAssignment,
                 isRemoteSignOffEnabled
@@ -348,7 +351,7 @@ class ManagerDetailFragment : Fragment() {
                     ShowMoreOptions(
                         isPhone = isPhone,
                         shouldShowMarkComplete,
-                        onOptionClicked = {
+                        onSelect = {
                             closeSheet {
                                 // closeSheet clears the shown flag before this runs, so an option
                                 // that navigates away does not leave the sheet flagged as open.
@@ -487,5 +490,22 @@ class ManagerDetailFragment : Fragment() {
 
     companion object {
         const val TAG = "ManagerDetailFragment"
+    }
+}
+
+const val ANALYTICS_SELECT_TRAINEE_COURSE_NOT_STARTED = "Not Started"
+const val ANALYTICS_SELECT_TRAINEE_COURSE_IN_PROGRESS = "In Progress"
+const val ANALYTICS_SELECT_TRAINEE_COURSE_COMPLETED = "Completed"
+
+fun CourseAssignment.getCourseCompletionStatusForAnalytics(remoteSignOffEnabled: Boolean) : String {
+    val status = CourseAssignmentUtils.assignmentCompletionStatus(this, remoteSignOffEnabled)
+    // There is no else branch, so a new AssignmentCompletionStatus value will not compile until it
+    // is mapped to one of the three analytics labels.
+    return when (status) {
+        // Completion that still needs step approval is reported as Completed, so analytics only
+        // ever sees three buckets.
+        AssignmentCompletionStatus.Complete, AssignmentCompletionStatus.CompleteNeedingStepApproval -> ANALYTICS_SELECT_TRAINEE_COURSE_COMPLETED
+        AssignmentCompletionStatus.InProgress, AssignmentCompletionStatus.InProgressPendingApproval -> ANALYTICS_SELECT_TRAINEE_COURSE_IN_PROGRESS
+        AssignmentCompletionStatus.NotStarted -> ANALYTICS_SELECT_TRAINEE_COURSE_NOT_STARTED
     }
 }

@@ -2,7 +2,7 @@ package com.dalnotix.android.axis.learning.reporting
 
 import android.os.Bundle
 import android.os.Parcelable
-import b6.r_2
+import androidx.navigation.NavDirections
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.AssignedCourseNavigationData
 import com.dalnotix.android.axis.learning.TeamDetails
@@ -19,7 +19,7 @@ public class CourseDetailsFragmentDirections private constructor() {
   private data class ActionReportingCourseDetailsFragmentToReportingDueDatesForTeamCourseFragment(
     public val teamDetails: TeamDetails,
     public val courseDetails: CourseDetails,
-  ) : r_2 {
+  ) : NavDirections {
     public override val actionId: Int =
         R.id.action_reporting_course_details_fragment_to_reporting_due_dates_for_team_course_fragment
 
@@ -56,7 +56,7 @@ public class CourseDetailsFragmentDirections private constructor() {
 
   private data class ActionReportingCourseDetailsFragmentToReportingAssignedCoursesFragment(
     public val assignedCourseDetails: AssignedCourseNavigationData,
-  ) : r_2 {
+  ) : NavDirections {
     public override val actionId: Int =
         R.id.action_reporting_course_details_fragment_to_reportingAssignedCoursesFragment
 
@@ -80,7 +80,7 @@ public class CourseDetailsFragmentDirections private constructor() {
 
   private data class ActionCourseDetailsToCourseSearchFragment(
     public val courseDetails: FieldReportCourseDetails,
-  ) : r_2 {
+  ) : NavDirections {
     public override val actionId: Int = R.id.action_course_details_to_courseSearchFragment
 
     public override val arguments: Bundle
@@ -104,17 +104,17 @@ public class CourseDetailsFragmentDirections private constructor() {
   public companion object {
     public
         fun actionReportingCourseDetailsFragmentToReportingDueDatesForTeamCourseFragment(teamDetails: TeamDetails,
-        courseDetails: CourseDetails): r_2 =
+        courseDetails: CourseDetails): NavDirections =
         ActionReportingCourseDetailsFragmentToReportingDueDatesForTeamCourseFragment(teamDetails,
         courseDetails)
 
     public
         fun actionReportingCourseDetailsFragmentToReportingAssignedCoursesFragment(assignedCourseDetails: AssignedCourseNavigationData):
-        r_2 =
+        NavDirections =
         ActionReportingCourseDetailsFragmentToReportingAssignedCoursesFragment(assignedCourseDetails)
 
     public
         fun actionCourseDetailsToCourseSearchFragment(courseDetails: FieldReportCourseDetails):
-        r_2 = ActionCourseDetailsToCourseSearchFragment(courseDetails)
+        NavDirections = ActionCourseDetailsToCourseSearchFragment(courseDetails)
   }
 }

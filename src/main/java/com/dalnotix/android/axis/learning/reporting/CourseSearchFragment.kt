@@ -91,15 +91,15 @@ class CourseSearchFragment : Fragment() {
                             // connectivity state passed to the search view and results.
                             DisplayNoInternetBannerContent(deviceConnected = deviceConnected)
                             DisplaySearchView(
-                                expandedSearch = true,
+                                searchFieldEnabled = true,
                                 deviceConnected = deviceConnected,
                                 searchHint = R.string.search_hint_teams,
-                                setSearchQuery = object : SearchViewInterface {
+                                searchViewData = object : SearchViewInterface {
                                     override fun setSearchQuery(query: String) {
                                         reportingCourseViewModel.setTeamSearchQuery(query)
                                     }
                                 },
-                                onBackClicked = {
+                                backButtonClick = {
                                     handleBackButtonClick()
                                 })
                             DisplayCoursesTeamSearchResults(
@@ -141,7 +141,7 @@ class CourseSearchFragment : Fragment() {
                             teamId = teamId,
                             teamName = teamName,
                             authoredCourseId = courseId,
-                            courseName = courseName
+                            authoredCourseName = courseName
                         ), false
                     )
                 )

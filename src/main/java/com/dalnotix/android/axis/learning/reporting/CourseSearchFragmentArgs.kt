@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning.reporting
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
-import navigation.NavArgs
+import androidx.navigation.NavArgs
 import com.dalnotix.api.FieldReportCourseDetails
 import java.io.Serializable
 

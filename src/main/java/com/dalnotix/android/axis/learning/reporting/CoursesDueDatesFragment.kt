@@ -216,9 +216,9 @@ class CoursesDueDatesFragment : Fragment() {
         when (bottomSheetType) {
             BottomSheetType.SORT_OPTIONS -> {
                 ShowSortOptions(
-                    currentOption = filterOption,
-                    options = reportingAssignedCourseSortOptions,
-                    onOptionSelected = { reportOption ->
+                    sortOption = filterOption,
+                    sortOptions = reportingAssignedCourseSortOptions,
+                    onSelect = { reportOption ->
                         model.sortOptionSelected(reportOption)
                         closeSheet()
                     },
@@ -227,10 +227,10 @@ class CoursesDueDatesFragment : Fragment() {
 
             BottomSheetType.FILTER_OPTIONS -> {
                 ShowFilterOptions(
-                    currentFilterType = themedOption,
-                    options = fieldReportPastDueFilters
+                    filterOption = themedOption,
+                    filterOptions = fieldReportPastDueFilters
                         .toTypedArray(),
-                    onFilterSelected = {
+                    onSelect = {
                         model.filterOptionSelected(it)
                         closeSheet()
                     },
@@ -239,9 +239,9 @@ class CoursesDueDatesFragment : Fragment() {
 
             BottomSheetType.MORE_OPTIONS -> {
                 ShowMoreOptions(
-                    isTablet = isPhone,
-                    shouldShowDeleteMarkComplete = shouldShowMarkDeleteOption,
-                    onOptionsSelected = { fieldReportMoreOption ->
+                    isPhone = isPhone,
+                    shouldShowMarkComplete = shouldShowMarkDeleteOption,
+                    onSelect = { fieldReportMoreOption ->
                         when (fieldReportMoreOption) {
                             // If nothing has been chosen in moreSelection, neither action runs,
                             // but the sheet is still closed below.

@@ -152,13 +152,13 @@ public class CoursesDueDatesViewModel(
         val requestBody =
             if (orgFeaturesLiveData.value?.isFeatureEnabled("enableRemoteTrainerSignoff") == true) {
                 MarkCourseCompleteRequestBody(
-                    forWhom = null,
-                    trainer = null,
+                    signOffTrainerName = null,
+                    signOffTrainerUsername = null,
                 )
             } else {
                 MarkCourseCompleteRequestBody(
-                    forWhom = fullName,
-                    trainer = currentAccount?.username,
+                    signOffTrainerName = fullName,
+                    signOffTrainerUsername = currentAccount?.username,
                 )
             }
         repository.managerMarkCompleteCourse(

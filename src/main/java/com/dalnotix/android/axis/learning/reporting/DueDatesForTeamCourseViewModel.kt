@@ -135,9 +135,9 @@ class DueDatesForTeamCourseViewModel(
         return FieldReportAssignedCourseOptions(
             teamId = teamDetails.teamId,
             authoredCourseId = courseDetails.authoredCourseId,
-            attribute = fieldReportSortOptionValue.columnName.columnName,
-            order = fieldReportSortOptionValue.direction.type,
-            type = filterType.type
+            sort = fieldReportSortOptionValue.columnName.columnName,
+            direction = fieldReportSortOptionValue.direction.type,
+            filter = filterType.type
         )
     }
 
@@ -199,8 +199,8 @@ class DueDatesForTeamCourseViewModel(
                 MarkCourseCompleteRequestBody(null, null)
             } else {
                 MarkCourseCompleteRequestBody(
-                    trainerName = "${currentAccount?.firstName} ${currentAccount?.lastName}",
-                    uniqueTrainerNumber = currentAccount?.username,
+                    signOffTrainerName = "${currentAccount?.firstName} ${currentAccount?.lastName}",
+                    signOffTrainerUsername = currentAccount?.username,
                 )
             }
         repository.managerMarkCompleteCourse(

@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning.reporting
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
-import navigation.NavigationArgs
+import androidx.navigation.NavArgs
 import com.dalnotix.android.axis.learning.reporting.dataSource.LearnerReportData
 import java.io.Serializable
 
@@ -15,7 +15,7 @@ data class LearnerDetailsFragmentArgs(
   val learnerDetails: LearnerReportData,
   val dueItems: Boolean,
   val teamName: String,
-) : NavigationArgs {
+) : NavArgs {
   fun toBundle(): Bundle {
     val result = Bundle()
     // The check tests the class rather than the value, so one branch is fixed for every call.

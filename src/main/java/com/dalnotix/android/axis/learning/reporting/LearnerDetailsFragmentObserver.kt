@@ -1,15 +1,14 @@
 package com.dalnotix.android.axis.learning.reporting
 
 import androidx.lifecycle.Observer
-import kg.Function1
 import kotlin.jvm.internal.FunctionAdapter
-import yf.FunctionDelegate
+
 
 // Wraps a function as an Observer; wrappers of the same function compare equal.
 internal class LearnerDetailsFragmentObserver(
     private val function: Function1<*, *>,
 ) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: FunctionDelegate<*>
+    override val functionDelegate: Function<*>
         get() = function
 
     override fun onChanged(o: Any?) {

@@ -209,12 +209,12 @@ class LearnerDetailsViewModel(
         // With remote trainer sign-off enabled, both signer fields are sent as null. Otherwise
         // they come from the account given to setCurrentAccount.
         val markCourseCompleteRequestBody = MarkCourseCompleteRequestBody(
-            completedBy = if (orgFeaturesLiveData.value
+            signOffTrainerName = if (orgFeaturesLiveData.value
                     ?.isFeatureEnabled("enableRemoteTrainerSignoff") == true
             ) {
                 null
             } else "${currentAccount?.firstName} ${currentAccount?.lastName}",
-            completedById = if (orgFeaturesLiveData.value
+            signOffTrainerUsername = if (orgFeaturesLiveData.value
                     ?.isFeatureEnabled("enableRemoteTrainerSignoff") == true
             ) {
                 null

@@ -367,7 +367,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
                 ShowSortOptions(
                     sortOption,
                     sortBy,
-                    onSortOptionSelected = { option ->
+                    onSelect = { option ->
                         onSortOptionSelected(shouldLogEvents, sortBy, option, filterOption, closeSheet)
                     }
                 )
@@ -377,7 +377,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
                 ShowFilterOptions(
                     filterOption,
                     filterOptions = filterOptions,
-                    onFilterOptionSelected = { option ->
+                    onSelect = { option ->
                         onFilterOptionSelected(shouldLogEvents, sortBy, sortOption, option, closeSheet)
                     }
                 )
@@ -386,8 +386,8 @@ class ReportingAssignedCoursesFragment : Fragment() {
             BottomSheetType.MORE_OPTIONS -> {
                 ShowMoreOptions(
                     isPhone = isPhone,
-                    showMarkCompleteOption = shouldShowMarkCompleteOption.value,
-                    onMoreOptionSelected = { option ->
+                    shouldShowMarkComplete = shouldShowMarkCompleteOption.value,
+                    onSelect = { option ->
                         when (option) {
                             ManagerActionMoreOption.DELETE -> {
                                 // With no current selection, nothing is deleted, but the sheet

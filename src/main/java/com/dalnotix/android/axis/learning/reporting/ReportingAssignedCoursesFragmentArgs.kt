@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning.reporting
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
-import b6.BundleKeys
+import androidx.navigation.NavArgs
 import com.dalnotix.android.axis.learning.AssignedCourseNavigationData
 import java.io.Serializable
 
@@ -14,7 +14,7 @@ import java.io.Serializable
 data class ReportingAssignedCoursesFragmentArgs(
     val assignedCourseDetails: AssignedCourseNavigationData,
     val dueItems: Boolean = false
-) : BundleKeys {
+) : NavArgs {
     fun toBundle(): Bundle {
         val result = Bundle()
         // Parcelable is checked first, so a type that implements both interfaces is stored as

@@ -2,7 +2,7 @@ package com.dalnotix.android.axis.learning.reporting
 
 import android.os.Bundle
 import android.os.Parcelable
-import b6.NavDirections
+import androidx.navigation.NavDirections
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.ScreenType
 import java.io.Serializable

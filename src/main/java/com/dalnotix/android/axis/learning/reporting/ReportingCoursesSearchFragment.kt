@@ -30,6 +30,13 @@ import com.dalnotix.api.FieldReportCourseDetails
 import app.databinding.FragmentReportingCoursesSearchBinding
 import androidx.navigation.fragment.findNavController
 import theme.AppTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.paging.compose.collectAsLazyPagingItems
+import com.dalnotix.android.axis.learning.compose.DisplayCoursesListItem
+import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayLoadingView
+import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoResultsView
+import androidx.paging.LoadState
 
 /**
  * Displays a SearchView with course names
@@ -87,7 +94,7 @@ class ReportingCoursesSearchFragment : Fragment() {
                             ) {
                                 // Search bar
                                 DisplaySearchView(
-                                    isFieldEmployee = true,
+                                    searchFieldEnabled = true,
                                     deviceConnected,
                                     null,
                                     object : SearchViewInterface {
@@ -98,7 +105,7 @@ class ReportingCoursesSearchFragment : Fragment() {
                                         }
 
                                     },
-                                    null,
+                                    {},
                                     R.string.search_hint_courses,
                                     { handleBackButtonClick() }
                                 )
@@ -144,5 +151,50 @@ class ReportingCoursesSearchFragment : Fragment() {
                     )
                 )
             })
+    }
+}
+
+@Composable
+fun DisplayCoursesSearchResults(
+    enabled: Boolean,
+    fieldReportingViewModel: FieldReportingViewModel,
+    learningViewModel: LearningViewModel
+) {
+    val coursesSearchResults =
+        fieldReportingViewModel.reportingCourses.collectAsLazyPagingItems()
+    // Defaults to true until the LiveData first emits, so due-date cards show from the first
+    // frame.
+    val dueDatesEnabled by fieldReportingViewModel.dueDatesEnabled.observeAsState(true)
+    val loadState = coursesSearchResults.loadState.refresh
+    // The first matching branch wins, so the list renders only after every load-state check fails.
+    when {
+        // A null connection value fails this test and falls through to the later branches.
+        loadState is LoadState.Loading && learningViewModel.internetConnection.value == true -> {
+            // With a null or blank query, nothing is drawn even while loading.
+            if (!fieldReportingViewModel.fieldReportCourseQuery.value.isNullOrBlank())
+            DisplayLoadingView()
+        }
+        coursesSearchResults.loadState.append is LoadState.Loading -> {}
+
+        coursesSearchResults.loadState.append is LoadState.Error -> {}
+
+        // An empty result with a blank query draws nothing. The no-results view appears only for a
+        // typed query.
+        coursesSearchResults.itemCount == 0 -> {
+            if (!fieldReportingViewModel.fieldReportCourseQuery.value.isNullOrBlank()) DisplayNoResultsView()
+        }
+        else -> {
+            DisplayCoursesListItem(
+                courses = coursesSearchResults,
+                dueDatesEnabled = dueDatesEnabled,
+                addCardPadding = enabled,
+                onCourseSelected = {
+                                   fieldReportingViewModel.onCourseSelected(it)
+                },
+                onDueDateCardSelected = {
+                    fieldReportingViewModel.onCoursesDueDateCardSelected(it)
+                }
+            )
+        }
     }
 }

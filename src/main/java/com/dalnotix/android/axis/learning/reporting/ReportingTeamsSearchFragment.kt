@@ -30,6 +30,12 @@ import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
 import com.dalnotix.android.utils.EventObserver
 import app.databinding.ReportingTeamsSearchBinding
 import theme.AppTheme
+import androidx.compose.runtime.Composable
+import androidx.paging.LoadState
+import androidx.paging.compose.collectAsLazyPagingItems
+import com.dalnotix.android.axis.learning.compose.DisplayTeamsListItem
+import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayLoadingView
+import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoResultsView
 
 //Search the teams on this screen. Send the selected team to the team details or team due dates fragment
 class ReportingTeamsSearchFragment : Fragment() {
@@ -87,15 +93,15 @@ class ReportingTeamsSearchFragment : Fragment() {
 
                                 //Searchbar
                                 DisplaySearchView(
-                                    isOnSearchFragment = true,
+                                    searchFieldEnabled = true,
                                     deviceConnected = isDeviceConnected,
-                                    searchViewInterface = object : SearchViewInterface {
+                                    searchViewData = object : SearchViewInterface {
                                         override fun setSearchQuery(query: String) {
                                             viewModel.setTeamSearchQuery(query)
                                         }
                                     },
                                     searchHint = R.string.search_hint_teams,
-                                    onBackPressed = { handleBackButtonClick() }
+                                    backButtonClick = { handleBackButtonClick() }
                                 )
 
                                 //Search Results
@@ -119,7 +125,7 @@ class ReportingTeamsSearchFragment : Fragment() {
         _binding = null
         // The view models are shared with the activity, so the query would outlive this screen; it
         // is cleared to an empty string when the view goes away.
-        viewModel.setTeamSearchQuery(query = "")
+        viewModel.setTeamSearchQuery(searchQuery = "")
         super.onDestroyView()
     }
 
@@ -144,11 +150,51 @@ class ReportingTeamsSearchFragment : Fragment() {
             learningViewModel.setManagerStatus(isManager = it.role == Role.MANAGER.role)
             val directions =
                 ReportingTeamsSearchFragmentDirections.actionTeamSearchToReportingTeamDetailsFragment(
-                    data = it
+                    selectedTeam = it
                 )
             findNavController().navigate(directions)
         })
 
     }
 
+}
+
+/** This method controls what message to show to the user based on the search query and list state */
+@Composable
+fun DisplaySearchResults(
+  fieldReportingViewModel: FieldReportingViewModel,
+  learningViewModel: LearningViewModel,
+  enabled: Boolean,
+) {
+  val teamItems = fieldReportingViewModel.reportingTeams.collectAsLazyPagingItems()
+
+  // The branches are checked in order, and the first match decides what is shown: a loading view,
+  // nothing, a no-results view, or the list.
+  val state = teamItems.loadState.refresh
+
+  // The loading view appears only while online and with a non-blank query; a null or blank query
+  // shows nothing.
+  if (state is LoadState.Loading && learningViewModel.internetConnection.value == true) {
+    if (fieldReportingViewModel.fieldReportTeamQuery.value?.isBlank() == false) {
+      DisplayLoadingView()
+    }
+  } else if (teamItems.loadState.append is LoadState.Loading) {
+    // Nothing is shown while this load is running
+  } else if (teamItems.loadState.append is LoadState.Error) {
+    // Nothing is shown when this load has failed
+  } else if (teamItems.g() == 0) {
+    // An empty result is reported only for a non-blank query, so an empty search field never shows
+    // "no results".
+    if (fieldReportingViewModel.fieldReportTeamQuery.value?.isBlank() == false) {
+      DisplayNoResultsView()
+    }
+  } else {
+    // The enabled flag is passed through as filterSelectionChanged.
+    DisplayTeamsListItem(
+      teamItems = teamItems,
+      filterSelectionChanged = enabled,
+      fieldReportingViewModel = fieldReportingViewModel,
+      learningViewModel = learningViewModel,
+    )
+  }
 }

@@ -67,11 +67,11 @@ fun DisplayTeamDueDatesForCourseData(
                 fontWeight = FontWeight.Bold
             )
             PastDueTeamCourseAssignmentSettings(
-                viewModel = dueDatesForTeamCourseViewModel,
-                sortByOptions = teamCoursesDueDatesSortOptions,
+                model = dueDatesForTeamCourseViewModel,
+                sortOptions = teamCoursesDueDatesSortOptions,
                 isPhone = isPhone,
-                hasNetwork = enabled,
-                showBottomSheet = openSheet
+                enabled = enabled,
+                openSheet = openSheet
             )
         } else {
             Row(
@@ -89,8 +89,8 @@ fun DisplayTeamDueDatesForCourseData(
                     dueDatesForTeamCourseViewModel,
                     teamCoursesDueDatesSortOptions,
                     isPhone = isPhone,
-                    hasNetwork = enabled,
-                    showBottomSheet = openSheet
+                    enabled = enabled,
+                    openSheet = openSheet
                 )
             }
         }
@@ -235,7 +235,7 @@ fun DisplayPastDueAssignmentCardContent(
     // completion percentage.
     val progressColor = colorResource(
         getProgressColor(
-            completionPercentage = teamDueCourseFullData.completionPercentage
+            percentage = teamDueCourseFullData.completionPercentage
         )
     )
 
@@ -266,9 +266,9 @@ fun AddMoreCourseOptions(
 
     MoreOptionsSetting(
         isPhone,
-        moreMenuExpanded = moreSelection?.assignedCourseId.equals(assignmentCardData.assignedCourseId),
-        hasNetwork = enabled,
-        stateUpdate = { isOpen ->
+        expanded = moreSelection?.assignedCourseId.equals(assignmentCardData.assignedCourseId),
+        enabled = enabled,
+        onMoreMenuClicked = { isOpen ->
             viewModel.onLearnerMoreMenuStateUpdate(
                 if (isOpen) {
                     assignmentCardData
@@ -277,7 +277,7 @@ fun AddMoreCourseOptions(
                 }
             )
         },
-        selectionCallback = { highlightIndex: ManagerActionMoreOption ->
+        onMoreOptionClick = { highlightIndex: ManagerActionMoreOption ->
             when (highlightIndex) {
                 ManagerActionMoreOption.MARK_COMPLETE -> {
                     // Mark-complete acts on whatever learnerMoreOptionsExpanded holds, not on this
@@ -293,8 +293,8 @@ fun AddMoreCourseOptions(
             }
             viewModel.learnerMoreOptionsExpanded.value = null
         },
-        shouldShowMarkCompleteOption = markCompleteEnabled,
-        onMarkAsCompleteSelected = {
+        shouldShowMarkComplete = markCompleteEnabled,
+        onClick = {
             viewModel.showLearnerDetailsMoreOptions(assignmentCardData)
             openSheet(BottomSheetType.MORE_OPTIONS)
         },
@@ -369,7 +369,7 @@ private fun AssignmentStatusViews(
     val dueDate = teamDueCourseFullData?.dueDate ?: ""
     // With no card data, the status view gets an empty due date and OTHER as its sign-off state.
     val signOffState = teamDueCourseFullData?.signOffState() ?: SignOffState.OTHER
-    AssignmentStatus(dueDate = dueDate, signOffState = signOffState)
+    AssignmentStatus(dueDate = dueDate, signOff = signOffState)
 }
 
 @Composable

@@ -101,7 +101,7 @@ class TeamCoursesSearchFragment : Fragment() {
                             DisplaySearchView(
                                 true,
                                 deviceConnected,
-                                searchViewInterface = object : SearchViewInterface {
+                                searchViewData = object : SearchViewInterface {
                                     override fun setSearchQuery(query: String) {
                                         // Each query change goes straight into the shared view
                                         // model, the same instance passed to
@@ -109,8 +109,8 @@ class TeamCoursesSearchFragment : Fragment() {
                                         reportingViewModel.setCoursesSearchQuery(query)
                                     }
                                 },
-                                hintResId = R.string.search_hint_courses,
-                                backIconClickListener = { handleBackButtonClick() }
+                                searchHint = R.string.search_hint_courses,
+                                backButtonClick = { handleBackButtonClick() }
                             )
                             DisplayCoursesSearchResults(
                                 reportingViewModel,
@@ -154,8 +154,8 @@ class TeamCoursesSearchFragment : Fragment() {
                             AssignedCourseNavigationData(
                                 teamId = reportingViewModel.selectedTeam.value!!.teamId,
                                 teamName = reportingViewModel.selectedTeam.value!!.name,
-                                courseId = course.authoredCourseId,
-                                courseName = course.courseName
+                                authoredCourseId = course.authoredCourseId,
+                                authoredCourseName = course.courseName
                             ),
                             false
                         )
@@ -174,8 +174,8 @@ class TeamCoursesSearchFragment : Fragment() {
                             AssignedCourseNavigationData(
                                 teamId = reportingViewModel.selectedTeam.value!!.teamId,
                                 teamName = reportingViewModel.selectedTeam.value!!.name,
-                                courseId = course.authoredCourseId,
-                                courseName = course.courseName
+                                authoredCourseId = course.authoredCourseId,
+                                authoredCourseName = course.courseName
                             ),
                             true
                         )

@@ -114,7 +114,7 @@ class TeamDetailsBody (
                                 fragment.reportingViewModel,
                                 isPhone,
                                 dueDateEnabled.value,
-                                isInternetConnected = deviceConnected.value
+                                enabled = deviceConnected.value
                             )
 
                             //List

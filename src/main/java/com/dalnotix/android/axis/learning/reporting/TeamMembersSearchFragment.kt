@@ -106,10 +106,10 @@ class TeamMembersSearchFragment : Fragment() {
                             DisplayNoInternetBannerContent(deviceConnected)
                             DisplaySearchView(
                                 true,
-                                isDeviceConnected = deviceConnected,
-                                titleStringId = R.string.search_hint_members,
-                                onBackPressed = (::handleBackButtonClick),
-                                searchViewInterface = object : SearchViewInterface {
+                                deviceConnected = deviceConnected,
+                                searchHint = R.string.search_hint_members,
+                                backButtonClick = (::handleBackButtonClick),
+                                searchViewData = object : SearchViewInterface {
                                     override fun setSearchQuery(query: String) {
                                         // Every query change goes to the shared view model, which
                                         // supplies the results shown below.

@@ -94,7 +94,7 @@ class TeamsDueDatesFragment : Fragment() {
                 // layout.
                 val isPhone = rememberWindowSizeClass(requireActivity()) == WindowSize.Compact
                 val networkMonitor = DalnotixApplication.get(context).networkMonitor
-                val appState = rememberConnectivityAppState(connectivityMonitor = networkMonitor)
+                val appState = rememberConnectivityAppState(networkMonitor = networkMonitor)
                 val isOnline by appState.isOnline.collectAsStateWithLifecycle()
                 // The sheet only opens fully expanded and has no half-height state.
                 val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
@@ -129,11 +129,11 @@ class TeamsDueDatesFragment : Fragment() {
                     val directions = TeamsDueDatesFragmentDirections
                         .actionReportingTeamDueDatesFragmentToMarkCompleteFragment(
                             screenType = ScreenType.DELETE,
-                            learnerUserId = "",
-                            assignedCourseId = it.teamCourseData.assignedCourseId,
+                            teamId = "",
+                            courseId = it.teamCourseData.assignedCourseId,
                             courseName = it.teamCourseData.courseName,
                             learnerName = it.learnerName,
-                            isMiniCourse = false
+                            requireComments = false
                         )
                     findNavController().navigate(
                         directions
@@ -156,11 +156,11 @@ class TeamsDueDatesFragment : Fragment() {
                             TeamsDueDatesFragmentDirections
                                 .actionReportingTeamDueDatesFragmentToMarkCompleteFragment(
                                     screenType = ScreenType.MARK_COMPLETE,
-                                    learnerUserId = "",
-                                    assignedCourseId = it.teamCourseData.assignedCourseId,
+                                    teamId = "",
+                                    courseId = it.teamCourseData.assignedCourseId,
                                     courseName = it.teamCourseData.courseName,
                                     learnerName = it.learnerName,
-                                    isMiniCourse = false
+                                    requireComments = false
                                 )
                         )
                         // Same as the delete path: the composition is disposed right after
@@ -223,9 +223,9 @@ class TeamsDueDatesFragment : Fragment() {
                 // Picking an option applies it and closes the sheet in one step. There is no
                 // separate confirm action.
                 ShowSortOptions(
-                    currentSortOption = sortOption,
+                    sortOption = sortOption,
                     sortOptions = teamCoursesDueDatesSortOptions,
-                    onSortOptionSelected = { fieldReportSortOption ->
+                    onSelect = { fieldReportSortOption ->
                         teamsDueDatesViewModel.sortOptionSelected(fieldReportSortOption)
                         closeSheet()
                     }
@@ -234,9 +234,9 @@ class TeamsDueDatesFragment : Fragment() {
 
             BottomSheetType.FILTER_OPTIONS -> {
                 ShowFilterOptions(
-                    currentFilterOption = filterType,
+                    filterOption = filterType,
                     filterOptions = fieldReportPastDueFilters.toTypedArray(),
-                    onFilterOptionSelected = { fieldReportCourseTypeFilter ->
+                    onSelect = { fieldReportCourseTypeFilter ->
                         teamsDueDatesViewModel.filterOptionSelected(fieldReportCourseTypeFilter)
                         closeSheet()
                     }
@@ -245,7 +245,7 @@ class TeamsDueDatesFragment : Fragment() {
 
             BottomSheetType.MORE_OPTIONS -> {
                 ShowMoreOptions(isPhone, shouldShowMarkCompleteOption,
-                    onMoreOptionSelected = { fieldReportMoreOption ->
+                    onSelect = { fieldReportMoreOption ->
                         when (fieldReportMoreOption) {
                             ManagerActionMoreOption.DELETE -> {
                                 // If there is no current selection, nothing is deleted, but the
@@ -310,8 +310,8 @@ class TeamsDueDatesFragment : Fragment() {
             DisplayTeamDueDatesData(
                 teamsDueDatesViewModel = teamsDueDatesViewModel,
                 isPhone = isPhone,
-                paddingValues = innerPadding,
-                isOnline = isOnline,
+                padding = innerPadding,
+                enabled = isOnline,
                 openSheet = openSheet
             )
         }

@@ -247,7 +247,7 @@ class TeamsDueDatesViewModel(
 
         repository.managerMarkCompleteCourse(
             assignedCourseId = teamDueCourseFullData.teamCourseData.assignedCourseId,
-            requestBody = requestBody,
+            body = requestBody,
             callback = object : ResultCallback<CourseAssignment> {
                 // The list is reloaded only on success, by re-emitting the current sort option.
                 override fun onSuccess(data: CourseAssignment) {

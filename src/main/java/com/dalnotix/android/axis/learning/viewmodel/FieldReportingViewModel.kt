@@ -416,8 +416,8 @@ class FieldReportingViewModel constructor(
         _handleTeamSelectedEvent.value =
             OneShotValue(
                 FieldReportTeamDetailsWithRole(
-                    fieldReportTeamViewRole = role ?: Role.SUPERVISOR.role,
-                    teamDetailsWithHiddenCompletion = selected
+                    role = role ?: Role.SUPERVISOR.role,
+                    teamDetails = selected
                 )
             )
     }

@@ -119,9 +119,9 @@ class FragmentAddAssignees : Fragment() {
             // to search within.
             findNavController().navigate(
                 FragmentAddAssigneesDirections.actionAddAssigneesToAssignAssigneesSearch(
-                    team = MemberList(teamMembers = emptyArray()),
-                    userRole = SearchAssigneesAdapter.MEMBER_ROLE,
-                    allMemberList = CompleteMemberList(teamMemberComplete = emptyArray())
+                    assignAssigneeList = MemberList(assignees = emptyArray()),
+                    role = SearchAssigneesAdapter.MEMBER_ROLE,
+                    assignAssigneeListComplete = CompleteMemberList(assignees = emptyArray())
                 )
             )
         }
@@ -145,7 +145,7 @@ class FragmentAddAssignees : Fragment() {
                 modelShared.addAssigneeUserToMarkList(it)
                 modelShared.addToUserList(it)
             }
-            modelShared.isReadFromEditAssignees(isFrom = false)
+            modelShared.isReadFromEditAssignees(isRead = false)
         }
 
         // Initial render from the current shared list, before any selection arrives through the
@@ -232,10 +232,10 @@ class FragmentAddAssignees : Fragment() {
             // save the actual list to show see results in search screen
             findNavController().navigate(
                 FragmentAddAssigneesDirections.actionAddAssigneesToAssignAssigneesSearch(
-                    MemberList(teamMembers = modelShared.teamListToSearch.value!!.toTypedArray()),
-                    userRole = null,
-                    allMemberList = CompleteMemberList(
-                        teamMemberComplete = modelShared.helperTeamMemberListComplete.value!!.toTypedArray()
+                    MemberList(assignees = modelShared.teamListToSearch.value!!.toTypedArray()),
+                    role = null,
+                    assignAssigneeListComplete = CompleteMemberList(
+                        assignees = modelShared.helperTeamMemberListComplete.value!!.toTypedArray()
                     )
                 )
             )
@@ -295,7 +295,7 @@ class FragmentAddAssignees : Fragment() {
                     modelShared.checkedAssigneesTeamMemberList.toTypedArray(),
                     null,
                     null,
-                    allMemberList = modelShared.helperTeamMemberListComplete.value!!.toTypedArray()
+                    assignUserTeammemberListComplete = modelShared.helperTeamMemberListComplete.value!!.toTypedArray()
                 )
             )
         }

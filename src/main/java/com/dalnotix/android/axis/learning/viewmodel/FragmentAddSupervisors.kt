@@ -113,7 +113,7 @@ class FragmentAddSupervisors : Fragment() {
                         arrayOf(),
                     ),
                     role = SearchAssigneesAdapter.SUPERVISOR_ROLE,
-                    allMembers = CompleteMemberList(
+                    assignAssigneeListComplete = CompleteMemberList(
                         arrayOf(),
                     ),
                 ),

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import androidx.lifecycle.SavedStateHandle
 
-import b6.BundleKeys
+import androidx.navigation.NavArgs
 
 import com.dalnotix.api.PublishedCourse
 import com.dalnotix.api.TeamMember
@@ -24,7 +24,7 @@ data class FragmentEditAssigneesArgs(
     val assignUserMemberList: Array<User>? = null,
     val assignSupervisorMemberList: Array<User>? = null,
     val assignUserTeammemberListComplete: Array<TeamMember>? = null,
-) : BundleKeys {
+) : NavArgs {
     /**
      * Every key is written, even when its value is null. A null optional list therefore comes back
      * as null from fromBundle, the same as a missing key.

@@ -65,7 +65,7 @@ class FragmentEditCourses : Fragment() {
                             )
                         }
                     }
-                    d6.d_2.a(this@FragmentEditCourses).S()
+                    androidx.navigation.fragment.NavHostFragment.findNavController(this@FragmentEditCourses).popBackStack()
                 }
             },)
         }
@@ -90,8 +90,8 @@ class FragmentEditCourses : Fragment() {
                     AssignCourseEvents.SAVE_EDIT_COURSE_BUTTON.lookupKey,
                 )
             }
-            d6.d_2.a(this@FragmentEditCourses)
-                .Q(
+            androidx.navigation.fragment.NavHostFragment.findNavController(this@FragmentEditCourses)
+                .navigate(
                     FragmentEditCoursesDirections.actionEditCoursesToReviewCourse(
                         modelShared.checkedCoursesListLiveData.value!!.toTypedArray(),
                         args.assignUserTeammemberList,
@@ -111,8 +111,8 @@ class FragmentEditCourses : Fragment() {
             // Open the search again, passing the courses that are already checked
             modelShared.addCourseSearchOpened = true
             maybeDisableHighlight()
-            d6.d_2.a(this@FragmentEditCourses)
-                .Q(
+            androidx.navigation.fragment.NavHostFragment.findNavController(this@FragmentEditCourses)
+                .navigate(
                     FragmentEditCoursesDirections.actionEditCoursesToAssignCourseSearch(
                         SelectedCourseList(modelShared.checkedCoursesListLiveData.value!!.toTypedArray()),
                         CompleteCourseList(modelShared.helperCourseCompleteList.value!!.toTypedArray()),

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import androidx.lifecycle.SavedStateHandle
 
-import navargs.BundleKeys
+import androidx.navigation.NavArgs
 
 import com.dalnotix.api.PublishedCourse
 import com.dalnotix.api.TeamMember
@@ -20,7 +20,7 @@ data class FragmentEditCoursesArgs(
     val assignUserMemberList: Array<User>? = null,
     val assignSupervisorMemberList: Array<User>? = null,
     val assignUserTeammemberListComplete: Array<TeamMember>? = null
-) : BundleKeys {
+) : NavArgs {
 
     /**
      * Keys here must match those read in fromBundle and fromSavedStateHandle, or the required-key

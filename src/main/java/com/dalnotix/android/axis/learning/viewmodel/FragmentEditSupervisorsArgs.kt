@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning.viewmodel
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
-import b6.BundleKeys
+import androidx.navigation.NavArgs
 import com.dalnotix.api.PublishedCourse
 import com.dalnotix.api.TeamMember
 import com.dalnotix.s9object.User
@@ -19,7 +19,7 @@ data class FragmentEditSupervisorsArgs(
     val assignUserMemberList: Array<User>? = null,
     val assignSupervisorMemberList: Array<User>? = null,
     val assignUserTeammemberListComplete: Array<TeamMember>? = null
-    ): BundleKeys {
+    ): NavArgs {
     @Suppress("CAST_NEVER_SUCCEEDS")
     fun toBundle(): Bundle {
         val result = Bundle()

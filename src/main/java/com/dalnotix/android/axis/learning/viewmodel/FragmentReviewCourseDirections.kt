@@ -1,7 +1,7 @@
 package com.dalnotix.android.axis.learning.viewmodel
 
 import android.os.Bundle
-import b6.r_2
+import androidx.navigation.NavDirections
 import com.dalnotix.android.axis.R
 import com.dalnotix.api.PublishedCourse
 import com.dalnotix.api.TeamMember
@@ -17,11 +17,11 @@ class FragmentReviewCourseDirections private constructor() {
          * Only the course list is required. The other four arrays default to null, so callers pass
          * just the ones they have.
          */
-        fun actionReviewCourseToEditAssignees(assignCourseList: Array<PublishedCourse>, assignUserTeammemberList: Array<TeamMember>? = null, assignUserMemberList: Array<User>? = null, assignSupervisorMemberList: Array<User>? = null, assignUserTeammemberListComplete: Array<TeamMember>? = null): r_2 = ActionReviewCourseToEditAssignees(assignCourseList, assignUserTeammemberList, assignUserMemberList, assignSupervisorMemberList, assignUserTeammemberListComplete)
+        fun actionReviewCourseToEditAssignees(assignCourseList: Array<PublishedCourse>, assignUserTeammemberList: Array<TeamMember>? = null, assignUserMemberList: Array<User>? = null, assignSupervisorMemberList: Array<User>? = null, assignUserTeammemberListComplete: Array<TeamMember>? = null): NavDirections = ActionReviewCourseToEditAssignees(assignCourseList, assignUserTeammemberList, assignUserMemberList, assignSupervisorMemberList, assignUserTeammemberListComplete)
 
-        fun actionReviewCourseToEditCourses(assignCourseList: Array<PublishedCourse>, assignUserTeammemberList: Array<TeamMember>? = null, assignUserMemberList: Array<User>? = null, assignSupervisorMemberList: Array<User>? = null, assignUserTeammemberListComplete: Array<TeamMember>? = null): r_2 = ActionReviewCourseToEditCourses(assignCourseList, assignUserTeammemberList, assignUserMemberList, assignSupervisorMemberList, assignUserTeammemberListComplete)
+        fun actionReviewCourseToEditCourses(assignCourseList: Array<PublishedCourse>, assignUserTeammemberList: Array<TeamMember>? = null, assignUserMemberList: Array<User>? = null, assignSupervisorMemberList: Array<User>? = null, assignUserTeammemberListComplete: Array<TeamMember>? = null): NavDirections = ActionReviewCourseToEditCourses(assignCourseList, assignUserTeammemberList, assignUserMemberList, assignSupervisorMemberList, assignUserTeammemberListComplete)
 
-        fun actionReviewCourseToEditSupervisors(assignCourseList: Array<PublishedCourse>, assignUserTeammemberList: Array<TeamMember>? = null, assignUserMemberList: Array<User>? = null, assignSupervisorMemberList: Array<User>? = null, assignUserTeammemberListComplete: Array<TeamMember>? = null): r_2 = ActionReviewCourseToEditSupervisors(assignCourseList, assignUserTeammemberList, assignUserMemberList, assignSupervisorMemberList, assignUserTeammemberListComplete)
+        fun actionReviewCourseToEditSupervisors(assignCourseList: Array<PublishedCourse>, assignUserTeammemberList: Array<TeamMember>? = null, assignUserMemberList: Array<User>? = null, assignSupervisorMemberList: Array<User>? = null, assignUserTeammemberListComplete: Array<TeamMember>? = null): NavDirections = ActionReviewCourseToEditSupervisors(assignCourseList, assignUserTeammemberList, assignUserMemberList, assignSupervisorMemberList, assignUserTeammemberListComplete)
     }
 
     /**
@@ -34,7 +34,7 @@ class FragmentReviewCourseDirections private constructor() {
         val assignUserMemberList: Array<User>? = null,
         val assignSupervisorMemberList: Array<User>? = null,
         val assignUserTeammemberListComplete: Array<TeamMember>? = null
-    ) : r_2 {
+    ) : NavDirections {
         override val actionId: Int = R.id.action_reviewCourse_to_editAssignees
 
         /**
@@ -64,7 +64,7 @@ class FragmentReviewCourseDirections private constructor() {
         val assignUserMemberList: Array<User>? = null,
         val assignSupervisorMemberList: Array<User>? = null,
         val assignUserTeammemberListComplete: Array<TeamMember>? = null
-    ) : r_2 {
+    ) : NavDirections {
         override val actionId: Int = R.id.action_reviewCourse_to_editCourses
 
         override val arguments: Bundle
@@ -85,7 +85,7 @@ class FragmentReviewCourseDirections private constructor() {
         val assignUserMemberList: Array<User>? = null,
         val assignSupervisorMemberList: Array<User>? = null,
         val assignUserTeammemberListComplete: Array<TeamMember>? = null
-    ) : r_2 {
+    ) : NavDirections {
         override val actionId: Int = R.id.action_reviewCourse_to_editSupervisors
 
         override val arguments: Bundle

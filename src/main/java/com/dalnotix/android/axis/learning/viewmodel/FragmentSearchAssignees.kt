@@ -27,7 +27,7 @@ import com.dalnotix.android.axis.learning.utils.MemberList
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.utils.EventObserver
 import com.dalnotix.api.TeamMember
-import d6.d_2
+import androidx.navigation.fragment.NavHostFragment
 
 class FragmentSearchAssignees : Fragment() {
 
@@ -92,7 +92,7 @@ class FragmentSearchAssignees : Fragment() {
       teamFlagIsOff(role)
     }
     modelShared.handleAssigneeUpdateEvent.observe(viewLifecycleOwner, EventObserver {
-      d_2.a(this).U()
+      NavHostFragment.findNavController(this).navigateUp()
     })
 
     return binding.root

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.learning.reporting.LearnerDetailsViewModel
 import com.dalnotix.android.axis.learning.reporting.ReportingRepository
-import n6.SavedStateRegistryOwner
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * An empty Bundle is the default args, so the handle starts empty unless saved state exists.

@@ -541,8 +541,8 @@ class ManagerViewModel(
                     override fun onError(obj: String) {
                         activitySelectionEvent.value = OneShotValue(
                             ManagerActivityDataSelected(
-                                destination = ManagerActivityDestination.ERROR,
-                                data = null
+                                destinationType = ManagerActivityDestination.ERROR,
+                                detail = null
                             )
                         )
                         itemRequestNetworkState.value = NetworkState.error(obj)
@@ -553,16 +553,16 @@ class ManagerViewModel(
                             itemRequestNetworkState.value = NetworkState.LOADED
                             activitySelectionEvent.value = OneShotValue(
                                 ManagerActivityDataSelected(
-                                    destination = ManagerActivityDestination.ASSIGNEE_DETAILS,
-                                    data = obj
+                                    destinationType = ManagerActivityDestination.ASSIGNEE_DETAILS,
+                                    detail = obj
                                 )
                             )
                         } else {
                             itemRequestNetworkState.value = NetworkState.error(null)
                             activitySelectionEvent.value = OneShotValue(
                                 ManagerActivityDataSelected(
-                                    destination = ManagerActivityDestination.ERROR,
-                                    data = null
+                                    destinationType = ManagerActivityDestination.ERROR,
+                                    detail = null
                                 )
                             )
                         }
@@ -573,8 +573,8 @@ class ManagerViewModel(
             itemRequestNetworkState.value = NetworkState.error("error")
             activitySelectionEvent.value = OneShotValue(
                 ManagerActivityDataSelected(
-                    destination = ManagerActivityDestination.ERROR,
-                    data = null
+                    destinationType = ManagerActivityDestination.ERROR,
+                    detail = null
                 )
             )
         }
@@ -592,8 +592,8 @@ class ManagerViewModel(
                 override fun onError(obj: String) {
                     activitySelectionEvent.value = OneShotValue(
                         ManagerActivityDataSelected(
-                            destination = ManagerActivityDestination.ERROR,
-                            data = null
+                            destinationType = ManagerActivityDestination.ERROR,
+                            detail = null
                         )
                     )
                     itemRequestNetworkState.value = NetworkState.error(obj)
@@ -604,8 +604,8 @@ class ManagerViewModel(
                         itemRequestNetworkState.value = NetworkState.LOADED
                         activitySelectionEvent.value = OneShotValue(
                             ManagerActivityDataSelected(
-                                destination = ManagerActivityDestination.ASSIGNEE_DETAILS,
-                                data = obj
+                                destinationType = ManagerActivityDestination.ASSIGNEE_DETAILS,
+                                detail = obj
                             )
                         )
                     } else {
@@ -613,8 +613,8 @@ class ManagerViewModel(
                         itemRequestNetworkState.value = NetworkState.error(null)
                         activitySelectionEvent.value = OneShotValue(
                             ManagerActivityDataSelected(
-                                destination = ManagerActivityDestination.ERROR,
-                                data = null
+                                destinationType = ManagerActivityDestination.ERROR,
+                                detail = null
                             )
                         )
                     }
@@ -634,8 +634,8 @@ class ManagerViewModel(
                 override fun onError(obj: String) {
                     activitySelectionEvent.value = OneShotValue(
                         ManagerActivityDataSelected(
-                            destination = ManagerActivityDestination.PENDING_APPROVALS,
-                            data = null
+                            destinationType = ManagerActivityDestination.PENDING_APPROVALS,
+                            detail = null
                         )
                     )
                     itemRequestNetworkState.value = NetworkState.LOADED
@@ -654,8 +654,8 @@ class ManagerViewModel(
                         }
                         activitySelectionEvent.value = OneShotValue(
                             ManagerActivityDataSelected(
-                                destination = ManagerActivityDestination.ASSIGNEE_DETAILS,
-                                data = obj
+                                destinationType = ManagerActivityDestination.ASSIGNEE_DETAILS,
+                                detail = obj
                             )
                         )
                     } else {
@@ -664,8 +664,8 @@ class ManagerViewModel(
                         repository.storeCriticalReadId(update.id)
                         activitySelectionEvent.value = OneShotValue(
                             ManagerActivityDataSelected(
-                                destination = ManagerActivityDestination.PENDING_APPROVALS,
-                                data = null
+                                destinationType = ManagerActivityDestination.PENDING_APPROVALS,
+                                detail = null
                             )
                         )
                     }
@@ -674,8 +674,8 @@ class ManagerViewModel(
         } else {
             activitySelectionEvent.value = OneShotValue(
                 ManagerActivityDataSelected(
-                    destination = ManagerActivityDestination.PENDING_APPROVALS,
-                    data = null
+                    destinationType = ManagerActivityDestination.PENDING_APPROVALS,
+                    detail = null
                 )
             )
             itemRequestNetworkState.value = NetworkState.LOADED

@@ -10,7 +10,7 @@ import com.dalnotix.android.axis.learning.repository.LearningRepository
 import com.dalnotix.android.axis.learning.ui.TeamCourseData
 import com.dalnotix.android.axis.notifications.LocalNotificationsManager
 
-import n6.Download
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * Always builds ManagerViewModel for owner. No default arguments are given, so the
@@ -23,7 +23,7 @@ class ManagerViewModelProviderFactory(
         private val localNotificationsManager: LocalNotificationsManager,
         private val orgFeaturesLiveData: OrgFeaturesLiveData,
         private val coursesRepository: LearningRepository,
-        owner: Download
+        owner: SavedStateRegistryOwner
 ) : AbstractSavedStateViewModelFactory(owner, null) {
     override fun <T : ViewModel> create(
             key: String,

@@ -9,14 +9,14 @@ import androidx.lifecycle.ViewModel
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.learning.repository.ReportingAssignedCourseRepository
 
-import n6.Download
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * defaultArgs seed the SavedStateHandle when owner has no saved state to restore. Null leaves it
  * empty.
  */
 class ReportingAssignedCourseViewModelProviderFactory(
-        owner: Download,
+        owner: SavedStateRegistryOwner,
         private val authoredCourseId: String,
         private val teamId: String,
         private val dueItems: Boolean,

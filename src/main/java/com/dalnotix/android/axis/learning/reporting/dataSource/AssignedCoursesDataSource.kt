@@ -76,7 +76,7 @@ class AssignedCoursesDataSource(
                     "showFull" to "false"
                 )
             )
-            val userResponse = apiService.apiService.batchFetchUsers(userRequest.getBody())
+            val userResponse = apiService.apiService.getUsers(userRequest.getBody())
                 .awaitResponse()
             if (userResponse.isSuccessful) {
                 // Null profile results are dropped, and those learners get an empty name and

@@ -71,7 +71,7 @@ class TeamAssignedCoursesDataSource(
                 null,
                 mapOf("showFull" to "false")
             ).getBody()
-            val userResponse = apiService.apiService.batchFetchUsers(body)
+            val userResponse = apiService.apiService.getUsers(body)
                 .awaitResponse()
             if (userResponse.isSuccessful) {
                 // Entries without a result are dropped, so those users show empty names below.

@@ -71,7 +71,7 @@ class TeamAssignedDueCoursesDataSource(
                 mapOf("showFull" to "false")
             ).getBody()
 
-            val userResponse = apiService.apiService.batchFetchUsers(body)
+            val userResponse = apiService.apiService.getUsers(body)
                 .awaitResponse()
             if (userResponse.isSuccessful) {
                 // Profiles whose entry carries no result are skipped, leaving those learners with

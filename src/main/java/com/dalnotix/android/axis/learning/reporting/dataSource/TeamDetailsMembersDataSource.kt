@@ -73,7 +73,7 @@ class TeamDetailsMembersDataSource(
                 mapOf("showFull" to "false")
             ).getBody()
 
-            val userResult = apiService.apiService.batchFetchUsers(usersQuery).awaitResponse()
+            val userResult = apiService.apiService.getUsers(usersQuery).awaitResponse()
 
             return if (userResult.isSuccessful) {
                 // A missing body, result or profile map throws NullPointerException, which neither

@@ -70,7 +70,7 @@ class TeamDueCoursesDataSource(private val apiService: ApiClient,
                 val usersQuery = MultiGetQuery("profile", newLearnerIds.toList(),
                     null, null, mapOf("showFull" to "false"))
 
-                val usersResponse = apiService.apiService.batchFetchUsers(usersQuery.getBody())
+                val usersResponse = apiService.apiService.getUsers(usersQuery.getBody())
                 val usersResponseResult = usersResponse.awaitResponse()
                 if (usersResponseResult.isSuccessful) {
                     val result = usersResponseResult.body()!!

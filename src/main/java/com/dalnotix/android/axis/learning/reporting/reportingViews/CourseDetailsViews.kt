@@ -215,24 +215,24 @@ fun DisplayCourseTeamsContent(
     ) {
         // show no internet banner
         DisplayNoInternetBannerContent(
-            isPhone = enabled
+            deviceConnected = enabled
         )
 
         // itemSnapshotList counts loaded slots, including null placeholders. The search bar
         // appears only with two or more; with one team or none it is left out.
         if (lazyCoursesPagingItems.itemSnapshotList.size > 1) {
             DisplaySearchView(
-                hasClearSearch = false,
-                isPhone = enabled,
-                viewInterface = object :
+                searchFieldEnabled = false,
+                deviceConnected = enabled,
+                searchViewData = object :
                     SearchViewInterface {
                     override fun setSearchQuery(query: String) {
                     }
                 },
-                onClickListener = {
+                onClick = {
                     viewModel.showTeamSearch()
                 },
-                hintText = R.string.search_hint_teams
+                searchHint = R.string.search_hint_teams
 
             )
         }
@@ -296,7 +296,7 @@ fun DisplayReportingAssignedCoursesContent(
     ) {
         // show no internet banner
         DisplayNoInternetBannerContent(
-            isPhone = enabled
+            deviceConnected = enabled
         )
 
         Text(
@@ -321,19 +321,19 @@ fun DisplayReportingAssignedCoursesContent(
             horizontalArrangement = Arrangement.Start
         ) {
             ReportingAssignedCourseSettings(
-                sortingOptions = reportingAssignedCourseSortOptions,
-                currentSortingOption = selectedCoursesSortOption,
+                sortOptions = reportingAssignedCourseSortOptions,
+                sortOption = selectedCoursesSortOption,
                 filterOptions = if (showDueItems) {
                     fieldReportPastDueFilters.toTypedArray()
                 } else {
                     fieldReportCourseTypeFilters.toTypedArray()
                 },
-                currentFilterOption = selectedCourseFilterOption,
+                courseFilterOption = selectedCourseFilterOption,
                 isPhone = isPhone,
                 enabled = enabled,
-                isSortMenuExpanded = isSortCoursesMenuExpanded,
-                isFilterMenuExpanded = isFilterCoursesMenuExpanded,
-                viewInterface = object : ReportingAssignedCourseReportingInterface {
+                isSortExpanded = isSortCoursesMenuExpanded,
+                isFilterExpanded = isFilterCoursesMenuExpanded,
+                fieldReportingInterface = object : ReportingAssignedCourseReportingInterface {
                     override fun onAssignedCourseSortOptionSelected(selected: FieldReportSortOption) {
                         // Analytics is logged only outside past-due mode. The event carries both
                         // the newly chosen sort and the filter already in effect.
@@ -559,7 +559,7 @@ private fun AssignedCourseCard(
                 getReportingCourseDataIntent.putExtra(
                     "REPORTING_COURSE_DATA",
                     ReportingCourseData(
-                        courseId = data.assignedCourseId,
+                        assignedCourseId = data.assignedCourseId,
                         teamId = model.teamId
                     )
                 )
@@ -644,15 +644,15 @@ fun AddMoreOptions(
     val shouldShowMarkCompleteOption by viewModel.shouldShowMarkCompleteOption.observeAsState(false)
     MoreOptionsSetting(
         isPhone = isPhone,
-        isMoreOptionsMenuExpanded = learnerMoreOptionsExpanded?.assignedCourseId ==
+        expanded = learnerMoreOptionsExpanded?.assignedCourseId ==
             assignedCourseDataDetails.assignedCourseId,
-        deviceConnected = deviceConnected,
-        onMenuStateChange = {
+        enabled = deviceConnected,
+        onMoreMenuClicked = {
             if (it) viewModel.onLearnerMoreMenuStateUpdate(assignedCourseDataDetails) else viewModel.onLearnerMoreMenuStateUpdate(
-                expandedStatus = null
+                assignedCourseDataDetails = null
             )
         },
-        onMenuItemClick = {
+        onMoreOptionClick = {
             when (it) {
                 // DELETE and MARK_COMPLETE are handed to the view model with this card's data. Any
                 // other option does nothing here.
@@ -666,8 +666,8 @@ fun AddMoreOptions(
             }
             viewModel.learnerMoreOptionsExpanded.value = null
         },
-        shouldShowMarkCompleteOption = shouldShowMarkCompleteOption,
-        openBottomSheet = {
+        shouldShowMarkComplete = shouldShowMarkCompleteOption,
+        onClick = {
             viewModel.showLearnerDetailsMoreOptions(assignedCourseDataDetails)
             openSheet.invoke(BottomSheetType.MORE_OPTIONS)
         }

@@ -29,7 +29,7 @@ fun CourseReportingSettings(
     // Each slot reads its own LiveData inside its lambda, so that state is observed where the slot
     // is composed.
     ReportingSettings(
-        sortSetting = {
+        sortOptionSettings = {
             val courseSortOptions = if (dueDateEnabled) {
                 // The sort list and the filter list switch on the same dueDateEnabled flag, so the
                 // two menus always change together.
@@ -53,7 +53,7 @@ fun CourseReportingSettings(
                 onFieldClicked = fieldReportingViewModel::showCourseSortSettings
             )
         },
-        filterSetting = {
+        filterSettings = {
             val courseTypeFilters = if (dueDateEnabled) {
                 fieldReportCourseTypeFilters
             } else {

@@ -27,7 +27,7 @@ fun CoursesDueAssignmentSettings(
     // collapsed. If filterType holds null, filter!! throws. Each state is read inside its own slot
     // lambda.
     ReportingSettings(
-        sortOrderSetting = {
+        sortOptionSettings = {
             val sortOption by coursesDueDatesViewModel.sortOption
                 .observeAsState(FieldReportSortOption.ASCENDING_BY_DUE_DATES)
             val sortExpanded by coursesDueDatesViewModel.sortExpanded
@@ -44,7 +44,7 @@ fun CoursesDueAssignmentSettings(
                 sortOnPhone = { openSheet(BottomSheetType.SORT_OPTIONS) }
             )
         },
-        filterTypeSetting = {
+        filterSettings = {
             val filter by coursesDueDatesViewModel.filterType
                 .observeAsState(FieldReportCourseTypeFilter.AllPastDue)
             val filterExpanded by coursesDueDatesViewModel.filterExpanded

@@ -285,7 +285,7 @@ internal fun DisplayDueAssignmentDetails(
     val signOffState = assignmentData.signOffState()
     // A missing due date is passed on as an empty string.
     val formattedDueDate = assignmentData.dueDate ?: ""
-    AssignmentStatus(formattedDueDate = formattedDueDate, signOffState = signOffState)
+    AssignmentStatus(dueDate = formattedDueDate, signOff = signOffState)
 }
 
 /*Preview for Display Due Assignment Details*/
@@ -332,10 +332,10 @@ internal fun DisplayUserMoreOptions(coursesDueDatesViewModel: CoursesDueDatesVie
     val isMoreMenuShown = fullData?.assignmentData?.assignedCourseId == dueAssignmentFullData.assignmentData.assignedCourseId
     MoreOptionsSetting(
         isPhone = isPhone,
-        isShownMoreMenu = isMoreMenuShown,
+        expanded = isMoreMenuShown,
         enabled = enabled,
-        onMoreMenu = { isShow -> coursesDueDatesViewModel.onMoreMenuStateUpdate(if (isShow) dueAssignmentFullData else null) },
-        onOptionMenuSelected = { selectedOption ->
+        onMoreMenuClicked = { isShow -> coursesDueDatesViewModel.onMoreMenuStateUpdate(if (isShow) dueAssignmentFullData else null) },
+        onMoreOptionClick = { selectedOption ->
             when (selectedOption) {
                 // Options other than delete and mark complete are ignored, but the menu is still
                 // closed below.
@@ -347,7 +347,7 @@ internal fun DisplayUserMoreOptions(coursesDueDatesViewModel: CoursesDueDatesVie
             coursesDueDatesViewModel.moreOptionsExpanded.value = null
         },
         shouldShowMarkCompleteOption,
-        onMoreClick = {
+        onClick = {
             coursesDueDatesViewModel.showMoreOptions(dueAssignmentFullData)
             openSheet(BottomSheetType.MORE_OPTIONS)
         }

@@ -60,7 +60,7 @@ internal class DisplayCoursesTeamCardsItem(
                         // the team id and name rather than the whole request.
                         PastDueCard(
                             pastDueCount = request.pastDueCount,
-                            dueSoon = request.dueSoonCount,
+                            dueSoonCountCount = request.dueSoonCount,
                             enabled = enabled,
                             onClick = {
                                 viewModel.onPostDueSelected(

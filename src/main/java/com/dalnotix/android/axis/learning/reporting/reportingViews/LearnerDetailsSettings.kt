@@ -31,10 +31,10 @@ fun LearnerDetailsSettings(
     // Both settings share one enabled flag and one openSheet callback. Each passes its own
     // BottomSheetType, so the caller can tell the sort sheet from the filter sheet.
     ReportingSettings(
-        sortSetting = {
+        sortOptionSettings = {
             LearnerSortSettings(dueDateEnabled, learnerDetailsViewModel, isPhone, enabled, openSheet)
         },
-        filterSetting = {
+        filterSettings = {
             LearnerFilterSettings(dueDateEnabled, learnerDetailsViewModel, showDueItems, isPhone, enabled, openSheet)
         },
         isPhone = isPhone,

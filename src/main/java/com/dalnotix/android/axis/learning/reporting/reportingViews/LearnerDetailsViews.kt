@@ -141,8 +141,8 @@ fun DisplayLearnerScreenData(learnerDetailsViewModel: LearnerDetailsViewModel,
             learnerDetailsViewModel = learnerDetailsViewModel,
             showDueItems = showDueItems,
             isPhone = isPhone,
-            dueDatesEnabled = dueDatesEnabled,
-            hasInternet = enabled,
+            dueDateEnabled = dueDatesEnabled,
+            enabled = enabled,
             openSheet = openSheet
         )
         DisplayLearnerCourseDetailsList(learnerDetailsViewModel, isPhone, showDueItems, enabled, isManagerActionReasonEnabled, openSheet)
@@ -299,8 +299,8 @@ fun DisplayMembersCourseListCard(learnerDetailsViewModel: LearnerDetailsViewMode
                                 // model's team id under the "REPORTING_COURSE_DATA" key.
                                 val intent = Intent(context, ManagerActivity::class.java).apply {
                                     putExtra("REPORTING_COURSE_DATA", ReportingCourseData(
-                                        assignedCourseUid = courses.courseCompletionDetails.assignedCourseId,
-                                        teamUid = learnerDetailsViewModel.teamId
+                                        assignedCourseId = courses.courseCompletionDetails.assignedCourseId,
+                                        teamId = learnerDetailsViewModel.teamId
                                     ))
                                 }
                                 // Launched through the result launcher rather than started
@@ -366,13 +366,13 @@ private fun DisplayMoreOptions(
     val shouldShowMarkCompleteOption by model.shouldShowMarkCompleteOption.observeAsState(initial = false)
 
     MoreOptionsSetting(
-        activity = isPhone,
+        isPhone = isPhone,
         expanded = expandedCourseId?.assignedCourseId.equals(details.assignedCourseId),
-        hasInternet = enabled,
-        onExpandChange = { expanded ->
+        enabled = enabled,
+        onMoreMenuClicked = { expanded ->
             model.onLearnerDetailsMoreMenuStateUpdate(if (expanded) details else null)
         },
-        onMenuItemClick = { menuItem ->
+        onMoreOptionClick = { menuItem ->
             when(menuItem) {
                 ManagerActionMoreOption.DELETE -> model.deleteOptionsSelected(details)
                 ManagerActionMoreOption.MARK_COMPLETE -> model.markCompleteOptionSelected(details)
@@ -381,7 +381,7 @@ private fun DisplayMoreOptions(
             model.learnerMoreOptionsExpandedCourses.value = null
         },
         shouldShowMarkComplete = shouldShowMarkCompleteOption,
-        onMoreOptionExit = {
+        onClick = {
             model.showLearnerDetailsMoreOptions(details)
             openSheet(BottomSheetType.MORE_OPTIONS)
         }

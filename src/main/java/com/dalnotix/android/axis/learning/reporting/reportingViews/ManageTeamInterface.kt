@@ -1,9 +1,10 @@
 package com.dalnotix.android.axis.learning.reporting.reportingViews
 
-import b.g
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 
 interface ManageTeamInterface {
     fun viewTeam()
-    fun manageTeam(launcher: g)
+    fun manageTeam(launcher: ActivityResultLauncher<Intent>)
     fun refreshUserContext()
 }

@@ -23,8 +23,8 @@ internal class PastDueMemberSelectedAction(
                 userName = learnerCourseReportData.userName,
                 learnerId = learnerCourseReportData.learnerData.learnerId,
                 teamId = reportingViewModel.teamId,
-                isManager = isUserManager,
-                isManagerARefresher = learnerCourseReportData.currentUserIsAssignee
+                isUserManager = isUserManager,
+                currentUserIsAssignee = learnerCourseReportData.currentUserIsAssignee
             )
         )
     }

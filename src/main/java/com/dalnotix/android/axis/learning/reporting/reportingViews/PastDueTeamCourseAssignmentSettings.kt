@@ -29,7 +29,7 @@ fun PastDueTeamCourseAssignmentSettings(
     // callbacks pass SORT_OPTIONS or FILTER_OPTIONS to openSheet. The same enabled and isPhone
     // values apply to both controls.
     ReportingSettings(
-        sort = {
+        sortOptionSettings = {
             val sortOption by model.sortOption.observeAsState(FieldReportSortOption.ASCENDING_BY_DUE_DATES)
             val sortExpanded by model.sortExpanded.observeAsState(false)
 
@@ -44,7 +44,7 @@ fun PastDueTeamCourseAssignmentSettings(
                 openSortOptionsSheet = { openSheet(BottomSheetType.SORT_OPTIONS) }
             )
         },
-        filter = {
+        filterSettings = {
             val filterType by model.filterType.observeAsState(FieldReportCourseTypeFilter.AllPastDue)
             val filterExpanded by model.filterExpanded.observeAsState(false)
 

@@ -57,7 +57,7 @@ fun ShowMoreOptions(isPhone:Boolean, shouldShowMarkComplete : Boolean = false, o
         // Keys come from this same map, so the lookup never yields null and the !! cannot throw.
         // Rows follow the map's iteration order.
         moreOptions.keys.forEachIndexed { _, option ->
-            MoreOptionsView(stringId = moreOptions[option]!!, isPhone = isPhone, onClick = { onSelect(option) })
+            MoreOptionsView(moreTypeStringId = moreOptions[option]!!, isPhone = isPhone, onClick = { onSelect(option) })
         }
     }
 }

@@ -39,7 +39,7 @@ fun TeamDetailsReportingSettings(
     // from the observed state and its default. That value must therefore already be set when a
     // selection is made.
     ReportingSettings(
-        sortContent = {
+        sortOptionSettings = {
             val sortOption by reportingViewModel.sortOption.observeAsState(FieldReportSortOption.ASCENDING_BY_COMPLETION)
             val context = LocalContext.current
             val sortOptionsWithEventType = sortOptionsWithEventType(reportingViewModel, dueDateEnabled)
@@ -63,7 +63,7 @@ fun TeamDetailsReportingSettings(
                 showSortSettings = reportingViewModel::showTeamSortSettings
             )
         },
-        filterContent = {
+        filterSettings = {
             val filterOption by reportingViewModel.filterOption.observeAsState(FieldReportCourseTypeFilter.ActiveCourses)
             val isTeamFilterMenuExpanded by reportingViewModel.fieldReportFilterExpanded.observeAsState(false)
             val context = LocalContext.current
@@ -83,7 +83,7 @@ fun TeamDetailsReportingSettings(
             )
         },
         isPhone = isPhone,
-        backgroundColorResId = R.color.neutral_50
+        backGroundColor = R.color.neutral_50
     )
 }
 

@@ -209,7 +209,7 @@ fun DisplayTeamDetails(
                 pastDueCount = teamData.pastDueCount,
                 dueSoonCount = teamData.dueSoonCount,
                 enabled = enabled,
-                isTeamReporting = true
+                isTeamDetailsScreen = true
             ) {
                 // A tap on the due card hands the team's id and name to the view model.
                 reportingViewModel.onTeamPastDueCardClicked(

@@ -5,16 +5,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import com.dalnotix.android.axis.R
-import j2.p_2
-import w.a0_2
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.foundation.layout.RowScope
 
 /**
- * The a0_2 receiver is never used; the text color is the white color resource.
+ * The RowScope receiver is never used; the text color is the white color resource.
  */
-val TeamDetailsViewsLambda3: @Composable a0_2.() -> Unit = {
+val TeamDetailsViewsLambda3: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(id = R.string.assign_course),
         color = colorResource(id = R.color.white),
-        fontWeight = p_2.b.a(),
+        fontWeight = FontWeight.Bold,
     )
 }

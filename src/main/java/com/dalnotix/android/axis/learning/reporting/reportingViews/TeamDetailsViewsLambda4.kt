@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import com.dalnotix.android.axis.R
-import j1.a0_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Uses the same content description as TeamDetailsViewsLambda5, so screen readers announce both
@@ -15,6 +15,6 @@ val TeamDetailsViewsLambda4: @Composable () -> Unit = {
     Icon(
         painter = painterResource(id = R.drawable.assign_course_icon),
         contentDescription = stringResource(id = R.string.assign_course_fab_content_desc),
-        tint = a0_2.b.f(),
+        tint = Color.White,
     )
 }

@@ -5,15 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import com.dalnotix.android.axis.R
-import j1.a0_2
+import androidx.compose.ui.graphics.Color
 
 /**
- * Plus icon tinted by a0_2.b.g(), not the f() used for the assign-course icon.
+ * Plus icon left in its own colours (Color.Unspecified), not tinted white like the assign-course icon.
  */
 val TeamDetailsViewsLambda5: @Composable () -> Unit = {
     Icon(
         painter = painterResource(id = R.drawable.icon_plus),
         contentDescription = stringResource(id = R.string.assign_course_fab_content_desc),
-        tint = a0_2.b.g(),
+        tint = Color.Unspecified,
     )
 }

@@ -25,7 +25,7 @@ fun TeamReportingSettings(
 ) {
     // Both settings receive the same enabled and isPhone values, so they change together.
     ReportingSettings(
-        sortSettings = {
+        sortOptionSettings = {
             TeamReportingSortSettings(
                 dueDateEnabled = dueDateEnabled,
                 fieldReportingViewModel = fieldReportingViewModel,
@@ -33,7 +33,7 @@ fun TeamReportingSettings(
                 enabled = enabled,
             )
         },
-        filterSetting = {
+        filterSettings = {
             TeamReportingFilterSetting(
                 dueDateEnabled = dueDateEnabled,
                 fieldReportingViewModel = fieldReportingViewModel,

@@ -365,7 +365,7 @@ fun DisplayTeamCourseDetails(
     // The status shown beside the due date comes from signOffState, not from
     // isAssignmentCompleted. The two can disagree for the same item.
     val status = teamCourseData.signOffState()
-    AssignmentStatus(textDate = dueDate, status = status)
+    AssignmentStatus(dueDate = dueDate, signOff = status)
 }
 
 
@@ -388,14 +388,14 @@ fun DisplayUserMoreOptions(
     val isExpanded = moreOptionsExpanded?.teamCourseData?.assignedCourseId.equals(assignedCourseId)
     MoreOptionsSetting(
         isPhone = isPhone,
-        isExpanded = isExpanded,
+        expanded = isExpanded,
         enabled = enabled,
-        onExpand = { isExpanded ->
+        onMoreMenuClicked = { isExpanded ->
             teamsDueDatesViewModel.onMoreMenuStateUpdate(
-                data = if (isExpanded) courseData else null
+                courseData = if (isExpanded) courseData else null
             )
         },
-        onSelect = { action ->
+        onMoreOptionClick = { action ->
             when (action) {
                 ManagerActionMoreOption.DELETE -> {
                     teamsDueDatesViewModel.deleteOptionSelected(courseData)
@@ -407,8 +407,8 @@ fun DisplayUserMoreOptions(
             }
             teamsDueDatesViewModel.moreOptionsExpanded.value = null
         },
-        preventDelete = shouldShowMarkComplete,
-        openOptions = {
+        shouldShowMarkComplete = shouldShowMarkComplete,
+        onClick = {
             teamsDueDatesViewModel.showMoreOptions(courseData)
             openSheet.invoke(BottomSheetType.MORE_OPTIONS)
         }
@@ -438,7 +438,7 @@ fun DisplayTeamDueDatesData(
     {
         // The offline banner sits above the title and takes the same enabled flag as the rest of
         // the screen.
-        DisplayNoInternetBannerContent(enabled = enabled)
+        DisplayNoInternetBannerContent(deviceConnected = enabled)
         /**
          * Adds Team Name row and Team Supervisor Assignments
          */
@@ -457,7 +457,7 @@ fun DisplayTeamDueDatesData(
             TeamsDueAssignmentSettings(
                 teamsDueDatesViewModel,
                 teamCoursesDueDatesSortOptions,
-                isSupervisorFilterEnabled = true,
+                isPhone = true,
                 enabled = enabled,
                 openSheet = openSheet
             )
@@ -474,7 +474,7 @@ fun DisplayTeamDueDatesData(
             TeamsDueAssignmentSettings(
                 teamsDueDatesViewModel,
                 teamCoursesDueDatesSortOptions,
-                isSupervisorFilterEnabled = false,
+                isPhone = false,
                 enabled = enabled,
                 openSheet = openSheet
             )
