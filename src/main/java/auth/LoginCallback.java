@@ -3,7 +3,7 @@ package auth;
 import com.dalnotix.android.OrgFeatureStore;
 import com.dalnotix.android.utils.ResultCallback;
 
-import app.features.ArFeatureState;
+import kotlin.Pair;
 
 /**
  * Saves the feature state delivered after Firebase sign-in into OrgFeatureStore. Errors are
@@ -18,13 +18,13 @@ class LoginCallback implements ResultCallback {
         this.orgFeatureStore = featureStore;
     }
 
-    public void handleResult(final ArFeatureState arFeatureState) {
+    public void handleResult(final Pair arFeatureState) {
         orgFeatureStore.saveOrgFeatures(arFeatureState);
     }
 
     @Override
     public void onSuccess(final Object state) {
-        handleResult((ArFeatureState) state);
+        handleResult((Pair) state);
     }
 
     @Override

@@ -475,7 +475,7 @@ public class SessionManager implements ApiContextStore {
             String notificationToken = (String) Tasks.await(FirebaseMessaging.getInstance().getToken());
             CreateDeviceRequest request = new CreateDeviceRequest(notificationToken, client.getStableAppId());
             NodeResponse response = (NodeResponse) client.getPushApi().registerDevice(request).execute().body();
-            tokenManager.storePushNotificationToken(((PushTokenResponse) response.result).token, appContext);
+            tokenManager.storePushNotificationToken(((PushTokenResponse) response.result).getToken(), appContext);
         } catch (ExecutionException | InterruptedException e) {
             // Re-set the thread's interrupt flag
             Thread.currentThread().interrupt();
@@ -556,7 +556,7 @@ public class SessionManager implements ApiContextStore {
         Site site = DalnotixApplication.get(context).getAxisManager().getAxis().site;
         
         try {
-            client.getAccountsApiClient().validateAccessToken(token.getAccessToken()).execute().body();
+            client.getAccountsApiClient().getAccessToken(token.getAccessToken()).execute().body();
             if (selectSite(site.slug, client, context)) {
                 site = DalnotixApplication.get(context).getAxisManager().getAxis().site;
                 ctx.setSite(site);
@@ -600,7 +600,7 @@ public class SessionManager implements ApiContextStore {
             return false;
         }
         
-        final Response responseW = (Response) client.getApiService().getSitesBySlug(slug).execute().body();
+        final Response responseW = (Response) client.getApiService().getSitesWithConsentForm(slug).execute().body();
         
         if (responseW != null && responseW.result != null &&
                     ((Site[]) responseW.result).length > 0) {

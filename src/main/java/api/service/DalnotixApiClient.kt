@@ -88,6 +88,11 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
         coil.ImageLoader.Builder(appContext).okHttpClient(httpClient).build()
     }
 
+    /** Empties the image loader's memory cache, e.g. when the profile's services shut down. */
+    fun clearImageCaches() {
+        imageLoader.memoryCache?.clear()
+    }
+
     /** The id that this app's devices are registered under for push notifications. */
     val stableAppId: String
         get() = appContext.packageName

@@ -94,8 +94,8 @@ import app.drm.BundleLockManager;
 import app.drm.BundleRenewalQueue;
 import kotlin.Pair;
 import graph.GraphNode;
-import json.JsonSerializer;
-import json.JsonSerializerBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import app.prefs.UserPreferences;
 import app.prefs.UserProfile;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -252,7 +252,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		try {
 			inputStream = assetManager.open(filename);
 			final Reader reader = new InputStreamReader(inputStream);
-			JsonSerializer serializer = new JsonSerializer();
+			Gson serializer = new Gson();
 			DevModeSettings settings = serializer.fromJson(reader, DevModeSettings.class);
 			if (settings != null) {
 				Log.i(TAG, "Diagnostics mode enabled: " + settings.enabled);
@@ -274,7 +274,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		try {
 			inputStream = assetManager.open(filename);
 			final Reader reader = new InputStreamReader(inputStream);
-			JsonSerializer serializer = new JsonSerializer();
+			Gson serializer = new Gson();
 			VersionInfo versionInfo = serializer.fromJson(reader, VersionInfo.class);
 			// An empty parse result also falls back to defaults, so every field reads "unknown".
 			return versionInfo != null ? versionInfo : new VersionInfo();
@@ -302,7 +302,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 			final boolean hasFeatures = preferences.contains("com.dalnotix.android.axis.ORG_FEATURES_KEY");
 			if (features != null && !hasFeatures) {
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", new JsonSerializer().toJson(features));
+				editor.putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", new Gson().toJson(features));
 				if (!editor.commit()) {
 					throw new IllegalStateException("Unable to store OrgFeatures in shared preferences.");
 				}
@@ -465,7 +465,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 					// Write a manifest from the library's bundle data
 					FileWriter fileWriter = new FileWriter(manifestTarget);
 					BundleDownloadTask.BundleInfo bundleInfo = new BundleDownloadTask.BundleInfo(bundle.title, bundle.bundleHistoryId, bundle.revision, bundle.thumbnailId, bundle.trackBuildNumber, bundle.author);
-					fileWriter.write(new JsonSerializerBuilder().configure().create().toJson(bundleInfo));
+					fileWriter.write(new GsonBuilder().serializeNulls().create().toJson(bundleInfo));
 					fileWriter.close();
 				} catch (IOException error) {
 					// Delete the bundle content
@@ -600,8 +600,8 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		// Reported as not operational while the rebuild runs and after any early return below.
 		operational = false;
 
-		String screenSize = DeviceUtils.getDeviceType(this);
-		String deviceId = DeviceUtils.getDeviceId(getPreferences(this));
+		String screenSize = DeviceUtils.getScreenSizeClass(this);
+		String deviceId = DeviceUtils.getOrCreateIdentifier(getPreferences(this));
 
 		String currentProfile = getCurrentProfile(this);
 		String currentProfileDirName = getCurrentProfileDirName(this);
@@ -1167,7 +1167,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
 		DalnotixApplication.setAppStarted(true);
 
-		this.crashlytics.setUserId(DeviceUtils.getDeviceId(getPreferences(this)));
+		this.crashlytics.setUserId(DeviceUtils.getOrCreateIdentifier(getPreferences(this)));
 
 		LogUtils.logVerbose(TAG, "Service created, data dir: "
 				+ getFilesDir());
@@ -1190,14 +1190,14 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		eventDatabase.open();
 		realTimeEventDatabase.open();
 
-		boolean isFirstLaunch = DeviceUtils.isFirstLaunch(getPreferences(this));
+		boolean isFirstLaunch = DeviceUtils.isIdentifierMissing(getPreferences(this));
 
 		analyticsContext = new AnalyticsContext();
 		analyticsContext.agent = "dalnotix-android";
 		analyticsContext.appIdentifier = this.getPackageName();
 		analyticsContext.appVersion = PackageInfoUtils.getVersionName(this);
-		analyticsContext.deviceType = DeviceUtils.getDeviceType(this);
-		analyticsContext.deviceId = DeviceUtils.getDeviceId(getPreferences(this));
+		analyticsContext.deviceType = DeviceUtils.getScreenSizeClass(this);
+		analyticsContext.deviceId = DeviceUtils.getOrCreateIdentifier(getPreferences(this));
 		analyticsContext.sourceRevision = versionInfo.commit;
 		analyticsContext.systemVersion = Build.VERSION.RELEASE;
 		analyticsContext.manufacturer = Build.MANUFACTURER;

@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordUsernam
      * @param securityQuestions the user's security questions
      */
     @Override
-    public void onResetPasswordSecurityQuestionsFetched(String username, ArrayList<String> securityQuestions) {
+    public void onResetPasswordSecurityQuestionsFetched(String username, ArrayList<java.util.Map<String, String>> securityQuestions) {
         final Intent intent = new Intent(this, AnswerSecurityQuestionsActivity.class);
         intent.putExtra("username", username);
         intent.putExtra("securityQuestions", securityQuestions);

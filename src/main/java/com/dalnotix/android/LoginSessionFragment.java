@@ -196,7 +196,7 @@ public abstract class LoginSessionFragment extends DalnotixFragment implements S
         boolean userKeyChanged = mAuthSession.hasUserKeyChanged();
         app.setApiContext(mAuthSession.getApiContext());
         if (userKeyChanged) {
-            app.getContentUpdateManager().reset();
+            app.getContentUpdateManager().cancel();
         }
     }
 

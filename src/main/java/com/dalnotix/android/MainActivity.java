@@ -266,7 +266,7 @@ public class MainActivity extends LoggedInActivity implements
     void promptAppReview(ConversionEvents event) {
         DalnotixApplication instance = ((DalnotixApplication) getApplication());
         CompletableFuture<Boolean> task =
-                instance.getAppRatingManager().promptReviewAsync(this, event);
+                instance.getAxisReviewManager().promptReviewAsync(this, event);
         task.whenCompleteAsync(
                 (result, exception) -> MainActivity.logAppReviewResult(result, exception),
                 this.getUiThreadExecutor());
@@ -749,7 +749,7 @@ public class MainActivity extends LoggedInActivity implements
      * All Indirect sign off requests will be handled here
      */
     private void handleDeepLink(Intent intent) {
-        if (dalnotixApplication.getAccountManager().isSignedIn() && intent != null) {
+        if (dalnotixApplication.getAccountManager().hasAccessToken() && intent != null) {
             if (intent.hasExtra("com.dalnotix.android.axis.SIGN_OFF_REQUEST")) {
                 openTeamManagerTab(intent);
                 Update alertLink = (Update) IntentExtras.getExtra(intent, "com.dalnotix.android.axis.SIGN_OFF_REQUEST", Update.class);

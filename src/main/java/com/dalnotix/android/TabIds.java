@@ -4,7 +4,9 @@ import com.dalnotix.android.axis.R;
 
 import java.util.Map;
 
-import yf.s_2;
+import kotlin.collections.MapsKt;
+
+import static kotlin.TuplesKt.to;
 
 public abstract class TabIds {
     public static final int homeTabId = R.id.home_tab;
@@ -16,19 +18,19 @@ public abstract class TabIds {
     /**
      * Maps tab names to the same menu ids as the constants above, so the two must be kept in step.
      */
-    private static final Map tabIdsByName =
-            zf.n0_2.k(
-                    s_2.a("home_tab", R.id.home_tab),
-                    s_2.a("library_tab", R.id.library_tab),
-                    s_2.a("training_tab", R.id.training_tab),
-                    s_2.a("alerts_tab", R.id.alerts_tab),
-                    s_2.a("profile_tab", R.id.profile_tab)
+    private static final Map<String, Integer> tabIdsByName =
+            MapsKt.mapOf(
+                    to("home_tab", R.id.home_tab),
+                    to("library_tab", R.id.library_tab),
+                    to("training_tab", R.id.training_tab),
+                    to("alerts_tab", R.id.alerts_tab),
+                    to("profile_tab", R.id.profile_tab)
             );
 
     /**
      * This returns the shared map itself, not a copy.
      */
-    public static final Map getTabIdsByName() {
+    public static final Map<String, Integer> getTabIdsByName() {
         return tabIdsByName;
     }
 }

@@ -112,10 +112,10 @@ public class AxisManager {
 				mAxis = s.fromJson(new InputStreamReader(
 						new FileInputStream(mJsonFile), "UTF8"), Axis.class);
 			} catch (FileNotFoundException e) {
-				LogUtils.logError(TAG, null, e);
+				LogUtils.logErrorWithThrowable(TAG, null, e);
 				mAxis = null;
 			} catch (UnsupportedEncodingException e) {
-				LogUtils.logError(TAG, null, e);
+				LogUtils.logErrorWithThrowable(TAG, null, e);
 				mAxis = null;
 			}
 		}
@@ -168,11 +168,11 @@ public class AxisManager {
 			FileOutputStream output = new FileOutputStream(mJsonFile);
 			output.write(s.toJson(mAxis).getBytes("UTF8"));
 		} catch (FileNotFoundException e) {
-			LogUtils.logError(TAG, null, e);
+			LogUtils.logErrorWithThrowable(TAG, null, e);
 		} catch (UnsupportedEncodingException e) {
-			LogUtils.logError(TAG, null, e);
+			LogUtils.logErrorWithThrowable(TAG, null, e);
 		} catch (IOException e) {
-			LogUtils.logError(TAG, null, e);
+			LogUtils.logErrorWithThrowable(TAG, null, e);
 		}
 	}
 }

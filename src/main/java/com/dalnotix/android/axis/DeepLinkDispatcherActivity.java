@@ -188,7 +188,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
         // logged out rather than shown the alert.
         if (currentSite != null && !linkSiteSlug.equals(currentSite.slug)) {
             handleSlugMismatch();
-        } else if (appService.getDefaultProvider().isLoggedIn()) {
+        } else if (appService.getDefaultProvider().hasAccessToken()) {
             // resources is null when the path held an unknown key, and then the notification
             // lookup gets a null id.
             final String calenderNotficationId = (resources != null) ? resources.get(ALERT_URI_KEY) : null;
@@ -228,7 +228,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
             // The SITE in dalnotix://SITE/b/BHID does not match with the current user's SITE.
             mDeepLinkOpenedEvent.siteMismatch = true;
             handleSlugMismatch();
-        } else if (appService.getDefaultProvider().isLoggedIn() && orgFeature != null) {
+        } else if (appService.getDefaultProvider().hasAccessToken() && orgFeature != null) {
             HashMap<String, String> resources = parseUri(data);
 
             // A null result means parseUri hit an unknown key and has already shown the

@@ -207,7 +207,7 @@ public class ForgotPasswordUsernameVerificationFragment extends LoginSessionFrag
                 return null;
             }
 
-            final AuthApi apiProvider = mApplication.getAccountManager().getAuthApi();
+            final AuthApi apiProvider = mApplication.getAccountManager().getAccountsApiClient();
 
             // look up the reset type and exit if this fails
             final String resetType;
@@ -230,7 +230,7 @@ public class ForgotPasswordUsernameVerificationFragment extends LoginSessionFrag
             if (TextUtils.equals(resetType, "questionReset")) {
                 // get security questions and save them
                 try {
-                    Response<ArrayList<Map<String, String>>> sendPasswordLookupResponse = apiProvider.getSecurityQuestions(
+                    Response<ArrayList<Map<String, String>>> sendPasswordLookupResponse = apiProvider.getSecurityQuestionAnswers(
                             site.organizationId, mUsername)
                             .execute().body();
 
@@ -251,7 +251,7 @@ public class ForgotPasswordUsernameVerificationFragment extends LoginSessionFrag
                 // Send reset email
                 try {
                     final PasswordResetEmailRequest resetRequest = getPasswordResetEmailRequest(site);
-                    apiProvider.sendPasswordResetEmail(resetRequest).execute();
+                    apiProvider.requestPasswordReset(resetRequest).execute();
                 } catch (IOException e) {
 
                     mEmailApiError = e;

@@ -25,9 +25,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Hosts one SecurityQuestionFragment per security-question list in a pager. It collects a question
@@ -227,19 +226,19 @@ public class SecurityQuestionsActivity extends BaseActivity
             answer.put("answer", mAnswerArray.get(i));
         }
 
-        final ApiCall<Response> apiCall = mDalnotixContext.getDefaultProvider().getAccountsApiClient()
+        final Call<Response> apiCall = mDalnotixContext.getDefaultProvider().getAccountsApiClient()
                 .postSecurityQuestionAnswers(questionsAndAnswers);
         // Tracked while in flight and removed in both callbacks.
         addApiCall(apiCall);
-        apiCall.enqueue(new ApiCallback<Response>() {
+        apiCall.enqueue(new Callback<Response>() {
             @Override
-            public void onFailure(ApiCall<Response> call, Throwable t) {
+            public void onFailure(Call<Response> call, Throwable t) {
                 removeApiCall(apiCall);
                 showSecurityQuestionApiErrorAlert();
             }
 
             @Override
-            public void onResponse(ApiCall<Response> call, ApiResponse<Response>
+            public void onResponse(Call<Response> call, retrofit2.Response<Response>
                     apiResponse) {
                 removeApiCall(apiCall);
                 onPostSecurityQuestionsAnswersSuccess(fragment, apiContext);

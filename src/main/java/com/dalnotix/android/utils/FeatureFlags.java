@@ -7,4 +7,11 @@ public abstract class FeatureFlags {
     public static boolean isSupported() {
         return true;
     }
+
+    /**
+     * Switch for keeping the analytics user id (the "UserKeyAnalytics" preferences); always true.
+     */
+    public static boolean isUserKeyAnalyticsEnabled() {
+        return true;
+    }
 }
