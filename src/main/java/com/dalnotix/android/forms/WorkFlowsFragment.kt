@@ -49,6 +49,7 @@ import com.dalnotix.android.forms.api.FormType
 import com.dalnotix.android.forms.api.FormWithAnswers
 import com.dalnotix.android.forms.api.WorkflowsToggleOptions
 import com.dalnotix.android.forms.room.TeamsData
+import com.dalnotix.android.forms.utils.getActiveFormsData
 import com.dalnotix.android.forms.utils.getSubmissionData
 import com.dalnotix.android.forms.utils.saveButtonEnable
 import com.dalnotix.android.forms.views.ShowSubmissionAlert
@@ -116,26 +117,26 @@ class WorkFlowsFragment : Fragment() {
         // Save is offered only for a selected form that is not submitted. It is enabled while
         // answers are still null, and otherwise only when saveButtonEnable passes.
         WorkflowsAppbar(
-            isEditEnabled = selectedForm != null && selectedForm.formType == FormType.SUBMITTED && selectedForm.submissionPermission == "submitAndEdit",
-            isFormSubmissionsShown = selectedForm != null,
+            isEditableForm = selectedForm != null && selectedForm.formType == FormType.SUBMITTED && selectedForm.submissionPermission == "submitAndEdit",
+            isFormSelected = selectedForm != null,
             isNewWorkFlow = isNewWorkFlow,
-            selectedFormTitle = submissionFormTitle,
+            title = submissionFormTitle,
             onEditClicked = {
                 jotFormViewModel.shouldEditSubmittedForm(true)
             },
-            onCancelEdit = {
+            onCancelClicked = {
                 jotFormViewModel.shouldEditSubmittedForm(false)
             },
-            onFinishClicked = {
+            backNavigation = {
                 handleFinishAction(
                     selectedForm != null,
                     isNewWorkFlow,
                     submissionFormTitle != null
                 )
             },
-            isSaveEnabled = selectedForm != null && selectedForm.formType != FormType.SUBMITTED && (jotFormData == null || jotFormData.saveButtonEnable()),
+            showSave = selectedForm != null && selectedForm.formType != FormType.SUBMITTED && (jotFormData == null || jotFormData.saveButtonEnable()),
             onSaveClicked = {
-                jotFormViewModel.updateFormData(jotFormData ?: emptyList(), shouldSave = true, shouldFinishFragment = true)
+                jotFormViewModel.updateFormData(jotFormData ?: emptyList(), storeData = true, saveClicked = true)
             }
         )
     }
@@ -174,7 +175,7 @@ class WorkFlowsFragment : Fragment() {
             selectedForm,
             isNewWorkFlow,
             assignedForms,
-            formsList,
+            getActiveFormsData(formsList, formsList.filter { it.formType == FormType.STARTED }),
             submittedForms,
             toggleOptionState!!,
             jotFormData,
@@ -193,7 +194,7 @@ class WorkFlowsFragment : Fragment() {
             jotFormViewModel::uploadMediaAndGetUrl,
             isKeyboardOpen,
             workFlowsTeams,
-            selectedTeam,
+            selectedTeam.orEmpty(),
             openSheet
         )
         if (bottomSheetShown.value) {
@@ -221,7 +222,7 @@ class WorkFlowsFragment : Fragment() {
         Column {
             for (team in teams) {
                 TeamsOption(
-                    teamName = team.name, isSelected = team.id == selectedTeam, onTeamSelected = {
+                    team = team.name, selected = team.id == selectedTeam, onClick = {
                         jotFormViewModel.updateSelectedTeam(team)
                         closeSheet()
                     })
@@ -296,7 +297,7 @@ class WorkFlowsFragment : Fragment() {
             // from the window.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                val deviceConnectionState = rememberConnectivityAppState(DalnotixApplication.from(DalnotixApplication.from(context)).networkMonitor)
+                val deviceConnectionState = rememberConnectivityAppState(DalnotixApplication.from(context).networkMonitor)
                 val deviceConnected by deviceConnectionState.isOnline.collectAsStateWithLifecycle()
                 val newWorkflow = navigationArgs.isNewWorkflow
                 val selectedForm by jotFormViewModel.selectedForm.collectAsStateWithLifecycle()

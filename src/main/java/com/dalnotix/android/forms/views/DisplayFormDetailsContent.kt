@@ -10,21 +10,21 @@ import com.dalnotix.android.forms.api.FormWithAnswers
 internal fun DisplayFormDetailsContent(
     isSubmittedForm: Boolean,
     editSubmittedForm: Boolean,
-    jotFormData: List<FormWithAnswers>,
+    jotFormData: List<FormWithAnswers>?,
     selectedForm: FormSummary,
-    onCollapseClicked: (Int, Boolean) -> Unit,
+    onCollapseClicked: (String, Boolean) -> Unit,
     addAnswer: (List<FormWithAnswers>, Boolean) -> Unit,
     deviceConnected: Boolean,
-    onWidgetClicked: (Int, String) -> Unit,
-    sheetCodeState: NetworkState,
+    onWidgetClicked: (String, List<FormWithAnswers>) -> Unit,
+    sheetCodeState: NetworkState?,
     resetCodeState: () -> Unit,
 ): @Composable LazyItemScope.() -> Unit = {
     if (isSubmittedForm && !editSubmittedForm) {
         // A submitted form is shown read-only unless editSubmittedForm is set. Unsubmitted forms
         // and edits both take the editable branch below.
         DisplaySubmittedJotForm(
-            jotFormData = jotFormData,
-            submittedDate = selectedForm.lastSubmission,
+            data = jotFormData,
+            lastSubmission = selectedForm.lastSubmission,
         )
     } else {
         // Keyed on addAnswer, so the same wrapper instance is reused across recompositions until
@@ -32,7 +32,7 @@ internal fun DisplayFormDetailsContent(
         val onAddAnswer = remember(addAnswer) { DisplayFormDetailsAddAnswer(addAnswer) }
         DisplayJotForm(
             isSubmittedForm = isSubmittedForm,
-            jotFormData = jotFormData,
+            data = jotFormData,
             onCollapseClicked = onCollapseClicked,
             addAnswer = onAddAnswer,
             deviceConnected = deviceConnected,

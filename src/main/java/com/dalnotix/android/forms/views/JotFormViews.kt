@@ -31,6 +31,13 @@ import com.dalnotix.android.forms.api.FormHeaderType
 import com.dalnotix.android.forms.api.FormWithAnswers
 import com.dalnotix.android.forms.api.showBackGroundColorsElements
 import com.dalnotix.android.forms.api.getSingleAnswerableElements
+import com.dalnotix.android.forms.api.FullNameData
+import com.dalnotix.android.forms.utils.addAddressAnswer
+import com.dalnotix.android.forms.utils.addAnswer
+import com.dalnotix.android.forms.utils.addFullNameAnswer
+import com.dalnotix.android.forms.utils.addMultipleAnswer
+import com.dalnotix.android.forms.utils.addPhoneNumberAnswer
+import com.dalnotix.android.forms.utils.addSelectedFilesAnswer
 import com.dalnotix.android.forms.utils.getAddressData
 import com.dalnotix.android.forms.utils.getAddressToDisplay
 import com.dalnotix.android.forms.utils.getAddressValue
@@ -48,7 +55,7 @@ import com.dalnotix.android.forms.utils.getPhoneValue
 import com.dalnotix.android.forms.utils.getScaleAnswer
 import com.dalnotix.android.forms.utils.hasAnyNonNullValue
 import com.dalnotix.android.forms.utils.showQuestion
-import screen.ScreenSize
+import theme.Dimensions
 
 @Composable
 fun MultiAnswersView(answers: List<String>) {
@@ -181,7 +188,7 @@ fun FullNameView(
     lastNameLabel: String
 ) {
     // This is read on every composition, so the layout switches if the compact state changes.
-    val isCompact = ScreenSize.isCompact()
+    val isCompact = !Dimensions.isLargeScreen
     Column(modifier = modifier) {
         FormOptionsTitleUi(title)
         // Stack the name fields on compact screens, otherwise lay them out in a row
@@ -328,11 +335,11 @@ fun DisplaySubmittedJotForm(data: List<FormWithAnswers>?, lastSubmission: String
                             modifier = Modifier,
                             title = questionText,
                             stars = question.stars,
-                            starRateStyle = question.starStyle,
-                            subTitle = null,
+                            starStyle = question.starStyle,
+                            subLabel = null,
                             value = ratingNumber,
-                            isInteractive = false,
-                            onValueChange = {}
+                            enableEdit = false,
+                            onRatingChanged = {}
                         )
                     }
                 }
@@ -425,8 +432,8 @@ fun DisplayJotForm(
                         val headerType = question.headerType ?: FormHeaderType.DEFAULT.type
                         DisplayHeaderText(
                             modifier = questionHeaderModifier,
-                            text = questionText,
-                            headerTypeText = headerType,
+                            title = questionText,
+                            headerType = headerType,
                             subHeaderText = question.subHeader
                         )
                     }
@@ -437,12 +444,11 @@ fun DisplayJotForm(
                         FormElementsBody(isExpanded =isExpanded) {
                             MultipleChoiceQuestion(
                                 modifier = modifier,
-                                questionText = questionText,
+                                title = questionText,
                                 options = question.options.getOptionsList(),
-                                selectedOptionsText = items.getMultipleAnswerValue(element.id),
-                                onAnswerSelected = { value ->
-                                    element.answer = value
-                                    addAnswer(items)
+                                selectedOptions = items.getMultipleAnswerValue(element.id),
+                                onOptionSelected = { value ->
+                                    addAnswer(items.addMultipleAnswer(element.id, value))
                                 }
                             )
                         }
@@ -454,16 +460,15 @@ fun DisplayJotForm(
                         FormElementsBody(isExpanded = isExpanded) {
                             RadioButtonGroup(
                                 modifier = modifier,
-                                text = questionText,
-                                radioOptions = question.options.getOptionsList(),
-                                selectedOptionValue = items.getAnswerValue(element.id),
+                                title = questionText,
+                                options = question.options.getOptionsList(),
+                                selectedOption = items.getAnswerValue(element.id),
                                 onOptionSelected = { value ->
                                     if (!isSubmittedForm) {
                                         // The answer is changed in place on the shared element,
                                         // and then the whole list is handed over rather than just
                                         // this element.
-                                        element.answer = value
-                                        addAnswer(items)
+                                        addAnswer(items.addAnswer(element.id, value, isSubmittedForm))
                                     }
                                 }
                             )
@@ -477,7 +482,7 @@ fun DisplayJotForm(
                         FormElementsBody(isExpanded = isExpanded) {
                             ImageDisplayView(
                                 modifier = modifier,
-                                url = question.src,
+                                src = question.src,
                                 height = question.height,
                                 width = question.width
                             )
@@ -491,11 +496,11 @@ fun DisplayJotForm(
                 FormElement.COLLAPSE.type -> {
                     ExpandCollapseView(
                         modifier = Modifier.padding(top = 8.dp),
-                        onExpandCollapseClicked = { expanded ->
+                        onCollapseClicked = { expanded ->
                             onCollapseClicked(element.id, expanded)
                         },
-                        isExpandState = isExpanded == true,
-                        text = questionText
+                        isExpanded = isExpanded == true,
+                        title = questionText
                     )
                 }
 
@@ -504,7 +509,7 @@ fun DisplayJotForm(
                         FormElementsBody(isExpanded = isExpanded) {
                             DisplayFormTextView(
                                 modifier = questionHeaderModifier,
-                                textString = questionText
+                                title = questionText
                             )
                         }
                     }
@@ -516,11 +521,10 @@ fun DisplayJotForm(
                             EmailView(
                                 question = question,
                                 title = questionText,
-                                email = items.getAnswerValue(element.id),
-                                onEmailValueChange = { value ->
+                                emailValue = items.getAnswerValue(element.id),
+                                onEmailChange = { value ->
                                     if (!isSubmittedForm) {
-                                        element.answer = value
-                                        addAnswer(items)
+                                        addAnswer(items.addAnswer(element.id, value, isSubmittedForm))
                                     }
                                 },
                                 modifier = modifier
@@ -533,13 +537,12 @@ fun DisplayJotForm(
                     if (isExpanded == null || isExpanded) {
                         FormElementsBody(isExpanded = isExpanded) {
                             DisplayFormNumberEditText(
-                                questionBoxModifier = modifier,
-                                text = questionText,
-                                answerText = items.getAnswerValue(element.id).orEmpty(),
-                                onTextChange = { value ->
+                                modifier = modifier,
+                                title = questionText,
+                                textValue = items.getAnswerValue(element.id).orEmpty(),
+                                onValueChange = { value ->
                                     if (!isSubmittedForm) {
-                                        element.answer = value
-                                        addAnswer(items)
+                                        addAnswer(items.addAnswer(element.id, value, isSubmittedForm))
                                     }
                                 }
                             )
@@ -551,13 +554,12 @@ fun DisplayJotForm(
                     if (isExpanded == null || isExpanded) {
                         FormElementsBody(isExpanded = isExpanded) {
                             DisplayShortEditText(
-                                questionBoxModifier = modifier,
-                                text = questionText,
-                                answerText = items.getAnswerValue(element.id).orEmpty(),
-                                onTextChange = { value ->
+                                modifier = modifier,
+                                title = questionText,
+                                textValue = items.getAnswerValue(element.id).orEmpty(),
+                                onValueChange = { value ->
                                     if (!isSubmittedForm) {
-                                        element.answer = value
-                                        addAnswer(items)
+                                        addAnswer(items.addAnswer(element.id, value, isSubmittedForm))
                                     }
                                 }
                             )
@@ -570,13 +572,12 @@ fun DisplayJotForm(
                         FormElementsBody(isExpanded = isExpanded) {
                             val answerValue = items.getAnswerValue(element.id)
                             DisplayLongEditText(
-                                questionBoxModifier = modifier,
-                                text = questionText,
-                                answerText = answerValue.orEmpty(),
-                                onTextChange = { value ->
+                                modifier = modifier,
+                                title = questionText,
+                                textValue = answerValue.orEmpty(),
+                                onValueChange = { value ->
                                     if (!isSubmittedForm) {
-                                        element.answer = value
-                                        addAnswer(items)
+                                        addAnswer(items.addAnswer(element.id, value, isSubmittedForm))
                                     }
                                 }
                             )
@@ -589,13 +590,12 @@ fun DisplayJotForm(
                         FormElementsBody(isExpanded = isExpanded) {
                             DropdownMenuView(
                                 modifier = modifier,
-                                question = questionText,
-                                dropdownOptions = question.options.getOptionsList(),
-                                selectedOptionText = items.getAnswerValue(element.id),
-                                onTextChange = { value ->
+                                title = questionText,
+                                items = question.options.getOptionsList(),
+                                selectedItem = items.getAnswerValue(element.id),
+                                onItemSelected = { value ->
                                     if (!isSubmittedForm) {
-                                        element.answer = value
-                                        addAnswer(items)
+                                        addAnswer(items.addAnswer(element.id, value, isSubmittedForm))
                                     }
                                 }
                             )
@@ -609,18 +609,17 @@ fun DisplayJotForm(
                             ScaleRatingView(
                                 modifier = modifier,
                                 title = questionText,
-                                startScaleLabel = question.fromText,
-                                endScaleLabel = question.toText,
-                                startScale = question.scaleFrom,
-                                endScale = question.scaleAmount,
-                                defaultValue = items.getAnswerValue(element.id)
+                                fromText = question.fromText,
+                                toText = question.toText,
+                                scaleStart = question.scaleFrom,
+                                amount = question.scaleAmount,
+                                value = items.getAnswerValue(element.id)
                                     ?.takeIf { v -> v.isNotEmpty() }?.toIntOrNull() ?: -1,
-                                onValueChange = { value ->
+                                onScaleChanged = { value ->
                                     if (!isSubmittedForm) {
                                         // The scale value is stored as its decimal string, so 7 is
                                         // written as "7" and read back by toIntOrNull above.
-                                        element.answer = value.toString()
-                                        addAnswer(items)
+                                        addAnswer(items.addAnswer(element.id, value.toString(), isSubmittedForm))
                                     }
                                 }
                             )
@@ -635,14 +634,13 @@ fun DisplayJotForm(
                                 modifier = modifier,
                                 title = questionText,
                                 stars = question.stars,
-                                starRateStyle = question.starStyle,
-                                subTitle = question.subLabel,
+                                starStyle = question.starStyle,
+                                subLabel = question.subLabel,
                                 value = items.getAnswerValue(element.id)?.takeIf { v -> v.isNotEmpty() }?.toIntOrNull() ?: 0,
-                                isInteractive = true,
-                                onValueChange = { value ->
+                                enableEdit = true,
+                                onRatingChanged = { value ->
                                     if (!isSubmittedForm) {
-                                        element.answer = value.toString()
-                                        addAnswer(items)
+                                        addAnswer(items.addAnswer(element.id, value.toString(), isSubmittedForm))
                                     }
                                 }
                             )
@@ -661,12 +659,10 @@ fun DisplayJotForm(
                                 firstName = items.getFullNameAnswerValue(element.id)?.first.orEmpty(),
                                 lastName = items.getFullNameAnswerValue(element.id)?.last.orEmpty(),
                                 onFirstNameChange = { value ->
-                                    element.answer = value
-                                    addAnswer(items)
+                                    addAnswer(items.addFullNameAnswer(element.id, FullNameData(first = value)))
                                 },
                                 onLastNameChange = { value ->
-                                    element.answer = value
-                                    addAnswer(items)
+                                    addAnswer(items.addFullNameAnswer(element.id, FullNameData(last = value)))
                                 },
                                 firstNameLabel = question.sublabels?.first.orEmpty(),
                                 lastNameLabel = question.sublabels?.last.orEmpty(),
@@ -679,14 +675,13 @@ fun DisplayJotForm(
                     if (isExpanded == null || isExpanded) {
                         FormElementsBody(isExpanded = isExpanded) {
                             AddressFormDetails(
-                                questionBoxModifier = modifier,
-                                text = questionText,
-                                addressData = items.getAddressValue(element.id),
+                                modifier = modifier,
+                                title = questionText,
+                                data = items.getAddressValue(element.id),
                                 subfields = question.subfields,
                                 sublabels = question.sublabels,
-                                onTextChange = { value ->
-                                    element.answer = value
-                                    addAnswer(items)
+                                onValueChange = { value ->
+                                    addAnswer(items.addAddressAnswer(element.id, value))
                                 }
                             )
                         }
@@ -699,14 +694,13 @@ fun DisplayJotForm(
                             PhoneNumberView(
                                 modifier = modifier,
                                 title = questionText,
-                                inputType = question.inputMask,
-                                inputMask = question.inputMaskValue,
+                                inputMask = question.inputMask,
+                                inputMaskValue = question.inputMaskValue,
                                 sublabels = question.sublabels,
                                 countryCode = question.countryCode,
-                                phoneNumberData = items.getPhoneValue(element.id),
-                                onTextChange = { value ->
-                                    element.answer = value
-                                    addAnswer(items)
+                                value = items.getPhoneValue(element.id),
+                                onValueChange = { value ->
+                                    addAnswer(items.addPhoneNumberAnswer(element.id, value))
                                 }
                             )
                         }
@@ -720,16 +714,14 @@ fun DisplayJotForm(
                             // has none.
                             FileUploadOptionView(
                                 modifier = modifier,
-                                question = questionText,
+                                title = questionText,
                                 buttonText = question.buttonText ?: stringResource(R.string.browse_file),
-                                selectedOptionsList = items.getMultipleAnswerValue(element.id),
-                                onAnswerSelected = { value ->
-                                    element.answer = value
-                                    addAnswer(items)
+                                selectedFiles = items.getMultipleAnswerValue(element.id),
+                                onFileSelected = { value ->
+                                    addAnswer(items.addSelectedFilesAnswer(element.id, added = value))
                                 },
-                                onRemoveAnswer = { value ->
-                                    element.answer = value
-                                    addAnswer(items)
+                                onFileRemoved = { value ->
+                                    addAnswer(items.addSelectedFilesAnswer(element.id, removed = value))
                                 },
                             )
                         }
@@ -744,14 +736,13 @@ fun DisplayJotForm(
                             // instead of going through getAnswerValue.
                             val answerValue = items[index].answer
                             DatePickerUI(
-                                questionBoxModifier = modifier,
-                                isSubmittedForm = isSubmittedForm,
-                                text = questionText,
-                                dateValue = answerValue,
-                                onAnswerSelected = { value ->
+                                modifier = modifier,
+                                submittedForm = isSubmittedForm,
+                                title = questionText,
+                                selectedDate = answerValue,
+                                onDateSelected = { value ->
                                     if (!isSubmittedForm) {
-                                        element.answer = value
-                                        addAnswer(items)
+                                        addAnswer(items.addAnswer(element.id, value, isSubmittedForm))
                                     }
                                 }
                             )
@@ -776,21 +767,20 @@ fun DisplayJotForm(
                                 modifier = modifier,
                                 title = questionText,
                                 qId = question.qid,
-                                widgetViewOption = answerValue,
+                                textValue = answerValue,
                                 buttonText = buttonText,
                                 deviceConnected = deviceConnected,
-                                errorText = errorText,
-                                loadingText = loadingText,
-                                successWidgetCodeMessage = successWidgetCodeMessage,
-                                onWidgetTextChange = { value ->
+                                invalidCodeMessage = errorText,
+                                codeLoadingMessage = loadingText,
+                                codeSuccessMessage = successWidgetCodeMessage,
+                                onValueChange = { value ->
                                     if (!isSubmittedForm) {
-                                        element.answer = value
-                                        addAnswer(items)
+                                        addAnswer(items.addAnswer(element.id, value, isSubmittedForm))
                                     }
                                 },
-                                verifyCodeValue = { value -> onWidgetClicked(value, items) },
-                                state = sheetCodeState,
-                                resetOnDismiss = resetCodeState
+                                onWidgetClicked = { value -> onWidgetClicked(value, items) },
+                                sheetCodeState = sheetCodeState,
+                                resetCodeState = resetCodeState
                             )
                         }
                     }

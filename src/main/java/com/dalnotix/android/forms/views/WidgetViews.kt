@@ -107,7 +107,7 @@ fun DisplayWidgetMessageView(
             },
             modifier = Modifier
                 .padding(top = 8.dp)
-                .alpha(getButtonState(buttonEnabled))
+                .alpha(buttonEnabled.getButtonState())
                 .fillMaxWidth()
                 .background(Color.Green),
             enabled = buttonEnabled,

@@ -441,25 +441,13 @@ fun DisplayFormDetails(
     deviceConnected: Boolean,
     jotFormData: List<FormWithAnswers>?,
     editSubmittedForm: Boolean,
-    onCollapseClicked: (
-        List<FormWithAnswers>?,
-        Long?
-    ) -> Unit,
-    addAnswer: (
-        List<FormWithAnswers>?,
-        Long?
-    ) -> Unit,
+    onCollapseClicked: (String, Boolean) -> Unit,
+    addAnswer: (List<FormWithAnswers>, Boolean) -> Unit,
     selectedForm: FormSummary,
-    onWidgetClicked: (
-        List<FormWithAnswers>?,
-        Long?
-    ) -> Unit,
+    onWidgetClicked: (String, List<FormWithAnswers>) -> Unit,
     sheetCodeState: NetworkState?,
     resetCodeState: () -> Unit,
-    onFormSubmission: (
-        List<FormWithAnswers>?,
-        Long?
-    ) -> Unit,
+    onFormSubmission: (List<FormWithAnswers>?, String?) -> Unit,
     isKeyboardOpen: Boolean
 ) {
     val isLargeScreen = Dimensions.isLargeScreen
@@ -476,9 +464,12 @@ fun DisplayFormDetails(
     ) {
         DisplayFormProgressView(progressValue, selectedForm.title)
         LazyColumn(modifier = Modifier.weight(1f)) {
-            item {
-                Text(selectedForm.title)
-            }
+            item(
+                content = DisplayFormDetailsContent(
+                    isSubmittedForm, editSubmittedForm, jotFormData, selectedForm, onCollapseClicked, addAnswer,
+                    deviceConnected, onWidgetClicked, sheetCodeState, resetCodeState
+                )
+            )
         }
         // The submit button is hidden while the keyboard is open. It is also hidden for submitted
         // forms, unless they are being edited.
@@ -515,7 +506,7 @@ fun DisplayFormsList(
     onFormSelected: (FormSummary, Boolean) -> Unit,
     selectedIndex: Int,
     onToggleStateChange: (Int) -> Unit,
-    onRefresh: (CoroutineScope?, (() -> Unit)?) -> Unit,
+    onRefresh: (FormSummary?, String?) -> Unit,
     refreshing: Boolean,
     formSubmissionsDetails: List<FormSummary>,
     displayFormSubmissions: Boolean,
@@ -618,29 +609,17 @@ fun DisplayWorkflowData(
     jotFormData: List<FormWithAnswers>?,
     onFormSelected: (FormSummary, Boolean) -> Unit,
     onToggleStateChange: (Int) -> Unit,
-    onCollapseClicked: (
-        List<FormWithAnswers>?,
-        Long?
-    ) -> Unit,
-    addAnswer: (
-        List<FormWithAnswers>?,
-        Long?
-    ) -> Unit,
-    onRefresh: (CoroutineScope?, (() -> Unit)?) -> Unit,
+    onCollapseClicked: (String, Boolean) -> Unit,
+    addAnswer: (List<FormWithAnswers>, Boolean) -> Unit,
+    onRefresh: (FormSummary?, String?) -> Unit,
     refreshing: Boolean,
     formSubmissionsDetails: List<FormSummary>,
     displayFormSubmissions: Boolean,
     editSubmittedForm: Boolean,
-    onWidgetClicked: (
-        List<FormWithAnswers>?,
-        Long?
-    ) -> Unit,
+    onWidgetClicked: (String, List<FormWithAnswers>) -> Unit,
     sheetCodeState: NetworkState?,
     resetCodeState: () -> Unit,
-    onFormSubmission: (
-        List<FormWithAnswers>?,
-        Long?
-    ) -> Unit,
+    onFormSubmission: (List<FormWithAnswers>?, String?) -> Unit,
     isKeyboardOpen: Boolean,
     teams: List<TeamsData>,
     selectedTeam: String,

@@ -57,7 +57,7 @@ fun WorkFlowsActionButtonForPhone(buttonEnabled: Boolean, buttonText: Int, onCli
 
     Box(
         modifier = Modifier
-            .alpha(getButtonState(buttonEnabled))
+            .alpha(buttonEnabled.getButtonState())
             .background(colorResource(bgColor))
             .fillMaxWidth()
             .clickable(enabled = buttonEnabled, onClick = { onClick() })
@@ -88,7 +88,7 @@ fun WorkFlowsActionButtonForTablet(buttonEnabled: Boolean, buttonText: Int, onCl
     // all. The bottom padding comes before clickable, so that strip does not take taps.
     Box(
         modifier = Modifier
-            .alpha(getButtonState(buttonEnabled))
+            .alpha(buttonEnabled.getButtonState())
             .fillMaxWidth()
             .padding(bottom = dimensionResource(R.dimen.margin_40dp))
             .clickable(enabled = buttonEnabled, onClick = { onClick() }),
