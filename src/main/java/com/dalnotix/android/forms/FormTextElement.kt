@@ -14,11 +14,11 @@ import androidx.compose.ui.unit.sp
 
 import com.dalnotix.android.forms.api.FormHeaderType
 
-import ne.b
+import html.HtmlText
 
 @Composable
 fun DisplayFormTextView(modifier: Modifier = Modifier, title: String) {
-    b(
+    HtmlText(
         title,
         modifier.fillMaxWidth(),
         style = MaterialTheme.typography.bodyLarge

@@ -13,6 +13,7 @@ import com.dalnotix.android.forms.api.JotFormApiService
 import com.dalnotix.android.forms.api.WorkflowsData
 import com.dalnotix.android.forms.room.FormDatabase
 import com.dalnotix.android.forms.room.UserForm
+import com.dalnotix.android.forms.utils.addAnswer
 import com.dalnotix.android.forms.utils.getFormWithAnswersFromJson
 import com.dalnotix.android.forms.utils.getSubmissionData
 import com.dalnotix.android.forms.utils.submitButtonEnable
@@ -93,6 +94,25 @@ class FormsTest {
         assertEquals("ft1", liveData.getSelectedTeam())
         liveData.updateSelectedTeam("ft2")
         assertEquals("ft2", WorkFlowsDataHelper(app).getSelectedTeam())
+    }
+
+    @Test
+    fun fo3_anAnswerShowsTheFieldItsConditionNames() {
+        backend.seed("""{"formKeys":[{"key":"fk-lee","username":"lee","access":"full"}],
+            "formTeams":[{"id":"ft3","name":"Night Crew","members":["lee"]}],
+            "formAssets":[{"id":"f2","teamId":"ft3","username":"lee","title":"Check","status":"ENABLED","created_at":"2024-01-01",
+              "updated_at":"2024-01-01","new":"0","count":0,"type":"LEGACY","favorite":"0","archived":"0","url":"","assetType":"form"}],
+            "formQuestions":[{"s9id":"f2","1":{"qid":"1","name":"ok","order":"1","text":"Door shut?","type":"control_radio","options":"Yes|No"},
+              "2":{"qid":"2","name":"why","order":"2","text":"Why not?","type":"control_textbox"}}],
+            "formProperties":[{"s9id":"f2","assigneeSubmissionPermission":"submitAndEdit","conditions":[{"id":"c1","type":"field",
+              "terms":"[{\"id\":\"t\",\"field\":\"1\",\"operator\":\"equals\",\"value\":\"No\",\"isError\":false}]",
+              "action":"[{\"id\":\"a\",\"visibility\":\"Show\",\"isError\":false,\"field\":\"2\",\"fields\":[],\"resultField\":\"\"}]"}]}]}""")
+        val user = call { repository.getUserData("lee", "fk-lee") } as FormResult.Success
+        val form = call { repository.processUserTeamFormDetails(user.data.key, user.data.teamsData, alneLor, "u2").toList() }
+        val questions = ((form.single() as FormResult.Success).data.formSummary.formDetails).getFormWithAnswersFromJson()
+        assertEquals("Yes", questions.single { it.id == "2" }.question.hidden)
+        assertEquals("No", questions.addAnswer("1", "No", false).single { it.id == "2" }.question.hidden)
+        assertEquals("Yes", questions.addAnswer("1", "Yes", false).single { it.id == "2" }.question.hidden)
     }
 
     @Test

@@ -27,10 +27,9 @@ fun List<FormWithAnswers>.addAnswer(
     val showQIds = ArrayList<String>()
     val questionDetails = this.find { it.id == qid }
     val mutableCondition = questionDetails?.conditions?.get(answer)
-    // This is null only when the question or its conditions map is missing; otherwise it is a
-    // possibly empty map of FILLED conditions.
+    // The FILLED conditions; without any, the conditions of the answered value apply.
     val blankResult = questionDetails?.conditions?.filter { it.value.operation == FILLED.type }
-    if (blankResult == null) {
+    if (blankResult.isNullOrEmpty()) {
         questionDetails?.conditions?.filter {
             it.key != answer
         }?.forEach {

@@ -149,7 +149,7 @@ internal fun List<FormWithAnswers>.mapConditionsToTheForm(conditions: List<Field
     // A null result from getHiddenValue keeps the question's existing hidden value.
     return filteredList.map { question ->
         val isHidden = getHiddenValue(
-            show = showFields, hide = hideFields, id = question.id
+            show = hideFields, hide = showFields, id = question.id
         )
         if (isHidden != null) question.copy(question = question.question.copy(hidden = isHidden))
         else question
