@@ -11,7 +11,7 @@ import graph.GraphCursor;
 import graph.GraphDatabase;
 import graph.GraphListener;
 import graph.GraphNode;
-import graph.GraphQuery;
+import graph.Query2;
 import graph.Key;
 import graph.Singleton;
 
@@ -94,13 +94,13 @@ public class NotationStore {
         }
         // Narrows by bundle history, then exhibit, then active == true, and keys the result by
         // startNodeId.
-        GraphQuery query = GraphQuery.withKey(
-                GraphQuery.filterEquals(
-                        GraphQuery.filter(
-                                notationObjects.queryByKey(graph.findSymbol("bundleHistoryId"), GraphNode.Operator.EQ, bundleHistoryId),
+        Query2 query = Query2.orderBy(
+                Query2.whereFlag(
+                        Query2.where(
+                                notationObjects.findByValue(graph.findSymbol("bundleHistoryId"), GraphNode.Operator.EQ, bundleHistoryId),
                                 graph.findSymbol("exhibitId"), GraphNode.Operator.EQ, parentId),
                         graph.findSymbol("active"), true),
-                graph.findSymbol("startNodeId"));
+                graph.findSymbol("startNodeId"), true);
         return new GraphCursor(query);
     }
 
@@ -110,7 +110,7 @@ public class NotationStore {
             // Without the symbol no notation has a needsPush value, so there is nothing to push.
             return new GraphCursor(null);
         }
-        GraphQuery query = notationObjects.findByKey(
+        Query2 query = notationObjects.findByKey(
                 needsPushSymbol, GraphNode.Operator.EQ, true);
         return new GraphCursor(query);
     }
@@ -145,8 +145,8 @@ public class NotationStore {
         if (graph.findSymbol("bundleHistoryId") == null || graph.findSymbol("active") == null) {
             return new GraphCursor(null);
         }
-        GraphQuery query = GraphQuery.filterEquals(
-                notationObjects.queryByKey(graph.findSymbol("bundleHistoryId"), GraphNode.Operator.EQ, bundleHistoryId),
+        Query2 query = Query2.whereFlag(
+                notationObjects.findByValue(graph.findSymbol("bundleHistoryId"), GraphNode.Operator.EQ, bundleHistoryId),
                 graph.findSymbol("active"), true);
         return new GraphCursor(query);
     }
@@ -159,13 +159,13 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 GraphNode notationNode = notationObjects.getByName(notationId, GraphNode.class);
                 if (notationNode == null) {
                     // The notation no longer exists. Ignore.
@@ -195,13 +195,13 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 GraphNode notationNode = notationObjects.getByName(notationId, GraphNode.class);
                 if (notationNode == null) {
                     // The notation was deleted in the middle of the push
@@ -236,7 +236,7 @@ public class NotationStore {
         boolean success = graph.execute(new GraphListener() {
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) throws AbortTransactionException {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) throws AbortTransactionException {
                 Key notationsSymbol = editor.getOrCreateSymbol("notations");
                 GraphNode notationStore = (GraphNode) readableDatabase.getRootObject().getValue(notationsSymbol, GraphNode.class);
                 if (notationStore == null) {
@@ -294,17 +294,17 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
+            public void onFailure(Exception ex) {
                 task.run();
             }
 
             @Override
-            public void onCommit() {
+            public void onSuccess() {
                 task.run();
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 // Empty
             }
 
@@ -321,13 +321,13 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void onCommit() {
+            public void onSuccess() {
                 for (Iterator iter = listeners.iterator(); iter.hasNext();) {
                     NotationListener listener = (NotationListener) iter.next();
                     listener.onNotationChanged(notation.clientId);
@@ -339,7 +339,7 @@ public class NotationStore {
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 GraphNode node = editor.newObject();
                 node.writeObject(editor, notation, null);
                 notationObjects.setNamedField(editor, notation.clientId, node);
@@ -355,13 +355,13 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 GraphNode fetchPageStarts = notationObjects.getValue(readableDatabase.findSymbol("notationsFetchPageStart"), GraphNode.class);
                 if (fetchPageStart != null) {
                     fetchPageStarts.setNamedField(
@@ -393,13 +393,13 @@ public class NotationStore {
             boolean changed = true;
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void onCommit() {
+            public void onSuccess() {
                 if (changed) {
                     // Both callbacks fire for every reported change, updates of active notations
                     // included.
@@ -412,9 +412,9 @@ public class NotationStore {
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 if (!notation.active) {
-                    GraphQuery query = notationObjects
+                    Query2 query = notationObjects
                             .findByKey(editor.getOrCreateSymbol("s9id"), GraphNode.Operator.EQ, notation.s9id);
                     GraphCursor results = new GraphCursor(query);
                     int rows = results.getCount();
@@ -471,13 +471,13 @@ public class NotationStore {
         graph.submit(new GraphListener() {
 
             @Override
-            public void onError(Exception ex) {
-                super.onError(ex);
+            public void onFailure(Exception ex) {
+                super.onFailure(ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             @Override
-            public void onCommit() {
+            public void onSuccess() {
                 for (Iterator iter = listeners.iterator(); iter.hasNext();) {
                     NotationListener listener = (NotationListener) iter.next();
                     listener.onNotationChanged(notationId);
@@ -489,7 +489,7 @@ public class NotationStore {
             }
 
             @Override
-            public void transact(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
+            public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 GraphNode obj = notationObjects.getByName(notationId, GraphNode.class);
                 if (obj == null) {
                     return;

@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.alerts.ui
 import android.os.Bundle
 import android.os.Parcelable
 
-import b6.r_2
+import androidx.navigation.NavDirections
 
 import com.dalnotix.android.axis.R
 import com.dalnotix.api.FieldReportCourseDetails
@@ -19,17 +19,17 @@ class UpdateActivityFragmentDirections private constructor() {
     companion object {
         fun actionUpdateActivityFragmentToShowTeamDialogFragment(
             currentTeam: Team
-        ): r_2 = ActionUpdateActivityFragmentToShowTeamDialogFragment(currentTeam)
+        ): NavDirections = ActionUpdateActivityFragmentToShowTeamDialogFragment(currentTeam)
 
         /**
          * Bundle is Parcelable, so teamBundle is nested whole under "teamBundle" rather than
          * having its keys merged into the arguments.
          */
-        fun actionUpdateActivityFragmentToManageTeamActivity(teamBundle: Bundle): r_2 =
+        fun actionUpdateActivityFragmentToManageTeamActivity(teamBundle: Bundle): NavDirections =
                 ActionUpdateActivityFragmentToManageTeamActivity(teamBundle)
 
         fun actionUpdateActivityFragmentToReportingCourseDetailsFragment(courseDetails:
-                FieldReportCourseDetails): r_2 =
+                FieldReportCourseDetails): NavDirections =
                 ActionUpdateActivityFragmentToReportingCourseDetailsFragment(courseDetails)
     }
 
@@ -38,14 +38,14 @@ class UpdateActivityFragmentDirections private constructor() {
      */
     private data class ActionUpdateActivityFragmentToShowTeamDialogFragment(
         val currentTeam: Team
-    ) : r_2 {
-        override fun getActionId(): Int = R.id.action_updateActivityFragment_to_show_team_dialog_fragment
+    ) : NavDirections {
+        override val actionId: Int = R.id.action_updateActivityFragment_to_show_team_dialog_fragment
 
         /**
          * A new Bundle is built on each call. An argument type that is neither Parcelable nor
          * Serializable fails here, when the action is used, not when it is created.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(Team::class.java)) {
                 result.putParcelable("currentTeam", this.currentTeam as Parcelable)
@@ -61,13 +61,13 @@ class UpdateActivityFragmentDirections private constructor() {
 
     private data class ActionUpdateActivityFragmentToManageTeamActivity(
         val teamBundle: Bundle
-    ) : r_2 {
-        override fun getActionId(): Int = R.id.action_updateActivityFragment_to_manage_team_activity
+    ) : NavDirections {
+        override val actionId: Int = R.id.action_updateActivityFragment_to_manage_team_activity
 
         /**
          * The Parcelable branch is the one always taken, since Bundle implements Parcelable.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(Bundle::class.java)) {
                 result.putParcelable("teamBundle", this.teamBundle as Parcelable)
@@ -83,10 +83,10 @@ class UpdateActivityFragmentDirections private constructor() {
 
     private data class ActionUpdateActivityFragmentToReportingCourseDetailsFragment(
         val courseDetails: FieldReportCourseDetails
-    ) : r_2 {
-        override fun getActionId(): Int = R.id.action_updateActivityFragment_to_reporting_course_details_fragment
+    ) : NavDirections {
+        override val actionId: Int = R.id.action_updateActivityFragment_to_reporting_course_details_fragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // FieldReportCourseDetails is stored under "courseDetails", and the destination must
             // read that same key.
