@@ -254,18 +254,13 @@ class JotFormViewModel(
     private fun loadUserActiveForms(teamId: String?) {
         if (teamId != null) {
             viewModelScope.launch(Dispatchers.IO) {
-                // Both queries write the same flow, so the home list reflects whichever query
-                // emitted last.
-                dao.loadUserActiveForms(userId, FormType.NEW, teamId).distinctUntilChanged()
+                // The saved (started) rows, then the new ones: a form with a draft shows as saved.
+                dao.loadUserActiveForms(userId, FormType.NEW, teamId)
+                    .combine(dao.loadUserSavedForms(userId, teamId)) { new, saved -> saved + new }
+                    .distinctUntilChanged()
                     .collect {
                         _userFormInstances.value = it // update user forms in a home screen
                     }
-            }
-
-            viewModelScope.launch(Dispatchers.IO) {
-                dao.loadUserSavedForms(userId, teamId).distinctUntilChanged().collect {
-                    _userFormInstances.value = it // update user forms in a home screen
-                }
             }
         }
     }

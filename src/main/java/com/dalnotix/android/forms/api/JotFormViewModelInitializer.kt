@@ -20,7 +20,7 @@ import app.alnelor.AlneLorManager
 val JotFormViewModelInitializer: (CreationExtras) -> JotFormViewModel = {
     val application = it[APPLICATION_KEY] as Application
 
-    val apiContext = AppServices.instance.getApiContext()
+    val apiContext = AppServices.getInstance().apiContext
 
     var id = ""
     var accountId = ""
