@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.alnelor.AlneLorManager
+import com.dalnotix.android.forms.api.ConditionItem
 import com.dalnotix.android.forms.api.FormResult
 import com.dalnotix.android.forms.api.FormType
 import com.dalnotix.android.forms.api.FormWithAnswers
@@ -17,6 +18,7 @@ import com.dalnotix.android.forms.utils.addAnswer
 import com.dalnotix.android.forms.utils.getFormWithAnswersFromJson
 import com.dalnotix.android.forms.utils.getSubmissionData
 import com.dalnotix.android.forms.utils.submitButtonEnable
+import com.dalnotix.android.forms.utils.updateCalculations
 import com.dalnotix.android.utils.WorkflowUtils
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -113,6 +115,17 @@ class FormsTest {
         assertEquals("Yes", questions.single { it.id == "2" }.question.hidden)
         assertEquals("No", questions.addAnswer("1", "No", false).single { it.id == "2" }.question.hidden)
         assertEquals("Yes", questions.addAnswer("1", "Yes", false).single { it.id == "2" }.question.hidden)
+    }
+
+    @Test
+    fun fo3_aCalculationFillsItsResultField() {
+        val questions = """[{"id":"1","answer":"Yes","question":{"qid":"1","name":"a","order":"1","text":"A","type":"control_radio","calcValues":"10|0"}},
+            {"id":"2","question":{"qid":"2","name":"b","order":"2","text":"B","type":"control_radio","calcValues":"5|1"}},
+            {"id":"3","question":{"qid":"3","name":"sum","order":"3","text":"Sum","type":"control_number"}}]""".getFormWithAnswersFromJson()
+        val sum = ConditionItem(
+            """[{"id":"a","visibility":"","isError":false,"field":"","fields":[],"resultField":"3","operands":"1,2","equation":"{1}*2+{2}","decimalPlaces":"0","showEmptyDecimals":false}]""",
+            "c2", """[{"id":"t","field":"1","operator":"isFilled","value":"","isError":false}]""", "calculation")
+        assertEquals("20", updateCalculations(questions, listOf(sum), false).single { it.id == "3" }.answer)
     }
 
     @Test
