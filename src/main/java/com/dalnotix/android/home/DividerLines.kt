@@ -8,9 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import b2.b_2
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.ui.res.colorResource
 import com.dalnotix.android.axis.R
-import n0.l1_2
 
 /**
  * The default colour is neutral_600 at 30% alpha. Padding is applied after fillMaxWidth, so it
@@ -18,11 +18,11 @@ import n0.l1_2
  */
 @Composable
 fun HorizontalDividerLine(
-    color: Color = b_2.a(R.color.neutral_600).copy(alpha = 0.3f),
+    color: Color = colorResource(R.color.neutral_600).copy(alpha = 0.3f),
     height: Dp = 1.dp,
     paddingValues: PaddingValues = PaddingValues(),
 ) {
-    l1_2.a(
+    HorizontalDivider(
         Modifier.fillMaxWidth().padding(paddingValues = paddingValues),
         height,
         color,

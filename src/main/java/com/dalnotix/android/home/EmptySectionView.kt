@@ -6,10 +6,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import b2.b_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.colorResource
 import com.dalnotix.android.axis.R
-import n0.k2_2
-import n0.n4_2
 
 /**
  * The message is shown exactly as given. An empty string still lays out a full-width column with
@@ -22,9 +22,9 @@ fun EmptySectionBody(message: String) {
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.Top,
     ) {
-        n4_2.b(
+        Text(
             text = message,
-            style = k2_2.c().a().c(b_2.a(R.color.neutral_600)),
+            style = MaterialTheme.typography.bodyMedium.copy(color = colorResource(R.color.neutral_600)),
         )
     }
 }

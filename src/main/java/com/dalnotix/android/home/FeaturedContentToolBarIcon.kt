@@ -1,6 +1,9 @@
 package com.dalnotix.android.home
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
@@ -15,11 +18,11 @@ class FeaturedContentToolBarIcon(
 ) {
     @Composable
     operator fun invoke() {
-        n0.c2_2.b(
+        Icon(
             if (isExhibitSelected) {
-                i0.b_2.a(Icons.Filled)
+                Icons.Filled.ArrowBack
             } else {
-                i0.f_2.a(Icons.Filled)
+                Icons.Filled.Close
             },
             "close",
             Modifier.mirrorIfRtl(),

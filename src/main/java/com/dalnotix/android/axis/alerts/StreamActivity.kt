@@ -1,5 +1,6 @@
 package com.dalnotix.android.axis.alerts
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
@@ -77,7 +78,7 @@ data class StreamActivity(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                if (parcel.readInt() != 0) DalnotixCustomProperties.CREATOR.createFromParcel(parcel) else null
+                if (parcel.readInt() != 0) parcelableCreator<DalnotixCustomProperties>().createFromParcel(parcel) else null
             )
         }
 

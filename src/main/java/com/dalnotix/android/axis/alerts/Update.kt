@@ -475,7 +475,7 @@ data class Update(
     fun getCriticalMessage(resources: Resources): String {
         val firstActivity: StreamActivity = activitiesList[0]
         val enrichedObject: EnrichedObject? = firstActivity.enrichedObject
-        val verb: String = firstActivity.verb
+        val verb: String? = firstActivity.verb
         val size: Int = activitiesList.size
         val bidiFormatter = BidiFormatter.getInstance()
         // Any verb other than a course sign-off uses the step sign-off texts. Plural or singular

@@ -39,13 +39,13 @@ interface UpdateItem {
             // from 23:50 read at 00:10 takes the yesterday branch. Both recent branches use day
             // resolution, and anything older shows the long localized date.
             return when {
-                nowDate.toLocalDate().isSameDay(localDateTime) -> DateUtils.getRelativeTimeSpanString(
+                nowDate.isSameDay(localDateTime) -> DateUtils.getRelativeTimeSpanString(
                     timeInMillis,
                     now,
                     DateUtils.DAY_IN_MILLIS
                 ).toString()
 
-                yesterday.toLocalDate().isSameDay(localDateTime) -> DateUtils.getRelativeTimeSpanString(
+                yesterday.isSameDay(localDateTime) -> DateUtils.getRelativeTimeSpanString(
                     timeInMillis,
                     now,
                     DateUtils.DAY_IN_MILLIS

@@ -31,10 +31,10 @@ import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.alerts.UpdateWithSeenState
 import com.dalnotix.android.axis.alerts.getSummaryData
 import com.dalnotix.android.axis.alerts.getRelevantVerbs
-import com.dalnotix.android.axis.alerts.myStreamEventMap
-import com.dalnotix.android.axis.alerts.myStreamSignOffEventEventMap
-import com.dalnotix.android.axis.alerts.teamStreamEventMap
-import com.dalnotix.android.axis.alerts.teamSignOffStreamEventMap
+import com.dalnotix.android.axis.alerts.MyStreamEventMap
+import com.dalnotix.android.axis.alerts.MyStreamSignOffEventEventMap
+import com.dalnotix.android.axis.alerts.TeamStreamEventMap
+import com.dalnotix.android.axis.alerts.TeamSignOffStreamEventMap
 import com.dalnotix.android.axis.alerts.toNoticeUpdateItem
 import com.dalnotix.android.axis.alerts.repository.AlertsRepository
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 import java.io.IOException
 
 class AlertsViewModel(
-    private val repository: AlertsRepository,
+    internal val repository: AlertsRepository,
     val orgFeaturesLiveData: OrgFeaturesLiveData,
     private val contentStatusRepository: LibraryContentRepository,
     val localNotificationsManager: LocalNotificationsManager,
@@ -110,7 +110,7 @@ class AlertsViewModel(
     // Event Selection
     val itemRequestNetworkState = MutableLiveData<NetworkState>()
     internal val activitySelectionEvent = MutableLiveData<OneShotValue<ActivitySelected>>()
-    private val _showTeamEvent = MutableLiveData<OneShotValue<Any>>()
+    internal val _showTeamEvent = MutableLiveData<OneShotValue<Any>>()
     val showTeamEvent: LiveData<OneShotValue<Any>> = _showTeamEvent
     private val _showSignOffFromUpdateEvent = MutableLiveData<OneShotValue<Update>>()
     val showSignOffFromUpdateEvent: LiveData<OneShotValue<Update>> = _showSignOffFromUpdateEvent
@@ -138,7 +138,7 @@ class AlertsViewModel(
 
     var approvalsTabDisplayState = MediatorLiveData<Any>()
     val remoteSignOffEnabled = orgFeaturesLiveData.map(remoteSignOffEnabledMapper)
-    private val homeAlertsFeature = orgFeaturesLiveData.map(homeAlertsFeatureMapper)
+    internal val homeAlertsFeature = orgFeaturesLiveData.map(homeAlertsFeatureMapper)
     val homeSignOffAlertsFeature = orgFeaturesLiveData.map(homeSignOffAlertsFeatureMapper)
     val homeCourseAssignedAsCriticalAlert: LiveData<Any> = orgDataLiveData.map(
         homeCourseAssignedAsCriticalAlertMapper)
@@ -306,7 +306,7 @@ class AlertsViewModel(
                 true -> { SummaryData(localData.size)}
                 false -> {
                     segmentedTeamNotificationsData.value?.let {
-                        getSummaryData(it, localData)
+                        it.getSummaryData(localData)
                     } ?: localData.size
                 }
             }
@@ -319,7 +319,7 @@ class AlertsViewModel(
         // are ignored here.
         teamNotificationsSummaryDisplayData.addSource(ugcData) { localData ->
             segmentedTeamNotificationsData.value?.let {
-                teamNotificationsSummaryDisplayData.value = getSummaryData(it, localData)
+                teamNotificationsSummaryDisplayData.value = it.getSummaryData(localData)
             }
 
         }
@@ -334,12 +334,7 @@ class AlertsViewModel(
 
     private fun fetchAssignedCourse(notificationId: String, isRead: Boolean, courseId: String) {
         itemRequestNetworkState.value = NetworkState.LOADING
-        repository.getAssignedCourse(courseId, fetchAssignedCourseCallback(
-                isRead,
-                notificationId,
-                activitySelectionEvent,
-                itemRequestNetworkState
-            )
+        repository.getAssignedCourse(courseId, AlertsViewModelAssignedCourseCallback(isRead, this, notificationId)
         )
     }
 
@@ -347,12 +342,7 @@ class AlertsViewModel(
         itemRequestNetworkState.value = NetworkState.LOADING
         repository.fetchTeamWithRole(
             teamId,
-            fetchTeamCallback(
-                isRead,
-                notificationId,
-                activitySelectionEvent,
-                itemRequestNetworkState
-            )
+            AlertsViewModelTeamCallback(isRead, this, notificationId)
         )
     }
 
@@ -605,7 +595,7 @@ class AlertsViewModel(
                                             // already read locally is hidden from the list.
                                             data.update.id.contains(it.replace("-", ""))
                                         }
-                                    }?.sortedWith(fetchCriticalNotificationComparator())
+                                    }?.sortedWith(AlertsViewModelCriticalNotificationComparator())
                                 approvalsRequiredData.postValue(signOffAlertsList ?: listOf())
                             } else {
                                 approvalsRequiredData.postValue(listOf())
@@ -732,7 +722,7 @@ class AlertsViewModel(
     private fun onTeamActivityClicked(item: Update, notificationType: NotificationType) {
         val activity = item.activitiesList[0] as StreamActivity
         val selectedEventObject =
-            teamStreamEventMap[activity.verb]?.eventObject ?: teamSignOffStreamEventMap[activity.verb]?.eventObject
+            TeamStreamEventMap[activity.verb]?.eventObject ?: TeamSignOffStreamEventMap[activity.verb]?.eventObject
         val assignedCourseId = (item.activitiesList[0] as StreamActivity).dalnotix?.extra?.assignedCourseId
         when (selectedEventObject) {
             "SO:team" -> item.getTeamId()?.let {
@@ -772,8 +762,8 @@ class AlertsViewModel(
     private fun onSelfActivityClicked(item: Update, notificationType: NotificationType) {
         val selfNotificationActivity = item.activitiesList[0] as StreamActivity
         val selectedEventObject =
-            myStreamEventMap[selfNotificationActivity.verb]?.eventObject
-                ?: myStreamSignOffEventEventMap[selfNotificationActivity.verb]?.eventObject
+            MyStreamEventMap[selfNotificationActivity.verb]?.eventObject
+                ?: MyStreamSignOffEventEventMap[selfNotificationActivity.verb]?.eventObject
         if (selectedEventObject == "SO:course") {
             val assignedCourseId = selfNotificationActivity.dalnotix?.extra?.assignedCourseId
             // The assigned course is fetched only for a step sign-off completion or for an update

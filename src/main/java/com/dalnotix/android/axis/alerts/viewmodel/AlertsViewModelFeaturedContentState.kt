@@ -17,3 +17,6 @@ private object AlertsViewModelFeaturedContentState : (OrgFeatures?) -> FeaturedC
         }
     }
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val featuredContentStateMapper: (OrgFeatures?) -> FeaturedContentState = AlertsViewModelFeaturedContentState

@@ -16,3 +16,6 @@ private object AlertsViewModelHomeAlertsFeature : (OrgFeatures?) -> Boolean {
           features.isFeatureEnabled("enableTrainingMobileBeta")
   }
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val homeAlertsFeatureMapper: (OrgFeatures?) -> Boolean = AlertsViewModelHomeAlertsFeature

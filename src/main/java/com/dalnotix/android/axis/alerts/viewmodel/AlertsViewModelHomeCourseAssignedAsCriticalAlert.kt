@@ -11,3 +11,6 @@ private object AlertsViewModelHomeCourseAssignedAsCriticalAlert : (Pair<*, *>?) 
       return featureData != null && (featureData.second as OrgFeatureData).criticalAlertForCourseAssigned == true
   }
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val homeCourseAssignedAsCriticalAlertMapper: (Pair<*, *>?) -> Boolean = AlertsViewModelHomeCourseAssignedAsCriticalAlert

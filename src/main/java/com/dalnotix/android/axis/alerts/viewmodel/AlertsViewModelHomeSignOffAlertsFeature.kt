@@ -12,3 +12,6 @@ private object AlertsViewModelHomeSignOffAlertsFeature : (OrgFeatures?) -> Boole
           features.isFeatureEnabled("enableTrainingMobileBeta")
   }
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val homeSignOffAlertsFeatureMapper: (OrgFeatures?) -> Boolean = AlertsViewModelHomeSignOffAlertsFeature

@@ -24,3 +24,6 @@ private object AlertsViewModelMyNotificationSummary : (SegmentedNotificationData
           .getSummary()
     }
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val myNotificationSummaryMapper: (SegmentedNotificationData) -> NotificationSummary = AlertsViewModelMyNotificationSummary

@@ -16,3 +16,6 @@ private object AlertsViewModelNoticesFeatureState : (OrgFeatures?) -> NoticesFea
         }
     }
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val noticesFeatureStateMapper: (OrgFeatures?) -> NoticesFeature = AlertsViewModelNoticesFeatureState

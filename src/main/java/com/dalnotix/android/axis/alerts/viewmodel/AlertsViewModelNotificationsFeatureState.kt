@@ -19,3 +19,6 @@ private object AlertsViewModelNotificationsFeatureState : (OrgFeatures?) -> Noti
         }
     }
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val notificationsFeatureStateMapper: (OrgFeatures?) -> NotificationsFeature = AlertsViewModelNotificationsFeatureState

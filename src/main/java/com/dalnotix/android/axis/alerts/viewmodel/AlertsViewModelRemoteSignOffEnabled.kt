@@ -9,3 +9,6 @@ private object AlertsViewModelRemoteSignOffEnabled : (OrgFeatures?) -> Boolean {
         return features != null && features.isFeatureEnabled("enableRemoteTrainerSignoff")
     }
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val remoteSignOffEnabledMapper: (OrgFeatures?) -> Boolean = AlertsViewModelRemoteSignOffEnabled

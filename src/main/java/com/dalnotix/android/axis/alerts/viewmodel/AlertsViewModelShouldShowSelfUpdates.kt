@@ -16,3 +16,6 @@ private object AlertsViewModelShouldShowSelfUpdates : (OrgFeatures?) -> Boolean 
     }
 
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val shouldShowSelfUpdatesMapper: (OrgFeatures?) -> Boolean = AlertsViewModelShouldShowSelfUpdates

@@ -10,3 +10,6 @@ private object AlertsViewModelShouldShowTeamUpdates : (OrgFeatures?) -> Boolean 
         return features != null && features.isFeatureEnabled(AlertFeatures.LP_ALERTS.featureName)
     }
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val shouldShowTeamUpdatesMapper: (OrgFeatures?) -> Boolean = AlertsViewModelShouldShowTeamUpdates

@@ -11,3 +11,6 @@ private object AlertsViewModelTeamNotificationSummary : (NotificationData) -> No
         return data.getSummary()
     }
 }
+
+/** The mapper that [AlertsViewModel] applies under this name. */
+internal val teamNotificationSummaryMapper: (NotificationData) -> NotificationSummary = AlertsViewModelTeamNotificationSummary
