@@ -15,8 +15,8 @@ import com.dalnotix.android.forms.api.PhoneNumberData
 import com.dalnotix.android.forms.api.UseFormSubmissionData
 import com.dalnotix.android.forms.api.UserFormDetails
 import com.dalnotix.android.forms.room.UserForm
-import yc.Gson
-import yc.JsonObject
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
 import java.time.Instant
 import java.time.LocalDate
@@ -54,7 +54,7 @@ fun getActiveFormsData(
     val list = mutableListOf<ActiveFormsListItem>()
     list.add(
         ActiveFormsListItem.Header(
-            headerTextId = R.string.notice_title_new,
+            titleId = R.string.notice_title_new,
             count = filteredNewFormsList.size
         )
     )
@@ -69,7 +69,7 @@ fun getActiveFormsData(
 
     list.add(
         ActiveFormsListItem.Header(
-            headerTextId = R.string.saved,
+            titleId = R.string.saved,
             count = savedForms.size
         )
     )
@@ -159,15 +159,15 @@ fun List<UseFormSubmissionData>.getSubmittedFormsSummary(
                 formId = it.formId,
                 title = formData.title,
                 teamId = formData.teamId,
-                lastModified = formData.createdAt,
+                createdAt = formData.createdAt,
                 lastSubmission = it.createdAt,
                 lastSaved = null,
                 formType = FormType.SUBMITTED,
                 submissionId = it.id,
                 submissionCount = formData.submissionCount,
-                progress = answers.getFormWithAnswersFromJson().getProgressValues(),
+                progressValue = answers.getFormWithAnswersFromJson().getProgressValues(),
                 formDetails = answers,
-                calculationConditions = formData.calculationsConditions,
+                calculationsConditions = formData.calculationsConditions,
                 submissionPermission = formData.submissionPermission
             )
         }
@@ -183,12 +183,12 @@ fun UserForm.getSummary(): FormSummary {
         submissionId = submissionId,
         formType = formType,
         formDetails = formDetails,
-        progress = formDetails.getFormWithAnswersFromJson().getProgressValues(),
-        calculationConditions = calculations,
-        userFormId = id,
+        progressValue = formDetails.getFormWithAnswersFromJson().getProgressValues(),
+        calculationsConditions = calculations,
+        databaseId = id,
         submissionCount = submissionCount,
         submissionPermission = submissionPermission,
-        lastModified = createdAt,
+        createdAt = createdAt,
         teamId = teamId
     )
 }

@@ -4,9 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import com.dalnotix.android.axis.learning.SupervisorOrManagerStatus
 import com.dalnotix.api.AuthoredAssignedCourse
 import com.dalnotix.api.NodeResponse
-import xm.Call
-import xm.Callback
-import com.dalnotix.api.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Any returned course marks the user ManagerOrSupervisor; an empty list marks
@@ -18,7 +18,7 @@ class CheckUserIsCourseSupervisorOrManagerCallback(private val data: MutableLive
         call: Call<NodeResponse<List<AuthoredAssignedCourse>>>,
         t: Throwable
     ) {
-        data.value = Resource.Error(t.message ?: "Error getting SupervisorOrManagerStatus")
+        data.value = Resource.Error<Any>(t.message ?: "Error getting SupervisorOrManagerStatus")
     }
 
     override fun onResponse(
@@ -37,7 +37,7 @@ class CheckUserIsCourseSupervisorOrManagerCallback(private val data: MutableLive
                 }
             }
         } else {
-            data.value = Resource.Error(response.code().toString())
+            data.value = Resource.Error<Any>(response.code().toString())
         }
     }
 
