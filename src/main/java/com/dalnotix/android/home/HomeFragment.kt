@@ -67,11 +67,11 @@ class HomeFragment : Fragment() {
      * These view models are scoped to the activity, so their state, such as loadNotices, survives
      * this fragment's view being destroyed and recreated.
      */
-    private val homeViewModel: HomeViewModel by activityViewModels()
-    private val alertsViewModel: AlertsViewModel by activityViewModels()
-    private val learningViewModel: LearningViewModel by activityViewModels()
-    private val jotFormViewModel: JotFormViewModel by activityViewModels()
-    private val networkConnectivityViewModel: NetworkConnectivityViewModel by activityViewModels()
+    internal val homeViewModel: HomeViewModel by activityViewModels()
+    internal val alertsViewModel: AlertsViewModel by activityViewModels()
+    internal val learningViewModel: LearningViewModel by activityViewModels()
+    internal val jotFormViewModel: JotFormViewModel by activityViewModels()
+    internal val networkConnectivityViewModel: NetworkConnectivityViewModel by activityViewModels()
 
     /**
      * Null until onViewCreated runs, and stays null when no insets are available.
@@ -386,14 +386,14 @@ class HomeFragment : Fragment() {
                     val handleCoachingApprovalLauncher = rememberLauncherForActivityResult(
                         ActivityResultContracts.StartActivityForResult()
                     ) { }
-                    val isOnline by networkConnectivityViewModel.isOnline().collectAsStateWithLifecycle()
+                    val isOnline = networkConnectivityViewModel.isOnline().collectAsStateWithLifecycle()
                     AppTheme {
-                        HomeContent(
+                        HomeFragmentContent(
                             this@HomeFragment,
                             this@apply,
                             isOnline,
                             handleCoachingApprovalLauncher
-                        )
+                        )()
                     }
                 }
             }

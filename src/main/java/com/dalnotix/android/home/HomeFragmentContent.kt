@@ -36,7 +36,7 @@ internal class HomeFragmentContent(
     @Composable
     operator fun invoke() {
         Scaffold(
-            topBar = { HomeFragmentTopBar(homeFragment) },
+            topBar = { HomeBrandHeaderLambda(homeFragment)() },
         ) { padding ->
 
             val workFlowsEnabled by homeFragment.jotFormViewModel.workFlowsEnabled.observeAsState(false)
@@ -121,7 +121,7 @@ internal class HomeFragmentContent(
             // The refresh state is re-synced from isRefreshing on every recomposition.
             SwipeRefresh(
                 state = rememberSwipeRefreshState(isRefreshing),
-                onRefresh = HomeFragmentRefresh(homeFragment),
+                onRefresh = RefreshHomeAction(homeFragment),
                 indicator = { state, refreshTrigger ->
                     SwipeRefreshIndicator(state = state, refreshTriggerDistance = refreshTrigger)
                 },

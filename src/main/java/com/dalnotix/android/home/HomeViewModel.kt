@@ -433,8 +433,8 @@ class HomeViewModel(
                     title = name,
                     thumbnailId = thumbnailId,
                     shortName = shortName,
-                    isDownloaded = downloaded,
-                    isFavoritedFlag = favorite
+                    downloaded = downloaded,
+                    isFavorite = favorite
                 )
             } else {
                 homeInkdocs
@@ -442,7 +442,7 @@ class HomeViewModel(
         }
 
         return LastReadInkdocs(
-            inkdocsTimestampLabel = updatedAt,
+            updatedAt = updatedAt,
             inkdocs = titles
         )
     }
