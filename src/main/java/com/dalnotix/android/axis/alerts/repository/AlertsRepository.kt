@@ -25,7 +25,9 @@ import com.dalnotix.api.Team
 import com.dalnotix.s9object.User
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
+import com.fasterxml.jackson.databind.ObjectMapper
 import io.getstream.core.models.NotificationGroup
+import io.getstream.core.models.PaginatedNotificationGroup
 import java.net.URI
 import app.liveview.RemoteDataLoader
 import io.getstream.cloud.CloudClient
@@ -302,7 +304,7 @@ internal class AlertsRepository(
                     customMarker,
                     DefaultOptions.DEFAULT_ENRICHMENT_FLAGS,
                 ) ?: return
-                callbackHandle.thenApply { it.results }.whenComplete { _: List<NotificationGroup<StreamActivity>>?, error: Throwable? ->
+                callbackHandle.thenApply { it.typedGroups() }.whenComplete { _: List<NotificationGroup<StreamActivity>>?, error: Throwable? ->
                     error?.let {
                         callback.onError(it.message ?: "Unable to fetch notification data")
                         return@whenComplete
@@ -333,7 +335,7 @@ internal class AlertsRepository(
                     customMarker,
                     DefaultOptions.DEFAULT_ENRICHMENT_FLAGS,
                 ) ?: return
-                callbackHandle.thenApply { it.results }.whenComplete { notificationGroups: MutableList<NotificationGroup<StreamActivity>>?, error: Throwable? ->
+                callbackHandle.thenApply { it.typedGroups() }.whenComplete { notificationGroups: MutableList<NotificationGroup<StreamActivity>>?, error: Throwable? ->
                     error?.let {
                         callback.onError(it.message ?: "Unable to fetch notification data")
                         return@whenComplete
@@ -367,7 +369,7 @@ internal class AlertsRepository(
             Filter().idLessThan(id),
             DefaultOptions.DEFAULT_MARKER,
         )
-        remoteCallback.thenApply { it.results }.whenComplete { nextBatch: List<NotificationGroup<StreamActivity>>?, error: Throwable? ->
+        remoteCallback.thenApply { it.typedGroups() }.whenComplete { nextBatch: List<NotificationGroup<StreamActivity>>?, error: Throwable? ->
             error?.let {
                 callback.onError(it.message ?: "")
                 return@whenComplete
@@ -859,3 +861,16 @@ internal class AlertsRepository(
         const val HOME_PAGE_SIZE = 100
     }
 }
+
+private val streamActivityMapper = ObjectMapper()
+
+/**
+ * stream-java 3.7 hands back the activities of a paginated notification page as maps; this binds
+ * each one to [StreamActivity], keeping the group's fields.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun PaginatedNotificationGroup<StreamActivity>.typedGroups(): MutableList<NotificationGroup<StreamActivity>> =
+    results.map { group ->
+        val activities = (group.activities as List<Any?>).map { streamActivityMapper.convertValue(it, StreamActivity::class.java) }
+        NotificationGroup(group.id, group.group, activities, group.actorCount, group.createdAt, group.updatedAt, group.isSeen, group.isRead)
+    }.toMutableList()
