@@ -1083,7 +1083,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 				.apply();
 
 		userProfile.getPreferencesStore().setLoggedIn(false);
-		OrgFeatureOverrides.INSTANCE.clear(DalnotixApplication.this);
+		OrgFeatureOverrides.Companion.clearOverridesOnLogout(DalnotixApplication.this);
 		LogoutTask logoutTask = new LogoutTask(this, lockDialog, callback, currentActivity, delete);
 		libraryManager.cancelAllDownloadsThen(this, logoutTask);
 	}
@@ -1430,7 +1430,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 	 */
 	@Override
 	public void logEvent(EventInfo.Loggable event, Event.Context context) {
-		boolean preferenceValue = userProfile != null ? userProfile.getPreferencesStore().hasTrackingConsent() : false;
+		boolean preferenceValue = userProfile != null ? userProfile.getPreferencesStore().getAnalyticsEnabled() : false;
 
 		OrgFeatures orgFeatures = OrgFeaturesLiveData.Companion.get(this).getValueFromPreferences();
 		if (orgFeatures != null &&

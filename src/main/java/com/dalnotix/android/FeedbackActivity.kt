@@ -24,7 +24,8 @@ import com.dalnotix.android.utils.IntentExtras
 import com.dalnotix.api.FeedbackData
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import com.dalnotix.api.NodeResponse
+import retrofit2.Response
 import java.util.Locale
 
 /**
@@ -68,14 +69,14 @@ class FeedbackActivity : LoggedInActivity(){
         val accountManager = dalnotixApplication.accountManager
         val feedbackApi = accountManager.feedbackApi
         // The stored feedback is copied with the typed text, which is sent untrimmed.
-        val feedbackData = feedback.copy(userFeedback = binding.feedbackText.text.toString())
-        feedbackApi.postFeedback(feedbackData).enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+        val feedbackData = feedback.copy(message = binding.feedbackText.text.toString())
+        feedbackApi.postFeedback(feedbackData).enqueue(object : Callback<NodeResponse<Any>> {
+            override fun onFailure(call: Call<NodeResponse<Any>>, t: Throwable) {
                 binding.progressBar.visibility =  View.GONE
                 showSubmitError()
             }
 
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            override fun onResponse(call: Call<NodeResponse<Any>>, response: Response<NodeResponse<Any>>) {
                 binding.progressBar.visibility =  View.GONE
                 // Only a successful response returns RESULT_OK and closes the screen. Otherwise a
                 // toast is shown and the typed text is kept for another try.
@@ -100,7 +101,7 @@ class FeedbackActivity : LoggedInActivity(){
         binding.textDescription.text = localizedResources.getString(R.string.feedback_description)
         binding.feedbackText.hint = localizedResources.getString(R.string.feedback_hint)
         binding.textDescriptionTwo.text = localizedResources.getString(R.string.feedback_note)
-        (binding.sendFeedback.button as Button).text = localizedResources.getString(R.string.submit)
+        (binding.sendFeedback.contentView as Button).text = localizedResources.getString(R.string.submit)
         binding.feedbackToolbar.title = localizedResources.getString(R.string.feedback)
     }
 
@@ -185,7 +186,7 @@ class FeedbackActivity : LoggedInActivity(){
         }
 
         val connectionObserver = ConnectionStateMonitor(this)
-        connectionObserver.observe( this, ObserverFunctionWrapper {
+        connectionObserver.observe( this, androidx.lifecycle.Observer<Boolean> {
             setDocumentContentFeedback(it!!)
             // Submit needs both non-empty text and a connection.
             val validText = (binding.feedbackText.text?.isNotEmpty() ?: false) && it

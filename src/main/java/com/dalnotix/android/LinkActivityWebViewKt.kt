@@ -121,7 +121,7 @@ internal fun LiveViewContent(
             }
         }
 
-        ProvideLayoutDirection(layoutDirection) {
+        LayoutWithLanguageBasedDirection(layoutDirection) {
             Column(
                 modifier = Modifier.fillMaxSize().padding(padding),
                 verticalArrangement = Arrangement.Top,

@@ -25,7 +25,7 @@ open class LiveInkdocWebViewClient(
      * disabled. The reloaded URL contains all three, so the check passes next time and the reload
      * stops.
      */
-    override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
+    override fun doUpdateVisitedHistory(view: WebView, url: String?, isReload: Boolean) {
         url?.let {
             val queryParameters = Uri.parse(url).queryParameterNames
             val enabledParams =
@@ -62,7 +62,7 @@ open class LiveInkdocWebViewClient(
         fragmentFromUrl?.let(onARImageClicked)
     }
 
-    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+    override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         LogUtils.logDebug(
             "LiveInkdocWebViewClient",
@@ -71,7 +71,7 @@ open class LiveInkdocWebViewClient(
     }
 
     override fun onReceivedError(
-        view: WebView?,
+        view: WebView,
         request: WebResourceRequest?,
         error: WebResourceError?,
     ) {

@@ -17,6 +17,7 @@ import com.dalnotix.api.Response
 import com.dalnotix.axis.Brand
 import com.dalnotix.axis.Site
 import com.dalnotix.s9object.AccessToken
+import com.dalnotix.s9object.Account
 import com.dalnotix.s9object.PostUserConsentResult
 import com.dalnotix.s9object.UserConsent
 import com.dalnotix.s9object.UserConsentLoadingState
@@ -64,13 +65,13 @@ class PrivacySettingViewModel(
             val token = apiService.accessTokenContainer!!
             // setValue is called from these callbacks, which relies on Retrofit delivering them on
             // the main thread, as it does on Android.
-            coreApi.getAccount(token.userId).enqueue(object : Callback<Response<Any>> {
-                override fun onFailure(call: Call<Response<Any>>, t: Throwable) {
+            coreApi.getAccount(token.userId).enqueue(object : Callback<Response<Account>> {
+                override fun onFailure(call: Call<Response<Account>>, t: Throwable) {
                     networkState.setValue(NetworkState.error(t.message))
                     LogUtils.logDebug(tag, "failed to refresh accessToken")
                 }
 
-                override fun onResponse(call: Call<Response<Any>>, response: RetrofitResponse<Response<Any>>) {
+                override fun onResponse(call: Call<Response<Account>>, response: RetrofitResponse<Response<Account>>) {
                     if (response.isSuccessful) {
                         networkState.setValue(NetworkState.LOADED)
                     } else {

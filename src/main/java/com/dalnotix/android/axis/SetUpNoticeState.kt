@@ -37,8 +37,8 @@ class SetUpNoticeState(val context: Context) {
       100,
       null,
       list,
-      object : ResultCallback<List<Notice>> {
-      override fun onSuccess(result: List<Notice>) {
+      object : ResultCallback<ArrayList<Notice>> {
+      override fun onSuccess(result: ArrayList<Notice>) {
         list.addAll(result)
         callback.onSuccess(list)
       }
@@ -54,11 +54,11 @@ class SetUpNoticeState(val context: Context) {
     val app = context.applicationContext as DalnotixApplication
     // When the app is not operational or has no access token, nothing runs and callback is never
     // called.
-    if( app.isOperational() && appServices.getApiService().hasAccessToken()) {
+    if( app.isOperational() && appServices.getDefaultProvider().hasAccessToken()) {
       val repository = AlertsRepository(
-        appServices.getApiService(),
-        appServices.getAlertsManager(),
-        appServices.getSharedPreferenceStorage(),
+        appServices.getDefaultProvider(),
+        appServices.getAppConfig(),
+        appServices.getEnvironment(),
         appServices.getLibrary(),
         appServices)
       makeNoticesApiCall(
@@ -137,10 +137,10 @@ class SetUpNoticeState(val context: Context) {
   fun updateUnreadNoticesState() {
     val sharedPreferences : SharedPreferences
     val noticesSharedPreferenceDataSource = NoticesSharedPreferenceDataSource(appContext)
-    sharedPreferences = noticesSharedPreferenceDataSource.getNoticesPreference()
+    sharedPreferences = noticesSharedPreferenceDataSource.noticesPreference
     val showNoticesCount =
       sharedPreferences.getInt("show_notices_badge_count", 0)
-    AppServices.getInstance().getResourceManager().updateBadgeCount(showNoticesCount)
+    AppServices.getInstance().getResourceManager().setProgress(showNoticesCount)
   }
 
 }

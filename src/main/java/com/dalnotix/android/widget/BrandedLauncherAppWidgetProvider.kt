@@ -189,8 +189,8 @@ class BrandedLauncherAppWidgetProvider : AppWidgetProvider() {
         val site = dalnotixApplication.getAxisManager().axis.site
         val siteSlug = site?.slug
 
-        val orgFeatureLiveData = OrgFeatureLiveData.get(context)
-        val orgFeatureData = orgFeatureLiveData.featureData.value
+        val orgFeatureLiveData = OrgFeatureLiveData.getInstance(context)
+        val orgFeatureData = orgFeatureLiveData.getFeatureData().first
         val hasCustomIconEnabled = orgFeatureData.customAppIcon.isEnabled
 
         // The custom-icon feature flag chooses between the bundled branded icon and the default
