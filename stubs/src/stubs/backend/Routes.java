@@ -428,9 +428,8 @@ final class Routes {
                 event.add("events", b);
             }
             event.addProperty("receivedAt", now());
-            JsonObject t = s.get("tokens", r.token());
-            if (t != null) {
-                event.add("userId", t.get("userId"));
+            if (r.token() != null) {
+                event.addProperty("userId", r.userId());
             }
             event.remove("s9id");
             r.status = 201;

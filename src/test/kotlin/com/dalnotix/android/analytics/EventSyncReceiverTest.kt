@@ -1,0 +1,65 @@
+package com.dalnotix.android.analytics
+
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import api.service.DalnotixApiClient
+import com.dalnotix.api.ApiContext
+import com.dalnotix.api.ApiContextStore
+import com.dalnotix.api.Endpoint
+import com.dalnotix.s9object.EventInfo
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import stubs.backend.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class EventSyncReceiverTest {
+    private val server = BackendServer()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun loggedEventsArePostedAndKeptWhileTheServerRefusesThem() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        server.seed("""{"accounts": [{"s9id": "u1", "username": "mara"}], "tokens": [{"accessToken": "tok1", "userId": "u1"}]}""")
+        context.getSharedPreferences(DalnotixApiClient.PREFERENCES, 0).edit()
+            .putString(DalnotixApiClient.BASE_URL_KEY, server.start(0)).commit()
+        val apiContext = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
+        apiContext.accessTokenContainer.accessToken = "expired"
+        val client = DalnotixApiClient(context, null)
+        client.resetServices(object : ApiContextStore {
+            override fun getApiContext() = apiContext
+            override fun setApiContext(context: ApiContext) {}
+        })
+        val store = SqliteEventStore(File(context.filesDir, "events.db")).apply { open() }
+        ContextEventLogger(store, context).logEvent(EventInfo.Nothing())
+        await { store.nextBatch(65536).events.size == 1 }
+        val receiver = EventSyncReceiver(store, client, context)
+
+        receiver.sync(true)
+        await { ShadowLog.getLogsForTag("a").isNotEmpty() }
+        assertEquals(1, store.nextBatch(65536).events.size)
+
+        apiContext.accessTokenContainer.accessToken = "tok1"
+        receiver.sync(true)
+        await { store.nextBatch(65536).events.isEmpty() }
+        assertEquals(0, store.nextBatch(65536).events.size)
+    }
+}

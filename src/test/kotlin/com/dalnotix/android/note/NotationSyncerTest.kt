@@ -1,0 +1,77 @@
+package com.dalnotix.android.note
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import api.service.DalnotixApiClient
+import com.dalnotix.api.ApiContext
+import com.dalnotix.api.ApiContextStore
+import com.dalnotix.api.Endpoint
+import com.dalnotix.s9object.Notation
+import graph.GraphDatabase
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.backend.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class NotationSyncerTest {
+    private val server = BackendServer()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun pushesLocalNotesAndPullsTheUsersNotesOfTheBook() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        server.seed(
+            """{"accounts": [{"s9id": "u1", "username": "mara"}], "tokens": [{"accessToken": "tok1", "userId": "u1"}],
+               "notations": [{"s9id": "n9", "userId": "u1", "producerId": "u1", "bundleHistoryId": "bh1", "exhibitId": "ex1",
+                 "active": true, "lastModified": 5, "data": "from the server"}]}"""
+        )
+        context.getSharedPreferences(DalnotixApiClient.PREFERENCES, 0).edit()
+            .putString(DalnotixApiClient.BASE_URL_KEY, server.start(0)).commit()
+        val apiContext = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
+        apiContext.accessTokenContainer.accessToken = "tok1"
+        apiContext.account.s9id = "u1"
+        val apiStore = object : ApiContextStore {
+            override fun getApiContext() = apiContext
+            override fun setApiContext(context: ApiContext) {}
+        }
+        val client = DalnotixApiClient(context, null).apply { resetServices(apiStore) }
+        val notes = NotationStore().apply { initialize(GraphDatabase(File(context.filesDir, "graph.db"))) }
+        notes.saveNotation(Notation().apply { clientId = "c1"; bundleHistoryId = "bh1"; exhibitId = "ex1"; data = "mine" })
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        val syncer = NotationSyncer(notes, apiStore, connectivity, client)
+
+        syncer.start("bh1")
+        await { notes.getNotation("n9") != null && notes.getNotation("c1")?.needsPush == false }
+        syncer.stop()
+
+        assertEquals("from the server", notes.getNotation("n9")?.data)
+        assertFalse(notes.getNotation("c1")!!.needsPush)
+        val onServer = client.apiService.getNotations("bh1", null).execute().body()!!.result!!
+        assertEquals(listOf("from the server", "mine"), onServer.map { it.data }.sorted())
+    }
+}
