@@ -6,11 +6,13 @@ import com.dalnotix.android.axis.R
 import com.dalnotix.api.ApiContextStore
 import com.dalnotix.api.AuthErrorObserver
 import com.dalnotix.api.Endpoint
+import com.dalnotix.api.FileRequest
 import com.dalnotix.s9object.AccessToken
 import com.dalnotix.s9object.AnalyticsContext
 import com.google.gson.Gson
 import java.io.IOException
 import java.net.URI
+import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -123,6 +125,12 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
         get() = accessTokenContainer?.accessToken?.takeIf { it.isNotEmpty() }
 
     fun hasAccessToken(): Boolean = accessTokenString != null
+
+    /** A request for the file with the given id on the API host, signed with the access token. */
+    fun createFileRequest(fileId: String, callback: FileRequest.Callback): FileRequest {
+        val endpoint = apiContextStore?.apiContext?.endpoint ?: Endpoint.RELEASE_ENDPOINT
+        return FileRequest(URL(URL(baseUrl(endpoint.apiEndpoint)), "files/$fileId"), accessTokenString, callback)
+    }
 
     fun isStoreOperational(): Boolean = apiContextStore?.isOperational == true
 

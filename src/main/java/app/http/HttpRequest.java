@@ -6,7 +6,9 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Objects;
 
-import na.i_2;
+import com.dalnotix.s9object.AccessToken;
+
+import com.google.common.base.MoreObjects;
 
 /**
  * A request is immutable once built. Equality covers token, url and method.
@@ -30,7 +32,7 @@ public final class HttpRequest {
      * This stays null unless useGet is called.
      */
     private HttpMethod method;
-    private AccessToken2 token;
+    private AccessToken token;
     private StringBuilder query;
 
     public HttpRequest build() throws MalformedURLException, URISyntaxException {
@@ -48,7 +50,7 @@ public final class HttpRequest {
     }
 
     /** Set the access token for the request */
-    public Builder setToken(AccessToken2 token) {
+    public Builder setToken(AccessToken token) {
       this.token = token;
       return this;
     }
@@ -85,7 +87,7 @@ public final class HttpRequest {
 
   private final URL url;
   private final HttpMethod method;
-  private final AccessToken2 token;
+  private final AccessToken token;
 
   /** URL that the request will be sent to */
   public URL getUrl() { return url; }
@@ -94,7 +96,7 @@ public final class HttpRequest {
   public HttpMethod getMethod() { return method; }
 
   /** Access token to use to authorize the HTTP request */
-  public AccessToken2 getToken() { return token; }
+  public AccessToken getToken() { return token; }
 
   /** Body content of the request, maybe null */
   public HttpConstants getBody() { return null; }
@@ -126,11 +128,11 @@ public final class HttpRequest {
   }
 
   @Override public String toString() {
-    return i_2.c(this)
-        .d("token", token)
-        .d("url", url)
-        .d("method", method)
-        .d("body", getBody())
+    return MoreObjects.toStringHelper(this)
+        .add("token", token)
+        .add("url", url)
+        .add("method", method)
+        .add("body", getBody())
         .toString();
   }
 }

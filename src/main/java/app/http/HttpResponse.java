@@ -3,8 +3,8 @@ package app.http;
 import java.io.InputStream;
 import java.util.Objects;
 
-import na.i_2;
-import na.o_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 
 /** Response from an HTTP request */
 public final class HttpResponse {
@@ -17,7 +17,7 @@ public final class HttpResponse {
   /** Creates a new response with given HTTP status {@code code} and the contents of {@code body} */
   public HttpResponse(int code, InputStream body) {
     // Only codes 100 to 599 are accepted. For example, 99 or 600 fail this check.
-    o_2.e(code >= 100 && code <= 599, "Invalid HTTP status code");
+    Preconditions.checkArgument(code >= 100 && code <= 599, "Invalid HTTP status code");
     this.code = code;
     this.body = body;
   }
@@ -53,6 +53,6 @@ public final class HttpResponse {
   }
 
   @Override public String toString() {
-    return i_2.c(this).b("code", code).d("body", body).toString();
+    return MoreObjects.toStringHelper(this).add("code", code).add("body", body).toString();
   }
 }

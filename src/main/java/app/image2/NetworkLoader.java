@@ -7,7 +7,7 @@ import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.api.FileRequest;
 import com.dalnotix.api.Response;
 
-import api.service.ApiClient;
+import api.service.DalnotixApiClient;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,14 +17,14 @@ import java.io.InputStream;
  */
 public class NetworkLoader extends ImageDecorator {
     static final String TAG = "h";
-    ApiClient client;
+    DalnotixApiClient client;
     FileRequest request;
     /**
      * Set by the callbacks. It is read after request.call() returns.
      */
     Bitmap result;
 
-    public NetworkLoader(String imageId, ApiClient client) {
+    public NetworkLoader(String imageId, DalnotixApiClient client) {
         super(new ImageId(imageId));
         this.client = client;
     }

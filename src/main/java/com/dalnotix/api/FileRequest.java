@@ -3,7 +3,7 @@ package com.dalnotix.api;
 import com.dalnotix.commons.Abortable;
 import com.dalnotix.commons.BundleKeys;
 
-import fd.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -122,7 +122,7 @@ public class FileRequest implements Abortable {
         /* A FileJsonRequest either hands the file to the callback directly or reports a
          * cross-protocol redirect, which is then fetched with a RawFileRequest.
          */
-        mRunningCallable = new FileJsonRequest(mUrl, new a_2<Response<Object>>() {
+        mRunningCallable = new FileJsonRequest(mUrl, new TypeToken<Response<Object>>() {
         }, new ApiCallback<Response<Object>>() {
             @Override
             public void onApiError(int statusCode, Response.Status apiError) {
@@ -164,11 +164,11 @@ public class FileRequest implements Abortable {
     class FileJsonRequest extends JsonRequest<Response<Object>> {
         URL mRedirectUrl;
 
-        public FileJsonRequest(URL url, String method, Object body, a_2<Response<Object>> typeToken, ApiCallback<Response<Object>> callback) {
+        public FileJsonRequest(URL url, String method, Object body, TypeToken<Response<Object>> typeToken, ApiCallback<Response<Object>> callback) {
             super(url, method, body, typeToken, callback);
         }
 
-        public FileJsonRequest(URL url, a_2<Response<Object>> typeToken, ApiCallback<Response<Object>> callback) {
+        public FileJsonRequest(URL url, TypeToken<Response<Object>> typeToken, ApiCallback<Response<Object>> callback) {
             super(url, typeToken, callback);
         }
 

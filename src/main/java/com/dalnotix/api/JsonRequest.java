@@ -3,7 +3,9 @@ package com.dalnotix.api;
 import com.google.gson.JsonSyntaxException;
 import com.dalnotix.commons.BundleKeys;
 
-import fd.a_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -20,8 +22,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Locale;
 
-import yc.d_2;
-import yc.e_2;
 
 /**
  * {@link JsonRequest} is an HTTP request that sends and receives JSON and reports the result to an {@link ApiCallback}.
@@ -45,7 +45,7 @@ class JsonRequest<T extends Response<?>> extends BundleKeys {
      * setters only take effect if called before prepare runs.
      */
     private int mConnectTimeout = 30000;
-    private final a_2<T> mTypeToken;
+    private final TypeToken<T> mTypeToken;
     /**
      * These are static, so one value is shared by every request. A null value means the header is
      * left out.
@@ -57,12 +57,12 @@ class JsonRequest<T extends Response<?>> extends BundleKeys {
     private boolean mOutputJsonShouldSerializeNull = false; // when set, null fields are written to the request body.
     private static final String JSON_MIME_TYPE = "application/json";
 
-    public JsonRequest(URL url, a_2<T> typeToken, ApiCallback<T> callback) {
+    public JsonRequest(URL url, TypeToken<T> typeToken, ApiCallback<T> callback) {
         // GET has a null body, so prepare enables no output and sends no Content-Type.
         this(url, "GET", null, typeToken, callback);
     }
 
-    public JsonRequest(URL url, String method, Object body, a_2<T> typeToken, ApiCallback<T> callback) {
+    public JsonRequest(URL url, String method, Object body, TypeToken<T> typeToken, ApiCallback<T> callback) {
         super(url);
         mMethod = method;
         mBody = body;
@@ -88,7 +88,7 @@ class JsonRequest<T extends Response<?>> extends BundleKeys {
 
     @Override
     protected void handleErrorStream(int responseCode, InputStream errorStream) throws IOException {
-        d_2 jsonInterpreter = new d_2();
+        Gson jsonInterpreter = new Gson();
         /* Read the error body until it ends or more than MAX_ERROR_STREAM_READ_SIZE bytes have been read. */
         ByteArrayOutputStream bOutStream = new ByteArrayOutputStream();
         byte[] inputStreamBuffer = new byte[ERROR_STREAM_BUF_SIZE];
@@ -112,7 +112,7 @@ class JsonRequest<T extends Response<?>> extends BundleKeys {
         try {
             ByteArrayInputStream bInStream = new ByteArrayInputStream(urlConnectionByteStream);
             InputStreamReader inReader = new InputStreamReader(bInStream);
-            Response<Object> errorMessage = jsonInterpreter.j(inReader, new a_2<Response<Object>>() {
+            Response<Object> errorMessage = jsonInterpreter.fromJson(inReader, new TypeToken<Response<Object>>() {
             }.getType());
             /* Close the reader.*/
             inReader.close();
@@ -121,7 +121,7 @@ class JsonRequest<T extends Response<?>> extends BundleKeys {
                 bInStream = new ByteArrayInputStream(urlConnectionByteStream);
                 inReader = new InputStreamReader(bInStream);
                 Response.DeviceLimitExceededResponse deviceLimitExceededResponse =
-                        jsonInterpreter.i(inReader, Response.DeviceLimitExceededResponse.class);
+                        jsonInterpreter.fromJson(inReader, Response.DeviceLimitExceededResponse.class);
                 /* Close the reader.*/
                 inReader.close();
                 /* Merge the device limit information into the status details. */
@@ -157,10 +157,10 @@ class JsonRequest<T extends Response<?>> extends BundleKeys {
 
     @Override
     protected boolean handleInputStream(InputStream inputStream) throws IOException {
-        d_2 jsonInterpreter = new d_2();
+        Gson jsonInterpreter = new Gson();
         InputStreamReader inReader = new InputStreamReader(inputStream);
         BufferedReader b = new BufferedReader(inReader);
-        T principalObject = jsonInterpreter.j(b, mTypeToken.getType());
+        T principalObject = jsonInterpreter.fromJson(b, mTypeToken.getType());
         ((ApiCallback) mCallback).onSuccess(principalObject);
         return true;
     }
@@ -168,10 +168,10 @@ class JsonRequest<T extends Response<?>> extends BundleKeys {
     @Override
     protected boolean handleOutputStream(OutputStream outputStream) throws IOException {
         // The serializer is chosen per request from mOutputJsonShouldSerializeNull.
-        d_2 serializer = (mOutputJsonShouldSerializeNull) ? new e_2().c().b() : new d_2();
+        Gson serializer = (mOutputJsonShouldSerializeNull) ? new GsonBuilder().serializeNulls().create() : new Gson();
 
         OutputStreamWriter outWriter = new OutputStreamWriter(outputStream);
-        serializer.y(mBody, outWriter);
+        serializer.toJson(mBody, outWriter);
         // The writer is not closed, so flushing is what pushes the buffered JSON into the
         // connection.
         outWriter.flush();
