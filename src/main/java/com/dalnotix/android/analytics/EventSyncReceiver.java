@@ -203,12 +203,9 @@ public class EventSyncReceiver extends BroadcastReceiver {
                 @Override
                 public void onResponse(Call<Response<Object>> call, retrofit2.Response<Response<Object>> response) {
                     cleanUp();
-                    // The batch is removed only when the server accepted it. On failure or an
+                    // The batch is removed only after a successful response. On failure or an
                     // error answer the events stay and are posted again at a later sync.
                     if (!response.isSuccessful()) {
-                        if (mLogging) {
-                            Log.v(TAG, "Server refused " + batch.events.size() + " events: " + response.code());
-                        }
                         return;
                     }
                     mProvider.removeBatch(batch.eventIndices);

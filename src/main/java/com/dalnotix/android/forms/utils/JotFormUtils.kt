@@ -6,8 +6,8 @@ import com.dalnotix.android.forms.api.DateAnswer
 import com.dalnotix.android.forms.api.FormElement
 import com.dalnotix.android.forms.api.FormWithAnswers
 import com.dalnotix.android.forms.api.FullNameData
-import fd.TypeToken
-import yc.Gson
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
 import java.time.LocalDate
 import kotlin.math.roundToInt
 
@@ -92,7 +92,7 @@ fun List<FormWithAnswers>?.getProgressValues(): Float {
     if (this.isNullOrEmpty()) {
         return 0f
     }
-    val answeredQuestions = getAnswerableQuestions(this)
+    val answeredQuestions = this.getAnswerableQuestions()
     val totalQuestions = answeredQuestions.size
     if (totalQuestions == 0) {
         return 0f
