@@ -607,9 +607,12 @@ final class Routes {
         s.route("GET", "/csos", r -> {
             String uid = r.userId();
             String root = r.q("rootId") != null ? r.q("rootId") : uid;
+            // A first page asks for the objects updated after a time ("1.5E12"); later pages by offset.
+            Double since = r.q("pageStart") != null && r.q("pageStart").matches(".*[.E].*") ? Double.valueOf(r.q("pageStart")) : null;
             List<JsonObject> list = s.find("csos", c -> uid.equals(str(c, "userId")) && root.equals(str(c, "rootId"))
                     && (r.q("csoType") == null || r.q("csoType").equals(str(c, "csoType")))
-                    && (!"true".equals(r.q("onlyActive")) || c.get("active").getAsBoolean()));
+                    && (!"true".equals(r.q("onlyActive")) || c.get("active").getAsBoolean())
+                    && (since == null || c.get("updatedAt").getAsDouble() > since));
             return s.corePage(r, list, "pageStart", r.qi("count", 0));
         });
         s.route("POST", "/csos", r -> {

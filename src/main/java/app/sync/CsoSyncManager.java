@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.dalnotix.android.AppServices;
 import com.dalnotix.android.cso.CsoStoreManager;
 import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.api.ApiContext;
@@ -442,7 +441,7 @@ public class CsoSyncManager {
         }
 
         // Calculate the site ID only once.
-        ApiContext context = AppServices.getInstance().getApiContext();
+        ApiContext context = appServices.isStoreOperational() ? appServices.getApiContextStore().getApiContext() : null;
         String deprecatedRootId = null;
         // Without an API context, global stores are pulled with a null root ID.
         if (context != null)

@@ -9,6 +9,8 @@ import com.dalnotix.api.ApiContextStore
 import com.dalnotix.api.Endpoint
 import com.dalnotix.s9object.EventInfo
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import stubs.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,8 +54,10 @@ class EventSyncReceiverTest {
         await { store.nextBatch(65536).events.size == 1 }
         val receiver = EventSyncReceiver(store, client, context)
 
+        val answered = CountDownLatch(1)
+        DalnotixApiClient.baseClientBuilder.build().dispatcher.idleCallback = Runnable { answered.countDown() }
         receiver.sync(true)
-        await { ShadowLog.getLogsForTag("a").isNotEmpty() }
+        answered.await(10, TimeUnit.SECONDS)
         assertEquals(1, store.nextBatch(65536).events.size)
 
         apiContext.accessTokenContainer.accessToken = "tok1"
