@@ -167,5 +167,9 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
         /** Drops the pooled connections, e.g. when the network or the user changes. */
         @JvmStatic
         fun clearConnectionPool() = sharedClient.connectionPool.evictAll()
+
+        /** The features that this client turns on beside those the organization's list enables; none yet. */
+        @JvmStatic
+        fun getDefaultFeatures(): List<String> = emptyList()
     }
 }

@@ -12,7 +12,7 @@ import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.banner.BannerMessageDetails
 import com.dalnotix.android.forms.WorkFlowsDataHelper
 import com.dalnotix.android.utils.LogUtils
-import com.dalnotix.android.utils.NotificationHelper
+import com.dalnotix.android.utils.loadPlatformData
 import com.dalnotix.android.utils.PackageInfoUtils
 import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.android.utils.WorkflowUtils
@@ -58,7 +58,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
 
         override fun onResponse(
             call: Call<com.dalnotix.api.Response<UserConsent>>,
-            response: Response<com.dalnotix.api.Response<UserConsent>>,
+            response: retrofit2.Response<com.dalnotix.api.Response<UserConsent>>,
         ) {
             val responseBody: com.dalnotix.api.Response<UserConsent>? = response.body()
             if (response.isSuccessful && responseBody != null) {
@@ -99,7 +99,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
 
         override fun onResponse(
             call: Call<com.dalnotix.api.Response<OrgFeatures>>,
-            response: Response<com.dalnotix.api.Response<OrgFeatures>>,
+            response: retrofit2.Response<com.dalnotix.api.Response<OrgFeatures>>,
         ) {
             val responseBody: com.dalnotix.api.Response<OrgFeatures>? = response.body()
             if (response.isSuccessful && responseBody != null) {
@@ -137,7 +137,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
                         // available. Otherwise this step is skipped silently.
                         observer.getApp().apiContext?.account?.s9id?.let { s9id: String ->
                             LanguagePreferenceFetcher.fetch(
-                                observer.getApp().accountManager.accountApi,
+                                observer.getApp().accountManager.apiService,
                                 s9id,
                                 LanguagePreferenceCallback(),
                             )
@@ -159,6 +159,8 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
             override fun onSuccess(result: LanguagePreferenceData?) {
                 LanguageUtils.applyPreferredLanguage(result)
             }
+
+            override fun onError(message: String) = ResultCallback.ResultCallbackDefaults.ignoreMessage(this, message)
         }
     }
 
@@ -213,7 +215,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
         super<DefaultLifecycleObserver>.onStop(owner)
         // Marking the session active here makes the next onStart load the banner message.
         getApp().isSessionActive = true
-        val accessToken = if (getApp().isReady) getApp().accountManager.accessToken else null
+        val accessToken = if (getApp().isReady) getApp().accountManager.accessTokenContainer else null
 
         // With no token, or while consent is still needed, the timer is cleared and no
         // Backgrounded event is logged.
@@ -237,7 +239,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
         // foregrounding.
         getApp().appUpdateManager.checkForUpdate()
         if (getApp().isReady) {
-            val accessToken: AccessToken? = getApp().accountManager.accessToken
+            val accessToken: AccessToken? = getApp().accountManager.accessTokenContainer
             if (accessToken == null ||
                 accessToken.userConsentNeeded
             ) {
@@ -257,8 +259,8 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
                 getApp().refreshLibrary(getApp().applicationContext)
                 getApp()
                     .accountManager
-                    .accountApi
-                    .getOrgFeaturesOnForegrounding(apiSite.organizationId)
+                    .apiService
+                    .getOrgFeatures(apiSite.organizationId)
                     .enqueue(OrgFeaturesCallback(versionCode, this, owner))
             }
             getApp().localNotificationsManager.initiateAlarmManager()
@@ -278,7 +280,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
 
             val appRatingBean: PlatformDataProvider? = getApp().appRatingManager
             if (appRatingBean != null) {
-                NotificationHelper.showNotification(mAlneLorInstance, appRatingBean)
+                loadPlatformData(mAlneLorInstance, appRatingBean)
             }
 
             // The flag was set to true by onStop. Both banner callbacks reset it to false, so the
@@ -333,6 +335,8 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
                         // features unchanged.
                         OrgFeatureStore(getApp()).saveOrgFeatures(result)
                     }
+
+                    override fun onError(message: String) = ResultCallback.ResultCallbackDefaults.ignoreMessage(this, message)
                 },
             )
         }

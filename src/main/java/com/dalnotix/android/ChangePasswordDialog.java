@@ -39,7 +39,7 @@ import retrofit2.Response;
  * validates the new one and its confirmation. It then sends the change to the user service and
  * resumes the session with the new password. The outcome arrives through onSessionComplete.
  */
-public class ChangePasswordDialog extends AppCompatDialogFragment implements SessionManager.SessionComplete {
+public class ChangePasswordDialog extends AppCompatDialogFragment implements SessionManager.SessionCompleteListener {
 
     private ProgressDialog progressDialog;
 
@@ -281,7 +281,7 @@ public class ChangePasswordDialog extends AppCompatDialogFragment implements Ses
 
         // The call is registered with the activity while it runs, and each callback removes it
         // again.
-        final Call call = session.getDefaultProvider().getUserService().updatePassword(userId, null, request);
+        final Call call = session.getDefaultProvider().getAccountsApiClient().updatePassword(userId, null, request);
 
         // The host activity must be a BaseActivity, or this cast throws ClassCastException.
         final BaseActivity activity = (BaseActivity)getActivity();

@@ -46,7 +46,7 @@ class LogoutDialogPreference @JvmOverloads constructor(
      * Passes the given flag on to the state of the [LogoutDialogPreference].
      */
     fun setEnabledState(isEnabled: Boolean) {
-        e0(isEnabled)
+        this.isEnabled = isEnabled
     }
 
     /**

@@ -10,7 +10,7 @@ import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.learning.viewmodel.NotificationSettingsViewModel
 import com.dalnotix.android.axis.learning.viewmodel.NotificationSettingsViewModelProviderFactory
-import com.dalnotix.android.utils.styleToolbar
+import com.dalnotix.android.utils.OrgUtils.styleToolbar
 import com.dalnotix.axis.Brand
 
 class NotificationSettingsActivity : LoggedInActivity() {

@@ -38,7 +38,7 @@ class NotificationSettingsFragment : PreferenceFragmentCompat() {
         // The observer stops with the view lifecycle; enabled!! throws if the LiveData ever emits
         // null.
         viewModel.remoteSignOffEnabled.observe(viewLifecycleOwner) { enabled ->
-            remoteSignOffPreference?.n0(enabled!!)
+            remoteSignOffPreference?.isVisible = enabled!!
         }
         // obtain locally cached value
         remoteSignOffPreference?.isChecked = application.localNotificationsDataSource.remoteSignOffLocalNotificationsFlag
@@ -49,7 +49,7 @@ class NotificationSettingsFragment : PreferenceFragmentCompat() {
             "pref_key_notification_course_assigned"
         )
         viewModel.courseAssignedEnabled.observe(viewLifecycleOwner) { enabled ->
-            courseAssignedPreference?.n0(enabled!!)
+            courseAssignedPreference?.isVisible = enabled!!
         }
         // obtain locally cached value
         courseAssignedPreference?.isChecked = application.localNotificationsDataSource.courseAssignedLocalNotificationsFlag

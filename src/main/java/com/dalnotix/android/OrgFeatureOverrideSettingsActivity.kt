@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import app.databinding.OrgFeatureOverrideSettingsBinding
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.utils.styleToolbar
+import com.dalnotix.android.utils.OrgUtils.styleToolbar
 import com.dalnotix.axis.Brand
 
 class OrgFeatureOverrideSettingsActivity : LoggedInActivity() {
@@ -29,7 +29,7 @@ class OrgFeatureOverrideSettingsActivity : LoggedInActivity() {
 
         brand = DalnotixApplication.get(this).axisManager.axis?.brand
         // Skipped when there is no axis or brand; onResume repeats it with the same brand.
-        brand?.let { styleToolbar(brand = it, toolbar = toolbar) }
+        brand?.let { styleToolbar(it, toolbar) }
         toolbar.title = getString(R.string.org_features)
 
         // Back navigation just closes this screen.
@@ -42,6 +42,6 @@ class OrgFeatureOverrideSettingsActivity : LoggedInActivity() {
 
     override fun onResume() {
         super.onResume()
-        brand?.let { styleToolbar(brand = it, toolbar = toolbar) }
+        brand?.let { styleToolbar(it, toolbar) }
     }
 }

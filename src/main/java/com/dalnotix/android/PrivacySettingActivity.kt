@@ -54,7 +54,7 @@ class PrivacySettingActivity : BaseActivity(), SessionManager.SessionCompleteLis
         if (resources.getBoolean(R.bool.portrait_only)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
-        setHandlingConsent(true)
+        handlingConsent = true
         binding = PrivacySettingBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -76,9 +76,9 @@ class PrivacySettingActivity : BaseActivity(), SessionManager.SessionCompleteLis
         toolbar.setNavigationOnClickListener { finish() }
         val name = application.axisManager.axis?.site?.consentForm?.name
         toolbar.title = if(name.isNullOrEmpty()) getString(R.string.change_privacy_setting) else name
-        preference = mDalnotixContext.preferencesManager.preferences
+        preference = mDalnotixContext.apiSession.preferencesStore
         if(launchMode == UserConsentLaunchMode.LOGIN_SSO) {
-            ssoSession = application.sessionManager
+            ssoSession = application.session
             ssoSession?.addSessionListener(null, this)
         }
 
@@ -134,7 +134,7 @@ class PrivacySettingActivity : BaseActivity(), SessionManager.SessionCompleteLis
             application.setApiContext(crsApiContext)
 
             // Create the AlarmManager and schedule alarms.
-            if (application.isOperational && application.accountManager != null && application.accountManager.isSessionValid())
+            if (application.isOperational && application.accountManager != null && application.accountManager.hasAccessToken())
             {
                application.getLocalNotificationsManager().initiateAlarmManager()
             }
@@ -146,7 +146,7 @@ class PrivacySettingActivity : BaseActivity(), SessionManager.SessionCompleteLis
             // Reset the logging out flag.
                 application.clearLoggingOut()
 
-                val i = MainActivity.getMainActivityIntent(this, "login")
+                val i = MainActivity.createLoginIntent(this, "login")
                 startActivity(i)
             }
             finish()
@@ -164,7 +164,7 @@ class PrivacySettingActivity : BaseActivity(), SessionManager.SessionCompleteLis
             }
 
             // Log out if the login session has been terminated.
-            if (!mDalnotixContext.accountManager.isSessionValid())
+            if (!mDalnotixContext.defaultProvider.hasAccessToken())
             {
                 errorLogout(getString(R.string.sso_error_session_terminated));
             }
@@ -198,7 +198,7 @@ class PrivacySettingActivity : BaseActivity(), SessionManager.SessionCompleteLis
 
     private fun setSecondaryButtonsEnabled(isEnabled: Boolean) {
         binding.retryAlert.retryButton.isEnabled = isEnabled
-        binding.retryAlert.closeButton.isEnabled = isEnabled
+        binding.retryAlert.cancelButton.isEnabled = isEnabled
     }
 
     /**
@@ -368,7 +368,7 @@ class PrivacySettingActivity : BaseActivity(), SessionManager.SessionCompleteLis
             webView.visibility = View.VISIBLE
         }
 
-        binding.retryAlert.closeButton.setOnClickListener {
+        binding.retryAlert.cancelButton.setOnClickListener {
             finish()
         }
     }

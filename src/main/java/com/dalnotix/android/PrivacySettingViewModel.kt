@@ -17,12 +17,13 @@ import com.dalnotix.api.Response
 import com.dalnotix.axis.Brand
 import com.dalnotix.axis.Site
 import com.dalnotix.s9object.AccessToken
+import com.dalnotix.s9object.Account
 import com.dalnotix.s9object.PostUserConsentResult
 import com.dalnotix.s9object.UserConsent
 import com.dalnotix.s9object.UserConsentLoadingState
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response as RetrofitResponse
+import retrofit2.Response as RetrofitResponse
 
 class PrivacySettingViewModel(
         private val launchMode: UserConsentLaunchMode,
@@ -36,7 +37,7 @@ class PrivacySettingViewModel(
     //user's already filled consent
     val consent = MutableLiveData<UserConsent?>()
     val accessTokenLiveData = MutableLiveData<AccessToken?>()
-    val consentPostState = MutableLiveData<OneShotValue<NetworkState?>>()
+    val consentPostState = MutableLiveData<OneShotValue<NetworkState>>()
     val networkState = MutableLiveData<NetworkState>()
 
     // this variable is different from consentFormUrl variable in that it collects updates from both consent form change & user consent
@@ -59,18 +60,18 @@ class PrivacySettingViewModel(
      * Runs only when a token string exists. The outcome is reported only through networkState.
      */
     fun refreshAccessToken() {
-        if (apiService.getAccessTokenString() != null) {
-            val coreApi = apiService.getApiService()
-            val token = apiService.getAccessTokenContainer()!!
+        if (apiService.accessTokenString != null) {
+            val coreApi = apiService.apiService
+            val token = apiService.accessTokenContainer!!
             // setValue is called from these callbacks, which relies on Retrofit delivering them on
             // the main thread, as it does on Android.
-            coreApi.getAccount(token.userId).enqueue(object : Callback<Response<Any>> {
-                override fun onFailure(call: Call<Response<Any>>, t: Throwable) {
+            coreApi.getAccount(token.userId).enqueue(object : Callback<Response<Account>> {
+                override fun onFailure(call: Call<Response<Account>>, t: Throwable) {
                     networkState.setValue(NetworkState.error(t.message))
                     LogUtils.logDebug(tag, "failed to refresh accessToken")
                 }
 
-                override fun onResponse(call: Call<Response<Any>>, response: RetrofitResponse<Response<Any>>) {
+                override fun onResponse(call: Call<Response<Account>>, response: RetrofitResponse<Response<Account>>) {
                     if (response.isSuccessful) {
                         networkState.setValue(NetworkState.LOADED)
                     } else {
@@ -86,7 +87,7 @@ class PrivacySettingViewModel(
         // Needs a site with a consent form. Slug and consentFormId are then asserted non-null.
         site?.let { site ->
             site.consentForm?.let {
-                val authApi = apiService.getAccountsApiClient()
+                val authApi = apiService.accountsApiClient
                 authApi.getUserConsent(site.slug!!, site.consentFormId!!).enqueue(object : Callback<Response<UserConsent>> {
                     override fun onFailure(call: Call<Response<UserConsent>>, t: Throwable) {
                         // A failed call clears the consent. An unsuccessful response leaves the
@@ -107,7 +108,7 @@ class PrivacySettingViewModel(
 
     fun refreshSite() {
         site?.let { site ->
-            apiService.getApiService().getSitesWithConsentForm(site.slug).enqueue(object : Callback<Response<Array<Site>>> {
+            apiService.apiService.getSitesWithConsentForm(site.slug).enqueue(object : Callback<Response<Array<Site>>> {
                 override fun onFailure(call: Call<Response<Array<Site>>>, t: Throwable) {
                     LogUtils.logDebug(tag, "refresh site failed")
                 }
@@ -145,7 +146,7 @@ class PrivacySettingViewModel(
     private fun createApiService(apiContext: ApiContext): DalnotixApiClient {
         val store = ApiContextHolder().apply { setApiContext(apiContext) }
         return DalnotixApiClient(getApplication<Application>(), getApplication<DalnotixApplication>().analyticsContext).apply {
-            setApiContextStore(store)
+            resetServices(store)
         }
     }
 
@@ -163,10 +164,10 @@ class PrivacySettingViewModel(
             val userConsentObjectId = site.s9id
             // If any id is missing, nothing is sent and consentPostState is not updated.
             if (organizationId != null && consentFormS9Id != null && userConsentObjectId != null) {
-                val token = apiService.getAccessTokenContainer()!!
+                val token = apiService.accessTokenContainer!!
                 val userId = token.userId
-                val userConsent = UserConsent(userId = userId!!, organizationId = organizationId, consentFormS9id = consentFormS9Id, consented = isConsent, s9id = userConsentObjectId)
-                apiService.getAccountsApiClient().postUserConsent(siteSlug, userConsent).enqueue(object : Callback<Response<PostUserConsentResult>> {
+                val userConsent = UserConsent(userId = userId!!, organizationId = organizationId, formId = consentFormS9Id, trackingConsent = isConsent, siteId = userConsentObjectId)
+                apiService.accountsApiClient.postUserConsent(siteSlug, userConsent).enqueue(object : Callback<Response<PostUserConsentResult>> {
                     override fun onFailure(call: Call<Response<PostUserConsentResult>>, t: Throwable) {
                         consentPostState.setValue(OneShotValue(NetworkState.error(t.message)))
                         LogUtils.logDebug(tag, "post user consent failed")
@@ -216,7 +217,7 @@ class PrivacySettingViewModel(
             apiService = createApiService(context)
             apiContext = context
         } else {
-            apiService = application.apiService
+            apiService = application.accountManager
         }
         // The sources are attached before any request starts, so every later result is merged into
         // loadingState.

@@ -52,7 +52,7 @@ class ProfileFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
     private val languageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             result.data?.getStringExtra("selectedLanguage")?.let { language ->
-                viewModel.getUserSelectedLanguage().value = language
+                viewModel.userSelectedLanguage.value = language
             }
         }
     }
@@ -107,12 +107,11 @@ class ProfileFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
         // This key must exist in R.xml.preferences and be a LogoutDialogPreference, or the !! or
         // the cast throws.
         optionDialogPreference = findPreference<Preference>("pref_key_deregister_device")!!
-        (optionDialogPreference as LogoutDialogPreference).setOnLogoutClickListener(this)
+        (optionDialogPreference as LogoutDialogPreference).setClickListener(this)
         if (application.isContentKeptOnDeregister()) {
-            (optionDialogPreference as LogoutDialogPreference)
-                .setSummaryText(resources.getString(R.string.alert_deregister_summary))
+            optionDialogPreference.summary = resources.getString(R.string.alert_deregister_summary)
         } else {
-            (optionDialogPreference as LogoutDialogPreference).setSummaryText(resources.getString(R.string.alert_deregister_summary_delete_content))
+            optionDialogPreference.summary = resources.getString(R.string.alert_deregister_summary_delete_content)
         }
     }
 
@@ -158,7 +157,7 @@ class ProfileFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
                 // The title shows the language in its own language and the summary in the device
                 // locale, e.g. "fr-CA" gives "français" and, for an English device, "French
                 // (Canada)".
-                viewModel.getUserSelectedLanguage().observe(viewLifecycleOwner) {
+                viewModel.userSelectedLanguage.observe(viewLifecycleOwner) {
                     val selectedLanguage = Locale.forLanguageTag(it)
                     // Falls back to the selected language when no first locale is available
                     val systemLocale = androidx.core.app.LocaleManagerCompat.getSystemLocales(requireContext())
@@ -191,7 +190,7 @@ class ProfileFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
         )
         // The picker opens only when connectivity is known to be true; false or null ignores the
         // click.
-        if (viewModel.getInternetConnection().value == true) {
+        if (viewModel.internetConnection.value == true) {
             languageLauncher.launch(languageIntent)
         }
         return false
@@ -208,7 +207,7 @@ class ProfileFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
     ): Boolean {
         // Offline shows an error. The release endpoint always opens What's New; other endpoints
         // depend on isWhatsNewAvailable.
-        if (viewModel.getInternetConnection().value != true) {
+        if (viewModel.internetConnection.value != true) {
             showErrorMessage()
         } else if (isReleaseEndpoint()) {
             requireActivity().startActivity(whatsNewIntent)
@@ -223,7 +222,7 @@ class ProfileFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
     }
 
     private fun isReleaseEndpoint(): Boolean {
-        val contextStore = dalnotixContext.getApiManager().getApiContextStore()
+        val contextStore = dalnotixContext.defaultProvider.apiContextStore
         val endpoint = contextStore?.apiContext?.endpoint
         // A missing context store or API context gives a null endpoint, which counts as not
         // release.
@@ -244,7 +243,7 @@ class ProfileFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
         val consentPreference = findPreference<Preference>("pref_key_change_privacy_setting")
         consentPreference?.let { preference ->
             account.removePreference(preference)
-            viewModel.getUserConsentEnabled().observe(viewLifecycleOwner) { userConsentEnabled ->
+            viewModel.userConsentEnabled.observe(viewLifecycleOwner) { userConsentEnabled ->
                 if (userConsentEnabled!!) {
                     account.addPreference(preference)
                 } else {
@@ -296,7 +295,7 @@ class ProfileFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
         // The lateinit fields are set here, so no other callback may read them before onCreate.
         application = DalnotixApplication.get(requireContext())
         dalnotixContext = AppServices.getInstance()
-        prefs = dalnotixContext.getSettingsManager().getPreferences()
+        prefs = dalnotixContext.apiSession.preferencesStore
         orgFeaturesLiveData = OrgFeaturesLiveData.get(requireContext())
     }
 

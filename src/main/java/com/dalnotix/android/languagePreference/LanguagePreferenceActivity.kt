@@ -23,8 +23,8 @@ import androidx.compose.ui.Modifier
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import language.DisplayAppbar
-import language.DisplayLanguagesListScreen
+import app.language.DisplayAppbar
+import app.language.DisplayLanguagesListScreen
 import app.language.LanguageRepositoryImpl
 import app.language.LanguageViewModel
 import app.language.LanguageViewModelFactory
@@ -48,7 +48,7 @@ class LanguagePreferenceActivity : LoggedInActivity() {
         setContentView(R.layout.activity_language_preference)
 
         navigationFromLogin = intent.getBooleanExtra("navigationFromLogin", false)
-        val s9Id = AppServices.instance.apiContext?.account?.s9id
+        val s9Id = AppServices.getInstance().apiContext?.account?.s9id
         if (s9Id != null) {
             val languageRepositoryImpl =
                 ServiceLocator.instance(this)
@@ -58,7 +58,7 @@ class LanguagePreferenceActivity : LoggedInActivity() {
 
             val factory = LanguageViewModelFactory(
                 repository = languageRepositoryImpl,
-                s9Id = s9Id,
+                userId = s9Id,
                 languages = languages
             )
 
@@ -83,7 +83,7 @@ class LanguagePreferenceActivity : LoggedInActivity() {
                 ).getNetworkMonitor()
                 val connectivityState = rememberConnectivityAppState(networkMonitor)
 
-                CompositionLocalProvider(ConnectivityStateHolder.CONNECTIVITY_STATE provides connectivityState) {
+                CompositionLocalProvider(ConnectivityStateHolder.connectivityState provides connectivityState) {
                     SetContent()
                 }
             }
@@ -98,8 +98,8 @@ class LanguagePreferenceActivity : LoggedInActivity() {
     private fun SetContent() {
         // Hoist state so both top bar and list use the same selection, and Set button can commit from top bar
         var selectedTag by rememberSaveable { mutableStateOf<String?>(null) }
-        val isOnline = ConnectivityStateHolder.CONNECTIVITY_STATE.current.isOnline().collectAsStateWithLifecycle()
-        val languagesListState = viewModel.languages.observeAsState()
+        val isOnline = ConnectivityStateHolder.connectivityState.current.isOnline().collectAsStateWithLifecycle()
+        val languagesListState = viewModel.languagesLiveData.observeAsState()
         val fetchLanguagesState = viewModel.fetchState.observeAsState()
         val viewState = viewModel.updateState.observeAsState()
         AppTheme {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -24,7 +24,7 @@ public abstract class BrowserUtils {
 	}
 
     /** Opens the privacy policy in the default browser. */
-	public static void openPrivacyPolicy(h_2 activity) {
+	public static void openPrivacyPolicy(FragmentActivity activity) {
         try {
             Uri privacyUri = Uri.parse("https://www.vendor.example/privacy/");
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, privacyUri);

@@ -2,6 +2,7 @@ package com.dalnotix.android.axis.analytics
 
 import android.content.res.AssetManager
 import android.os.Bundle
+import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.utils.FeatureFlags
 
@@ -37,7 +38,7 @@ open class AnalyticsDataSource private constructor(assetManager: AssetManager) {
      * only after destroyAnalyticsDataSouce and a new getInstance call.
      */
     init {
-        if (FeatureFlags.isSupported() && DalnotixApplication.isAnalyticsEnabled()) {
+        if (FeatureFlags.isSupported() && AppServices.getInstance().apiSession.preferencesStore.analyticsEnabled) {
             appEvents =
                 AnalyticsUtils().getAnalyticsKeysForEventPackage(
                     assetManager,

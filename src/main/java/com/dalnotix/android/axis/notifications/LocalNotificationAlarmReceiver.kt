@@ -18,11 +18,11 @@ class LocalNotificationAlarmReceiver : BroadcastReceiver() {
         if (!app.isReady) return
         val manager = app.localNotificationsManager
         val flags = app.localNotificationsDataSource
-        val orgFeatures = OrgFeaturesLiveData.get(app.applicationContext).valueFromPreferences
+        val orgFeatures = OrgFeaturesLiveData.get(app.applicationContext).getValueFromPreferences()
         if (orgFeatures != null && manager.isRemoteSignOffFeatureEnabled(orgFeatures) && flags.remoteSignOffLocalNotificationsFlag) {
             manager.getNotificationsAlertsData(orgFeatures)
         }
-        if (OrgFeatureLiveData.getInstance(app.applicationContext).featureData.first.criticalAlertForCourseAssigned &&
+        if (OrgFeatureLiveData.getInstance(app.applicationContext).getFeatureData().first.criticalAlertForCourseAssigned &&
             flags.courseAssignedLocalNotificationsFlag) {
             manager.getCourseAssignedNotificationData()
         }

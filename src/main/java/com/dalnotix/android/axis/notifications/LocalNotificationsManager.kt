@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import retrofit2.HttpException
 import java.io.IOException
 
-class LocalNotificationsManager(private val repository: AlertsRepository, private val app: DalnotixApplication) {
+class LocalNotificationsManager internal constructor(private val repository: AlertsRepository, private val app: DalnotixApplication) {
 
     private fun fetchCriticalAlertCourseDetails(courseAssignmentId: String, callback: ResultCallback<TeamCourseAssignee?>) {
         repository.getSingleCourse(courseAssignmentId, object : ResultCallback<CourseAssignment?> {
@@ -47,11 +47,11 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
 
             override fun onSuccess(result: CourseAssignment?) {
                 result?.also { courseAssignment ->
-                    repository.fetchCourseAssigneesData(listOf(courseAssignment), object : ResultCallback<MutableList<TeamCourseAssignee>> {
+                    repository.fetchCourseAssigneesData(listOf(courseAssignment), object : ResultCallback<List<TeamCourseAssignee>> {
                         override fun onError(error: String) {
                             callback.onError(error)
                         }
-                        override fun onSuccess(assigneeList: MutableList<TeamCourseAssignee>) {
+                        override fun onSuccess(assigneeList: List<TeamCourseAssignee>) {
                             // Only the first assignee is used; an empty list yields null rather
                             // than an error.
                             val assignee = if (assigneeList.isNotEmpty()) assigneeList[0] else null
@@ -92,7 +92,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
                         message = "",
                         notificationType = notificationData.notificationType
                     )
-                    val orgFeatures = OrgFeaturesLiveData.get(app.applicationContext).valueFromPreferences
+                    val orgFeatures = OrgFeaturesLiveData.get(app.applicationContext).getValueFromPreferences()
                     if (orgFeatures != null) {
                         val notificationType = NotificationType.CRITICAL
                         // fetch the segmented notifications from critical alerts
@@ -114,7 +114,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
                                 // not found.
                                 if (unreadNotification != null && unreadNotification.update.activitiesList[0]
                                     .dalnotix?.extra?.assignedCourseId == notificationData.courseId) {
-                                    if (unreadNotification.update.isSingleAssigneeAlert) {
+                                    if (unreadNotification.update.isSingleAssigneeAlert()) {
                                         getCalenderCourseAndNotification(unreadNotification.update, callback)
                                     } else {
                                         // for alerts with more than one assignee only the empty notification is returned
@@ -201,7 +201,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
     fun initiateAlarmManager() {
         // Check if Application state is Ready
         if (app.isReady() && !isNotificationAlarmActive()) {
-            val orgFeatures = OrgFeaturesLiveData.get(app.applicationContext).valueFromPreferences
+            val orgFeatures = OrgFeaturesLiveData.get(app.applicationContext).getValueFromPreferences()
             // Check if RemoteSignOff flag is Enabled
             if (orgFeatures != null && isRemoteSignOffFeatureEnabled(orgFeatures)) {
                 // Check if RemoteSignOff local notifications are enabled
@@ -212,7 +212,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
                     getNotificationsAlertsData(orgFeatures, false)
                 }
             }
-            val firestoreCourseAssignedAlertValue = OrgFeatureLiveData.getInstance(app.applicationContext).featureData.first.criticalAlertForCourseAssigned
+            val firestoreCourseAssignedAlertValue = OrgFeatureLiveData.getInstance(app.applicationContext).getFeatureData().first.criticalAlertForCourseAssigned
             if (firestoreCourseAssignedAlertValue) {
                 if (app.localNotificationsDataSource.courseAssignedLocalNotificationsFlag) {
                     LogUtils.logDebug("LocalNotificationsManager", "critical alert for course assigned enabled")
@@ -258,6 +258,8 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
                     sendNotification(generalMessage, null, null, LocalNotificationType.SIGN_OFF)
                 }
             }
+
+            override fun onError(message: String) = ResultCallback.ResultCallbackDefaults.ignoreMessage(this, message)
         })
     }
 
@@ -299,7 +301,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
      * Loads the pending approval steps for UGC and sends a local notification for them
      */
     suspend fun getUGCPendingApprovalStepsData() {
-        val orgFeatures = OrgFeaturesLiveData.get(app).valueFromPreferences
+        val orgFeatures = OrgFeaturesLiveData.get(app).getValueFromPreferences()
         // Missing org features count as the feature being disabled.
         val isUGCEnabled = orgFeatures?.isFeatureEnabled("enableCoachingAndFeedbackStepType") ?: false
         if (!isUGCEnabled) {
@@ -340,11 +342,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
 
                         val title = app.getString(R.string.ugcNotificationsTitle)
 
-                        val alertMessage: String = getAlertMessage(
-                            coachingApprovalList = coachingDataList,
-                            resources = app.resources,
-                            currentMode = notificationMode
-                        )
+                        val alertMessage: String = coachingDataList.getAlertMessage(app.resources, notificationMode)
 
                         // Triggering UGC local push notification
                         val localNotification = LocalNotification(
@@ -356,6 +354,8 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
 
                         app.generateLocalNotification.sendNotification(localNotification)
                     }
+
+                    override fun onError(message: String) = ResultCallback.ResultCallbackDefaults.ignoreMessage(this, message)
                 })
             }
         } catch (exception: IOException) {
@@ -385,6 +385,8 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
                     sendCourseAssignedNotification(title)
                 }
             }
+
+            override fun onError(message: String) = ResultCallback.ResultCallbackDefaults.ignoreMessage(this, message)
         })
     }
 
@@ -444,7 +446,7 @@ class LocalNotificationsManager(private val repository: AlertsRepository, privat
                     LogUtils.logDebug("TAG", "Course assigned notification")
                 }
                 "course:remote-sign-off-requested", "course:step-remote-sign-off-requested" -> {
-                    if (update.isSingleAssigneeAlert) {
+                    if (update.isSingleAssigneeAlert()) {
                         getCourseAndNotification(update)
                     } else {
                         // for alerts with more than one assignee we just send the title

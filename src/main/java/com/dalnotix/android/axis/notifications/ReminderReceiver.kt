@@ -27,8 +27,8 @@ class ReminderReceiver : BroadcastReceiver() {
         // reminder, no notification is sent.
         if (!dalnotixApplication.isReady) return      //safety check
 
-        val localNotificationGenerator = dalnotixApplication.localNotificationGenerator
-        val localNotificationsDataSource = dalnotixApplication.localNotificationsSharedPreferenceDataSource
+        val localNotificationGenerator = dalnotixApplication.generateLocalNotification
+        val localNotificationsDataSource = dalnotixApplication.localNotificationsDataSource
 
         when {
             //Route 4 - Broadcast Intent for calendar notification
@@ -93,7 +93,7 @@ class ReminderReceiver : BroadcastReceiver() {
                 courseAssignedNotificationsDataSource.updateLocalNotificationsCount(1)
             }
             LocalNotificationType.SIGN_OFF -> {
-                val localNotificationsDataSource = app.localNotificationsSharedPreferenceDataSource
+                val localNotificationsDataSource = app.localNotificationsDataSource
                 localNotificationsDataSource.updateLocalNotificationsCount(1)
             }
             LocalNotificationType.UGC_SIGN_OFF -> {
@@ -130,7 +130,7 @@ class ReminderReceiver : BroadcastReceiver() {
      */
     private fun handleCalenderIntent(intent: Intent, context: Context) {
         val dalnotixApplication = DalnotixApplication.get(context)
-        val localNotificationGenerator = dalnotixApplication.localNotificationGenerator
+        val localNotificationGenerator = dalnotixApplication.generateLocalNotification
         var urlForNotification: String? = null
 
         val localNotification = IntentExtras.getExtra(intent, "com.dalnotix.android.axis.notifications.REMINDER_NOTIFICATION", LocalNotification::class.java)
@@ -146,7 +146,7 @@ class ReminderReceiver : BroadcastReceiver() {
                     localNotificationGenerator.cancelSingleCourseAssignedNotification()
                 }
                 LocalNotificationType.SIGN_OFF -> {
-                    val s9id  = AppServices.instance.apiContext?.account?.s9id
+                    val s9id  = AppServices.getInstance().apiContext?.account?.s9id
                     actionId = getUrlForSignOffNotification(localNotification.update, s9id)
                     localNotificationGenerator.cancelSingleSignOffNotification()
                 }

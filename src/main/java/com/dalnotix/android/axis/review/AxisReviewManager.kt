@@ -74,8 +74,8 @@ class AxisReviewManager @JvmOverloads constructor(
          * Create an analytics for review prompt shown
          */
         DalnotixApplication.get(context).logAnalyticsEvent(
-            event = EventTypes.CONVERSION_EVENT,
-            customEventName = conversionEvent.getLookupKey()
+            EventTypes.CONVERSION_EVENT,
+            conversionEvent.lookupKey
         )
         // True means a prompt was attempted, not that the user saw or answered it.
         return true

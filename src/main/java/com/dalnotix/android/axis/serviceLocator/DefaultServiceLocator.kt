@@ -170,10 +170,10 @@ open class DefaultServiceLocator(val applicationContext: Context): ServiceLocato
                     whatsNewApiService,
                 ioDispatcher = DispatcherProvider.io(),
                 endpoint = apiService.apiContextStore?.apiContext?.endpoint ?: Endpoint.RELEASE_ENDPOINT,
-                endpointReadEndpoint = apiService.apiContextStore?.apiContext?.endpoint?.readEndpoint ?: Endpoint.RELEASE_ENDPOINT.readEndpoint,
-                firebaseManager = AlneLorManager.getInstance(applicationContext),
-                app?.apiContext?.deviceId,
-                app?.apiContext?.deviceType
+                readUri = apiService.apiContextStore?.apiContext?.endpoint?.readEndpoint ?: Endpoint.RELEASE_ENDPOINT.readEndpoint,
+                alneLor = AlneLorManager.getInstance(applicationContext),
+                deviceId = app?.apiContext?.deviceId,
+                deviceType = app?.apiContext?.deviceType
                 )
             }
 
