@@ -114,17 +114,17 @@ class LanguagePreferenceActivity : LoggedInActivity() {
                 ) {
                     DisplayLanguagesListScreen(
                         modifier = Modifier.weight(1f),
-                        fetchState = fetchLanguagesState.value,
-                        viewState = viewState.value,
-                        languages = languagesListState.value!!,
-                        navigationFromLogin = navigationFromLogin,
+                        languagesState = fetchLanguagesState.value,
+                        saveState = viewState.value,
+                        languagesList = languagesListState.value!!,
+                        isSelected = navigationFromLogin,
                         isOnline = isOnline.value,
-                        selectedLanguageState = { selectedTag = it },
-                        onSetLanguage = {
+                        selectedLanguage = { selectedTag = it },
+                        saveClicked = {
                             viewModel.selectLanguage(selectedTag!!)
                             finish()
                         },
-                        selectedLanguage = selectedTag
+                        selectedLanguages = selectedTag
                     )
                 }
             }
