@@ -13,9 +13,9 @@ import com.dalnotix.axis.PushTokenResponse;
 
 import api.service.DeviceApi;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Manages push notification tokens.
@@ -36,7 +36,7 @@ public class PushTokenManager {
      * The latest device registration call. A newer registration cancels it, so only the latest
      * request's response can store a token.
      */
-    ApiCall<NodeResponse<PushTokenResponse>> mCreateDeviceCall;
+    Call<NodeResponse<PushTokenResponse>> mCreateDeviceCall;
 
     final String mAppBundleId;
 
@@ -57,16 +57,16 @@ public class PushTokenManager {
 
                             if(storedToken == null || !storedToken.equals(newToken)) {
                                 // Update existing token
-                                if(AppServices.getInstance().getDefaultProvider().isSignedIn()) {
+                                if(AppServices.getInstance().getDefaultProvider().hasAccessToken()) {
                                     CreateDeviceRequest request = new CreateDeviceRequest(newToken, mAppBundleId);
                                     if (mCreateDeviceCall != null) {
                                         mCreateDeviceCall.cancel();
                                     }
 
                                     mCreateDeviceCall = mDeviceApi.registerDevice(request);
-                                    mCreateDeviceCall.enqueue(new ApiCallback<NodeResponse<PushTokenResponse>>() {
+                                    mCreateDeviceCall.enqueue(new Callback<NodeResponse<PushTokenResponse>>() {
                                         @Override
-                                        public void onFailure(ApiCall<NodeResponse<PushTokenResponse>> call, Throwable e) {
+                                        public void onFailure(Call<NodeResponse<PushTokenResponse>> call, Throwable e) {
                                             if(e instanceof NodeHttpException) {
                                                 NodeHttpException nodeEx = (NodeHttpException) e;
                                                 LogUtils.logDebug(TAG, nodeEx.getErrorMessage());
@@ -74,7 +74,7 @@ public class PushTokenManager {
                                         }
 
                                         @Override
-                                        public void onResponse(ApiCall<NodeResponse<PushTokenResponse>> call, ApiResponse<NodeResponse<PushTokenResponse>> response) {
+                                        public void onResponse(Call<NodeResponse<PushTokenResponse>> call, Response<NodeResponse<PushTokenResponse>> response) {
                                             if(response.isSuccessful()) {
                                                 NodeResponse<PushTokenResponse> result = response.body();
                                                 // The stored value is the token the server returns,
@@ -97,14 +97,14 @@ public class PushTokenManager {
     public void deregisterTokenRequest(String token, Context context) {
         removePushNotificationToken(context);
         DeviceApi mDeviceApi = AppServices.getInstance().getDefaultProvider().getPushApi();
-        ApiCall<NodeResponse<String>> apiCall = mDeviceApi.unregisterDevice(token);
-        apiCall.enqueue(new ApiCallback<NodeResponse<String>>() {
+        Call<NodeResponse<String>> apiCall = mDeviceApi.unregisterDevice(token);
+        apiCall.enqueue(new Callback<NodeResponse<String>>() {
             @Override
-            public void onFailure(ApiCall<NodeResponse<String>> call, Throwable t) {
+            public void onFailure(Call<NodeResponse<String>> call, Throwable t) {
             }
 
             @Override
-            public void onResponse(ApiCall<NodeResponse<String>> call, ApiResponse<NodeResponse<String>> response) {
+            public void onResponse(Call<NodeResponse<String>> call, Response<NodeResponse<String>> response) {
             }
         });
 
