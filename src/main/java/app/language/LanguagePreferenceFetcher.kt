@@ -23,7 +23,7 @@ object LanguagePreferenceFetcher {
                 object : Callback<Response<List<LanguagePreferenceData>>> {
                     override fun onResponse(
                         call: Call<Response<List<LanguagePreferenceData>>>,
-                        response: com.dalnotix.api.Response<Response<List<LanguagePreferenceData>>>,
+                        response: retrofit2.Response<Response<List<LanguagePreferenceData>>>,
                     ) {
                         // A success with no body or an empty list still reports onSuccess(null);
                         // only the first item is used.

@@ -12,7 +12,7 @@ import com.dalnotix.s9object.LanguagePreferenceData
 class LanguageRepositoryImpl(private val apiService: ApiClient) : DalnotixRepository {
 
     fun fetchLanguagePreference(userId: String, callback: ResultCallback<LanguagePreferenceData?>) {
-        LanguagePreferenceFetcher.fetch(apiService.getApiService(), userId, callback)
+        LanguagePreferenceFetcher.fetch(apiService.apiService, userId, callback)
     }
 
     /**
@@ -23,7 +23,7 @@ class LanguageRepositoryImpl(private val apiService: ApiClient) : DalnotixReposi
         callback: ResultCallback<Boolean>,
     ) {
         apiService
-            .getApiService()
+            .apiService
             .createUserAttribute(languagePreferenceData)
             .enqueue(SavePreferenceCallback(callback))
     }
@@ -37,7 +37,7 @@ class LanguageRepositoryImpl(private val apiService: ApiClient) : DalnotixReposi
         callback: ResultCallback<Boolean>,
     ) {
         apiService
-            .getApiService()
+            .apiService
             .updateUserAttribute(userAttributeS9id, selectedLanguage)
             .enqueue(UpdateLanguageCallback(callback))
     }

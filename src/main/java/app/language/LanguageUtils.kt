@@ -1,6 +1,10 @@
 package app.language
 
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.core.os.LocaleListCompat
 import com.dalnotix.android.axis.R
 import com.dalnotix.s9object.LanguagePreferenceData
@@ -8,9 +12,9 @@ import java.util.Locale
 
 object LanguageUtils {
 
-    fun switchColors(selected: Boolean): n1.d_2 =
-        if (selected) i0.f_2.a(g0.b_2.a.a())
-        else i0.b_2.a(g0.b_2.a.a())
+    fun switchColors(selected: Boolean): ImageVector =
+        if (selected) Icons.Filled.Close
+        else Icons.AutoMirrored.Filled.ArrowBack
 
     fun selectionColorRes(selected: Boolean): Int =
         if (selected) R.color.action_800

@@ -56,7 +56,7 @@ class LanguageViewModel(
             }
 
             override fun onError(error: String) {
-                super.onError(error)
+                ResultCallback.ResultCallbackDefaults.ignoreMessage(this, error)
                 _fetchState.value = NetworkState.error(error)
             }
         })
@@ -83,7 +83,7 @@ class LanguageViewModel(
                 }
 
                 override fun onError(error: String) {
-                    super.onError(error)
+                    ResultCallback.ResultCallbackDefaults.ignoreMessage(this, error)
                     _updateState.value = NetworkState.error(error)
                 }
             })
@@ -94,7 +94,7 @@ class LanguageViewModel(
                 }
 
                 override fun onError(error: String) {
-                    super.onError(error)
+                    ResultCallback.ResultCallbackDefaults.ignoreMessage(this, error)
                     _updateState.value = NetworkState.error(error)
                 }
             })

@@ -64,7 +64,7 @@ fun DisplayAppbar(
                 },
                 content = {
                     Icon(
-                        imageVector = switchColors(isDarkMode = isDarkMode),
+                        imageVector = LanguageUtils.switchColors(isDarkMode),
                         contentDescription = null,
                         tint = colorResource(id = R.color.theme_color_primary)
                     )
@@ -87,7 +87,7 @@ fun DisplayLanguages(
 
     // Element 0 of this list is handed to every row as displayLocale. When it is null, each row
     // falls back to its own language's locale.
-    val localeToDisplayLanguageName = LocaleManagerCompat.d(LocalContext.current).get(0)
+    val localeToDisplayLanguageName = LocaleManagerCompat.getApplicationLocales(LocalContext.current).get(0)
 
     // Row 0 shows the check mark before any tap, even though selectedLanguage has not been called
     // yet. The index is saved across recreation, so the check follows a position, not a language,
@@ -132,7 +132,7 @@ fun DisplayLanguagesListScreen(
     saveClicked: () -> Unit,
     selectedLanguages: String?
 ) {
-    DisplayNoInternetBannerContent(isConnected = isOnline)
+    DisplayNoInternetBannerContent(deviceConnected = isOnline)
 
     // A load in progress for either the list or the save replaces the title, list and button with
     // the spinner. The banner above stays.
@@ -239,8 +239,8 @@ fun SaveButtonView(
     // Alpha comes first, so it dims the background too.
     Box(
         modifier = Modifier
-            .alpha(getButtonState(isSelected))
-            .background(color = colorResource(id = saveButtonColor(isSelected)))
+            .alpha(isSelected.getButtonState())
+            .background(color = colorResource(id = LanguageUtils.selectionColorRes(isSelected)))
             .fillMaxWidth()
             .clickable(
                 enabled = isSelected,

@@ -3,7 +3,7 @@ package app.language
 import com.dalnotix.android.utils.ResultCallback
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 class UpdateLanguageCallback<T>(private val callback: ResultCallback<Boolean>) : Callback<T> {
     /**

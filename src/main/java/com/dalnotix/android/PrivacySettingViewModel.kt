@@ -166,7 +166,7 @@ class PrivacySettingViewModel(
             if (organizationId != null && consentFormS9Id != null && userConsentObjectId != null) {
                 val token = apiService.accessTokenContainer!!
                 val userId = token.userId
-                val userConsent = UserConsent(userId = userId!!, organizationId = organizationId, formId = consentFormS9Id, trackingConsent = isConsent, siteId = userConsentObjectId)
+                val userConsent = UserConsent(userId = userId!!, organizationId = organizationId, formId = consentFormS9Id, siteId = userConsentObjectId, trackingConsent = isConsent)
                 apiService.accountsApiClient.postUserConsent(siteSlug, userConsent).enqueue(object : Callback<Response<PostUserConsentResult>> {
                     override fun onFailure(call: Call<Response<PostUserConsentResult>>, t: Throwable) {
                         consentPostState.setValue(OneShotValue(NetworkState.error(t.message)))
