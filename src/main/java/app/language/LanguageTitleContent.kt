@@ -4,6 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import com.dalnotix.android.axis.R
 
 @Composable
@@ -12,7 +13,7 @@ fun LanguageTitleContent() {
     Text(
         text = stringResource(R.string.languages),
         color = colorResource(R.color.neutral_900),
-        fontWeight = j2.p_2.b.a(),
+        fontWeight = FontWeight.Bold,
         maxLines = 1
     )
 }
