@@ -147,8 +147,8 @@ public class ChangePasswordDialog extends AppCompatDialogFragment implements Ses
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(getString(R.string.menu_change_password));
-        builder.setView(dialogView).l(getString(R.string.save), null)
-                .h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setView(dialogView).setPositiveButton(getString(R.string.save), null)
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         hideKeyboard();

@@ -249,7 +249,7 @@ public class FirebaseDeviceRegistrationService extends FirebaseMessagingService 
     }
 
     @Override
-    public void s(final String registrationToken) {
+    public void onNewToken(final String registrationToken) {
         application = DalnotixApplication.get(getApplicationContext());
         final Axis axis = DalnotixApplication.get(application).getAxisManager().getAxis();
         // A null axis gives a null site and so a null organization id, which skips registration.
