@@ -6,11 +6,13 @@ import com.dalnotix.android.axis.R
 import com.dalnotix.api.ApiContextStore
 import com.dalnotix.api.AuthErrorObserver
 import com.dalnotix.api.Endpoint
+import com.dalnotix.api.FileRequest
 import com.dalnotix.s9object.AccessToken
 import com.dalnotix.s9object.AnalyticsContext
 import com.google.gson.Gson
 import java.io.IOException
 import java.net.URI
+import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import okhttp3.Interceptor
@@ -135,6 +137,12 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
 
     fun hasAccessToken(): Boolean = accessTokenString != null
 
+    /** A request for the file with the given id on the API host, signed with the access token. */
+    fun createFileRequest(fileId: String, callback: FileRequest.Callback): FileRequest {
+        val endpoint = apiContextStore?.apiContext?.endpoint ?: Endpoint.RELEASE_ENDPOINT
+        return FileRequest(URL(URL(baseUrl(endpoint.apiEndpoint)), "files/$fileId"), accessTokenString, callback)
+    }
+
     fun isStoreOperational(): Boolean = apiContextStore?.isOperational == true
 
     /** The signed-in user's access token, or null when there is none. */
@@ -189,5 +197,9 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
         /** Drops the pooled connections, e.g. when the network or the user changes. */
         @JvmStatic
         fun clearConnectionPool() = sharedClient.connectionPool.evictAll()
+
+        /** The features that this client turns on beside those the organization's list enables; none yet. */
+        @JvmStatic
+        fun getDefaultFeatures(): List<String> = emptyList()
     }
 }

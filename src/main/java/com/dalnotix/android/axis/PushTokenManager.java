@@ -15,6 +15,7 @@ import api.service.DeviceApi;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Manages push notification tokens.
@@ -73,7 +74,7 @@ public class PushTokenManager {
                                         }
 
                                         @Override
-                                        public void onResponse(Call<NodeResponse<PushTokenResponse>> call, retrofit2.Response<NodeResponse<PushTokenResponse>> response) {
+                                        public void onResponse(Call<NodeResponse<PushTokenResponse>> call, Response<NodeResponse<PushTokenResponse>> response) {
                                             if(response.isSuccessful()) {
                                                 NodeResponse<PushTokenResponse> result = response.body();
                                                 // The stored value is the token the server returns,
@@ -103,7 +104,7 @@ public class PushTokenManager {
             }
 
             @Override
-            public void onResponse(Call<NodeResponse<String>> call, retrofit2.Response<NodeResponse<String>> response) {
+            public void onResponse(Call<NodeResponse<String>> call, Response<NodeResponse<String>> response) {
             }
         });
 
