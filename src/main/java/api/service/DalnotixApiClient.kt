@@ -166,6 +166,9 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
     private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(client)
+        // Callbacks run on the main thread, as Retrofit does on a device, also where it doesn't
+        // detect Android (Robolectric).
+        .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(appContext))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 

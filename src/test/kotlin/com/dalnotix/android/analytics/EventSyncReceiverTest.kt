@@ -58,6 +58,7 @@ class EventSyncReceiverTest {
         DalnotixApiClient.baseClientBuilder.build().dispatcher.idleCallback = Runnable { answered.countDown() }
         receiver.sync(true)
         answered.await(10, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle() // Retrofit answers on the main thread
         assertEquals(1, store.nextBatch(65536).events.size)
 
         apiContext.accessTokenContainer.accessToken = "tok1"
