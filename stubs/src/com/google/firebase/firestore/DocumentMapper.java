@@ -92,6 +92,7 @@ final class DocumentMapper {
         if (raw == int.class || raw == Integer.class) return ((Number) value).intValue();
         if (raw == double.class || raw == Double.class) return ((Number) value).doubleValue();
         if (raw == float.class || raw == Float.class) return ((Number) value).floatValue();
+        if (raw == boolean.class || raw == Boolean.class) return (Boolean) value;
         if (raw == Date.class && value instanceof Timestamp) return ((Timestamp) value).toDate();
         if (raw.isEnum()) return Enum.valueOf((Class<Enum>) raw, value.toString());
         Type[] arguments = type instanceof ParameterizedType
