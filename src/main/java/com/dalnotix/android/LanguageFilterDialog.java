@@ -25,9 +25,9 @@ import com.dalnotix.android.axis.analytics.LibraryEvents;
 import com.dalnotix.android.library.Library;
 import com.dalnotix.android.library.LibraryViewModel;
 import com.dalnotix.android.utils.LanguageNames;
-import json.JsonParser;
+import com.google.gson.Gson;
 import app.prefs.PreferencesStore;
-import typing.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.Set;
  */
 public class LanguageFilterDialog extends AppCompatDialogFragment {
     private final Type selectionType;
-    private final JsonParser jsonParser;
+    private final Gson jsonParser;
     private LanguageDialogListener listener;
     private LibraryViewModel viewModel;
     private Set<String> selectedLanguages;
@@ -95,8 +95,8 @@ public class LanguageFilterDialog extends AppCompatDialogFragment {
     public LanguageFilterDialog() {
         // The anonymous subclass keeps the Set<String> type argument, which a plain class literal
         // would lose to erasure.
-        selectionType = new TypeReference<Set<String>>() {}.getType();
-        jsonParser = new JsonParser();
+        selectionType = new TypeToken<Set<String>>() {}.getType();
+        jsonParser = new Gson();
     }
 
     /**
@@ -223,7 +223,7 @@ public class LanguageFilterDialog extends AppCompatDialogFragment {
         super.onResume();
         String languageJson = languageSettings.getFilterLanguageArray();
         if (selectedLanguages == null) {
-            selectedLanguages = (Set<String>) jsonParser.parse(languageJson, selectionType);
+            selectedLanguages = (Set<String>) jsonParser.fromJson(languageJson, selectionType);
         }
         // Rebuilt on every resume so the rows match the library's current languages. Each row's
         // check state comes from the selected set.

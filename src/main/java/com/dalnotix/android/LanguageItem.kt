@@ -1,10 +1,10 @@
 package com.dalnotix.android
 
 class LanguageItem(
-    val languageCode: String,
-    val displayName: String?
+    @JvmField val languageCode: String,
+    @JvmField val displayName: String?
 ) {
-    var selected: Boolean = false
+    @JvmField var selected: Boolean = false
 
     constructor(languageCode: String, displayName: String?, selected: Boolean) : this(languageCode, displayName) {
         this.selected = selected
