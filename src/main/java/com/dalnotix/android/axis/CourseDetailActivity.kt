@@ -19,6 +19,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import app.databinding.CourseDetailBinding
+import com.dalnotix.android.utils.IntentExtras
 import app.alnelor.AlneLorManager
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LoggedInActivity
@@ -68,7 +69,7 @@ class CourseDetailActivity : LoggedInActivity() {
         }
 
         val course: CourseAssignment? =
-            this.intent.getExtra(SELECTED_ASSIGNED_COURSE, CourseAssignment::class.java)
+            IntentExtras.getExtra(this.intent, SELECTED_ASSIGNED_COURSE, CourseAssignment::class.java)
         courseId = this.intent.getStringExtra(SELECTED_COURSE_ID)
         val learningRepository =
             ServiceLocator.instance(this).getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository
@@ -169,7 +170,7 @@ class CourseDetailActivity : LoggedInActivity() {
 
     private fun setupInternetConnectionBanner(data: CourseAssignment?) {
         val headsUpBannerText = resources.getString(R.string.device_is_offline)
-        binding.noInternetView.bannerText.setText(headsUpBannerText)
+        binding.noInternetView.offlineText.setText(headsUpBannerText)
 
         ConnectionStateMonitor(binding.root.context).observe(this) { isNetworkAvailable ->
             model.setInternetConnection(isNetworkAvailable)
@@ -210,7 +211,7 @@ class CourseDetailActivity : LoggedInActivity() {
 
     /** Restores the default up navigation of the toolbar. */
     fun resetToolbarNavigationListener() {
-        binding.courseDetailsToolbar.setNavigationOnClickListener { navigateUp() }
+        binding.courseToolbar.setNavigationOnClickListener { navigateUp() }
     }
 
     private fun displayData(course: CourseAssignment) {
@@ -236,7 +237,7 @@ class CourseDetailActivity : LoggedInActivity() {
 
         // This must come after setUpNavigationAndToolbar, because NavigationUI installs its own
         // navigation click listener and would replace this one.
-        binding.courseDetailsToolbar.setNavigationOnClickListener {
+        binding.courseToolbar.setNavigationOnClickListener {
             navigateUp()
         }
     }
@@ -261,7 +262,8 @@ class CourseDetailActivity : LoggedInActivity() {
         }
         // When the activity was started with only an id, the intent has no course, so any loaded
         // assignment differs and a refresh is requested.
-        if (this.intent.getExtra(
+        if (IntentExtras.getExtra(
+                this.intent,
                 SELECTED_ASSIGNED_COURSE,
                 CourseAssignment::class.java
             ) != model.selectedCourseAssignment.value
@@ -289,7 +291,7 @@ class CourseDetailActivity : LoggedInActivity() {
         val appBarConfiguration = AppBarConfiguration.Builder()
             .setFallbackOnNavigateUpListener { onNavigateUp() }
             .build()
-        binding.courseDetailsToolbar.let {
+        binding.courseToolbar.let {
             NavigationUI.setupWithNavController(
                 it,
                 navController,
@@ -301,7 +303,7 @@ class CourseDetailActivity : LoggedInActivity() {
     }
 
     fun addToolbarNavigationListener(navigationHandler: () -> Unit) {
-        binding.courseDetailsToolbar.setNavigationOnClickListener { navigationHandler() }
+        binding.courseToolbar.setNavigationOnClickListener { navigationHandler() }
     }
 
     /**
@@ -318,11 +320,11 @@ class CourseDetailActivity : LoggedInActivity() {
         when (_binding) {
             null -> return
             else -> {
-                binding.courseDetailsToolbar.navigationIcon = drawable
-                binding.courseDetailsToolbar.setBackgroundColor(backGroundColor)
-                binding.courseDetailsToolbar.setTitleTextColor(textColor)
+                binding.courseToolbar.navigationIcon = drawable
+                binding.courseToolbar.setBackgroundColor(backGroundColor)
+                binding.courseToolbar.setTitleTextColor(textColor)
                 title?.let {
-                    binding.courseDetailsToolbar.title = title
+                    binding.courseToolbar.title = title
                 }
             }
         }
@@ -343,9 +345,9 @@ class CourseDetailActivity : LoggedInActivity() {
 
     fun updateToolbarVisibility(hide: Boolean = false) {
         if (hide) {
-            binding.courseDetailsToolbar.visibility = View.GONE
+            binding.courseToolbar.visibility = View.GONE
         } else {
-            binding.courseDetailsToolbar.visibility = View.VISIBLE
+            binding.courseToolbar.visibility = View.VISIBLE
         }
     }
 
@@ -430,11 +432,11 @@ class CourseDetailActivity : LoggedInActivity() {
     fun logAnalyticsCourseEvents(eventType: EventTypes, eventName: String, vararg valueParams: String? = emptyArray()) {
         val application = DalnotixApplication.get(this)
         application
-            .logAnalyticsEvent(
+            .logFirebaseEventWithParams(
                 AnalyticsDataSource.getInstance(this.assets).getFirebaseAnalyticsEventWithParams(
                     eventType,
                     eventName,
-                    *valueParams
+                    *(valueParams as Array<out String>)
                 )
             )
     }
