@@ -720,7 +720,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 			}
 			catch (IOException e) {
 				crashlytics.recordException(e);
-				LogUtils.logException(TAG, "Cannot create or save user profile", e);
+				LogUtils.logErrorWithThrowable(TAG, "Cannot create or save user profile", e);
 			}
 		}
 		// Once a profile is loaded, the stored profile root is no longer needed.
@@ -743,7 +743,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		}
 		catch (IOException e) {
 			crashlytics.recordException(e);
-			LogUtils.logException(TAG, "Cannot sync user profile", e);
+			LogUtils.logErrorWithThrowable(TAG, "Cannot sync user profile", e);
 		}
 
 		// axisManager.loadFromFile runs in onCreate before the first call to this method.
@@ -1285,7 +1285,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		this.cacheTrimmer.trimMemory();
+		this.cacheTrimmer.clearMemory();
 	}
 
 	@Override
@@ -1305,7 +1305,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		// Covers TRIM_MEMORY_BACKGROUND (40) and above, such as MODERATE (60) and COMPLETE (80).
 		// UI_HIDDEN (20) and the running levels do not trigger a trim.
 		if (level >= TRIM_MEMORY_BACKGROUND) {
-			cacheTrimmer.trimMemory();
+			cacheTrimmer.clearMemory();
 		}
 	}
 
@@ -1367,7 +1367,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		}
 		catch (IOException e) {
 			crashlytics.recordException(e);
-			LogUtils.logException(TAG, "Failed to write user profile", e);
+			LogUtils.logErrorWithThrowable(TAG, "Failed to write user profile", e);
 		}
 
 		resumeSync();

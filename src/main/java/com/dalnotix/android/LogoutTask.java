@@ -85,7 +85,7 @@ class LogoutTask implements Runnable {
 		app.localNotificationsDataSource.resetLocalNotificationsFlag();
 		app.courseAssignedNotificationsDataSource.removeUnreadNotificationsData();
 		app.pendingNoticeStore.clear();
-		LanguageUtils.clear();
+		LanguageUtils.INSTANCE.resetLanguage();
 		if (app.generateLocalNotification!=null) {
 			app.generateLocalNotification.cancelAllLocalNotifications();
 		}

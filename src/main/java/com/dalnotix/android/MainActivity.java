@@ -915,7 +915,7 @@ public class MainActivity extends LoggedInActivity implements
         if (intent.getStringExtra("loginType") != null) {
             String s9ID = mDalnotixContext.getApiContext() != null && mDalnotixContext.getApiContext().getAccount() != null ? mDalnotixContext.getApiContext().getAccount().s9id : null;
             if (orgFeatures != null && orgFeatures.isFeatureEnabled("enableLanguagePreference") && s9ID != null) {
-                LanguagePreferenceFetcher.fetch(mDalnotixContext.getDefaultProvider().getApiService(), s9ID, new ResultCallback<LanguagePreferenceData>() {
+                LanguagePreferenceFetcher.INSTANCE.fetch(mDalnotixContext.getDefaultProvider().getApiService(), s9ID, new ResultCallback<LanguagePreferenceData>() {
                     @Override
                     public void onSuccess(LanguagePreferenceData languagePreferenceData) {
                         if (languagePreferenceData == null) {
