@@ -20,7 +20,7 @@ import com.dalnotix.android.axis.PushTokenManager;
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.forms.WorkFlowsDataHelper;
 import com.dalnotix.android.utils.LogUtils;
-import com.dalnotix.android.utils.NotificationHelper;
+import com.dalnotix.android.utils.NotificationHelperKt;
 import com.dalnotix.android.utils.WorkflowUtils;
 import com.dalnotix.api.ApiContext;
 import com.dalnotix.api.ApiContextStore;
@@ -392,7 +392,7 @@ public class SessionManager implements ApiContextStore {
         BannerMessageLoader messageSource = new BannerMessageLoader();
         messageSource.loadBannerMessage(configCollection, new BannerCallback(this, application, messageSource, context));
         WorkflowUtils.updateWorkflowsFromFirestore(alneLorManager, application.getSiteSlug(), new WorkFlowsDataHelper(application));
-        NotificationHelper.syncAppRatingConfig(alneLorManager, application.getAppRatingManager());
+        NotificationHelperKt.loadPlatformData(alneLorManager, application.getAppRatingManager());
     }
 
     private static void logSignInFailure(final Exception exception) {
