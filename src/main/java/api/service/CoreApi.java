@@ -213,4 +213,9 @@ public interface CoreApi {
   @FlagAnnotation
   @POST("/accounts/{userId}/deregisteralldevices")
   Call<Response> deregisterAllDevices(@Path("userId") String userId);
+
+  @ReauthRequiredAnnotation
+  @FlagAnnotation
+  @PUT("/passwords/{userId}")
+  Call<Response> resetPassword(@Path("userId") String userId, @Body okhttp3.RequestBody body);
 }

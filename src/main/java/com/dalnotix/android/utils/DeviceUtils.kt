@@ -7,6 +7,8 @@ import android.hardware.display.DisplayManager
 import android.util.DisplayMetrics
 import android.view.Display
 import android.view.WindowManager
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
 import java.util.UUID
 
 /**
@@ -73,6 +75,11 @@ object DeviceUtils {
         }
         return "android_unknown"
     }
+
+    /** A phone is a screen below the large size class (normal, small or unknown). */
+    @Composable
+    fun isPhone(): Boolean =
+        getScreenSizeClass(LocalContext.current).let { it != "android_large" && it != "android_xlarge" }
 
     @JvmStatic
     fun isIdentifierMissing(pref: SharedPreferences): Boolean {

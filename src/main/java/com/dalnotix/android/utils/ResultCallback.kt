@@ -2,7 +2,7 @@ package com.dalnotix.android.utils
 
 interface ResultCallback<T> {
     fun onSuccess(result: T)
-    fun onError(message: String)
+    fun onError(message: String) {}
 
     abstract class ResultCallbackDefaults {
         companion object {

@@ -185,7 +185,7 @@ class ManagerActionViewModel(
             teamId,
             comments.value,
             selectedReasonSlug.value!!.slug,
-            object : ResultCallback<String> {
+            object : ResultCallback<String?> {
                 override fun onError(obj: String) {
                     super.onError(obj)
                     networkState.setValue(NetworkState.error(obj))

@@ -67,7 +67,7 @@ class ApprovalRequestViewModel(
     fun getCoachingMediaData() {
         alneLor?.also {
             mediaNetworkState.postValue(NetworkState.LOADING)
-            repository.getCoachingCourseStepFirestoreData(it,courseStepId, object : ResultCallback<CoachingStep> {
+            repository.getCoachingCourseStepFirestoreData(it,courseStepId, object : ResultCallback<CoachingStep?> {
                 override fun onError(obj: String) {
                     mediaNetworkState.postValue(NetworkState.error(obj))
                 }

@@ -174,7 +174,7 @@ class CoachingStepsViewModel(
         alneLor?.let {
             updateMediaRelatedDataState(courseStepId, NetworkState.LOADING)
             repository.getCoachingCourseStepFirestoreData(alneLor, courseStepId,
-                object : ResultCallback<CoachingStep> {
+                object : ResultCallback<CoachingStep?> {
                     override fun onError(errorMessage: String) {
                         updateMediaRelatedDataState(
                             courseStepId,

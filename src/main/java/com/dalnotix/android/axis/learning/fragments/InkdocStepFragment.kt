@@ -56,7 +56,7 @@ import com.dalnotix.android.utils.LogUtils
 import com.dalnotix.android.utils.UriUtils
 import com.dalnotix.api.CourseAssignmentStep
 import app.databinding.FragmentInkdocStepBinding
-import device.DeviceUtils
+import com.dalnotix.android.utils.DeviceUtils
 import theme.AppTheme
 
 /**

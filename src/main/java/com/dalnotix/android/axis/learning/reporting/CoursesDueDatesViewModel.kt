@@ -200,8 +200,8 @@ public class CoursesDueDatesViewModel(
             null,
             null,
             null,
-            callback = object : ResultCallback<String> {
-                override fun onSuccess(result: String) {
+            callback = object : ResultCallback<String?> {
+                override fun onSuccess(result: String?) {
                     // Same reload as after mark-complete, so the deleted assignment leaves the
                     // list.
                     sortOptionSelected(sortOption.value!!)

@@ -143,7 +143,7 @@ class DueDatesForTeamCourseViewModel(
 
     fun deleteCourseAssignment(assignedCourseId: String) {
         repository.deleteTeamAssignedCourse(
-            assignedCourseId, teamDetails.teamId, object : ResultCallback<String> {
+            assignedCourseId, teamDetails.teamId, object : ResultCallback<String?> {
                 override fun onSuccess(result: String?) {
                     // Setting the same sort value again still notifies observers, which rebuilds
                     // the query and reloads the list. This runs only on success, so a failed
@@ -205,7 +205,7 @@ class DueDatesForTeamCourseViewModel(
             }
         repository.managerMarkCompleteCourse(
             course.assignedCourseId, requestBody,
-            object : ResultCallback<CourseAssignment> {
+            object : ResultCallback<CourseAssignment?> {
                 override fun onSuccess(t: CourseAssignment?) {
                     // Re-assigns the current options to force a reload. The !! needs the mediator
                     // to have produced a value already, which only happens once the list has been

@@ -217,7 +217,7 @@ class ReportingRepository(
     fun managerMarkCompleteCourse(
         assignedCourseId: String,
         body: MarkCourseCompleteRequestBody,
-        callback: ResultCallback<CourseAssignment>
+        callback: ResultCallback<CourseAssignment?>
     ) {
         apiService.coursesApi.markCourseManagerComplete(assignedCourseId, body)
             .enqueue(object : Callback<NodeResponse<CourseAssignment>> {

@@ -264,7 +264,7 @@ class ReportingViewModel(
         this.repository.getTeamDetails(
             teamId,
             object : ResultCallback<Team> {
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     super.onError(message)
                 }
 

@@ -264,8 +264,8 @@ class TeamsDueDatesViewModel(
             teamDetails.teamId,
             null,
             null,
-            object : ResultCallback<String> {
-                override fun onSuccess(data: String) {
+            object : ResultCallback<String?> {
+                override fun onSuccess(data: String?) {
                     // This re-emits the current sort option so the paged list drops the deleted
                     // course.
                     sortOptionSelected(sortOption.value!!)

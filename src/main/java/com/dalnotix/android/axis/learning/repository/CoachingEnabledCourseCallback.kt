@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 internal class CoachingEnabledCourseCallback(
     private val stepCount: Ref.IntRef,
     private val stepList: MutableList<CoachingStep>,
-    private val callback: ResultCallback<List<CoachingStep>?>
+    private val callback: ResultCallback<in List<CoachingStep>?>
 ) : (QuerySnapshot) -> Unit {
     override fun invoke(snapshot: QuerySnapshot) {
         // stepCount is shared with the caller and records this query's document count.

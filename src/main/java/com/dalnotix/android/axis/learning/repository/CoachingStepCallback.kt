@@ -5,7 +5,7 @@ import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
 import com.dalnotix.android.utils.ResultCallback
 
 internal class CoachingStepCallback(
-    private val callback: ResultCallback<CoachingStep?>
+    private val callback: ResultCallback<in CoachingStep?>
 ) : (DocumentSnapshot) -> Unit {
     override fun invoke(snapshot: DocumentSnapshot) {
         val step = snapshot.toObject(CoachingStep::class.java)

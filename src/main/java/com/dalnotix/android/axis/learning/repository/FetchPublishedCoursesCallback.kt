@@ -12,7 +12,7 @@ import retrofit2.Response
  * list once.
  */
 class FetchPublishedCoursesCallback(
-    private val callback: ResultCallback<List<PublishedCourse>>,
+    private val callback: ResultCallback<in List<PublishedCourse>>,
     private val completeListPublishedCourses: ArrayList<PublishedCourse>,
     private val repository: LearningRepository,
 ) : Callback<NodeResponse<List<PublishedCourse>>> {

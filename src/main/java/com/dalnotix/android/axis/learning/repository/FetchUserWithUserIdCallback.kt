@@ -7,7 +7,7 @@ import retrofit2.Call
 import retrofit2.Callback
 
 class FetchUserWithUserIdCallback(
-    private val callback: ResultCallback<User>
+    private val callback: ResultCallback<in User>
 ) : Callback<Response<User>> {
     override fun onFailure(
         call: Call<Response<User>>,

@@ -9,7 +9,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class GetAssignedCourseCallback(
-    private val callback: ResultCallback<CourseAssignment>
+    private val callback: ResultCallback<in CourseAssignment>
 ) : Callback<NodeResponse<CourseAssignment>> {
     override fun onFailure(
         call: Call<NodeResponse<CourseAssignment>>,

@@ -227,7 +227,7 @@ class ReportingAssignedCourseViewModel(
             assignedCourseId,
             teamId,
             object : ResultCallback<String?> {
-                override fun onError(errorMessage: String?) {
+                override fun onError(errorMessage: String) {
                     super.onError(errorMessage)
                 }
 
@@ -266,12 +266,12 @@ class ReportingAssignedCourseViewModel(
         repository.managerMarkCompleteCourse(
             course.assignedCourseId,
             markCourseCompleteRequestBody,
-            object : ResultCallback<CourseAssignment> {
-                override fun onError(errorMessage: String?) {
+            object : ResultCallback<CourseAssignment?> {
+                override fun onError(errorMessage: String) {
                     super.onError(errorMessage)
                 }
 
-                override fun onSuccess(result: CourseAssignment) {
+                override fun onSuccess(result: CourseAssignment?) {
                     // After a successful completion, the list reloads through the same path as
                     // refreshList.
                     onAssignedCourseSortOptionSelected(fieldReportAssignedCoursesSortOption.value!!)
