@@ -217,7 +217,7 @@ class ReportingRepository(
     fun managerMarkCompleteCourse(
         assignedCourseId: String,
         body: MarkCourseCompleteRequestBody,
-        callback: ResultCallback<CourseAssignment?>
+        callback: ResultCallback<in CourseAssignment>
     ) {
         apiService.coursesApi.markCourseManagerComplete(assignedCourseId, body)
             .enqueue(object : Callback<NodeResponse<CourseAssignment>> {
@@ -226,8 +226,8 @@ class ReportingRepository(
                     response: Response<NodeResponse<CourseAssignment>>
                 ) {
                     if (response.isSuccessful) {
-                        response.body()?.let {
-                            callback.onSuccess(it.result)
+                        response.body()?.result?.let {
+                            callback.onSuccess(it)
                         }
 
                         // This debug line is written after any 2xx response, including one with no
