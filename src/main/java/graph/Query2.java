@@ -73,4 +73,82 @@ public class Query2 extends StatementBuilder {
         q.setSql("SELECT " + function + "(g.value) AS result FROM graph AS g WHERE g.key = " + key.getId() + " AND g.id IN " + query.asSubquery());
         return q;
     }
+
+    /** The results that query and other both hold. */
+    public static Query2 intersect(Query2 query, Query2 other) {
+        if (query == null || other == null) return null;
+        Query2 q = new Query2(query.getStore(), query.getValueType());
+        q.appendAll(query);
+        q.appendAll(other);
+        q.setSql("SELECT result FROM " + query.asSubquery() + " INTERSECT SELECT result FROM " + other.asSubquery());
+        return q;
+    }
+
+    /** One row: the number of results of query. */
+    public static Query2 asValues(Query2 query) {
+        if (query == null) return null;
+        Query2 q = new Query2(query.getStore(), 2);
+        q.appendAll(query);
+        q.setSql("SELECT count(*) AS result FROM " + query.asSubquery());
+        return q;
+    }
+
+    /** One row: whether the single value of query compares to the single value of other by operator. */
+    public static Query2 compare(Query2 query, GraphNode.Operator operator, Query2 other) {
+        if (query == null || other == null) return null;
+        Query2 q = new Query2(query.getStore(), 4);
+        q.appendAll(query);
+        q.appendAll(other);
+        q.setSql("SELECT " + query.asSubquery() + " " + operator.getSymbol() + " " + other.asSubquery() + " AS result");
+        return q;
+    }
+
+    /** The nodes of query whose value under key compares by operator to any of values. */
+    public static Query2 whereIn(Query2 query, Key key, GraphNode.Operator operator, java.util.Set values) {
+        if (query == null || key == null || values == null) return null;
+        Query2 q = new Query2(query.getStore(), 1);
+        StringBuilder sb = new StringBuilder("SELECT q0.result AS result FROM ").append(query.asSubquery())
+                .append(" AS q0 JOIN graph AS g ON g.id = q0.result WHERE g.key = ").append(key.getId()).append(" AND (");
+        q.appendAll(query);
+        boolean first = true;
+        for (Object value : values) {
+            if (!first) sb.append(" OR ");
+            first = false;
+            sb.append("g.value ").append(operator.getSymbol()).append(" ");
+            StatementBuilder.appendTypedParam(sb, value);
+            q.appendString(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString());
+        }
+        q.setSql(sb.append(first ? "0)" : ")").toString());
+        return q;
+    }
+
+    /** The nodes that the nodes of query hold under key. */
+    public static Query2 hasKey(Query2 query, Key key) {
+        if (query == null || key == null) return null;
+        Query2 q = new Query2(query.getStore(), 1);
+        q.appendAll(query);
+        q.setSql("SELECT g.value AS result FROM graph AS g WHERE g.key = " + key.getId() + " AND g.value_type = 1 AND g.id IN " + query.asSubquery());
+        return q;
+    }
+
+    /** The nodes of query whose node under key is one of the results of other. */
+    public static Query2 joinOn(Query2 query, Key key, Query2 other) {
+        if (query == null || key == null || other == null) return null;
+        Query2 q = new Query2(query.getStore(), 1);
+        q.appendAll(query);
+        q.appendAll(other);
+        q.setSql("SELECT q0.result AS result FROM " + query.asSubquery() + " AS q0 JOIN graph AS g ON g.id = q0.result WHERE g.key = "
+                + key.getId() + " AND g.value_type = 1 AND g.value IN " + other.asSubquery());
+        return q;
+    }
+
+    /** The nodes of query that hold a node under key. */
+    public static Query2 joinKey(Query2 query, Key key) {
+        if (query == null || key == null) return null;
+        Query2 q = new Query2(query.getStore(), 1);
+        q.appendAll(query);
+        q.setSql("SELECT q0.result AS result FROM " + query.asSubquery() + " AS q0 JOIN graph AS g ON g.id = q0.result WHERE g.key = "
+                + key.getId() + " AND g.value_type = 1");
+        return q;
+    }
 }

@@ -141,7 +141,7 @@ public class BundleRenewalQueue {
         new QueryParams().add("field", "userBundleKey");
 
         LogUtils.logVerbose(TAG, "Renewing: " + bundleHistoryId);
-        currentCall = api.getApiService().getBundlePart(bundleId, null, "userBundleKey");
+        currentCall = api.getApiService().getBundleParts(bundleId, null, "userBundleKey");
         currentCall.enqueue(new RenewCallback(bundleHistoryId));
     }
 
@@ -178,7 +178,7 @@ public class BundleRenewalQueue {
 
         @Override
         public void onResponse(Call apiCall,
-                               com.dalnotix.api.Response response) {
+                               retrofit2.Response response) {
             LogUtils.logVerbose(TAG, "Renewed: " + bundleHistoryId);
             final BundlePart part = (BundlePart) ((Response) response.body()).result;
 

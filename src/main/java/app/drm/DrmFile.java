@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 /**
  * Wrapper for files encrypted with AES128_CBC or AES128_ECB.
@@ -48,7 +48,7 @@ public class DrmFile {
                 try {
                     FileInputStream in = new FileInputStream(side);
                     InputStreamReader reader = new InputStreamReader(in);
-                    Side candidateSide = (Side) new JsonSerializer().fromJson(reader, Side.class);
+                    Side candidateSide = (Side) new Gson().fromJson(reader, Side.class);
                     reader.close();
                     if (isValidSide(candidateSide)) {
                         sideInfo = candidateSide;

@@ -7,7 +7,7 @@ import com.dalnotix.android.utils.BitmapUtils;
 import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.commons.Download;
 
-import me.a_2;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,14 +21,14 @@ public class DiskCacheLoader extends ImageDecorator {
     private final String prefix;
     private final int targetWidth;
     private final int targetHeight;
-    private final a_2 diskCache;
+    private final DiskLruCache diskCache;
     private String baseKey;
     private String hashedKey;
 
     /**
      * With no target size, the cache key gets no size suffix.
      */
-    public DiskCacheLoader(ImageRequest source, String prefix, a_2 diskCache) {
+    public DiskCacheLoader(ImageRequest source, String prefix, DiskLruCache diskCache) {
         super(source);
         this.targetWidth = 0;
         this.targetHeight = 0;
@@ -37,7 +37,7 @@ public class DiskCacheLoader extends ImageDecorator {
     }
 
     public DiskCacheLoader(ImageRequest source, String prefix, int targetWidth,
-                           int targetHeight, a_2 diskCache) {
+                           int targetHeight, DiskLruCache diskCache) {
         super(source);
         this.targetWidth = targetWidth;
         this.targetHeight = targetHeight;
@@ -86,7 +86,7 @@ public class DiskCacheLoader extends ImageDecorator {
 
         try {
             // check if a cached entry exists for our key
-            a_2.e_2 snapshot = this.diskCache.X(getHashedKey());
+            DiskLruCache.Snapshot snapshot = this.diskCache.get(getHashedKey());
 
             if (aborted()) {
                 return null;
@@ -95,7 +95,7 @@ public class DiskCacheLoader extends ImageDecorator {
             // a cached entry exists
             if (snapshot != null) {
                 // read the bitmap from disk
-                InputStream istream = snapshot.a(0);
+                InputStream istream = snapshot.getInputStream(0);
 
                 if (aborted()) {
                     return null;
@@ -127,7 +127,7 @@ public class DiskCacheLoader extends ImageDecorator {
         // insert the snapshot to disk
         try {
 
-            a_2.c_2 e = this.diskCache.S(getHashedKey());
+            DiskLruCache.Editor e = this.diskCache.edit(getHashedKey());
 
             if (e == null) {
                 Log.w(TAG, "Could not retrieve editor to insert Bitmap into disk cache!");
@@ -135,13 +135,13 @@ public class DiskCacheLoader extends ImageDecorator {
             }
 
             // write out bytes (image texture)
-            OutputStream ostream = e.f(0);
+            OutputStream ostream = e.newOutputStream(0);
             // PNG is lossless; the quality of 100 has no effect for it.
             final boolean success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
             if (success) {
-                e.e();
+                e.commit();
             } else {
-                e.a();
+                e.abort();
             }
         } catch (IOException ioex) {
             // A write failure only loses the cache entry; the loaded Bitmap is still returned.

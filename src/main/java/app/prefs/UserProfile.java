@@ -16,7 +16,7 @@ import com.dalnotix.commons.CryptoUtils;
 import com.dalnotix.commons.FileUtils;
 
 import graph.GraphDatabase;
-import json.JsonSerializer;
+import com.google.gson.Gson;
 import lombok.SneakyThrows;
 
 import java.io.ByteArrayInputStream;
@@ -225,7 +225,7 @@ public class UserProfile implements ApiContextStore {
         File legacyBundlesDir = new File(getProfileDir(context, userProfileId), "bundles");
         if (legacyBundlesDir.exists()) {
             try {
-                FileUtils.deleteRecursive(contentDir);
+                FileUtils.deleteRecursively(contentDir);
             } catch (IOException e1) {
                 Log.w(LOG_TAG, "Unable to delete content bundle root", e1);
             }
@@ -292,7 +292,7 @@ public class UserProfile implements ApiContextStore {
         ByteArrayInputStream bs = new ByteArrayInputStream(cipherText);
         CipherInputStream cs = new CipherInputStream(bs, cipher);
         InputStreamReader is = new InputStreamReader(cs);
-        JsonSerializer jsonMapper = new JsonSerializer();
+        Gson jsonMapper = new Gson();
         try {
             apiContext = (ApiContext) jsonMapper.fromJson(is, ApiContext.class);
         } catch (JsonParseException e) {
@@ -343,7 +343,7 @@ public class UserProfile implements ApiContextStore {
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         CipherOutputStream cs = new CipherOutputStream(bs, cipher);
         OutputStreamWriter os = new OutputStreamWriter(cs);
-        JsonSerializer jsonMapper = new JsonSerializer();
+        Gson jsonMapper = new Gson();
         jsonMapper.toJson(apiContext, os);
         // Closing the writer closes the CipherOutputStream, which finishes the cipher and writes
         // the last block; the byte array must only be taken after this.

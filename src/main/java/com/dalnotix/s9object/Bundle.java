@@ -22,6 +22,7 @@ public class Bundle {
     public String thumbnailId;
     public boolean updateEnabled;
     public int trackBuildNumber;
+    public String author;
     public List<BundlePart> parts;
     public List<Chapter> chapters;
 }

@@ -8,5 +8,6 @@ public class BundlePart {
     public long size;
     public long uncompressedSize;
     public String userBundleKey;
-    public String url;
+    public String temporaryUrl;
+    public String checksum;
 }

@@ -6,6 +6,7 @@ import java.util.List;
 public class Title {
     public static class Chapter {
         public String s9id;
+        public String chapterId;
         public String title;
     }
 
@@ -16,6 +17,9 @@ public class Title {
     public String language;
     public int latestRevision;
     public String latestBundleId;
-    public List<String> collectionIds;
-    public List<Chapter> chapters;
+    public String[] collectionIds;
+    public Chapter[] chapters;
+    public double purchaseDate;
+    public int chapterCount;
+    public int totalChapters;
 }

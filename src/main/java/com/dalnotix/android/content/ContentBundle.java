@@ -383,7 +383,7 @@ public class ContentBundle {
 		}
 	}
 
-	/* package */ synchronized boolean hasObserver(ContentBundle.ContentObserver observer) {
+	public synchronized boolean hasObserver(ContentBundle.ContentObserver observer) {
 		return observers.contains(observer);
 	}
 

@@ -67,25 +67,25 @@ public abstract class BaseDownloadNotifier implements DownloadListener, ContentB
         // create the notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "Dalnotix_download_channel");
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        bigStyle.h(downloadTitle);
+        bigStyle.bigText(downloadTitle);
         PendingIntent resultPendingIntent = createContentIntent();
         builder
                 .setLargeIcon(((BitmapDrawable)largeIcon).getBitmap())
-                .k(predownloadTitle)
+                .setContentTitle(predownloadTitle)
                 .setStyle(bigStyle)
-                .i(resultPendingIntent);
+                .setContentIntent(resultPendingIntent);
         // the launcher icon replaces the large icon set above
         builder.setLargeIcon(toBitmap(appIcon));
-        builder.x(smallIconResId);
-        builder.h(color);
+        builder.setSmallIcon(smallIconResId);
+        builder.setColor(color);
 
         // When keepRunning is set, the notification is built but never posted from here.
         if (!ContentDownloadService.keepRunning){
             // Android 14 and later need the foreground service type
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                service.startForeground(97403076, builder.c());
+                service.startForeground(97403076, builder.build());
             } else {
-                service.startForeground(97403076, builder.c(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+                service.startForeground(97403076, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             }
         }
     }

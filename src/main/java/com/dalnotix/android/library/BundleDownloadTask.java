@@ -26,7 +26,7 @@ public class BundleDownloadTask extends DownloadTask {
         return this;
     }
 
-    public List getItems() {
+    public List<DownloadTask> getItems() {
         return this.items;
     }
 

@@ -907,7 +907,7 @@ public class ContentDownloadService extends Service implements DownloadThread.Do
                     library.evictManifest(task.bundleHistoryId);
 
                     String sortableTitle = EventIdGenerator
-                            .generate(library.getBundle(task.bundleHistoryId).title);
+                            .toSortableKey(library.getBundle(task.bundleHistoryId).title);
                     library.setSortableTitle(title, sortableTitle);
                     library.setContentUpdate(task.bundleHistoryId, null, null);
                 }

@@ -33,7 +33,7 @@ import com.dalnotix.s9object.EventInfo;
 import com.dalnotix.s9object.SearchIndexInfo;
 import com.dalnotix.s9object.Title;
 
-import http.ApiCall;
+import retrofit2.Call;
 import app.prefs.UserProfile;
 
 import java.io.BufferedInputStream;
@@ -513,7 +513,7 @@ public class DownloadThread extends HandlerThread {
         }
         if (task.isToc()) {
             // Ingest manifest after unpacking and moving files
-            File bundlesDir = ContentBundle.fileIn(destDir, task.bundleHistoryId);
+            File bundlesDir = ContentBundle.childFile(destDir, task.bundleHistoryId);
             ContentBundle bundle = new ContentBundle(bundlesDir, task.bundleHistoryId, task.getBundleId());
             try {
                 bundle.ingest();
@@ -534,7 +534,7 @@ public class DownloadThread extends HandlerThread {
         BundlePart bundlePart;
         appComponents = AppServices.getInstance();
         try {
-            ApiCall<Response<BundlePart>> apiCall = contentProvider.getApiService().getBundlePart(task.getDeviceBundlePartId(), null, fields);
+            Call<Response<BundlePart>> apiCall = contentProvider.getApiService().getBundleParts(task.getDeviceBundlePartId(), null, fields);
             //noinspection unchecked
             task.setCancelable(apiCall);
             response = apiCall.execute().body();
@@ -590,7 +590,7 @@ public class DownloadThread extends HandlerThread {
                 if (task.isToc()) {
                     // Re-read on each try, so a storage preference change takes effect on the next
                     // attempt.
-                    task.setAwaitingUnpack(storageLocations.getPreferencesStore().useExternalStorage());
+                    task.setAwaitingUnpack(storageLocations.getPreferencesStore().getStoreBooksOnSdCard());
                 }
                 File tempDir;
                 if (task.isAwaitingUnpack()) {
@@ -721,7 +721,7 @@ public class DownloadThread extends HandlerThread {
                 task.setError(null);
                 if (!checkCancelled(task)) return;
                 if (task.isToc()) {
-                    task.setAwaitingUnpack(storageLocations.getPreferencesStore().useExternalStorage());
+                    task.setAwaitingUnpack(storageLocations.getPreferencesStore().getStoreBooksOnSdCard());
                 }
                 File tempDir;
                 if (task.isAwaitingUnpack()) {
@@ -856,7 +856,7 @@ public class DownloadThread extends HandlerThread {
      * leaves what was already moved.
      */
     private void moveFiles(File unpackDir, File destDir, DownloadTask task) {
-        File bundlesDir = ContentBundle.fileIn(destDir, task.bundleHistoryId);
+        File bundlesDir = ContentBundle.childFile(destDir, task.bundleHistoryId);
         if (!bundlesDir.exists()) {
             if (!bundlesDir.mkdirs()) {
                 task.setErrorFromException(400, new IOException("Unable to create ingest dir: " + bundlesDir));
@@ -901,7 +901,7 @@ public class DownloadThread extends HandlerThread {
     }
 
     private void moveSearchIndexFiles(File unpackDir, File destDir, SearchIndexDownloadTask task) {
-        File bundlesDir = ContentBundle.fileIn(destDir, task.bundleHistoryId);
+        File bundlesDir = ContentBundle.childFile(destDir, task.bundleHistoryId);
         File luceneDir = new File(bundlesDir, "lucene");
         boolean shouldRetry = false;
         int numAttempts = 0;

@@ -24,7 +24,7 @@ import graph.Key;
 import graph.KeyIterable;
 import graph.KeyPath;
 import graph.Query2;
-import json.JsonSerializer;
+import com.google.gson.Gson;
 import lombok.SneakyThrows;
 import app.prefs.UserProfile;
 import app.sync.CsoSyncManager;
@@ -213,9 +213,9 @@ public class Library
             try {
                 String serializedBundle = FileUtils.readFile(f);
 
-                JsonSerializer serializer = new JsonSerializer();
-                TocManifest.BundleInfo info = (TocManifest.BundleInfo)serializer.fromJson(
-                        serializedBundle, TocManifest.BundleInfo.class);
+                Gson serializer = new Gson();
+                BundleDownloadTask.BundleInfo info = (BundleDownloadTask.BundleInfo)serializer.fromJson(
+                        serializedBundle, BundleDownloadTask.BundleInfo.class);
                 newBundle.title = info.title;
                 newBundle.bundleHistoryId = info.bundleHistoryId;
                 newBundle.revision = info.revision;
@@ -441,7 +441,7 @@ public class Library
     {
         GraphNode currentBundle = dbEditor.newObject();
 
-        currentBundle.storeObject(dbEditor, bundle, null);
+        currentBundle.writeObject(dbEditor, bundle, null);
 
         // A new bundle starts with its global and index assets at download state 0.
         GraphNode globalAsset = dbEditor.newObject();
@@ -589,7 +589,7 @@ public class Library
 
             setHasSomePartsDownloaded(titleObject, true);
             setStoreOnSdCard(titleObject,
-                    environment.getPreferencesStore().isSdCardStorageEnabled());
+                    environment.getPreferencesStore().getStoreBooksOnSdCard());
 
             if (historyTracker != null) {
                 this.historyTracker.scheduleSync(bundleHistoryId, ScopeType.BUNDLE_HISTORY);
@@ -1228,7 +1228,7 @@ public class Library
                 super.onComplete();
 
                 if (callback != null) {
-                    callback.onRefresh();
+                    callback.onRefreshed();
                 }
             }
 
@@ -1734,7 +1734,7 @@ public class Library
                 else {
                     GraphNode locationObject = dbGraph.newObject();
 
-                    locationObject.storeObject(dbGraph, lastReadLocation, null);
+                    locationObject.writeObject(dbGraph, lastReadLocation, null);
 
                     titleObject.setValue(dbGraph,
                             dbGraph.getOrCreateSymbol("client_library_lastReadLocation"),
@@ -2033,7 +2033,7 @@ public class Library
                         titleObject = dbEditor.newObject();
                     }
 
-                    titleObject.storeObject(dbEditor, result,
+                    titleObject.writeObject(dbEditor, result,
                               Library.this.localizedNameKeys);
 
                     // localizedNames is always rebuilt as a fresh map, so names dropped by the
@@ -2261,7 +2261,7 @@ public class Library
 
                         // chapters and collectionIds are left out here because they are stored
                         // separately: ownedChapterIds and client_library_collectionIds.
-                        titleObject.storeObject(dbEditor, title, objectKeys);
+                        titleObject.writeObject(dbEditor, title, objectKeys);
 
                         // Counts titles per language. decrementLanguageCount lowers the count
                         // again when a title is removed, and getLanguages lists only languages
@@ -2318,7 +2318,7 @@ public class Library
 
                             GraphNode bundleUpdateRequestObject = dbEditor.newObject();
 
-                            bundleUpdateRequestObject.storeObject(dbEditor,
+                            bundleUpdateRequestObject.writeObject(dbEditor,
                                     bundleUpdateRequest, null);
 
                             bundleUpdateListObject.setNamedField(dbEditor, title.s9id,
@@ -2368,7 +2368,7 @@ public class Library
         return null;
     }
 
-    public List getPartiallyDownloadedIds()
+    public List<String> getPartiallyDownloadedIds()
     {
         if (this.titlesObject == null) {
             return null;
@@ -2997,9 +2997,9 @@ public class Library
         void onFailure(Exception e);
     }
 
-    public static abstract interface ListCallback
+    public static abstract interface ListCallback<T>
     {
-        public abstract void onResult(Object result);
+        public abstract void onResult(T result);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.library.BundleUpdateListener;
 import app.library.DownloadListener;
-import api.ApiClient;
+import api.service.DalnotixApiClient;
 import com.dalnotix.android.api.HttpException;
 import com.dalnotix.android.content.ContentBundle;
 import com.dalnotix.android.objectgraph.CorruptDatabaseException;
@@ -48,7 +48,7 @@ public class LibraryManager {
     static final String TAG = "LibraryManager";
     private static boolean DEBUG = true;
 
-    private final ApiClient apiClient;
+    private final DalnotixApiClient apiClient;
 
     /** Keeps track of LibraryUpdateListeners. Case-sensitive. */
     private final Set libraryListeners = Collections.newSetFromMap(new ConcurrentHashMap());
@@ -68,7 +68,7 @@ public class LibraryManager {
         }
     }
 
-    private Library.LibraryMode updateMode;
+    private Library.SortField2 updateMode;
     private boolean hasNewBundles;
     private int pendingDownloads;
 
@@ -102,7 +102,7 @@ public class LibraryManager {
      * fetched titles. A stale bundle with an active download is removed only after that download
      * is cancelled; one with no active download is removed right away.
      */
-    private void removeStaleBundles(final List titles, Context context, Library.LibraryMode updateMode) {
+    private void removeStaleBundles(final List titles, Context context, Library.SortField2 updateMode) {
         GraphCursor table = library.queryTitles( updateMode, null, null, null, null, false );
         if (table == null) {
             return;
@@ -279,9 +279,9 @@ public class LibraryManager {
 
         // Content lives in one of two roots, chosen by the title's SD-card flag.
         if (!library.isStoredOnSdCard( bundleId )) {
-            destination = ContentBundle.fileIn(contentDir, bundleId);
+            destination = ContentBundle.childFile(contentDir, bundleId);
         } else {
-            destination = ContentBundle.fileIn(sdCardContentDir, bundleId);
+            destination = ContentBundle.childFile(sdCardContentDir, bundleId);
         }
 
         File chapterDir = new File( destination, chapterId );
@@ -348,14 +348,14 @@ public class LibraryManager {
             // SD-card content is deleted only when the card directory is writable. The DB reset
             // below runs even if the files stay on the card.
             if (!library.isStoredOnSdCard(bundleId)) {
-                File destination = ContentBundle.fileIn(contentDir, bundleId);
+                File destination = ContentBundle.childFile(contentDir, bundleId);
                 if (destination.exists()) {
                     fileManager.deleteRecursively(destination);
                     fileManager.refreshIndex();
                 }
             } else if (ExternalStorageUtils.isWritableDirectory( sdCardContentDir)) {
                 // only remove the file if we are allowed to touch the card
-                File destination = ContentBundle.fileIn(sdCardContentDir, bundleId);
+                File destination = ContentBundle.childFile(sdCardContentDir, bundleId);
                 if (destination.exists()) {
                     fileManager.deleteRecursively(destination);
                     fileManager.refreshIndex();
@@ -392,7 +392,7 @@ public class LibraryManager {
      * @param sdCardContentDir the external sd card content dir
      * @param fileManager provides a mechanism for refreshing the file system (in particular important to do after a wholesale folder removal)
      */
-    public LibraryManager( ApiClient apiClient,
+    public LibraryManager( DalnotixApiClient apiClient,
                            Library library,
                            File contentDir,
                            File sdCardContentDir,
@@ -501,7 +501,7 @@ public class LibraryManager {
     void fetchBundlesToUpdate() {
         checkingBundles = true;
 
-        library.processAllUpdateRequests( new Library.LibraryCallback< List < Library.BundleUpdateRequest > >() {
+        library.processAllUpdateRequests( new Library.ListCallback< List < Library.BundleUpdateRequest > >() {
             @Override
             public void onResult(List < Library.BundleUpdateRequest > requests ) {
                 // The update was cancelled or aborted after this query began.
@@ -545,7 +545,7 @@ public class LibraryManager {
         }
         query.addFields(ApiUtils.getFieldNamesFromClass(Bundle.class, null));
 
-        bundlesRequest = apiClient.getApiServiceWithLogging().multiGet(query.getBody());
+        bundlesRequest = apiClient.getApiServiceWithLogging().getBundles(query.getBody());
         bundlesRequest.enqueue(new retrofit2.Callback() {
             @Override
             public void onFailure(retrofit2.Call call, Throwable t) {
@@ -583,7 +583,7 @@ public class LibraryManager {
                         bundles.add((Bundle)obj);
                     }
                 }
-                library.updateBundles( bundles, new Library.CompletionCallback() {
+                library.updateBundles( bundles, new Library.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         notifyUpdated();
@@ -669,7 +669,7 @@ public class LibraryManager {
                 if (((Title) result.result).title == null) {
                     ((Title) result.result).title = "";
                 }
-                library.syncTitles( Arrays.asList( new Title[]{(Title) result.result} ), new Library.CompletionCallback() {
+                library.syncTitles( Arrays.asList( new Title[]{(Title) result.result} ), new Library.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         // Cleared only after the sync succeeds, so the update stays busy until the
@@ -1078,7 +1078,7 @@ public class LibraryManager {
             count = 5;
             start = "0";
         }
-        titlesRequest = apiClient.getApiServiceWithLogging().get(start, count);
+        titlesRequest = apiClient.getApiServiceWithLogging().getTitles(start, count);
         if (DEBUG) {
             Log.v(TAG, "Making titles request, start index: " + start + ", batch count: " + count);
         }
@@ -1116,7 +1116,7 @@ public class LibraryManager {
                     }
                 }
 
-                library.syncTitles((Collection) page.result, new Library.CompletionCallback() {
+                library.syncTitles((Collection) page.result, new Library.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         // titlesRequest stays set while more pages remain, keeping isBusy() true
@@ -1225,9 +1225,9 @@ public class LibraryManager {
                     }
                     File bundleDir;
                     if (isStoredOnSdCard) {
-                        bundleDir = ContentBundle.fileIn(sdCardContentDir, bundleHistoryId);
+                        bundleDir = ContentBundle.childFile(sdCardContentDir, bundleHistoryId);
                     } else {
-                        bundleDir = ContentBundle.fileIn(contentDir, bundleHistoryId);
+                        bundleDir = ContentBundle.childFile(contentDir, bundleHistoryId);
                     }
 
                     // A missing folder on the SD card gets ExternalStorageNotReadyException. A
@@ -1278,7 +1278,7 @@ public class LibraryManager {
          * @param bundleHistoryId
          * @param bundleIds
          */
-        public void onContentUpdateFound( String bundleHistoryId, List bundleIds);
+        public void onContentUpdateFound( String bundleHistoryId, List<com.dalnotix.s9object.BundlePart> bundleIds);
 
         default void onError(Throwable t) {
         }
@@ -1465,7 +1465,7 @@ public class LibraryManager {
         /*
          * Without a tracked download, bundle update listeners are notified for type 1 tasks.
          */
-        if (download == null && task.type == 1 && task.isSuccessful()) {
+        if (download == null && task.type == 1 && task.isCompleted()) {
             for (BundleUpdateListener listener : (Collection<BundleUpdateListener>) getBundleUpdateListeners(task.bundleHistoryId)) {
                 try {
                     listener.onBundleUpdated( task.bundleHistoryId );
@@ -1723,7 +1723,7 @@ public class LibraryManager {
                 DownloadState info = createDownload( bundleHistoryId, null /* chapterId */ );
                 // An update is applied only when the whole bundle is in state 600.
                 if (info != null && library.isFullyInState( info.bundleHistoryId, 600)) {
-                    startBundleUpdate(androidContext, bundleHistoryId, info.autoDownload);
+                    startBundleUpdate(androidContext, bundleHistoryId, info.prefetch);
                 }
             }
         }
@@ -1819,7 +1819,7 @@ public class LibraryManager {
         }
     }
 
-    public void start (Context context, Library.LibraryMode updateMode) {
+    public void start (Context context, Library.SortField2 updateMode) {
         // Only the first context is kept. Later calls change updateMode and start a non-full
         // update.
         if (this.context == null) {

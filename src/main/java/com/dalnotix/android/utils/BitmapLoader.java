@@ -17,6 +17,7 @@ import app.image2.NetworkLoader;
 import app.image2.ResizeLoader;
 import app.image2.ScaleLoader;
 import api.service.DalnotixApiClient;
+import com.dalnotix.android.utils.BitmapUtils.BitmapLruCache;
 import com.dalnotix.android.content.ContentBundle;
 
 import java.io.File;
@@ -30,7 +31,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Implements a multi-level bitmap cache: first check {@link BitmapLruCache}, then check {@link
- * me.a_2} cache, then load from network. This offers performance of an in-memory LRU
+ * com.jakewharton.disklrucache.DiskLruCache} cache, then load from network. This offers performance of an in-memory LRU
  * cache, the persistence of a disk cache, and the correctness of network.
  *
  * <p>Supports {@link LoadToken#cancel2()}, which cancels the bitmap task only if no other clients are
@@ -40,7 +41,7 @@ public class BitmapLoader {
     public static final String TAG = "i";
 
     Context context;
-    me.a_2 diskCache;
+    com.jakewharton.disklrucache.DiskLruCache diskCache;
     /**
      * Running tasks keyed by request.toString(), so equal requests share one fetch.
      */
@@ -253,7 +254,7 @@ public class BitmapLoader {
             PackageManager pm = context.getPackageManager();
             PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
             // On either failure, the error is only logged and diskCache keeps its previous value.
-            diskCache = me.a_2.f0(
+            diskCache = com.jakewharton.disklrucache.DiskLruCache.open(
                     new File(context.getCacheDir(), "thumbnails"), info.versionCode, 1, 134217728L);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.logVerboseWithThrowable(TAG, "Cannot open DiskLruCache", e);
@@ -266,7 +267,7 @@ public class BitmapLoader {
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
-            diskCache = me.a_2.f0(
+            diskCache = com.jakewharton.disklrucache.DiskLruCache.open(
                     new File(context.getCacheDir(), "thumbnails"), info.versionCode, 1, 134217728L);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.logVerboseWithThrowable(TAG, "Cannot open DiskLruCache", e);
@@ -277,12 +278,12 @@ public class BitmapLoader {
 
     /**
      * diskCache must be non-null. Reopening runs on the pool afterwards. Returns false only when
-     * K() throws IOException.
+     * delete() throws IOException.
      */
     public boolean clearDiskCache() {
         boolean success = true;
         try {
-            diskCache.K();
+            diskCache.delete();
             if (!executor.isShutdown()) {
                 executor.execute(new Runnable() {
                     @Override

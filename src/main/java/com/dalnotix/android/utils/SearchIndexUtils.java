@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 /**
  * Instances only hold a parsed version as prefix and number.
@@ -156,7 +156,7 @@ public class SearchIndexUtils {
 					builder.append(line);
 				}
 
-				checkedParams = (SearchIndexDownloadTask.SearchIndexParams) new JsonSerializer().fromJson(builder.toString(), SearchIndexDownloadTask.SearchIndexParams.class);
+				checkedParams = (SearchIndexDownloadTask.SearchIndexParams) new Gson().fromJson(builder.toString(), SearchIndexDownloadTask.SearchIndexParams.class);
 			}
 			finally {
 				// The reader is closed even when parsing throws.

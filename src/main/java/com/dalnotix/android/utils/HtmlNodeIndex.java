@@ -9,7 +9,7 @@ import app.drm.DrmFile;
 import com.dalnotix.android.content.ContentBundle;
 import graph.ArrayWriter;
 import graph.GraphNode;
-import book.ChapterData;
+import toc.ChapterData;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,7 +36,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Writes the element ids found in a book's HTML exhibits, together with
  * their element index, to an index file and reads that index back.
  */
-public class BundleDownload {
+public class HtmlNodeIndex {
 
 	private final static String logTag = "y";
 
@@ -60,7 +60,7 @@ public class BundleDownload {
 		}
 	}
 
-	public BundleDownload(ContentBundle content) {
+	public HtmlNodeIndex(ContentBundle content) {
 		this.content = content;
 	}
 
