@@ -13,4 +13,12 @@ public abstract class GraphListener {
 
     public void onFailure(Exception exception) {
     }
+
+    /** Called by a subclass once its transaction has succeeded. */
+    public void onComplete() {
+    }
+
+    /** Called by a subclass once its transaction has failed. */
+    public void onError(Exception exception) {
+    }
 }

@@ -20,7 +20,7 @@ public class FileRequest implements Abortable {
     boolean mAborted;
     String mAccessToken;
     /* The request that is currently running; it is aborted together with this one. */
-    Abortable mRunningCallable;
+    Abortable<Boolean> mRunningCallable;
     Callback mCallback;
     URL mUrl;
 

@@ -290,7 +290,7 @@ public class ContentDownloadService extends Service implements DownloadThread.Do
         LogUtils.logDebug(TAG, "Adding " + count + " scheduled downloads");
 
         for (int i = 0; i < count; i++) {
-            GraphNode r = records.readAs(i, GraphNode.class);
+            GraphNode r = (GraphNode) records.readAs(i, GraphNode.class);
             String bundleHistoryId = (String) r.getByKeyName("client_library_bundleHistoryId",
                     String.class);
             // Every scheduled request must carry a bundle history id; a record without one aborts
@@ -514,7 +514,7 @@ public class ContentDownloadService extends Service implements DownloadThread.Do
         GraphNode[] chapters = new GraphNode[c.getCount()];
 
         for (int i = 0; i < c.getCount(); i++) {
-            chapters[i] = c.readAs(i, GraphNode.class);
+            chapters[i] = (GraphNode) c.readAs(i, GraphNode.class);
         }
 
         // Ascending deviceBundlePartOrder, with missing orders first; orders 3, null, 1 sort as

@@ -448,7 +448,7 @@ public class DownloadThread extends HandlerThread {
             ContentBundle bundle = null;
             try {
                 bundle = libraryManager.openBundle(bundleHistoryId, null);
-            } catch (LibraryException e) {
+            } catch (Exception e) {
                 Log.w(LOG_TAG, "Failed to obtain content bundle for bundleHistoryId = " + bundleHistoryId, e);
                 crashlytics.recordException(e);
             }

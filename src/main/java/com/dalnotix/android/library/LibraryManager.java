@@ -122,8 +122,8 @@ public class LibraryManager {
         pendingDownloads = 0;
         // Titles with no current bundle are never counted or removed.
         for (int i = 0; i < table.getCount(); ++i) {
-            GraphNode node = table.readAs(i, GraphNode.class);
-            Title title = node.toObject(Title.class);
+            GraphNode node = (GraphNode) table.readAs(i, GraphNode.class);
+            Title title = (Title) node.toObject(Title.class);
             Bundle bundle = library.getCurrentBundle(node);
             if (bundle != null) {
                 final String bundleHistoryId = bundle.bundleHistoryId;
@@ -421,7 +421,7 @@ public class LibraryManager {
         String bundleHistoryId;
         // Null nodes and titles without a current bundle are skipped.
         for (int i = 0; i < titleCount; ++i) {
-            titleNode = library.readAs(i, GraphNode.class);
+            titleNode = (GraphNode) library.readAs(i, GraphNode.class);
             if (titleNode == null) {
                 continue;
             }
@@ -749,10 +749,10 @@ public class LibraryManager {
 
         // A missing download type defaults to 0, and a missing auto-download flag defaults to
         // false.
-        Long type = node.getByKeyName( "client_library_downloadType", Long.class);
+        Long type = (Long) node.getByKeyName( "client_library_downloadType", Long.class);
         int t = type != null ? (int)type.longValue() : 0;
 
-        Boolean triggered = node.getByKeyName( "client_library_triggeredByAutoDownload", Boolean.class);
+        Boolean triggered = (Boolean) node.getByKeyName( "client_library_triggeredByAutoDownload", Boolean.class);
         boolean isAuto = triggered != null ? triggered : false;
         download = new DownloadState( bundleHistoryId, chapterId, t, isAuto);
         download.setState( library.getDownloadState( node ) );
@@ -1714,7 +1714,7 @@ public class LibraryManager {
             GraphNode titleNode;
             String bundleHistoryId;
             for (int i = 0; i < titleCount; ++i) {
-                titleNode = titles.readAs(i, GraphNode.class);
+                titleNode = (GraphNode) titles.readAs(i, GraphNode.class);
                 if (titleNode == null) {
                     continue;
                 }

@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import app.drm.Crypto;
 import app.drm.DrmFile;
-import json.JsonSerializer;
+import com.google.gson.Gson;
 import app.sync.CsoMapper;
 
 /**
@@ -123,17 +123,17 @@ public abstract class HtmlUtils {
 
         // some globals requested by native
         {
-            final JsonSerializer db = CsoMapper.buildDatabase();
+            final Gson db = CsoMapper.buildDatabase();
 
             String syncObjectsJson = "[]";
             String syncGlobalObjectsJson = "[]";
             if (htmlRewriteOptions.syncState != null) {
                 if (htmlRewriteOptions.syncState.withObject != null) {
-                    syncObjectsJson = db.serialize(htmlRewriteOptions.syncState.withObject);
+                    syncObjectsJson = db.toJson(htmlRewriteOptions.syncState.withObject);
                 }
 
                 if (htmlRewriteOptions.syncState.rootOnly != null) {
-                    syncGlobalObjectsJson = db.serialize(htmlRewriteOptions.syncState.rootOnly);
+                    syncGlobalObjectsJson = db.toJson(htmlRewriteOptions.syncState.rootOnly);
                 }
             }
 

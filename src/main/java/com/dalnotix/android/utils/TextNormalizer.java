@@ -6,11 +6,11 @@ public abstract class TextNormalizer {
    * The shared processor keeps state across the three calls in normalize, so normalize must not
    * run on two threads at once.
    */
-  private static final vm.b_2 processor = new wm.f_2();
+  private static final org.tartarus.snowball.SnowballProgram processor = new org.tartarus.snowball.ext.EnglishStemmer();
 
   public static String normalize(String input) {
-    processor.o(input);
-    processor.u();
-    return processor.f();
+    processor.setCurrent(input);
+    processor.stem();
+    return processor.getCurrent();
   }
 }
