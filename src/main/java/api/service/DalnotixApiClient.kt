@@ -13,7 +13,8 @@ import com.google.gson.Gson
 import java.io.IOException
 import java.net.URI
 import java.net.URL
-import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executor
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Invocation
@@ -27,7 +28,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class DalnotixApiClient(context: Context, private val analyticsContext: AnalyticsContext?) {
     private val appContext: Context = context.applicationContext ?: context
-    private val authErrorObservers = CopyOnWriteArrayList<AuthErrorObserver>()
+    /** Each observer with the executor that its callbacks run on. */
+    private val authErrorObservers = ConcurrentHashMap<AuthErrorObserver, Executor>()
     private val analyticsHeader: String = Gson().toJson(analyticsContext)
 
     /** The store whose context gives the endpoints and the access token. */
@@ -50,7 +52,7 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
             chain.proceed(signed)
         }
         if (response.code == 401 && method?.isAnnotationPresent(ReauthRequiredAnnotation::class.java) == true) {
-            authErrorObservers.forEach { it.onInvalidOrExpiredAccessToken() }
+            authErrorObservers.forEach { (observer, executor) -> executor.execute { observer.onInvalidOrExpiredAccessToken() } }
         }
         response
     }).build()
@@ -86,6 +88,11 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
     /** The services' image loader, sharing this client's signed HTTP client. */
     val imageLoader: coil.ImageLoader by lazy {
         coil.ImageLoader.Builder(appContext).okHttpClient(httpClient).build()
+    }
+
+    /** Empties the image loader's memory cache, e.g. when the profile's services shut down. */
+    fun clearImageCaches() {
+        imageLoader.memoryCache?.clear()
     }
 
     /** The id that this app's devices are registered under for push notifications. */
@@ -124,6 +131,10 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
     val accessTokenString: String?
         get() = accessTokenContainer?.accessToken?.takeIf { it.isNotEmpty() }
 
+    /** Whether the user lets this app post notifications. */
+    fun areNotificationsEnabled(): Boolean =
+        androidx.core.app.NotificationManagerCompat.from(appContext).areNotificationsEnabled()
+
     fun hasAccessToken(): Boolean = accessTokenString != null
 
     /** A request for the file with the given id on the API host, signed with the access token. */
@@ -134,8 +145,19 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
 
     fun isStoreOperational(): Boolean = apiContextStore?.isOperational == true
 
-    fun registerAuthErrorObserver(observer: AuthErrorObserver) {
-        authErrorObservers.addIfAbsent(observer)
+    /** The signed-in user's access token, or null when there is none. */
+    val accessToken: String?
+        get() = accessTokenString
+
+    /** Auth errors concern a signed-in user only. */
+    fun observesAuthErrors(): Boolean = hasAccessToken()
+
+    fun registerAuthErrorObserver(observer: AuthErrorObserver, executor: Executor = Executor { it.run() }) {
+        authErrorObservers[observer] = executor
+    }
+
+    fun unregisterAuthErrorObserver(observer: AuthErrorObserver) {
+        authErrorObservers.remove(observer)
     }
 
     private inline fun <reified T> create(endpoint: URI): T =
@@ -144,6 +166,9 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
     private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(client)
+        // Callbacks run on the main thread, as Retrofit does on a device, also where it doesn't
+        // detect Android (Robolectric).
+        .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(appContext))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 

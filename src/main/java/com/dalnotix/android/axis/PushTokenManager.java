@@ -81,7 +81,7 @@ public class PushTokenManager {
                                                 // not newToken itself.
                                                 PushTokenResponse pushToken = result.result;
                                                 // Store new token
-                                                storePushNotificationToken(pushToken.token, context);
+                                                storePushNotificationToken(pushToken.getToken(), context);
                                             }
                                         }
                                     });

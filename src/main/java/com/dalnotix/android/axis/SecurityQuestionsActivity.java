@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.dalnotix.android.AlertDialogFragment;
@@ -25,9 +25,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Hosts one SecurityQuestionFragment per security-question list in a pager. It collects a question
@@ -71,7 +70,7 @@ public class SecurityQuestionsActivity extends BaseActivity
             }
         }
 
-        mViewPager = findViewById(R.ViewIds.security_question_pager);
+        mViewPager = findViewById(R.id.security_question_pager);
         PagerAdapter pagerAdapter = new SecurityQuestionPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
         // Swiping is disabled, so pages change only through moveToNextQuestion() and the back
@@ -112,7 +111,7 @@ public class SecurityQuestionsActivity extends BaseActivity
         return mViewPager.getCurrentItem() >= getQuestionListsSize()-1;
     }
 
-    private class SecurityQuestionPagerAdapter extends y_2 {
+    private class SecurityQuestionPagerAdapter extends FragmentPagerAdapter {
 
         public SecurityQuestionPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -227,19 +226,19 @@ public class SecurityQuestionsActivity extends BaseActivity
             answer.put("answer", mAnswerArray.get(i));
         }
 
-        final ApiCall<Response> apiCall = mDalnotixContext.getDefaultProvider().getAccountApi()
+        final Call<Response> apiCall = mDalnotixContext.getDefaultProvider().getAccountsApiClient()
                 .postSecurityQuestionAnswers(questionsAndAnswers);
         // Tracked while in flight and removed in both callbacks.
         addApiCall(apiCall);
-        apiCall.enqueue(new ApiCallback<Response>() {
+        apiCall.enqueue(new Callback<Response>() {
             @Override
-            public void onFailure(ApiCall<Response> call, Throwable t) {
+            public void onFailure(Call<Response> call, Throwable t) {
                 removeApiCall(apiCall);
                 showSecurityQuestionApiErrorAlert();
             }
 
             @Override
-            public void onResponse(ApiCall<Response> call, ApiResponse<Response>
+            public void onResponse(Call<Response> call, retrofit2.Response<Response>
                     apiResponse) {
                 removeApiCall(apiCall);
                 onPostSecurityQuestionsAnswersSuccess(fragment, apiContext);
