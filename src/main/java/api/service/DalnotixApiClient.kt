@@ -84,6 +84,9 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
         private set
     lateinit var feedbackApi: FeedbackApi
         private set
+    /** The live-view service (TOC, notes, search, glossary, file checks); every call takes a full URL. */
+    lateinit var profileApi: LiveViewApi
+        private set
 
     /** The services' image loader, sharing this client's signed HTTP client. */
     val imageLoader: coil.ImageLoader by lazy {
@@ -114,6 +117,7 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
         contentApi = create(endpoint.apiEndpoint)
         accessTokenApi = create(endpoint.accountsEndpoint)
         feedbackApi = create(endpoint.feedbackEndpoint)
+        profileApi = create(endpoint.readEndpoint)
     }
 
     /** The core service, logging each request and its status. */

@@ -148,7 +148,7 @@ class AudioViewModel(
     private val playbackListener =
         object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
-                LogUtils.logDebug(className = "AudioViewModel",
+                LogUtils.logDebug(label = "AudioViewModel",
                     message =  "onIsPlayingChanged: $isPlaying")
                 super.onIsPlayingChanged(isPlaying)
                 isPlayingData.value = isPlaying
@@ -156,13 +156,13 @@ class AudioViewModel(
 
             override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
                 val title = mediaItem?.mediaMetadata?.title
-                LogUtils.logError(className = "AudioViewModel",
+                LogUtils.logError(label = "AudioViewModel",
                     message =  "onMediaItemTransition: $title")
                 super.onMediaItemTransition(mediaItem, reason)
             }
 
             override fun onPlaybackStateChanged(playbackState: Int) {
-                LogUtils.logDebug(className = "AudioViewModel",
+                LogUtils.logDebug(label = "AudioViewModel",
                     message =  "onPlaybackStateChanged: $playbackState")
                 super.onPlaybackStateChanged(playbackState)
                 if (playbackState == Player.STATE_ENDED) {
@@ -172,7 +172,7 @@ class AudioViewModel(
 
             override fun onPlayerError(error: PlaybackException) {
                 super.onPlayerError(error)
-                LogUtils.logError(className = "AudioViewModel",
+                LogUtils.logError(label = "AudioViewModel",
                     message =  "Error: " + error.message)
             }
         }

@@ -1,8 +1,7 @@
 package app.liveview
 
 import android.text.Html
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 import api.service.LiveViewApi
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.learning.viewmodel.GlossaryItem
@@ -18,8 +17,8 @@ class GlossaryViewModel(
     private val url: String,
     private val bookName: String,
 ) {
-    private val loadingState= b0_2<NetworkState>()
-    val searchResults = z_2<List<SearchIndex.GlossaryTerm>>()
+    private val loadingState= MutableLiveData<NetworkState>()
+    val searchResults = MutableLiveData<List<SearchIndex.GlossaryTerm>>()
 
     /**
      * When either term is null the result is always 1, so where such entries land depends on the

@@ -25,14 +25,14 @@ class LiveViewSearchPagingSource(
         return try {
             // Each page holds 10 records. The page number comes from the previous response's
             // pageNext.
-            val response = liveViewApi.searchLiveView(url, queryString, shortName, pageNumber = key, recordsPerPage = 10)
+            val response = liveViewApi.searchLiveView(url, queryString, shortName, pageStart = key, count = 10)
             // A null prevKey means paging only moves forward.
             LoadResult.Page(
                 data = response.result?.searchResult ?: listOf(),
                 prevKey = null,
                 nextKey = if (response.info?.paging?.moreResults == true) {
                     // The moreResults check above means info and paging are non-null here.
-                    response.info.paging.pageNext?.toInt()
+                    response.info?.paging?.pageNext?.toInt()
                 } else {
                     null
                 }

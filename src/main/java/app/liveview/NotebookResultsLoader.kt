@@ -31,7 +31,7 @@ class NotebookResultsLoader(
                 if (response.info?.paging?.moreResults == true) {
                     response = liveViewApi.getLiveViewNotes(url,
                         bundleHistoryId,
-                        pageNext = response.info?.paging?.pageNext)
+                        pageStart = response.info?.paging?.pageNext)
                 } else {
                     break
                 }

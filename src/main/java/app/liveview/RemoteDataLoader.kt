@@ -3,41 +3,41 @@ package app.liveview
 import androidx.lifecycle.MutableLiveData
 import api.service.DalnotixApiClient
 import com.dalnotix.android.axis.NetworkState
-import xm.b_2
-import xm.d_2
-import xm.s_2
+import com.dalnotix.live.LiveToc
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class RemoteDataLoader(
         private val apiService: DalnotixApiClient,
         private val url: String
 ) {
     val networkState = MutableLiveData<NetworkState>()
-    val result = MutableLiveData<Any>()
+    val result = MutableLiveData<LiveToc>()
 
     private fun requestPage(page: String) {
         // This uses setValue, so requestPage must run on the main thread.
         networkState.value = NetworkState.LOADING
 
-        @Suppress("UNCHECKED_CAST")
-        val searchCallback = apiService.profileApi.fetchByUrl(page) as b_2<Any>
-        searchCallback.K(object : d_2<Any> {
-            override fun onFailure(call: b_2<Any>, t: Throwable) {
+        val searchCallback = apiService.profileApi.getLiveToc(page)
+        searchCallback.enqueue(object : Callback<LiveToc> {
+            override fun onFailure(call: Call<LiveToc>, t: Throwable) {
                 // A null message falls back to fixed text, so the error state always carries a
                 // string.
                 networkState.value = NetworkState.error(t.message ?: "unknown err")
             }
 
             override fun onResponse(
-                call: b_2<Any>,
-                response: s_2<Any>
+                call: Call<LiveToc>,
+                response: Response<LiveToc>
             ) {
-                if (response.e()) {
+                if (response.isSuccessful) {
                     // The result is set before LOADED, so observers of LOADED already see the new
                     // data.
-                    result.setValue(response.a())
+                    result.setValue(response.body())
                     networkState.value = NetworkState.LOADED
                 } else {
-                    networkState.value = NetworkState.error(response.f() ?: "unknown error")
+                    networkState.value = NetworkState.error(response.message() ?: "unknown error")
                 }
             }
         })

@@ -38,7 +38,7 @@ class BundleActionsBottomSheet(
      */
     val viewModel: AskDalnotixViewModel by navGraphViewModels(
         R.id.library_tab
-    ) { AskDalnotixViewModel.Factory }
+    ) { AskDalnotixViewModel.INITIALIZER }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // If there is no history id, nothing is bound and every item keeps its layout default. A
@@ -138,7 +138,7 @@ class BundleActionsBottomSheet(
             binding.faqItem.apply {
                 // An item appears only when its feature flag is on and this bundle id is in the
                 // state's bundleHistoryIds.
-                if (data.isFaqEnabled() && bundleHistoryIds.contains(bundleHistoryId)) {
+                if (data.enableFAQ && bundleHistoryIds.contains(bundleHistoryId)) {
                     visibility = VISIBLE
                     isClickable = true
                     setOnClickListener {
@@ -150,7 +150,7 @@ class BundleActionsBottomSheet(
                 }
             }
             binding.askDalnotixItem.apply {
-                if (data.isAskDalnotixEnabled() && bundleHistoryIds.contains(bundleHistoryId)) {
+                if (data.enableAskDalnotix && bundleHistoryIds.contains(bundleHistoryId)) {
                     visibility = VISIBLE
                     isClickable = true
                     setOnClickListener {
@@ -168,7 +168,7 @@ class BundleActionsBottomSheet(
         data: AskDalnotixData,
         bundleHistoryIds: List<String>,
         bundleId: String
-    ): Boolean = data.isSummaryEnabled() && bundleHistoryIds.contains(bundleId)
+    ): Boolean = data.enableSummary && bundleHistoryIds.contains(bundleId)
 
     @ColorRes
     private fun colorFor(enabled: Boolean): Int {

@@ -1,7 +1,7 @@
 package com.dalnotix.android
 
 import android.graphics.Bitmap
-import model.ChapterData
+import toc.ChapterData
 
 /**
  * Title, bitmap, designation and enumeration may be null; chapterId and exhibits may not.
@@ -10,8 +10,8 @@ data class ChapterWithExhibitData(
     val title: String?,
     val chapterId: String,
     val chapterBitmap: Bitmap?,
-    val exhibits: List<Exhibit>,
+    val exhibits: List<TocExhibitWithSectionData>,
     val designation: String?,
     val enumeration: String?,
-    val chapter: ChapterData.ChapterInfo2,
+    val chapter: ChapterData.ChapterInfo3,
 )

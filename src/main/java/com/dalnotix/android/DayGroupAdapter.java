@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import pd.ChapterData;
+import toc.ChapterData;
 
 /**
  * An adapter that displays notebook entries grouped by day.

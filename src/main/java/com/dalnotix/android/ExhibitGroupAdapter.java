@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import pd.ChapterData;
+import toc.ChapterData;
 
 /**
  * Displays chapter groups, each listing its exhibit headers followed by the highlights and notes

@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import askinkling.isAskDalnotixEnabled
 import com.dalnotix.android.analytics.ReadingSessionTracker
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.analytics.AnalyticsDataSource
@@ -85,7 +84,7 @@ class TocActivity : BundleHistoryBaseActivity() {
                 mLibraryManager!!
             )
         titleRemovalViewModel = ViewModelProvider(this, factory)[CurrentTitleViewModel::class.java]
-        titleRemovalViewModel.currentTitleRemoval.observe(this,
+        titleRemovalViewModel.currentTitleRemoval().observe(this,
             EventObserver { titleRemovalsState: CurrentTitleRemoval ->
                 if (titleRemovalsState is CurrentTitleRemoval.CurrentTitleRemoved) {
                     // The application context is used because the activity finishes right after
@@ -112,7 +111,7 @@ class TocActivity : BundleHistoryBaseActivity() {
 
         app = DalnotixApplication.get(this)
 
-        engagementTracker = mDalnotixContext.getEngagementTracker(mBundleHistoryId)
+        engagementTracker = mDalnotixContext.getHistoryTracker(mBundleHistoryId)
 
         // Opened from a notification: cancel it
         if (intent.getBooleanExtra("intentFromNotification", false)) {
@@ -137,12 +136,12 @@ class TocActivity : BundleHistoryBaseActivity() {
             } else {
                 viewModel.getReaderViewTocData(
                     resources.displayMetrics,
-                    mDalnotixContext.bitmapFetcher)
+                    mDalnotixContext.settingsStore)
             }
         }
 
-        viewModel.askDalnotixData.observe(this) { askDalnotixData ->
-            if (askDalnotixData.isAskDalnotixEnabled) {
+        viewModel.askDalnotixData.observe(this) { isAskDalnotixEnabled ->
+            if (isAskDalnotixEnabled) {
                 viewModel.checkInkdocIsIndexed()
             }
         }
@@ -151,19 +150,18 @@ class TocActivity : BundleHistoryBaseActivity() {
             viewModel.getDistributionDomain()
         }
 
-        viewModel.liveViewData.observe(this,
-            EventObserver { isLiveViewAvailable: Boolean ->
+        viewModel.liveViewData.observe(this) { isLiveViewAvailable: Boolean ->
                 if (!isLiveViewAvailable) {
                     viewModel.isReaderViewInkdocForUser(bundleHistoryId)
                 }
-            })
+            }
 
         // init Nav Graph
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.toc_fragment_container) as NavHostFragment
         navController = navHostFragment.navController
         // These become the start destination's arguments for the nav graph.
         val bundle = Bundle().apply {
-            putBoolean("is_content_downloaded", isContentDownloaded)
+            putBoolean("isContentDownloaded", isContentDownloaded)
             putString("exhibitId", exhibitId)
         }
         navController.setGraph(R.navigation.toc_nav_graph, bundle)
@@ -221,7 +219,7 @@ class TocActivity : BundleHistoryBaseActivity() {
             resultLauncher.launch(intent)
         } catch (e: AbstractExhibitActivity.ExhibitContentException) {
             val title = getString(R.string.content_error_alert_title)
-            val message = getString(R.string.content_error_alert_message, e.title, e.chapter.name, e.localizedMessage)
+            val message = getString(R.string.content_error_alert_message, e.title, e.chapter.title, e.localizedMessage)
             UiHelper.showSimpleDialog(this, title, message, false, "TocActivity")
         }  catch (e: AbstractExhibitActivity.ExhibitNotSupportedException) {
             val title = getString(R.string.stub_exhibit_not_supported_exhibit_type_alert_title)

@@ -7,5 +7,5 @@ data class TocData(
     val title: String,
     val thumbnailId: String,
     val revision: Int,
-    val units: List<UnitInfo2>,
+    val units: List<UnitWithChapterData>,
 )

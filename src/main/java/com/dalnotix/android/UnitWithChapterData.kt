@@ -1,12 +1,11 @@
 package com.dalnotix.android
 
 /**
- * Every header field may be null, and the chapters list may contain null entries, so readers must
- * check both.
+ * Every header field may be null, so readers must check them.
  */
-internal data class UnitWithChapterData(
+data class UnitWithChapterData(
     val title: String?,
     val designation: String?,
     val enumeration: String?,
-    val chapters: List<TableOfContentsEntry.Chapter?>,
+    val chapters: List<ChapterWithExhibitData>,
 )

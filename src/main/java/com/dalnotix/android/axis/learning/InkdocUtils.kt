@@ -32,7 +32,7 @@ fun getInkdocExhibitUrl(
 /**
  * Generate the inkdoc session cookie for the given url.
  */
-fun inkdocCookieForUrl(url: String, accessToken: String): String {
+fun inkdocCookieForUrl(url: String, accessToken: String?): String {
   val host = URI.create(url).host
   val hostParts = host.split(".")
   val organizationSlug = hostParts.first()

@@ -13,7 +13,7 @@ import app.liveview.LiveViewSearchPagingSource
 import app.liveview.NotebookResultsLoader
 import app.liveview.RemoteDataLoader
 import app.liveview.ResultsPagingSource
-import liveview.buildNotebookUrl
+import app.liveview.buildNotebookUrl
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.ChapterWithExhibitData
 import com.dalnotix.android.TocData
@@ -24,7 +24,7 @@ import com.dalnotix.android.axis.getButtonState as getButtonStateFor
 import com.dalnotix.android.axis.getChaptersData
 import com.dalnotix.android.axis.getUnitsData
 import com.dalnotix.android.axis.learning.inkdocCookieForUrl
-import com.dalnotix.android.library.Download
+import com.dalnotix.android.library.DownloadState
 import com.dalnotix.android.library.Library
 import com.dalnotix.android.library.LibraryException
 import com.dalnotix.android.library.LibraryManager
@@ -46,7 +46,7 @@ class InkdocTocRepository(
      * is. Otherwise a fetch is needed only when the record is not TOC-only.
      */
     fun shouldDownloadInkdoc(bundleHistoryId: String): Boolean {
-        val download = libraryManager.getDownload(bundleHistoryId, null)
+        val download = libraryManager.getDownload(bundleHistoryId)
         if (download == null) {
             return true
         }
@@ -62,15 +62,15 @@ class InkdocTocRepository(
      * same id.
      */
     fun isInkdocDownloaded(bundleHistoryId: String): Boolean {
-        val download = libraryManager.getDownload(bundleHistoryId, null)
+        val download = libraryManager.getDownload(bundleHistoryId)
         return download == null || download.state == 1000
     }
 
     /**
      * A caller-supplied downloadInfo is used in place of a fresh lookup.
      */
-    fun getButtonState(bundleHistoryId: String, downloadInfo: Download?): UpdateAction {
-        val download = downloadInfo ?: libraryManager.getDownload(bundleHistoryId, null)
+    fun getButtonState(bundleHistoryId: String, downloadInfo: DownloadState?): UpdateAction {
+        val download = downloadInfo ?: libraryManager.getDownload(bundleHistoryId)
         if (download == null) {
             return UpdateAction.DOWNLOAD
         }
@@ -78,12 +78,12 @@ class InkdocTocRepository(
         // When an update exists, the shared helper decides the state, with DOWNLOAD as the
         // fallback when it returns null.
         if (library.isUpdateAvailable(bundleHistoryId)) {
-            val isFullyCompletedDownload = library.hasBundleBeenFullyDownloaded(bundleHistoryId, 600)
+            val isFullyCompletedDownload = library.isFullyInState(bundleHistoryId, 600)
             return getButtonStateFor(download, isFullyCompletedDownload) ?: UpdateAction.DOWNLOAD
         }
         // An all-bundles download that is not complete offers DOWNLOAD unless it is already
         // queued.
-        if (download.state != 1000 && download.allBundles) {
+        if (download.state != 1000 && download.isAllBundles) {
             return if (download.isQueued) UpdateAction.OTHER else UpdateAction.DOWNLOAD
         }
 
@@ -146,7 +146,7 @@ class InkdocTocRepository(
         val unitsWithChapter = mutableListOf<UnitWithChapterData>()
 
         var unitCallbackCount = 0
-        val download = libraryManager.getDownload(bundleHistoryId, null)
+        val download = libraryManager.getDownload(bundleHistoryId)
         val bundle = library.getBundle(bundleHistoryId)
         // A missing bundle still yields a TocData, with an empty name and thumbnail and revision
         // 0.
@@ -160,7 +160,7 @@ class InkdocTocRepository(
 
         val bookData = if (isDownloaded) {
             try {
-                libraryManager.getOrOpenBundle(bundleHistoryId, null).bookData
+                libraryManager.openBundle(bundleHistoryId, null).bookData
             } catch (e: LibraryException) {
                 Log.w(
                     "TocActivity",
@@ -189,7 +189,7 @@ class InkdocTocRepository(
         val unitData = getUnitsData(bookData?.units, bookData)
 
         // This call sits outside the try above, so a LibraryException here reaches the caller.
-        val contentBundle = libraryManager.getOrOpenBundle(bundleHistoryId, null)
+        val contentBundle = libraryManager.openBundle(bundleHistoryId, null)
         // Units with null chapters are dropped, so unitDataSize counts only units that will report
         // back. With 3 units, one of them chapterless, delivery from the callback happens on the
         // second completion.

@@ -58,12 +58,12 @@ class WhatsNewTocRepository(
 
     private fun createLoginContextStore(): ApiContextStore {
         return LoginApiContextStore().apply {
-            apiContext = ApiContext(
+            setApiContext(ApiContext(
                 endpoint,
                 deviceType,
                 deviceId,
                 false
-            )
+            ))
         }
     }
 
@@ -86,7 +86,7 @@ class WhatsNewTocRepository(
     private suspend fun getOrganization(apiService: DalnotixApiClient, organizationId: String): OrganizationResponse? =
         withContext(ioDispatcher) {
             try {
-                apiService.getContentApi().getOrganization(organizationId).result
+                apiService.contentApi.getOrganization(organizationId).result
             } catch (err: Exception) {
                 LogUtils.logDebug("ReportingAssignedCourseRepository", err.message ?: "Get organization failed")
                 null
@@ -99,7 +99,7 @@ class WhatsNewTocRepository(
     private suspend fun getSite(apiService: DalnotixApiClient, siteId: String): Site? =
         withContext(ioDispatcher) {
             try {
-                val sites = apiService.getContentApi().getConsentFormSites(siteId)?.result
+                val sites = apiService.contentApi.getConsentFormSites(siteId)?.result
                 if (!sites.isNullOrEmpty()) {
                     sites[0]
                 } else null
@@ -143,7 +143,7 @@ class WhatsNewTocRepository(
         // Any exception becomes a null token without being logged.
         return withContext(ioDispatcher) {
             try {
-                apiService.getLookupApi().createAccessToken(createParam)?.result
+                apiService.accessTokenApi.createAccessToken(createParam)?.result
             } catch (err: Exception) {
                 null
             }
@@ -221,7 +221,7 @@ class WhatsNewTocRepository(
         }
 
         val cookieName = "accesstoken-${hostTopDomains.last()}-$env"
-        val accessToken = apiService.getApiContextStore()?.apiContext?.accessTokenContainer?.accessToken
+        val accessToken = apiService.apiContextStore?.apiContext?.accessTokenContainer?.accessToken
         val cookieOpts = "Secure; HttpOnly; Path=/; SameSite=None; Domain=.docs.example"
         return "$cookieName=$accessToken; $cookieOpts"
     }
@@ -241,13 +241,13 @@ class WhatsNewTocRepository(
     }
 
     fun getReadEndpoint(): URI? {
-        return apiService.getApiContextStore()?.apiContext?.endpoint?.readEndpoint
+        return apiService.apiContextStore?.apiContext?.endpoint?.readEndpoint
     }
 
     suspend fun getTitle(apiService: DalnotixApiClient, bundleId: String): Title? =
         withContext(ioDispatcher) {
             try {
-                apiService.getContentApi().getTitle(bundleId)?.result
+                apiService.contentApi.getTitle(bundleId)?.result
             } catch (err: Exception) {
                 LogUtils.logDebug("ReportingAssignedCourseRepository", err.message ?: "Get title failed")
                 null
@@ -262,7 +262,7 @@ class WhatsNewTocRepository(
     suspend fun getTocDataSource(
         context: Context
     ): Pair<FirebaseCloudWhatsNewInkdocItem, RemoteDataLoader>? {
-        val whatsNewItem: FirebaseCloudWhatsNewInkdocItem? = try {
+        val whatsNewItem: FirebaseCloudWhatsNewInkdocItem = try {
             withContext(ioDispatcher) {
                 fetchWhatsNewInkdocData().await()
             }

@@ -11,7 +11,7 @@ import com.dalnotix.android.library.LibraryException
 import com.dalnotix.android.library.LibraryManager
 import com.dalnotix.android.utils.BitmapLoader
 import com.dalnotix.api.Notice
-import contents.ChapterData
+import toc.ChapterData
 
 class LibraryContentRepository(
     private val library: Library,

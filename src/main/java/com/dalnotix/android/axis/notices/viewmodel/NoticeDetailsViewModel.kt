@@ -9,7 +9,7 @@ import com.dalnotix.android.axis.notices.LinkedContentDownloadState
 import com.dalnotix.android.axis.notices.repository.LibraryContentRepository
 import com.dalnotix.android.utils.BitmapLoader
 import com.dalnotix.api.Notice
-import pd.ChapterData
+import toc.ChapterData
 
 /**
  * Callers must run setSingleNotice before downloadContent, getExhibit or getJustToc. Otherwise the
