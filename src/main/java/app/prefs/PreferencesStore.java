@@ -320,6 +320,16 @@ public class PreferencesStore {
         savePreferences();
     }
 
+    public void setCachingEnabled(boolean cachingEnabled) {
+        preferences.cachingEnabled = cachingEnabled;
+        savePreferences();
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        preferences.loggedIn = loggedIn;
+        savePreferences();
+    }
+
     public void setLibraryTitleSortKey(Library.SortField2 sortKey) {
         // Same pattern as the quiet mode option: the key string is stored and read back through
         // Library.SortField2.fromKey. A null argument throws before saving.
@@ -371,6 +381,10 @@ public class PreferencesStore {
         public boolean showTitlesAsGrid = false;
 
         public boolean filterFavorites = false;
+
+        public boolean cachingEnabled;
+
+        public boolean loggedIn;
     }
 
 }

@@ -442,7 +442,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 	 * name is attempted, and a read failure throws after three tries.
 	 */
 	private boolean canLoadProfile(String currentProfile, boolean retry) {
-		return retry ? UserProfile.exists(this, currentProfile)
+		return retry ? UserProfile.profileExists(this, currentProfile)
 			: currentProfile != null;
 	}
 
@@ -459,8 +459,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		for(int index = 0; index < bundleRoots.length; ++index) {
 			File manifestTarget = new File(bundleRoots[index], "tocManifest.json");
 			if(!manifestTarget.exists()) {
-				GraphNode node = library.getNode(releaseIds[index]);
-				Bundle bundle = library.getBundle(node);
+				Bundle bundle = library.getBundle(releaseIds[index]);
 				try {
 					// Write a manifest from the library's bundle data
 					FileWriter fileWriter = new FileWriter(manifestTarget);
@@ -641,7 +640,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
 					// Delete partially downloaded content unless we retain content on logout.
 					if (!isRetainContentOnLogout()) {
-						File contentRoot = UserProfile.getContentRoot(this);
+						File contentRoot = UserProfile.getBundlesDir(this);
 						for (Object contentNameObject : pendingDeletions) {
 							String contentName = (String)contentNameObject;
 							File content = new File(contentRoot, contentName);
@@ -654,7 +653,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 					}
 
 					// Delete the external profile directory
-					File externalContentDir = UserProfile.getExternalDir(this, currentProfileDirName);
+					File externalContentDir = UserProfile.getExternalProfileDir(this, currentProfileDirName);
 					// Can be null, in which case there is no external directory to delete.
 					if (externalContentDir != null) {
 						this.fileManager.delete(externalContentDir);
@@ -681,7 +680,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		if (canLoadProfile(currentProfileDirName, retry)) {
 			boolean done = false;
 			int tries = 1 ;
-			IOException finalException = null;
+			Exception finalException = null;
 
 			while (!done && tries <= 3) {
 				try {
@@ -691,7 +690,9 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 					}
 					done = true;
 				}
-				catch (IOException e) {
+				catch (Exception e) {
+					// the constructor throws IOException undeclared
+					if (!(e instanceof IOException)) throw e;
 					Log.w(TAG, "Cannot read user profile, try #" + tries, e);
 					finalException = e ;
 					if (3 == tries) {
@@ -716,9 +717,11 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		if (userProfile == null) {
 			try {
 				this.userProfile = UserProfile.create(this, screenSize, deviceId, endpoint, false);
-				setCurrentProfileDirName(this, this.userProfile.getDirName());
+				setCurrentProfileDirName(this, this.userProfile.getUserProfileId());
 			}
-			catch (IOException e) {
+			catch (Exception e) {
+				// create throws IOException undeclared
+				if (!(e instanceof IOException)) throw e;
 				crashlytics.recordException(e);
 				LogUtils.logErrorWithThrowable(TAG, "Cannot create or save user profile", e);
 			}
@@ -739,9 +742,11 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 			if (context != null) {
 				userProfile.setApiContext(context);
 			}
-			userProfile.save();
+			userProfile.sync();
 		}
-		catch (IOException e) {
+		catch (Exception e) {
+			// sync throws IOException undeclared
+			if (!(e instanceof IOException)) throw e;
 			crashlytics.recordException(e);
 			LogUtils.logErrorWithThrowable(TAG, "Cannot sync user profile", e);
 		}
@@ -755,7 +760,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
 		this.contentRefresher = new BundleLockManager(this.accountManager);
 
-		FileCache fileCache = new FileCache(this.userProfile.getCacheRoot());
+		FileCache fileCache = new FileCache(this.userProfile.getImageAssetsDir());
 		this.cacheTrimmer = new BitmapLoader(this, this.accountManager, fileCache);
 
 		// Two sync receivers: the batched store uses the default interval, and the real-time store
@@ -770,8 +775,10 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		// From here on, a failure returns early. operational stays false, and the dependency
 		// registry keeps the entries from the previous load.
 		try {
-			library.load(this.userProfile);
-		} catch (LibraryException e) {
+			library.initialize(this.userProfile);
+		} catch (Exception e) {
+			// initialize throws LibraryException undeclared
+			if (!(e instanceof LibraryException)) throw e;
 			return;
 		}
 
@@ -792,15 +799,17 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
 		csoStoreManager = new CsoStoreManager();
 		try {
-			csoStoreManager.open(userProfile.getDataDir());
-		} catch (CsoStoreManager.CsoStoreManagerException e) {
+			csoStoreManager.open(userProfile.getObjectGraph());
+		} catch (Exception e) {
+			// open throws CsoStoreManagerException undeclared
+			if (!(e instanceof CsoStoreManager.CsoStoreManagerException)) throw e;
 			return;
 		}
 
 		notationStore = new NotationStore();
 
 		try {
-			notationStore.open(userProfile.getDataDir());
+			notationStore.initialize(userProfile.getObjectGraph());
 		} catch (NotationStore.NotationStoreException e) {
 			return;
 		}
@@ -811,8 +820,8 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		notationManager = new NotationSyncer(notationStore, this, (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE), accountManager);
 		CsoSyncManager csoSyncManager = new CsoSyncManager(accountManager, csoStoreManager);
 
-		libraryManager = new LibraryManager(this.accountManager, this.library, this.userProfile.getContentDir(), this.userProfile.getDownloadDir(), this.fileManager);
-		libraryManager.initialize();
+		libraryManager = new LibraryManager(this.accountManager, this.library, this.userProfile.getContentDir(), this.userProfile.getExternalBundlesDir(), this.fileManager);
+		libraryManager.start(this, this.userProfile.getPreferencesStore().getLibraryTitleSortKey());
 
 		this.contentSyncManager = new BundleRenewalQueue(this.accountManager, this.library, this.libraryManager);
 
@@ -1253,7 +1262,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		if (accountManager.hasAccessToken()) {
 			boolean isFeatureUpdate = preferences.getBoolean("content_update", false);
 			if (!isFeatureUpdate) {
-				LanguageNames.updateLanguage(this);
+				LanguageNames.applyContentUpdateSettings(this);
 				preferences.edit().putBoolean("content_update", true).apply();
 			}
 		} else {
@@ -1363,9 +1372,11 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		}
 		userProfile.setApiContext(context);
 		try {
-			userProfile.save();
+			userProfile.sync();
 		}
-		catch (IOException e) {
+		catch (Exception e) {
+			// sync throws IOException undeclared
+			if (!(e instanceof IOException)) throw e;
 			crashlytics.recordException(e);
 			LogUtils.logErrorWithThrowable(TAG, "Failed to write user profile", e);
 		}

@@ -714,7 +714,7 @@ public class MainActivity extends LoggedInActivity implements
      */
     public static Intent createLoginIntent(@NonNull Context context, String signUpOrLogin) {
         DalnotixApplication.get2(context).initialize();
-        LanguageNames.applyLanguage(context);
+        LanguageNames.applyContentUpdateSettings(context);
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -892,7 +892,7 @@ public class MainActivity extends LoggedInActivity implements
         // Show the alert dialog prompting the user to reload the book
         if (!bookCorrupted && intent.getBooleanExtra("book_corrupt", false)) {
             AlertDialogFragment dialog = new AlertDialogFragment.AlertDialogFragmentBuilder(this)
-                    .setTitle3(R.string.oops)
+                    .setTitle(R.string.oops)
                     .setMessage(R.string.error_loading_toc_message)
                     .setPositiveButtonText(android.R.string.ok)
                     .setCancelable(false)
@@ -1131,7 +1131,7 @@ public class MainActivity extends LoggedInActivity implements
         HomeViewModelFactory factory = new HomeViewModelFactory(
                 (HomeRepository) ServiceLocator.Companion.instance(this).getRepository(DalnotixRepository.Type.HOME),
                 orgFeaturesLiveData,
-                OrgFeatureLiveData.Companion.get(getApplicationContext()),
+                OrgFeatureLiveData.Companion.getInstance(getApplicationContext()),
                 alneLorManager,
                 appServices.getLibraryManager(),
                 syncManager,
@@ -1271,7 +1271,7 @@ public class MainActivity extends LoggedInActivity implements
         }
         graph.setStartDestination(defaultTab);
         navController.setGraph(graph);
-        OrgFeatureLiveData liveData = OrgFeatureLiveData.Companion.get(getApplicationContext());
+        OrgFeatureLiveData liveData = OrgFeatureLiveData.Companion.getInstance(getApplicationContext());
         // Later home settings updates reuse this same graph object to move the start destination.
         liveData.observe(this, it -> this.onHomeSettingsChanged(graph, (Pair) it));
         // The destination listener overwrites this as soon as a destination is shown.

@@ -396,7 +396,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
                 startActivity(intent);
                 finish();
             } else {
-                LanguageNames.load(this);
+                LanguageNames.applyContentUpdateSettings(this);
 
                 Intent mainActivityIntent = null;
                 // When started from a deep link no MainActivity intent is built, and showAndLaunch
