@@ -69,7 +69,7 @@ public class BundleLockManager {
         final BundleHistoryLock.CreateParam.Lock param = new BundleHistoryLock.CreateParam.Lock(bundleHistoryId);
         final LockCallback callback = new LockCallback(bundleHistoryId);
 
-        api.getApiService().createLock(param).enqueue(callback);
+        api.getApiService().lockBundleHistory(param).enqueue(callback);
     }
 
     private synchronized void sendUnlock(String bundleHistoryId) {
@@ -81,7 +81,7 @@ public class BundleLockManager {
         final BundleHistoryLock.CreateParam.Unlock param = new BundleHistoryLock.CreateParam.Unlock(bundleHistoryId);
         final UnlockCallback callback = new UnlockCallback();
 
-        api.getApiService().releaseLock(param).enqueue(callback);
+        api.getApiService().unlockBundleHistory(param).enqueue(callback);
     }
 
     public synchronized void acquire(String bundleHistoryId) {
@@ -190,7 +190,7 @@ public class BundleLockManager {
 
         @Override
         public void onResponse(Call apiCall,
-                               com.dalnotix.api.Response response) {
+                               retrofit2.Response response) {
 
         }
 
@@ -220,7 +220,7 @@ public class BundleLockManager {
 
         @Override
         public void onResponse(Call apiCall,
-                               com.dalnotix.api.Response response) {
+                               retrofit2.Response response) {
 
         }
 

@@ -138,23 +138,23 @@ public abstract class AbstractExhibitActivity extends LoggedInActivity
         return contentBundle != null ? contentBundle.getDirectory() : null;
     }
     public String getBundleName() {
-        return mLibrary.getBundleName(bundleHistoryId);
+        return mLibrary.getBundle(bundleHistoryId).title;
     }
     public ContentBundle getContentBundle() {
         return contentBundle;
     }
 
-    @Override public void onSyncStateChanged(boolean isActive) { }
+    @Override public void onUpgraded(boolean isActive) { }
     protected ReadingSessionTracker getAnalytics() {
         return analytics;
     }
 
-    @Override public void onSyncComplete() { }
+    @Override public void onWillUpgrade() { }
     public String getNotationId() {
         return notationId;
     }
 	public Title getBundleTitleInfo() {
-		return mLibrary.getTitleInfo(bundleHistoryId);
+		return mLibrary.getTitleSummary(bundleHistoryId);
 	}
 	
 	public String getBundleHistoryId() {
@@ -187,7 +187,7 @@ public abstract class AbstractExhibitActivity extends LoggedInActivity
 
 
         String bundleHistoryId = getBundleHistoryId();
-        String key = mLibrary.getBundleKey(bundleHistoryId);
+        String key = mLibrary.getIndexId(bundleHistoryId);
         // userKey is null when there is no API context.
         String userKey = app.getApiContext() != null ? app.getApiContext().getUserKey() : null;
         int configVersion = app.getConfigVersion();
@@ -270,7 +270,7 @@ public abstract class AbstractExhibitActivity extends LoggedInActivity
                 public void run() {
                     ReadLocation rlocation = new ReadLocation();
                     rlocation.exhibitId = exhibitId;
-                    mLibrary.setReadLocation(getBundleHistoryId(), rlocation);
+                    mLibrary.setLastReadLocation(getBundleHistoryId(), rlocation);
                 }
             }, 3000);
         }
@@ -311,7 +311,7 @@ public abstract class AbstractExhibitActivity extends LoggedInActivity
         super.onCreate(savedInstanceState);
 
         app = DalnotixApplication.get2(this);
-        session = mDalnotixContext.getCsoSyncManager();
+        session = mDalnotixContext.getSyncManager();
         csoStoreManager = mDalnotixContext.getCsoStoreManager();
         crashlytics = FirebaseCrashlytics.getInstance();
         Intent intent = getIntent();
@@ -330,7 +330,7 @@ public abstract class AbstractExhibitActivity extends LoggedInActivity
 
             ViewModelProvider provider = new ViewModelProvider(this,currentTitleViewModelFactory);
             viewModel = provider.get(CurrentTitleViewModel.class);
-            viewModel.getCurrentTitleRemoval().observe(this, new EventObserver(removal -> onCurrentTitleRemoval((CurrentTitleRemoval) removal)));
+            viewModel.currentTitleRemoval().observe(this, new EventObserver(removal -> onCurrentTitleRemoval((CurrentTitleRemoval) removal)));
 
         }
         catch (final LibraryException exception) {
@@ -353,7 +353,7 @@ public abstract class AbstractExhibitActivity extends LoggedInActivity
             finish();
             return;
         }
-        analytics = mDalnotixContext.getReadingSessionTracker(bundleHistoryId);
+        analytics = mDalnotixContext.getHistoryTracker(bundleHistoryId);
         // Ids are read from the intent only when it carries a chapterId.
         if (intent.hasExtra("chapterId") && contentBundle != null) {
             initFromIntent(intent);
@@ -367,7 +367,7 @@ public abstract class AbstractExhibitActivity extends LoggedInActivity
         // logged but not rethrown, so destruction still completes.
         if(contentBundle != null) {
             try {
-                mLibraryManager.releaseContentBundle(contentBundle, this);
+                mLibraryManager.releaseBundle(contentBundle, this);
             } catch (IllegalArgumentException exception) {
                 crashlytics.recordException(exception);
                 LogUtils.logError(TAG, "Attempting to release a bundle that is not observed, or bundle is invalid.");

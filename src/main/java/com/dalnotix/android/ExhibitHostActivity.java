@@ -471,7 +471,7 @@ public abstract class ExhibitHostActivity extends AbstractExhibitActivity implem
       try {
          // exhibitIndex must already be loaded. On failure the error is logged and reported, and
          // nothing opens.
-         item = exhibitIndex.c(chapterID);
+         item = exhibitIndex.findExhibit(chapterID);
       } catch (ContentException e) {
          /*
          Failed to get chapter item for id. This should never happen, but if it does, we
@@ -653,7 +653,7 @@ public abstract class ExhibitHostActivity extends AbstractExhibitActivity implem
       } else {
          bookmark = new Cso();
          bookmark.csoType = CsoType.BOOKMARK.typeName;
-         bookmark.env = CsoType.BOOKMARK.environment.envName;
+         bookmark.env = CsoType.BOOKMARK.scope.value;
          bookmark.rootId = getContentBundle().getIdentifier();
          bookmark.objectId = getExhibitId();
       }
@@ -672,7 +672,7 @@ public abstract class ExhibitHostActivity extends AbstractExhibitActivity implem
    protected void setActionBarIcon(int id) {
       Drawable icon = getDrawable(id);
       icon.setColorFilter(getColor(R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
-      getSupportActionBar().C(icon);
+      getSupportActionBar().setHomeAsUpIndicator(icon);
    }
 
    protected void setupActionBar() {
@@ -686,8 +686,8 @@ public abstract class ExhibitHostActivity extends AbstractExhibitActivity implem
       }
 
       // The chapter title may contain HTML markup.
-      ab.G(HtmlUtils2.fromHtml(chapterTitle));
-      ab.D(true);
+      ab.setTitle(HtmlUtils2.fromHtml(chapterTitle));
+      ab.setDisplayHomeAsUpEnabled(true);
    }
 
    public void setHomeButtonIcon() {
@@ -729,7 +729,7 @@ public abstract class ExhibitHostActivity extends AbstractExhibitActivity implem
    @Override
    protected void onCreate(android.os.Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      bookmarkStore = csoStores.getStore(CsoType.BOOKMARK);
+      bookmarkStore = csoStoreManager.getStoreFor(CsoType.BOOKMARK);
       Intent intent = getIntent();
       Bundle bookData;
 
@@ -891,7 +891,7 @@ public abstract class ExhibitHostActivity extends AbstractExhibitActivity implem
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", getBundleHistoryId());
 
-      androidx.core.app.NavUtils.f(ExhibitHostActivity.this, intent);
+      androidx.core.app.NavUtils.shouldUpRecreateTask(ExhibitHostActivity.this, intent);
       startActivity(intent);
    }
 

@@ -91,7 +91,7 @@ public class ReaderJsBridge {
         mReaderWebView.post(new Runnable() {
             @Override
             public void run() {
-                mReaderWebView.handleNoteRemoved(id);
+                mReaderWebView.onNotationSubsumed(id);
             }
         });
     }

@@ -1205,6 +1205,13 @@ public class LibraryManager {
      * @return IMPORTANT -Whatever calls this must call releaseBundle
      *
      */
+    /**
+     * openBundle for callers that handle the LibraryException it throws; pair with releaseBundle.
+     */
+    public ContentBundle acquireContentBundle(String bundleHistoryId, ContentBundle.ContentBundleListener listener) throws LibraryException {
+        return openBundle(bundleHistoryId, listener);
+    }
+
     public ContentBundle openBundle(String bundleHistoryId, ContentBundle.ContentBundleListener listener) {
         try {
             synchronized (openBundles) {

@@ -45,7 +45,7 @@ public class PoptipWebView extends ReaderWebView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (scrollObserver != null) {
-			scrollObserver.onScrollChanged(l, t, oldl, oldt);
+			scrollObserver.onWebViewScrolled(l, t, oldl, oldt);
 		}
 	}
 	
@@ -54,6 +54,6 @@ public class PoptipWebView extends ReaderWebView {
 	}
 	
 	public interface ScrollObserver {
-		void onScrollChanged(int scrollX, int scrollY, int oldX, int oldY);
+		void onWebViewScrolled(int scrollX, int scrollY, int oldX, int oldY);
 	}
 }

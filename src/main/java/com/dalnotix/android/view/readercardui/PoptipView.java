@@ -118,7 +118,7 @@ public class PoptipView extends FrameLayout implements PoptipWebView.ScrollObser
         webView.setVisibility(VISIBLE);
 
         // Start the web view content from a zero size
-        webView.setContentSize(0, 0);
+        webView.setClipSize(0, 0);
         //Acquire desired final width and height
         final int desiredWidth = newWidth + horizontalPadding * 2;
         final int startWidth = containerView.getWidth();
@@ -148,7 +148,7 @@ public class PoptipView extends FrameLayout implements PoptipWebView.ScrollObser
                 containerView.setLayoutParams(params);
                 // Early frames can be smaller than the paddings, so the content size is floored at
                 // zero.
-                webView.setContentSize(Math.max(newSizedWidth - horizontalPadding * 2, 0),
+                webView.setClipSize(Math.max(newSizedWidth - horizontalPadding * 2, 0),
                         Math.max(newSizedHeight - verticalPadding - bottomPadding - (framePadding*2), 0));
                 requestLayout();
                 // The decelerate interpolator maps the last frame to exactly 1, so the
@@ -241,7 +241,7 @@ public class PoptipView extends FrameLayout implements PoptipWebView.ScrollObser
             final String errorMessage = "Error: " + e.toString();
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         getContext(), R.style.AlertDialogTheme);
-            alertDialogBuilder.f(errorMessage);
+            alertDialogBuilder.setMessage(errorMessage);
             alertDialogBuilder.setPositiveButton(R.string.auth_error_dissmiss, new
                     DialogInterface.OnClickListener() {
                 @Override
