@@ -100,7 +100,7 @@ class TocActivity : BundleHistoryBaseActivity() {
         setContentView(R.layout.activity_toc)
 
         // Quit early if app data is bad.
-        if (!mDalnotixContext.config.isValid) {
+        if (!DalnotixApplication.get(this).isOperational) {
             finish()
             return
         }

@@ -2,35 +2,35 @@ package com.dalnotix.android.utils
 
 import android.net.Uri
 import android.text.TextUtils
-import cf.g_2
-import cf.r_2
-import if_.f_2
-import km.p_2
-import df.b_2
-import nf.h_2
+import io.noties.markwon.MarkwonConfiguration
+import io.noties.markwon.RenderProps
+import io.noties.markwon.core.CoreProps
+import io.noties.markwon.html.HtmlTag
+import io.noties.markwon.html.tag.SimpleTagHandler
+import org.commonmark.node.Link
 
 /**
  * Tag handler for `a` tags whose href is an absolute link.
  */
 
-class ExternalLinkRule : h_2() {
+class ExternalLinkRule : SimpleTagHandler() {
 
-    override fun b(): Collection<String> = setOf("a")
+    override fun supportedTags(): Collection<String> = setOf("a")
 
-    override fun d(
-        configuration: g_2,
-        renderProps: r_2,
-        tag: f_2
+    override fun getSpans(
+        configuration: MarkwonConfiguration,
+        renderProps: RenderProps,
+        tag: HtmlTag
     ): Any? {
-        val attributes = tag.c()
+        val attributes = tag.attributes()
         val href = attributes["href"] as String?
         return if (TextUtils.isEmpty(href) || Uri.parse(href).isRelative) {
             null // missing or relative link
         } else {
-            // Without a p_2 entry in the configuration, the result is null.
-            configuration.e().get(p_2::class.java)?.let { hr ->
-                b_2.e.e(renderProps, href)
-                hr.a(configuration, renderProps)
+            // Without a Link entry in the configuration, the result is null.
+            configuration.spansFactory().get(Link::class.java)?.let { hr ->
+                CoreProps.LINK_DESTINATION.set(renderProps, href)
+                hr.getSpans(configuration, renderProps)
             } ?: run {
                 null
             }

@@ -5,18 +5,18 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import com.dalnotix.android.axis.learning.viewmodel.LiveViewParameter
-import markdown.MarkdownParser
-import plugins.BlockquotePlugin
-import plugins.CodePlugin
-import plugins.EmphasisPlugin
-import plugins.HeadingPlugin
-import plugins.ImagePlugin
-import plugins.ListItemPlugin
-import plugins.ParagraphPlugin
-import plugins.StrikethroughPlugin
-import plugins.TablePlugin
-import plugins.ThematicBreakPlugin
-import richtext.RichTextRenderer
+import io.noties.markwon.Markwon
+import io.noties.markwon.html.HtmlPlugin
+import io.noties.markwon.html.tag.BlockquoteHandler
+import io.noties.markwon.html.tag.EmphasisHandler
+import io.noties.markwon.html.tag.HeadingHandler
+import io.noties.markwon.html.tag.ImageHandler
+import io.noties.markwon.html.tag.ListHandler
+import io.noties.markwon.html.tag.StrikeHandler
+import io.noties.markwon.html.tag.StrongEmphasisHandler
+import io.noties.markwon.html.tag.SubScriptHandler
+import io.noties.markwon.html.tag.SuperScriptHandler
+import io.noties.markwon.html.tag.UnderlineHandler
 import java.util.Locale
 
 /**
@@ -25,20 +25,20 @@ import java.util.Locale
  */
 fun setMarkdownText(textView: TextView, message: String) {
     val markwon = textView.context?.let {
-        RichTextRenderer.builder(it)
+        Markwon.builder(it)
             .usePlugin(
-                MarkdownParser.configure {}
-                    .add(HeadingPlugin.create())
-                    .add(com.dalnotix.android.utils.ExternalLinkRule())
-                    .add(BlockquotePlugin())
-                    .add(ListItemPlugin())
-                    .add(ParagraphPlugin())
-                    .add(ImagePlugin())
-                    .add(EmphasisPlugin())
-                    .add(TablePlugin())
-                    .add(StrikethroughPlugin())
-                    .add(CodePlugin())
-                    .add(ThematicBreakPlugin())
+                HtmlPlugin.create {}
+                    .addHandler(ImageHandler.create())
+                    .addHandler(com.dalnotix.android.utils.ExternalLinkRule())
+                    .addHandler(BlockquoteHandler())
+                    .addHandler(SubScriptHandler())
+                    .addHandler(SuperScriptHandler())
+                    .addHandler(StrongEmphasisHandler())
+                    .addHandler(StrikeHandler())
+                    .addHandler(UnderlineHandler())
+                    .addHandler(ListHandler())
+                    .addHandler(EmphasisHandler())
+                    .addHandler(HeadingHandler())
             ).build()
     }
 
@@ -61,8 +61,8 @@ fun setMarkdownText(textView: TextView, message: String) {
  */
 fun setSimpleText(textView: TextView, message: String) {
     val markwon = textView.context?.let {
-        RichTextRenderer.builder(it)
-            .usePlugin(MarkdownParser.create()).build()
+        Markwon.builder(it)
+            .usePlugin(HtmlPlugin.create()).build()
     }
 
     val direction = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
