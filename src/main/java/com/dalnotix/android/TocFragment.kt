@@ -228,7 +228,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
      */
     private fun openNotes() {
         inkdocTocViewModel.refreshNotes()
-        val directions = TocFragmentDirections.actionTocToNotes()
+        val directions = TocNavigationDirections.liveNotebook()
         findNavController().navigate(directions)
         inkdocTocViewModel.resetWebViewOptions()
     }
@@ -252,13 +252,13 @@ class TocFragment : DalnotixFragment(), DownloadListener {
 
     private fun openGlossary() {
         inkdocTocViewModel.refreshGlossary()
-        val directions = TocFragmentDirections.actionTocToGlossary()
+        val directions = TocNavigationDirections.liveSearch()
         findNavController().navigate(directions)
         inkdocTocViewModel.resetSearchOptions()
     }
 
     private fun openAsk() {
-        val directions = TocFragmentDirections.actionTocToAsk(AskDalnotixQueryType.Inkdoc(bundleHistoryId))
+        val directions = TocNavigationDirections.askDalnotixQuery(AskDalnotixQueryType.Inkdoc(bundleHistoryId))
         val application = context?.applicationContext as DalnotixApplication?
         application?.logEvent(
             EventTypes.ASK_DALNOTIX_EVENTS,
@@ -272,7 +272,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
     private fun openDescriptiveSummary() {
         val askDalnotixData = inkdocTocViewModel.askDalnotixData.value
         if (askDalnotixData != null) {
-            val directions = TocFragmentDirections.actionTocToSummary(
+            val directions = TocNavigationDirections.askDalnotixSummary(
                 bundleHistoryId, askDalnotixData, SummaryType.DESCRIPTIVE, false
             )
             val application = context?.applicationContext as DalnotixApplication?
@@ -291,7 +291,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         if (askDalnotixData != null) {
             // The FAQ reuses the informative summary type; the true flag is what tells it apart
             // from openInformativeSummary.
-            val directions = TocFragmentDirections.actionTocToSummary(
+            val directions = TocNavigationDirections.askDalnotixSummary(
                 bundleHistoryId, askDalnotixData, SummaryType.INFORMATIVE, true
             )
             val application = context?.applicationContext as DalnotixApplication?
@@ -308,7 +308,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
     private fun openInformativeSummary() {
         val askDalnotixData = inkdocTocViewModel.askDalnotixData.value
         if (askDalnotixData != null) {
-            val directions = TocFragmentDirections.actionTocToSummary(
+            val directions = TocNavigationDirections.askDalnotixSummary(
                 bundleHistoryId, askDalnotixData, SummaryType.INFORMATIVE, false
             )
             val application = context?.applicationContext as DalnotixApplication?

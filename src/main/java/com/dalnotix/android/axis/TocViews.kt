@@ -57,7 +57,7 @@ import com.dalnotix.android.displayInkdocTitle
 import com.dalnotix.android.displaySectionName
 import com.dalnotix.android.displayToolbar
 import com.dalnotix.android.displayUnitName
-import com.dalnotix.android.layoutWithLanguageBasedDirection
+import com.dalnotix.android.LayoutWithLanguageBasedDirection
 import com.dalnotix.android.tocFragmentNavigationIcon
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoInternetBannerContent
 import com.dalnotix.android.utils.HtmlUtils2
@@ -86,7 +86,7 @@ fun DisplayReaderViewToc(
     Box(modifier = Modifier.padding(padding)) {
         Column {
             DisplayNoInternetBannerContent(
-                isDeviceOnline = deviceConnected,
+                deviceConnected = deviceConnected,
             )
             DisplayReaderViewTocContent(
                 state = state,
@@ -299,7 +299,7 @@ fun TocToolbar(
     showToggleOptions: Boolean,
 ) {
 
-    layoutWithLanguageBasedDirection(layoutDirection) {
+    LayoutWithLanguageBasedDirection(layoutDirection) {
         // The detail bar needs both an exhibit id and an open detail pane. Otherwise the plain
         // toolbar with the toggle options is shown.
         if (selectedExhibitId != null && isDetailOpen.value) {
