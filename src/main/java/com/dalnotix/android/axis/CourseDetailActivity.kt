@@ -424,7 +424,7 @@ class CourseDetailActivity : LoggedInActivity() {
      */
     private fun isStartedCourseOrCoachingCourseWithSubmittedMedia(course: CourseAssignment): Boolean =
         (CourseAssignmentUtils.isStarted(course)
-                || (isCoachingCourse(course)
+                || (course.isCoachingCourse()
                 && model.ugcStepsData.value?.stepsData?.isNotEmpty() == true))
                 && !CourseAssignmentUtils.isAssignmentCompleted(course)
 

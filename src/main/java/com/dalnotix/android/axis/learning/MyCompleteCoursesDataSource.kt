@@ -133,10 +133,10 @@ class MyCompleteCoursesDataSource constructor(private val apiService: ApiClient)
     }
 
     private suspend fun loadCompletedCourses(next: String? = null): NodeResponseWithOverview<List<CourseAssignment>, AssignedCoursesOverview> {
-        return apiService.getCoursesApi().getCourseAssignments(
+        return apiService.coursesApi.listAssignedCourses(
             LoadingConstants.COMPLETED_STATE,
             LoadingConstants.LOAD_SIZE,
-            next,
+            next.orEmpty(),
             false)
     }
 

@@ -13,7 +13,7 @@ import api.service.DalnotixApiClient
 
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 class TeamMembersDataSource (private val apiService: DalnotixApiClient){
     private var retry: (() -> Any)? = null
@@ -46,7 +46,7 @@ class TeamMembersDataSource (private val apiService: DalnotixApiClient){
      */
     fun fetchTeamMembers(teamId: String) {
         networkState.value = NetworkState.LOADING
-        apiService.teamsService.getTeamMembers(teamId).enqueue(object : Callback<com.dalnotix.api.NodeResponse<List<TeamMember>>>{
+        apiService.teamsApi.getTeamMembers(teamId).enqueue(object : Callback<com.dalnotix.api.NodeResponse<List<TeamMember>>>{
             override fun onFailure(call: Call<com.dalnotix.api.NodeResponse<List<TeamMember>>>, t: Throwable) {
                 retry = {
                     fetchTeamMembers(teamId)

@@ -1,7 +1,7 @@
 package com.dalnotix.android.axis.learning
 
 //Value set representing admin status for teams feature
-internal sealed class TeamsFeatureAdminStatus {
+sealed class TeamsFeatureAdminStatus {
     /**
      * Plain classes, so == compares identity. Test with is instead.
      */

@@ -5,7 +5,7 @@ import com.dalnotix.api.Team
 /**
  * Value set representing possible roles for teams feature
  */
-internal sealed class TeamsFeatureRole {
+sealed class TeamsFeatureRole {
     /**
      * User is connected to one or more teams in their role as
      * manager or supervisor.

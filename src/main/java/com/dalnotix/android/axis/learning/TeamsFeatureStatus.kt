@@ -1,7 +1,7 @@
 package com.dalnotix.android.axis.learning
 
 // Value set representing teams feature status
-internal sealed class TeamsFeatureStatus {
+sealed class TeamsFeatureStatus {
     /**
      * Instances compare by identity, so use is checks, not equality.
      */

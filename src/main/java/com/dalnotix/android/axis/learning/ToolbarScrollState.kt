@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning
 /**
  * Value set representing the scrolling state of the toolbar.
  */
-internal sealed class ToolbarScrollState {
+sealed class ToolbarScrollState {
     /**
      * Toolbar follows the user as they scroll down the screen.
      */

@@ -5,7 +5,7 @@ package com.dalnotix.android.axis.learning
  *  HasCourses: there are courses that can be assigned
  *  NoCourses: there are no courses that can be assigned
  */
-internal sealed class UserHasCoursesToAssign {
+sealed class UserHasCoursesToAssign {
     /**
      * Neither data classes nor objects. Distinguish cases with is, not ==.
      */

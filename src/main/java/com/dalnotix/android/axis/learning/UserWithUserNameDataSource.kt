@@ -32,7 +32,7 @@ class UserWithUserNameDataSource (private val apiService: DalnotixApiClient, mem
         // postValue works from any thread. If several posts land before dispatch, observers see
         // only the last.
         networkState.postValue(NetworkState.LOADING)
-        val call = apiService.apiService.fetchUserWithUserName(name, "false")
+        val call = apiService.apiService.searchProfiles(name, "false")
         call.enqueue(object : Callback<Response<List<User>>>{
             override fun onFailure(call: Call<Response<List<User>>>, t: Throwable) {
                 retry = {
@@ -45,7 +45,7 @@ class UserWithUserNameDataSource (private val apiService: DalnotixApiClient, mem
             }
             override fun onResponse(
                 call: Call<Response<List<User>>>,
-                response:  com.dalnotix.api.Response<Response<List<User>>>
+                response: retrofit2.Response<Response<List<User>>>
             ) {
                 if (response.isSuccessful) {
                     response.body()?.let {

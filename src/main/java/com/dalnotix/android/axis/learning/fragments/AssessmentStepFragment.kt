@@ -78,7 +78,7 @@ class AssessmentStepFragment : Fragment() {
                 val hideWebView by viewModelContract.hideInkdocWebView.observeAsState(true)
                 val selectedExhibit by viewModelContract.selectedExhibitId.observeAsState(null)
                 val stepCompletionState by viewModelContract.stepCompletionState.observeAsState(null)
-                val urlData = step.inkDoc?.url?.toUri()?.pathSegments?.let { getInkdocLinkUrlData(it) }
+                val urlData = step.inkDoc?.url?.toUri()?.pathSegments?.getInkdocLinkUrlData()
                 val inkdocData by tocModel.getMyCoursesInkdocStepViewData(urlData?.chapterId).observeAsState()
                 AppTheme {
                     DisplayAssessmentStepUi(

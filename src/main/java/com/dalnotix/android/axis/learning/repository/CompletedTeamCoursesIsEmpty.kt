@@ -6,9 +6,9 @@ import com.dalnotix.android.axis.learning.CompletedTeamCoursesDataSource
 /**
  * Provides the empty state of a completed team courses data source
  */
-internal object CompletedTeamCoursesIsEmpty : kotlin.jvm.functions.Function1<CompletedTeamCoursesDataSource, LiveData<*>> {
+internal object CompletedTeamCoursesIsEmpty : (CompletedTeamCoursesDataSource) -> LiveData<*> {
     /**
      * Returns the source's empty-state LiveData itself, not a snapshot of its current value.
      */
-    override fun invoke(source: CompletedTeamCoursesDataSource) = source.isEmpty()
+    override fun invoke(source: CompletedTeamCoursesDataSource) = source.isEmpty
 }

@@ -8,7 +8,7 @@ import com.dalnotix.android.axis.learning.CompletedTeamCoursesDataSourceFactory
  */
 internal class CompletedTeamCoursesRetry(
     private val sourceFactory: CompletedTeamCoursesDataSourceFactory
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * Does nothing when the factory has no current data source, since its value is then null.
      */

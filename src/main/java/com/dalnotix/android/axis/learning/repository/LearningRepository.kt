@@ -77,7 +77,6 @@ const val MANAGER_FEEDBACK_KEY = "managerFeedback"
 const val MEDIA_FILE_NAME = "media"
 
 private const val PAGE_SIZE = 20
-private const val COURSE_STEP_STATE_COMPLETED = "completed"
 
 /**
  * The learner's and the team manager's courses, steps, sign-offs and teams, reached through the
@@ -98,12 +97,12 @@ class LearningRepository(
 
     fun isLoggedIn(): Boolean = app.apiContext?.account?.s9id != null
 
-    fun getSlug(): String? = app.apiContext?.site?.slug
+    fun getSlug(): String = app.apiContext?.site?.slug.orEmpty()
 
     fun getReadEndpoint(): URI? = app.apiContext?.endpoint?.readEndpoint
 
     // region team id
-    fun getTeamId(): String = sharedPreferenceStorage.selectedTeamId
+    fun getTeamId(): String = sharedPreferenceStorage.selectedTeamId.orEmpty()
 
     fun setTeamId(teamId: String) {
         sharedPreferenceStorage.selectedTeamId = teamId
@@ -145,33 +144,32 @@ class LearningRepository(
         coursesApi.completeAssignedCourse(assignedCourseId, signoffParams).enqueue(CompleteCourseCallback(callback))
     }
 
+    /** Completes a step; [trainerInitials] is the request body (the trainer's initials, or empty). */
     fun completeCourseStep(
         assignedCourseId: String,
         assignedCourseStepId: String,
-        trainerInitials: String?,
+        trainerInitials: HashMap<String, String>,
         callback: ResultCallback<in NodeResponse<CourseAssignment>>,
     ) {
-        val body = hashMapOf("state" to COURSE_STEP_STATE_COMPLETED)
-        trainerInitials?.let { body["trainerInitials"] = it }
-        coursesApi.completeAssignedCourseStep(assignedCourseId, assignedCourseStepId, body)
+        coursesApi.completeAssignedCourseStep(assignedCourseId, assignedCourseStepId, trainerInitials)
             .enqueue(CompleteCourseStepCallback(callback))
     }
 
-    fun signOffCourse(assignedCourseId: String, trainerInitials: String?, callback: ResultCallback<in NodeResponse<CourseAssignment>>) {
-        val body = hashMapOf<String, String>()
-        trainerInitials?.let { body["trainerInitials"] = it }
-        coursesApi.signOffAssignedCourse(assignedCourseId, body).enqueue(SignOffCourseCallback(callback))
+    fun signOffCourse(
+        assignedCourseId: String,
+        trainerInitials: HashMap<String, String>,
+        callback: ResultCallback<in NodeResponse<CourseAssignment>>,
+    ) {
+        coursesApi.signOffAssignedCourse(assignedCourseId, trainerInitials).enqueue(SignOffCourseCallback(callback))
     }
 
     fun signOffCourseStep(
         assignedCourseId: String,
         assignedCourseStepId: String,
-        trainerInitials: String?,
+        trainerInitials: HashMap<String, String>,
         callback: ResultCallback<in NodeResponse<CourseAssignment>>,
     ) {
-        val body = hashMapOf<String, String>()
-        trainerInitials?.let { body["trainerInitials"] = it }
-        coursesApi.signOffAssignedCourseStep(assignedCourseId, assignedCourseStepId, body)
+        coursesApi.signOffAssignedCourseStep(assignedCourseId, assignedCourseStepId, trainerInitials)
             .enqueue(SignOffCourseStepCallback(callback))
     }
 
@@ -324,9 +322,9 @@ class LearningRepository(
         return MutableLiveData(
             Listing(
                 LivePagedListBuilder(factory, PAGE_SIZE).setFetchExecutor(networkExecutor).build(),
-                source.switchMap(ActiveTeamCoursesIsEmpty).map { it as Boolean },
-                source.switchMap(ActiveTeamCoursesNetworkState).map { it as com.dalnotix.android.axis.NetworkState },
-                source.switchMap(ActiveTeamCoursesInitialLoad).map { it as com.dalnotix.android.axis.NetworkState },
+                source.switchTo(ActiveTeamCoursesIsEmpty),
+                source.switchTo(ActiveTeamCoursesNetworkState),
+                source.switchTo(ActiveTeamCoursesInitialLoad),
                 InvalidateActiveTeamCourses(factory),
                 RetryActiveTeamCourses(factory),
             )
@@ -339,9 +337,9 @@ class LearningRepository(
         return MutableLiveData(
             Listing(
                 LivePagedListBuilder(factory, PAGE_SIZE).setFetchExecutor(networkExecutor).build(),
-                source.switchMap(CompletedTeamCoursesIsEmpty).map { it as Boolean },
-                source.switchMap(CompletedTeamCoursesNetworkState).map { it as com.dalnotix.android.axis.NetworkState },
-                source.switchMap(CompletedTeamCoursesRefreshState).map { it as com.dalnotix.android.axis.NetworkState },
+                source.switchTo(CompletedTeamCoursesIsEmpty),
+                source.switchTo(CompletedTeamCoursesNetworkState),
+                source.switchTo(CompletedTeamCoursesRefreshState),
                 InvalidateCompletedTeamCourses(factory),
                 CompletedTeamCoursesRetry(factory),
             )
@@ -440,22 +438,26 @@ class LearningRepository(
         val trimmedId = id.replace("-", "")
         with(sharedPreferenceStorage) {
             if (type == null || type == NotificationType.TEAM) {
-                teamFeedTrainerSignOffAlerts = teamFeedTrainerSignOffAlerts + trimmedId
-                readTeamAlerts = readTeamAlerts + id
+                teamFeedTrainerSignOffAlerts = teamFeedTrainerSignOffAlerts.orEmpty() + trimmedId
+                readTeamAlerts = readTeamAlerts.orEmpty() + id
             }
             if (type == null || type == NotificationType.CRITICAL) {
-                readCriticalAlerts = readCriticalAlerts + id
+                readCriticalAlerts = readCriticalAlerts.orEmpty() + id
             }
             if (type == NotificationType.CRITICAL) {
-                criticalFeedTrainerSignOffAlerts = criticalFeedTrainerSignOffAlerts + trimmedId
+                criticalFeedTrainerSignOffAlerts = criticalFeedTrainerSignOffAlerts.orEmpty() + trimmedId
             }
         }
     }
 
     fun storeSignOffAlertGroupId(groupId: String) {
-        sharedPreferenceStorage.groupIdForSignOffAlerts = sharedPreferenceStorage.groupIdForSignOffAlerts + groupId
+        sharedPreferenceStorage.groupIdForSignOffAlerts = sharedPreferenceStorage.groupIdForSignOffAlerts.orEmpty() + groupId
     }
     // endregion
+
+    /** The LiveData that [select] picks from the current data source, typed as the source declares it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <S, T> LiveData<S>.switchTo(select: (S) -> LiveData<*>): LiveData<T> = switchMap { select(it) as LiveData<T> }
 
     companion object {
         private val MANAGING_ROLES = listOf("manager", "supervisor")

@@ -10,8 +10,7 @@ class LoginApiContextStore : ApiContextStore {
      */
     private var mApiContext: ApiContext? = null
 
-    override val apiContext: ApiContext?
-        get() = mApiContext
+    override fun getApiContext(): ApiContext? = mApiContext
 
     override fun setApiContext(ctx: ApiContext) {
         mApiContext = ctx

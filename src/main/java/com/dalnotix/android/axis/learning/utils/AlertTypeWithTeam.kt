@@ -28,7 +28,7 @@ data class AlertTypeWithTeam(
             // Reads consume the parcel in sequence; swapping these two calls would misread both
             // parts.
             val alertType = CelebrationAlertType.createFromParcel(parcel)
-            val teamWithMembers = TeamWithDraftTeamMemberList.createFromParcel(parcel)
+            val teamWithMembers = TeamWithDraftTeamMemberList.CREATOR.createFromParcel(parcel)
 
             return AlertTypeWithTeam(
                 alertType,

@@ -118,11 +118,11 @@ fun CourseAssignment.getCompletionStatus(isRemoteSignOffOn: Boolean): CourseComp
 fun CourseAssignment.getHomeCourseData(): HomeCourse {
     return HomeCourse(
         assignedCourseId = assignedCourseId,
-        progress = courseProgressValue(),
-        coverColor = coverColor,
-        timestamp = Timestamp.now(),
+        completedSteps = courseProgressValue(),
+        courseColor = coverColor,
+        lastViewed = Timestamp.now(),
         title = title,
-        stepsCount = courseStepCount(),
+        totalSteps = courseStepCount(),
         dueDate = dueDate,
     )
 }

@@ -12,7 +12,7 @@ fun CourseCompletionDetailsWithCurrentUserState.shouldOfferActions(
 ): Boolean {
     // With the reason feature on, actions stay available while approval is pending; with it off, a
     // pending approval hides them.
-    return isUserManager() && currentUserIsAssignee.not() && when (isManagerActionReasonEnabled) {
+    return isUserManager && currentUserIsAssignee.not() && when (isManagerActionReasonEnabled) {
         true -> courseCompletionDetails.isAssignmentCompleted().not()
         false -> !(courseCompletionDetails.hasPendingApprovalForCourse() || courseCompletionDetails.isAssignmentCompleted())
     }

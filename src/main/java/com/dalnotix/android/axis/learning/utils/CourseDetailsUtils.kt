@@ -200,18 +200,18 @@ class CourseDetailsUtils {
                 (step.signedOffBy.isNullOrEmpty())
             ) {
                 mutableListOfAuthenticatedSteps.add(
-                    SortedStep.WithoutCheckmark(sequenceNumber = index + 1, title = step.title),
+                    SortedStep.WithoutCheckmark(stepNumber = index + 1, stepTitle = step.title),
                 )
             } else if (!remoteSignOffEnabled &&
                 step.trainerSignOffRequired == true &&
                 (step.trainerInitials.isNullOrEmpty())
             ) {
                 mutableListOfAuthenticatedSteps.add(
-                    SortedStep.WithoutCheckmark(sequenceNumber = index + 1, title = step.title),
+                    SortedStep.WithoutCheckmark(stepNumber = index + 1, stepTitle = step.title),
                 )
             } else {
                 mutableListOfNormalSteps.add(
-                    SortedStep.WithCheckmark(sequenceNumber = index + 1, title = step.title),
+                    SortedStep.WithCheckmark(stepNumber = index + 1, stepTitle = step.title),
                 )
             }
         }
@@ -275,7 +275,7 @@ class CourseDetailsUtils {
     }
 
     // Loaded only if all are loaded; otherwise loading if any is loading, else an error.
-    fun combineNetworkStates(networkState: List<NetworkState>):NetworkState {
+    fun combineNetworkStates(networkState: List<NetworkState?>):NetworkState {
         // An empty list satisfies all(), so it combines to LOADED.
         if (!networkState.all{ it == NetworkState.LOADED})
         {

@@ -33,7 +33,7 @@ import com.dalnotix.api.ScormCourseLaunchLink
 import com.dalnotix.api.ScormProgress
 import com.dalnotix.api.SignoffParams
 import com.dalnotix.s9object.User
-import com.dalnotix.s9object.getFullName
+import com.dalnotix.s9object.fullName
 
 import kotlinx.coroutines.launch
 
@@ -56,7 +56,7 @@ class CourseDetailViewModel(
     private val _selectedCourseAssignment = MutableLiveData<CourseAssignment?>()
 
     val selectedCourseAssignment = _selectedCourseAssignment
-    val duration = MutableLiveData<String>()
+    val duration = MutableLiveData<Pair<Int, Int>>()
     val percentage = MutableLiveData(0)
     val startedAt = MutableLiveData<String?>(null)
     val endDate = MutableLiveData<String?>(null)
@@ -133,7 +133,7 @@ class CourseDetailViewModel(
     val pageProgressFlagEnabled = orgFeaturesLiveData.map { orgFeatures ->
         orgFeatures?.isFeatureEnabled("LP2023PageGatingO") ?: false
     }
-    private val _selectedExhibit = MutableLiveData<String>()
+    private val _selectedExhibit = MutableLiveData<String?>()
     private val _hideInkdocWebView = MutableLiveData(true)
     private val _gatedResult = MutableLiveData<GatedStepCompletion?>(null)
     /**
@@ -160,18 +160,18 @@ class CourseDetailViewModel(
         signedOffById: String?,
         stepOrSectionHeaderList: List<CourseDetailStepOrSectionHeader>
     ): List<CourseDetailStepOrSectionHeader> {
-        userIdMap[assigneeId]?.let { this.assigneeName.value = it.getFullName() }
-        userIdMap[assignerId]?.let { this.assignedBy.value = it.getFullName() }
+        userIdMap[assigneeId]?.let { this.assigneeName.value = it.fullName }
+        userIdMap[assignerId]?.let { this.assignedBy.value = it.fullName }
         if (!signedOffById.isNullOrEmpty()) {
-            userIdMap[signedOffById]?.let { this.signedOffBy.value = it.getFullName() }
+            userIdMap[signedOffById]?.let { this.signedOffBy.value = it.fullName }
         }
         return stepOrSectionHeaderList.map { stepOrSectionHeader ->
-            if (signedOffByTrainer(stepOrSectionHeader)) {
+            if (stepOrSectionHeader.signedOffByTrainer()) {
                 // Replaces the signer id with the signer's full name. If the id is not cached, the
                 // step keeps the raw id.
                 this.userIdMap[stepOrSectionHeader.step!!.signedOffBy!!]?.let {
                     stepOrSectionHeader.copy(
-                        step = stepOrSectionHeader.step.copy(signedOffBy = it.getFullName())
+                        step = stepOrSectionHeader.step.copy(signedOffBy = it.fullName)
                     )
                 } ?: stepOrSectionHeader
             } else {
@@ -381,7 +381,7 @@ class CourseDetailViewModel(
                     // postValue is used here, so the callback may run off the main thread. Values
                     // arrive on a later main-loop pass, in the order posted.
                     override fun onSuccess(obj: List<CoachingStep>?) {
-                        ugcStepsData.postValue(emptyCoachingStepData.copy(coachingSteps = obj ?: listOf()))
+                        ugcStepsData.postValue(emptyCoachingStepData.copy(stepsData = obj ?: listOf()))
                         ugcStepsNetworkState.postValue(NetworkState.LOADED)
                     }
 
@@ -432,7 +432,7 @@ class CourseDetailViewModel(
             val updatedSteps =
                 courseAssignment.steps.map { step ->
                     if (step.assignedCourseStepId.startsWith(publishedStepId)) {
-                        return@map step.copy(gatedResult = _gatedResult.value)
+                        return@map step.copy(gatedStepCompletion = _gatedResult.value)
                     }
                     return@map step
                 }
@@ -492,7 +492,7 @@ class CourseDetailViewModel(
         return _registrationCompletionState
     }
 
-    override val selectedExhibitId: LiveData<String> get() {
+    override val selectedExhibitId: LiveData<String?> get() {
         return _selectedExhibit
     }
 

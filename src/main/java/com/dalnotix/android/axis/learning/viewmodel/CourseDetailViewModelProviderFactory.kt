@@ -23,7 +23,7 @@ class CourseDetailViewModelProviderFactory(
     /**
      * modelClass is not checked. The unchecked cast holds only for CourseDetailViewModel.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return CourseDetailViewModel(courseAssignment, coursesRepository, orgFeaturesLiveData, alneLor) as T
     }
 }

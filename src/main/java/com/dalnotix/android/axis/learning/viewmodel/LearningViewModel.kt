@@ -112,9 +112,9 @@ class LearningViewModel(
     val storeCreateTeamsState =
         state.getLiveData(CREATE_TEAMS_STATE, CreateTeamsState.Disabled().type)
 
-    val learningEnabled = orgFeaturesLiveData.map { it.learningEnabled }
-    val fieldReportingEnabled = orgFeaturesLiveData.map { it.fieldReportingEnabled }
-    val dueDatesEnabled = orgFeaturesLiveData.map { it.dueDatesEnabled }
+    val learningEnabled = orgFeaturesLiveData.map(LearningViewModelLearningEnabled)
+    val fieldReportingEnabled = orgFeaturesLiveData.map(LearningViewModelFieldReportingEnabled)
+    val dueDatesEnabled = orgFeaturesLiveData.map(LearningViewModelDueDatesEnabled)
 
     /**
      * Runs after the properties declared above it and before those declared below it, so it may
@@ -179,8 +179,8 @@ class LearningViewModel(
     private val _handleTeamChangedEvent = MutableLiveData<OneShotValue<String>>()
     val handleTeamChangedEvent: LiveData<OneShotValue<String>> = _handleTeamChangedEvent
 
-    private val _handleShowAppReview = MutableLiveData<OneShotValue<String>>()
-    val handleShowAppReview: LiveData<OneShotValue<String>> = _handleShowAppReview
+    private val _handleShowAppReview = MutableLiveData<OneShotValue<ConversionEvents>>()
+    val handleShowAppReview: LiveData<OneShotValue<ConversionEvents>> = _handleShowAppReview
 
     private val _handleCompletedCourseInteraction = MutableLiveData<OneShotValue<Unit>>()
     val handleCompletedCourseInteraction: LiveData<OneShotValue<Unit>> =
@@ -364,6 +364,7 @@ class LearningViewModel(
                     }
                 }
             }
+            else -> Unit
         }
         return updatedIsManagerStatus
     }

@@ -24,13 +24,13 @@ interface StepViewModelContract {
     val stepCompletionState : LiveData<*>
     fun getExhibitUrl(selectedExhibit : String , bundleHistoryId : String) : String
     val selectedExhibitId : LiveData<*>
-    fun setSelectedExhibitId(exhibitId : String)
+    fun setSelectedExhibitId(exhibitId : String?)
     /**
      * The result is delivered through gatedResult rather than returned.
      */
     fun getGatedResult(assignedCourseId: String , publishedStepId : String)
     val gatedResult : LiveData<*>
-    fun initializeGatedResult(gatedStepCompletion : GatedStepCompletion)
+    fun initializeGatedResult(gatedStepCompletion : GatedStepCompletion?)
     fun setGatedResult(assignedCourseId : String, publishedStepId : String)
     fun inkdocGatedResultUpdated() : Boolean
     fun inkdocMarkCompleteButtonEnabled() : LiveData<Boolean>

@@ -19,7 +19,7 @@ import api.ApiClient
 
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response as RetrofitResponse
+import retrofit2.Response as RetrofitResponse
 
 import java.util.Locale
 
@@ -63,7 +63,7 @@ class UserProfileViewModel(
     private fun refreshSite() {
         // Without a slug no request is made, and the cached site stays as it is.
         _site.value?.slug?.let { slug ->
-            apiService.apiService.getSiteBySlug(slug).enqueue(
+            apiService.apiService.getSitesWithConsentForm(slug).enqueue(
                 object : Callback<Response<Array<Site>>> {
                     override fun onFailure(
                         call: Call<Response<Array<Site>>>,
