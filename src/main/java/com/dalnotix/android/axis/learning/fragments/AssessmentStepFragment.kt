@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.platform.ComposeView
@@ -21,6 +22,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.navigation.fragment.navArgs
 import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.LocalConnectivityAppState
 import com.dalnotix.android.LinkActivity
 import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.axis.DalnotixRepository
@@ -73,14 +75,15 @@ class AssessmentStepFragment : Fragment() {
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                val online by rememberConnectivityAppState(DalnotixApplication.get(context).networkMonitor)
-                    .isOnline().collectAsStateWithLifecycle()
+                val connectivityAppState = rememberConnectivityAppState(DalnotixApplication.get(context).networkMonitor)
+                val online by connectivityAppState.isOnline().collectAsStateWithLifecycle()
                 val hideWebView by viewModelContract.hideInkdocWebView.observeAsState(true)
                 val selectedExhibit by viewModelContract.selectedExhibitId.observeAsState(null)
                 val stepCompletionState by viewModelContract.stepCompletionState.observeAsState(null)
                 val urlData = step.inkDoc?.url?.toUri()?.pathSegments?.getInkdocLinkUrlData()
                 val inkdocData by tocModel.getMyCoursesInkdocStepViewData(urlData?.chapterId).observeAsState()
-                AppTheme {
+                // The step buttons read the connectivity state from LocalConnectivityAppState.
+                AppTheme { CompositionLocalProvider(LocalConnectivityAppState provides connectivityAppState) {
                     DisplayAssessmentStepUi(
                         isPhone = !ScreenLayoutUtils.isTabletLayout(context),
                         hideWebView = hideWebView as Boolean,
@@ -109,7 +112,7 @@ class AssessmentStepFragment : Fragment() {
                         markCompleteButtonEnabled = step.gatedStepCompletion?.gatedResult == true,
                         onShowCustomView = {},
                     )
-                }
+                } }
             }
         }
     }
