@@ -131,8 +131,8 @@ class LearningRepository(
         coursesApi.getTeamAssignedCourse(courseId, "").enqueue(GetAssignedCourseCallback(callback))
     }
 
-    fun getSingleCourse(courseAssignmentId: String, teamId: String = "", callback: ResultCallback<in CourseAssignment?>) {
-        coursesApi.getTeamAssignedCourse(courseAssignmentId, teamId).enqueue(SingleCourseCallback(callback))
+    fun getSingleCourse(courseAssignmentId: String, teamId: String?, callback: ResultCallback<in CourseAssignment?>) {
+        coursesApi.getTeamAssignedCourse(courseAssignmentId, teamId.orEmpty()).enqueue(SingleCourseCallback(callback))
     }
 
     fun getSingleCourse(courseAssignmentId: String, callback: ResultCallback<in CourseAssignment?>) =
@@ -190,12 +190,10 @@ class LearningRepository(
 
     fun deleteTeamAssignedCourseCall(
         assignedCourseId: String,
-        teamId: String = getTeamId(),
-        comment: String? = null,
-        reason: String? = null,
+        teamId: String? = getTeamId(),
         callback: ResultCallback<in String>,
     ) {
-        coursesApi.deleteTeamAssignedCourse(assignedCourseId, teamId, comment, reason)
+        coursesApi.deleteTeamAssignedCourse(assignedCourseId, teamId.orEmpty())
             .enqueue(DeleteTeamAssignedCourseCallback(callback, assignedCourseId))
     }
     // endregion

@@ -625,14 +625,9 @@ class LearningViewModel(
         const val LEARNING_TAB_STATE = "learningTabState"
         const val CURRENT_LEARNING_TAB = "currentLearningTab"
         val Factory: ViewModelProvider.Factory = viewModelFactory {
-            initializer {
-                LearningViewModel(
-                    this[ViewModelProvider.VIEW_MODEL_KEY] as LearningRepository,
-                    this[ViewModelProvider.VIEW_MODEL_KEY] as OrgFeaturesLiveData,
-                    this[ViewModelProvider.VIEW_MODEL_KEY] as LocalNotificationsManager,
-                    this[ViewModelProvider.VIEW_MODEL_KEY] as SavedStateHandle,
-                )
-            }
+            // The repository, org features, notifications manager and saved state come from the
+            // creation extras' application and owner.
+            initializer { LearningViewModelFactoryInitializer(this) }
         }
     }
 
