@@ -967,7 +967,8 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		}
 	}
 
-	public Intent getNavigationIntent(Context context, String contentId, String resourceId, String longitude) throws NavigationManager.NavigationException {
+	public Intent getNavigationIntent(Context context, String contentId, String resourceId, String longitude)
+			throws NavigationManager.NavigationException, LibraryException {
 		return navigationManager.createExhibitIntent(contentId, resourceId, longitude, libraryManager, context);
 	}
 

@@ -41,9 +41,9 @@ class FormSyncHandler implements CsoSyncManager.ConflictObserver {
     }
 
     @Override
-    public void checkForConflict(final CsoSyncManager.ConflictListener sync) {
+    public void onConflict(final CsoSyncManager.ConflictListener sync) {
         // The dialog button handlers resume this listener, so they may only run after
-        // checkForConflict has stored it.
+        // onConflict has stored it.
         syncer = sync;
         final ExhibitDescriptor reader = this.reader;
         final Context context = (Context) reader;
@@ -51,7 +51,7 @@ class FormSyncHandler implements CsoSyncManager.ConflictObserver {
 
         // A null title counts as no conflict: sync resumes and the forms reload without asking the
         // user.
-        final boolean conflictPresent = title != null && sync.hasConflict(title);
+        final boolean conflictPresent = title != null && sync.affects(title);
 
         if (conflictPresent) {
             ((Activity) this.reader).runOnUiThread(new Runnable() {
@@ -69,7 +69,7 @@ class FormSyncHandler implements CsoSyncManager.ConflictObserver {
                 }
             });
         } else {
-            sync.resume();
+            sync.dismiss();
             reloadForms(false);
         }
     }
@@ -84,7 +84,7 @@ class FormSyncHandler implements CsoSyncManager.ConflictObserver {
         this.services.getCsoStoreManager().getStoreFor(CsoType.FORM).touchAwaitingObject(reader.getBundleHistoryId(), reader.getExhibitId(), title);
         // Only objects whose root equals the current exhibit title pass the filter; a null root
         // never matches.
-        this.syncer.resumeWithFilter(new CsoStore.RootFilter() {
+        this.syncer.resolve(new CsoStore.RootFilter() {
             @Override
             public boolean matches(final String realm, final String parent, final String root) {
                 return root != null && root.equals(title);
@@ -98,7 +98,7 @@ class FormSyncHandler implements CsoSyncManager.ConflictObserver {
     }
 
     public void onCancelClicked(final DialogInterface dialog, final int i) {
-        this.syncer.resume();
+        this.syncer.dismiss();
         reloadForms(false);
         dialog.dismiss();
     }

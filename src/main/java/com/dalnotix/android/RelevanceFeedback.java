@@ -1,6 +1,6 @@
 package com.dalnotix.android;
 
-import eg.a_2;
+import kotlin.enums.EnumEntries;
 
 public enum RelevanceFeedback {
     /**
@@ -10,7 +10,7 @@ public enum RelevanceFeedback {
     POSITIVE("Relevant"),
     REJECTED("RejectedPrompts");
 
-    private static final a_2 lookup = eg.b_2.a(values());
+    private static final EnumEntries<RelevanceFeedback> lookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public final String getLabel() {
         return label;

@@ -1,10 +1,12 @@
 package com.dalnotix.android.content;
 
+import com.dalnotix.android.library.LibraryException;
+
 /**
  * A title's content (its TOC, an exhibit, a file) is missing or can't be read.
  */
 @SuppressWarnings("serial")
-public class ContentException extends Exception {
+public class ContentException extends LibraryException {
 
     public ContentException(String message) {
         super(message);

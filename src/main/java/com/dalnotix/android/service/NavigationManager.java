@@ -7,6 +7,7 @@ import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.dalnotix.android.AbstractExhibitActivity;
 import com.dalnotix.android.ExhibitHostActivity;
 import com.dalnotix.android.MainActivity;
 import com.dalnotix.android.TocActivity;
@@ -54,8 +55,8 @@ public class NavigationManager implements ContentBundle.ContentBundleListener {
             final TaskStackBuilder stackBuilder = TaskStackBuilder.create(activity);
 
             final Intent mainActivity = new Intent(activity, MainActivity.class);
-            stackBuilder.b(mainActivity);
-            stackBuilder.b(exhibitIntent);
+            stackBuilder.addNextIntent(mainActivity);
+            stackBuilder.addNextIntent(exhibitIntent);
             stackBuilder.startActivities();
         } else if (createTaskStack) {
             // Back from the exhibit lands on this bundle's TOC, then MainActivity; the TOC needs
@@ -66,9 +67,9 @@ public class NavigationManager implements ContentBundle.ContentBundleListener {
             final Intent toc = new Intent(activity, TocActivity.class);
             toc.putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", bundleHistoryId);
 
-            stackBuilder.b(mainActivity);
-            stackBuilder.b(toc);
-            stackBuilder.b(exhibitIntent);
+            stackBuilder.addNextIntent(mainActivity);
+            stackBuilder.addNextIntent(toc);
+            stackBuilder.addNextIntent(exhibitIntent);
             stackBuilder.startActivities();
         } else {
             // Without a built stack the exhibit opens on top of the caller's current back stack.
@@ -108,7 +109,8 @@ public class NavigationManager implements ContentBundle.ContentBundleListener {
             final String bundleHistoryId,
             final LibraryManager libraryManager,
             final Context context
-    ) throws NavigationManager.NavigationException {
+    ) throws NavigationManager.NavigationException, AbstractExhibitActivity.ExhibitContentException,
+            LibraryException {
         // Stays null if openBundle fails, so finally releases only a bundle that was actually
         // opened.
         ContentBundle contentBundle = null;

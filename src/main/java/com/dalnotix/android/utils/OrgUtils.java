@@ -24,9 +24,14 @@ import com.dalnotix.android.axis.learning.OrgFeaturesLiveData;
 import com.dalnotix.axis.Brand;
 import com.dalnotix.axis.OrgFeatures;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 
-import p7.g_2;
+import coil.Coil;
+import coil.request.CachePolicy;
+import coil.request.ImageRequest;
 
 /**
  * Static helpers that read org feature flags, stored as JSON in private preferences, and apply
@@ -55,13 +60,13 @@ public abstract class OrgUtils {
     String json = prefs.getString("com.dalnotix.android.axis.ORG_FEATURES_KEY", null);
     boolean enabled = false;
     if (json != null) {
-      yc.d_2 serializer = new yc.d_2();
-      Type type = new fd.a_2<OrgFeatures>() {}.getType();
+      Gson serializer = new Gson();
+      Type type = new TypeToken<OrgFeatures>() {}.getType();
       // Any exception in this block clears the stored features. This includes failures from
       // isFeatureEnabled or the Wi-Fi check, not only parsing. Later calls then return false until
       // the features are saved again.
       try {
-        OrgFeatures organizationFeatures = (OrgFeatures) serializer.m(json, type);
+        OrgFeatures organizationFeatures = (OrgFeatures) serializer.fromJson(json, type);
         if (organizationFeatures != null) {
           // && binds tighter than ||, so the Wi-Fi check gates only wifiFeatureKey. featureKey
           // alone enables the feature on any network.
@@ -98,10 +103,10 @@ public abstract class OrgUtils {
     String json = prefs.getString("com.dalnotix.android.axis.ORG_FEATURES_KEY", null);
     boolean enabled = false;
     if (json != null) {
-      yc.d_2 serializer = new yc.d_2();
-      Type type = new fd.a_2<OrgFeatures>() {}.getType();
+      Gson serializer = new Gson();
+      Type type = new TypeToken<OrgFeatures>() {}.getType();
       try {
-        OrgFeatures organizationFeatures = (OrgFeatures) serializer.m(json, type);
+        OrgFeatures organizationFeatures = (OrgFeatures) serializer.fromJson(json, type);
         if (organizationFeatures != null) {
           if (organizationFeatures.isFeatureEnabled(featureName)) {
             enabled = true;
@@ -160,17 +165,17 @@ public abstract class OrgUtils {
     int maxWidth =
         (int) logoView.getResources().getDimension(R.dimen.login_logo_width);
 
-    g_2 imageRequest =
-        new g_2.a_2(logoView.getContext().getApplicationContext())
-            .d(brand.logoUrl)
-            .j(p7.a_2.ENABLED)
-            .r(maxWidth, maxHeight)
-            .c(true)
-            .v(logoView)
-            .a();
+    ImageRequest imageRequest =
+        new ImageRequest.Builder(logoView.getContext().getApplicationContext())
+            .data(brand.logoUrl)
+            .memoryCachePolicy(CachePolicy.ENABLED)
+            .size(maxWidth, maxHeight)
+            .crossfade(true)
+            .target(logoView)
+            .build();
 
     // context must be non-null here, even though the view's own context built the request.
-    e7.a_2.a(context.getApplicationContext()).d(imageRequest);
+    Coil.imageLoader(context.getApplicationContext()).enqueue(imageRequest);
   }
 
   public static void setWelcomeText(

@@ -46,12 +46,12 @@ public abstract class UiHelper {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                 .setTitle(title)
-                .f(message)
-                .b(allowDimiss)
-                .l(positiveButtonLabel, onPositiveButtonClick)
-                .h(negativeButtonLabel, onNegativeButtonClick);
+                .setMessage(message)
+                .setCancelable(allowDimiss)
+                .setPositiveButton(positiveButtonLabel, onPositiveButtonClick)
+                .setNegativeButton(negativeButtonLabel, onNegativeButtonClick);
 
-        builder.p();
+        builder.show();
     }
 
     public static void showDialogFragment(final Context context, final FragmentManager fragmentManager,
@@ -64,7 +64,7 @@ public abstract class UiHelper {
 
         try {
             builder.setMessage(message)
-                    .setTitle2(title)
+                    .setTitle(title)
                     .setFinishAtDismiss(finishAtDismiss)
                     .setPositiveButtonText(positiveButtonLabel)
                     .setNegativeButtonText(negativeButtonLabel)

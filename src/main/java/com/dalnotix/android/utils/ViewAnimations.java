@@ -39,7 +39,7 @@ public abstract class ViewAnimations {
         // The range is inclusive and covers partially visible items.
         while (currentPosition <= lastVisiblePosition) {
             if (currentPosition != exceptionPosition) {
-                CollectionListAdapter.CollectionViewHolder cvh = (CollectionListAdapter.CollectionViewHolder) rv.d0(currentPosition);
+                CollectionListAdapter.CollectionViewHolder cvh = (CollectionListAdapter.CollectionViewHolder) rv.findViewHolderForAdapterPosition(currentPosition);
                 // Positions without a holder are skipped.
                 if (cvh != null) {
                     cvh.itemView.animate().alpha(alpha).setDuration(fadeDuration).start();

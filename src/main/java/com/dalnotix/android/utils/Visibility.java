@@ -8,5 +8,5 @@ public enum Visibility {
   /**
    * Built from values() once, when the enum loads.
    */
-  private static final eg.a_2 lookup = eg.b_2.a(values());
+  private static final kotlin.enums.EnumEntries<Visibility> lookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }
