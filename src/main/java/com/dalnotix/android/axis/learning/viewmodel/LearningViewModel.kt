@@ -112,9 +112,9 @@ class LearningViewModel(
     val storeCreateTeamsState =
         state.getLiveData(CREATE_TEAMS_STATE, CreateTeamsState.Disabled().type)
 
-    val learningEnabled = orgFeaturesLiveData.map { it.learningEnabled }
-    val fieldReportingEnabled = orgFeaturesLiveData.map { it.fieldReportingEnabled }
-    val dueDatesEnabled = orgFeaturesLiveData.map { it.dueDatesEnabled }
+    val learningEnabled = orgFeaturesLiveData.map(LearningViewModelLearningEnabled)
+    val fieldReportingEnabled = orgFeaturesLiveData.map(LearningViewModelFieldReportingEnabled)
+    val dueDatesEnabled = orgFeaturesLiveData.map(LearningViewModelDueDatesEnabled)
 
     /**
      * Runs after the properties declared above it and before those declared below it, so it may
@@ -179,8 +179,8 @@ class LearningViewModel(
     private val _handleTeamChangedEvent = MutableLiveData<OneShotValue<String>>()
     val handleTeamChangedEvent: LiveData<OneShotValue<String>> = _handleTeamChangedEvent
 
-    private val _handleShowAppReview = MutableLiveData<OneShotValue<String>>()
-    val handleShowAppReview: LiveData<OneShotValue<String>> = _handleShowAppReview
+    private val _handleShowAppReview = MutableLiveData<OneShotValue<ConversionEvents>>()
+    val handleShowAppReview: LiveData<OneShotValue<ConversionEvents>> = _handleShowAppReview
 
     private val _handleCompletedCourseInteraction = MutableLiveData<OneShotValue<Unit>>()
     val handleCompletedCourseInteraction: LiveData<OneShotValue<Unit>> =
@@ -364,6 +364,7 @@ class LearningViewModel(
                     }
                 }
             }
+            else -> Unit
         }
         return updatedIsManagerStatus
     }
@@ -624,14 +625,9 @@ class LearningViewModel(
         const val LEARNING_TAB_STATE = "learningTabState"
         const val CURRENT_LEARNING_TAB = "currentLearningTab"
         val Factory: ViewModelProvider.Factory = viewModelFactory {
-            initializer {
-                LearningViewModel(
-                    this[ViewModelProvider.VIEW_MODEL_KEY] as LearningRepository,
-                    this[ViewModelProvider.VIEW_MODEL_KEY] as OrgFeaturesLiveData,
-                    this[ViewModelProvider.VIEW_MODEL_KEY] as LocalNotificationsManager,
-                    this[ViewModelProvider.VIEW_MODEL_KEY] as SavedStateHandle,
-                )
-            }
+            // The repository, org features, notifications manager and saved state come from the
+            // creation extras' application and owner.
+            initializer { LearningViewModelFactoryInitializer(this) }
         }
     }
 
