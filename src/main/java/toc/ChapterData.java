@@ -129,6 +129,18 @@ public class ChapterData {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
+    /** The first exhibit of the chapter, or null. */
+    public ChapterItem getFirstItem(ChapterInfo chapter) {
+        List<ChapterItem> chapterItems = chapter.getItems();
+        return chapterItems.isEmpty() ? null : chapterItems.get(0);
+    }
+
+    /** The last exhibit of the chapter, or null. */
+    public ChapterItem getLastItem(ChapterInfo chapter) {
+        List<ChapterItem> chapterItems = chapter.getItems();
+        return chapterItems.isEmpty() ? null : chapterItems.get(chapterItems.size() - 1);
+    }
+
     public ChapterItem getNextItem(ChapterItem item) {
         List<ChapterItem> all = items();
         return item == null || item.itemId + 1 >= all.size() ? null : all.get(item.itemId + 1);

@@ -6,6 +6,7 @@ import com.dalnotix.android.api.HttpException;
 import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.api.Response;
 import com.dalnotix.s9object.BundleHistoryLock;
+import com.google.gson.Gson;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class BundleLockManager {
         final BundleHistoryLock.CreateParam.Lock param = new BundleHistoryLock.CreateParam.Lock(bundleHistoryId);
         final LockCallback callback = new LockCallback(bundleHistoryId);
 
-        api.getApiService().createLock(param).enqueue(callback);
+        api.getApiService().lockBundleHistory(param).enqueue(callback);
     }
 
     private synchronized void sendUnlock(String bundleHistoryId) {
@@ -81,7 +82,7 @@ public class BundleLockManager {
         final BundleHistoryLock.CreateParam.Unlock param = new BundleHistoryLock.CreateParam.Unlock(bundleHistoryId);
         final UnlockCallback callback = new UnlockCallback();
 
-        api.getApiService().releaseLock(param).enqueue(callback);
+        api.getApiService().unlockBundleHistory(param).enqueue(callback);
     }
 
     public synchronized void acquire(String bundleHistoryId) {
@@ -190,8 +191,16 @@ public class BundleLockManager {
 
         @Override
         public void onResponse(Call apiCall,
-                               com.dalnotix.api.Response response) {
-
+                               retrofit2.Response response) {
+            // An error status reaches onFailure as an HttpException carrying the backend's error.
+            if (!response.isSuccessful()) {
+                Response<?> error = null;
+                try {
+                    error = new Gson().fromJson(response.errorBody().charStream(), Response.class);
+                } catch (RuntimeException ignored) {
+                }
+                onFailure(apiCall, new HttpException(response.code(), error != null ? error : new Response<Object>()));
+            }
         }
 
         @Override
@@ -220,7 +229,7 @@ public class BundleLockManager {
 
         @Override
         public void onResponse(Call apiCall,
-                               com.dalnotix.api.Response response) {
+                               retrofit2.Response response) {
 
         }
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Keeps a fixed-size window of items and their page views; turning past either end
  * drops a page on one side and loads a new page on the other.
  */
-public abstract class PageLoadingScrollAdapter {
+public abstract class PageLoadingScrollAdapter<T> {
 
     /**
      * Parallel lists: once loaded, index i in each refers to the same page. currentPage indexes
@@ -33,13 +33,13 @@ public abstract class PageLoadingScrollAdapter {
      * be loaded, because neither this nor retreatPage loads them.
      */
     private boolean advancePage() {
-        Object lastItem =  items.get(getPageCount() - 1);
+        T lastItem = (T) items.get(getPageCount() - 1);
         View lastPageView = (View) pageViews.get(getPageCount() - 1);
 
         // tell the fetcher whether the last page only holds stub contents
         boolean hasStub = (lastPageView instanceof PreviewableViewContainer) && ((PreviewableViewContainer)lastPageView).hasStubContents();
 
-        Object nextItem = fetchNextPage(lastItem, hasStub);
+        T nextItem = fetchNextPage(lastItem, hasStub);
         if (nextItem != null) {
             // remove the first page, add the next page
             items.remove(0);
@@ -64,13 +64,13 @@ public abstract class PageLoadingScrollAdapter {
      * up by one.
      */
     private boolean retreatPage() {
-        Object firstItem = items.get(0);
+        T firstItem = (T) items.get(0);
         View firstPageView = (View) pageViews.get(0);
 
         // tell the fetcher whether the first page only holds stub contents
         boolean hasStub = (firstPageView instanceof PreviewableViewContainer) && ((PreviewableViewContainer)firstPageView).hasStubContents();
 
-        Object previousPage = fetchPreviousPage(firstItem, hasStub);
+        T previousPage = fetchPreviousPage(firstItem, hasStub);
         if (previousPage != null) {
             // remove the last item, and insert the previous page as the new first item
             items.remove(getPageCount() - 1);
@@ -103,7 +103,7 @@ public abstract class PageLoadingScrollAdapter {
         }
 
         for (Object i : items) {
-            View pageView = createPageView(i, rootView);
+            View pageView = createPageView((T) i, rootView);
             pageViews.add(pageView);
         }
 
@@ -151,19 +151,19 @@ public abstract class PageLoadingScrollAdapter {
      * @param object      the object
      * @param parentView The parent ViewGroup
      */
-    public abstract View createPageView(Object object, ViewGroup parentView);
+    public abstract View createPageView(T object, ViewGroup parentView);
 
     /**
      * Retrieve the next page, based on the last page in the adapter
      * @return The next item
      */
-    public abstract Object fetchNextPage(Object lastItem, boolean lastItemHasStub);
+    public abstract T fetchNextPage(T lastItem, boolean lastItemHasStub);
 
     /**
      * Retrieve the previous page, based on the first page in the adapter
      * @return The previous item or null if there isn't one
      */
-    public abstract Object fetchPreviousPage(Object firstItem, boolean firstItemHasStub);
+    public abstract T fetchPreviousPage(T firstItem, boolean firstItemHasStub);
 
     /**
      * Only turns a page when the current page is the last one in the window.

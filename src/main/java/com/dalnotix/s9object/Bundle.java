@@ -23,6 +23,8 @@ public class Bundle {
     public boolean updateEnabled;
     public int trackBuildNumber;
     public String author;
+    public String commit;
+    public Double publicationDate;
     public List<BundlePart> parts;
     public List<Chapter> chapters;
 }

@@ -13,6 +13,18 @@ public class Notation {
     public String data;
     public String producerId;
     public String rootNotationId;
+    public int bundleRevision;
+    public String startNodeId;
+    public int startIndex;
+    public String endNodeId;
+    public int endIndex;
+    public String text;
+    public String contents;
+    public double displayDate;
+
+    public boolean isNote() {
+        return isNote;
+    }
 
     /** Body of POST /notations. */
     public static class CreateParams {

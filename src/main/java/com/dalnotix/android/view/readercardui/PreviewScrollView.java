@@ -699,30 +699,30 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
      * A {@link PageLoadingScrollAdapter} whose pages are {@link PreviewableViewContainer}s built
      * from a contents view and optional upper and lower previews.
      */
-    public abstract class PreviewViewAdapter extends PageLoadingScrollAdapter {
+    public abstract class PreviewViewAdapter<T> extends PageLoadingScrollAdapter<T> {
 
         /**
          * Creates the upper preview for the given item, or returns {@code null} if there is none.
          */
-        public abstract ReaderCardPreview2 createUpperPreview(Object object, ViewGroup container);
+        public abstract ReaderCardPreview2 createUpperPreview(T object, ViewGroup container);
 
         /**
          * The contents, or the primary {@code View} that is its own page/chapter. This <b>must</b> be an
          * instance of {@link com.dalnotix.android.view.readercardui.PreviewScrollView.PreviewCondition} in order to ensure proper functioning.
          */
-        public abstract View createContents(Object object, ViewGroup container);
+        public abstract View createContents(T object, ViewGroup container);
 
         /**
          * Creates the lower preview for the given item, or returns {@code null} if there is none.
          */
-        public abstract ReaderCardPreview2 createLowerPreview(Object object, ViewGroup container);
+        public abstract ReaderCardPreview2 createLowerPreview(T object, ViewGroup container);
 
         /**
          * Inflates a {@link PreviewableViewContainer} and fills it with the contents and the
          * previews of the given item.
          */
         @Override
-        public PreviewableViewContainer createPageView(Object object, ViewGroup container) {
+        public PreviewableViewContainer createPageView(T object, ViewGroup container) {
             LayoutInflater inflater = LayoutInflater.from(PreviewScrollView.this.getContext());
             // Not attached to the parent here; the scroll view adds page views itself.
             PreviewableViewContainer previewableViewContainer = (PreviewableViewContainer) inflater.inflate(LayoutResources.previewable_view_container, container, false);

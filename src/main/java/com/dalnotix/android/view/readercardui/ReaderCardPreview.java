@@ -95,6 +95,11 @@ public class ReaderCardPreview extends ReaderCardPreview2 {
     }
 
     @Override
+    public boolean isExpandable() {
+        return true;
+    }
+
+    @Override
     public int getFullHeight() {
         return 106;
     }

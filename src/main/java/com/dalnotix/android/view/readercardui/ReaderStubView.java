@@ -75,7 +75,7 @@ public class ReaderStubView extends PreviewableViewContainer implements PreviewS
             showDownloadButton();
             messageView.setText(HtmlUtils2.fromHtml(getContext().getString(StringResources.stub_exhibit_ready_to_read, exhibitTitle)));
             downloadButton.setText(StringResources.start_reading_button_title);
-            downloadButton.setTag(chapterItem.tag);
+            downloadButton.setTag(chapterItem.exhibitId);
             downloadButton.setOnClickListener(startReadingListener);
         } else if (state.isQueued()) {
             messageView.setText(HtmlUtils2.fromHtml(getContext().getString(StringResources.exhibit_downloading, exhibitTitle)));
@@ -236,7 +236,7 @@ public class ReaderStubView extends PreviewableViewContainer implements PreviewS
                     if (downloadState.getState() == 1000 || downloadState.isPaused()) {
                         // The listener receives this view, so it gets the same chapter tag the
                         // button would carry.
-                        setTag(this.chapterItem.tag);
+                        setTag(this.chapterItem.exhibitId);
                         startReadingListener.onClick(this);
                         return;
                     }

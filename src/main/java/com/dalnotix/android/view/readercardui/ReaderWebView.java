@@ -32,16 +32,18 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.core.view.GestureDetectorCompat;
+import androidx.webkit.WebViewAssetLoader;
 import androidx.fragment.app.FragmentActivity;
 
 import toc.ChapterData;
 import app.drm.DrmFile;
 import graph.GraphCursor;
 import graph.GraphNode;
-import host.ReaderContentHost;
+import selection.SelectionAction;
 import app.sync.CsoMapper;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 import com.dalnotix.android.AbstractExhibitActivity;
 import com.dalnotix.android.AppServices;
 import com.dalnotix.android.ExhibitHostActivity;
@@ -96,7 +98,7 @@ import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class ReaderWebView extends AutoHeightWebView implements PreviewScrollView.PreviewCondition, ReaderContentHost, GestureDetector.OnGestureListener
+public class ReaderWebView extends AutoHeightWebView implements PreviewScrollView.PreviewCondition, SelectionAction, GestureDetector.OnGestureListener
 {
 
     static final String TAG = "ReaderWebView";
@@ -235,13 +237,13 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
         gestureDetector = new GestureDetectorCompat(getContext(),
                 this);
 
-        java.io.File file = ((WebReaderActivity) getContext()).getBundleDirectory();
+        java.io.File file = ((WebReaderActivity) getContext()).getBundleFile();
         String bundleHistoryId = ((WebReaderActivity) getContext()).getBundleHistoryId();
-        assetLoader = new z6.c_2.b_2()
-                .c("appassets.androidplatform.net")
-                .a("/assets/", new z6.c_2.a_2(getContext()))
-                .a(getBundlePath(bundleHistoryId), new InkdocPathHandler(getContext(), file))
-                .b();
+        assetLoader = new WebViewAssetLoader.Builder()
+                .setDomain("appassets.androidplatform.net")
+                .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(getContext()))
+                .addPathHandler(getBundlePath(bundleHistoryId), new InkdocPathHandler(getContext(), file))
+                .build();
     }
 
     private String getBundlePath(String bundleHistoryId) {
@@ -249,9 +251,9 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
         return separator + "dalnotix-content" + separator + "bundles" + separator + bundleHistoryId + separator;
     }
 
-    z6.c_2 assetLoader;
+    WebViewAssetLoader assetLoader;
 
-    public final class InkdocPathHandler implements z6.c_2.c_3 
+    public final class InkdocPathHandler implements WebViewAssetLoader.PathHandler 
     {
         private final java.io.File directory;
 
@@ -283,7 +285,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
         }
 
         @Override
-        public WebResourceResponse a(String url)
+        public WebResourceResponse handle(String url)
         {
             try {
                 URI uri = new URI(url);
@@ -347,8 +349,8 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
 
                 try {
                     HtmlNodeIndex photoIndex = new HtmlNodeIndex(readerActivity.getContentBundle());
-                    if (photoIndex.hasContent(readerActivity.getChapterId())) {
-                        pageIndex.putAll(photoIndex.readNodeIndices(readerActivity.getChapterId()));
+                    if (photoIndex.hasContent(readerActivity.getChapterId2())) {
+                        pageIndex.putAll(photoIndex.readNodeIndices(readerActivity.getChapterId2()));
                     }
 
                 } catch (IOException e) {
@@ -669,7 +671,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
                                     {
                                         // this url is to a different page of another document
                                         String linkedBookId = uri.getPathSegments().get(2);
-                                        boolean bookResult = appState.getLibrary().isBundleAvailable(linkedBookId);
+                                        boolean bookResult = appState.getLibrary().hasBundle(linkedBookId);
 
                                         if (bookResult)
                                         {
@@ -728,7 +730,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
             {
                 final Rect rect;
                 final String text;
-                Log.v(TAG, "definition_should_open: " + new yc.d_2().v(args));
+                Log.v(TAG, "definition_should_open: " + new Gson().toJson(args));
                 if (args.size() < 2 || !(args.get(0) instanceof Map) || !(args.get(1) instanceof String)) 
                 {
                     LogUtils.logError(TAG, "missing argument or type mismatch");
@@ -762,7 +764,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
                 final Rect rect;
                 final String text;
                 final Boolean isModern;
-                Log.v(TAG, "remark_should_open: " + new yc.d_2().v(args));
+                Log.v(TAG, "remark_should_open: " + new Gson().toJson(args));
                 if (args.size() < 3 || !(args.get(0) instanceof Map) || !(args.get(1) instanceof String) || !(args.get(2) instanceof Boolean)) 
                 {
                     LogUtils.logError(TAG, "missing argument or type mismatch");
@@ -817,7 +819,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
                 final Rect rect;
                 final String footnoteHTML;
                 final String footnoteKey;
-                Log.v(TAG, "footnote_should_open: " + new yc.d_2().v(args));
+                Log.v(TAG, "footnote_should_open: " + new Gson().toJson(args));
                 if (args.size() < 3 || !(args.get(0) instanceof Map) || !(args.get(2) instanceof String)) 
                 {
                     LogUtils.logError(TAG, "missing argument or type mismatch");
@@ -852,7 +854,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
             {
                 final int pxOffset;
 
-                Log.v(TAG, "scroll: " + new yc.d_2().v(args));
+                Log.v(TAG, "scroll: " + new Gson().toJson(args));
 
                 if (args.size() < 1 || !(args.get(0) instanceof Number))
                 {
@@ -889,7 +891,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
             {
                 Boolean isWidget;
 
-                Log.v(TAG, "is_widget: " + new yc.d_2().v(args));
+                Log.v(TAG, "is_widget: " + new Gson().toJson(args));
                 if (args.size() < 1 || !(args.get(0) instanceof Boolean)) 
                 {
                     LogUtils.logError(TAG, "missing argument or type mismatch");
@@ -1058,7 +1060,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
     }
 
     @Override
-    public void hideCustomView()
+    public void perform()
     {
         if (chromeClient != null)
         {
@@ -1072,7 +1074,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
         List notes = toNoteInfoList(cursor);
 
         if (notes.size() > 0) {
-            String json = new yc.d_2().v(notes);
+            String json = new Gson().toJson(notes);
             evaluateScript("loadExisting(" + json + ")");
         }
     }
@@ -1497,7 +1499,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
             }
 
             NoteInfo nInfo = toNoteInfo(nota);
-            String json = new yc.d_2().v(nInfo);
+            String json = new Gson().toJson(nInfo);
 
             evaluateScript("loadNotation(" + json + ")");
             if (nota.isNote()) 
@@ -1652,7 +1654,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
 
             if (isInAppAssets) {
                 if (getContext() instanceof AbstractExhibitActivity) {
-                    return assetLoader.a(request.getUrl());
+                    return assetLoader.shouldInterceptRequest(request.getUrl());
                 } else {
                     throw new AssertionError("Not attached to a valid base activity");
                 }
@@ -1978,7 +1980,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
 
     public Notation buildNotation(String json)
     {
-        NoteInfo noteInfo = (NoteInfo) new yc.d_2().l(json, NoteInfo.class);
+        NoteInfo noteInfo = (NoteInfo) new Gson().fromJson(json, NoteInfo.class);
         Notation n = notationStore.getNotation(noteInfo.id);
         if (n == null) 
         {

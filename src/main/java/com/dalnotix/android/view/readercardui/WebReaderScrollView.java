@@ -39,9 +39,8 @@ import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.EventInfo;
 import com.dalnotix.s9object.Title;
 
-import reader.ReaderActionHandler;
+import reader.ReaderHost;
 import toc.ChapterData;
-import toc.ChapterData.ChapterInfo2;
 import toc.ChapterData.ChapterInfo3;
 import toc.ChapterData.ChapterItem;
 
@@ -63,7 +62,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    ContentBundle contentManager;
    private ChapterData exhibitNavigator;
    private Bundle bundle;
-   private ReaderActionHandler readerActionHandler;
+   private ReaderHost readerActionHandler;
 
    // Font styling and options
    private boolean useCustomFont;
@@ -183,7 +182,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       // walk leaves the starting chapter, and reaching the end of the book returns null. A found
       // item that is not loadable is replaced by the first item of the starting chapter.
       ChapterItem prevChapterItem = null;
-      ChapterInfo2 prevChapterInfo = null;
+      ChapterInfo3 prevChapterInfo = null;
 
       if (getFirst && pastFirstChapterItem != null)
       {
@@ -243,7 +242,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       // when the found item is not loadable, it falls back to the last item of the starting
       // chapter.
       ChapterItem nextChapterItem = null;
-      ChapterInfo2 nextChapterInfo = null;
+      ChapterInfo3 nextChapterInfo = null;
 
       if (getLast && pastLastChapterItem != null)
       {
@@ -322,7 +321,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       if (exhibit != null)
       {
          DownloadState bundleDownloadState = appServices
-               .getLibraryManager().getDownloadState(contentManager.getIdentifier(), exhibit.id);
+               .getLibraryManager().createDownload(contentManager.getIdentifier(), exhibit.id);
          canLoad = bundleDownloadState != null
                && (bundleDownloadState.getState() == 1000 || bundleDownloadState.isToc());
       }
@@ -337,7 +336,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       if (getAdapter() != null && getAdapter().getPageCount() != 0)
       {
          PreviewableViewContainer firstPageEntry = (PreviewableViewContainer) getAdapter().getPageView(0);
-         firstPageEntry.loadPreview();
+         firstPageEntry.nudgeLayout();
       }
    }
 
@@ -357,7 +356,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       poptip.showContent(rect, content, htmlFile);
       poptip.getReaderWebView().setReaderWebViewDelegate(this);
 
-      readerActionHandler.showView(poptip);
+      readerActionHandler.setPoptip(poptip);
    }
 
    //
@@ -486,7 +485,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    {
       PageAdapter pageAdapter = (PageAdapter) getAdapter();
 
-      PreviewableViewContainer<View> wrapper = (PreviewableViewContainer<View>) pageAdapter.getPageView(index);
+      PreviewableViewContainer wrapper = (PreviewableViewContainer) pageAdapter.getPageView(index);
       return wrapper.getContentsView();
    }
 
@@ -497,7 +496,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    }
 
    @Override
-   public List searchText(String query, String exhibitId)
+   public List getNotationsFor(String query, String exhibitId)
    {
       return searchText(query, exhibitId, false);
    }
@@ -530,7 +529,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    }
 
    public void load(Bundle bundle, ContentBundle contentManager, ChapterItem initialExhibit,
-         PageScroller.PageScrollTarget target, String fragmentId)
+         PageScrollTarget target, String fragmentId)
    {
       this.bundle = bundle;
       this.contentManager = contentManager;
@@ -614,7 +613,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
                         ((PreviewableViewContainer) adapter.getPageView(initialPageIndex)).getContentsView();
                   if (pageView instanceof ReaderWebView)
                   {
-                     ((ReaderWebView) pageView).scrollToLocation(fragmentId);
+                     ((ReaderWebView) pageView).gotoLocation(fragmentId);
                   }
                }
             }
@@ -662,7 +661,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    // ReaderWebViewDelegate API
 
    @Override
-   public void onLinkSelected(String endpoint, String returnAnchor, boolean animated)
+   public void onLinkActivated(String endpoint, String returnAnchor, boolean animated)
    {
       tapInProgress = true;
 
@@ -673,7 +672,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
             @Override
             public void run()
             {
-               readerActionHandler.showView(null);
+               readerActionHandler.setPoptip(null);
             }
          });
 
@@ -685,24 +684,22 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       }
    }
 
-   @Override
    public void onReaderVisible()
    {
-      super.onReaderVisible();
       // The preview reload is skipped while a page animation runs.
       if (!isAnimating())
          refreshPreviewLoad();
    }
 
    @Override
-   public void onWebViewReady(ReaderWebView readerWebView)
+   public void attachWebView(ReaderWebView readerWebView)
    {
       // Matched by identity to find the container holding this web view.
       ViewGroup adapterGrid = getContentsContainer();
       for (int i = 0; i < adapterGrid.getChildCount(); i++)
       {
-         PreviewableViewContainer<View> pageEntry =
-               (PreviewableViewContainer<View>) adapterGrid.getChildAt(i);
+         PreviewableViewContainer pageEntry =
+               (PreviewableViewContainer) adapterGrid.getChildAt(i);
          View pageView = pageEntry.getContentsView();
          if (readerWebView == pageView)
             pageEntry.showLoadingDelayed();
@@ -711,13 +708,12 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       refreshPreviewLoad();
    }
 
-   @Override
    public void onReaderStateChanged(boolean isReaderSelected)
    {
    }
 
    @Override
-   public void onPositionRequested(int yPixelOffset, ReaderWebView triggeringView, String fragmentId)
+   public void onScrollRequested(int yPixelOffset, ReaderWebView triggeringView, String fragmentId)
    {
       // find the offset of the page holding the web view within the contents container
       View adapterView = (View) triggeringView.getParent();
@@ -734,7 +730,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       if (triggeringView.notationNavigating)
       {
          // leave room for the action bar when it is showing
-         verticalNavOffset += ((parentHost.getSupportActionBar() != null && parentHost.getSupportActionBar().p()) ? parentHost
+         verticalNavOffset += ((parentHost.getSupportActionBar() != null && parentHost.getSupportActionBar().isShowing()) ? parentHost
                .getCurrentPage() + (int) parentHost.getActionBarView().getY()
                : 0);
 
@@ -788,7 +784,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    // JS-bridge API
 
    @Override
-   public boolean onRemarkTapped(Rect rect, String remarkId, ReaderWebView parentView)
+   public boolean onRemarkRequested(Rect rect, String remarkId, ReaderWebView parentView)
    {
       tapInProgress = true;
       // The rect arrives in the web view's coordinates and is shifted into this view's coordinates
@@ -813,7 +809,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    }
 
    @Override
-   public boolean onGlossaryTermTapped(Rect rect, String term,
+   public boolean onDefinitionRequested(Rect rect, String term,
          ReaderWebView parentView)
    {
       tapInProgress = true;
@@ -843,7 +839,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    }
 
    @Override
-   public boolean onPoptipRequested(String type, String content, Rect rect, ReaderWebView parentView)
+   public boolean onFootnoteRequested(String type, String content, Rect rect, ReaderWebView parentView)
    {
       tapInProgress = true;
       if (readerActionHandler != null)
@@ -853,7 +849,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
             @Override
             public void run()
             {
-               readerActionHandler.showView(null);
+               readerActionHandler.setPoptip(null);
             }
          });
       }
@@ -872,7 +868,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       {
          AlertDialog.Builder builder = new AlertDialog.Builder(
                getContext(), R.style.AlertDialogTheme);
-         builder.f(getContext().getString(
+         builder.setMessage(getContext().getString(
                R.string.error_legacy_poptip_feature_not_supported_msg, type, content));
          builder.setPositiveButton(R.string.auth_error_dissmiss,
                new DialogInterface.OnClickListener()
@@ -890,13 +886,13 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    }
 
    @Override
-   public void onSearchResults(List results)
+   public void onSyncData(List results)
    {
       NoteEditorPopups.splitAndSaveCsos(results);
    }
 
    @Override
-   public void clearHtmlFormLockingSubObjectId(String subObjectId)
+   public void onSyncUnlocked(String subObjectId)
    {
       // A null id clears the lock unconditionally. Otherwise the lock is cleared only when the id
       // matches the current holder, so a release from another sub-object leaves it in place.
@@ -909,13 +905,13 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    }
 
    @Override
-   public void setHtmlFormLockingSubObjectId(String subObjectId)
+   public void onSyncLocked(String subObjectId)
    {
       this.htmlFormLockingSubObjectId = subObjectId;
    }
 
    @Override
-   public boolean onPageNumberSubmitted(int pageNum)
+   public boolean goToPage(int pageNum)
    {
       tapInProgress = true;
 
@@ -926,7 +922,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
             @Override
             public void run()
             {
-               readerActionHandler.showView(null);
+               readerActionHandler.setPoptip(null);
             }
          });
       }
@@ -943,20 +939,20 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
          return true;
       }
 
-      onLinkSelected(page.bpId, null, true);
+      onLinkActivated(page.bpId, null, true);
 
       return true;
    }
 
    @Override
-   public boolean onReaderTouch(MotionEvent event, ReaderWebView webView)
+   public boolean onSingleTap(MotionEvent event, ReaderWebView webView)
    {
       int touchTop = (int) event.getY();
       int touchLeft = (int) event.getX();
       // Only y is converted; x is passed to the handler as reported by the web view.
       touchTop = getScreenYOffset(touchTop, webView);
 
-      return readerActionHandler.handleTouch(touchLeft, touchTop);
+      return readerActionHandler.dismissPoptipIfOutside(touchLeft, touchTop);
    }
 
    //
@@ -1008,7 +1004,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       });
    }
 
-   public void setReaderActionHandler(ReaderActionHandler readerActionHandler)
+   public void setReaderActionHandler(ReaderHost readerActionHandler)
    {
       // Clearing the handler drops the detector, so onInterceptTouchEvent stops feeding it. The
       // detector is created once and kept across handler changes; its callbacks read the field, so
@@ -1041,7 +1037,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
                         {
                            if (!tapInProgress && WebReaderScrollView.this.readerActionHandler != null)
                            {
-                                 WebReaderScrollView.this.readerActionHandler.onSingleTap();
+                                 WebReaderScrollView.this.readerActionHandler.onReaderTap();
                            }
                         }
                      }, longTapDelayMs);
@@ -1054,7 +1050,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
                   {
                      if (WebReaderScrollView.this.readerActionHandler != null)
                      {
-                        WebReaderScrollView.this.readerActionHandler.onScroll();
+                        WebReaderScrollView.this.readerActionHandler.onPoptipDismissRequested();
                      }
                      return true;
                   }
@@ -1065,7 +1061,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
                   {
                      if (WebReaderScrollView.this.readerActionHandler != null)
                      {
-                        WebReaderScrollView.this.readerActionHandler.onFling();
+                        WebReaderScrollView.this.readerActionHandler.onOverlayDismissed();
                      }
                      return true;
                   }
@@ -1105,8 +1101,8 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       ViewGroup adapterGrid = getContentsContainer();
       for (int i = 0; i < adapterGrid.getChildCount(); i++)
       {
-         PreviewableViewContainer<View> pageEntry =
-               (PreviewableViewContainer<View>) adapterGrid.getChildAt(i);
+         PreviewableViewContainer pageEntry =
+               (PreviewableViewContainer) adapterGrid.getChildAt(i);
          // Every child must be a PreviewableViewContainer.
          action.apply(pageEntry.getContentsView());
       }
@@ -1189,7 +1185,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       // PreviewScrollView.PreviewViewAdapter implementation
 
       @Override
-      public PageEntry getPreviousEntry(PageEntry current, boolean forward)
+      public PageEntry fetchNextPage(PageEntry current, boolean forward)
       {
          // Builds the entry that follows current, found with the forward search, with current as
          // its preceding neighbour. The forward flag maps to getFirst. Returns null while
@@ -1201,7 +1197,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       }
 
       @Override
-      public PageEntry getNextEntry(PageEntry current, boolean back)
+      public PageEntry fetchPreviousPage(PageEntry current, boolean back)
       {
          // Builds the entry that precedes current, found with the backward search, with current as
          // its following neighbour.
@@ -1212,7 +1208,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       }
 
       @Override
-      public View createStubOrWebView(PageEntry pageEntry, final ViewGroup parentView)
+      public View createContents(PageEntry pageEntry, final ViewGroup parentView)
       {
          // A loadable exhibit gets a live ReaderWebView; anything else gets a stub that offers a
          // download. getCurrentExhibitForCurrentPage needs the adapter to be set already. Custom
@@ -1247,14 +1243,14 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
                   contentManager, bundle, new ReaderStubView.StoreListener()
                   {
                      @Override
-                     public void onDownloadRequested()
+                     public void onViewInStore()
                      {
                         // The cast requires the context to be an ExhibitHostActivity. The download
                         // request is forwarded only when the host is a WebReaderActivity.
                         ExhibitHostActivity host = (ExhibitHostActivity) getContext();
                         if (host instanceof WebReaderActivity)
                         {
-                           ((WebReaderActivity) host).requestStubDownload();
+                           ((WebReaderActivity) host).openStorePage();
                         }
                      }
                   }, application.getAxisManager().getAxis().brand);
@@ -1264,7 +1260,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       }
 
       @Override
-      public ReaderCardPreview createUpperPreview(PageEntry pageEntry,
+      public ReaderCardPreview2 createUpperPreview(PageEntry pageEntry,
             final ViewGroup parentView)
       {
          if (pageEntry.upperPreviewExhibit == null)
@@ -1275,7 +1271,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
          // The chapter_preview layout must inflate to a ChapterPreview, because of the cast below.
          int layoutId = pageEntry.upperIsChapterPreview ? R.layout.chapter_preview
                : R.layout.readercard_upper_preview;
-         ReaderCardPreview upperPreview = (ReaderCardPreview) LayoutInflater.from(getContext())
+         ReaderCardPreview2 upperPreview = (ReaderCardPreview2) LayoutInflater.from(getContext())
                .inflate(layoutId, parentView, false);
          upperPreview.setIsUpperPreview(true);
 
@@ -1296,7 +1292,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       }
 
       @Override
-      public ReaderCardPreview createLowerPreview(PageEntry pageEntry,
+      public ReaderCardPreview2 createLowerPreview(PageEntry pageEntry,
             ViewGroup parentView)
       {
          if (pageEntry.nextExhibit == null)
@@ -1306,7 +1302,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
 
          int layoutId = pageEntry.lowerIsChapterPreview ? R.layout.chapter_preview
                : R.layout.readercard_lower_preview;
-         ReaderCardPreview lowerPreview = (ReaderCardPreview) LayoutInflater.from(getContext())
+         ReaderCardPreview2 lowerPreview = (ReaderCardPreview2) LayoutInflater.from(getContext())
                .inflate(layoutId, parentView, false);
          lowerPreview.setIsUpperPreview(false);
          lowerPreview.setTitle(pageEntry.lowerIsChapterPreview ? chapterPreviewTitle(pageEntry.nextExhibit)
