@@ -110,7 +110,7 @@ interface AssignedCourseApi {
     @ReauthRequired
     fun getTeamAssignedCourse(
         @Path("assignedCourseId") assignedCourseId: String,
-        @Query("teamId") teamId: String
+        @Query("teamId") teamId: String?
     ): Call<NodeResponse<CourseAssignment>>
 
     /**

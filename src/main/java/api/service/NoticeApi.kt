@@ -19,9 +19,9 @@ interface NoticeApi {
     @GET("v1/notices?sortByDir=DESC&perUser=true&state=active")
     @ReauthRequired
     suspend fun getNotices(
-        @Query("sortBy") sortBy: String,
+        @Query("sortBy") sortBy: String?,
         @Query("count") count: Int,
-        @Query("start") start: String
+        @Query("start") start: String?
     ): NodeResponse<List<FeaturedContent>>
 
     @GET("v1/notices/{noticeId}")
@@ -35,7 +35,7 @@ interface NoticeApi {
     @ReauthRequired
     fun getActiveNotices(
         @Query("count") count: Int,
-        @Query("start") start: String
+        @Query("start") start: String?
     ): Call<NodeResponse<List<Notice>>>
 
     /**

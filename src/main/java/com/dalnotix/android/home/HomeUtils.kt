@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.Timestamp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dalnotix.android.AppServices
@@ -21,7 +21,7 @@ import com.dalnotix.android.axis.notices.NoticesSummary
 import com.dalnotix.android.home.firestoreDatabase.HomeCourse
 import com.dalnotix.android.utils.OneShotValue
 import com.dalnotix.api.CourseAssignment
-import livedata.UgcLiveData
+import app.coaching.AppStorageProvider
 import theme.Dimensions
 import java.time.Instant
 import java.time.LocalDateTime
@@ -73,9 +73,9 @@ class HomeUtils {
     }
 
     fun getHomeAlertsList(
-        courseAssignedCriticalAlertData: b0_2<List<UpdateWithSeenState>>,
-        approvalsRequiredData: b0_2<List<UpdateWithSeenState>>,
-        ugcData: UgcLiveData,
+        courseAssignedCriticalAlertData: MutableLiveData<List<UpdateWithSeenState>>,
+        approvalsRequiredData: MutableLiveData<List<UpdateWithSeenState>>,
+        ugcData: AppStorageProvider,
         noticesSummary: LiveData<NoticesSummary>
     ): MediatorLiveData<List<HomeAlert>> {
         val mediatorLiveData = MediatorLiveData<List<HomeAlert>>()
@@ -123,9 +123,9 @@ class HomeUtils {
     }
 
     fun getHomeAlertsNetworkState(
-        approvalsNetworkState: b0_2<NetworkState>,
-        noticesNetworkState: b0_2<NetworkState>,
-        courseAssignedAlertsNetworkState: b0_2<NetworkState>
+        approvalsNetworkState: MutableLiveData<NetworkState>,
+        noticesNetworkState: MutableLiveData<NetworkState>,
+        courseAssignedAlertsNetworkState: MutableLiveData<NetworkState>
     ): MediatorLiveData<OneShotValue<NetworkState>> {
         val mediatorLiveData = MediatorLiveData<OneShotValue<NetworkState>>()
 

@@ -9,12 +9,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.map
 import app.library.DownloadEvent
-import app.library.LibraryDownloads
+import app.library.observeDownloads
 import app.alnelor.AlneLorManager
 import app.sync.CsoStore
 import app.sync.CsoSyncManager
 import app.sync.CsoType
-import sync.DownloadThread
+import sync.favoriteChanges
+import sync.lastReadChanges
 import app.sync.ScopeType
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
@@ -27,13 +28,14 @@ import com.dalnotix.android.cso.CsoStoreManager
 import com.dalnotix.android.home.firestoreDatabase.HomeCourse
 import com.dalnotix.android.home.firestoreDatabase.HomeInkdoc
 import com.dalnotix.android.home.firestoreDatabase.LastReadInkdocs
-import com.dalnotix.android.library.ContentUpdateFlows
+import com.dalnotix.android.library.LibraryUpdateEvent
+import com.dalnotix.android.library.contentUpdates
 import com.dalnotix.android.library.Library
 import com.dalnotix.android.library.LibraryManager
-import com.dalnotix.android.library.LibraryUpdateFlows
+import com.dalnotix.android.library.libraryUpdates
 import com.dalnotix.android.library.UpdateCheckState
 import com.dalnotix.android.library.UpdateState
-import com.dalnotix.android.utils.Event2
+import com.dalnotix.android.utils.OneShotValue
 import com.dalnotix.android.utils.LogUtils
 import com.dalnotix.axis.Brand
 import com.dalnotix.s9object.Cso
@@ -42,6 +44,7 @@ import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
 import java.util.Date
 
 class HomeViewModel(
@@ -64,8 +67,8 @@ class HomeViewModel(
     // Active courses set through [setAllActiveCourses]
     private val _allActiveCoursesList = MutableLiveData<List<HomeCourse>>()
 
-    private val setHomeDataNetworkState: MediatorLiveData<Event2<NetworkState>> = MediatorLiveData()
-    val homeDataNetworkState : LiveData<Event2<NetworkState>> = setHomeDataNetworkState
+    private val setHomeDataNetworkState: MediatorLiveData<OneShotValue<NetworkState>> = MediatorLiveData()
+    val homeDataNetworkState : LiveData<OneShotValue<NetworkState>> = setHomeDataNetworkState
 
     private val _internetConnection = MutableLiveData<Boolean>(true)
     val internetConnection: LiveData<Boolean> = _internetConnection
@@ -91,21 +94,21 @@ class HomeViewModel(
     /**
      * Whether the org's custom app icon is enabled.
      */
-    private val showCustomIcon = orgDataLiveData.map { it != null && it.data.customAppIcon.isEnabled }
+    private val showCustomIcon = orgDataLiveData.map { it != null && it.first.customAppIcon.isEnabled }
     
     /**
      * Custom title of the featured content section, or null if the org has not set one.
      */
     val customFeaturedContentTitle = orgDataLiveData.map { orgFeatureLiveEvent ->
-        orgFeatureLiveEvent?.data?.featuredContentSectionTitle
+        orgFeatureLiveEvent?.first?.featuredContentSectionTitle
     }
 
     /**
      * Emitted when a pinned widget was requested and the custom icon is shown.
      */
-    private val _offerPinnedWidgetEvent = MediatorLiveData<Event2<Unit>>()
+    private val _offerPinnedWidgetEvent = MediatorLiveData<OneShotValue<Unit>>()
 
-    val offerPinnedWidgetEvent: LiveData<Event2<Unit>> = _offerPinnedWidgetEvent
+    val offerPinnedWidgetEvent: LiveData<OneShotValue<Unit>> = _offerPinnedWidgetEvent
 
     // Null when no api context is available
     val siteId: String?
@@ -115,30 +118,30 @@ class HomeViewModel(
     private var _lastReadSyncEvent: LiveData<Unit>? = null
 
     init {
-        val api = AppServices.instance.apiContext
+        val api = AppServices.getInstance().apiContext
         siteId = api?.siteId
 
         // Both sources are needed because either condition may become true second. The event fires
         // only when both are true at once.
         _offerPinnedWidgetEvent.addSource(requestPinWidget) {
             if (it == true && showCustomIcon.value == true) {
-                _offerPinnedWidgetEvent.value = Event2(Unit)
+                _offerPinnedWidgetEvent.value = OneShotValue(Unit)
             }
         }
         _offerPinnedWidgetEvent.addSource(showCustomIcon) {
             if (it == true && requestPinWidget.value == true) {
-                _offerPinnedWidgetEvent.value = Event2(Unit)
+                _offerPinnedWidgetEvent.value = OneShotValue(Unit)
             }
         }
         if (api != null && siteId != null) {
             // Capacity 1 with DROP_OLDEST keeps only the latest pending change when the collector
             // is slow. After catch logs an error, the flow completes and no further sync events
             // arrive.
-            _favoriteSyncEvent = DownloadThread.favoriteChanges(siteId, syncManager)
+            _favoriteSyncEvent = favoriteChanges(siteId, syncManager)
                 .buffer(capacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
                 .catch { e -> LogUtils.logDebugWithThrowable(TAG, "Unable to observe favorites", e) }
                 .asLiveData()
-            _lastReadSyncEvent = DownloadThread.lastReadChanges(siteId, syncManager)
+            _lastReadSyncEvent = lastReadChanges(siteId, syncManager)
                 .buffer(capacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
                 .catch { e -> LogUtils.logDebugWithThrowable(TAG, "Unable to observe last read", e) }
                 .asLiveData()
@@ -146,27 +149,27 @@ class HomeViewModel(
 
         // Each of the four sources republishes a combined state. LOADING wins while any other
         // section is still loading. Otherwise the state that just changed passes through as is.
-        // Every change yields a new Event2.
+        // Every change yields a new OneShotValue.
         setHomeDataNetworkState.addSource(coursesNetworkState) {
-            setHomeDataNetworkState.value = Event2(if(
+            setHomeDataNetworkState.value = OneShotValue(if(
                 inkdocNetworkState.value == NetworkState.LOADING || alertsDataNetworkState.value == NetworkState.LOADING
                 || featuredContentDataNetworkState.value == NetworkState.LOADING
             ) NetworkState.LOADING else it)
         }
         setHomeDataNetworkState.addSource(inkdocNetworkState) {
-            setHomeDataNetworkState.value = Event2(if(
+            setHomeDataNetworkState.value = OneShotValue(if(
                 coursesNetworkState.value == NetworkState.LOADING || alertsDataNetworkState.value == NetworkState.LOADING
                 || featuredContentDataNetworkState.value == NetworkState.LOADING
             ) NetworkState.LOADING else it)
         }
         setHomeDataNetworkState.addSource(alertsDataNetworkState) {
-            setHomeDataNetworkState.value = Event2(if(
+            setHomeDataNetworkState.value = OneShotValue(if(
                 inkdocNetworkState.value == NetworkState.LOADING || coursesNetworkState.value == NetworkState.LOADING
                 || featuredContentDataNetworkState.value == NetworkState.LOADING
             ) NetworkState.LOADING else it)
         }
         setHomeDataNetworkState.addSource(featuredContentDataNetworkState) {
-            setHomeDataNetworkState.value = Event2(if(
+            setHomeDataNetworkState.value = OneShotValue(if(
                 inkdocNetworkState.value == NetworkState.LOADING || coursesNetworkState.value == NetworkState.LOADING
                 || alertsDataNetworkState.value == NetworkState.LOADING
             ) NetworkState.LOADING else it)
@@ -178,9 +181,9 @@ class HomeViewModel(
      * _favoriteSyncEvent is already assigned here. Moved above init, this would always be null. It
      * is also null whenever init skipped the flows because siteId was null.
      */
-    val favoriteSyncEvent = _favoriteSyncEvent?.map { Event2(Unit) }
+    val favoriteSyncEvent = _favoriteSyncEvent?.map { OneShotValue(Unit) }
 
-    val lastReadSyncEvent = _lastReadSyncEvent?.map { Event2(Unit) }
+    val lastReadSyncEvent = _lastReadSyncEvent?.map { OneShotValue(Unit) }
 
     /**
      * Whether models for Learning elements are available
@@ -194,7 +197,7 @@ class HomeViewModel(
                 // Enabled requires both enableTraining and enableTrainingMobileBeta; null features
                 // mean Disabled.
                 LearningEnabled.Enabled(
-                    isFieldReportingEnabled = orgFeatures.isFeatureEnabled(
+                    withReporting = orgFeatures.isFeatureEnabled(
                         "enableFieldReporting"
                     )
                 )
@@ -212,7 +215,7 @@ class HomeViewModel(
     /**
      * Throws ClassCastException if the application is not an DalnotixApplication.
      */
-    val brand: Brand = (application as DalnotixApplication).axisManager.axis.brand
+    val brand: Brand? = (application as DalnotixApplication).axisManager.axis.brand
 
     /**
      * Built from three sources. Learning state and course data must both be present, because the
@@ -272,7 +275,7 @@ class HomeViewModel(
     /*
     * Download updates of the last read inkdocs
     * */
-    private val _lastReadDownloadUpdateLiveData: LiveData<DownloadEvent> = LibraryDownloads.observeDownloads(libraryManager)
+    private val _lastReadDownloadUpdateLiveData: LiveData<DownloadEvent> = observeDownloads(libraryManager)
         .filter { downloadEvent -> downloadEvent !is DownloadEvent.ProgressEvent &&
                 inkdocData.value?.inkdocs?.any { it.bundleHistoryId == downloadEvent.info.bundleHistoryId } == true
         }
@@ -285,7 +288,15 @@ class HomeViewModel(
      */
     val lastReadDownloadUpdateEvent = _lastReadDownloadUpdateLiveData.map { it }
 
-    private val _libraryUpdateEvent: LiveData<UpdateState> = LibraryUpdateFlows.libraryUpdates(libraryManager)
+    private val _libraryUpdateEvent: LiveData<UpdateState> = libraryUpdates(libraryManager)
+        .map { event ->
+            when (event) {
+                LibraryUpdateEvent.Started -> UpdateState.Pending
+                LibraryUpdateEvent.Updated -> UpdateState.Ready
+                LibraryUpdateEvent.Finished -> UpdateState.Idle
+                is LibraryUpdateEvent.Failed -> UpdateState.Failed(event.e)
+            }
+        }
         .buffer()
         .catch { e ->
             LogUtils.logDebugWithThrowable(TAG, "Unable to get library update", e)
@@ -297,20 +308,20 @@ class HomeViewModel(
     val libraryUpdateEvent = _libraryUpdateEvent.map { it }
 
     /**
-     * Two states count as equal only when both are ContentFound with the same bundleHistoryId and
-     * bundlePartList. Any other consecutive pair, even two identical non-ContentFound states, is
+     * Two states count as equal only when both are UpdateFound with the same bundleHistoryId and
+     * bundlePartList. Any other consecutive pair, even two identical non-UpdateFound states, is
      * still emitted.
      */
-    private val _contentUpdateLiveData: LiveData<UpdateCheckState> = ContentUpdateFlows.contentUpdates(libraryManager)
+    private val _contentUpdateLiveData: LiveData<UpdateCheckState> = contentUpdates(libraryManager)
         .distinctUntilChanged { old, new ->
-            old is UpdateCheckState.ContentFound &&
-                    new is UpdateCheckState.ContentFound &&
+            old is UpdateCheckState.UpdateFound &&
+                    new is UpdateCheckState.UpdateFound &&
                     old.bundleHistoryId == new.bundleHistoryId &&
                     old.bundlePartList == new.bundlePartList
         }
         .catch { e -> LogUtils.logDebugWithThrowable(TAG, "Unable to get content update", e) }
         .asLiveData()
-    val contentUpdateEvent = _contentUpdateLiveData.map { Event2(it) }
+    internal val contentUpdateEvent = _contentUpdateLiveData.map { OneShotValue(it) }
 
     /**
      * A null result counts as not downloaded. Otherwise the title counts as downloaded when its
@@ -322,9 +333,9 @@ class HomeViewModel(
                 (titleDownloadState != null && titleDownloadState.isToc)
     }
 
-    fun getImageLoader() = repository.imageLoader
+    fun getImageLoader() = repository.getImageLoader()
 
-    fun getUserGreetingMessage(resources: Resources) { _userGreetingMessage.value = HomeUtils().getUserGreetingMessage(resources)}
+    fun getUserGreetingMessage(resources: Resources) { _userGreetingMessage.value = HomeUtils().getUserGreetingMessage(resources).toString()}
 
     private fun storeFavoriteTitlesCso(
         favoriteStore: CsoStore,
@@ -366,7 +377,7 @@ class HomeViewModel(
 
     fun getLastReadTitles() {
         val lastReadTitles = libraryManager.library.queryTitles(
-            Library.LibraryMode.LAST_OPENED,
+            Library.SortField2.LAST_OPENED,
             null,
             null,
             null,
@@ -406,7 +417,7 @@ class HomeViewModel(
         val updatedAt = lastReadGlobalState.updatedAt
         // Only Double values are treated as timestamps, and other entries are ignored. The list is
         // newest first, e.g. {a=3.0, b=5.0, c="x"} gives b, then a.
-        val titlesWithTimestamps = lastReadGlobalState.data.entries
+        val titlesWithTimestamps = (lastReadGlobalState.data as Map<String, Any?>).entries
             .filter { it.value is Double }
             .sortedByDescending { it.value as Double }
         // At most 5 items. Titles missing from the library or lacking bundle info are skipped and
@@ -457,7 +468,7 @@ class HomeViewModel(
     fun applyCsoTimestampsToLibrary() {
 
         val library = libraryManager.library
-        val titleIds = library.allBundleHistoryIds()
+        val titleIds = library.getAllTitleIds(false) as List<String>
 
         val lastReadStore = csoStoreManager.getStoreFor(CsoType.LAST_READ)
         val lastReadCso = lastReadStore?.getFirstObject(siteId)
@@ -490,7 +501,7 @@ class HomeViewModel(
 
     fun applyCsoFavoritesToLibrary() {
         val library = libraryManager.library
-        val titleIds = library.allBundleHistoryIds()
+        val titleIds = library.getAllTitleIds(false) as List<String>
 
         val favoritesStore = csoStoreManager.getStoreFor(CsoType.FAVORITE_TITLES)
         val favoriteCso = favoritesStore?.getFirstObject(siteId)
@@ -531,10 +542,10 @@ class HomeViewModel(
             else {
                 // New CSO scoped to this site at GLOBAL scope, so later pushes have a root.
                 existingCso = Cso().apply {
-                    data = HashMap()
+                    data = HashMap<String, Any>()
                     rootId = siteId
                     env = ScopeType.GLOBAL.value
-                    csoType = CsoType.FAVORITE_TITLES.value
+                    csoType = CsoType.FAVORITE_TITLES.typeName
                 }
             }
 
@@ -573,7 +584,7 @@ class HomeViewModel(
     fun syncLibraryState() {
         // Does nothing without a site; neither the library nor the sync is started.
         val newSiteId = siteId ?: return
-        libraryManager.start(getApplication<Application>(), Library.LibraryMode.LAST_OPENED)
+        libraryManager.start(getApplication<Application>(), Library.SortField2.LAST_OPENED)
         syncManager.scheduleSync(newSiteId, ScopeType.GLOBAL)
         if (libraryManager.library.isInitialized) {
             getLastReadTitles()
@@ -586,7 +597,7 @@ class HomeViewModel(
 
         // Retries only after a FAILED fetch, not while loading or after success.
         if(fetchState?.status == Status.FAILED){
-                libraryManager.start(getApplication<Application>(), Library.LibraryMode.LAST_OPENED)
+                libraryManager.start(getApplication<Application>(), Library.SortField2.LAST_OPENED)
                 syncManager.scheduleSync(siteId, ScopeType.GLOBAL)
         }
     }

@@ -29,7 +29,7 @@ class HomeViewModelFactory(
      * modelClass is ignored, so every request gets a HomeViewModel; the unchecked cast fails only
      * where a caller expects another class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return HomeViewModel(homeRepository, orgFeaturesLiveData,
             orgDataLiveData, alneLor, libraryManager,
             syncManager,csoStoreManager, application) as T

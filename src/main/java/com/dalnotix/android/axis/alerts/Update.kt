@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.text.HtmlCompat
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.alerts.viewmodel.AlertsViewModel
-import com.dalnotix.android.axis.learning.utils.roleLookUpMap
+import com.dalnotix.android.axis.learning.utils.RoleLookUpMap
 import java.text.NumberFormat
 import java.util.Date
 
@@ -244,12 +244,12 @@ data class Update(
         extra: Extra?
     ): String {
         // A role-specific text is used only for a single member whose new role is in
-        // roleLookUpMap. Otherwise the generic plural text is used, with no format arguments.
+        // RoleLookUpMap. Otherwise the generic plural text is used, with no format arguments.
         return if (rawCount == 1) {
             val role = extra?.newRole
             var roleChangedMessage: String? = null
             if (role != null) {
-                val roleBaseId = roleLookUpMap[role]
+                val roleBaseId = RoleLookUpMap[role]
                 if (roleBaseId != null) {
                     roleChangedMessage = resources.getString(roleBaseId)
                 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.dalnotix.android.AppServices
 import com.dalnotix.api.Notice
-import json.JsonSerializer
+import com.google.gson.Gson
 
 /**
  *  Shared preference of the Notices list
@@ -42,7 +42,7 @@ class NoticesSharedPreferenceDataSource(val context: Context) {
         }
 
         // Store the list
-        val jsonNotices = JsonSerializer().toJson(list)
+        val jsonNotices = Gson().toJson(list)
         // The list and the badge count are written in one edit, so both are committed together.
         noticesPreference.edit {
             putString(KEY_PREF_NOTICES_LIST_STRING, jsonNotices)
@@ -50,7 +50,7 @@ class NoticesSharedPreferenceDataSource(val context: Context) {
         }
 
         // Update the notices badge count
-        AppServices.instance.resourceManager.setNoticesBadgeCount(count)
+        AppServices.getInstance().resourceManager.setProgress(count)
 
     }
 

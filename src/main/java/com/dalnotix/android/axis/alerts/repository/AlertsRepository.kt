@@ -53,14 +53,14 @@ internal class AlertsRepository(
      * These LiveData values can be null before preferences load, so every read falls back to an
      * empty set. Every write assigns a whole new set built from the value read just before.
      */
-    private val readTeamAlerts = sharedPreferenceStorage.readTeamAlertsLiveData
-    private val readSelfAlerts = sharedPreferenceStorage.readSelfAlertsLiveData
-    private val readCriticalAlerts = sharedPreferenceStorage.readCriticalAlertsLiveData
-    private val seenCriticalAlerts = sharedPreferenceStorage.seenCriticalAlertsLiveData
-    private val seenTeamAlerts = sharedPreferenceStorage.seenTeamAlertsLiveData
-    private val teamFeedTrainerSignOffAlerts = sharedPreferenceStorage.teamFeedTrainerSignOffAlertsLiveData
-    private val criticalFeedTrainerSignOffAlerts = sharedPreferenceStorage.criticalFeedTrainerSignOffAlertsLiveData
-    private val groupSignOffIds = sharedPreferenceStorage.groupIdForSignOffAlertsLiveData
+    private val readTeamAlerts = sharedPreferenceStorage.getReadTeamAlertsLiveData()
+    private val readSelfAlerts = sharedPreferenceStorage.getReadSelfAlertsLiveData()
+    private val readCriticalAlerts = sharedPreferenceStorage.getReadCriticalAlertsLiveData()
+    private val seenCriticalAlerts = sharedPreferenceStorage.getSeenCriticalAlertsLiveData()
+    private val seenTeamAlerts = sharedPreferenceStorage.getSeenTeamAlertsLiveData()
+    private val teamFeedTrainerSignOffAlerts = sharedPreferenceStorage.getTeamFeedTrainerSignOffAlertsLiveData()
+    private val criticalFeedTrainerSignOffAlerts = sharedPreferenceStorage.getCriticalFeedTrainerSignOffAlertsLiveData()
+    private val groupSignOffIds = sharedPreferenceStorage.getGroupIdForSignOffAlertsLiveData()
 
     val slug
         get() = app.apiContext?.site?.slug ?: ""
@@ -70,13 +70,13 @@ internal class AlertsRepository(
 
     val readEndpoint: URI?
         get() {
-            val apiContextStore = apiService.getApiContextStore()
+            val apiContextStore = apiService.apiContextStore
             val apiContext = apiContextStore?.apiContext
             return apiContext?.endpoint?.readEndpoint
         }
 
     fun cookieForUrl(url: String): String? {
-        val apiContextStore = apiService.getApiContextStore()
+        val apiContextStore = apiService.apiContextStore
         val apiContext = apiContextStore?.apiContext
         val accessToken = apiContext?.accessTokenContainer?.accessToken
         return inkdocCookieForUrl(url, accessToken)
@@ -601,8 +601,8 @@ internal class AlertsRepository(
                                 courseAssignments.filter { userLookup[it.assigneeId] != null }
                                     .map {
                                         TeamCourseAssignee(
-                                            assignee = userLookup[it.assigneeId]!!,
-                                            assignedBy = userLookup[it.assignedBy],
+                                            userDetails = userLookup[it.assigneeId]!!,
+                                            assignerDetails = userLookup[it.assignedBy],
                                             courseAssignment = it,
                                         )
                                     },
@@ -663,7 +663,7 @@ internal class AlertsRepository(
      * The outcome is ignored, so a failed request has no visible effect.
      */
     fun markNoticeAsSeen(noticeId: String) {
-        apiService.noticeApi.markNoticesSeen(listOf(noticeId))
+        apiService.noticeApi.markNoticesSeen(mutableListOf(noticeId))
             .enqueue(
                 object : Callback<Void> {
                     override fun onFailure(
@@ -726,7 +726,7 @@ internal class AlertsRepository(
             )
     }
 
-    suspend fun getFeaturedContentItem(noticeId: String?): FeaturedContent? =
+    suspend fun getFeaturedContentItem(noticeId: String): FeaturedContent? =
         apiService.noticeApi.getNotice(noticeId).result
 
     /**
@@ -754,7 +754,7 @@ internal class AlertsRepository(
         }
         // This takes teamsApi from AppServices.instance, not from app. The same object is passed
         // to fetchMoreTeams so later pages use it too.
-        val teamsApi = AppServices.instance.defaultProvider.teamsApi
+        val teamsApi = AppServices.getInstance().defaultProvider.teamsApi
         teamsApi.getUserTeams(
             userId,
             listOf(

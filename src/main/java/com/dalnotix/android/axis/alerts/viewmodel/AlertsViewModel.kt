@@ -4,16 +4,20 @@ import android.util.DisplayMetrics
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.coaching.AppStorageProvider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.OrgFeatureLiveData
+import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.alerts.ActivityNavigationDestination
 import com.dalnotix.android.axis.alerts.ActivitySelected
@@ -23,7 +27,13 @@ import com.dalnotix.android.axis.alerts.MyStreamEvent
 import com.dalnotix.android.axis.alerts.NoticeUpdateItem
 import com.dalnotix.android.axis.alerts.NoticeUpdateSelected
 import com.dalnotix.android.axis.alerts.NotificationData
+import com.dalnotix.android.axis.alerts.NotificationSummary
+import com.dalnotix.android.axis.alerts.combineAlertData
+import com.dalnotix.android.axis.alerts.combineReadCount
+import com.dalnotix.android.axis.alerts.getCompletedData
+import com.dalnotix.android.axis.alerts.getPendingData
 import com.dalnotix.android.axis.alerts.NotificationType
+import com.dalnotix.android.axis.alerts.NotificationsFeature
 import com.dalnotix.android.axis.alerts.ReadStatus
 import com.dalnotix.android.axis.alerts.SegmentedNotificationData
 import com.dalnotix.android.axis.alerts.StreamActivity
@@ -38,16 +48,19 @@ import com.dalnotix.android.axis.alerts.TeamSignOffStreamEventMap
 import com.dalnotix.android.axis.alerts.toNoticeUpdateItem
 import com.dalnotix.android.axis.alerts.repository.AlertsRepository
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
+import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsStepsData
 import com.dalnotix.android.axis.notices.NoticesSummary
 import com.dalnotix.android.axis.notices.NoticesUtils
 import com.dalnotix.android.axis.notices.repository.LibraryContentRepository
 import com.dalnotix.android.axis.notifications.LocalNotificationsManager
+import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.home.FeaturedContentState
 import com.dalnotix.android.home.HomeUtils
 import com.dalnotix.android.utils.BitmapLoader
 import com.dalnotix.android.utils.LogUtils
 import com.dalnotix.android.utils.OneShotValue
 import com.dalnotix.android.utils.ResultCallback
+import com.dalnotix.api.FeaturedContent
 import com.dalnotix.api.FieldReportCourseDetails
 import com.dalnotix.api.Notice
 import io.getstream.core.utils.DefaultOptions
@@ -55,7 +68,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.IOException
 
-class AlertsViewModel(
+class AlertsViewModel internal constructor(
     internal val repository: AlertsRepository,
     val orgFeaturesLiveData: OrgFeaturesLiveData,
     private val contentStatusRepository: LibraryContentRepository,
@@ -103,9 +116,9 @@ class AlertsViewModel(
     internal val courseAssignedCriticalAlertData = MutableLiveData<List<UpdateWithSeenState>>()
 
     // Alerts data on UI
-    val myNotificationsDisplayData = MediatorLiveData<Any>()
-    val teamNotificationsDisplayData = MediatorLiveData<Any>()
-    private val teamNotificationsSummaryDisplayData = MediatorLiveData<Any>()
+    val myNotificationsDisplayData = MediatorLiveData<NotificationData>()
+    val teamNotificationsDisplayData = MediatorLiveData<NotificationData>()
+    private val teamNotificationsSummaryDisplayData = MediatorLiveData<NotificationData>()
 
     // Event Selection
     val itemRequestNetworkState = MutableLiveData<NetworkState>()
@@ -132,25 +145,25 @@ class AlertsViewModel(
     // Read Updates pair state combining toggle and categories
     val teamNotificationSummary = teamNotificationsSummaryDisplayData.map(teamNotificationSummaryMapper)
     val myNotificationSummary = segmentedMyNotificationsData.map(myNotificationSummaryMapper)
-    private val notificationsReadState = MediatorLiveData<Any>()
-    val readState: LiveData<Any> = notificationsReadState
-    internal val alertsLoaded = MediatorLiveData<Any>()
+    private val notificationsReadState = MediatorLiveData<OneShotValue<Int>>()
+    val readState: LiveData<OneShotValue<Int>> = notificationsReadState
+    internal val alertsLoaded = MediatorLiveData<NetworkState>()
 
-    var approvalsTabDisplayState = MediatorLiveData<Any>()
+    var approvalsTabDisplayState = MediatorLiveData<Boolean>()
     val remoteSignOffEnabled = orgFeaturesLiveData.map(remoteSignOffEnabledMapper)
     internal val homeAlertsFeature = orgFeaturesLiveData.map(homeAlertsFeatureMapper)
     val homeSignOffAlertsFeature = orgFeaturesLiveData.map(homeSignOffAlertsFeatureMapper)
-    val homeCourseAssignedAsCriticalAlert: LiveData<Any> = orgDataLiveData.map(
+    val homeCourseAssignedAsCriticalAlert: LiveData<Boolean> = orgDataLiveData.map(
         homeCourseAssignedAsCriticalAlertMapper)
     /**
      * This is created as a MediatorLiveData so init can add sources through a cast, while callers
      * only see LiveData.
      */
-    val homeAlertsFeatureEnabled: LiveData<Any> = MediatorLiveData<Any>()
+    val homeAlertsFeatureEnabled: LiveData<Boolean> = MediatorLiveData<Boolean>()
 
     // Featured Content
-    private val _featuredContentList = MutableLiveData<Any>()
-    val featuredContentList: LiveData<Any> = _featuredContentList
+    private val _featuredContentList = MutableLiveData<List<FeaturedContent>>()
+    val featuredContentList: LiveData<List<FeaturedContent>> = _featuredContentList
     private val _fetchFeaturedContentState = MutableLiveData<NetworkState>()
     val fetchFeaturedContentState: LiveData<NetworkState> = _fetchFeaturedContentState
     val shouldLoadFeaturedContentData: LiveData<Any> = MediatorLiveData<Any>().apply {
@@ -226,7 +239,7 @@ class AlertsViewModel(
         )
         alertsLoaded.addSource(
             teamNotificationsNetworkState,
-            onTeamNotificationsNetworkStateChanged(alertsLoaded, teamNotificationsNetworkState)
+            onTeamNotificationsNetworkStateChanged(alertsLoaded, selfNotificationsNetworkState)
         )
         approvalsTabDisplayState.addSource(
             remoteSignOffEnabled,
@@ -238,13 +251,13 @@ class AlertsViewModel(
             onApprovalsTabDataChanged(approvalsTabDisplayState, approvalsRequiredData)
         )
 
-        (homeAlertsFeatureEnabled as MediatorLiveData<Any>).addSource(
+        (homeAlertsFeatureEnabled as MediatorLiveData<Boolean>).addSource(
             homeAlertsFeature,
-            onHomeAlertsFeatureChanged(homeAlertsFeatureEnabled, homeAlertsNetworkState)
+            Observer(AlertsViewModelHomeAlertsEnabledFromCriticalAlert(homeAlertsFeatureEnabled, this))
         )
         homeAlertsFeatureEnabled.addSource(
             homeCourseAssignedAsCriticalAlert,
-            onHomeCourseAssignedChanged(homeAlertsFeatureEnabled, homeAlertsNetworkState)
+            Observer(AlertsViewModelHomeAlertsEnabledFromFeature(homeAlertsFeatureEnabled, this))
         )
         // Local UGC steps always come first, with seenState false, followed by network updates.
         // Both sources rebuild the full list from the other's current value, so the order does not
@@ -254,7 +267,7 @@ class AlertsViewModel(
             localData?.let {
                 networkOnlyList.addAll(
                     it.map { data ->
-                        ApprovalsSeenStateData(seenState = false, stepsData = data)
+                        ApprovalsSeenStateData(seenState = false, ugcData = data)
                     }
                 )
             }
@@ -272,7 +285,7 @@ class AlertsViewModel(
             ugcData.value?.let { localData ->
                 networkOnlyList.addAll(
                     localData.map { data ->
-                        ApprovalsSeenStateData(seenState = false, stepsData = data)
+                        ApprovalsSeenStateData(seenState = false, ugcData = data)
                     }
                 )
             }
@@ -303,11 +316,11 @@ class AlertsViewModel(
         teamNotificationsDisplayData.addSource(ugcData) { localData ->
             teamNotificationsDisplayData.value = when (localData != null && localData.isNotEmpty() &&
                 segmentedTeamNotificationsData.value?.completedNotificationList.isNullOrEmpty()) {
-                true -> { SummaryData(localData.size)}
+                true -> { SummaryData(localData.size).getSummaryData(localData) }
                 false -> {
                     segmentedTeamNotificationsData.value?.let {
                         it.getSummaryData(localData)
-                    } ?: localData.size
+                    } ?: return@addSource
                 }
             }
         }
@@ -354,7 +367,7 @@ class AlertsViewModel(
         updates?.let {
             readSignOffAlertsFromGroupId(it, NotificationType.CRITICAL)
         }
-        val criticalReadSignOffAlerts = repository.getStoredTeamFeedTrainerSignOffAlerts()
+        val criticalReadSignOffAlerts = repository.storedTeamFeedTrainerSignOffAlerts
         val markedCriticalIds = repository.getReadIds(NotificationType.CRITICAL)
         // With no stored alerts or no updates to match, no extra ids are added and the stored
         // alerts are kept for a later call.
@@ -384,7 +397,7 @@ class AlertsViewModel(
         updates?.let {
             readSignOffAlertsFromGroupId(it, NotificationType.TEAM)
         }
-        val criticalReadSignOffAlerts = repository.getStoredCriticalFeedTrainerSignOffAlerts()
+        val criticalReadSignOffAlerts = repository.storedCriticalFeedTrainerSignOffAlerts
         val markedCriticalIds = repository.getReadIds(NotificationType.TEAM)
         val criticalSignedOffAlertIds = if (criticalReadSignOffAlerts.isEmpty() || updates.isNullOrEmpty()) listOf<String>()
         else {
@@ -403,7 +416,7 @@ class AlertsViewModel(
         return markedCriticalIds + criticalSignedOffAlertIds.toSet()
     }
 
-    fun getFeedbackTitle(bundleHistoryId: String): String {
+    fun getFeedbackTitle(bundleHistoryId: String): String? {
         return repository.getTitle(bundleHistoryId)
     }
 
@@ -798,7 +811,7 @@ class AlertsViewModel(
         updateWithSeenState: List<UpdateWithSeenState>,
         notificationType: NotificationType
     ) {
-        val storedSignoffIds = repository.getSignOffAlertsGroupIds()
+        val storedSignoffIds = repository.signOffAlertsGroupIds
         val signOffAlerts = updateWithSeenState.map {
             it.update
         }.filter {
@@ -900,7 +913,7 @@ class AlertsViewModel(
         repository.storeCriticalSeenIds(seenId)
     }
 
-    fun getNoticeThumbId(selectedNotice: Notice): String {
+    fun getNoticeThumbId(selectedNotice: Notice): String? {
         return contentStatusRepository.getNoticeThumbId(selectedNotice)
     }
 
@@ -909,7 +922,7 @@ class AlertsViewModel(
         widthPx: Int,
         heightPx: Int,
         displayMetrics: DisplayMetrics,
-        onFetch: BitmapLoader.OnFetchListener
+        onFetch: BitmapLoader.BitmapCallback
     ) {
         contentStatusRepository.getNoticeBitmap(s9ImageId, widthPx, heightPx, displayMetrics, onFetch)
     }
@@ -917,8 +930,8 @@ class AlertsViewModel(
     fun getNoticesList() {
         setNoticesNetworkState.value = NetworkState.LOADING
         // This requests LOAD_SIZE (100) notices in one call.
-        repository.getNoticeList(LOAD_SIZE, null, callback = object: ResultCallback<List<Notice>> {
-            override fun onSuccess(obj: List<Notice>) {
+        repository.getNoticeList(LOAD_SIZE, null, callback = object: ResultCallback<ArrayList<Notice>> {
+            override fun onSuccess(obj: ArrayList<Notice>) {
                 val notices = obj
                 // Using setValue here requires this callback to arrive on the main thread; the
                 // error path uses postValue.
@@ -942,7 +955,91 @@ class AlertsViewModel(
     }
 
     var loadNotices = true
+
+    /* Observers of the sources that init combines */
+
+    /** Publishes the unread count of both feeds (0 with notifications off) when it differs from [current]. */
+    private fun onReadCountChanged(target: MediatorLiveData<OneShotValue<Int>>, current: LiveData<OneShotValue<Int>>) {
+        val count = combineReadCount(
+            notificationsFeatureState.value,
+            myNotificationSummary.value?.unreadCount ?: 0,
+            teamNotificationSummary.value?.unreadCount ?: 0
+        )
+        if (current.value?.peekValue() != count) target.value = OneShotValue(count)
+    }
+
+    private fun onMyNotificationSummaryChanged(target: MediatorLiveData<OneShotValue<Int>>, current: LiveData<OneShotValue<Int>>) =
+        Observer<NotificationSummary> { onReadCountChanged(target, current) }
+
+    private fun onTeamNotificationSummaryChanged(target: MediatorLiveData<OneShotValue<Int>>, current: LiveData<OneShotValue<Int>>) =
+        Observer<NotificationSummary> { onReadCountChanged(target, current) }
+
+    private fun onNotificationsFeatureStateChanged(target: MediatorLiveData<OneShotValue<Int>>, current: LiveData<OneShotValue<Int>>) =
+        Observer<NotificationsFeature> { onReadCountChanged(target, current) }
+
+    /** The alerts count as loaded once the self and team feeds both are; [other] is the other feed's state. */
+    private fun onSelfNotificationsNetworkStateChanged(target: MediatorLiveData<NetworkState>, other: LiveData<NetworkState>) =
+        Observer<NetworkState> { target.value = combineAlertData(listOfNotNull(it, other.value)) }
+
+    private fun onTeamNotificationsNetworkStateChanged(target: MediatorLiveData<NetworkState>, other: LiveData<NetworkState>) =
+        Observer<NetworkState> { target.value = combineAlertData(listOfNotNull(it, other.value)) }
+
+    /** The approvals tab shows with remote sign-off on, or while approvals wait. */
+    private fun onRemoteSignOffEnabledChanged(target: MediatorLiveData<Boolean>, approvals: LiveData<List<ApprovalsSeenStateData>>) =
+        Observer<Boolean> { target.value = it || !approvals.value.isNullOrEmpty() }
+
+    private fun onApprovalsTabDataChanged(target: MediatorLiveData<Boolean>, required: LiveData<List<UpdateWithSeenState>>) =
+        Observer<List<ApprovalsSeenStateData>> {
+            target.value = remoteSignOffEnabled.value == true || it.isNotEmpty() || !required.value.isNullOrEmpty()
+        }
+
+    /** Shows the pending or completed part of [data], as the pending/completed toggle stands. */
+    private fun displayData(data: SegmentedNotificationData, status: ReadStatus?, coachingSteps: List<CoachingApprovalsStepsData>?) =
+        if (status == ReadStatus.COMPLETED) data.getCompletedData() else data.getPendingData(coachingSteps)
+
+    private fun onSegmentedMyNotificationsChanged(target: MediatorLiveData<NotificationData>, status: LiveData<ReadStatus>) =
+        Observer<SegmentedNotificationData> {
+            it.getPendingData(null).updateSelectionStateValue()
+            target.value = displayData(it, status.value, null)
+        }
+
+    private fun onMyNotificationsUpdateStatusChanged(target: MediatorLiveData<NotificationData>, data: LiveData<SegmentedNotificationData>) =
+        Observer<ReadStatus> { status -> data.value?.let { target.value = displayData(it, status, null) } }
+
+    private fun onSegmentedTeamNotificationsChanged(target: MediatorLiveData<NotificationData>, status: LiveData<ReadStatus>) =
+        Observer<SegmentedNotificationData> {
+            it.getPendingData(ugcData.value).updateSelectionStateValue()
+            target.value = displayData(it, status.value, ugcData.value)
+        }
+
+    private fun onTeamNotificationsUpdateStatusChanged(target: MediatorLiveData<NotificationData>, data: LiveData<SegmentedNotificationData>) =
+        Observer<ReadStatus> { status -> data.value?.let { target.value = displayData(it, status, ugcData.value) } }
+
+    private fun onSegmentedTeamSummaryChanged(target: MediatorLiveData<NotificationData>, data: LiveData<SegmentedNotificationData>) =
+        Observer<SegmentedNotificationData> { target.value = it.getSummaryData(ugcData.value) }
+
+    /** Team data that holds only [count] unread local approvals. */
+    private fun SummaryData(count: Int) =
+        SegmentedNotificationData(NotificationType.TEAM, count, emptyList(), emptyList(), emptyList())
 }
+
+/* What the factory builds the view model from: the application's services, through the extras. */
+
+private fun CreationExtras.app() = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as DalnotixApplication
+
+private fun CreationExtras.alertsRepository() =
+    ServiceLocator.instance(app()).getRepository(DalnotixRepository.Type.ALERTS) as AlertsRepository
+
+private fun CreationExtras.orgFeaturesLiveData() = OrgFeaturesLiveData.get(app())
+
+private fun CreationExtras.libraryContentRepository() =
+    ServiceLocator.instance(app()).getRepository(DalnotixRepository.Type.CONTENT_STATUS) as LibraryContentRepository
+
+private fun CreationExtras.localNotificationsManager() = app().localNotificationsManager
+
+private fun CreationExtras.ugcStorageProvider() = AppStorageProvider(app())
+
+private fun CreationExtras.orgFeatureLiveData() = OrgFeatureLiveData.getInstance(app())
 
 /** Count value used when the actual count is not known. */
 const val UNKNOWN_COUNT = 0

@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.alerts.viewmodel
 import androidx.lifecycle.MediatorLiveData
 
 /** @see [AlertsViewModel.homeAlertsFeatureEnabled] */
-private class AlertsViewModelHomeAlertsEnabledFromCriticalAlert(
+internal class AlertsViewModelHomeAlertsEnabledFromCriticalAlert(
     private val thisApply: MediatorLiveData<Boolean>,
     private val viewModel: AlertsViewModel
 ) : (Boolean) -> Unit {

@@ -22,7 +22,7 @@ class LibraryContentRepository(
      * A null or empty exhibitId falls back to the first chapter.
      */
     fun getExhibit(toc: ChapterData, notice: Notice) =
-        if (notice.exhibitId.isNullOrEmpty()) toc.firstChapter else toc.getChapterItem(
+        if (notice.exhibitId.isNullOrEmpty()) toc.firstItem else toc.getItemById(
             notice.exhibitId
         )
 
@@ -36,7 +36,7 @@ class LibraryContentRepository(
         return if (isNoticeDownloadNeeded) {
             ContentStatus.FETCH_DATA
         } else if (bundleNeedsUpdating(notice)) {
-            val bundleNode = library.getBundleNode(notice.bundleHistoryId)
+            val bundleNode = library.getContentUpdateBundle(notice.bundleHistoryId)
             // This compares the bundle node's revision, not the revision bundleNeedsUpdating read.
             // For example, local revision 3, node revision 5, notice version 4 gives
             // UPDATE_NEEDED; node revision 3 gives CHECK_FOR_LATEST.
@@ -59,7 +59,7 @@ class LibraryContentRepository(
         try {
             val bundle = libraryManager.openBundle(bundleHistoryId, null)
             val tableOfContents = bundle.bookData
-            exhibitId = tableOfContents?.firstChapter?.exhibitId
+            exhibitId = tableOfContents?.firstItem?.exhibitId
         } catch (e: ContentException) {
             Log.e(TAG, "Failed to find first exhibit.", e)
         } catch (e: LibraryException) {
@@ -118,8 +118,8 @@ class LibraryContentRepository(
                 id,
                 widthPx,
                 heightPx,
-                bounds = displayMetrics,
-                onFetch = onFetch,
+                displayMetrics,
+                onFetch,
             )
         }
     }
@@ -179,7 +179,7 @@ class LibraryContentRepository(
                         ContentStatus.INKDOC_DOWNLOAD_REQUIRED
 
             val targetExhibit = if (!selectedNotice.exhibitId.isNullOrEmpty())
-                tableOfContents?.getChapterItem(selectedNotice.exhibitId) else tableOfContents?.firstChapter
+                tableOfContents?.getItemById(selectedNotice.exhibitId) else tableOfContents?.firstItem
             // chapterId is null when the exhibit is not found in the table of contents.
             val state = libraryManager.createDownload(
                 selectedNotice.bundleHistoryId,
