@@ -8,7 +8,7 @@ private object AlertsViewModelHomeCourseAssignedAsCriticalAlert : (Pair<*, *>?) 
     override fun invoke(featureData: Pair<*, *>?): Boolean {
       // Null data or a null flag both give false; any non-OrgFeatureData payload makes the cast
       // throw.
-      return featureData != null && (featureData.second as OrgFeatureData).criticalAlertForCourseAssigned == true
+      return featureData != null && (featureData.first as OrgFeatureData).criticalAlertForCourseAssigned == true
   }
 }
 
