@@ -150,6 +150,11 @@ public class ChapterData {
         return item == null || item.itemId <= 0 ? null : items().get(item.itemId - 1);
     }
 
+    private int itemIdOf(String exhibitId) {
+        ChapterItem item = getItemById(exhibitId);
+        return item == null ? -1 : item.itemId;
+    }
+
     /** The chapter with this id, or null. */
     public ChapterInfo3 findChapter(String chapterId) {
         for (ChapterItem item : items()) {
@@ -269,6 +274,11 @@ public class ChapterData {
             title = text(node, "title");
             chapterLabel = chapter.label;
             chapterNumber = chapter.number;
+        }
+
+        /** The exhibit with this node in the given chapter, numbered as in reading order. */
+        public ChapterItem(GraphNode node, String chapterId) {
+            this(node, findChapter(chapterId), itemIdOf(text(node, "id")));
         }
 
         public String getTitle(Context context) {

@@ -53,7 +53,7 @@ import androidx.core.text.TextUtilsCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.databinding.WebReaderBinding;
-import app.languages.SelectionAction;
+import selection.SelectionAction;
 import app.library.DownloadListener;
 import app.sync.CsoSyncManager;
 import app.sync.CsoType;
@@ -65,7 +65,7 @@ import graph.ArrayWriter;
 import graph.GraphNode;
 import reader.ReaderHost;
 import settings.QuietMode;
-import orgdata.ArFeatureState;
+import kotlin.Pair;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -81,7 +81,7 @@ import com.dalnotix.android.library.LibraryException;
 import com.dalnotix.android.library.LibraryManager;
 import com.dalnotix.android.library.ReadLocation;
 import com.dalnotix.android.note.NotationStore;
-import com.dalnotix.android.note.NoteSession;
+import com.dalnotix.android.note.NotationSyncer;
 import com.dalnotix.android.s9ml.Outline;
 import com.dalnotix.android.s9ml.OutlineItem;
 import com.dalnotix.android.service.NavigationManager;
@@ -89,6 +89,7 @@ import com.dalnotix.android.utils.ContentUtils;
 import com.dalnotix.android.utils.UriUtils;
 import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.android.utils.UiHelper;
+import com.dalnotix.android.utils.BitmapLoader;
 import com.dalnotix.android.utils.NetworkUtils;
 import com.dalnotix.android.utils.DisplayUtils;
 import com.dalnotix.android.utils.NoteEditorPopups;
@@ -116,6 +117,10 @@ import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.Notation;
 import com.dalnotix.s9object.Title;
 
+import android.graphics.Bitmap;
+
+import store.StoreEntry;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +133,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		PageLoadingScrollView.PageLoadingScrollViewObserver, PreviewScrollView.PreviewingScrollViewObserver,
 		View.OnSystemUiVisibilityChangeListener, AlertDialogFragment.OnAlertDialogClickListener,
 		TocOutlineFragment.OnOutlineItemListener, BookTitleFragment.OnContinueReadingListener, WebReaderScrollView.LinkSelectedListener,
-		NotationStore.NotationListener, DownloadListener, ReaderNotationHost, CollectionsHost
+		NotationStore.NotationListener, DownloadListener, ReaderNotationHost, ExhibitDescriptor
 {
 	private static final String logTag2;
 
@@ -176,8 +181,8 @@ public class WebReaderActivity extends ExhibitHostActivity
 	public WebReaderBinding sharedBinding = binding;
 	private FormSyncHandler conflictHandler;
 	private ExhibitLoadTask exhibitLoadTask;
-	private xm.b_2 stubDownloadCall;
-	protected xm.b_2 contentUpdateCall;
+	private retrofit2.Call stubDownloadCall;
+	protected retrofit2.Call contentUpdateCall;
 	private Drawable backgroundDrawable;
 	private Spinner navSpinner;
 	private ArrayAdapter navAdapter;
@@ -283,7 +288,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		{
 			return;
 		}
-		PageAdapter adapter = scrollView.getAdapter();
+		PageLoadingScrollAdapter adapter = scrollView.getAdapter();
 		// The list is replaced before the adapter check, so a missing adapter leaves it empty
 		// rather than stale.
 		tocEntries = new ArrayList<TocEntry>();
@@ -328,7 +333,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		// Runs on a worker thread, from the load task and from scrollingEnded's AsyncTask. View
 		// changes are therefore posted to the UI thread.
 		pendingTocUpdate = false;
-		ChapterData.ChapterInfo2 chapter = getChapterData().getChapterInfo(currentItem.chapterId);
+		ChapterData.ChapterInfo3 chapter = getExhibitIndex().getChapterInfo(currentItem.chapterId);
 		ArrayWriter exhibits = chapter.getNodes();
 		String currentExhibitId = currentItem.exhibitId;
 		List<Spanned> exhibitTitles = new ArrayList<>();
@@ -338,7 +343,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		for (int i = 0; i < exhibits.size(); ++i)
 		{
 			GraphNode exhibitNode = (GraphNode) exhibits.getElement(i, GraphNode.class);
-			ChapterData.ChapterItem exhibit = getChapterData().new ChapterItem(exhibitNode, currentItem.chapterId);
+			ChapterData.ChapterItem exhibit = getExhibitIndex().new ChapterItem(exhibitNode, currentItem.chapterId);
 
 			if (currentExhibitId.equals(exhibit.exhibitId))
 			{
@@ -354,7 +359,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		if (needTitles)
 		{
 			navChapterId = chapter.chapterId;
-			String chapterTitle = MarkupFormatter.format("%s %s: %s", chapter.part, chapter.number, chapter.title);
+			String chapterTitle = MarkupFormatter.format("%s %s: %s", chapter.label, chapter.number, chapter.title);
 			exhibitTitles.add(0, HtmlUtils2.fromHtml(chapterTitle));
 		}
 
@@ -364,7 +369,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	private void layoutFeedbackButton()
 	{
-		feedbackButton.y();
+		feedbackButton.extend();
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feedbackButton.getLayoutParams();
 		if (ScreenLayoutUtils.isTabletLayout(this))
 		{
@@ -538,7 +543,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	}
 
 	@Override
-	public View getRootView()
+	public View getPopupContentView()
 	{
 		return findViewById(com.dalnotix.android.axis.R.id.web_reader_activity_view_root_view);
 	}
@@ -654,12 +659,34 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	}
 
+	@Override
+	public void onReadingReset()
+	{
+	}
+
+	@Override
+	public void onNotationChanged(String notationId)
+	{
+		runOnUiThread(() -> {
+			ReaderWebView rv = getCurrentReaderView2();
+			if (rv != null)
+			{
+				rv.refreshNotation(notationId);
+			}
+		});
+	}
+
+	@Override
+	public void onNotationRemoved(String notationId)
+	{
+	}
+
 	/**
 	 * Responds to the feedback button. Launches the feedback screen.
 	 */
 	private void openFeedback(View view)
 	{
-		Account account = mDalnotixContext.getAccountManager().getAccount();
+		Account account = mDalnotixContext.getApiContext().getAccount();
 		Bundle bundle = mDalnotixContext.getLibrary().getBundle(bundleHistoryId);
 		String resourceRevision = String.valueOf(bundle.revision);
 
@@ -680,14 +707,14 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	}
 
-	private void fetchArData(ArFeatureState orgData)
+	private void fetchArData(Pair orgData)
 	{
 		viewModel.maybeFetchARData(bundleHistoryId, orgData);
 	}
 
 	private static void evaluateScript(View rv, String script)
 	{
-		((ReaderWebView) rv).executeScript(script);
+		((ReaderWebView) rv).evaluateScript(script);
 	}
 
 	void loadExhibitInto(ChapterData.ChapterItem currentItem, PageLoadingScrollView.PageScrollTarget target, String extraSection)
@@ -768,7 +795,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		// Without a loaded chapter the activity finishes.
 		if (isChapterLoaded())
 		{
-			prepareReader();
+			setHomeButtonIcon();
 			PageLoadingScrollView.PageScrollTarget pst = new PageLoadingScrollView.PageScrollTarget();
 			// Restored state is used once. targetExhibitId is replaced by the saved one and the
 			// scroll is by percent. navigateToOutlineItem clears restoredFromState, so later calls
@@ -779,28 +806,28 @@ public class WebReaderActivity extends ExhibitHostActivity
 				{
 					targetExhibitId = savedExhibitId;
 				}
-				pst.scrolledInPreviousPage = savedScrolledInPrevious;
+				pst.previousPage = savedScrolledInPrevious;
 				pst.percent = savedScrollPercent;
-				pst.scrollType = PageLoadingScrollView.ScrollType.SCROLL_PERCENT;
+				pst.type = PageLoadingScrollView.ScrollType.SCROLL_PERCENT;
 			}
 			else
 			{
-				pst.scrollType = PageLoadingScrollView.ScrollType.SCROLL_PIXEL_OFFSET;
+				pst.type = PageLoadingScrollView.ScrollType.SCROLL_PIXEL_OFFSET;
 				// An offset of minus one bar height keeps the page top below visible chrome.
 				if (chromeVisible)
 				{
-					pst.offset = -actionBarHeight;
+					pst.pixelOffset = -actionBarHeight;
 				}
 				else
 				{
-					pst.offset = 0;
+					pst.pixelOffset = 0;
 				}
 
 			}
 
 			try
 			{
-				currentExhibit = getChapterData().getExhibitIndex(targetExhibitId);
+				currentExhibit = getExhibitIndex().findExhibit(targetExhibitId);
 			}
 			catch (ContentException e)
 			{
@@ -832,11 +859,11 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	private void updateFeedbackButton(boolean chromeVisible)
 	{
-		if (chromeVisible && !feedbackButton.z())
+		if (chromeVisible && !feedbackButton.isExtended())
 		{
 			layoutFeedbackButton();
 		}
-		else if (!chromeVisible && feedbackButton.z())
+		else if (!chromeVisible && feedbackButton.isExtended())
 		{
 			hideFeedbackButton();
 		}
@@ -928,7 +955,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	private void hideFeedbackButton()
 	{
-		feedbackButton.F();
+		feedbackButton.shrink();
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feedbackButton.getLayoutParams();
 		params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
 		if (ScreenLayoutUtils.isTabletLayout(this))
@@ -1066,13 +1093,13 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 		exhibitInfoMap = new HashMap<String, ExhibitMetrics>();
 
-		ChapterData.ChapterInfo2 chapter = getChapterData().getChapterInfo(chapterId);
+		ChapterData.ChapterInfo3 chapter = getExhibitIndex().getChapterInfo(chapterId);
 
 		Outline layout = null;
 
 		try
 		{
-			layout = getContentBundle().getOutline(chapter.getDirectory());
+			layout = getContentBundle().loadOutline(chapter.getOutlinePath());
 			if (layout == null || layout.exhibits == null)
 			{
 				Exception e = new Exception("Failed to layout spine in WebReaderActivity updateExhibitIfoMap due to null outline or outline.exhibits");
@@ -1192,8 +1219,8 @@ public class WebReaderActivity extends ExhibitHostActivity
 		}
 
 		WebReaderViewModelFactory factory = new WebReaderViewModelFactory(bundleHistoryId, bundle.revision, versionSlug,
-				ReaderRepository.Companion.getInstance(getApplicationContext()),
-				AlneLorManager.Companion.getInstance(getApplicationContext()));
+				OrgFeatureLiveData.Companion.getInstance(getApplicationContext()),
+				AlneLorManager.getInstance(getApplicationContext()));
 		viewModel = new ViewModelProvider(this, factory)
 				.get(WebReaderViewModel.class);
 
@@ -1251,7 +1278,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		halfActionBarHeight = actionBarHeight / 2;
 		scrollingState = false;
 
-		navigationMode = mUserProfile.getSettings().getQuietMode();
+		navigationMode = mUserProfile.getPreferencesStore().getQuietModeOption();
 
 		// Unless and until we add a UI for controlling custom font, on by default.
 		customFontEnabled = true;
@@ -1268,9 +1295,9 @@ public class WebReaderActivity extends ExhibitHostActivity
 			startReading(fragmentSectionId, sv);
 		});
 		scrollView.setOnLinkSelectedListener(this);
-		if ((boldHighlight) != null)
+		if ((highlightingTerm) != null)
 		{
-			scrollView.setSectionAndFlags(exhibitId, boldHighlight, highlightOptions, usesHighlightingTokens);
+			scrollView.setSectionAndFlags(exhibitId, highlightingTerm, boldHighlight, usesHighlightingTokens);
 		}
 		scrollView.setCurrentSection(fragmentSectionId);
 		fullscreenVideoHolder = (FrameLayout) findViewById(com.dalnotix.android.axis.R.id.fullscreen_video_holder);
@@ -1379,7 +1406,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 					GraphNode exhibitObject = getTocExhibit(positionItr);
 					try
 					{
-						ChapterData.ChapterInfo3 chapterObject = getChapterData().new ChapterItem(exhibitObject, currentExhibit.chapterId);
+						ChapterData.ChapterItem chapterObject = getExhibitIndex().new ChapterItem(exhibitObject, currentExhibit.chapterId);
 						// Re-selecting the current exhibit does nothing.
 						if (!chapterObject.exhibitId.equals(currentExhibit.exhibitId))
 						{
@@ -1397,7 +1424,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 						crashReporter.log("mCurrentExhibit.chapterId: " + currentExhibit.chapterId);
 						crashReporter.log("positionItr: " + positionItr);
 						crashReporter.log("# of exhibits in "
-								+ "mNavBarChapterId: " + getChapterData().getChapterInfo(navChapterId).getNodes().size());
+								+ "mNavBarChapterId: " + getExhibitIndex().getChapterInfo(navChapterId).getNodes().size());
 						crashReporter.recordException(ex);
 					}
 				}
@@ -1420,9 +1447,9 @@ public class WebReaderActivity extends ExhibitHostActivity
 		resetBackground();
 
 		// Establish action bar layout, with an earmark for the navigation spinner.
-		actionBar.A(true);
-		actionBar.w(com.dalnotix.android.axis.R.layout.ab_spinner);
-		final Spinner spinner = (Spinner) getSupportActionBar().j();
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setCustomView(com.dalnotix.android.axis.R.layout.ab_spinner);
+		final Spinner spinner = (Spinner) getSupportActionBar().getCustomView();
 		spinner.setAdapter(navAdapter);
 
 		// Note: Setting listener causes it immediately to be asked to handle
@@ -1430,7 +1457,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		spinner.setOnItemSelectedListener(itemSelectedListener);
 		navSpinner = spinner;
 
-		actionBar.v(backgroundDrawable);
+		actionBar.setBackgroundDrawable(backgroundDrawable);
 
 		rootFrame = (FrameLayout) findViewById(com.dalnotix.android.axis.R.id.root_frame);
 
@@ -1452,7 +1479,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		secondaryPopup = NoteEditorPopups.createHighlightMenuPopup(this);
 		feedbackButton.setOnClickListener(v -> openFeedback(v));
 
-		mLibrary.markOpened(getBundleHistoryId());
+		mLibrary.touchLastRead(getBundleHistoryId());
 
 		NoteEditorPopups.recordLastRead(bundleHistoryId);
 
@@ -1495,7 +1522,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 		getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 
-		this.viewModel.getOrgDataLiveData().observe(this, orgData -> fetchArData((ArFeatureState) orgData));
+		this.viewModel.getOrgDataLiveData().observe(this, orgData -> fetchArData((Pair) orgData));
 	}
 
 	@Override
@@ -1509,9 +1536,9 @@ public class WebReaderActivity extends ExhibitHostActivity
 	protected void onStart()
 	{
 		super.onStart();
-		if (!ContentUtils.isDownloadComplete(getBundleDownload()))
+		if (!mLibrary.isDownloadComplete(bundleHistoryId))
 		{
-			mLibraryManager.addDownloadListener(bundleHistoryId, downloadListener);
+			mLibraryManager.addTitleListener(bundleHistoryId, downloadListener);
 		}
 		invalidateOptionsMenu();
 	}
@@ -1525,19 +1552,19 @@ public class WebReaderActivity extends ExhibitHostActivity
 		mLibraryManager.addTitleListener(bundleHistoryId, this);
 		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 		registerReceiver(networkReceiver, filter);
-		if (mDalnotixContext.getNoteSession() != null)
+		if (mDalnotixContext.getNoteManager() != null)
 		{
-			mDalnotixContext.getNoteSession().open(bundleHistoryId);
+			mDalnotixContext.getNoteManager().start(bundleHistoryId);
 		}
 		// Without a loaded chapter, a placeholder thumbnail sized to the screen is shown with the
 		// progress bar.
 		if (isChapterLoaded())
 		{
-			NoteEditorPopups.registerObservers(connectivityMonitor, conflictHandler, bundleHistoryId, exhibitId);
+			NoteEditorPopups.loadObjectState(connectivityMonitor, conflictHandler, bundleHistoryId, exhibitId);
 		}
 		else
 		{
-			Point point = DisplayUtils.getScreenSize(this);
+			Point point = DisplayUtils.getWindowSize(this);
 			ProgressBar bar = (ProgressBar) findViewById(com.dalnotix.android.axis.R.id.progressBar);
 			ImageView placeholder = (ImageView) findViewById(com.dalnotix.android.axis.R.id.placeholder_image);
 			bar.setVisibility(View.VISIBLE);
@@ -1545,8 +1572,8 @@ public class WebReaderActivity extends ExhibitHostActivity
 			placeholder.measure(View.MeasureSpec.makeMeasureSpec(point.x, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(point.y, View.MeasureSpec.EXACTLY));
 			Bundle titleBundle = mLibrary.getBundle(getBundleHistoryId());
-			mDalnotixContext.getImageLoader()
-					.loadBitmap(titleBundle.thumbnailId, placeholder.getMeasuredWidth(), placeholder.getMeasuredHeight(), 64,
+			mDalnotixContext.getSettingsStore()
+					.loadBlurred(titleBundle.thumbnailId, placeholder.getMeasuredWidth(), placeholder.getMeasuredHeight(), 64,
 							getResources().getDisplayMetrics(), new BitmapLoadCallback(this, placeholder, bar));
 		}
 		// Cleared before reporting; otherwise reportScrollMetrics would return at its paused
@@ -1558,7 +1585,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		{
 			ReadLocation location = new ReadLocation();
 			location.exhibitId = currentExhibit.exhibitId;
-			mLibrary.saveReadLocation(getBundleHistoryId(), location);
+			mLibrary.setLastReadLocation(getBundleHistoryId(), location);
 		}
 	}
 
@@ -1570,11 +1597,11 @@ public class WebReaderActivity extends ExhibitHostActivity
 		mLibraryManager.removeContentUpdateListener(libraryUpdateListener);
 		mLibraryManager.removeListener(this);
 		unregisterReceiver(networkReceiver);
-		NoteEditorPopups.unregisterObservers(connectivityMonitor, conflictHandler);
-		NoteSession noteSession = mDalnotixContext.getNoteSession();
+		NoteEditorPopups.registerCsoListeners(connectivityMonitor, conflictHandler);
+		NotationSyncer noteSession = mDalnotixContext.getNoteManager();
 		if (noteSession != null)
 		{
-			noteSession.flush();
+			noteSession.requestPush();
 		}
 		// The final report (done) must run before paused is set, because reportScrollMetrics
 		// returns early when paused.
@@ -1616,9 +1643,9 @@ public class WebReaderActivity extends ExhibitHostActivity
 		// 0.
 		if (upperMostVisiblePageIndex >= 0 && scrollView.getContentsContainer().getChildCount() > upperMostVisiblePageIndex)
 		{
-			int currentPage = scrollView.getAdapter().getCurrentPosition();
+			int currentPage = scrollView.getAdapter().getCurrentPage();
 			int pageOffset = scrollView.getPageScrollOffset(upperMostVisiblePageIndex);
-			int pageHeight = scrollView.getPageScrollHeight(upperMostVisiblePageIndex);
+			int pageHeight = scrollView.getPageHeight(upperMostVisiblePageIndex);
 			// The percent into the page: offset 300 of height 1200 saves 0.25. A zero-height page
 			// saves 0.
 			outState.putFloat("ScrollPercentKey", pageHeight == 0 ? 0.0F : (float) pageOffset / pageHeight);
@@ -1626,7 +1653,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 			if (currentExhibitId != null)
 			{
 				outState.putString("CurrentExhibitKey", currentExhibitId);
-				NoteEditorPopups.saveNoteEditor(infoPopup, outState);
+				NoteEditorPopups.saveNoteEditorState(infoPopup, outState);
 			}
 			// True when the topmost visible page is not the current one. setupExhibit copies it
 			// into pst.scrolledInPreviousPage on restore.
@@ -1708,7 +1735,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		}
 		if (itemId == com.dalnotix.android.axis.R.id.menu_readerjs_sanity_check)
 		{
-			scrollView.runSanityCheck();
+			scrollView.clearLinkSelection();
 			return true;
 		}
 		if (itemId == com.dalnotix.android.axis.R.id.menu_dev_quiet_mode_toggle)
@@ -1721,25 +1748,25 @@ public class WebReaderActivity extends ExhibitHostActivity
 			{
 				navigationMode = QuietMode.AUTO;
 			}
-			mUserProfile.getSettings().setQuietMode(navigationMode);
+			mUserProfile.getPreferencesStore().setQuietModeOption(navigationMode);
 			return true;
 		}
 		if (itemId == com.dalnotix.android.axis.R.id.action_destroy_content_key)
 		{
-			mLibrary.destroyContentKey(getBundleHistoryId());
-			UiHelper.showMessageDialog(this, null,
+			mLibrary.clearIndexId(getBundleHistoryId());
+			UiHelper.showSimpleDialog(this, null,
 					getString(com.dalnotix.android.axis.R.string.content_dev_alert_message), false,
 					"com.dalnotix.android.DESTROY_CONTENT_KEY_DIALOG");
 			return true;
 		}
 		if (itemId == com.dalnotix.android.axis.R.id.menu_dev_add_bookmark)
 		{
-			setChapterBookmarked(true);
+			setBookmarked(true);
 			return true;
 		}
 		if (itemId == com.dalnotix.android.axis.R.id.menu_dev_remove_bookmark)
 		{
-			setChapterBookmarked(false);
+			setBookmarked(false);
 			return true;
 		}
 		if (itemId == com.dalnotix.android.axis.R.id.in_book_share_button)
@@ -1835,7 +1862,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 				View rv = scrollView.getReaderViewAt(i);
 				if(rv instanceof ReaderWebView)
 				{
-					((ReaderWebView) rv).notifyConfigurationChanged();
+					((ReaderWebView) rv).markNeedsHeightUpdate();
 				}
 			}
 		}
@@ -1844,7 +1871,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		if (rv instanceof ReaderWebView)
 		{
 			// Captured before the relayout, so the callback restores the same page.
-			final int currentPage = scrollView.getAdapter().getCurrentPosition();
+			final int currentPage = scrollView.getAdapter().getCurrentPage();
 			// Once the web view has been laid out again, scroll back to its previous offset.
 			rv.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
 			{
@@ -1862,11 +1889,11 @@ public class WebReaderActivity extends ExhibitHostActivity
 							@Override
 							public void onPageOffset(int pageOffset)
 							{
-								PreviewableViewContainer container = (PreviewableViewContainer) scrollView.getAdapter().getContainerAt(currentPage);
+								PreviewableViewContainer container = (PreviewableViewContainer) scrollView.getAdapter().getPageView(currentPage);
 								// Offset by the height of the upper preview card, if any.
 								int scrollTo = container.getUpperPreview() != null
 										? pageOffset + container.getUpperPreview().getHeight() : pageOffset;
-								scrollView.scrollToOffset(scrollTo, wv, null);
+								scrollView.onScrollRequested(scrollTo, wv, null);
 								wv.updateToolbar();
 							}
 						});
@@ -1930,26 +1957,26 @@ public class WebReaderActivity extends ExhibitHostActivity
 	}
 	private void fetchFeedbackPermission(final String bundleId)
 	{
-		contentUpdateCall = AppServices.getInstance().getDefaultProvider().getRemoteApi().getFeedbackPermission(bundleId);
+		contentUpdateCall = AppServices.getInstance().getDefaultProvider().getApiService().getStoreEntryAllowFeedback(bundleId);
 
 		addApiCall(contentUpdateCall);
-		contentUpdateCall.K(new xm.d_2()
+		contentUpdateCall.enqueue(new retrofit2.Callback()
 		{
 			@Override
-			public void onFailure(xm.b_2 call, Throwable error)
+			public void onFailure(retrofit2.Call call, Throwable error)
 			{
 				removeApiCall(contentUpdateCall);
 				contentUpdateCall = null;
 			}
 
 			@Override
-			public void onResponse(xm.b_2 call, xm.s_2 response)
+			public void onResponse(retrofit2.Call call, retrofit2.Response response)
 			{
 				// feedbackAllowed stays false on failure or an empty body.
-				if (response.a() != null)
+				if (response.body() != null)
 				{
-					yc.i_2 object = (yc.i_2) ((Response) response.a()).result;
-					feedbackAllowed = object.o("allowFeedback").b();
+					StoreEntry object = (StoreEntry) ((Response) response.body()).result;
+					feedbackAllowed = object.allowFeedback;
 				}
 				removeApiCall(contentUpdateCall);
 				contentUpdateCall = null;
@@ -1959,25 +1986,25 @@ public class WebReaderActivity extends ExhibitHostActivity
 	private void fetchMarketingName(final String resourceId, final String origin)
 	{
 
-		stubDownloadCall = AppServices.getInstance().getDefaultProvider().getRemoteApi()
-				.getMarketingName(resourceId);
+		stubDownloadCall = AppServices.getInstance().getDefaultProvider().getApiService()
+				.getStoreEntryMarketingName(resourceId);
 
 		addApiCall(stubDownloadCall);
-		stubDownloadCall.K(new xm.d_2()
+		stubDownloadCall.enqueue(new retrofit2.Callback()
 		{
 			@Override
-			public void onFailure(xm.b_2 call, Throwable error)
+			public void onFailure(retrofit2.Call call, Throwable error)
 			{
 			}
 
 			@Override
-			public void onResponse(xm.b_2 call, xm.s_2 response)
+			public void onResponse(retrofit2.Call call, retrofit2.Response response)
 			{
-				if (response.a() != null)
+				if (response.body() != null)
 				{
-					yc.i_2 object = (yc.i_2) ((Response) response.a()).result;
+					StoreEntry object = (StoreEntry) ((Response) response.body()).result;
 
-					String marketingName = object.o("marketingName").f();
+					String marketingName = object.marketingName;
 					StoreUtils.openStoreLink(WebReaderActivity.this, marketingName, origin);
 				}
 				removeApiCall(stubDownloadCall);
@@ -1990,7 +2017,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	{
 		if (!NetworkUtils.isNetworkAvailable(this))
 		{
-			UiHelper.showResourceMessageDialog(this, com.dalnotix.android.axis.R.string.context_network_offline_title,
+			UiHelper.showResourceDialog(this, com.dalnotix.android.axis.R.string.context_network_offline_title,
 					com.dalnotix.android.axis.R.string.context_network_offline_message, false, "network_error");
 			return;
 		}
@@ -2004,7 +2031,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	/**
 	 * Holds the views weakly, so a pending load doesn't keep them alive.
 	 */
-	private static class BitmapLoadCallback implements ContentManager.BitmapLoadCallback
+	private static class BitmapLoadCallback implements BitmapLoader.BitmapCallback
 	{
 		private WeakReference<ImageView> mPlaceholder;
 		private WeakReference<ProgressBar> mSpinner;
@@ -2016,23 +2043,23 @@ public class WebReaderActivity extends ExhibitHostActivity
 		}
 
 		@Override
-		public void bitmapLoadComplete(BitmapContainer container, BitmapHandler handler)
+		public void onBitmap(Bitmap bitmap)
 		{
 			ImageView placement = (ImageView) placeholder();
 			ProgressBar spinny = (ProgressBar) spinner();
 			if (placement != null)
 			{
 				placement.setVisibility(View.INVISIBLE);
-				if (container != null && container.bitmap != null)
+				if (bitmap != null)
 				{
-					placement.setImageBitmap(container.bitmap);
+					placement.setImageBitmap(bitmap);
 				}
 			}
 			spinny.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void bitmapLoadFailed(BitmapLoadHandler handler, Throwable e)
+		public void onFailure()
 		{
 		}
 
@@ -2073,7 +2100,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	{
 		if ("com.dalnotix.android.CONFLICT_ALERT".equals(tag))
 		{
-			conflictHandler.onConflictNegative(dialog, which);
+			conflictHandler.onCancelClicked(dialog, which);
 		}
 	}
 
@@ -2082,7 +2109,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	{
 		if ("com.dalnotix.android.CONFLICT_ALERT".equals(tag))
 		{
-			conflictHandler.onConflictPositive(dialog, which);
+			conflictHandler.onUpdateConfirmed(dialog, which);
 		}
 		else
 		{
@@ -2116,7 +2143,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		{
 			ChapterData.ChapterItem exhibit =  findInitialExhibit();
 
-			navigateToExhibitIn(exhibit, this);
+			loadExhibit(exhibit, this);
 			setupExhibit(exhibit.exhibitId);
 
 		}
@@ -2127,7 +2154,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	}
 
 	@Override
-	public void onItemSelected2(OutlineItem outlineItem)
+	public void onOutlineItemSelected(OutlineItem outlineItem)
 	{
 		runOnUiThread(() -> navigateToOutlineItem(outlineItem));
 	}
@@ -2143,7 +2170,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	public GraphNode getTocExhibit(int position)
 	{
-		return (GraphNode) getChapterData().getChapterInfo(navChapterId).getNodes().getElement(position, GraphNode.class);
+		return (GraphNode) getExhibitIndex().getChapterInfo(navChapterId).getNodes().getElement(position, GraphNode.class);
 	}
 
 	@Override
@@ -2153,7 +2180,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	}
 
 	@Override
-	public String getCurrentSectionId()
+	public String getChapterId()
 	{
 		return currentSectionId;
 	}
@@ -2165,37 +2192,37 @@ public class WebReaderActivity extends ExhibitHostActivity
 	}
 
 	@Override
-	public void setBackHandler(SelectionAction handler)
+	public void onSelectionAction(SelectionAction handler)
 	{
 		backHandler = handler;
 	}
 
 	@Override
-	public FrameLayout getFullscreenVideoHolder()
+	public FrameLayout getOverlayLayout()
 	{
 		return fullscreenVideoHolder;
 	}
 
 	@Override
-	public PopupWindow getInfoPopup()
+	public PopupWindow getHighlightPopup()
 	{
 		return infoPopup;
 	}
 
 	@Override
-	public PopupWindow getSecondaryPopup()
+	public PopupWindow getNotePopup()
 	{
 		return secondaryPopup;
 	}
 
 	@Override
-	public boolean isSearchAvailable()
+	public boolean isSelectionActive()
 	{
 		return searchMenuItem != null && searchMenuItem.isEnabled() && searchMenuItem.isVisible();
 	}
 
 	@Override
-	public String getHtmlFormLockingSubObjectId()
+	public String getExhibitTitle()
 	{
 		return scrollView.getHtmlFormLockingSubObjectId();
 	}
@@ -2226,32 +2253,32 @@ public class WebReaderActivity extends ExhibitHostActivity
 		{
 			Intent intent = application.getNavigationIntent(this, targetExhibitId, anchor, getBundleHistoryId());
 			applyHomeButtonState(intent);
-			NavigationManager.navigate(this, intent, homeButtonState, addToHistory, getBundleHistoryId());
+			NavigationManager.startActivityWithStack(this, intent, homeButtonState, addToHistory, getBundleHistoryId());
 		}
 		catch (AbstractExhibitActivity.ExhibitContentException e)
 		{
 			String title = getString(com.dalnotix.android.axis.R.string.content_error_alert_title);
 			Object[] args = new Object[3];
-			args[0] = e.getResourceName();
-			args[1] = e.getExhibit().exhibitId;
+			args[0] = e.getTitle();
+			args[1] = e.getChapter().exhibitId;
 			args[2] = e.getLocalizedMessage();
-			UiHelper.showMessageDialog(this, title,
+			UiHelper.showSimpleDialog(this, title,
 					getString(com.dalnotix.android.axis.R.string.content_error_alert_message, args), false, logTag2);
 		}
 		catch (AbstractExhibitActivity.ExhibitNotSupportedException e)
 		{
-			UiHelper.showMessageDialog(this,
+			UiHelper.showSimpleDialog(this,
 					getString(com.dalnotix.android.axis.R.string.stub_exhibit_not_supported_exhibit_type_alert_title),
 					e.getLocalizedMessage(), false, logTag2);
 		}
 		catch (NavigationManager.NavigationException e)
 		{
-			UiHelper.showResourceMessageDialog(this, com.dalnotix.android.axis.R.string.content_error_alert_title,
+			UiHelper.showResourceDialog(this, com.dalnotix.android.axis.R.string.content_error_alert_title,
 					com.dalnotix.android.axis.R.string.unable_to_navigate_to_destination, false, logTag2);
 		}
 		catch (LibraryException e)
 		{
-			UiHelper.showMessageDialog(this,
+			UiHelper.showSimpleDialog(this,
 					getString(com.dalnotix.android.axis.R.string.content_error_alert_title),
 					getString(com.dalnotix.android.axis.R.string.error_loading_library_content), false, logTag2);
 		}
@@ -2332,8 +2359,8 @@ public class WebReaderActivity extends ExhibitHostActivity
 		View rv = scrollView.getCurrentReaderView();
 		if (rv instanceof ReaderWebView)
 		{
-			int currentPage = scrollView.getAdapter().getCurrentPosition();
-			((ReaderWebView) rv).setScrollOffset(scrollView.getPageScrollOffset(currentPage));
+			int currentPage = scrollView.getAdapter().getCurrentPage();
+			((ReaderWebView) rv).scrollToPosition(scrollView.getPageScrollOffset(currentPage));
 		}
 		// A page change during the scroll deferred the spinner update to here. updatePositionInToc
 		// runs on a worker thread and posts its view changes.
@@ -2352,7 +2379,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	}
 
 	@Override
-	public void onScrollChanged(View view, int left, int top, int oldLeft, int oldTop)
+	public void onScrolled(View view, int left, int top, int oldLeft, int oldTop)
 	{
 		// Stays 0 when the proposed translation is positive, which pins the chrome fully shown.
 		int translation = 0;
@@ -2368,7 +2395,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		}
 		// Progress is not recomputed while pages are loading. scrollingEnded and layout changes
 		// recompute it.
-		if (!scrollView.isLoadingPages())
+		if (!scrollView.isAnimating())
 		{
 			updateReadingProgress();
 		}
@@ -2384,7 +2411,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		}
 		// A drag latches scrollingState. It stays set through any following motion until
 		// scrollingEnded clears it.
-		if (scrollView.isUserDragging())
+		if (scrollView.isDragging())
 		{
 			scrollingState = true;
 		}
@@ -2396,8 +2423,8 @@ public class WebReaderActivity extends ExhibitHostActivity
 		// within 0..actionBarHeight.
 		if (navigationMode != QuietMode.AUTO)
 		{
-			int currentPage = scrollView.getAdapter().getCurrentPosition();
-			int pageTop = scrollView.getPageTop(currentPage);
+			int currentPage = scrollView.getAdapter().getCurrentPage();
+			int pageTop = scrollView.getPageScrollY(currentPage);
 			if ((pageTop < 0 || pageTop > actionBarHeight) && actionBarView.getTranslationY() <= -actionBarHeight)
 			{
 				return;
@@ -2516,7 +2543,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		View rv = scrollView.getCurrentReaderView();
 		if (rv instanceof ReaderWebView)
 		{
-			((ReaderWebView) rv).applyNotations(notations);
+			((ReaderWebView) rv).syncForms(notations);
 		}
 	}
 
@@ -2587,7 +2614,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	}
 
 	@Override
-	public void onPageDetached(View v, int page)
+	public void onPageScrolledAway(View v, int page)
 	{
 	}
 
@@ -2604,14 +2631,14 @@ public class WebReaderActivity extends ExhibitHostActivity
 			pendingTocUpdate = true;
 			ReadLocation readLoc = new ReadLocation();
 			readLoc.exhibitId = e.exhibitId;
-			mLibrary.saveReadLocation(getBundleHistoryId(), readLoc);
+			mLibrary.setLastReadLocation(getBundleHistoryId(), readLoc);
 
 			updateExhibitInfoMap(e.chapterId);
 			buildTocEntries();
 
-			setChapters(scrollView.getNotations(getBundleHistoryId(), getExhibitId()));
+			setChapters(scrollView.getNotationsFor(getBundleHistoryId(), getExhibitId()));
 
-			CsoSyncManager csoSyncManager = mDalnotixContext.getCsoSyncManager();
+			CsoSyncManager csoSyncManager = mDalnotixContext.getSyncManager();
 			// The conflict observer is moved from the old exhibit to the new one.
 			csoSyncManager.clearConflictObserver(conflictHandler);
 			csoSyncManager.setConflictObserver(getBundleHistoryId(), getExhibitId(), CsoType.FORM, conflictHandler);
@@ -2634,11 +2661,11 @@ public class WebReaderActivity extends ExhibitHostActivity
 	{
 		LogUtils.logDebug(logTag2, "navigateToExhibit: " + exhibitId);
 		PageLoadingScrollView.PageScrollTarget pst = new PageLoadingScrollView.PageScrollTarget();
-		pst.scrollType = PageLoadingScrollView.ScrollType.SCROLL_PIXEL_OFFSET;
-		pst.offset = -actionBarHeight;
+		pst.type = PageLoadingScrollView.ScrollType.SCROLL_PIXEL_OFFSET;
+		pst.pixelOffset = -actionBarHeight;
 		try
 		{
-			currentExhibit = getChapterData().getExhibitIndex(exhibitId);
+			currentExhibit = getExhibitIndex().findExhibit(exhibitId);
 		}
 		catch (ContentException e)
 		{
@@ -2779,7 +2806,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 			contentBundle = mLibraryManager.openBundle(getBundleHistoryId(), contentBundleListener);
 			ChapterData chapterData = contentBundle.getBookData();
 
-			ArrayWriter toc = mLibrary.getToc(getBundleHistoryId());
+			ArrayWriter toc = mLibrary.getFlattenedChapters(getBundleHistoryId());
 
 			GraphNode tocStarter = null;
 			GraphNode tocSecond = null;
@@ -2789,7 +2816,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 			{
 				GraphNode tocEntry = (GraphNode) toc.getElement(i, GraphNode.class);
 
-				int tocEntryId = mLibrary.getChapterStatus(tocEntry);
+				int tocEntryId = mLibrary.getDownloadState(tocEntry);
 
 				if (tocStarter == null)
 				{
@@ -2817,7 +2844,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 			// first exhibit is returned.
 			GraphNode node = tocStarter != null ? tocStarter : (GraphNode) toc.getElement(0, GraphNode.class);
 			Bundle.Chapter tocStarterChapter = (Bundle.Chapter) node.toObject(Bundle.Chapter.class);
-			ChapterData.ChapterInfo2 chapter = chapterData.getChapterInfo(tocStarterChapter.chapterId);
+			ChapterData.ChapterInfo3 chapter = chapterData.getChapterInfo(tocStarterChapter.s9id);
 			GraphNode firstElem = (GraphNode) chapter.getNodes().getElement(0, GraphNode.class);
 
 			return chapterData.new ChapterItem(firstElem, chapter.chapterId);
@@ -2846,9 +2873,9 @@ public class WebReaderActivity extends ExhibitHostActivity
 			}
 
 			updatePositionInToc(currentExhibit);
-			loadExhibitInto(currentExhibit, params[0], stringExtraSection);
+			loadExhibitInto(currentExhibit, params[0], fragmentId);
 			// The TOC and spine are used only when the current exhibit has no stub.
-			tocReady = getChapterData().getStubFor(currentExhibit.exhibitId) == null;
+			tocReady = scrollView.isExhibitLoadable(currentExhibit);
 			buildTocEntries();
 			return null;
 		}

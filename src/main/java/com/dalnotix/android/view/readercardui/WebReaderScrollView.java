@@ -310,7 +310,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
    /**
     * False for a null item, an unknown chapter or a missing download state.
     */
-   private boolean isExhibitLoadable(ChapterItem nextPageItem)
+   public boolean isExhibitLoadable(ChapterItem nextPageItem)
    {
       if (nextPageItem == null)
          return false;
