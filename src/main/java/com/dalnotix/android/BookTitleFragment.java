@@ -105,8 +105,8 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
 		if (state == null) {
 			return;
 		}
-		if (mLibrary.hasPendingUpdate(mBundleHistoryId)) {
-			if (mLibrary.isRecentlyUnpacked(mBundleHistoryId, 600)) {
+		if (mLibrary.isUpdateAvailable(mBundleHistoryId)) {
+			if (mLibrary.isFullyInState(mBundleHistoryId, 600)) {
 				// This path finishes the activity instead of starting a download.
 				downloadButton.setText(getString(R.string.content_update_apply_text_in_book));
 				downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
 					DownloadStatusUtils.bindDownloadStatus(state, downloadButton, getResources());
 				}
 			} else {
-				int count = mLibrary.getReadingCount(getBundleHistoryId());
+				int count = mLibrary.countChaptersInState(getBundleHistoryId());
 				// Notify the listener when the reading count rises from zero.
 				if (previousCount == 0 && count > 0) {
 					continueListener.onReadingReset();
@@ -308,10 +308,10 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
 
 		updateButtonState(mLibraryManager.getDownload(getBundleHistoryId()));
 
-		GraphCursor bundle = mLibrary.getBundleCursor(getBundleHistoryId());
+		GraphCursor bundle = mLibrary.getIncompleteChapters(getBundleHistoryId());
 		// The title listener is added only when the bundle cursor has rows or an update is
 		// pending.
-		if ((bundle != null && bundle.getCount() != 0) || mLibrary.hasPendingUpdate(getBundleHistoryId())) {
+		if ((bundle != null && bundle.getCount() != 0) || mLibrary.isUpdateAvailable(getBundleHistoryId())) {
 			mLibraryManager.addTitleListener(getBundleHistoryId(), this);
 		}
 
@@ -370,7 +370,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
 
 		titleView.setText(apiBundle.title);
 
-		BitmapLoader loader = mDalnotixContext.getBitmapLoader();
+		BitmapLoader loader = mDalnotixContext.getSettingsStore();
 		thumbShadow.setVisibility(View.INVISIBLE);
 		ViewGroup.LayoutParams layoutParams = thumbView.getLayoutParams();
 

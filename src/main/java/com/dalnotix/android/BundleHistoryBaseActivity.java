@@ -49,7 +49,7 @@ public abstract class BundleHistoryBaseActivity extends LoggedInActivity {
         super.onPause();
         // The syncer is stopped on pause and restarted on resume with this id, so it runs only
         // while the activity is in the foreground.
-        NotationSyncer notationSyncer = mDalnotixContext.getNotationSyncer();
+        NotationSyncer notationSyncer = mDalnotixContext.getNoteManager();
         if (notationSyncer != null) {
             notationSyncer.stop();
         }
@@ -59,7 +59,7 @@ public abstract class BundleHistoryBaseActivity extends LoggedInActivity {
 	protected void onResume() {
 		super.onResume();
 
-		NotationSyncer notationSyncer = mDalnotixContext.getNotationSyncer();
+		NotationSyncer notationSyncer = mDalnotixContext.getNoteManager();
 		if (notationSyncer != null){
 			notationSyncer.start(mBundleHistoryId);
 		}

@@ -168,7 +168,7 @@ public class ExhibitGroupAdapter extends NotebookAdapter {
             eh.titleView.setText(Html.fromHtml(chapterName));
         eh.titleView.setTypeface(null, Typeface.BOLD);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so textSize * scale is in pixels.
-        eh.titleView.setTextSize(0, textSize * scale);
+        eh.titleView.setTextSize(0, (float) (textSize * scale));
 
         List<Notation> entries = new ArrayList<Notation>();
         String chapterKey = (String)sectionKeys.get(position);

@@ -411,7 +411,7 @@ public class FullscreenImageActivity extends ExhibitHostActivity implements Full
     protected void onResume() {
         super.onResume();
         overridePendingTransition(R.anim.activity_fadein, 0);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // Reapplied on every resume.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }

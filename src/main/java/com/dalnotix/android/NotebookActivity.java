@@ -104,13 +104,13 @@ public class NotebookActivity extends BundleHistoryBaseActivity implements Displ
         ActionBar actionBar = getSupportActionBar();
 
         // show home, home as up and the custom view
-        actionBar.z(22);
-        actionBar.w(R.layout.notebook_actionbar_activity);
+        actionBar.setDisplayOptions(22);
+        actionBar.setCustomView(R.layout.notebook_actionbar_activity);
 
         try {
             // On failure notebookContent and contentHandle stay null. The null handle is still
             // passed to the adapter, and onDestroy then skips the release.
-            notebookContent = mLibraryManager.openContentBundle(mBundleHistoryId, this);
+            notebookContent = mLibraryManager.openBundle(mBundleHistoryId, this);
             contentHandle = notebookContent.getBookData();
         } catch (LibraryException e) {
             LogUtils.logDebugWithThrowable(LOG_TAG, null, e);
@@ -256,7 +256,7 @@ public class NotebookActivity extends BundleHistoryBaseActivity implements Displ
             this.adapter.cancelLoad();
 
         if (notebookContent != null) {
-            mLibraryManager.releaseContentBundle(this.notebookContent, this);
+            mLibraryManager.releaseBundle(this.notebookContent, this);
         }
 
         // remove the listeners we have added in onCreate
@@ -323,12 +323,11 @@ public class NotebookActivity extends BundleHistoryBaseActivity implements Displ
         }
     }
 
-    @Override
     public void onSyncStateChanged(boolean isSyncing) {
     }
 
     @Override
-    public void onNotationUpdated(String notationId) {
+    public void onNotationChanged(String notationId) {
         Notation n = this.notationStore.getNotation(notationId);
 
         // A null lookup means the store no longer holds this notation. The adapter's copy is
@@ -366,7 +365,6 @@ public class NotebookActivity extends BundleHistoryBaseActivity implements Displ
     public void onNotationRemoved(String clientId) {
     }
 
-    @Override
     public void onNotationsReloaded() {
     }
 

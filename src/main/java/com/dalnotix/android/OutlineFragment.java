@@ -39,7 +39,7 @@ import java.util.Locale;
 
 public class OutlineFragment extends ScrollTrackingFragment {
     static final private String TAG = "n6";
-    PinnedHeaderExpandableListContainer.PinnedExpandableListView listView;
+    PinnedHeaderExpandableListContainer.GroupController listView;
     View headerView;
     View extraHeaderView;
     OutlineAdapter adapter;
@@ -222,7 +222,7 @@ public class OutlineFragment extends ScrollTrackingFragment {
                     // computed progress.
                     if (downloadState.isQueued() || downloadState.getState() == 1000) {
                         final PieDrawable drawable = new PieDrawable();
-                        drawable.setDensity(1f, getResources().getDisplayMetrics());
+                        drawable.setStrokeWidth(1f, getResources().getDisplayMetrics());
                         omniView.setImageDrawable(drawable);
                         int pieDrawablePadding = (int) getResources().getDimension(R.dimen.toc_omni_pie_padding);
                         omniView.setPadding(pieDrawablePadding, pieDrawablePadding, pieDrawablePadding, pieDrawablePadding);
@@ -396,7 +396,7 @@ public class OutlineFragment extends ScrollTrackingFragment {
                 holder.dividerView.setLayoutParams(dividerParams);
 
                 // chapters that aren't available show the store icon
-                if (!mLibrary.isChapterAvailable(getBundleHistoryId(), chapter.chapterId)) {
+                if (!mLibrary.ownsChapter(getBundleHistoryId(), chapter.chapterId)) {
                     holder.omniView.setImageResource(R.drawable.ic_toc_store);
                     // This replaces whatever tint the recycled row had from a download state.
                     holder.omniView.setColorFilter(0);
@@ -404,7 +404,7 @@ public class OutlineFragment extends ScrollTrackingFragment {
                     final DownloadState downloadState = mLibraryManager.createDownload(mBundleHistoryId, chapter.chapterId);
                     if (downloadState.isQueued()) {
                         final PieDrawable drawable = new PieDrawable();
-                        drawable.setDensity(1f, getResources().getDisplayMetrics());
+                        drawable.setStrokeWidth(1f, getResources().getDisplayMetrics());
                         int pieDrawablePadding = (int) getResources().getDimension(R.dimen.toc_omni_pie_padding);
                         holder.omniView.setPadding(pieDrawablePadding, pieDrawablePadding, pieDrawablePadding, pieDrawablePadding);
                         if (brand != null && brand.darkColorInt != 0) {
@@ -539,9 +539,9 @@ public class OutlineFragment extends ScrollTrackingFragment {
             Bundle iargs = new Bundle();
             iargs.putString("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", mBundleHistoryId);
             icf.setArguments(iargs);
-            getChildFragmentManager().p()
-                    .p(R.id.title_frame, icf)
-                    .h();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.title_frame, icf)
+                    .commit();
         } else {
             // The extra spacer is added only when no book title is shown, giving one header with a
             // title and two without.
@@ -552,12 +552,12 @@ public class OutlineFragment extends ScrollTrackingFragment {
 
 
 
-        ArrayWriter units = mLibrary.getUnits(getBundleHistoryId());
+        ArrayWriter units = mLibrary.getPartUnits(getBundleHistoryId());
         // Without units the error is logged and reported, the user is told, and the activity
         // closes. The early return leaves the adapter unset on the list.
         if (units == null) {
-            GraphNode node = mLibrary.getTitleNode(getBundleHistoryId());
-            String titleDump = node != null ? mLibrary.dumpNode(node) : "";
+            GraphNode node = mLibrary.getTitleObject(getBundleHistoryId());
+            String titleDump = node != null ? mLibrary.serialize(node) : "";
             IllegalStateException e = new IllegalStateException("No unit found: bundleHistoryId=" + getBundleHistoryId() + ", titleDump=" + titleDump);
             LogUtils.logErrorWithThrowable(TAG, null, e);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -579,7 +579,7 @@ public class OutlineFragment extends ScrollTrackingFragment {
                 Log.v(TAG, "Chapter index: "+c+", title: "+MarkupFormatter.format("%s %s: %s", chapter.designation, chapter.enumeration, chapter.title));
                 // Unavailable chapters are skipped. A unit header is added only before its first
                 // available chapter, so units with no available chapters never appear.
-                if (!mLibrary.isChapterAvailable(getBundleHistoryId(), chapter.chapterId)) continue;
+                if (!mLibrary.ownsChapter(getBundleHistoryId(), chapter.chapterId)) continue;
                 // add the unit header once, before its first available chapter
                 if (!unitSet) {
                     // An empty formatted title skips the header, but unitSet is still set so the

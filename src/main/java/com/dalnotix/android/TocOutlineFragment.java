@@ -74,7 +74,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
     boolean resumed;
     OutlineAdapter adapter;
     ContentBundle content;
-    PinnedHeaderExpandableListContainer.PinnedExpandableListView listView;
+    PinnedHeaderExpandableListContainer.GroupController listView;
     Point windowSize;
     /**
      * A callback interface that all activities containing this fragment must
@@ -141,7 +141,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
         // storage-not-ready error is not sent to Crashlytics. content stays null, so onCreateView
         // builds no adapter.
         try {
-            content = mLibraryManager.openContent(getBundleHistoryId(), contentListener);
+            content = mLibraryManager.openBundle(getBundleHistoryId(), contentListener);
         } catch (LibraryException e) {
             LogUtils.logDebugWithThrowable(TAG4, null, e);
             if (e instanceof ExternalStorageNotReadyException) {
@@ -178,7 +178,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
 
         View view = inflater.inflate(R.layout.fragment_outline, container, false);
 
-        PinnedHeaderExpandableListContainer.PinnedExpandableListView expandableListView =
+        PinnedHeaderExpandableListContainer.GroupController expandableListView =
                 ((PinnedHeaderExpandableListContainer) view.findViewById(R.id.exp_list_outline)).getExpandableListView();
         listView = expandableListView;
 
@@ -204,7 +204,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,
                     getResources().getDisplayMetrics());
             // The pinned header is offset by the action bar height so it sits below the bar.
-            listView.setPinnedHeaderOffset(actionBarHeight);
+            listView.setHeaderOffset(actionBarHeight);
         }
 
         // Type 1 is the chapter group type, so only chapter rows pin; unit headers scroll away.
@@ -219,7 +219,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                 return true;
             }
         });
-        listView.setOnGroupExpandStateChangingListener(new PinnedHeaderExpandableListContainer.GroupExpandStateListener() {
+        listView.setOnGroupExpandStateChangingListener(new PinnedHeaderExpandableListContainer.OnGroupExpandStateChangingListener() {
             @Override
             public void onGroupExpandStateChanging(boolean isExpand, View groupTwoLines) {
                 // Only a selected chapter row animates its selection marker. It animates out as
@@ -262,15 +262,15 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                 FirebaseCrashlytics.getInstance().recordException(e);
 
                 if (content != null && contentListener != null) {
-                    mLibraryManager.closeContent(content, contentListener);
+                    mLibraryManager.releaseBundle(content, contentListener);
                     // contentListener is cleared so onDestroy does not close the same content a
                     // second time.
                     contentListener = null;
                 }
                 final String historyId = getBundleHistoryId();
-                DownloadState state = mLibraryManager.getActiveDownload(historyId);
+                DownloadState state = mLibraryManager.getLastDownload(historyId);
                 if (state != null) {
-                    mLibraryManager.addDownloadListener(state.bundleHistoryId, state.chapterId, new DownloadListener() {
+                    mLibraryManager.addBundleListener(state.bundleHistoryId, state.chapterId, new DownloadListener() {
                         @Override
                         public void onDownloadQueued(DownloadState downloadState) {
 
@@ -290,8 +290,8 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                         // listener removes itself so it fires once.
                         @Override
                         public void onDownloadCancelled(DownloadState downloadState) {
-                            mLibraryManager.deleteBook(downloadState.bundleHistoryId);
-                            mLibraryManager.removeDownloadListener(this);
+                            mLibraryManager.deleteBundleContent(downloadState.bundleHistoryId);
+                            mLibraryManager.removeListener(this);
                         }
 
                         @Override
@@ -307,7 +307,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                     mLibraryManager.cancelDownload(getActivity(), historyId, null);
                 }
                 else {
-                    mLibraryManager.deleteBook(historyId);
+                    mLibraryManager.deleteBundleContent(historyId);
                 }
 
                 // Go to the main activity
@@ -328,7 +328,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
     public void onDestroy() {
         // Content is closed only once, and not at all if the corrupt-book path already closed it.
         if (content != null && contentListener != null) {
-            mLibraryManager.closeContent(content, contentListener);
+            mLibraryManager.releaseBundle(content, contentListener);
             content = null;
             contentListener = null;
         }
@@ -380,7 +380,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
             Bundle args = new Bundle();
             args.putString("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", mBundleHistoryId);
             f.setArguments(args);
-            getChildFragmentManager().p().p(R.id.title_frame, f).h();
+            getChildFragmentManager().beginTransaction().replace(R.id.title_frame, f).commit();
         }
         else {
             listView.addHeaderView(spacerHeader);
@@ -579,8 +579,8 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
         if (group instanceof OutlineAdapter.ChapterGroup) {
             OutlineAdapter.ChapterGroup chapterGroup = (OutlineAdapter.ChapterGroup) group;
             final String id = chapterGroup.chapter.id;
-            final DownloadState state = mLibraryManager.getDownloadState(mBundleHistoryId, id);
-            DownloadState stateBook = mLibraryManager.getDownloadState(mBundleHistoryId, null);
+            final DownloadState state = mLibraryManager.createDownload(mBundleHistoryId, id);
+            DownloadState stateBook = mLibraryManager.createDownload(mBundleHistoryId, null);
             boolean notToc = !stateBook.isToc();
 
             // At most one of these flags is true, since a state cannot be both 1000 and 0. That is
@@ -605,13 +605,13 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     if (enableDelete) {
-                        mLibraryManager.deleteChapter(mBundleHistoryId, id);
+                        mLibraryManager.deleteChapterContent(mBundleHistoryId, id);
                         // The row is rebound in place so it reflects the new chapter state at
                         // once.
                         listView.getAdapter().getView(groupPosition, view, listView);
                     }
                     else if (enableDownload) {
-                        mLibraryManager.downloadChapter(getActivity(), mBundleHistoryId, id);
+                        mLibraryManager.startChapterDownload(getActivity(), mBundleHistoryId, id);
                         listView.getAdapter().getView(groupPosition, view, listView);
                         ((TocOutlineChapterView) view).queueDownload(state);
                     }
@@ -650,7 +650,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
             chapterIndexByExhibit = new HashMap();
             boldTypeface = Typeface.create("sans-serif", Typeface.BOLD);
 
-            brand = getApplication().getSession().getAxis().brand;
+            brand = getApplication().getAxisManager().getAxis().brand;
             // A darkColorInt of 0 counts as no brand colour. In that case the theme primary colour
             // is used and brandDrawable stays null.
             if (brand != null && brand.darkColorInt != 0) {
@@ -682,7 +682,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                     GraphNode node2 = (GraphNode) writer2.getElement(j, GraphNode.class);
                     ChapterData.ChapterInfo2 chapter = toc.new ChapterInfo2(node2, unit.groupId);
                     // Only include chapter if system has the ability to display its content
-                    if (mLibrary.canDisplayChapter(getBundleHistoryId(), chapter.id)) {
+                    if (mLibrary.getChapter(getBundleHistoryId(), chapter.id) != null) {
                         if (!first) {
                             String title = MarkupFormatter.format("%s %s: %s", unit.prefix, unit.number, unit.title);
                             if (!title.isEmpty()) {
@@ -721,7 +721,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
         }
 
         @Override
-        public int getChildrenCount2(int groupPosition) {
+        public int getRealChildrenCount(int groupPosition) {
             // Unit groups never have children. A chapter's children are loaded on first request
             // and cached.
             int result = 0;
@@ -789,7 +789,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
         }
 
         @Override
-        public View getGroupView2(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        public View getRealGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             boolean last = false;
             // A row is last at the end of the list or right before a group of another type. For a
             // chapter, that means before the next unit header.
@@ -804,7 +804,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
         }
 
         @Override
-        public View getChildView2(int groupPosition, int childPosition, boolean isLastChild,
+        public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild,
                                   View convertView, ViewGroup parent) {
             OutlineItem item = getChild(groupPosition, childPosition);
             ExhibitViewHolder holder;
@@ -1127,7 +1127,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                 boolean isCurrent = currentIndex == pos;
 
                 chapterView.bindChapter(getBundleHistoryId(), chapter, pos, isExpanded, isLast, isCurrent,
-                        adapter.getGroupState(pos));
+                        adapter.isAnimatingGroup(pos));
 
                 // The shared clickGuard lets only one chapter open per visit; onResume resets it.
                 chapterView.setOnClickListener(new SingleClickListener(clickGuard) {

@@ -48,7 +48,7 @@ public class AnimationGridItem extends RelativeLayout implements BitmapLoader.Bi
         }
 
         if (oldRequest != null)
-            oldRequest.cancel();
+            oldRequest.cancel2();
     }
 
     @Override

@@ -20,12 +20,12 @@ import android.widget.ImageView;
 
 import com.dalnotix.android.axis.R;
 
-import app.languages.Logger;
+import com.dalnotix.android.utils.LogUtils;
 
 public class FullscreenImageView extends FrameLayout {
 
     // CONSTANTS
-    private static final String TAG = Logger.class.getSimpleName();
+    private static final String TAG = LogUtils.class.getSimpleName();
 
     // CHILD VIEWS
     ImageView imageView;
@@ -101,7 +101,7 @@ public class FullscreenImageView extends FrameLayout {
                 MotionEvent e1, MotionEvent e2, float velocityX, float velocityY
             ) {
                 Delegate delegate = FullscreenImageView.this.delegate;
-                return delegate != null && delegate.onFling2(e1, e2, velocityX, velocityY);
+                return delegate != null && delegate.onFling(e1, e2, velocityX, velocityY);
             }
         });
         singleTapDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener());
@@ -679,7 +679,7 @@ public class FullscreenImageView extends FrameLayout {
 
         boolean onSingleTap(MotionEvent e);
 
-        boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+        boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 
         void onTransformChanged(FullscreenImageView view);
 

@@ -309,7 +309,7 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
 
                 if (TocOutlineChapterView.this.expanded) {
                     expandButton.setRotation(0);
-                    TocOutlineChapterView.this.groupController.collapseGroup(TocOutlineChapterView.this.groupPosition, true);
+                    TocOutlineChapterView.this.groupController.collapseGroupAnimated(TocOutlineChapterView.this.groupPosition, true);
                     expandButton.setContentDescription(getContext().getString(R.string.expand_button_desc) + prefixForAccessibility + ": "+chapter.d);
                 } else {
                     expandButton.setRotation(180);
@@ -339,7 +339,7 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
         // (-2) also becomes 2.
         layoutParams.height = Math.max(2, layoutParams.height);
         bottomDivider.setLayoutParams(layoutParams);
-        if (libraryManager.getLibrary().hasChapter(this.bundleHistoryId, item.a)) {
+        if (libraryManager.getLibrary().ownsChapter(this.bundleHistoryId, item.a)) {
             DownloadState chapterDownloadState = libraryManager.createDownload(userAccount.getIdentifier(), item.a);
             setDownloadInfo(chapterDownloadState);
             // Pushes the current progress right away so the pie is correct before the next
