@@ -3,6 +3,8 @@ package toc;
 import android.content.Context;
 
 import com.dalnotix.android.content.ContentException;
+import com.dalnotix.android.s9ml.Outline;
+import com.dalnotix.android.s9ml.OutlineItem;
 
 import graph.ArrayWriter;
 import graph.GraphDatabase;
@@ -233,7 +235,7 @@ public class ChapterData {
     }
 
     /** An exhibit of the TOC, where the reader can go. */
-    public class ChapterItem {
+    public class ChapterItem implements OutlineItem {
         public final ChapterInfo3 chapter;
         public final String exhibitId;
         public final String id;
@@ -269,6 +271,16 @@ public class ChapterData {
 
         public int getItemId() {
             return itemId;
+        }
+
+        @Override
+        public int getType() {
+            return Outline.EXHIBIT_TYPE;
+        }
+
+        @Override
+        public String getSectionId() {
+            return sectionId;
         }
     }
 

@@ -62,10 +62,10 @@ public class DayGroupAdapter extends NotebookAdapter
             Notation ne = (Notation)iterator.next();
 
             ChapterData.ChapterItem bi = (ChapterData.ChapterItem)exhibitInfo.get(ne.exhibitId);
-            ChapterData.ChapterInfo2 ci2 = (ChapterData.ChapterInfo2)groupMap.get(bi.chapterId);
+            ChapterData.ChapterInfo3 ci2 = (ChapterData.ChapterInfo3)groupMap.get(bi.chapterId);
 
             v = getEntryView(ndx++, eh);
-            v.bindNote(ne, ci2.name, bi.name, scale);
+            v.bindNote(ne, ci2.title, bi.title, scale);
         }
 
         // v stays null when there are no entries, and then the date header keeps its divider.

@@ -112,7 +112,7 @@ public class ExhibitGroupAdapter extends NotebookAdapter {
             ChapterData.ChapterItem exhibit = (ChapterData.ChapterItem)iterator.next();
 
             v = getEntryView(ndx++, eh);
-            v.bindHeader(exhibit.name, scale);
+            v.bindHeader(exhibit.title, scale);
 
             // entries are already in comparator order, so the notes under each header keep that
             // order.
@@ -265,8 +265,8 @@ public class ExhibitGroupAdapter extends NotebookAdapter {
         // they keep the order of groupMap.values().
         Collections.sort(keys, new Comparator() {
             public int compare(Object o1, Object o2) {
-                ChapterData.ChapterInfo2 ci1 = (ChapterData.ChapterInfo2)o1;
-                ChapterData.ChapterInfo2 ci2 = (ChapterData.ChapterInfo2)o2;
+                ChapterData.ChapterInfo3 ci1 = (ChapterData.ChapterInfo3)o1;
+                ChapterData.ChapterInfo3 ci2 = (ChapterData.ChapterInfo3)o2;
 
                 Integer i1 = (Integer)chapterPositions.get(ci1.id);
                 Integer i2 = (Integer)chapterPositions.get(ci2.id);
@@ -288,8 +288,8 @@ public class ExhibitGroupAdapter extends NotebookAdapter {
         });
 
         for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
-            ChapterData.ChapterInfo2 ci2 = (ChapterData.ChapterInfo2)iterator.next();
-            items.add(ci2.name);
+            ChapterData.ChapterInfo3 ci2 = (ChapterData.ChapterInfo3)iterator.next();
+            items.add(ci2.title);
             sectionKeys.add(ci2.id);
         }
     }

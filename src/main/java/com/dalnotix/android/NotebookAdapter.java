@@ -31,10 +31,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import toc.ChapterData.ChapterInfo;
+import toc.ChapterData.ChapterInfo3;
 import toc.ChapterData.ChapterItem;
-import toc.ChapterData.SectionInfo;
-import toc.ChapterData.TocEntry;
+import toc.ChapterData.ExhibitRef;
+import toc.ChapterData.UnitInfo;
 
 /**
  * List adapter over notations, ordered by the subclass comparator. The items list holds the rows
@@ -242,7 +242,7 @@ public abstract class NotebookAdapter extends BaseAdapter {
 				}
 
 				ChapterItem i = (ChapterItem) exhibitInfo.get(n.exhibitId);
-				if (i.sectionId.equals(item.sectionId)) {
+				if (i.chapterId.equals(item.chapterId)) {
 					sameSection = true;
 				}
 			}
@@ -251,7 +251,7 @@ public abstract class NotebookAdapter extends BaseAdapter {
 				exhibitInfo.remove(notation.exhibitId);
 			}
 			if (!sameSection) {
-				groupMap.remove(item.sectionId);
+				groupMap.remove(item.chapterId);
 			}
 
 			refresh();
@@ -300,7 +300,7 @@ public abstract class NotebookAdapter extends BaseAdapter {
 		else {
 			ChapterItem item = null;
 			try {
-				item = dataSource.getChapterItem(notation.exhibitId);
+				item = dataSource.findExhibit(notation.exhibitId);
 			}
 			catch (ContentException e) {
 				Log.w(TAG, null, e);
@@ -308,7 +308,7 @@ public abstract class NotebookAdapter extends BaseAdapter {
 			}
 			if (item != null) {
 				exhibitInfo.put(notation.exhibitId, item);
-				groupMap.put(item.sectionId, dataSource.getGroup(item.sectionId));
+				groupMap.put(item.chapterId, dataSource.getChapterInfo(item.chapterId));
 				sortedNotations.add(notation);
 			}
 		}
@@ -384,28 +384,28 @@ public abstract class NotebookAdapter extends BaseAdapter {
 		{
 			int chapterIdx = 0;
 			int itemIdx = 0;
-			graph.ArrayWriter sections = dataSource.getRootArray();
+			graph.ArrayWriter sections = dataSource.getUnits();
 
 			Set chapterIds = new HashSet();
 			
 			int count = sections.size();
 			for (int i = 0; i < count && !isCancelled(); ++i) {
 				graph.GraphNode sectionNode = (graph.GraphNode) sections.getElement(i, graph.GraphNode.class);
-				SectionInfo section = dataSource.new SectionInfo(sectionNode);
+				UnitInfo section = dataSource.new UnitInfo(sectionNode);
 				graph.ArrayWriter chapters = section.getChapters();
 				if (chapters != null) {
 					int n = chapters.size();
 					for (int j = 0; j < n && !isCancelled(); ++j) {
 						graph.GraphNode chapterCursor = (graph.GraphNode) chapters.getElement(j, graph.GraphNode.class);
-						ChapterInfo chapter = dataSource.new ChapterInfo(chapterCursor, section.sectionId);
+						ChapterInfo3 chapter = dataSource.new ChapterInfo3(chapterCursor, section.id);
 						chapterPositions.put(chapter.chapterId, chapterIdx++);
 
-						graph.ArrayWriter items = chapter.getItems();
+						graph.ArrayWriter items = chapter.getNodes();
 						int m = items.size();
 						for (int k = 0; k < m && !isCancelled(); ++k) {
 							graph.GraphNode itemCursor = (graph.GraphNode) items.getElement(k, graph.GraphNode.class);
-							TocEntry item = dataSource.new ChapterItem(itemCursor, chapter.chapterId);
-							sectionPositions.put(item.itemId, itemIdx++);
+							ExhibitRef item = dataSource.new ExhibitRef(itemCursor, chapter.chapterId);
+							sectionPositions.put(item.exhibitId, itemIdx++);
 						}
 
 						chapterIds.add(chapter.chapterId);

@@ -133,8 +133,8 @@ public class OutlineFragment extends ScrollTrackingFragment {
             return null;
         }
         @Override
-        public int getPinnedHeaderState(int groupPosition) {
-            // Every group reports pinned header state 0.
+        public int getRealChildrenCount(int groupPosition) {
+            // Groups have no children.
             return 0;
         }
 

@@ -680,7 +680,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                 boolean first = false;
                 for (int j=0;j<count2;j++) {
                     GraphNode node2 = (GraphNode) writer2.getElement(j, GraphNode.class);
-                    ChapterData.ChapterInfo2 chapter = toc.new ChapterInfo2(node2, unit.groupId);
+                    ChapterData.ChapterInfo3 chapter = toc.new ChapterInfo3(node2, unit.id);
                     // Only include chapter if system has the ability to display its content
                     if (mLibrary.getChapter(getBundleHistoryId(), chapter.id) != null) {
                         if (!first) {
@@ -925,7 +925,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                         .exhibitId);
                 if (exhibit != null && chapterIndexByExhibit != null) {
                     Integer chapter = (Integer) chapterIndexByExhibit
-                            .get(exhibit.groupId);
+                            .get(exhibit.chapterId);
                     if (chapter != null) {
                         index = chapter;
                     }
@@ -945,11 +945,11 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
          */
         public void setSelectedExhibit(ChapterData.ChapterItem item) {
             selectedExhibitId = item.id;
-            String chapterId = item.groupId;
+            String chapterId = item.chapterId;
             // If the chapter is unknown or was not displayed, group 0 is marked current.
             if (chapterId != null && chapterIndexByExhibit != null
                     && chapterIndexByExhibit.get(chapterId) != null) {
-                currentIndex = (Integer) chapterIndexByExhibit.get(item.groupId);
+                currentIndex = (Integer) chapterIndexByExhibit.get(item.chapterId);
             }
             else {
                 currentIndex = 0;
@@ -986,13 +986,13 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
             ChapterGroup chapterGroup = (ChapterGroup) getGroup(groupIndex);
 
             // Grab the chapter href
-            ChapterData.ChapterInfo2 chapter = chapterGroup.chapter;
+            ChapterData.ChapterInfo3 chapter = chapterGroup.chapter;
 
             // Load the Outline
             Outline o;
             try {
 
-                o = bookContent.loadOutline(chapter.getHref());
+                o = bookContent.loadOutline(chapter.getOutlinePath());
 
                 // Each exhibit is followed by its titled sections; sections with an empty title
                 // are left out.
@@ -1093,14 +1093,14 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
         }
 
         class ChapterGroup implements OutlineGroup {
-            ChapterGroup(ChapterData.ChapterInfo2 chapter) {
+            ChapterGroup(ChapterData.ChapterInfo3 chapter) {
                 if (chapter == null) {
                     throw new IllegalArgumentException("Chapter can't be null!");
                 }
                 this.chapter = chapter;
             }
 
-            ChapterData.ChapterInfo2 chapter;
+            ChapterData.ChapterInfo3 chapter;
 
             @Override
             public int getType() {
@@ -1135,12 +1135,12 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                     public void onSingleClick(View v) {
 
                         // Open the chapter's first exhibit
-                        ArrayWriter wr = chapter.getExhibits();
+                        ArrayWriter wr = chapter.getNodes();
                         // Opening a chapter uses its first exhibit, element 0 of its exhibit list.
                         GraphNode firstExhibitNode = (GraphNode) wr.getElement(0, GraphNode .class);
 
-                        ChapterData.ChapterItem chapterItem = toc.new ChapterItem(
-                                firstExhibitNode, chapter.id);
+                        ChapterData.ChapterItem chapterItem = toc.getItemById(
+                                (String) firstExhibitNode.getByKeyName("id", String.class));
                         outlineItemListener.onOutlineItemSelected(chapterItem);
                     }
                 });

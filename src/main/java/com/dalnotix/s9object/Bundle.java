@@ -6,12 +6,17 @@ import java.util.List;
 public class Bundle {
     public static class Chapter {
         public String s9id;
+        public String chapterId;
+        public String designation;
+        public String enumeration;
         public String title;
         public List<Unit> units;
     }
 
     public static class Unit {
         public String s9id;
+        public String designation;
+        public String enumeration;
         public String title;
     }
 
@@ -23,6 +28,7 @@ public class Bundle {
     public boolean updateEnabled;
     public int trackBuildNumber;
     public String author;
+    public String publisher;
     public List<BundlePart> parts;
     public List<Chapter> chapters;
 }

@@ -13,6 +13,22 @@ public class Notation {
     public String data;
     public String producerId;
     public String rootNotationId;
+    public int bundleRevision;
+    /** The highlighted text, and the note written on it (null for a plain highlight). */
+    public String text;
+    public String contents;
+    /** Creation time in seconds. */
+    public double displayDate;
+    /** Where the highlight starts and ends in the exhibit's HTML: node id and character index. */
+    public String startNodeId;
+    public int startIndex;
+    public String endNodeId;
+    public int endIndex;
+
+    /** A note carries contents; a highlight has none. */
+    public boolean isNote() {
+        return contents != null && !contents.isEmpty();
+    }
 
     /** Body of POST /notations. */
     public static class CreateParams {
@@ -21,13 +37,29 @@ public class Notation {
         public String exhibitId;
         public boolean isNote;
         public String data;
+        public int bundleRevision;
+        public String text;
+        public String contents;
+        public double displayDate;
+        public String startNodeId;
+        public int startIndex;
+        public String endNodeId;
+        public int endIndex;
 
         public CreateParams(Notation notation) {
             clientId = notation.clientId;
             bundleHistoryId = notation.bundleHistoryId;
             exhibitId = notation.exhibitId;
-            isNote = notation.isNote;
+            isNote = notation.isNote();
             data = notation.data;
+            bundleRevision = notation.bundleRevision;
+            text = notation.text;
+            contents = notation.contents;
+            displayDate = notation.displayDate;
+            startNodeId = notation.startNodeId;
+            startIndex = notation.startIndex;
+            endNodeId = notation.endNodeId;
+            endIndex = notation.endIndex;
         }
     }
 
@@ -36,11 +68,23 @@ public class Notation {
         public boolean active;
         public boolean isNote;
         public String data;
+        public String text;
+        public String contents;
+        public String startNodeId;
+        public int startIndex;
+        public String endNodeId;
+        public int endIndex;
 
         public UpdateParams(Notation notation) {
             active = notation.active;
-            isNote = notation.isNote;
+            isNote = notation.isNote();
             data = notation.data;
+            text = notation.text;
+            contents = notation.contents;
+            startNodeId = notation.startNodeId;
+            startIndex = notation.startIndex;
+            endNodeId = notation.endNodeId;
+            endIndex = notation.endIndex;
         }
     }
 }

@@ -165,7 +165,7 @@ public abstract class NoteEditorPopups {
             lastRead.data = new HashMap();
             lastRead.rootId = rootId;
             lastRead.env = ScopeType.GLOBAL.value;
-            lastRead.csoType = CsoType.LAST_READ.value;
+            lastRead.csoType = CsoType.LAST_READ.typeName;
         }
 
         // The stored map is copied and replaced as a whole rather than changed in place.
@@ -252,7 +252,7 @@ public abstract class NoteEditorPopups {
         // A sync is scheduled only when the manager has no conflict listener.
         CsoSyncManager.ConflictListener conflictListener = syncManager.getConflictListener();
         if (null != conflictListener) {
-            conflictStateEventListener.attachListener(conflictListener);
+            conflictStateEventListener.onConflict(conflictListener);
         } else {
             syncManager.scheduleSync(rootId, ScopeType.BUNDLE_HISTORY);
         }
@@ -281,8 +281,8 @@ public abstract class NoteEditorPopups {
         CsoStoreManager csoStoreManager = appServices.getCsoStoreManager();
         final CsoStore widgetStore = csoStoreManager.getStoreFor(CsoType.WIDGET);
         final CsoStore formStore = csoStoreManager.getStoreFor(CsoType.FORM);
-        final String widgetType = widgetStore.getIdentity().value;
-        final String formType = formStore.getIdentity().value;
+        final String widgetType = widgetStore.getIdentity().typeName;
+        final String formType = formStore.getIdentity().typeName;
         List widgetMerges = new ArrayList();
         List formMerges = new ArrayList();
         // Every element must be a Cso. Objects with a null type, or a type that matches neither

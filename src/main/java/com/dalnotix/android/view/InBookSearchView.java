@@ -1019,7 +1019,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         readingSessionTracker = AppServices.getInstance().getHistoryTracker(content.getIdentifier());
         luceneEnabled = ContentUtils.hasManifest(content.getDirectory());
         locale = ContentUtils.getLocale(content);
-        searchIndex = pContent.getSearchIndex2();
+        searchIndex = pContent.getSearchIndex();
         recentSearchesAdapter = new RecentSearchesAdapter();
         recentSearchesAdapter.loadRecentSearches(getContext().getSharedPreferences(
                 "InBookSearchPref", Context.MODE_PRIVATE).getStringSet(

@@ -35,7 +35,7 @@ import app.languages.PieDrawable;
 import toc.ChapterData;
 
 public class TocOutlineChapterView extends RelativeLayout implements DownloadListener {
-    protected ChapterData.ChapterInfo2 chapter;
+    protected ChapterData.ChapterInfo3 chapter;
     String bundleHistoryId;
     private TextView chapterTextView;
     private ImageView omniView;
@@ -98,9 +98,9 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
             bitmapRequest = null;
         }
         // Captured now because bindChapter can replace chapter before the callback runs.
-        final String chapterId = chapter.a;
+        final String chapterId = chapter.id;
         bitmapRequest = AppServices.getInstance().getSettingsStore().loadRoundedContent(
-                chapter.a,
+                chapter.id,
                 omniViewLayoutParams.width,
                 omniViewLayoutParams.height,
                 userAccount,
@@ -114,7 +114,7 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
                     @Override
                     public void onBitmap(Bitmap bitmap) {
                         // Ignore results for a chapter this view is no longer bound to
-                        if (chapterId.equals(chapter.a)) {
+                        if (chapterId.equals(chapter.id)) {
                             omniView.setImageBitmap(bitmap);
                         }
                     }
@@ -155,7 +155,7 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
                 } else {
                     omniView.setColorFilter(getResources().getColor(R.color.content_color));
                 }
-                omniView.setContentDescription(getContext().getString(R.string.chapter_download)+ ": "+chapterTextView.getText() + ": "+chapter.d);
+                omniView.setContentDescription(getContext().getString(R.string.chapter_download)+ ": "+chapterTextView.getText() + ": "+chapter.title);
                 omniView.setClickable(true);
                 // The tap target gets its ids only here, so a tap before this branch has run hits
                 // the guard in onClick.
@@ -244,7 +244,7 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
     public void queueDownload(DownloadState downloadState) {
         libraryManager.addBundleListener(downloadState.bundleHistoryId, downloadState.chapterId, this);
     }
-    public void bindChapter(String bundleHistoryId, final ChapterData.ChapterInfo2 item, int groupPosition, boolean expanded, boolean isLast, boolean isPageSelected, boolean isSelectedAndExpanded) {
+    public void bindChapter(String bundleHistoryId, final ChapterData.ChapterInfo3 item, int groupPosition, boolean expanded, boolean isLast, boolean isPageSelected, boolean isSelectedAndExpanded) {
         // The view is recycled across chapters. Drop the old registration first so updates for the
         // previous chapter stop reaching this row.
         libraryManager.removeListener(this);
@@ -272,32 +272,32 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
 
         // The label is hidden only when both parts are null or empty. If either has text, both are
         // formatted together.
-        if ((item.b == null || item.b.isEmpty()) && (item.c == null || item.c.isEmpty())) {
+        if ((item.label == null || item.label.isEmpty()) && (item.number == null || item.number.isEmpty())) {
             // Nothing to show, so hide the label instead of leaving a blank line
             chapterTextView.setText("");
             chapterTextView.setVisibility(View.GONE);
         } else {
-            Spanned spankers = HtmlUtils2.fromHtml(MarkupFormatter.format("%s %s", new String[]{chapter.b,chapter.c}));
+            Spanned spankers = HtmlUtils2.fromHtml(MarkupFormatter.format("%s %s", new String[]{chapter.label,chapter.number}));
             chapterTextView.setVisibility(View.VISIBLE);
             chapterTextView.setText(spankers);
         }
 
-        if (item.d != null) {
+        if (item.title != null) {
             outlineTitleView.setVisibility(View.VISIBLE);
-            outlineTitleView.setText(HtmlUtils2.fromHtml(item.d));
+            outlineTitleView.setText(HtmlUtils2.fromHtml(item.title));
         } else {
             outlineTitleView.setVisibility(View.GONE);
         }
         // Built from the label text after it is set, which is empty when the label is hidden.
-        setContentDescription(chapterTextView.getText() + ": "+chapter.d);
+        setContentDescription(chapterTextView.getText() + ": "+chapter.title);
         final String prefixForAccessibility = chapterTextView.getText() + ": ";
 
         if (expanded) {
             expandButton.setRotation(180);
-            expandButton.setContentDescription(getContext().getString(R.string.collapse_button_desc) + prefixForAccessibility + ": "+chapter.d);
+            expandButton.setContentDescription(getContext().getString(R.string.collapse_button_desc) + prefixForAccessibility + ": "+chapter.title);
         } else {
             expandButton.setRotation(0);
-            expandButton.setContentDescription(getContext().getString(R.string.expand_button_desc) + prefixForAccessibility + ": "+chapter.d);
+            expandButton.setContentDescription(getContext().getString(R.string.expand_button_desc) + prefixForAccessibility + ": "+chapter.title);
         }
 
         // isLast is captured per bind, so a rebind is needed to refresh it. The arrow and its
@@ -310,11 +310,11 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
                 if (TocOutlineChapterView.this.expanded) {
                     expandButton.setRotation(0);
                     TocOutlineChapterView.this.groupController.collapseGroupAnimated(TocOutlineChapterView.this.groupPosition, true);
-                    expandButton.setContentDescription(getContext().getString(R.string.expand_button_desc) + prefixForAccessibility + ": "+chapter.d);
+                    expandButton.setContentDescription(getContext().getString(R.string.expand_button_desc) + prefixForAccessibility + ": "+chapter.title);
                 } else {
                     expandButton.setRotation(180);
                     TocOutlineChapterView.this.groupController.expandGroup(TocOutlineChapterView.this.groupPosition, true);
-                    expandButton.setContentDescription(getContext().getString(R.string.collapse_button_desc) + prefixForAccessibility + ": "+chapter.d);
+                    expandButton.setContentDescription(getContext().getString(R.string.collapse_button_desc) + prefixForAccessibility + ": "+chapter.title);
                     if (isLast) {
                         bottomDivider.setVisibility(VISIBLE);
                     }
@@ -339,8 +339,8 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
         // (-2) also becomes 2.
         layoutParams.height = Math.max(2, layoutParams.height);
         bottomDivider.setLayoutParams(layoutParams);
-        if (libraryManager.getLibrary().ownsChapter(this.bundleHistoryId, item.a)) {
-            DownloadState chapterDownloadState = libraryManager.createDownload(userAccount.getIdentifier(), item.a);
+        if (libraryManager.getLibrary().ownsChapter(this.bundleHistoryId, item.id)) {
+            DownloadState chapterDownloadState = libraryManager.createDownload(userAccount.getIdentifier(), item.id);
             setDownloadInfo(chapterDownloadState);
             // Pushes the current progress right away so the pie is correct before the next
             // listener callback.
@@ -453,13 +453,13 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
             v.setClickable(false);
             libraryManager.addBundleListener(bundleHistoryId, chapterId, TocOutlineChapterView.this);
             libraryManager.startChapterDownload(getContext(), bundleHistoryId, chapterId);
-            // One analytics event is logged per started download, carrying chapter.d.
+            // One analytics event is logged per started download, carrying chapter.title.
             DalnotixApplication.get2(getContext()).logFirebaseEventWithParams(
                     AnalyticsDataSource.Companion.getInstance(getContext().getAssets())
                             .getFirebaseAnalyticsEventWithParams(
                                     EventTypes.INKDOC_EVENT,
                                     InkDocEvents.DOWNLOAD_CHAPTER.getLookupKey(),
-                                    chapter.d
+                                    chapter.title
                             )
             );
         }
