@@ -112,7 +112,9 @@ public class NotebookActivity extends BundleHistoryBaseActivity implements Displ
             // passed to the adapter, and onDestroy then skips the release.
             notebookContent = mLibraryManager.openBundle(mBundleHistoryId, this);
             contentHandle = notebookContent.getBookData();
-        } catch (LibraryException e) {
+        } catch (Exception e) {
+            // openBundle throws LibraryException undeclared
+            if (!(e instanceof LibraryException)) throw e;
             LogUtils.logDebugWithThrowable(LOG_TAG, null, e);
             Toast.makeText(this, R.string.error_loading_notes, Toast.LENGTH_LONG).show();
         }
@@ -139,7 +141,9 @@ public class NotebookActivity extends BundleHistoryBaseActivity implements Displ
             // populate the list adapter
             adapter.setScale(fontSize);
             notationListView.setAdapter(adapter);
-        } catch (ContentException e) {
+        } catch (Exception e) {
+            // ContentException is not declared on this path
+            if (!(e instanceof ContentException)) throw e;
             LogUtils.logDebugWithThrowable(LOG_TAG, null, e);
         }
 

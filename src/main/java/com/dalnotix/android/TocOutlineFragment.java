@@ -142,7 +142,9 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
         // builds no adapter.
         try {
             content = mLibraryManager.openBundle(getBundleHistoryId(), contentListener);
-        } catch (LibraryException e) {
+        } catch (Exception e) {
+            // openBundle throws LibraryException undeclared
+            if (!(e instanceof LibraryException)) throw e;
             LogUtils.logDebugWithThrowable(TAG4, null, e);
             if (e instanceof ExternalStorageNotReadyException) {
                 Toast.makeText(getActivity(), R.string.error_loading_library_content_sd_card_not_ready, Toast.LENGTH_LONG).show();
@@ -640,7 +642,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
         private Typeface defaultTypeface;
         private Typeface boldTypeface;
 
-        OutlineAdapter(LayoutInflater inflater, ContentBundle content) {
+        OutlineAdapter(LayoutInflater inflater, ContentBundle content) throws ContentException {
             this.inflater = inflater;
             this.bookContent = content;
             navigationManager = new NavigationManager();
@@ -1016,7 +1018,10 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                         }
                     }
                 }
-            } catch (XmlPullParserException | IOException | LibraryException | IllegalArgumentException e) {
+            } catch (Exception e) {
+                // loadOutline throws these undeclared
+                if (!(e instanceof XmlPullParserException || e instanceof IOException
+                        || e instanceof LibraryException || e instanceof IllegalArgumentException)) throw e;
                 FirebaseCrashlytics.getInstance().recordException(
                         new Exception("Outline for chapter " + chapter.id
                                 + " in bundle " + getBundleHistoryId() + " not found.", e));
