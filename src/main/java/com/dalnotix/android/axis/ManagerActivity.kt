@@ -19,6 +19,7 @@ import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.analytics.AnalyticsDataSource
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.TraineeDetailsEvents
+import com.dalnotix.android.axis.learning.ManagerActivityDataSelected
 import com.dalnotix.android.axis.learning.ManagerActivityDestination
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsSingleStepData
@@ -149,7 +150,7 @@ class ManagerActivity : LoggedInActivity() {
         )
         // Must be set before the graph is built, because setStepDetails reads
         // managerModel.alertData.
-        managerModel.setAlertData(update)
+        managerModel.alertData = update
         // Reporting course data wins over alert data. The nav graph is built here only when
         // neither is present; otherwise the view model loads the data and later sends an
         // activitySelectionEvent, which builds the graph in setUpData.
@@ -226,7 +227,7 @@ class ManagerActivity : LoggedInActivity() {
     }
 
     private fun setUpData() {
-        managerModel.selectedTeamCourseAssignee?.let {
+        managerModel.getSelectedTeamCourseAssignee()?.let {
             val action =
                 ManagerDetailFragmentDirections.actionManagerDetailToAssigneeDetail(it)
 
@@ -237,7 +238,7 @@ class ManagerActivity : LoggedInActivity() {
 
         managerModel.activitySelectionEvent.observe(
             this,
-            EventObserver {
+            EventObserver<ManagerActivityDataSelected> {
                 when (it.destinationType) {
                     ManagerActivityDestination.ASSIGNEE_DETAILS -> {
                         // A detail of any other type keeps the earlier assignee, and the graph is
@@ -266,7 +267,7 @@ class ManagerActivity : LoggedInActivity() {
             }
         )
 
-        managerModel.itemRequestNetworkState.observe(
+        managerModel.getItemRequestNetworkState().observe(
             this,
             Observer {
                 if (it == NetworkState.LOADING) {
@@ -297,10 +298,10 @@ class ManagerActivity : LoggedInActivity() {
             navController.graph = navGraph
             // The graph is first set with pending approvals as its start so the screen is usable
             // while the list loads. It is then rebuilt once the first list arrives.
-            val liveDataObserver = object : Observer<List<TeamCourseAssignee>> {
-                override fun onChanged(value: List<TeamCourseAssignee>) {
+            val liveDataObserver = object : Observer<List<TeamCourseAssignee>?> {
+                override fun onChanged(value: List<TeamCourseAssignee>?) {
                     // With a single pending assignee, open its detail directly
-                    if (value.size == 1) {
+                    if (value?.size == 1) {
                         setStepDetails()
                         navGraph.setStartDestination(R.id.assigneeDetailFragment)
                         val bundle = Bundle()
@@ -424,7 +425,7 @@ class ManagerActivity : LoggedInActivity() {
                 .dalnotix?.extra?.assignedCourseStepId
             // A step is selected only for a step-critical alert with exactly one activity that
             // carries an assigned step id.
-            if (alertData.isStepCriticalAlert &&
+            if (alertData.isStepCriticalAlert() &&
                 alertData.activitiesList.size == 1 &&
                 stepId != null
             ) {

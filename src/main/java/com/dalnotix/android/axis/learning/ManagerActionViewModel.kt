@@ -65,7 +65,7 @@ class ManagerActionViewModel(
      * This emits only after getReasons succeeds. Until then reasonsSlugs has no value, so
      * reasonsList stays empty.
      */
-    private val _reasonList = _reasonsSlugs.map { slugs ->
+    private val _reasonList: LiveData<Map<ManagerActionCourseReasonSlug, ManagerActionCourseReason>> = _reasonsSlugs.map { slugs ->
         return@map fetchReasonList(slugs, fragmentType)
     }
 

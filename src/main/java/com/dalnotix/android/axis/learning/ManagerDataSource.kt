@@ -14,7 +14,7 @@ import com.dalnotix.s9object.User
 import java.util.Locale
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 class ManagerDataSource(
     private val apiService: DalnotixApiClient,
@@ -36,12 +36,13 @@ class ManagerDataSource(
     private fun fetchCourseAssignments(): MutableLiveData<List<CourseAssignment>?> {
          networkState.value = NetworkState.LOADING
         val courseAssignmentsLiveData = MutableLiveData<List<CourseAssignment>?>()
-        apiService.getCoursesApi().getCourseAssignments(
+        // Every state of the team's assignments of this course, from the first page.
+        apiService.coursesApi.findAssignedCourses(
             teamCourse.assignedAuthoredCourse.authoredCourseId,
+            "all",
+            teamCourse.teamId.orEmpty(),
             null,
-            teamCourse.teamId,
-            null,
-            null
+            ""
         ).enqueue(object : Callback<NodeResponse<List<CourseAssignment>>> {
             override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {
                 networkState.value = NetworkState.error(t.message ?: "unknown err")
@@ -78,9 +79,9 @@ class ManagerDataSource(
             null,
             null,
             mapOf("showFull" to "false")
-        ).body
+        ).getBody()
 
-        apiService.getApiService().multiGet(userQuery).enqueue(object : Callback<MultiGetResponse<User>> {
+        apiService.apiService.getUsers(userQuery).enqueue(object : Callback<MultiGetResponse<User>> {
             override fun onFailure(call: Call<MultiGetResponse<User>>, t: Throwable) {
                 networkState.value = NetworkState.error(t.message ?: "unknown err")
             }

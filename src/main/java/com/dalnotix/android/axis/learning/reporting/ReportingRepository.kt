@@ -66,7 +66,7 @@ class ReportingRepository(
         apiService.coursesApi
             .deleteTeamAssignedCourse(
                 assignedCourseId = assignedCourseId,
-                teamId = teamId,
+                teamId = teamId.orEmpty(),
                 comment = comment,
                 reason = reason
             )

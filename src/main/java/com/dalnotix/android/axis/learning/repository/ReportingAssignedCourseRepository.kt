@@ -13,15 +13,15 @@ import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.MarkCourseCompleteRequestBody
 import com.dalnotix.api.NodeResponse
-import f6.n1_2
-import f6.o1_2
-import f6.p1_2
-import f6.r1_2
-import ij.f_2
-import ij.g_2
-import xm.b_2
-import xm.d_2
-import xm.s_2
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.map
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class ReportingAssignedCourseRepository(
     private val apiService: DalnotixApiClient,
@@ -31,22 +31,22 @@ class ReportingAssignedCourseRepository(
     fun fieldReportMembersForDueCourse(
         data: FieldReportAssignedCourseOptions,
         pageSize: Int
-    ): f_2<p1_2<AssignmentCardData>> {
+    ): Flow<PagingData<AssignmentCardData>> {
         // The lambda builds a new TeamAssignedDueCoursesDataSource each time it runs, always from
         // the same apiService and data.
-        val pagingFlow: f_2<p1_2<AssignedDueCoursesRequestDetails>> = n1_2(o1_2(pageSize)) {
+        val pagingFlow: Flow<PagingData<AssignedDueCoursesRequestDetails>> = Pager(PagingConfig(pageSize)) {
             TeamAssignedDueCoursesDataSource(apiService, data)
-        }.a()
+        }.flow
         // Converts every emitted page of request details into assignment cards
-        return object : f_2<p1_2<AssignmentCardData>> {
+        return object : Flow<PagingData<AssignmentCardData>> {
             // Nothing is collected until collect is called here, and each call collects pagingFlow
             // anew and forwards every converted page.
-            override suspend fun collect(collector: g_2<p1_2<AssignmentCardData>>) {
-                pagingFlow.collect(object : g_2<p1_2<AssignedDueCoursesRequestDetails>> {
-                    override suspend fun emit(value: p1_2<AssignedDueCoursesRequestDetails>) {
+            override suspend fun collect(collector: FlowCollector<PagingData<AssignmentCardData>>) {
+                pagingFlow.collect(object : FlowCollector<PagingData<AssignedDueCoursesRequestDetails>> {
+                    override suspend fun emit(value: PagingData<AssignedDueCoursesRequestDetails>) {
                         // s9id is read inside the mapping lambda, not once per call, and is null
                         // when userProfile, its apiContext or account is null.
-                        collector.emit(r1_2.d(value) { details ->
+                        collector.emit(value.map { details ->
                             details.toAssignmentCardData(userProfile?.apiContext?.account?.s9id)
                         })
                     }
@@ -58,19 +58,19 @@ class ReportingAssignedCourseRepository(
     fun fieldReportTeamsForCourse(
         data: FieldReportAssignedCourseOptions,
         pageSize: Int
-    ): f_2<p1_2<AssignmentCardData>> {
+    ): Flow<PagingData<AssignmentCardData>> {
         // The lambda builds a new TeamAssignedCoursesDataSource each time it runs.
-        val pagingFlow: f_2<p1_2<AssignedCourseRequestDetails>> = n1_2(o1_2(pageSize)) {
+        val pagingFlow: Flow<PagingData<AssignedCourseRequestDetails>> = Pager(PagingConfig(pageSize)) {
             TeamAssignedCoursesDataSource(apiService, data)
-        }.a()
+        }.flow
         // Converts every emitted page of request details into assignment cards
-        return object : f_2<p1_2<AssignmentCardData>> {
+        return object : Flow<PagingData<AssignmentCardData>> {
             // Same wrapping as fieldReportMembersForDueCourse, with AssignedCourseRequestDetails
             // as the source type.
-            override suspend fun collect(collector: g_2<p1_2<AssignmentCardData>>) {
-                pagingFlow.collect(object : g_2<p1_2<AssignedCourseRequestDetails>> {
-                    override suspend fun emit(value: p1_2<AssignedCourseRequestDetails>) {
-                        collector.emit(r1_2.d(value) { details ->
+            override suspend fun collect(collector: FlowCollector<PagingData<AssignmentCardData>>) {
+                pagingFlow.collect(object : FlowCollector<PagingData<AssignedCourseRequestDetails>> {
+                    override suspend fun emit(value: PagingData<AssignedCourseRequestDetails>) {
+                        collector.emit(value.map { details ->
                             details.toAssignmentCardData(userProfile?.apiContext?.account?.s9id)
                         })
                     }
@@ -84,26 +84,26 @@ class ReportingAssignedCourseRepository(
         body: MarkCourseCompleteRequestBody,
         callback: ResultCallback<CourseAssignment?>
     ) {
-        apiService.assignedCourseApi().markCourseManagerComplete(
+        apiService.coursesApi.markCourseManagerComplete(
             assignedCourseId,
             body
-        ).K(object : d_2<NodeResponse<CourseAssignment?>> {
+        ).enqueue(object : Callback<NodeResponse<CourseAssignment>> {
             override fun onResponse(
-                call: b_2<NodeResponse<CourseAssignment?>>,
-                response: s_2<NodeResponse<CourseAssignment?>>
+                call: Call<NodeResponse<CourseAssignment>>,
+                response: Response<NodeResponse<CourseAssignment>>
             ) {
 
-                if (response.e()) {
+                if (response.isSuccessful) {
                     // The callback gets it.result, which may itself be null, since
                     // CourseAssignment is nullable.
-                    response.a()?.let {
+                    response.body()?.let {
                         callback.onSuccess(it.result)
                     }
                     LogUtils.logDebug(TAG, "manager mark complete course successful")
                 }
             }
 
-            override fun onFailure(call: b_2<NodeResponse<CourseAssignment?>>, t: Throwable) {
+            override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {
                 // This path only logs the throwable's message, which may be null.
                 LogUtils.logError(TAG, t.message)
             }
@@ -116,23 +116,23 @@ class ReportingAssignedCourseRepository(
         teamId: String?,
         callback: ResultCallback<String?>
     ) {
-        apiService.assignedCourseApi().deleteTeamAssignedCourse(assignedCourseId, teamId).K(object :
-            d_2<NodeResponse<String?>> {
+        apiService.coursesApi.deleteTeamAssignedCourse(assignedCourseId, teamId.orEmpty()).enqueue(object :
+            Callback<NodeResponse<String>> {
             override fun onResponse(
-                call: b_2<NodeResponse<String?>>,
-                response: s_2<NodeResponse<String?>>
+                call: Call<NodeResponse<String>>,
+                response: Response<NodeResponse<String>>
             ) {
-                if (response.e()) {
-                    response.a()?.let {
+                if (response.isSuccessful) {
+                    response.body()?.let {
                         callback.onSuccess(it.result)
                     }
                 } else {
-                    // The message carries the assignment id and the value of response.b().
-                    callback.onError("Failed to delete course assignment $assignedCourseId - error code: ${response.b()}")
+                    // The message carries the assignment id and the value of response.code().
+                    callback.onError("Failed to delete course assignment $assignedCourseId - error code: ${response.code()}")
                 }
             }
 
-            override fun onFailure(call: b_2<NodeResponse<String?>>, t: Throwable) {
+            override fun onFailure(call: Call<NodeResponse<String>>, t: Throwable) {
                 // When the throwable has no message, this falls back to one built from the id and
                 // the throwable's toString.
                 callback.onError(t.message ?: "Failed to delete course assignment $assignedCourseId. $t")

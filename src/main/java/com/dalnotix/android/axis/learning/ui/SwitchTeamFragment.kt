@@ -61,7 +61,7 @@ class SwitchTeamFragment : AppCompatDialogFragment() {
 
         val tabletLayout = ScreenLayoutUtils.isTabletLayout(requireContext())
 
-        binding.noInternetSwitch.message.text = resources.getString(R.string.device_is_offline)
+        binding.noInternetSwitch.offlineText.text = resources.getString(R.string.device_is_offline)
 
         // Only an explicit true counts as online; null or false disables saving. Tablets save from
         // the toolbar menu item and phones from the button.

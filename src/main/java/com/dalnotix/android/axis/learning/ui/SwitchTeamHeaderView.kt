@@ -21,7 +21,7 @@ class SwitchTeamHeaderView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.switch_team_header, this)
-        dividerTop = findViewById(R.id.divider_top)
+        dividerTop = findViewById<View>(R.id.divider_top)!!
     }
 
     @AfterPropsSet

@@ -52,11 +52,11 @@ class SwitchTeamView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.team_selection_item, this)
-        currentTeamTitle = findViewById(R.id.team_title)
-        currentTeamMemberCount = findViewById(R.id.team_member_count)
-        listItemView = findViewById(R.id.team_list_item)
-        selectedView = findViewById(R.id.selected_item)
-        dividerBottom = findViewById(R.id.divider_bottom)
+        currentTeamTitle = findViewById<TextView>(R.id.team_title)!!
+        currentTeamMemberCount = findViewById<TextView>(R.id.team_member_count)!!
+        listItemView = findViewById<ConstraintLayout>(R.id.team_list_item)!!
+        selectedView = findViewById<ImageView>(R.id.selected_item)!!
+        dividerBottom = findViewById<View>(R.id.divider_bottom)!!
     }
 
     @JvmOverloads

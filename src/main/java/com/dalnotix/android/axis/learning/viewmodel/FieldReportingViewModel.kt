@@ -156,7 +156,7 @@ class FieldReportingViewModel constructor(
      */
     private val _settingState =
         MutableLiveData<TeamsSettingsState?>()
-    val settingState:MutableLiveData<TeamsSettingsState?>
+    internal val settingState:MutableLiveData<TeamsSettingsState?>
             = _settingState
 
     /**

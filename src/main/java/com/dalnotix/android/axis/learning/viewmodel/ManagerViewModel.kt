@@ -103,9 +103,9 @@ class ManagerViewModel(
         get() = signOffTrainerNameData
     private val itemRequestNetworkState = MutableLiveData<NetworkState?>()
 
-    internal val activitySelectionEvent = MutableLiveData<OneShotValue<ManagerActivityDataSelected>?>()
+    internal val activitySelectionEvent = MutableLiveData<OneShotValue<ManagerActivityDataSelected>>()
 
-    fun getActivitySelectionEvent(): LiveData<OneShotValue<ManagerActivityDataSelected>?> =
+    fun getActivitySelectionEvent(): LiveData<OneShotValue<ManagerActivityDataSelected>> =
         activitySelectionEvent
 
     internal var ugcStepsData = MutableLiveData<CoachingApprovalsStepsData>()
@@ -247,10 +247,10 @@ class ManagerViewModel(
                 // before the first successful fetch throws.
                 managerDataSource = repository.getManagerDataSource(teamCourse.value!!)
                 // The raw list feeds teamCourseAssignees, which sorts it through orderList.
-                unsortedTeamCourses.addSource(managerDataSource.getTeamCourseAssigneeList()) {
-                    unsortedTeamCourses.setValue(managerDataSource.getTeamCourseAssigneeList().value)
+                unsortedTeamCourses.addSource(managerDataSource.teamCourseAssigneeList) {
+                    unsortedTeamCourses.setValue(managerDataSource.teamCourseAssigneeList.value)
                 }
-                managerNetworkStateData.addSource(managerDataSource.getNetworkState()) { state ->
+                managerNetworkStateData.addSource(managerDataSource.networkState) { state ->
                     managerNetworkStateData.postValue(state)
                 }
             }
@@ -815,6 +815,6 @@ class ManagerViewModel(
     fun checkIfSelfSignOff() {
         // If there is no account and no selected assignment, both sides are null and the result is
         // true.
-        isSelfSignOff = AppServices.instance.apiContext?.account?.s9id == getSelectedCourseAssignment()?.assigneeId
+        isSelfSignOff = AppServices.getInstance().apiContext?.account?.s9id == getSelectedCourseAssignment()?.assigneeId
     }
 }

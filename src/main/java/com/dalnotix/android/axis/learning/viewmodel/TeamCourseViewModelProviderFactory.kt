@@ -17,7 +17,7 @@ TeamCourseViewModelProviderFactory(
 
     // Ignores modelClass and always builds TeamCoursesViewModel. Because of the unchecked cast,
     // this factory must only be asked for that class.
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

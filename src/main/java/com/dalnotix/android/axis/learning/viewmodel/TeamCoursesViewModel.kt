@@ -7,7 +7,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.distinctUntilChanged
-import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import com.dalnotix.android.axis.learning.DisplayToggle
 import com.dalnotix.android.axis.learning.repository.LearningRepository
@@ -32,11 +31,11 @@ class TeamCoursesViewModel(
             repository.getCompletedTeamCourses(it)
         }
 
-    val activeTeamCoursesNetworkState = _activeTeamCoursesResult.map { it.networkState }
-    val activeTeamCoursesRefreshState = _activeTeamCoursesResult.map { it.refreshState }
-    val activeTeamCoursesEmptyState = _activeTeamCoursesResult.map { it.isEmpty() }
+    val activeTeamCoursesNetworkState = _activeTeamCoursesResult.switchMap { it.networkState }
+    val activeTeamCoursesRefreshState = _activeTeamCoursesResult.switchMap { it.refreshState }
+    val activeTeamCoursesEmptyState = _activeTeamCoursesResult.switchMap { it.isEmpty }
 
-    override val activeTeamCourses = _activeTeamCoursesResult.map { it.pagedList }
+    override val activeTeamCourses = _activeTeamCoursesResult.switchMap { it.pagedList }
 
     val displayTeamCoursesToggle = MediatorLiveData<DisplayToggle>()
     /**
@@ -45,11 +44,11 @@ class TeamCoursesViewModel(
      */
     val toggleState = displayTeamCoursesToggle.distinctUntilChanged()
 
-    val completedTeamCoursesNetworkState = _completedTeamCoursesResult.map { it.networkState }
-    val completedTeamCoursesRefreshState = _completedTeamCoursesResult.map { it.refreshState }
-    val completedTeamCoursesEmptyState = _completedTeamCoursesResult.map { it.isEmpty() }
+    val completedTeamCoursesNetworkState = _completedTeamCoursesResult.switchMap { it.networkState }
+    val completedTeamCoursesRefreshState = _completedTeamCoursesResult.switchMap { it.refreshState }
+    val completedTeamCoursesEmptyState = _completedTeamCoursesResult.switchMap { it.isEmpty }
 
-    override val completedTeamCourses = _completedTeamCoursesResult.map { it.pagedList }
+    override val completedTeamCourses = _completedTeamCoursesResult.switchMap { it.pagedList }
 
     var initialState = true
 

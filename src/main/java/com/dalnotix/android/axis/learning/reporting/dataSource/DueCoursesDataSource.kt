@@ -59,14 +59,14 @@ class DueCoursesDataSource(
             learnerId,
             selectedPage,
             100,
-            sortBy,
-            sortOrder,
-            dueDateFilterOptions
+            sortBy.orEmpty(),
+            sortOrder.orEmpty(),
+            dueDateFilterOptions.orEmpty()
         )
 
         result.asLoadResultWithContext(
-            currentUserId = data.learnerId,
-            mapper = ::courseDetailsWithTeamRole
+            learnerId = data.learnerId,
+            convertToItemWithContext = ::courseDetailsWithTeamRole
         )
     } catch (e: IOException) {
         LoadResult.Error(e)

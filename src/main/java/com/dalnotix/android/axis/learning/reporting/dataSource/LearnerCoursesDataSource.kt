@@ -56,14 +56,14 @@ class LearnerCoursesDataSource(
                 learnerId,
                 selectedPage,
                 100,
-                sortBy,
-                sortOrder,
-                dueDateFilterOptions,
+                sortBy.orEmpty(),
+                sortOrder.orEmpty(),
+                dueDateFilterOptions.orEmpty(),
             )
 
             result.asLoadResultWithContext(
-                currentUserId = data.learnerId,
-                mapper = ::courseDetailsWithRole
+                learnerId = data.learnerId,
+                convertToItemWithContext = ::courseDetailsWithRole
             )
         } catch (e: IOException) {
             LoadResult.Error(e)

@@ -50,7 +50,7 @@ internal fun <T : Any> NumericNodeResponse<List<T>>.asLoadResult(): PagingSource
  * Paging keys use the raw result size before conversion, so the next start stays right even if the
  * conversion returns a different count.
  */
-internal fun <T : Any, C> NumericNodeResponseWithContext<List<CourseCompletionDetails>, C>.asLoadResultWithContext(
+internal fun <T : Any, C : Any> NumericNodeResponseWithContext<List<CourseCompletionDetails>, C>.asLoadResultWithContext(
     learnerId: String,
     convertToItemWithContext: (List<CourseCompletionDetails>, C, String) -> List<T>
 ): PagingSource.LoadResult.Page<Int, T> {

@@ -4,6 +4,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.dalnotix.android.axis.learning.FieldReportOptions
 import api.service.ReportingApi
+import com.dalnotix.api.TeamsFromAuthoredCourseRequest
 import java.io.IOException
 import retrofit2.HttpException
 
@@ -11,16 +12,16 @@ class ReportingCourseTeamsDataSource(
     private val fieldReportApi: ReportingApi,
     private val authoredCourseId: String,
     private val queryData: FieldReportOptions,
-) : PagingSource<Int, Any>() {
+) : PagingSource<Int, TeamsFromAuthoredCourseRequest>() {
     /**
      * A null refresh key makes every reload restart from the first item rather than near the
      * visible position.
      */
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, TeamsFromAuthoredCourseRequest>): Int? {
         return null
     }
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, TeamsFromAuthoredCourseRequest> {
         return try {
             // Only append uses the previous page's nextKey. Refresh starts at item 1, and no
             // prevKey is ever produced.

@@ -4,21 +4,22 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.dalnotix.android.axis.learning.FieldReportOptions
 import api.service.ReportingApi
+import com.dalnotix.api.FieldReportTeamDetails
 import java.io.IOException
 import retrofit2.HttpException
 
 class ReportingTeamsDataSource(
     private val fieldReportApi: ReportingApi,
     private val queryData: FieldReportOptions,
-) : PagingSource<Int, Any>() {
+) : PagingSource<Int, FieldReportTeamDetails>() {
     /**
      * A null refresh key means reloads always restart at the first item.
      */
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, FieldReportTeamDetails>): Int? {
         return null
     }
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, FieldReportTeamDetails> {
         return try {
             // Only append reads params.key. Refresh begins at item 1.
             val startKey = if (params is LoadParams.Append) params.key else 1

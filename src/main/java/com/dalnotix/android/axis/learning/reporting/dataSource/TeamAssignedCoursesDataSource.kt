@@ -92,9 +92,9 @@ class TeamAssignedCoursesDataSource(
     }
 
     fun createNextPageParams(
-        data: MutableList<AssignedCoursesRequest>,
+        data: List<AssignedCoursesRequest>,
         userMap: Map<String, User>,
-        items: NumericNodeResponseWithContext<MutableList<AssignedCoursesRequest>, TeamAssignmentContext>,
+        items: NumericNodeResponseWithContext<List<AssignedCoursesRequest>, TeamAssignmentContext>,
         context: TeamAssignmentContext
     ): LoadResult.Page<Int, AssignedCourseRequestDetails> {
         val assignedCourseRequestDetailsList = data.map {

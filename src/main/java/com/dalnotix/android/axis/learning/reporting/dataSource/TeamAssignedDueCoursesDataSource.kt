@@ -94,9 +94,9 @@ class TeamAssignedDueCoursesDataSource(
     }
 
     fun createNextPageParams(
-        data: MutableList<AssignedDueCoursesRequest>,
+        data: List<AssignedDueCoursesRequest>,
         userMap: Map<String, User>,
-        items: NumericNodeResponseWithContext<MutableList<AssignedDueCoursesRequest>, TeamAssignmentContext>,
+        items: NumericNodeResponseWithContext<List<AssignedDueCoursesRequest>, TeamAssignmentContext>,
         context: TeamAssignmentContext
     ): LoadResult.Page<Int, AssignedDueCoursesRequestDetails> {
         val assignedCourseRequestDetailsList = data.map {

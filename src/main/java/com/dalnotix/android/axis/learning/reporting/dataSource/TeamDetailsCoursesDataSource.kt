@@ -6,6 +6,7 @@ import androidx.paging.PagingSource.LoadResult
 import androidx.paging.PagingState
 import com.dalnotix.api.FieldReportQuery
 import api.service.ReportingApi
+import com.dalnotix.api.FieldReportTeamCourseDetails
 import retrofit2.HttpException
 import java.io.IOException
 
@@ -17,13 +18,13 @@ class TeamDetailsCoursesDataSource(
     private val teamId: String,
     private val fieldReportApi: ReportingApi,
     private val data: FieldReportQuery
-) : PagingSource<Int, Any>() {
+) : PagingSource<Int, FieldReportTeamCourseDetails>() {
 
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, FieldReportTeamCourseDetails>): Int? {
         return null
     }
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, FieldReportTeamCourseDetails> {
         return try {
 
             val response = fieldReportApi.getTeamCourseReports(

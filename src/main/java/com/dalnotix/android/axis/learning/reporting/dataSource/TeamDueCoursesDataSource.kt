@@ -52,7 +52,7 @@ class TeamDueCoursesDataSource(private val apiService: ApiClient,
             val sortBy = queryData.sort
             val filterBy = queryData.dueDateFilter
             val response = apiService.coursesProgressApi.getTeamDueCourses(
-                teamId, p, 100, sortBy, order, filterBy)
+                teamId, p, 100, sortBy.orEmpty(), order.orEmpty(), filterBy.orEmpty())
 
             val courseData = response.result
             val learnerToCourse = mutableMapOf<String, MutableList<TeamDueCourseItem>>()

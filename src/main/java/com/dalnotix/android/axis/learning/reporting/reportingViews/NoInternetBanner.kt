@@ -19,7 +19,7 @@ import com.dalnotix.android.ConnectivityStateHolder
 @Composable
 fun DisplayNoInternetBanner() {
     // Check for device connectivity
-    val connectivityState = ConnectivityStateHolder.getConnectivityState().current
+    val connectivityState = ConnectivityStateHolder.connectivityState.current
     // collectAsStateWithLifecycle only collects while the lifecycle is at least STARTED, so the
     // banner keeps its last known state while the screen is in the background.
     val deviceConnected by connectivityState.isOnline().collectAsStateWithLifecycle()
