@@ -44,6 +44,13 @@ class GenerateLocalNotification(
 
     fun cancelUGCSingleSignOffNotification() = notificationManager.cancel(UGC_SIGN_OFF_ID)
 
+    /** At logout: removes every local notification this class posts. */
+    fun cancelAllLocalNotifications() {
+        cancelSingleSignOffNotification()
+        cancelSingleCourseAssignedNotification()
+        cancelUGCSingleSignOffNotification()
+    }
+
     private fun notificationId(type: LocalNotificationType) = when (type) {
         LocalNotificationType.SIGN_OFF -> SIGN_OFF_ID
         LocalNotificationType.COURSE_ASSIGNED -> COURSE_ASSIGNED_ID
