@@ -2,6 +2,7 @@ package com.dalnotix.android.axis.serviceLocator
 
 import android.content.Context
 import com.dalnotix.android.AppServices
+import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.alerts.repository.AlertsRepository
 import com.dalnotix.android.axis.learning.reporting.ReportingRepository
@@ -180,8 +181,8 @@ open class DefaultServiceLocator(val applicationContext: Context): ServiceLocato
         }
 
     /**
-     * Mirrors app.isReady on each access.
+     * Read from the application's dev-mode settings on each access.
      */
     override val isDevModeEnabled: Boolean
-        get() = app.isReady
+        get() = DalnotixApplication.get(applicationContext).isDevModeEnabled
 }
