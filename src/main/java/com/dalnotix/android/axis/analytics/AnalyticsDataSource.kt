@@ -2,7 +2,6 @@ package com.dalnotix.android.axis.analytics
 
 import android.content.res.AssetManager
 import android.os.Bundle
-import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.utils.FeatureFlags
 
@@ -38,7 +37,7 @@ open class AnalyticsDataSource private constructor(assetManager: AssetManager) {
      * only after destroyAnalyticsDataSouce and a new getInstance call.
      */
     init {
-        if (FeatureFlags.isSupported() && AppServices.getInstance().apiSession.preferencesStore.analyticsEnabled) {
+        if (FeatureFlags.isSupported() && DalnotixApplication.isAnalyticsEnabled()) {
             appEvents =
                 AnalyticsUtils().getAnalyticsKeysForEventPackage(
                     assetManager,
