@@ -9,19 +9,19 @@ import com.dalnotix.android.utils.NoteEditorPopups;
 import java.util.List;
 
 /**
- * Reloads the host's chapters after a sync. The host must also be an Activity, or onSyncComplete
+ * Reloads the host's chapters after a sync. The host must also be an Activity, or onSynced
  * throws ClassCastException.
  */
 public class CollectionsRefreshListener implements CsoSyncManager.SyncObserver {
 
-    private final CollectionsHost host;
+    private final ExhibitDescriptor host;
 
-    public CollectionsRefreshListener(CollectionsHost host) {
+    public CollectionsRefreshListener(ExhibitDescriptor host) {
         this.host = host;
     }
 
     @Override
-    public void onSyncComplete() {
+    public void onSynced() {
         // we want to change the items in the activity's adapter on its UI thread
         ((Activity)this.host).runOnUiThread(new Runnable() {
 

@@ -226,7 +226,7 @@ public class LanguageActivity extends LoggedInActivity {
         while (it.hasNext()) {
             String language = (String) it.next();
             LanguageItem item = new LanguageItem(language,
-                    LanguageNames.getDisplayName(language), selectedLanguages.contains(language));
+                    LanguageNames.formatLanguageName(language), selectedLanguages.contains(language));
             languageItems.add(item);
         }
         adapter.notifyDataSetChanged();

@@ -18,6 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import coil.request.ImageRequest;
+
 import app.prefs.UserProfile;
 import api.service.DalnotixApiClient;
 import app.library.DownloadListener;
@@ -33,7 +35,7 @@ import com.dalnotix.android.library.LibraryException;
 import com.dalnotix.android.library.LibraryManager;
 import com.dalnotix.android.service.NavigationManager;
 import com.dalnotix.android.utils.LogUtils;
-import com.dalnotix.android.utils.ThumbnailData;
+import com.dalnotix.android.utils.ThumbnailModel;
 import com.dalnotix.android.utils.UiHelper;
 import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.Event;
@@ -142,7 +144,7 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter {
      * highlightColor.
      */
     public Spanned toSpanned(String text) {
-        return Html.fromHtml(text, null, new HighlightTagHandler(highlightColor));
+        return Html.fromHtml(text, null, new SpanBackgroundTagHandler(highlightColor));
     }
 
 
@@ -398,13 +400,13 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter {
             }
 
             if ((bundleObject != null) && (thumbnailLayoutParams != null) && (thumbnailPlaceholder != null)) {
-                p7.g_2 request = new p7.g_2.a_2(searchResultViewHolder.thumbnail.getContext())
-                        .d(new ThumbnailData(bundleObject.thumbnailId))
-                        .r(thumbnailLayoutParams.width, thumbnailLayoutParams.height)
-                        .c(true)
-                        .v(searchResultViewHolder.thumbnail)
-                        .a();
-                imageLoader.getImageLoader().d(request);
+                ImageRequest request = new ImageRequest.Builder(searchResultViewHolder.thumbnail.getContext())
+                        .data(new ThumbnailModel(bundleObject.thumbnailId))
+                        .size(thumbnailLayoutParams.width, thumbnailLayoutParams.height)
+                        .crossfade(true)
+                        .target(searchResultViewHolder.thumbnail)
+                        .build();
+                imageLoader.getImageLoader().enqueue(request);
             }
         }
 
@@ -542,7 +544,7 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter {
             String title = activity.getString(R.string.content_error_alert_title);
             String message = activity.getString(R.string.content_error_alert_message,
                     e.getTitle(),
-                    e.getChapter().name,
+                    e.getChapter().title,
                     e.getLocalizedMessage());
             UiHelper.showSimpleDialog(
                     activity,

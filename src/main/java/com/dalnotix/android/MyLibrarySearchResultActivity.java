@@ -79,9 +79,8 @@ import com.dalnotix.s9object.Title;
 
 import graph.GraphCursor;
 import graph.GraphNode;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
 import app.prefs.UserProfile;
 import api.service.LibrarySearchApi;
 
@@ -115,7 +114,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
             // The snackbar is only set once onCreateOptionsMenu runs; the key event always
             // continues to super.
             if (mOfflineSnackbar != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                mOfflineSnackbar.v();
+                mOfflineSnackbar.dismiss();
             }
 
             return super.dispatchKeyEventPreIme(event);
@@ -135,8 +134,8 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
     private String searchType;
     private int suggestionInsertIndex;
     private Snackbar offlineSnackbar;
-    private ApiCall searchCall;
-    private ApiCall suggestionCall;
+    private Call searchCall;
+    private Call suggestionCall;
 
     private List suggestions;
     private List overflowSuggestions;
@@ -498,9 +497,9 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
             if (voiceSearchActive) {
                 showVoiceHint(getResources().getString(R.string.voice_download_hint));
             } else {
-                dialogFragment = new AlertDialogFragment.Builder(this)
+                dialogFragment = new AlertDialogFragment.AlertDialogFragmentBuilder(this)
                     .setMessage(getString(R.string.download_required_message))
-                    .setTitle2(getString(R.string.download_required_title))
+                    .setTitle(getString(R.string.download_required_title))
                     .setFinishAtDismiss(false)
                     .setPositiveButtonText(getString(R.string.chapter_download))
                     .setNegativeButtonText(getString(R.string.cancel))
@@ -722,7 +721,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        offlineSnackbar.v();
+        offlineSnackbar.dismiss();
     }
 
     @Override
@@ -794,7 +793,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
             return;
         }
         View titleBar = toolbar.findViewById(R.id.search_toolbar);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tintBackIcon();
         if (brand != null) {
             titleBar.setBackgroundColor(brand.backgroundColorInt);
@@ -1015,7 +1014,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
             resultsRecycler.setVisibility(View.VISIBLE);
         }
         setCollectionBarVisibility(Visibility.VISIBLE);
-        resultsRecycler.u1(0);
+        resultsRecycler.scrollToPosition(0);
         resultsAdapter.notifyDataSetChanged();
         applyExhibitPaging(response);
         if (voiceSearchActive) {
@@ -1085,11 +1084,11 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
         // only one load-more runs at a time.
         addApiCall(searchCall = searchApi.getLibrarySearchResults(searchTerm, getCollectionId(), pageStart, type, pageCount, "<b><span>", "</span></b>"));
 
-        searchCall.enqueue(new ApiCallback() {
+        searchCall.enqueue(new Callback() {
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, retrofit2.Response response) {
 
-                Response searchResults = (Response) response.getBody();
+                Response searchResults = (Response) response.body();
 
                 loadingProgress.setVisibility(View.GONE);
 
@@ -1134,7 +1133,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 LogUtils.logErrorWithThrowable(TAG, "Error getting more search results", throwable);
                 // The flag must be set before handleOfflineRequest, which does nothing unless it
                 // is true. ConnectivityReceiver then replays this request using pendingReload and
@@ -1203,16 +1202,16 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
                     offlineMessageLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (type.equals("title")) {
-                        if (!offlineSnackbar.F().isShown()) {
-                            offlineSnackbar.g0(offlineLoadMoreMessage);
-                            offlineSnackbar.R();
+                        if (!offlineSnackbar.getView().isShown()) {
+                            offlineSnackbar.setText(offlineLoadMoreMessage);
+                            offlineSnackbar.show();
                         }
                     } else {
                         // update last item
                         placeholderResult.type = "offline_on_more_result_request";
                         lastItem--;
                         resultsAdapter.notifyItemChanged(lastItem);
-                        resultsRecycler.u1(lastItem);
+                        resultsRecycler.scrollToPosition(lastItem);
                     }
                 }
             } else {
@@ -1232,12 +1231,12 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
     private void fetchSuggestions() {
         addApiCall(suggestionCall = this.searchApi.getLibrarySearchSuggestions(this.searchQuery,
                 this.getCollectionId(), "<b><span>", "</span></b>"));
-        suggestionCall.enqueue(new ApiCallback() {
+        suggestionCall.enqueue(new Callback() {
 
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, retrofit2.Response response) {
                 resultsRecycler.setVisibility(View.VISIBLE);
-                Response suggestionResults = (Response) response.getBody();
+                Response suggestionResults = (Response) response.body();
                 if (!((List) suggestionResults.result).isEmpty()) {
                     applySuggestions((List) suggestionResults.result);
                 } else {
@@ -1246,14 +1245,14 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
                 }
 
                 suggestionsAdapter.notifyDataSetChanged();
-                resultsRecycler.u1(0);
+                resultsRecycler.scrollToPosition(0);
 
                 removeApiCall(suggestionCall);
                 suggestionCall = null;
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 // A canceled call means the user has typed another character in the search box.
                 if (!call.isCanceled()) {
                     // A canceled call means a newer query replaced it, so no offline fallback is
@@ -1272,9 +1271,9 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
      * matches, and a null cursor counts as none.
      */
     private void showOfflineSuggestions() {
-        if (!offlineSnackbar.F().isShown()) {
-            offlineSnackbar.g0(offlineSuggestionMessage);
-            offlineSnackbar.R();
+        if (!offlineSnackbar.getView().isShown()) {
+            offlineSnackbar.setText(offlineSuggestionMessage);
+            offlineSnackbar.show();
         }
         GraphCursor titleCursor = mLibrary.queryTitles(Library.SortField2.DEFAULT, searchQuery, null, null, null, false);
         int titleCount;
@@ -1295,7 +1294,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
         }
         resultsRecycler.setVisibility(View.VISIBLE);
         suggestionsAdapter.notifyDataSetChanged();
-        resultsRecycler.u1(0);
+        resultsRecycler.scrollToPosition(0);
     }
 
     private String getCollectionId() {
@@ -1340,7 +1339,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
             // entries.
             if (suggestion.type.equals("title")) {
                 titleSuggestionCount++;
-                if (mLibrary.isTitleAvailable(suggestion.bundleHistoryId)) {
+                if (mLibrary.hasBundle(suggestion.bundleHistoryId)) {
                     suggestions.add(suggestion);
                 }
                 continue;
@@ -1389,7 +1388,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
      */
     private void showLoading() {
         resultsRecycler.setVisibility(View.GONE);
-        offlineSnackbar.v();
+        offlineSnackbar.dismiss();
         loadingProgress.setVisibility(View.VISIBLE);
     }
 
@@ -1513,14 +1512,14 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
         String exhibitId = result.exhibitId;
         String highlightingTerm = HighlightingUtils.buildHighlightPattern(
                 Arrays.asList(result.highlightingTokens), Arrays.asList(result.highlightingCJKTokens)).pattern();
-        DownloadState downloadState = mLibraryManager.getDownloadState(bundleHistoryId, chapterId);
+        DownloadState downloadState = mLibraryManager.createDownload(bundleHistoryId, chapterId);
         boolean isContentAvailable = downloadState != null && downloadState.getState() == 1000;
         if (result.type.equals("title")) {
             openOrDownloadTitle(isContentAvailable, bundleHistoryId, chapterId, exhibitId, downloadState, null,
                     position, result.type);
         } else if (result.type.equals("exhibit")) {
             if (isContentAvailable && !offlineMode) {
-                resultsAdapter.openInPageResult(bundleHistoryId, exhibitId, highlightingTerm);
+                resultsAdapter.openExhibit(bundleHistoryId, exhibitId, highlightingTerm);
                 logResultOpen(position, bundleHistoryId, exhibitId, isContentAvailable, result.type);
             } else {
                 openOrDownloadTitle(isContentAvailable, bundleHistoryId, chapterId, exhibitId, downloadState,
@@ -1600,7 +1599,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
      * suggestions.
      */
     private void cancelTitleRequest() {
-        ApiCall call = this.suggestionCall;
+        Call call = this.suggestionCall;
         if (call != null) {
             call.cancel();
             removeApiCall(this.suggestionCall);
@@ -1637,7 +1636,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String keyboardInput) {
+            public boolean onQueryTextChange(String keyboardInput) {
                 cancelTitleRequest();
                 String newQuery = keyboardInput.trim();
                 if (!TextUtils.isEmpty(newQuery)) {
@@ -1673,7 +1672,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 cancelTitleRequest();
                 UiHelper.hideKeyboard(MyLibrarySearchResultActivity.this, searchView);
                 searchView.post(new Runnable() {
@@ -1795,7 +1794,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
     protected void onPause() {
         // Leaving drops any pending download and stops voice search, so a resume starts clean.
         dismissDownloadDialog();
-        offlineSnackbar.v();
+        offlineSnackbar.dismiss();
         // Speech Recognizer onPause
         if (speechRecognizer != null) {
             stopVoiceRecognition();
@@ -1939,9 +1938,9 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
     // Explains that the permission has to be granted from the app info screen.
     private void showAudioSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(false);
-        builder.f(getResources().getString(R.string.audio_permission_description));
-        builder.l(getResources().getString(R.string.go_to_app_info_button_text),
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.audio_permission_description));
+        builder.setPositiveButton(getResources().getString(R.string.go_to_app_info_button_text),
                 (dialog, which) -> openAppSettings(dialog, which));
         builder.setNegativeButton(android.R.string.no, (dialog, which) -> onAudioSettingsDeclined(dialog, which));
         builder.create().show();
@@ -1957,9 +1956,9 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
 
     private void showAudioPermissionRationale() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(false);
+        builder.setCancelable(false);
         builder.setTitle(getResources().getString(R.string.audio_permission_request_title));
-        builder.f(getResources().getString(R.string.audio_permission_request_description));
+        builder.setMessage(getResources().getString(R.string.audio_permission_request_description));
         builder.setPositiveButton(android.R.string.yes, (dialog, which) -> onAudioRationaleConfirmed(dialog, which));
         builder.create().show();
     }

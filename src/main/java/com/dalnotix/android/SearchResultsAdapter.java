@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import coil.request.ImageRequest;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dalnotix.android.analytics.EventLogger;
 import com.dalnotix.android.analytics.SearchInfo;
@@ -25,7 +27,7 @@ import com.dalnotix.android.library.LibraryManager;
 import com.dalnotix.android.utils.BitmapLoader;
 import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.android.utils.ScreenLayoutUtils;
-import com.dalnotix.android.utils.ThumbnailKey;
+import com.dalnotix.android.utils.ThumbnailModel;
 import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.Event;
 import com.dalnotix.s9object.EventInfo;
@@ -86,17 +88,17 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             // Online, the thumbnail comes from the API client's image loader. Offline, it is
             // loaded from the settings store.
             if (activity.isOnline()) {
-                p7.g_2 request = new p7.g_2.a_2(thumbnail.getContext())
-                        .d(new ThumbnailKey(bundle.thumbnailId))
-                        .r(layoutParams.width, layoutParams.height)
-                        .c(true)
-                        .v(thumbnail)
-                        .a();
-                imageLoader.getImageLoader().d(request);
+                ImageRequest request = new ImageRequest.Builder(thumbnail.getContext())
+                        .data(new ThumbnailModel(bundle.thumbnailId))
+                        .size(layoutParams.width, layoutParams.height)
+                        .crossfade(true)
+                        .target(thumbnail)
+                        .build();
+                imageLoader.getImageLoader().enqueue(request);
             } else {
                 final ImageView imageView = thumbnail;
 
-                session.getSettingsStore().loadBitmap(bundle.thumbnailId,
+                session.getSettingsStore().loadRoundedPreview(bundle.thumbnailId,
                         layoutParams.width, layoutParams.height, imageView.getResources()
                                 .getDisplayMetrics(), new BitmapLoader.BitmapCallback() {
                     @Override
@@ -160,7 +162,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 ctx.siteId = contentRepository.getApiContext().getSiteId();
 
                 String searchId = searchAnalytics.getSearchId();
-                boolean cached = libraryManager.createDownload(bundleHistoryId, null).getStatus() == 1000;
+                boolean cached = libraryManager.createDownload(bundleHistoryId, null).getState() == 1000;
 
                 activity.setSearchMode("jumpTo");
                 activity.logSearchSubmitted(searchId, ctx);
@@ -282,7 +284,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
 
         public void bindInkdoc(boolean isInkdocEnabled) {
             binding.setCollectionMode(isInkdocEnabled);
-            binding.o();
+            binding.executePendingBindings();
         }
     }
 
@@ -324,15 +326,15 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         this.results = results;
         this.inkdocEnabled = isInkdocEnabled;
         session = AppServices.getInstance();
-        analytics = session.getEventLogger();
+        analytics = session.getAnalyticsTracker();
         libraryManager = session.getLibraryManager();
         library = session.getLibrary();
-        contentRepository = session.getUserProfile();
+        contentRepository = session.getApiSession();
         this.activity = activity;
         this.searchAnalytics = searchAnalytics;
         // Here this drawable serves only as a non-null check before thumbnails are loaded.
         placeholderDrawable = activity.getResources().getDrawable(R.color.thumbnail_placeholder);
-        imageLoader = session.getApiClient();
+        imageLoader = session.getDefaultProvider();
         isLargeScreen = ScreenLayoutUtils.isTabletLayout(this.activity);
         highlightColor = this.activity.getResources().getColor(R.color.pink_background);
     }
