@@ -121,7 +121,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                     } catch (HttpException exc) {
                         // With a token and an error that does not ask for re-login, rethrow so the
                         // outer loop retries the whole check.
-                        if (api.hasAccessToken() && !exc.requiresReauthentication()) {
+                        if (api.hasAccessToken() && !exc.getRequiresReauthentication()) {
                             throw exc;
                         }
 
@@ -155,7 +155,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                     }
                 } while (moreResults);
                 // Retrieve the s9ids of the titles in the local library.
-                List<String> sortedS9Ids = library.getTitleIds();
+                List<String> sortedS9Ids = library.getSortedTitleIds();
 
                 // Map that will hold the locally stored bundle for the titles
                 // that have a newer revision available.
@@ -270,9 +270,9 @@ public class ContentUpdateCheckService extends JobIntentService {
                     Map<String, List<BundlePart>> bundleHistoryToBundlePartsMap = new HashMap<>();
                     MultiGetResponse response;
                     try {
-                        response = getCatalogRequest().getBundles(multiGetQuery.getBody()).b().a();
+                        response = getCatalogRequest().getBundles(multiGetQuery.getBody()).execute().body();
                     } catch (HttpException exc) {
-                        if (api.hasAccessToken() && !exc.requiresReauthentication()) {
+                        if (api.hasAccessToken() && !exc.getRequiresReauthentication()) {
                             throw exc;
                         }
                         new ReauthenticationHandler().handle(this);
@@ -374,7 +374,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                                                 }
                                             }
                                         } catch (HttpException exc) {
-                                            if (api.hasAccessToken() && !exc.requiresReauthentication()) {
+                                            if (api.hasAccessToken() && !exc.getRequiresReauthentication()) {
                                                 throw exc;
                                             }
                                             new ReauthenticationHandler().handle(this);
@@ -505,7 +505,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                         LogUtils.logDebug(TAG, "Search index response = " + HttpURLConnection.HTTP_NOT_IMPLEMENTED);
                         return;
                     }
-                    if (api.hasAccessToken() && !exc.requiresReauthentication()) {
+                    if (api.hasAccessToken() && !exc.getRequiresReauthentication()) {
                         throw exc;
                     }
 
