@@ -52,7 +52,7 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
             chain.proceed(signed)
         }
         if (response.code == 401 && method?.isAnnotationPresent(ReauthRequiredAnnotation::class.java) == true) {
-            authErrorObservers.forEach { (observer, executor) -> executor.execute { observer.onInvalidOrExpiredAccessToken() } }
+            notifyInvalidAccessToken()
         }
         response
     }).build()
@@ -162,6 +162,11 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
 
     fun unregisterAuthErrorObserver(observer: AuthErrorObserver) {
         authErrorObservers.remove(observer)
+    }
+
+    /** Tells each auth-error observer, on its executor, that the access token is invalid or expired. */
+    fun notifyInvalidAccessToken() {
+        authErrorObservers.forEach { (observer, executor) -> executor.execute { observer.onInvalidOrExpiredAccessToken() } }
     }
 
     private inline fun <reified T> create(endpoint: URI): T =

@@ -1,16 +1,20 @@
 package com.dalnotix.s9object;
 
-import java.util.List;
-
-/** A downloadable bundle of a title's content, with its parts (chapters). */
+/** A downloadable bundle of a title's content, with its parts (units of chapters). */
 public class Bundle {
+    /** The bundle's table of contents: its units, each with its chapters. */
+    public static class Parts {
+        public Unit[] units;
+    }
+
     public static class Chapter {
         public String s9id;
         public String chapterId;
+        /** The bundle part that holds the chapter's content (GET /bundleparts/{id}). */
+        public String bundlePartId;
         public String designation;
         public String enumeration;
         public String title;
-        public List<Unit> units;
     }
 
     public static class Unit {
@@ -18,6 +22,7 @@ public class Bundle {
         public String designation;
         public String enumeration;
         public String title;
+        public Chapter[] chapters;
     }
 
     public String s9id;
@@ -31,6 +36,5 @@ public class Bundle {
     public String commit;
     public Double publicationDate;
     public String publisher;
-    public List<BundlePart> parts;
-    public List<Chapter> chapters;
+    public Parts parts;
 }

@@ -4,7 +4,7 @@ package com.dalnotix.s9object;
 public class BundlePart {
     public String s9id;
     public String chapterId;
-    public long offset;
+    public Long offset;
     public long size;
     public long uncompressedSize;
     public String userBundleKey;

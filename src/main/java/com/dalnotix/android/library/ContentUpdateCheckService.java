@@ -181,7 +181,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                         // Retrieve information regarding our title from the
                         // locally saved information.
                         GraphNode bundle =
-                                library.getBundleNode(title.s9id);
+                                library.getCurrentBundleGraph(title.s9id);
 
                         // With Integer.MAX_VALUE the revision comparison below can never be true.
                         // A title without a bundle node is caught by the null check instead.
@@ -396,7 +396,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                             // list is empty. Listeners are told only after all three steps have
                             // run.
                             this.library.prepareBundleUpdate(latestBundle.bundleHistoryId);
-                            this.library.saveBundleUpdate(latestBundle.bundleHistoryId, latestBundle, bundlePartList);
+                            this.library.setContentUpdate(latestBundle.bundleHistoryId, latestBundle, bundlePartList);
                             this.library.finishBundleUpdate(latestBundle.bundleHistoryId);
                             libraryManager.notifyContentUpdateFound(latestBundle.bundleHistoryId, bundlePartList);
 
@@ -522,7 +522,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                 UserProfile apiSession = appComponent.getApiSession();
                 // The title's local folder lies under the SD-card or internal content root,
                 // depending on where it is stored.
-                File rootDir = library.isStoredOnSdCard(licenseId) ? apiSession.getSdCardContentDir() : apiSession.getInternalContentDir();
+                File rootDir = library.isStoredOnSdCard(licenseId) ? apiSession.getExternalBundlesDir() : apiSession.getContentDir();
                 File file = new File(rootDir, licenseId);
                 // A download starts only when the local index is out of date.
                 if (SearchIndexUtils.needsIndexUpdate(searchIndexInfo, file)) {

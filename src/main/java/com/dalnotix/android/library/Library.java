@@ -3045,4 +3045,26 @@ public class Library
                 this.store.findSymbol("client_library_contentUpdateBundle"),
                 GraphNode.class) != null;
     }
+
+    /**
+     * Drops the title's earlier content update, its bundle and its part list, before a newer one
+     * is saved with setContentUpdate.
+     */
+    public void prepareBundleUpdate(String bundleHistoryId)
+    {
+        setContentUpdate(bundleHistoryId, null, null);
+    }
+
+    /**
+     * Ends the saving of a content update: the title's pending bundle request is dropped, as
+     * updateBundles does, since the newer bundle is now stored as the update.
+     */
+    public void finishBundleUpdate(final String bundleHistoryId)
+    {
+        this.store.execute(new GraphListener() {
+            public void run(GraphDatabase store, GraphDatabase.Editor dbEditor) {
+                bundleUpdateListObject.clearNamedKey(dbEditor, bundleHistoryId);
+            }
+        });
+    }
 }
