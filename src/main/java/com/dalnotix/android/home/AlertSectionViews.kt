@@ -10,27 +10,27 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import b2.b_2
-import b2.h_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.utils.CourseDetailsUtils
 import com.dalnotix.android.axis.learning.utils.FormatHtmlString
-import n0.k2_2
-import n0.n4_2
 
 @Composable
 private fun AlertContent(
     date: String,
     message: String,
 ) {
-    n4_2.b(
+    Text(
         text = date,
-        style = k2_2.c().o().c(b_2.a(R.color.neutral_600)),
+        style = MaterialTheme.typography.bodySmall.copy(color = colorResource(R.color.neutral_600)),
     )
-    n4_2.b(
+    Text(
         modifier = Modifier.padding(top = 4.dp),
         text = message,
-        style = k2_2.c().a(),
+        style = MaterialTheme.typography.bodyMedium,
     )
 }
 
@@ -51,12 +51,12 @@ fun AlertItem(
         // A Notice with a null title still renders its row, with the date and an empty message.
         when (alert) {
             is HomeAlert.Notice -> AlertContent(
-                date = alert.item.date,
+                date = alert.item.relativeTime,
                 message = alert.item.notice.title ?: "",
             )
 
             is HomeAlert.Update -> AlertContent(
-                date = alert.item.update.date,
+                date = alert.item.update.relativeTime,
                 message = FormatHtmlString.fromHtml(alert.item.update.getHomeAlertMessage(context.resources)).toString(),
             )
 
@@ -65,9 +65,9 @@ fun AlertItem(
                     message = if (alert.item.stepsData.size > 1) {
                         // Only more than one step picks the multiple-steps wording; an empty or
                         // single-step list falls through to the single-step string.
-                        h_2.d(R.string.ugc_approvals_multiple_steps_message, alert.item.learnerName)
+                        stringResource(R.string.ugc_approvals_multiple_steps_message, alert.item.learnerName)
                     } else {
-                        h_2.d(R.string.ugc_approvals_step_message, alert.item.learnerName)
+                        stringResource(R.string.ugc_approvals_step_message, alert.item.learnerName)
                     },
                     date = CourseDetailsUtils().getFormattedTimeFromLong(alert.item.stepsData.find {
                         // Takes the first step that has an update time, not the most recent one;

@@ -44,8 +44,8 @@ fun FeaturedContentSortContent(
         // selectedPosition.
         FeaturedContentSortOption.values().forEach { option ->
             CheckableOption(
-                stringId = option.stringId,
-                checked = selectedPosition == option,
+                sortTypeStringId = option.stringId,
+                selected = selectedPosition == option,
                 onClick = { onClick(option) },
             )
             // A divider follows every option, including the last.
@@ -114,8 +114,8 @@ fun FeaturedContentSortOrderSetting(
                         DropdownMenuItem(
                             text = {
                                 CheckableMenuOption(
-                                    stringId = option.stringId,
-                                    checked = option == selectedOption,
+                                    sortTypeStringId = option.stringId,
+                                    selected = option == selectedOption,
                                 )
                             },
                             onClick = {

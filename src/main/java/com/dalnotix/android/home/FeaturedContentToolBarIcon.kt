@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.mirrorIfRtl
+import com.dalnotix.android.mirror
 
 /**
  * Toolbar icon whose glyph depends on whether an exhibit is selected.
@@ -25,7 +25,7 @@ class FeaturedContentToolBarIcon(
                 Icons.Filled.Close
             },
             "close",
-            Modifier.mirrorIfRtl(),
+            Modifier.mirror(),
             colorResource(id = R.color.theme_color_primary)
         )
     }

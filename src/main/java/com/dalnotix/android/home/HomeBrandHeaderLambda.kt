@@ -1,7 +1,7 @@
 package com.dalnotix.android.home
 
 import androidx.compose.runtime.Composable
-import com.dalnotix.android.utils.BrandHeader
+import com.dalnotix.android.utils.DisplayBrandAppBar
 
 /**
  * Composable body that reads the brand from the fragment's view model each time it composes.
@@ -9,6 +9,6 @@ import com.dalnotix.android.utils.BrandHeader
 internal class HomeBrandHeaderLambda(private val fragment: HomeFragment) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        BrandHeader(brand = fragment.homeViewModel.brand)
+        DisplayBrandAppBar(brand = fragment.homeViewModel.brand)
     }
 }

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.fragment.findNavController
-import app.coaching.toSingleStepData
+import coaching.toSingleStepData
 import theme.AppTheme
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
@@ -306,8 +306,8 @@ class HomeFragment : Fragment() {
             // selectedTeam.
             teams.forEach { team ->
                 TeamsOption(
-                    title = team.name,
-                    isSelected = team.id == selectedTeam,
+                    team = team.name,
+                    selected = team.id == selectedTeam,
                     onClick = {
                         jotFormViewModel.updateSelectedTeam(team)
                         closeSheet()
@@ -343,7 +343,7 @@ class HomeFragment : Fragment() {
         // Only ContentFound reloads the last-read titles, and other update check states are
         // ignored.
         homeViewModel.contentUpdateEvent.observe(viewLifecycleOwner, EventObserver { contentState ->
-            if (contentState is UpdateCheckState.ContentFound) {
+            if (contentState is UpdateCheckState.UpdateFound) {
                 homeViewModel.getLastReadTitles()
             }
         })
@@ -386,7 +386,7 @@ class HomeFragment : Fragment() {
                     val handleCoachingApprovalLauncher = rememberLauncherForActivityResult(
                         ActivityResultContracts.StartActivityForResult()
                     ) { }
-                    val isOnline = networkConnectivityViewModel.isOnline().collectAsStateWithLifecycle()
+                    val isOnline = networkConnectivityViewModel.isOnline.collectAsStateWithLifecycle()
                     AppTheme {
                         HomeFragmentContent(
                             this@HomeFragment,

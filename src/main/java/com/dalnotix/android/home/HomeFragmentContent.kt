@@ -23,7 +23,7 @@ import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 
 /**
  * Builds the home screen from the fragment's view models; every state below is read here and
- * passed down to HomeFragmentBody.
+ * passed down to HomeScreenContent.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 internal class HomeFragmentContent(
@@ -39,30 +39,30 @@ internal class HomeFragmentContent(
             topBar = { HomeBrandHeaderLambda(homeFragment)() },
         ) { padding ->
 
-            val workFlowsEnabled by homeFragment.jotFormViewModel.workFlowsEnabled.observeAsState(false)
+            val workFlowsEnabled = homeFragment.jotFormViewModel.workFlowsEnabled.observeAsState(false)
             // Runs on each recomposition of the scaffold content, not once; the greeting itself
             // arrives through userGreetingMessage.
             homeFragment.homeViewModel.getUserGreetingMessage(view.resources)
-            val dueDatesEnabled by homeFragment.homeViewModel.dueDatesEnabled.observeAsState(false)
+            val dueDatesEnabled = homeFragment.homeViewModel.dueDatesEnabled.observeAsState(false)
             val learningPagingItems = homeFragment.learningViewModel.myHomeScreenCourses.collectAsLazyPagingItems()
             // Reading itemSnapshotList makes this call repeat whenever the loaded course pages
             // change.
-            homeFragment.homeViewModel.setAllActiveCourses(getHomeCourses(learningPagingItems.itemSnapshotList.items))
+            homeFragment.homeViewModel.setAllActiveCourses(getHomeCourses(learningPagingItems.itemSnapshotList.items.map { it.first }))
 
             /**
             Custom content keys
              */
-            val userGreetingMessage by homeFragment.homeViewModel.userGreetingMessage.observeAsState()
-            val homeAlertsList by homeFragment.alertsViewModel.homeAlertsList.observeAsState(
+            val userGreetingMessage = homeFragment.homeViewModel.userGreetingMessage.observeAsState()
+            val homeAlertsList = homeFragment.alertsViewModel.homeAlertsList.observeAsState(
                 listOf()
             )
             // Until coursesData emits, the courses section is treated as Disabled.
-            val coursesData by homeFragment.homeViewModel.coursesData.observeAsState(MyCoursesSectionState.Disabled)
-            val customFeaturedContentTitle by homeFragment.homeViewModel.customFeaturedContentTitle.observeAsState(
+            val coursesData = homeFragment.homeViewModel.coursesData.observeAsState(MyCoursesSectionState.Disabled)
+            val customFeaturedContentTitle = homeFragment.homeViewModel.customFeaturedContentTitle.observeAsState(
                 null
             )
-            val inkdocData by homeFragment.homeViewModel.inkdocData.observeAsState()
-            val featuredContentList by homeFragment.alertsViewModel.featuredContentList.observeAsState(
+            val inkdocData = homeFragment.homeViewModel.inkdocData.observeAsState()
+            val featuredContentList = homeFragment.alertsViewModel.featuredContentList.observeAsState(
                 listOf()
             )
 
@@ -70,33 +70,33 @@ internal class HomeFragmentContent(
                 false
             )
 
-            val homeAlertsFeatureEnabled by homeFragment.alertsViewModel.homeAlertsFeatureEnabled.observeAsState(
+            val homeAlertsFeatureEnabled = homeFragment.alertsViewModel.homeAlertsFeatureEnabled.observeAsState(
                 false
             )
 
-            val featuredContentState by homeFragment.alertsViewModel.featuredContentState.observeAsState(
+            val featuredContentState = homeFragment.alertsViewModel.featuredContentState.observeAsState(
                 FeaturedContentState.Disabled()
             )
 
             /**
              * JotForm custom keys
              */
-            val homeWorkFlowsList by homeFragment.jotFormViewModel.homeWorkFlowsList.collectAsState(
+            val homeWorkFlowsList = homeFragment.jotFormViewModel.homeWorkFlowsList.collectAsState(
                 listOf()
             )
             // Stays null until the flow first emits, so it is not the same as false.
-            val newButtonEnabled by homeFragment.jotFormViewModel.newButtonEnabled.collectAsState(null)
-            val liveViewEnabled by homeFragment.homeViewModel.liveViewEnabled.observeAsState(
+            val newButtonEnabled = homeFragment.jotFormViewModel.newButtonEnabled.collectAsState(null)
+            val liveViewEnabled = homeFragment.homeViewModel.liveViewEnabled.observeAsState(
                 false
             )
 
             //teams
-            val userTeamsData by homeFragment.jotFormViewModel.userTeamsData.collectAsStateWithLifecycle(
+            val userTeamsData = homeFragment.jotFormViewModel.userTeamsData.collectAsStateWithLifecycle(
                 listOf()
             )
             // No initial value is given, so selectedTeam must be a StateFlow whose current value
             // is used.
-            val selectedTeam : String by homeFragment.jotFormViewModel.selectedTeam.collectAsStateWithLifecycle()
+            val selectedTeam = homeFragment.jotFormViewModel.selectedTeam.collectAsStateWithLifecycle()
 
             // Skipping the partial state means the sheet opens straight to fully expanded.
             val bottomSheetState = rememberModalBottomSheetState(
@@ -126,10 +126,10 @@ internal class HomeFragmentContent(
                     SwipeRefreshIndicator(state = state, refreshTriggerDistance = refreshTrigger)
                 },
             ) {
-                // Arguments are positional, so this order must match HomeFragmentBody's
+                // Arguments are positional, so this order must match HomeScreenContent's
                 // parameters.
-                HomeFragmentBody(
-                    padding, homeFragment, openSheet, bottomSheetShown.value, closeSheet, bottomSheetState,
+                HomeScreenContent(
+                    padding, homeFragment, openSheet, bottomSheetShown, closeSheet, bottomSheetState,
                     deviceConnectedDelegate, dueDatesEnabled,
                     homeAlertsFeatureEnabled,
                     featuredContentState,
@@ -146,7 +146,7 @@ internal class HomeFragmentContent(
                     userTeamsData,
                     selectedTeam,
                     launcher
-                )
+                )()
             }
         }
     }

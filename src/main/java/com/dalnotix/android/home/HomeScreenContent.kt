@@ -16,7 +16,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoInternetBannerContent
+import com.dalnotix.android.forms.api.FormSummary
+import com.dalnotix.android.forms.room.TeamsData
 import com.dalnotix.android.home.firestoreDatabase.LastReadInkdocs
+import com.dalnotix.api.FeaturedContent
 
 /**
  * Home screen body. It holds State objects rather than plain values, so each `.value` read inside
@@ -37,14 +40,14 @@ internal class HomeScreenContent(
     private val userGreetingMessage: State<String?>,
     private val alertsList: State<List<HomeAlert>?>,
     private val myCoursesSectionState: State<MyCoursesSectionState>,
-    private val featuredContentList: State<List<FeaturedContentCourseListItem>>,
+    private val featuredContentList: State<List<FeaturedContent>>,
     private val liveViewEnabled: State<Boolean>,
     private val featuredContentTitle: State<String?>,
     private val inkDocData: State<LastReadInkdocs?>,
-    private val workFlowsItems: State<List<WorkFlows>>,
+    private val workFlowsItems: State<List<FormSummary>>,
     private val workFlowsEnabled: State<Boolean>,
     private val formInstances: State<Boolean?>,
-    private val workFlowsTeams: State<List<String?>>,
+    private val workFlowsTeams: State<List<TeamsData>>,
     private val selectedTeam: State<String?>,
     private val launcher: ActivityResultLauncher<Intent>
 ) : @Composable () -> Unit {
@@ -88,7 +91,7 @@ internal class HomeScreenContent(
                 this@HomeScreenContent.fragment.onInkdocItemClick,
                 this@HomeScreenContent.fragment.onInkdocFavoriteClick,
                 this@HomeScreenContent.fragment.onSearchBarClick,
-                this@HomeScreenContent.fragment.homeViewModel.imageLoader,
+                this@HomeScreenContent.fragment.homeViewModel.getImageLoader(),
                 this@HomeScreenContent.deviceConnected.value,
                 this@HomeScreenContent.workFlowsItems.value,
                 this@HomeScreenContent.workFlowsEnabled.value,

@@ -27,7 +27,7 @@ import com.dalnotix.android.axis.learning.compose.itemsInGrid
 import com.dalnotix.android.home.common.HomeScreenSectionHeader
 import com.dalnotix.android.home.firestoreDatabase.HomeCourse
 import com.dalnotix.android.home.firestoreDatabase.HomeInkdoc
-import com.dalnotix.android.utils.ThumbnailData
+import com.dalnotix.android.utils.ThumbnailModel
 import com.dalnotix.api.FeaturedContent
 
 import theme.Dimensions
@@ -93,9 +93,9 @@ fun LazyListScope.myCoursesSection(
           end = Dimensions.horizontalPadding,
           top = Dimensions.topPadding
         ),
-      headerTitle = stringResource(R.string.my_courses_tab),
-      shouldShowSeeAll = courseList.isNotEmpty(),
-      seeAllClick = onSeeAllMyCoursesClick
+      title = stringResource(R.string.my_courses_tab),
+      seeAllEnabled = courseList.isNotEmpty(),
+      onViewAllClick = onSeeAllMyCoursesClick
     )
   }
   // Same cap rule as getSummaryItems: only columns == 1 limits to 5 and every other value limits
@@ -117,9 +117,9 @@ fun LazyListScope.myCoursesSection(
     ) { course: HomeCourse, _ ->
       HomeScreenSectionBody {
         CourseView(
-          mCourse = course,
-          isDueDateEnabled = dueDateEnabled,
-          onCourseItemClick = onMyCourseItemClick,
+          course = course,
+          dueDateEnabled = dueDateEnabled,
+          onItemClick = onMyCourseItemClick,
           enabled = enabled
         )
       }
@@ -139,9 +139,9 @@ fun LazyListScope.featuredContentSection(
   item {
     HomeScreenSectionHeader(
       modifier = Modifier.padding(defaultPaddingValues()),
-      headerTitle = featuredContentTitle ?: stringResource(R.string.featured_content),
-      shouldShowSeeAll = featuredContentList.isNotEmpty(),
-      seeAllClick = onSeeAllFeaturedContentClick
+      title = featuredContentTitle ?: stringResource(R.string.featured_content),
+      seeAllEnabled = featuredContentList.isNotEmpty(),
+      onViewAllClick = onSeeAllFeaturedContentClick
     )
   }
   if (featuredContentList.isEmpty()) {
@@ -174,16 +174,16 @@ fun LazyListScope.readingNowSection(
   enabled: Boolean,
   imageLoader: ImageLoader,
   onSeeAllInkdocClick: () -> Unit,
-  onInkdocItemClick: (inkdocItem: HomeInkdoc?, liveViewEnabled: Boolean) -> Unit,
-  onInkdocFavoriteClick: (inkdocItem: HomeInkdoc?) -> Unit
+  onInkdocItemClick: (inkdocItem: HomeInkdoc, liveViewEnabled: Boolean) -> Unit,
+  onInkdocFavoriteClick: (inkdocItem: HomeInkdoc) -> Unit
 ) {
   item { SectionSpacer() }
   item {
     HomeScreenSectionHeader(
       modifier = Modifier.padding(defaultPaddingValues()),
-      headerTitle = stringResource(R.string.home_inkdoc_title),
-      shouldShowSeeAll = inkDocList.isNotEmpty(),
-      seeAllClick = onSeeAllInkdocClick
+      title = stringResource(R.string.home_inkdoc_title),
+      seeAllEnabled = inkDocList.isNotEmpty(),
+      onViewAllClick = onSeeAllInkdocClick
     )
   }
   val summaryItems = inkDocList.getSummaryItems(columns)
@@ -202,7 +202,7 @@ fun LazyListScope.readingNowSection(
       // keeps the whole thumbnail within the view's bounds.
       val imageRequest =
         ImageRequest.Builder(context)
-          .data(ThumbnailData(inkdocItem.thumbnailId))
+          .data(ThumbnailModel(inkdocItem.thumbnailId))
           .scale(Scale.FIT)
           .crossfade(true)
           .build()
@@ -212,12 +212,12 @@ fun LazyListScope.readingNowSection(
         val shouldShowDividerLine = shouldShowDividerLine(columns, summaryItems.size, index)
         ReadingNowItem(
           imageLoader = imageLoader,
-          shouldShowDividerLine = shouldShowDividerLine,
-          inkdocItem = inkdocItem,
+          showDividerLine = shouldShowDividerLine,
+          inkDoc = inkdocItem,
           imageRequest = imageRequest,
           enabled = enabled,
-          isLiveViewEnabled = liveViewEnabled,
-          onInkdocFavoriteClick = onInkdocFavoriteClick,
+          liveViewEnabled = liveViewEnabled,
+          onFavoriteClick = onInkdocFavoriteClick,
           onItemClick = onInkdocItemClick
         )
       }
@@ -236,9 +236,9 @@ fun LazyListScope.alertsSection(
   item {
     HomeScreenSectionHeader(
       modifier = Modifier.padding(defaultPaddingValues()),
-      headerTitle = stringResource(R.string.alerts),
-      shouldShowSeeAll = alertsList.isNotEmpty(),
-      seeAllClick = onSeeAllAlertsClick
+      title = stringResource(R.string.alerts),
+      seeAllEnabled = alertsList.isNotEmpty(),
+      onViewAllClick = onSeeAllAlertsClick
     )
   }
   if (alertsList.isEmpty()) {
@@ -253,8 +253,8 @@ fun LazyListScope.alertsSection(
     ) { alertItem, index ->
       HomeScreenSectionBody {
         AlertItem(
-          alertItem = alertItem,
-          shouldShowDividerLine =
+          alert = alertItem,
+          showDividerLine =
             shouldShowDividerLineInAlertsSection(
               columns = if (isPhone) 1 else 2,
               listSize = alertsList.take(2).size,

@@ -18,9 +18,10 @@ import com.dalnotix.android.home.firestoreDatabase.HomeInkdoc
 import com.dalnotix.api.FeaturedContent
 import com.dalnotix.api.ImageUrl
 import com.dalnotix.api.Notice
+import com.google.firebase.Timestamp
 
-import e7.e_2
-import e7.f_2
+import coil.Coil
+import coil.ImageLoader
 
 import layout.DeviceLayout
 
@@ -55,7 +56,7 @@ fun HomeScreen(
     onInkdocItemClick: (HomeInkdoc, Boolean) -> Unit,
     onInkdocFavoriteClick: (HomeInkdoc) -> Unit,
     onSearchBarClick: () -> Unit,
-    imageLoader: e_2,
+    imageLoader: ImageLoader,
     deviceConnected: Boolean,
     workFlowItems: List<FormSummary>,
     workFlowEnabled: Boolean,
@@ -91,13 +92,13 @@ fun HomeScreen(
                 )
                 // Workflows sit between Alerts and My Courses. The nullable newButtonEnabled is
                 // passed through unchanged.
-                if(workFlowEnabled) workFlowsSection(onSeeAllWorkFlowsClick = onSeeAllWorkFlowsClick, newButtonEnabled = newButtonEnabled, onNewWorkFlowsClick = onNewWorkFlowsClick, workFlowItems = workFlowItems, onItemWorkFlowsClick = onItemWorkFlowsClick, teams = teams, selectedTeam = selectedTeam, onTeamsOptionClicked = onTeamsOptionClicked)
+                if(workFlowEnabled) workFlowsSection(onSeeAllClick = onSeeAllWorkFlowsClick, newButtonEnabled = newButtonEnabled, onNewClick = onNewWorkFlowsClick, formsList = workFlowItems, onItemClick = onItemWorkFlowsClick, teams = teams, selectedTeam = selectedTeam, onTeamsOptionClicked = onTeamsOptionClicked)
                 // My Courses
                 if (myCoursesSectionState is MyCoursesSectionState.Enabled) (myCoursesSection(
                     courseList = myCoursesSectionState.courseList,
                     columns = columns,
                     dueDateEnabled = dueDateEnabled,
-                    deviceConnected = deviceConnected,
+                    enabled = deviceConnected,
                     onSeeAllMyCoursesClick = onSeeAllMyCoursesClick,
                     onMyCourseItemClick = onMyCourseItemClick
                 ))
@@ -106,7 +107,7 @@ fun HomeScreen(
                     // The section is gated on the Enabled state, but its items come from
                     // featuredContentList rather than from the state object.
                     featuredContentSection(
-                        deviceConnected = deviceConnected,
+                        enabled = deviceConnected,
                         featuredContentTitle = featuredContentTitle,
                         onSeeAllFeaturedContentClick = onSeeAllFeaturedContentClick,
                         onFeaturedContentItemClick = onFeaturedContentItemClick,
@@ -114,7 +115,7 @@ fun HomeScreen(
                     )
                 // Reading Now
                 readingNowSection(
-                    liveViewEnabled = liveViewEnabled, inkDocList = inkDocList, columns = columns, deviceConnected = deviceConnected,
+                    liveViewEnabled = liveViewEnabled, inkDocList = inkDocList, columns = columns, enabled = deviceConnected,
                     imageLoader = imageLoader,
                     onSeeAllInkdocClick = onSeeAllInkdocClick, onInkdocItemClick = onInkdocItemClick, onInkdocFavoriteClick = onInkdocFavoriteClick
                 )
@@ -135,24 +136,22 @@ fun HomeScreenPreview() {
             "123456",
             2,
             "#B3041F",
-            null,
+            Timestamp.now(),
             "QA team course - ACTIVITIES very looooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooong title",
             6,
-            "2022-07-27T19:00:00.000Z",
-            8,
-            null
+            "2022-07-27T19:00:00.000Z"
         ),
         HomeCourse(
-            "123456", 2, "#FF007DB6", null,
-            "QA team course - ACTIVITIES", 6, "2022-07-27T19:00:00.000Z", 8, null
+            "123456", 2, "#FF007DB6", Timestamp.now(),
+            "QA team course - ACTIVITIES", 6, "2022-07-27T19:00:00.000Z"
         ),
         HomeCourse(
-            "123456", 0, "#FF007DB6", null,
-            "QA team course - ACTIVITIES", 6, "2022-07-27T19:00:00.000Z", 8, null
+            "123456", 0, "#FF007DB6", Timestamp.now(),
+            "QA team course - ACTIVITIES", 6, "2022-07-27T19:00:00.000Z"
         ),
         HomeCourse(
-            "123456", 5, "#B3041F", null,
-            "QA team course - ACTIVITIES very looooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooong title", 6, "2022-07-27T19:00:00.000Z", 8, null
+            "123456", 5, "#B3041F", Timestamp.now(),
+            "QA team course - ACTIVITIES very looooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooong title", 6, "2022-07-27T19:00:00.000Z"
         )
     )
     // Wrapping the list in Enabled is what makes the My Courses section render.
@@ -266,7 +265,7 @@ fun HomeScreenPreview() {
         {}, { _, _ -> },
         {},
         {},
-        f_2.a(LocalContext.current),
+        Coil.imageLoader(LocalContext.current),
         false,
         emptyList(),
         true,

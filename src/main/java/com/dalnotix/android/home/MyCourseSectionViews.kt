@@ -7,6 +7,7 @@ import com.dalnotix.android.axis.learning.compose.ActiveCourseItem
 import com.dalnotix.android.axis.learning.compose.getPastDueStatusWithTime
 import com.dalnotix.android.home.firestoreDatabase.HomeCourse
 import theme.AppTheme
+import theme.Dimensions
 
 @Composable
 fun CourseView(
@@ -17,19 +18,19 @@ fun CourseView(
 ) {
     // Falls back to a default course colour when course.courseColor cannot be turned into a colour
     // int.
-    val courseColor = toColorIntOrDefaultCourseColor(course.courseColor)
+    val courseColor = course.courseColor.toColorIntOrDefaultCourseColor()
     val secondaryColor = AppTheme.colors.secondary
     val dueDateText = getPastDueStatusWithTime(course.dueDate.orEmpty(), dueDateEnabled)
     // Float division keeps the fraction. For example, 3 of 12 steps gives 0.25, where Int division
     // would give 0.
     ActiveCourseItem(
         modifier = Modifier.Companion.fillMaxWidth(),
-        courseColor = courseColor,
+        color = courseColor,
         title = course.title,
-        secondaryColor = secondaryColor,
-        progress = course.completedSteps.toFloat() / course.totalSteps.toFloat(),
-        deadline = dueDateText,
+        columns = Dimensions.columnCount,
+        progressValue = course.completedSteps.toFloat() / course.totalSteps.toFloat(),
+        pastDue = dueDateText,
         enabled = enabled,
-        onItemClick = { onItemClick(course) }
+        onClick = { onItemClick(course) }
     )
 }

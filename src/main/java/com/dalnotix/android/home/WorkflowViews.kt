@@ -47,7 +47,7 @@ fun NewWorkFlowButton(buttonEnabled: Boolean,onClick: () -> Unit) {
     val backgroundColor = if (buttonEnabled) R.color.action_800 else R.color.light_gray_35
     // A disabled button is still drawn, with muted colors and alpha, but ignores taps.
     Box(modifier = Modifier
-        .alpha(getButtonState(buttonEnabled))
+        .alpha(buttonEnabled.getButtonState())
         .padding(16.dp)
         .background(color = colorResource(id = backgroundColor))
         .fillMaxWidth()
@@ -108,7 +108,7 @@ fun WorkFlowItem(
                     )
                 }
             }
-            val dateTxt= getDateForHomeScreen(item,resources)
+            val dateTxt= item.getDateForHomeScreen(resources)
             // The date line is left out when no date is available.
             dateTxt?.let {
                 Text(

@@ -166,7 +166,7 @@ class AlertsViewModel internal constructor(
     val featuredContentList: LiveData<List<FeaturedContent>> = _featuredContentList
     private val _fetchFeaturedContentState = MutableLiveData<NetworkState>()
     val fetchFeaturedContentState: LiveData<NetworkState> = _fetchFeaturedContentState
-    val shouldLoadFeaturedContentData: LiveData<Any> = MediatorLiveData<Any>().apply {
+    val shouldLoadFeaturedContentData: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
         addSource(internetConnection) { hasInternetConnection ->
             val currentFeatureState = featuredContentState.value ?: return@addSource
             value = hasInternetConnection && (currentFeatureState is FeaturedContentState.Enabled)
