@@ -3,6 +3,8 @@ package toc;
 import android.content.Context;
 
 import com.dalnotix.android.content.ContentException;
+import com.dalnotix.android.s9ml.Outline;
+import com.dalnotix.android.s9ml.OutlineItem;
 
 import graph.ArrayWriter;
 import graph.GraphDatabase;
@@ -129,6 +131,18 @@ public class ChapterData {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
+    /** The first exhibit of the chapter, or null. */
+    public ChapterItem getFirstItem(ChapterInfo chapter) {
+        List<ChapterItem> chapterItems = chapter.getItems();
+        return chapterItems.isEmpty() ? null : chapterItems.get(0);
+    }
+
+    /** The last exhibit of the chapter, or null. */
+    public ChapterItem getLastItem(ChapterInfo chapter) {
+        List<ChapterItem> chapterItems = chapter.getItems();
+        return chapterItems.isEmpty() ? null : chapterItems.get(chapterItems.size() - 1);
+    }
+
     public ChapterItem getNextItem(ChapterItem item) {
         List<ChapterItem> all = items();
         return item == null || item.itemId + 1 >= all.size() ? null : all.get(item.itemId + 1);
@@ -136,6 +150,11 @@ public class ChapterData {
 
     public ChapterItem getPreviousItem(ChapterItem item) {
         return item == null || item.itemId <= 0 ? null : items().get(item.itemId - 1);
+    }
+
+    private int itemIdOf(String exhibitId) {
+        ChapterItem item = getItemById(exhibitId);
+        return item == null ? -1 : item.itemId;
     }
 
     /** The chapter with this id, or null. */
@@ -233,7 +252,7 @@ public class ChapterData {
     }
 
     /** An exhibit of the TOC, where the reader can go. */
-    public class ChapterItem {
+    public class ChapterItem implements OutlineItem {
         public final ChapterInfo3 chapter;
         public final String exhibitId;
         public final String id;
@@ -259,6 +278,11 @@ public class ChapterData {
             chapterNumber = chapter.number;
         }
 
+        /** The exhibit with this node in the given chapter, numbered as in reading order. */
+        public ChapterItem(GraphNode node, String chapterId) {
+            this(node, findChapter(chapterId), itemIdOf(text(node, "id")));
+        }
+
         public String getTitle(Context context) {
             return title;
         }
@@ -269,6 +293,16 @@ public class ChapterData {
 
         public int getItemId() {
             return itemId;
+        }
+
+        @Override
+        public int getType() {
+            return Outline.EXHIBIT_TYPE;
+        }
+
+        @Override
+        public String getSectionId() {
+            return sectionId;
         }
     }
 
