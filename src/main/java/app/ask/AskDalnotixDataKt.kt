@@ -6,5 +6,5 @@ import com.dalnotix.android.ask.AskDalnotixData
  * True when at least one of the three features is on.
  */
 fun AskDalnotixData.isAnyEnabled(): Boolean {
-    return this.isAskDalnotixEnabled || this.isFaqEnabled || this.isSummaryEnabled
+    return this.enableAskDalnotix || this.enableFAQ || this.enableSummary
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import app.library.LibrarySettingsViewModel;
+import app.library.LibraryHeaderActionListener;
 
 import com.dalnotix.android.library.LibraryViewModel;
 
@@ -25,7 +25,7 @@ public abstract class ActionButtonsBinding extends ViewDataBinding {
   @NonNull
   public final ImageButton thirdButton;
 
-  protected LibrarySettingsViewModel viewModel;
+  protected LibraryHeaderActionListener viewModel;
 
   protected LibraryViewModel libraryViewModel;
 
@@ -37,7 +37,7 @@ public abstract class ActionButtonsBinding extends ViewDataBinding {
     this.thirdButton = thirdButton;
   }
 
-  public abstract void setViewModel(@Nullable LibrarySettingsViewModel viewModel);
+  public abstract void setViewModel(@Nullable LibraryHeaderActionListener viewModel);
 
   public abstract void setLibraryViewModel(@Nullable LibraryViewModel libraryViewModel);
 }

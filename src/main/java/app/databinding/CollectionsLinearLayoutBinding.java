@@ -5,7 +5,7 @@ import com.dalnotix.android.axis.R;
 import android.view.View;
 
 /**
- * Base for layouts bound to a SectionItem. Subclasses implement setItem and apply the item to the
+ * Base for layouts bound to the LibraryViewModel. Subclasses implement setItem and apply the item to the
  * views.
  */
 public abstract class CollectionsLinearLayoutBinding extends androidx.databinding.ViewDataBinding {
@@ -19,7 +19,7 @@ public abstract class CollectionsLinearLayoutBinding extends androidx.databindin
     public final android.widget.TextView mTitleView;
     // variables
     @androidx.annotation.Nullable
-    protected app.library.SectionItem item;
+    protected com.dalnotix.android.library.LibraryViewModel item;
 
     protected CollectionsLinearLayoutBinding(Object bindingComponent, View root, int localFieldCount
         , android.widget.TextView mTitleView
@@ -43,5 +43,5 @@ public abstract class CollectionsLinearLayoutBinding extends androidx.databindin
         // a subclass. Otherwise it throws ClassCastException.
         return (CollectionsLinearLayoutBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dalnotix.android.axis.R.layout.collections_linear_layout, root, attachToRoot, bindingComponent);
     }
-    public abstract void setItem(@androidx.annotation.Nullable app.library.SectionItem item);
+    public abstract void setItem(@androidx.annotation.Nullable com.dalnotix.android.library.LibraryViewModel item);
 }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.library.LibraryState;
+import app.library.LibraryOptionsListener;
 
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.library.LibraryViewModel;
@@ -22,7 +22,7 @@ public abstract class LibrarySettingsBinding extends ViewDataBinding {
     public final TextView countLabel;
     public final PlayerControlsBinding configOptions;
     public final ConstraintLayout root;
-    protected LibraryState settings;
+    protected LibraryOptionsListener settings;
     protected LibraryViewModel library;
 
     protected LibrarySettingsBinding(Object bindingComponent, View view, int localFieldCount, TextView textView, PlayerControlsBinding playerControlsBinding, ConstraintLayout constraintLayout) {
@@ -32,7 +32,7 @@ public abstract class LibrarySettingsBinding extends ViewDataBinding {
         this.root = constraintLayout;
     }
 
-    public abstract void setSettings(LibraryState libraryState);
+    public abstract void setSettings(LibraryOptionsListener libraryState);
     public abstract void setLibrary(LibraryViewModel libraryViewModel);
 
     public static LibrarySettingsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object bindingComponent) {

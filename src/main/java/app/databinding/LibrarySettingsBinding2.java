@@ -48,7 +48,7 @@ public abstract class LibrarySettingsBinding2 extends ViewDataBinding {
    */
   protected com.dalnotix.android.library.LibraryViewModel libraryItem;
 
-  protected app.library.LibrarySettingsViewModel viewModel;
+  protected app.library.LibraryHeaderActionListener viewModel;
 
   protected LibrarySettingsBinding2(Object _bindingComponent, View _root,
       int _localFieldCount, Barrier firstBarrier, Barrier secondBarrier,
@@ -65,7 +65,7 @@ public abstract class LibrarySettingsBinding2 extends ViewDataBinding {
 
   public abstract void setLibraryItem(@Nullable com.dalnotix.android.library.LibraryViewModel libraryItem);
 
-  public abstract void setViewModel(@Nullable app.library.LibrarySettingsViewModel viewModel);
+  public abstract void setViewModel(@Nullable app.library.LibraryHeaderActionListener viewModel);
 
   @NonNull
   public static LibrarySettingsBinding2 inflate(@NonNull LayoutInflater inflater,

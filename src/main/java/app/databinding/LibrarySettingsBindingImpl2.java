@@ -122,7 +122,7 @@ public class LibrarySettingsBindingImpl2 extends LibrarySettingsBinding2   {
         super.requestRebind();
     }
     @Override
-    public void setViewModel(@Nullable app.library.LibrarySettingsViewModel ViewModel) {
+    public void setViewModel(@Nullable app.library.LibraryHeaderActionListener ViewModel) {
         this.viewModel = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x4L;
@@ -142,7 +142,7 @@ public class LibrarySettingsBindingImpl2 extends LibrarySettingsBinding2   {
             this.dirtyFlags = 0;
         }
         com.dalnotix.android.library.LibraryViewModel libraryItem = this.libraryItem;
-        app.library.LibrarySettingsViewModel viewModel = this.viewModel;
+        app.library.LibraryHeaderActionListener viewModel = this.viewModel;
         java.lang.String headerTextAndroidStringInkdocLabelWithCountLibraryItemGetTitleCount = null;
         int libraryItemTitleCount = 0;
         boolean libraryItemIsTwoPane = false;
@@ -181,7 +181,7 @@ public class LibrarySettingsBindingImpl2 extends LibrarySettingsBinding2   {
 
             // libraryItem may be null here and is passed on unchanged to the switch and the
             // included binding.
-            LibrarySwitch.bindLibraryItem(this.librarySwitch, libraryItem);
+            LibrarySwitch.bindSwitch(this.librarySwitch, libraryItem);
             TextViewBindingAdapter.setText(this.headerText, headerTextAndroidStringInkdocLabelWithCountLibraryItemGetTitleCount);
             this.configurationOptions.setLibraryViewModel(libraryItem);
             // Two-pane gives library_tablet_settings_header_margin, and otherwise

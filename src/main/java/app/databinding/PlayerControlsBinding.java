@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.dalnotix.android.library.LibraryViewModel;
 
-import app.library.LibraryState;
+import app.library.LibraryOptionsListener;
 
 /**
  * Holds the item and library state for the player controls. Concrete subclasses implement the
@@ -32,7 +32,7 @@ public abstract class PlayerControlsBinding extends ViewDataBinding {
   @NonNull
   public final ImageButton previousButton;
 
-  protected LibraryState mItem;
+  protected LibraryOptionsListener mItem;
 
   protected LibraryViewModel mLibrary;
 
@@ -53,7 +53,7 @@ public abstract class PlayerControlsBinding extends ViewDataBinding {
   /**
    * Null is accepted. Subclasses must tolerate a null item when binding.
    */
-  public abstract void setItem(@Nullable LibraryState item);
+  public abstract void setItem(@Nullable LibraryOptionsListener item);
 
   public abstract void setLibrary(@Nullable LibraryViewModel library);
 }

@@ -61,10 +61,10 @@ class LanguagePopup(
     fun buildItems(resources: Resources, languagePreferences: Set<String>, adapterOptions: Set<String>): MutableList<LanguageItem> {
         val items = mutableListOf<LanguageItem>()
         for (supportedLanguage in adapterOptions) {
-            if (Library.DEFAULT_LANGUAGE_CODE == supportedLanguage) {
-                items.add(LanguageItem(Library.DEFAULT_LANGUAGE_CODE, resources.getString(R.string.all_language_option), languagePreferences.contains(Library.DEFAULT_LANGUAGE_CODE)))
+            if (Library.ALL_LANGUAGES == supportedLanguage) {
+                items.add(LanguageItem(Library.ALL_LANGUAGES, resources.getString(R.string.all_language_option), languagePreferences.contains(Library.ALL_LANGUAGES)))
             } else {
-                items.add(LanguageItem(supportedLanguage, LanguageNames.getDisplayName(supportedLanguage), languagePreferences.contains(supportedLanguage)))
+                items.add(LanguageItem(supportedLanguage, LanguageNames.formatLanguageName(supportedLanguage), languagePreferences.contains(supportedLanguage)))
             }
         }
         return items

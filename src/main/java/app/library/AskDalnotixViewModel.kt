@@ -11,7 +11,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.ask.AskDalnotixRepository
 import app.ask.StatusMessage
-import app.ask.isAnyFeatureEnabled
+import app.ask.isAnyEnabled
 import app.alnelor.AlneLorManager
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
@@ -20,7 +20,7 @@ import com.dalnotix.android.ask.AskDalnotixData
 import com.dalnotix.android.ask.api.AskDalnotixApiService
 import com.dalnotix.android.library.Library
 import com.dalnotix.android.library.LibraryManager
-import fj.x0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class AskDalnotixViewModel(
     val internetConnection = internetConnectionSource.distinctUntilChanged()
 
     val askDalnotixData = orgDataLiveData.map {
-        val featureData = it?.c()
+        val featureData = it?.first
         val data = AskDalnotixData(
             featureData?.enableAskDalnotix ?: false,
             featureData?.enableFAQ ?: false,
@@ -46,14 +46,14 @@ class AskDalnotixViewModel(
         )
         // The empty check keeps each later org-data emission from reloading the summary once ids
         // have arrived. An empty inkdoc list leaves it empty, so the load runs again.
-        if (data.isAnyFeatureEnabled() && visibleBundleHistoryIds.value.isEmpty()) {
+        if (data.isAnyEnabled() && visibleBundleHistoryIds.value.isEmpty()) {
             loadSummary()
         }
         data
     }
 
     private val pollyEnabled = orgDataLiveData.map {
-        val hasFeature = it?.c()?.enablePolly ?: false
+        val hasFeature = it?.first?.enablePolly ?: false
         // Same guard as the summary load. The FAQ reloads on each emission only while faqItems is
         // still empty.
         if (hasFeature && faqItems.value.isEmpty()) {
@@ -95,9 +95,9 @@ class AskDalnotixViewModel(
         internetConnection.asFlow(),
     ) { bundleHistoryIds, askDalnotixData, selectedCollectionId, isInternetAvailable ->
         isInternetAvailable &&
-            askDalnotixData.isAskDalnotixEnabled() &&
+            askDalnotixData.enableAskDalnotix &&
             bundleHistoryIds.isNotEmpty() &&
-            library.allBundleHistoryIdsForCollection(selectedCollectionId)
+            (if (selectedCollectionId.isEmpty()) library.getAllTitleIds(false) else library.getTitleIdsInCollection(selectedCollectionId))
                 .intersect(bundleHistoryIds.toSet())
                 .isNotEmpty()
     }.asLiveData()
@@ -117,10 +117,10 @@ class AskDalnotixViewModel(
         pollyEnabled.asFlow(),
         searchQuery,
     ) { summaries, polly, endpoint ->
-        AskDalnotixSessionState(
+        PollySettings(
             summaries = summaries,
             isPollyEnabled = polly,
-            endpoint = endpoint,
+            baseUrl = endpoint,
         )
     }.asLiveData()
 
@@ -137,12 +137,13 @@ class AskDalnotixViewModel(
         summaryLoading.value = true
         viewModelScope.launch {
             val apiResponse = askDalnotixRepository.getInkdocList(slug)
-            val inkdocList = apiResponse.data
+            @Suppress("UNCHECKED_CAST")
+            val inkdocList = apiResponse.data as List<String>?
             if (inkdocList != null) {
                 bundleHistoryIdsFlow.value = inkdocList
                 summaryLoading.value = false
                 summaryResult.value = false
-            } else if (apiResponse is StatusMessage.WithMessage<*>) {
+            } else if (apiResponse is StatusMessage.WithMessage) {
                 summaryLoading.value = false
                 summaryResult.value = true
             }
@@ -156,16 +157,17 @@ class AskDalnotixViewModel(
             // flagged only from the first response.
             val apiResponse1 = askDalnotixRepository.getSummaryMP3List(slug)
             val apiResponse2 = askDalnotixRepository.getCloudfrontEndpoint(slug)
-            val uiFAQList = apiResponse1.data
-            val endpoint = apiResponse2.data
+            @Suppress("UNCHECKED_CAST")
+            val uiFAQList = apiResponse1.data as List<String>?
+            val endpoint = apiResponse2.data as String?
             if (uiFAQList != null && endpoint != null) {
                 faqItems.value = uiFAQList
                 // searchQuery holds the endpoint and is exposed as
-                // AskDalnotixSessionState.endpoint.
+                // PollySettings.baseUrl.
                 searchQuery.value = endpoint
                 faqLoading.value = false
                 faqFailed.value = false
-            } else if (apiResponse1 is StatusMessage.WithMessage<*>) {
+            } else if (apiResponse1 is StatusMessage.WithMessage) {
                 faqLoading.value = false
                 faqFailed.value = true
             }
@@ -183,7 +185,7 @@ class AskDalnotixViewModel(
     fun loadSummaryIfEnabled() {
         // While askDalnotixData has no mapped value yet, this returns without loading. The map
         // above starts the load on its first emission instead.
-        if (askDalnotixData.value?.isAnyFeatureEnabled() ?: return) {
+        if (askDalnotixData.value?.isAnyEnabled() ?: return) {
             loadSummary()
         }
     }
@@ -213,12 +215,12 @@ class AskDalnotixViewModel(
                 val appServices = AppServices.getInstance()
                 val libraryManager = appServices.libraryManager
                 val library = libraryManager.library
-                val dataRepository = appServices.dataRepository
+                val dataRepository = appServices.defaultProvider
                 val orgDataLiveData = OrgFeatureLiveData.getInstance(application)
                 // Falls back to an empty slug when there is no api context or site.
                 val slug = application.apiContext?.site?.slug ?: ""
                 val alneLorManager = AlneLorManager.getInstance(application)
-                val sharedPreferenceStorage = appServices.sharedPreferenceStorage
+                val sharedPreferenceStorage = appServices.environment
                 AskDalnotixViewModel(
                     application, library, libraryManager, orgDataLiveData, slug,
                     AskDalnotixRepository(
@@ -227,7 +229,7 @@ class AskDalnotixViewModel(
                         application.getAppRatingManager(),
                         alneLorManager,
                         sharedPreferenceStorage,
-                        x0_2.b()
+                        Dispatchers.IO
                     )
                 )
             }

@@ -1,9 +1,13 @@
+@file:JvmName("DownloadNotifier")
+
 package app.library
 
 import android.app.NotificationManager
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.app.NotificationCompat
+import coil.request.ImageRequest
+import coil.target.Target
 import api.service.DalnotixApiClient
 import com.dalnotix.android.library.BaseDownloadNotifier
 import com.dalnotix.android.utils.ThumbnailModel
@@ -11,8 +15,8 @@ import com.dalnotix.android.utils.UpdateCheckIds
 import com.dalnotix.s9object.Bundle
 
 /**
- * Builds the thumbnail request at the given size; the notification is posted only from callback a,
- * while c and d do nothing.
+ * Builds the thumbnail request at the given size; the notification is posted only from onSuccess,
+ * while onStart and onError do nothing.
  */
 fun showDownloadNotification(
     notificationManager: NotificationManager,
@@ -24,13 +28,13 @@ fun showDownloadNotification(
     notificationHeight: Int
 ) {
     val thumbnailId = bundle.thumbnailId
-    val request = p7.g_2.a_2(applicationContext)
-        .d(ThumbnailModel(thumbnailId))
-        .r(notificationWidth, notificationHeight)
-        .w(object : r7.a_2 {
-            override fun a(value: Drawable?) {
+    val request = ImageRequest.Builder(applicationContext)
+        .data(ThumbnailModel(thumbnailId))
+        .size(notificationWidth, notificationHeight)
+        .target(object : Target {
+            override fun onSuccess(value: Drawable) {
                 notification.setLargeIcon(
-                    BaseDownloadNotifier.Companion.toBitmap(value)
+                    BaseDownloadNotifier.toBitmap(value)
                 )
                 // The id is derived from bundleHistoryId, so repeated calls for one bundle replace
                 // a single notification instead of adding more.
@@ -40,9 +44,9 @@ fun showDownloadNotification(
                 )
             }
 
-            override fun c(value: Drawable?) {}
+            override fun onStart(value: Drawable?) {}
 
-            override fun d(value: Drawable?) {}
-        }).a()
-    apiService.imageLoader.d(request)
+            override fun onError(value: Drawable?) {}
+        }).build()
+    apiService.imageLoader.enqueue(request)
 }

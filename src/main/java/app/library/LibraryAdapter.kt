@@ -20,9 +20,9 @@ import com.dalnotix.android.view.RecyclerWithHeaderAndFooter
  */
 class LibraryAdapter(
     context: Context,
-    private val cellActionListener: LibraryItemView.LibraryActionListener,
-    private val settingsHandlers: LibrarySettingsViewModel,
-    private val newSettingsHandlers: NewLibrarySettingsHandlers,
+    private val cellActionListener: LibraryItemView.LibraryItemActionListener,
+    private val settingsHandlers: LibraryHeaderActionListener,
+    private val newSettingsHandlers: LibraryOptionsListener,
     private val libraryViewModel: LibraryViewModel,
     private val audioViewModel: AudioViewModel
 ) : RecyclerWithHeaderAndFooter.HeaderFooterAdapter(context) {
@@ -50,11 +50,11 @@ class LibraryAdapter(
                 val isFeatureEnabled = libraryViewModel.collectionFilterFeatureLiveData.value
                 // Throws if no library state has been posted yet; the footer must not be bound
                 // before the first state.
-                val footerModel = libraryViewModel.libraryStateLiveData.value!!.footerModel
+                val footerModel = libraryViewModel.libraryStateLiveData.value!!.footerData
                 viewHolder.bindSelectableItem(footerModel, isFeatureEnabled == true)
             }
             else -> {
-                val currentBundleId = audioViewModel.currentBundleId()
+                val currentBundleId = audioViewModel.getPlayingBundleId()
                 val cellData = libraryViewModel.getCellCache(position, currentBundleId)
                 // Every holder that is not a header or footer must have a LibraryItemView as its
                 // view, or this cast throws.
@@ -104,7 +104,7 @@ class LibraryAdapter(
     override fun onFixedHeaderBound(viewHolder: RecyclerWithHeaderAndFooter.HeaderFooterViewHolder) {
         // No recorded state means there is nothing to reopen.
         val libraryStateOpen =
-            libraryViewModel.settingsOpenedLiveData.value ?: return
+            libraryViewModel.settingsSourceLiveData.value ?: return
 
         var languageButton: ImageButton? = null
         var isNewStyleLibrarySettings = false
@@ -139,27 +139,27 @@ class LibraryAdapter(
         // header, library settings the old one; any other pairing throws at !!.
         when (libraryStateOpen) {
             "languageSettingsOpened" -> {
-                newSettingsHandlers.showLanguageSettings(
+                newSettingsHandlers.onLanguageSelected(
                     languageButton!!,
                     true
                 )
             }
             "downloadSettingsOpened" -> {
-                newSettingsHandlers.showDownloadSettings(
+                newSettingsHandlers.onDownloadSelected(
                     downloadButton!!,
                     true
                 )
             }
             "librarySettingsOpened" -> {
-                settingsHandlers.showLibrarySettings(librarySettingsButton!!, true)
+                settingsHandlers.onSettingsRequested(librarySettingsButton!!, true)
             }
             "sortSettingsOpened" -> {
                 // Sort exists in both variants; the flag routes it to the handler set belonging to
                 // that header.
                 if (isNewStyleLibrarySettings) {
-                    newSettingsHandlers.showSortSettings(sortButton!!, true)
+                    newSettingsHandlers.onSortSelected(sortButton!!, true)
                 } else {
-                    settingsHandlers.showSortSettings(sortButton!!, true)
+                    settingsHandlers.onSortRequested(sortButton!!, true)
                 }
             }
             else -> { /* nothing to do here */

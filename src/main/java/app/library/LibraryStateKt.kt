@@ -1,3 +1,5 @@
+@file:JvmName("LibraryStates")
+
 package app.library
 
 import com.dalnotix.android.library.CollectionSelection
@@ -7,4 +9,4 @@ import com.dalnotix.android.library.LibraryState
  * True only when a collection is selected; every other selection state reads as false.
  */
 val LibraryState.isDownloadFinished: Boolean
-    get() = (state is CollectionSelection.SelectedCollection)
+    get() = (collectionsState is CollectionSelection.SelectedCollection)

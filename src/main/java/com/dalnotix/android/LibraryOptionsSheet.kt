@@ -56,13 +56,13 @@ class LibraryOptionsSheet : BottomSheetDialogFragment() {
         when (menuType) {
             LibrarySelectionMenuType.DOWNLOAD -> {
                 val s = binding as DownloadSettingsViewBinding
-                s.libraryOptions = viewModel.getDownloadOptions()
-                s.viewModel = viewModel
+                s.setLibraryOptions(viewModel.getDownloadOptions())
+                s.setViewModel(viewModel)
             }
             LibrarySelectionMenuType.SORT -> {
                 val s = binding as LibrarySortViewBinding
-                s.sort = LibrarySort(viewModel.getCurrentSortKey())
-                s.model = viewModel
+                s.setSort(LibrarySort(viewModel.getCurrentSortKey()))
+                s.setModel(viewModel)
             }
             LibrarySelectionMenuType.LANGUAGE -> {
                 val languageSettingsBinding = binding as LanguageSettingsBinding
@@ -70,7 +70,7 @@ class LibraryOptionsSheet : BottomSheetDialogFragment() {
 
                 adapter = LanguageAdapter()
                 // The view model gets the language taps directly.
-                adapter!!.listener = viewModel
+                adapter!!.setListener(viewModel)
 
                 val libraryOptions = viewModel.getCurrentLibraryOptions()
                 val items = libraryOptions.buildLanguageItems(
@@ -167,7 +167,7 @@ class LibraryOptionsSheet : BottomSheetDialogFragment() {
 
         viewModel.languageSelections.observe(this, EventObserver { languageSelection ->
             when (languageSelection) {
-                is LanguageSelection.AllLanguages -> {
+                is LanguageSelection.AllLanguagesSelected -> {
                     // adapter exists only on the language sheet, so these events must arrive only
                     // while that sheet is shown.
                     adapter!!.submitList(
@@ -200,12 +200,12 @@ class LibraryOptionsSheet : BottomSheetDialogFragment() {
     ): List<LanguageItem> {
         val items = mutableListOf<LanguageItem>()
         for (code in viewModel.availableLanguages) {
-            if (Library.DEFAULT_LANGUAGE_CODE == code) {
+            if (Library.ALL_LANGUAGES == code) {
                 items.add(
                     LanguageItem(
-                        Library.DEFAULT_LANGUAGE_CODE,
+                        Library.ALL_LANGUAGES,
                         resources.getString(R.string.all_language_option),
-                        languagePreferences.contains(Library.DEFAULT_LANGUAGE_CODE)
+                        languagePreferences.contains(Library.ALL_LANGUAGES)
                     )
                 )
                 continue
@@ -213,7 +213,7 @@ class LibraryOptionsSheet : BottomSheetDialogFragment() {
             items.add(
                 LanguageItem(
                     code,
-                    LanguageNames.displayNameOf(code),
+                    LanguageNames.formatLanguageName(code),
                     languagePreferences.contains(code)
                 )
             )

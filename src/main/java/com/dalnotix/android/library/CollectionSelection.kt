@@ -30,7 +30,7 @@ sealed class CollectionSelection(private val collections: List<CollectionResult>
     /**
      * Returns the list of collections that should be displayed based on this selection state.
      */
-    internal fun getDisplayCollections(): List<CollectionResult> {
+    fun getDisplayCollections(): List<CollectionResult> {
         /**
          * The inner return leaves the function with just the selected collection. So the elvis
          * fallback only applies to NoCollections (empty) and CollectionList (all).
@@ -42,7 +42,7 @@ sealed class CollectionSelection(private val collections: List<CollectionResult>
     /**
      * Returns the list of all available collections in this selection.
      */
-    internal fun getAvailableCollections(): List<CollectionResult> {
+    fun getAvailableCollections(): List<CollectionResult> {
         // For SelectedCollection this is the full availableCollections list, not only the selected
         // one.
         return collections

@@ -14,7 +14,7 @@ import com.dalnotix.android.utils.LanguageNames
  * Holds list of other data to display as well ([availableLanguages]).
  */
 
-internal class LibraryOptions(val showDownloaded: Boolean,
+class LibraryOptions(val showDownloaded: Boolean,
                               val languagePreferences: Set<String>,
                               val availableLanguages: Set<String>?) : BaseObservable(), Parcelable {
 
@@ -28,15 +28,15 @@ internal class LibraryOptions(val showDownloaded: Boolean,
         // A null availableLanguages yields an empty list. Items follow the set's iteration order,
         // which is insertion order for sets rebuilt from a parcel.
         availableLanguages?.forEach { languageCode ->
-            if (Library.DEFAULT_LANGUAGE_CODE == languageCode) {
+            if (Library.ALL_LANGUAGES == languageCode) {
                 // The default code is shown with the "all languages" label rather than a language
                 // name. Its checked state still comes from languagePreferences.
-                items.add(LanguageItem(Library.DEFAULT_LANGUAGE_CODE,
+                items.add(LanguageItem(Library.ALL_LANGUAGES,
                         resources.getString(R.string.all_language_option),
-                        languagePreferences.contains(Library.DEFAULT_LANGUAGE_CODE)))
+                        languagePreferences.contains(Library.ALL_LANGUAGES)))
             } else {
                 items.add(LanguageItem(languageCode,
-                        LanguageNames.getDisplayName(languageCode),
+                        LanguageNames.formatLanguageName(languageCode),
                         languagePreferences.contains(languageCode)))
             }
         }

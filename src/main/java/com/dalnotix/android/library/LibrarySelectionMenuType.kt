@@ -3,7 +3,7 @@ package com.dalnotix.android.library
 import android.os.Parcel
 import android.os.Parcelable
 
-internal enum class LibrarySelectionMenuType(val menuType: String) : Parcelable {
+enum class LibrarySelectionMenuType(val menuType: String) : Parcelable {
     LANGUAGE("languageSettingsOpened"),
     SORT("sortSettingsOpened"),
     DOWNLOAD("downloadSettingsOpened");

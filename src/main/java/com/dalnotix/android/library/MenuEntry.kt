@@ -7,7 +7,7 @@ package com.dalnotix.android.library
  *
  * @param menuType the type of menu
  */
-internal sealed class MenuEntry(val menuType: LibrarySelectionMenuType, val flagged: Boolean) {
+sealed class MenuEntry(val menuType: LibrarySelectionMenuType, val flagged: Boolean) {
     /**
      * The download entry is always flagged. Language and sort each have an unflagged and a flagged
      * variant that share one LibrarySelectionMenuType.

@@ -32,7 +32,7 @@ object LanguageNames {
         Firebase.crashlytics.setCustomKey("content_update_auto_check", true)
         Firebase.crashlytics.setCustomKey("content_update_auto_check_frequency", interval)
         // Save to PreferencesStore
-        val store = AppServices.instance.apiSession.preferencesStore
+        val store = AppServices.getInstance().apiSession.preferencesStore
         store.setContentUpdateAutoCheck(true)
         store.setContentUpdateAutoCheckFrequency(interval)
         // Schedule content update interval

@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.library.FooterMessageModel;
-import app.library.LibrarySettingsViewModel;
-import app.library.LibraryState;
+import app.library.LibraryHeaderActionListener;
+import app.library.LibraryOptionsListener;
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.library.LibraryViewModel;
-import com.dalnotix.android.utils.RowViewType;
+import com.dalnotix.android.utils.ViewType;
 
 import app.databinding.FilteredBooksFooterBinding;
 import app.databinding.LibrarySettingsBinding;
-import databinding.LibraryShelfBinding;
+import app.databinding.LibrarySettingsBinding2;
 
 /**
  * Recycler view with header rows and a footer row. The recycler also
@@ -225,20 +225,20 @@ public class RecyclerWithHeaderAndFooter extends RecyclerView {
 			if (position == 0) {
 				// With a registered header, row 0 is that view and row 1 is the fixed header.
 				// Otherwise row 0 is the fixed header.
-				return getHeaderCount() == 2 ? RowViewType.VIEW_TYPE_DYNAMIC_HEADER.ordinal() :
-						(newHeader ? RowViewType.VIEW_TYPE_NEW_FIXED_HEADER.ordinal() :
-								RowViewType.VIEW_TYPE_FIXED_HEADER.ordinal());
+				return getHeaderCount() == 2 ? ViewType.VIEW_TYPE_DYNAMIC_HEADER.ordinal() :
+						(newHeader ? ViewType.VIEW_TYPE_NEW_FIXED_HEADER.ordinal() :
+								ViewType.VIEW_TYPE_FIXED_HEADER.ordinal());
 			}
 
 			if (position == 1 && getHeaderCount() == 2) {
-				return newHeader ? RowViewType.VIEW_TYPE_NEW_FIXED_HEADER.ordinal() :
-						RowViewType.VIEW_TYPE_FIXED_HEADER.ordinal();
+				return newHeader ? ViewType.VIEW_TYPE_NEW_FIXED_HEADER.ordinal() :
+						ViewType.VIEW_TYPE_FIXED_HEADER.ordinal();
 			}
 
-			if (position >= getDataCount() + getHeaderCount()) { return RowViewType.VIEW_TYPE_FOOTER.ordinal(); }
+			if (position >= getDataCount() + getHeaderCount()) { return ViewType.VIEW_TYPE_FOOTER.ordinal(); }
 
 			// Return differently for the grid.
-			return isGrid() ? RowViewType.VIEW_TYPE_GRID_ITEM.ordinal() : RowViewType.VIEW_TYPE_LIST_ITEM.ordinal();
+			return isGrid() ? ViewType.VIEW_TYPE_GRID_ITEM.ordinal() : ViewType.VIEW_TYPE_LIST_ITEM.ordinal();
 		}
 
 		public int getHeaderCount() {
@@ -255,7 +255,7 @@ public class RecyclerWithHeaderAndFooter extends RecyclerView {
 		public void bindItem(HeaderFooterViewHolder holder, int position) {
 			// bindDataItem gets -1 for the fixed header and getDataCount() for the footer.
 			// Subclasses must handle both values.
-			if (getItemViewType(position) != RowViewType.VIEW_TYPE_DYNAMIC_HEADER.ordinal()) {
+			if (getItemViewType(position) != ViewType.VIEW_TYPE_DYNAMIC_HEADER.ordinal()) {
 				bindDataItem(holder, position - getHeaderCount());
 			}
 		}
@@ -265,7 +265,7 @@ public class RecyclerWithHeaderAndFooter extends RecyclerView {
 		@Override
 		public HeaderFooterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// The dynamic header reuses the registered header view.
-			if (viewType == RowViewType.VIEW_TYPE_DYNAMIC_HEADER.ordinal()) {
+			if (viewType == ViewType.VIEW_TYPE_DYNAMIC_HEADER.ordinal()) {
 				// This holder wraps the registered view directly, so its getBinding() is null.
 				return new HeaderFooterViewHolder(headerView);
 			}
@@ -287,8 +287,8 @@ public class RecyclerWithHeaderAndFooter extends RecyclerView {
 		}
 
 		public void onFixedHeaderAttached(HeaderFooterViewHolder holder) {
-			if (holder.getItemViewType() == RowViewType.VIEW_TYPE_FIXED_HEADER.ordinal() ||
-					holder.getItemViewType() == RowViewType.VIEW_TYPE_NEW_FIXED_HEADER.ordinal()) {
+			if (holder.getItemViewType() == ViewType.VIEW_TYPE_FIXED_HEADER.ordinal() ||
+					holder.getItemViewType() == ViewType.VIEW_TYPE_NEW_FIXED_HEADER.ordinal()) {
 				onFixedHeaderBound(holder);
 			}
 		}
@@ -322,16 +322,16 @@ public class RecyclerWithHeaderAndFooter extends RecyclerView {
 			footerBinding.executePendingBindings();
 		}
 
-		public void bindVariantItem(LibraryViewModel variant, LibrarySettingsViewModel settings) {
-			LibrarySettingsBinding binding2 = (LibrarySettingsBinding) binding;
+		public void bindVariantItem(LibraryViewModel variant, LibraryHeaderActionListener settings) {
+			LibrarySettingsBinding2 binding2 = (LibrarySettingsBinding2) binding;
 			binding2.setViewModel(settings);
 			binding2.setLibraryItem(variant);
 			binding2.executePendingBindings();
 		}
 
-		public void bindShelfItem(LibraryViewModel shelf, LibraryState settings) {
+		public void bindShelfItem(LibraryViewModel shelf, LibraryOptionsListener settings) {
 
-			LibraryShelfBinding binding2 = (LibraryShelfBinding) binding;
+			LibrarySettingsBinding binding2 = (LibrarySettingsBinding) binding;
 			binding2.setSettings(settings);
 			binding2.setLibrary(shelf);
 			binding2.executePendingBindings();
