@@ -39,18 +39,18 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
      * A getter with no backing field, so each request reads the current
      * apiService.accessTokenString rather than a value captured at construction.
      */
-    private val getApiBaseUrl:String
+    private val getApiBaseUrl:String?
     get() {
         return  apiService.accessTokenString
     }
 
     /**
-     * Also read on every access, so a change in platformDataProvider.awsApiKey2 reaches the next
+     * Also read on every access, so a change in platformDataProvider.getAwsApiKey2() reaches the next
      * request.
      */
     private val getPlatformId:String
     get() {
-        return  platformDataProvider.awsApiKey2
+        return  platformDataProvider.getAwsApiKey2()
     }
 
     private val preferenceLiveData = sharedPreferenceStorage.getFeedbackIntroLiveData()
@@ -73,7 +73,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
     }
 
     fun setPreferenceFlag(checked: Boolean){
-        sharedPreferenceStorage.setShowFeedbackIntro(checked)
+        sharedPreferenceStorage.showFeedbackIntro = checked
     }
     fun getPreferenceLiveData(): LiveData<Boolean> {
         return cachedPreferenceLiveData
@@ -201,7 +201,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
                     return@withContext StatusMessage.WithMessage(if (response.statusCode != null) "${response.statusCode}" else "Get Inkdoc List failed")
                 }
 
-                return@withContext StatusMessage.DataOnly(response.result ?: listOf())
+                return@withContext StatusMessage.DataOnly(response.result ?: listOf<String>())
             }
             catch (e: Exception) {
 
@@ -317,7 +317,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
             try {
                 val awsApiKey3 = getApiBaseUrl
 
-                // Only the token is needed here because checkFile takes no platform value.
+                // Only the token is needed here because checkAuthentication takes no platform value.
                 if (awsApiKey3.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("isPollyEnabled failed")
 
                 val document = alneLor.getAskDalnotixCollection().document(documentId)
@@ -329,7 +329,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
                 val cloudfrontEndpoint = cloudfrontEndpointDoc["distributionDomainName"] as String?
                 if (cloudfrontEndpoint != null) {
                     // The file counts as available when the request to its URL succeeds
-                    val c: Call<Void>? = apiService.getProfileApi().checkFile(cloudfrontEndpoint + key, awsApiKey3)
+                    val c: Call<Void>? = apiService.profileApi.checkAuthentication(cloudfrontEndpoint + key, awsApiKey3)
                     // execute() blocks the thread, which is why this runs on ioDispatcher. A null
                     // call yields false.
                     val response: Response<Void>? = c?.execute()

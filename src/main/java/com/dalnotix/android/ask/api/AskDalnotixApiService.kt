@@ -28,7 +28,7 @@ class AskDalnotixApiService {
      * Built only on first use, on top of the shared client builder's settings.
      */
     private val retrofit by lazy {
-        val okhttpBuilder = DalnotixApiClient.getInstance().baseClientBuilder
+        val okhttpBuilder = DalnotixApiClient.baseClientBuilder
 
         Retrofit.Builder()
             .baseUrl(baseUrl)
