@@ -56,7 +56,6 @@ import app.library.LibraryAdapter;
 import app.library.LibraryHeaderActionListener;
 import app.library.LibraryOptionsListener;
 import app.library.LibraryStates;
-import app.library.MenuType;
 import app.library.OpenCollectionEvent;
 import app.library.PollySettings;
 
@@ -115,7 +114,7 @@ import app.databinding.LibrarySortViewBinding;
 import app.databinding.TabletSettingsBinding;
 
 import graph.GraphCursor;
-import graph.GraphKey;
+import graph.Key;
 import graph.GraphNode;
 
 import java.io.File;
@@ -222,7 +221,7 @@ public class LibraryFragment extends DalnotixFragment {
         collectionBinding.mFooterView.setOnClickListener(this::onAllCollectionsClicked);
         mHorizontalCollectionList.setLayoutManager(mLayoutManager);
 
-        mHorizontalCollectionList.l( new RecyclerView.OnScrollListener() {
+        mHorizontalCollectionList.addOnScrollListener( new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -240,7 +239,7 @@ public class LibraryFragment extends DalnotixFragment {
 
         // The interceptor reads mAnimationLayout when a touch arrives. That field is assigned at
         // the end of this method, before any touch can reach the list.
-        mHorizontalCollectionList.k( new RecyclerView.OnItemTouchListener() {
+        mHorizontalCollectionList.addOnItemTouchListener( new RecyclerView.OnItemTouchListener() {
 
             @Override
             public void onRequestDisallowInterceptTouchEvent(boolean arg0) {
@@ -307,9 +306,9 @@ public class LibraryFragment extends DalnotixFragment {
         List<TitleIndex> titlesFound = new ArrayList<>();
         List<Integer> lastReadOrder = new ArrayList<>();
 
-        if (viewModel.getSortMode() == Library.LibraryMode.TITLE) {
+        if (viewModel.getSortMode() == Library.SortField2.TITLE) {
             titlesFound = viewModel.buildTitleIndexes(libraryCursor);
-        } else if (viewModel.getSortMode() == Library.LibraryMode.LAST_OPENED) {
+        } else if (viewModel.getSortMode() == Library.SortField2.LAST_OPENED) {
             lastReadOrder = viewModel.getLastReadOrder(libraryCursor, siteId);
         }
 
@@ -326,15 +325,15 @@ public class LibraryFragment extends DalnotixFragment {
             final AnimationGridItem item = mAnimationCell.get(i);
             GraphNode node = null;
 
-            if (viewModel.getSortMode() == Library.LibraryMode.LAST_OPENED) {
+            if (viewModel.getSortMode() == Library.SortField2.LAST_OPENED) {
                 node = libraryCursor.readAs(lastReadOrder.get(i), GraphNode.class);
-            } else if (viewModel.getSortMode() == Library.LibraryMode.TITLE) {
+            } else if (viewModel.getSortMode() == Library.SortField2.TITLE) {
                 node = libraryCursor.readAs(titlesFound.get(i).getIndex(), GraphNode.class);
             } else {
                 node = libraryCursor.readAs(i, GraphNode.class);
             }
 
-            String thumbnailId = (String) node.getProperty("thumbnailId", String.class);
+            String thumbnailId = (String) node.getByName("thumbnailId", String.class);
             item.loadThumbnail(thumbnailId);
             item.setVisibility(View.VISIBLE);
 
@@ -399,7 +398,7 @@ public class LibraryFragment extends DalnotixFragment {
      */
     void onDownloadModeChanged() {
         mApplication.logFirebaseEventWithParams(AnalyticsDataSource.Companion.getInstance(requireContext().getAssets()).getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.DOWNLOAD_MODE.getLookupKey(), viewModel.isDownloadedOnly() ? "ON" : "OFF"));
-        mGridView.u1(0);
+        mGridView.scrollToPosition(0);
 
         viewModel.clearLastGridPosition();
 
@@ -477,7 +476,7 @@ public class LibraryFragment extends DalnotixFragment {
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                b6.l_2 navController = d6.d_2.a(LibraryFragment.this);
+                androidx.navigation.NavController navController = androidx.navigation.fragment.NavHostFragment.findNavController(LibraryFragment.this);
                 // Marks the all-collections dialog closed whenever one was ever created, even if
                 // it is no longer showing.
                 if (allCollectionsDialog != null) {
@@ -502,7 +501,7 @@ public class LibraryFragment extends DalnotixFragment {
                         mCollectionClearTextImageView.callOnClick();
                     } else {
                         // If none are showing, exit this fragment
-                        navController.S();
+                        navController.popBackStack();
                     }
                 }
             }
@@ -586,7 +585,7 @@ public class LibraryFragment extends DalnotixFragment {
             }
             return true;
         } else if (id == R.id.action_dev_force_clear_disk_cache) {
-            if (mDalnotixContext.getBitmapFetcher().clearDiskCache()) {
+            if (mDalnotixContext.getSettingsStore().clearDiskCache()) {
                 LogUtils.logDebug(LOG_TAG, "Cache file deleted successfully!");
             } else {
                 LogUtils.logDebug(LOG_TAG, "Could not delete cached file");
@@ -652,7 +651,7 @@ public class LibraryFragment extends DalnotixFragment {
             } else {
                 View rootView = requireActivity().findViewById(android.R.id.content);
                 Snackbar.make(rootView, getString(R.string.import_from_sd_card_success, scanResult.upgradedCount,
-                        scanResult.titleCount, scanResult.fileCount, scanResult.migratedCount, scanResult.failedCount), 0).R();
+                        scanResult.titleCount, scanResult.fileCount, scanResult.migratedCount, scanResult.failedCount), 0).show();
             }
         }
     }
@@ -725,7 +724,7 @@ public class LibraryFragment extends DalnotixFragment {
         viewModel.refreshTitles();
         // A pending scroll state, if present, is applied once; the saved grid position is cleared
         // right after.
-        yf.m_2 scrollData = viewModel.getPendingScrollLiveData().getValue();
+        kotlin.Pair scrollData = viewModel.getPendingScrollLiveData().getValue();
         if(scrollData!= null){
             restoreScrollPosition(scrollData);
         }
@@ -755,7 +754,7 @@ public class LibraryFragment extends DalnotixFragment {
         super.onSaveInstanceState(outState);
         // Saves the mostly visible range, not just the first child, so a restore can keep the same
         // titles in view even if the column count changes.
-        yf.m_2 scrollState = findVisibleRange();
+        kotlin.Pair scrollState = findVisibleRange();
         if (scrollState != null) {
             viewModel.saveScrollPosition(scrollState);
         }
@@ -775,7 +774,7 @@ public class LibraryFragment extends DalnotixFragment {
      * start of the next row. Last 10, whose row is under 70% shown, becomes 8, the end of the row
      * above.
      */
-    private yf.m_2 findVisibleRange() {
+    private kotlin.Pair findVisibleRange() {
         // The first row counts only if at most 30% of it is scrolled off the top,
         // the last row only if at least 70% of it is visible.
         if (mGridView != null && mGridView.getChildCount() > 0) {
@@ -794,7 +793,7 @@ public class LibraryFragment extends DalnotixFragment {
                     lastVisible = ((lastVisible / numColumns) * numColumns) - 1;
             }
 
-            return new yf.m_2(firstVisible, lastVisible);
+            return new kotlin.Pair<>(firstVisible, lastVisible);
         }
         return null;
     }
@@ -817,14 +816,14 @@ public class LibraryFragment extends DalnotixFragment {
         // activity and kept across view recreation.
         inkyViewModel = new ViewModelProvider(getActivity(), AudioViewModel.Companion.getFactory()).get(AudioViewModel.class);
         viewModel = new ViewModelProvider(getActivity(), LibraryViewModel.FACTORY.getFactory()).get(LibraryViewModel.class);
-        askDalnotixViewModel = new ViewModelProvider(getActivity(), AskDalnotixViewModel.Companion.getFactory()).get(AskDalnotixViewModel.class);
+        askDalnotixViewModel = new ViewModelProvider(getActivity(), AskDalnotixViewModel.Companion.getINITIALIZER()).get(AskDalnotixViewModel.class);
 
         viewModel.setCollator(Collator.getInstance(Locale.getDefault()));
 
-        GraphKey title = mUserProfile.getSiteData().getKey("title");
+        Key title = mUserProfile.getObjectGraph().findSymbol("title");
         viewModel.setTitleKey(title);
 
-        GraphKey s9id = mUserProfile.getSiteData().getKey("s9id");
+        Key s9id = mUserProfile.getObjectGraph().findSymbol("s9id");
         viewModel.setS9idKey(s9id);
 
         ConnectionStateMonitor monitor = new ConnectionStateMonitor(requireContext());
@@ -846,7 +845,7 @@ public class LibraryFragment extends DalnotixFragment {
         mAdapter = new LibraryAdapter(getContext(), itemClickListener, headerActionListener, downloadLanguageListener, viewModel, inkyViewModel);
 
         viewModel.getLoadingLiveData().observe(getViewLifecycleOwner(), this::setLoadingVisibility);
-        mGridView.l(new RecyclerView.OnScrollListener() {
+        mGridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -937,8 +936,8 @@ public class LibraryFragment extends DalnotixFragment {
     private void onLayoutModeChanged(Boolean showAsGrid){
         mIsWideScreen = showAsGrid;
         RecyclerWithHeaderAndFooter.HeaderFooterAdapter adapter = mAdapter;
-        if (adapter != null && adapter.isWideLayout() != showAsGrid) {
-            mAdapter.setWideLayout(showAsGrid);
+        if (adapter != null && adapter.isNewHeader() != showAsGrid) {
+            mAdapter.setNewHeader(showAsGrid);
 
             // rebuild the collection adapter for the new layout
             createCollectionAdapter();
@@ -961,7 +960,7 @@ public class LibraryFragment extends DalnotixFragment {
      * Failed and Pending check mProgressBar because the view may be gone. Ready just reloads the
      * titles.
      */
-    private yf.x_2 handleLibraryUpdate(UpdateState state){
+    private kotlin.Unit handleLibraryUpdate(UpdateState state){
 
         if (state instanceof UpdateState.Failed){
             //something went wrong just clear progress bar
@@ -1001,7 +1000,7 @@ public class LibraryFragment extends DalnotixFragment {
         mLibraryManager.startBundleUpdate(getApplication(), downloadState.bundleHistoryId, downloadState.prefetch);
     }
 
-    private yf.x_2 handleDownloadEvent(DownloadEvent event){
+    private kotlin.Unit handleDownloadEvent(DownloadEvent event){
 
         if (event instanceof DownloadEvent.CancelledEvent){
             // The paused flag is cleared on cancel before the row is updated.
@@ -1037,7 +1036,7 @@ public class LibraryFragment extends DalnotixFragment {
         return null;
     }
 
-    private yf.x_2 handleContentUpdate(UpdateCheckState state){
+    private kotlin.Unit handleContentUpdate(UpdateCheckState state){
 
 
         // Check errors are reported only for manual checks.
@@ -1046,8 +1045,8 @@ public class LibraryFragment extends DalnotixFragment {
             if (errorState.isManualCheck()) {
                 showSnackbar(R.string.content_update_error_toast);
             }
-        } else if (state instanceof UpdateCheckState.StopCheck ){
-            UpdateCheckState.StopCheck stopState = (UpdateCheckState.StopCheck) state;
+        } else if (state instanceof UpdateCheckState.OnStopUpdateCheck ){
+            UpdateCheckState.OnStopUpdateCheck stopState = (UpdateCheckState.OnStopUpdateCheck) state;
             String message = null;
             int updateCount = viewModel.getUpdateCount();
 
@@ -1055,8 +1054,8 @@ public class LibraryFragment extends DalnotixFragment {
             // were updated. With no error and a count of 0, the zero toast shows only for a manual
             // check where every title is downloaded. Any other count shows the count toast.
             boolean displayMessage = false;
-            if (stopState.hasError()) {
-                if (stopState.hasUpdatedTitles()) {
+            if (stopState.getHasError()) {
+                if (stopState.getHasUpdatedTitles()) {
                     displayMessage = true;
                     message = getString(R.string.content_update_n_info_toast, updateCount);
                 }
@@ -1064,7 +1063,7 @@ public class LibraryFragment extends DalnotixFragment {
                 displayMessage = true;
                 message = getString(R.string.content_update_0_info_toast);
 
-                if (!stopState.isManualCheck() || stopState.hasNonDownloadedTitles()) {
+                if (!stopState.isManualCheck() || stopState.getHasNonDownloadedTitlesToUpdate()) {
                     displayMessage = false;
                 }
             } else {
@@ -1076,7 +1075,7 @@ public class LibraryFragment extends DalnotixFragment {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 
-        } else if (state instanceof UpdateCheckState.ContentFound){
+        } else if (state instanceof UpdateCheckState.UpdateFound){
             mAdapter.notifyDataSetChanged();
         }
         return null;
@@ -1086,7 +1085,7 @@ public class LibraryFragment extends DalnotixFragment {
         viewModel.refreshTitles();
     }
 
-    private yf.x_2 openCollectionFromEvent(OpenCollectionEvent event) {
+    private kotlin.Unit openCollectionFromEvent(OpenCollectionEvent event) {
         openCollectionFromEventPosition(event);
         return null;
     }
@@ -1094,20 +1093,20 @@ public class LibraryFragment extends DalnotixFragment {
     private void openCollectionFromEventPosition(OpenCollectionEvent event) {
         // If no holder is found at the event's position, openCollection clears the collection
         // without animating.
-        openCollection((CollectionListAdapter.CollectionViewHolder) mHorizontalCollectionList.f0(event.getPosition()), true);
+        openCollection((CollectionListAdapter.CollectionViewHolder) mHorizontalCollectionList.findViewHolderForAdapterPosition(event.getPosition()), true);
     }
 
     private void onLibraryStateChanged(LibraryState state) {
         // States without a title cursor are ignored rather than shown as empty.
-        if (state.getTitleCursor() == null) {
+        if (state.getTitles() == null) {
             return;
         }
-        LogUtils.logDebug(LOG_TAG, "Library updated, current title count: " + state.getTitleCursor().getCount());
+        LogUtils.logDebug(LOG_TAG, "Library updated, current title count: " + state.getTitles().getCount());
         if (mainBinding != null) {
             mainBinding.libraryPlaceholder.setVisibility(View.GONE);
             mainBinding.libraryContent.setVisibility(View.VISIBLE);
             mCollectionTitleTextView.setText(mCollectionTitle);
-            mLastState = state.getFooterMessage();
+            mLastState = state.getFooterData();
         }
         // A running bundle-id search works on the previous cursor, so it is cancelled.
         if (mScrollToItemTask != null) {
@@ -1133,7 +1132,7 @@ public class LibraryFragment extends DalnotixFragment {
         // For a selected collection, the grid moves below the collection bar. Otherwise the bar
         // margin is removed, and any leftover collection id is cleared in both view models before
         // the titles reload.
-        CollectionSelection currentSelection = state.getCollectionSelection();
+        CollectionSelection currentSelection = state.getCollectionsState();
         if(currentSelection instanceof CollectionSelection.SelectedCollection){
             applyCollectionBarTopMargin();
             showCollectionHeader(((CollectionSelection.SelectedCollection)currentSelection).getSelectedCollection());
@@ -1148,15 +1147,15 @@ public class LibraryFragment extends DalnotixFragment {
                 viewModel.refreshTitles();
             }
 
-            if(state.getTitleCursor() != null) {
+            if(state.getTitles() != null) {
                 if (currentSelection instanceof CollectionSelection.NoCollections) {
-                    mGridView.removeHeaderView();
+                    mGridView.removeFixedHeader();
                     if (collectionBinding != null) {
                         collectionBinding.setItem(viewModel);
                     }
                     viewModel.setCollectionVisible(true);
                 } else {
-                    List<CollectionResult> collections = currentSelection.getCollections();
+                    List<CollectionResult> collections = currentSelection.getDisplayCollections();
                     // Sorts the state's own list in place by rank.
                     collections.sort(collectionComparator);
                     mCollectionAdapter.notifyDataSetChanged();
@@ -1164,7 +1163,7 @@ public class LibraryFragment extends DalnotixFragment {
                         collectionBinding.setItem(viewModel);
                     }
                     if (mCollectionTextView != null && allCollectionsDialog != null && allCollectionsDialog.isShowing()) {
-                        mCollectionTextView.setText(CollectionTextFormatter.format(currentSelection.getCollections(), getResources()));
+                        mCollectionTextView.setText(CollectionTextFormatter.format(currentSelection.getDisplayCollections(), getResources()));
                     }
                 }
             }
@@ -1174,7 +1173,7 @@ public class LibraryFragment extends DalnotixFragment {
         if(mCollectionAdapter != null){
             // Runs for every state, including a selected collection, so the strip always holds the
             // full list.
-            mCollectionAdapter.setCollections(currentSelection.getAllCollections());
+            mCollectionAdapter.setCollections(currentSelection.getAvailableCollections());
             mCollectionAdapter.notifyDataSetChanged();
             if (collectionBinding != null) {
                 collectionBinding.setItem(viewModel);
@@ -1186,7 +1185,7 @@ public class LibraryFragment extends DalnotixFragment {
      * Takes a set of site ids whose notifications should be removed. An empty set only reloads the
      * titles.
      */
-    private yf.x_2 handleSetUpdate(Set sites) {
+    private kotlin.Unit handleSetUpdate(Set sites) {
         viewModel.refreshTitles();
 
         if (!sites.isEmpty()) {
@@ -1210,7 +1209,7 @@ public class LibraryFragment extends DalnotixFragment {
      * Otherwise the saved range is restored, and with no saved range the grid goes to row 0. The
      * pending position and id are cleared either way, so a restore runs once.
      */
-    void restoreScrollPosition(yf.m_2 scrollState) {
+    void restoreScrollPosition(kotlin.Pair scrollState) {
 
         Integer scrollPosition = -1;
         if (viewModel.getPendingBundleIdLiveData().getValue() != null) {
@@ -1220,8 +1219,8 @@ public class LibraryFragment extends DalnotixFragment {
             String pendingBundleId = viewModel.getPendingBundleIdLiveData().getValue();
             mScrollToItemTask.execute(pendingBundleId);
         }
-        else if (!scrollToPendingItem(scrollState != null? (Integer) scrollState.c() : -1,
-                scrollState != null? (Integer) scrollState.d() : -1, viewModel.getPendingIndexLiveData().getValue())) {
+        else if (!scrollToPendingItem(scrollState != null? (Integer) scrollState.getFirst() : -1,
+                scrollState != null? (Integer) scrollState.getSecond() : -1, viewModel.getPendingIndexLiveData().getValue())) {
             scrollPosition = 0;
         }
         viewModel.setPendingScrollPosition(-1);
@@ -1251,7 +1250,7 @@ public class LibraryFragment extends DalnotixFragment {
         boolean doneScrolling = firstVisible >= 0;
 
         if (doneScrolling) {
-            mGridView.u1(0);
+            mGridView.scrollToPosition(0);
             mGridView.post(() -> {
                 scrollToGridPosition(firstVisible, lastVisible, pendingIndex);
             });
@@ -1373,7 +1372,7 @@ public class LibraryFragment extends DalnotixFragment {
             mAnimationCell.add(item);
             item.setVisibility(View.INVISIBLE);
             item.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            item.setBitmapFetcher(mDalnotixContext.getBitmapFetcher());
+            item.setBitmapFetcher(mDalnotixContext.getSettingsStore());
             mAnimationLayout.addView(item);
         }
     }
@@ -1397,7 +1396,7 @@ public class LibraryFragment extends DalnotixFragment {
         mCollectionBar.setVisibility(View.GONE);
         // Inform the app that the library view should be showing, no collection.
         viewModel.setCollectionVisible(true);
-        mGridView.setHeaderView(collectionBinding.getRoot());
+        mGridView.addFixedHeader(collectionBinding.getRoot());
     }
 
     /**
@@ -1475,11 +1474,11 @@ public class LibraryFragment extends DalnotixFragment {
     public void applyLibraryOptions(Set langPrefs) {
         viewModel.saveLanguageSet(langPrefs);
         if (languagePopup != null) {
-            languagePopup.updateOptions(viewModel.getLibraryOptionsLiveData().getValue());
+            languagePopup.refreshLanguages(viewModel.getLibraryOptionsLiveData().getValue());
         }
         if (librarySettingsBinding != null) {
             librarySettingsBinding.setLibraryOptions(viewModel.getLibraryOptionsLiveData().getValue());
-            librarySettingsBinding.o();
+            librarySettingsBinding.executePendingBindings();
         }
     }
 
@@ -1515,7 +1514,7 @@ public class LibraryFragment extends DalnotixFragment {
         return v.onTouchEvent(event);
     }
 
-    private yf.x_2 dismissPopup(yf.x_2 unit){
+    private kotlin.Unit dismissPopup(kotlin.Unit unit){
         if (settingsPopup != null) {
             settingsPopup.dismiss();
         }
@@ -1536,7 +1535,7 @@ public class LibraryFragment extends DalnotixFragment {
         // Navigation exceptions are swallowed, so a tap from a state where the destination can't
         // be reached does nothing.
         try {
-            b6.l_2 navController = d6.d_2.a(this);
+            androidx.navigation.NavController navController = androidx.navigation.fragment.NavHostFragment.findNavController(this);
             String currentCollectionId = viewModel.getCurrentCollectionId();
             android.os.Bundle args = new android.os.Bundle();
             if (TextUtils.isEmpty(viewModel.getCurrentCollectionId())) {
@@ -1546,7 +1545,7 @@ public class LibraryFragment extends DalnotixFragment {
                 args.putParcelable("queryType", new AskDalnotixQueryType.Collection(currentCollectionId));
                 mApplication.logFirebaseEventWithParams(AnalyticsDataSource.Companion.getInstance(requireContext().getAssets()).getFirebaseAnalyticsEventWithParams(EventTypes.ASK_DALNOTIX_EVENTS, AskDalnotixEvents.COLLECTION_INKY_BUTTON.getLookupKey(), askDalnotixViewModel.getSlug()));
             }
-            navController.M(R.id.ask_dalnotix_library_fragment, args);
+            navController.navigate(R.id.ask_dalnotix_library_fragment, args);
         } catch(IllegalArgumentException | IllegalStateException e) {
             return;
         }
@@ -1562,7 +1561,7 @@ public class LibraryFragment extends DalnotixFragment {
     }
 
     private void scrollToRow(int row) {
-        mGridView.u1(row);
+        mGridView.scrollToPosition(row);
     }
 
     private void scrollToGridPosition(int firstVisiblePosition, int lastVisiblePosition, int pendingIndex) {
@@ -1603,7 +1602,7 @@ public class LibraryFragment extends DalnotixFragment {
 
             }
 
-            mGridView.u1(itemStartPos);
+            mGridView.scrollToPosition(itemStartPos);
         }
     }
 
@@ -1698,7 +1697,7 @@ public class LibraryFragment extends DalnotixFragment {
         // dialog's.
         CollectionListAdapter adapter = new CollectionListAdapter(getActivity(), collections, this, mHorizontalCollectionList, mIsWideScreen);
         allCollections.setAdapter(adapter);
-        allCollections.u1(viewModel.getSelectedIndexLiveData().getValue());
+        allCollections.scrollToPosition(viewModel.getSelectedIndexLiveData().getValue());
         mCollectionTextView.setText(formatCollectionsTitle(adapter.getItemCount()));
     }
 
@@ -1728,7 +1727,7 @@ public class LibraryFragment extends DalnotixFragment {
      */
     public void onBinding() {
         if (mGridView != null && viewModel.getPendingScrollLiveData().getValue() == null) {
-            mGridView.u1(0);
+            mGridView.scrollToPosition(0);
         }
     }
 
@@ -1796,7 +1795,7 @@ public class LibraryFragment extends DalnotixFragment {
                             viewModel.setCollectionId("");
                             askDalnotixViewModel.selectCollection("");
                             if( !mAdapter.isLibraryEmpty() ){
-                                mGridView.setHeaderView(collectionBinding.getRoot());
+                                mGridView.addFixedHeader(collectionBinding.getRoot());
                             }
                             viewModel.refreshTitles();
 
@@ -1804,7 +1803,7 @@ public class LibraryFragment extends DalnotixFragment {
                             mCollectionTitleTextView.setVisibility(View.INVISIBLE);
                             resetTopMargin();
                         }
-                        mGridView.D1(1);
+                        mGridView.smoothScrollToPosition(1);
                     }
 
                     @Override
@@ -1816,7 +1815,7 @@ public class LibraryFragment extends DalnotixFragment {
                             if (pop) {
                                 mCollectionBar.setVisibility(View.INVISIBLE);
                                 updateLanguagePromptVisibility();
-                                mGridView.u1(0);
+                                mGridView.scrollToPosition(0);
                                 AnalyticsDataSource dataSource = AnalyticsDataSource.Companion.getInstance(requireContext().getAssets());
                                 mApplication.logFirebaseEventWithParams(dataSource.getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.EXIT_COLLECTION.getLookupKey()));
                                 MainActivity activity = (MainActivity) LibraryFragment.this.getActivity();
@@ -1827,11 +1826,11 @@ public class LibraryFragment extends DalnotixFragment {
                                 viewModel.refreshTitles();
                                 mCollectionClearTextImageView.setVisibility(View.VISIBLE);
                                 mCollectionTitleTextView.setVisibility(View.VISIBLE);
-                                mGridView.removeHeaderView();
+                                mGridView.removeFixedHeader();
                                 viewModel.setCollectionVisible(true);
                                 createAlphaAnimator(mCollectionTitleTextView, 1).start();
                                 applyCollectionBarTopMargin();
-                                mGridView.u1(0);
+                                mGridView.scrollToPosition(0);
                             }
 
                         // Always fades the grid back in and reapplies the latest state.
@@ -1859,7 +1858,7 @@ public class LibraryFragment extends DalnotixFragment {
         }
     }
 
-    private yf.x_2 onLanguageDialogRequested(yf.x_2 unit) {
+    private kotlin.Unit onLanguageDialogRequested(kotlin.Unit unit) {
         showLanguageDialog();
         return null;
     }
@@ -1962,7 +1961,7 @@ public class LibraryFragment extends DalnotixFragment {
         String eventLabel;
         LibraryState state = viewModel.getLibraryStateLiveData().getValue();
         eventLabel = AskDalnotixEvents.INKDOC_FAQ.getLookupKey();
-        boolean bundleFlagged = state != null && LibraryStates.isBundleFlagged(state);
+        boolean bundleFlagged = state != null && LibraryStates.isDownloadFinished(state);
         eventLabel = bundleFlagged ? AskDalnotixEvents.COLLECTION_FAQ.getLookupKey() : eventLabel;
         logAskDalnotixEvent(bundleTitle, eventLabel);
 
@@ -1973,7 +1972,7 @@ public class LibraryFragment extends DalnotixFragment {
         String eventLabel;
         LibraryState state = viewModel.getLibraryStateLiveData().getValue();
         eventLabel = AskDalnotixEvents.INKDOC_DESCRIPTIVE_SUMMARY.getLookupKey();
-        boolean bundleFlagged = state != null && LibraryStates.isBundleFlagged(state);
+        boolean bundleFlagged = state != null && LibraryStates.isDownloadFinished(state);
         eventLabel = bundleFlagged ? AskDalnotixEvents.COLLECTION_DESCRIPTIVE_SUMMARY.getLookupKey() : eventLabel;
         logAskDalnotixEvent(bundleTitle, eventLabel);
 
@@ -1984,7 +1983,7 @@ public class LibraryFragment extends DalnotixFragment {
         String eventLabel;
         LibraryState state = viewModel.getLibraryStateLiveData().getValue();
         eventLabel = AskDalnotixEvents.INKDOC_INFORMATIVE_SUMMARY.getLookupKey();
-        boolean bundleFlagged = state != null && LibraryStates.isBundleFlagged(state);
+        boolean bundleFlagged = state != null && LibraryStates.isDownloadFinished(state);
         eventLabel = bundleFlagged ? AskDalnotixEvents.COLLECTION_INFORMATIVE_SUMMARY.getLookupKey() : eventLabel;
         logAskDalnotixEvent(bundleTitle, eventLabel);
 
@@ -1995,7 +1994,7 @@ public class LibraryFragment extends DalnotixFragment {
         String eventLabel;
         LibraryState state = viewModel.getLibraryStateLiveData().getValue();
         eventLabel = AskDalnotixEvents.INKDOC_ASK_DALNOTIX.getLookupKey();
-        boolean bundleFlagged = state != null && LibraryStates.isBundleFlagged(state);
+        boolean bundleFlagged = state != null && LibraryStates.isDownloadFinished(state);
         eventLabel = bundleFlagged ? AskDalnotixEvents.COLLECTION_ASK_DALNOTIX.getLookupKey() : eventLabel;
         logAskDalnotixEvent(bundleTitle, eventLabel);
 
@@ -2007,10 +2006,10 @@ public class LibraryFragment extends DalnotixFragment {
         boolean connected = askDalnotixViewModel.getInternetConnection().getValue();
         if (connected) {
             try {
-                b6.l_2 navController = d6.d_2.a(this);
+                androidx.navigation.NavController navController = androidx.navigation.fragment.NavHostFragment.findNavController(this);
                 android.os.Bundle args = new android.os.Bundle();
                 args.putParcelable("queryType", new AskDalnotixQueryType.Inkdoc(bundleHistoryId));
-                navController.M(R.id.ask_dalnotix_library_fragment, args);
+                navController.navigate(R.id.ask_dalnotix_library_fragment, args);
             } catch(IllegalArgumentException | IllegalStateException e) {
                 return;
             }
@@ -2021,13 +2020,13 @@ public class LibraryFragment extends DalnotixFragment {
         boolean connected = askDalnotixViewModel.getInternetConnection().getValue();
         if (connected) {
             try {
-                b6.l_2 navController = d6.d_2.a(this);
+                androidx.navigation.NavController navController = androidx.navigation.fragment.NavHostFragment.findNavController(this);
                 android.os.Bundle args = new android.os.Bundle();
                 args.putString("summaryBundleHistoryId", bundleHistoryId);
                 args.putParcelable("summaryType", summaryType);
                 args.putBoolean("showFAQ", openFaq);
                 args.putParcelable("askDalnotixData", (Parcelable) askDalnotixViewModel.getAskDalnotixData().getValue());
-                navController.M(R.id.ask_dalnotix_library_summary_fragment, args);
+                navController.navigate(R.id.ask_dalnotix_library_summary_fragment, args);
             } catch(IllegalArgumentException | IllegalStateException e) {
                 return;
             }
@@ -2073,7 +2072,7 @@ public class LibraryFragment extends DalnotixFragment {
         if (manager.findFragmentByTag(type.getMenuType()) == null) {
             android.os.Bundle options = new android.os.Bundle();
             options.putParcelable("libraryOptionsMenuType", type);
-            LibraryOptionsSheet.create(options).show(getActivity().getSupportFragmentManager(), type.getMenuType());
+            LibraryOptionsSheet.newInstance(options).show(getActivity().getSupportFragmentManager(), type.getMenuType());
         }
     }
 
@@ -2099,7 +2098,7 @@ public class LibraryFragment extends DalnotixFragment {
     protected void showSettings(View anchorView, boolean isDownloadedOnly) {
         if (mIsTabletLayout) {
             if (isDownloadedOnly) {
-                mGridView.u1(0);
+                mGridView.scrollToPosition(0);
             }
             viewModel.resetLanguageSelection();
 
@@ -2117,7 +2116,7 @@ public class LibraryFragment extends DalnotixFragment {
         }
 
         if (isDownloadedOnly) {
-            mGridView.u1(0);
+            mGridView.scrollToPosition(0);
         }
         viewModel.setSettingsSource("sortSettingsOpened");
 
@@ -2184,7 +2183,7 @@ public class LibraryFragment extends DalnotixFragment {
         // Downloaded-only mode keeps the current language selection. Otherwise the selection is
         // reset before opening.
         if (isDownloadedOnly){
-            mGridView.u1(0);
+            mGridView.scrollToPosition(0);
         } else {
             viewModel.resetLanguageSelection();
         }
@@ -2196,7 +2195,7 @@ public class LibraryFragment extends DalnotixFragment {
     protected void onDownloadTouch(View anchorView, boolean isDownloadedOnly) {
 
         if (isDownloadedOnly){
-            mGridView.u1(0);
+            mGridView.scrollToPosition(0);
         }
 
         showDownloadSettings(anchorView);
@@ -2270,20 +2269,20 @@ public class LibraryFragment extends DalnotixFragment {
      * A flagged entry also drops the pending state and the grid position. The shared popup is
      * always closed.
      */
-    private yf.x_2 handleMenuAction(MenuEntry menuItem) {
+    private kotlin.Unit handleMenuAction(MenuEntry menuItem) {
 
         updateLanguagePromptVisibility();
-        if (menuItem.isFlagged()) {
+        if (menuItem.getFlagged()) {
             viewModel.clearPendingState();
             viewModel.clearLastGridPosition();
         }
 
-        if (menuItem.getMenuType().equals(MenuType.DOWNLOAD)) {
+        if (menuItem.getMenuType().equals(LibrarySelectionMenuType.DOWNLOAD)) {
             AnalyticsDataSource dataSource = AnalyticsDataSource.Companion.getInstance(requireContext().getAssets());
             mApplication.logFirebaseEventWithParams(dataSource.getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.DOWNLOAD_MODE.getLookupKey(), viewModel.isDownloadedOnly() ? "ON" : "OFF"));
-        } else if (menuItem.getMenuType().equals(MenuType.SORT)) {
+        } else if (menuItem.getMenuType().equals(LibrarySelectionMenuType.SORT)) {
             AnalyticsDataSource dataSource = AnalyticsDataSource.Companion.getInstance(requireContext().getAssets());
-            mApplication.logFirebaseEventWithParams(dataSource.getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.SORT_BY.getLookupKey(), viewModel.getSortMode().getLabel()));
+            mApplication.logFirebaseEventWithParams(dataSource.getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.SORT_BY.getLookupKey(), viewModel.getSortMode().getKey()));
         }
 
         viewModel.setSettingsSource(null);
@@ -2292,7 +2291,7 @@ public class LibraryFragment extends DalnotixFragment {
         return null;
     }
 
-    private yf.x_2 handleLayoutChanged(SimpleState simpleState) {
+    private kotlin.Unit handleLayoutChanged(SimpleState simpleState) {
 
        mGridView.setGrid(simpleState instanceof SimpleState.First);
 
@@ -2304,8 +2303,8 @@ public class LibraryFragment extends DalnotixFragment {
     }
 
 
-    private yf.x_2 handleLoadingChanged(FlagState flagState) {
-        if(flagState.isEnabled()) {
+    private kotlin.Unit handleLoadingChanged(FlagState flagState) {
+        if(flagState.getEnabled()) {
             viewModel.refreshTitles();
         }
         return null;
@@ -2314,12 +2313,12 @@ public class LibraryFragment extends DalnotixFragment {
     /**
      * Assumes languagePopup has been created.
      */
-    private yf.x_2 handleProgressEvent(LanguageSelection state) {
-        if (state instanceof LanguageSelection.AllLanguages) {
-            languagePopup.submitItems(languagePopup.buildItems(getResources(), ((LanguageSelection.AllLanguages) state).getLanguagePreferences(), viewModel.getLanguageSet()));
+    private kotlin.Unit handleProgressEvent(LanguageSelection state) {
+        if (state instanceof LanguageSelection.AllLanguagesSelected) {
+            languagePopup.submitItems(languagePopup.buildItems(getResources(), ((LanguageSelection.AllLanguagesSelected) state).getLanguagePreferences(), viewModel.getLanguageSet()));
             languagePopup.setAllOptionChecked(true);
         } else if (state instanceof LanguageSelection.LanguageSelected) {
-            languagePopup.setAllOptionChecked(((LanguageSelection.LanguageSelected) state).isAllLanguagesChecked());
+            languagePopup.setAllOptionChecked(((LanguageSelection.LanguageSelected) state).getAllLanguagesChecked());
             languagePopup.updateItem(((LanguageSelection.LanguageSelected) state).getAdapterPosition(), ((LanguageSelection.LanguageSelected) state).getLanguageItem());
         }
 
@@ -2331,10 +2330,10 @@ public class LibraryFragment extends DalnotixFragment {
 
         View rootView = requireActivity().findViewById(android.R.id.content);
         // 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(rootView, toastMessage, 0).R();
+        Snackbar.make(rootView, toastMessage, 0).show();
     }
 
-    private yf.x_2 onDownloadModeToggled(yf.x_2 event) {
+    private kotlin.Unit onDownloadModeToggled(kotlin.Unit event) {
         onDownloadModeChanged();
         return null;
     }
@@ -2379,7 +2378,7 @@ public class LibraryFragment extends DalnotixFragment {
 
         for (int position = firstVisible; position <= lastVisible; position++) {
             // Positions without a holder are skipped.
-            CollectionListAdapter.CollectionViewHolder holder = (CollectionListAdapter.CollectionViewHolder) mHorizontalCollectionList.f0(position);
+            CollectionListAdapter.CollectionViewHolder holder = (CollectionListAdapter.CollectionViewHolder) mHorizontalCollectionList.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                 CollectionView item = holder.collectionsView;
                 ObjectAnimator xScaleAnim = ObjectAnimator.ofFloat(item, "scaleX", 1, 0.5f);
@@ -2498,7 +2497,7 @@ public class LibraryFragment extends DalnotixFragment {
 
             // In last-opened order the bundle id is kept, and ScrollToItemTask looks it up again
             // on return. Other orders keep the item position.
-            if (viewModel.getSortMode() == Library.LibraryMode.LAST_OPENED) {
+            if (viewModel.getSortMode() == Library.SortField2.LAST_OPENED) {
                 viewModel.setPendingBundleId(bundleHistoryId);
             } else {
                 viewModel.setPendingScrollPosition(itemView.getItemPos());
@@ -2693,7 +2692,7 @@ public class LibraryFragment extends DalnotixFragment {
         public void onResultHandler(Integer updateIndex){
             if( updateIndex >= 0 ){
                 if ( mGridView != null) {
-                    mGridView.u1(updateIndex);
+                    mGridView.scrollToPosition(updateIndex);
                 }
             }
             // Clear the task.
