@@ -368,7 +368,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
         return super.scrollToPageOffset(page, offset + additionalOffset);
     }
 
-    public int getPageScrollY(int pageIndex) {
+    public int getPageTop(int pageIndex) {
         int scrollY;
 
         ViewGroup container = getContentsContainer();

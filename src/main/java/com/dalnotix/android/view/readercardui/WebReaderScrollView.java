@@ -625,7 +625,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       this.library.setLastReadLocation(bundle.bundleHistoryId, previousLocation);
    }
 
-   public void clearLinkSelection()
+   public void runSanityCheck()
    {
       forEachReaderWebView(new ReaderWebViewAction()
          {
