@@ -6,12 +6,17 @@ import java.util.List;
 public class Bundle {
     public static class Chapter {
         public String s9id;
+        public String chapterId;
+        public String designation;
+        public String enumeration;
         public String title;
         public List<Unit> units;
     }
 
     public static class Unit {
         public String s9id;
+        public String designation;
+        public String enumeration;
         public String title;
     }
 
@@ -23,8 +28,12 @@ public class Bundle {
     public boolean updateEnabled;
     public int trackBuildNumber;
     public String author;
+<<<<<<< HEAD
     public String commit;
     public Double publicationDate;
+=======
+    public String publisher;
+>>>>>>> c0
     public List<BundlePart> parts;
     public List<Chapter> chapters;
 }
