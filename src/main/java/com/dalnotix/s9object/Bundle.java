@@ -28,12 +28,9 @@ public class Bundle {
     public boolean updateEnabled;
     public int trackBuildNumber;
     public String author;
-<<<<<<< HEAD
     public String commit;
     public Double publicationDate;
-=======
     public String publisher;
->>>>>>> c0
     public List<BundlePart> parts;
     public List<Chapter> chapters;
 }
