@@ -368,7 +368,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
         return super.scrollToPageOffset(page, offset + additionalOffset);
     }
 
-    public int getPageTop(int pageIndex) {
+    public int getPageScrollY(int pageIndex) {
         int scrollY;
 
         ViewGroup container = getContentsContainer();

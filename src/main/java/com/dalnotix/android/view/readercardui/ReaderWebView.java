@@ -1109,7 +1109,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
 
     }
 
-    public void handleNoteRemoved(String clientId)
+    public void onNotationSubsumed(String clientId)
     {
         LogUtils.logDebug(TAG, clientId);
 
@@ -1510,7 +1510,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
         }
     }
 
-    public void notifyConfigurationChanged()
+    public void markNeedsHeightUpdate()
     {
         needsHeightUpdate = true;
     }
@@ -1535,7 +1535,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
 
     public void updateContentHeight() 
     {
-        notifyConfigurationChanged();
+        markNeedsHeightUpdate();
 
         StringBuilder javascriptString = getCumulativeOffsetBuilder();
 
@@ -1810,7 +1810,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
         evaluateScript(call);
     }
 
-    public void setScrollOffset(int position) {
+    public void scrollToPosition(int position) {
         StringBuilder s = getCumulativeOffsetBuilder();
         s.append("var searchQueue = Array.prototype.slice.call(document.body.querySelectorAll('[id]'));\n")
                 .append("var targetElement;\n")
@@ -2272,7 +2272,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
     @Override
     public void sendAccessibilityEvent(int eventType) {}
 
-    public void applyNotations(List cso)
+    public void syncForms(List cso)
     {
         Log.v(TAG, "Loading form and widgets");
 

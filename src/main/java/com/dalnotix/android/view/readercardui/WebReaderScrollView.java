@@ -625,7 +625,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       this.library.setLastReadLocation(bundle.bundleHistoryId, previousLocation);
    }
 
-   public void runSanityCheck()
+   public void clearLinkSelection()
    {
       forEachReaderWebView(new ReaderWebViewAction()
          {
