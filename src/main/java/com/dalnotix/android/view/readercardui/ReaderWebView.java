@@ -1963,6 +1963,12 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
         evaluateScript("unSelectHighlight(\"" + selectedNotationId + "\")");
     }
 
+    /** Forgets the highlight selected through its menu, once the note editor has taken it over. */
+    public void clearSelection()
+    {
+        selectedNotationId = null;
+    }
+
     public void removeSelectedHighlight(boolean isNote)
     {
         evaluateScript("removeHighlight(\"" + selectedNotationId + "\", " + isNote + ")");
