@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import app.databinding.LibrarySwitchBinding;
 
@@ -47,7 +47,7 @@ public class LibrarySwitch extends ConstraintLayout {
         }
 
         // The first child must be the root added by inflateLayout, or the cast fails.
-        LibrarySwitchBinding dataBinding = (LibrarySwitchBinding) g_2.d(librarySwitch.getChildAt(0));
+        LibrarySwitchBinding dataBinding = DataBindingUtil.getBinding(librarySwitch.getChildAt(0));
         dataBinding.setLibraryItem(lvm);
     }
 
