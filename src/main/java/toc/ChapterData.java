@@ -131,6 +131,18 @@ public class ChapterData {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
+    /** The first exhibit of the chapter, or null. */
+    public ChapterItem getFirstItem(ChapterInfo chapter) {
+        List<ChapterItem> chapterItems = chapter.getItems();
+        return chapterItems.isEmpty() ? null : chapterItems.get(0);
+    }
+
+    /** The last exhibit of the chapter, or null. */
+    public ChapterItem getLastItem(ChapterInfo chapter) {
+        List<ChapterItem> chapterItems = chapter.getItems();
+        return chapterItems.isEmpty() ? null : chapterItems.get(chapterItems.size() - 1);
+    }
+
     public ChapterItem getNextItem(ChapterItem item) {
         List<ChapterItem> all = items();
         return item == null || item.itemId + 1 >= all.size() ? null : all.get(item.itemId + 1);
@@ -138,6 +150,11 @@ public class ChapterData {
 
     public ChapterItem getPreviousItem(ChapterItem item) {
         return item == null || item.itemId <= 0 ? null : items().get(item.itemId - 1);
+    }
+
+    private int itemIdOf(String exhibitId) {
+        ChapterItem item = getItemById(exhibitId);
+        return item == null ? -1 : item.itemId;
     }
 
     /** The chapter with this id, or null. */
@@ -259,6 +276,11 @@ public class ChapterData {
             title = text(node, "title");
             chapterLabel = chapter.label;
             chapterNumber = chapter.number;
+        }
+
+        /** The exhibit with this node in the given chapter, numbered as in reading order. */
+        public ChapterItem(GraphNode node, String chapterId) {
+            this(node, findChapter(chapterId), itemIdOf(text(node, "id")));
         }
 
         public String getTitle(Context context) {
