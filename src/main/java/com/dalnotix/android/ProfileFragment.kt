@@ -108,7 +108,7 @@ class ProfileFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
         // the cast throws.
         optionDialogPreference = findPreference<Preference>("pref_key_deregister_device")!!
         (optionDialogPreference as LogoutDialogPreference).setClickListener(this)
-        if (application.isContentKeptOnDeregister()) {
+        if (application.isRetainContentOnLogout()) {
             optionDialogPreference.summary = resources.getString(R.string.alert_deregister_summary)
         } else {
             optionDialogPreference.summary = resources.getString(R.string.alert_deregister_summary_delete_content)

@@ -21,6 +21,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
+import app.liveview.InkdocViewData
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.TocToolbar
 import com.dalnotix.android.axis.analytics.AnalyticsDataSource
@@ -76,11 +77,11 @@ class WhatsNewActivity : LoggedInActivity() {
         isTablet: Boolean,
         scrollState: ScrollState,
         isOnline: State<Boolean>,
-        webViewData: State<Pair<String, String>?>,
+        webViewData: State<Pair<InkdocViewData?, Any?>?>,
         isLoading: State<Boolean>,
         isDetailOpen: State<Boolean>,
     ) {
-        LanguageBasedViews.layoutWithLanguageBasedDirection(layoutDirection) {
+        LayoutWithLanguageBasedDirection(layoutDirection) {
             LiveTocViews.liveViewDisplay(
                 contentPadding,
                 liveWebViewSettings.value,
@@ -163,10 +164,10 @@ class WhatsNewActivity : LoggedInActivity() {
                 AppTheme {
                     // Back closes an open detail first, otherwise leaves the screen
                     BackHandler {
-                        // A detail is closed only when it is open and the settings carry a note
-                        // id. In every other case back leaves the screen, including when the
-                        // settings have not loaded yet.
-                        if (webViewSettings.value?.getNoteId() != null && isDetailOpen.value) {
+                        // A detail is closed only when it is open and the settings carry a
+                        // selected exhibit. In every other case back leaves the screen, including
+                        // when the settings have not loaded yet.
+                        if (webViewSettings.value?.selectedExhibit != null && isDetailOpen.value) {
                             onNavigationClicked()
                         } else {
                             navigateUp()
@@ -178,7 +179,7 @@ class WhatsNewActivity : LoggedInActivity() {
                             TocToolbar(
                                 false,
                                 layoutDirection,
-                                webViewSettings.value?.getNoteId(),
+                                webViewSettings.value?.selectedExhibit,
                                 isDetailOpen,
                                 isOnline.value,
                                 {},
@@ -189,8 +190,8 @@ class WhatsNewActivity : LoggedInActivity() {
                                 {},
                                 0,
                                 false,
-                                onTabSelected = {},
-                                isDocModeEnabled = false,
+                                onToggleStateChanged = {},
+                                showToggleOptions = false,
                             )
                         }
                     ) { padding ->

@@ -5,7 +5,6 @@ import androidx.lifecycle.map
 
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.OrgFeatureLiveData
-import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
 
 class NotificationSettingsViewModel(
         private val orgFeaturesLiveData: OrgFeaturesLiveData,
@@ -20,8 +19,7 @@ class NotificationSettingsViewModel(
     }
 
     val courseAssignedEnabled = orgDataLiveData.map {
-        // A null container maps to false. An arFeatureData that is null or not an OrgFeatureData
-        // throws on the cast.
-        it != null && (it.arFeatureData as OrgFeatureData).criticalAlertForCourseAssigned
+        // A null container maps to false.
+        it != null && it.first.criticalAlertForCourseAssigned
     }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.OrgFeatureLiveData
 
-import n6.Download
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * The given LiveData instances are shared with the ViewModel, so its mapped flags follow the same
@@ -16,7 +16,7 @@ import n6.Download
 class NotificationSettingsViewModelProviderFactory(
         private val orgFeaturesLiveData: OrgFeaturesLiveData,
         private val orgDataLiveData: OrgFeatureLiveData,
-        owner: Download)
+        owner: SavedStateRegistryOwner)
     : AbstractSavedStateViewModelFactory(owner, null) {
 
     override fun <T : ViewModel> create(

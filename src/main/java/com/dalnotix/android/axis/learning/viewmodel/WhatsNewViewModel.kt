@@ -3,6 +3,7 @@ package com.dalnotix.android.axis.learning.viewmodel
 import android.app.Application
 import android.content.Context
 import android.net.Uri
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -17,10 +18,10 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.liveview.InkdocViewData
 import app.liveview.RemoteDataLoader
-import liveview.chaptersById
-import liveview.exhibitToChapterIds
-import liveview.exhibitsById
-import liveview.unitsById
+import app.liveview.chaptersById
+import app.liveview.exhibitToChapterIds
+import app.liveview.exhibitsById
+import app.liveview.unitsById
 import app.alnelor.AlneLorManager
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LiveWebViewSettings
@@ -35,7 +36,6 @@ import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.utils.LogUtils
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import ui.LayoutDirection
 
 class WhatsNewViewModel(
     application: Application,
@@ -62,7 +62,7 @@ class WhatsNewViewModel(
                     .getRepository(DalnotixRepository.Type.WHATS_NEW_INKDOC_TOC) as WhatsNewTocRepository
 
                 val orgFeaturesLiveData = OrgFeaturesLiveData.get(application)
-                val orgDataLiveData = OrgFeatureLiveData.get(application)
+                val orgDataLiveData = OrgFeatureLiveData.getInstance(application)
 
                 WhatsNewViewModel(
                     application = application,
@@ -123,8 +123,8 @@ class WhatsNewViewModel(
                 slug = getSlug() ?: "",
                 bundleHistoryId = getBundleHistoryId() ?: "",
                 selectedExhibit = selectedExhibit,
-                sectionId = null,
-                exhibitId = null
+                noteId = null,
+                searchString = null
             )
         }
     }
@@ -132,11 +132,11 @@ class WhatsNewViewModel(
         _inkdocWebViewSettings
 
     fun getSlug(): String? {
-        return repository.getSlug()
+        return repository.slug
     }
 
     fun getBundleHistoryId(): String? {
-        return repository.getBundleHistoryId()
+        return repository.bundleHistoryId
     }
 
     fun cookieForUrl(url: String): String {
@@ -186,12 +186,12 @@ class WhatsNewViewModel(
                         InkdocViewData(
                             bundleHistoryId = toc.bundleHistoryId!!,
                             title = toc.metadata?.title ?: "",
-                            slug = repository.getSlug() ?: "",
+                            slug = repository.slug ?: "",
                             fullSizeThumbnailUrl = toc.metadata?.fullSizeThumbnailUrl ?: "",
-                            exhibits = exhibitsById(toc),
-                            units = unitsById(toc),
-                            chapters = chaptersById(toc),
-                            exhibitToChapter = exhibitToChapterIds(toc)
+                            allExhibits = toc.exhibitsById(),
+                            allUnits = toc.unitsById(),
+                            allChapters = toc.chaptersById(),
+                            exhibitToChapterMap = toc.exhibitToChapterIds()
                         ), null
                     )
                 }
