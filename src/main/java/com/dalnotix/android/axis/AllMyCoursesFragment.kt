@@ -35,7 +35,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.dalnotix.android.DalnotixApplication
@@ -87,7 +87,7 @@ class AllMyCoursesFragment : Fragment() {
         deviceConnected: Boolean,
         dueDateEnabled: Boolean,
         refreshState: State<Boolean>,
-        lazyCoursesPagingItems: LazyPagingItems<ActiveCourses.Course>,
+        lazyCoursesPagingItems: LazyPagingItems<ActiveCourses>,
     ) {
         Column(
             modifier = Modifier.padding(padding),
@@ -112,8 +112,8 @@ class AllMyCoursesFragment : Fragment() {
                         onRefreshingChanged = { allCoursesType: AllCoursesType,
                                              isRefreshing: Boolean ->
                             learnerViewModel.onRefreshingChanged(
-                                coursesType = allCoursesType,
-                                isRefreshing = isRefreshing
+                                allCoursesType = allCoursesType,
+                                newValue = isRefreshing
                             )
                         }
                 )
@@ -130,7 +130,7 @@ class AllMyCoursesFragment : Fragment() {
         dueDateEnabled: Boolean,
         enabled: Boolean,
         refreshState: Boolean,
-        lazyCoursesPagingItems: LazyPagingItems<ActiveCourses.Course>,
+        lazyCoursesPagingItems: LazyPagingItems<ActiveCourses>,
         allCoursesType: AllCoursesType,
         onRefreshingChanged: (AllCoursesType, Boolean) -> Unit
     ) {
@@ -149,7 +149,7 @@ class AllMyCoursesFragment : Fragment() {
                 // Detect completed course selection
                 if (intent!= null && intent.hasExtra("COMPLETED_COURSE_SELECTED")) {
                     // Set Completed Course Viewed flag to true
-                    learnerViewModel.setCompletedCourseViewed(true)
+                    learnerViewModel.completedCourseViewed = true
                 }
                 // Detect refresh request
                 if(intent!= null && intent.hasExtra("REFRESH_COURSES")) {
@@ -164,14 +164,14 @@ class AllMyCoursesFragment : Fragment() {
                 refreshState = refreshState,
                 enabled = enabled,
                 dueDateEnabled = dueDateEnabled,
-                lazyCoursesPagingItems = lazyCoursesPagingItems,
-                onCourseSelected = {
+                lazyActivePagingItems = lazyCoursesPagingItems,
+                onActiveCourseClick = {
                     logActiveCourseSelection(context, it)
                     launcher.launch(
                         getCourseDetailIntent(context, it.course, false)
                     )
                 },
-                onRefreshingChanged = { isRefreshing ->
+                setRefreshState = { isRefreshing ->
                     // Signal the [LearningViewModel] that the pull to refresh has started or stopped
                     onRefreshingChanged(allCoursesType, isRefreshing)
                 })
@@ -198,7 +198,7 @@ class AllMyCoursesFragment : Fragment() {
 
                 // Refresh State and Courses Paging Items
                 val refreshState: State<Boolean>
-                val lazyCoursesPagingItems: LazyPagingItems<ActiveCourses.Course>
+                val lazyCoursesPagingItems: LazyPagingItems<ActiveCourses>
                 // This `when` must cover every AllCoursesType. Both vals are assigned only inside
                 // its branches, so a new type without a branch leaves them unassigned and will not
                 // compile.

@@ -3,13 +3,13 @@ package com.dalnotix.android.axis
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
-import b6.f_2
+import androidx.navigation.NavArgs
 import java.io.Serializable
 import kotlin.jvm.JvmStatic
 
 data class AllMyCoursesFragmentArgs(
   public val allCoursesType: AllCoursesType,
-) : f_2 {
+) : NavArgs {
   /**
    * Write and read paths share the "allCoursesType" key, so change the string in every method
    * together.

@@ -89,7 +89,7 @@ class LearningFragment : Fragment(),
         val connectionLiveData = ConnectionStateMonitor(requireContext())
 
         // Setup reruns on every emission of the stored team id.
-        model.getStoredTeamId().observe(viewLifecycleOwner, {
+        model.storedTeamId.observe(viewLifecycleOwner, {
         setUpLearningFragmentWithUserContext(connectionLiveData)
         })
         if (learningEnabled is LearningEnabled.Enabled && !learningEnabled.withReporting) {
@@ -120,43 +120,43 @@ class LearningFragment : Fragment(),
     }
 
     private fun displayErrorMessage() {
-        binding.learningProgressBar.visibility = View.GONE
-        binding.learningViewPager.visibility = View.GONE
+        binding.mLearningProgressBar.visibility = View.GONE
+        binding.mViewPager.visibility = View.GONE
         binding.mTabBarContainer.visibility = View.GONE
-        binding.noTeamsLayout.root.visibility = View.VISIBLE
+        binding.mErrorWarning.root.visibility = View.VISIBLE
     }
 
     private fun enableProgress() {
-        binding.learningProgressBar.visibility = View.VISIBLE
-        binding.learningViewPager.visibility = View.GONE
+        binding.mLearningProgressBar.visibility = View.VISIBLE
+        binding.mViewPager.visibility = View.GONE
         binding.mTabBarContainer.visibility = View.GONE
     }
 
     private fun enableTabView() {
-        binding.learningProgressBar.visibility = View.GONE
+        binding.mLearningProgressBar.visibility = View.GONE
         binding.mTabBarContainer.visibility = View.VISIBLE
-        binding.learningViewPager.visibility = View.VISIBLE
+        binding.mViewPager.visibility = View.VISIBLE
     }
 
     private fun extendFab() {
-        binding.mAssignCourseFab.fab.extend()
+        binding.mAssignCourseFab.button.extend()
         // On tablets the extended FAB drops its icon and is centred at the bottom. shrinkFab
         // restores the icon and moves it back to bottom-end.
         if (ScreenLayoutUtils.isTabletLayout(requireContext())) {
             val p =
-                binding.mAssignCourseFab.fab.layoutParams as CoordinatorLayout.LayoutParams
-            binding.mAssignCourseFab.fab.icon = null
+                binding.mAssignCourseFab.button.layoutParams as CoordinatorLayout.LayoutParams
+            binding.mAssignCourseFab.button.icon = null
             p.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-            binding.mAssignCourseFab.fab.layoutParams = p
+            binding.mAssignCourseFab.button.layoutParams = p
         }
     }
 
     private fun handleFabButton() {
         model.showAssignCourseFab.observe(viewLifecycleOwner,{ showAssignCourseFab ->
             if (showAssignCourseFab == AssignCourseFabState.Show) {
-                binding.mAssignCourseFab.fab.visibility = View.VISIBLE
+                binding.mAssignCourseFab.button.visibility = View.VISIBLE
             } else {
-                binding.mAssignCourseFab.fab.visibility = View.GONE
+                binding.mAssignCourseFab.button.visibility = View.GONE
             }
         })
         model.assignCoursesState.observe(viewLifecycleOwner, { assignCoursesState ->
@@ -170,7 +170,7 @@ class LearningFragment : Fragment(),
             // The listener is replaced on every emission, so the intent always carries the team
             // from the latest state. The team extra is null unless the state is
             // CanAssignWithTeams.
-            binding.mAssignCourseFab.fab.setOnClickListener {
+            binding.mAssignCourseFab.button.setOnClickListener {
                 val intent = Intent(activity, AssignCourseActivity::class.java)
                 intent.putExtra(
                     "ASSIGN_COURSE_TEAM",
@@ -191,13 +191,13 @@ class LearningFragment : Fragment(),
                 (requireContext().applicationContext as DalnotixApplication?)?.logAnalyticsEvent(
                     EventTypes.TEAM_COURSES_EVENT,
                     TeamCoursesEvents.ASSIGN_COURSE_BUTTON.lookupKey,
-                    if (binding.mAssignCourseFab.fab.isExtended) "expanded" else "collapsed"
+                    if (binding.mAssignCourseFab.button.isExtended) "expanded" else "collapsed"
                 )
             }
         })
         observeFebExtendState()
         model.storeTeamManagerFilterState.observe(viewLifecycleOwner, { filterState ->
-            binding.mAssignCourseFab.fab.height =
+            binding.mAssignCourseFab.button.height =
                 resources.getDimensionPixelSize(R.dimen.assign_course_fab_height)
             // Completed and Approvals filters each use their own extended flag; every other filter
             // uses the active flag. The !! throws if that flag has no value yet.
@@ -219,7 +219,7 @@ class LearningFragment : Fragment(),
                 val activity = getActivity() ?: return@launch
                 DalnotixApplication.get(activity.applicationContext).axisReviewManager.promptReview(
                     activity = activity,
-                    conversionEvents = conversionEvents,
+                    conversionEvent = conversionEvents,
                 )
             } catch (e: Exception) {
                 // Exceptions are logged and not rethrown, so a failed review prompt does not crash
@@ -232,16 +232,16 @@ class LearningFragment : Fragment(),
     private fun maybeSetFabState(extend: Boolean) {
         // Analytics fire only on a real change of state, and the extend or shrink below runs only
         // on that same transition.
-        if (binding.mAssignCourseFab.fab.isExtended != extend) {
+        if (binding.mAssignCourseFab.button.isExtended != extend) {
             (requireContext().applicationContext as DalnotixApplication?)?.logAnalyticsEvent(
                 EventTypes.TEAM_COURSES_EVENT,
                 TeamCoursesEvents.ASSIGN_COURSE_BUTTON_STATE.lookupKey,
                 if (extend) "expanded" else "collapsed"
             )
         }
-        if (extend && !binding.mAssignCourseFab.fab.isExtended) {
+        if (extend && !binding.mAssignCourseFab.button.isExtended) {
             extendFab()
-        } else if (!extend && binding.mAssignCourseFab.fab.isExtended) {
+        } else if (!extend && binding.mAssignCourseFab.button.isExtended) {
             shrinkFab()
         }
     }
@@ -337,8 +337,8 @@ class LearningFragment : Fragment(),
     private fun setTabsWithState(learningTabState: LearningTabState) {
         enableTabView()
         binding.mTabContainer.visibility = View.VISIBLE
-        binding.mTabsHeader.visibility = View.VISIBLE
-        binding.learningViewPager.visibility = View.VISIBLE
+        binding.mLearningTabs.visibility = View.VISIBLE
+        binding.mViewPager.visibility = View.VISIBLE
         viewPagerAdapter =
             LearningViewPagerAdapter(
                 this,
@@ -365,7 +365,7 @@ class LearningFragment : Fragment(),
                 }
             }
         }
-        viewPager = binding.learningViewPager
+        viewPager = binding.mViewPager
         viewPager.registerOnPageChangeCallback(viewPagerPageChangeListener)
         // Swiping is disabled, so pages change only through the tabs or setCurrentItem.
         viewPager.isUserInputEnabled = false
@@ -385,15 +385,15 @@ class LearningFragment : Fragment(),
 
     private fun setUpLearningFragmentWithUserContext(connectionLiveData: ConnectionStateMonitor) {
         connectionLiveData.observe(viewLifecycleOwner, { isOnline ->
-            if (isOnline && model.getInitialState()) {
+            if (isOnline && model.initialState) {
                 binding.mNoInternetText.visibility = View.GONE
                 model.fetchLearningUserContext()
-            } else if (model.getInitialState()) {
-                if (binding.learningProgressBar.visibility == View.VISIBLE) {
-                    binding.learningProgressBar.visibility = View.GONE
+            } else if (model.initialState) {
+                if (binding.mLearningProgressBar.visibility == View.VISIBLE) {
+                    binding.mLearningProgressBar.visibility = View.GONE
                 }
                 binding.mNoInternetText.visibility = View.VISIBLE
-                binding.learningViewPager.visibility = View.GONE
+                binding.mViewPager.visibility = View.GONE
                 binding.mTabBarContainer.visibility = View.GONE
             } else {
                 model.learningUserContextRefresh()
@@ -413,6 +413,7 @@ class LearningFragment : Fragment(),
             is LearningTabState.NoTeamsTab -> {
                 setupMyCoursesTab(learningTabSate)
             }
+            else -> {}
         }
     }
 
@@ -467,13 +468,13 @@ class LearningFragment : Fragment(),
     private fun shrinkFab() {
         if (ScreenLayoutUtils.isTabletLayout(requireContext())) {
             val p =
-                binding.mAssignCourseFab.fab.layoutParams as CoordinatorLayout.LayoutParams
-            binding.mAssignCourseFab.fab.icon =
+                binding.mAssignCourseFab.button.layoutParams as CoordinatorLayout.LayoutParams
+            binding.mAssignCourseFab.button.icon =
                 resources.getDrawable(R.drawable.fab_icon, getActivity()?.theme)
             p.gravity = Gravity.END or Gravity.BOTTOM
-            binding.mAssignCourseFab.fab.layoutParams = p
+            binding.mAssignCourseFab.button.layoutParams = p
         }
-        binding.mAssignCourseFab.fab.shrink()
+        binding.mAssignCourseFab.button.shrink()
     }
 
     // After a configuration change, skip logging the screen name once and reset the flag
@@ -492,9 +493,9 @@ class LearningFragment : Fragment(),
         // teams is an empty map unless the role is ManagerOrSupervisor, so the dialog may receive
         // an empty array.
         val teams =
-            when (model.getManagerOrSupervisorWithTeams().value) {
+            when (model.managerOrSupervisorWithTeams.value) {
                 is TeamsFeatureRole.ManagerOrSupervisor ->
-                    (model.getManagerOrSupervisorWithTeams().value as TeamsFeatureRole.ManagerOrSupervisor).teams
+                    (model.managerOrSupervisorWithTeams.value as TeamsFeatureRole.ManagerOrSupervisor).teams
                 else -> HashMap<String, Team>()
             }
                 val action =
@@ -571,7 +572,7 @@ class LearningFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // When disabled, the message replaces the coordinator layout. displayData runs again on
         // every non-disabled emission.
-        model.getLearningEnabled().observe(viewLifecycleOwner, { learningEnabled ->
+        model.learningEnabled.observe(viewLifecycleOwner, { learningEnabled ->
             if (learningEnabled is LearningEnabled.Disabled) {
                 binding.mFeatureDisabledLayout.visibility = View.VISIBLE
                 binding.mFeatureDisabledText.text =

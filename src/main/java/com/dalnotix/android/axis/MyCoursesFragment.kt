@@ -28,6 +28,8 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.MyCoursesEvents
+import com.dalnotix.android.axis.learning.ActiveCourses
+import com.dalnotix.android.axis.learning.CompletedCourses
 import com.dalnotix.android.axis.learning.DisplayMyCoursesToggleButtons
 import com.dalnotix.android.axis.learning.MyCoursesFilterState
 import com.dalnotix.android.axis.learning.compose.DisplayMyCoursesData
@@ -111,11 +113,11 @@ class MyCoursesFragment : Fragment() {
                             model = model,
                             lazyActivePagingItems = lazyActivePagingItems,
                             lazyCompletedPagingItems = lazyCompletedPagingItems,
-                            managedActivityResultLauncher = managedActivityResultLauncher,
-                            isDueDatesEnabled = isDueDatesEnabled,
-                            isOnline = isOnline,
+                            launcher = managedActivityResultLauncher,
+                            dueDateEnabled = isDueDatesEnabled,
+                            enabled = isOnline,
                             pastDueState = pastDueState,
-                            allCoursesClickListener = { allCoursesType -> navigateToAllCourses(allCoursesType) },
+                            onViewAllClick = { allCoursesType -> navigateToAllCourses(allCoursesType) },
                         )
                     }
                 }
@@ -129,9 +131,9 @@ class MyCoursesFragment : Fragment() {
      */
     @Composable
     private fun managedActivityResultLauncher(
-        lazyActivePagingItems: LazyPagingItems<DalnotixCourseSummary>,
-        lazyCompletedPagingItems: LazyPagingItems<DalnotixCourseSummary>,
-        lazyNotStartedPagingItems: LazyPagingItems<DalnotixCourseSummary>,
+        lazyActivePagingItems: LazyPagingItems<ActiveCourses>,
+        lazyCompletedPagingItems: LazyPagingItems<CompletedCourses>,
+        lazyNotStartedPagingItems: LazyPagingItems<ActiveCourses>,
     ) = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
 
@@ -139,7 +141,7 @@ class MyCoursesFragment : Fragment() {
             result.data?.let {
                 // Only the presence of the extra matters; its value is ignored.
                 if (it.hasExtra("COMPLETED_COURSE_SELECTED")) {
-                    model.setCompletedCourseViewed(true)
+                    model.completedCourseViewed = true
                 }
             }
 

@@ -36,11 +36,11 @@ fun ShowActiveInProgressHeader(
     viewAllLinkClickable: Boolean
 ) {
     MyCourseGroupHeader(
-        title = stringResource(R.string.in_progress),
+        text = stringResource(R.string.in_progress),
         count = it.headerCount,
         modifier = modifier,
         viewAllLinkClickable = viewAllLinkClickable,
-        viewAllClick = { onViewAllClick(AllCoursesType.InProgressActive) },
+        onViewAllClick = { onViewAllClick(AllCoursesType.InProgressActive) },
         onViewAllDisabled = onViewAllDisabled
     )
 }
@@ -57,11 +57,11 @@ private fun ShowActiveUnStartedHeader(
     onViewAllClick: (AllCoursesType) -> Unit
 ) {
     MyCourseGroupHeader(
-        title = stringResource(R.string.assignee_detail_item_not_started),
+        text = stringResource(R.string.assignee_detail_item_not_started),
         count = count.headerCount,
         modifier = modifier,
         viewAllLinkClickable = viewAllLinkClickable,
-        viewAllClick = { onViewAllClick(AllCoursesType.NotStartedActive) },
+        onViewAllClick = { onViewAllClick(AllCoursesType.NotStartedActive) },
         onViewAllDisabled = onViewAllDisabled
     )
 }
@@ -124,14 +124,14 @@ fun LazyListScope.showActiveCoursesItems(
             )
         }
         itemsInGrid(
-            items = unStartedRowItems,
+            list = unStartedRowItems,
             columns = columns,
         ) { course: ActiveCourses, index: Int ->
             val shouldShowDivider =
                 shouldShowDividerLine(
-                    columns = columns,
-                    totalItemsCount = unStartedRowItems.size,
-                    index = index
+                    columnNumber = columns,
+                    totalItem = unStartedRowItems.size,
+                    currentItemIndex = index
                 )
             ShowUnstartedCourseItem(
                 course = course,
@@ -190,9 +190,9 @@ fun LazyListScope.showAllActiveCoursesItems(
             // skip the header row of the paged list
             itemsInGrid(lazyPagingItems, columns, 1) { item: ActiveCourses?, index: Int ->
                 val showDividerLine = shouldShowDividerLine(
-                    columns = columns,
-                    totalItemsCount = lazyPagingItems.itemSnapshotList.items.size - 1,
-                    index = index
+                    columnNumber = columns,
+                    totalItem = lazyPagingItems.itemSnapshotList.items.size - 1,
+                    currentItemIndex = index
                 )
 
                 ShowUnstartedCourseItem(
@@ -222,10 +222,10 @@ private fun ShowUnstartedCourseItem(
     onClick: (ActiveCourses) -> Unit
 ) {
     course?.let {
-        if (course is ActiveCourses.Course && !course.progressState.isInProgress()) {
+        if (course is ActiveCourses.Course && !course.progressState.isInProgress) {
             val dueDateWithTime = (getPastDueStateWithTime(
-                dateString = course.course.dueDate ?: "",
-                shouldShowPastDueData = shouldShowPastDueData
+                dueDate = course.course.dueDate ?: "",
+                isEnabled = shouldShowPastDueData
             ).value as PastDueStatusWithTime)
 
             val courseData = course.course
@@ -233,14 +233,14 @@ private fun ShowUnstartedCourseItem(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = Dimensions.horizontalPadding),
-                parentCategoryBGColor = toColorIntOrDefaultCourseColor(courseData.coverColor),
+                color = courseData.coverColor.toColorIntOrDefaultCourseColor(),
                 title = courseData.title,
                 columns = columns,
-                progressPercentage = CourseAssignmentUtils.courseProgressValue(courseData) * 1.0f /
+                progressValue = CourseAssignmentUtils.courseProgressValue(courseData) * 1.0f /
                     CourseAssignmentUtils.courseStepCount(courseData),
                 showDividerLine = showDividerLine,
-                dueDateWithTime = dueDateWithTime,
-                courseHomeButtonVisible = courseHomeButtonVisible,
+                pastDue = dueDateWithTime,
+                enabled = courseHomeButtonVisible,
             ) { onClick(course) }
         }
     }
@@ -283,34 +283,34 @@ fun LazyListScope.showInProgressItems(
         )
     }
     itemsInGrid(
-        items = inProgressRowItems.take(endIndex),
+        list = inProgressRowItems.take(endIndex),
         columns = columns,
     ) { item, index ->
         val course = item as ActiveCourses.Course
         val dueDateString = course.course.dueDate ?: ""
         val courseDueDateWithTime = getPastDueStateWithTime(
-            dateString = dueDateString,
-            shouldShowPastDueData = dueDateEnabled
+            dueDate = dueDateString,
+            isEnabled = dueDateEnabled
         ).value as PastDueStatusWithTime
 
         val shouldShowDivider = shouldShowDividerLine(
-            columns = columns,
-            totalItemsCount = inProgressRowItems.size,
-            index = index
+            columnNumber = columns,
+            totalItem = inProgressRowItems.size,
+            currentItemIndex = index
         )
 
         ActiveCourseItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = Dimensions.horizontalPadding),
-            parentCategoryBGColor = toColorIntOrDefaultCourseColor(course.course.coverColor),
+            color = course.course.coverColor.toColorIntOrDefaultCourseColor(),
             title = course.course.title,
             columns = columns,
-            progressPercentage = CourseAssignmentUtils.courseProgressValue(course.course) * 1.0f /
+            progressValue = CourseAssignmentUtils.courseProgressValue(course.course) * 1.0f /
                 CourseAssignmentUtils.courseStepCount(course.course),
             showDividerLine = shouldShowDivider,
-            dueDateWithTime = courseDueDateWithTime,
-            courseHomeButtonVisible = enabled,
+            pastDue = courseDueDateWithTime,
+            enabled = enabled,
         ) { onClick(item) }
     }
     return newIndex

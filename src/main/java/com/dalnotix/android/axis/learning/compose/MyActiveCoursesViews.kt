@@ -38,6 +38,7 @@ import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.AllCoursesType
+import com.dalnotix.android.axis.learning.ActiveCourses
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.MyCoursesEvents
 import com.dalnotix.android.axis.learning.reporting.PastDueWithCount
@@ -52,8 +53,8 @@ fun ActiveCoursesAllContent(
     refreshState: Boolean,
     dueDateEnabled: Boolean,
     enabled: Boolean,
-    lazyActivePagingItems: LazyPagingItems<CourseListItemEntity>,
-    onActiveCourseClick: (CourseListScreenItem) -> Unit,
+    lazyActivePagingItems: LazyPagingItems<ActiveCourses>,
+    onActiveCourseClick: (ActiveCourses.Course) -> Unit,
     setRefreshState: (Boolean) -> Unit,
 ) {
     // The indicator follows refreshState. onRefresh sets it to true before reloading, and the list
@@ -94,8 +95,8 @@ fun ActiveCoursesContent(
     pastDueState: PastDueWithCount,
     onViewAllClick: (AllCoursesType) -> Unit,
     onViewAllDisabled: Boolean = false,
-    lazyActivePagingItems: LazyPagingItems<CourseListItemEntity>,
-    onActiveCourseClick: (CourseListScreenItem) -> Unit
+    lazyActivePagingItems: LazyPagingItems<ActiveCourses>,
+    onActiveCourseClick: (ActiveCourses.Course) -> Unit
 ) {
     Column {
         if (dueDateEnabled && pastDueState is PastDueWithCount.Show) {
@@ -162,12 +163,12 @@ fun ActiveCoursesContent(
 
 @Composable
 fun DisplayAllMyActiveCourseList(
-    lazyPagingItems: LazyPagingItems<CourseListItemEntity>,
+    lazyPagingItems: LazyPagingItems<ActiveCourses>,
     onViewAllDisabled: Boolean,
     dueDateEnabled: Boolean,
     enabled: Boolean,
     setRefreshState: (isRefreshing: Boolean) -> Unit,
-    onClick: (CourseListScreenItem) -> Unit,
+    onClick: (ActiveCourses.Course) -> Unit,
     onViewAllClick: (allCoursesType: AllCoursesType) -> Unit,
 ) {
     // We save the scrolling position with this state.
@@ -194,7 +195,8 @@ fun DisplayAllMyActiveCourseList(
                 columns,
                 onViewAllDisabled,
                 onViewAllClick,
-                onClick
+                // Only course rows are clickable; the header rows take no clicks.
+                { onClick(it as ActiveCourses.Course) }
             )
         }
 
@@ -240,10 +242,10 @@ fun DisplayEmptyActiveListView() {
 @Composable
 fun DisplayMyActiveCourseSummary(
     model: LearningViewModel,
-    lazyPagingItems: LazyPagingItems<CourseListItemEntity>,
+    lazyPagingItems: LazyPagingItems<ActiveCourses>,
     enabled: Boolean,
     onViewAllDisabled: Boolean,
-    onClick: (CourseListScreenItem) -> Unit,
+    onClick: (ActiveCourses.Course) -> Unit,
     onViewAllClick: (AllCoursesType) -> Unit
 ) {
     // Due dates are treated as enabled until the LiveData emits.
@@ -269,7 +271,8 @@ fun DisplayMyActiveCourseSummary(
                 columns,
                 onViewAllDisabled,
                 onViewAllClick,
-                onClick
+                // Only course rows are clickable; the header rows take no clicks.
+                { onClick(it as ActiveCourses.Course) }
             )
         }
 

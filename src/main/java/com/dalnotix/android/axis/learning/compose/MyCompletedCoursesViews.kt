@@ -203,7 +203,7 @@ fun LazyListScope.showCompletedCoursesItems(
             lazyPagingItems,
             columns,
             firstOlderCourseIndex,
-            horizontalSpacing = 24.dp
+            horizontalSpacerWidth = 24.dp
         ) { courseItem, index ->
             val shouldShowDividerLine = shouldShowDividerLine(
                 columns,
@@ -243,7 +243,7 @@ fun LazyListScope.showRecentlyCompletedItems(
     itemsInGrid(
         recentlyCompletedCourseItems,
         columns,
-        horizontalSpacing = 24.dp
+        horizontalSpacerWidth = 24.dp
     ) { item, index ->
         val shouldShowDividerLine = shouldShowDividerLine(
             columns,

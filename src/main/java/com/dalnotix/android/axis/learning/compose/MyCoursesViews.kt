@@ -38,6 +38,7 @@ import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.MyCoursesEvents
+import com.dalnotix.android.axis.AllCoursesType
 import com.dalnotix.android.axis.learning.ActiveCourses
 import com.dalnotix.android.axis.learning.CompletedCourses
 import com.dalnotix.android.axis.learning.MyCoursesFilterState
@@ -48,13 +49,13 @@ import theme.AppTheme
 @Composable
 fun DisplayMyCoursesData(
     model: LearningViewModel,
-    lazyActivePagingItems: LazyPagingItems<ActiveCourses.Course>,
-    lazyCompletedPagingItems: LazyPagingItems<CompletedCourses.Course>,
+    lazyActivePagingItems: LazyPagingItems<ActiveCourses>,
+    lazyCompletedPagingItems: LazyPagingItems<CompletedCourses>,
     launcher: ActivityResultLauncher<Intent>,
     dueDateEnabled: Boolean,
     enabled: Boolean,
     pastDueState: PastDueWithCount,
-    onViewAllClick: (CoursesViewAllType) -> Unit,
+    onViewAllClick: (AllCoursesType) -> Unit,
 ) {
     // Active is shown until the LiveData emits its first filter value.
     val filterState by model.myCoursesFilterState.observeAsState(MyCoursesFilterState.Active)
@@ -89,7 +90,7 @@ fun DisplayMyCoursesData(
                 model,
                 lazyCompletedPagingItems,
                 enabled,
-                onItemClick = { completedCourse ->
+                onCompletedCourseClick = { completedCourse ->
                     logCompletedCourseSelection(context, completedCourse)
                     val intent = getCourseDetailIntent(context, completedCourse.course, true)
                     launcher.launch(intent)

@@ -13,6 +13,9 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.paging.cachedIn
+import androidx.paging.filter
+import androidx.paging.insertSeparators
+import androidx.paging.map
 import com.dalnotix.android.axis.AllCoursesType
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.analytics.ConversionEvents
@@ -190,22 +193,28 @@ class LearningViewModel(
      * cachedIn keeps the loaded pages in viewModelScope, so collecting again after a configuration
      * change does not reload them.
      */
-    val myCompletedCourses = repository.myCompletedCoursesData().map { it }.cachedIn(viewModelScope)
+    val myCompletedCourses = repository.myCompletedCoursesData().map { pagingData ->
+        pagingData.map { myCompletedCoursesCourse(it) }
+            .insertSeparators { one, two -> myCompletedCoursesSummary(one, two) }
+    }.cachedIn(viewModelScope)
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val myActiveCoursesSummary = myCoursesQueryState.asFlow().flatMapLatest {
         repository.activeCoursesSummary(it)
-    }.map { it }.cachedIn(viewModelScope)
+    }.map { pagingData ->
+        pagingData.map { myActiveCoursesCourse(it) }
+            .insertSeparators { one, two -> myActiveCoursesSummary(one, two) }
+    }.cachedIn(viewModelScope)
 
     /**
      * Shares the cached stream of myActiveCoursesSummary rather than running its own query.
      */
-    val myNotStartedCourses = myActiveCoursesSummary.map { it }
+    val myNotStartedCourses = myActiveCoursesSummary.map { pagingData -> pagingData.filter { myNotStartedCourses(it) } }
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val myHomeScreenCourses = myCoursesQueryState.asFlow().flatMapLatest {
         repository.homeScreenCourses(it)
-    }.map { it }
+    }.map { pagingData -> pagingData.map { myHomeScreenCourses(it) } }
         .take(5)
         .cachedIn(viewModelScope)
 
