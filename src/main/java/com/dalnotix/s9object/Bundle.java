@@ -28,6 +28,8 @@ public class Bundle {
     public boolean updateEnabled;
     public int trackBuildNumber;
     public String author;
+    public String commit;
+    public Double publicationDate;
     public String publisher;
     public List<BundlePart> parts;
     public List<Chapter> chapters;
