@@ -12,7 +12,7 @@ import com.dalnotix.android.axis.R
  */
 internal object ComposableSingletonsMyCoursesViewsKt {
     /**
-     * Every value here is fixed: count 5, not loading, expanded, and a click does nothing. None of
+     * Every value here is fixed: count 5, the link enabled and clickable, and a click does nothing. None of
      * it comes from course data.
      */
     @JvmField
@@ -21,9 +21,9 @@ internal object ComposableSingletonsMyCoursesViewsKt {
             text = stringResource(R.string.in_progress),
             count = 5,
             modifier = Modifier.fillMaxWidth(),
-            isLoading = false,
-            isExpanded = true,
-            onClick = { }
+            onViewAllDisabled = false,
+            viewAllLinkClickable = true,
+            onViewAllClick = { }
         )
     }
 

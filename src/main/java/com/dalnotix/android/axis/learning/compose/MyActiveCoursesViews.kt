@@ -42,11 +42,12 @@ import com.dalnotix.android.axis.learning.ActiveCourses
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.MyCoursesEvents
 import com.dalnotix.android.axis.learning.reporting.PastDueWithCount
+import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayLoadingView
 import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
 import app.databinding.EmptyCourseListBinding
 import java.time.Instant
 import kotlinx.coroutines.delay
-import layout.CourseGrid
+import theme.Dimensions
 
 @Composable
 fun ActiveCoursesAllContent(
@@ -180,7 +181,7 @@ fun DisplayAllMyActiveCourseList(
         }
     }
 
-    val columns = CourseGrid.columnCount()
+    val columns = Dimensions.columnCount
     LazyColumn(
         state = lazyListState,
         modifier = Modifier.testTag("myActiveCourseList")
@@ -203,12 +204,12 @@ fun DisplayAllMyActiveCourseList(
         when {
             // Refresh states are checked before append states, so a refresh placeholder always
             // wins.
-            lazyPagingItems.loadState.refresh is LoadState.Loading -> item { ActiveCoursesLoadingPlaceholder() }
+            lazyPagingItems.loadState.refresh is LoadState.Loading -> item { DisplayLoadingView() }
             lazyPagingItems.loadState.refresh is LoadState.Error -> {
                 // Clears the caller's refresh flag so the swipe indicator stops after a failed
                 // refresh.
                 setRefreshState(false)
-                item { ActiveCoursesErrorPlaceholder() }
+                item { UhOhError() }
             }
             lazyPagingItems.loadState.refresh is LoadState.NotLoading -> {
                 // Clears the caller's refresh flag so the swipe indicator stops after a successful
@@ -216,14 +217,14 @@ fun DisplayAllMyActiveCourseList(
                 setRefreshState(false)
                 if (lazyPagingItems.itemCount == 0) {
                     item {
-                        ActiveCoursesEmptyPlaceholder()
+                        DisplayEmptyActiveListView()
                     }
                 }
             }
             lazyPagingItems.loadState.append is LoadState.Loading -> {}
             lazyPagingItems.loadState.append is LoadState.Error -> {
                 setRefreshState(false)
-                item { ActiveCoursesErrorPlaceholder() }
+                item { UhOhError() }
             }
         }
     }
@@ -258,7 +259,7 @@ fun DisplayMyActiveCourseSummary(
             lazyListState.isScrollInProgress
         }
     }
-    val columns = CourseGrid.columnCount()
+    val columns = Dimensions.columnCount
     LazyColumn(
         state = lazyListState,
         modifier = Modifier.testTag("myActiveCourseList")
@@ -278,22 +279,22 @@ fun DisplayMyActiveCourseSummary(
 
         when {
             // loadState.refresh becomes NotLoading after initial load is complete
-            lazyPagingItems.loadState.refresh is LoadState.Loading -> item { ActiveCoursesLoadingPlaceholder() }
+            lazyPagingItems.loadState.refresh is LoadState.Loading -> item { DisplayLoadingView() }
             lazyPagingItems.loadState.refresh is LoadState.Error -> {
                 model.activeIsRefreshing.value = false
-                item { ActiveCoursesErrorPlaceholder() }
+                item { UhOhError() }
             }
             lazyPagingItems.loadState.refresh is LoadState.NotLoading -> {
                 model.activeIsRefreshing.value = false
                 if (lazyPagingItems.itemCount == 0) { item {
-                    com.dalnotix.android.axis.learning.compose.ActiveCoursesEmptyPlaceholder()
+                    DisplayEmptyActiveListView()
                 }
                 }
             }
             lazyPagingItems.loadState.append is LoadState.Loading -> {}
             lazyPagingItems.loadState.append is LoadState.Error -> {
                 model.activeIsRefreshing.value = false
-                item { ActiveCoursesErrorPlaceholder() }
+                item { UhOhError() }
             }
         }
     }
@@ -326,7 +327,7 @@ fun getPastDueStateWithTime(dueDate: String, isEnabled: Boolean): State<PastDueS
     // With no keys, the producer runs once per entry into the composition. A later change to
     // dueDate or isEnabled does not recompute the value. Until the producer runs, the state reads
     // NONE with an empty time.
-    return produceState(initialValue = PastDueStatusWithTime(status = PastDueStatus.NONE, time = "")) {
+    return produceState(initialValue = PastDueStatusWithTime(status = PastDueStatus.NONE, dueDate = "")) {
         value = getPastDueStatusWithTime(dueDate, isEnabled)
     }
 }
@@ -334,7 +335,7 @@ fun getPastDueStateWithTime(dueDate: String, isEnabled: Boolean): State<PastDueS
 fun getPastDueStatusWithTime(dueDate: String, isEnabled: Boolean): PastDueStatusWithTime {
     // A disabled feature or an empty date yields NONE and skips parsing entirely.
     return if (!isEnabled || dueDate.isEmpty()) {
-        PastDueStatusWithTime(status = PastDueStatus.NONE, time = "")
+        PastDueStatusWithTime(status = PastDueStatus.NONE, dueDate = "")
     } else {
         // dueDate must be an ISO-8601 instant in UTC with a Z suffix. Any other text makes
         // Instant.parse throw DateTimeParseException.
@@ -344,9 +345,9 @@ fun getPastDueStatusWithTime(dueDate: String, isEnabled: Boolean): PastDueStatus
         // A due time exactly equal to now counts as past due. Any future instant is DUE_SOON,
         // however far away it is.
         return if (instant <= Instant.now()) {
-            PastDueStatusWithTime(status = PastDueStatus.PAST_DUE, time = displayDate)
+            PastDueStatusWithTime(status = PastDueStatus.PAST_DUE, dueDate = displayDate)
         } else {
-            PastDueStatusWithTime(status = PastDueStatus.DUE_SOON, time = displayDate)
+            PastDueStatusWithTime(status = PastDueStatus.DUE_SOON, dueDate = displayDate)
         }
     }
 }

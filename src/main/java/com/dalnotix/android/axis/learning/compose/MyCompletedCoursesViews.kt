@@ -51,7 +51,7 @@ import app.databinding.EmptyCourseListBinding
 import com.dalnotix.android.home.shouldShowDividerLine
 import com.dalnotix.android.home.toColorIntOrDefaultCourseColor
 import com.dalnotix.api.CourseAssignment
-import screen.ScreenLayout
+import theme.Dimensions
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -110,7 +110,7 @@ fun DisplayCompletedCourseList(
     onClick: (CompletedCourses.Course) -> Unit
 ) {
     // Read here because the LazyColumn content lambda is not composable and cannot call it.
-    val bodyColumns = ScreenLayout.bodyColumns()
+    val bodyColumns = Dimensions.columnCount
     LazyColumn(
         modifier = Modifier.testTag("completedCourseList"),
         verticalArrangement = Arrangement.spacedBy(2.dp)
@@ -276,7 +276,7 @@ private fun CompletedCourseItemCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = ScreenLayout.bodyMargin())
+            .padding(horizontal = Dimensions.horizontalPadding)
             .clickable(enabled = enabled) {
                 onClick(course)
             }
@@ -353,7 +353,7 @@ fun CompletedCoursesGroupHeader(
         Modifier
             .fillMaxWidth()
             .background(color = MaterialTheme.colorScheme.surface)
-            .padding(horizontal = ScreenLayout.bodyMargin(), vertical = 16.dp),
+            .padding(horizontal = Dimensions.horizontalPadding, vertical = 16.dp),
         horizontalArrangement = Arrangement.SpaceBetween
     ) {
         Text(
@@ -370,13 +370,13 @@ fun CompletedCoursesGroupHeader(
 }
 
 @Composable
-private fun DisplayEmptyListView() {
+fun DisplayEmptyListView() {
     // stringResource is composable, so it is read here and not inside the update lambda, which is
     // not composable.
     val message = stringResource(id = R.string.empty_completed_team_course_list_message)
     // The update block runs on every recomposition and reapplies the message to the inflated view.
     AndroidViewBinding(EmptyCourseListBinding::inflate) {
-        emptyListMessage.text = message
+        messageText.text = message
     }
 }
 
