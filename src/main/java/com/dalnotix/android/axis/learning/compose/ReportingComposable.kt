@@ -28,6 +28,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -45,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.items
+import androidx.paging.compose.itemsIndexed
 import com.dalnotix.android.axis.LinearProgressIndicatorView
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.FieldReportCourseTypeFilter
@@ -73,8 +75,8 @@ fun AssignedCourseContent(
     content: @Composable () -> Unit
 ) {
     val progressColor = colorResource(id = getProgressColor(assignedCourseDataDetails.completionPercentage))
-    // The track uses the same colour as the indicator, so the bar and its track share one tint
-    // picked by getProgressColor.
+    // The percentage label uses the same colour as the indicator, so the bar and its label share
+    // one tint picked by getProgressColor.
     val progressThemeColor = progressColor
     // The percentage is clamped once and reused for both the bar and the label. For example, 120
     // becomes 100 (a full bar labelled 100) and -5 becomes 0.
@@ -119,9 +121,9 @@ fun AssignedCourseContent(
     LinearProgressIndicatorView(
         modifier = Modifier.padding(horizontal = 16.dp),
         progress = (progressText / 100).coerceIn(0f, 1f),
-        color = progressColor,
-        label = stringResource(R.string.manager_detail_item_progress_text, progressText),
-        trackColor = progressThemeColor
+        progressBarColor = progressColor,
+        progressText = stringResource(R.string.manager_detail_item_progress_text, progressText),
+        progressTextColor = progressThemeColor
     )
 
     Row(
@@ -153,7 +155,7 @@ fun AssignedCourseContent(
     // AssignmentStatus receives an empty string both when due dates are disabled and when the
     // assignment has no due date.
     val dueDate = if (dueDateEnabled) assignedCourseDataDetails.dueDate ?: "" else ""
-    AssignmentStatus(dueDate, signOffState(assignedCourseDataDetails))
+    AssignmentStatus(dueDate, assignedCourseDataDetails.signOffState())
 }
 
 @Preview
@@ -239,7 +241,7 @@ fun TeamItemContent(
     )
 
     // When completion is hidden, the bar is forced empty whatever completionPercentage holds. The
-    // label, track and completed line switch to neutral text and colour below.
+    // label and completed line switch to neutral text and colour below.
     val progress =
         if (showNotApplicable) 0f else (completionPercentage / 100).coerceIn(0f, 1f)
     val progressText = if (showNotApplicable)
@@ -249,9 +251,9 @@ fun TeamItemContent(
 
     LinearProgressIndicatorView(
         progress = progress,
-        color = progressColor,
-        label = progressText,
-        trackColor = if (showNotApplicable) colorResource(id = R.color.neutral_600) else progressColor
+        progressBarColor = progressColor,
+        progressText = progressText,
+        progressTextColor = if (showNotApplicable) colorResource(id = R.color.neutral_600) else progressColor
     )
 
     val completedAssignmentsText =
@@ -350,8 +352,8 @@ fun CourseListItem(courseData: FieldReportCourseDetails) {
 
     LinearProgressIndicatorView(
         progress = courseData.completionPercentage / 100,
-        color = progressColor,
-        label = stringResource(R.string.manager_detail_item_progress_text, courseData.completionPercentage)
+        progressBarColor = progressColor,
+        progressText = stringResource(R.string.manager_detail_item_progress_text, courseData.completionPercentage)
     )
 
     Text(
@@ -601,8 +603,8 @@ fun DisplayTeamsListItem(
     ) {
         // Every paged item is forced non-null, so this list relies on the pager never handing out
         // placeholder (null) items. A null item would throw here.
-        items(lazyPagingItems) { item ->
-            TeamsListItemContent(item!!, enabled, dueDateEnabled, fieldReportingViewModel, learningViewModel)
+        itemsIndexed(lazyPagingItems) { index, item ->
+            DisplayTeamsListItemContent(enabled, rememberUpdatedState(dueDateEnabled ?: true), fieldReportingViewModel, learningViewModel)(this, index, item!!)
         }
     }
 }

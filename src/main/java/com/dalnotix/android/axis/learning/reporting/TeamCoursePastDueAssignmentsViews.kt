@@ -37,7 +37,10 @@ import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.SignOffState
 import com.dalnotix.android.axis.learning.teamCoursesDueDatesSortOptions
 import com.dalnotix.android.axis.learning.reporting.reportingViews.AssignmentStatus
+import com.dalnotix.android.axis.learning.compose.UhOhError
+import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayLoadingView
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoInternetBannerContent
+import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoResultsView
 import com.dalnotix.android.axis.learning.reporting.reportingViews.MoreOptionsSetting
 import com.dalnotix.android.axis.learning.reporting.reportingViews.PastDueTeamCourseAssignmentSettings
 import com.dalnotix.android.axis.learning.repository.AssignmentCardData
@@ -201,21 +204,21 @@ fun DisplayTeamCourseListCard(
             // This is first-match. A loading refresh shows the spinner, a failed refresh shows the
             // error row, and a finished refresh with zero items shows the empty row.
             lazyCoursesPagingItems.loadState.refresh is LoadState.Loading -> {
-                item { LoadingIndicator() }
+                item { DisplayLoadingView() }
             }
             lazyCoursesPagingItems.loadState.refresh is LoadState.Error -> {
-                item { ErrorIndicator() }
+                item { UhOhError() }
             }
             lazyCoursesPagingItems.loadState.refresh is LoadState.NotLoading -> {
                 // An empty result after a successful refresh gets an explicit empty row so the
                 // list is never blank.
                 if (lazyCoursesPagingItems.itemCount == 0) {
-                    item { EmptyIndicator() }
+                    item { DisplayNoResultsView() }
                 }
             }
             lazyCoursesPagingItems.loadState.append is LoadState.Loading -> { }
             lazyCoursesPagingItems.loadState.append is LoadState.Error -> {
-                item { ErrorIndicator() }
+                item { UhOhError() }
             }
         }
     }
@@ -348,9 +351,9 @@ private fun AssignmentDataWithProgress(
 
     LinearProgressIndicatorView(
         modifier = Modifier.padding(horizontal = 16.dp),
-        requiredProgress = (teamDueCourseFullData.completionPercentage.toFloat() / COMPLETED_PERCENTAGE).coerceIn(0f, 1f),
-        progressColor = progressColor,
-        progressAnimationText = stringResource(id = R.string.manager_detail_item_progress_text, teamDueCourseFullData.completionPercentage),
+        progress = (teamDueCourseFullData.completionPercentage.toFloat() / COMPLETED_PERCENTAGE).coerceIn(0f, 1f),
+        progressBarColor = progressColor,
+        progressText = stringResource(id = R.string.manager_detail_item_progress_text, teamDueCourseFullData.completionPercentage),
     )
 
     // Shows stepsCompleted out of totalSteps, for example 5 and 10, in the progress colour.

@@ -16,7 +16,7 @@ import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.MyCoursesEvents
-import com.dalnotix.android.span.GridSpanSize
+import grid.GridSpan
 import com.dalnotix.api.CourseAssignment
 
 /**
@@ -82,7 +82,7 @@ class ActiveCoursesController(val context: Context) : PagedListEpoxyController<C
         if (displayErrorMessage && isDeviceConnected) {
             ApiErrorMessageModel_()
                     .id("apiErrorMessage")
-                    .spanSizeOverride(GridSpanSize.spanSizeCallback(context, ActiveTeamCoursesController.SPAN_COUNT_ON_PHONE))
+                    .spanSizeOverride(GridSpan.from(context, ActiveTeamCoursesController.SPAN_COUNT_ON_PHONE))
                     .addTo(this)
         }
         // Shows the empty message only once loading has finished, no paged items exist, and the
@@ -91,7 +91,7 @@ class ActiveCoursesController(val context: Context) : PagedListEpoxyController<C
             EmptyCoursesListModel_()
                     .id("emptyCourseList")
                     .emptyMessage(context.resources.getString(R.string.empty_active_my_course_list_message))
-                    .spanSizeOverride(GridSpanSize.spanSizeCallback(context, SPAN_COUNT_ON_PHONE))
+                    .spanSizeOverride(GridSpan.from(context, SPAN_COUNT_ON_PHONE))
                     .addTo(this)
         }
         // `== true` hides the carousel and its header while the carousel data is still null.
@@ -100,12 +100,12 @@ class ActiveCoursesController(val context: Context) : PagedListEpoxyController<C
                     .id("inProgressHeader")
                     .title(R.string.in_progress_with_count, initialCount)
                     .backgroundColor(context.getColor(R.color.white))
-                    .spanSizeOverride(GridSpanSize.spanSizeCallback(context, SPAN_COUNT_ON_PHONE))
+                    .spanSizeOverride(GridSpan.from(context, SPAN_COUNT_ON_PHONE))
                     .addTo(this)
             InProgressActiveCarouselModel_()
                     .id("carousel")
                     .controller(carouselController)
-                    .spanSizeOverride(GridSpanSize.spanSizeCallback(context, SPAN_COUNT_ON_PHONE))
+                    .spanSizeOverride(GridSpan.from(context, SPAN_COUNT_ON_PHONE))
                     .addTo(this)
         }
         // The not-started header appears only when there are paged items to list under it.
@@ -113,7 +113,7 @@ class ActiveCoursesController(val context: Context) : PagedListEpoxyController<C
             CoursesSectionViewModel_()
                     .id("nonStartedHeader")
                     .title(R.string.not_started_with_count, remainingCount)
-                    .spanSizeOverride(GridSpanSize.spanSizeCallback(context, SPAN_COUNT_ON_PHONE))
+                    .spanSizeOverride(GridSpan.from(context, SPAN_COUNT_ON_PHONE))
                     .addTo(this)
         }
         // Header models are added before calling super, so they sit above the paged items.

@@ -14,7 +14,7 @@ import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.TeamCoursesEvents
 import com.dalnotix.android.home.toColorIntOrDefaultCourseColor
 import com.dalnotix.api.Team
-import helpers.NotificationHelper
+import grid.GridSpan
 
 /**
  * Epoxy controller for a team's paged course cards, with a team header, an error overlay or an
@@ -151,7 +151,7 @@ class ActiveTeamCoursesController(
         if (displayErrorMessage && isDeviceConnected) {
             val errorMessage = ApiErrorMessageModel_()
             errorMessage.id("apiErrorMessage")
-            errorMessage.spanSizeOverride(NotificationHelper.spanSizeOverride(context, SPAN_COUNT_ON_PHONE))
+            errorMessage.spanSizeOverride(GridSpan.from(context, SPAN_COUNT_ON_PHONE))
             add(errorMessage)
 
         } else {
@@ -165,7 +165,7 @@ class ActiveTeamCoursesController(
                     count
                 )
                 headerModel.maybeDisplayEmptyList(models.isEmpty())
-                headerModel.spanSizeOverride(NotificationHelper.spanSizeOverride(context, SPAN_COUNT_ON_PHONE))
+                headerModel.spanSizeOverride(GridSpan.from(context, SPAN_COUNT_ON_PHONE))
 
                 headerModel.listener { view ->
                     if (teamSelectorEnabled) {
@@ -181,7 +181,7 @@ class ActiveTeamCoursesController(
                 empty.emptyMessage(
                     context.resources.getString(R.string.empty_active_team_course_list_message)
                 )
-                empty.spanSizeOverride(NotificationHelper.spanSizeOverride(context, SPAN_COUNT_ON_PHONE))
+                empty.spanSizeOverride(GridSpan.from(context, SPAN_COUNT_ON_PHONE))
                 add(empty)
             }
         }

@@ -214,7 +214,7 @@ class LearningViewModel(
     @OptIn(ExperimentalCoroutinesApi::class)
     val myHomeScreenCourses = myCoursesQueryState.asFlow().flatMapLatest {
         repository.homeScreenCourses(it)
-    }.map { pagingData -> pagingData.map { myHomeScreenCourses(it) } }
+    }.map { it }
         .take(5)
         .cachedIn(viewModelScope)
 

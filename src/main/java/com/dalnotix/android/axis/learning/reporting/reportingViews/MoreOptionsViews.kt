@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.sp
 
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.reporting.ManagerActionMoreOption
-import com.dalnotix.android.axis.learning.reporting.moreOptions
-import com.dalnotix.android.axis.learning.reporting.moreOptionsWithMarkComplete
+import com.dalnotix.android.axis.learning.reporting.MoreOptions
+import com.dalnotix.android.axis.learning.reporting.MoreOptionsWithMarkComplete
 
 /**
  * With expanded false, this preview never opens the menu.
@@ -87,7 +87,7 @@ fun MoreOptionsSetting(
                 // The chosen option is reported by the clickable text inside each item, while the
                 // item's own onClick only asks to close the menu.
                 Column {
-                    val options = if (shouldShowMarkComplete) moreOptionsWithMarkComplete else moreOptions
+                    val options = if (shouldShowMarkComplete) MoreOptionsWithMarkComplete else MoreOptions
                     // Each key is looked up in the same map it came from, so the `!!` lookup of
                     // its string id always finds a value; items follow the map's key order.
                     options.keys.forEachIndexed { _, reportOption ->
@@ -129,7 +129,7 @@ fun MoreOptionsView(moreTypeStringId: Int, isPhone: Boolean, onClick: () -> Unit
                     .padding(containerPadding),
                 color = colorResource(R.color.neutral_900),
                 fontSize = 14.sp,
-                fontWeight = FontWeight.Companion.a(),
+                fontWeight = FontWeight.Bold,
                 lineHeight = 20.sp,
         )
     }

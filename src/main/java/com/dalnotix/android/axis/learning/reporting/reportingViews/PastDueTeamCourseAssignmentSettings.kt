@@ -35,13 +35,13 @@ fun PastDueTeamCourseAssignmentSettings(
 
             SortOrderSetting(
                 sortOptions = sortOptions,
-                currentSortOption = sortOption,
+                selectedOption = sortOption,
                 isPhone = isPhone,
-                isExpanded = sortExpanded,
+                expanded = sortExpanded,
                 enabled = enabled,
-                onExpanded = model::sortMenuStateUpdate,
+                onSortMenuStateUpdate = model::sortMenuStateUpdate,
                 onSortOptionSelected = model::sortOptionSelected,
-                openSortOptionsSheet = { openSheet(BottomSheetType.SORT_OPTIONS) }
+                showSortSettings = { openSheet(BottomSheetType.SORT_OPTIONS) }
             )
         },
         filterSettings = {
@@ -49,14 +49,14 @@ fun PastDueTeamCourseAssignmentSettings(
             val filterExpanded by model.filterExpanded.observeAsState(false)
 
             FilterTypeSetting(
-                filterType = filterType!!,
+                selectedFilter = filterType!!,
                 isPhone = isPhone,
-                isExpanded = filterExpanded,
+                expanded = filterExpanded,
                 enabled = enabled,
-                availableFilters = fieldReportPastDueFilters.toTypedArray(),
-                onExpanded = model::filterMenuStateUpdate,
-                openFilterOptions = { openSheet(BottomSheetType.FILTER_OPTIONS) },
-                onFilterOptionSelected = model::filterOptionSelected
+                filterOptions = fieldReportPastDueFilters.toTypedArray(),
+                onFilterMenuStateUpdate = model::filterMenuStateUpdate,
+                showFilterSettings = { openSheet(BottomSheetType.FILTER_OPTIONS) },
+                onFilterSelected = model::filterOptionSelected
             )
         },
         isPhone = isPhone
