@@ -3,9 +3,9 @@ package com.dalnotix.android
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import r2.t_2
-import s.p0_2
-import yf.m_2
+import androidx.compose.foundation.ScrollState
+import androidx.compose.ui.unit.LayoutDirection
+import app.liveview.InkdocViewData
 
 /**
  * Live-view body. Each State is read only inside invoke, so reads happen during composition and
@@ -14,16 +14,16 @@ import yf.m_2
 internal class TocLiveViewBody(
     private val webSettings: State<LiveWebViewSettings?>,
     private val askEnabled: State<Boolean?>,
-    private val arState: State<m_2?>,
+    private val arState: State<Pair<InkdocViewData?, Any?>?>,
     private val showDetail: State<Boolean>,
     private val fragment: TocFragment,
     private val exhibitName: State<String?>,
     private val inkdocEnabled: State<Boolean>,
     private val padding: PaddingValues,
-    private val modifier: p0_2,
+    private val modifier: ScrollState,
     private val tocSelected: State<Boolean>,
     private val selectedFlag: State<Boolean>,
-    private val exhibitState: State<t_2>,
+    private val exhibitState: State<LayoutDirection>,
     private val selectedExhibit: State<TocData?>,
 ) : @Composable () -> Unit {
     @Composable
@@ -49,7 +49,7 @@ internal class TocLiveViewBody(
         val isInkdoc = inkdocEnabled.value
         val onExhibitSelected = fragment.onExhibitSelected
         val setExhibit = SetExhibitReference(fragment.inkdocTocViewModel)
-        val bundle = BundleReference(fragment.inkdocTocViewModel)
+        val bundle = CookieForUrlReference(fragment.inkdocTocViewModel)
         val exhibitUrl = ExhibitUrlReference(fragment.inkdocTocViewModel)
         val navigateNewExhibit = NavigateNewExhibitReference(fragment.inkdocTocViewModel)
         val onArViewerClicked = fragment.onArViewerClicked

@@ -82,7 +82,7 @@ class WhatsNewActivity : LoggedInActivity() {
         isDetailOpen: State<Boolean>,
     ) {
         LayoutWithLanguageBasedDirection(layoutDirection) {
-            LiveTocViews.liveViewDisplay(
+            displayLiveView(
                 contentPadding,
                 liveWebViewSettings.value,
                 false,

@@ -25,15 +25,15 @@ fun ViewSwitchAndDownloadRow(
         // mode, the download button is the only child, so SpaceBetween leaves it at the start.
         if (inkdocViewType == ReaderViewMode.READER_VIEW_WITH_OPTIONS) {
             TocShowLiveViewButton(
-                inkDeviceConnected = deviceConnected,
-                onShowLiveView = onShowLiveView
+                deviceConnected = deviceConnected,
+                onClick = onShowLiveView
             )
         }
         // Shown in every mode. It gets the same connection flag as the live-view button.
         TocContentButton(
             text = stringResource(R.string.axis_notices_download_content_button_text),
-            inkDeviceConnected = deviceConnected,
-            onSelectClick = handleButtonClick
+            enabled = deviceConnected,
+            onClick = handleButtonClick
         )
     }
 }

@@ -68,7 +68,7 @@ fun TocShowSearchButton(deviceConnected: Boolean, onClick: () -> Unit) {
     TextButton(
         onClick = onClick,
         modifier = Modifier
-            .alpha(getButtonState(deviceConnected))
+            .alpha(deviceConnected.getButtonState())
             .wrapContentSize()
             .background(colorResource(R.color.white)),
         enabled = deviceConnected,
@@ -109,7 +109,7 @@ fun TocShowGlossaryButton(
             TextButton(
                 onClick = onClick,
                 modifier = Modifier
-                    .alpha(getButtonState(deviceConnected))
+                    .alpha(deviceConnected.getButtonState())
                     .wrapContentSize()
                     .background(colorResource(R.color.white)),
                 enabled = deviceConnected,
@@ -134,7 +134,7 @@ fun TocShowGlossaryButton(
             TextButton(
                 onClick = onDefine,
                 modifier = Modifier
-                    .alpha(getButtonState(deviceConnected))
+                    .alpha(deviceConnected.getButtonState())
                     .wrapContentSize()
                     .background(colorResource(R.color.white)),
                 enabled = deviceConnected,
@@ -183,7 +183,7 @@ fun TocShowSearchForButton(modifier: Modifier = Modifier, deviceConnected: Boole
         TextButton(
             onClick = onClick,
             modifier = modifier
-                .alpha(getButtonState(deviceConnected))
+                .alpha(deviceConnected.getButtonState())
                 .wrapContentSize(),
             enabled = deviceConnected,
             shape = MaterialTheme.shapes.small,
@@ -218,7 +218,7 @@ fun TocShowLiveViewButton(deviceConnected: Boolean, onClick: () -> Unit) {
     TextButton(
         onClick = onClick,
         modifier = Modifier
-            .alpha(getButtonState(deviceConnected))
+            .alpha(deviceConnected.getButtonState())
             .wrapContentSize()
             .background(colorResource(R.color.white)),
         enabled = deviceConnected,
@@ -254,7 +254,7 @@ fun TocContentButton(
     // the same flag.
     Box(
         modifier = Modifier
-            .alpha(getButtonState(enabled))
+            .alpha(enabled.getButtonState())
             .background(colorResource(id = R.color.white))
             .clickable(enabled = enabled) {
                 onClick.invoke()
@@ -294,7 +294,7 @@ fun ShowReaderViewTocAndActions(
     navigateToExhibit: (String) -> Unit,
     selectedExhibitId: String?,
     inkdocLoadingState: NetworkState?,
-    navigateToPageSection: (chapterGuid: String?, sectionGuid: String) -> Unit
+    navigateToPageSection: (chapterGuid: String, sectionGuid: String) -> Unit
 ) {
     when (buttonState) {
         // The download state shows only the action rows and the loader. No TOC items are listed
@@ -334,8 +334,8 @@ fun ShowReaderViewTocAndActions(
                 }
             }
             ReaderViewTocItems(
-                tocData = data,
-                showActionButtons = true,
+                data = data,
+                enabled = true,
                 navigateToExhibit = navigateToExhibit,
                 selectedExhibitId = selectedExhibitId,
                 navigateToPageSection = navigateToPageSection
@@ -357,8 +357,8 @@ fun ShowReaderViewTocAndActions(
                 }
             }
             ReaderViewTocItems(
-                tocData = data,
-                showActionButtons = true,
+                data = data,
+                enabled = true,
                 navigateToExhibit = navigateToExhibit,
                 selectedExhibitId = selectedExhibitId,
                 navigateToPageSection = navigateToPageSection
