@@ -109,7 +109,7 @@ public abstract class AbstractExhibitActivity extends LoggedInActivity
             public void run() {
 
                 new AlertDialogFragment.AlertDialogFragmentBuilder(AbstractExhibitActivity.this)
-                .setTitle2(getString(R.string.concurrent_viewing_limit_reached_error_title))
+                .setTitle(getString(R.string.concurrent_viewing_limit_reached_error_title))
                 .setMessage(getString(R.string.concurrent_viewing_limit_reached_error_message))
                 .setPositiveButtonText(getString(R.string.alert_dismiss_button_title))
                 .setCustomListener(true)

@@ -130,7 +130,7 @@ public abstract class NoteEditorPopups {
         popup.dismiss();
         activity.showNotationAt(notation, clickedReader, x, y, deltaY, page, false);
         clickedReader.addNoteInMargin(notation.clientId);
-        clickedReader.clearSelection();
+        clickedReader.finishActionMode();
     }
     
     /**
