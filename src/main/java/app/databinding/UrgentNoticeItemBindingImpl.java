@@ -69,6 +69,18 @@ public class UrgentNoticeItemBindingImpl extends UpdateNoticeListItemBinding imp
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (2 == variableId) {
+            setClickListener((NoticeClickListener) variable);
+        } else if (19 == variableId) {
+            setNoticeItem((NoticeUpdateItem) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public final void onClick(int sourceId, android.view.View view) {
         // Fields are copied to locals so the null check and the call see the same listener.
         NoticeClickListener clickListener = mClickListener;

@@ -117,7 +117,7 @@ class NoticesViewHolder private constructor(var binding: NoticeListItemBinding) 
         } else {
             binding.noticeListSectionDivider.visibility = View.GONE
         }
-        binding.content.setOnClickListener {
+        binding.noticeListItem.setOnClickListener {
             updateNoticeInterface.noticeClicked(item)
         }
 

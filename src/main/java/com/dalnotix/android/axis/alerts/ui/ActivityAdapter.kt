@@ -31,7 +31,7 @@ class ActivityAdapter(
             val context = itemBinding.root.context
             with(itemBinding) {
                 secondaryText.text = item.getHighlight(type, viewModel, context.resources)
-                primaryText.text = item.relativeTime
+                primaryText.text = item.getRelativeTime()
                 // The listener is set again on every bind so a recycled row reports its current
                 // item.
                 root.setOnClickListener {
@@ -127,7 +127,7 @@ class ActivityAdapter(
     /**
      * Called on list update of the activity
      */
-    fun submitAlertList(list: List<UpdateScreenItem?>) {
+    fun submitAlertList(list: List<UpdateScreenItem?>?) {
         submitList(list)
     }
 }

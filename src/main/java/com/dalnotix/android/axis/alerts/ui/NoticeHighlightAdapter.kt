@@ -34,7 +34,7 @@ class NoticeHighlightAdapter(val clickListener: NoticeClickListener) : ListAdapt
         fun bind(item: NoticeUpdateItem, clickListener: NoticeClickListener) {
             itemBinding.setNoticeItem(item)
             itemBinding.setClickListener(clickListener)
-            itemBinding.o()
+            itemBinding.executePendingBindings()
         }
 
         companion object {

@@ -61,7 +61,7 @@ class UpdateActivityFragment : Fragment() {
      */
     private val manageActivityFromTeamUpdate = registerForActivityResult(ManageActivityFromUpdate()) {
             result ->
-        if (result) model.fetchAllTeamNotification()
+        if (result == true) model.fetchAllTeamNotification()
     }
 
     override fun onCreateView(
@@ -79,11 +79,11 @@ class UpdateActivityFragment : Fragment() {
                 ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
-                val updateStatus by model.getUpdateStatus()
+                val updateStatus by model.updateStatus
                     .observeAsState(initial = ReadStatus.PENDING)
                 DisplayUpdatesToggleButtons(
-                    status = updateStatus,
-                    updateClickedStatus = model::setUpdateStatus
+                    selectedType = updateStatus,
+                    onToggleStateChange = model::setUpdateStatus
                 )
             }
         }
@@ -165,9 +165,9 @@ class UpdateActivityFragment : Fragment() {
                 "currentTeam",
                 DraftTeam(
                     teamId = team.teamId,
-                    teamName = team.name,
+                    name = team.name,
                     role = "manager",
-                    members = team.activeMembers
+                    activeMembers = team.activeMembers
                 )
             ),
             Pair("manageTeamStatus", ManageTeamStatus.MANAGE)
@@ -266,7 +266,7 @@ class UpdateActivityFragment : Fragment() {
             putExtra("REPORTING_COURSE_DATA", reportingCourseData)
             // The sign-off step extra is added only when toSingleStepData returns a value. The
             // reporting course extra is always sent.
-            toSingleStepData(item)?.let { data ->
+            item.toSingleStepData()?.let { data ->
                 putExtra("COACHING_AND_FEEDBACK_SIGN_OFF_STEP_DATA", data)
             }
         }

@@ -38,8 +38,16 @@ class UpdateAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActivityViewHolder {
-        return ActivityViewHolder.from(parent)
+    override fun getItemViewType(position: Int): Int = when (getItem(position)) {
+        is UpdateScreenItem.StreamUpdate -> UpdateScreenItem.StreamUpdate.viewItemType
+        is UpdateScreenItem.CoachingApproval -> UpdateScreenItem.CoachingApproval.viewItemType
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
+            UpdateScreenItem.CoachingApproval.viewItemType -> ApprovalViewHolder.from(parent)
+            else -> ActivityViewHolder.from(parent)
+        }
     }
 
     class ActivityViewHolder private constructor(val itemBinding: UpdateListItemBinding) :
@@ -54,7 +62,7 @@ class UpdateAdapter(
             val context = itemBinding.root.context
             with(itemBinding) {
                 secondaryText.text = item.getHighlight(type, viewModel, context.resources)
-                primaryText.text = item.relativeTime
+                primaryText.text = item.getRelativeTime()
                 // The listener is set again on each bind, so a recycled row reports the item it
                 // now shows, not an earlier one.
                 root.setOnClickListener { clickListener.onClick(item, type) }

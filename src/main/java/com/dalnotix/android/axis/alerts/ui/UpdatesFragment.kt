@@ -83,7 +83,7 @@ class UpdatesFragment : Fragment() {
 
     setUpNoticesAdapters()
 
-    model.noticeSelectionEvent.observe(viewLifecycleOwner,
+    model.getNoticeSelectionEvent().observe(viewLifecycleOwner,
                                        EventObserver { handleNoticeSelection(it.notice) })
 
     setUpViewAllNavigation()

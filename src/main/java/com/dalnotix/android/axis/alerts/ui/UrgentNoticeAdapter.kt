@@ -27,8 +27,8 @@ class UrgentNoticeAdapter(val clickListener: NoticeClickListener) :
         itemBinding.root) {
 
         fun bind(item: NoticeUpdateItem, clickListener: NoticeClickListener) {
-            itemBinding.item = item
-            itemBinding.listener = clickListener
+            itemBinding.setItem(item)
+            itemBinding.setListener(clickListener)
             // Applies the item and listener immediately, so a recycled row never shows the
             // previous item for a frame.
             itemBinding.executePendingBindings()

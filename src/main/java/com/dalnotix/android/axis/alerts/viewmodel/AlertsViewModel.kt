@@ -63,6 +63,7 @@ import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.FeaturedContent
 import com.dalnotix.api.FieldReportCourseDetails
 import com.dalnotix.api.Notice
+import com.dalnotix.api.Team
 import io.getstream.core.utils.DefaultOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -123,8 +124,8 @@ class AlertsViewModel internal constructor(
     // Event Selection
     val itemRequestNetworkState = MutableLiveData<NetworkState>()
     internal val activitySelectionEvent = MutableLiveData<OneShotValue<ActivitySelected>>()
-    internal val _showTeamEvent = MutableLiveData<OneShotValue<Any>>()
-    val showTeamEvent: LiveData<OneShotValue<Any>> = _showTeamEvent
+    internal val _showTeamEvent = MutableLiveData<OneShotValue<Team>>()
+    val showTeamEvent: LiveData<OneShotValue<Team>> = _showTeamEvent
     private val _showSignOffFromUpdateEvent = MutableLiveData<OneShotValue<Update>>()
     val showSignOffFromUpdateEvent: LiveData<OneShotValue<Update>> = _showSignOffFromUpdateEvent
     private val _showTeamCourseEvent = MutableLiveData<OneShotValue<FieldReportCourseDetails>>()

@@ -81,7 +81,7 @@ class NoticeDetailFragment : Fragment() {
     private val alertsViewModel: AlertsViewModel by activityViewModels()
 
     private fun changeDividerMargin() {
-        val divider = binding.content.divider
+        val divider = binding.noticeDetail.dividerLine
         val layoutParams = divider.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.topMargin = resources.getDimension(R.dimen.margin_34dp).toInt()
         divider.layoutParams = layoutParams
@@ -91,16 +91,16 @@ class NoticeDetailFragment : Fragment() {
         // Only notices with priority "urgent" show the label and get the larger divider margin.
         if (currentNotice.priority == "urgent") {
             changeDividerMargin()
-            binding.content.priorityLabel.visibility = View.VISIBLE
+            binding.noticeDetail.urgentLabel.visibility = View.VISIBLE
         } else {
-            binding.content.priorityLabel.visibility = View.GONE
+            binding.noticeDetail.urgentLabel.visibility = View.GONE
         }
     }
 
     private fun handleNotice() {
         // The content status decides which button is set up: downloaded inkdocs get Open, anything
         // else gets Download.
-        noticeDetailsViewModel.isDownloaded().observe(viewLifecycleOwner, Observer<LibraryContentRepository.ContentStatus> {
+        noticeDetailsViewModel.isDownloaded.observe(viewLifecycleOwner, Observer<LibraryContentRepository.ContentStatus> {
             if (it == LibraryContentRepository.ContentStatus.INKDOC_DOWNLOADED)
                 setupOpenButton()
             else
@@ -121,21 +121,21 @@ class NoticeDetailFragment : Fragment() {
                     }
                 })
 
-        alertsViewModel.getInternetConnection().observe(
+        alertsViewModel.internetConnection.observe(
             viewLifecycleOwner,
             Observer<Boolean> { networkAvailable ->
                 val helper = activity as NoticesHelper
-                if (helper.isTablet()) {
+                if (helper.isTablet) {
                     helper.setActionDownloadVisibility(!networkAvailable)
                 } else {
                     // Only the download button follows connectivity; the open button stays usable
                     // offline. Alpha 0.3 dims it while it cannot be clicked.
-                    if (binding.content.actionButton.text == getString(R.string.axis_notices_download_content_button_text)) {
-                        binding.content.actionButton.isClickable = networkAvailable
+                    if (binding.noticeDetail.downloadButton.text == getString(R.string.axis_notices_download_content_button_text)) {
+                        binding.noticeDetail.downloadButton.isClickable = networkAvailable
                         if (!networkAvailable) {
-                            binding.content.actionButton.alpha = 0.3f
+                            binding.noticeDetail.downloadButton.alpha = 0.3f
                         } else {
-                            binding.content.actionButton.alpha = 1f
+                            binding.noticeDetail.downloadButton.alpha = 1f
                         }
                     }
                 }
@@ -148,7 +148,7 @@ class NoticeDetailFragment : Fragment() {
         helper.setDownloadButtonVisibility(false)
         // On tablets the toolbar menu item replaces the action button; returning true consumes the
         // click.
-        helper.getDetailToolbar().setOnMenuItemClickListener {
+        helper.detailToolbar?.setOnMenuItemClickListener {
             val application = context?.applicationContext as? DalnotixApplication
             if (application != null) {
                 logNoticeLinkMobileDownloadStatusEvent(
@@ -167,17 +167,17 @@ class NoticeDetailFragment : Fragment() {
 
     private fun setUpInitialData() {
         noticeDetailsViewModel.getNoticeContentStatus(currentNotice)
-        binding.content.title.text = currentNotice.title
+        binding.noticeDetail.noticeTitle.text = currentNotice.title
         // The notice message must be non-null; compact mode separates block elements with single
         // line breaks.
-        binding.content.message.text = HtmlCompat
+        binding.noticeDetail.noticeDescription.text = HtmlCompat
             .fromHtml(
                 currentNotice
                     .message!!,
                 HtmlCompat.FROM_HTML_MODE_COMPACT
             )
-        binding.content.exhibitTitle.text = currentNotice.exhibitTitle
-        binding.content.bundleTitle.text = currentNotice.bundleTitle
+        binding.noticeDetail.bundleSubtitle.text = currentNotice.exhibitTitle
+        binding.noticeDetail.bundleTitle.text = currentNotice.bundleTitle
 
         // Width and height use the same dimension, so the thumbnail is requested square.
         noticeDetailsViewModel
@@ -192,23 +192,23 @@ class NoticeDetailFragment : Fragment() {
             if (scaledBitmap != null) {
                 // Setting the bitmap is deferred to the view's message queue; the null case hides
                 // the image immediately.
-                binding.content.noticeImage.post {
-                    binding.content.noticeImage.visibility = (View.VISIBLE)
-                    binding.content.noticeImageContainer.visibility = (View.VISIBLE)
-                    binding.content.noticeImage.setImageBitmap(scaledBitmap)
+                binding.noticeDetail.noticeImage.post {
+                    binding.noticeDetail.noticeImage.visibility = (View.VISIBLE)
+                    binding.noticeDetail.noticeImageBackground.visibility = (View.VISIBLE)
+                    binding.noticeDetail.noticeImage.setImageBitmap(scaledBitmap)
                 }
             } else {
-                binding.content.noticeImageContainer.visibility = View.GONE
-                binding.content.noticeImage.visibility = View.GONE
+                binding.noticeDetail.noticeImageBackground.visibility = View.GONE
+                binding.noticeDetail.noticeImage.visibility = View.GONE
             }
         })
     }
 
     private fun setupDownloadButton() {
         val helper = activity as NoticesHelper
-        if (helper.isTablet()) {
+        if (helper.isTablet) {
             helper.setDownloadButtonVisibility(true)
-            helper.getDetailToolbar().setOnMenuItemClickListener {
+            helper.detailToolbar?.setOnMenuItemClickListener {
                 val application = context?.applicationContext as? DalnotixApplication
                 if (application != null) {
                     logNoticeClickThroughEvent(application, currentNotice)
@@ -219,10 +219,10 @@ class NoticeDetailFragment : Fragment() {
                 true
             }
         } else {
-            binding.content.actionButton.text = getString(R.string.axis_notices_download_content_button_text)
-            binding.content.actionButton.setTextColor(resources.getColor(R.color.action_800, null))
-            binding.content.actionButton.background = resources.getDrawable(R.drawable.download_button_notices, null)
-            binding.content.actionButton.setOnClickListener {
+            binding.noticeDetail.downloadButton.text = getString(R.string.axis_notices_download_content_button_text)
+            binding.noticeDetail.downloadButton.setTextColor(resources.getColor(R.color.action_800, null))
+            binding.noticeDetail.downloadButton.background = resources.getDrawable(R.drawable.download_button_notices, null)
+            binding.noticeDetail.downloadButton.setOnClickListener {
                 val application = context?.applicationContext as? DalnotixApplication
                 if (application != null) {
                     logNoticeClickThroughEvent(application, currentNotice)
@@ -235,13 +235,13 @@ class NoticeDetailFragment : Fragment() {
 
     private fun setupOpenButton() {
         val helper = activity as NoticesHelper
-        if (helper.isTablet()) {
+        if (helper.isTablet) {
             openButtonClicked()
         } else {
-            binding.content.actionButton.text = getString(R.string.axis_notices_open_content_button_text)
-            binding.content.actionButton.setTextColor(resources.getColor(R.color.white, null))
-            binding.content.actionButton.background = resources.getDrawable(R.drawable.open_button_notices, null)
-            binding.content.actionButton.setOnClickListener {
+            binding.noticeDetail.downloadButton.text = getString(R.string.axis_notices_open_content_button_text)
+            binding.noticeDetail.downloadButton.setTextColor(resources.getColor(R.color.white, null))
+            binding.noticeDetail.downloadButton.background = resources.getDrawable(R.drawable.open_button_notices, null)
+            binding.noticeDetail.downloadButton.setOnClickListener {
                 val application = context?.applicationContext as? DalnotixApplication
                 if (application != null) {
                     logNoticeClickThroughEvent(application, currentNotice)
@@ -283,8 +283,8 @@ class NoticeDetailFragment : Fragment() {
     }
 
     internal fun hideProgress() {
-        binding.progress.visibility = View.GONE
-        binding.content.root.visibility = View.VISIBLE
+        binding.progressBar.visibility = View.GONE
+        binding.noticeDetail.root.visibility = View.VISIBLE
     }
 
     inner class DocDownloadListener :
@@ -408,8 +408,8 @@ class NoticeDetailFragment : Fragment() {
     }
 
     internal fun showProgress() {
-        binding.progress.visibility = View.VISIBLE
-        binding.content.root.visibility = View.GONE
+        binding.progressBar.visibility = View.VISIBLE
+        binding.noticeDetail.root.visibility = View.GONE
     }
 
     internal fun updateBundle() {

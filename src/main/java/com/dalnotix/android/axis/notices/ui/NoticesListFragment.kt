@@ -57,7 +57,7 @@ class NoticesListFragment : Fragment() {
         }
         // These must be set before setUpAdapter, which passes both to the adapter.
         val services = AppServices.getInstance()
-        this.bitmapFetcher = services.bitmapFetcher
+        this.bitmapFetcher = services.settingsStore
         this.libraryManager = services.libraryManager
 
         binding.refreshLayout.setOnRefreshListener {
@@ -81,7 +81,7 @@ class NoticesListFragment : Fragment() {
             }
             else if (noticesNetworkState == NetworkState.error(noticesNetworkState.msg)) {
                 // On a load error the last cached notices are shown instead.
-                model.offlineNoticesList = sharedPreferenceDataSource.getOfflineNoticesList()
+                model.setOfflineNoticesList(sharedPreferenceDataSource.offlineNoticesList)
                 binding.refreshLayout.isRefreshing = false
                 binding.noticesRecycler.visibility = VISIBLE
                 binding.progressBar.visibility = GONE
@@ -98,7 +98,7 @@ class NoticesListFragment : Fragment() {
                 // progress. A list already on screen is kept.
                 if (binding.progressBar.visibility == VISIBLE) {
                     binding.progressBar.visibility = GONE
-                    model.offlineNoticesList = sharedPreferenceDataSource.getOfflineNoticesList()
+                    model.setOfflineNoticesList(sharedPreferenceDataSource.offlineNoticesList)
                     binding.noticesRecycler.visibility = VISIBLE
                 }
             }

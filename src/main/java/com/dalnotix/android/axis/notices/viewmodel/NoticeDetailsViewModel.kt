@@ -100,7 +100,7 @@ class NoticeDetailsViewModel(private val contentStatusRepository: LibraryContent
         )
     }
 
-    fun getFirstExhibitId(bundleHistoryId: String): String {
+    fun getFirstExhibitId(bundleHistoryId: String): String? {
         return contentStatusRepository.getFirstExhibitId(bundleHistoryId)
     }
 
