@@ -38,22 +38,24 @@ import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.AllCoursesType
+import com.dalnotix.android.axis.learning.ActiveCourses
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.MyCoursesEvents
 import com.dalnotix.android.axis.learning.reporting.PastDueWithCount
+import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayLoadingView
 import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
 import app.databinding.EmptyCourseListBinding
 import java.time.Instant
 import kotlinx.coroutines.delay
-import layout.CourseGrid
+import theme.Dimensions
 
 @Composable
 fun ActiveCoursesAllContent(
     refreshState: Boolean,
     dueDateEnabled: Boolean,
     enabled: Boolean,
-    lazyActivePagingItems: LazyPagingItems<CourseListItemEntity>,
-    onActiveCourseClick: (CourseListScreenItem) -> Unit,
+    lazyActivePagingItems: LazyPagingItems<ActiveCourses>,
+    onActiveCourseClick: (ActiveCourses.Course) -> Unit,
     setRefreshState: (Boolean) -> Unit,
 ) {
     // The indicator follows refreshState. onRefresh sets it to true before reloading, and the list
@@ -94,8 +96,8 @@ fun ActiveCoursesContent(
     pastDueState: PastDueWithCount,
     onViewAllClick: (AllCoursesType) -> Unit,
     onViewAllDisabled: Boolean = false,
-    lazyActivePagingItems: LazyPagingItems<CourseListItemEntity>,
-    onActiveCourseClick: (CourseListScreenItem) -> Unit
+    lazyActivePagingItems: LazyPagingItems<ActiveCourses>,
+    onActiveCourseClick: (ActiveCourses.Course) -> Unit
 ) {
     Column {
         if (dueDateEnabled && pastDueState is PastDueWithCount.Show) {
@@ -162,12 +164,12 @@ fun ActiveCoursesContent(
 
 @Composable
 fun DisplayAllMyActiveCourseList(
-    lazyPagingItems: LazyPagingItems<CourseListItemEntity>,
+    lazyPagingItems: LazyPagingItems<ActiveCourses>,
     onViewAllDisabled: Boolean,
     dueDateEnabled: Boolean,
     enabled: Boolean,
     setRefreshState: (isRefreshing: Boolean) -> Unit,
-    onClick: (CourseListScreenItem) -> Unit,
+    onClick: (ActiveCourses.Course) -> Unit,
     onViewAllClick: (allCoursesType: AllCoursesType) -> Unit,
 ) {
     // We save the scrolling position with this state.
@@ -179,7 +181,7 @@ fun DisplayAllMyActiveCourseList(
         }
     }
 
-    val columns = CourseGrid.columnCount()
+    val columns = Dimensions.columnCount
     LazyColumn(
         state = lazyListState,
         modifier = Modifier.testTag("myActiveCourseList")
@@ -194,19 +196,20 @@ fun DisplayAllMyActiveCourseList(
                 columns,
                 onViewAllDisabled,
                 onViewAllClick,
-                onClick
+                // Only course rows are clickable; the header rows take no clicks.
+                { onClick(it as ActiveCourses.Course) }
             )
         }
 
         when {
             // Refresh states are checked before append states, so a refresh placeholder always
             // wins.
-            lazyPagingItems.loadState.refresh is LoadState.Loading -> item { ActiveCoursesLoadingPlaceholder() }
+            lazyPagingItems.loadState.refresh is LoadState.Loading -> item { DisplayLoadingView() }
             lazyPagingItems.loadState.refresh is LoadState.Error -> {
                 // Clears the caller's refresh flag so the swipe indicator stops after a failed
                 // refresh.
                 setRefreshState(false)
-                item { ActiveCoursesErrorPlaceholder() }
+                item { UhOhError() }
             }
             lazyPagingItems.loadState.refresh is LoadState.NotLoading -> {
                 // Clears the caller's refresh flag so the swipe indicator stops after a successful
@@ -214,14 +217,14 @@ fun DisplayAllMyActiveCourseList(
                 setRefreshState(false)
                 if (lazyPagingItems.itemCount == 0) {
                     item {
-                        ActiveCoursesEmptyPlaceholder()
+                        DisplayEmptyActiveListView()
                     }
                 }
             }
             lazyPagingItems.loadState.append is LoadState.Loading -> {}
             lazyPagingItems.loadState.append is LoadState.Error -> {
                 setRefreshState(false)
-                item { ActiveCoursesErrorPlaceholder() }
+                item { UhOhError() }
             }
         }
     }
@@ -240,10 +243,10 @@ fun DisplayEmptyActiveListView() {
 @Composable
 fun DisplayMyActiveCourseSummary(
     model: LearningViewModel,
-    lazyPagingItems: LazyPagingItems<CourseListItemEntity>,
+    lazyPagingItems: LazyPagingItems<ActiveCourses>,
     enabled: Boolean,
     onViewAllDisabled: Boolean,
-    onClick: (CourseListScreenItem) -> Unit,
+    onClick: (ActiveCourses.Course) -> Unit,
     onViewAllClick: (AllCoursesType) -> Unit
 ) {
     // Due dates are treated as enabled until the LiveData emits.
@@ -256,7 +259,7 @@ fun DisplayMyActiveCourseSummary(
             lazyListState.isScrollInProgress
         }
     }
-    val columns = CourseGrid.columnCount()
+    val columns = Dimensions.columnCount
     LazyColumn(
         state = lazyListState,
         modifier = Modifier.testTag("myActiveCourseList")
@@ -269,28 +272,29 @@ fun DisplayMyActiveCourseSummary(
                 columns,
                 onViewAllDisabled,
                 onViewAllClick,
-                onClick
+                // Only course rows are clickable; the header rows take no clicks.
+                { onClick(it as ActiveCourses.Course) }
             )
         }
 
         when {
             // loadState.refresh becomes NotLoading after initial load is complete
-            lazyPagingItems.loadState.refresh is LoadState.Loading -> item { ActiveCoursesLoadingPlaceholder() }
+            lazyPagingItems.loadState.refresh is LoadState.Loading -> item { DisplayLoadingView() }
             lazyPagingItems.loadState.refresh is LoadState.Error -> {
                 model.activeIsRefreshing.value = false
-                item { ActiveCoursesErrorPlaceholder() }
+                item { UhOhError() }
             }
             lazyPagingItems.loadState.refresh is LoadState.NotLoading -> {
                 model.activeIsRefreshing.value = false
                 if (lazyPagingItems.itemCount == 0) { item {
-                    com.dalnotix.android.axis.learning.compose.ActiveCoursesEmptyPlaceholder()
+                    DisplayEmptyActiveListView()
                 }
                 }
             }
             lazyPagingItems.loadState.append is LoadState.Loading -> {}
             lazyPagingItems.loadState.append is LoadState.Error -> {
                 model.activeIsRefreshing.value = false
-                item { ActiveCoursesErrorPlaceholder() }
+                item { UhOhError() }
             }
         }
     }
@@ -323,7 +327,7 @@ fun getPastDueStateWithTime(dueDate: String, isEnabled: Boolean): State<PastDueS
     // With no keys, the producer runs once per entry into the composition. A later change to
     // dueDate or isEnabled does not recompute the value. Until the producer runs, the state reads
     // NONE with an empty time.
-    return produceState(initialValue = PastDueStatusWithTime(status = PastDueStatus.NONE, time = "")) {
+    return produceState(initialValue = PastDueStatusWithTime(status = PastDueStatus.NONE, dueDate = "")) {
         value = getPastDueStatusWithTime(dueDate, isEnabled)
     }
 }
@@ -331,7 +335,7 @@ fun getPastDueStateWithTime(dueDate: String, isEnabled: Boolean): State<PastDueS
 fun getPastDueStatusWithTime(dueDate: String, isEnabled: Boolean): PastDueStatusWithTime {
     // A disabled feature or an empty date yields NONE and skips parsing entirely.
     return if (!isEnabled || dueDate.isEmpty()) {
-        PastDueStatusWithTime(status = PastDueStatus.NONE, time = "")
+        PastDueStatusWithTime(status = PastDueStatus.NONE, dueDate = "")
     } else {
         // dueDate must be an ISO-8601 instant in UTC with a Z suffix. Any other text makes
         // Instant.parse throw DateTimeParseException.
@@ -341,9 +345,9 @@ fun getPastDueStatusWithTime(dueDate: String, isEnabled: Boolean): PastDueStatus
         // A due time exactly equal to now counts as past due. Any future instant is DUE_SOON,
         // however far away it is.
         return if (instant <= Instant.now()) {
-            PastDueStatusWithTime(status = PastDueStatus.PAST_DUE, time = displayDate)
+            PastDueStatusWithTime(status = PastDueStatus.PAST_DUE, dueDate = displayDate)
         } else {
-            PastDueStatusWithTime(status = PastDueStatus.DUE_SOON, time = displayDate)
+            PastDueStatusWithTime(status = PastDueStatus.DUE_SOON, dueDate = displayDate)
         }
     }
 }
