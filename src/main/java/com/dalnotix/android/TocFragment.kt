@@ -176,39 +176,39 @@ class TocFragment : DalnotixFragment(), DownloadListener {
     /**
      * The analytics event is logged for every call, but only the DOWNLOAD state starts a download.
      */
-    private fun downloadAll(state: DownloadButtonState) {
+    private fun downloadAll(state: UpdateAction) {
         val application = DalnotixApplication.from(requireContext())
         application.logFirebaseEvent(
             AnalyticsDataSource.getInstance(requireContext().assets)
                 .getFirebaseAnalyticsEventWithParams(EventTypes.INKDOC_EVENT, InkDocEvents.DOWNLOAD_ALL.lookupKey)
         )
         when (state) {
-            DownloadButtonState.DOWNLOAD -> {
+            UpdateAction.DOWNLOAD -> {
                 // The listener is registered before the download starts, so its earliest callbacks
                 // are not missed.
                 mLibraryManager.addDownloadListener(bundleHistoryId, this)
                 mLibraryManager.startDownload(getApplication(), bundleHistoryId, false)
                 // Moving the button off DOWNLOAD makes later taps do nothing beyond logging.
-                inkdocTocViewModel.buttonState.value = DownloadButtonState.OTHER
+                inkdocTocViewModel.buttonState.value = UpdateAction.OTHER
             }
             else -> {}
         }
     }
 
     /**
-     * state is an ordinal into InkdocToggle.entries. When offline, the only change allowed is to
+     * state is an ordinal into ContentSource.entries. When offline, the only change allowed is to
      * OFFLINE, and only when nothing is left to download; other selections are ignored.
      */
     private fun onToggleSelected(state: Int, deviceConnected: Boolean, shouldDisplayAlert: MutableState<Boolean>) {
         if (!deviceConnected) {
-            if (state == InkdocToggle.OFFLINE.ordinal && !inkdocTocViewModel.shouldDownload()) {
-                inkdocTocViewModel.updateToggleSelection(InkdocToggle.entries[state], bundleHistoryId)
+            if (state == ContentSource.OFFLINE.ordinal && !inkdocTocViewModel.shouldDownload()) {
+                inkdocTocViewModel.updateToggleSelection(ContentSource.entries[state], bundleHistoryId)
             }
-        } else if (state == InkdocToggle.OFFLINE.ordinal && inkdocTocViewModel.shouldDownload()) {
+        } else if (state == ContentSource.OFFLINE.ordinal && inkdocTocViewModel.shouldDownload()) {
             // Going offline first needs the content downloaded, so ask the user
             shouldDisplayAlert.value = true
         } else {
-            inkdocTocViewModel.updateToggleSelection(InkdocToggle.entries[state], bundleHistoryId)
+            inkdocTocViewModel.updateToggleSelection(ContentSource.entries[state], bundleHistoryId)
         }
     }
 
@@ -391,7 +391,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
             val readerTocData by inkdocTocViewModel.readerTocData.observeAsState()
             val imageLoader = appComponent.imageLoader()
             val networkState by inkdocTocViewModel.networkState.observeAsState(false)
-            val toggleSelectedState = inkdocTocViewModel.toggleSelectedState.observeAsState(InkdocToggle.WEB)
+            val toggleSelectedState = inkdocTocViewModel.toggleSelectedState.observeAsState(ContentSource.WEB)
             val liveViewEnabled by inkdocTocViewModel.liveViewEnabled.observeAsState(false)
             val askDalnotixData = inkdocTocViewModel.askDalnotixData.observeAsState(AskDalnotixData())
             val askDalnotixInkdoc = inkdocTocViewModel.askDalnotixInkdoc.collectAsStateWithLifecycle(false)
@@ -535,20 +535,20 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         // place and exhibitId is not cleared, so later emissions select it again until onPause.
         inkdocTocViewModel.inkdocViewType.observe(viewLifecycleOwner) { viewType ->
             if (exhibitId != null) {
-                if (viewType != InkdocViewType.LIVE_VIEW) {
+                if (viewType != ReaderViewMode.LIVE_VIEW) {
                     if (inkdocTocViewModel.isInkdocDownloaded()) {
                         val activity = requireActivity() as TocActivity
                         activity.openExhibit(exhibitId!!)
                         exhibitId = null
                     } else {
-                        downloadAll(DownloadButtonState.DOWNLOAD)
+                        downloadAll(UpdateAction.DOWNLOAD)
                     }
                 } else {
                     onExhibitSelected(exhibitId!!)
                     inkdocTocViewModel.setIsDetailOpen(true)
                 }
             } else if (inkdocTocViewModel.arInkdoc.value == true && !inkdocTocViewModel.isInkdocDownloaded()) {
-                downloadAll(DownloadButtonState.DOWNLOAD)
+                downloadAll(UpdateAction.DOWNLOAD)
             }
         }
         // The pair holds a flag and an exhibit id. The check runs only when both are set.
