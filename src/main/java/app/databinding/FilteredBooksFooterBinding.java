@@ -66,6 +66,6 @@ public abstract class FilteredBooksFooterBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The result is cast, so this layout must produce a FilteredBooksFooterBinding or a
     // ClassCastException follows.
-    return (FilteredBooksFooterBinding)v(inflater, R.layout.filtered_books_footer, root, attachToRoot, component);
+    return (FilteredBooksFooterBinding)ViewDataBinding.inflateInternal(inflater, R.layout.filtered_books_footer, root, attachToRoot, component);
   }
 }

@@ -42,6 +42,6 @@ public abstract class InkdocSuggestionBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The result is cast, so this layout must produce an InkdocSuggestionBinding or a
     // ClassCastException follows.
-    return (InkdocSuggestionBinding)v(inflater, R.layout.inkdoc_suggestion, root, attachToRoot, component);
+    return (InkdocSuggestionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.inkdoc_suggestion, root, attachToRoot, component);
   }
 }

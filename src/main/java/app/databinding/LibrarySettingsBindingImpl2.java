@@ -133,6 +133,18 @@ public class LibrarySettingsBindingImpl2 extends LibrarySettingsBinding2   {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (14 == variableId) {
+            setLibraryItem((com.dalnotix.android.library.LibraryViewModel) variable);
+        } else if (12 == variableId) {
+            setViewModel((app.library.LibraryHeaderActionListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

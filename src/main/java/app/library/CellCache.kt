@@ -5,15 +5,15 @@ import com.dalnotix.s9object.Bundle
 
 /**
  * Every field has a default, so CellCache() is a cell with no bundle, nothing downloaded and no
- * playback.
+ * playback. The fields are plain Java fields for the Java views that read them.
  */
 data class CellCache(
-    val title: String? = null,
-    val bundle: Bundle? = null,
-    val hasPartsDownloaded: Boolean = false,
-    val hasContentUpdate: Boolean = false,
-    val isFavorite: Boolean = false,
-    val askDalnotixData: AskDalnotixData = AskDalnotixData(),
-    val pollyEnabled: Boolean = false,
-    val pollyPlaying: Boolean = false
+    @JvmField val title: String? = null,
+    @JvmField val bundle: Bundle? = null,
+    @JvmField val hasPartsDownloaded: Boolean = false,
+    @JvmField val hasContentUpdate: Boolean = false,
+    @JvmField val isFavorite: Boolean = false,
+    @JvmField val askDalnotixData: AskDalnotixData = AskDalnotixData(),
+    @JvmField val pollyEnabled: Boolean = false,
+    @JvmField val pollyPlaying: Boolean = false
 )

@@ -233,7 +233,7 @@ public class LanguageFilterDialog extends AppCompatDialogFragment {
         languages.add(allLanguages);
 
         for (String languageCode : (Set<String>) library.getLanguages()) {
-            LanguageItem languageItem = new LanguageItem(languageCode, LanguageNames.getDisplayName(languageCode), selectedLanguages.contains(languageCode));
+            LanguageItem languageItem = new LanguageItem(languageCode, LanguageNames.formatLanguageName(languageCode), selectedLanguages.contains(languageCode));
             languages.add(languageItem);
         }
 

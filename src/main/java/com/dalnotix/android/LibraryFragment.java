@@ -326,15 +326,15 @@ public class LibraryFragment extends DalnotixFragment {
             GraphNode node = null;
 
             if (viewModel.getSortMode() == Library.SortField2.LAST_OPENED) {
-                node = libraryCursor.readAs(lastReadOrder.get(i), GraphNode.class);
+                node = (GraphNode) libraryCursor.readAs(lastReadOrder.get(i), GraphNode.class);
             } else if (viewModel.getSortMode() == Library.SortField2.TITLE) {
-                node = libraryCursor.readAs(titlesFound.get(i).getIndex(), GraphNode.class);
+                node = (GraphNode) libraryCursor.readAs(titlesFound.get(i).getIndex(), GraphNode.class);
             } else {
-                node = libraryCursor.readAs(i, GraphNode.class);
+                node = (GraphNode) libraryCursor.readAs(i, GraphNode.class);
             }
 
             String thumbnailId = (String) node.getByName("thumbnailId", String.class);
-            item.loadThumbnail(thumbnailId);
+            item.loadImage(thumbnailId);
             item.setVisibility(View.VISIBLE);
 
             item.setX(x);
@@ -626,7 +626,7 @@ public class LibraryFragment extends DalnotixFragment {
         protected LibraryManager.ScanResult doInBackground(Void... params) {
             LibraryManager.ScanResult result = null;
             try {
-                result = mLibraryManager.scanSdCardContent();
+                result = mLibraryManager.scanContentFolders();
             } catch (Exception e) {
                 // Any scan failure leaves the result null, which showImportResult reports as the
                 // SD card not being ready.
@@ -705,10 +705,10 @@ public class LibraryFragment extends DalnotixFragment {
         LogUtils.logDebug(LOG_TAG, "onResume: showTitlesAsGrid = " + viewModel.isLibraryOffline());
         mGridView.setGrid(viewModel.isLibraryOffline());
 
-        boolean needSync = mDalnotixContext.getSession().getAccount().habitatUser;
+        boolean needSync = mDalnotixContext.getApiContext().getAccount().habitatUser;
 
         viewModel.refreshStatus();
-        boolean loginComplete = mDalnotixContext.getSessionManager().isLoginComplete();
+        boolean loginComplete = !mApplication.getSession().isRunning();
         if ( loginComplete ){
             viewModel.reloadCollections();
 
@@ -814,7 +814,7 @@ public class LibraryFragment extends DalnotixFragment {
     public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         // These are activity-scoped view models. They are shared with other fragments of the
         // activity and kept across view recreation.
-        inkyViewModel = new ViewModelProvider(getActivity(), AudioViewModel.Companion.getFactory()).get(AudioViewModel.class);
+        inkyViewModel = new ViewModelProvider(getActivity(), AudioViewModel.Companion.getInitializer()).get(AudioViewModel.class);
         viewModel = new ViewModelProvider(getActivity(), LibraryViewModel.FACTORY.getFactory()).get(LibraryViewModel.class);
         askDalnotixViewModel = new ViewModelProvider(getActivity(), AskDalnotixViewModel.Companion.getINITIALIZER()).get(AskDalnotixViewModel.class);
 
@@ -878,29 +878,29 @@ public class LibraryFragment extends DalnotixFragment {
 
         viewModel.getLayoutModeLiveData().observe(getViewLifecycleOwner(), this::onLayoutModeChanged);
 
-        mainBinding.languageFilteringPrompt.settingsButton.setOnClickListener(this::onLanguagePromptSettingsClicked);
+        mainBinding.languageFilteringPrompt.languagePromptButton.setOnClickListener(this::onLanguagePromptSettingsClicked);
 
-        viewModel.getLibraryUpdateEvent().observe(getViewLifecycleOwner(), new EventObserver(this::handleLibraryUpdate));
+        viewModel.getLibraryUpdateEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleLibraryUpdate));
 
-        viewModel.getDownloadEvents().observe(getViewLifecycleOwner(), new EventObserver(this::handleDownloadEvent));
+        viewModel.getDownloadEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleDownloadEvent));
 
-        viewModel.getContentUpdateEvent().observe(getViewLifecycleOwner(), new EventObserver(this::handleContentUpdate));
+        viewModel.getContentUpdateEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleContentUpdate));
         viewModel.getRefreshEvent().observe(getViewLifecycleOwner(), this::onUserUpdate);
 
         viewModel.getLibraryStateLiveData().observe(getViewLifecycleOwner(), this::onLibraryStateChanged);
 
-        viewModel.getOpenCollectionEvent().observe(getViewLifecycleOwner(), new EventObserver(this::openCollectionFromEvent));
-        viewModel.getCancelNotificationsEvent().observe(getViewLifecycleOwner(), new EventObserver(this::handleSetUpdate));
+        viewModel.getOpenCollectionEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::openCollectionFromEvent));
+        viewModel.getCancelNotificationsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleSetUpdate));
 
-        viewModel.getDownloadModeToggleEvent().observe(getViewLifecycleOwner(), new EventObserver(this::onDownloadModeToggled));
-        viewModel.getMenuActionEvent().observe(getViewLifecycleOwner(), new EventObserver(this::handleMenuAction));
-        viewModel.getLayoutChangedEvent().observe(getViewLifecycleOwner(), new EventObserver(this::handleLayoutChanged));
-        viewModel.getLoadingEvent().observe(getViewLifecycleOwner(), new EventObserver(this::handleLoadingChanged));
+        viewModel.getDownloadModeToggleEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onDownloadModeToggled));
+        viewModel.getMenuActionEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleMenuAction));
+        viewModel.getLayoutChangedEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleLayoutChanged));
+        viewModel.getLoadingEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleLoadingChanged));
 
-        viewModel.getLanguageDialogEvent().observe(getViewLifecycleOwner(), new EventObserver(this::onLanguageDialogRequested));
-        viewModel.getLanguageSelectionEvent().observe(getViewLifecycleOwner(), new EventObserver(this::handleProgressEvent));
+        viewModel.getLanguageDialogEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onLanguageDialogRequested));
+        viewModel.getLanguageSelectionEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleProgressEvent));
 
-        viewModel.getDismissPopupEvent().observe(getViewLifecycleOwner(), new EventObserver(this::dismissPopup));
+        viewModel.getDismissPopupEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::dismissPopup));
 
 
 
@@ -918,9 +918,9 @@ public class LibraryFragment extends DalnotixFragment {
      */
     private void setLoadingVisibility(Boolean loaded) {
         if (loaded) {
-            mainBinding.statusBanner.getRoot().setVisibility(View.GONE);
+            mainBinding.noInternetBanner.getRoot().setVisibility(View.GONE);
         } else {
-            mainBinding.statusBanner.getRoot().setVisibility(View.VISIBLE);
+            mainBinding.noInternetBanner.getRoot().setVisibility(View.VISIBLE);
         }
     }
 
@@ -1013,7 +1013,7 @@ public class LibraryFragment extends DalnotixFragment {
             updateItemState(state);
             // Only a failure across all bundles with error code 10 gets the disk-space message.
             // Other failures just update the row.
-            if (state.isAllBundles() && state.getError().code == 10) {
+            if (state.isAllBundles() && state.getError().errorCode == 10) {
                 showSnackbar(R.string.content_download_notification_error_insufficient_disk_space);
             }
         } else if (event instanceof DownloadEvent.FinishedEvent){
@@ -1103,8 +1103,8 @@ public class LibraryFragment extends DalnotixFragment {
         }
         LogUtils.logDebug(LOG_TAG, "Library updated, current title count: " + state.getTitles().getCount());
         if (mainBinding != null) {
-            mainBinding.libraryPlaceholder.setVisibility(View.GONE);
-            mainBinding.libraryContent.setVisibility(View.VISIBLE);
+            mainBinding.firstTimeLoadingView.setVisibility(View.GONE);
+            mainBinding.libraryView.setVisibility(View.VISIBLE);
             mCollectionTitleTextView.setText(mCollectionTitle);
             mLastState = state.getFooterData();
         }
@@ -1113,7 +1113,7 @@ public class LibraryFragment extends DalnotixFragment {
             mScrollToItemTask.cancel(true);
             mScrollToItemTask = null;
         }
-        viewModel.setHabitatUser(mDalnotixContext.getSession().getAccount().habitatUser);
+        viewModel.setHabitatUser(mDalnotixContext.getApiContext().getAccount().habitatUser);
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
@@ -1562,6 +1562,16 @@ public class LibraryFragment extends DalnotixFragment {
 
     private void scrollToRow(int row) {
         mGridView.scrollToPosition(row);
+    }
+
+    /**
+     * Scrolls the grid back to its first row when no collection filters it (MainActivity calls
+     * this when the library tab is reselected).
+     */
+    public void scrollToTopIfNoFilter() {
+        if (mGridView != null && TextUtils.isEmpty(viewModel.getCurrentCollectionId())) {
+            scrollToRow(0);
+        }
     }
 
     private void scrollToGridPosition(int firstVisiblePosition, int lastVisiblePosition, int pendingIndex) {
@@ -2646,7 +2656,7 @@ public class LibraryFragment extends DalnotixFragment {
             final String bundleHistoryId = ids[0];
             int positionMatched = -1;
             for ( int i = 0; i < collectionData.getCount(); i++ ) {
-                GraphNode node = collectionData.readAs(i, GraphNode.class);
+                GraphNode node = (GraphNode) collectionData.readAs(i, GraphNode.class);
                 if (viewModel != null && node != null) {
                     Bundle bundle = viewModel.getBundleFor(node);
                     if (isCancelled()) {

@@ -284,7 +284,7 @@ public class LibraryItemView extends ConstraintLayout implements BitmapLoader.Bi
             }
 
             if (oldThumbnailRequest != null) {
-                oldThumbnailRequest.cancel();
+                oldThumbnailRequest.cancel2();
             }
         }
     }
@@ -366,14 +366,14 @@ public class LibraryItemView extends ConstraintLayout implements BitmapLoader.Bi
         MenuItem summaryMenuItem = overflowMenu.getMenu().findItem(R.id.overflow_desc);
         MenuItem faqMenuItem = overflowMenu.getMenu().findItem(R.id.overflow_faq);
         MenuItem askMenuItem = overflowMenu.getMenu().findItem(R.id.overflow_ask);
-        if (askData.isAskDalnotixEnabled()) {
+        if (askData.getEnableAskDalnotix()) {
             askMenuItem.setVisible(true);
             askMenuItem.setEnabled(true);
         } else {
             askMenuItem.setVisible(false);
             askMenuItem.setEnabled(false);
         }
-        if (askData.isSummaryEnabled()) {
+        if (askData.getEnableSummary()) {
             infoMenuItem.setVisible(true);
             infoMenuItem.setEnabled(true);
             summaryMenuItem.setVisible(true);
@@ -384,7 +384,7 @@ public class LibraryItemView extends ConstraintLayout implements BitmapLoader.Bi
             summaryMenuItem.setVisible(false);
             summaryMenuItem.setEnabled(false);
         }
-        if (askData.isFaqEnabled()) {
+        if (askData.getEnableFAQ()) {
             faqMenuItem.setVisible(true);
             faqMenuItem.setEnabled(true);
         } else {
@@ -435,7 +435,7 @@ public class LibraryItemView extends ConstraintLayout implements BitmapLoader.Bi
      * askDalnotixData must not be null.
      */
     private boolean hasAnyAskFeature(AskDalnotixData askDalnotixData) {
-        return askDalnotixData.isAskDalnotixEnabled() || askDalnotixData.isFaqEnabled() || askDalnotixData.isSummaryEnabled();
+        return askDalnotixData.getEnableAskDalnotix() || askDalnotixData.getEnableFAQ() || askDalnotixData.getEnableSummary();
     }
 
     private void setAskData(final AskDalnotixData askDalnotixData) {
