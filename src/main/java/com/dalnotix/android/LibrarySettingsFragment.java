@@ -27,9 +27,9 @@ import com.dalnotix.android.view.LanguagePreference;
 
 import app.prefs.PreferencesStore;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
-import reflect.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class LibrarySettingsFragment extends PreferenceFragmentCompat implements
 	private Library library;
 	private PreferencesStore librarySettings;
 	private Type stringSetType;
-	private JsonSerializer gson;
+	private Gson gson;
 	private Comparator languageComparator;
 
 	/**
@@ -68,7 +68,7 @@ public class LibrarySettingsFragment extends PreferenceFragmentCompat implements
 			return getString(R.string.all_language_option);
 		}
 		for(String languageCode : preferenceLanguages) {
-			values.add(LanguageNames.getDisplayName(languageCode));
+			values.add(LanguageNames.formatLanguageName(languageCode));
 		}
 		Collections.sort(values, this.languageComparator);
 		return TextUtils.join(", ", values);
@@ -137,8 +137,8 @@ public class LibrarySettingsFragment extends PreferenceFragmentCompat implements
 		AppServices appServices = AppServices.getInstance();
 		library = appServices.getLibrary();
 		librarySettings = appServices.getApiSession().getPreferencesStore();
-		stringSetType = new GenericTypeHolder<Set<String>>() {}.getType();
-		gson = new JsonSerializer();
+		stringSetType = new TypeToken<Set<String>>() {}.getType();
+		gson = new Gson();
 
 		languageComparator = new LocaleStringComparator();
 
@@ -153,7 +153,7 @@ public class LibrarySettingsFragment extends PreferenceFragmentCompat implements
 		sortPreference.setOnPreferenceChangeListener((preference, newValue) -> onSortOrderChanged(preference, newValue));
 
 		Preference showDownloadedTitles = findPreference("pref_key_show_downloaded_titles");
-		showDownloadedTitles.m0(librarySettings.getShowDownloadedTitles());
+		showDownloadedTitles.setDefaultValue(librarySettings.getShowDownloadedTitles());
 
 		languagePreference = (LanguagePreference) findPreference("pref_key_filter_language");
 

@@ -25,13 +25,13 @@ public class CellViewPreference extends TwoStatePreference {
 		super(context, attrs, defStyleAttr);
 
 		// Set custom layout for this preference
-		s0(R.layout.preference_with_summary_item_layout);
+		setLayoutResource(R.layout.preference_with_summary_item_layout);
 
-		x0(true);
+		setPersistent(true);
 	}
 
 	private void syncGridChecked(int checkedId) {
-		I0(R.id.grid_selector == checkedId);
+		setChecked(R.id.grid_selector == checkedId);
 	}
 
 	private void onCellViewChecked(RadioGroup group, int checkedId) {
@@ -47,7 +47,7 @@ public class CellViewPreference extends TwoStatePreference {
 		super.onBindViewHolder(holder);
 
 		RadioGroup cellViewRadioGroup = (RadioGroup) holder.findViewById(R.id.cell_view_selector);
-		cellViewRadioGroup.check(H0() ?
+		cellViewRadioGroup.check(isChecked() ?
 				R.id.grid_selector : R.id.list_selector);
 		cellViewRadioGroup.setOnCheckedChangeListener(this::onCellViewChecked);
 	}
@@ -55,13 +55,13 @@ public class CellViewPreference extends TwoStatePreference {
 	public CellViewPreference(Context context) {
 		super(context);
 
-		x0(true);
+		setPersistent(true);
 	}
 
 	public CellViewPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		x0(true);
+		setPersistent(true);
 	}
 
 

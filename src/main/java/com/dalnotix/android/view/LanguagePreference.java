@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.dalnotix.android.axis.R;
 
@@ -19,16 +19,16 @@ public class LanguagePreference extends Preference {
     }
 
     /**
-     * Only this constructor passes the layout to s0; the other two constructors leave it unset.
+     * Only this constructor passes the layout to setLayoutResource; the other two constructors leave it unset.
      */
     public LanguagePreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        s0(R.layout.preference_with_summary_item_layout);
+        setLayoutResource(R.layout.preference_with_summary_item_layout);
     }
 
     @Override
-    public void Q(l_2 holder) {
-        super.Q(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
     }
 
 }
