@@ -134,7 +134,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             try {
                 LibrarySuggestionResult result = (LibrarySuggestionResult) results.get(index);
                 String bundleHistoryId = result.bundleHistoryId;
-                DalnotixApplication.get(v.getContext()).logFirebaseEvent(
+                DalnotixApplication.get(v.getContext()).logFirebaseEventWithParams(
                     AnalyticsDataSource.Companion.getInstance(v.getContext().getAssets())
                         .getFirebaseAnalyticsEventWithParams(
                             EventTypes.LIBRARY_EVENT,
