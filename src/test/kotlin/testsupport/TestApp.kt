@@ -1,0 +1,27 @@
+package testsupport
+
+import android.content.ComponentName
+import com.dalnotix.android.DalnotixApplication
+import com.google.firebase.FirebaseApp
+import java.nio.file.Paths
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+
+/**
+ * The app under test: DalnotixApplication itself, started as a device starts it. Before its onCreate the host does
+ * what Robolectric leaves out: FirebaseInitProvider's initialisation (Robolectric starts no providers), and Firebase
+ * Sessions' own service is marked unbindable (Robolectric would answer the bind with an empty binder). The backend
+ * setting points at the stand-in, shared by all tests of a run and seeded from stubs/seed.json.
+ */
+class TestApp : DalnotixApplication() {
+    override fun onCreate() {
+        FirebaseApp.initializeApp(this)
+        shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
+        getSharedPreferences("dalnotix_api", MODE_PRIVATE).edit().putString("base_url", backend.baseUrl()).commit()
+        super.onCreate()
+    }
+
+    companion object {
+        val backend: BackendServer by lazy { BackendServer().apply { start(0); seed(Paths.get("stubs/seed.json")) } }
+    }
+}
