@@ -106,6 +106,20 @@ public class LoginFragment extends LoginSessionFragment implements SessionManage
         DalnotixApplication.get(requireContext()).setStoredApiContext(apiContext);
         Intent intent = new Intent(requireContext(), PrivacySettingActivity.class);
         intent.putExtra("launch_mode", LoginEntryPoint.LOGIN);
-        startActivity(intent);
+        startActivityForResult(intent, 10);
+    }
+
+    /** The consent screen answers request 10: with consent the login runs again, else the form is free again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 10) {
+            return;
+        }
+        if (resultCode == android.app.Activity.RESULT_OK && data != null && data.getBooleanExtra("consent_successful", false)) {
+            mAuthSession.resumeSession(requireContext().getApplicationContext());
+        } else {
+            setInProgress(false);
+        }
     }
 }
