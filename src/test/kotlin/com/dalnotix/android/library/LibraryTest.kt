@@ -1,0 +1,64 @@
+package com.dalnotix.android.library
+
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.api.ApiContext
+import com.dalnotix.api.Endpoint
+import testsupport.TestApp
+import com.dalnotix.android.MyLibrarySearchResultActivity
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import testsupport.await
+
+/** The library jobs, signed in as mara, on the titles of stubs/seed.json. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryTest {
+    /** Signs mara in as the login ends: a token the backend knows, handed to the app as its new ApiContext. */
+    private fun signIn() {
+        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-lib", "userId": "u1"}]}""")
+        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
+        context.accessTokenContainer.accessToken = "tok-lib"
+        context.account.s9id = "u1"
+        app.resetWithContext(context)
+    }
+
+    private fun find(view: View, test: (View) -> Boolean): View? {
+        if (test(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
+        return null
+    }
+
+    private fun shown(activity: Activity, text: String): View? =
+        find(activity.window.decorView) { it is TextView && it.isShown && it.text.toString() == text }
+
+    @Test
+    fun librarySearchFindsATitleAndIgnoresAnEmptyQuery() {
+        signIn()
+        val search = Robolectric.buildActivity(MyLibrarySearchResultActivity::class.java).setup().get()
+        val field = find(search.window.decorView) { it is SearchView } as SearchView
+        field.setQuery("   ", true)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shown(search, "Food Safety Basics"))
+        field.setQuery("Food", true)
+        await { shown(search, "Food Safety Basics") != null }
+        assertNotNull(shown(search, "Food Safety Basics"))
+    }
+}
