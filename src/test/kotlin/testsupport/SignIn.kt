@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.LauncherActivity
 import com.dalnotix.android.LoginActivity
 import com.dalnotix.android.MainActivity
-import com.dalnotix.android.PrivacySettingActivity
 import com.dalnotix.android.R
 import com.dalnotix.android.axis.OrganizationActivity
+import com.dalnotix.android.axis.serviceLocator.DefaultServiceLocator
+import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,11 +22,15 @@ private fun <T : Activity> next(from: Activity, type: Class<T>): T {
 }
 
 /**
- * Signs [user] in to organisation harbour as a user does (launcher → organisation → login page; a consent form the
- * login asks for is accepted) and returns the intent with which the login starts MainActivity.
- * mara/secret1 is the team manager (consent given in the seed), ted/secret2 the plain learner.
+ * Signs [user] in to organisation harbour as a user does (launcher → organisation → login page) and returns the
+ * intent with which the login starts MainActivity. mara/secret1 is the team manager, ted/secret2 the plain learner;
+ * ted's consent to the site's form is given on the stand-in first (the consent screen finishes at once here: the host
+ * has no Play services, so BaseActivity's check closes it).
  */
 fun signIn(user: String = "mara", password: String = "secret1"): Intent {
+    // A process starts with no service locator; tests share one JVM, so the last test's one (bound to its app) goes.
+    ServiceLocator.swap(DefaultServiceLocator(ApplicationProvider.getApplicationContext()))
+    if (user == "ted") TestApp.backend.seed("""{"userConsents": [{"userId": "u2", "formId": "cf1", "organizationId": "org1", "trackingConsent": true}]}""")
     val org = next(Robolectric.buildActivity(LauncherActivity::class.java).setup().get(), OrganizationActivity::class.java)
     org.findViewById<EditText>(R.id.organization_slug)!!.setText("harbour")
     org.findViewById<View>(R.id.get_started_button)!!.performClick()
@@ -33,15 +39,8 @@ fun signIn(user: String = "mara", password: String = "secret1"): Intent {
     login.findViewById<EditText>(R.id.login_username)!!.setText(user)
     login.findViewById<EditText>(R.id.login_password)!!.setText(password)
     login.findViewById<View>(R.id.login_button)!!.performClick()
-    await { shadowOf(login).peekNextStartedActivity() != null || shadowOf(login).peekNextStartedActivityForResult() != null }
-    shadowOf(login).nextStartedActivityForResult?.intent?.let { asked ->
-        val privacy = Robolectric.buildActivity(PrivacySettingActivity::class.java, asked).setup().get()
-        val accept = privacy.findViewById<View>(R.id.button_accept)!!
-        await { accept.isEnabled }
-        accept.performClick()
-        await { privacy.isFinishing }
-        shadowOf(login).receiveResult(asked, shadowOf(privacy).resultCode, shadowOf(privacy).resultIntent)
-        await { shadowOf(login).peekNextStartedActivity() != null }
+    await { shadowOf(login).peekNextStartedActivity() != null }
+    return shadowOf(login).nextStartedActivity.also {
+        assertEquals(it.extras?.keySet()?.joinToString { k -> "$k=${it.extras?.get(k)}" }, MainActivity::class.java.name, it.component?.className)
     }
-    return shadowOf(login).nextStartedActivity.also { assertEquals(it.extras?.keySet()?.joinToString { k -> "$k=${it.extras?.get(k)}" }, MainActivity::class.java.name, it.component?.className) }
 }
