@@ -30,5 +30,6 @@ data class FeaturedContent(
     @SerializedName("url") val url: String?,
     @SerializedName("urlExpiryTimestamp") val urlExpiryTimestamp: Long?,
     @SerializedName("imageUrl") val imageUrl: ImageUrl?,
-    @SerializedName("type") val type: String?
+    @SerializedName("type") val type: String?,
+    @SerializedName("lastSeenAt") val lastSeenAt: Long? = null,
 ) : Parcelable

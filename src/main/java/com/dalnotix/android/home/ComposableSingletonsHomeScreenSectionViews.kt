@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Four identical spacers, each held as its own shared instance for a separate list slot.
  */
-object `ComposableSingletons$HomeScreenSectionViewsKt` {
+object HomeScreenSectionViewsSingletons {
     internal val `lambda-1`: @Composable LazyItemScope.() -> Unit =
         {
             SectionSpacer()

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
  * Covers all four combinations of isCompleted and keylineEnabled. Each odd lambda draws the
  * button, and the next wraps it in a full-width Surface.
  */
-object `ComposableSingletons$MarkAsReadButtonViewsKt` {
+object MarkAsReadButtonViewsSingletons {
     /**
      * The click handler does nothing, so this only shows the completed look without a keyline.
      */

@@ -3,7 +3,7 @@ package com.dalnotix.android.home
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$WorkflowViewsKt` {
+object WorkflowViewsSingletons {
     /**
      * A single shared spacer row, the same one the home screen sections use.
      */

@@ -45,9 +45,8 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.google.accompanist.web.AccompanistWebChromeClient
-import com.google.accompanist.web.rememberWebViewNavigator
 import com.google.accompanist.web.rememberWebViewState
-import com.dalnotix.android.DisplayInkdocInWebview
+import com.dalnotix.android.DisplayInkdocLinkInWebview
 import com.dalnotix.android.LiveInkdocWebViewClient
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.fragments.views.DisplayLinkInkdoc
@@ -160,17 +159,17 @@ fun DisplayFeaturedInkdoc(
     DisplayLinkInkdoc(
         isPhone = isPhone,
         data = data,
-        inkdocViewData = inkdocData,
-        featuredContentUrl = featuredContentUrl,
+        inkdocData = inkdocData,
+        inkdocUrl = featuredContentUrl,
         getCookieForUrl = getCookieForUrl,
         scrollState = scrollState,
         deviceConnected = deviceConnected,
         modifier = modifier,
         setSelectedExhibitId = setSelectedExhibitId,
-        getSelectedExhibitId = selectedExhibitId,
-        getSelectedExhibitUrl = getExhibitUrl,
-        onExhibitSelectedFromWebView = viewExternalLink,
-        inkdocExistsInLibrary = inkdocExistsInLibrary,
+        selectedExhibitId = selectedExhibitId,
+        getExhibitUrl = getExhibitUrl,
+        viewExternalLink = viewExternalLink,
+        inkdocExists = inkdocExistsInLibrary,
         onWebViewScrolled = {},
         onShowCustomView = {},
     )
@@ -255,7 +254,7 @@ fun FeaturedContentMessageDetailView(
         }
 
         HorizontalDividerLine(
-            padding = PaddingValues(
+            paddingValues = PaddingValues(
                 top = 16.dp,
                 bottom = 12.dp
             ),
@@ -409,9 +408,9 @@ fun LinkInkdocTocListContent(
         ) {
             // Missing view data gives empty lists, so the title and image helpers still run with
             // nothing to show.
-            displayInkdocTitle(inkdocViewData?.getAllUnits().orEmpty())
+            displayInkdocTitle(inkdocViewData?.title.orEmpty())
         }
-        displayInkdocImage(inkdocViewData?.getAllExhibits().orEmpty())
+        displayInkdocImage(inkdocViewData?.fullSizeThumbnailUrl)
         Divider(
             modifier = Modifier.fillMaxWidth(),
             thickness = 1.dp,
@@ -421,7 +420,7 @@ fun LinkInkdocTocListContent(
         liveViewTocItems(
             chapterId,
             deviceConnected,
-            inkdocViewData?.getExhibitToChapterMap(),
+            inkdocViewData,
             selectedExhibitId,
             onExhibitClick
         )
@@ -436,15 +435,15 @@ fun LinkInkdocLiveViewContent(
     getCookieForUrl: (String) -> String?,
     getExhibitUrl: KFunction1<String, String>,
     displayUrl: String?,
-    setSelectedExhibitId: (String?) -> Unit,
+    setSelectedExhibitId: (String) -> Unit,
     viewExternalLink: (String) -> Unit,
-    onWebViewScrolled: (String) -> Unit = {},
-    onShowCustomView: (View?) -> Unit,
+    onWebViewScrolled: (Int) -> Unit = LinkInkdocLiveViewIntHandler,
+    onShowCustomView: (Boolean) -> Unit,
 ) {
-    var isError by remember { mutableStateOf(false) }
+    val isError = remember { mutableStateOf(false) }
     // When the display URL yields null, the opened exhibit id is required: the `!!` throws if it
     // is also null, so callers must supply one of the two.
-    val url = displayUrl.addDefaultUrlParameters() ?: getExhibitUrl(openedExhibit!!)
+    val url = addDefaultUrlParameters(displayUrl) ?: getExhibitUrl(openedExhibit!!)
     // The URL is normalised once and used as the key for the web view state, cookie, client and
     // chrome client.
     val exhibitUrl = Uri.parse(url).replaceFullHeightQuery()
@@ -453,7 +452,6 @@ fun LinkInkdocLiveViewContent(
     // Keyed on exhibitUrl, so getCookieForUrl runs once per URL rather than on every
     // recomposition.
     val cookie by remember(exhibitUrl) { derivedStateOf { getCookieForUrl(exhibitUrl) } }
-    val navigator = rememberWebViewNavigator()
     var showCustomView by rememberSaveable { mutableStateOf<View?>(null) }
     val customViewCallback = rememberSaveable { mutableStateOf<WebChromeClient.CustomViewCallback?>(null) }
     // This client is rebuilt only when exhibitUrl changes. Its callbacks keep the
@@ -462,18 +460,10 @@ fun LinkInkdocLiveViewContent(
         remember(exhibitUrl) {
             derivedStateOf {
                 LiveInkdocWebViewClient(
-                    onErrorOccurred = {},
-                    onExhibitSelected = { viewExternalLink(it) },
-                    onChapterSelected = { _, chapterId ->
-                        if (inkdocExistsInLibrary) {
-                            setSelectedExhibitId(chapterId)
-                        }
-                    },
-                    onNetworkErrorReceived = {
-                        if (inkdocExistsInLibrary) {
-                            isError = true
-                        }
-                    },
+                    onARImageClicked = LinkInkdocNoOpUrlHandler,
+                    onExternalLinkClicked = LinkInkdocExternalLinkHandler(viewExternalLink),
+                    onInternalNavigation = LinkInkdocExhibitSelector(inkdocExistsInLibrary, setSelectedExhibitId),
+                    isError = LinkInkdocWebErrorHandler(inkdocExistsInLibrary, isError),
                 )
             }
         }
@@ -489,7 +479,7 @@ fun LinkInkdocLiveViewContent(
                     override fun onShowCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) {
                         showCustomView = view
                         customViewCallback.value = callback
-                        onShowCustomView.invoke(view)
+                        onShowCustomView.invoke(true)
                     }
 
                     /**
@@ -497,6 +487,7 @@ fun LinkInkdocLiveViewContent(
                      * Clearing it means a second hide call will not notify twice.
                      */
                     override fun onHideCustomView() {
+                        onShowCustomView(false)
                         showCustomView = null
                         customViewCallback.value?.onCustomViewHidden()
                         customViewCallback.value = null
@@ -505,16 +496,13 @@ fun LinkInkdocLiveViewContent(
             }
         }
     Column (modifier= modifier){
-        DisplayInkdocInWebview(
-            false,
+        DisplayInkdocLinkInWebview(
             exhibitUrl,
-            cookie,
+            cookie.orEmpty(),
             Modifier.weight(1f),
             webViewState,
-            navigator,
             liveInkdocWebViewClient,
             webChromeClient,
-            onWebViewScrolled
         )
     }
     // Composed after the web view column and filling the whole size, so the custom view covers the

@@ -3,6 +3,7 @@ package com.dalnotix.android.home
 import android.view.View
 import android.webkit.WebChromeClient
 import androidx.compose.runtime.MutableState
+import com.google.accompanist.web.AccompanistWebChromeClient
 
 /**
  * Mirrors full-screen custom view show/hide into Compose state so the UI can host the view.
@@ -11,7 +12,7 @@ internal class LinkInkdocWebChromeClient(
     private val showCustomViewListener: (Boolean) -> Unit,
     private val customViewCallbackState: MutableState<WebChromeClient.CustomViewCallback?>,
     private val showCustomViewState: MutableState<View?>
-) : y7.a_2() {
+) : AccompanistWebChromeClient() {
     override fun onHideCustomView() {
         super.onHideCustomView()
         // Listener and view state are cleared before the stored callback is told the view is

@@ -35,7 +35,7 @@ fun DisplayLinkInkdoc(
     viewExternalLink: (String) -> Unit,
     inkdocExists: Boolean,
     onWebViewScrolled: (Int) -> Unit = {},
-    onShowCustomView: (Int) -> Unit,
+    onShowCustomView: (Boolean) -> Unit,
 ) {
     val shouldDisplayToc = shouldDisplayToc(inkdocExists, selectedExhibitId, data?.exhibitId, inkdocData?.allExhibits)
 
@@ -46,12 +46,12 @@ fun DisplayLinkInkdoc(
         LinkInkdocTocListContent(
             isPhone = isPhone,
             inkdocViewData = inkdocData,
-            null,
+            selectedExhibitId = null,
             chapterId = data?.chapterId ?: "",
-            scrollState = scrollState,
+            state = scrollState,
             deviceConnected = deviceConnected,
             modifier = modifier,
-            setSelectedExhibitId = setSelectedExhibitId,
+            onExhibitClick = setSelectedExhibitId,
         )
     } else {
         // A user-selected exhibit wins over the link's exhibitId; when both are null, null is
@@ -62,10 +62,10 @@ fun DisplayLinkInkdoc(
         LinkInkdocLiveViewContent(
             inkdocExists,
             modifier = modifier,
-            data = openedExhibit,
+            openedExhibit = openedExhibit,
             getCookieForUrl = getCookieForUrl,
-            getUrlForExhibit = getExhibitUrl,
-            mInkdocDisplayUrl = displayUrl,
+            getExhibitUrl = getExhibitUrl,
+            displayUrl = displayUrl,
             setSelectedExhibitId = setSelectedExhibitId,
             viewExternalLink = viewExternalLink,
             onWebViewScrolled = onWebViewScrolled,
