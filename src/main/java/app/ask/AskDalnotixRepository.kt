@@ -132,7 +132,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
                               documentId:String,
                               queryContext:List<String>,
                               source:String,
-                              sessionId: String,
+                              sessionId: String?,
                               prompt:String) : StatusMessage {
         return withContext(ioDispatcher) {
 

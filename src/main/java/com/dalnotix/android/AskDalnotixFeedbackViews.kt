@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.intro.IntroStateHolder
 import com.dalnotix.android.intro.SceneStyle
-import com.dalnotix.android.intro.introSceneTarget
+import com.dalnotix.android.intro.sceneTarget
 
 /**
  * Thumbs-down then thumbs-up buttons, marked as an intro scene target whose overlay shows
@@ -41,12 +41,12 @@ fun AskDalnotixFeedbackButtons(
 ) = Row(
     modifier = Modifier
         .wrapContentWidth()
-        .introSceneTarget(
+        .sceneTarget(
             introSceneState,
             style = SceneStyle.default.copy(
                 color = colorResource(id = R.color.action_300),
                 alpha = 0.98f,
-                shadowColor = Color.g()
+                shadowColor = Color.White
             ),
             { FeedbackIntroTextViews() }
         )

@@ -18,6 +18,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -89,11 +90,10 @@ fun AskDalnotixActionMenu(
                           onOpenFAB()
                     }
                 },
-                containerColor = Color.g()
+                containerColor = Color.White
             ) {
                 Icon(
-                    imageVector =  if (!expanded.value) ImageVector.vectorResource(id =  R.drawable.inkbot) else i0.f_2.a(
-                        Icons.Default),
+                    imageVector =  if (!expanded.value) ImageVector.vectorResource(id =  R.drawable.inkbot) else Icons.Default.Close,
                     contentDescription = stringResource(id = R.string.open_ask_dalnotix_menu),
                     modifier = Modifier.graphicsLayer(
                         rotationZ = animateFloatAsState(
@@ -101,7 +101,7 @@ fun AskDalnotixActionMenu(
                             label = "AskDalnotix FAB"
                         ).value
                     ),
-                    tint = Color.f()
+                    tint = Color.Black
                 )
             }
         }
@@ -123,7 +123,7 @@ private fun AskDalnotixMenu(
     Surface(
         modifier = Modifier
             .width(IntrinsicSize.Max)
-            .background(MaterialTheme.colorScheme.L()),
+            .background(MaterialTheme.colorScheme.surface),
         tonalElevation = 4.dp,
         shadowElevation = 4.dp
     ) {
@@ -135,7 +135,7 @@ private fun AskDalnotixMenu(
         ) {
             // Each option appears only when its flag is set. With no flags set, the open menu is
             // an empty surface.
-            if (askDalnotixData.hasSummaries) {
+            if (askDalnotixData.enableSummary) {
                 AskDalnotixOption(
                     text = stringResource(R.string.informative),
                     onClick = onShowInformativeSummary,
@@ -147,14 +147,14 @@ private fun AskDalnotixMenu(
                     enabled = isOnline
                 )
             }
-            if (askDalnotixData.hasFaq) {
+            if (askDalnotixData.enableFAQ) {
                 AskDalnotixOption(
                     text = stringResource(R.string.faq),
                     onClick = onShowFAQ,
                     enabled = isOnline
                 )
             }
-            if (askDalnotixData.hasAskDalnotix) {
+            if (askDalnotixData.enableAskDalnotix) {
                 AskDalnotixOption(
                     text = stringResource(R.string.ask_dalnotix_menu_label),
                     onClick = onShowAskDalnotix,
@@ -180,7 +180,7 @@ fun AskDalnotixOption(
     ) {
         Text(
             text = text,
-            style = MaterialTheme.typography.b()
+            style = MaterialTheme.typography.bodyLarge
         )
     }
 

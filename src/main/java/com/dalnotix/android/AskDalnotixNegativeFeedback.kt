@@ -141,11 +141,11 @@ fun FeedbackLayout(
         // comes back if OTHER is picked again.
         if (selectedReason == FeedbackReason.OTHER) {
             AskDalnotixSubtitle(
-                text = stringResource(R.string.additional_details),
+                title = stringResource(R.string.additional_details),
                 modifier = Modifier.padding(vertical = 24.dp)
             )
             AskDalnotixFeedbackTextField(
-                isEnabled = isEnabled,
+                enabled = isEnabled,
                 text = otherText,
                 modifier = Modifier.padding(vertical = 8.dp),
                 setText = setOtherText
@@ -216,7 +216,7 @@ fun FeedbackReasonItem(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text(stringResource(reason.labelRes()), fontSize = 18.sp)
+            Text(stringResource(reason.labelResId), fontSize = 18.sp)
             // Only the selected row shows the check mark. With a null selection, no row has one.
             if (reason == selectedReason) {
                 Icon(

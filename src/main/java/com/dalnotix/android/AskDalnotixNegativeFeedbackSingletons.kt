@@ -38,7 +38,7 @@ object AskDalnotixNegativeFeedbackSingletons {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "close",
-            tint = MaterialTheme.colorScheme.A(),
+            tint = MaterialTheme.colorScheme.onSurface,
         )
     }
 }

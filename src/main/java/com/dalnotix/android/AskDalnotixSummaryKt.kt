@@ -75,7 +75,7 @@ fun AskDalnotixSummaryScreen(
     // With no keys, remember computes the title once, so later changes to summaryTitle or
     // isSummaryEnabled do not update it while this screen stays composed.
     val titleRes = remember {
-        if (askDalnotixData.isSummaryEnabled) summaryTitle.titleResId else R.string.faq
+        if (askDalnotixData.enableSummary) summaryTitle.titleId else R.string.faq
     }
 
     // The effect is keyed on the host state, so a flag that stays true through recompositions
@@ -134,7 +134,7 @@ private fun SummaryTopAppBar(
                 maxLines = 1,
             )
         },
-        modifier = Modifier.bespoke(),
+        modifier = Modifier.withShadow(),
         navigationIcon = {
             IconButton(onClick = onClose) {
                 Icon(
@@ -178,7 +178,7 @@ fun AskDalnotixSummaryScreenContent(
 
         // Toggles appear only when both sections are enabled. Otherwise the caller must pass the
         // one enabled tab as selected.
-        if (askDalnotixData.isSummaryEnabled && askDalnotixData.isFaqEnabled) {
+        if (askDalnotixData.enableSummary && askDalnotixData.enableFAQ) {
             SummaryToggleButtons(
                 onToggleStateChange = onSelectSummaryOption,
                 selectedType = selected
@@ -210,9 +210,9 @@ fun SummaryToggleButtons(
                 end = Dimensions.horizontalPadding,
                 bottom = 24.dp
             ),
-        toggleList = R.array.ask_dalnotix_toggle_values,
-        isSelectedIndex = selectedType.ordinal,
-        apply = { index ->
+        arrayId = R.array.ask_dalnotix_toggle_values,
+        selectedIndex = selectedType.ordinal,
+        onItemSelection = { index ->
             onToggleStateChange(SectionTab.values()[index])
         }
     )

@@ -19,6 +19,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -90,7 +91,7 @@ fun AskDalnotixExploreButton(
         shape = RoundedCornerShape(8.dp),
         colors = ButtonDefaults.buttonColors(
             containerColor = colorResource(id = R.color.action_800),
-            contentColor = Color.g()
+            contentColor = Color.White
         ),
         contentPadding = PaddingValues(0.dp)
     ) {
@@ -145,7 +146,7 @@ private fun AskDalnotixResponse(
     responseText: String,
     isFeedbackVisible: Boolean,
     feedbackState: FeedbackState,
-    onSelectFeedbackOption: (String) -> Unit,
+    onSelectFeedbackOption: (RelevanceFeedback) -> Unit,
     onClickInkdoc: (InkdocItem) -> Unit
 ) {
     // States not listed, including Error, draw nothing below the button. Error is reported through
@@ -232,7 +233,7 @@ fun AskDalnotixStatusText(
                         Text(
                             text = stringResource(id = R.string.generating_response),
                             modifier = Modifier.padding(horizontal = 8.dp, vertical = 8.dp),
-                            color = MaterialTheme.colorScheme.A(),
+                            color = MaterialTheme.colorScheme.onSurface,
                             style = MaterialTheme.typography.bodyLarge
                         )
                     }
@@ -246,7 +247,7 @@ fun AskDalnotixStatusText(
                         Text(
                             text = stringResource(id = R.string.verifying_prompt),
                             modifier = Modifier.padding(horizontal = 8.dp, vertical = 8.dp),
-                            color = MaterialTheme.colorScheme.A(),
+                            color = MaterialTheme.colorScheme.onSurface,
                             style = MaterialTheme.typography.bodyLarge
                         )
                     }
@@ -257,7 +258,7 @@ fun AskDalnotixStatusText(
                 Text(
                     text = text,
                     modifier = Modifier.padding(horizontal = 8.dp, vertical = 8.dp),
-                    color = MaterialTheme.colorScheme.A(),
+                    color = MaterialTheme.colorScheme.onSurface,
                     style = MaterialTheme.typography.bodyLarge
                 )
             }
@@ -287,7 +288,7 @@ fun AskDalnotixScreen(
     setText: (String) -> Unit,
     onClickInkdoc: (InkdocItem) -> Unit,
     dismissFeedbackIntro: () -> Unit,
-    onSelectFeedbackOption: (String) -> Unit,
+    onSelectFeedbackOption: (RelevanceFeedback) -> Unit,
     onQuery: (String) -> Unit,
     delete: () -> Unit,
     onClose: () -> Unit,
@@ -320,7 +321,7 @@ fun AskDalnotixScreen(
             { dismissFeedbackIntro() },
             intro,
             false,
-            {}
+            null
         ) {
             Scaffold(
                 topBar = { AskDalnotixTopAppBar(onClose = onClose) },
@@ -365,7 +366,7 @@ private fun AskDalnotixScreenContent(
     inkdocs: List<InkdocItem>,
     responseText: String,
     feedbackState: FeedbackState,
-    onSelectFeedbackOption: (String) -> Unit,
+    onSelectFeedbackOption: (RelevanceFeedback) -> Unit,
     onClickInkdoc: (InkdocItem) -> Unit
 ) {
     // minWidth is used as side padding, not as a width. The column scrolls, so the response and
@@ -391,13 +392,13 @@ private fun AskDalnotixScreenContent(
         // Typing is allowed only once the state is resolved. The focused flag only gates the clear
         // icon, which stays usable in every state except Generating and Verifying.
         AskDalnotixTextField(
-            enabled = isActive && state.isResolved(),
+            enabled = isActive && state.canQuery(),
             focused = isActive && state != ExploreOfferState.Generating && state != ExploreOfferState.Verifying,
             text = queryText,
             modifier = Modifier.padding(vertical = 8.dp),
             setText = setText,
             delete = delete,
-            onImeAction = { focusRequester.e() }
+            onImeAction = { focusRequester.freeFocus() }
         )
 
         AskDalnotixDescription(
@@ -437,8 +438,8 @@ fun AskDalnotixSubtitle(
     Text(
         text = title,
         modifier = modifier,
-        color = MaterialTheme.colorScheme.A(),
-        fontWeight = FontWeight.j(),
+        color = MaterialTheme.colorScheme.onSurface,
+        fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.titleMedium
     )
 }
@@ -475,7 +476,7 @@ fun AskDalnotixTextField(
                     )
                 ) {
                     Icon(
-                        imageVector = j0.c_2.a(Icons.Filled),
+                        imageVector = Icons.Filled.Clear,
                         contentDescription = stringResource(id = R.string.delete_current_text),
                         modifier = Modifier.size(24.dp),
                         tint = colorResource(id = R.color.gray_50)
@@ -491,8 +492,8 @@ fun AskDalnotixTextField(
             onDone = { onImeAction() }
         ),
         colors = TextFieldDefaults.colors(
-            focusedTextColor = MaterialTheme.colorScheme.A(),
-            focusedContainerColor = MaterialTheme.colorScheme.L(),
+            focusedTextColor = MaterialTheme.colorScheme.onSurface,
+            focusedContainerColor = MaterialTheme.colorScheme.surface,
             focusedPlaceholderColor = colorResource(id = R.color.gray_50)
         )
     )
@@ -506,8 +507,8 @@ fun AskDalnotixTitle(
     Text(
         text = title,
         modifier = modifier,
-        color = MaterialTheme.colorScheme.A(),
-        fontWeight = FontWeight.j(),
+        color = MaterialTheme.colorScheme.onSurface,
+        fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.displayMedium
     )
 }
@@ -519,14 +520,14 @@ private fun AskDalnotixTopAppBar(
 ) {
     TopAppBar(
         title = { },
-        modifier = Modifier.topAppBarModifier(),
+        modifier = Modifier.withShadow(),
         navigationIcon = {
             IconButton(onClick = onClose) {
                 Icon(imageVector = Icons.Filled.Close, contentDescription = null)
             }
         },
         colors = TopAppBarDefaults.topAppBarColors(
-            containerColor = MaterialTheme.colorScheme.L()
+            containerColor = MaterialTheme.colorScheme.surface
         )
     )
 }
@@ -552,8 +553,8 @@ fun InkdocItemView(
             Text(
                 text = inkdoc.title,
                 modifier = Modifier.padding(vertical = 12.dp),
-                color = MaterialTheme.colorScheme.G(),
-                fontWeight = FontWeight.g(),
+                color = MaterialTheme.colorScheme.primary,
+                fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.titleMedium
             )
         }
@@ -567,7 +568,7 @@ private fun LoadedResponseView(
     intro: IntroStateHolder,
     isFeedbackVisible: Boolean,
     feedbackState: FeedbackState,
-    onSelectFeedbackOption: (String) -> Unit,
+    onSelectFeedbackOption: (RelevanceFeedback) -> Unit,
     type: AskDalnotixQueryType,
     inkdocs: List<InkdocItem>,
     onClickInkdoc: (InkdocItem) -> Unit
@@ -579,7 +580,7 @@ private fun LoadedResponseView(
 
     // The row is drawn in every Loaded case, but its feedback part is on only when showFeedbackRow
     // is true. So an explore offer or any "UNKNOWN…" reply never asks for feedback.
-    showWhatWeFoundRow(
+    WhatWeFoundRow(
         showFeedbackRow,
         intro,
         isFeedbackVisible,
@@ -634,10 +635,10 @@ private fun RejectedResponseView(
     intro: IntroStateHolder,
     isFeedbackVisible: Boolean,
     feedbackState: FeedbackState,
-    onSelectFeedbackOption: (String) -> Unit
+    onSelectFeedbackOption: (RelevanceFeedback) -> Unit
 ) {
     // A rejected query never shows the feedback option, because false is passed for the row.
-    showWhatWeFoundRow(
+    WhatWeFoundRow(
         false,
         intro,
         isFeedbackVisible,

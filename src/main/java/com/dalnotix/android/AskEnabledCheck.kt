@@ -1,7 +1,6 @@
 package com.dalnotix.android
 
 import androidx.compose.runtime.State
-import askdata.isAskEnabled
 import com.dalnotix.android.ask.AskDalnotixData
 
 /**
@@ -12,5 +11,5 @@ internal class AskEnabledCheck(
     private val flag: State<Boolean>,
 ) : () -> Boolean {
     // Enabled only when the data allows it and the flag is set.
-    override fun invoke(): Boolean = askData.value.isAskEnabled && flag.value
+    override fun invoke(): Boolean = askData.value?.enableAskDalnotix == true && flag.value
 }

@@ -27,7 +27,7 @@ class ComposeDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val composeView = ComposeView(requireContext()).apply {
-            setViewCompositionStrategy(ViewCompositionStrategy.c_2)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent { LocationRequiredScreen() }
         }
         return composeView

@@ -4,7 +4,16 @@ package com.dalnotix.android
  * Only Idle, Loaded, Error and Rejected override isResolved to true. Loading and Unavailable keep
  * the SyncableItem defaults.
  */
-internal sealed class ExploreOfferState: SyncableItem {
+sealed class ExploreOfferState: SyncableItem {
+    /** Whether a new query may start: none is being checked (Idle) or answered (Loading). */
+    fun canQuery(): Boolean = this != Idle && this != Loading
+
+    /** The screen's names for the two steps of a query in flight: the prompt check, then the answer. */
+    companion object {
+        val Verifying: ExploreOfferState get() = Idle
+        val Generating: ExploreOfferState get() = Loading
+    }
+
     object Idle : ExploreOfferState() {
         override val isResolved: Boolean = true
         override val offerExplore: Boolean = true

@@ -1,6 +1,6 @@
 package com.dalnotix.android;
 
-import eg.a_2;
+import kotlin.enums.EnumEntries;
 
 /**
  * The declaration order fixes each ordinal(), so reordering changes any stored or compared
@@ -12,5 +12,5 @@ public enum FeedbackState {
     NEGATIVE,
     POSITIVE;
 
-    private static final a_2 lookup = eg.b_2.a(values());
+    private static final EnumEntries<FeedbackState> lookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

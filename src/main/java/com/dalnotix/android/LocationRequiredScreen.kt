@@ -30,7 +30,7 @@ fun LocationRequiredScreen() {
                 .align(Alignment.Center),
             color = colorResource(R.color.neutral_900),
             fontSize = 14.sp,
-            fontWeight = FontWeight.Companion.g(),
+            fontWeight = FontWeight.SemiBold,
             lineHeight = 20.sp,
         )
     }

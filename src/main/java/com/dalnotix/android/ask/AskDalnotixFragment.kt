@@ -22,7 +22,7 @@ import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.dalnotix.android.AskDalnotixFeedbackScreen
+import com.dalnotix.android.NegativeFeedbackScreen
 import com.dalnotix.android.AskDalnotixScreen
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LocalConnectivityAppState
@@ -44,7 +44,7 @@ class AskDalnotixFragment : Fragment() {
         set(DEFAULT_ARGS_KEY, bundleOf("queryType" to args.queryType))
       }
     },
-    factoryProducer = { AskViewModel.factory }
+    factoryProducer = { AskViewModel.viewModelInitializer }
   )
   // Opens the history entry whose id is the third path segment of the link.
   private val historyOpenHandler: (String) -> Unit = { open ->
@@ -61,7 +61,7 @@ class AskDalnotixFragment : Fragment() {
    */
   private fun trackFeedback(event: String, selectedBundleIds: List<String>) = (context
     ?.applicationContext as DalnotixApplication?)
-    ?.trackEvent(
+    ?.logAnalyticsEvent(
       EventTypes.ASK_DALNOTIX_EVENTS,
       event,
       viewModel.slug,
@@ -73,7 +73,7 @@ class AskDalnotixFragment : Fragment() {
    */
   private fun trackLearnMore(title: String) = (context
     ?.applicationContext as DalnotixApplication?)
-    ?.trackEvent(
+    ?.logAnalyticsEvent(
       EventTypes.ASK_DALNOTIX_EVENTS,
       AskDalnotixEvents.LEARN_MORE_LINK.lookupKey,
       title
@@ -99,22 +99,22 @@ class AskDalnotixFragment : Fragment() {
           .asLiveData()
           .distinctUntilChanged()
           .observe(viewLifecycleOwner) { online ->
-            if (online) viewModel.onReconnected()
+            if (online) viewModel.retrySourcesIfNeeded()
           }
 
-        val showFeedback by viewModel.showFeedback.collectAsStateWithLifecycle()
+        val showFeedback by viewModel.showFeedbackFlow.collectAsStateWithLifecycle()
         val feedbackReason by viewModel.feedbackReason.collectAsStateWithLifecycle()
-        val otherText by viewModel.otherText.collectAsStateWithLifecycle()
-        val inputText by viewModel.inputText.collectAsStateWithLifecycle()
-        val queryResponse by viewModel.queryResponse.collectAsStateWithLifecycle()
-        val sources by viewModel.sources.collectAsStateWithLifecycle(initialValue = emptyList())
-        val feedbackState by viewModel.feedbackState.collectAsStateWithLifecycle()
-        val exploreOfferState by viewModel.exploreOfferState.collectAsStateWithLifecycle()
-        // Starts as false until the view model emits an answer status.
-        val answerStatus by viewModel.answerStatus.collectAsStateWithLifecycle(false)
-        val selectedBundleIds by viewModel.selectedBundleIds.collectAsStateWithLifecycle(emptyList())
-        // Starts as true so no empty-results state shows before the first emission.
-        val hasResults by viewModel.hasResults.collectAsStateWithLifecycle(true)
+        val otherText by viewModel.queryText.collectAsStateWithLifecycle()
+        val inputText by viewModel.inputTextState.collectAsStateWithLifecycle()
+        val queryResponse by viewModel.queryResponseState.collectAsStateWithLifecycle()
+        val sources by viewModel.sourcesFlow.collectAsStateWithLifecycle(initialValue = emptyList())
+        val feedbackState by viewModel.answerStatusFlow.collectAsStateWithLifecycle()
+        val exploreOfferState by viewModel.uiStateFlow.collectAsStateWithLifecycle()
+        // A query can be sent once the sources have loaded; false until they do.
+        val canSubmit by viewModel.hasResultsFlow.collectAsStateWithLifecycle(false)
+        val selectedBundleIds by viewModel.sourcesState.collectAsStateWithLifecycle(emptyList())
+        // The feedback intro shows until the user dismisses it once.
+        val showFeedbackIntro by viewModel.preferenceLiveData.collectAsStateWithLifecycle(false)
 
         // Remembered so queued snackbars survive recomposition.
         val snackbarHostState = remember { SnackbarHostState() }
@@ -124,15 +124,15 @@ class AskDalnotixFragment : Fragment() {
         CompositionLocalProvider(LocalConnectivityAppState provides connectivityState) {
           // The feedback screen replaces the answer screen entirely while showFeedback is true.
           if (showFeedback) {
-            AskDalnotixFeedbackScreen(
+            NegativeFeedbackScreen(
               Dimensions.horizontalPadding,
               isOnline,
               feedbackReason,
-              otherText,
-              { text -> viewModel.updateOtherText(text) },
-              { type -> viewModel.selectFeedbackReason(type) },
-              { viewModel.submitFeedback() },
-              { viewModel.closeFeedback() },
+              otherText ?: "",
+              { text -> viewModel.setQueryText(text) },
+              { type -> viewModel.setFeedbackReason(type) },
+              { viewModel.submitNegativeFeedback() },
+              { viewModel.dismissFeedback() },
             )
           } else {
             // With no result yet, the answer area gets an empty completion.
@@ -143,19 +143,19 @@ class AskDalnotixFragment : Fragment() {
               inputText,
               queryResponse.result?.completion ?: "",
               sources,
-              exploreOfferState,
               feedbackState,
+              exploreOfferState,
               snackbarHostState,
-              answerStatus,
-              hasResults,
-              { viewModel.updateInput(it) },
+              canSubmit,
+              showFeedbackIntro,
+              { viewModel.setInputText(it) },
               { item ->
                 trackLearnMore(item.title)
                 // The deep link needs at least three path segments, or the handler throws; for
                 // "/x/y/42" the history id passed on is "42".
                 historyOpenHandler(item.deepLink)
               },
-              { viewModel.setExpanded(false) },
+              { viewModel.updateOptIn(false) },
               { type ->
                 trackFeedback(
                   if (type == RelevanceFeedback.NEGATIVE) AskDalnotixEvents.NOT_RELEVANT.lookupKey
@@ -164,14 +164,14 @@ class AskDalnotixFragment : Fragment() {
                 )
                 // The event is tracked before the feedback is sent, using the bundle ids from the
                 // latest composition.
-                viewModel.sendRelevanceFeedback(type)
+                viewModel.onFeedback(type)
               },
               { _ ->
                 // Explores with the current input, not the tapped text.
                 trackFeedback(AskDalnotixEvents.EXPLORE_CTA.lookupKey, selectedBundleIds)
                 // inputText is the value collected at this composition, so the query matches what
                 // the field shows.
-                viewModel.submitQuery(inputText)
+                viewModel.askQuestion(inputText)
               },
               { viewModel.reset() },
               {

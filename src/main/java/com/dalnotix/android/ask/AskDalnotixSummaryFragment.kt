@@ -52,7 +52,7 @@ class AskDalnotixSummaryFragment : Fragment() {
                 )
             }
         },
-        factoryProducer = { AskDalnotixViewModel.Factory }
+        factoryProducer = { AskDalnotixViewModel.viewModelFactory }
     )
 
     override fun onCreateView(
@@ -68,7 +68,7 @@ class AskDalnotixSummaryFragment : Fragment() {
             val appState = rememberConnectivityAppState(monitor)
             val onlineState = appState.isOnline.collectAsStateWithLifecycle()
             val summaryType = summaryViewModel.summaryType
-            val selectedTab = askViewModel.selectedTabFlow.collectAsStateWithLifecycle()
+            val selectedTab = askViewModel.selectTabFlow.collectAsStateWithLifecycle()
             val faqsFlow = askViewModel.faqsFlow.collectAsStateWithLifecycle()
             val summaryFlow = askViewModel.summaryFlow.collectAsStateWithLifecycle()
             val faqsLoadingFlow = askViewModel.faqsLoadingFlow.collectAsStateWithLifecycle()
@@ -101,7 +101,7 @@ class AskDalnotixSummaryFragment : Fragment() {
                     {
                         val success =
                             this@AskDalnotixSummaryFragment.findNavController()
-                                .S()
+                                .popBackStack()
                         // When the controller reports false, the hosting activity is closed
                         // instead so this screen can still be left.
                         if (!success) {

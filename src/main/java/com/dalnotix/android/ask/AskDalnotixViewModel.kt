@@ -75,7 +75,7 @@ class AskDalnotixViewModel(
                 // A result with data clears any earlier error. A WithMessage result keeps the old
                 // FAQ list and only raises the error flag.
                 if (status.data != null) {
-                    faqsFlow.value = status.data!!
+                    faqsFlow.value = status.data as List<FAQ>
                     faqsErrorFlow.value = false
                     faqsLoadingFlow.value = false
                 } else if (status is StatusMessage.WithMessage) {
@@ -96,7 +96,7 @@ class AskDalnotixViewModel(
             viewModelScope.launch {
                 val status = askDalnotixRepository.getSummary(bundleHistoryId, slug, summaryType.type)
                 if (status.data != null) {
-                    summaryFlow.value = status.data!!
+                    summaryFlow.value = status.data as String
                     summaryErrorFlow.value = false
                     summaryLoadingFlow.value = false
                 } else if (status is StatusMessage.WithMessage) {
@@ -120,10 +120,10 @@ class AskDalnotixViewModel(
      * nothing, but an empty FAQ list or empty summary is fetched again.
      */
     fun loadInitialData(){
-        if(askDalnotixData.isFaqEnabled && faqsFlow.value.isEmpty()){
+        if(askDalnotixData.enableFAQ && faqsFlow.value.isEmpty()){
             loadFaqs()
         }
-        if(askDalnotixData.isSummaryEnabled && summaryFlow.value.isEmpty()){
+        if(askDalnotixData.enableSummary && summaryFlow.value.isEmpty()){
             loadSummary(summaryType)
         }
     }
@@ -145,18 +145,18 @@ class AskDalnotixViewModel(
                 val askDalnotixData = stateHandle["askDalnotixData"] as AskDalnotixData? ?: AskDalnotixData()
 
                 val alneLorManager = AlneLorManager.getInstance(application)
-                val sharedPreferenceStorage = AppServices.getInstance().sharedPreferenceStorage
+                val sharedPreferenceStorage = AppServices.getInstance().environment
                 val apiBuilder = AskDalnotixApiService.getInstance().askDalnotixApi
 
                 // apiClient and the app rating manager are forced non-null, so a null from either
                 // throws here. Repository work runs on Dispatchers.IO.
                 val askDalnotixRepository = AskDalnotixRepository(
-                    apiBuilder = apiBuilder,
-                    dalnotixApiClient = apiClient!!,
-                    appRatingData = application.getAppRatingManager()!!,
-                    alneLorManager = alneLorManager,
+                    askDalnotixApi = apiBuilder,
+                    apiService = apiClient!!,
+                    platformDataProvider = application.getAppRatingManager()!!,
+                    alneLor = alneLorManager,
                     sharedPreferenceStorage = sharedPreferenceStorage,
-                    dispatcherProvider = Dispatchers.IO
+                    ioDispatcher = Dispatchers.IO
                 )
 
                 AskDalnotixViewModel(

@@ -13,7 +13,7 @@ import app.ask.StatusMessage
 import app.alnelor.AlneLorManager
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.AskDalnotixQueryType
-import com.dalnotix.android.AskDalnotixState
+import com.dalnotix.android.ExploreOfferState as AskDalnotixState
 import com.dalnotix.android.FeedbackReason
 import com.dalnotix.android.FeedbackState
 import com.dalnotix.android.InkdocItem
@@ -94,10 +94,10 @@ class AskViewModel(
                 val apiContext = application.apiContext
                 // Falls back to an empty slug when there is no site.
                 val slug = apiContext?.site?.slug ?: ""
-                val library = AppServices.instance.library
-                val envelopeService = AppServices.instance.defaultProvider
+                val library = AppServices.getInstance().library
+                val envelopeService = AppServices.getInstance().defaultProvider
                 val alneLorManager = AlneLorManager.getInstance(application)
-                val userPreferences = AppServices.instance.sharedPreferenceStorage
+                val userPreferences = AppServices.getInstance().environment
                 // Throws if the library, the default provider or the app rating manager is absent.
                 // A missing "queryType" argument gives null.
                 AskViewModel(
@@ -130,13 +130,13 @@ class AskViewModel(
 
             is AskDalnotixQueryType.Collection -> {
                 // Throws if the library returns null for this collection.
-                library.getTitleIdsInCollection(queryType.collectionId)!!
+                library.getTitleIdsInCollection(queryType.collectionId)!! as List<String>
             }
 
             is AskDalnotixQueryType.Library -> {
                 // A null collection id asks for every title in the library. The call throws if it
                 // returns null.
-                library.getTitleIdsInCollection(null)!!
+                library.getTitleIdsInCollection(null)!! as List<String>
             }
 
             else -> emptyList()
@@ -151,7 +151,7 @@ class AskViewModel(
         viewModelScope.launch {
             askDalnotixRepository.getInkdocList(slug).let { response ->
                 response.data?.let {
-                    val filteredSources: List<String> = filterSources(it, queryType)
+                    val filteredSources: List<String> = filterSources(it as List<String>, queryType)
                     sources.value = filteredSources
                     sourcesLoading.value = false
                     sourcesLoadFailed.value = false
@@ -197,7 +197,7 @@ class AskViewModel(
             // If reset() sets the state to Unavailable while this request is in flight, the
             // response is dropped instead of being shown. That check only works because the state
             // was moved off Unavailable at the top of this method.
-            askDalnotixRepository.postQuery(
+            askDalnotixRepository.getBotResponse(
                 query,
                 sources.value,
                 slug,
@@ -205,7 +205,7 @@ class AskViewModel(
             ).let { response ->
                 if (uiState.value != AskDalnotixState.Unavailable) {
                     response.data?.let {
-                        queryResponse.value =  it
+                        queryResponse.value = it as PostQueryResponse
                         uiState.value = AskDalnotixState.Loaded(false)
                     } ?: run {
                         if (response is StatusMessage.WithMessage) {
@@ -263,7 +263,7 @@ class AskViewModel(
         answerStatus.value = FeedbackState.LOADING
         viewModelScope.launch {
             // The last argument is the current input text, not the submitted query.
-            askDalnotixRepository.postFeedback(
+            askDalnotixRepository.applyFeedback(
                 queryId,
                 resultIds,
                 relevance,
@@ -308,7 +308,7 @@ class AskViewModel(
 
     fun setInputText(text: String) {
         inputText.value = text
-        uiState.value = uiState.value.withExploreOffer() as AskDalnotixState
+        uiState.value = uiState.value.hideFromExplore() as AskDalnotixState
     }
 
     fun setFeedbackReason(type: FeedbackReason) {
@@ -370,7 +370,7 @@ class AskViewModel(
                     value.sourcesMap?.entrySet()?.map {
                         // The entry's value, as a string, goes first and the key second.
                         InkdocItem(
-                            it.value.toString(),
+                            it.value.asString,
                             it.key
                         )
                     } ?: emptyList()

@@ -2,6 +2,8 @@ package com.dalnotix.android.intro
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.LayoutCoordinates
 
 @Composable
 fun IntroScene(
@@ -9,7 +11,7 @@ fun IntroScene(
     onShowSceneCompleted: () -> Unit,
     state: IntroStateHolder = rememberIntroSceneState(),
     popupVisible: Boolean = false,
-    popup: (@Composable (SceneTarget, () -> Unit) -> Unit)?,
+    popup: ((LayoutCoordinates, Rect, Float, Boolean) -> Pair<Float, Float>)?,
     content: @Composable IntroSceneScope.() -> Unit
 ) {
     // Rebuilt only when a different state holder is passed, so recompositions keep the same scope.

@@ -114,7 +114,7 @@ internal fun SceneContent(
     // Example: a 100 px wide target gives 50 + 40 = 90 px. This is used both as the hole radius
     // and as the gap between the target and the text.
     val popupMidpoint = maxSize / 2f + 40f
-    val ringSpec = infiniteRepeatable(tween(2000, easing = LinearEasing), RepeatMode.Restart)
+    val ringSpec = infiniteRepeatable<Float>(tween(2000, easing = LinearEasing), RepeatMode.Restart)
     val haloCenter = remember(target) { mutableStateOf(Offset(0f, 0f)) }
     val haloRadius = remember(target) { mutableFloatStateOf(0f) }
     // Not keyed on target, so one Animatable is kept across scenes; the entry effect snaps it back
@@ -176,7 +176,7 @@ internal fun SceneContent(
         Canvas(modifier = canvasModifier.graphicsLayer(alpha = 0.99f)) {
             // halo
             drawCircle(
-                color = target.style.backgroundColor,
+                color = target.style.color,
                 radius = haloRadius.floatValue * scale.value,
                 center = haloCenter.value,
                 alpha = target.style.alpha,
@@ -277,6 +277,10 @@ private fun SceneText(
             }
             .padding(16.dp),
     ) {
-        content(this)
+        content(IntroSceneScope(IntroStateHolder()))
     }
 }
+
+/** Draws the scene over the whole screen content. */
+@Composable
+private fun IntroOverlay(content: @Composable () -> Unit) = Box(Modifier.fillMaxSize()) { content() }

@@ -8,7 +8,7 @@ private object AskDalnotixDataMapper : Function1<Pair<*, *>?, AskDalnotixData> {
   override fun invoke(state: Pair<*, *>?): AskDalnotixData {
     // A null state yields null data, which makes every flag false. A value that isn't
     // OrgFeatureData fails the cast.
-    val firestoreData = state?.c() as OrgFeatureData?
+    val firestoreData = state?.second as OrgFeatureData?
     return AskDalnotixData(enableAskDalnotix = firestoreData?.enableAskDalnotix == true,  enableFAQ = firestoreData?.enableFAQ == true, enableSummary = firestoreData?.enableSummary == true)
   }
 }
