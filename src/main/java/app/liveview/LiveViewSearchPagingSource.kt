@@ -5,6 +5,7 @@ import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
 import androidx.paging.PagingState
 import api.service.LiveViewApi
+import com.dalnotix.live.LiveviewSearchResultItem
 import java.io.IOException
 import retrofit2.HttpException
 
@@ -13,9 +14,9 @@ class LiveViewSearchPagingSource(
     private val queryString: String,
     private val url: String,
     private val shortName: String,
-): PagingSource<Int, Any>() {
+): PagingSource<Int, LiveviewSearchResultItem>() {
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, LiveviewSearchResultItem> {
         // Appends continue from the previous page's key; every other load starts at page 0
         val key = when (params) {
             is LoadParams.Append -> params.key
@@ -44,7 +45,7 @@ class LiveViewSearchPagingSource(
         }
     }
 
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, LiveviewSearchResultItem>): Int? {
         // With no refresh key, a refresh falls through to the else branch and restarts at page 0.
         return null
     }

@@ -14,15 +14,15 @@ class ResultsPagingSource(
         private val queryString: String,
         private val url: String,
         private val shortName: String
-) : PagingSource<Int, Any>() {
+) : PagingSource<Int, String>() {
     /**
      * Returning null makes every refresh restart from page 0, not from the scroll position.
      */
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, String>): Int? {
         return null
     }
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, String> {
         return try {
             val response = liveViewApi.searchLiveViewTerms(
                     url,

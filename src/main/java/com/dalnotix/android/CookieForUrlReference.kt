@@ -8,5 +8,5 @@ import com.dalnotix.android.axis.learning.viewmodel.InkdocTocViewModel
 internal class CookieForUrlReference(
     private val viewModel: InkdocTocViewModel
 ) : (String) -> String {
-    override fun invoke(url: String): String = viewModel.cookieForUrl(url)
+    override fun invoke(url: String): String = viewModel.cookieForUrl(url) ?: ""
 }

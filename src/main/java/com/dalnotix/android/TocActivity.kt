@@ -140,8 +140,8 @@ class TocActivity : BundleHistoryBaseActivity() {
             }
         }
 
-        viewModel.askDalnotixData.observe(this) { isAskDalnotixEnabled ->
-            if (isAskDalnotixEnabled) {
+        viewModel.askDalnotixData.observe(this) { askDalnotixData ->
+            if (askDalnotixData.enableAskDalnotix) {
                 viewModel.checkInkdocIsIndexed()
             }
         }

@@ -52,7 +52,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
      * become default arguments only when that instance is first created; later fragments reuse it
      * and skip these extras.
      */
-    private val inkdocTocViewModel: InkdocTocViewModel by activityViewModels(
+    internal val inkdocTocViewModel: InkdocTocViewModel by activityViewModels(
         extrasProducer = {
             MutableCreationExtras(defaultViewModelCreationExtras).apply {
                 // With no activity attached, no default arguments are set, and the view model gets
@@ -72,13 +72,13 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         factoryProducer = { InkdocTocViewModel.Factory }
     )
 
-    private val askDalnotixViewModel: AudioViewModel by activityViewModels(factoryProducer = { AudioViewModel.Factory })
+    internal val askDalnotixViewModel: AudioViewModel by activityViewModels(factoryProducer = { AudioViewModel.Initializer })
 
     private var isContentDownloaded = true
 
     private var exhibitId: String? = null
 
-    private lateinit var bundleHistoryId: String
+    internal lateinit var bundleHistoryId: String
 
     private val onLinkClicked: (url: String) -> Unit = { url ->
         val liveViewUrl = Uri.parse(url)
@@ -142,14 +142,14 @@ class TocFragment : DalnotixFragment(), DownloadListener {
 
     /**
      * Builds "<domain>/<bundleHistoryId>/<pageId>/mp3/<exhibit>.mp3", e.g. "cdn", "b1", page "p7",
-     * exhibit "e3" gives "cdn/b1/p7/mp3/e3.mp3". The exhibit comes from the audio view model's
-     * state. The result is "" when any part is missing.
+     * exhibit "e3" gives "cdn/b1/p7/mp3/e3.mp3". The page is the TOC's revision and the exhibit
+     * comes from the web view settings. The result is "" when any part is missing.
      */
     @Composable
     private fun exhibitAudioUrl(
         cloudfrontDomain: String,
-        currentSpineItem: SpineItem?,
-        currentTocUiState: State<TocUiState?>
+        currentSpineItem: TocData?,
+        currentTocUiState: State<LiveWebViewSettings?>
     ): String {
         return if (haveCloudfrontAudioUrlComponents(
                 currentTocUiState,
@@ -157,14 +157,14 @@ class TocFragment : DalnotixFragment(), DownloadListener {
                 cloudfrontDomain
             )
         ) {
-            "$cloudfrontDomain/$bundleHistoryId/${currentSpineItem?.getPageID()}/mp3/${currentTocUiState.value?.selectedExhibit ?: ""}.mp3"
+            "$cloudfrontDomain/$bundleHistoryId/${currentSpineItem?.revision}/mp3/${currentTocUiState.value?.selectedExhibit ?: ""}.mp3"
         } else ""
     }
 
     @Composable
     private fun haveCloudfrontAudioUrlComponents(
-        currentTocUiState: State<TocUiState?>,
-        currentSpineItem: SpineItem?,
+        currentTocUiState: State<LiveWebViewSettings?>,
+        currentSpineItem: TocData?,
         cloudfrontDomain: String
     ): Boolean {
         return currentTocUiState.value?.selectedExhibit != null &&
@@ -178,7 +178,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
      */
     private fun downloadAll(state: UpdateAction) {
         val application = DalnotixApplication.from(requireContext())
-        application.logFirebaseEvent(
+        application.logFirebaseEventWithParams(
             AnalyticsDataSource.getInstance(requireContext().assets)
                 .getFirebaseAnalyticsEventWithParams(EventTypes.INKDOC_EVENT, InkDocEvents.DOWNLOAD_ALL.lookupKey)
         )
@@ -186,8 +186,8 @@ class TocFragment : DalnotixFragment(), DownloadListener {
             UpdateAction.DOWNLOAD -> {
                 // The listener is registered before the download starts, so its earliest callbacks
                 // are not missed.
-                mLibraryManager.addDownloadListener(bundleHistoryId, this)
-                mLibraryManager.startDownload(getApplication(), bundleHistoryId, false)
+                mLibraryManager.addTitleListener(bundleHistoryId, this)
+                mLibraryManager.startBundleDownload(getApplication(), bundleHistoryId, false)
                 // Moving the button off DOWNLOAD makes later taps do nothing beyond logging.
                 inkdocTocViewModel.buttonState.value = UpdateAction.OTHER
             }
@@ -237,7 +237,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         // The Inky click is logged only once the Ask data has loaded.
         if (inkdocTocViewModel.askDalnotixData.value != null) {
             val application = context?.applicationContext as DalnotixApplication?
-            application?.logEvent(
+            application?.logAnalyticsEvent(
                 EventTypes.ASK_DALNOTIX_EVENTS,
                 AskDalnotixEvents.TOC_INKY_BUTTON.lookupKey,
                 inkdocTocViewModel.slug,
@@ -260,7 +260,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
     private fun openAsk() {
         val directions = TocNavigationDirections.askDalnotixQuery(AskDalnotixQueryType.Inkdoc(bundleHistoryId))
         val application = context?.applicationContext as DalnotixApplication?
-        application?.logEvent(
+        application?.logAnalyticsEvent(
             EventTypes.ASK_DALNOTIX_EVENTS,
             AskDalnotixEvents.TOC_ASK_DALNOTIX.lookupKey,
             inkdocTocViewModel.slug,
@@ -276,7 +276,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
                 bundleHistoryId, askDalnotixData, SummaryType.DESCRIPTIVE, false
             )
             val application = context?.applicationContext as DalnotixApplication?
-            application?.logEvent(
+            application?.logAnalyticsEvent(
                 EventTypes.ASK_DALNOTIX_EVENTS,
                 AskDalnotixEvents.TOC_DESCRIPTIVE_SUMMARY.lookupKey,
                 inkdocTocViewModel.slug,
@@ -295,7 +295,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
                 bundleHistoryId, askDalnotixData, SummaryType.INFORMATIVE, true
             )
             val application = context?.applicationContext as DalnotixApplication?
-            application?.logEvent(
+            application?.logAnalyticsEvent(
                 EventTypes.ASK_DALNOTIX_EVENTS,
                 AskDalnotixEvents.TOC_FAQ.lookupKey,
                 inkdocTocViewModel.slug,
@@ -312,7 +312,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
                 bundleHistoryId, askDalnotixData, SummaryType.INFORMATIVE, false
             )
             val application = context?.applicationContext as DalnotixApplication?
-            application?.logEvent(
+            application?.logAnalyticsEvent(
                 EventTypes.ASK_DALNOTIX_EVENTS,
                 AskDalnotixEvents.TOC_INFORMATIVE_SUMMARY.lookupKey,
                 inkdocTocViewModel.slug,
@@ -330,9 +330,9 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         val application = getApplication()
         if (application != null) {
             val shareUrl = if (exhibitId != null) {
-                UriUtils.getExhibitShareUrl(bundleHistoryId, exhibitId, application)
+                UriUtils.buildPageUri(bundleHistoryId, exhibitId, application)
             } else {
-                UriUtils.getInkdocShareUrl(bundleHistoryId, application)
+                UriUtils.buildBookUri(bundleHistoryId, application)
             }
             if (shareUrl != null) {
                 val intent = Intent().apply {
@@ -352,11 +352,11 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         }
     }
 
-    private fun navigateUp() {
+    internal fun navigateUp() {
         // navigateUp returns false when the nav back stack has nothing to pop; then the whole TOC
         // is closed through the activity.
         if (!findNavController().navigateUp()) {
-            (activity as TocActivity?)?.closeToc()
+            (activity as TocActivity?)?.navigateUp()
         }
     }
 
@@ -373,7 +373,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val appComponent = Injector.getInstance().appComponent()
+        val appComponent = mDalnotixContext
         // This must be assigned before setContent, because the composables and callbacks read
         // bundleHistoryId and a lateinit read before assignment throws.
         bundleHistoryId = inkdocTocViewModel.bundleHistoryId
@@ -389,8 +389,8 @@ class TocFragment : DalnotixFragment(), DownloadListener {
             val inkdocWebViewSettings = inkdocTocViewModel.inkdocWebViewSettings.observeAsState()
             val isDetailOpen by inkdocTocViewModel.isDetailOpen.observeAsState(false)
             val readerTocData by inkdocTocViewModel.readerTocData.observeAsState()
-            val imageLoader = appComponent.imageLoader()
-            val networkState by inkdocTocViewModel.networkState.observeAsState(false)
+            val imageLoader = appComponent.activeProvider.imageLoader
+            val networkState by inkdocTocViewModel.networkState.observeAsState()
             val toggleSelectedState = inkdocTocViewModel.toggleSelectedState.observeAsState(ContentSource.WEB)
             val liveViewEnabled by inkdocTocViewModel.liveViewEnabled.observeAsState(false)
             val askDalnotixData = inkdocTocViewModel.askDalnotixData.observeAsState(AskDalnotixData())
@@ -398,7 +398,6 @@ class TocFragment : DalnotixFragment(), DownloadListener {
             val cloudfrontDomain = inkdocTocViewModel.cloudfrontDomain.collectAsStateWithLifecycle()
             val inkdocWebviewData = inkdocTocViewModel.inkdocWebviewData.observeAsState()
             val arFeaturesLoaded by inkdocTocViewModel.arFeaturesLoaded.observeAsState()
-            val audioUiState = askDalnotixViewModel.uiState.observeAsState()
             val themeColors = rememberUpdatedState(AppTheme.colors)
             // rememberSaveable keeps the download alert showing across recreation.
             val shouldDisplayAlert: MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }
@@ -435,7 +434,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
                     themeColors = themeColors.value,
                     isOnline = isOnline.value,
                     isPollyEnabled = isPollyEnabledForExhibit.value,
-                    exhibitAudioUrl = exhibitAudioUrl(cloudfrontDomain.value, readerTocData, audioUiState),
+                    exhibitAudioUrl = exhibitAudioUrl(cloudfrontDomain.value, readerTocData, inkdocWebViewSettings),
                     shouldDisplayAlert = shouldDisplayAlert,
                     onBack = { navigateUp() },
                     onDownload = { state -> downloadAll(state) },
@@ -479,7 +478,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
     override fun onDownloadFinished(info: DownloadState) {
         inkdocTocViewModel.inkdocDownloading.value = NetworkState.LOADED
         inkdocTocViewModel.updateButtonState(info)
-        inkdocTocViewModel.getReaderViewTocData(resources.displayMetrics, mDalnotixContext.bitmapFetcher)
+        inkdocTocViewModel.getReaderViewTocData(resources.displayMetrics, mDalnotixContext.settingsStore)
         if (exhibitId != null) {
             val activity = requireActivity() as TocActivity
             activity.openExhibit(exhibitId!!)
@@ -505,16 +504,16 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         exhibitId = null
         // Download callbacks arrive only between onResume and onPause. onResume registers the
         // listener again.
-        mLibraryManager.removeDownloadListener(this)
+        mLibraryManager.removeListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        mLibraryManager.addDownloadListener(bundleHistoryId, this)
+        mLibraryManager.addTitleListener(bundleHistoryId, this)
         // null means there is no download info yet, so the button state is recomputed from
         // scratch.
         inkdocTocViewModel.updateButtonState(null)
-        inkdocTocViewModel.getReaderViewTocData(resources.displayMetrics, mDalnotixContext.bitmapFetcher)
+        inkdocTocViewModel.getReaderViewTocData(resources.displayMetrics, mDalnotixContext.settingsStore)
     }
 
     override fun onUpdateUnpacked(info: DownloadState) {
@@ -559,5 +558,12 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         }
     }
 
-    companion object
+    companion object {
+        internal fun downloadInkdocOf(fragment: TocFragment, state: UpdateAction) = fragment.downloadAll(state)
+
+        internal fun getInkdocTocViewModelOf(fragment: TocFragment) = fragment.inkdocTocViewModel
+
+        internal fun getBundleHistoryIdOf(fragment: TocFragment) =
+            if (fragment::bundleHistoryId.isInitialized) fragment.bundleHistoryId else null
+    }
 }

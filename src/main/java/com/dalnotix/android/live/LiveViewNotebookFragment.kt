@@ -75,7 +75,7 @@ class LiveViewNotebookFragment : Fragment() {
                 val notesSortedByDate by viewModel.dateSortedItems.observeAsState()
                 // Kept as a State rather than delegated; its value is read at the screen call
                 // below, which still recomposes when it changes.
-                val networkLiveData = viewModel.liveViewNotebookDataSource.getNetworkStatus().observeAsState()
+                val networkLiveData = viewModel.liveViewNotebookDataSource.loadState.observeAsState()
                 val networkMonitor = DalnotixApplication.get2(context).networkMonitor
                 // Collection pauses while the lifecycle is below STARTED; the banner reflects the
                 // latest online state once resumed.

@@ -59,6 +59,7 @@ import app.liveview.exhibitsById
 import app.liveview.unitsById
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.ask.AskDalnotixData
 import com.dalnotix.android.ask.api.AskDalnotixApiService
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.NetworkState
@@ -168,9 +169,13 @@ class InkdocTocViewModel(
         it?.isEnhancedExperienceForAllInkdocsEnabled ?: true
     }
 
-    val askDalnotixData: LiveData<Boolean> =
+    val askDalnotixData: LiveData<AskDalnotixData> =
         orgDataLiveData.distinctUntilChanged().map {
-            it?.first?.enableAskDalnotix ?: false
+            AskDalnotixData(
+                it?.first?.enableAskDalnotix ?: false,
+                it?.first?.enableFAQ ?: false,
+                it?.first?.enableSummary ?: false,
+            )
         }
 
     val enablePolly: LiveData<Boolean> =
@@ -229,7 +234,7 @@ class InkdocTocViewModel(
 
     val readerTocData = MutableLiveData<TocData>()
     val buttonState = MutableLiveData<UpdateAction>(UpdateAction.DOWNLOAD)
-    val inkdocDownloading = MutableLiveData<Boolean?>(null)
+    val inkdocDownloading = MutableLiveData<NetworkState?>(null)
     val layoutDirection: LiveData<LayoutDirection> = _layoutDirection
     val locale: LiveData<Locale> = _locale
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -254,6 +259,9 @@ class InkdocTocViewModel(
             repository.liveSearchSuggestion(it, getShortName(bundleHistoryId), PAGED_RESULT_PAGE_SIZE)
         }
             .cachedIn(viewModelScope)
+
+    val slug: String
+        get() = repository.slug
 
     private fun getTocDataSource(): RemoteDataLoader {
         return repository.getTocDataSource(bundleHistoryId)

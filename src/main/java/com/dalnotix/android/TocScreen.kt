@@ -1,0 +1,155 @@
+package com.dalnotix.android
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.ScrollState
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.fragment.app.findFragment
+import app.liveview.InkdocViewData
+import coil.ImageLoader
+import com.dalnotix.android.ask.AskDalnotixData
+import com.dalnotix.android.axis.DisplayReaderViewToc
+import com.dalnotix.android.axis.NetworkState
+import com.dalnotix.android.axis.R
+import com.dalnotix.android.axis.TocToolbar
+import com.dalnotix.android.axis.learning.viewmodel.InkdocTocViewModel
+import com.dalnotix.android.utils.ScreenLayoutUtils
+import dialog.StateDialog
+
+/**
+ * The book's contents: the toolbar (list bar with the web/offline toggle, or the exhibit's detail
+ * bar), the live (web) TOC or the reader-view TOC for the current view type, the Ask menu when
+ * the inkdoc is indexed, and the dialog that offers the download before the offline view.
+ * Opening an exhibit, a section and the live view goes through the hosting TocFragment.
+ */
+@Composable
+fun TocScreen(
+    viewModel: InkdocTocViewModel,
+    scrollState: ScrollState,
+    layoutDirection: LayoutDirection,
+    buttonState: UpdateAction?,
+    inkdocDownloading: NetworkState?,
+    inkdocViewType: ReaderViewMode?,
+    webViewSettings: LiveWebViewSettings?,
+    isDetailOpen: Boolean,
+    readerTocData: TocData?,
+    imageLoader: ImageLoader,
+    networkState: NetworkState?,
+    toggleSelectedState: ContentSource,
+    liveViewEnabled: Boolean,
+    askDalnotixData: AskDalnotixData?,
+    isAskAvailable: Boolean,
+    webViewData: Pair<InkdocViewData?, Map<String, Map<String, String>>?>?,
+    arFeaturesLoaded: Boolean?,
+    themeColors: ColorScheme,
+    isOnline: Boolean,
+    isPollyEnabled: Boolean,
+    exhibitAudioUrl: String,
+    shouldDisplayAlert: MutableState<Boolean>,
+    onBack: () -> Unit,
+    onDownload: (UpdateAction) -> Unit,
+    onToggleSelected: (Int) -> Unit,
+    onCloseDetail: () -> Unit,
+    onNotesClick: () -> Unit,
+    onGlossaryClick: () -> Unit,
+    onInkyClick: () -> Unit,
+    onAudioClick: () -> Unit,
+    onAskClick: () -> Unit,
+    onDescriptiveSummaryClick: () -> Unit,
+    onFaqClick: () -> Unit,
+    onInformativeSummaryClick: () -> Unit,
+    onShareClick: (String?) -> Unit,
+    onLinkClicked: (String) -> Unit,
+    onArViewerClicked: (String?) -> Unit,
+    onExhibitSelected: (String) -> Unit,
+) {
+    val fragment = LocalView.current.findFragment<TocFragment>()
+    val isTablet = ScreenLayoutUtils.isTabletLayout(LocalContext.current)
+    val detailOpen = rememberUpdatedState(isDetailOpen)
+    val exhibitShown = webViewSettings?.selectedExhibit != null && isDetailOpen
+    // Back closes an open exhibit first, and only then leaves the contents.
+    BackHandler { if (exhibitShown) onCloseDetail() else onBack() }
+    MaterialTheme(colorScheme = themeColors) {
+        Scaffold(
+            topBar = {
+                TocToolbar(
+                    layoutDirection = layoutDirection,
+                    selectedExhibitId = webViewSettings?.selectedExhibit,
+                    isDetailOpen = detailOpen,
+                    deviceConnected = isOnline,
+                    shareInkdocLink = onShareClick,
+                    onNavigationClicked = onCloseDetail,
+                    onNavigateUp = onBack,
+                    onSearchClick = onGlossaryClick,
+                    onNotebookClick = onNotesClick,
+                    onPollyClick = onAudioClick,
+                    toggleSelectedIndex = toggleSelectedState.ordinal,
+                    pollyEnabled = isPollyEnabled,
+                    onToggleStateChanged = onToggleSelected,
+                    showToggleOptions = !viewModel.showSingleReaderView && liveViewEnabled,
+                )
+            },
+            containerColor = colorResource(R.color.white),
+        ) { padding ->
+            StateDialog(shouldDisplayAlert, OfflineDownloadAction(fragment))
+            LayoutWithLanguageBasedDirection(layoutDirection) {
+                when (inkdocViewType) {
+                    ReaderViewMode.LIVE_VIEW -> displayLiveView(
+                        padding = padding,
+                        webViewSettings = webViewSettings,
+                        isUserSession = true,
+                        isTablet = isTablet,
+                        scrollState = scrollState,
+                        showThumbnail = true,
+                        deviceConnected = isOnline,
+                        layoutDirection = layoutDirection,
+                        webViewData = webViewData,
+                        title = readerTocData?.title,
+                        isLoading = networkState == NetworkState.LOADING || arFeaturesLoaded != true,
+                        isDetailOpen = isDetailOpen,
+                        player = fragment.askDalnotixViewModel.getPlayer(),
+                        audioUrl = exhibitAudioUrl,
+                        preparePlayer = PreparePlayerReference(fragment.askDalnotixViewModel),
+                        onExhibitSelected = onExhibitSelected,
+                        onInternalNavigation = SetExhibitReference(viewModel),
+                        exhibitUrlForSettings = ExhibitUrlReference(viewModel),
+                        onNavigateToNewExhibit = NavigateNewExhibitReference(viewModel),
+                        onArViewerClicked = onArViewerClicked,
+                        onExhibitUrlOpened = onLinkClicked,
+                        onRefresh = RefreshTocReference(viewModel),
+                        onDetailOpenChanged = DetailOpenReference(viewModel),
+                        cookieForUrl = CookieForUrlReference(viewModel),
+                    )
+
+                    ReaderViewMode.READER_VIEW_ONLY, ReaderViewMode.READER_VIEW_WITH_OPTIONS -> DisplayReaderViewToc(
+                        selectedExhibitId = webViewSettings?.selectedExhibit,
+                        padding = padding,
+                        state = scrollState,
+                        data = readerTocData,
+                        isTablet = isTablet,
+                        imageLoader = imageLoader,
+                        buttonState = buttonState,
+                        deviceConnected = isOnline,
+                        liveViewEnabled = liveViewEnabled,
+                        inkdocLoadingState = inkdocDownloading,
+                        inkdocViewType = inkdocViewType,
+                        handleButtonClick = { buttonState?.let(onDownload) },
+                        navigateToExhibit = OpenExhibitAction(fragment),
+                        navigateToPageSection = OpenLinkAction(fragment),
+                        onShowLiveView = ToggleWebSelectionAction(fragment),
+                    )
+
+                    else -> Unit
+                }
+            }
+        }
+    }
+}
