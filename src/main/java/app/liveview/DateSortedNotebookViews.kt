@@ -29,7 +29,7 @@ private fun DateSortedHighlight(
         modifier.clickable {
             onClick(highlight.exhibitId, highlight.noteId)
         }
-            .background(Color.g())
+            .background(Color.White)
     ) {
         Column {
             DisplayNoteChapterName(highlight.chapterTitle, Modifier.padding(4.dp))
@@ -61,7 +61,7 @@ fun NotebookDateSection(
         Text(
             formatDate(dateSection.displayDate),
             modifier.padding(vertical = 8.dp),
-            style = MaterialTheme.typography.n()
+            style = MaterialTheme.typography.titleMedium
         )
         // Highlights keep their list order; an empty list shows only the date heading.
         dateSection.highlights.forEach { highlight ->
@@ -79,8 +79,8 @@ fun DisplayNoteChapterName(
         chapterTitle,
         modifier,
         color = colorResource(id = R.color.neutral_900),
-        fontWeight = FontWeight.a(),
-        style = MaterialTheme.typography.b()
+        fontWeight = FontWeight.Bold,
+        style = MaterialTheme.typography.bodyLarge
     )
 }
 
@@ -93,8 +93,8 @@ fun DisplayNoteExhibitName(
         exhibitTitle,
         modifier,
         color = colorResource(id = R.color.neutral_600),
-        fontWeight = FontWeight.a(),
-        style = MaterialTheme.typography.b()
+        fontWeight = FontWeight.Bold,
+        style = MaterialTheme.typography.bodyLarge
     )
 }
 
@@ -106,8 +106,8 @@ fun DisplayNoteHighlightedText(
 ) {
     Text(
         highlightedText,
-        modifier.background(Color.h()),
-        style = MaterialTheme.typography.k()
+        modifier.background(Color.Yellow),
+        style = MaterialTheme.typography.bodyMedium
     )
 
 }
@@ -120,6 +120,6 @@ fun DisplayNoteContentText(
     Text(
         noteText,
         modifier,
-        style = MaterialTheme.typography.b()
+        style = MaterialTheme.typography.bodyLarge
     )
 }

@@ -20,7 +20,7 @@ import com.dalnotix.android.axis.learning.compose.UhOhError
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayLoadingView
 
 /**
- * The button shows the icon from NotebookIconSingletons.content. Clicks do nothing while enabled
+ * The button shows the icon from NotebookIconSingletons.Content. Clicks do nothing while enabled
  * is false.
  */
 @Composable
@@ -28,7 +28,7 @@ fun TopAppBarNotebookActionButton(enabled: Boolean, onClick: () -> Unit) {
     IconButton(
         onClick = onClick,
         enabled = enabled,
-        content = NotebookIconSingletons.content,
+        content = NotebookIconSingletons.Content,
     )
 }
 
@@ -55,7 +55,7 @@ fun DateSortedNotebookResultList(
         } else {
             // A null list renders nothing here. The empty case is handled above.
             list?.forEach { day ->
-                notebookDateSection(day, onNotebookItemClick = onNotebookItemClick)
+                NotebookDateSection(day, onNotebookItemClick = onNotebookItemClick)
             }
         }
     }

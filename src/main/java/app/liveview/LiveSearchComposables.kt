@@ -49,6 +49,6 @@ object LiveSearchComposables {
      * Always shows the fixed term "term" with a close handler that does nothing.
      */
     val searchTermLambda: @Composable () -> Unit = {
-        GlossaryItemTopBar(term = "term", onCloseClicked = {})
+        GlossaryItemTopBar(item = "term", onResetSearchType = {})
     }
 }

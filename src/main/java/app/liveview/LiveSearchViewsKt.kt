@@ -53,7 +53,6 @@ import com.dalnotix.android.axis.learning.viewmodel.GlossaryItem
 import com.dalnotix.android.content.SearchIndex
 import com.dalnotix.android.s9ml.PoptipHtmlEmitter
 import com.dalnotix.android.utils.HtmlTextUtils
-import com.dalnotix.android.utils.TextViewUtils
 import com.dalnotix.android.withShadow
 import com.dalnotix.live.LiveviewSearchResultItem
 
@@ -105,7 +104,7 @@ fun LiveViewSearchScreen(
                             }
                         }
                     },
-                    Modifier,
+                    {},
                     R.string.search_hint,
                     { onBackClick() },
                     0.dp,
@@ -146,7 +145,7 @@ fun LiveViewSearchScreen(
                             onStartSearch(searchText.value)
                         }
                     },
-                    Modifier,
+                    {},
                     R.string.search_glossary_hint,
                     { onBackClick() },
                     0.dp,
@@ -210,7 +209,7 @@ private fun LiveInkdocSearchView(
             if (showGlossaryButton) {
                 TocShowGlossaryButton(
                     deviceConnected.value,
-                    glossaryItem?.title,
+                    glossaryItem?.term,
                     { glossaryItem?.let { onGlossaryItemClick(it) } },
                     {
                         // The input is cleared before switching, so the glossary opens with an
@@ -237,7 +236,7 @@ private fun LiveInkdocSearchView(
             if (showGlossaryButton) {
                 TocShowGlossaryButton(
                     deviceConnected.value,
-                    glossaryItem?.title,
+                    glossaryItem?.term,
                     { glossaryItem?.let { onGlossaryItemClick(it) } },
                     {
                         onUpdateInputText("")
@@ -401,7 +400,7 @@ fun LiveInkdocGlossaryItemView(
     // enters composition.
     val scrollState = rememberScrollState()
     // The poptip markup is turned into HTML so the TextView below can render it.
-    val poptipHtml: String? = PoptipHtmlEmitter.convertPartialPoptipToHtml(glossaryItem?.poptipContent)
+    val poptipHtml: String? = PoptipHtmlEmitter.convertPartialPoptipToHtml(glossaryItem?.displayHtml)
     // Only the definition part that follows the poptip header is shown
     val definitionHtml = poptipHtml?.substringAfter("</header>")
     val context = LocalContext.current
@@ -421,7 +420,7 @@ fun LiveInkdocGlossaryItemView(
                 AndroidView(
                     factory = { _ ->
                         val view = TextView(context)
-                        TextViewUtils.setHtmlText(view, definitionHtml ?: "")
+                        HtmlTextUtils.setHtmlText(view, definitionHtml ?: "")
                         view.setTextColor(ContextCompat.getColor(context, R.color.black))
                         view
                     },

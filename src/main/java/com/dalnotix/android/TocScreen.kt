@@ -97,6 +97,18 @@ fun TocScreen(
                     showToggleOptions = !viewModel.showSingleReaderView && liveViewEnabled,
                 )
             },
+            floatingActionButton = {
+                if (isAskAvailable && askDalnotixData != null) {
+                    AskDalnotixActionMenu(
+                        askDalnotixData = askDalnotixData,
+                        onShowInformativeSummary = onInformativeSummaryClick,
+                        onShowDescriptiveSummary = onDescriptiveSummaryClick,
+                        onShowAskDalnotix = onAskClick,
+                        onShowFAQ = onFaqClick,
+                        onOpenFAB = onInkyClick,
+                    )
+                }
+            },
             containerColor = colorResource(R.color.white),
         ) { padding ->
             StateDialog(shouldDisplayAlert, OfflineDownloadAction(fragment))

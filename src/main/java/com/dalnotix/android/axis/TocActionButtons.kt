@@ -40,7 +40,7 @@ import com.dalnotix.android.axis.learning.fragments.views.utils.getButtonState
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayLoadingView
 
 @Composable
-private fun TocButtonContent(text: String) {
+internal fun TocButtonContent(text: String) {
     Text(
         text = text,
         color = colorResource(R.color.action_800),
