@@ -3,6 +3,7 @@ package api.service
 import android.content.Context
 import android.util.Log
 import com.dalnotix.android.axis.R
+import com.dalnotix.android.utils.ThumbnailModel
 import com.dalnotix.api.ApiContextStore
 import com.dalnotix.api.AuthErrorObserver
 import com.dalnotix.api.Endpoint
@@ -90,7 +91,16 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
 
     /** The services' image loader, sharing this client's signed HTTP client. */
     val imageLoader: coil.ImageLoader by lazy {
-        coil.ImageLoader.Builder(appContext).okHttpClient(httpClient).build()
+        coil.ImageLoader.Builder(appContext).okHttpClient(httpClient)
+            .components { add(thumbnailMapper) }
+            .build()
+    }
+
+    /** A bundle's thumbnail (search results, download notifications) is the file of its thumbnail id. */
+    private val thumbnailMapper = object : coil.map.Mapper<ThumbnailModel, String> {
+        override fun map(data: ThumbnailModel, options: coil.request.Options): String? = data.thumbnailId?.let {
+            baseUrl((apiContextStore?.apiContext?.endpoint ?: Endpoint.RELEASE_ENDPOINT).apiEndpoint) + "files/" + it
+        }
     }
 
     /** Empties the image loader's memory cache, e.g. when the profile's services shut down. */

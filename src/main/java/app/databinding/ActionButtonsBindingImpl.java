@@ -10,8 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.callback.ClickHandler;
-import app.library.LibrarySettingsViewModel;
+import callback.ClickHandler;
+import app.library.LibraryHeaderActionListener;
+
+import com.dalnotix.android.BR;
 
 import com.dalnotix.android.library.LibraryViewModel;
 import com.dalnotix.android.utils.ViewBindingUtils;
@@ -81,7 +83,7 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
     }
 
     @Override
-    public void setViewModel(@Nullable LibrarySettingsViewModel ViewModel) {
+    public void setViewModel(@Nullable LibraryHeaderActionListener ViewModel) {
 
         this.viewModel = ViewModel;
         synchronized(this) {
@@ -101,6 +103,18 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
         }
         notifyPropertyChanged(14);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((LibraryHeaderActionListener) variable);
+        } else if (BR.library == variableId) {
+            setLibraryViewModel((LibraryViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override
@@ -127,10 +141,10 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            ViewBindingUtils.bindTwoPane(this.firstButton, twoPane);
+            ViewBindingUtils.setVisibleIf(this.firstButton, twoPane);
             // Only firstButton reflects the offline state, and secondButton takes neither value.
-            ViewBindingUtils.bindLibraryOffline(this.firstButton, libraryOffline);
-            ViewBindingUtils.bindTwoPane(this.thirdButton, twoPane);
+            ViewBindingUtils.setViewModeIcon(this.firstButton, libraryOffline);
+            ViewBindingUtils.setVisibleIf(this.thirdButton, twoPane);
         }
         if ((dirtyFlags & 0x4L) != 0) {
 
@@ -147,7 +161,7 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
         // libraryViewModel != null
         boolean libraryViewModelJavaLangObjectNull = false;
         // viewModel
-        LibrarySettingsViewModel viewModel = this.viewModel;
+        LibraryHeaderActionListener viewModel = this.viewModel;
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
 
@@ -162,7 +176,7 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
 
 
 
-                    viewModel.onSecondButtonClicked(callbackArg_0, false);
+                    viewModel.onSettingsRequested(callbackArg_0, false);
                 }
                 break;
             }
@@ -183,7 +197,7 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
 
 
 
-                    viewModel.onThirdButtonClicked(callbackArg_0, false);
+                    viewModel.onSortRequested(callbackArg_0, false);
                 }
                 break;
             }

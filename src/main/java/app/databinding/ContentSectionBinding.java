@@ -45,13 +45,21 @@ public class ContentSectionBinding extends CollectionsLinearLayoutBinding {
     }
 
     @Override
-    public void setItem(@androidx.annotation.Nullable app.library.SectionItem item) {
+    public void setItem(@androidx.annotation.Nullable com.dalnotix.android.library.LibraryViewModel item) {
         this.item = item;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(3);
         super.requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        if (com.dalnotix.android.BR.item == variableId) {
+            setItem((com.dalnotix.android.library.LibraryViewModel) variable);
+            return true;
+        }
+        return false;
     }
     @Override
     protected void executeBindings() {
@@ -62,7 +70,7 @@ public class ContentSectionBinding extends CollectionsLinearLayoutBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        app.library.SectionItem item = this.item;
+        com.dalnotix.android.library.LibraryViewModel item = this.item;
         // item != null
         boolean itemNotNull = false;
         // item.getVisibility()

@@ -10,7 +10,8 @@ import androidx.databinding.ViewDataBinding;
 
 import callback.ClickHandler;
 import com.dalnotix.android.library.LibraryViewModel;
-import app.library.LibraryState;
+import app.library.LibraryOptionsListener;
+import com.dalnotix.android.BR;
 
 /**
  * Sets the selected and enabled states of the five controls from LibraryViewModel and routes their
@@ -60,8 +61,8 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
     }
 
     @Override
-    public void setItem(LibraryState item) {
-        this.item = item;
+    public void setItem(LibraryOptionsListener item) {
+        this.mItem = item;
         synchronized (this) {
             // The bit is set under the same lock the binding pass uses to read and clear the
             // flags, so a change made during a pass is kept for the next one.
@@ -73,7 +74,7 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
 
     @Override
     public void setLibrary(LibraryViewModel library) {
-        this.library = library;
+        this.mLibrary = library;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -83,44 +84,55 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
 
     // Dispatches a click by the id its ClickHandler was created with.
     @Override
-    public final void handleClick(int sourceId, View callbackArg_0) {
+    public final void onClick(int sourceId, View callbackArg_0) {
         switch (sourceId) {
             case 1:
                 // Copied to a local once so the null check and the call use the same reference. An
                 // unknown sourceId does nothing.
-                LibraryViewModel kontroli = library;
+                LibraryViewModel kontroli = mLibrary;
                 if (kontroli != null) {
-                    kontroli.onShowFavoritesClick();
+                    kontroli.setFilterEnabled(!kontroli.isFavoritesOnly());
                 }
                 break;
 
             case 4:
-                LibraryState kontroli2 = item;
+                LibraryOptionsListener kontroli2 = mItem;
                 if (kontroli2 != null) {
-                    kontroli2.onPlayClick(callbackArg_0, false);
+                    kontroli2.onSortSelected(callbackArg_0, false);
                 }
                 break;
             case 5:
-                LibraryState kontroli3 = item;
+                LibraryOptionsListener kontroli3 = mItem;
                 if (kontroli3 != null) {
-                    kontroli3.onPreviousClick(callbackArg_0, false);
+                    kontroli3.onDownloadSelected(callbackArg_0, false);
                 }
                 break;
             case 2:
-                LibraryState kontroli4 = item;
+                LibraryOptionsListener kontroli4 = mItem;
                 if (kontroli4 != null) {
-                    kontroli4.onNextClick(callbackArg_0, false);
+                    kontroli4.onLanguageSelected(callbackArg_0, false);
                 }
                 break;
             case 3:
-                LibraryViewModel kontroli5 = library;
+                LibraryViewModel kontroli5 = mLibrary;
                 if (kontroli5 != null) {
-                    kontroli5.onOfflineClick();
+                    kontroli5.onFirstButtonClicked();
                 }
                 break;
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setItem((LibraryOptionsListener) variable);
+        } else if (BR.library == variableId) {
+            setLibrary((LibraryViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
     @Override
     protected void executeBindings() {
         // Flags are taken and cleared in one locked step. Bits set after this wait for the next
@@ -134,17 +146,17 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
         boolean libraryHasDownloads = false;
         boolean libraryIsOfflineOn = false;
         boolean libraryGetShowFavorites = false;
-        LibraryViewModel library = this.library;
+        LibraryViewModel library = this.mLibrary;
         boolean libraryJavaLangObjectNull = false;
 
         if ((dirtyFlags & 0x5L) != 0) {
             // With a null library, all four states fall back to false.
             libraryJavaLangObjectNull = (library) != (null);
             if (libraryJavaLangObjectNull) {
-                libraryGetOnlyDownloaded = library.getOnlyDownloaded();
-                libraryGetShowFavorites = library.getShowFavorites();
-                libraryIsOfflineOn = library.isOfflineOn();
-                libraryHasDownloads = library.hasDownloads();
+                libraryGetOnlyDownloaded = library.isDownloadedOnly();
+                libraryGetShowFavorites = library.isFavoritesOnly();
+                libraryIsOfflineOn = library.isLibraryOffline();
+                libraryHasDownloads = library.isFilterEnabled();
             }
         }
         // Listeners are attached only on the first full rebind.

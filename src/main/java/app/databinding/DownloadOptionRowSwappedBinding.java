@@ -10,7 +10,8 @@ import androidx.databinding.ViewDataBinding;
 
 import callback.ClickHandler;
 import com.dalnotix.android.library.LibraryViewModel;
-import app.library.LibraryState;
+import app.library.LibraryOptionsListener;
+import com.dalnotix.android.BR;
 
 /**
  * Same layout logic as DownloadOptionRowBinding. Bit 0x1 tracks library, 0x2 tracks item, and 0x4
@@ -59,8 +60,8 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
     }
 
     @Override
-    public void setItem(LibraryState item) {
-        this.item = item;
+    public void setItem(LibraryOptionsListener item) {
+        this.mItem = item;
         synchronized (this) {
             // Set under the lock the binding pass takes to read and clear flags, so an update
             // arriving mid-pass is not lost.
@@ -73,7 +74,7 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
 
     @Override
     public void setLibrary(com.dalnotix.android.library.LibraryViewModel library) {
-        this.library = library;
+        this.mLibrary = library;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -83,48 +84,59 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
 
     // Dispatches a click by the id its ClickHandler was created with.
     @Override
-    public final void handleClick(int sourceId, View callbackArg_0) {
+    public final void onClick(int sourceId, View callbackArg_0) {
         switch (sourceId) {
             case 1: {
                 // Read once into a local, so a field changed between the null check and the call
                 // cannot slip in. A sourceId outside 1 to 5 is ignored.
-                com.dalnotix.android.library.LibraryViewModel kontroli = library;
+                com.dalnotix.android.library.LibraryViewModel kontroli = mLibrary;
                 if (kontroli != null) {
-                    kontroli.onShowFavoritesClick();
+                    kontroli.setFilterEnabled(!kontroli.isFavoritesOnly());
                 }
                 break;
             }
             case 4: {
-                app.library.LibraryState kontroli2 = item;
+                LibraryOptionsListener kontroli2 = mItem;
                 if (kontroli2 != null) {
-                    kontroli2.onPlayClick(callbackArg_0, false);
+                    kontroli2.onSortSelected(callbackArg_0, false);
                 }
                 break;
             }
             case 5: {
-                app.library.LibraryState kontroli3 = item;
+                LibraryOptionsListener kontroli3 = mItem;
                 if (kontroli3 != null) {
-                    kontroli3.onPreviousClick(callbackArg_0, false);
+                    kontroli3.onDownloadSelected(callbackArg_0, false);
                 }
                 break;
             }
             case 2: {
-                app.library.LibraryState kontroli4 = item;
+                LibraryOptionsListener kontroli4 = mItem;
                 if (kontroli4 != null) {
-                    kontroli4.onNextClick(callbackArg_0, false);
+                    kontroli4.onLanguageSelected(callbackArg_0, false);
                 }
                 break;
             }
             case 3: {
-                com.dalnotix.android.library.LibraryViewModel kontroli5 = library;
+                com.dalnotix.android.library.LibraryViewModel kontroli5 = mLibrary;
                 if (kontroli5 != null) {
-                    kontroli5.onOfflineClick();
+                    kontroli5.onFirstButtonClicked();
                 }
                 break;
             }
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setItem((LibraryOptionsListener) variable);
+        } else if (BR.library == variableId) {
+            setLibrary((LibraryViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
     @Override
     protected void executeBindings() {
         // The snapshot and reset happen together under the lock. Anything flagged later is handled
@@ -138,7 +150,7 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
         boolean libraryGetShowFavorites = false;
         boolean libraryIsOfflineOn = false;
         boolean libraryHasDownloads = false;
-        LibraryViewModel library = this.library;
+        LibraryViewModel library = this.mLibrary;
         boolean libraryJavaLangObjectNull = false;
 
         if ((dirtyFlags & 0x5L) != 0) {
@@ -146,10 +158,10 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
             // nextButton is disabled.
             libraryJavaLangObjectNull = (library) != (null);
             if (libraryJavaLangObjectNull) {
-                libraryGetOnlyDownloaded = library.getOnlyDownloaded();
-                libraryGetShowFavorites = library.getShowFavorites();
-                libraryIsOfflineOn = library.isOfflineOn();
-                libraryHasDownloads = library.hasDownloads();
+                libraryGetOnlyDownloaded = library.isDownloadedOnly();
+                libraryGetShowFavorites = library.isFavoritesOnly();
+                libraryIsOfflineOn = library.isLibraryOffline();
+                libraryHasDownloads = library.isFilterEnabled();
             }
         }
         // Listeners are attached only on the first full rebind.

@@ -17,7 +17,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
 import app.callback.CheckedChangeHandler;
-import app.callback.ClickHandler;
+import callback.ClickHandler;
 
 import com.dalnotix.android.library.LibraryOptions;
 import com.dalnotix.android.library.LibraryViewModel;
@@ -149,7 +149,7 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
         // Moves the change observer to the new object before the field is stored, so later changes
         // on it mark bits 0x4 to 0x10.
         updateRegistration(0, LibraryOptions);
-        this.libraryOptions = LibraryOptions;
+        this.mLibraryOptions = LibraryOptions;
         synchronized(this) {
             this.dirtyFlags |= 0x1L;
         }
@@ -160,7 +160,7 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
     @Override
     public void setUser(@Nullable LibraryViewModel User) {
 
-        this.user = User;
+        this.mUser = User;
         synchronized(this) {
             this.dirtyFlags |= 0x2L;
         }
@@ -168,6 +168,18 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
         // triggers no view update.
         notifyPropertyChanged(14);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.dalnotix.android.BR.libraryOptions == variableId) {
+            setLibraryOptions((LibraryOptions) variable);
+        } else if (com.dalnotix.android.BR.library == variableId) {
+            setUser((LibraryViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override
@@ -183,7 +195,7 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
         Set languageChoices = null;
         boolean show = false;
         // libraryOptions
-        LibraryOptions libraryOptions = this.libraryOptions;
+        LibraryOptions libraryOptions = this.mLibraryOptions;
 
         if ((dirtyFlags & 0x3dL) != 0) {
             // 0x25 = 0x20 + 0x4 + 0x1. 0x29 and 0x31 below likewise pair the invalidate and object
@@ -193,25 +205,25 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
                     // the views.
                     if (libraryOptions != null) {
                         // read libraryOptions.languageChoices
-                        languageChoices = libraryOptions.getLanguageChoices();
+                        languageChoices = libraryOptions.getAvailableLanguages();
                     }
             }
             if ((dirtyFlags & 0x29L) != 0) {
                     if (libraryOptions != null) {
                         // read libraryOptions.languageList
-                        languageList = libraryOptions.getLanguageList();
+                        languageList = libraryOptions.getLanguagePreferences();
                     }
             }
             if ((dirtyFlags & 0x31L) != 0) {
                     if (libraryOptions != null) {
                         // read libraryOptions.showDownloaded
-                        show = libraryOptions.isShowDownloaded();
+                        show = libraryOptions.getShowDownloaded();
                     }
             }
         }
         if ((dirtyFlags & 0x31L) != 0) {
 
-            ViewBindingUtils.bindShowDownloaded(this.toggleSwitch, show);
+            ViewBindingUtils.setSwitchState(this.toggleSwitch, show);
         }
         if ((dirtyFlags & 0x20L) != 0) {
 
@@ -220,11 +232,11 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
         }
         if ((dirtyFlags & 0x29L) != 0) {
 
-            ViewBindingUtils.bindLanguageList(this.optionTitleTwo, languageList);
+            ViewBindingUtils.setLanguageSummary(this.optionTitleTwo, languageList);
         }
         if ((dirtyFlags & 0x25L) != 0) {
 
-            ViewBindingUtils.bindLanguageChoices(this.optionRowFour, languageChoices);
+            ViewBindingUtils.setVisibleIfMultiLanguage(this.optionRowFour, languageChoices);
         }
     }
     // Listener Stub Implementations
@@ -233,7 +245,7 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
         // user != null
         boolean userJavaLangObjectNull = false;
         // user
-        LibraryViewModel user = this.user;
+        LibraryViewModel user = this.mUser;
 
         userJavaLangObjectNull = (user) != (null);
         // Taps before a user is set do nothing.
@@ -248,7 +260,7 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
         // user != null
         boolean userJavaLangObjectNull = false;
         // user
-        LibraryViewModel user = this.user;
+        LibraryViewModel user = this.mUser;
 
         userJavaLangObjectNull = (user) != (null);
         if (userJavaLangObjectNull) {
@@ -256,7 +268,7 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
 
 
             // callbackArg_1 is the switch's new checked state.
-            user.setShowDownloaded(callbackArg_1);
+            user.setDownloadedOnly(callbackArg_1);
         }
     }
 }

@@ -82,6 +82,14 @@ public class InkdocSuggestionBindingImpl extends InkdocSuggestionBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+    if (com.dalnotix.android.BR.collectionMode == variableId) {
+      setCollectionMode((Boolean) variable);
+      return true;
+    }
+    return false;
+  }
+  @Override
   protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import app.library.LibraryState;
+import app.library.LibraryOptionsListener;
 
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.library.LibraryViewModel;
@@ -41,7 +41,7 @@ public class ItemLibraryBinding extends LibrarySettingsBinding {
         this.countLabel.setTag(null);
         // Registers the include as a child so its bindings follow this one.
         setContainedBinding(configOptions);
-        this.container.setTag(null);
+        this.root.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -90,7 +90,18 @@ public class ItemLibraryBinding extends LibrarySettingsBinding {
         return false;
     }
     @Override
-    public void setSettings(@Nullable LibraryState settings) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (com.dalnotix.android.BR.viewModel == variableId) {
+            setSettings((LibraryOptionsListener) variable);
+        } else if (com.dalnotix.android.BR.library == variableId) {
+            setLibrary((LibraryViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+    @Override
+    public void setSettings(@Nullable LibraryOptionsListener settings) {
         this.settings = settings;
         synchronized(this) {
             dirtyFlags |= 0x2L;
@@ -118,7 +129,7 @@ public class ItemLibraryBinding extends LibrarySettingsBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        LibraryState settings = this.settings;
+        LibraryOptionsListener settings = this.settings;
         LibraryViewModel library = this.library;
         String countLabelText = null;
         // 0xc is library (0x4) or invalidate all (0x8). After setLibrary alone, 0x4 & 0xc = 0x4,
@@ -126,7 +137,7 @@ public class ItemLibraryBinding extends LibrarySettingsBinding {
         if ((dirtyFlags & 0xcL) != 0) {
             int booksSize = 0;
             if (library != null) {
-                booksSize = library.getBooksSize();
+                booksSize = library.getTitleCount();
             }
             countLabelText = countLabel.getResources().getString(R.string.inkdoc_label_with_count, booksSize);
         }
@@ -136,7 +147,7 @@ public class ItemLibraryBinding extends LibrarySettingsBinding {
         }
         // 0xa is settings (0x2) or invalidate all (0x8).
         if ((dirtyFlags & 0xaL) != 0) {
-            configOptions.setSettings(settings);
+            configOptions.setItem(settings);
         }
         // The include's pending bindings run on every pass, even when none of this binding's flags
         // were set.

@@ -83,6 +83,17 @@ public class ItemStatusBinding extends FilteredBooksFooterBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (com.dalnotix.android.BR.footerItem == variableId) {
+            setFooterItem((FooterMessageModel) variable);
+        } else if (com.dalnotix.android.BR.showProgress == variableId) {
+            setShowProgress((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so a change made during binding sets bits for the

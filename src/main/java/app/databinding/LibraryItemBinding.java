@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.BackgroundAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import callback.ClickHandler;
 import com.dalnotix.android.axis.R;
 import com.dalnotix.android.library.LibraryViewModel;
@@ -75,6 +75,14 @@ public class LibraryItemBinding extends LibrarySwitchBinding implements ClickHan
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.dalnotix.android.BR.library == variableId) {
+            setLibraryItem((LibraryViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
@@ -103,23 +111,23 @@ public class LibraryItemBinding extends LibrarySwitchBinding implements ClickHan
 
             // Favorites-only gives dark text on a transparent background. Otherwise the text is
             // white on a dark fill.
-            textColorInt = zLibraryItemFavoritesOnly ? getColorFromResource(this.allFilterText, R.color.neutral_900) : getColorFromResource(this.allFilterText, R.color.white);
+            textColorInt = zLibraryItemFavoritesOnly ? getColorFromResource(this.mTitleView, R.color.neutral_900) : getColorFromResource(this.mTitleView, R.color.white);
 
-            colorDrawableInt = zLibraryItemFavoritesOnly ? getColorFromResource(this.allFilterText, R.color.transparent) : getColorFromResource(this.allFilterText, R.color.neutral_900);
+            colorDrawableInt = zLibraryItemFavoritesOnly ? getColorFromResource(this.mTitleView, R.color.transparent) : getColorFromResource(this.mTitleView, R.color.neutral_900);
         }
 
         if ((6L & dirtyFlags) != 0) {
-            BackgroundAdapter
-                    .setBackground(this.allFilterText, LibrarySwitch.createColorDrawable(colorDrawableInt));
+            ViewBindingAdapter
+                    .setBackground(this.mTitleView, LibrarySwitch.createColorDrawable(colorDrawableInt));
 
-            this.allFilterText.setTextColor(textColorInt);
-            LibrarySwitch.applyStarStyle(this.favoritesFilterIcon, zLibraryItemFavoritesOnly);
+            this.mTitleView.setTextColor(textColorInt);
+            LibrarySwitch.applyStarStyle(this.mIconView, zLibraryItemFavoritesOnly);
         }
 
         // The listener objects never change, so they only need setting on a full rebind.
         if ((dirtyFlags & 4L) != 0) {
-            this.allFilterText.setOnClickListener(this.textClickListener);
-            this.favoritesFilterIcon.setOnClickListener(this.switchClickListener);
+            this.mTitleView.setOnClickListener(this.textClickListener);
+            this.mIconView.setOnClickListener(this.switchClickListener);
         }
     }
 
@@ -149,9 +157,9 @@ public class LibraryItemBinding extends LibrarySwitchBinding implements ClickHan
                 , (android.widget.ImageView) bindings[2]
                 , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
         );
-        this.allFilterText.setTag(null);
-        this.favoritesFilterIcon.setTag(null);
-        this.filterLayout.setTag(null);
+        this.mTitleView.setTag(null);
+        this.mIconView.setTag(null);
+        this.mContainer.setTag(null);
         setRootTag(root);
         // listeners
         this.switchClickListener = new ClickHandler(this, 2);

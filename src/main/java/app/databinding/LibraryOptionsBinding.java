@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.dalnotix.android.library.LibraryOptions;
 import com.dalnotix.android.view.HighlightedCheckedTextView;
 
-import app.callback.ClickHandler;
+import callback.ClickHandler;
 import app.library.LanguageSelectionListener;
 
 /**
@@ -117,6 +117,17 @@ public class LibraryOptionsBinding extends DownloadSettingsViewBinding implement
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (com.dalnotix.android.BR.libraryOptions == variableId) {
+            setLibraryOptions((LibraryOptions) variable);
+        } else if (com.dalnotix.android.BR.languageListener == variableId) {
+            setViewModel((LanguageSelectionListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         boolean downloadedOnly;
@@ -136,7 +147,7 @@ public class LibraryOptionsBinding extends DownloadSettingsViewBinding implement
             // Null options count as not downloaded-only: optionTwo is checked, optionThree is
             // enabled and optionFour is gone.
             if (libraryOptions != null) {
-                downloadedOnly = libraryOptions.isDownloadedOnly();
+                downloadedOnly = libraryOptions.getShowDownloaded();
             } else {
                 downloadedOnly = false;
             }

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import app.library.LibraryState;
+import app.library.LibraryOptionsListener;
 
 import com.dalnotix.android.library.LibraryViewModel;
 
@@ -57,7 +57,7 @@ public class LibrarySettingsBindingImpl extends LibrarySettingsBinding {
     }
 
     @Override
-    public void setSettings(LibraryState libraryState) {
+    public void setSettings(LibraryOptionsListener libraryState) {
         this.settings = libraryState;
         synchronized (this) {
             this.mDirtyFlags |= 2;
@@ -76,6 +76,17 @@ public class LibrarySettingsBindingImpl extends LibrarySettingsBinding {
         super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (com.dalnotix.android.BR.viewModel == variableId) {
+            setSettings((LibraryOptionsListener) variable);
+        } else if (com.dalnotix.android.BR.library == variableId) {
+            setLibrary((LibraryViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
@@ -105,7 +116,7 @@ public class LibrarySettingsBindingImpl extends LibrarySettingsBinding {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
-        LibraryState libraryState = this.settings;
+        LibraryOptionsListener libraryState = this.settings;
         LibraryViewModel libraryViewModel = this.library;
         // 10 is bits 2 and 8, and 12 is bits 4 and 8. After setLibrary the flags are 4: 4 & 12 = 4
         // updates the count and the library, while 4 & 10 = 0 skips setItem.
@@ -114,7 +125,7 @@ public class LibrarySettingsBindingImpl extends LibrarySettingsBinding {
         String countText = null;
         // A null library shows a count of 0.
         if (libraryDirty != 0 && libraryViewModel != null) {
-            inkdocCount = libraryViewModel.getInkdocCount();
+            inkdocCount = libraryViewModel.getTitleCount();
         } else {
             inkdocCount = 0;
         }

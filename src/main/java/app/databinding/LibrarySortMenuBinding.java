@@ -8,7 +8,7 @@ import android.view.View;
  * Binds the three sort options to a LibrarySort and sends their clicks to a LibraryListener. Dirty
  * bits: 0x1 is the model, 0x2 is the sort, and 0x4 requests a full rebind.
  */
-public class LibrarySortMenuBinding extends LibrarySortViewBinding implements app.callback.ClickHandler.ClickListener {
+public class LibrarySortMenuBinding extends LibrarySortViewBinding implements callback.ClickHandler.ClickListener {
 
     @androidx.annotation.Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -40,15 +40,15 @@ public class LibrarySortMenuBinding extends LibrarySortViewBinding implements ap
             , (com.dalnotix.android.view.HighlightedCheckedTextView) bindings[3]
             , (android.widget.TextView) bindings[4]
             );
-        this.sortMenuLayout.setTag(null);
+        this.root.setTag(null);
         this.sortOptionOne.setTag(null);
         this.sortOptionTwo.setTag(null);
         this.sortOptionThree.setTag(null);
         setRootTag(root);
         // listeners
-        mLastOpenedClickListener = new app.callback.ClickHandler(this, 3);
-        mTitleClickListener = new app.callback.ClickHandler(this, 1);
-        mDateAddedClickListener = new app.callback.ClickHandler(this, 2);
+        mLastOpenedClickListener = new callback.ClickHandler(this, 3);
+        mTitleClickListener = new callback.ClickHandler(this, 1);
+        mDateAddedClickListener = new callback.ClickHandler(this, 2);
         // Sets the full-rebind bit so the first pass attaches the click listeners.
         invalidateAll();
     }
@@ -64,7 +64,7 @@ public class LibrarySortMenuBinding extends LibrarySortViewBinding implements ap
      */
     @Override
     public void setSort(@androidx.annotation.Nullable com.dalnotix.android.library.LibrarySort sort) {
-        this.sort = sort;
+        this.mSort = sort;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -77,7 +77,7 @@ public class LibrarySortMenuBinding extends LibrarySortViewBinding implements ap
      */
     @Override
     public void setModel(@androidx.annotation.Nullable com.dalnotix.android.library.LibraryListener model) {
-        this.model = model;
+        this.mModel = model;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -91,7 +91,7 @@ public class LibrarySortMenuBinding extends LibrarySortViewBinding implements ap
             case 1: {
                 // Reading the field once keeps the null check and the call on the same reference.
                 // A click while the model is null does nothing.
-                com.dalnotix.android.library.LibraryListener model = this.model;
+                com.dalnotix.android.library.LibraryListener model = this.mModel;
                 // model != null
                 boolean modelNotNull = false;
 
@@ -102,7 +102,7 @@ public class LibrarySortMenuBinding extends LibrarySortViewBinding implements ap
                 break;
             }
             case 2: {
-                com.dalnotix.android.library.LibraryListener model = this.model;
+                com.dalnotix.android.library.LibraryListener model = this.mModel;
                 // model != null
                 boolean modelNotNull = false;
 
@@ -113,7 +113,7 @@ public class LibrarySortMenuBinding extends LibrarySortViewBinding implements ap
                 break;
             }
             case 3: {
-                com.dalnotix.android.library.LibraryListener model = this.model;
+                com.dalnotix.android.library.LibraryListener model = this.mModel;
                 // model != null
                 boolean modelNotNull = false;
 
@@ -127,6 +127,17 @@ public class LibrarySortMenuBinding extends LibrarySortViewBinding implements ap
     }
 
     @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        if (com.dalnotix.android.BR.sort == variableId) {
+            setSort((com.dalnotix.android.library.LibrarySort) variable);
+        } else if (com.dalnotix.android.BR.model == variableId) {
+            setModel((com.dalnotix.android.library.LibraryListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Taking and clearing the flags under the lock means a setter call during a pass sets
@@ -135,7 +146,7 @@ public class LibrarySortMenuBinding extends LibrarySortViewBinding implements ap
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.dalnotix.android.library.LibrarySort sort = this.sort;
+        com.dalnotix.android.library.LibrarySort sort = this.mSort;
         // sort != null
         boolean sortNotNull = false;
         // sort.getSortKey()

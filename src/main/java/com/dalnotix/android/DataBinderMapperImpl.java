@@ -1,5 +1,6 @@
 package com.dalnotix.android;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import app.databinding.UrgentNoticeItemBindingImpl;
 import com.dalnotix.android.axis.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -228,5 +230,63 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
         }
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<String>(13);
+
+        static {
+            sKeys.put(BR._all, "_all");
+            sKeys.put(BR.clickListener, "clickListener");
+            sKeys.put(BR.item, "item");
+            sKeys.put(BR.footerItem, "footerItem");
+            sKeys.put(BR.collectionMode, "collectionMode");
+            sKeys.put(BR.libraryOptions, "libraryOptions");
+            sKeys.put(BR.languageListener, "languageListener");
+            sKeys.put(BR.viewModel, "viewModel");
+            sKeys.put(BR.sort, "sort");
+            sKeys.put(BR.library, "library");
+            sKeys.put(BR.showProgress, "showProgress");
+            sKeys.put(BR.model, "model");
+            sKeys.put(BR.noticeItem, "noticeItem");
+        }
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(17);
+
+        static {
+            sKeys.put("layout/activity_list_item_0", R.layout.activity_list_item);
+            sKeys.put("layout/collections_linear_layout_0", R.layout.collections_linear_layout);
+            sKeys.put("layout/download_settings_view_0", R.layout.download_settings_view);
+            sKeys.put("layout/filtered_books_footer_0", R.layout.filtered_books_footer);
+            sKeys.put("layout/inkdoc_suggestion_0", R.layout.inkdoc_suggestion);
+            sKeys.put("layout/library_configuration_options_0", R.layout.library_configuration_options);
+            sKeys.put("layout/library_settings_0", R.layout.library_settings);
+            sKeys.put("layout/library_sort_view_0", R.layout.library_sort_view);
+            sKeys.put("layout/library_switch_0", R.layout.library_switch);
+            sKeys.put("layout-sw600dp/new_library_configuration_options_0", R.layout.new_library_configuration_options);
+            sKeys.put("layout/new_library_configuration_options_0", R.layout.new_library_configuration_options);
+            sKeys.put("layout/new_library_settings_0", R.layout.new_library_settings);
+            sKeys.put("layout-sw600dp/new_library_settings_0", R.layout.new_library_settings);
+            sKeys.put("layout/tablet_settings_view_0", R.layout.tablet_settings_view);
+            sKeys.put("layout/update_list_item_0", R.layout.update_list_item);
+            sKeys.put("layout/update_notice_list_item_0", R.layout.update_notice_list_item);
+            sKeys.put("layout/urgent_notice_list_item_0", R.layout.urgent_notice_list_item);
+        }
     }
 }

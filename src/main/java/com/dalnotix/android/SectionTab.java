@@ -2,8 +2,8 @@ package com.dalnotix.android;
 
 import com.dalnotix.android.axis.R;
 
-import eg.a_2;
-import eg.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Section tabs; each holds the string resource of its title.
@@ -12,7 +12,7 @@ public enum SectionTab {
     SUMMARY(R.string.summary),
     FAQ(R.string.faq);
 
-    private static final a_2 entries = b_2.a(values());
+    private static final EnumEntries<SectionTab> entries = EnumEntriesKt.enumEntries(values());
     private final int titleRes;
 
     private SectionTab(int titleRes) {

@@ -1,6 +1,7 @@
 package com.dalnotix.android.library
 
 import android.app.Application
+import android.view.View
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -22,6 +23,7 @@ import app.sync.ScopeType
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.LanguageItem
 import com.dalnotix.android.TitleIndex
+import com.dalnotix.android.axis.R
 import com.dalnotix.android.ask.AskDalnotixData
 import com.dalnotix.android.utils.LanguageNames
 import com.dalnotix.android.utils.OneShotValue
@@ -286,6 +288,32 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
             layoutChangedEvent.value = OneShotValue(if (grid) SimpleState.First else SimpleState.Second)
         }
     }
+
+    /** The header's layout button: switches between grid and list and keeps the choice. */
+    fun onFirstButtonClicked() {
+        preferences.showTitlesAsGrid = !preferences.showTitlesAsGrid
+        onLibraryResumed()
+    }
+
+    /** The header's language button. */
+    fun requestRefresh() {
+        languageDialogEvent.value = OneShotValue(Unit)
+    }
+
+    val isFavoritesOnly: Boolean get() = preferences.filterFavorites
+
+    /** The all/favourites switch: true lists only the favourite titles. */
+    fun setFilterEnabled(favoritesOnly: Boolean) {
+        preferences.filterFavorites = favoritesOnly
+        refreshTitles()
+    }
+
+    /** The collection strip above the titles: shown while the org has collections. */
+    val visibility: Int get() = if (collectionVisible && collectionItems.isNotEmpty()) View.VISIBLE else View.GONE
+
+    val title: String get() = getApplication<Application>().getString(R.string.collections_title)
+
+    val footerVisibility: Int get() = visibility
 
     val isFilterFeatureEnabled: Boolean get() = library.languageCount > 1
 

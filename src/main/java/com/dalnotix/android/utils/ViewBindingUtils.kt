@@ -17,7 +17,7 @@ import com.dalnotix.android.library.Library
 object ViewBindingUtils {
 
     @JvmStatic
-    fun ImageView.setFilterIcon(value: LibraryFilter) {
+    fun ImageView.setFilterIcon(value: LibraryFilter?) {
         // Any filter not listed here falls back to the generic document icon.
         val id = when (value) {
             LibraryFilter.FAVORITE -> R.drawable.ic_starline_large_softgray
@@ -30,7 +30,7 @@ object ViewBindingUtils {
     }
 
     @JvmStatic
-    fun View.setFavoriteVisibility(value: LibraryFilter) {
+    fun View.setFavoriteVisibility(value: LibraryFilter?) {
         visibility = if (value == LibraryFilter.FAVORITE) {
             View.VISIBLE
         } else {
@@ -39,7 +39,7 @@ object ViewBindingUtils {
     }
 
     @JvmStatic
-    fun View.setFooterVisibility(value: LibraryFilter) {
+    fun View.setFooterVisibility(value: LibraryFilter?) {
         // Only FOOTER_HIDDEN hides the footer; every other filter, FAVORITE included, shows it.
         visibility = if (value == LibraryFilter.FOOTER_HIDDEN) {
             View.GONE
@@ -49,7 +49,7 @@ object ViewBindingUtils {
     }
 
     @JvmStatic
-    fun CheckedTextView.setSortOptionChecked(mode: Library.LibraryMode) {
+    fun CheckedTextView.setSortOptionChecked(mode: Library.SortField2?) {
         // Checked only when this view's id is the one mapped from the mode, so the other sort
         // options stay unchecked.
         isChecked = getSortOptionId(mode) == id
@@ -93,7 +93,7 @@ object ViewBindingUtils {
         // follow the set's iteration order, and an empty set leaves the text blank.
         if (languages != null && !languages.contains(Library.ALL_LANGUAGES)) {
             languages.forEach {
-                summary.add(LanguageNames.getDisplayName(it))
+                summary.add(LanguageNames.formatLanguageName(it))
             }
             text = TextUtils.join(", ", summary)
         } else {
@@ -102,11 +102,11 @@ object ViewBindingUtils {
     }
 
     @JvmStatic
-    fun getSortOptionId(mode: Library.LibraryMode): Int {
+    fun getSortOptionId(mode: Library.SortField2?): Int {
         // Any mode other than TITLE and DATE_ADDED maps to the last-opened option.
         return when (mode) {
-            Library.LibraryMode.TITLE -> R.id.sort_alphabet
-            Library.LibraryMode.DATE_ADDED -> R.id.sort_date_added
+            Library.SortField2.TITLE -> R.id.sort_alphabet
+            Library.SortField2.DATE_ADDED -> R.id.sort_date_added
             else -> R.id.sort_last_opened
         }
     }
