@@ -3,7 +3,6 @@ package com.dalnotix.android;
 import com.dalnotix.android.axis.R;
 
 import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
 
 /**
  * Section tabs; each holds the string resource of its title.
@@ -12,7 +11,7 @@ public enum SectionTab {
     SUMMARY(R.string.summary),
     FAQ(R.string.faq);
 
-    private static final EnumEntries<SectionTab> entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<SectionTab> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final int titleRes;
 
     private SectionTab(int titleRes) {
