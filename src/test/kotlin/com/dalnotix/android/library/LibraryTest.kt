@@ -4,16 +4,23 @@ import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
+import app.databinding.LibrarySettingsBinding
+import app.databinding.LibrarySortViewBinding
+import app.library.LibraryOptionsListener
 import com.dalnotix.api.ApiContext
 import com.dalnotix.api.Endpoint
 import testsupport.TestApp
 import com.dalnotix.android.MyLibrarySearchResultActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +67,59 @@ class LibraryTest {
         field.setQuery("Food", true)
         await { shown(search, "Food Safety Basics") != null }
         assertNotNull(shown(search, "Food Safety Basics"))
+    }
+
+    /** Signs in and runs the library sync as the app starts it (LibraryManager.start on resume). */
+    private fun syncedLibrary(): LibraryViewModel {
+        signIn()
+        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+        val manager = AppServices.getInstance().libraryManager
+        manager.start(app, Library.SortField2.LAST_OPENED)
+        val vm = LibraryViewModel(app)
+        await { vm.refreshTitles(); titles(vm).filterNotNull().size == 2 }
+        return vm
+    }
+
+    private fun titles(vm: LibraryViewModel) = (0 until vm.titleCount).map { vm.getCellCache(it, null).title }
+
+    @Test
+    fun librarySyncBringsTheServerTitlesIntoTheLocalLibrary() {
+        val vm = syncedLibrary()
+        assertEquals(setOf("Food Safety Basics", "Opening Checklist"), titles(vm).toSet())
+    }
+
+    @Test
+    fun theSortMenuAndTheFavouritesSwitchOrderAndFilterTheList() {
+        val vm = syncedLibrary()
+        val inflater = LayoutInflater.from(ApplicationProvider.getApplicationContext())
+        val sort = LibrarySortViewBinding.inflate(inflater, null, false)
+        sort.setModel(vm)
+        sort.executePendingBindings()
+        sort.sortOptionOne.performClick()
+        assertEquals(listOf("Food Safety Basics", "Opening Checklist"), titles(vm))
+        var sortAsked = false
+        val header = LibrarySettingsBinding.inflate(inflater, null, false)
+        header.setSettings(object : LibraryOptionsListener {
+            override fun onSortSelected(view: View, downloadedOnlyMode: Boolean) { sortAsked = true }
+            override fun onDownloadSelected(view: View, downloadedOnlyMode: Boolean) {}
+            override fun onLanguageSelected(view: View, downloadedOnlyMode: Boolean) {}
+        })
+        header.setLibrary(vm)
+        header.executePendingBindings()
+        header.configOptions.playButton.performClick()
+        assertTrue(sortAsked)
+        vm.setFavorite("bh2", true, 1)
+        header.configOptions.previousIcon.performClick()
+        assertEquals(listOf("Opening Checklist"), titles(vm))
+    }
+
+    @Test
+    fun downloadingATitleStoresItsContent() {
+        val vm = syncedLibrary()
+        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+        assertTrue(!vm.isInkdocDownloaded("bh1"))
+        AppServices.getInstance().libraryManager.startBundleDownload(app, "bh1", false)
+        Robolectric.buildService(ContentDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        await { vm.isInkdocDownloaded("bh1") }
     }
 }
