@@ -52,10 +52,10 @@ class JotFormViewModel(
     internal val userId: String,
     private val alneLor: AlneLorManager,
     private val repository: JotFormRepository,
-    private val workFlowsLiveData: WorkFlowsLiveData,
+    internal val workFlowsLiveData: WorkFlowsLiveData,
 ) : ViewModel() {
 
-    private val _userAssignedFormsLoading = MutableStateFlow(false)
+    internal val _userAssignedFormsLoading = MutableStateFlow(false)
     val userAssignedFormsLoading = _userAssignedFormsLoading
 
     private val _submissionsLoading = MutableStateFlow(false)
@@ -66,10 +66,10 @@ class JotFormViewModel(
 
     private val _userKey = MutableStateFlow<String?>(null)
 
-    private val _userAssignedForms = MutableStateFlow<List<FormSummary>>(emptyList())
+    internal val _userAssignedForms = MutableStateFlow<List<FormSummary>>(emptyList())
     val userAssignedForms = _userAssignedForms
 
-    private val _allFormsSubmissionDetails = mutableMapOf<String, List<UseFormSubmissionData>>()
+    internal val _allFormsSubmissionDetails = mutableMapOf<String, List<UseFormSubmissionData>>()
 
     private val _formSubmissionDetails = MutableStateFlow<List<FormSummary>>(emptyList())
     val formSubmissionDetails = _formSubmissionDetails
@@ -77,7 +77,7 @@ class JotFormViewModel(
     internal val _selectedForm = MutableStateFlow<FormSummary?>(null)
     val selectedForm = _selectedForm
 
-    private val _selectedTeam = MutableStateFlow(workFlowsLiveData.getSelectedTeam())
+    internal val _selectedTeam = MutableStateFlow(workFlowsLiveData.getSelectedTeam())
     val selectedTeam = _selectedTeam
     private val workFlowsTeams = workFlowsLiveData.map { it.teams }
 
@@ -108,7 +108,7 @@ class JotFormViewModel(
 
     val submittedForms = userAssignedForms.map { forms -> forms.filter { it.submissionCount > 0 } }
 
-    private val _allTeams = MutableStateFlow<List<TeamsData>>(emptyList())
+    internal val _allTeams = MutableStateFlow<List<TeamsData>>(emptyList())
     /**
      * Each assigned form takes its type and database id from the local row with the same form id.
      * With no local row it is NEW, and its local count falls back to the server's submission
@@ -251,7 +251,7 @@ class JotFormViewModel(
         }
     }
 
-    private fun loadUserActiveForms(teamId: String?) {
+    internal fun loadUserActiveForms(teamId: String?) {
         if (teamId != null) {
             viewModelScope.launch(Dispatchers.IO) {
                 // The saved (started) rows, then the new ones: a form with a draft shows as saved.
@@ -271,7 +271,7 @@ class JotFormViewModel(
      * calculations and team id when the server sends empty strings, and keeps its form type and
      * submission id.
      */
-    private fun updateDatabase(form: FormSummary) {
+    internal fun updateDatabase(form: FormSummary) {
         viewModelScope.launch(Dispatchers.IO) {
             val existingForm = dao.getUserAssignedForm(userId, form.formId)
             if (existingForm == null) {

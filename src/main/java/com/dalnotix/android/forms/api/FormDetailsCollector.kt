@@ -1,5 +1,6 @@
 package com.dalnotix.android.forms.api
 
+import com.dalnotix.android.forms.JotFormViewModel
 import com.dalnotix.android.forms.api.FormResult
 import com.dalnotix.android.forms.api.FullFormDetails
 import kotlinx.coroutines.flow.FlowCollector

@@ -1,7 +1,6 @@
 package com.dalnotix.android.forms.api
 
 import com.dalnotix.android.forms.api.FormSummary
-import com.dalnotix.android.forms.api.FormWithAnswers
 
 /**
  * Returns a list of [FormWithAnswers] based on whether a [selectedFormSummary] is present.
@@ -15,3 +14,14 @@ fun formWithAnswers(
     formSummaries: List<FormWithAnswers>
 ): List<FormWithAnswers>? =
     if (selectedFormSummary != null) formSummaries else null
+
+/**
+ * Only id and question are required; other fields default to null.
+ */
+data class FormWithAnswers (
+    val id: String,
+    val question: FormData,
+    val answer: String? = null,
+    val conditions: Map<String, Condition>? = null,
+    val isExpanded: Boolean? = null,
+)

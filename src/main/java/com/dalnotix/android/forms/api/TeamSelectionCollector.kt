@@ -1,5 +1,6 @@
 package com.dalnotix.android.forms.api
 
+import com.dalnotix.android.forms.JotFormViewModel
 import com.dalnotix.android.forms.room.TeamsData
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -23,7 +24,7 @@ class TeamSelectionCollector(
         ) {
             // select the team saved in workFlowsLiveData, else the first team
             val finalSelection = value.firstOrNull { teamData ->
-                teamData.id == viewModel.workFlowsLiveData.selectedTeam
+                teamData.id == viewModel.workFlowsLiveData.getSelectedTeam()
             }
             // If the saved team id is not in the list, the first team is chosen instead.
             viewModel.updateSelectedTeam(finalSelection ?: value.first())

@@ -1,5 +1,6 @@
 package com.dalnotix.android.forms.api
 
+import com.dalnotix.android.forms.JotFormViewModel
 import com.dalnotix.android.forms.room.TeamsData
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,7 +12,7 @@ class TeamsCollector(
     private val viewModel: JotFormViewModel
 ) : FlowCollector<List<TeamsData>?> {
     override suspend fun emit(value: List<TeamsData>?) {
-        // A null list is stored as is, so readers of the team list must handle a missing value.
-        viewModel._allTeams.value = value
+        // A null list is stored as an empty one.
+        viewModel._allTeams.value = value.orEmpty()
     }
 }

@@ -203,8 +203,8 @@ fun getTeamFormFilters(): String {
     return Gson().toJson(filter)
 }
 
-fun List<UserForm>.getUserFormSummary(): List<FormSummary> {
-    return if (this.isEmpty()) {
+fun List<UserForm>?.getUserFormSummary(): List<FormSummary> {
+    return if (this.isNullOrEmpty()) {
         listOf()
     } else {
         map { it.getSummary() }

@@ -21,7 +21,7 @@ import com.dalnotix.android.forms.api.PhoneNumberData
 import com.dalnotix.android.forms.api.StarStyle
 import com.dalnotix.android.forms.api.Sublabels
 import com.dalnotix.android.home.EmptySectionBody
-import helpers.NotificationHelper
+import device.DeviceInfo
 
 /**
  * Each lambda is stored once as a property of an object, so every composition passes the same
@@ -113,7 +113,7 @@ object ComposableSingletons {
         }
 
         /**
-         * NotificationHelper.horizontalPadding() is called each time the item composes, so the
+         * DeviceInfo.horizontalPadding() is called each time the item composes, so the
          * side padding is not fixed when the object is created.
          */
         internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
@@ -121,9 +121,9 @@ object ComposableSingletons {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        start = NotificationHelper.horizontalPadding(),
+                        start = DeviceInfo.horizontalPadding(),
                         top = 32.dp,
-                        end = NotificationHelper.horizontalPadding(),
+                        end = DeviceInfo.horizontalPadding(),
                         bottom = 32.dp,
                     ),
                 contentAlignment = Alignment.Center,
@@ -141,9 +141,9 @@ object ComposableSingletons {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        start = NotificationHelper.horizontalPadding(),
+                        start = DeviceInfo.horizontalPadding(),
                         top = 32.dp,
-                        end = NotificationHelper.horizontalPadding(),
+                        end = DeviceInfo.horizontalPadding(),
                         bottom = 32.dp,
                     ),
                 contentAlignment = Alignment.Center,

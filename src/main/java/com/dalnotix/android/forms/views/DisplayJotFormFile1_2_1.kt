@@ -5,7 +5,7 @@ import com.dalnotix.android.forms.utils.addSelectedFilesAnswer
 
 private class DisplayJotFormFile1_2_1(private val addAnswer: (Any) -> Unit,private val data: List<FormWithAnswers>,private val formData: FormWithAnswers): (String) -> Unit {
   override fun invoke(it: String) {
-    // Sets only filesText by name; filesImageUrl is left to the function's default.
-    addAnswer(data.addSelectedFilesAnswer(formData.id, filesText = it))
+    // Adds the chosen file; removed is left to its default.
+    addAnswer(data.addSelectedFilesAnswer(formData.id, added = it))
   }
 }

@@ -6,7 +6,7 @@ import com.dalnotix.android.forms.utils.addFullNameAnswer
 
 private class DisplayJotFormFullName1_6_2(private val addAnswer: (Any) -> Unit,private val data: List<FormWithAnswers>,private val formData: FormWithAnswers): (String) -> Unit {
   override fun invoke(it: String) {
-    // Only surname is set; first and the other FullNameData fields keep their defaults here.
-    addAnswer(data.addFullNameAnswer(formData.id, FullNameData(surname = it)))
+    // Only last is set; first keeps its default here.
+    addAnswer(data.addFullNameAnswer(formData.id, FullNameData(last = it)))
   }
 }

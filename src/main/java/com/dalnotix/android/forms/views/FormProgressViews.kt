@@ -55,7 +55,7 @@ fun DisplayFormProgressView(progressValue: Float, title: String) {
                     .progressSemantics()
                     .size(32.dp)
                     .padding(start = 8.dp),
-                foregroundColor = getProgressColor(100 * progressValue).let { resId ->
+                color = getProgressColor(100 * progressValue).let { resId ->
                     colorResource(resId)
                 },
             )

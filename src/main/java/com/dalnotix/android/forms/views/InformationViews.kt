@@ -133,7 +133,7 @@ fun DisplayProgressView(progressValue: Float) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         MyCoursesProgress(
-            completionPercent = progressValue,
+            percent = progressValue,
             modifier = Modifier.wrapContentSize())
         // progressValue is a fraction, so 0.5 becomes 50. coerceIn keeps the label within 0..100
         // even when progressValue falls outside 0..1; for example, 1.2 shows 100.

@@ -427,10 +427,10 @@ fun DisplayActionButtons(
             Text(text = buttonText)
         }
     } else {
-        // Submit appears only when the form is not in edit/cancel mode and showSave is true.
+        // Save appears only when the form is not in edit/cancel mode and showSave is true.
         if (showSave) {
             TextButton(onClick = { onSaveClicked() }) {
-                Text(text = stringResource(id = R.string.submit))
+                Text(text = stringResource(id = R.string.save))
             }
         }
     }
