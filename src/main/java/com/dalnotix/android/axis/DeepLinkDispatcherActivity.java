@@ -46,9 +46,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
 
 public class DeepLinkDispatcherActivity extends BaseActivity {
 
@@ -269,17 +266,17 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
     }
 
     private void getSiteAndLogin(String linkSiteSlug, @SuppressWarnings("unused") String readHost) {
-        ApiCall<Response<Site[]>> siteCall =
-                mDalnotixApplication.getAccountManager().getSiteApi().fetchSitesBySlug(
+        retrofit2.Call<Response<Site[]>> siteCall =
+                mDalnotixApplication.getAccountManager().getApiService().getSitesWithConsentForm(
                         linkSiteSlug);
 
         addApiCall(siteCall);
 
-        siteCall.enqueue(new ApiCallback<Response<Site[]>>() {
+        siteCall.enqueue(new retrofit2.Callback<Response<Site[]>>() {
             @Override
             public void onResponse(
-                    ApiCall<Response<Site[]>> call,
-                    ApiResponse<Response<Site[]>> response) {
+                    retrofit2.Call<Response<Site[]>> call,
+                    retrofit2.Response<Response<Site[]>> response) {
                 Response<Site[]> responseBody = response.body();
                 Site[] sites = responseBody.result;
 
@@ -305,7 +302,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<Response<Site[]>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Response<Site[]>> call, Throwable t) {
                 // A network or API failure is reported to the user as an invalid link.
                 showInvalidLinkAlert();
             }

@@ -16,10 +16,10 @@ object MarkAsReadButtonViewsSingletons {
     internal val `lambda-1`: @Composable () -> Unit =
         {
             FeaturedContentActionButton(
-                isCompleted = true,
-                keylineEnabled = false,
+                enabled = true,
+                isPhone = false,
                 modifier = Modifier,
-                onMarkCompleteClicked = { },
+                onClick = { },
             )
         }
 
@@ -37,10 +37,10 @@ object MarkAsReadButtonViewsSingletons {
     internal val `lambda-3`: @Composable () -> Unit =
         {
             FeaturedContentActionButton(
-                isCompleted = true,
-                keylineEnabled = true,
+                enabled = true,
+                isPhone = true,
                 modifier = Modifier,
-                onMarkCompleteClicked = { },
+                onClick = { },
             )
         }
 
@@ -55,10 +55,10 @@ object MarkAsReadButtonViewsSingletons {
     internal val `lambda-5`: @Composable () -> Unit =
         {
             FeaturedContentActionButton(
-                isCompleted = false,
-                keylineEnabled = false,
+                enabled = false,
+                isPhone = false,
                 modifier = Modifier,
-                onMarkCompleteClicked = { },
+                onClick = { },
             )
         }
 
@@ -76,10 +76,10 @@ object MarkAsReadButtonViewsSingletons {
     internal val `lambda-7`: @Composable () -> Unit =
         {
             FeaturedContentActionButton(
-                isCompleted = false,
-                keylineEnabled = true,
+                enabled = false,
+                isPhone = true,
                 modifier = Modifier,
-                onMarkCompleteClicked = { },
+                onClick = { },
             )
         }
 

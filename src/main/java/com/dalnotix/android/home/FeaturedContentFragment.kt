@@ -27,8 +27,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.liveview.InkdocViewData
-import device.DeviceClass
-import learning.LearningContainer
+import device.DeviceInfo
+import theme.AppTheme
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.LinkActivity
 import com.dalnotix.android.axis.DalnotixRepository
@@ -121,15 +121,15 @@ class FeaturedContentFragment : Fragment() {
         Scaffold(
             topBar = {
                 val title = featuredContent?.let {
-                    displayTitle(
-                        it, resources, inkdocExistsInLibrary, it.title,
+                    it.displayTitle(
+                        resources, inkdocExistsInLibrary, it.title,
                         inkdocUrlData
                     )
                 }
                 FeaturedContentToolBar(
                     title = title,
-                    exhibitSelected = selectedExhibit != null,
-                    onClick = { handleBackNavigation(selectedExhibit) }
+                    isExhibitSelected = selectedExhibit != null,
+                    handleNavigation = { handleBackNavigation(selectedExhibit) }
                 )
             },
             containerColor = colorResource(id = R.color.white),
@@ -185,13 +185,13 @@ class FeaturedContentFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 val scrollState = rememberScrollState()
-                val deviceConnected by networkConnectivityViewModel.isOnline()
+                val deviceConnected by networkConnectivityViewModel.isOnline
                     .collectAsStateWithLifecycle()
-                val markedRead = model.isRead().observeAsState(false)
-                val markedReadNetworkState by model.getMarkedReadNetworkState().observeAsState()
-                val isPhone = DeviceClass.isPhone()
+                val markedRead = model.isRead.observeAsState(false)
+                val markedReadNetworkState by model.markedReadNetworkState.observeAsState()
+                val isPhone = DeviceInfo.deviceIsPhone()
                 val inkdocExistsInLibrary = model.inkdocExistsInLibrary()
-                val featuredContent by model.getFeaturedContentItem().observeAsState(null)
+                val featuredContent by model.featuredContentItem.observeAsState(null)
                 // Enabled only while the item has no lastReadAt, is not marked read and no mark-as-read request is running
                 val isEnabled by remember(markedRead) {
                     derivedStateOf {
@@ -206,11 +206,11 @@ class FeaturedContentFragment : Fragment() {
                     featuredContent?.let {
                         model.getInkdocViewData().observeAsState()
                     }
-                val inkdocUrlData by model.getInkdocUrlData().observeAsState()
-                val selectedExhibit by model.getSelectedExhibit().observeAsState(null)
-                val featuredContentNetworkState by model.getFetchFeaturedContentItemState().observeAsState()
+                val inkdocUrlData by model.inkdocUrlData.observeAsState()
+                val selectedExhibit by model.selectedExhibit.observeAsState(null)
+                val featuredContentNetworkState by model.fetchFeaturedContentItemState.observeAsState()
 
-                LearningContainer {
+                AppTheme {
                     // The system back press follows the same two-step rule as the toolbar back
                     // button.
                     BackHandler {
@@ -237,7 +237,7 @@ class FeaturedContentFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val featuredContentMarkedReadData = model.getMarkedReadNetworkState()
+        val featuredContentMarkedReadData = model.markedReadNetworkState
         // This observes on viewLifecycleOwner, so the observer is removed when the view is
         // destroyed and is not added twice after a view recreation.
         featuredContentMarkedReadData.observe(viewLifecycleOwner, Observer {

@@ -36,10 +36,11 @@ import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.utils.EventObserver
 import com.dalnotix.api.FeaturedContent
 import com.dalnotix.api.FeaturedContentNavData
+import theme.AppTheme
 
 class FeaturedContentListFragment : Fragment() {
 
-    val model: AllFeaturedContentViewModel by viewModels {
+    internal val model: AllFeaturedContentViewModel by viewModels {
         val featuredContentSortsLiveData = OrgFeaturesLiveData.get(requireContext())
         val repository = ServiceLocator.instance(requireContext())
             .getRepository(DalnotixRepository.Type.ALERTS)
@@ -90,8 +91,8 @@ class FeaturedContentListFragment : Fragment() {
                 val sheetState = rememberModalBottomSheetState(true)
                 // rememberSaveable keeps the sheet's open state across configuration changes.
                 val bottomSheetShown = rememberSaveable { mutableStateOf(false) }
-                val deviceConnected = networkConnectivityViewModel.isOnline().collectAsStateWithLifecycle()
-                val isPhone = rememberWindowSizeClass(requireActivity()) == WindowSize.Compact
+                val deviceConnected = networkConnectivityViewModel.isOnline.collectAsStateWithLifecycle()
+                val isPhone = requireActivity().rememberWindowSizeClass() == WindowSize.Compact
                 // Assigned only during composition, so reading lazyFeaturedContentItems before the
                 // first composition throws UninitializedPropertyAccessException.
                 lazyFeaturedContentItems = model.allFeaturedContent.collectAsLazyPagingItems()

@@ -16,7 +16,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flatMapLatest
 
-class AllFeaturedContentViewModel(
+internal class AllFeaturedContentViewModel(
     private val repository: AlertsRepository,
     val orgFeaturesLiveData: OrgFeaturesLiveData
 ) : ViewModel(), ViewAllInterface {
@@ -36,7 +36,7 @@ class AllFeaturedContentViewModel(
     @OptIn(ExperimentalCoroutinesApi::class)
     val allFeaturedContent =
         featuredContentSort.asFlow().flatMapLatest { orderByOption ->
-            val query = SortedFeaturedContentQuery(orderByOption = orderByOption.columnName)
+            val query = SortedFeaturedContentQuery(sortBy = orderByOption.columnName)
             repository.sortedFeaturedContent(query, LOAD_SIZE)
         }.cachedIn(viewModelScope)
 

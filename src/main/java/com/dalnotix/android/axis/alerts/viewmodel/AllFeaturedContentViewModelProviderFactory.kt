@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dalnotix.android.axis.alerts.repository.AlertsRepository
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 
-class
+internal class
 AllFeaturedContentViewModelProviderFactory (
     val orgFeaturesLiveData: OrgFeaturesLiveData,
     val alertsRepository: AlertsRepository

@@ -31,7 +31,7 @@ import java.io.IOException
  * Exposes one featured content item, its read and fetch states, and the TOC of the bundle it
  * points to.
  */
-class FeaturedContentViewModel(
+internal class FeaturedContentViewModel(
     featuredContentNavData: FeaturedContentNavData,
     private val repository: AlertsRepository,
     val orgFeaturesLiveData: OrgFeaturesLiveData? = null
@@ -48,7 +48,7 @@ class FeaturedContentViewModel(
     private val _inkdocUrlData: LiveData<InkdocLinkUrlData?> =
         featuredContentItem.map { featuredContent ->
             featuredContent.url?.let { rawDeepLinkUrl ->
-                Uri.parse(rawDeepLinkUrl)?.pathSegments?.let { getInkdocLinkUrlData(it) }
+                Uri.parse(rawDeepLinkUrl)?.pathSegments?.getInkdocLinkUrlData()
             }
         }
 
@@ -99,7 +99,7 @@ class FeaturedContentViewModel(
             })
     }
 
-    fun cookieForUrl(url: String): String = repository.cookieForUrl(url)
+    fun cookieForUrl(url: String): String? = repository.cookieForUrl(url)
 
     fun getExhibitUrl(slug: String, selectedExhibit: String) =
         getInkdocExhibitUrl(repository.readEndpoint, slug, _featuredContentItem.value?.bundleHistoryId, selectedExhibit)
@@ -113,10 +113,10 @@ class FeaturedContentViewModel(
             val bundleHistoryId = filteredToc.bundleHistoryId!!
             val bundleTitle = filteredToc.metadata?.title ?: ""
             val bundleThumbnailUrl = filteredToc.metadata?.fullSizeThumbnailUrl ?: ""
-            val exhibitsById = exhibitsById(filteredToc)
-            val unitsById = unitsById(filteredToc)
-            val chaptersById = chaptersById(filteredToc)
-            val exhibitsToChaptersMap = exhibitToChapterIds(filteredToc)
+            val exhibitsById = filteredToc.exhibitsById()
+            val unitsById = filteredToc.unitsById()
+            val chaptersById = filteredToc.chaptersById()
+            val exhibitsToChaptersMap = filteredToc.exhibitToChapterIds()
             // Currently active exhibit is set to an empty string
             InkdocViewData(
                 bundleHistoryId,

@@ -9,7 +9,7 @@ import com.dalnotix.api.FeaturedContentNavData
 /**
  * Builds a FeaturedContentViewModel for the given navigation data.
  */
-class FeaturedContentViewModelProviderFactory(
+internal class FeaturedContentViewModelProviderFactory(
     private val content: FeaturedContentNavData,
     private val repository: AlertsRepository,
     private val orgFeaturesLiveData: OrgFeaturesLiveData? = null
