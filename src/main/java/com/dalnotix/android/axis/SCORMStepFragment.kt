@@ -50,27 +50,27 @@ class SCORMStepFragment : Fragment() {
     * */
     private fun displayData() {
         // Throws if the step has no description.
-        binding.stepInfo.description.setHtmlText(step.description!!)
+        binding.stepTitlePart.description.setHtmlText(step.description!!)
         val duration = CourseDetailsUtils().convertMinutesToHours(step.estimatedTimeInMinutes.toInt())
-        binding.stepInfo.duration.setCustomView(
+        binding.stepTitlePart.duration.setCustomView(
             true,
             duration,
             R.plurals.steps_durationInHours,
             R.plurals.steps_durationInMinutesFull,
         )
-        binding.stepInfo.stepCount.text = (activity as CourseDetailActivity?)?.getStepCount(step)
+        binding.stepTitlePart.stepsCount.text = (activity as CourseDetailActivity?)?.getStepCount(step)
 
         // The completion timestamp alone decides which section is shown. Exactly one of the
         // completed and finish sections is visible.
         if (step.assigneeCompletionTimestamp != null) {
-            binding.completedSection.root.visibility = View.VISIBLE
-            binding.finishSection.root.visibility = View.GONE
+            binding.stepCompletedBadge.root.visibility = View.VISIBLE
+            binding.markCompleteButtonLayout.root.visibility = View.GONE
         } else {
-            binding.completedSection.root.visibility = View.GONE
-            binding.finishSection.root.visibility = View.VISIBLE
+            binding.stepCompletedBadge.root.visibility = View.GONE
+            binding.markCompleteButtonLayout.root.visibility = View.VISIBLE
         }
 
-        binding.openSection.btnOpen.setOnClickListener {
+        binding.linkLayout.linkOpenButton.setOnClickListener {
             registerToScormCourse()
         }
         handleScormStep()
@@ -79,7 +79,7 @@ class SCORMStepFragment : Fragment() {
             model.selectedCourseAssignment.value = it
         }
 
-        binding.finishSection.btnFinishCourse.setOnClickListener {
+        binding.markCompleteButtonLayout.button.setOnClickListener {
             val account = AppServices.getInstance().apiContext?.account
             // Without a signed-in account, tapping Finish does nothing and shows no message.
             if (account != null) {
@@ -282,11 +282,11 @@ class SCORMStepFragment : Fragment() {
         // toggles them.
         model.internetConnection.observe(viewLifecycleOwner) {
             if (it == true) {
-                binding.finishSection.btnFinishCourse.enableButton(enable = true)
-                binding.openSection.btnOpen.enableButton(enable = true)
+                binding.markCompleteButtonLayout.button.enableButton(true)
+                binding.linkLayout.linkOpenButton.enableButton(true)
             } else if (it == false) {
-                binding.finishSection.btnFinishCourse.enableButton(enable = false)
-                binding.openSection.btnOpen.enableButton(enable = false)
+                binding.markCompleteButtonLayout.button.enableButton(false)
+                binding.linkLayout.linkOpenButton.enableButton(false)
             }
         }
         (activity as ComponentActivity?)?.onBackPressedDispatcher?.addCallback(

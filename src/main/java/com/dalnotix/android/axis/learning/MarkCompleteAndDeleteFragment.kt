@@ -34,7 +34,7 @@ import com.dalnotix.android.axis.learning.compose.rememberWindowSizeClass
 import com.dalnotix.android.axis.learning.reporting.ReportingRepository
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
-import ge.a_2
+import theme.AppTheme
 
 /**
  * Full-screen dialog that marks a team course complete or deletes it, as chosen by
@@ -131,12 +131,12 @@ class MarkCompleteAndDeleteFragment : DialogFragment() {
             // composition lives as long as the fragment view.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                val windowSize = rememberWindowSizeClass(requireActivity())
+                val windowSize = requireActivity().rememberWindowSizeClass()
                 val networkMonitor =
                     DalnotixApplication.from(context.applicationContext).networkMonitor
                 val connectivityState = rememberConnectivityAppState(networkMonitor)
                 CompositionLocalProvider(LocalConnectivityState provides connectivityState) {
-                    a_2.a {
+                    AppTheme {
                         // Only a Compact width counts as a phone layout.
                         MarkCompleteScreen(windowSize == WindowSize.Compact, args.screenType)
                     }

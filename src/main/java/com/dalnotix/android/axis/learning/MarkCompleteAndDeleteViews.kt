@@ -320,8 +320,8 @@ internal fun InfoSectionAndReasonsList(
         // Reason list
         itemsIndexed(reasonList.values.toList()) { _, reason ->
             ReasonItem(
-                reason = reason.text,
-                example = reason.example,
+                reason = stringResource(reason.reason),
+                example = reason.example?.let { stringResource(it) },
                 slug = reason.slug,
                 selectedReason = selectedReason,
                 onClick = onClick
@@ -567,7 +567,7 @@ internal fun OtherWithCommentPreview() {
         courseName = "Remote Sign off course",
         commentsRequired = true,
         selectedReason = particularSlug,
-        reasonList = markCompleteReasons,
+        reasonList = MarkCompleteReasons,
         onCommentTextChange = {},
         setSelectedReasonSlug = {},
         onSubmitButtonClick = {}

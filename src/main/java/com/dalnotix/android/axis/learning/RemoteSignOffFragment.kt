@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import app.databinding.RemoteSignOffFragmentBinding
 import com.dalnotix.android.axis.ConnectionStateMonitor
 import com.dalnotix.android.axis.ManagerActivity
@@ -92,7 +92,7 @@ class RemoteSignOffFragment : Fragment() {
             }
         }
 
-        viewModel.stepSignOffState.observe(viewLifecycleOwner, { state ->
+        viewModel.getStepSignOffState().observe(viewLifecycleOwner, { state ->
             if (state == NetworkState.LOADING) {
                 binding.progressBar.visibility = View.VISIBLE
             } else if (state == NetworkState.LOADED) {
@@ -138,7 +138,7 @@ class RemoteSignOffFragment : Fragment() {
                 R.plurals.steps_durationInMinutesFull
             )
         }
-        binding.stepTitle.stepCount.text = getStepCount(step)
+        binding.stepTitle.stepsCount.text = getStepCount(step)
     }
 
     fun getStepCount(step: CourseAssignmentStep): Spanned {
@@ -161,7 +161,7 @@ class RemoteSignOffFragment : Fragment() {
     private fun handleStepSignOff(step: CourseAssignmentStep) {
         // Built once per view and reused on every click; the comment key is always sent with an
         // empty string.
-        val comment = HashMap<String?, String?>()
+        val comment = HashMap<String, String>()
         comment[trainer_comments_key] = ""
         binding.signOffButton.setOnClickListener {
             viewModel.courseStepSignOff(step.assignedCourseId, step.assignedCourseStepId, comment)

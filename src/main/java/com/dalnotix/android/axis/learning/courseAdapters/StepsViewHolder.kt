@@ -50,7 +50,7 @@ class StepsViewHolder private constructor(var binding: CourseDetailsStepsListBin
     }
 
 
-    fun bind(
+    internal fun bind(
         courseDetailStepOrSectionHeader: CourseDetailStepOrSectionHeader,
         stepsGated: Boolean, isEnabledGatedStep: Boolean,
         ugcApprovalsStepsData: CoachingApprovalsStepsData?,
@@ -58,7 +58,7 @@ class StepsViewHolder private constructor(var binding: CourseDetailsStepsListBin
     ) {
         if (courseDetailStepOrSectionHeader.isHeader) {
             displayHeader()
-            binding.header.sectionTitle.text =
+            binding.header.header.text =
                 if (courseDetailStepOrSectionHeader.isCompleted) binding.root.context.resources.getString(R.string.completed_course_selector_text)
                 else binding.root.context.resources.getString(R.string.course_details_steps_remaining)
 
@@ -97,8 +97,8 @@ class StepsViewHolder private constructor(var binding: CourseDetailsStepsListBin
                         stepDescriptionShowMore.setTextColor(root.context.getColor(R.color.neutral_600))
                         // Duration colors are set only in the locked branch. The unlocked branch
                         // leaves them unchanged.
-                        stepDuration.primaryDuration.setTextColor(root.context.getColor(R.color.neutral_600))
-                        stepDuration.secondaryDuration.setTextColor(root.context.getColor(R.color.neutral_600))
+                        notCompletedLayout.stepTime.setTextColor(root.context.getColor(R.color.neutral_600))
+                        notCompletedLayout.timeOrNotCompleted.setTextColor(root.context.getColor(R.color.neutral_600))
                     }
                 }
             }
@@ -240,38 +240,38 @@ class StepsViewHolder private constructor(var binding: CourseDetailsStepsListBin
         val duration: Pair<Int, Int> =
             CourseDetailsUtils().convertMinutesToHours(item.estimatedTimeInMinutes.toInt())
 
-        binding.stepDuration.root.visibility = View.VISIBLE
+        binding.notCompletedLayout.root.visibility = View.VISIBLE
 
         // The not-completed layout is used only when there is no completion timestamp and the
         // approval step is in NOT_SUBMITTED state.
         if (showAsNotCompleted(item, ugcData)) {
-            binding.completedIcon.visibility = View.GONE
+            binding.imageView.visibility = View.GONE
 
             // Not completed: tablets put the duration in the primary slot, phones in the secondary
             // slot. A zero duration hides the tablet's secondary slot.
             if (isTablet) {
                 if (duration.first > 0 || duration.second > 0) {
-                    binding.stepDuration.primaryDuration.setCustomView(duration)
-                    binding.stepDuration.secondaryDuration.setCustomView(null)
+                    binding.notCompletedLayout.stepTime.setCustomView(duration)
+                    binding.notCompletedLayout.timeOrNotCompleted.setCustomView(null)
                 } else {
-                    binding.stepDuration.primaryDuration.setCustomView(null)
-                    binding.stepDuration.secondaryDuration.visibility = View.GONE
+                    binding.notCompletedLayout.stepTime.setCustomView(null)
+                    binding.notCompletedLayout.timeOrNotCompleted.visibility = View.GONE
                 }
             } else {
-                binding.stepDuration.primaryDuration.setCustomView(null)
-                binding.stepDuration.secondaryDuration.setCustomView(duration)
+                binding.notCompletedLayout.stepTime.setCustomView(null)
+                binding.notCompletedLayout.timeOrNotCompleted.setCustomView(duration)
             }
 
         } else {
-            binding.completedIcon.visibility = View.VISIBLE
+            binding.imageView.visibility = View.VISIBLE
 
             if (duration.first > 0 || duration.second > 0) {
-                binding.stepDuration.primaryDuration.setCustomView(duration)
-                binding.stepDuration.secondaryDuration.visibility = View.GONE
+                binding.notCompletedLayout.stepTime.setCustomView(duration)
+                binding.notCompletedLayout.timeOrNotCompleted.visibility = View.GONE
             } else {
                 // Completed with zero duration: tablets keep the row's space, while phones drop
                 // it.
-                binding.stepDuration.root.visibility = if (isTablet) View.INVISIBLE else View.GONE
+                binding.notCompletedLayout.root.visibility = if (isTablet) View.INVISIBLE else View.GONE
             }
         }
     }
@@ -502,7 +502,7 @@ class StepsViewHolder private constructor(var binding: CourseDetailsStepsListBin
             // Navigation runs only while the course detail screen is the current destination.
             // After a first tap has navigated away, these actions no longer belong to the current
             // destination, and Navigation throws if asked to follow them.
-            if (navController.currentDestination?.id == R.id.courseDetailFragment) {
+            if (navController.currentDestination?.id == R.id.course_detail_fragment) {
                 navDirections?.let { directions ->
                     navController.navigate(directions)
                 }

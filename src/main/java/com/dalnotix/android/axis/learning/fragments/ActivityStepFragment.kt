@@ -78,11 +78,11 @@ class ActivityStepFragment : Fragment() {
         step: CourseAssignmentStep,
     ) {
         HandleLoadingView(
-            viewModelContract = viewModelContract,
-            courseViewModel = model,
-            activityStep = step,
+            model = viewModelContract,
+            courseDetailViewModel = model,
+            step = step,
             remoteSignOffEnabled = remoteSignOffEnabled,
-            markCompleteAnalyticsEvent = markCompleteAnalyticsEvent
+            logStepAnalyticsEvent = markCompleteAnalyticsEvent
         )
     }
 
@@ -109,9 +109,7 @@ class ActivityStepFragment : Fragment() {
 
     @Composable
     fun DisplayStepFragmentData(initials:String?= null) {
-        val windowSizeClass: WindowSize = rememberWindowSizeClass(
-            activity = requireActivity()
-        )
+        val windowSizeClass: WindowSize = requireActivity().rememberWindowSizeClass()
         // Only the compact width class counts as compact; larger classes use the non-compact
         // button layout.
         val isCompact = windowSizeClass == WindowSize.Compact
@@ -149,9 +147,9 @@ class ActivityStepFragment : Fragment() {
                     item {
                         //Display Header Section For The Step Detail View
                         DisplayStepHeaderView(
-                            headerText = step.description,
-                            estimatedTime = step.estimatedTimeInMinutes,
-                            currentSteps = step.getStepCount(
+                            description = step.description,
+                            estimatedTimeInMinutes = step.estimatedTimeInMinutes,
+                            stepsCount = step.getStepCount(
                                 courseAssignment = courseAssignment,
                                 resources = resources
                             )
@@ -164,9 +162,11 @@ class ActivityStepFragment : Fragment() {
                 StepCompletionButton(
                     step = step,
                     remoteSignOffEnabled = remoteSignOffEnabled,
-                    isCompact = isCompact,
+                    isPhone = isCompact,
                     initials = initials,
-                    markCompleteCallback = viewModelContract::completeStep
+                    completeStep = { courseId, stepId, trainerInitials ->
+                        viewModelContract.completeStep(courseId!!, stepId!!, HashMap(trainerInitials.mapValues { it.value.orEmpty() }))
+                    }
                 )
             }
             //Display progress bar
@@ -195,10 +195,10 @@ class ActivityStepFragment : Fragment() {
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     (requireActivity() as CourseDetailActivity).logAnalyticsCourseEvents(
-                        eventType = EventTypes.STEP_DETAILS_EVENT,
-                        eventName = StepDetailsEvents.EXIT_STEP.lookupKey,
-                        content = activityStep.title,
-                        contentId = (requireActivity() as CourseDetailActivity).getStepCount(
+                        EventTypes.STEP_DETAILS_EVENT,
+                        StepDetailsEvents.EXIT_STEP.lookupKey,
+                        activityStep.title,
+                        (requireActivity() as CourseDetailActivity).getStepCount(
                             step = activityStep
                         ).toString()
                     )
@@ -220,17 +220,17 @@ class ActivityStepFragment : Fragment() {
         val courseAssignment = model.selectedCourseAssignment.value!!
         //Initialize Factory with Context
         factory = CourseDetailViewModelProviderFactory(
-            assignment = courseAssignment,
-            learningRepository = ServiceLocator.instance(requireContext()).getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository,
+            course = courseAssignment,
+            repository = ServiceLocator.instance(requireContext()).getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository,
             orgFeaturesLiveData = OrgFeaturesLiveData.get(requireActivity().applicationContext),
-            linkHandler = AlneLorManager.getInstance(requireContext().applicationContext)
+            alneLor = AlneLorManager.getInstance(requireContext().applicationContext)
         )
         // Scoped to this fragment rather than the activity, so it is a separate instance from
         // `model`, built from the assignment captured above.
         viewModelContract = ViewModelProvider(this, factory!!)[CourseDetailViewModel::class.java]
         // Read once per view creation; a change to the org feature shows only when the view is
         // recreated.
-        remoteSignOffEnabled = OrgUtils.isOrgFeatureEnabled(requireActivity())
+        remoteSignOffEnabled = OrgUtils.isRemoteTrainerSignoffEnabled(requireActivity())
 
         (requireActivity() as CourseDetailActivity).updateToolBar(title = activityStep.title)
         (requireActivity() as CourseDetailActivity).logAnalyticsCourseEvents(

@@ -255,8 +255,8 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         }
         model.duration.observe(viewLifecycleOwner) {
             binding.courseHeader.duration.setCustomView(
-                showSeconds = false,
-                timeDurationInMinutes = it!!,
+                false,
+                it!!,
                 R.plurals.steps_durationInHours,
                 R.plurals.steps_durationInMinutes
             )
@@ -332,13 +332,16 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
      */
     private fun setUpAdapter(ugcApprovalsStepsData: CoachingApprovalsStepsData? = null) {
         val courseStepsAdapter = CourseStepsAdapter(
-            isCourseSequential = coursesAssignment.requiresOrderedCompletion,
+            stepsGated = coursesAssignment.requiresOrderedCompletion,
             ugcApprovalsStepsData,
             object : CompleteStep {
                 override fun markComplete(step: CourseAssignmentStep) {
                     // Completing a step raises userCompletedCourse, which
                     // showPopupForCourseCompletion reads.
-                    completeStep(step, markCompleteCallback = { model.userCompletedCourse = true })
+                    step.completeStep { courseId, stepId, _ ->
+                        model.completeStep(courseId!!, stepId!!, hashMapOf())
+                        model.userCompletedCourse = true
+                    }
                 }
             }
         )
@@ -379,13 +382,13 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
      */
     internal fun indexOfStepsRemainingHeaderOrCompletedStep(
         adapterItem: CourseDetailStepOrSectionHeader,
-        it: CourseAssignmentStep
+        it: CourseAssignmentStep?
     ): Boolean {
         return if (adapterItem.isHeader && !adapterItem.isCompleted) {
             true
         } else if (!adapterItem.isHeader) {
             // A non-header item is expected to carry a step.
-            adapterItem.step!!.assignedCourseStepId == it.assignedCourseStepId
+            adapterItem.step!!.assignedCourseStepId == it?.assignedCourseStepId
         } else {
             false
         }

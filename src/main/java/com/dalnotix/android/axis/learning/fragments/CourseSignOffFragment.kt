@@ -113,9 +113,9 @@ class CourseSignOffFragment : Fragment() {
 
     private fun setValuesToViews() {
 
-        binding.content.headerLayout.root.visibility = View.GONE
+        binding.courseSignOff.initials.root.visibility = View.GONE
 
-        binding.content.acknowledgeButton.text = resources.getString(R.string.acknowledge)
+        binding.courseSignOff.submitButton.text = resources.getString(R.string.acknowledge)
 
         if (ScreenLayoutUtils.isTabletLayout(requireContext())) {
             (activity as CourseDetailActivity?)?.updateToolBar()
@@ -130,16 +130,16 @@ class CourseSignOffFragment : Fragment() {
         }
 
         val listAdapter = CourseSignOffAdapter()
-        binding.content.stepsList.adapter = listAdapter
+        binding.courseSignOff.stepsList.adapter = listAdapter
 
         // Step order depends on whether remote trainer sign-off is enabled.
         listAdapter.submitList(CourseDetailsUtils().getSortedSteps(course.steps, remoteSignOffEnabled))
 
         val userMsgOnFinishOfCourse = resources.getString(R.string.acknowledge_message_for_trainee, course.title)
-        binding.content.acknowledgeMessage.text = FormatHtmlString.fromHtml(userMsgOnFinishOfCourse)
+        binding.courseSignOff.acknowledgeText.text = FormatHtmlString.fromHtml(userMsgOnFinishOfCourse)
 
         // Scroll to the bottom of the content once the scroll container has been laid out
-        binding.content.scrollContainer.apply {
+        binding.courseSignOff.scrollContainer.apply {
             // Before the first layout, or with a layout pending, the heights are not final, so
             // scrolling waits for the next layout pass.
             if (!ViewCompat.isLaidOut(this) || isLayoutRequested) {
@@ -158,8 +158,8 @@ class CourseSignOffFragment : Fragment() {
                         // Removed on first call so the scroll to the bottom runs once, not on
                         // every later layout.
                         v!!.removeOnLayoutChangeListener(this)
-                        binding.content.scrollContainer.apply {
-                            val myHeight = binding.content.scrollContainer.height
+                        binding.courseSignOff.scrollContainer.apply {
+                            val myHeight = binding.courseSignOff.scrollContainer.height
                             // A zero height means nothing is measured yet, so scrolling is
                             // skipped.
                             if (myHeight > 0) {
@@ -172,7 +172,7 @@ class CourseSignOffFragment : Fragment() {
                     }
                 })
             } else {
-                val myHeight = binding.content.scrollContainer.height
+                val myHeight = binding.courseSignOff.scrollContainer.height
                 if (myHeight > 0) {
                     val childHeight = getChildAt(childCount - 1).bottom + paddingBottom
                     smoothScrollBy(0, childHeight - myHeight - scrollY)
@@ -180,7 +180,7 @@ class CourseSignOffFragment : Fragment() {
             }
         }
 
-        binding.content.acknowledgeButton.setOnClickListener {
+        binding.courseSignOff.submitButton.setOnClickListener {
             // Course-level sign-off hands off to trainer sign-off; otherwise the course is
             // completed here with no sign-off values.
             if (course.courseLevelSignOffRequired) {
@@ -221,8 +221,8 @@ class CourseSignOffFragment : Fragment() {
 
         model.internetConnection.observe(viewLifecycleOwner) { connected ->
             when (connected) {
-                true -> binding.content.acknowledgeButton.enableButton(true)
-                false -> binding.content.acknowledgeButton.enableButton(false)
+                true -> binding.courseSignOff.submitButton.enableButton(true)
+                false -> binding.courseSignOff.submitButton.enableButton(false)
                 // An unknown connection state leaves the button as it is.
                 null -> {}
             }

@@ -116,7 +116,7 @@ class ExternalURLStepFragment : Fragment() {
             val estimatedTime = linkStep.estimatedTimeInMinutes.toInt()
             val calculateTime = utils.convertMinutesToHours(estimatedTime)
 
-            binding.stepTitlePart.durationView.setCustomView(
+            binding.stepTitlePart.duration.setCustomView(
                 true,
                 calculateTime,
                 R.plurals.steps_durationInHours,
@@ -130,7 +130,7 @@ class ExternalURLStepFragment : Fragment() {
         activity?.let {
             stepNumber = activity.getStepCount(linkStep)
         }
-        binding.stepTitlePart.stepCount.text = stepNumber
+        binding.stepTitlePart.stepsCount.text = stepNumber
 
         // A completion timestamp marks the step as done. The badge is shown and the mark-complete
         // layout is hidden; otherwise the layout is shown.
@@ -188,18 +188,18 @@ class ExternalURLStepFragment : Fragment() {
             if(response == true) {
                 //enable buttons
                 binding.markCompleteButtonLayout.button.enableButton(true)
-                binding.linkLayout.openButton.enableButton(true)
+                binding.linkLayout.linkOpenButton.enableButton(true)
             }
             else if (response == false) {
                 //disable buttons
                 binding.markCompleteButtonLayout.button.enableButton(false)
-                binding.linkLayout.openButton.enableButton(false)
+                binding.linkLayout.linkOpenButton.enableButton(false)
             }
         })
     }
 
     private fun addClickHandlers() {
-        binding.linkLayout.openButton.setOnClickListener {
+        binding.linkLayout.linkOpenButton.setOnClickListener {
             val activity = activity as CourseDetailActivity?
             activity?.let {
                 //logOpenButtonAnalyticsEvent
@@ -221,7 +221,7 @@ class ExternalURLStepFragment : Fragment() {
 
         binding.markCompleteButtonLayout.button.setOnClickListener {
             // The completion request is sent with no extra parameters.
-            val params: Map<String, String> = HashMap()
+            val params: HashMap<String, String> = HashMap()
             viewModelContract.completeStep(
                 linkStep.assignedCourseId,
                 linkStep.assignedCourseStepId,

@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning.fragments
 import com.dalnotix.android.axis.learning.CourseDetailStepOrSectionHeader
 import com.dalnotix.android.axis.learning.courseAdapters.CourseStepsAdapter
 
-class StepListObserver(
+internal class StepListObserver(
     private val adapter: CourseStepsAdapter
 ) : Function1<List<CourseDetailStepOrSectionHeader>, Unit> {
     /**

@@ -60,10 +60,10 @@ class TrainerSignOffFragment : Fragment() {
      */
     private fun areInitialsEntered() {
         if (!remoteSignOffEnabled) {
-            if (binding.courseSignOff.initials.nameInput.text.isNullOrEmpty()) {
+            if (binding.courseSignOff.initials.signOffName.text.isNullOrEmpty()) {
                 binding.courseSignOff.submitButton.enableButton(false)
                 return
-            } else if (binding.courseSignOff.initials.usernameInput.text.isNullOrEmpty()) {
+            } else if (binding.courseSignOff.initials.signOffUserName.text.isNullOrEmpty()) {
                 binding.courseSignOff.submitButton.enableButton(false)
                 return
             }
@@ -79,7 +79,7 @@ class TrainerSignOffFragment : Fragment() {
      * on the edit texts
      */
     private fun handleEditText() {
-        binding.courseSignOff.initials.nameInput.addTextChangedListener(object : TextWatcher {
+        binding.courseSignOff.initials.signOffName.addTextChangedListener(object : TextWatcher {
             // Re-checks the button state on every edit, so clearing either field disables submit
             // again.
             override fun afterTextChanged(arg0: Editable) {
@@ -105,9 +105,9 @@ class TrainerSignOffFragment : Fragment() {
         })
         // Logs only when focus moves straight from the name field to the username field and the
         // name field holds text. Any other focus change is not counted.
-        binding.courseSignOff.initials.nameInput.setOnFocusChangeListener { view: View, b: Boolean ->
+        binding.courseSignOff.initials.signOffName.setOnFocusChangeListener { view: View, b: Boolean ->
             if(!b) {
-                if (binding.courseSignOff.initials.usernameInput.hasFocus()) {
+                if (binding.courseSignOff.initials.signOffUserName.hasFocus()) {
                     //if focus moves to another edittext inside the signoff view
                     //then it has engaged with the trainer sign off feature
                     if ((view as EditText).text.toString().isNotEmpty()) {
@@ -121,9 +121,9 @@ class TrainerSignOffFragment : Fragment() {
         }
         // Mirror of the name field listener: logs only when focus moves straight to the name field
         // and this field holds text.
-        binding.courseSignOff.initials.usernameInput.setOnFocusChangeListener { view: View, b: Boolean ->
+        binding.courseSignOff.initials.signOffUserName.setOnFocusChangeListener { view: View, b: Boolean ->
             if(!b) {
-                if (binding.courseSignOff.initials.nameInput.hasFocus()) {
+                if (binding.courseSignOff.initials.signOffName.hasFocus()) {
                     //if focus moves to another edittext inside the signoff view
                     //then it has engaged with the trainer sign off feature
                     if ((view as EditText).text.toString().isNotEmpty()) {
@@ -135,7 +135,7 @@ class TrainerSignOffFragment : Fragment() {
                 }
             }
         }
-        binding.courseSignOff.initials.usernameInput.addTextChangedListener(object :
+        binding.courseSignOff.initials.signOffUserName.addTextChangedListener(object :
             TextWatcher {
             override fun afterTextChanged(arg0: Editable) {
                 areInitialsEntered()
@@ -167,8 +167,8 @@ class TrainerSignOffFragment : Fragment() {
         binding.courseSignOff.submitButton.setOnClickListener {
             // In remote mode the initials fields are hidden, so both values are sent as null
             // rather than as empty text.
-            val nameInput = if (remoteSignOffEnabled) null else binding.courseSignOff.initials.nameInput.text.toString()
-            val usernameInput = if (remoteSignOffEnabled) null else binding.courseSignOff.initials.usernameInput.text.toString()
+            val nameInput = if (remoteSignOffEnabled) null else binding.courseSignOff.initials.signOffName.text.toString()
+            val usernameInput = if (remoteSignOffEnabled) null else binding.courseSignOff.initials.signOffUserName.text.toString()
             viewModelContract.completeCourse(SignoffParams(nameInput, usernameInput))
         }
         // Any state other than LOADING or LOADED, including null, hides the progress bar and shows
@@ -181,7 +181,7 @@ class TrainerSignOffFragment : Fragment() {
                 // Analytics are logged only for courses that require course-level sign-off.
                 // Completion itself happens either way.
                 if(course.courseLevelSignOffRequired) {
-                    DalnotixApplication[requireContext()].logAnalyticsEvent(
+                    DalnotixApplication.get(requireContext()).logAnalyticsEvent(
                             EventTypes.CONVERSION_EVENT,
                             ConversionEvents.COURSE_SIGN_OFF_COMPLETE.lookupKey
                     )

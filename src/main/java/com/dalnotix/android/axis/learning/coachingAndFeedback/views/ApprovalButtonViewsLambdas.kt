@@ -14,7 +14,7 @@ import com.dalnotix.android.axis.R
  * Holds each button label as one shared instance so every use reads the same lambda. The RowScope
  * parameter lets them fill a Button content slot and is not used.
  */
-internal object `ComposableSingletons$ApprovalButtonViewsKt` {
+internal object ComposableSingletonsApprovalButtonViewsKt {
 
     // Label of the outlined "deny" button
     internal val lambda_1 = composableLambdaInstance(-792429403, false) @Composable { it: RowScope ->

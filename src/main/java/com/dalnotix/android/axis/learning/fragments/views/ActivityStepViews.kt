@@ -60,13 +60,13 @@ internal fun DisplayDataForRemoteSignOff(step: CourseAssignmentStep) {
 
     // The sign-off header shows whenever remote sign-off is required, even before the assignee
     // completes the step.
-    if (remoteSignOffRequired(step)) {
+    if (step.remoteSignOffRequired()) {
         RemoteSignOffEnabledView(step = step)
     }
     if (step.assigneeCompletionTimestamp != null) {
         // A completed step only shows as complete once no remote sign-off is pending, so the
         // header's awaiting state and the complete view never appear together.
-        if (!remoteSignOffPending(step)) {
+        if (!step.remoteSignOffPending()) {
             StepCompleteView()
         }
     }
@@ -132,7 +132,7 @@ internal fun DisplayTrainerSignOffEnabledView(step: CourseAssignmentStep,initial
 
             // When showInitials is true, trainerInitials must be non-null, because the !! below
             // throws otherwise.
-            if (showInitials(step)) {
+            if (step.showInitials()) {
                 Text(
                     modifier = baseModifier,
                     text = step.trainerInitials!!,
@@ -259,7 +259,7 @@ fun HandleLoadingView(
             // otherwise it follows completion, where a missing completion timestamp is logged as
             // mark-complete and a present one as submit.
             val action = if (remoteSignOffEnabled) {
-                if (remoteSignOffRequired(step)) {
+                if (step.remoteSignOffRequired()) {
                     StepDetailsEvents.SUBMIT_BUTTON.lookupKey
                 } else {
                     StepDetailsEvents.MARK_COMPLETE_BUTTON.lookupKey
@@ -331,7 +331,7 @@ fun RemoteSignOffEnabledView(step: CourseAssignmentStep) {
             lineHeight = 20.sp
         )
 
-        if (showRemoteSignOffDescription(step)) {
+        if (step.showRemoteSignOffDescription()) {
             Text(
                 modifier = Modifier.padding(
                     start = dimensionResource(id = R.dimen.course_step_margin_horizontal),
@@ -347,7 +347,7 @@ fun RemoteSignOffEnabledView(step: CourseAssignmentStep) {
         }
 
         // The awaiting-approval indicator is drawn under the texts only while sign-off is pending.
-        if (remoteSignOffPending(step)) {
+        if (step.remoteSignOffPending()) {
             AwaitingApprovalView()
         }
     }
@@ -365,7 +365,7 @@ fun DisplayRemoteSignOffEnabledViewPreview() {
         trainerSignOffRequired = true,
         assignedCourseStepId = "assignedCourseStepId",
         assignedCourseId = "assignedCourseId",
-        courseStepType = "type",
+        type = "type", estimatedTimeInMinutes = 0, createdAt = 0, updatedAt = 0,
         signedOffAt = 776788
     )
     RemoteSignOffEnabledView(step = step)
@@ -381,7 +381,7 @@ fun DisplayTrainerSignOffEnabledViewPreview() {
         trainerSignOffRequired = true,
         assignedCourseStepId = "assignedCourseStepId",
         assignedCourseId = "assignedCourseId",
-        courseStepType = "type",
+        type = "type", estimatedTimeInMinutes = 0, createdAt = 0, updatedAt = 0,
         signedOffAt = 776788
     )
     // No-op callback, because the preview has nowhere to send the entered initials.

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import com.dalnotix.android.axis.R
 
 @Suppress("ClassName")
-internal object `ComposableSingletons$MediaAlertViewsKt` {
+internal object ComposableSingletonsMediaAlertViewsKt {
     /**
      * Needs a RowScope receiver, so it only fits slots that supply one, such as button content.
      */

@@ -18,7 +18,7 @@ import com.dalnotix.android.axis.R
  * Each val is built once, when the object is first accessed, and reused across compositions.
  */
 @Suppress("ClassName")
-internal object `ComposableSingletons$StepStateViewsKt` {
+internal object ComposableSingletonsStepStateViewsKt {
     internal val lambda_1 =
         composableLambdaInstance(
             key = -622813504,

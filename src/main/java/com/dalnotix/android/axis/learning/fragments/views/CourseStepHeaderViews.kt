@@ -120,10 +120,10 @@ fun DisplayStepHeaderView(
             val convertedDuration = courseDurationUtils.convertMinutesToHours(estimatedTimeInMinutes.toInt())
             // The duration item is left out when shouldDisplayDuration rejects the converted
             // value, but the step count below is shown in every case.
-            if (shouldDisplayDuration(convertedDuration)) {
+            if (convertedDuration.shouldDisplayDuration()) {
                 DisplayIconWithText(
                     icon = R.drawable.ic_course_step_time_icon,
-                    description = getDurationString(convertedDuration, LocalContext.current.resources),
+                    description = convertedDuration.getDurationString(LocalContext.current.resources),
                 )
             }
             // stepsCount is displayed exactly as given, so callers must pass it already formatted.

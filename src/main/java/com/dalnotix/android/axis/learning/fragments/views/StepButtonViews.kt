@@ -103,7 +103,7 @@ fun DisplayMediaButtons(mediaAdded: Pair<MediaType, Uri>?, attachMedia: HandleMe
 @OptIn(ExperimentalPermissionsApi::class)
 fun MediaButton(buttonType: MediaButtonType, handleMedia: HandleMedia, mediaType: MediaType) {
     // Offline state disables the buttons through MediaButtonView, including submit.
-    val isOnline = ConnectivityStateHolder.current.isOnline().collectAsStateWithLifecycle()
+    val isOnline = ConnectivityStateHolder.connectivityState.current.isOnline().collectAsStateWithLifecycle()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Kept in saveable state so the capture target outlives recreation while the camera app is in
@@ -118,7 +118,7 @@ fun MediaButton(buttonType: MediaButtonType, handleMedia: HandleMedia, mediaType
         if (successful) {
             val uri = targetVideoUri
             if (uri != null) {
-                handleMedia.saveExternalMediaUri(Pair(mediaType, uri))
+                handleMedia.saveExternalMediaUri(Pair(uri, mediaType))
                 targetVideoUri = null
             }
         } else {
@@ -132,7 +132,7 @@ fun MediaButton(buttonType: MediaButtonType, handleMedia: HandleMedia, mediaType
     ) { imageUri ->
         if (imageUri != null) {
             // A null Uri means the picker was dismissed, and nothing is saved.
-            handleMedia.saveExternalMediaUri(Pair(mediaType, imageUri))
+            handleMedia.saveExternalMediaUri(Pair(imageUri, mediaType))
         }
     }
 
@@ -159,7 +159,7 @@ fun MediaButton(buttonType: MediaButtonType, handleMedia: HandleMedia, mediaType
     }
 
     val (showDialog, setShowDialog) = remember { mutableStateOf(false) }
-    PermissionsAlertDialog(showDialog = showDialog, changeState = setShowDialog)
+    PermissionsAlertDialog(showDialog = showDialog, setShowDialog = setShowDialog)
 
     // Branch order matters. Submit is checked first for either media type. Photos go through the
     // system picker and need no permission. Video asks for permissions, shows a rationale, or
@@ -256,7 +256,7 @@ fun StepCompleteButtonForPhone(
     buttonTextColor: Int,
     onClick: () -> Unit
 ) {
-    val isOnline = ConnectivityStateHolder.current.isOnline().collectAsStateWithLifecycle()
+    val isOnline = ConnectivityStateHolder.connectivityState.current.isOnline().collectAsStateWithLifecycle()
     // Enabled only when not disabled by the caller and the device is online; offline buttons stay
     // visible but faded.
     val buttonEnabled = disableButton.not() && isOnline.value
@@ -309,7 +309,7 @@ fun StepCompleteButtonForTablet(
     buttonTextColor: Int,
     onClick: () -> Unit
 ) {
-    val isOnline = ConnectivityStateHolder.current.isOnline().collectAsStateWithLifecycle()
+    val isOnline = ConnectivityStateHolder.connectivityState.current.isOnline().collectAsStateWithLifecycle()
     val buttonEnabled = disableButton.not() && isOnline.value
     // Both the Box and the FAB invoke onClick, so taps around the FAB inside the padded full-width
     // area also trigger it. The bottom margin sits outside the click area because it comes before
@@ -365,9 +365,7 @@ fun StepCompletionButton(
     step: CourseAssignmentStep,
     remoteSignOffEnabled: Boolean,
     initials: String? = null,
-    completeStep: (
-        courseAssignmentStep: CourseAssignmentStep, hashMap: HashMap<String, String>?, extra: Any?
-    ) -> Unit,
+    completeStep: (courseId: String?, stepId: String?, trainerInitials: HashMap<String, String?>) -> Unit,
     isPhone: Boolean
 ) {
     // Remote sign-off never collects trainer initials; the step completes with no extra map.
@@ -390,7 +388,7 @@ fun StepCompletionButton(
     else {
         // The map gets trainerInitials only when non-empty initials were passed; otherwise an
         // empty map is sent.
-        val hashMap = HashMap<String, String>()
+        val hashMap = HashMap<String, String?>()
         if (initials?.isNotEmpty() == true) {
             hashMap["trainerInitials"] = initials.toString()
         }
