@@ -19,25 +19,29 @@ public final class CourseStatusCountsBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView activeText;
+  public final TextView activeToggle;
 
   @NonNull
-  public final TextView approvalsText;
+  public final TextView approvalsToggle;
 
   @NonNull
-  public final TextView completedText;
+  public final TextView completedToggle;
 
   @NonNull
   public final ConstraintLayout contentLayout;
 
+  @NonNull
+  public final TextView createTeamsLabel;
+
   private CourseStatusCountsBinding(@NonNull ConstraintLayout rootView,
-      @NonNull TextView activeText, @NonNull TextView approvalsText, @NonNull TextView completedText,
-      @NonNull ConstraintLayout contentLayout) {
+      @NonNull TextView activeToggle, @NonNull TextView approvalsToggle, @NonNull TextView completedToggle,
+      @NonNull ConstraintLayout contentLayout, @NonNull TextView createTeamsLabel) {
     this.rootView = rootView;
-    this.activeText = activeText;
-    this.approvalsText = approvalsText;
-    this.completedText = completedText;
+    this.activeToggle = activeToggle;
+    this.approvalsToggle = approvalsToggle;
+    this.completedToggle = completedToggle;
     this.contentLayout = contentLayout;
+    this.createTeamsLabel = createTeamsLabel;
   }
 
   @Override
@@ -54,20 +58,26 @@ public final class CourseStatusCountsBinding implements ViewBinding {
     // that id.
     missingId: {
       id = R.id.active;
-      TextView activeText = ViewBindings.findChildViewById(rootView, id);
-      if (activeText == null) {
+      TextView activeToggle = ViewBindings.findChildViewById(rootView, id);
+      if (activeToggle == null) {
         break missingId;
       }
 
       id = R.id.approvals;
-      TextView approvalsText = ViewBindings.findChildViewById(rootView, id);
-      if (approvalsText == null) {
+      TextView approvalsToggle = ViewBindings.findChildViewById(rootView, id);
+      if (approvalsToggle == null) {
         break missingId;
       }
 
       id = R.id.completed;
-      TextView completedText = ViewBindings.findChildViewById(rootView, id);
-      if (completedText == null) {
+      TextView completedToggle = ViewBindings.findChildViewById(rootView, id);
+      if (completedToggle == null) {
+        break missingId;
+      }
+
+      id = R.id.create_teams_label;
+      TextView createTeamsLabel = ViewBindings.findChildViewById(rootView, id);
+      if (createTeamsLabel == null) {
         break missingId;
       }
 
@@ -75,8 +85,8 @@ public final class CourseStatusCountsBinding implements ViewBinding {
       // ConstraintLayout throws ClassCastException rather than the missing-view error.
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-      return new CourseStatusCountsBinding((ConstraintLayout) rootView, activeText, approvalsText,
-          completedText, contentLayout);
+      return new CourseStatusCountsBinding((ConstraintLayout) rootView, activeToggle, approvalsToggle,
+          completedToggle, contentLayout, createTeamsLabel);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -100,7 +101,7 @@ public final class FragmentTeamManagerBinding implements ViewBinding {
 
   @NonNull
   public static FragmentTeamManagerBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates detached and adds the view afterwards, so bind always receives this layout's root
     // rather than the parent that inflate returns when attaching.
     View root = inflater.inflate(R.layout.fragment_team_manager, parent, false);

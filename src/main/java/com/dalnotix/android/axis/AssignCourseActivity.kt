@@ -154,7 +154,7 @@ class AssignCourseActivity : LoggedInActivity(),
         .setFallbackOnNavigateUpListener { onNavigateUp() }
         .build()
 
-    toolbar = findViewById(R.id.assign_course_toolbar)
+    toolbar = findViewById<Toolbar>(R.id.assign_course_toolbar)!!
     NavigationUI.setupWithNavController(toolbar, navController, appBarConfiguration)
 
     val orgFeaturesLiveData = OrgFeaturesLiveData.get(applicationContext)
@@ -179,10 +179,10 @@ class AssignCourseActivity : LoggedInActivity(),
     // replaces the one NavigationUI installed.
     setupToolbarStyle()
 
-    findViewById<TextView>(R.id.offline_text).text =
+    findViewById<TextView>(R.id.offline_text)!!.text =
       resources.getString(R.string.device_is_offline)
     val layoutOfflineMode =
-      findViewById<ConstraintLayout>(R.id.no_internet_course_detail)
+      findViewById<ConstraintLayout>(R.id.no_internet_course_detail)!!
 
     ConnectionStateMonitor(this).observe(this) { isConnected ->
       model.setInternetConnection(isConnected!!)

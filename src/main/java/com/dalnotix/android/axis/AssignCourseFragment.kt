@@ -104,7 +104,7 @@ class AssignCourseFragment : Fragment() {
                 (activity as AssignCourseActivity?)?.let { activity ->
                     activity.logAnalyticsAssignCourseEvents(
                         AssignCourseEvents.CONTINUE_BUTTON_ADD_COURSE.lookupKey,
-                        arrayOf(String.format(resources.getString(R.string.analytics_count), modelShared.checkedCoursesListLiveData.value?.size.toString()))
+                        *arrayOf(String.format(resources.getString(R.string.analytics_count), modelShared.checkedCoursesListLiveData.value?.size.toString()))
                     )
                 }
             }
@@ -157,7 +157,7 @@ class AssignCourseFragment : Fragment() {
             // After a reload, courses that were already checked are marked again on the new list.
             // Search stays disabled until this has happened.
             if (modelShared.checkedCoursesListLiveData.value != null) {
-                modelShared.checkedCoursesList = modelShared.checkedCoursesListLiveData.value!!
+                modelShared.checkedCoursesList = modelShared.checkedCoursesListLiveData.value!!.toMutableSet()
                 controller.setData(courses)
                 modelShared.checkedCoursesListLiveData.value!!.forEach {
                     modelShared.addCourseToMarkList(it)
@@ -230,7 +230,7 @@ class AssignCourseFragment : Fragment() {
                 }
 
                 override fun onInserted(position: Int, count: Int) {
-                    manager.scrollToPosition(controller.selectedCoursePosition)
+                    manager.scrollToPosition(controller.getSelectedCoursePosition())
                 }
 
                 override fun onMoved(fromPosition: Int, toPosition: Int) {}

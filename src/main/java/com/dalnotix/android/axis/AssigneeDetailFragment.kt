@@ -29,7 +29,7 @@ import com.dalnotix.android.axis.learning.utils.CourseDetailsUtils
 import com.dalnotix.android.axis.learning.viewmodel.ManagerViewModel
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.CourseAssignmentStep
-import com.dalnotix.s9object.getFullName
+import com.dalnotix.s9object.fullName
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -63,11 +63,11 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener,
         // A step picked in an earlier view survives in the model, so recreating this view after
         // that choice forwards straight to remote sign-off. The rest of onCreateView still runs
         // and builds this view.
-        if (managerModel.selectedCourseStep != null) {
+        if (managerModel.getSelectedCourseStep() != null) {
             // goToRemoteSignOffScreen sets the step and the assignment together, so the assignment
             // is expected to be non-null whenever the step is.
-            val selectedCourseStep = managerModel.selectedCourseStep!!
-            val selectedCourseAssignment = managerModel.selectedCourseAssignment!!
+            val selectedCourseStep = managerModel.getSelectedCourseStep()!!
+            val selectedCourseAssignment = managerModel.getSelectedCourseAssignment()!!
             val action =
                 AssigneeDetailFragmentDirections.actionAssigneeDetailFragmentToRemoteSignOffFragment(
                     selectedCourseStep, selectedCourseAssignment
@@ -77,7 +77,7 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener,
 
         val selectedUgcCourseStep = managerModel.getSelectedUgcCourseStep()
         if (selectedUgcCourseStep != null) {
-            val selectedCourseAssignment = managerModel.selectedCourseAssignment!!
+            val selectedCourseAssignment = managerModel.getSelectedCourseAssignment()!!
             val action: NavDirections =
                 AssigneeDetailFragmentDirections.actionAssigneeDetailFragmentToApprovalRequestFragment(
                     selectedCourseAssignment,
@@ -136,7 +136,7 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener,
         binding.traineeUsername.text = assignee.userDetails.username
 
         // Remote sign-off submit
-        managerModel.courseSignOffState.observe(viewLifecycleOwner) { networkState ->
+        managerModel.getCourseSignOffState().observe(viewLifecycleOwner) { networkState ->
             if (networkState == NetworkState.LOADED) {
                 hideSubmitButtonAndDisableCommentBox()
             } else {
@@ -207,7 +207,7 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener,
         // Finishes the activity when there is nothing left to pop. It also finishes when a pop
         // succeeded but the model asks to finish on back. The pop has already happened in both
         // cases.
-        if (canPopNavGraph && managerModel.getFinishActivityOnBackClick() || !canPopNavGraph) {
+        if (canPopNavGraph && managerModel.finishActivityOnBackClick || !canPopNavGraph) {
             activity?.finish()
         }
     }
@@ -364,8 +364,8 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener,
             if (!comments.isNullOrEmpty()) {
                 binding.trainerCommentsInputBoxContainer.visibility = View.VISIBLE
                 binding.trainerCommentsTitle.visibility = View.VISIBLE
-                binding.trainerCommentsInputBox.text =
-                    assigneeDetailState.courseAssignment.signOffComment ?: ""
+                binding.trainerCommentsInputBox.setText(
+                    assigneeDetailState.courseAssignment.signOffComment ?: "")
                 return
             }
         }
@@ -381,7 +381,7 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener,
         var trainerSignOffVisibility = View.GONE
         if (courseAssignment.assigneeCompletionTimestamp != null) {
             traineeSignOffVisibility = View.VISIBLE
-            binding.traineeName.text = assignee.userDetails.getFullName()
+            binding.traineeName.text = assignee.userDetails.fullName
 
             binding.traineeTime.text = CourseDetailsUtils().getFormattedTimeFromLong(courseAssignment.assigneeCompletionTimestamp)
         }
@@ -483,8 +483,8 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener,
         // sign-off screen opened from the step list then still has it. onCreateView sets the flag
         // back to false each time.
         goToRemoteSignOffScreen = true
-        managerModel.selectedCourseStep = courseStep
-        managerModel.selectedCourseAssignment = courseAssignment
+        managerModel.getSelectedCourseStep() = courseStep
+        managerModel.getSelectedCourseAssignment() = courseAssignment
     }
 
     override fun onDestroyView() {

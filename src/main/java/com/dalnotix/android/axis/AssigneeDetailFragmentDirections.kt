@@ -22,9 +22,9 @@ class AssigneeDetailFragmentDirections private constructor() {
     val courseAssignment: CourseAssignment,
     val coachingAndFeedbackStepData: CoachingApprovalsSingleStepData
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_assigneeDetailFragment_to_approvalRequestFragment
+    override val actionId: Int = R.id.action_assigneeDetailFragment_to_approvalRequestFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Checks the declared class, not the runtime object, so every instance takes the same
       // branch. A class that is both Parcelable and Serializable is stored as Parcelable.
@@ -58,9 +58,9 @@ class AssigneeDetailFragmentDirections private constructor() {
     val activityStep: CourseAssignmentStep,
     val courseAssignment: CourseAssignment
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_assigneeDetailFragment_to_remoteSignOffFragment
+    override val actionId: Int = R.id.action_assigneeDetailFragment_to_remoteSignOffFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Each argument is stored under its own name, so the order of these blocks does not matter.
       if (Parcelable::class.java.isAssignableFrom(CourseAssignmentStep::class.java)) {

@@ -11,6 +11,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import com.dalnotix.android.withShadow
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 internal object ComposableSingletonsManagerDetailFragmentKt {
     /**
      * Limited to one line so a long localized title cannot make the app bar taller.
@@ -20,7 +21,7 @@ internal object ComposableSingletonsManagerDetailFragmentKt {
         Text(
             text = stringResource(id = R.string.manager_detail_title),
             color = colorResource(id = R.color.neutral_900),
-            overflow = TextOverflow.b(),
+            overflow = TextOverflow.Ellipsis,
             maxLines = 1
         )
     }
@@ -33,8 +34,8 @@ internal object ComposableSingletonsManagerDetailFragmentKt {
     var lambda2: @Composable () -> Unit = {
         TopAppBar(
             title = lambda1,
-            modifier = withShadow(Modifier),
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.g())
+            modifier = Modifier.withShadow(),
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
         )
     }
 }

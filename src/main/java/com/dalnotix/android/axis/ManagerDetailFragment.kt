@@ -80,7 +80,7 @@ class ManagerDetailFragment : Fragment() {
             if (sheetShown)
                 closeSheet { }
             else {
-                findNavController().S()
+                findNavController().popBackStack()
             }
         }
         Scaffold(
@@ -250,9 +250,8 @@ class ManagerDetailFragment : Fragment() {
         (context as ManagerActivity).logManagerActivityAnalyticsEvent(
             eventType = EventTypes.TRAINEE_DETAILS_EVENTS,
             lookupKey = TraineeDetailsEvents.SELECT_TRAINEE.lookupKey,
-            params = "${teamCourseAssignee.userDetails.firstName} ${teamCourseAssignee.userDetails.lastName}",
-            getCourseCompletionStatusForAnalytics(
-                teamCourseAssignee.courseAssignment,
+            "${teamCourseAssignee.userDetails.firstName} ${teamCourseAssignee.userDetails.lastName}",
+            teamCourseAssignee.courseAssignment.getCourseCompletionStatusForAnalytics(
                 isRemoteSignOffEnabled
             )
         )
@@ -372,7 +371,7 @@ class ManagerDetailFragment : Fragment() {
         val insets = ViewCompat.getRootWindowInsets(requireActivity().window.decorView)
         // This stays null when the decor view has no root insets yet, because getRootWindowInsets
         // returns null until the view is attached.
-        navigationBarHeight = insets?.f(WindowInsetsCompat.Type.h())?.d
+        navigationBarHeight = insets?.getInsets(WindowInsetsCompat.Type.navigationBars())?.bottom
     }
 
     override fun onCreateView(
@@ -382,18 +381,18 @@ class ManagerDetailFragment : Fragment() {
     ): View {
         // Clears any selection left over from the assignee detail screen each time this view is
         // created. The selection is set again in displayTeamCourseAssigneeReport.
-        if (managerModel.selectedTeamCourseAssignee != null) {
+        if (managerModel.getSelectedTeamCourseAssignee() != null) {
             managerModel.setSelectedTeamCourseAssignee(null)
         }
 
         (activity as ManagerActivity?)?.styleToolbar(
-            managerModel.teamCourseTitle,
+            managerModel.getTeamCourseTitle(),
             ContextCompat.getColor(requireContext(), R.color.neutral_900).toDrawable(),
             resources.getColor(R.color.white, null),
             resources.getDrawable(R.drawable.ic_arrow_back_white, null)
         )
         return ComposeView(requireContext()).apply {
-            setViewCompositionStrategy(ViewCompositionStrategy.c.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 val networkConnectionState =
                     rememberConnectivityAppState(
@@ -401,7 +400,7 @@ class ManagerDetailFragment : Fragment() {
                     )
                 val isOnline = networkConnectionState.isOnline().collectAsStateWithLifecycle()
 
-                val currentWindowSizeClass = rememberWindowSizeClass(requireActivity())
+                val currentWindowSizeClass = requireActivity().rememberWindowSizeClass()
                 // Only a Compact width counts as a phone, and that choice picks the bottom sheet
                 // over the inline menu.
                 val isPhone = currentWindowSizeClass == WindowSize.Compact
@@ -409,7 +408,7 @@ class ManagerDetailFragment : Fragment() {
                 // These flags read false until their LiveData first emits, so reason screens and
                 // mark complete stay off until then.
                 val isManagerActionReasonEnabled =
-                    managerModel.isManagerActionReasonEnabled().observeAsState(false)
+                    managerModel.isManagerActionReasonEnabled.observeAsState(false)
 
                 val shouldShowMarkComplete =
                     managerModel.shouldShowMarkCompleteOption.observeAsState(false)
@@ -462,9 +461,8 @@ class ManagerDetailFragment : Fragment() {
                 EventTypes.TRAINEE_DETAILS_EVENTS,
                 TraineeDetailsEvents.DELETE_ASSIGNMENT.lookupKey,
                 "${it.userDetails.firstName} ${it.userDetails.lastName}",
-                getCourseCompletionStatusForAnalytics(
-                    courseAssignment = it.courseAssignment,
-                    isRemoteSignOffEnabled = managerModel.remoteSignOffEnabled.value ?: false
+                it.courseAssignment.getCourseCompletionStatusForAnalytics(
+                    managerModel.remoteSignOffEnabled.value ?: false
                 )
             )
         })
@@ -472,7 +470,7 @@ class ManagerDetailFragment : Fragment() {
         (activity as ManagerActivity).setNavigationOnClickListener { (activity as ManagerActivity).finish() }
 
         val savedStateHandle =
-            findNavController().A()?.savedStateHandle
+            findNavController().currentBackStackEntry?.savedStateHandle
         // The key has to match the one the screen it returns from writes. When savedStateHandle is
         // null, nothing is observed and no refresh happens.
         val shouldRefreshList = savedStateHandle?.getLiveData<Boolean>("should_refresh_list")

@@ -117,7 +117,7 @@ class PendingApprovalsFragment : Fragment() {
         managerModel.pendingCourseData.observe(
             viewLifecycleOwner,
             {
-                if (it.isEmpty()) {
+                if (it.isNullOrEmpty()) {
                     binding.emptyText.visibility = View.VISIBLE
                     binding.learnerList.visibility = View.GONE
                 } else {

@@ -621,7 +621,7 @@ class TeamManagerFragment : Fragment() {
             }
         }
 
-        learningViewModel.isLearningUserContextLoading().observe(viewLifecycleOwner) { isLoading ->
+        learningViewModel.isLearningUserContextLoading.observe(viewLifecycleOwner) { isLoading ->
             pagingControllerActive?.setTeamSelectorEnabled(!isLoading)
             pagingControllerActive?.requestModelBuild()
             // Each spinner stays on while either the user context or that list is loading.

@@ -37,7 +37,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.dalnotix.android.DalnotixApplication
-import com.dalnotix.android.appBarStyle
+import com.dalnotix.android.withShadow
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.AssignedCourseNavigationData
@@ -83,7 +83,7 @@ class CourseDetailsFragment : Fragment() {
                             maxLines = 1,
                         )
                     },
-                    modifier = Modifier.appBarStyle(),
+                    modifier = Modifier.withShadow(),
                     navigationIcon = {
                         IconButton(onClick = { navigateUp() }) {
                             Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null)
@@ -133,9 +133,7 @@ class CourseDetailsFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 // Width class Compact is treated as a phone layout.
-                val isPhone = rememberWindowSizeClass(
-                    activity = requireActivity()
-                ) == WindowSize.Compact
+                val isPhone = requireActivity().rememberWindowSizeClass() == WindowSize.Compact
                 // The sheet opens fully expanded, with no half-open stop.
                 val sheetState = rememberModalBottomSheetState(
                     skipPartiallyExpanded = true
@@ -151,7 +149,7 @@ class CourseDetailsFragment : Fragment() {
                 var bottomSheetShown by rememberSaveable { mutableStateOf(false) }
                 // Opens the sort sheet when the view model raises a sort-settings event; this
                 // observer is registered from inside the composition, tied to the view lifecycle.
-                viewModel.handleSortSettingsEvent.observe(viewLifecycleOwner, EventObserver<Unit> {
+                viewModel.handleSortSettingsEvent.observe(viewLifecycleOwner, EventObserver<Unit?> {
                     bottomSheetShown = true
                 })
                 // Defaults to true, so the due-date sort options are offered until the real
@@ -188,9 +186,9 @@ class CourseDetailsFragment : Fragment() {
 
                             // Without due dates, the options that depend on them are left out.
                             val options = if(isDueDateEnabled) courseTeamsSortOptions else courseTeamsSortOptionsWithoutDueDate
-                            SortOptionsList(options=options,
-                                currentSortOption=sortOption,
-                                onSortOptionSelected = {
+                            SortOptionsList(sortOptions=options,
+                                selectedPosition=sortOption,
+                                onClick = {
                                 viewModel.onFieldReportTeamSortOptionSelected(it)
                                 bottomSheetShown = false
                             })
@@ -215,7 +213,7 @@ class CourseDetailsFragment : Fragment() {
             if (result) viewModel.refreshCourses()
         }
 
-        viewModel.handleSearchEvent.observe(viewLifecycleOwner, EventObserver<Unit> {
+        viewModel.handleSearchEvent.observe(viewLifecycleOwner, EventObserver<Unit?> {
             findNavController().navigate(
                 CourseDetailsFragmentDirections.actionCourseDetailsToCourseSearchFragment(
                     args.courseDetails

@@ -10,7 +10,7 @@ import com.dalnotix.android.axis.R
 /**
  * Shared composable lambdas of [CourseDetailsFragment].
  */
-internal object `ComposableSingletons$CourseDetailsFragmentKt` {
+internal object `ComposableSingletons$CourseDetailsFragmentKt1` {
     /**
      * Back-arrow icon tinted neutral_900; accessibility services announce it by its content
      * description "back".

@@ -20,7 +20,7 @@ internal class CourseItemContent(
         // A null course draws nothing rather than an empty card.
         course?.let {
             CourseItemCard(
-                course = it,
+                fieldReportCourseDetails = it,
                 dueDateEnabled = dueDateEnabled,
                 enabled = enabled,
                 onCourseSelected = onCourseSelected,

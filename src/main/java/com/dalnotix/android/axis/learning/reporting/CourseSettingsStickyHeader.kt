@@ -20,7 +20,7 @@ internal class CourseSettingsStickyHeader(
             fieldReportingViewModel = fieldReportingViewModel,
             isPhone = isPhone,
             enabled = enabled,
-            showCount = pagingItems.itemCount > 1
+            showSearch = pagingItems.itemCount > 1
         )
     }
 }

@@ -39,8 +39,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.dalnotix.android.ApiContextManager
-import com.dalnotix.android.ComposeModifiers
+import com.dalnotix.android.AppServices
+import com.dalnotix.android.withShadow
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.ConnectionStateMonitor
 import com.dalnotix.android.axis.DalnotixRepository
@@ -143,7 +143,7 @@ class CoursesDueDatesFragment : Fragment() {
                             maxLines = 1,
                         )
                     },
-                    modifier = ComposeModifiers.withDefaults(Modifier),
+                    modifier = Modifier.withShadow(),
                     navigationIcon = {
                         IconButton(onClick = { findNavController().popBackStack() }) {
                             Icon(
@@ -283,7 +283,7 @@ class CoursesDueDatesFragment : Fragment() {
             // below read it.
             setContent {
                 val activity = requireActivity()
-                val windowSizeClass = rememberWindowSizeClass(activity)
+                val windowSizeClass = activity.rememberWindowSizeClass()
                 // Only the Compact window size class counts as a phone layout.
                 val isPhone = windowSizeClass == WindowSize.Compact
                 // Whether a sheet is open survives recreation because it is saved; the sheet type
@@ -338,7 +338,7 @@ class CoursesDueDatesFragment : Fragment() {
             model.setInternetConnection(it)
         }
 
-        model.setCurrentAccount(ApiContextManager.getInstance().apiContext?.account)
+        model.setCurrentAccount(AppServices.getInstance().apiContext?.account)
 
         // Refresh the list when the current back stack entry's should_refresh_list flag is set
         findNavController().currentBackStackEntry?.savedStateHandle?.apply {

@@ -10,7 +10,7 @@ import com.dalnotix.android.axis.R
 /**
  * Shared composable lambdas of [CoursesDueDatesFragment].
  */
-internal object `ComposableSingletons$CoursesDueDatesFragmentKt` {
+internal object `ComposableSingletons$CoursesDueDatesFragmentKt1` {
     /**
      * Back-arrow icon in neutral_900; "back" is the text screen readers speak for this icon.
      */

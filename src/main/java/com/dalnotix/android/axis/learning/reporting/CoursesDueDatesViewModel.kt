@@ -104,7 +104,7 @@ public class CoursesDueDatesViewModel(
     private val _moreSelection = MutableLiveData<DueAssignmentFullData?>()
     public val moreSelection: LiveData<DueAssignmentFullData?> = _moreSelection
 
-    public val deleteCourse: MutableLiveData<OneShotValue<DueAssignmentFullData?>> = MutableLiveData()
+    public val deleteCourse: MutableLiveData<OneShotValue<DueAssignmentFullData>> = MutableLiveData()
     public val courseDetailsMarkComplete: MutableLiveData<OneShotValue<DueAssignmentFullData>> = MutableLiveData()
 
     /**
@@ -226,9 +226,15 @@ public class CoursesDueDatesViewModel(
         val sortOption = fieldReportSortOption.value ?: FieldReportSortOption.ASCENDING_BY_DUE_DATES
         val filterOption = fieldReportFilterTypeData.value ?: FieldReportCourseTypeFilter.AllPastDue
         return DueItemsQuery(
-            courseColumnName = sortOption.columnName.columnName,
-            courseColumnDirection = sortOption.direction.type,
-            courseIncludeAssignment = filterOption.type,
+            sort = sortOption.columnName.columnName,
+            direction = sortOption.direction.type,
+            dueDateFilter = filterOption.type,
         )
     }
 }
+
+/**
+ * Key strings; a value written under one is found again only by the same string.
+ */
+private const val FILTER_OPTION = "coursesDueDatesFilterOption"
+private const val SORT_OPTION = "coursesDueDatesSortOption"

@@ -19,6 +19,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import theme.AppTheme
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
@@ -40,7 +41,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.dalnotix.android.ApiContextProvider
+import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.ConnectionStateMonitor
 import com.dalnotix.android.axis.DalnotixRepository
@@ -60,7 +61,7 @@ import com.dalnotix.android.axis.learning.reporting.reportingViews.ShowSortOptio
 import com.dalnotix.android.axis.learning.repository.ReportingAssignedCourseRepository
 import com.dalnotix.android.axis.learning.viewmodel.TeamDueDatesForCourseViewModelProviderFactory
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
-import com.dalnotix.android.topAppBarModifier
+import com.dalnotix.android.withShadow
 import com.dalnotix.android.utils.EventObserver
 
 /**
@@ -103,7 +104,7 @@ class DueDatesForTeamCourseFragment : Fragment() {
                             maxLines = 1,
                         )
                     },
-                    modifier = Modifier.topAppBarModifier(),
+                    modifier = Modifier.withShadow(),
                     navigationIcon = {
                         IconButton(onClick = { findNavController().navigateUp() }) {
                             Icon(Icons.Default.ArrowBack, contentDescription = null)
@@ -151,7 +152,7 @@ class DueDatesForTeamCourseFragment : Fragment() {
             }
         }
 
-        ge.a {
+        AppTheme {
             ShowPastDueAssignments(isPhone, enabled, isManagerActionReasonEnabled, openSheet)
 
             if (bottomSheetShown.value) {
@@ -354,7 +355,7 @@ class DueDatesForTeamCourseFragment : Fragment() {
         }
 
         // A null apiContext passes a null account.
-        modelTeam.setCurrentAccount(ApiContextProvider.getInstance().apiContext?.account)
+        modelTeam.setCurrentAccount(AppServices.getInstance().apiContext?.account)
 
         // The reason screen reports back through this entry's savedStateHandle under
         // "should_refresh_list".

@@ -10,7 +10,7 @@ import com.dalnotix.android.axis.R
 /**
  * Shared composable lambdas of [DueDatesForTeamCourseFragment].
  */
-internal object `ComposableSingletons$DueDatesForTeamCourseFragmentKt` {
+internal object `ComposableSingletons$DueDatesForTeamCourseFragmentKt1` {
     /**
      * Back-arrow icon tinted neutral_900, with "back" as its content description for accessibility
      * services.

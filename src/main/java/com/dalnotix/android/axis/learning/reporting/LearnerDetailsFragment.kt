@@ -65,7 +65,7 @@ import com.dalnotix.android.axis.learning.reporting.reportingViews.logSortFilter
 import com.dalnotix.android.axis.learning.viewmodel.LearnerDetailsViewModelProviderFactory
 import com.dalnotix.android.axis.rememberConnectivityAppState
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
-import com.dalnotix.android.topBarModifier
+import com.dalnotix.android.withShadow
 import com.dalnotix.android.utils.EventObserver
 import theme.AppTheme
 
@@ -146,7 +146,7 @@ class LearnerDetailsFragment : Fragment() {
                             maxLines = 1,
                         )
                     },
-                    modifier = Modifier.topBarModifier(),
+                    modifier = Modifier.withShadow(),
                     navigationIcon = {
                         IconButton(onClick = { findNavController().navigateUp() }) {
                             Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null)
@@ -461,3 +461,8 @@ class LearnerDetailsFragment : Fragment() {
         }
     }
 }
+
+/**
+ * Shared key; every sender and reader must use this exact string.
+ */
+const val SHOULD_REFRESH_MEMBERS = "should_refresh_members"

@@ -10,7 +10,7 @@ import com.dalnotix.android.axis.R
 /**
  * Shared composable lambdas of [LearnerDetailsFragment].
  */
-internal object `ComposableSingletons$LearnerDetailsFragmentKt` {
+internal object `ComposableSingletons$LearnerDetailsFragmentKt1` {
     /**
      * Back-arrow icon in neutral_900; screen readers announce it using the content description
      * "back".

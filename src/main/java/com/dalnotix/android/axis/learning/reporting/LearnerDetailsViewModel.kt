@@ -95,7 +95,7 @@ class LearnerDetailsViewModel(
         val it = it ?: return@map false
         it.isFeatureEnabled("enableManagerCompletion")
     }
-    val courseDetailsMarkComplete = MutableLiveData<OneShotValue<CourseCompletionDetails>?>()
+    val courseDetailsMarkComplete = MutableLiveData<OneShotValue<CourseCompletionDetails>>()
 
     init {
         // Each emission of the org features resets the sort: due-date order when due dates are
@@ -199,9 +199,9 @@ class LearnerDetailsViewModel(
         return DueCoursesQuery(
             teamId,
             selectedLearner.value!!.learnerId,
-            columnName = optionNonNull.columnName.columnName,
+            sort = optionNonNull.columnName.columnName,
             direction = optionNonNull.direction.type,
-            type = typeFilterNonNull.type
+            dueDateFilter = typeFilterNonNull.type
         )
     }
 
@@ -261,3 +261,8 @@ class LearnerDetailsViewModel(
         _internetConnection.value = connection
     }
 }
+
+/**
+ * Private to this file, so only code here reads this key.
+ */
+private const val LEARNER_DETAILS_COURSE_FILTER_OPTION = "learnerDetailsFilterOption"

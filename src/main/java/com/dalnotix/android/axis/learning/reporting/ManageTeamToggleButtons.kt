@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.R
@@ -33,7 +34,7 @@ fun ApprovalList(
                 isRefreshing = approvalListLoadingState.status == Status.RUNNING
             ),
             onRefresh = { refreshApprovalList() },
-            indicator = { state, trigger -> CustomLoader(state, trigger) }
+            indicator = { state, trigger -> SwipeRefreshIndicator(state, trigger) }
         ) {
             LazyColumn(modifier = Modifier.padding(horizontal = 16.dp)) {
                 items(list) { item ->
@@ -48,7 +49,7 @@ fun ApprovalList(
 fun DisplayManageTeamsToggleButtons(
     toggleState: String,
     shouldShowApproval: Boolean,
-    onToggleStateChange: (String) -> Unit
+    onToggleStateChange: (Int) -> Unit
 ) {
     val selectedToggleIndex = getSelectedToggleIndex(toggleState, shouldShowApproval)
 
@@ -60,14 +61,14 @@ fun DisplayManageTeamsToggleButtons(
 @Composable
 fun ToggleButtonsWithApproval(
     selectedIndex: Int,
-    onToggleStateChange: (String) -> Unit
+    onToggleStateChange: (Int) -> Unit
 ) {
     ToggleButtons(
         modifier = Modifier
             .fillMaxWidth().padding(start = Dimensions.horizontalPadding, top = 34.dp, end = Dimensions.horizontalPadding, bottom = 16.dp),
-        arrayResId = R.array.manage_teams_toggle_values,
+        arrayId = R.array.manage_teams_toggle_values,
         selectedIndex = selectedIndex,
-        onToggleStateChange = onToggleStateChange
+        onItemSelection = onToggleStateChange
     )
 
 }
@@ -75,14 +76,14 @@ fun ToggleButtonsWithApproval(
 @Composable
 fun ToggleButtonsWithoutApproval(
     selectedIndex: Int,
-    onToggleStateChange: (String) -> Unit
+    onToggleStateChange: (Int) -> Unit
 ) {
     return ToggleButtons(
         modifier = Modifier
             .fillMaxWidth().padding(start = Dimensions.horizontalPadding, top = 34.dp, end = Dimensions.horizontalPadding, bottom = 16.dp),
-        arrayResId = R.array.manage_teams_toggle_no_approval_values,
+        arrayId = R.array.manage_teams_toggle_no_approval_values,
         selectedIndex = selectedIndex,
-        onToggleStateChange = onToggleStateChange
+        onItemSelection = onToggleStateChange
     )
 }
 

@@ -11,7 +11,7 @@ import com.dalnotix.android.axis.R
 /**
  * Shared composable lambdas of the manage team toggle buttons.
  */
-internal object `ComposableSingletons$ManageTeamToggleButtonsKt` {
+internal object `ComposableSingletons$ManageTeamToggleButtonsKt1` {
     /**
      * The Dp parameter is never read, so a refresh always triggers after a 48.dp pull, drawn in
      * dalnotix_4_viridian.

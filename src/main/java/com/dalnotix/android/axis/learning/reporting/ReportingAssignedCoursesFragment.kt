@@ -40,7 +40,7 @@ import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.navGraphViewModels
-import com.dalnotix.android.ApiContextManager
+import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.R
@@ -117,7 +117,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
             // Dispose of the Composition when viewLifecycleOwner is destroyed
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                val windowSizeClass = rememberWindowSizeClass(requireActivity())
+                val windowSizeClass = requireActivity().rememberWindowSizeClass()
                 // Only the compact width class counts as a phone, and that layout is passed down
                 // to the content and the more-options sheet.
                 val isPhone = windowSizeClass == WindowSize.Compact
@@ -290,7 +290,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
                             false
                         )
                     )
-                    view.e()
+                    view.createComposition()
                 } else {
                     model.deleteCourseLearner(assignmentCardData.assignedCourseId)
                 }
@@ -315,7 +315,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
                             false
                         )
                     )
-                    view.e()
+                    view.createComposition()
                 } else {
                     model.markCompleteCourse(assignmentCardData)
                 }
@@ -461,7 +461,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Account is null when there is no API context, and the null is passed to the model as is.
-        account = ApiContextManager.getInstance().getApiContext()?.account
+        account = AppServices.getInstance().apiContext?.account
         model.setCurrentAccount(account)
         // Resets the "should_refresh_courses" flag on the previous back stack entry to false when
         // no delete event is held. The check below does the same for mark-complete events. Each
@@ -496,3 +496,8 @@ class ReportingAssignedCoursesFragment : Fragment() {
     }
 
 }
+
+/**
+ * Writers and readers must use this exact string.
+ */
+const val SHOULD_REFRESH_COURSES = "should_refresh_courses"

@@ -10,7 +10,7 @@ import com.dalnotix.android.axis.R
 /**
  * Shared composable lambdas of [ReportingAssignedCoursesFragment].
  */
-internal object `ComposableSingletons$ReportingAssignedCoursesFragmentKt` {
+internal object `ComposableSingletons$ReportingAssignedCoursesFragmentKt1` {
     /**
      * Back-arrow icon tinted neutral_900; "back" is the content description that accessibility
      * services read aloud.

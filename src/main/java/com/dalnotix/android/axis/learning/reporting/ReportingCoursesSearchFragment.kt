@@ -70,7 +70,7 @@ class ReportingCoursesSearchFragment : Fragment() {
         // container itself.
         _binding = FragmentReportingCoursesSearchBinding.inflate(inflater, container, false)
 
-        val composeView = binding.root.findViewById<ComposeView>(R.id.search_courses)
+        val composeView = binding.root.findViewById<ComposeView>(R.id.search_courses)!!
             .apply {
                 // Ties the composition to the fragment's view lifecycle rather than window
                 // attachment, so it is disposed in onDestroyView and rebuilt with the next view.
@@ -185,13 +185,13 @@ fun DisplayCoursesSearchResults(
         }
         else -> {
             DisplayCoursesListItem(
-                courses = coursesSearchResults,
-                dueDatesEnabled = dueDatesEnabled,
-                addCardPadding = enabled,
+                lazyPagingItems = coursesSearchResults,
+                dueDateEnabled = dueDatesEnabled,
+                enabled = enabled,
                 onCourseSelected = {
                                    fieldReportingViewModel.onCourseSelected(it)
                 },
-                onDueDateCardSelected = {
+                onDueDatesClick = {
                     fieldReportingViewModel.onCoursesDueDateCardSelected(it)
                 }
             )

@@ -28,7 +28,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
-import coaching.getSignOffStepData
+import coaching.toSingleStepData
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.LearningFragmentDirections
 import com.dalnotix.android.axis.ManagerActivity
@@ -85,8 +85,10 @@ import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.dalnotix.android.axis.learning.FieldReportType
 import com.dalnotix.android.axis.learning.TeamDetails
-import com.dalnotix.android.axis.learning.compose.ReportingEmpty
-import com.dalnotix.android.axis.learning.compose.ReportingError
+import com.dalnotix.android.axis.learning.compose.UhOhError
+import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayLoadingView
+import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoResultsView
+import androidx.paging.compose.itemsIndexed
 import com.dalnotix.android.axis.learning.compose.TeamItemCard
 import com.dalnotix.android.axis.learning.reporting.reportingViews.CourseReportingSettings
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplaySearchView
@@ -125,19 +127,20 @@ class ReportingFragment : Fragment() {
             ?.getInsets(WindowInsetsCompat.Type.navigationBars())?.bottom
     }
 
+    @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentReportingBinding.inflate(inflater, container, false)
-        val composeView: ComposeView = binding.root.findViewById(R.id.reporting_teams)
+        val composeView: ComposeView = binding.root.findViewById<ComposeView>(R.id.reporting_teams)!!
         composeView.apply {
             // Ties the composition to the fragment's view lifecycle rather than to window
             // detachment, so it is disposed with the view in onDestroyView.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                val windowSizeClass = rememberWindowSizeClass(requireActivity())
+                val windowSizeClass = requireActivity().rememberWindowSizeClass()
                 // Only the compact window size counts as a phone layout.
                 val isPhone = windowSizeClass == WindowSize.Compact
                 // Until the LiveData emits, the screen assumes the approvals segment, which
@@ -331,7 +334,7 @@ class ReportingFragment : Fragment() {
             // nothing.
             approvalUpdate.ugcData?.stepsData?.firstOrNull()?.let { step ->
                 if (step.assignedCourseId == null) {
-                    learningViewModel.removePendingCoachingApproval(approvalUpdate.ugcData.stepsData.firstOrNull())
+                    learningViewModel.removePendingCoachingApproval(step)
                     refreshApprovalList()
                 } else {
                     val reportingCourseData = ReportingCourseData(
@@ -340,7 +343,7 @@ class ReportingFragment : Fragment() {
                     )
                     val intent = Intent(context, ManagerActivity::class.java)
                     intent.putExtra("REPORTING_COURSE_DATA", reportingCourseData)
-                    val singleStepData = getSignOffStepData(approvalUpdate.ugcData)
+                    val singleStepData = approvalUpdate.ugcData.toSingleStepData()
 
                     // The sign-off step extra is added only when one can be derived from the
                     // coaching data. The course data extra is always present.
@@ -395,7 +398,7 @@ class ReportingFragment : Fragment() {
             TeamsSettingsState.TeamsSort
         )
 
-        val dueDatesEnabled by fieldReportingViewModel.dueDatesEnabled.observeAsState(true)
+        val dueDatesEnabled = fieldReportingViewModel.dueDatesEnabled.observeAsState(true).value ?: true
         val teamSortOption by fieldReportingViewModel.fieldReportTeamSortOption.observeAsState(
             FieldReportSortOption.ASCENDING_BY_COMPLETION
         )
@@ -416,7 +419,7 @@ class ReportingFragment : Fragment() {
         val teamsSortOptions: Map<FieldReportSortOption, Int> =
             getTeamsSortOptions(dueDatesEnabled)
 
-        when (currentSettingsState) {
+        when (currentSettingsState ?: TeamsSettingsState.TeamsSort) {
             TeamsSettingsState.TeamsSort -> {
                 SortOptionsList(teamsSortOptions, teamSortOption) {
                     onSortSelect(it, teamsSortOptions)
@@ -428,7 +431,8 @@ class ReportingFragment : Fragment() {
                 FilterOptionsList(getTeamsFilterOptions(dueDatesEnabled), teamFilterOption) {
                     // Logged before the filter is stored, so the event pairs the current team sort
                     // with the newly picked filter.
-                    requireContext().logSortFilterOptionEvent(
+                    logSortFilterOptionEvent(
+                        requireContext(),
                         Pair(
                             teamsSortOptions,
                             ManageTeamsEvents.MANAGE_TEAMS_TEAMS_SORT_FILTER_OPTION
@@ -466,7 +470,8 @@ class ReportingFragment : Fragment() {
     ) {
         // Logged before the sort is stored, so the event pairs the newly picked sort with the
         // current team filter.
-        requireContext().logSortFilterOptionEvent(
+        logSortFilterOptionEvent(
+                        requireContext(),
             Pair(
                 sortOptions,
                 ManageTeamsEvents.MANAGE_TEAMS_TEAMS_SORT_FILTER_OPTION
@@ -495,9 +500,7 @@ class ReportingFragment : Fragment() {
         application.logAnalyticsEvent(
             EventTypes.MANAGE_TEAMS_EVENTS,
             ManageTeamsEvents.MANAGE_TEAMS_SEGMENT_CHANGED.lookupKey,
-            getEnglishString(
-                application, R.string.label_course
-            )
+            application.getEnglishString(R.string.label_course)
         )
         learningViewModel.maybeStoreManageTeamsFilterState(ManageTeamsFilterState.Courses())
     }
@@ -507,9 +510,7 @@ class ReportingFragment : Fragment() {
         application.logAnalyticsEvent(
             EventTypes.MANAGE_TEAMS_EVENTS,
             ManageTeamsEvents.MANAGE_TEAMS_SEGMENT_CHANGED.lookupKey,
-            getEnglishString(
-                application, R.string.teams
-            )
+            application.getEnglishString(R.string.teams)
         )
         learningViewModel.maybeStoreManageTeamsFilterState(ManageTeamsFilterState.Teams())
     }
@@ -519,9 +520,7 @@ class ReportingFragment : Fragment() {
         application.logAnalyticsEvent(
             EventTypes.MANAGE_TEAMS_EVENTS,
             ManageTeamsEvents.MANAGE_TEAMS_SEGMENT_CHANGED.lookupKey,
-            getEnglishString(
-                application, R.string.approvals
-            )
+            application.getEnglishString(R.string.approvals)
         )
 
         learningViewModel.maybeStoreManageTeamsFilterState(ManageTeamsFilterState.Approvals())
@@ -685,7 +684,7 @@ fun ApprovalItem(
             alertMessage.text = FormatHtmlString.fromHtml(
                 it.getCriticalMessage(context.resources)
             )
-            alertDate.text = it.date
+            alertDate.text = CourseDetailsUtils().getFormattedTimeFromLong(it.date.time)
         }
         approvalWithSeenState.ugcData?.let {
             // More than one step picks the plural message. An empty or single-step list picks the
@@ -733,7 +732,7 @@ fun ManageScreen(
 ) {
     // Defaults to true until the LiveData has a value, so due-date controls show before the first
     // emission.
-    val dueDateEnabled by fieldReportingViewModel.dueDatesEnabled.observeAsState(true)
+    val dueDateEnabled = fieldReportingViewModel.dueDatesEnabled.observeAsState(true).value ?: true
     Column(
         modifier = Modifier.padding(padding),
         verticalArrangement = Arrangement.Top,
@@ -806,7 +805,7 @@ private fun SettingsWithSearch(
                 false,
                 deviceConnected,
                 searchViewData = searchViewData,
-                onSearchClick = onSearchClick,
+                onClick = onSearchClick,
                 searchHint = searchHint
             )
         }
@@ -819,7 +818,7 @@ private fun SettingsWithSearch(
 }
 
 @androidx.compose.runtime.Composable
-private fun TeamSettingsWithSearch(
+internal fun TeamSettingsWithSearch(
     fieldReportingViewModel: FieldReportingViewModel,
     isPhone: Boolean,
     showSearch: Boolean,
@@ -843,7 +842,7 @@ private fun TeamSettingsWithSearch(
 }
 
 @androidx.compose.runtime.Composable
-private fun CourseSettingsWithSearch(
+internal fun CourseSettingsWithSearch(
     fieldReportingViewModel: FieldReportingViewModel,
     isPhone: Boolean,
     enabled: Boolean,
@@ -862,7 +861,7 @@ private fun CourseSettingsWithSearch(
     ) {
         // This observes the flag itself, with the same default of true, instead of taking it as a
         // parameter like the team variant.
-        val antiSpamDueDate by fieldReportingViewModel.dueDatesEnabled.observeAsState(true)
+        val antiSpamDueDate = fieldReportingViewModel.dueDatesEnabled.observeAsState(true).value ?: true
         CourseReportingSettings(fieldReportingViewModel, isPhone, antiSpamDueDate, enabled)
     }
 }
@@ -949,14 +948,14 @@ fun DisplayPagingTeamsList(
         if (lazyPagingItems.loadState.refresh !is LoadState.Loading && lazyPagingItems.loadState.refresh !is LoadState.Error) {
             // A fixed key is enough because only one sticky header is ever added to this list.
             stickyHeader(key = "sticky") {
-                TeamListHeader(fieldReportingViewModel, isPhone, lazyPagingItems, dueDateEnabled, enabled)
+                TeamSettingsStickyHeader(fieldReportingViewModel, isPhone, lazyPagingItems, dueDateEnabled, enabled).Content(this)
             }
             // Items are keyed by teamId, so a teamId repeated across pages makes LazyColumn throw
             // on the duplicate key. The key also keeps item state with the team when pages shift.
-            items(lazyPagingItems, key = { it.teamId }) { team ->
-                TeamListItem(
-                    team, dueDateEnabled, enabled, fieldReportingViewModel, learningViewModel
-                )
+            itemsIndexed(lazyPagingItems, key = { _, team -> team.teamId }) { index, team ->
+                TeamItemContent(
+                    dueDateEnabled, enabled, fieldReportingViewModel, learningViewModel
+                ).Content(this, index, team)
             }
         }
 
@@ -965,7 +964,7 @@ fun DisplayPagingTeamsList(
             // The branches are checked in order and only the first match applies.
             lazyPagingItems.loadState.refresh is LoadState.Loading -> {
                 item {
-                    LoadingScreen()
+                    DisplayLoadingView()
                 }
             }
 
@@ -974,7 +973,7 @@ fun DisplayPagingTeamsList(
                 // stops as soon as a refresh error is seen.
                 fieldReportingViewModel.fieldReportTeamsIsRefreshing.value = false
                 item {
-                    ReportingError()
+                    UhOhError()
                 }
             }
 
@@ -984,7 +983,7 @@ fun DisplayPagingTeamsList(
                 // sticky header from above is still drawn over it.
                 if (lazyPagingItems.itemCount == 0) {
                     item {
-                        ReportingEmpty()
+                        DisplayNoResultsView()
                     }
                 }
             }
@@ -993,7 +992,7 @@ fun DisplayPagingTeamsList(
                 //Error state
                 fieldReportingViewModel.fieldReportTeamsIsRefreshing.value = false
                 item {
-                    ReportingError()
+                    UhOhError()
                 }
             }
         }
@@ -1003,9 +1002,9 @@ fun DisplayPagingTeamsList(
 @OptIn(ExperimentalFoundationApi::class)
 @androidx.compose.runtime.Composable
 fun DisplayPagingCoursesList(
-    lazyPagingItems: LazyPagingItems<FieldReportCourseDetailsWithHiddenCompletion>,
+    lazyPagingItems: LazyPagingItems<FieldReportCourseDetails>,
     fieldReportingViewModel: FieldReportingViewModel,
-    onCourseSelected: (FieldReportCourseDetailsWithHiddenCompletion) -> Unit,
+    onCourseSelected: (FieldReportCourseDetails) -> Unit,
     onDueDatesClick: (CourseDetails) -> Unit,
     isPhone: Boolean,
     dueDateEnabled: Boolean,
@@ -1019,15 +1018,15 @@ fun DisplayPagingCoursesList(
     ) {
         if (lazyPagingItems.loadState.refresh !is LoadState.Loading && lazyPagingItems.loadState.refresh !is LoadState.Error) {
             stickyHeader(key = "sticky") {
-                CourseListHeader(lazyPagingItems, fieldReportingViewModel, isPhone, enabled)
+                CourseSettingsStickyHeader(lazyPagingItems, fieldReportingViewModel, isPhone, enabled).Content(this)
             }
 
             // No key is given, so course items are identified by position. Inserting or removing a
             // course shifts the remembered state of the items below it.
-            items(lazyPagingItems) { course ->
-                CourseListItem(
-                    course, dueDateEnabled, enabled, onCourseSelected, onDueDatesClick
-                )
+            itemsIndexed(lazyPagingItems) { index, course ->
+                CourseItemContent(
+                    dueDateEnabled, enabled, onCourseSelected, { onDueDatesClick(CourseDetails(it.authoredCourseId, it.courseName)) }
+                ).Content(this, index, course)
             }
         }
 
@@ -1035,7 +1034,7 @@ fun DisplayPagingCoursesList(
         when {
             lazyPagingItems.loadState.refresh is LoadState.Loading -> {
                 item {
-                    LoadingScreen()
+                    DisplayLoadingView()
                 }
             }
 
@@ -1044,7 +1043,7 @@ fun DisplayPagingCoursesList(
                 fieldReportingViewModel.fieldReportCoursesIsRefreshing.value = false
 
                 item {
-                    ReportingError()
+                    UhOhError()
                 }
             }
 
@@ -1055,7 +1054,7 @@ fun DisplayPagingCoursesList(
 
                 if (lazyPagingItems.itemCount == 0) {
                     item {
-                        ReportingEmpty()
+                        DisplayNoResultsView()
                     }
                 }
             }
@@ -1064,7 +1063,7 @@ fun DisplayPagingCoursesList(
                 //Error state
                 fieldReportingViewModel.fieldReportCoursesIsRefreshing.value = false
                 item {
-                    ReportingError()
+                    UhOhError()
                 }
             }
         }
@@ -1072,13 +1071,13 @@ fun DisplayPagingCoursesList(
 }
 
 @androidx.compose.runtime.Composable
-private fun ShowTeamItem(
+internal fun ShowTeamItem(
     team: FieldReportTeamDetailsWithHiddenCompletion?,
     dueDateEnabled: Boolean,
     enabled: Boolean,
     onTeamsDueDateCardSelectedSelected: (TeamDetails) -> Unit,
     onTeamSelected: (FieldReportTeamDetailsWithHiddenCompletion, String?) -> Unit,
-    role: TeamsFeatureRole
+    role: TeamsFeatureRole?
 ) {
     // Null items, such as paging placeholders, render nothing instead of an empty card.
     if (team != null) {

@@ -15,7 +15,7 @@ import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoResu
 /**
  * Shared composable lambdas of [ReportingFragment].
  */
-internal object `ComposableSingletons$ReportingFragmentKt` {
+internal object `ComposableSingletons$ReportingFragmentKt1` {
     /**
      * Both indicators use success_800 and a fixed 48.dp trigger distance; the Dp parameter is
      * never read.

@@ -63,7 +63,7 @@ class ReportingTeamsSearchFragment : Fragment() {
     ): View {
         _binding = ReportingTeamsSearchBinding.inflate(inflater, container, false)
 
-        binding.root.findViewById<ComposeView>(R.id.search_teams).apply {
+        binding.root.findViewById<ComposeView>(R.id.search_teams)!!.apply {
             // Disposes the composition with the fragment's view lifecycle rather than on window
             // detach, matching the binding's lifetime.
             setViewCompositionStrategy(
@@ -108,7 +108,7 @@ class ReportingTeamsSearchFragment : Fragment() {
                                 DisplaySearchResults(
                                     fieldReportingViewModel = viewModel,
                                     learningViewModel = learningViewModel,
-                                    isDeviceConnected = isDeviceConnected
+                                    enabled = isDeviceConnected
                                 )
                             }
                         }
@@ -147,7 +147,7 @@ class ReportingTeamsSearchFragment : Fragment() {
             // navigating, so they are already set when the details screen opens.
             learningViewModel.storeTeamId(teamId = it.teamDetails.teamId)
             // Manager status is true only when the role string equals the MANAGER role.
-            learningViewModel.setManagerStatus(isManager = it.role == Role.MANAGER.role)
+            learningViewModel.setManagerStatus(isUserManager = it.role == Role.MANAGER.role)
             val directions =
                 ReportingTeamsSearchFragmentDirections.actionTeamSearchToReportingTeamDetailsFragment(
                     selectedTeam = it
@@ -182,7 +182,7 @@ fun DisplaySearchResults(
     // Nothing is shown while this load is running
   } else if (teamItems.loadState.append is LoadState.Error) {
     // Nothing is shown when this load has failed
-  } else if (teamItems.g() == 0) {
+  } else if (teamItems.itemCount == 0) {
     // An empty result is reported only for a non-blank query, so an empty search field never shows
     // "no results".
     if (fieldReportingViewModel.fieldReportTeamQuery.value?.isBlank() == false) {
@@ -191,8 +191,8 @@ fun DisplaySearchResults(
   } else {
     // The enabled flag is passed through as filterSelectionChanged.
     DisplayTeamsListItem(
-      teamItems = teamItems,
-      filterSelectionChanged = enabled,
+      lazyPagingItems = teamItems,
+      enabled = enabled,
       fieldReportingViewModel = fieldReportingViewModel,
       learningViewModel = learningViewModel,
     )

@@ -14,10 +14,10 @@ class ReportingTeamsSearchFragmentDirections private constructor() {
   private data class ActionTeamSearchToReportingTeamDetailsFragment(
     val selectedTeam: FieldReportTeamDetailsWithRole
   ) : NavDirections {
-    override fun getActionId(): Int =
+    override val actionId: Int =
       R.id.action_team_search_to_reporting_team_details_fragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is checked before Serializable, so a type implementing both is stored with
       // putParcelable under "selectedTeam", and the destination must read it the same way.
@@ -36,9 +36,9 @@ class ReportingTeamsSearchFragmentDirections private constructor() {
   private data class ActionTeamSearchToTeamDueDatesFragment(
     val teamDetails: TeamDetails
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_team_search_to_teamDueDatesFragment
+    override val actionId: Int = R.id.action_team_search_to_teamDueDatesFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(TeamDetails::class.java)) {
         result.putParcelable("teamDetails", this.teamDetails as Parcelable)

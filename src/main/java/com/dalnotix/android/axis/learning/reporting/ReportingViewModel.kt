@@ -244,9 +244,9 @@ class ReportingViewModel(
                 ?: FieldReportCourseTypeFilter.ActiveCourses
 
         return FieldReportQuery(
-            sortByOption = sortOption.columnName.columnName,
-            sortDirection = sortOption.direction.type,
-            filterByOptions = fieldReportFilterType.type
+            sort = sortOption.columnName.columnName,
+            direction = sortOption.direction.type,
+            courseTypeFilter = fieldReportFilterType.type
         )
     }
 
@@ -275,8 +275,8 @@ class ReportingViewModel(
                     // previous memberCount is kept.
                     _teamData.value?.run {
                         _teamData.value = copy(
-                            id = obj.teamId,
-                            name = obj.name,
+                            teamId = obj.teamId,
+                            teamName = obj.name,
                             memberCount = obj.activeMembers ?: memberCount
                         )
                     }
@@ -369,7 +369,7 @@ class ReportingViewModel(
         coursesSearchQuery.value = searchQuery.trim()
         // The new query holds only the trimmed search term, so sort and filter fall back to the
         // FieldReportQuery defaults. For example, "  abc " is stored and queried as "abc".
-        updateCoursesQueryState(FieldReportQuery(searchTerm = searchQuery.trim()))
+        updateCoursesQueryState(FieldReportQuery(q = searchQuery.trim()))
     }
 
     fun setInternetConnection(connected: Boolean) {
@@ -380,7 +380,7 @@ class ReportingViewModel(
         membersSearchQuery.value = searchQuery.trim()
         // As with courses, this query carries just the search term and replaces any sort or filter
         // in the current members query.
-        updateMembersQueryState(FieldReportQuery(searchTerm = searchQuery.trim()))
+        updateMembersQueryState(FieldReportQuery(q = searchQuery.trim()))
     }
 
     /**

@@ -15,7 +15,7 @@ import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoResu
 /**
  * Shared composable lambdas of the team course past due assignments views.
  */
-internal object `ComposableSingletons$TeamCoursePastDueAssignmentsViewsKt` {
+internal object `ComposableSingletons$TeamCoursePastDueAssignmentsViewsKt1` {
     /**
      * The Dp parameter is never read, so a refresh always triggers after a 48.dp pull, drawn in
      * success_800.

@@ -67,7 +67,7 @@ class TeamDetailsFragment: Fragment() {
     private val args: TeamDetailsFragmentArgs by navArgs()
 
     val learnerViewModel: LearningViewModel by activityViewModels()
-    private lateinit var reportingViewModel: ReportingViewModel
+    internal lateinit var reportingViewModel: ReportingViewModel
     private var navigationBarHeight: Int? = null
 
     /**
@@ -107,11 +107,7 @@ class TeamDetailsFragment: Fragment() {
         FilterOptionsList(
             courseFilterOptions,
             courseFilterOption,
-            { selectedFilter ->
-                reportingViewModel.onTeamCoursesFilterSelected(currentContext, courseSortOptions, courseSortOption, selectedFilter)
-                // The sheet closes only after the choice reaches the view model.
-                closeSheet()
-            }
+            TeamCoursesFilterSettingsAction(currentContext, courseSortOptions, courseSortOption, this, closeSheet)
         )
     }
 
@@ -129,10 +125,7 @@ class TeamDetailsFragment: Fragment() {
         SortOptionsList(
             courseSortOptions,
             courseSortOption,
-            { selectedSortOption ->
-                reportingViewModel.onTeamCoursesSortSelected(currentContext, courseSortOptions, selectedSortOption, courseFilterOption)
-                closeSheet()
-            }
+            TeamCoursesSortOptionsAction(currentContext, courseSortOptions, courseFilterOption, this, closeSheet)
         )
     }
 
@@ -149,10 +142,7 @@ class TeamDetailsFragment: Fragment() {
         FilterOptionsList(
             filterOptions,
             memberFilterOption,
-            { selectedFilter ->
-                reportingViewModel.onTeamMembersFilterSelected(currentContext, memberSort, memberSortOption, selectedFilter)
-                closeSheet()
-            }
+            TeamMembersFilterSettingsAction(currentContext, memberSort, memberSortOption, this, closeSheet)
         )
     }
 
@@ -173,15 +163,7 @@ class TeamDetailsFragment: Fragment() {
         SortOptionsList(
             sortOptions,
             memberSortOption,
-            { selectedSortOption ->
-                reportingViewModel.onTeamMembersSortSelected(
-                    currentContext,
-                    sortOptions,
-                    selectedSortOption,
-                    memberFilterOption
-                )
-                closeSheet()
-            }
+            TeamMembersSortOptionsAction(currentContext, sortOptions, memberFilterOption, this, closeSheet)
         )
     }
 
@@ -268,7 +250,7 @@ class TeamDetailsFragment: Fragment() {
                 ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
-                val isCompact = rememberWindowSizeClass(requireActivity()) == WindowSize.Compact
+                val isCompact = requireActivity().rememberWindowSizeClass() == WindowSize.Compact
                 // The sheet opens straight to full height, with no half-expanded stop.
                 val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
                 // Saved so an open sheet stays open across configuration changes.

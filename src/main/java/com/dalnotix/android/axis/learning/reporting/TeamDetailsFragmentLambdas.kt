@@ -13,7 +13,7 @@ import com.dalnotix.android.axis.R
 /**
  * Shared composable lambdas of [TeamDetailsFragment].
  */
-internal object `ComposableSingletons$TeamDetailsFragmentKt` {
+internal object `ComposableSingletons$TeamDetailsFragmentKt1` {
     /**
      * The title stays on one line; a localized string wider than the space ends in an ellipsis
      * instead of wrapping.

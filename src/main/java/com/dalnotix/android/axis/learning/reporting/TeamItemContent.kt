@@ -31,9 +31,9 @@ internal class TeamItemContent(
             team = team,
             dueDateEnabled = dueDateEnabled,
             enabled = enabled,
-            teamDueDateHandler = teamDueDateHandler,
-            teamSelectedHandler = teamSelectedHandler,
-            teamsFeatureRole = teamsFeatureRole
+            onTeamsDueDateCardSelectedSelected = teamDueDateHandler,
+            onTeamSelected = teamSelectedHandler,
+            role = teamsFeatureRole
         )
     }
 }

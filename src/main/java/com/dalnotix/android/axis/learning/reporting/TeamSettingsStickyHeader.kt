@@ -21,7 +21,7 @@ internal class TeamSettingsStickyHeader(
         return TeamSettingsWithSearch(
             fieldReportingViewModel = fieldReportingViewModel,
             isPhone = isPhone,
-            showCount = pagingItems.itemCount > 1,
+            showSearch = pagingItems.itemCount > 1,
             dueDateEnabled = dueDateEnabled,
             enabled = enabled
         )

@@ -61,6 +61,7 @@ import com.dalnotix.android.utils.EventObserver
 import com.dalnotix.android.withShadow
 import theme.AppTheme
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 class TeamsDueDatesFragment : Fragment() {
     private val args: TeamsDueDatesFragmentArgs by navArgs()
     private lateinit var teamsDueDatesViewModel: TeamsDueDatesViewModel
@@ -92,7 +93,7 @@ class TeamsDueDatesFragment : Fragment() {
             setContent {
                 // Only the Compact width class counts as a phone. Every other size gets the tablet
                 // layout.
-                val isPhone = rememberWindowSizeClass(requireActivity()) == WindowSize.Compact
+                val isPhone = requireActivity().rememberWindowSizeClass() == WindowSize.Compact
                 val networkMonitor = DalnotixApplication.get(context).networkMonitor
                 val appState = rememberConnectivityAppState(networkMonitor = networkMonitor)
                 val isOnline by appState.isOnline.collectAsStateWithLifecycle()
@@ -119,7 +120,7 @@ class TeamsDueDatesFragment : Fragment() {
 
     @Composable
     private fun SetupMoreSettingsObserver(composeView: ComposeView) {
-        val isManagerActionReasonEnabled = teamsDueDatesViewModel.isManagerActionReasonEnabled.observeAsState(false)
+        val isManagerActionReasonEnabled = teamsDueDatesViewModel.isManagerActionReasonEnabled().observeAsState(false)
         teamsDueDatesViewModel.apply {
             deleteCourse.observe(viewLifecycleOwner, EventObserver {
                 // The flag is read when the event fires, not when the observer is registered. When
@@ -338,10 +339,10 @@ class TeamsDueDatesFragment : Fragment() {
         val connectionStateMonitor = ConnectionStateMonitor(requireActivity())
         // Connectivity is pushed into the view model only while the view lifecycle is active.
         connectionStateMonitor.observe(viewLifecycleOwner) { isConnected ->
-            teamsDueDatesViewModel.internetConnection = isConnected
+            teamsDueDatesViewModel.setInternetConnection(isConnected)
         }
         // This is null when no API context is available.
-        teamsDueDatesViewModel.currentAccount = AppServices.instance.apiContext?.account
+        teamsDueDatesViewModel.setCurrentAccount(AppServices.getInstance().apiContext?.account)
 
         // Observe the "should_refresh_list" flag in the back stack entry's SavedStateHandle.
         // If it is true, refresh the list and reset the flag to false.

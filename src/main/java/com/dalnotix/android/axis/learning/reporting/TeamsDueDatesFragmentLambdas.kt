@@ -13,7 +13,7 @@ import com.dalnotix.android.axis.R
 /**
  * Shared composable lambdas of [TeamsDueDatesFragment].
  */
-internal object `ComposableSingletons$TeamsDueDatesFragmentKt` {
+internal object `ComposableSingletons$TeamsDueDatesFragmentKt1` {
     /**
      * The title stays on one line; a localized string wider than the space ends in an ellipsis
      * instead of wrapping.

@@ -122,9 +122,9 @@ class TeamsDueDatesViewModel(
             fieldReportFilterTypeData.value ?: FieldReportCourseTypeFilter.AllPastDue
 
         val parameters = DueItemsQuery(
-            sortBy = sortBy.columnName.columnName,
-            sortDir = sortBy.direction.type,
-            filter = courseType.type
+            sort = sortBy.columnName.columnName,
+            direction = sortBy.direction.type,
+            dueDateFilter = courseType.type
         )
 
         return parameters

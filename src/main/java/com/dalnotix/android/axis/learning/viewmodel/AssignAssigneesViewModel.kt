@@ -2,7 +2,6 @@ package com.dalnotix.android.axis.learning.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.paging.PagedList
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.learning.repository.LearningRepository
@@ -20,7 +19,7 @@ class AssignAssigneesViewModel(
     val teamsFlag = repository.checkTeamsFeatureStatus(orgFeaturesLiveData)
     val teamMemberNetworkState = MutableLiveData<NetworkState>()
     var teamMemberList = MutableLiveData<List<TeamMember>>()
-    var memberName = MutableLiveData<PagedList<User>>()
+    var memberName = MutableLiveData<List<User>>()
 
     /**
      * The list is set before LOADED, so observers reacting to LOADED already see the data. On

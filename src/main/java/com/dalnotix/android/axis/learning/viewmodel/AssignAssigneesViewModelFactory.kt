@@ -13,7 +13,7 @@ class AssignAssigneesViewModelFactory(
      * modelClass is not checked. The unchecked cast holds only when AssignAssigneesViewModel is
      * requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return AssignAssigneesViewModel(
             learningRepo,
             orgFeaturesLiveData

@@ -23,7 +23,7 @@ class AssignCourseViewModel(
      * Only set by createCourseAssignment. Reading it before an assign call throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var assignCourseNetworkState: MutableLiveData<AssignCourseNetworkState>
+    lateinit var assignCourseNetworkState: MutableLiveData<NetworkState>
     private lateinit var assignmentCall: CreateAssignCourseDataSource
     val teamsFlag = repository.checkTeamsFeatureStatus(orgFeaturesLiveData)
     /**

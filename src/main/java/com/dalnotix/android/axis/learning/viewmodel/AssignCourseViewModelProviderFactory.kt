@@ -14,7 +14,7 @@ class AssignCourseViewModelProviderFactory(
     /**
      * modelClass is ignored. The cast is valid only when AssignCourseViewModel is requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return AssignCourseViewModel(
             coursesRepository, orgFeaturesLiveData
         ) as T

@@ -24,7 +24,7 @@ private val reportingRepository: ReportingRepository
      * The handle is created per key by the base factory, so CoursesDueDatesViewModel can keep
      * state across recreation. modelClass is not checked.
      */
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

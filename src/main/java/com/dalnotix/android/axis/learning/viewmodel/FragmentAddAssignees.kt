@@ -213,7 +213,7 @@ class FragmentAddAssignees : Fragment() {
             // Restores checks from the shared selection before rebuilding, so returning from
             // search or recreating the view keeps the marks.
             modelShared.selectedTeamMemberAssigneesList.value?.let {
-                modelShared.setCheckedAssigneesTeamMemberList(it)
+                modelShared.checkedAssigneesTeamMemberList = it
             }
             updateTeamMemberList(teamMembers!!)
         }
@@ -226,7 +226,7 @@ class FragmentAddAssignees : Fragment() {
                 ?.logAnalyticsAssignCourseEvents(AssignCourseEvents.SEARCH_BAR_ADD_ASSIGNEES_TAPPED.lookupKey)
             // Set before leaving so the screen event is not logged again when coming back from
             // search.
-            modelShared.setAddAssigneesSearchOpened(true)
+            modelShared.addAssigneesSearchOpened = true
             modelShared.cleanTeamMemberShared()
             maybeDisableHighlight()
             // save the actual list to show see results in search screen
@@ -285,7 +285,7 @@ class FragmentAddAssignees : Fragment() {
             (this.context as AssignCourseActivity?)?.logAnalyticsAssignCourseEvents(
                 AssignCourseEvents.CONTINUE_BUTTON_ADD_ASSIGNEES.lookupKey, formattedAssigneesCount())
             // Cleared because leaving forward ends the search round trip.
-            modelShared.setAddAssigneesSearchOpened(false)
+            modelShared.addAssigneesSearchOpened = false
             modelShared.cleanTeamMemberShared()
             maybeDisableHighlight()
             // navigate to review screen with the checked assignees in the bundle

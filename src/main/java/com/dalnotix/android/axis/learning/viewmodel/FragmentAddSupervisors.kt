@@ -128,7 +128,7 @@ class FragmentAddSupervisors : Fragment() {
                     args.assignCourseList,
                     arrayOf(),
                     args.assignUserMemberList,
-                    modelShared.getCheckedSupervisorList().toTypedArray()),
+                    modelShared.checkedSupervisorList.toTypedArray()),
             )
         }
 
@@ -141,22 +141,22 @@ class FragmentAddSupervisors : Fragment() {
                 modelShared.addToSupervisorList(it)
             }
             // toList passes the controller a copy, not the live list held by modelShared.
-            updateSupervisorList(modelShared.getSupervisorList().toList())
+            updateSupervisorList(modelShared.supervisorList.toList())
             modelShared.isReadFromEditSupervisors(false)
-        } ?: updateSupervisorList(modelShared.getSupervisorList().toList())
+        } ?: updateSupervisorList(modelShared.supervisorList.toList())
 
-        modelShared.getSelectedSupervisor().observe(viewLifecycleOwner) {
+        modelShared.selectedSupervisor.observe(viewLifecycleOwner) {
             // A null selection only posts false to reloadList and leaves the list unchanged.
             if (it == null) {
                 modelShared.reloadList.postValue(false)
             } else {
                 modelShared.addSupervisorToMarkList(it)
                 modelShared.addToSupervisorList(it)
-                updateSupervisorList(modelShared.getSupervisorList().toList())
+                updateSupervisorList(modelShared.supervisorList.toList())
             }
         }
 
-        viewModel.getInternetConnection().observe(
+        viewModel.internetConnection.observe(
             viewLifecycleOwner,
         ) {
             // A null value leaves the button in its current state.

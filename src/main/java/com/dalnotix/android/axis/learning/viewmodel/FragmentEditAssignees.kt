@@ -271,7 +271,7 @@ class FragmentEditAssignees : Fragment() {
         }).attachToRecyclerView(binding.assigneesRecycler)
 
         binding.bannerSearch.addButton.setOnClickListener {
-            modelShared.setAddAssigneesSearchOpened(true)
+            modelShared.addAssigneesSearchOpened = true
             (activity as AssignCourseActivity?)?.run {
                 this.logAnalyticsAssignCourseEvents(
                     AssignCourseEvents.SEARCH_BAR_ADD_ASSIGNEES_TAPPED.lookupKey
@@ -433,7 +433,7 @@ class FragmentEditAssignees : Fragment() {
         } else {
             binding.noSelectedLayout.visibility = View.GONE
             binding.assigneesRecycler.visibility = View.VISIBLE
-            if (modelShared.isListEdited().value!!) {
+            if (modelShared.isListEdited.value!!) {
                 binding.saveEditAssignees.visibility = View.VISIBLE
                 binding.assigneesRecycler.visibility = View.VISIBLE
             } else {

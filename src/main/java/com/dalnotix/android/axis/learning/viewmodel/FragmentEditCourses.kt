@@ -82,8 +82,8 @@ class FragmentEditCourses : Fragment() {
             modelShared.cleanCourseShared()
             maybeDisableHighlight()
             // These flags are set before navigating, so the review screen sees the saved state.
-            modelShared.isReadFromEditCourses().value = true
-            modelShared.listEditState = false
+            modelShared.isReadFromEditCourses.value = true
+            modelShared.setListEditState(false)
             modelShared.saveCoursesList(true)
             if (isTeamsEnabled) {
                 (activity as AssignCourseActivity?)?.logAnalyticsAssignCourseEvents(
@@ -166,7 +166,7 @@ class FragmentEditCourses : Fragment() {
                         )
                     }
                     modelShared.addCourseToMarkList(course, false)
-                    modelShared.listEditState = true
+                    modelShared.setListEditState(true)
                 }
 
                 val size = modelShared.checkedCoursesListLiveData.value!!.size
@@ -255,7 +255,7 @@ class FragmentEditCourses : Fragment() {
                     // The removal is pushed back to the shared model and marked as an edit, so the
                     // save button can appear.
                     modelShared.updateEditCourseList(coursesList, false)
-                    modelShared.listEditState = true
+                    modelShared.setListEditState(true)
                     updateCoursesListVisibility(modelShared.checkedCoursesListLiveData.value.isNullOrEmpty())
                 }
             }
@@ -357,7 +357,7 @@ class FragmentEditCourses : Fragment() {
             binding.contentNoSelected.visibility = View.GONE
             binding.recyclerViewEditCourses.visibility = View.VISIBLE
             // The edited flag must be non-null. Save shows only after an add or a removal.
-            if (!modelShared.isListEdited().value!!) {
+            if (!modelShared.isListEdited.value!!) {
                 binding.saveEditCourse.visibility = View.GONE
             } else {
                 binding.saveEditCourse.visibility = View.VISIBLE

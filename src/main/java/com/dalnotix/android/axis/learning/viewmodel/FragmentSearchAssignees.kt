@@ -104,13 +104,13 @@ class FragmentSearchAssignees : Fragment() {
     adapterName = SearchAssigneesAdapter(modelShared)
 
     binding.cancelSearchIcon.setOnClickListener{
-      binding.searchCourseFilter.setText("")
+      binding.searchFilterEdit.setText("")
       binding.noResultFoundLayout.visibility = View.GONE
       binding.noMembersHeading.visibility = View.GONE
       adapterName.clearListMembersName()
     }
 
-    binding.searchCourseFilter.addTextChangedListener(object : TextWatcher {
+    binding.searchFilterEdit.addTextChangedListener(object : TextWatcher {
 
       override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
       }
@@ -128,7 +128,7 @@ class FragmentSearchAssignees : Fragment() {
 
     // Only the keyboard search action runs a name search. Other actions return false, so the
     // default handling still happens.
-    binding.searchCourseFilter
+    binding.searchFilterEdit
       .setOnEditorActionListener { textView, actionId, _ ->
         when (actionId) {
           EditorInfo.IME_ACTION_SEARCH -> {
@@ -148,11 +148,11 @@ class FragmentSearchAssignees : Fragment() {
     adapterSet.updateListMembersTeam(memberList.toList())
 
     binding.cancelSearchIcon.setOnClickListener {
-      binding.searchCourseFilter.setText("")
+      binding.searchFilterEdit.setText("")
       binding.cancelSearchIcon.visibility = View.GONE
     }
 
-    binding.searchCourseFilter.addTextChangedListener(object : TextWatcher {
+    binding.searchFilterEdit.addTextChangedListener(object : TextWatcher {
 
       override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
       }
@@ -168,8 +168,7 @@ class FragmentSearchAssignees : Fragment() {
         binding.noMembersHeading.visibility = View.GONE
 
         // The query is passed on for every change, including an empty one.
-        modelShared.setAddAssigneesSearchQuery(p0.toString())
-
+        modelShared.addAssigneesSearchQuery = p0.toString()
         if (p0.toString() == "") {
           // An empty query shows the full team list again.
           adapterSet.updateListMembersTeam(memberList.toList())
@@ -221,7 +220,7 @@ class FragmentSearchAssignees : Fragment() {
             binding.noResultFoundLayout.visibility = View.VISIBLE
             binding.noMembersHeading.visibility = View.VISIBLE
             binding.noResultsSubtext.text =
-              AssignStepsUtils.styleText(getString(R.string.search_not_found_subtext, binding.searchCourseFilter.text.toString()))
+              AssignStepsUtils.styleText(getString(R.string.search_not_found_subtext, binding.searchFilterEdit.text.toString()))
           }
         }
       }
@@ -250,7 +249,7 @@ class FragmentSearchAssignees : Fragment() {
 
   private fun searchAssigneeByName(model: AssignAssigneesViewModel) {
 
-    model.teamMemberSearch(binding.searchCourseFilter.text.toString())
+    model.teamMemberSearch(binding.searchFilterEdit.text.toString())
 
     model.memberName
       .observe(
@@ -265,7 +264,7 @@ class FragmentSearchAssignees : Fragment() {
           binding.noResultFoundLayout.visibility = View.VISIBLE
           binding.noMembersHeading.visibility = View.VISIBLE
           binding.noResultsSubtext.text =
-            AssignStepsUtils.styleText(getString(R.string.search_not_found_subtext, binding.searchCourseFilter.text.toString()))
+            AssignStepsUtils.styleText(getString(R.string.search_not_found_subtext, binding.searchFilterEdit.text.toString()))
           binding.loadingProgress.visibility = View.GONE
           // The name list is cleared only if some adapter is attached to the list.
           if(binding.courseRecycler.adapter != null) {
@@ -288,11 +287,11 @@ class FragmentSearchAssignees : Fragment() {
   override fun onResume() {
     super.onResume()
     //by default the keyboard should be visible on this screen
-    binding.searchCourseFilter.post {
-      binding.searchCourseFilter.requestFocus()
+    binding.searchFilterEdit.post {
+      binding.searchFilterEdit.requestFocus()
       val imm =
         requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-      imm.showSoftInput(binding.searchCourseFilter, InputMethodManager.SHOW_IMPLICIT)
+      imm.showSoftInput(binding.searchFilterEdit, InputMethodManager.SHOW_IMPLICIT)
 
    }
   }

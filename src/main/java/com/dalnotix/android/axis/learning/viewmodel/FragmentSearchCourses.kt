@@ -50,12 +50,12 @@ class FragmentSearchCourses : Fragment() {
         // list is populated before any typing.
         model.setCourseFilterData(selectedIntList, allCourses)
 
-        model.handleFilterText(binding.searchCourseFilter.text.toString())
+        model.handleFilterText(binding.searchFilterEdit.text.toString())
 
         binding.cancelSearchIcon.setOnClickListener {
             // Clearing the text fires afterTextChanged, which re-filters with an empty query. The
             // views are hidden directly as well.
-            binding.searchCourseFilter.setText("")
+            binding.searchFilterEdit.setText("")
             binding.cancelSearchIcon.visibility = View.GONE
             binding.noResultFoundLayout.visibility = View.GONE
             binding.noCoursesHeading.visibility = View.GONE
@@ -65,10 +65,10 @@ class FragmentSearchCourses : Fragment() {
 
         // Registered after the initial handleFilterText call, so that call does not also push a
         // query to modelShared.
-        binding.searchCourseFilter.addTextChangedListener(object : TextWatcher {
+        binding.searchFilterEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 model.handleFilterText(s.toString())
-                modelShared.setAddCourseSearchQuery(s.toString())
+                modelShared.addCourseSearchQuery = s.toString()
             }
 
             override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) { }
@@ -81,7 +81,7 @@ class FragmentSearchCourses : Fragment() {
         model.publishedCourses.observe(viewLifecycleOwner){
             val selectedCourseIdList: List<PublishedCourse> = args.selectedCourseList?.courses?.toList() ?: emptyList()
             model.setCourseFilterData(selectedCourseIdList, it!!)
-            model.handleFilterText(binding.searchCourseFilter.text.toString())
+            model.handleFilterText(binding.searchFilterEdit.text.toString())
         }
 
         modelShared.handleCourseUpdateEvent.observe(viewLifecycleOwner, EventObserver {
@@ -165,10 +165,10 @@ class FragmentSearchCourses : Fragment() {
         super.onResume()
         // Deferred until the view is attached, since focus and the soft keyboard request can be
         // ignored if they run earlier.
-        binding.searchCourseFilter.post {
-            binding.searchCourseFilter.requestFocus()
+        binding.searchFilterEdit.post {
+            binding.searchFilterEdit.requestFocus()
             val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(binding.searchCourseFilter, InputMethodManager.SHOW_IMPLICIT)
+            imm.showSoftInput(binding.searchFilterEdit, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 }

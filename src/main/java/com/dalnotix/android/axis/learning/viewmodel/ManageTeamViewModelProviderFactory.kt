@@ -21,6 +21,6 @@ class ManageTeamViewModelProviderFactory(
      * key and modelClass are ignored, and a ManageTeamViewModel is always built. The unchecked
      * cast only fails where the result is used as another type.
      */
-    override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T =
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T =
             ManageTeamViewModel(learningRepository, isSSO, handle) as T
 }

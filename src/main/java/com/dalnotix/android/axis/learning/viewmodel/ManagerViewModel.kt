@@ -127,8 +127,8 @@ class ManagerViewModel(
     private val _bottomSheetSelection = MutableLiveData<TeamCourseAssignee>()
     val bottomSheetSelection: MutableLiveData<TeamCourseAssignee> = _bottomSheetSelection
 
-    private val _handleShowBottomSheetEvent = MutableLiveData<OneShotValue<Unit>?>()
-    val handleShowBottomSheetEvent: LiveData<OneShotValue<Unit>?> = _handleShowBottomSheetEvent
+    private val _handleShowBottomSheetEvent = MutableLiveData<OneShotValue<Unit>>()
+    val handleShowBottomSheetEvent: LiveData<OneShotValue<Unit>> = _handleShowBottomSheetEvent
 
     private val _courseAssigneesIsRefreshing = MutableStateFlow(false)
     val courseAssigneesIsRefreshing: MutableStateFlow<Boolean> = _courseAssigneesIsRefreshing

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
@@ -73,7 +73,7 @@ class ReportingAssignedCourseViewModel(
     /**
      * These flags read as false while org features are null or not yet loaded.
      */
-    val isManagerActionReasonEnabled = Transformations.map(orgFeaturesLiveData) { orgFeatures ->
+    val isManagerActionReasonEnabled = orgFeaturesLiveData.map { orgFeatures ->
         orgFeatures?.isFeatureEnabled("enableAssignmentReasons") ?: false
     }
 
@@ -96,13 +96,13 @@ class ReportingAssignedCourseViewModel(
     val moreSelection: LiveData<AssignmentCardData> = _moreSelection
 
     val shouldShowMarkCompleteOption =
-        Transformations.map(orgFeaturesLiveData) { orgFeature: OrgFeatures? ->
+        orgFeaturesLiveData.map { orgFeature: OrgFeatures? ->
             orgFeature?.isFeatureEnabled("enableManagerCompletion") ?: false
         }
 
     val courseDetailsDeleteLearner = MutableLiveData<OneShotValue<AssignmentCardData>>()
     val courseDetailsMarkComplete = MutableLiveData<OneShotValue<AssignmentCardData>>()
-    val dueDatesEnabled = Transformations.map(orgFeaturesLiveData) {
+    val dueDatesEnabled = orgFeaturesLiveData.map {
         it?.isFeatureEnabled("enableDueDate") == true
     }
 
@@ -195,7 +195,7 @@ class ReportingAssignedCourseViewModel(
         fieldReportAssignedCoursesSortOption.value = selected
     }
 
-    fun onLearnerMoreMenuStateUpdate(assignedCourseDataDetails: AssignmentCardData) {
+    fun onLearnerMoreMenuStateUpdate(assignedCourseDataDetails: AssignmentCardData?) {
         _learnerMoreOptionsExpanded.value = assignedCourseDataDetails
     }
 

@@ -119,13 +119,12 @@ class ReportingCourseViewModel(
         fieldReportSortOption: LiveData<FieldReportSortOption?>
     ): FieldReportOptions {
 
-        // The second argument is always null. A missing sort option becomes ascending by
-        // completion, so the column and direction are never null.
+        // A missing sort option becomes ascending by completion, so the column and direction are
+        // never null.
         return FieldReportOptions(
             fieldReportQueryData.value,
-            null,
-            (fieldReportSortOption.value ?: FieldReportSortOption.ASCENDING_BY_COMPLETION).columnName.columnName,
-            (fieldReportSortOption.value ?: FieldReportSortOption.ASCENDING_BY_COMPLETION).direction.type
+            sort = (fieldReportSortOption.value ?: FieldReportSortOption.ASCENDING_BY_COMPLETION).columnName.columnName,
+            direction = (fieldReportSortOption.value ?: FieldReportSortOption.ASCENDING_BY_COMPLETION).direction.type
         )
     }
 

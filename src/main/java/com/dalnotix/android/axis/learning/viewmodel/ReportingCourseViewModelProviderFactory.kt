@@ -22,7 +22,7 @@ class ReportingCourseViewModelProviderFactory(
      * for ReportingCourseViewModel. The handle comes from the owner's saved state, seeded with
      * defaultArgs.
      */
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

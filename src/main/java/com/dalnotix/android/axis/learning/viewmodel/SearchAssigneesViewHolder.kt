@@ -64,17 +64,17 @@ class SearchAssigneesViewHolder private constructor(var binding: AssignAssigneeI
 
         val fullName = item.firstName + " " + item.lastName
 
-        binding.nameText.text = fullName
-        binding.mailText.text = item.username.toString()
+        binding.nameItemTitle.text = fullName
+        binding.mailItem.text = item.username.toString()
 
         // Any other role leaves roleText as it was.
         when (item.role) {
             "member" ->
-                binding.roleText.text = binding.root.context.getText(R.string.member_role)
+                binding.roleItem.text = binding.root.context.getText(R.string.member_role)
             "manager" ->
-                binding.roleText.text = binding.root.context.getText(R.string.manager_role)
+                binding.roleItem.text = binding.root.context.getText(R.string.manager_role)
             "supervisor" ->
-                binding.roleText.text = binding.root.context.getText(R.string.supervisor_role)
+                binding.roleItem.text = binding.root.context.getText(R.string.supervisor_role)
             else -> {}
         }
 
@@ -83,7 +83,7 @@ class SearchAssigneesViewHolder private constructor(var binding: AssignAssigneeI
 
         binding.colorCircle.backgroundTintList = getAvatarColor(item.teamMembershipId)
 
-        binding.checkbox.visibility = View.GONE
+        binding.itemCheckbox.visibility = View.GONE
 
         // The query is logged before it is cleared, and cleared before the selection callback.
         binding.itemLayout.setOnClickListener {
@@ -108,17 +108,17 @@ class SearchAssigneesViewHolder private constructor(var binding: AssignAssigneeI
     fun bindMemberName(
         item: User, modelShared: SharedAssignAssigneesViewModel
     ) {
-        binding.nameText.text = item.firstName + " " + item.lastName
+        binding.nameItemTitle.text = item.firstName + " " + item.lastName
 
-        binding.mailText.text = item.username.toString()
+        binding.mailItem.text = item.username.toString()
 
         binding.initialsName.text = item.firstName!![0].toString() + item.lastName!![0].toString()
 
         binding.colorCircle.backgroundTintList = getAvatarColor(item.userId)
 
-        binding.checkbox.visibility = View.GONE
+        binding.itemCheckbox.visibility = View.GONE
 
-        binding.roleText.visibility = View.GONE
+        binding.roleItem.visibility = View.GONE
 
         binding.itemLayout.setOnClickListener {
             modelShared.onUserSearchSelection(modelShared.adapterTypeRole.value, item)

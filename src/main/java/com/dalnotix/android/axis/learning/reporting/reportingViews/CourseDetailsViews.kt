@@ -1,5 +1,6 @@
 package com.dalnotix.android.axis.learning.reporting.reportingViews
 
+import com.dalnotix.android.axis.learning.compose.UhOhError
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -122,7 +123,7 @@ fun DisplayCoursesTeamCards(
             is LoadState.Loading -> {
                 // initial loading state
                 item {
-                    FieldReportTeamsCardsLoader()
+                    DisplayLoadingView()
                 }
             }
 
@@ -131,9 +132,7 @@ fun DisplayCoursesTeamCards(
                 // once the refresh either fails or finishes.
                 viewModel.coursesIsRefreshing.value = false
                 item {
-                    DisplayErrorMessage(
-                        message = stringResource(R.string.field_report_teams_error)
-                    )
+                    UhOhError()
                 }
             }
 
@@ -143,9 +142,7 @@ fun DisplayCoursesTeamCards(
                 // teams, never while loading.
                 if (lazyCoursesPagingItems.itemCount == 0) {
                     item {
-                        DisplayNoDataYetMessage(
-                            message = stringResource(R.string.field_report_teams_not_created_add_teams)
-                        )
+                        DisplayNoResultsView()
                     }
                 }
             }
@@ -157,9 +154,7 @@ fun DisplayCoursesTeamCards(
                     viewModel.coursesIsRefreshing.value = false
                     // pagination error state
                     item {
-                        DisplayErrorMessage(
-                            message = stringResource(R.string.field_report_teams_error)
-                        )
+                        UhOhError()
                     }
                 }
             }
@@ -174,10 +169,10 @@ fun DisplayCourseTeamItem(
     // getProgressColor maps the completion percentage to a color resource id, which colorResource
     // then resolves.
     TeamItemContent(
-        teamName = memberCourseData.teamName,
-        teamMembers = memberCourseData.memberCount,
-        completedPercentage = memberCourseData.completionPercentage,
-        completionColor = colorResource(id = getProgressColor(memberCourseData.completionPercentage)),
+        name = memberCourseData.teamName,
+        memberCount = memberCourseData.memberCount,
+        completionPercentage = memberCourseData.completionPercentage,
+        progressColor = colorResource(id = getProgressColor(memberCourseData.completionPercentage)),
         totalCompleted = memberCourseData.totalCompleted,
         totalAssigned = memberCourseData.totalAssigned
     )
@@ -245,18 +240,18 @@ fun DisplayCourseTeamsContent(
             horizontalArrangement = Arrangement.Start
         ) {
             SortOrderSetting(
-                sortingOptions = sortOptions,
-                currentSortingOption = selectedCoursesSortOption,
+                sortOptions = sortOptions,
+                selectedOption = selectedCoursesSortOption,
                 isPhone = isPhone,
-                isSortMenuExpanded = sortCoursesExpanded,
+                expanded = sortCoursesExpanded,
                 enabled = enabled,
-                onMenuStateChange = {
+                onSortMenuStateUpdate = {
                     viewModel.onTeamSortMenuStateUpdate(it)
                 },
-                onMenuItemClick = {
+                onSortOptionSelected = {
                     viewModel.onFieldReportTeamSortOptionSelected(it)
                 },
-                openBottomSheet = {
+                showSortSettings = {
                     viewModel.showTeamSortSettings()
                 }
             )
@@ -492,14 +487,14 @@ fun DisplayCoursesAssignedCourseCards(
         when (lazyCoursesPagingItems.loadState.refresh) {
             is LoadState.Loading -> {
                 item {
-                    FieldReportTeamsCardsLoader()
+                    DisplayLoadingView()
                 }
             }
 
             is LoadState.Error -> {
                 viewModel.coursesIsRefreshing.value = false
                 item { // initial error state
-                    FieldReportTeamsCardsLoader()
+                    DisplayLoadingView()
                 }
             }
             is LoadState.NotLoading -> {
@@ -508,11 +503,7 @@ fun DisplayCoursesAssignedCourseCards(
                 viewModel.coursesIsRefreshing.value = false
                 if (lazyCoursesPagingItems.itemCount == 0) {
                     item {
-                        DisplayNoDataYetMessage(
-                            message = (
-                                stringResource(R.string.no_assignments_all_people_are_up_to_date)
-                                )
-                        )
+                        DisplayNoResultsView()
                     }
                 }
             }
@@ -522,9 +513,7 @@ fun DisplayCoursesAssignedCourseCards(
                 if (lazyCoursesPagingItems.loadState.append is LoadState.Error) {
                     viewModel.coursesIsRefreshing.value = false
                     item {
-                        DisplayErrorMessage(
-                            message = stringResource(R.string.field_report_teams_error)
-                        )
+                        UhOhError()
                     }
                 }
             }
@@ -613,7 +602,7 @@ fun DisplayCourseAssignedCourseItem(
 
     AssignedCourseContent(
         assignedCourseDataDetails,
-        isDueDateEnabled = dueDateEnabled
+        dueDateEnabled = dueDateEnabled
     ) {
         // The overflow menu is added only when manager actions are offered. Otherwise the card
         // shows just its content.

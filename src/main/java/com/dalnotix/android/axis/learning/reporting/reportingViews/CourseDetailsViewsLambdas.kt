@@ -14,7 +14,7 @@ import com.dalnotix.android.axis.learning.compose.UhOhError
  * Each composable lambda is stored here once and reused. The fields are vars, so reassigning one
  * changes it for every caller that reads it.
  */
-internal object `ComposableSingletons$CourseDetailsViewsKt` {
+internal object `ComposableSingletons$CourseDetailsViewsKt1` {
 
     // Pull-to-refresh indicator; the trigger distance passed in by the caller is ignored.
     internal var `lambda-1`: @Composable (SwipeRefreshState, Dp) -> Unit =

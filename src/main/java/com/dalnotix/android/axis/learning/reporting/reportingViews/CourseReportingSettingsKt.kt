@@ -46,11 +46,11 @@ fun CourseReportingSettings(
                 sortOptions = courseSortOptions,
                 selectedOption = fieldReportSortOption,
                 isPhone = isPhone,
-                isExpanded = sortExpanded,
+                expanded = sortExpanded ?: false,
                 enabled = enabled,
-                onMenuDismissRequest = fieldReportingViewModel::onSortMenuStateUpdate,
-                onOptionClick = fieldReportingViewModel::onCourseSortOptionSelected,
-                onFieldClicked = fieldReportingViewModel::showCourseSortSettings
+                onSortMenuStateUpdate = fieldReportingViewModel::onSortMenuStateUpdate,
+                onSortOptionSelected = fieldReportingViewModel::onCourseSortOptionSelected,
+                showSortSettings = fieldReportingViewModel::showCourseSortSettings
             )
         },
         filterSettings = {
@@ -67,14 +67,14 @@ fun CourseReportingSettings(
                 false
             )
             FilterTypeSetting(
-                filterType = courseFilterType!!,
+                selectedFilter = courseFilterType!!,
                 isPhone = isPhone,
-                isExpanded = isFilterExpanded,
+                expanded = isFilterExpanded ?: false,
                 enabled = enabled,
-                filterTypes = courseTypeFilters.toTypedArray(),
-                onMenuDismissRequest = fieldReportingViewModel::onFilterMenuStateUpdate,
-                onFieldClicked = fieldReportingViewModel::showCourseFilterSettings,
-                onTypeSelected = fieldReportingViewModel::onCourseFilterSelected
+                filterOptions = courseTypeFilters.toTypedArray(),
+                onFilterMenuStateUpdate = fieldReportingViewModel::onFilterMenuStateUpdate,
+                showFilterSettings = fieldReportingViewModel::showCourseFilterSettings,
+                onFilterSelected = fieldReportingViewModel::onCourseFilterSelected
             )
         },
         isPhone = isPhone

@@ -34,14 +34,14 @@ fun CoursesDueAssignmentSettings(
                 .observeAsState(false)
 
             SortOrderSetting(
-                sortItems = sortOptions,
-                currentSelectedSortItem = sortOption,
+                sortOptions = sortOptions,
+                selectedOption = sortOption,
                 isPhone = isPhone,
-                isMenuExpanded = sortExpanded,
-                isEnabled = enabled,
-                onExpandChange = coursesDueDatesViewModel::sortMenuStateUpdate,
-                onSortItemSelected = coursesDueDatesViewModel::sortOptionSelected,
-                sortOnPhone = { openSheet(BottomSheetType.SORT_OPTIONS) }
+                expanded = sortExpanded,
+                enabled = enabled,
+                onSortMenuStateUpdate = coursesDueDatesViewModel::sortMenuStateUpdate,
+                onSortOptionSelected = coursesDueDatesViewModel::sortOptionSelected,
+                showSortSettings = { openSheet(BottomSheetType.SORT_OPTIONS) }
             )
         },
         filterSettings = {
@@ -50,14 +50,14 @@ fun CoursesDueAssignmentSettings(
             val filterExpanded by coursesDueDatesViewModel.filterExpanded
                 .observeAsState(false)
             FilterTypeSetting(
-                options = filter!!,
+                selectedFilter = filter!!,
                 isPhone = isPhone,
-                isFilterExpanded = filterExpanded,
-                isEnabled = enabled,
-                pastDueFilterOptions = fieldReportPastDueFilters.toTypedArray(),
-                onFilterExpandChange = coursesDueDatesViewModel::filterMenuStateUpdate,
-                filterOnPhone = { openSheet(BottomSheetType.FILTER_OPTIONS) },
-                onFilterSelect = coursesDueDatesViewModel::filterOptionSelected
+                expanded = filterExpanded,
+                enabled = enabled,
+                filterOptions = fieldReportPastDueFilters.toTypedArray(),
+                onFilterMenuStateUpdate = coursesDueDatesViewModel::filterMenuStateUpdate,
+                showFilterSettings = { openSheet(BottomSheetType.FILTER_OPTIONS) },
+                onFilterSelected = coursesDueDatesViewModel::filterOptionSelected
             )
         },
         isPhone

@@ -1,5 +1,6 @@
 package com.dalnotix.android.axis.learning.reporting.reportingViews
 
+import com.dalnotix.android.axis.learning.compose.UhOhError
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -163,12 +164,12 @@ internal fun DisplayAssignmentsListCard(
             // states.
             lazyCoursesPagingItems.loadState.refresh is LoadState.Error -> {
                 item {
-                    ErrorScreen(true, 0.5f)
+                    UhOhError()
                 }
             }
             lazyCoursesPagingItems.loadState.refresh is LoadState.Loading -> {
                 item {
-                    LoaderView()
+                    DisplayLoadingView()
                 }
             }
             lazyCoursesPagingItems.loadState.refresh is LoadState.NotLoading -> {
@@ -177,7 +178,7 @@ internal fun DisplayAssignmentsListCard(
                 if (lazyCoursesPagingItems.itemCount == 0) {
                     // nothing was loaded
                     item {
-                        NoDataScreen(true, 0.5f)
+                        DisplayNoResultsView()
                     }
                 }
             }
@@ -186,7 +187,7 @@ internal fun DisplayAssignmentsListCard(
             }
             lazyCoursesPagingItems.loadState.append is LoadState.Loading -> {
                 item {
-                    LoaderView()
+                    DisplayLoadingView()
                 }
             }
         }
@@ -269,8 +270,8 @@ internal fun DisplayDueAssignmentDetails(
     LinearProgressIndicatorView(
         modifier = Modifier.padding(horizontal = 16.dp),
         progress = assignmentData.completionPercentage / 100,
-        color = progressColor,
-        text = stringResource(id = R.string.manager_detail_item_progress_text, assignmentData.completionPercentage.roundToInt())
+        progressBarColor = progressColor,
+        progressText = stringResource(id = R.string.manager_detail_item_progress_text, assignmentData.completionPercentage.roundToInt())
     )
 
 

@@ -60,7 +60,7 @@ internal class DisplayCoursesTeamCardsItem(
                         // the team id and name rather than the whole request.
                         PastDueCard(
                             pastDueCount = request.pastDueCount,
-                            dueSoonCountCount = request.dueSoonCount,
+                            dueSoonCount = request.dueSoonCount,
                             enabled = enabled,
                             onClick = {
                                 viewModel.onPostDueSelected(

@@ -28,9 +28,9 @@ internal class FabExpandedCollector(
         // Since we always check fabExtended.value, we don't care about the value emitted by the
         // flow collector
         (context.applicationContext as DalnotixApplication?)?.logAnalyticsEvent(
-            eventType = EventTypes.MANAGE_TEAMS_EVENTS,
-            eventSubType = ManageTeamsEvents.ASSIGN_COURSE_BUTTON_STATE.lookupKey,
-            eventValue = if(fabExtended.value) "expanded" else "collapsed"
+            EventTypes.MANAGE_TEAMS_EVENTS,
+            ManageTeamsEvents.ASSIGN_COURSE_BUTTON_STATE.lookupKey,
+            if(fabExtended.value) "expanded" else "collapsed"
         )
     }
 }

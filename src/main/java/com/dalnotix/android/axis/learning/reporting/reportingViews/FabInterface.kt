@@ -1,5 +1,6 @@
 package com.dalnotix.android.axis.learning.reporting.reportingViews
 
+import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 
 /**
@@ -11,5 +12,5 @@ interface FabInterface {
      * Handles a Fab click
      * @param launcher activity result launcher available to the click handler
      */
-    fun handleFabClick(launcher: ActivityResultLauncher<Any>)
+    fun handleFabClick(launcher: ActivityResultLauncher<Intent>)
 }

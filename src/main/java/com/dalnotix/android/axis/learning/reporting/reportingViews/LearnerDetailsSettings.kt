@@ -83,14 +83,14 @@ private fun LearnerFilterSettings(
     // learnerFilterOptionSelected, so the event pairs the newly chosen filter with the sort option
     // the model currently holds.
     FilterTypeSetting(
-        currentOption = filterOption,
+        selectedFilter = filterOption,
         filterOptions = filterOptionsToShow.toTypedArray(),
         isPhone = isPhone,
-        filterExpanded = filterExpanded,
+        expanded = filterExpanded,
         enabled = enabled,
-        onMenuStateChanged = model::onLearnerDetailsFilterMenuStateUpdate,
-        showBottomSheet = { openSheet(BottomSheetType.FILTER_OPTIONS) },
-        onOptionSelected = {
+        onFilterMenuStateUpdate = model::onLearnerDetailsFilterMenuStateUpdate,
+        showFilterSettings = { openSheet(BottomSheetType.FILTER_OPTIONS) },
+        onFilterSelected = {
             val sortFilterFeature = Pair(
                 sortOptions,
                 ManageTeamsEvents.MANAGE_TEAMS_TEAMS_TEAM_MEMBERS_MEMBER_SORT_FILTER_OPTION,
@@ -127,13 +127,13 @@ private fun LearnerSortSettings(
     // Logging runs before learnerSortOptionSelected, so the event pairs the newly chosen sort with
     // the filter option the model currently holds.
     SortOrderSetting(
-        currentOption = option,
+        selectedOption = option,
         sortOptions = sortOptions,
         isPhone = isPhone,
         expanded = expanded,
         enabled = enabled,
-        onToggleExpanded = viewModel::onLearnerDetailsSortMenuStateUpdate,
-        onOptionSelected = {
+        onSortMenuStateUpdate = viewModel::onLearnerDetailsSortMenuStateUpdate,
+        onSortOptionSelected = {
             val sortFilterFeature = Pair(
                 sortOptions,
                 ManageTeamsEvents.MANAGE_TEAMS_TEAMS_TEAM_MEMBERS_MEMBER_SORT_FILTER_OPTION,
@@ -141,6 +141,6 @@ private fun LearnerSortSettings(
             logSortFilterOptionEvent(context, sortFilterFeature, it, viewModel.learnerDetailsFilterOption.value!!)
             viewModel.learnerSortOptionSelected(it)
         },
-        showBottomSheet = { openSheet(BottomSheetType.SORT_OPTIONS) },
+        showSortSettings = { openSheet(BottomSheetType.SORT_OPTIONS) },
     )
 }

@@ -1,5 +1,6 @@
 package com.dalnotix.android.axis.learning.reporting.reportingViews
 
+import com.dalnotix.android.axis.learning.compose.UhOhError
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -239,15 +240,15 @@ fun DisplayMemberCourseDetails(
     LinearProgressIndicatorView(
         modifier = Modifier.padding(horizontal = 16.dp),
         progress = coursesData.completionPercentage.div(100),
-        progressColor = courseCompletionColor,
-        percentage = stringResource(R.string.manager_detail_item_progress_text, getProgressPercentage(coursesData.completionPercentage.roundToInt()))
+        progressBarColor = courseCompletionColor,
+        progressText = stringResource(R.string.manager_detail_item_progress_text, getProgressPercentage(coursesData.completionPercentage.roundToInt()))
     )
 
     LearnerCompletionViewWithVersion(coursesData, courseCompletionColor)
 
     // An empty status is passed when due dates are turned off or the course has no due date.
     val status = if (dueDatesEnabled) { coursesData.dueDate ?: "" } else {""}
-    AssignmentStatus(status, signOffState(coursesData))
+    AssignmentStatus(status, coursesData.signOffState())
 }
 
 @Composable
@@ -333,20 +334,20 @@ fun DisplayMembersCourseListCard(learnerDetailsViewModel: LearnerDetailsViewMode
         when {
             // Only the first matching branch adds a row.
             courseData.refresh is LoadState.Loading -> {
-                item { LoadingSpinner() }
+                item { DisplayLoadingView() }
             }
             courseData.refresh is LoadState.Error -> {
-                item { ErrorSpinner() }
+                item { UhOhError() }
             }
             courseData.refresh is LoadState.NotLoading -> {
                 // The empty-state message appears only after a finished load that returned no
                 // courses.
                 if (lazyCoursesPagingItems.itemCount == 0) {
-                    item { NoCoursesFound() }
+                    item { DisplayNoResultsView() }
                 }
             }
             courseData.append is LoadState.Error -> {
-                item { PageLoadErrorSpinner() }
+                item { UhOhError() }
             }
         }
 

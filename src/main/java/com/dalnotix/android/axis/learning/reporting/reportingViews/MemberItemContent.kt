@@ -46,7 +46,7 @@ internal class MemberItemContent(
                 elevation = CardDefaults.cardElevation(
                     defaultElevation = dimensionResource(R.dimen.margin_2dp)
                 ),
-                colors = CardDefaults.cardColors(containerColor = Color.g())
+                colors = CardDefaults.cardColors(containerColor = Color.White)
             ) {
                 // The Card content's ColumnScope is passed in as cardScope.
                 MemberCardContent(

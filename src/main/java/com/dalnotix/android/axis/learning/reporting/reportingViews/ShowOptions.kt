@@ -12,8 +12,8 @@ import com.dalnotix.android.axis.learning.FieldReportCourseTypeFilter
 import com.dalnotix.android.axis.learning.FieldReportSortOption
 import com.dalnotix.android.axis.learning.compose.CheckableOption
 import com.dalnotix.android.axis.learning.reporting.ManagerActionMoreOption
-import com.dalnotix.android.axis.learning.reporting.getMoreOptions
-import com.dalnotix.android.axis.learning.reporting.getMoreOptionsWithMarkComplete
+import com.dalnotix.android.axis.learning.reporting.MoreOptions
+import com.dalnotix.android.axis.learning.reporting.MoreOptionsWithMarkComplete
 
 @Composable
 fun ShowFilterOptions(
@@ -29,8 +29,8 @@ fun ShowFilterOptions(
         // equals filterOption; if none matches, nothing is checked.
         filterOptions.forEach { option ->
             CheckableOption(
-                stringId = option.stringId,
-                selectedProp = filterOption == option,
+                sortTypeStringId = option.stringId,
+                selected = filterOption == option,
                 onClick = { onSelect(option) }
             )
             Divider(
@@ -49,9 +49,9 @@ fun ShowMoreOptions(isPhone:Boolean, shouldShowMarkComplete : Boolean = false, o
     ) {
         // The default false leaves the mark-complete option out.
         val moreOptions = if(shouldShowMarkComplete){
-          getMoreOptionsWithMarkComplete()
+          MoreOptionsWithMarkComplete
         }else{
-            getMoreOptions()
+            MoreOptions
         }
 
         // Keys come from this same map, so the lookup never yields null and the !! cannot throw.
@@ -76,8 +76,8 @@ fun ShowSortOptions(
         // Each value is the string resource shown for its key.
         sortOptions.entries.forEachIndexed { _, option ->
             CheckableOption(
-                stringId = option.value,
-                selectedProp = sortOption == option.key,
+                sortTypeStringId = option.value,
+                selected = sortOption == option.key,
                 onClick = { onSelect(option.key) }
             )
         }

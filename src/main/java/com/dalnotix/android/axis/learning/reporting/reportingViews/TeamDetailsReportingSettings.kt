@@ -46,10 +46,10 @@ fun TeamDetailsReportingSettings(
             val isTeamSortMenuExpanded by reportingViewModel.fieldReportSortExpanded.observeAsState(false)
             SortOrderSetting(
                 sortOptions = sortOptionsWithEventType.first,
-                sortOption = sortOption,
+                selectedOption = sortOption,
                 isPhone = isPhone,
-                isSortMenuExpanded = isTeamSortMenuExpanded,
-                isDashboardInConfigMode = enabled,
+                expanded = isTeamSortMenuExpanded ?: false,
+                enabled = enabled,
                 onSortMenuStateUpdate = reportingViewModel::onTeamSortMenuStateUpdate,
                 onSortOptionSelected = { selection ->
                     logSortFilterOptionEvent(
@@ -69,12 +69,12 @@ fun TeamDetailsReportingSettings(
             val context = LocalContext.current
             val sortOptionsWithEventType = sortOptionsWithEventType(reportingViewModel, dueDateEnabled)
             FilterTypeSetting(
-                filterOption = filterOption,
+                selectedFilter = filterOption,
                 isPhone = isPhone,
-                isFilterMenuExpanded = isTeamFilterMenuExpanded,
-                isDashboardInConfigMode = enabled,
-                filterTypeOptions = fieldReportCourseTypeFilters.toTypedArray(),
-                onFilterExpandStateUpdate = reportingViewModel::onTeamFilterMenuStateUpdate,
+                expanded = isTeamFilterMenuExpanded ?: false,
+                enabled = enabled,
+                filterOptions = fieldReportCourseTypeFilters.toTypedArray(),
+                onFilterMenuStateUpdate = reportingViewModel::onTeamFilterMenuStateUpdate,
                 showFilterSettings = reportingViewModel::showTeamsCourseFilterSettings,
                 onFilterSelected = { selection ->
                     logSortFilterOptionEvent(context, sortOptionsWithEventType, reportingViewModel.sortOption.value!!, selection)
@@ -99,16 +99,16 @@ fun logSortFilterOptionEvent(
     filterOption: FieldReportCourseTypeFilter
 ) {
     val filter =
-        getEnglishString(context, filterOption.stringId)
+        context.getEnglishString(filterOption.stringId)
     // getValue throws if the sort option is not a key of the chosen map. The view model's sort
     // must belong to the option set that matches the report type and the due-date flag.
     val sort =
-        getEnglishString(context, sortOptionsWithEventType.first.getValue(sortOption))
+        context.getEnglishString(sortOptionsWithEventType.first.getValue(sortOption))
     (context.applicationContext as DalnotixApplication).logFirebaseEventWithParams(
         AnalyticsDataSource.getInstance(context.assets).getFirebaseAnalyticsEventWithParams(
             EventTypes.MANAGE_TEAMS_EVENTS,
             sortOptionsWithEventType.second.lookupKey,
-            arrayOf(sort, filter)
+            sort, filter
         )
     )
 }

@@ -1,5 +1,6 @@
 package com.dalnotix.android.axis.learning.reporting.reportingViews
 
+import com.dalnotix.android.axis.learning.compose.UhOhError
 import android.app.Activity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -119,7 +120,7 @@ fun DisplayTeamDetails(
         }
     // The colour resource id is remembered without a key, so it is worked out from the
     // completionPercentage this call first sees and is kept across recompositions.
-    val progressColor = colorResource(id = remember { teamData.completionPercentage.getProgressColor() })
+    val progressColor = colorResource(id = remember { getProgressColor(teamData.completionPercentage) })
     val context = LocalContext.current
     Column(
         modifier = Modifier.fillMaxWidth()
@@ -152,8 +153,8 @@ fun DisplayTeamDetails(
         // e.g. 74.6 gives progress 0.746 and the label 75.
         LinearProgressIndicatorView(
             progress = teamData.completionPercentage.toFloat() / 100,
-            color = progressColor,
-            text = stringResource(
+            progressBarColor = progressColor,
+            progressText = stringResource(
                 R.string.manager_detail_item_progress_text,
                 teamData.completionPercentage.roundToInt()
             )
@@ -335,14 +336,14 @@ fun DisplayMembersListCard(
 
         when {
             teamsReportPagingItems.loadState.refresh is LoadState.Loading -> item {
-                ErrorAndLoadingStateRenderer(isLoading = true)
+                DisplayLoadingView()
             }
 
             teamsReportPagingItems.loadState.refresh is LoadState.Error -> {
                 // Both refresh outcomes clear the pull-to-refresh flag here, which stops the
                 // indicator that onRefresh or the result launcher started.
                 reportingViewModel.membersIsRefreshing.value = false
-                item { ErrorAndLoadingStateRenderer(isLoading = false) }
+                item { UhOhError() }
             }
 
             teamsReportPagingItems.loadState.refresh is LoadState.NotLoading -> {
@@ -350,13 +351,13 @@ fun DisplayMembersListCard(
                 // The empty message shows only after a successful refresh that returned zero
                 // items, never while loading or after an error.
                 if (teamsReportPagingItems.itemCount == 0) {
-                    item { DisplayEmptyLearnerList() }
+                    item { DisplayNoResultsView() }
                 }
             }
 
             teamsReportPagingItems.loadState.append is LoadState.Error -> {
                 reportingViewModel.membersIsRefreshing.value = false
-                item { ErrorAndLoadingStateRenderer(isLoading = false) }
+                item { UhOhError() }
             }
         }
     }
@@ -400,25 +401,25 @@ fun DisplayCoursesListCard(
 
         when {
             teamsReportPagingItems.loadState.refresh is LoadState.Loading -> item {
-                ErrorAndLoadingStateRenderer(isLoading = true)
+                DisplayLoadingView()
             }
 
             teamsReportPagingItems.loadState.refresh is LoadState.Error -> {
                 // The pull-to-refresh flag is cleared whether the refresh failed or succeeded.
                 reportingViewModel.coursesIsRefreshing.value = false
-                item { ErrorAndLoadingStateRenderer(isLoading = false) }
+                item { UhOhError() }
             }
 
             teamsReportPagingItems.loadState.refresh is LoadState.NotLoading -> {
                 reportingViewModel.coursesIsRefreshing.value = false
                 if (teamsReportPagingItems.itemCount == 0) {
-                    item { DisplayEmptyLearnerList() }
+                    item { DisplayNoResultsView() }
                 }
             }
 
             teamsReportPagingItems.loadState.append is LoadState.Error -> {
                 reportingViewModel.coursesIsRefreshing.value = false
-                item { ErrorAndLoadingStateRenderer(isLoading = false) }
+                item { UhOhError() }
             }
         }
     }
@@ -430,7 +431,7 @@ fun DisplayCoursesListCard(
  */
 @Composable
 fun DisplayMembersCourseDetails(memberCourseData: FieldReportTeamCourseDetails) {
-    val progressColor = colorResource(id = memberCourseData.completionPercentage.getProgressColor())
+    val progressColor = colorResource(id = getProgressColor(memberCourseData.completionPercentage))
     // IntrinsicSize.Min limits the row to the height its children ask for, so the colour stripe
     // does not stretch the row.
     Row(modifier = Modifier.height(IntrinsicSize.Min)
@@ -459,8 +460,8 @@ fun DisplayMembersCourseDetails(memberCourseData: FieldReportTeamCourseDetails) 
 
     LinearProgressIndicatorView(
         progress = memberCourseData.completionPercentage.toFloat() / 100,
-        color = progressColor,
-        text = stringResource(
+        progressBarColor = progressColor,
+        progressText = stringResource(
             R.string.manager_detail_item_progress_text,
             memberCourseData.completionPercentage.roundToInt()
         )
@@ -483,7 +484,7 @@ fun DisplayMembersCourseDetails(memberCourseData: FieldReportTeamCourseDetails) 
  */
 @Composable
 fun DisplayMemberDetails(memberData: LearnerCourseReportData) {
-    val progressColor = colorResource(id = memberData.learnerData.completionPercentage.getProgressColor())
+    val progressColor = colorResource(id = getProgressColor(memberData.learnerData.completionPercentage))
     Text(
         text = memberData.learnerName,
         color = colorResource(id = R.color.neutral_900),
@@ -494,8 +495,8 @@ fun DisplayMemberDetails(memberData: LearnerCourseReportData) {
     )
     LinearProgressIndicatorView(
         progress = memberData.learnerData.completionPercentage.toFloat() / 100,
-        color = progressColor,
-        text = stringResource(
+        progressBarColor = progressColor,
+        progressText = stringResource(
             R.string.manager_detail_item_progress_text,
             memberData.learnerData.completionPercentage.roundToInt()
         )

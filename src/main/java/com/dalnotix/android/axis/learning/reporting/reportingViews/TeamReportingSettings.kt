@@ -71,15 +71,16 @@ private fun TeamReportingFilterSetting(
     // view model. That LiveData must already hold a value or the !! throws. Logging happens before
     // onTeamFilterSelected applies the new filter.
     FilterTypeSetting(
-        selectedType = selectedType!!,
+        selectedFilter = selectedType!!,
         isPhone = isPhone,
-        filterExpanded = filterExpanded,
+        expanded = filterExpanded ?: false,
         enabled = enabled,
-        types = filterOptions.toTypedArray<FieldReportCourseTypeFilter>(),
+        filterOptions = filterOptions.toTypedArray<FieldReportCourseTypeFilter>(),
         onFilterMenuStateUpdate = fieldReportingViewModel::onFilterMenuStateUpdate,
-        onFilterSettingClickListener = fieldReportingViewModel::showTeamFilterSettings,
-        onSettingSelectedListener = {
-            context.logSortFilterOptionEvent(
+        showFilterSettings = fieldReportingViewModel::showTeamFilterSettings,
+        onFilterSelected = {
+            logSortFilterOptionEvent(
+                context,
                 teamSortOptions to ManageTeamsEvents.MANAGE_TEAMS_TEAMS_SORT_FILTER_OPTION,
                 fieldReportingViewModel.fieldReportTeamSortOption.value!!,
                 it
@@ -108,20 +109,21 @@ private fun TeamReportingSortSettings(
     // On selection, the new sort option is logged together with the current filter type, which
     // must already be set, and only then passed to onTeamSortOptionSelected.
     SortOrderSetting(
-        sortingOptions = teamSortOptions,
+        sortOptions = teamSortOptions,
         selectedOption = selectedOption,
         isPhone = isPhone,
-        sortExpanded = sortExpanded,
+        expanded = sortExpanded ?: false,
         enabled = enabled,
-        onSortingStateUpdate = fieldReportingViewModel::onSortMenuStateUpdate,
-        onSettingSelectedListener = {
-            context.logSortFilterOptionEvent(
+        onSortMenuStateUpdate = fieldReportingViewModel::onSortMenuStateUpdate,
+        onSortOptionSelected = {
+            logSortFilterOptionEvent(
+                context,
                 teamSortOptions to ManageTeamsEvents.MANAGE_TEAMS_TEAMS_SORT_FILTER_OPTION,
                 it,
                 fieldReportingViewModel.fieldReportTeamFilterType.value!!
             )
             fieldReportingViewModel.onTeamSortOptionSelected(it)
         },
-        onSortingSettingClickListener = fieldReportingViewModel::showTeamSortSettings
+        showSortSettings = fieldReportingViewModel::showTeamSortSettings
     )
 }

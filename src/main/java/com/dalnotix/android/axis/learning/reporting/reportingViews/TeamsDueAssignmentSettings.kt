@@ -23,25 +23,25 @@ fun TeamsDueAssignmentSettings(
         {
             SortOrderSetting(
                 sortOptions = sortOptions,
-                sortOption = teamsDueDatesViewModel.sortOption.observeAsState(FieldReportSortOption.ASCENDING_BY_DUE_DATES).value,
+                selectedOption = teamsDueDatesViewModel.sortOption.observeAsState(FieldReportSortOption.ASCENDING_BY_DUE_DATES).value,
                 isPhone = isPhone,
-                isExpanded = teamsDueDatesViewModel.sortExpanded.observeAsState(false).value,
+                expanded = teamsDueDatesViewModel.sortExpanded.observeAsState(false).value,
                 enabled = enabled,
-                sortMenuStateChange = teamsDueDatesViewModel::sortMenuStateUpdate,
-                sortOptionSelection = teamsDueDatesViewModel::sortOptionSelected,
-                openSheet = { openSheet(BottomSheetType.SORT_OPTIONS) }
+                onSortMenuStateUpdate = teamsDueDatesViewModel::sortMenuStateUpdate,
+                onSortOptionSelected = teamsDueDatesViewModel::sortOptionSelected,
+                showSortSettings = { openSheet(BottomSheetType.SORT_OPTIONS) }
             )
         },
         {
             FilterTypeSetting(
-                filterType = teamsDueDatesViewModel.filterType.observeAsState(FieldReportCourseTypeFilter.AllPastDue).value,
+                selectedFilter = teamsDueDatesViewModel.filterType.observeAsState(FieldReportCourseTypeFilter.AllPastDue).value,
                 isPhone = isPhone,
-                isExpanded = teamsDueDatesViewModel.filterExpanded.observeAsState(false).value,
+                expanded = teamsDueDatesViewModel.filterExpanded.observeAsState(false).value,
                 enabled = enabled,
-                filterTypes = fieldReportPastDueFilters.toTypedArray(),
-                openSheet = { openSheet(BottomSheetType.FILTER_OPTIONS) },
-                filterMenuStateChange = teamsDueDatesViewModel::filterMenuStateUpdate,
-                filterOptionSelection = teamsDueDatesViewModel::filterOptionSelected
+                filterOptions = fieldReportPastDueFilters.toTypedArray(),
+                showFilterSettings = { openSheet(BottomSheetType.FILTER_OPTIONS) },
+                onFilterMenuStateUpdate = teamsDueDatesViewModel::filterMenuStateUpdate,
+                onFilterSelected = teamsDueDatesViewModel::filterOptionSelected
             )
         },
         isPhone

@@ -80,7 +80,7 @@ fun DisplayTeamCourseCardList(
     openSheet: (type: BottomSheetType) -> Unit
 ) {
     val teamCoursesDueItems: LazyPagingItems<TeamDueCourseFullData> =
-        teamsDueDatesViewModel.getTeamDueCourses().collectAsLazyPagingItems()
+        teamsDueDatesViewModel.teamDueCourses.collectAsLazyPagingItems()
 
     val context = LocalContext.current
 
@@ -129,13 +129,13 @@ fun DisplayTeamCourseCardList(
                 //Loading Scenario
                 refresh is LoadState.Loading -> {
                     item {
-                        LazyColumnProgressIndicatorView()
+                        DisplayLoadingView()
                     }
                 }
                 // Error Scenario
                 refresh is LoadState.Error -> {
                     item {
-                        LazyColumnTextView(message = stringResource(R.string.no_course_assigned_title))
+                        DisplayNoResultsView()
                     }
                 }
                 // An empty list gets its message only after a refresh finishes with zero items. A
@@ -143,7 +143,7 @@ fun DisplayTeamCourseCardList(
                 refresh is LoadState.NotLoading -> {
                     if (teamCoursesDueItems.itemCount == 0) {
                         item {
-                            LazyColumnTextView(message = stringResource(R.string.no_course_assigned_title))
+                            DisplayNoResultsView()
                         }
                     }
                 }
@@ -151,7 +151,7 @@ fun DisplayTeamCourseCardList(
                 append is LoadState.Loading -> {
                 }
                 append is LoadState.Error -> {
-                    item { LazyColumnTextView(message = stringResource(R.string.no_course_assigned_title)) }
+                    item { DisplayNoResultsView() }
                 }
             }
         }
@@ -184,7 +184,7 @@ private fun DisplayTeamCourseItem(
                     "REPORTING_COURSE_DATA",
                     ReportingCourseData(
                         data.teamCourseData.assignedCourseId,
-                        model.teamId
+                        model.getTeamId()
                     )
                 )
                 // TEAM_ROLE tells ManagerActivity which role to use. Any user who is not the
@@ -337,8 +337,8 @@ fun DisplayTeamCourseDetails(
         modifier = Modifier
             .padding(horizontal = 16.dp),
         progress = teamDueCourseFullData.teamCourseData.completionPercentage / 100,
-        color = progressColor,
-        text = stringResource(
+        progressBarColor = progressColor,
+        progressText = stringResource(
             R.string.manager_detail_item_progress_text,
             teamDueCourseFullData.teamCourseData.completionPercentage.roundToInt()
         )
@@ -445,7 +445,7 @@ fun DisplayTeamDueDatesData(
         if (isPhone) {
 
             Text(
-                text = teamsDueDatesViewModel.teamName,
+                text = teamsDueDatesViewModel.getTeamName(),
                 color = colorResource(id = R.color.neutral_900),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
@@ -463,7 +463,7 @@ fun DisplayTeamDueDatesData(
             )
         } else {
             Text(
-                text = teamsDueDatesViewModel.teamName,
+                text = teamsDueDatesViewModel.getTeamName(),
                 color = colorResource(id = R.color.neutral_900),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
@@ -507,7 +507,7 @@ fun DisplayTeamCourseDetailsList(
     val swipeRefreshing by
         teamsDueDatesViewModel.teamDueCoursesIsRefreshing.collectAsState()
     val teamCoursesDueItems: LazyPagingItems<TeamDueCourseFullData> =
-        teamsDueDatesViewModel.getTeamDueCourses().collectAsLazyPagingItems()
+        teamsDueDatesViewModel.teamDueCourses.collectAsLazyPagingItems()
 
     SwipeRefresh(
         state = rememberSwipeRefreshState(isRefreshing = swipeRefreshing),
