@@ -1,12 +1,12 @@
 package com.dalnotix.android
 
 /**
- * Toolbar notebook callback; each invoke calls onNotebookClick on the held fragment.
+ * Toolbar notebook callback; each invoke calls openNotes on the held fragment.
  */
 internal class NotebookClickReference(
     private val fragment: TocFragment
 ) : () -> Unit {
     override fun invoke() {
-        fragment.onNotebookClick()
+        fragment.openNotes()
     }
 }

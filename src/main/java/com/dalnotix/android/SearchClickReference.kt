@@ -1,12 +1,12 @@
 package com.dalnotix.android
 
 /**
- * Toolbar search callback; each invoke calls onSearchClick on the held fragment.
+ * Toolbar search callback; each invoke calls openGlossary on the held fragment.
  */
 internal class SearchClickReference(
     private val fragment: TocFragment
 ) : () -> Unit {
     override fun invoke() {
-        fragment.onSearchClick()
+        fragment.openGlossary()
     }
 }

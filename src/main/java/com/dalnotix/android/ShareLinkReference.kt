@@ -7,6 +7,6 @@ internal class ShareLinkReference(
     private val fragment: TocFragment
 ) : (String?) -> Unit {
     override fun invoke(url: String?) {
-        fragment.shareInkdocLink(url)
+        fragment.shareInkdoc(url)
     }
 }

@@ -216,7 +216,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
      * Clears the exhibit, search (back to SEARCH with an empty query), note and detail panel
      * together, so none is left over from the old selection.
      */
-    private fun clearSelection() {
+    internal fun clearSelection() {
         inkdocTocViewModel.setSelectedExhibit(null)
         inkdocTocViewModel.setLiveSearchType(LiveSearchType.SEARCH, "")
         inkdocTocViewModel.setSelectedNote(null)
@@ -226,7 +226,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
     /**
      * Notes are refreshed before navigating, and the web view options are reset after.
      */
-    private fun openNotes() {
+    internal fun openNotes() {
         inkdocTocViewModel.refreshNotes()
         val directions = TocNavigationDirections.liveNotebook()
         findNavController().navigate(directions)
@@ -246,11 +246,11 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         }
     }
 
-    private fun toggleAudio() {
+    internal fun toggleAudio() {
         askDalnotixViewModel.togglePlayback()
     }
 
-    private fun openGlossary() {
+    internal fun openGlossary() {
         inkdocTocViewModel.refreshGlossary()
         val directions = TocNavigationDirections.liveSearch()
         findNavController().navigate(directions)
@@ -326,7 +326,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
      * A null exhibitId shares the whole inkdoc. Nothing is shared when the application or the
      * share URL is null.
      */
-    private fun shareInkdoc(exhibitId: String?) {
+    internal fun shareInkdoc(exhibitId: String?) {
         val application = getApplication()
         if (application != null) {
             val shareUrl = if (exhibitId != null) {
@@ -560,6 +560,13 @@ class TocFragment : DalnotixFragment(), DownloadListener {
 
     companion object {
         internal fun downloadInkdocOf(fragment: TocFragment, state: UpdateAction) = fragment.downloadAll(state)
+
+        internal fun updateToggleSelectionOf(
+            fragment: TocFragment,
+            selectedToggleIndex: Int,
+            isOfflineDownloadEnabled: Boolean,
+            isReorderEnabled: MutableState<Boolean>,
+        ) = fragment.onToggleSelected(selectedToggleIndex, isOfflineDownloadEnabled, isReorderEnabled)
 
         internal fun getInkdocTocViewModelOf(fragment: TocFragment) = fragment.inkdocTocViewModel
 

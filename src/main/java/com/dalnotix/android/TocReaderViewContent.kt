@@ -1,12 +1,12 @@
 package com.dalnotix.android
 
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.dalnotix.android.axis.DisplayReaderViewToc
 import com.dalnotix.android.axis.NetworkState
-import e7.e_2
-import s.p0_2
+import coil.ImageLoader
 
 /**
  * Reader-view body, shared by both reader modes. States are read inside invoke so changes
@@ -17,8 +17,8 @@ internal class TocReaderViewContent(
     private val readerMode: State<ReaderViewMode?>,
     private val showToc: State<Boolean?>,
     private val padding: PaddingValues,
-    private val modifier: p0_2,
-    private val readerSettings: e_2,
+    private val modifier: ScrollState,
+    private val readerSettings: ImageLoader,
     private val selectedExhibit: State<TocData?>,
     private val tocSelected: State<Boolean>,
     private val updateState: State<UpdateAction?>,
@@ -29,8 +29,8 @@ internal class TocReaderViewContent(
     @Composable
     override fun invoke() {
         val settings = webSettings.value
-        // bundleId is null while there are no web settings, and prepareError is not called then.
-        val bundleId = settings?.prepareError()
+        // bundleId (the selected exhibit) is null while there are no web settings.
+        val bundleId = settings?.selectedExhibit
         val currentExhibit = selectedExhibit.value
         val isTocSelected = tocSelected.value
         val updateAction = updateState.value

@@ -16,7 +16,6 @@ import androidx.fragment.app.findFragment
 import app.liveview.InkdocViewData
 import coil.ImageLoader
 import com.dalnotix.android.ask.AskDalnotixData
-import com.dalnotix.android.axis.DisplayReaderViewToc
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.TocToolbar
@@ -74,9 +73,8 @@ fun TocScreen(
     val fragment = LocalView.current.findFragment<TocFragment>()
     val isTablet = ScreenLayoutUtils.isTabletLayout(LocalContext.current)
     val detailOpen = rememberUpdatedState(isDetailOpen)
-    val exhibitShown = webViewSettings?.selectedExhibit != null && isDetailOpen
     // Back closes an open exhibit first, and only then leaves the contents.
-    BackHandler { if (exhibitShown) onCloseDetail() else onBack() }
+    BackHandler(onBack = ToggleNavigationAction(rememberUpdatedState(webViewSettings), detailOpen, fragment))
     MaterialTheme(colorScheme = themeColors) {
         Scaffold(
             topBar = {
@@ -141,23 +139,20 @@ fun TocScreen(
                         cookieForUrl = CookieForUrlReference(viewModel),
                     )
 
-                    ReaderViewMode.READER_VIEW_ONLY, ReaderViewMode.READER_VIEW_WITH_OPTIONS -> DisplayReaderViewToc(
-                        selectedExhibitId = webViewSettings?.selectedExhibit,
+                    ReaderViewMode.READER_VIEW_ONLY, ReaderViewMode.READER_VIEW_WITH_OPTIONS -> TocReaderViewContent(
+                        webSettings = rememberUpdatedState(webViewSettings),
+                        readerMode = rememberUpdatedState(inkdocViewType),
+                        showToc = rememberUpdatedState(liveViewEnabled),
                         padding = padding,
-                        state = scrollState,
-                        data = readerTocData,
-                        isTablet = isTablet,
-                        imageLoader = imageLoader,
-                        buttonState = buttonState,
-                        deviceConnected = isOnline,
-                        liveViewEnabled = liveViewEnabled,
-                        inkdocLoadingState = inkdocDownloading,
-                        inkdocViewType = inkdocViewType,
-                        handleButtonClick = { buttonState?.let(onDownload) },
-                        navigateToExhibit = OpenExhibitAction(fragment),
-                        navigateToPageSection = OpenLinkAction(fragment),
-                        onShowLiveView = ToggleWebSelectionAction(fragment),
-                    )
+                        modifier = scrollState,
+                        readerSettings = imageLoader,
+                        selectedExhibit = rememberUpdatedState(readerTocData),
+                        tocSelected = rememberUpdatedState(isTablet),
+                        updateState = rememberUpdatedState(buttonState),
+                        selectedFlag = rememberUpdatedState(isOnline),
+                        networkState = rememberUpdatedState(inkdocDownloading),
+                        fragment = fragment,
+                    ).invoke()
 
                     else -> Unit
                 }

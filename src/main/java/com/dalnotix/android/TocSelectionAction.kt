@@ -9,6 +9,6 @@ internal class TocSelectionAction(
     override fun invoke() {
         // Throws NullPointerException if no update action is set at click time. The value is read
         // when invoked, not when the action was built.
-        fragment.updateToggleSelection(selected.value!!)
+        TocFragment.downloadInkdocOf(fragment, selected.value!!)
     }
 }

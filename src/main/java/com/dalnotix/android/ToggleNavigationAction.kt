@@ -12,7 +12,7 @@ internal class ToggleNavigationAction(
         // navigateUp.
         val shouldReset = exhibitState.value?.selectedExhibit != null && flagState.value
         if (shouldReset) {
-            fragment.onNavigationClicked()
+            fragment.clearSelection()
         } else {
             fragment.navigateUp()
         }
