@@ -379,6 +379,7 @@ final class Routes {
                     .forEach(a -> out.add(profile(a)));
             return s.core(r, out);
         });
+        // Each requested id answers with its own response envelope, as MultiGetResponse reads it.
         s.route("POST", "/multiget", r -> {
             r.user();
             JsonObject result = new JsonObject();
@@ -391,7 +392,7 @@ final class Routes {
                 for (JsonElement id : arr(q, "ids")) {
                     JsonObject o = s.get(coll, id.getAsString());
                     if (o != null) {
-                        byId.add(id.getAsString(), BackendServer.pick(coll.equals("accounts") ? profile(o) : o, fields, "s9id"));
+                        byId.add(id.getAsString(), s.core(r, BackendServer.pick(coll.equals("accounts") ? profile(o) : o, fields, "s9id")));
                     }
                 }
                 result.add(e.getKey(), byId);

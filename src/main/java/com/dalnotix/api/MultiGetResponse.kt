@@ -6,5 +6,5 @@ package com.dalnotix.api
  */
 class MultiGetResponse<T> {
     @JvmField
-    var result: Map<String, Map<String, Response<T>>>? = null
+    var result: @JvmSuppressWildcards Map<String, Map<String, Response<T>>>? = null
 }

@@ -17,6 +17,7 @@ import app.library.LibraryOptionsListener
 import com.dalnotix.api.ApiContext
 import com.dalnotix.api.Endpoint
 import testsupport.TestApp
+import com.dalnotix.android.MainActivity
 import com.dalnotix.android.MyLibrarySearchResultActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -77,6 +78,7 @@ class LibraryTest {
         manager.start(app, Library.SortField2.LAST_OPENED)
         val vm = LibraryViewModel(app)
         await { vm.refreshTitles(); titles(vm).filterNotNull().size == 2 }
+        assertEquals(2, titles(vm).filterNotNull().size)
         return vm
     }
 
@@ -121,5 +123,15 @@ class LibraryTest {
         AppServices.getInstance().libraryManager.startBundleDownload(app, "bh1", false)
         Robolectric.buildService(ContentDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         await { vm.isInkdocDownloaded("bh1") }
+        assertTrue(vm.isInkdocDownloaded("bh1"))
+    }
+
+    @Test
+    fun theLibraryTabListsTheSignedInUsersTitles() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, testsupport.signIn()).setup().get()
+        main.selectLibraryTab()
+        await { shown(main, "Food Safety Basics") != null && shown(main, "Opening Checklist") != null }
+        assertNotNull(shown(main, "Food Safety Basics"))
+        assertNotNull(shown(main, "Opening Checklist"))
     }
 }
