@@ -1593,9 +1593,14 @@ final class Routes {
     private void ask() {
         s.route("GET", "/ai/v1/s3-inkdoc-list", r -> {
             askAuth(r);
-            List<String> keys = new ArrayList<>();
-            sources(r.q("slug"), r.q("bundleId")).forEach(x -> keys.add(str(x, "key")));
-            return ai(keys);
+            // The indexed titles: their bundle ids, once each.
+            List<String> ids = new ArrayList<>();
+            sources(r.q("slug"), r.q("bundleId")).forEach(x -> {
+                if (!ids.contains(str(x, "bundleId"))) {
+                    ids.add(str(x, "bundleId"));
+                }
+            });
+            return ai(ids);
         });
         s.route("GET", "/ai/v1/polly-summary-list", r -> {
             askAuth(r);

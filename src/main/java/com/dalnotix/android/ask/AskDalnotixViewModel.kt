@@ -145,6 +145,7 @@ class AskDalnotixViewModel(
                 val askDalnotixData = stateHandle["askDalnotixData"] as AskDalnotixData? ?: AskDalnotixData()
 
                 val alneLorManager = AlneLorManager.getInstance(application)
+                AskDalnotixApiService.useBaseUrlSetting(application)
                 val sharedPreferenceStorage = AppServices.getInstance().environment
                 val apiBuilder = AskDalnotixApiService.getInstance().askDalnotixApi
 

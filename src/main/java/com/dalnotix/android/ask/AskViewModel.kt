@@ -97,6 +97,7 @@ class AskViewModel(
                 val library = AppServices.getInstance().library
                 val envelopeService = AppServices.getInstance().defaultProvider
                 val alneLorManager = AlneLorManager.getInstance(application)
+                AskDalnotixApiService.useBaseUrlSetting(application)
                 val userPreferences = AppServices.getInstance().environment
                 // Throws if the library, the default provider or the app rating manager is absent.
                 // A missing "queryType" argument gives null.

@@ -1,5 +1,6 @@
 package com.dalnotix.android.ask.api
 
+import android.content.Context
 import api.service.DalnotixApiClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -11,7 +12,21 @@ class AskDalnotixApiService {
          * Retrofit needs the trailing slash so the relative "v1/..." paths resolve under this
          * base.
          */
-        val baseUrl = "https://ai-gateway.example/"
+        var baseUrl = "https://ai-gateway.example/"
+            private set
+
+        /**
+         * Points the gateway at the backend of the "base_url" setting of the "dalnotix_api"
+         * preferences when it is set (the gateway under ai/); an instance built for another address is dropped.
+         */
+        fun useBaseUrlSetting(context: Context) {
+            val base = context.getSharedPreferences("dalnotix_api", Context.MODE_PRIVATE).getString("base_url", null)
+            val url = if (base.isNullOrEmpty()) baseUrl else (if (base.endsWith("/")) base else "$base/") + "ai/"
+            if (url != baseUrl) synchronized(this) {
+                baseUrl = url
+                instance = null
+            }
+        }
 
         private var instance: AskDalnotixApiService? = null
 
