@@ -264,3 +264,9 @@ class ActivityStepFragment : Fragment() {
         }
     }
 }
+
+/**
+ * Key string "trainerInitials". Writers and readers must share this constant so the spelling stays
+ * in step.
+ */
+const val TRAINER_INITIAL_KEYS = "trainerInitials"
