@@ -31,6 +31,16 @@ public final class ContentBannerSearchBinding implements ViewBinding {
   @NonNull
   public final TextView stepText;
 
+  /** The review step's progress dots. */
+  @NonNull
+  public final View dotLeft;
+
+  @NonNull
+  public final View dotMiddle;
+
+  @NonNull
+  public final View dotRight;
+
   private ContentBannerSearchBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView addButton, @NonNull TextView addCourseHint, @NonNull TextView searchBar, @NonNull ConstraintLayout searchLayout, @NonNull TextView stepText) {
     this.rootView = rootView;
     this.addButton = addButton;
@@ -38,6 +48,9 @@ public final class ContentBannerSearchBinding implements ViewBinding {
     this.searchBar = searchBar;
     this.searchLayout = searchLayout;
     this.stepText = stepText;
+    this.dotLeft = rootView.findViewById(R.id.dot_left);
+    this.dotMiddle = rootView.findViewById(R.id.dot_middle);
+    this.dotRight = rootView.findViewById(R.id.dot_right);
   }
 
   @Override

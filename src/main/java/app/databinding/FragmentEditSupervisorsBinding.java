@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -66,7 +67,7 @@ public final class FragmentEditSupervisorsBinding implements ViewBinding {
 
   @NonNull
   public static FragmentEditSupervisorsBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates detached and adds the view afterwards, so bind receives this layout's root rather
     // than the parent.
     View root = inflater.inflate(R.layout.fragment_edit_supervisors, parent, false);

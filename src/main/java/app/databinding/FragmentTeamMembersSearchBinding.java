@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
@@ -45,7 +46,7 @@ public final class FragmentTeamMembersSearchBinding implements ViewBinding {
 
   @NonNull
   public static FragmentTeamMembersSearchBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates detached and adds the view afterwards, so bind receives this layout's root.
     View root = inflater.inflate(R.layout.fragment_team_members_search, parent, false);
     if (attachToParent) {

@@ -483,8 +483,8 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener,
         // sign-off screen opened from the step list then still has it. onCreateView sets the flag
         // back to false each time.
         goToRemoteSignOffScreen = true
-        managerModel.getSelectedCourseStep() = courseStep
-        managerModel.getSelectedCourseAssignment() = courseAssignment
+        managerModel.setSelectedCourseStep(courseStep)
+        managerModel.setSelectedCourseAssignment(courseAssignment)
     }
 
     override fun onDestroyView() {

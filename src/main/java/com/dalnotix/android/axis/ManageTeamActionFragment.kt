@@ -77,7 +77,7 @@ class ManageTeamActionFragment : BottomSheetDialogFragment() {
         _binding = ManageTeamActionBinding.inflate(inflater, container, false)
 
         // SSO accounts get no reset option, so the button is hidden rather than left to fail.
-        if(manageTeamViewModel.isSSO()) {
+        if(manageTeamViewModel.isSSO) {
             binding.resetPassword.visibility = View.GONE
         }
 

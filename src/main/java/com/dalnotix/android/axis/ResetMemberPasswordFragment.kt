@@ -29,7 +29,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.dalnotix.android.ConnectivityStateHolder
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.learning.ResetMemberPasswordViewModel

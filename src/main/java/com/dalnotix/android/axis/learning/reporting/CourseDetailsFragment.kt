@@ -139,9 +139,9 @@ class CourseDetailsFragment : Fragment() {
                     skipPartiallyExpanded = true
                 )
                 // Completion ascending is shown until the view model first emits a sort option.
-                val sortOption by viewModel.fieldReportCoursesTeamSortOption.observeAsState(
+                val sortOption = viewModel.fieldReportCoursesTeamSortOption.observeAsState(
                     initial = FieldReportSortOption.ASCENDING_BY_COMPLETION
-                )
+                ).value ?: FieldReportSortOption.ASCENDING_BY_COMPLETION
                 val connectivityMonitor = DalnotixApplication.getInstance(this@apply.context).networkMonitor
                 val networkConnected by rememberConnectivityAppState(connectivityMonitor).isOnline.collectAsStateWithLifecycle()
                 // Saveable, so an open sort sheet stays open across configuration changes and

@@ -157,7 +157,7 @@ class CoursesDueDatesFragment : Fragment() {
 
             },
             content = { padding ->
-                model.DisplayCoursesDueDatesData(isPhone, enabled, padding, isManagerActionReasonsEnabled, openSheet)
+                DisplayCoursesDueDatesData(model, isPhone, enabled, padding, isManagerActionReasonsEnabled, openSheet)
             },
         )
     }

@@ -315,9 +315,7 @@ class LearnerDetailsFragment : Fragment() {
             // it is disposed when the view is destroyed, e.g. on the back stack.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                val isPhone = rememberWindowSizeClass(
-                    requireActivity(),
-                ) == WindowSize.Compact
+                val isPhone = requireActivity().rememberWindowSizeClass() == WindowSize.Compact
 
                 val sheetState =
                     rememberModalBottomSheetState(skipPartiallyExpanded = true)

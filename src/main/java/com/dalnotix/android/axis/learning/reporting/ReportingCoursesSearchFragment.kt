@@ -186,7 +186,7 @@ fun DisplayCoursesSearchResults(
         else -> {
             DisplayCoursesListItem(
                 lazyPagingItems = coursesSearchResults,
-                dueDateEnabled = dueDatesEnabled,
+                dueDateEnabled = dueDatesEnabled ?: true,
                 enabled = enabled,
                 onCourseSelected = {
                                    fieldReportingViewModel.onCourseSelected(it)

@@ -76,7 +76,7 @@ class TeamCoursesSearchFragment : Fragment() {
         // container itself.
         _binding = TeamCoursesSearchBinding.inflate(inflater, container, false)
         val view = binding.root
-        binding.root.findViewById<ComposeView>(R.id.search_courses).apply {
+        binding.root.findViewById<ComposeView>(R.id.search_courses)!!.apply {
             // The composition is tied to the fragment's view lifecycle. It is disposed in
             // onDestroyView rather than when the view leaves the window, and is recreated with the
             // next view.

@@ -80,7 +80,7 @@ class TeamMembersSearchFragment : Fragment() {
 
         _binding = FragmentTeamMembersSearchBinding.inflate(inflater, container, false)
 
-        (binding.root.findViewById(R.id.search_members) as ComposeView).apply {
+        binding.root.findViewById<ComposeView>(R.id.search_members)!!.apply {
             // Ties the composition to the fragment's view lifecycle, so it is disposed when the
             // view is destroyed rather than when the fragment is.
             setViewCompositionStrategy(
@@ -95,8 +95,8 @@ class TeamMembersSearchFragment : Fragment() {
 
                 // Until the LiveData emits, the user is treated as a non-manager and due dates as
                 // enabled.
-                val isUserManager by learnerViewModel.isCurrentUserManagerReporting().observeAsState(false)
-                val dueDateEnabled by learnerViewModel.getDueDatesEnabled().observeAsState(true)
+                val isUserManager by learnerViewModel.isCurrentUserManagerReporting.observeAsState(false)
+                val dueDateEnabled by learnerViewModel.dueDatesEnabled.observeAsState(true)
 
                 AppTheme {
                     Scaffold(

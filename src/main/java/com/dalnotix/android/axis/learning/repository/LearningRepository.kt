@@ -36,6 +36,7 @@ import com.dalnotix.android.axis.learning.UserHasCoursesToAssign
 import com.dalnotix.android.axis.learning.UserWithUserNameDataSource
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
 import com.dalnotix.android.axis.learning.ui.TeamCourseData
+import com.dalnotix.android.axis.learning.utils.DraftTeam
 import com.dalnotix.android.axis.learning.utils.DraftTeamMember
 import com.dalnotix.android.axis.learning.viewmodel.MyCoursesQueryState
 import com.dalnotix.android.utils.ResultCallback
@@ -292,8 +293,8 @@ class LearningRepository(
             .enqueue(CreateTeamAndUpdateMembershipsCallback(callback, this, memberList))
     }
 
-    fun updateTeamNameAndMemberships(team: Team, memberList: List<DraftTeamMember>, callback: ResultCallback<in TeamWithDraftTeamMemberList>) {
-        teamsApi.updateTeam(team.teamId, CreateTeamUpdateParam(team.name))
+    fun updateTeamNameAndMemberships(team: DraftTeam, memberList: List<DraftTeamMember>, callback: ResultCallback<in TeamWithDraftTeamMemberList>) {
+        teamsApi.updateTeam(team.teamId!!, CreateTeamUpdateParam(team.name!!))
             .enqueue(UpdateTeamNameAndMembershipsCallback(callback, this, memberList))
     }
 

@@ -2,6 +2,7 @@ package com.dalnotix.android.axis.learning.utils
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class AddTeamMember(
     val eventType: AddMemberEventStatus,
@@ -27,7 +28,7 @@ data class AddTeamMember(
         override fun createFromParcel(parcel: Parcel): AddTeamMember {
             // The !! throws on a null string, and valueOf throws on an unknown name.
             val eventType = AddMemberEventStatus.valueOf(parcel.readString()!!)
-            val draftMember = DraftTeamMember.createFromParcel(parcel)
+            val draftMember = parcelableCreator<DraftTeamMember>().createFromParcel(parcel)
 
             return AddTeamMember(
                 eventType = eventType,

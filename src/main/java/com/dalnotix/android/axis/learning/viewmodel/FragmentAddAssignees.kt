@@ -96,24 +96,24 @@ class FragmentAddAssignees : Fragment() {
 
     private fun setupTeamFlagIsOff() {
         // set the current step progress to step 2 of 4
-        binding.bannerSearch.progressText.text = styleText(getString(R.string.assign_course_step_progress, 2, 4))
+        binding.bannerSearch.progressStepNumber.text = styleText(getString(R.string.assign_course_step_progress, 2, 4))
         // show the search string
-        binding.bannerSearch.progressBar.visibility = View.VISIBLE
+        binding.bannerSearch.contentSteps.visibility = View.VISIBLE
         binding.teamLayout.visibility = View.GONE
         binding.assigneesRefresh.isEnabled = false
 
         // The team header is hidden here, so the recycler's top is reattached to the label's
         // bottom to fill its space.
         val constraintSet = ConstraintSet()
-        constraintSet.clone(binding.assignAssignees)
+        constraintSet.clone(binding.rootContainer)
         constraintSet.connect(
             binding.assigneesRecycler.id,
             ConstraintSet.TOP,
             binding.addAssigneesLabel.id,
             ConstraintSet.BOTTOM
         )
-        constraintSet.applyTo(binding.assignAssignees)
-        binding.bannerSearch.searchButton.setOnClickListener {
+        constraintSet.applyTo(binding.rootContainer)
+        binding.bannerSearch.searchBanner.setOnClickListener {
             modelShared.cleanMemberUserShared()
             // The user-role search starts with empty member lists because this variant has no team
             // to search within.
@@ -190,7 +190,7 @@ class FragmentAddAssignees : Fragment() {
         }
 
         // Step 2 of 3 here, versus 2 of 4 in the layout without teams.
-        binding.bannerSearch.progressText.text = styleText(text)
+        binding.bannerSearch.progressStepNumber.text = styleText(text)
         binding.addAssigneesLabel.visibility = View.GONE
 
         // save the team object from parcelable arguments.
@@ -213,14 +213,14 @@ class FragmentAddAssignees : Fragment() {
             // Restores checks from the shared selection before rebuilding, so returning from
             // search or recreating the view keeps the marks.
             modelShared.selectedTeamMemberAssigneesList.value?.let {
-                modelShared.checkedAssigneesTeamMemberList = it
+                modelShared.checkedAssigneesTeamMemberList = it.toMutableSet()
             }
             updateTeamMemberList(teamMembers!!)
         }
 
         binding.assigneesRecycler.adapter = controller.adapter
 
-        binding.bannerSearch.searchButton.setOnClickListener {
+        binding.bannerSearch.searchBanner.setOnClickListener {
             // to track search screen opened event
             (activity as AssignCourseActivity?)
                 ?.logAnalyticsAssignCourseEvents(AssignCourseEvents.SEARCH_BAR_ADD_ASSIGNEES_TAPPED.lookupKey)
@@ -403,12 +403,12 @@ class FragmentAddAssignees : Fragment() {
 
     private fun updateTeamMemberList(teamMemberList: List<TeamMember>) {
         controller.setData(
-            teamMembers = teamMemberList, null, isSupervisor = isSupervisor
+            teamList = teamMemberList, null, isSupervisor = isSupervisor
         )
     }
 
     private fun updateUserList(userList: List<User>) {
-        controller.setData(null, assignees = userList, isSupervisor = isSupervisor)
+        controller.setData(null, userList = userList, isSupervisor = isSupervisor)
     }
 
     /**
@@ -464,7 +464,7 @@ class FragmentAddAssignees : Fragment() {
     ): View {
         _binding = AddAssigneesBinding.inflate(inflater, container, false)
         // set the background color of edit text
-        binding.bannerSearch.searchBackground.backgroundTintList = ColorStateList.valueOf(
+        binding.bannerSearch.searchBanner.backgroundTintList = ColorStateList.valueOf(
             ContextCompat.getColor(requireContext(), R.color.success_300)
         )
         val orgContext = requireContext().applicationContext
@@ -490,7 +490,7 @@ class FragmentAddAssignees : Fragment() {
         binding.assigneesRecycler.layoutManager = manager
 
         controller = AssignAssigneesController(
-            onAssigneeClicked = requireActivity() as AssignCourseActivity
+            listener = requireActivity() as AssignCourseActivity
         )
 
         // Enabled with no team argument falls back to the same layout as Disabled; any other

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import app.databinding.AddAssigneesBinding
 import com.dalnotix.android.axis.AssignCourseActivity
 import com.dalnotix.android.axis.DalnotixRepository
@@ -49,14 +49,14 @@ class FragmentAddSupervisors : Fragment() {
     ): View {
         _binding = AddAssigneesBinding.inflate(inflater, container, false)
         // Steps one and two come before this step, so both icons get the success colour.
-        binding.bannerSearch.stepOneIcon.backgroundTintList =
+        binding.bannerSearch.stepOne.backgroundTintList =
             ColorStateList.valueOf(
                 ContextCompat.getColor(
                     requireContext(),
                     R.color.success_300,
                 ),
             )
-        binding.bannerSearch.stepTwoIcon.backgroundTintList =
+        binding.bannerSearch.stepTwo.backgroundTintList =
             ColorStateList.valueOf(
                 ContextCompat.getColor(
                     requireContext(),
@@ -68,7 +68,7 @@ class FragmentAddSupervisors : Fragment() {
         // Pull-to-refresh is off on this screen.
         binding.assigneesRefresh.isEnabled = false
 
-        val newView = binding.assignAssignees
+        val newView = binding.rootContainer
 
         // Attach the top of the list to the bottom of the label
         val set = ConstraintSet()
@@ -84,7 +84,7 @@ class FragmentAddSupervisors : Fragment() {
         // Throws ClassCastException if this fragment is hosted by any other activity.
         val activity = requireActivity() as AssignCourseActivity
 
-        controller = AssignAssigneesController(context = activity)
+        controller = AssignAssigneesController(listener = activity)
 
         val features = OrgFeaturesLiveData.get(requireContext().applicationContext)
         val repository = ServiceLocator.instance(requireContext()).getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository
@@ -99,11 +99,11 @@ class FragmentAddSupervisors : Fragment() {
         // This screen is step 3 of 4.
         val stepTitle = getString(R.string.assign_course_step_progress, 3, 4)
 
-        binding.bannerSearch.stepText.text = AssignStepsUtils.styleText(stepTitle)
-        binding.bannerSearch.stepContainer.visibility = View.VISIBLE
+        binding.bannerSearch.progressStepNumber.text = AssignStepsUtils.styleText(stepTitle)
+        binding.bannerSearch.contentSteps.visibility = View.VISIBLE
         binding.teamLayout.visibility = View.GONE
 
-        binding.bannerSearch.addButton.setOnClickListener {
+        binding.bannerSearch.searchBanner.setOnClickListener {
             modelShared.cleanSupervisorUserShared()
 
             // The search opens with empty member lists and the supervisor role.
@@ -181,6 +181,6 @@ class FragmentAddSupervisors : Fragment() {
 
     private fun updateSupervisorList(list: kotlin.collections.List<User>) {
         // No users are passed; only supervisors are shown, in add mode.
-        controller.setData(users = null, supervisors = list, isAddMode = true)
+        controller.setData(null, userList = list, isSupervisor = true)
     }
 }

@@ -91,7 +91,7 @@ class FragmentEditAssignees : Fragment() {
                     // selection, back navigates without logging. Every other case logs the cancel
                     // event first.
                     if((args.assignUserTeammemberListComplete == null &&
-                                binding.saveEditAssignees.visibility != View.VISIBLE &&
+                                binding.saveButton.visibility != View.VISIBLE &&
                                 !modelShared.selectedTeamMemberAssigneesList.value
                                     .isNullOrEmpty())) {
                                      findNavController().navigateUp()
@@ -202,7 +202,7 @@ class FragmentEditAssignees : Fragment() {
             }
         }
 
-        binding.saveEditAssignees.setOnClickListener {
+        binding.saveButton.setOnClickListener {
             // Local and shared picks are cleared, and the edited flag reset, before navigating.
             // Review reads the saved selection instead.
             assigneesUserList.clear()
@@ -324,7 +324,7 @@ class FragmentEditAssignees : Fragment() {
             }
         }
 
-        binding.saveEditAssignees.setOnClickListener {
+        binding.saveButton.setOnClickListener {
             assigneesTeamMember.clear()
             modelShared.cleanTeamMemberShared()
             maybeDisableHighlight()
@@ -428,16 +428,16 @@ class FragmentEditAssignees : Fragment() {
     internal fun updateAssigneesListVisibility(isListEmpty: Boolean) {
         if (isListEmpty) {
             binding.noSelectedLayout.visibility = View.VISIBLE
-            binding.saveEditAssignees.visibility = View.GONE
+            binding.saveButton.visibility = View.GONE
             binding.assigneesRecycler.visibility = View.INVISIBLE
         } else {
             binding.noSelectedLayout.visibility = View.GONE
             binding.assigneesRecycler.visibility = View.VISIBLE
             if (modelShared.isListEdited.value!!) {
-                binding.saveEditAssignees.visibility = View.VISIBLE
+                binding.saveButton.visibility = View.VISIBLE
                 binding.assigneesRecycler.visibility = View.VISIBLE
             } else {
-                binding.saveEditAssignees.visibility = View.GONE
+                binding.saveButton.visibility = View.GONE
             }
         }
     }

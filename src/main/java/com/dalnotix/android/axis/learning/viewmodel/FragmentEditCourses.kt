@@ -101,7 +101,7 @@ class FragmentEditCourses : Fragment() {
                     ),
                 )
         }
-        binding.searchBanner.addCourseButton.setOnClickListener {
+        binding.searchBanner.searchBanner.setOnClickListener {
             if (isTeamsEnabled) {
                 (activity as AssignCourseActivity?)?.logAnalyticsAssignCourseEvents(
                     AssignCourseEvents.SEARCH_BAR_ADD_COURSE_TAPPED.lookupKey,
@@ -130,10 +130,10 @@ class FragmentEditCourses : Fragment() {
             if (pc != null) {
                 modelShared.helperCourseCompleteList.value = pc
                 binding.progressAssignCourses.visibility = View.GONE
-                binding.searchBanner.addCourseButton.isEnabled = true
+                binding.searchBanner.searchBanner.isEnabled = true
                 binding.recyclerViewEditCourses.alpha = 1f
                 binding.saveEditCourse.isEnabled = true
-                binding.searchBanner.addCourseButton.alpha = 1f
+                binding.searchBanner.searchBanner.alpha = 1f
                 binding.saveEditCourse.alpha = 1f
             }
         }
@@ -212,9 +212,9 @@ class FragmentEditCourses : Fragment() {
         }
         // Controls start disabled and dimmed at half opacity until the published courses observer
         // sees a non-null list and restores them.
-        binding.searchBanner.bannerContent.visibility = View.GONE
-        binding.searchBanner.addCourseButton.isEnabled = false
-        binding.searchBanner.addCourseButton.alpha = 0.5f
+        binding.searchBanner.contentSteps.visibility = View.GONE
+        binding.searchBanner.searchBanner.isEnabled = false
+        binding.searchBanner.searchBanner.alpha = 0.5f
         binding.recyclerViewEditCourses.alpha = 0.5f
         binding.saveEditCourse.alpha = 0.5f
         binding.saveEditCourse.isEnabled = false
@@ -292,7 +292,7 @@ class FragmentEditCourses : Fragment() {
         // index, offset by the scroll_offset resource. Other changes leave the scroll position
         // alone.
         coursesEditController.addModelBuildListener { diffResult ->
-            diffResult.c(object : ListUpdateCallback {
+            diffResult.dispatchTo(object : ListUpdateCallback {
                 // Scroll to the course that came from search
                 override fun onInserted(position: Int, count: Int) {
                     val currentCourseShared = modelShared.courseShared.value

@@ -49,7 +49,7 @@ class FragmentEditSupervisors : Fragment() {
         controller =
             AssignAssigneesEditController(activity as AssignCourseActivity)
 
-        binding.searchBanner.secondaryView.visibility = View.GONE
+        binding.searchBanner.contentSteps.visibility = View.GONE
 
         binding.recyclerViewAddSupervisor.adapter = controller.adapter
 
@@ -143,13 +143,13 @@ class FragmentEditSupervisors : Fragment() {
 
         // au clic, l'on réinitialise le superviseur partagé et l'on va sur la recherche pour ajouter des superviseurs
 
-        binding.searchBanner.addButton.setOnClickListener {
+        binding.searchBanner.searchBanner.setOnClickListener {
 
             modelShared.cleanSupervisorUserShared()
 
             val myAction =
                 FragmentEditSupervisorsDirections.actionEditSupervisorsToAssignAssigneesSearch(
-                    MemberList(), SearchAssigneesAdapter.SUPERVISOR_ROLE, CompleteMemberList()
+                    MemberList(arrayOf()), SearchAssigneesAdapter.SUPERVISOR_ROLE, CompleteMemberList(arrayOf())
                 )
 
             findNavController().navigate(myAction)

@@ -77,7 +77,7 @@ class FragmentReviewCourse : Fragment() {
         coursesList = modelSharedCourses.helperCheckedCoursesListLiveData.value?.toTypedArray()
             ?: arrayOf()
         val courseListSize = coursesList.size
-        binding.contentBannerSearch.backBtn.visibility = View.GONE
+        binding.contentBannerSearch.addButton.visibility = View.GONE
 
         binding.contentBannerSearch.dotRight.backgroundTintList =
             ColorStateList.valueOf(
@@ -296,7 +296,7 @@ class FragmentReviewCourse : Fragment() {
             String.format(Locale.getDefault(), "%d", args.assignUserTeammemberList!!.size)
         binding.reviewContentSupervisor.visibility = View.GONE
 
-        binding.contentBannerSearch.stepTitle.text = AssignStepsUtils.styleText(
+        binding.contentBannerSearch.stepText.text = AssignStepsUtils.styleText(
             textSubTitle,
         )
         // Back returns to the assignees step instead of the previous destination. The callback is
@@ -342,7 +342,7 @@ class FragmentReviewCourse : Fragment() {
         binding.reviewSupervisorItems.text =
             String.format(Locale.getDefault(), "%d", args.assignSupervisorMemberList!!.size)
 
-        binding.contentBannerSearch.stepTitle.text = AssignStepsUtils.styleText(
+        binding.contentBannerSearch.stepText.text = AssignStepsUtils.styleText(
             textSubTitle,
         )
         requireActivity().onBackPressedDispatcher.addCallback(

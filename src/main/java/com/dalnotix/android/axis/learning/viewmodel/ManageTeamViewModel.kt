@@ -121,7 +121,7 @@ class ManageTeamViewModel (
     var getUserNetworkState = MutableLiveData<NetworkState>()
 
     //Add New User - User Search Results
-    var userWithUserName: MutableLiveData<List<User>?> = savedStateHandle.getLiveData(USER_SEARCH_RESULTS)
+    var userWithUserName: MutableLiveData<List<User>> = savedStateHandle.getLiveData(USER_SEARCH_RESULTS)
 
     //Add New User - Update Manages Team Fragment UI
     private val _searchUserNotFound = savedStateHandle.getLiveData<Boolean?>(USER_NOT_FOUND_STATUS)
@@ -200,7 +200,7 @@ class ManageTeamViewModel (
             override fun onSuccess(result: TeamWithDraftTeamMemberList) {
                 _updateTeamNetworkState.value = NetworkState.LOADED
                 // The draft team is replaced with the team the server returned, including its id.
-                draftTeam.value = toDraftTeam(result.team)
+                draftTeam.value = result.team.toDraftTeam()
                 maybeStoreNewTeamAsSelection(result.team.teamId, result.draftMemberList)
                 // The alert uses the submitted list, not result.draftMemberList.
                 _handleUpdateTeamEvent.value = OneShotValue(AlertTypeWithTeam(getAlertTypeForTeamCreation(latestMemberList), result))
@@ -251,7 +251,7 @@ class ManageTeamViewModel (
                 }
                 override fun onSuccess(result: TeamWithDraftTeamMemberList) {
                     _updateTeamNetworkState.value = NetworkState.LOADED
-                    draftTeam.value = toDraftTeam(result.team)
+                    draftTeam.value = result.team.toDraftTeam()
                     maybeRemoveStoredTeamSelection(result.draftMemberList)
                     _handleUpdateTeamEvent.value = OneShotValue(AlertTypeWithTeam(CelebrationAlertType.NO_ALERT, result))
                 }
@@ -290,21 +290,21 @@ class ManageTeamViewModel (
 
         // Stores whatever value the repository's map holds right after fetchTeamMembers returns.
         // Later emissions are not written back to this key.
-        savedStateHandle.set(ORIGINAL_TEAM_MEMBER_MAP, teamMembersList.getTeamMembersMap().value)
+        savedStateHandle.set(ORIGINAL_TEAM_MEMBER_MAP, teamMembersList.teamMembersMap.value)
         // Reassigns the var, so observers attached to the earlier currentMemberMap receive nothing
         // from this fetch.
-        currentMemberMap = teamMembersList.getTeamMembersMap().switchMap {
-            liveData { emit(toDraftMemberMap(it)) }
+        currentMemberMap = teamMembersList.teamMembersMap.switchMap {
+            liveData { emit(it.toDraftMemberMap()) }
         }
 
         // Forwards network states until the first non-LOADING value arrives, then detaches. Later
         // retries from the same source are therefore not seen. The source is only forwarded while
         // teamMemberNetworkState has an active observer.
-        _teamMemberNetworkState.addSource(teamMembersList.getNetworkState()) {
+        _teamMemberNetworkState.addSource(teamMembersList.networkState) {
             _teamMemberNetworkState.value = it
 
             if (teamMemberNetworkState.value != NetworkState.LOADING) {
-                _teamMemberNetworkState.removeSource(teamMembersList.getNetworkState())
+                _teamMemberNetworkState.removeSource(teamMembersList.networkState)
             }
         }
     }
@@ -316,8 +316,8 @@ class ManageTeamViewModel (
         val userList = repository.getUserWithUserName(name)
         // Both vars are replaced on every search, and LOADING above was set on the previous
         // getUserNetworkState instance. Callers must re-observe after each call.
-        userWithUserName = userList.getSearchMemberList()
-        getUserNetworkState = userList.getNetworkState()
+        userWithUserName = userList.searchMemberList
+        getUserNetworkState = userList.networkState
     }
 
 

@@ -241,7 +241,7 @@ fun DisplayCourseTeamsContent(
         ) {
             SortOrderSetting(
                 sortOptions = sortOptions,
-                selectedOption = selectedCoursesSortOption,
+                selectedOption = selectedCoursesSortOption ?: FieldReportSortOption.ASCENDING_BY_COMPLETION,
                 isPhone = isPhone,
                 expanded = sortCoursesExpanded,
                 enabled = enabled,

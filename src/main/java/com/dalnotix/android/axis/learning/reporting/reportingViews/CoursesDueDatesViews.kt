@@ -379,7 +379,7 @@ internal fun DueAssignmentFullData.shouldOfferActions(isManagerActionReasonEnabl
                 // actions; only a completed assignment does.
                 true -> !isAssignmentCompleted(assignmentData)
                 // Without reasons, a pending approval or a completed assignment hides the actions.
-                false -> !(hasPendingApprovalForCourse(assignmentData) || isAssignmentCompleted(assignmentData))
+                false -> !(assignmentData.hasPendingApprovalForCourse() || isAssignmentCompleted(assignmentData))
             }
 }
 

@@ -586,7 +586,7 @@ private fun TeamDueCourseFullData.shouldOfferActions(
         return !teamCourseData.isAssignmentCompleted()
     } else {
         // Without reasons, a pending approval for this course also hides the actions.
-        return (!hasPendingApprovalForCourse(teamCourseData)
+        return (!teamCourseData.hasPendingApprovalForCourse()
                 && !teamCourseData.isAssignmentCompleted())
 
     }
