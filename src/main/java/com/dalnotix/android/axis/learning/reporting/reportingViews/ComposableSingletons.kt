@@ -16,7 +16,7 @@ import com.dalnotix.android.axis.learning.compose.UhOhError
  * reuses the same instance instead of allocating a new lambda on each recomposition.
  */
 internal object ComposableSingletons {
-    internal object LearnerDetailsViewsKt {
+    internal object LearnerDetailsViewsKt1 {
         // Pull-to-refresh indicator tinted with the success colour
         internal val lambda_1: @Composable (SwipeRefreshState, Dp) -> Unit = { state, _ ->
             val size = 48.dp
@@ -39,7 +39,7 @@ internal object ComposableSingletons {
             UhOhError()
         }
     }
-    internal object CoursesDueDatesViewsKt {
+    internal object CoursesDueDatesViewsKt1 {
         /**
          * The trigger distance passed in is ignored; the indicator is always given 48dp, matching
          * the learner details variant.
@@ -63,7 +63,7 @@ internal object ComposableSingletons {
         internal val lambda_6: @Composable () -> Unit = {
         }
     }
-    internal object NoInternetBannerKt {
+    internal object NoInternetBannerKt1 {
         internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
             NoInternetBannerView()
         }
