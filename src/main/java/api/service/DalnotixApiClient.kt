@@ -16,6 +16,7 @@ import java.net.URI
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Invocation
@@ -44,6 +45,11 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
         val token = accessTokenString
         if (token != null && method?.isAnnotationPresent(Unauthenticated::class.java) != true) {
             builder.header("Authorization", "Bearer $token")
+        }
+        // A full URL that a call builds from an endpoint (Live View names the organisation's read
+        // host) follows the base URL setting too, path kept.
+        baseUrlSetting()?.toHttpUrlOrNull()?.takeIf { it.host != request.url.host }?.let { base ->
+            builder.url(request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build())
         }
         val signed = builder.build()
         val response = try {
@@ -191,11 +197,14 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
+    /** The base URL setting, or null when it is not set. */
+    private fun baseUrlSetting(): String? =
+        (appContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(BASE_URL_KEY, null)
+            ?: appContext.getString(R.string.api_base_url)).ifEmpty { null }
+
     /** The base URL setting when it is set, else the endpoint; always ending in '/'. */
     private fun baseUrl(endpoint: URI): String {
-        val setting = appContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(BASE_URL_KEY, null)
-            ?: appContext.getString(R.string.api_base_url)
-        val url = setting.ifEmpty { endpoint.toString() }
+        val url = baseUrlSetting() ?: endpoint.toString()
         return if (url.endsWith("/")) url else "$url/"
     }
 

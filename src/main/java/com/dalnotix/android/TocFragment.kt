@@ -80,7 +80,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
 
     internal lateinit var bundleHistoryId: String
 
-    private val onLinkClicked: (url: String) -> Unit = { url ->
+    internal val onLinkClicked: (url: String) -> Unit = { url ->
         val liveViewUrl = Uri.parse(url)
         if (UriUtils.isPageUri(inkdocTocViewModel.slug, liveViewUrl)) {
             // Relies on isPageUri having matched a path with at least three segments; with fewer,
@@ -114,7 +114,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         }
     }
 
-    private val onArViewerClicked: (url: String?) -> Unit = { url ->
+    internal val onArViewerClicked: (url: String?) -> Unit = { url ->
         url?.run {
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 data =
@@ -136,7 +136,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
         }
     }
 
-    private val onExhibitSelected: (exhibitId: String) -> Unit = { exhibitId ->
+    internal val onExhibitSelected: (exhibitId: String) -> Unit = { exhibitId ->
         inkdocTocViewModel.setSelectedExhibit(exhibitId)
     }
 
@@ -146,7 +146,7 @@ class TocFragment : DalnotixFragment(), DownloadListener {
      * comes from the web view settings. The result is "" when any part is missing.
      */
     @Composable
-    private fun exhibitAudioUrl(
+    internal fun exhibitAudioUrl(
         cloudfrontDomain: String,
         currentSpineItem: TocData?,
         currentTocUiState: State<LiveWebViewSettings?>

@@ -36,16 +36,16 @@ internal class TocLiveViewBody(
         val ar = arState.value
         val exhibitTitle = selectedExhibit.value?.title
         val isDetailShown = showDetail.value
-        val player = fragment.askViewModel.player
+        val player = fragment.askDalnotixViewModel.getPlayer()
         // Gets the webSettings State itself rather than its value, while exhibitName and
         // selectedExhibit are passed as their current values.
         val audioUrl = fragment.exhibitAudioUrl(
-            exhibitName.value,
+            exhibitName.value ?: "",
             selectedExhibit.value,
             webSettings,
         )
         // These callback wrappers are rebuilt on every recomposition of this body.
-        val preparePlayer = PreparePlayerReference(fragment.askViewModel)
+        val preparePlayer = PreparePlayerReference(fragment.askDalnotixViewModel)
         val isInkdoc = inkdocEnabled.value
         val onExhibitSelected = fragment.onExhibitSelected
         val setExhibit = SetExhibitReference(fragment.inkdocTocViewModel)

@@ -13,6 +13,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.fragment.app.findFragment
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.liveview.InkdocViewData
 import coil.ImageLoader
 import com.dalnotix.android.ask.AskDalnotixData
@@ -27,7 +28,8 @@ import dialog.StateDialog
  * The book's contents: the toolbar (list bar with the web/offline toggle, or the exhibit's detail
  * bar), the live (web) TOC or the reader-view TOC for the current view type, the Ask menu when
  * the inkdoc is indexed, and the dialog that offers the download before the offline view.
- * Opening an exhibit, a section and the live view goes through the hosting TocFragment.
+ * The bodies (TocLiveViewBody, TocReaderViewContent) take their exhibit, link, AR, audio and
+ * download handlers from the hosting TocFragment, as do the back press and the download dialog.
  */
 @Composable
 fun TocScreen(
@@ -112,32 +114,21 @@ fun TocScreen(
             StateDialog(shouldDisplayAlert, OfflineDownloadAction(fragment))
             LayoutWithLanguageBasedDirection(layoutDirection) {
                 when (inkdocViewType) {
-                    ReaderViewMode.LIVE_VIEW -> displayLiveView(
+                    ReaderViewMode.LIVE_VIEW -> TocLiveViewBody(
+                        webSettings = rememberUpdatedState(webViewSettings),
+                        askEnabled = rememberUpdatedState(true),
+                        arState = rememberUpdatedState(webViewData),
+                        showDetail = rememberUpdatedState(networkState == NetworkState.LOADING || arFeaturesLoaded != true),
+                        fragment = fragment,
+                        exhibitName = viewModel.cloudfrontDomain.collectAsStateWithLifecycle(),
+                        inkdocEnabled = detailOpen,
                         padding = padding,
-                        webViewSettings = webViewSettings,
-                        isUserSession = true,
-                        isTablet = isTablet,
-                        scrollState = scrollState,
-                        showThumbnail = true,
-                        deviceConnected = isOnline,
-                        layoutDirection = layoutDirection,
-                        webViewData = webViewData,
-                        title = readerTocData?.title,
-                        isLoading = networkState == NetworkState.LOADING || arFeaturesLoaded != true,
-                        isDetailOpen = isDetailOpen,
-                        player = fragment.askDalnotixViewModel.getPlayer(),
-                        audioUrl = exhibitAudioUrl,
-                        preparePlayer = PreparePlayerReference(fragment.askDalnotixViewModel),
-                        onExhibitSelected = onExhibitSelected,
-                        onInternalNavigation = SetExhibitReference(viewModel),
-                        exhibitUrlForSettings = ExhibitUrlReference(viewModel),
-                        onNavigateToNewExhibit = NavigateNewExhibitReference(viewModel),
-                        onArViewerClicked = onArViewerClicked,
-                        onExhibitUrlOpened = onLinkClicked,
-                        onRefresh = RefreshTocReference(viewModel),
-                        onDetailOpenChanged = DetailOpenReference(viewModel),
-                        cookieForUrl = CookieForUrlReference(viewModel),
-                    )
+                        modifier = scrollState,
+                        tocSelected = rememberUpdatedState(isTablet),
+                        selectedFlag = rememberUpdatedState(isOnline),
+                        exhibitState = rememberUpdatedState(layoutDirection),
+                        selectedExhibit = rememberUpdatedState(readerTocData),
+                    ).invoke()
 
                     ReaderViewMode.READER_VIEW_ONLY, ReaderViewMode.READER_VIEW_WITH_OPTIONS -> TocReaderViewContent(
                         webSettings = rememberUpdatedState(webViewSettings),

@@ -6,7 +6,7 @@ import com.dalnotix.android.axis.learning.viewmodel.InkdocTocViewModel
 object TocViewModelFactory : () -> ViewModelProvider.Factory {
 
   /**
-   * Delegates to InkdocTocViewModel.factory on every call.
+   * Delegates to InkdocTocViewModel.Factory on every call.
    */
-  override fun invoke(): ViewModelProvider.Factory = InkdocTocViewModel.factory
+  override fun invoke(): ViewModelProvider.Factory = InkdocTocViewModel.Factory
 }

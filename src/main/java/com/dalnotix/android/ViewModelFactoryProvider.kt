@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.liveview.AudioViewModel
 
 /**
- * Each call builds the audio view model factory by delegating to AudioViewModel.factory().
+ * Each call builds the audio view model factory by delegating to AudioViewModel.Initializer.
  */
 internal object ViewModelFactoryProvider : () -> ViewModelProvider.Factory {
-    override fun invoke(): ViewModelProvider.Factory = AudioViewModel.factory()
+    override fun invoke(): ViewModelProvider.Factory = AudioViewModel.Initializer
 }
