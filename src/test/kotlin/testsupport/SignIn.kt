@@ -4,14 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.LauncherActivity
 import com.dalnotix.android.LoginActivity
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.R
 import com.dalnotix.android.axis.OrganizationActivity
-import com.dalnotix.android.axis.serviceLocator.DefaultServiceLocator
-import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -28,8 +25,6 @@ private fun <T : Activity> next(from: Activity, type: Class<T>): T {
  * has no Play services, so BaseActivity's check closes it).
  */
 fun signIn(user: String = "mara", password: String = "secret1"): Intent {
-    // A process starts with no service locator; tests share one JVM, so the last test's one (bound to its app) goes.
-    ServiceLocator.swap(DefaultServiceLocator(ApplicationProvider.getApplicationContext()))
     if (user == "ted") TestApp.backend.seed("""{"userConsents": [{"userId": "u2", "formId": "cf1", "organizationId": "org1", "trackingConsent": true}]}""")
     val org = next(Robolectric.buildActivity(LauncherActivity::class.java).setup().get(), OrganizationActivity::class.java)
     org.findViewById<EditText>(R.id.organization_slug)!!.setText("harbour")
