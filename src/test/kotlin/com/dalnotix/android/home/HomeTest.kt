@@ -1,0 +1,103 @@
+package com.dalnotix.android.home
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.provider.Settings
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import com.dalnotix.android.MainActivity
+import com.dalnotix.android.MyLibrarySearchResultActivity
+import com.dalnotix.android.R
+import com.dalnotix.android.axis.serviceLocator.ServiceLocator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import testsupport.TestApp
+import testsupport.await
+import testsupport.clickText
+import testsupport.signIn
+import testsupport.texts
+
+/** The home tab after sign-in as mara (HO2, HO5, HO8, HO9, AL5), with the org's featured content switched on. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Context>()
+    private fun features(extra: String) =
+        """{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices"$extra]}]}"""
+
+    @Before
+    fun onlineWithFeaturedContent() {
+        // Spinners animate forever; with the system's animation scale at 0 Compose draws them still.
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        TestApp.backend.seed(features(""", "enableMobileFeaturedContent", "enableFeaturedContent""""))
+        // The locator is a process-wide singleton: each test's app gets its own, as a new process would.
+        ServiceLocator.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // Firebase Sessions finds no service in this host and throws on its own threads; the app's handler would end the VM.
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (!t.name.startsWith("Firebase")) appHandler?.uncaughtException(t, e) }
+    }
+
+    @After
+    fun seedFeatures() = TestApp.backend.seed(features(""))
+
+    private fun main(intent: Intent = signIn()) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    private fun host(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as NavHostFragment
+    private fun nav(main: MainActivity): NavController = host(main).navController
+    /** The view of the screen on top (a leaving screen may still be in the tree). */
+    private fun screen(main: MainActivity) = host(main).childFragmentManager.primaryNavigationFragment!!.requireView()
+    private fun shows(main: MainActivity, text: String): Boolean {
+        await { texts(screen(main)).contains(text) }
+        return texts(screen(main)).contains(text)
+    }
+
+    @Test
+    fun featuredNoticeOpensFromHome() {
+        val main = main()
+        assertTrue(texts(screen(main)).toString(), shows(main, "Freezer repair"))
+        assertTrue(texts(screen(main)).any { it.endsWith(", Mara") })
+        clickText(screen(main), "Freezer repair")
+        assertTrue(texts(screen(main)).toString(), shows(main, main.getString(R.string.mark_as_read)))
+        assertEquals(R.id.featured_content_fragment, nav(main).currentDestination!!.id)
+    }
+
+    @Test
+    fun searchBarOpensLibrarySearch() {
+        val main = main()
+        assertTrue(shows(main, main.getString(R.string.home_search_hint)))
+        clickText(screen(main), main.getString(R.string.home_search_hint))
+        assertEquals(MyLibrarySearchResultActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun allFeaturedContentListsTheNoticeAndOpensIt() {
+        val main = main()
+        nav(main).navigate(R.id.action_home_tab_to_featured_content_list_fragment)
+        await { host(main).childFragmentManager.primaryNavigationFragment is FeaturedContentListFragment }
+        assertTrue(texts(screen(main)).toString(), shows(main, main.getString(R.string.featured_content)))
+        assertTrue(shows(main, "Freezer repair"))
+        clickText(screen(main), "Freezer repair")
+        assertTrue(shows(main, main.getString(R.string.mark_as_read)))
+        assertEquals(R.id.featured_content_fragment, nav(main).currentDestination!!.id)
+    }
+
+    @Test
+    fun pushedNoticeOpensItsDetail() {
+        val main = main(signIn().setAction("com.dalnotix.android.axis.PUSH_NOTICE_DETAIL").putExtra("objectId", "n1"))
+        assertTrue(texts(screen(main)).toString(), shows(main, "The walk-in freezer is serviced on Monday."))
+        assertEquals(R.id.featured_content_fragment, nav(main).currentDestination!!.id)
+    }
+}
