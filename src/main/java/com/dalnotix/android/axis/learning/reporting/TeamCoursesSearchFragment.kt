@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.R
@@ -76,7 +76,7 @@ class TeamCoursesSearchFragment : Fragment() {
         // container itself.
         _binding = TeamCoursesSearchBinding.inflate(inflater, container, false)
         val view = binding.root
-        binding.root.findViewById<ComposeView>(R.id.search_courses).apply {
+        binding.root.findViewById<ComposeView>(R.id.search_courses)!!.apply {
             // The composition is tied to the fragment's view lifecycle. It is disposed in
             // onDestroyView rather than when the view leaves the window, and is recreated with the
             // next view.
