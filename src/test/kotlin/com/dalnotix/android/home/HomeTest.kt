@@ -65,13 +65,15 @@ class HomeTest {
     }
 
     @Test
-    fun featuredNoticeOpensFromHome() {
+    fun featuredNoticeOpensFromHomeAndIsMarkedRead() {
         val main = main()
         assertTrue(texts(screen(main)).toString(), shows(main, "Freezer repair"))
         assertTrue(texts(screen(main)).any { it.endsWith(", Mara") })
         clickText(screen(main), "Freezer repair")
         assertTrue(texts(screen(main)).toString(), shows(main, main.getString(R.string.mark_as_read)))
         assertEquals(R.id.featured_content_fragment, nav(main).currentDestination!!.id)
+        clickText(screen(main), main.getString(R.string.mark_as_read))
+        assertTrue(texts(screen(main)).toString(), shows(main, main.getString(R.string.marked_as_read)))
     }
 
     @Test
