@@ -250,7 +250,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
 
             String exhibitId = resources.get(EXHIBIT_URI_KEY);
 
-            if (!mLibrary.isBundleAvailable(bundleHistoryId)) {
+            if (mLibrary.getBundle(bundleHistoryId) == null) {
                 // Download the metadata if the bundle isn't available locally
                 // When the download is successful, we forward to the TOC for the given BHuuID.
                 fetchTitle(bundleHistoryId, exhibitId);
@@ -511,11 +511,16 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
         try {
             mDalnotixApplication.syncLibrary(bundleHistoryId);
             startTocActivity(bundleHistoryId, exhibitId);
-        } catch (InvalidBundleHistoryIdException e) {
-            mLoadingView.setVisibility(View.GONE);
-            showInvalidBundleHistoryAlert();
-        } catch (LibraryException e) {
-            startTocActivity(bundleHistoryId, exhibitId);
+        } catch (Exception e) {
+            // openBundle rethrows its LibraryExceptions without declaring them.
+            if (e instanceof InvalidBundleHistoryIdException) {
+                mLoadingView.setVisibility(View.GONE);
+                showInvalidBundleHistoryAlert();
+            } else if (e instanceof LibraryException) {
+                startTocActivity(bundleHistoryId, exhibitId);
+            } else {
+                throw e;
+            }
         }
     }
 

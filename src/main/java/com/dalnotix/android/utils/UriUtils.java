@@ -96,7 +96,7 @@ public abstract class UriUtils {
         return null;
     }
 
-    public static boolean containsFlag(HashMap<String, HashMap<String, String>> pageData) {
+    public static boolean containsFlag(HashMap<String, ?> pageData) {
         // True only for a non-null map that has the key "c".
         return (pageData != null && !pageData.isEmpty() && pageData.containsKey("c"));
     }
