@@ -32,6 +32,7 @@ import testsupport.texts
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
+    private val title = "Fire drill ${System.nanoTime()}"
     private fun features(extra: String) =
         """{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices"$extra]}]}"""
 
@@ -44,6 +45,10 @@ class HomeTest {
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
         TestApp.backend.seed(features(""", "enableMobileFeaturedContent", "enableFeaturedContent""""))
+        // A notice of its own, unread, so that no other test's reading changes what this one sees.
+        TestApp.backend.seed("""{"notices": [{"noticeId": "${title.replace(" ", "")}", "organizationId": "org1", "type": "message", "title": "$title",
+            "message": "Meet at the car park.", "priority": "high", "state": "active", "startAt": ${System.currentTimeMillis() - 60_000},
+            "createdAt": 1700000000000, "updatedAt": 1700000000000}]}""")
         // The locator is a process-wide singleton: each test's app gets its own, as a new process would.
         ServiceLocator.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // Firebase Sessions finds no service in this host and throws on its own threads; the app's handler would end the VM.
@@ -67,9 +72,9 @@ class HomeTest {
     @Test
     fun featuredNoticeOpensFromHomeAndIsMarkedRead() {
         val main = main()
-        assertTrue(texts(screen(main)).toString(), shows(main, "Freezer repair"))
+        assertTrue(texts(screen(main)).toString(), shows(main, title))
         assertTrue(texts(screen(main)).any { it.endsWith(", Mara") })
-        clickText(screen(main), "Freezer repair")
+        clickText(screen(main), title)
         assertTrue(texts(screen(main)).toString(), shows(main, main.getString(R.string.mark_as_read)))
         assertEquals(R.id.featured_content_fragment, nav(main).currentDestination!!.id)
         clickText(screen(main), main.getString(R.string.mark_as_read))
@@ -90,8 +95,8 @@ class HomeTest {
         nav(main).navigate(R.id.action_home_tab_to_featured_content_list_fragment)
         await { host(main).childFragmentManager.primaryNavigationFragment is FeaturedContentListFragment }
         assertTrue(texts(screen(main)).toString(), shows(main, main.getString(R.string.featured_content)))
-        assertTrue(shows(main, "Freezer repair"))
-        clickText(screen(main), "Freezer repair")
+        assertTrue(shows(main, title))
+        clickText(screen(main), title)
         assertTrue(shows(main, main.getString(R.string.mark_as_read)))
         assertEquals(R.id.featured_content_fragment, nav(main).currentDestination!!.id)
     }
