@@ -1703,6 +1703,12 @@ final class Routes {
 
     // ---- forms server (/forms/API/) and sheet lookup (/sheets/) ----------------------------------
 
+    /** The forms server's time stamps: "yyyy-MM-dd HH:mm:ss", in its own zone (New York). */
+    private static String formsNow() {
+        return java.time.LocalDateTime.now(java.time.ZoneId.of("America/New_York"))
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
     private JsonObject formKey(Request r) throws ApiError {
         JsonObject k = s.get("formKeys", r.q("apiKey"));
         if (k == null) {
@@ -1796,7 +1802,7 @@ final class Routes {
             JsonObject sub = new JsonObject();
             sub.addProperty("form_id", r.p("formId"));
             sub.addProperty("ip", r.exchange.getRemoteAddress().getAddress().getHostAddress());
-            sub.addProperty("created_at", Instant.now().toString());
+            sub.addProperty("created_at", formsNow());
             sub.addProperty("updated_at", (String) null);
             sub.addProperty("status", "ACTIVE");
             sub.addProperty("new", "1");
@@ -1813,7 +1819,7 @@ final class Routes {
             JsonObject sub = need("submissions", r.p("submissionId"));
             JsonObject fresh = answers(str(sub, "form_id"), r.form());
             fresh.entrySet().forEach(e -> sub.getAsJsonObject("answers").add(e.getKey(), e.getValue()));
-            sub.addProperty("updated_at", Instant.now().toString());
+            sub.addProperty("updated_at", formsNow());
             return wf(Map.of("submissionID", r.p("submissionId")));
         });
         s.route("GET", "/forms/API/form/{formId}/submissions", r -> {

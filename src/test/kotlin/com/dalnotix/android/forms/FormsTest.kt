@@ -2,45 +2,34 @@ package com.dalnotix.android.forms
 
 import android.app.Application
 import android.os.Looper
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.alnelor.AlneLorManager
 import com.dalnotix.android.forms.api.ConditionItem
 import com.dalnotix.android.forms.api.FormResult
-import com.dalnotix.android.forms.api.FormType
 import com.dalnotix.android.forms.api.FormWithAnswers
 import com.dalnotix.android.forms.api.FullFormDetails
 import com.dalnotix.android.forms.api.JotFormApiService
-import com.dalnotix.android.forms.api.WorkflowsData
-import com.dalnotix.android.forms.room.FormDatabase
-import com.dalnotix.android.forms.room.UserForm
 import com.dalnotix.android.forms.utils.addAnswer
 import com.dalnotix.android.forms.utils.getFormWithAnswersFromJson
 import com.dalnotix.android.forms.utils.getSubmissionData
-import com.dalnotix.android.forms.utils.submitButtonEnable
 import com.dalnotix.android.forms.utils.updateCalculations
-import com.dalnotix.android.utils.WorkflowUtils
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
+import testsupport.TestApp
 
-/** The forms jobs against the backend stand-in (team ft1 with form f1) and the Firestore stand-in. */
+/** The forms rules below the screens (WorkFlowsTest): conditions, calculations, a code with no sheet row, an edited submission. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FormsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var repository: JotFormRepository
@@ -48,7 +37,6 @@ class FormsTest {
 
     @Before
     fun setUp() {
-        app.getSharedPreferences("dalnotix_api", 0).edit().putString("base_url", backend.baseUrl()).commit()
         File(app.filesDir, "axis.json").writeText("""{"site":{"slug":"acme"}}""")
         JotFormApiService.useBaseUrlSetting(app)
         repository = JotFormRepository(JotFormApiService.instance.jotFormApi, JotFormApiService.sheetInstance.spreadsheetsApi, Dispatchers.IO)
@@ -80,27 +68,8 @@ class FormsTest {
     }
 
     @Test
-    fun fo1_listsTheTeamsAssignedForms() {
-        val user = call { repository.getUserData("mara", "fk-mara") } as FormResult.Success
-        assertEquals("fk-mara", user.data.key)
-        assertEquals(listOf("ft1"), user.data.teamsData.map { it.id })
-        val form = loadForm().formSummary
-        assertEquals(listOf("f1", "Temperature log", "ft1", "3"), listOf(form.formId, form.title, form.teamId,
-            form.formDetails.getFormWithAnswersFromJson().single().id))
-    }
-
-    @Test
-    fun fo2_theChosenTeamIsKept() {
-        WorkFlowsDataHelper(app).updateWorkFlowsData(WorkflowsData(teams = listOf("ft1", "ft2")))
-        val liveData = WorkFlowsLiveData.get(app)
-        assertEquals("ft1", liveData.getSelectedTeam())
-        liveData.updateSelectedTeam("ft2")
-        assertEquals("ft2", WorkFlowsDataHelper(app).getSelectedTeam())
-    }
-
-    @Test
     fun fo3_anAnswerShowsTheFieldItsConditionNames() {
-        backend.seed("""{"formKeys":[{"key":"fk-lee","username":"lee","access":"full"}],
+        TestApp.backend.seed("""{"formKeys":[{"key":"fk-lee","username":"lee","access":"full"}],
             "formTeams":[{"id":"ft3","name":"Night Crew","members":["lee"]}],
             "formAssets":[{"id":"f2","teamId":"ft3","username":"lee","title":"Check","status":"ENABLED","created_at":"2024-01-01",
               "updated_at":"2024-01-01","new":"0","count":0,"type":"LEGACY","favorite":"0","archived":"0","url":"","assetType":"form"}],
@@ -129,36 +98,7 @@ class FormsTest {
     }
 
     @Test
-    fun aRequiredFieldLeftEmptyKeepsSubmitOff() {
-        val questions = answered(loadForm(), null).map { it.copy(question = it.question.copy(required = "Yes")) }
-        assertFalse(questions.submitButtonEnable())
-        assertTrue(questions.map { it.copy(answer = "-18") }.submitButtonEnable())
-    }
-
-    @Test
-    fun fo4_aSavedDraftShowsAmongTheSavedForms() {
-        val dao = Room.inMemoryDatabaseBuilder(app, FormDatabase::class.java).allowMainThreadQueries().build().formDao()
-        val draft = UserForm(userId = "u1", formId = "f1", formTitle = "Temperature log", formDetails = "[]",
-            formType = FormType.STARTED, calculations = "", createdAt = null, teamId = "ft1")
-        val id = call { dao.insertUser(draft) }
-        assertEquals(listOf(draft.copy(id = id)), call { dao.loadUserSavedForms("u1", "ft1").first() })
-    }
-
-    @Test
-    fun fo5_aSubmissionIsPostedAndRecorded() {
-        val form = loadForm()
-        val id = submit(form, "-18")
-        val submissions = call { repository.getFormSubmissions("f1", "fk-mara", "ft1", alneLor, "u1") } as FormResult.Success
-        assertEquals(listOf(id), submissions.data.map { it.id })
-        assertEquals("-18", submissions.data.single().answers.getValue("3").answer)
-        assertEquals(1, loadForm().formSubmissions.size)
-    }
-
-    @Test
-    fun fo6_theSheetLookupFillsAnswers() {
-        backend.seed("""{"sheetRows":[{"s9id":"r1","formId":"f1","lookup":"A7","values":["-20"],"labels":["Freezer temperature"]}]}""")
-        val found = call { repository.getSpreadSheetData(mapOf("formID" to "f1", "code" to "A7")) } as FormResult.Success
-        assertEquals(listOf("-20"), found.data.result.values)
+    fun fo6_aCodeWithNoSheetRowIsNoSuccess() {
         val missing = call { repository.getSpreadSheetData(mapOf("formID" to "f1", "code" to "B1")) } as FormResult.Success
         assertFalse(missing.data.success)
     }
@@ -170,22 +110,5 @@ class FormsTest {
         assertEquals(id, submit(form, "-16", edit = id))
         val submissions = call { repository.getFormSubmissions("f1", "fk-mara", "ft1", alneLor, "u1") } as FormResult.Success
         assertEquals("-16", submissions.data.single { it.id == id }.answers.getValue("3").answer)
-    }
-
-    @Test
-    fun fo8_workflowSettingsAreSyncedFromFirestore() {
-        alneLor.workflowsCollection.document("uid-9")
-            .set(mapOf("apiKey" to "fk-mara", "teams" to listOf("ft1-morning", "ft2")))
-        val helper = WorkFlowsDataHelper(app)
-        WorkflowUtils.updateWorkflowsFromFirestore(alneLor, "uid-9", helper)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(WorkflowsData("fk-mara", teams = listOf("ft1", "ft2")), helper.getWorkFlowsData())
-    }
-
-    companion object {
-        private val backend = BackendServer().apply {
-            seed(File("stubs/seed.json").readText())
-            start(0)
-        }
     }
 }

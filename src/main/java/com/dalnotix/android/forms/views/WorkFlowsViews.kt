@@ -89,9 +89,7 @@ fun SubmissionSummaryItems(
     LazyColumn {
         // map is used only for its side effect, adding one lazy item per form.
         forms.map {
-            item {
-                SubmittedFormItem(it, onItemSelected)
-            }
+            item(content = SubmissionSummaryItemContent(it, onItemSelected))
         }
         // An empty list still yields one item, an empty Text.
         if (forms.isEmpty()) {
@@ -487,7 +485,7 @@ fun DisplayFormDetails(
             else jotFormData != null && !jotFormData.submitButtonEnable()
             StepActionButton(
                 disableSubmit,
-                isLargeScreen,
+                !isLargeScreen,
                 if (deviceConnected) R.string.submit else R.string.submit_offline,
                 R.color.action_800,
                 if (disableSubmit || !deviceConnected) R.color.light_gray_35 else R.color.white
