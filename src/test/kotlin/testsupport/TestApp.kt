@@ -19,6 +19,12 @@ class TestApp : DalnotixApplication() {
         shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
         getSharedPreferences("dalnotix_api", MODE_PRIVATE).edit().putString("base_url", backend.baseUrl()).commit()
         super.onCreate()
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            // Firebase Sessions messages its own service, which the host can't bind: that failure is the host's.
+            if (e.stackTrace.any { it.className.startsWith("com.google.firebase.sessions") }) e.printStackTrace()
+            else appHandler?.uncaughtException(thread, e)
+        }
     }
 
     companion object {
