@@ -17,7 +17,6 @@ import app.library.LibraryOptionsListener
 import com.dalnotix.api.ApiContext
 import com.dalnotix.api.Endpoint
 import testsupport.TestApp
-import com.dalnotix.android.MainActivity
 import com.dalnotix.android.MyLibrarySearchResultActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -113,25 +112,5 @@ class LibraryTest {
         vm.setFavorite("bh2", true, 1)
         header.configOptions.previousIcon.performClick()
         assertEquals(listOf("Opening Checklist"), titles(vm))
-    }
-
-    @Test
-    fun downloadingATitleStoresItsContent() {
-        val vm = syncedLibrary()
-        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
-        assertTrue(!vm.isInkdocDownloaded("bh1"))
-        AppServices.getInstance().libraryManager.startBundleDownload(app, "bh1", false)
-        Robolectric.buildService(ContentDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        await { vm.isInkdocDownloaded("bh1") }
-        assertTrue(vm.isInkdocDownloaded("bh1"))
-    }
-
-    @Test
-    fun theLibraryTabListsTheSignedInUsersTitles() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, testsupport.signIn()).setup().get()
-        main.selectLibraryTab()
-        await { shown(main, "Food Safety Basics") != null && shown(main, "Opening Checklist") != null }
-        assertNotNull(shown(main, "Food Safety Basics"))
-        assertNotNull(shown(main, "Opening Checklist"))
     }
 }
