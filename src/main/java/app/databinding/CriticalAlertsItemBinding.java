@@ -8,31 +8,31 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.ViewBinding;
 
 import com.dalnotix.android.axis.R;
 
 /**
- * Binds critical_alerts_item: one approval or critical alert row (message, date, unseen dot).
+ * View binding of critical_alerts_item: one alert row of the team tab, with its message, date and
+ * the unseen-marker circle.
  */
-public final class CriticalAlertsItemBinding implements ViewBinding {
+public final class CriticalAlertsItemBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
-
-  @NonNull
-  public final TextView alertDate;
 
   @NonNull
   public final TextView alertMessage;
 
   @NonNull
+  public final TextView alertDate;
+
+  @NonNull
   public final View circleIcon;
 
-  private CriticalAlertsItemBinding(@NonNull ConstraintLayout rootView, @NonNull TextView alertDate,
-      @NonNull TextView alertMessage, @NonNull View circleIcon) {
+  private CriticalAlertsItemBinding(@NonNull ConstraintLayout rootView, @NonNull TextView alertMessage,
+      @NonNull TextView alertDate, @NonNull View circleIcon) {
     this.rootView = rootView;
-    this.alertDate = alertDate;
     this.alertMessage = alertMessage;
+    this.alertDate = alertDate;
     this.circleIcon = circleIcon;
   }
 
@@ -49,13 +49,8 @@ public final class CriticalAlertsItemBinding implements ViewBinding {
     if (attachToParent) {
       parent.addView(root);
     }
-    return bind(root);
-  }
-
-  @NonNull
-  public static CriticalAlertsItemBinding bind(@NonNull View rootView) {
-    return new CriticalAlertsItemBinding((ConstraintLayout) rootView,
-        rootView.findViewById(R.id.alert_date), rootView.findViewById(R.id.alert_message),
-        rootView.findViewById(R.id.circle_icon));
+    return new CriticalAlertsItemBinding((ConstraintLayout) root,
+        (TextView) root.findViewById(R.id.alert_message), (TextView) root.findViewById(R.id.alert_date),
+        root.findViewById(R.id.circle_icon));
   }
 }

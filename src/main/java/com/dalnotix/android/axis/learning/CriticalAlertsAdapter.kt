@@ -16,7 +16,7 @@ import com.dalnotix.android.axis.learning.utils.FormatHtmlString
  * whether update is null.
  */
 class CriticalAlertsAdapter(val clickListener: CriticalAlertClickListener) :
-    ListAdapter<ApprovalsSeenStateData, CriticalAlertsViewHolder>(CriticalAlertsDiffCallback()) {
+    ListAdapter<ApprovalsSeenStateData, CriticalAlertsAdapter.CriticalAlertsViewHolder>(CriticalAlertsDiffCallback()) {
 
     override fun onBindViewHolder(holder: CriticalAlertsViewHolder, position: Int) {
         val item = getItem(position)
@@ -41,7 +41,7 @@ class CriticalAlertsAdapter(val clickListener: CriticalAlertClickListener) :
             if (alertMessage != null) {
                 itemBinding.alertMessage.text =
                     FormatHtmlString.fromHtml(alertMessage.getCriticalMessage(context.resources))
-                itemBinding.alertDate.text = alertMessage.date
+                itemBinding.alertDate.text = CourseDetailsUtils().getFormattedTimeFromLong(alertMessage.date.time)
             } else {
                 // With no update, ugcData must be non-null or this throws. More than one step
                 // selects the plural message.

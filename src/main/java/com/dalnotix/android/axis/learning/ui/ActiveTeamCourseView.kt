@@ -45,11 +45,11 @@ class ActiveTeamCourseView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.active_team_courses_card, this)
-        titleView = findViewById(R.id.active_team_course_title)
-        memberView = findViewById(R.id.member_text)
-        completionCountView = findViewById(R.id.completion_text)
-        itemView = findViewById(R.id.active_team_card)
-        colorIcon = findViewById(R.id.course_color)
+        titleView = findViewById(R.id.active_team_course_title)!!
+        memberView = findViewById(R.id.member_text)!!
+        completionCountView = findViewById(R.id.completion_text)!!
+        itemView = findViewById(R.id.active_team_card)!!
+        colorIcon = findViewById(R.id.course_color)!!
 
 
     }

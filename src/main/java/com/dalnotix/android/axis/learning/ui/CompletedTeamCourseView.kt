@@ -24,9 +24,9 @@ class CompletedTeamCourseView @JvmOverloads constructor(context: Context, attrs:
         inflate(context, R.layout.completed_teamcourses_listitem, this)
     }
 
-    private val titleView = findViewById<TextView>(R.id.completed_course_list_item_title)
-    private val itemView = findViewById<ConstraintLayout>(R.id.completed_team_item)
-    private val colorIcon = findViewById<ImageView>(R.id.color_icon_completed)
+    private val titleView = findViewById<TextView>(R.id.completed_course_list_item_title)!!
+    private val itemView = findViewById<ConstraintLayout>(R.id.completed_team_item)!!
+    private val colorIcon = findViewById<ImageView>(R.id.color_icon_completed)!!
 
     lateinit var title: CharSequence
     lateinit var coverColor: CharSequence
@@ -44,6 +44,6 @@ class CompletedTeamCourseView @JvmOverloads constructor(context: Context, attrs:
         titleView.text = title
         itemView.setOnClickListener(listener)
         this.colorIcon.background =
-            ColorDrawable(toColorIntOrDefaultCourseColor(coverColor.toString()))
+            ColorDrawable(coverColor.toString().toColorIntOrDefaultCourseColor())
     }
 }

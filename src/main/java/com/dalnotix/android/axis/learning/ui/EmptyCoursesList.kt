@@ -27,7 +27,7 @@ class EmptyCoursesList @JvmOverloads constructor(context: Context, attrs: Attrib
     init {
         // Inflating must happen before findViewById, or the message view would not be found.
         View.inflate(context, R.layout.empty_course_list, this)
-        emptyCourseListMessage = findViewById(R.id.empty_courses_list_message)
+        emptyCourseListMessage = findViewById(R.id.empty_courses_list_message)!!
     }
 
     lateinit var emptyMessage: CharSequence

@@ -50,7 +50,7 @@ class ManageTeamDialogFragment : AppCompatDialogFragment() {
         // and its divider.
         val showSwitchButton: Boolean = teams.isNotEmpty() && teams.size > 1
         binding.switchTeamButton.visibility = if (showSwitchButton) View.VISIBLE else View.GONE
-        binding.divider.visibility = if (showSwitchButton) View.VISIBLE else View.GONE
+        binding.learningContentsDivider.visibility = if (showSwitchButton) View.VISIBLE else View.GONE
         // Exactly one of the two manage controls is visible: the button variant when switch is
         // shown, the action variant when it is hidden.
         styleManageOptionAsButton(showSwitchButton)
@@ -131,7 +131,7 @@ class ManageTeamDialogFragment : AppCompatDialogFragment() {
     fun manageTeam(team: Team) {
         try {
             val intent = Intent(context, ManageTeamActivity::class.java)
-            intent.putExtra("currentTeam", toDraftTeam(team))
+            intent.putExtra("currentTeam", team.toDraftTeam())
             val manageTeamStatus = ManageTeamStatus.MANAGE
             intent.putExtra("manageTeamStatus", manageTeamStatus as Parcelable)
             // The cast requires the host context to be an Activity. The result is delivered to

@@ -26,10 +26,10 @@ class TeamSelectorView @JvmOverloads constructor(
 
     init {
         View.inflate(context, R.layout.team_course_selection, this)
-        currentTeamTitle = findViewById(R.id.current_team_title)
-        currentTeamMemberCount = findViewById(R.id.current_team_member_count)
-        cardView = findViewById(R.id.team_course_indicator)
-        emptyListView = findViewById(R.id.active_team_empty_courses_list)
+        currentTeamTitle = findViewById(R.id.current_team_title)!!
+        currentTeamMemberCount = findViewById(R.id.current_team_member_count)!!
+        cardView = findViewById(R.id.team_course_indicator)!!
+        emptyListView = findViewById(R.id.active_team_empty_courses_list)!!
     }
 
     fun backgroundColor(@ColorInt color: Int) {

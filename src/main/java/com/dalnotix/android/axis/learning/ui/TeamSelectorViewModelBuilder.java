@@ -49,7 +49,7 @@ public interface TeamSelectorViewModelBuilder {
      */
     TeamSelectorViewModelBuilder listener(View.OnClickListener listener);
 
-    TeamSelectorViewModelBuilder listener(OnModelClickListener listener);
+    TeamSelectorViewModelBuilder listener(OnModelClickListener<TeamSelectorViewModel_, TeamSelectorView> listener);
 
     /**
      * Text can be given as plain text, a string resource, a formatted resource, or a plural

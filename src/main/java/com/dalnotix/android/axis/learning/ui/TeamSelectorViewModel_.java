@@ -86,11 +86,11 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
   }
 
   public CharSequence getTeamCount(Context context) {
-    return teamCount_StringAttributeData.f(context);
+    return teamCount_StringAttributeData.toString(context);
   }
 
   public CharSequence getTeamTitle(Context context) {
-    return teamTitle_StringAttributeData.f(context);
+    return teamTitle_StringAttributeData.toString(context);
   }
 
   @Override
@@ -222,7 +222,7 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
   public TeamSelectorViewModel_ teamCountQuantityRes(int pluralRes, int quantity, Object... args) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(4);
-    teamCount_StringAttributeData.c(pluralRes, quantity, args);
+    teamCount_StringAttributeData.setValue(pluralRes, quantity, args);
     return this;
   }
 
@@ -230,7 +230,7 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
   public TeamSelectorViewModel_ teamTitleQuantityRes(int pluralRes, int quantity, Object... args) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(3);
-    teamTitle_StringAttributeData.c(pluralRes, quantity, args);
+    teamTitle_StringAttributeData.setValue(pluralRes, quantity, args);
     return this;
   }
 
@@ -250,9 +250,9 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
     object.backgroundColor(backgroundColor_Int);
     object.maybeDisplayEmptyList(maybeDisplayEmptyList_Boolean);
     // teamCount and teamTitle are written straight to view fields rather than through setters.
-    object.teamCount = teamCount_StringAttributeData.f(object.getContext());
+    object.teamCount = teamCount_StringAttributeData.toString(object.getContext());
     object.setListener(listener_OnClickListener);
-    object.teamTitle = teamTitle_StringAttributeData.f(object.getContext());
+    object.teamTitle = teamTitle_StringAttributeData.toString(object.getContext());
   }
 
   @Override
@@ -331,7 +331,7 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
     if (teamCount == null) {
       throw new IllegalArgumentException("teamCount cannot be null");
     }
-    this.teamCount_StringAttributeData.e(teamCount);
+    this.teamCount_StringAttributeData.setValue(teamCount);
     return this;
   }
 
@@ -342,7 +342,7 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
     if (teamTitle == null) {
       throw new IllegalArgumentException("teamTitle cannot be null");
     }
-    this.teamTitle_StringAttributeData.e(teamTitle);
+    this.teamTitle_StringAttributeData.setValue(teamTitle);
     return this;
   }
 
@@ -361,7 +361,7 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
   public TeamSelectorViewModel_ teamCount(int stringRes) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(4);
-    teamCount_StringAttributeData.b(stringRes);
+    teamCount_StringAttributeData.setValue(stringRes);
     return this;
   }
 
@@ -369,7 +369,7 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
   public TeamSelectorViewModel_ teamTitle(int stringRes) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(3);
-    teamTitle_StringAttributeData.b(stringRes);
+    teamTitle_StringAttributeData.setValue(stringRes);
     return this;
   }
 
@@ -395,7 +395,7 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
       object.maybeDisplayEmptyList(maybeDisplayEmptyList_Boolean);
     }
     if (teamCount_StringAttributeData != null ? !teamCount_StringAttributeData.equals(that.teamCount_StringAttributeData) : that.teamCount_StringAttributeData != null) {
-      object.teamCount = teamCount_StringAttributeData.f(object.getContext());
+      object.teamCount = teamCount_StringAttributeData.toString(object.getContext());
     }
     // The listener is pushed only when it switches between null and non-null, which matches the
     // rule in equals.
@@ -403,7 +403,7 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
       object.setListener(listener_OnClickListener);
     }
     if (teamTitle_StringAttributeData != null ? !teamTitle_StringAttributeData.equals(that.teamTitle_StringAttributeData) : that.teamTitle_StringAttributeData != null) {
-      object.teamTitle = teamTitle_StringAttributeData.f(object.getContext());
+      object.teamTitle = teamTitle_StringAttributeData.toString(object.getContext());
     }
   }
 
@@ -411,7 +411,7 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
   public TeamSelectorViewModel_ teamCount(int stringRes, Object... formatArgs) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(4);
-    teamCount_StringAttributeData.d(stringRes, formatArgs);
+    teamCount_StringAttributeData.setValue(stringRes, formatArgs);
     return this;
   }
 
@@ -419,7 +419,7 @@ public class TeamSelectorViewModel_ extends EpoxyModel<TeamSelectorView>
   public TeamSelectorViewModel_ teamTitle(int stringRes, Object... formatArgs) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(3);
-    teamTitle_StringAttributeData.d(stringRes, formatArgs);
+    teamTitle_StringAttributeData.setValue(stringRes, formatArgs);
     return this;
   }
 
