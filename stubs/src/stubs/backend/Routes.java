@@ -379,6 +379,7 @@ final class Routes {
                     .forEach(a -> out.add(profile(a)));
             return s.core(r, out);
         });
+        // Each requested id answers with its own response envelope, as MultiGetResponse reads it.
         s.route("POST", "/multiget", r -> {
             r.user();
             JsonObject result = new JsonObject();
@@ -391,7 +392,7 @@ final class Routes {
                 for (JsonElement id : arr(q, "ids")) {
                     JsonObject o = s.get(coll, id.getAsString());
                     if (o != null) {
-                        byId.add(id.getAsString(), BackendServer.pick(coll.equals("accounts") ? profile(o) : o, fields, "s9id"));
+                        byId.add(id.getAsString(), s.core(r, BackendServer.pick(coll.equals("accounts") ? profile(o) : o, fields, "s9id")));
                     }
                 }
                 result.add(e.getKey(), byId);
@@ -1593,9 +1594,14 @@ final class Routes {
     private void ask() {
         s.route("GET", "/ai/v1/s3-inkdoc-list", r -> {
             askAuth(r);
-            List<String> keys = new ArrayList<>();
-            sources(r.q("slug"), r.q("bundleId")).forEach(x -> keys.add(str(x, "key")));
-            return ai(keys);
+            // The indexed titles: their bundle ids, once each.
+            List<String> ids = new ArrayList<>();
+            sources(r.q("slug"), r.q("bundleId")).forEach(x -> {
+                if (!ids.contains(str(x, "bundleId"))) {
+                    ids.add(str(x, "bundleId"));
+                }
+            });
+            return ai(ids);
         });
         s.route("GET", "/ai/v1/polly-summary-list", r -> {
             askAuth(r);
