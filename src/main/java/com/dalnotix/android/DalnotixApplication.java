@@ -1149,6 +1149,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		com.dalnotix.android.ask.api.AskDalnotixApiService.Companion.useBaseUrlSetting(this);
 
 		this.crashlytics = FirebaseCrashlytics.getInstance();
 		this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
