@@ -437,13 +437,14 @@ public class BackendServer {
     }
 
     JsonObject nodePage(List<? extends Object> all, String start, int count, boolean numeric) {
-        int from = parseStart(start);
+        // Numeric paging (the reporting API) counts items from 1; the others from 0.
+        int from = numeric ? Math.max(0, parseStart(start) - 1) : parseStart(start);
         List<?> page = slice(all, from, count);
         JsonObject o = node(page);
         JsonObject paging = new JsonObject();
         int next = from + page.size();
         if (numeric) {
-            paging.addProperty("start", from);
+            paging.addProperty("start", from + 1);
             paging.addProperty("totalCount", all.size());
         } else {
             paging.addProperty("start", String.valueOf(from));
@@ -451,7 +452,7 @@ public class BackendServer {
         if (next >= all.size()) {
             paging.add("next", JsonNull.INSTANCE);
         } else if (numeric) {
-            paging.addProperty("next", next);
+            paging.addProperty("next", next + 1);
         } else {
             paging.addProperty("next", String.valueOf(next));
         }

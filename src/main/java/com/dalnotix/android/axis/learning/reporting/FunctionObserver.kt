@@ -28,6 +28,5 @@ internal class FunctionObserver(private val function: Function1<Any?, Unit>) : O
         return functionDelegate.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

@@ -8,8 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class LearnerDetailsFragmentObserver(
     private val function: Function1<*, *>,
 ) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(o: Any?) {
         (function as Function1<Any?, Unit>).invoke(o)

@@ -9,8 +9,7 @@ internal class ObserverAdapter(private val function: Function1<Any?, Unit>) : Ob
         function.invoke(p0)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equal to any adapter wrapping an equal function, so a new wrapper around the same function

@@ -17,7 +17,7 @@ private class ObserverFunction<T>(private val function: (T?) -> Unit) : Observer
 
     override fun hashCode() = getFunctionDelegate().hashCode()
 
-    override fun onChanged(t: T?) {
-        function.invoke(t)
+    override fun onChanged(value: T) {
+        function.invoke(value)
     }
 }

@@ -1,0 +1,103 @@
+package com.dalnotix.android.axis.learning
+
+import androidx.paging.PagingSource
+import androidx.test.core.app.ApplicationProvider
+import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.axis.DalnotixRepository
+import com.dalnotix.android.axis.NetworkState
+import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingCourseTeamsDataSource
+import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingTeamsDataSource
+import com.dalnotix.android.axis.learning.reporting.dataSource.TeamDetailsCoursesDataSource
+import com.dalnotix.android.axis.learning.repository.LearningRepository
+import com.dalnotix.android.axis.learning.viewmodel.AssignAssigneesViewModel
+import com.dalnotix.android.axis.learning.viewmodel.AssignAssigneesViewModelFactory
+import com.dalnotix.android.axis.learning.viewmodel.AssignCourseViewModel
+import com.dalnotix.android.axis.learning.viewmodel.AssignCourseViewModelProviderFactory
+import com.dalnotix.android.axis.serviceLocator.ServiceLocator
+import com.dalnotix.api.ApiContext
+import com.dalnotix.api.Endpoint
+import com.dalnotix.axis.Site
+import com.dalnotix.api.FieldReportQuery
+import com.dalnotix.axis.CreateCourseAssignmentParams
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testsupport.TestApp
+import testsupport.await
+
+/** Team management as mara (manager of team t1) does it, through the view models and sources the screens call. */
+@RunWith(RobolectricTestRunner::class)
+class TeamManagementTest {
+    private val app get() = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+
+    /** Signs mara in as the login ends: a token the backend knows and her organisation's site, handed to the app. */
+    @Before
+    fun signIn() {
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("UNCAUGHT in $t"); e.printStackTrace() }
+        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-tm", "userId": "u1"}]}""")
+        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
+        context.accessTokenContainer.accessToken = "tok-tm"
+        context.account.s9id = "u1"
+        context.site = Site().apply { organizationId = "org1" }
+        app.resetWithContext(context)
+    }
+
+    /** TM7, TM8, TM10: pick a published course (search included), pick a team member, assign. */
+    @Test
+    fun assignsAPublishedCourseToATeamMember() {
+        val repository = ServiceLocator.instance(app).getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository
+        val courses = AssignCourseViewModelProviderFactory(repository, OrgFeaturesLiveData.get(app)).create(AssignCourseViewModel::class.java)
+        courses.getCoursesList()
+        await { courses.publishedCourses.value != null }
+        val course = courses.publishedCourses.value!!.single { it.title == "Kitchen Onboarding" }
+        courses.setCourseFilterData(emptyList(), courses.publishedCourses.value!!)
+        courses.handleFilterText("kitchen")
+        assertTrue(courses.handleSearchEvent.value!!.peekValue() is CourseSearchState.FilteredCourses)
+        courses.handleFilterText("no such course")
+        assertTrue(courses.handleSearchEvent.value!!.peekValue() is CourseSearchState.WithoutResults)
+
+        val people = AssignAssigneesViewModelFactory(OrgFeaturesLiveData.get(app), repository).create(AssignAssigneesViewModel::class.java)
+        people.fetchTeamMembers("t1")
+        await { people.teamMemberList.value != null }
+        val ted = people.teamMemberList.value!!.single { it.username == "ted" }
+
+        courses.assignCoursesTeamsOn(arrayOf(course), arrayOf(ted))
+        await { courses.assignCourseNetworkState.value == NetworkState.LOADED }
+        val assigned = URL(TestApp.backend.baseUrl() + "v1/assignedCourses?teamId=t1&access_token=tok-tm").readText()
+        assertTrue(assigned, assigned.contains("\"assigneeId\":\"u2\"") && assigned.contains("\"publishedCourseId\":\"pc1\""))
+    }
+
+    /** The first page a reporting screen's paging source loads. */
+    private fun <T : Any> page(source: PagingSource<Int, T>): List<T> {
+        @Suppress("OPT_IN_USAGE")
+        val load = GlobalScope.async(Dispatchers.Unconfined) { source.load(PagingSource.LoadParams.Refresh(null, 30, false)) }
+        await { load.isCompleted }
+        return (load.getCompleted() as PagingSource.LoadResult.Page).data
+    }
+
+    /** TM19/TM20: the manage-teams tab lists the teams mara manages; a query that matches none lists none. */
+    @Test
+    fun manageTeamsListsTheManagersTeams() {
+        val api = ServiceLocator.instance(app).apiService.coursesProgressApi
+        assertEquals(listOf("Morning Crew"), page(ReportingTeamsDataSource(api, FieldReportOptions(q = ""))).map { it.teamName })
+        assertEquals(emptyList<String>(), page(ReportingTeamsDataSource(api, FieldReportOptions(q = "zzz"))))
+    }
+
+    /** TM22, TM26: an assignment shows in the team's courses (team details) and in the course's teams (course details). */
+    @Test
+    fun reportsShowAnAssignmentByTeamAndCourse() {
+        val repository = ServiceLocator.instance(app).getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository
+        val created = repository.createAssignedCourseCall(listOf(CreateCourseAssignmentParams("pc1", "u2", null)))
+        await { created.networkState.value == NetworkState.LOADED }
+        val api = ServiceLocator.instance(app).apiService.coursesProgressApi
+        assertEquals("Kitchen Onboarding", page(TeamDetailsCoursesDataSource("t1", api, FieldReportQuery())).single().courseName)
+        assertEquals("Morning Crew", page(ReportingCourseTeamsDataSource(api, "ac1", FieldReportOptions())).single().teamName)
+    }
+}
