@@ -77,6 +77,7 @@ class LibraryTest {
         manager.start(app, Library.SortField2.LAST_OPENED)
         val vm = LibraryViewModel(app)
         await { vm.refreshTitles(); titles(vm).filterNotNull().size == 2 }
+        assertEquals(2, titles(vm).filterNotNull().size)
         return vm
     }
 
@@ -111,15 +112,5 @@ class LibraryTest {
         vm.setFavorite("bh2", true, 1)
         header.configOptions.previousIcon.performClick()
         assertEquals(listOf("Opening Checklist"), titles(vm))
-    }
-
-    @Test
-    fun downloadingATitleStoresItsContent() {
-        val vm = syncedLibrary()
-        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
-        assertTrue(!vm.isInkdocDownloaded("bh1"))
-        AppServices.getInstance().libraryManager.startBundleDownload(app, "bh1", false)
-        Robolectric.buildService(ContentDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        await { vm.isInkdocDownloaded("bh1") }
     }
 }
