@@ -7,11 +7,9 @@ import app.alnelor.AlneLorManager
 import com.dalnotix.android.forms.api.ConditionItem
 import com.dalnotix.android.forms.api.FormResult
 import com.dalnotix.android.forms.api.FormWithAnswers
-import com.dalnotix.android.forms.api.FullFormDetails
 import com.dalnotix.android.forms.api.JotFormApiService
 import com.dalnotix.android.forms.utils.addAnswer
 import com.dalnotix.android.forms.utils.getFormWithAnswersFromJson
-import com.dalnotix.android.forms.utils.getSubmissionData
 import com.dalnotix.android.forms.utils.updateCalculations
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.TestApp
 
-/** The forms rules below the screens (WorkFlowsTest): conditions, calculations, a code with no sheet row, an edited submission. */
+/** The forms rules below the screens (WorkFlowsTest): conditions, calculations, a code with no sheet row. */
 @RunWith(RobolectricTestRunner::class)
 class FormsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -51,20 +49,6 @@ class FormsTest {
             Thread.sleep(5)
         }
         return runBlocking { result.await() }
-    }
-
-    private fun loadForm(): FullFormDetails {
-        val user = call { repository.getUserData("mara", "fk-mara") } as FormResult.Success
-        val forms = call { repository.processUserTeamFormDetails(user.data.key, user.data.teamsData, alneLor, "u1").toList() }
-        return (forms.single() as FormResult.Success).data
-    }
-
-    private fun answered(form: FullFormDetails, answer: String?): List<FormWithAnswers> =
-        form.formSummary.formDetails.getFormWithAnswersFromJson().map { it.copy(answer = answer) }
-
-    private fun submit(form: FullFormDetails, answer: String, edit: String? = null): String {
-        val fields = answered(form, answer).getSubmissionData(app.resources)
-        return (call { repository.submitFormData("f1", "fk-mara", fields, edit, "ft1", "u1", alneLor) } as FormResult.Success).data
     }
 
     @Test
@@ -101,14 +85,5 @@ class FormsTest {
     fun fo6_aCodeWithNoSheetRowIsNoSuccess() {
         val missing = call { repository.getSpreadSheetData(mapOf("formID" to "f1", "code" to "B1")) } as FormResult.Success
         assertFalse(missing.data.success)
-    }
-
-    @Test
-    fun fo7_anEditedSubmissionKeepsItsIdAndTakesTheNewAnswer() {
-        val form = loadForm()
-        val id = submit(form, "-18")
-        assertEquals(id, submit(form, "-16", edit = id))
-        val submissions = call { repository.getFormSubmissions("f1", "fk-mara", "ft1", alneLor, "u1") } as FormResult.Success
-        assertEquals("-16", submissions.data.single { it.id == id }.answers.getValue("3").answer)
     }
 }

@@ -170,7 +170,8 @@ class WorkFlowsTest {
     }
 
     @Test
-    fun fo5_fo7_aNewWorkflowIsSubmittedAndItsAnswersShowAmongTheSubmissions() {
+    fun fo5_fo7_aNewWorkflowIsSubmittedAndItsSubmissionIsShownAndEdited() {
+        TestApp.backend.seed("""{"formProperties":[{"s9id":"f1","assigneeSubmissionPermission":"submitAndEdit"}]}""")
         val activity = open(isNewWorkflow = true)
         click(activity, "Temperature log")
         click(activity, "START")
@@ -187,6 +188,11 @@ class WorkFlowsTest {
         click(activity, "Temperature log")
         click(activity, nodes().flatMap { texts(it) }.first { it.startsWith("Last submitted") })
         assertNotNull(find(activity, "-17"))
+        click(activity, "Edit")
+        type(activity, "Freezer temperature", "-16")
+        click(activity, "SUBMIT")
+        click(activity, "Okay")
+        assertTrue(submissions().contains("-16") && !submissions().contains("-17"))
     }
 
     @Test

@@ -31,7 +31,8 @@ internal fun DisplayFormDetailsContent(
         // the callback itself changes.
         val onAddAnswer = remember(addAnswer) { DisplayFormDetailsAddAnswer(addAnswer) }
         DisplayJotForm(
-            isSubmittedForm = isSubmittedForm,
+            // The inputs answer in this branch: a submitted form reaches it only while it is edited.
+            isSubmittedForm = false,
             data = jotFormData,
             onCollapseClicked = onCollapseClicked,
             addAnswer = onAddAnswer,
