@@ -41,11 +41,11 @@ class NotebookResultsLoader(
             notes.postValue(results)
             loadState.postValue(NetworkState.LOADED)
         } catch (e: IOException) {
-            // This uses setValue, which must run on the main thread, unlike the postValue calls
-            // above. On failure, notes keep their previous value.
-            loadState.value = NetworkState.error(e.message ?: "unknown error")
+            // Posted like the values above, as this runs off the main thread. On failure, notes keep
+            // their previous value.
+            loadState.postValue(NetworkState.error(e.message ?: "unknown error"))
         } catch (e: HttpException) {
-            loadState.value = NetworkState.error(e.message ?: "unknown error")
+            loadState.postValue(NetworkState.error(e.message ?: "unknown error"))
         }
     }
 }

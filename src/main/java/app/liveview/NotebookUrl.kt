@@ -10,7 +10,7 @@ fun buildNotebookUrl(uri: URI?, slug: String): String {
             .scheme(it.scheme)
             .authority("$slug.${it.authority}")
             .appendPath("read")
-            .appendPath("notebook/")
+            .appendEncodedPath("notebook/")
             .build()
     }
     // A null uri yields an empty string.

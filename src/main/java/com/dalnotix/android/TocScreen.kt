@@ -7,6 +7,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
@@ -19,7 +20,6 @@ import coil.ImageLoader
 import com.dalnotix.android.ask.AskDalnotixData
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.axis.TocToolbar
 import com.dalnotix.android.axis.learning.viewmodel.InkdocTocViewModel
 import com.dalnotix.android.utils.ScreenLayoutUtils
 import dialog.StateDialog
@@ -28,8 +28,9 @@ import dialog.StateDialog
  * The book's contents: the toolbar (list bar with the web/offline toggle, or the exhibit's detail
  * bar), the live (web) TOC or the reader-view TOC for the current view type, the Ask menu when
  * the inkdoc is indexed, and the dialog that offers the download before the offline view.
- * The bodies (TocLiveViewBody, TocReaderViewContent) take their exhibit, link, AR, audio and
- * download handlers from the hosting TocFragment, as do the back press and the download dialog.
+ * The toolbar (TocToolbarContent) and the bodies (TocLiveViewBody, TocReaderViewContent) take
+ * their handlers from the hosting TocFragment, as do the back press and the download dialog; the
+ * Ask menu takes the given ones.
  */
 @Composable
 fun TocScreen(
@@ -80,22 +81,18 @@ fun TocScreen(
     MaterialTheme(colorScheme = themeColors) {
         Scaffold(
             topBar = {
-                TocToolbar(
-                    layoutDirection = layoutDirection,
-                    selectedExhibitId = webViewSettings?.selectedExhibit,
-                    isDetailOpen = detailOpen,
-                    deviceConnected = isOnline,
-                    shareInkdocLink = onShareClick,
-                    onNavigationClicked = onCloseDetail,
-                    onNavigateUp = onBack,
-                    onSearchClick = onGlossaryClick,
-                    onNotebookClick = onNotesClick,
-                    onPollyClick = onAudioClick,
-                    toggleSelectedIndex = toggleSelectedState.ordinal,
-                    pollyEnabled = isPollyEnabled,
-                    onToggleStateChanged = onToggleSelected,
-                    showToggleOptions = !viewModel.showSingleReaderView && liveViewEnabled,
-                )
+                TocToolbarContent(
+                    exhibitState = rememberUpdatedState(webViewSettings),
+                    expandedState = rememberUpdatedState(isPollyEnabled),
+                    fragment = fragment,
+                    sourceState = rememberUpdatedState(toggleSelectedState),
+                    singleReaderState = rememberUpdatedState(liveViewEnabled),
+                    titleState = detailOpen,
+                    toolbarSourceState = rememberUpdatedState(layoutDirection),
+                    flagState = rememberUpdatedState(isOnline),
+                    nullableFlagState = fragment.askDalnotixViewModel.getIsPlaying().observeAsState(),
+                    toggleState = shouldDisplayAlert,
+                ).invoke()
             },
             floatingActionButton = {
                 if (isAskAvailable && askDalnotixData != null) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.dalnotix.android.axis.TocToolbar
-import r2.t_2
+import androidx.compose.ui.unit.LayoutDirection
 
 /**
  * Toolbar content. Every state is read inside invoke, so a change to any of them recomposes the
@@ -16,8 +16,8 @@ internal class TocToolbarContent(
     private val fragment: TocFragment,
     private val sourceState: State<ContentSource>,
     private val singleReaderState: State<Boolean>,
-    private val titleState: State<String?>,
-    private val toolbarSourceState: State<t_2>,
+    private val titleState: State<Boolean>,
+    private val toolbarSourceState: State<LayoutDirection>,
     private val flagState: State<Boolean>,
     private val nullableFlagState: State<Boolean?>,
     private val toggleState: MutableState<Boolean>

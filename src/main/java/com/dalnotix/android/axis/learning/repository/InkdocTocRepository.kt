@@ -297,7 +297,7 @@ class InkdocTocRepository(
             builder.scheme(uri.scheme)
                 .authority("$slug.${uri.authority}")
                 .appendPath("read")
-                .appendPath("searchresults/")
+                .appendEncodedPath("searchresults/")
                 .build()
                 .toString()
         } ?: ""
@@ -309,7 +309,7 @@ class InkdocTocRepository(
             builder.scheme(uri.scheme)
                 .authority("$slug.${uri.authority}")
                 .appendPath("read")
-                .appendPath("autocomplete/")
+                .appendEncodedPath("autocomplete/")
                 .build()
                 .toString()
         } ?: ""
@@ -334,7 +334,7 @@ class InkdocTocRepository(
             builder.scheme(uri.scheme)
                 .authority("$slug.${uri.authority}")
                 .appendPath("read")
-                .appendPath("glossaries/")
+                .appendEncodedPath("glossaries/")
                 .build()
                 .toString()
         } ?: ""

@@ -275,21 +275,21 @@ class InkdocTocViewModel(
         _liveViewEnabled.addSource(liveViewData) {
             _liveViewEnabled.value = it
         }
-        _liveViewEnabled.addSource(_arInkdoc) {
-            _liveViewEnabled.value = it
+        // An AR inkdoc has no live view; any other takes the org's setting, off while it is unknown.
+        _liveViewEnabled.addSource(_arInkdoc) { isArInkdoc ->
+            _liveViewEnabled.value = if (isArInkdoc == true) false else liveViewData.value ?: false
         }
 
-        // Each source replaces the whole settings object with only its own field set. The latest
-        // exhibit, note or search change wins and the other fields take their constructor
-        // defaults.
+        // Each source rebuilds the settings with its own new value and the latest of the other two,
+        // so a note picked in the notebook keeps the exhibit it belongs to.
         _inkdocWebViewSettings.addSource(_selectedExhibit) {
-            _inkdocWebViewSettings.value = LiveWebViewSettings(repository.slug, bundleHistoryId, selectedExhibit = it, noteId = null, searchString = null)
+            _inkdocWebViewSettings.value = LiveWebViewSettings(repository.slug, bundleHistoryId, selectedExhibit = it, noteId = _selectedNote.value, searchString = _searchKeyword.value)
         }
         _inkdocWebViewSettings.addSource(selectedNote) {
-            _inkdocWebViewSettings.value = LiveWebViewSettings(repository.slug, bundleHistoryId, selectedExhibit = null, noteId = it, searchString = null)
+            _inkdocWebViewSettings.value = LiveWebViewSettings(repository.slug, bundleHistoryId, selectedExhibit = _selectedExhibit.value, noteId = it, searchString = _searchKeyword.value)
         }
         _inkdocWebViewSettings.addSource(searchKeyword) {
-            _inkdocWebViewSettings.value = LiveWebViewSettings(repository.slug, bundleHistoryId, selectedExhibit = null, noteId = null, searchString = it)
+            _inkdocWebViewSettings.value = LiveWebViewSettings(repository.slug, bundleHistoryId, selectedExhibit = _selectedExhibit.value, noteId = _selectedNote.value, searchString = it)
         }
 
         // connect view type live data sources
