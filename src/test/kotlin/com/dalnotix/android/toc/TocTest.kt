@@ -1,0 +1,131 @@
+package com.dalnotix.android.toc
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import com.dalnotix.android.AppServices
+import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.TocActivity
+import com.dalnotix.android.axis.R
+import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
+import com.dalnotix.android.library.ContentDownloadService
+import com.dalnotix.android.library.Library
+import com.dalnotix.api.ApiContext
+import com.dalnotix.api.Endpoint
+import com.dalnotix.axis.Site
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import testsupport.TestApp
+import testsupport.await
+
+/** The book contents (TocActivity + TocFragment), opened with the intent the library builds, signed in as mara. */
+@RunWith(RobolectricTestRunner::class)
+class TocTest {
+    private val app get() = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+
+    /**
+     * Signs mara in to harbour as the login ends (a token the backend knows as the new ApiContext, the organisation's
+     * features stored), on a connected device, and runs the library sync as the app starts it, so bh1 is in the library.
+     */
+    private fun signInWithLibrary(features: String) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        val prefs = app.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0)
+        prefs.edit().putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", """{"s9id": "org1", "enabledFeatures": [$features]}""").commit()
+        OrgFeaturesLiveData.sInstance = OrgFeaturesLiveData(prefs)
+        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-toc", "userId": "u1"}]}""")
+        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
+        context.accessTokenContainer.accessToken = "tok-toc"
+        context.account.s9id = "u1"
+        context.site = Site().apply { s9id = "site1"; slug = "harbour"; organizationId = "org1" }
+        app.resetWithContext(context)
+        AppServices.getInstance().libraryManager.start(app, Library.SortField2.LAST_OPENED)
+        await { AppServices.getInstance().library.getTitleObject("bh1") != null }
+    }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> all(view.semanticsOwner.rootSemanticsNode)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun labels(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    private fun texts(activity: Activity) = nodes(activity.window.decorView).flatMap { labels(it) }
+
+    private fun click(activity: Activity, label: String) {
+        nodes(activity.window.decorView).first { label in labels(it) && SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** LibraryFragment.openToc's intent. */
+    private fun openToc(bundleHistoryId: String): TocActivity = Robolectric.buildActivity(TocActivity::class.java,
+        Intent(app, TocActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            .putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", bundleHistoryId)
+            .putExtra("com.dalnotix.android.SELECT_OFFLINE_TOGGLE", false)).setup().get()
+
+    private fun destination(toc: TocActivity) =
+        (toc.supportFragmentManager.findFragmentById(R.id.toc_fragment_container) as NavHostFragment).navController.currentDestination?.id
+
+    /** LR8: opened from the library without live view, the contents are the reader-view TOC, whose Download fetches the title. */
+    @Test
+    fun readerViewContentsDownloadTheTitle() {
+        signInWithLibrary("\"teams\"")
+        val toc = openToc("bh1")
+        await { "Download" in texts(toc) }
+        click(toc, "Download")
+        val download = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ContentDownloadService::class.java.name }
+        assertEquals("com.dalnotix.action.DOWNLOAD_BUNDLE", download.action)
+        assertEquals("bh1", download.getStringExtra("com.dalnotix.BUNDLE_HISTORY_ID"))
+    }
+
+    /**
+     * LR19 and LR18: live view lists the live TOC; an exhibit opens in place, with the notebook and search in its bar.
+     * A note picked in the notebook brings the TOC back on its exhibit; search opens the live search page.
+     */
+    @Test
+    fun liveViewNotebookReopensTheNotesExhibitAndSearchOpens() {
+        TestApp.backend.seed("""{"liveTocs": [{"s9id": "lt1", "bundleHistoryId": "bh1", "metadata": {"title": "Food Safety Basics", "shortname": "foodsafety"},
+              "spine": {"units": [{"s9id": "un1", "title": "Basics", "chapters": [{"s9id": "ch1", "title": "Hygiene", "exhibits": [{"s9id": "ex1", "title": "Hand washing"}]}]}]}}],
+            "notations": [{"s9id": "n1", "userId": "u1", "producerId": "u1", "bundleHistoryId": "bh1", "exhibitId": "ex1", "active": true,
+              "lastModified": 1700000000000, "createdAt": 1700000000000, "text": "twenty seconds", "contents": "Use soap",
+              "chapterInfo": {"title": "Hygiene"}, "exhibitInfo": {"title": "Hand washing"}}]}""")
+        signInWithLibrary("\"enableEnhancedExperienceForAllInkdocs\"")
+        val toc = openToc("bh1")
+        await { "Hand washing" in texts(toc) }
+        click(toc, "Hand washing")
+        await { "notebook" in texts(toc) }
+        click(toc, "notebook")
+        await { "Use soap" in texts(toc) }
+        assertEquals(R.id.live_notebook_fragment, destination(toc))
+        click(toc, "Use soap")
+        await { destination(toc) == R.id.toc_fragment && "notebook" in texts(toc) }
+        assertTrue("notebook" in texts(toc))
+        click(toc, "Search")
+        await { destination(toc) == R.id.live_search_fragment }
+        assertEquals(R.id.live_search_fragment, destination(toc))
+    }
+}
