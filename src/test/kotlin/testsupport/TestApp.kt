@@ -1,9 +1,6 @@
 package testsupport
 
 import android.content.ComponentName
-import android.os.Handler
-import android.os.Looper
-import android.os.Messenger
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.serviceLocator.DefaultServiceLocator
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
@@ -14,20 +11,23 @@ import stubs.backend.BackendServer
 
 /**
  * The app under test: DalnotixApplication itself, started as a device starts it. Before its onCreate the host does
- * what Robolectric leaves out: FirebaseInitProvider's initialisation (Robolectric starts no providers), and the bind of Firebase
- * Sessions' own service is answered by a messenger that takes its messages (Robolectric would answer with an empty
- * binder, and Sessions' send would throw on a background thread, where Crashlytics ends the VM). Statics outlive an
- * app in a JVM of tests, not a process: the service locator is made anew for each app. The backend
+ * what Robolectric leaves out: FirebaseInitProvider's initialisation (Robolectric starts no providers), and Firebase
+ * Sessions' own service is marked unbindable (Robolectric would answer the bind with an empty binder). The backend
  * setting points at the stand-in, shared by all tests of a run and seeded from stubs/seed.json.
  */
 class TestApp : DalnotixApplication() {
     override fun onCreate() {
         FirebaseApp.initializeApp(this)
-        shadowOf(this).setComponentNameAndServiceForBindService(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"),
-            Messenger(Handler(Looper.getMainLooper())).binder)
+        shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
         getSharedPreferences("dalnotix_api", MODE_PRIVATE).edit().putString("base_url", backend.baseUrl()).commit()
         super.onCreate()
-        ServiceLocator.swap(DefaultServiceLocator(this))
+        ServiceLocator.swap(DefaultServiceLocator(this)) // statics outlive an app in a JVM of tests, not a process
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            // Firebase Sessions messages its own service, which the host can't bind: that failure is the host's.
+            if (e.stackTrace.any { it.className.startsWith("com.google.firebase.sessions") }) e.printStackTrace()
+            else appHandler?.uncaughtException(thread, e)
+        }
     }
 
     companion object {
