@@ -1,7 +1,9 @@
 package testsupport
 
 import android.content.ComponentName
+import android.provider.Settings
 import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.google.firebase.FirebaseApp
 import java.nio.file.Paths
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +19,10 @@ class TestApp : DalnotixApplication() {
     override fun onCreate() {
         FirebaseApp.initializeApp(this)
         shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
+        // A new process has no service locator yet; tests share one JVM, so the last test's one (bound to its app) goes.
+        ServiceLocator.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // Animations off, as on a test device: a spinner that animates forever would keep the looper from idling.
+        Settings.Global.putFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         getSharedPreferences("dalnotix_api", MODE_PRIVATE).edit().putString("base_url", backend.baseUrl()).commit()
         super.onCreate()
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
