@@ -1,8 +1,8 @@
 package testsupport
 
 import android.content.ComponentName
+import android.provider.Settings
 import com.dalnotix.android.DalnotixApplication
-import com.dalnotix.android.axis.serviceLocator.DefaultServiceLocator
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.google.firebase.FirebaseApp
 import java.nio.file.Paths
@@ -19,9 +19,12 @@ class TestApp : DalnotixApplication() {
     override fun onCreate() {
         FirebaseApp.initializeApp(this)
         shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
+        // A new process has no service locator yet; tests share one JVM, so the last test's one (bound to its app) goes.
+        ServiceLocator.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // Animations off, as on a test device: a spinner that animates forever would keep the looper from idling.
+        Settings.Global.putFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         getSharedPreferences("dalnotix_api", MODE_PRIVATE).edit().putString("base_url", backend.baseUrl()).commit()
         super.onCreate()
-        ServiceLocator.swap(DefaultServiceLocator(this)) // statics outlive an app in a JVM of tests, not a process
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             // Firebase Sessions messages its own service, which the host can't bind: that failure is the host's.
