@@ -1,0 +1,68 @@
+package com.dalnotix.android.library
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
+import com.dalnotix.android.AppServices
+import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.content.ContentBundle
+import com.dalnotix.android.utils.HtmlUtils
+import com.dalnotix.api.ApiContext
+import com.dalnotix.api.Endpoint
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import testsupport.TestApp
+import testsupport.await
+
+/** Content jobs on title bh1 of stubs/seed.json, whose bundle b1 the stand-in serves as a TOC part and a chapter part. */
+@RunWith(RobolectricTestRunner::class)
+class ContentTest {
+    private val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+
+    /** Signs mara in as the login ends and syncs the library as LibraryManager.start does on resume. */
+    private fun syncedLibrary(): LibraryManager {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-content", "userId": "u1"}]}""")
+        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
+        context.accessTokenContainer.accessToken = "tok-content"
+        context.account.s9id = "u1"
+        app.resetWithContext(context)
+        val manager = AppServices.getInstance().libraryManager
+        manager.start(app, Library.SortField2.LAST_OPENED)
+        await { manager.library.getBundle("bh1") != null }
+        return manager
+    }
+
+    /** Starts the download service with the intent that LibraryManager builds, and waits until the title is stored. */
+    private fun downloaded(manager: LibraryManager) {
+        ShadowStatFs.registerStats(app.cacheDir, 100000, 100000, 100000) // a device with room
+        manager.startBundleDownload(app, "bh1", false)
+        val intent = generateSequence { shadowOf(app).nextStartedService }.last()
+        Robolectric.buildService(ContentDownloadService::class.java, intent).create().startCommand(0, 1)
+        await { manager.createDownload("bh1", "ch1")?.state == 1000 && manager.createDownload("bh1", null)?.state == 1000 }
+    }
+
+    @Test
+    fun downloadingATitleStoresItsTocAndChapterSoTheBundleOpens() {
+        val manager = syncedLibrary()
+        downloaded(manager)
+        assertEquals(1000, manager.createDownload("bh1", null)!!.state)
+        val listener = object : ContentBundle.ContentBundleListener {}
+        val bundle = manager.acquireContentBundle("bh1", listener)
+        val outline = bundle.loadOutline("outlines/ch1.s9ml")
+        assertEquals("Hand washing", outline.exhibits[0].title)
+        val page = java.io.File(java.net.URI(HtmlUtils.getExhibitUriString(bundle.fileIn("ch1"), "ex1")))
+        assertTrue(page.readText().contains("Wash hands for twenty seconds."))
+        manager.releaseBundle(bundle, listener)
+    }
+}
