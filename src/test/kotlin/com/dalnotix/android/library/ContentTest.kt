@@ -2,11 +2,14 @@ package com.dalnotix.android.library
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.content.ContentBundle
 import com.dalnotix.android.utils.HtmlUtils
+import com.dalnotix.android.WebReaderActivity
 import com.dalnotix.api.ApiContext
 import com.dalnotix.api.Endpoint
 import org.junit.Assert.assertEquals
@@ -36,6 +39,7 @@ class ContentTest {
         val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
         context.accessTokenContainer.accessToken = "tok-content"
         context.account.s9id = "u1"
+        context.site = com.dalnotix.axis.Site().also { it.s9id = "site1"; it.organizationId = "org1" }
         app.resetWithContext(context)
         val manager = AppServices.getInstance().libraryManager
         manager.start(app, Library.SortField2.LAST_OPENED)
@@ -52,6 +56,7 @@ class ContentTest {
         await { manager.createDownload("bh1", "ch1")?.state == 1000 && manager.createDownload("bh1", null)?.state == 1000 }
     }
 
+    /** LR24 */
     @Test
     fun downloadingATitleStoresItsTocAndChapterSoTheBundleOpens() {
         val manager = syncedLibrary()
@@ -64,5 +69,18 @@ class ContentTest {
         val page = java.io.File(java.net.URI(HtmlUtils.getExhibitUriString(bundle.fileIn("ch1"), "ex1")))
         assertTrue(page.readText().contains("Wash hands for twenty seconds."))
         manager.releaseBundle(bundle, listener)
+    }
+
+    /** LR9: the reader opens with the intent the app builds for an exhibit, and shows the stored chapter page. */
+    @Test
+    fun theReaderOpensTheDownloadedChapterPage() {
+        val manager = syncedLibrary()
+        downloaded(manager)
+        val intent = app.getNavigationIntent(app, "ex1", null, "bh1")
+        val reader = Robolectric.buildActivity(WebReaderActivity::class.java, intent).setup().get()
+        val web = generateSequence(listOf(reader.window.decorView)) { level -> level.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map(v::getChildAt) else emptyList() }.ifEmpty { null } }
+            .flatten().filterIsInstance<WebView>().first()
+        await { shadowOf(web).lastLoadedUrl != null }
+        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.endsWith("/bundles/bh1/ch1/ex1/ex1.html"))
     }
 }
