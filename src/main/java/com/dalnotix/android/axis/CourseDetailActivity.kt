@@ -15,6 +15,7 @@ import android.view.WindowInsetsController
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
@@ -218,6 +219,11 @@ class CourseDetailActivity : LoggedInActivity() {
         setLayoutDirection(course.isRtl)
         // This re-inflates and resets the nav graph and toolbar each time data arrives.
         setUpNavigationAndToolbar()
+        // An equal graph is kept as it stands, so the course screen, which shows nothing before the
+        // course arrives, is opened again with it.
+        if (navController.currentDestination?.id == R.id.course_detail_fragment) {
+            navController.navigate(R.id.course_detail_fragment, null, NavOptions.Builder().setPopUpTo(R.id.course_detail_fragment, true).build())
+        }
         // The progress event is logged only for courses the assignee has not completed. A missing
         // percentage is formatted as an empty string.
         if (course.assigneeCompletionTimestamp == null) {

@@ -56,8 +56,11 @@ class CourseDetailTest {
         app.resetWithContext(context)
     }
 
-    /** Seeds mara's assignment [id] of course pc1 with [steps] and opens it as My courses does, with the listed assignment. */
-    private fun open(id: String, signOff: Boolean, vararg steps: String): CourseDetailActivity {
+    /**
+     * Seeds mara's assignment [id] of course pc1 with [steps] and opens it as My courses does, with the listed assignment,
+     * or [byId] as Home and notifications do.
+     */
+    private fun open(id: String, signOff: Boolean, vararg steps: String, byId: Boolean = false): CourseDetailActivity {
         val json = """{"assignedCourseId": "$id", "publishedCourseId": "pc1", "authoredCourseId": "ac1",
             "version": 1, "assigneeId": "u1", "supervisorIds": [], "assignedBy": "u1", "organizationId": "org1", "teamId": "t1",
             "title": "Kitchen Onboarding", "description": "First week", "coverColor": "#6A1B9A", "requiresOrderedCompletion": true,
@@ -69,7 +72,8 @@ class CourseDetailTest {
         val crash = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e -> if (!t.name.startsWith("Firebase")) crash?.uncaughtException(t, e) }
         val intent = Intent(ApplicationProvider.getApplicationContext(), CourseDetailActivity::class.java)
-            .putExtra(CourseDetailActivity.SELECTED_ASSIGNED_COURSE, Gson().fromJson(json, CourseAssignment::class.java))
+        if (byId) intent.putExtra(CourseDetailActivity.SELECTED_COURSE_ID, id)
+        else intent.putExtra(CourseDetailActivity.SELECTED_ASSIGNED_COURSE, Gson().fromJson(json, CourseAssignment::class.java))
         val activity = Robolectric.buildActivity(CourseDetailActivity::class.java, intent).setup().get()
         await { current(activity)?.view?.findViewById<RecyclerView>(R.id.cd_course_steps_list)?.findViewHolderForAdapterPosition(1) != null }
         assertNotNull("course $id shown", current(activity)?.view)
@@ -96,7 +100,7 @@ class CourseDetailTest {
 
     @Test
     fun courseDetailShowsTheCourseAndOpensAStep() {
-        val activity = open("acDetail", false, step("d1", "externalUrl", extra = """, "externalUrl": "https://example.test/a""""))
+        val activity = open("acDetail", false, step("d1", "externalUrl", extra = """, "externalUrl": "https://example.test/a""""), byId = true)
         val view = current(activity)!!.requireView()
         assertEquals("Kitchen Onboarding", view.findViewById<TextView>(R.id.cd_title)!!.text.toString())
         assertEquals(View.GONE, view.findViewById<View>(R.id.cd_sign_off_button)!!.visibility)
