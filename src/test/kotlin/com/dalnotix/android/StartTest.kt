@@ -7,10 +7,13 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
+import androidx.navigation.fragment.NavHostFragment
 import com.dalnotix.android.axis.OrganizationActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,6 +64,20 @@ class StartTest {
         login.findViewById<EditText>(R.id.login_password)!!.setText(password)
         shot(login, "03-login")
         login.findViewById<View>(R.id.login_button)!!.performClick()
+    }
+
+    @Test
+    fun signsInThroughOrganizationAndLoginToTheMainScreenTabs() {
+        val login = next<LoginActivity>(organization("harbour"))
+        signIn(login, "secret1")
+        val main = next<MainActivity>(login)
+        val tabs = main.findViewById<BottomNavigationView>(R.id.navigation)!!
+        val nav = main.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single().navController
+        for ((i, tab) in listOf(R.id.home_tab, R.id.library_tab, R.id.alerts_tab, R.id.profile_tab).withIndex()) {
+            tabs.selectedItemId = tab
+            shot(main, "%02d-main-%s".format(4 + i, main.resources.getResourceEntryName(tab)))
+            assertTrue(main.resources.getResourceEntryName(tab), generateSequence(nav.currentDestination) { it.parent }.any { it.id == tab })
+        }
     }
 
     @Test
