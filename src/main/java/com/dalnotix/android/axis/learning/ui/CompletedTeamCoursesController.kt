@@ -34,17 +34,17 @@ internal class CompletedTeamCoursesController(val context: Context) : PagedListE
         // Hiding the empty message while a load is in progress keeps it from flashing before the
         // first page arrives.
         if (models.isEmpty() && !loading) {
-            emptyCoursesList {
-                id("emptyCourseList")
-                emptyMessage(context.resources.getString(R.string.empty_completed_team_course_list_message))
-            }
+            EmptyCoursesListModel_()
+                .id("emptyCourseList")
+                .emptyMessage(context.resources.getString(R.string.empty_completed_team_course_list_message))
+                .addTo(this)
         }
 
         // The API error banner is shown only while the device is online.
         if (displayErrorMessage && isDeviceConnected) {
-            apiErrorMessage {
-                id("apiErrorMessage")
-            }
+            ApiErrorMessageModel_()
+                .id("apiErrorMessage")
+                .addTo(this)
         }
         // Header models added above are added before the paged items, so they appear at the top of
         // the list.
