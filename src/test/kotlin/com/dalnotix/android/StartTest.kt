@@ -73,7 +73,7 @@ class StartTest {
         val main = next<MainActivity>(login)
         val tabs = main.findViewById<BottomNavigationView>(R.id.navigation)!!
         val nav = main.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single().navController
-        for ((i, tab) in listOf(R.id.home_tab, R.id.library_tab, R.id.alerts_tab, R.id.profile_tab).withIndex()) {
+        for ((i, tab) in listOf(R.id.home_tab, R.id.library_tab, R.id.training_tab, R.id.alerts_tab, R.id.profile_tab).withIndex()) {
             tabs.selectedItemId = tab
             shot(main, "%02d-main-%s".format(4 + i, main.resources.getResourceEntryName(tab)))
             assertTrue(main.resources.getResourceEntryName(tab), generateSequence(nav.currentDestination) { it.parent }.any { it.id == tab })
