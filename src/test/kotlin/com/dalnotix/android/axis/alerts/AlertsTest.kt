@@ -1,0 +1,113 @@
+package com.dalnotix.android.axis.alerts
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import com.dalnotix.android.MainActivity
+import com.dalnotix.android.R
+import com.dalnotix.android.axis.alerts.ui.UpdatesFragment
+import com.dalnotix.android.axis.serviceLocator.ServiceLocator
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import testsupport.TestApp
+import testsupport.await
+import testsupport.signIn
+import stubs.backend.record
+
+/** The alerts tab after sign-in as mara (AL1, AL3, AL4, AL6), with an unread notice of the test's own. */
+@RunWith(RobolectricTestRunner::class)
+class AlertsTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Context>()
+    private val id = "drill${System.nanoTime()}"
+    private val title = "Drill $id"
+
+    private fun features(extra: String) = TestApp.backend.seed(
+        """{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableNoticesOnWebPhase1"$extra]}]}""")
+
+    @Before
+    fun onlineWithNotice() {
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        features("")
+        TestApp.backend.seed("""{"notices": [{"noticeId": "$id", "organizationId": "org1", "type": "message", "title": "$title",
+            "message": "Meet at the car park.", "priority": "urgent", "state": "active", "startAt": ${System.currentTimeMillis() - 60_000},
+            "createdAt": 1700000000000, "updatedAt": 1700000000000}]}""")
+        ServiceLocator.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (!t.name.startsWith("Firebase")) appHandler?.uncaughtException(t, e) }
+    }
+
+    private fun alertsTab(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        val tabs = main.findViewById<BottomNavigationView>(R.id.navigation)!!
+        await { tabs.menu.findItem(R.id.alerts_tab).isVisible }
+        tabs.selectedItemId = R.id.alerts_tab
+        await { host(main).childFragmentManager.primaryNavigationFragment is UpdatesFragment }
+        return main
+    }
+    private fun host(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as NavHostFragment
+    private fun screen(main: MainActivity) = host(main).childFragmentManager.primaryNavigationFragment!!.requireView()
+    private fun shown(v: View): List<TextView> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { shown(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+    private fun texts(main: MainActivity) = shown(screen(main)).map { it.text.toString() }
+    private fun shows(main: MainActivity, text: String): Boolean {
+        await { texts(main).contains(text) }
+        return texts(main).contains(text)
+    }
+    private fun click(main: MainActivity, text: String) {
+        var v: View? = shown(screen(main)).first { it.text.toString() == text }
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+    }
+
+    @Test
+    fun updatesTabShowsTheNoticeWhichOpensAndIsMarkedRead() {
+        val main = alertsTab()
+        assertTrue(texts(main).toString(), shows(main, title))
+        click(main, title)
+        await { host(main).navController.currentDestination!!.id == R.id.NoticeDetail }
+        assertEquals(R.id.NoticeDetail, host(main).navController.currentDestination!!.id)
+        assertTrue(texts(main).toString(), shows(main, "Meet at the car park."))
+        await { TestApp.backend.record("noticeReads", "u1:$id") != null }
+        assertNotNull(TestApp.backend.record("noticeReads", "u1:$id"))
+    }
+
+    @Test
+    fun noticesListShowsTheNotice() {
+        val main = alertsTab()
+        assertTrue(texts(main).toString(), shows(main, title))
+        host(main).navController.navigate(R.id.noticesListFragment)
+        await { host(main).navController.currentDestination!!.id == R.id.noticesListFragment }
+        assertTrue(texts(main).toString(), shows(main, title))
+    }
+
+    @Test
+    fun unreadNoticesShowOnTheAlertsBadge() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        val nav = main.findViewById<BottomNavigationView>(R.id.navigation)!!
+        await { nav.getBadge(R.id.alerts_tab)?.isVisible == true }
+        assertTrue(nav.getBadge(R.id.alerts_tab)!!.number >= 1)
+    }
+}
