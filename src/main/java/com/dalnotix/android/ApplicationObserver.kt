@@ -315,7 +315,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
                                         getApp().getResources(),
                                         getApp().getPackageName(),
                                     )
-                                getApp().warningNotificationHelper.sendWarningNotification(
+                                getApp().getWarningNotificationHelper().sendWarningNotification(
                                     messageSpannable,
                                 )
                             }

@@ -1,0 +1,114 @@
+package com.dalnotix.android
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.test.core.app.ApplicationProvider
+import com.dalnotix.android.axis.PushTokenManager
+import com.dalnotix.android.axis.analytics.ConversionEvents
+import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
+import com.dalnotix.android.axis.CourseDetailActivity
+import com.dalnotix.android.axis.notifications.LocalNotification
+import com.dalnotix.android.axis.notifications.LocalNotificationAlarmReceiver
+import com.dalnotix.android.axis.notifications.LocalNotificationType
+import com.dalnotix.android.axis.review.AxisReviewSettings
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.record
+import testsupport.TestApp
+import testsupport.await
+import testsupport.signIn
+
+@RunWith(RobolectricTestRunner::class)
+class BackgroundTest {
+    private val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+    private val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+
+    /** The app going to the background and coming back, as ProcessLifecycleOwner reports it to the app's observer. */
+    private fun backgroundAndForeground(owner: MainActivity) {
+        val observer = DalnotixApplication::class.java.getDeclaredField("applicationObserver").apply { isAccessible = true }.get(app) as DefaultLifecycleObserver
+        observer.onStop(owner)
+        observer.onStart(owner)
+    }
+
+    /** BG1 + BG3: coming back to the foreground reloads the org features; with push off for the org the stored token is deregistered. */
+    @Test
+    fun foregroundRefreshSavesOrgFeaturesAndDeregistersThePushToken() {
+        val activity = main()
+        val features = app.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", Context.MODE_PRIVATE)
+        features.edit().clear().commit()
+        TestApp.backend.seed("""{"devices": [{"deviceId": "tok1", "userId": "u1"}]}""")
+        app.pushTokenManager.storePushNotificationToken("tok1", app)
+        backgroundAndForeground(activity)
+        await { TestApp.backend.record("devices", "tok1") == null }
+        assertNull(TestApp.backend.record("devices", "tok1"))
+        assertNull(app.getSharedPreferences(PushTokenManager.AXIS_PUSH_NOTIFICATION, Context.MODE_PRIVATE).getString(PushTokenManager.AXIS_PUSH_NOTIFICATION_TOKEN, null))
+        assertTrue(features.getString("com.dalnotix.android.axis.ORG_FEATURES_KEY", "")!!.contains("fieldReporting"))
+    }
+
+    /** BG2: an Android-flagged banner in the remote-config collection is shown as warning notification 1010 on return to the foreground. */
+    @Test
+    fun maintenanceBannerShowsTheWarningNotification() {
+        val activity = main()
+        FirebaseFirestore.getInstance().collection("remoteConfig").document("banner")
+            .set(mapOf("shouldDisplayAndroid" to true, "message" to "Maintenance tonight", "targetAPILevel" to 99))
+        backgroundAndForeground(activity)
+        await { notifications.getNotification(1010) != null }
+        assertEquals("Maintenance tonight", notifications.getNotification(1010).extras.getString("android.text"))
+        assertEquals("Axis_warning_notification_channel", notifications.getNotification(1010).channelId)
+    }
+
+    /** BG5: coming to the foreground in an org with remote sign-off sets the five-minute alarm; its broadcast checks the alerts and, with none new, posts nothing. */
+    @Test
+    fun foregroundSetsTheLocalNotificationAlarm() {
+        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableRemoteTrainerSignoff"]}]}""")
+        // A new process has no feature holder yet; tests share one JVM, so the last test's one (on its app's preferences) goes.
+        OrgFeaturesLiveData.sInstance = OrgFeaturesLiveData(app.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", Context.MODE_PRIVATE))
+        try {
+            backgroundAndForeground(main())
+            await { false }
+        } finally {
+            TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices"]}]}""")
+        }
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val alarm = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.component?.className == LocalNotificationAlarmReceiver::class.java.name }
+        assertEquals(5 * 60 * 1000L, alarm.interval)
+        val before = notifications.allNotifications.size
+        alarm.operation!!.send()
+        await { false }
+        assertEquals(before, notifications.allNotifications.size)
+    }
+
+    /** BG6: tapping a course-assigned local notification opens the course in CourseDetailActivity. */
+    @Test
+    fun courseAssignedNotificationOpensTheCourse() {
+        main()
+        app.getGenerateLocalNotification().sendNotification(LocalNotification("Course", "New course", assignedCourseId = "ac1", notificationType = LocalNotificationType.COURSE_ASSIGNED))
+        val tap = shadowOf(notifications.getNotification(2).contentIntent).savedIntent
+        val activity = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(CourseDetailActivity::class.java.name, started.component?.className)
+        assertEquals("ac1", started.getStringExtra("SELECTED_COURSE_ID"))
+    }
+
+    /** BG12: the review is offered only after ten app starts; below that the prompt is skipped and nothing is recorded. */
+    @Test
+    fun reviewIsNotOfferedBeforeTenStarts() {
+        val activity = main()
+        val settings = AxisReviewSettings(app.getSharedPreferences("review", Context.MODE_PRIVATE))
+        settings.appOpenedCount = 9
+        assertEquals(false, app.axisReviewManager.promptReviewAsync(activity, ConversionEvents.EXIT_INKDOC_STORE_RATING).get())
+        assertEquals(0L, settings.lastReviewPromptTimeInMillis)
+    }
+}
