@@ -47,6 +47,8 @@ class LogoutDialogPreference @JvmOverloads constructor(
      */
     fun setEnabledState(isEnabled: Boolean) {
         this.isEnabled = isEnabled
+        // The profile screen's change listener logs out when this key turns true.
+        persistBoolean(isEnabled)
     }
 
     /**

@@ -1,0 +1,89 @@
+package com.dalnotix.android
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.Preference
+import com.dalnotix.android.axis.AboutAxisActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.record
+import testsupport.TestApp
+import testsupport.await
+import testsupport.signIn
+
+/** The profile tab and the settings it opens (PR1–PR3, PR8), reached as a signed-in user reaches them. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private lateinit var main: MainActivity
+
+    private fun profile(user: String = "mara", password: String = "secret1"): ProfileFragment {
+        main = Robolectric.buildActivity(MainActivity::class.java, signIn(user, password)).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.profile_tab
+        val host = main.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
+        await { host.childFragmentManager.fragments.any { it is ProfileFragment && it.isResumed } }
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        return host.childFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
+    }
+
+    private fun tap(profile: ProfileFragment, key: String): Intent? {
+        profile.findPreference<Preference>(key)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(main).nextStartedActivity
+    }
+
+    /** PR1: the account's name and e-mail; rate us opens the store; deregister, once confirmed, logs out. */
+    @Test
+    fun profileShowsTheAccountAndDeregisterLogsOut() {
+        val profile = profile()
+        val account = profile.findPreference<Preference>("pref_key_profile")!!
+        assertEquals("Mara Quinn" to "mara@example.test", account.title to account.summary)
+        assertEquals("com.android.vending", tap(profile, "pref_key_rate_us")!!.`package`)
+        profile.scrollToPreference("pref_key_deregister_device")
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.logout_option)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1)!!.performClick()
+        await { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(LogoutActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    /** PR2: a wrong old password is refused on the spot; the right one changes the password on the server. */
+    @Test
+    fun changePasswordSavesTheNewPasswordOnTheServer() {
+        tap(profile("ted", "secret2"), "pref_key_change_password")
+        val dialog = ShadowDialog.getLatestDialog()
+        fun save(old: String) {
+            dialog.findViewById<EditText>(R.id.old_password_et)!!.setText(old)
+            dialog.findViewById<EditText>(R.id.new_password_et)!!.setText("secret22")
+            dialog.findViewById<EditText>(R.id.confirm_new_password_et)!!.setText("secret22")
+            dialog.findViewById<View>(android.R.id.button1)!!.performClick()
+        }
+        save("nope12")
+        assertEquals(main.getString(R.string.invalid_entries), ShadowToast.getTextOfLatestToast())
+        assertEquals("secret2", TestApp.backend.record("accounts", "u2")!!["password"].asString)
+        save("secret2")
+        await { TestApp.backend.record("accounts", "u2")!!["password"].asString == "secret22" }
+    }
+
+    /** PR3: About opens the about screen. */
+    @Test
+    fun aboutOpensTheAboutScreen() {
+        assertEquals(AboutAxisActivity::class.java.name, tap(profile(), "pref_key_about_axis")!!.component?.className)
+    }
+
+    /** PR8: More settings opens its screen. */
+    @Test
+    fun moreSettingsOpensItsScreen() {
+        assertEquals(MoreSettingsActivity::class.java.name, tap(profile(), "pref_key_more_settings")!!.component?.className)
+    }
+}
