@@ -1,12 +1,17 @@
 package com.dalnotix.android
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
+import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.axis.AboutAxisActivity
+import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
+import com.dalnotix.android.languagePreference.LanguagePreferenceActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,13 +20,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
 import testsupport.signIn
 
-/** The profile tab and the settings it opens (PR1–PR3, PR8), reached as a signed-in user reaches them. */
+/** The profile tab and the settings it opens (PR1–PR4, PR8), reached as a signed-in user reaches them. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private lateinit var main: MainActivity
@@ -79,6 +85,18 @@ class ProfileTest {
     @Test
     fun aboutOpensTheAboutScreen() {
         assertEquals(AboutAxisActivity::class.java.name, tap(profile(), "pref_key_about_axis")!!.component?.className)
+    }
+
+    /** PR4: online, with the organisation's language feature on, the language row opens the language picker. */
+    @Test
+    fun languageRowOpensTheLanguagePicker() {
+        // The features' live data is a process-wide single: a new process (a new app here) starts without it.
+        OrgFeaturesLiveData::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val connectivity = ApplicationProvider.getApplicationContext<DalnotixApplication>().getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableLanguagePreference"]}]}""")
+        assertEquals(LanguagePreferenceActivity::class.java.name, tap(profile(), "pref_key_language")!!.component?.className)
     }
 
     /** PR8: More settings opens its screen. */
