@@ -26,18 +26,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.TestApp
 import testsupport.await
+import testsupport.clickText
 import testsupport.signIn
 import stubs.backend.record
 
-/** The alerts tab after sign-in as mara (AL1, AL3, AL4, AL6), with an unread notice of the test's own. */
+/** The alerts tab after sign-in as mara (AL1, AL3, AL4, AL6) and on the home tab (HO3), with an unread notice of the test's own. */
 @RunWith(RobolectricTestRunner::class)
 class AlertsTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
     private val id = "drill${System.nanoTime()}"
     private val title = "Drill $id"
-
-    private fun features(extra: String) = TestApp.backend.seed(
-        """{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableNoticesOnWebPhase1"$extra]}]}""")
 
     @Before
     fun onlineWithNotice() {
@@ -46,7 +44,8 @@ class AlertsTest {
         val internet = ShadowNetworkCapabilities.newInstance()
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-        features("")
+        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices",
+            "enableNoticesOnWebPhase1", "enableTraining", "enableTrainingMobileBeta"]}]}""")
         TestApp.backend.seed("""{"notices": [{"noticeId": "$id", "organizationId": "org1", "type": "message", "title": "$title",
             "message": "Meet at the car park.", "priority": "urgent", "state": "active", "startAt": ${System.currentTimeMillis() - 60_000},
             "createdAt": 1700000000000, "updatedAt": 1700000000000}]}""")
@@ -109,5 +108,17 @@ class AlertsTest {
         val nav = main.findViewById<BottomNavigationView>(R.id.navigation)!!
         await { nav.getBadge(R.id.alerts_tab)?.isVisible == true }
         assertTrue(nav.getBadge(R.id.alerts_tab)!!.number >= 1)
+    }
+
+    @Test
+    fun homeAlertMarksTheNoticeReadAndOpensItOnTheAlertsTab() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        await { testsupport.texts(screen(main)).contains(title) }
+        assertTrue(testsupport.texts(screen(main)).toString(), testsupport.texts(screen(main)).contains(title))
+        clickText(screen(main), title)
+        await { host(main).navController.currentDestination!!.id == R.id.NoticeDetail }
+        assertEquals(R.id.NoticeDetail, host(main).navController.currentDestination!!.id)
+        await { TestApp.backend.record("noticeReads", "u1:$id") != null }
+        assertNotNull(TestApp.backend.record("noticeReads", "u1:$id"))
     }
 }
