@@ -904,11 +904,13 @@ final class Routes {
         });
         s.route("GET", "/v1/authoredCourses/assigned", r -> {
             String uid = r.userId();
-            if (!manages(r.q("teamId"), uid)) {
+            // No team: the courses assigned in every team the user manages or supervises.
+            boolean anyTeam = r.q("teamId") == null || r.q("teamId").isEmpty();
+            if (!anyTeam && !manages(r.q("teamId"), uid)) {
                 throw new ApiError(403, "Forbidden", "Not a manager of this team");
             }
             Map<String, JsonObject> byAuthored = new LinkedHashMap<>();
-            for (JsonObject ac : s.find("assignedCourses", ac -> r.q("teamId").equals(str(ac, "teamId"))
+            for (JsonObject ac : s.find("assignedCourses", ac -> (anyTeam ? manages(str(ac, "teamId"), uid) : r.q("teamId").equals(str(ac, "teamId")))
                     && (r.q("authoredCourseId") == null || r.q("authoredCourseId").equals(str(ac, "authoredCourseId"))))) {
                 JsonObject o = new JsonObject();
                 for (String f : new String[] {"authoredCourseId", "title", "coverImageId"}) {
