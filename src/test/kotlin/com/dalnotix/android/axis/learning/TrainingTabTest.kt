@@ -120,13 +120,20 @@ class TrainingTabTest {
         assertEquals("leTed4", openedCourse(main).assignedCourseId)
     }
 
-    /** LE1, TM1: a manager's training tab has Team and My courses; a team course opens the course host with the team course. */
+    /**
+     * LE1, TM1: a manager's training tab has Team and My courses; its FAB starts assigning a course to her team, and a
+     * team course opens the course host with the team course.
+     */
     @Test
     fun managerTeamCoursesOpenTheTeamCourse() {
         assign("leMara", "u1", "Mara Team Course", "acTeam")
         val main = trainingTab("mara", "secret1")
         await { "Mara Team Course" in shown(screen(main).requireView()) }
         assertEquals(listOf("Team", "My courses"), (0 until tabs(main).tabCount).map { tabs(main).getTabAt(it)!!.text.toString() })
+        screen(main).requireView().findViewById<View>(R.id.assign_course_fab)!!.performClick()
+        val assign = shadowOf(main).nextStartedActivity
+        assertEquals(com.dalnotix.android.axis.AssignCourseActivity::class.java.name, assign.component?.className)
+        assertTrue(assign.hasExtra("ASSIGN_COURSE_TEAM"))
         var row: View = views(screen(main).requireView()).first { (it as? android.widget.TextView)?.text?.toString() == "Mara Team Course" }
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()
