@@ -1,8 +1,6 @@
 package com.dalnotix.android
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -20,12 +18,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
 import testsupport.signIn
+import testsupport.online
 
 /** The profile tab and the settings it opens (PR1–PR4, PR8), reached as a signed-in user reaches them. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,9 +90,7 @@ class ProfileTest {
     fun languageRowOpensTheLanguagePicker() {
         // The features' live data is a process-wide single: a new process (a new app here) starts without it.
         OrgFeaturesLiveData::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        val connectivity = ApplicationProvider.getApplicationContext<DalnotixApplication>().getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online()
         TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableLanguagePreference"]}]}""")
         assertEquals(LanguagePreferenceActivity::class.java.name, tap(profile(), "pref_key_language")!!.component?.className)
     }

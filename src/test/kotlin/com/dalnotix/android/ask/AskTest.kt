@@ -2,8 +2,6 @@ package com.dalnotix.android.ask
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -39,10 +37,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.AndroidKeyStoreStandIn
 import testsupport.TestApp
 import testsupport.await
+import testsupport.online
 
 /** The Ask jobs in the TOC of bh1, signed in as mara of "harbour", on the Ask content of stubs/seed.json. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,10 +54,7 @@ class AskTest {
 
     /** Signs in as the login ends, online, with the gateway key of the seed that the platform data sync stores. */
     private fun signIn() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online()
         TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-ask", "userId": "u1"}]}""")
         val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
         context.accessTokenContainer.accessToken = "tok-ask"

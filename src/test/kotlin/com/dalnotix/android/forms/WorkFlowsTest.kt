@@ -1,7 +1,5 @@
 package com.dalnotix.android.forms
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -35,9 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.TestApp
 import testsupport.await
+import testsupport.online
 
 /**
  * The workflows screen as the app opens it (MainActivity's graph, workflows destination), signed in as mara, with
@@ -57,10 +55,7 @@ class WorkFlowsTest {
     }
 
     private fun open(isNewWorkflow: Boolean = false, teams: List<String> = listOf("ft1-morning")): FragmentActivity {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online()
         TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-wf", "userId": "u1"}]}""")
         val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
         context.accessTokenContainer.accessToken = "tok-wf"

@@ -2,16 +2,12 @@ package com.dalnotix.android.home
 
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.provider.Settings
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.MyLibrarySearchResultActivity
 import com.dalnotix.android.R
-import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,12 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.TestApp
 import testsupport.await
 import testsupport.clickText
 import testsupport.signIn
 import testsupport.texts
+import testsupport.online
 
 /** The home tab after sign-in as mara (HO2, HO5, HO8, HO9, AL5), with the org's featured content switched on. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,22 +34,12 @@ class HomeTest {
 
     @Before
     fun onlineWithFeaturedContent() {
-        // Spinners animate forever; with the system's animation scale at 0 Compose draws them still.
-        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online()
         TestApp.backend.seed(features(""", "enableMobileFeaturedContent", "enableFeaturedContent""""))
         // A notice of its own, unread, so that no other test's reading changes what this one sees.
         TestApp.backend.seed("""{"notices": [{"noticeId": "${title.replace(" ", "")}", "organizationId": "org1", "type": "message", "title": "$title",
             "message": "Meet at the car park.", "priority": "high", "state": "active", "startAt": ${System.currentTimeMillis() - 60_000},
             "createdAt": 1700000000000, "updatedAt": 1700000000000}]}""")
-        // The locator is a process-wide singleton: each test's app gets its own, as a new process would.
-        ServiceLocator.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        // Firebase Sessions finds no service in this host and throws on its own threads; the app's handler would end the VM.
-        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (!t.name.startsWith("Firebase")) appHandler?.uncaughtException(t, e) }
     }
 
     @After

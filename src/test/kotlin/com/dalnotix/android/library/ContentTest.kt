@@ -1,7 +1,5 @@
 package com.dalnotix.android.library
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
@@ -19,10 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import testsupport.TestApp
 import testsupport.await
+import testsupport.online
 
 /** Content jobs on title bh1 of stubs/seed.json, whose bundle b1 the stand-in serves as a TOC part and a chapter part. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,10 +29,7 @@ class ContentTest {
 
     /** Signs mara in as the login ends and syncs the library as LibraryManager.start does on resume. */
     private fun syncedLibrary(): LibraryManager {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online()
         TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-content", "userId": "u1"}]}""")
         val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
         context.accessTokenContainer.accessToken = "tok-content"

@@ -1,8 +1,6 @@
 package com.dalnotix.android.library
 
 import android.app.Activity
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import android.view.LayoutInflater
 import android.view.View
@@ -27,8 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.await
+import testsupport.online
 
 /** The library jobs, signed in as mara, on the titles of stubs/seed.json. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,10 +34,7 @@ class LibraryTest {
     /** Signs mara in as the login ends: a token the backend knows, handed to the app as its new ApiContext. */
     private fun signIn() {
         val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online()
         TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-lib", "userId": "u1"}]}""")
         val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
         context.accessTokenContainer.accessToken = "tok-lib"

@@ -1,8 +1,6 @@
 package com.dalnotix.android.note
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import api.service.DalnotixApiClient
@@ -20,9 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendServer
 import testsupport.await
+import testsupport.online
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -52,10 +50,7 @@ class NotationSyncerTest {
         val client = DalnotixApiClient(context, null).apply { resetServices(apiStore) }
         val notes = NotationStore().apply { initialize(GraphDatabase(File(context.filesDir, "graph.db"))) }
         notes.saveNotation(Notation().apply { clientId = "c1"; bundleHistoryId = "bh1"; exhibitId = "ex1"; data = "mine" })
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        val connectivity = online(context)
         val syncer = NotationSyncer(notes, apiStore, connectivity, client)
 
         syncer.start("bh1")

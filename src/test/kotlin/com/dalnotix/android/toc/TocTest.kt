@@ -2,8 +2,6 @@ package com.dalnotix.android.toc
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -31,9 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.TestApp
 import testsupport.await
+import testsupport.online
 
 /** The book contents (TocActivity + TocFragment), opened with the intent the library builds, signed in as mara. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,10 +43,7 @@ class TocTest {
      * features stored), on a connected device, and runs the library sync as the app starts it, so bh1 is in the library.
      */
     private fun signInWithLibrary(features: String) {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online()
         val prefs = app.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0)
         prefs.edit().putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", """{"s9id": "org1", "enabledFeatures": [$features]}""").commit()
         OrgFeaturesLiveData.sInstance = OrgFeaturesLiveData(prefs)

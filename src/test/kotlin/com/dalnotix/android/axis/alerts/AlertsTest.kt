@@ -1,9 +1,6 @@
 package com.dalnotix.android.axis.alerts
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,7 +9,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.R
 import com.dalnotix.android.axis.alerts.ui.UpdatesFragment
-import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,12 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.TestApp
 import testsupport.await
 import testsupport.clickText
 import testsupport.signIn
 import stubs.backend.record
+import testsupport.online
 
 /** The alerts tab after sign-in as mara (AL1, AL3, AL4, AL6) and on the home tab (HO3), with an unread notice of the test's own. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,19 +35,12 @@ class AlertsTest {
 
     @Before
     fun onlineWithNotice() {
-        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online()
         TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices",
             "enableNoticesOnWebPhase1", "enableTraining", "enableTrainingMobileBeta"]}]}""")
         TestApp.backend.seed("""{"notices": [{"noticeId": "$id", "organizationId": "org1", "type": "message", "title": "$title",
             "message": "Meet at the car park.", "priority": "urgent", "state": "active", "startAt": ${System.currentTimeMillis() - 60_000},
             "createdAt": 1700000000000, "updatedAt": 1700000000000}]}""")
-        ServiceLocator.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (!t.name.startsWith("Firebase")) appHandler?.uncaughtException(t, e) }
     }
 
     private fun alertsTab(): MainActivity {

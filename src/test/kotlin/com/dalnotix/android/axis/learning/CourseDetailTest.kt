@@ -1,8 +1,6 @@
 package com.dalnotix.android.axis.learning
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -28,10 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.TestApp
 import testsupport.await
 import stubs.backend.record
+import testsupport.online
 
 /** The learner's course screen and its steps (LE4, LE5, LE7, LE10, LE12, LE13), as mara opens her assignment. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,10 +41,7 @@ class CourseDetailTest {
     /** Signs mara in as the login ends (a token the backend knows, as the app's ApiContext), on a connected network. */
     private fun signIn() {
         val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online()
         TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-learn", "userId": "u1"}]}""")
         val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
         context.accessTokenContainer.accessToken = "tok-learn"
@@ -68,9 +63,6 @@ class CourseDetailTest {
             "steps": [${steps.joinToString { it.replace("{", "{\"assignedCourseId\": \"$id\", ") }}]}"""
         TestApp.backend.seed("""{"assignedCourses": [$json]}""")
         signIn()
-        // Firebase Sessions finds no service to bind under Robolectric; its background failure must not end the run.
-        val crash = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (!t.name.startsWith("Firebase")) crash?.uncaughtException(t, e) }
         val intent = Intent(ApplicationProvider.getApplicationContext(), CourseDetailActivity::class.java)
         if (byId) intent.putExtra(CourseDetailActivity.SELECTED_COURSE_ID, id)
         else intent.putExtra(CourseDetailActivity.SELECTED_ASSIGNED_COURSE, Gson().fromJson(json, CourseAssignment::class.java))

@@ -40,7 +40,6 @@ class TeamManagementTest {
     /** Signs mara in as the login ends: a token the backend knows and her organisation's site, handed to the app. */
     @Before
     fun signIn() {
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("UNCAUGHT in $t"); e.printStackTrace() }
         TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-tm", "userId": "u1"}]}""")
         val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
         context.accessTokenContainer.accessToken = "tok-tm"

@@ -1,17 +1,12 @@
 package com.dalnotix.android.axis.learning
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import androidx.test.core.app.ApplicationProvider
-import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.api.CourseAssignment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -24,12 +19,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.TestApp
 import testsupport.await
 import testsupport.clickText
 import testsupport.signIn
 import testsupport.texts
+import testsupport.online
 
 /** The training tab (LE1–LE3) and the team pages it opens (TM1…), as ted (learner) and mara (team manager) use them. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,15 +35,8 @@ class TrainingTabTest {
 
     @Before
     fun onlineWithTraining() {
-        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online()
         TestApp.backend.seed(features(""", "enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1""""))
-        ServiceLocator.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (!t.name.startsWith("Firebase")) appHandler?.uncaughtException(t, e) }
     }
 
     @After
