@@ -4,11 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LauncherActivity
 import com.dalnotix.android.LoginActivity
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.R
 import com.dalnotix.android.axis.OrganizationActivity
+import com.dalnotix.api.ApiContext
+import com.dalnotix.api.Endpoint
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -38,4 +42,19 @@ fun signIn(user: String = "mara", password: String = "secret1"): Intent {
     return shadowOf(login).nextStartedActivity.also {
         assertEquals(it.extras?.keySet()?.joinToString { k -> "$k=${it.extras?.get(k)}" }, MainActivity::class.java.name, it.component?.className)
     }
+}
+
+/**
+ * Signs [userId] in as the login ends, without its screens, on a connected network: a token the backend stand-in
+ * knows, in a new ApiContext that [setUp] may fill further (site, names), handed to the app as the login hands it.
+ */
+fun signedIn(userId: String = "u1", setUp: ApiContext.() -> Unit = {}): ApiContext {
+    online()
+    TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-$userId", "userId": "$userId"}]}""")
+    val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
+    context.accessTokenContainer.accessToken = "tok-$userId"
+    context.account.s9id = userId
+    context.setUp()
+    ApplicationProvider.getApplicationContext<DalnotixApplication>().resetWithContext(context)
+    return context
 }

@@ -3,6 +3,7 @@ package testsupport
 import android.content.ComponentName
 import android.provider.Settings
 import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.google.firebase.FirebaseApp
 import java.nio.file.Paths
@@ -19,8 +20,9 @@ class TestApp : DalnotixApplication() {
     override fun onCreate() {
         FirebaseApp.initializeApp(this)
         shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
-        // A new process has no service locator yet; tests share one JVM, so the last test's one (bound to its app) goes.
+        // A new process has no service locator or feature holder yet; tests share one JVM, so the last test's ones (bound to its app) go.
         ServiceLocator.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        OrgFeaturesLiveData::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // Animations off, as on a test device: a spinner that animates forever would keep the looper from idling.
         Settings.Global.putFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         getSharedPreferences("dalnotix_api", MODE_PRIVATE).edit().putString("base_url", backend.baseUrl()).commit()
