@@ -40,12 +40,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     init {
         // Inflation attaches the layout to this view, so it must run before the lookups below.
         inflate(context, R.layout.assign_assignee_item_edit_list, this)
-        viewContent = findViewById(R.id.assignee_item_list)
-        circleColor = findViewById(R.id.assignee_color_circle)
-        userName = findViewById(R.id.assignee_name_item_title)
-        userEmail = findViewById(R.id.assignee_mail_item)
-        userRole = findViewById(R.id.assignee_role_item)
-        userInitials = findViewById(R.id.assignee_initials_name)
+        viewContent = findViewById(R.id.assignee_item_list)!!
+        circleColor = findViewById(R.id.assignee_color_circle)!!
+        userName = findViewById(R.id.assignee_name_item_title)!!
+        userEmail = findViewById(R.id.assignee_mail_item)!!
+        userRole = findViewById(R.id.assignee_role_item)!!
+        userInitials = findViewById(R.id.assignee_initials_name)!!
     }
 
     fun useProps() {

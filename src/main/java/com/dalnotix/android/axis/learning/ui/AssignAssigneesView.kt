@@ -48,13 +48,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     init {
         // Inflation adds the layout as children of this view, so the lookups must follow it.
         inflate(context, R.layout.assign_assignee_item_list, this)
-        viewContent = findViewById(R.id.assignee_item_list)
-        circleColor = findViewById(R.id.assignee_color_circle)
-        userName = findViewById(R.id.assignee_name_item_title)
-        userEmail = findViewById(R.id.assignee_mail_item)
-        userRole = findViewById(R.id.assignee_role_item)
-        userInitials = findViewById(R.id.assignee_initials_name)
-        addAssignee = findViewById(R.id.assignee_item_checkbox)
+        viewContent = findViewById(R.id.assignee_item_list)!!
+        circleColor = findViewById(R.id.assignee_color_circle)!!
+        userName = findViewById(R.id.assignee_name_item_title)!!
+        userEmail = findViewById(R.id.assignee_mail_item)!!
+        userRole = findViewById(R.id.assignee_role_item)!!
+        userInitials = findViewById(R.id.assignee_initials_name)!!
+        addAssignee = findViewById(R.id.assignee_item_checkbox)!!
     }
 
     fun setCheckedState(isChecked: Boolean) {

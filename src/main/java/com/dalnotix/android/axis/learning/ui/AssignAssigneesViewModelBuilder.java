@@ -21,20 +21,20 @@ public interface AssignAssigneesViewModelBuilder {
 
     AssignAssigneesViewModelBuilder highlighted(boolean highlighted);
 
-    AssignAssigneesViewModelBuilder onBind(OnModelBoundListener listener);
+    AssignAssigneesViewModelBuilder onBind(OnModelBoundListener<AssignAssigneesViewModel_, AssignAssigneesView> listener);
 
     AssignAssigneesViewModelBuilder onChangeListener(CompoundButton.OnCheckedChangeListener onChangeListener);
 
     /**
      * This overload also gives the listener the model, its bound view and the adapter position.
      */
-    AssignAssigneesViewModelBuilder onChangeListener(OnModelCheckedChangeListener onChangeListener);
+    AssignAssigneesViewModelBuilder onChangeListener(OnModelCheckedChangeListener<AssignAssigneesViewModel_, AssignAssigneesView> onChangeListener);
 
-    AssignAssigneesViewModelBuilder onUnbind(OnModelUnboundListener listener);
+    AssignAssigneesViewModelBuilder onUnbind(OnModelUnboundListener<AssignAssigneesViewModel_, AssignAssigneesView> listener);
 
-    AssignAssigneesViewModelBuilder onVisibilityChanged(OnModelVisibilityChangedListener listener);
+    AssignAssigneesViewModelBuilder onVisibilityChanged(OnModelVisibilityChangedListener<AssignAssigneesViewModel_, AssignAssigneesView> listener);
 
-    AssignAssigneesViewModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener listener);
+    AssignAssigneesViewModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener<AssignAssigneesViewModel_, AssignAssigneesView> listener);
 
     AssignAssigneesViewModelBuilder spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback spanSizeOverride);
 

@@ -27,10 +27,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     init {
         inflate(context, R.layout.assign_course_item_edit_list, this)
-        viewContent = findViewById(R.id.course_item_list)
-        squareColor = findViewById(R.id.course_color_square)
-        courseTitle = findViewById(R.id.course_item_title)
-        courseVersion = findViewById(R.id.course_item_version)
+        viewContent = findViewById(R.id.course_item_list)!!
+        squareColor = findViewById(R.id.course_color_square)!!
+        courseTitle = findViewById(R.id.course_item_title)!!
+        courseVersion = findViewById(R.id.course_item_version)!!
     }
 
     // Throws UninitializedPropertyAccessException if title or version is still unassigned.

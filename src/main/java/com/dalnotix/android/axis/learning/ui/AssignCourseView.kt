@@ -33,11 +33,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     init {
         inflate(context, R.layout.assign_course_item_list, this)
-        viewContent = findViewById(R.id.course_item_list)
-        squareColor = findViewById(R.id.course_color_square)
-        courseTitle = findViewById(R.id.course_item_title)
-        courseVersion = findViewById(R.id.course_item_version)
-        addCourse = findViewById(R.id.course_item_checkbox)
+        viewContent = findViewById(R.id.course_item_list)!!
+        squareColor = findViewById(R.id.course_color_square)!!
+        courseTitle = findViewById(R.id.course_item_title)!!
+        courseVersion = findViewById(R.id.course_item_version)!!
+        addCourse = findViewById(R.id.course_item_checkbox)!!
     }
 
     fun setCheckedState(isChecked: Boolean) {

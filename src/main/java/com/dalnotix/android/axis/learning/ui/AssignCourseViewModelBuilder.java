@@ -36,7 +36,7 @@ public interface AssignCourseViewModelBuilder {
       CompoundButton.OnCheckedChangeListener onChangeListener);
 
   AssignCourseViewModelBuilder onChangeListener(
-      OnModelCheckedChangeListener onChangeListener);
+      OnModelCheckedChangeListener<AssignCourseViewModel_, AssignCourseView> onChangeListener);
 
   AssignCourseViewModelBuilder checkedState(boolean checkedState);
 
@@ -64,13 +64,13 @@ public interface AssignCourseViewModelBuilder {
   /**
    * These take raw listener types, so a listener's model and view types are not checked here.
    */
-  AssignCourseViewModelBuilder onBind(OnModelBoundListener listener);
+  AssignCourseViewModelBuilder onBind(OnModelBoundListener<AssignCourseViewModel_, AssignCourseView> listener);
 
-  AssignCourseViewModelBuilder onUnbind(OnModelUnboundListener listener);
+  AssignCourseViewModelBuilder onUnbind(OnModelUnboundListener<AssignCourseViewModel_, AssignCourseView> listener);
 
-  AssignCourseViewModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener listener);
+  AssignCourseViewModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener<AssignCourseViewModel_, AssignCourseView> listener);
 
-  AssignCourseViewModelBuilder onVisibilityChanged(OnModelVisibilityChangedListener listener);
+  AssignCourseViewModelBuilder onVisibilityChanged(OnModelVisibilityChangedListener<AssignCourseViewModel_, AssignCourseView> listener);
 
   AssignCourseViewModelBuilder spanSizeOverride(
       EpoxyModel.SpanSizeOverrideCallback spanSizeCallback);
