@@ -59,7 +59,7 @@ class AssignAssigneesController (
 
     override fun setData(teamList: List<TeamMember>?, userList: List<User>?, isSupervisor: Boolean?) {
         if(!teamList.isNullOrEmpty()) {
-            listener.checkAllTeamMembersFirstTime(teamList)
+            listener.checkAllTeamMembersFirstTime(teamList.toMutableList())
         }
         super.setData(teamList, userList, isSupervisor)
     }

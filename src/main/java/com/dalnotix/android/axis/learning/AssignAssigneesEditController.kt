@@ -37,7 +37,7 @@ class AssignAssigneesEditController (
      */
     override fun setData(teamList: List<TeamMember>?, userList: List<User>?) {
         if(teamList != null && teamList.isNotEmpty()) {
-            listener.checkAllTeamMembersFirstTime(teamList)
+            listener.checkAllTeamMembersFirstTime(teamList.toMutableList())
         }
         super.setData(teamList, userList)
     }
