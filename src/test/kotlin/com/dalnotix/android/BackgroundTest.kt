@@ -7,7 +7,6 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.axis.PushTokenManager
 import com.dalnotix.android.axis.analytics.ConversionEvents
-import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.axis.notifications.LocalNotification
 import com.dalnotix.android.axis.notifications.LocalNotificationAlarmReceiver
@@ -72,8 +71,6 @@ class BackgroundTest {
     @Test
     fun foregroundSetsTheLocalNotificationAlarm() {
         TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableRemoteTrainerSignoff"]}]}""")
-        // A new process has no feature holder yet; tests share one JVM, so the last test's one (on its app's preferences) goes.
-        OrgFeaturesLiveData.sInstance = OrgFeaturesLiveData(app.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", Context.MODE_PRIVATE))
         try {
             backgroundAndForeground(main())
             await { false }

@@ -8,7 +8,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.axis.AboutAxisActivity
-import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.languagePreference.LanguagePreferenceActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -88,8 +87,6 @@ class ProfileTest {
     /** PR4: online, with the organisation's language feature on, the language row opens the language picker. */
     @Test
     fun languageRowOpensTheLanguagePicker() {
-        // The features' live data is a process-wide single: a new process (a new app here) starts without it.
-        OrgFeaturesLiveData::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         online()
         TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableLanguagePreference"]}]}""")
         assertEquals(LanguagePreferenceActivity::class.java.name, tap(profile(), "pref_key_language")!!.component?.className)

@@ -23,14 +23,12 @@ import com.dalnotix.android.TocActivity
 import com.dalnotix.android.TocNavigationDirections
 import com.dalnotix.android.ask.api.AskDalnotixPlatformData
 import com.dalnotix.android.axis.R
-import com.dalnotix.api.ApiContext
-import com.dalnotix.api.Endpoint
 import com.dalnotix.axis.Site
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,9 +36,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.AndroidKeyStoreStandIn
-import testsupport.TestApp
 import testsupport.await
 import testsupport.online
+import testsupport.signedIn
 
 /** The Ask jobs in the TOC of bh1, signed in as mara of "harbour", on the Ask content of stubs/seed.json. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,13 +52,7 @@ class AskTest {
 
     /** Signs in as the login ends, online, with the gateway key of the seed that the platform data sync stores. */
     private fun signIn() {
-        online()
-        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-ask", "userId": "u1"}]}""")
-        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
-        context.accessTokenContainer.accessToken = "tok-ask"
-        context.account.s9id = "u1"
-        context.site = Site().apply { s9id = "site1"; slug = "harbour" }
-        app.resetWithContext(context)
+        signedIn { site = Site().apply { s9id = "site1"; slug = "harbour" } }
         app.appRatingManager!!.savePlatformData(AskDalnotixPlatformData("dev-ai-key"))
         // The feedback coach mark was dismissed before: its pulsing rings never let the looper idle.
         AppServices.getInstance().environment.showFeedbackIntro = false

@@ -20,8 +20,6 @@ import com.dalnotix.android.R
 import com.dalnotix.android.forms.api.FormType
 import com.dalnotix.android.forms.room.FormDatabase
 import com.dalnotix.android.utils.WorkflowUtils
-import com.dalnotix.api.ApiContext
-import com.dalnotix.api.Endpoint
 import java.net.URL
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -35,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.TestApp
 import testsupport.await
-import testsupport.online
+import testsupport.signedIn
 
 /**
  * The workflows screen as the app opens it (MainActivity's graph, workflows destination), signed in as mara, with
@@ -55,13 +53,7 @@ class WorkFlowsTest {
     }
 
     private fun open(isNewWorkflow: Boolean = false, teams: List<String> = listOf("ft1-morning")): FragmentActivity {
-        online()
-        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-wf", "userId": "u1"}]}""")
-        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
-        context.accessTokenContainer.accessToken = "tok-wf"
-        context.account.s9id = "u1"
-        context.account.username = "mara@harbour"
-        app.resetWithContext(context)
+        signedIn { account.username = "mara@harbour" }
         java.io.File(app.filesDir, "axis.json").writeText("""{"site":{"slug":"harbour"}}""")
         val alneLor = AlneLorManager.getOrCreate(app)
         alneLor.workflowsCollection.document("harbour")

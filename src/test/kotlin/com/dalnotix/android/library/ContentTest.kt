@@ -5,11 +5,9 @@ import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.WebReaderActivity
 import com.dalnotix.android.content.ContentBundle
 import com.dalnotix.android.utils.HtmlUtils
-import com.dalnotix.android.WebReaderActivity
-import com.dalnotix.api.ApiContext
-import com.dalnotix.api.Endpoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,9 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
-import testsupport.TestApp
 import testsupport.await
-import testsupport.online
+import testsupport.signedIn
 
 /** Content jobs on title bh1 of stubs/seed.json, whose bundle b1 the stand-in serves as a TOC part and a chapter part. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,13 +26,7 @@ class ContentTest {
 
     /** Signs mara in as the login ends and syncs the library as LibraryManager.start does on resume. */
     private fun syncedLibrary(): LibraryManager {
-        online()
-        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-content", "userId": "u1"}]}""")
-        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
-        context.accessTokenContainer.accessToken = "tok-content"
-        context.account.s9id = "u1"
-        context.site = com.dalnotix.axis.Site().also { it.s9id = "site1"; it.organizationId = "org1" }
-        app.resetWithContext(context)
+        signedIn { site = com.dalnotix.axis.Site().also { it.s9id = "site1"; it.organizationId = "org1" } }
         val manager = AppServices.getInstance().libraryManager
         manager.start(app, Library.SortField2.LAST_OPENED)
         await { manager.library.getBundle("bh1") != null }

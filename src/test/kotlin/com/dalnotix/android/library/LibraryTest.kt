@@ -1,47 +1,33 @@
 package com.dalnotix.android.library
 
 import android.app.Activity
-import androidx.test.core.app.ApplicationProvider
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import com.dalnotix.android.AppServices
-import com.dalnotix.android.DalnotixApplication
+import androidx.test.core.app.ApplicationProvider
 import app.databinding.LibrarySettingsBinding
 import app.databinding.LibrarySortViewBinding
 import app.library.LibraryOptionsListener
-import com.dalnotix.api.ApiContext
-import com.dalnotix.api.Endpoint
-import testsupport.TestApp
+import com.dalnotix.android.AppServices
+import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.MyLibrarySearchResultActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.await
-import testsupport.online
+import testsupport.signedIn
 
 /** The library jobs, signed in as mara, on the titles of stubs/seed.json. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
-    /** Signs mara in as the login ends: a token the backend knows, handed to the app as its new ApiContext. */
-    private fun signIn() {
-        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
-        online()
-        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-lib", "userId": "u1"}]}""")
-        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
-        context.accessTokenContainer.accessToken = "tok-lib"
-        context.account.s9id = "u1"
-        app.resetWithContext(context)
-    }
-
     private fun find(view: View, test: (View) -> Boolean): View? {
         if (test(view)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
@@ -53,7 +39,7 @@ class LibraryTest {
 
     @Test
     fun librarySearchFindsATitleAndIgnoresAnEmptyQuery() {
-        signIn()
+        signedIn()
         val search = Robolectric.buildActivity(MyLibrarySearchResultActivity::class.java).setup().get()
         val field = find(search.window.decorView) { it is SearchView } as SearchView
         field.setQuery("   ", true)
@@ -66,7 +52,7 @@ class LibraryTest {
 
     /** Signs in and runs the library sync as the app starts it (LibraryManager.start on resume). */
     private fun syncedLibrary(): LibraryViewModel {
-        signIn()
+        signedIn()
         val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
         val manager = AppServices.getInstance().libraryManager
         manager.start(app, Library.SortField2.LAST_OPENED)

@@ -20,7 +20,6 @@ import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.library.ContentDownloadService
 import com.dalnotix.android.library.Library
 import com.dalnotix.api.ApiContext
-import com.dalnotix.api.Endpoint
 import com.dalnotix.axis.Site
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.TestApp
 import testsupport.await
-import testsupport.online
+import testsupport.signedIn
 
 /** The book contents (TocActivity + TocFragment), opened with the intent the library builds, signed in as mara. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,16 +42,10 @@ class TocTest {
      * features stored), on a connected device, and runs the library sync as the app starts it, so bh1 is in the library.
      */
     private fun signInWithLibrary(features: String) {
-        online()
         val prefs = app.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0)
         prefs.edit().putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", """{"s9id": "org1", "enabledFeatures": [$features]}""").commit()
         OrgFeaturesLiveData.sInstance = OrgFeaturesLiveData(prefs)
-        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-toc", "userId": "u1"}]}""")
-        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
-        context.accessTokenContainer.accessToken = "tok-toc"
-        context.account.s9id = "u1"
-        context.site = Site().apply { s9id = "site1"; slug = "harbour"; organizationId = "org1" }
-        app.resetWithContext(context)
+        signedIn { site = Site().apply { s9id = "site1"; slug = "harbour"; organizationId = "org1" } }
         AppServices.getInstance().libraryManager.start(app, Library.SortField2.LAST_OPENED)
         await { AppServices.getInstance().library.getTitleObject("bh1") != null }
     }

@@ -8,13 +8,11 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.SCORMStepFragment
 import com.dalnotix.android.axis.learning.fragments.ScormWebViewActivity
 import com.dalnotix.api.ApiContext
-import com.dalnotix.api.Endpoint
 import com.dalnotix.api.CourseAssignment
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -26,10 +24,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
-import stubs.backend.record
-import testsupport.online
+import testsupport.signedIn
 
 /** The learner's course screen and its steps (LE4, LE5, LE7, LE10, LE12, LE13), as mara opens her assignment. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,15 +38,7 @@ class CourseDetailTest {
 
     /** Signs mara in as the login ends (a token the backend knows, as the app's ApiContext), on a connected network. */
     private fun signIn() {
-        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
-        online()
-        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-learn", "userId": "u1"}]}""")
-        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
-        context.accessTokenContainer.accessToken = "tok-learn"
-        context.account.s9id = "u1"
-        context.account.firstName = "Mara"
-        context.account.lastName = "Quinn"
-        app.resetWithContext(context)
+        signedIn { account.firstName = "Mara"; account.lastName = "Quinn" }
     }
 
     /**

@@ -14,11 +14,9 @@ import com.dalnotix.android.axis.learning.viewmodel.AssignAssigneesViewModelFact
 import com.dalnotix.android.axis.learning.viewmodel.AssignCourseViewModel
 import com.dalnotix.android.axis.learning.viewmodel.AssignCourseViewModelProviderFactory
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
-import com.dalnotix.api.ApiContext
-import com.dalnotix.api.Endpoint
-import com.dalnotix.axis.Site
 import com.dalnotix.api.FieldReportQuery
 import com.dalnotix.axis.CreateCourseAssignmentParams
+import com.dalnotix.axis.Site
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -31,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.TestApp
 import testsupport.await
+import testsupport.signedIn
 
 /** Team management as mara (manager of team t1) does it, through the view models and sources the screens call. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,12 +39,7 @@ class TeamManagementTest {
     /** Signs mara in as the login ends: a token the backend knows and her organisation's site, handed to the app. */
     @Before
     fun signIn() {
-        TestApp.backend.seed("""{"tokens": [{"accessToken": "tok-tm", "userId": "u1"}]}""")
-        val context = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
-        context.accessTokenContainer.accessToken = "tok-tm"
-        context.account.s9id = "u1"
-        context.site = Site().apply { organizationId = "org1" }
-        app.resetWithContext(context)
+        signedIn { site = Site().apply { organizationId = "org1" } }
     }
 
     /** TM7, TM8, TM10: pick a published course (search included), pick a team member, assign. */
@@ -69,7 +63,7 @@ class TeamManagementTest {
 
         courses.assignCoursesTeamsOn(arrayOf(course), arrayOf(ted))
         await { courses.assignCourseNetworkState.value == NetworkState.LOADED }
-        val assigned = URL(TestApp.backend.baseUrl() + "v1/assignedCourses?teamId=t1&access_token=tok-tm").readText()
+        val assigned = URL(TestApp.backend.baseUrl() + "v1/assignedCourses?teamId=t1&access_token=tok-u1").readText()
         assertTrue(assigned, assigned.contains("\"assigneeId\":\"u2\"") && assigned.contains("\"publishedCourseId\":\"pc1\""))
     }
 
