@@ -3,11 +3,7 @@ package app.sync
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import api.service.DalnotixApiClient
 import com.dalnotix.android.cso.CsoStoreManager
-import com.dalnotix.api.ApiContext
-import com.dalnotix.api.ApiContextStore
-import com.dalnotix.api.Endpoint
 import com.dalnotix.s9object.Cso
 import graph.GraphDatabase
 import java.io.File
@@ -20,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 import testsupport.await
+import testsupport.clientOn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -37,15 +34,7 @@ class CsoSyncManagerTest {
                "csos": [{"s9id": "cs1", "userId": "u1", "rootId": "site1", "csoType": "lastRead", "env": "global",
                  "active": true, "data": {"bundleHistoryId": "bh2"}, "createdAt": 1000, "updatedAt": 1000}]}"""
         )
-        context.getSharedPreferences(DalnotixApiClient.PREFERENCES, 0).edit()
-            .putString(DalnotixApiClient.BASE_URL_KEY, server.start(0)).commit()
-        val apiContext = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
-        apiContext.accessTokenContainer.accessToken = "tok1"
-        val client = DalnotixApiClient(context, null)
-        client.resetServices(object : ApiContextStore {
-            override fun getApiContext() = apiContext
-            override fun setApiContext(context: ApiContext) {}
-        })
+        val (client) = clientOn(server, "tok1")
         val stores = CsoStoreManager().apply { open(GraphDatabase(File(context.filesDir, "csos.db"))) }
         val favorites = Cso().apply { rootId = "site1"; csoType = "favoriteTitles"; env = "global"; data = mapOf("bh1" to true) }
         stores.getStoreFor(CsoType.FAVORITE_TITLES).enqueueMerge(listOf(favorites))

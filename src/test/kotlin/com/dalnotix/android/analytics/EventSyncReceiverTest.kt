@@ -4,9 +4,6 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import api.service.DalnotixApiClient
-import com.dalnotix.api.ApiContext
-import com.dalnotix.api.ApiContextStore
-import com.dalnotix.api.Endpoint
 import com.dalnotix.s9object.EventInfo
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -20,6 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import testsupport.await
+import testsupport.clientOn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -33,15 +31,7 @@ class EventSyncReceiverTest {
     fun loggedEventsArePostedAndKeptWhileTheServerRefusesThem() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         server.seed("""{"accounts": [{"s9id": "u1", "username": "mara"}], "tokens": [{"accessToken": "tok1", "userId": "u1"}]}""")
-        context.getSharedPreferences(DalnotixApiClient.PREFERENCES, 0).edit()
-            .putString(DalnotixApiClient.BASE_URL_KEY, server.start(0)).commit()
-        val apiContext = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
-        apiContext.accessTokenContainer.accessToken = "expired"
-        val client = DalnotixApiClient(context, null)
-        client.resetServices(object : ApiContextStore {
-            override fun getApiContext() = apiContext
-            override fun setApiContext(context: ApiContext) {}
-        })
+        val (client, apiStore) = clientOn(server, "expired")
         val store = SqliteEventStore(File(context.filesDir, "events.db")).apply { open() }
         ContextEventLogger(store, context).logEvent(EventInfo.Nothing())
         await { store.nextBatch(65536).events.size == 1 }
@@ -54,7 +44,7 @@ class EventSyncReceiverTest {
         shadowOf(Looper.getMainLooper()).idle() // Retrofit answers on the main thread
         assertEquals(1, store.nextBatch(65536).events.size)
 
-        apiContext.accessTokenContainer.accessToken = "tok1"
+        apiStore.apiContext.accessTokenContainer.accessToken = "tok1"
         receiver.sync(true)
         await { store.nextBatch(65536).events.isEmpty() }
         assertEquals(0, store.nextBatch(65536).events.size)

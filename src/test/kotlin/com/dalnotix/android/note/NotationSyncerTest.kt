@@ -3,10 +3,6 @@ package com.dalnotix.android.note
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import api.service.DalnotixApiClient
-import com.dalnotix.api.ApiContext
-import com.dalnotix.api.ApiContextStore
-import com.dalnotix.api.Endpoint
 import com.dalnotix.s9object.Notation
 import graph.GraphDatabase
 import java.io.File
@@ -20,6 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import testsupport.await
+import testsupport.clientOn
 import testsupport.online
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,16 +35,7 @@ class NotationSyncerTest {
                "notations": [{"s9id": "n9", "userId": "u1", "producerId": "u1", "bundleHistoryId": "bh1", "exhibitId": "ex1",
                  "active": true, "lastModified": 5, "data": "from the server"}]}"""
         )
-        context.getSharedPreferences(DalnotixApiClient.PREFERENCES, 0).edit()
-            .putString(DalnotixApiClient.BASE_URL_KEY, server.start(0)).commit()
-        val apiContext = ApiContext(Endpoint.RELEASE_ENDPOINT, ApiContext.DEVICE_TYPE_ANDROID_NORMAL, "d1", false)
-        apiContext.accessTokenContainer.accessToken = "tok1"
-        apiContext.account.s9id = "u1"
-        val apiStore = object : ApiContextStore {
-            override fun getApiContext() = apiContext
-            override fun setApiContext(context: ApiContext) {}
-        }
-        val client = DalnotixApiClient(context, null).apply { resetServices(apiStore) }
+        val (client, apiStore) = clientOn(server, "tok1")
         val notes = NotationStore().apply { initialize(GraphDatabase(File(context.filesDir, "graph.db"))) }
         notes.saveNotation(Notation().apply { clientId = "c1"; bundleHistoryId = "bh1"; exhibitId = "ex1"; data = "mine" })
         val connectivity = online(context)
