@@ -23,8 +23,8 @@ internal object ComposableSingletonsResetMemberPasswordFragmentKt {
         Text(
             text = stringResource(id = R.string.reset_password),
             fontSize = 18.sp,
-            fontWeight = FontWeight.e(),
-            overflow = TextOverflow.b(),
+            fontWeight = FontWeight.Bold,
+            overflow = TextOverflow.Ellipsis,
             maxLines = 1
         )
     }
@@ -37,7 +37,7 @@ internal object ComposableSingletonsResetMemberPasswordFragmentKt {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "close",
-            tint = Color.a()
+            tint = Color.Black
         )
     }
 }

@@ -16,17 +16,16 @@ internal class FunctionObserver<T>(private val function: (T) -> Unit) : Observer
    */
   override fun equals(other: Any?): Boolean {
     return (other is Observer<*> && other is FunctionAdapter)
-        && functionDelegate == other.functionDelegate
+        && getFunctionDelegate() == other.getFunctionDelegate()
   }
 
-  override val functionDelegate: Function<*>
-    get() = function
+  override fun getFunctionDelegate(): Function<*> = function
 
   /**
    * Consistent with equals, which compares only the delegate.
    */
   override fun hashCode(): Int {
-    return functionDelegate.hashCode()
+    return getFunctionDelegate().hashCode()
   }
 
 }

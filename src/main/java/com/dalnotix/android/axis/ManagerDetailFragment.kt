@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Scaffold
@@ -58,7 +59,7 @@ class ManagerDetailFragment : Fragment() {
      */
     private val managerModel: ManagerViewModel by activityViewModels()
 
-    @OptIn(ExperimentalMaterial3Api::class)
+    @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterialApi::class)
     @Composable
     private fun ShowAssignees(
         teamCourseAssignees: State<List<TeamCourseAssignee>?>,
@@ -90,18 +91,18 @@ class ManagerDetailFragment : Fragment() {
             DisplayTeamCourseAssignees(
                 teamCourseAssignees = teamCourseAssignees,
                 isPhone = isPhone,
-                isOnline = enabled,
-                paddingValues = paddingValues,
-                expandedCourseAssignee = expandedCourse,
-                remoteSignOffEnabled = isRemoteSignOffEnabled,
+                enabled = enabled,
+                padding = paddingValues,
+                expandedCourse = expandedCourse,
+                isRemoteSignOffEnabled = isRemoteSignOffEnabled,
                 shouldShowMarkComplete = shouldShowMarkComplete,
-                isManager = currentUserIsManager,
-                userId = currentUserId,
+                currentUserIsManager = currentUserIsManager,
+                currentUserId = currentUserId,
                 isManagerActionReasonEnabled = isManagerActionReasonEnabled,
-                isRefreshing = courseAssigneesIsRefreshing,
+                courseAssigneesIsRefreshing = courseAssigneesIsRefreshing,
                 onRefresh = managerModel::refreshAssigneesList,
-                onLearnerClicked = { managerModel.onLearnerMoreMenuStateUpdate(it) },
-                onMoreMenuClicked = {
+                onMoreMenuClicked = { managerModel.onLearnerMoreMenuStateUpdate(it) },
+                onClickMore = {
                     if (isPhone) {
                         // On phones the options open in a bottom sheet. On larger windows the same
                         // click expands the inline more menu for that learner instead.
@@ -110,14 +111,14 @@ class ManagerDetailFragment : Fragment() {
                         managerModel.onLearnerMoreMenuStateUpdate(it)
                     }
                 },
-                onMoreMenuOptionSelected = { moreMenuOption, selectedAssignment ->
+                onMoreMenuOptionClick = { moreMenuOption, selectedAssignment ->
                     onMenuOptionSelection(
                         moreMenuOption,
                         isManagerActionReasonEnabled,
                         selectedAssignment
                     )
                 },
-                onItemClicked = { onAssignmentSelected(it, isRemoteSignOffEnabled) }
+                onClick = { onAssignmentSelected(it, isRemoteSignOffEnabled) }
             )
         }
     }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -63,6 +64,7 @@ class ResetMemberPasswordFragment: Fragment() {
         findNavController().navigateUp()
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun ResetPasswordScreen() {
         // This intercepts back presses even while the close icon is hidden during loading or after
@@ -71,17 +73,17 @@ class ResetMemberPasswordFragment: Fragment() {
             navigateUp()
         }
         // Get the currently configured breakpoint size
-        val isPhone = rememberWindowSizeClass(requireActivity()) == WindowSize.Compact
+        val isPhone = requireActivity().rememberWindowSizeClass() == WindowSize.Compact
 
         // Listen to user's Internet connectivity
-        val networkConnected by viewModel.getInternetConnection().observeAsState(initial = true)
+        val networkConnected by viewModel.internetConnection.observeAsState(initial = true)
 
-        val isPasswordReset by viewModel.isPasswordReset().observeAsState(initial = false)
+        val isPasswordReset by viewModel.isPasswordReset.observeAsState(initial = false)
 
         // Listen to the NetworkState data
-        val networkState by viewModel.getNetworkState().observeAsState(NetworkState.LOADED)
+        val networkState by viewModel.networkState.observeAsState(NetworkState.LOADED)
         // Listen to the TempPassword data
-        val tempPassword by viewModel.getTempPassword().observeAsState("")
+        val tempPassword by viewModel.tempPassword.observeAsState("")
 
         // Perform the api call on button click
         val onResetClick = { viewModel.getTempPasswordAndResetMemberPassword(orgId, teamMember, currentTeamId) }
@@ -159,7 +161,7 @@ class ResetMemberPasswordFragment: Fragment() {
             setContent {
                 val networkMonitor = DalnotixApplication.from(context.applicationContext).getNetworkMonitor()
                 val appState = rememberConnectivityAppState(networkMonitor)
-                CompositionLocalProvider(ConnectivityStateHolder.getConnectivityState() provides appState) {
+                CompositionLocalProvider(ConnectivityStateHolder.connectivityState provides appState) {
                     AppTheme {
                         ResetPasswordScreen()
                     }

@@ -230,3 +230,8 @@ class FindUserFragment : Fragment() {
   }
 
 }
+
+/**
+ * Arguments follow the DraftTeamMember constructor order: id, username, first name, last name.
+ */
+fun User.toDraftTeamMember() = DraftTeamMember(userId, username, firstName, lastName)

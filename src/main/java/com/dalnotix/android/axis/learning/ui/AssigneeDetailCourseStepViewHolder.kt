@@ -106,10 +106,7 @@ class AssigneeDetailCourseStepViewHolder private constructor(
         item: CourseAssignmentStep,
         courseAssignment: CourseAssignment
     ) {
-        if (CourseAssignmentUtils.showAwaitingApprovals(item, courseAssignment) || shouldShowSignOffData(
-                teamIdIfUgcEnabled,
-                item.assignedCourseStepId
-            ) == StepStatus.PENDING_REVIEW
+        if (CourseAssignmentUtils.showAwaitingApprovals(item, courseAssignment) || teamIdIfUgcEnabled.shouldShowSignOffData(item.assignedCourseStepId) == StepStatus.PENDING_REVIEW
         ) {
             binding.missingTrainingInitialsWarningText.text =
                 binding.root.context.resources.getString(R.string.awaiting_approval)
@@ -130,7 +127,7 @@ class AssigneeDetailCourseStepViewHolder private constructor(
         item: CourseAssignmentStep,
         teamIdIfUgcEnabled: CoachingApprovalsStepsData?
     ) {
-        when (shouldShowSignOffData(teamIdIfUgcEnabled, item.assignedCourseStepId)) {
+        when (teamIdIfUgcEnabled.shouldShowSignOffData(item.assignedCourseStepId)) {
             StepStatus.PENDING_REVIEW -> {
                 binding.missingTrainingInitialsWarningText.text =
                     binding.root.context.resources.getString(R.string.awaiting_approval)
@@ -164,7 +161,7 @@ class AssigneeDetailCourseStepViewHolder private constructor(
     ) {
         // Reset here because a recycled row may have shown the initials for an approved step.
         binding.initialsView.visibility = View.GONE
-        val status = shouldShowSignOffData(teamIdIfUgcEnabled, item.assignedCourseStepId)
+        val status = teamIdIfUgcEnabled.shouldShowSignOffData(item.assignedCourseStepId)
         binding.stepTitle.text = item.title
 
         // do not show completed check unless this item is completed or approved

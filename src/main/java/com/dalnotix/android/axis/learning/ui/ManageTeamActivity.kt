@@ -114,7 +114,7 @@ class ManageTeamActivity :
             }
             .build()
 
-        toolbar = findViewById(R.id.manage_team_toolbar)
+        toolbar = findViewById<Toolbar>(R.id.manage_team_toolbar)!!
         NavigationUI.setupWithNavController(toolbar, navController, appBarConfiguration)
 
         // Tablet and phone layouts use different toolbar styles
@@ -123,7 +123,7 @@ class ManageTeamActivity :
         } else {
             setupToolbarStyle()
         }
-        findViewById<TextView>(R.id.offline_text).text = resources.getString(R.string.device_is_offline)
+        findViewById<TextView>(R.id.offline_text)!!.text = resources.getString(R.string.device_is_offline)
         handleConnectivity()
     }
 
@@ -158,6 +158,7 @@ class ManageTeamActivity :
                                 .create()
                             alertDialog.show()
                         }
+                        else -> {}
                     }
                 })
             }
@@ -202,7 +203,7 @@ class ManageTeamActivity :
                 }
                 setForceShowIcon(true)
                 // The 'Reset Password' option is not offered when SSO is in use
-                if (manageTeamViewModel.isSSO())
+                if (manageTeamViewModel.isSSO)
                     // The item is removed after inflating and before show(), so SSO users never
                     // see the reset password option.
                     this.menu.removeItem(R.id.reset_password)
@@ -302,7 +303,7 @@ class ManageTeamActivity :
      * this having run first, or the lateinit read throws.
      */
     fun handleConnectivity() {
-        val noInternetConstraint: ConstraintLayout = findViewById(R.id.no_internet_manage_team)
+        val noInternetConstraint: ConstraintLayout = findViewById<ConstraintLayout>(R.id.no_internet_manage_team)!!
         connectionLiveData = ConnectionStateMonitor(this)
         // Every connectivity change is passed to the ViewModel as well as toggling the offline
         // banner, so the ViewModel sees the same state the user does.
@@ -318,7 +319,7 @@ class ManageTeamActivity :
     }
 
     fun stopHandleConnectivity() {
-        val noInternetConstraint: ConstraintLayout = findViewById(R.id.no_internet_manage_team)
+        val noInternetConstraint: ConstraintLayout = findViewById<ConstraintLayout>(R.id.no_internet_manage_team)!!
         noInternetConstraint.visibility = View.GONE
         connectionLiveData.removeObservers(this)
     }

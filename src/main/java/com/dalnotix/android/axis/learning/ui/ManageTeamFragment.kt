@@ -55,7 +55,7 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         currentTeam = args.currentTeam
         // Set before the TextWatcher is attached below, so this initial text does not reach
         // updateTeamName.
-        binding.teamNameTitle.text = manageTeamViewModel.draftTeam.value?.name
+        binding.teamNameTitle.setText(manageTeamViewModel.draftTeam.value?.name)
         val memberSelectedListener =
             requireActivity() as ManageTeamController.OnTeamMemberSelectedListener
         controller = ManageTeamController(memberSelectedListener)
@@ -277,6 +277,7 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                     CREATE -> {
                         enableAddUser()
                     }
+                    else -> {}
                 }
             } else {
                 disableSaveButton()
@@ -439,7 +440,7 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             // gives NaN (false) and any other offset gives infinity (true).
             val shouldShowToolbar =
                 abs(verticalOffset).toDouble() /
-                        binding.collapsingToolbar.height.toDouble() > 0.9
+                        binding.collapsingToolbar!!.height.toDouble() > 0.9
             var toolbarTitle: String
             if (shouldShowToolbar) {
                 // A non-blank typed name takes priority over the generic create or manage title.
@@ -451,7 +452,7 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                     resources.getString(R.string.manage_team)
                 }
                 // Elevation is only added once collapsed, so the expanded header sits flat.
-                binding.appBar.elevation =
+                binding.appBar!!.elevation =
                     resources.getDimension(
                         R.dimen.assignee_detail_collapsed_header_elevation_margin
                     )
@@ -459,7 +460,7 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                 // it to 0.
                 styleAddMemberHeader(toolbarTitle, resources.getDimension(R.dimen.margin_24dp).toInt())
             } else {
-                binding.appBar.elevation = 0f
+                binding.appBar!!.elevation = 0f
                 when (manageTeamViewModel.activityStatus.value) {
                     CREATE -> {
                         toolbarTitle = resources.getString(R.string.create_team)
@@ -469,6 +470,7 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                         toolbarTitle = resources.getString(R.string.manage_team)
                         styleAddMemberHeader(toolbarTitle)
                     }
+                    else -> {}
                 }
             }
         }
@@ -476,7 +478,7 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
     private fun styleAddMemberHeader(toolbarTitle: String, padding: Int = 0) {
         (requireActivity() as ManageTeamActivity).setupTitle(toolbarTitle)
-        binding.addNewMemberContentHeader.setPadding(0, padding, 0, padding)
+        binding.addNewMemberContentHeader!!.setPadding(0, padding, 0, padding)
     }
 
     /**
@@ -486,14 +488,14 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     override fun onPause() {
         super.onPause()
         if (isTablet) {
-            binding.appBar.removeOnOffsetChangedListener(this)
+            binding.appBar!!.removeOnOffsetChangedListener(this)
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (isTablet) {
-            binding.appBar.addOnOffsetChangedListener(this)
+            binding.appBar!!.addOnOffsetChangedListener(this)
         }
     }
 }

@@ -58,7 +58,7 @@ import com.dalnotix.android.axis.learning.utils.isAssignmentMenuExpanded
 @ExperimentalMaterialApi
 @Composable
 fun DisplayTeamCourseAssignees(
-    teamCourseAssignees: State<List<TeamCourseAssignee>>,
+    teamCourseAssignees: State<List<TeamCourseAssignee>?>,
     isPhone: Boolean,
     enabled: Boolean,
     padding: PaddingValues,
@@ -93,21 +93,12 @@ fun DisplayTeamCourseAssignees(
             ) {
                 // Reading the State's value here makes the list recompose whenever a new assignee
                 // list is published.
-                items(teamCourseAssignees.value) { teamCourseAssignee ->
-                    ManagerDetailAssigneeView(
-                        teamCourseAssignee,
-                        isRemoteSignOffEnabled,
-                        expandedCourse,
-                        isPhone,
-                        offerManagerActions = currentUserIsManager,
-                        shouldShowMarkComplete,
-                        enabled,
-                        onClickMore,
-                        onMoreMenuClicked,
-                        onMoreMenuOptionClick,
-                        onClick
-                    )
-                }
+                teamCourseAssigneeItems(
+                    teamCourseAssignees, currentUserIsManager, currentUserId,
+                    isManagerActionReasonEnabled, isRemoteSignOffEnabled, expandedCourse, isPhone,
+                    shouldShowMarkComplete, enabled, onClickMore, onMoreMenuClicked,
+                    onMoreMenuOptionClick, onClick
+                )
             }
         }
     }
@@ -360,7 +351,7 @@ fun ManagerDetailItemView(
     device = Devices.NEXUS_5
 )
 @Composable
-fun ManagerDetailItemViewPhonePreview(@PreviewParameter(PreviewParameterProviders::class) status: AssignmentCompletionStatus) {
+fun ManagerDetailItemViewPhonePreview(@PreviewParameter(ManagerDetailStatusParameterProvider::class) status: AssignmentCompletionStatus) {
 
     ManagerDetailItemView(
         name = "Learner MacNameAlphabet spaghetti",
@@ -393,7 +384,7 @@ fun ManagerDetailItemViewPhonePreview(@PreviewParameter(PreviewParameterProvider
     name = "Tablet"
 )
 @Composable
-fun ManagerDetailItemViewTabletPreview(@PreviewParameter(PreviewParameterProviders::class) status: AssignmentCompletionStatus) {
+fun ManagerDetailItemViewTabletPreview(@PreviewParameter(ManagerDetailStatusParameterProvider::class) status: AssignmentCompletionStatus) {
 
     ManagerDetailItemView(
         name = "Learner McLearner",
@@ -420,9 +411,9 @@ private fun PhoneUsernameAndProgress(
     userName: String,
     completionPercentage: Float,
     progressColor: Color,
-    progressText: String?,
+    progressText: String,
     completionStatus: AssignmentCompletionStatus,
-    completedText: String?,
+    completedText: String,
     content: @Composable () -> Unit
 ) {
     Column(
@@ -473,9 +464,9 @@ private fun TabletUsernameAndProgress(
     userName: String,
     completionPercentage: Float,
     progressColor: Color,
-    progressText: String?,
+    progressText: String,
     completionStatus: AssignmentCompletionStatus,
-    completedText: String?,
+    completedText: String,
     content: @Composable () -> Unit
 ) {
     Row(

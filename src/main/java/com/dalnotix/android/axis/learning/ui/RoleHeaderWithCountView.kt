@@ -17,8 +17,8 @@ internal class RoleHeaderWithCountView @JvmOverloads constructor(context: Contex
      */
     init {
         inflate(context, R.layout.role_header, this)
-        roleView = this.findViewById(R.id.role_text)
-        roleCountView = this.findViewById(R.id.role_count)
+        roleView = this.findViewById<TextView>(R.id.role_text)!!
+        roleCountView = this.findViewById<TextView>(R.id.role_count)!!
     }
 
     fun roleCount(memberCount: CharSequence) {

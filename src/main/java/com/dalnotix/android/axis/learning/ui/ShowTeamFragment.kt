@@ -40,7 +40,7 @@ class ShowTeamFragment : Fragment() {
             controller.setData(this.team, it)
         }
 
-        binding.noInternet.text.text = resources.getString(R.string.device_is_offline)
+        binding.noInternet.offlineText.text = resources.getString(R.string.device_is_offline)
         // Every true value requests the member list again. False or null shows the offline banner.
         learningViewModel.internetConnection.observe(viewLifecycleOwner) {
             if (it == true) {

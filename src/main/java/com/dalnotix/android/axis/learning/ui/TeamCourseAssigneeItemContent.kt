@@ -1,5 +1,6 @@
 package com.dalnotix.android.axis.learning.ui
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.dalnotix.android.axis.learning.reporting.ManagerActionMoreOption
@@ -9,6 +10,7 @@ import com.dalnotix.android.axis.learning.utils.offerActionsForAssignment
  * Renders one row by position. The list in the State must be non-null and hold more than index
  * entries, or the lookup throws.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 internal fun TeamCourseAssigneeItemContent(
     index: Int,
@@ -21,16 +23,15 @@ internal fun TeamCourseAssigneeItemContent(
     isPhone: Boolean,
     shouldShowMarkComplete: Boolean,
     enabled: Boolean,
-    onClickMore: (TeamCourseAssignee?) -> Unit,
-    onMoreMenuClicked: (Boolean) -> Unit,
-    onMoreMenuOptionClick: (option: ManagerActionMoreOption, assignee: TeamCourseAssignee?) -> Unit,
+    onClickMore: (TeamCourseAssignee) -> Unit,
+    onMoreMenuClicked: (TeamCourseAssignee) -> Unit,
+    onMoreMenuOptionClick: (option: ManagerActionMoreOption, assignee: TeamCourseAssignee) -> Unit,
     onClick: (TeamCourseAssignee) -> Unit,
 ) {
     val assignee = teamCourseAssignees.value!![index]
     // Actions are recomputed for each composition of this row from the assignee, its assignment
     // and the current user's role and id.
-    val offeredActions = offerActionsForAssignment(
-        assignee,
+    val offeredActions = assignee.offerActionsForAssignment(
         assignee.courseAssignment,
         currentUserIsManager,
         currentUserId,

@@ -14,9 +14,9 @@ internal fun LazyListScope.teamCourseAssigneeItems(
     isPhone: Boolean,
     shouldShowMarkComplete: Boolean,
     enabled: Boolean,
-    onClickMore: (TeamCourseAssignee?) -> Unit,
-    onMoreMenuClicked: (Boolean) -> Unit,
-    onMoreMenuOptionClick: (option: ManagerActionMoreOption, assignee: TeamCourseAssignee?) -> Unit,
+    onClickMore: (TeamCourseAssignee) -> Unit,
+    onMoreMenuClicked: (TeamCourseAssignee) -> Unit,
+    onMoreMenuOptionClick: (option: ManagerActionMoreOption, assignee: TeamCourseAssignee) -> Unit,
     onClick: (TeamCourseAssignee) -> Unit,
 ) {
     // A null list yields zero rows. The State itself, not a snapshot, goes to each row, so rows

@@ -29,11 +29,11 @@ class TeamMemberEditView @JvmOverloads constructor(
 
     init {
         View.inflate(context, R.layout.team_member_edit_item, this)
-        viewContent = findViewById(R.id.team_member_item)
-        teamMemberNameView = findViewById(R.id.team_member_name)
-        iconView = findViewById(R.id.icon_view)
-        userNameView = findViewById(R.id.team_member_username)
-        divider = findViewById(R.id.divider_item_tablet)
+        viewContent = findViewById<View>(R.id.team_member_item)!!
+        teamMemberNameView = findViewById<TextView>(R.id.team_member_name)!!
+        iconView = findViewById<ImageView>(R.id.icon_view)!!
+        userNameView = findViewById<TextView>(R.id.team_member_username)!!
+        divider = findViewById<View>(R.id.divider_item_tablet)!!
     }
 
     fun backgroundColor(@ColorInt color: Int) {

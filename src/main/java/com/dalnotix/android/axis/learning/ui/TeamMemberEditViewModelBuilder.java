@@ -23,7 +23,7 @@ public interface TeamMemberEditViewModelBuilder {
      * Alternative to the View.OnClickListener overload; this handler type also takes the model in
      * its callback.
      */
-    TeamMemberEditViewModelBuilder listener(OnModelClickListener clickHandler);
+    TeamMemberEditViewModelBuilder listener(OnModelClickListener<TeamMemberEditViewModel_, TeamMemberEditView> clickHandler);
 
     /**
      * User's name
@@ -94,13 +94,13 @@ public interface TeamMemberEditViewModelBuilder {
      * Lifecycle and visibility callbacks registered on the model; each returns the builder for
      * chaining.
      */
-    TeamMemberEditViewModelBuilder onBind(OnModelBoundListener listener);
+    TeamMemberEditViewModelBuilder onBind(OnModelBoundListener<TeamMemberEditViewModel_, TeamMemberEditView> listener);
 
-    TeamMemberEditViewModelBuilder onUnbind(OnModelUnboundListener listener);
+    TeamMemberEditViewModelBuilder onUnbind(OnModelUnboundListener<TeamMemberEditViewModel_, TeamMemberEditView> listener);
 
-    TeamMemberEditViewModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener listener);
+    TeamMemberEditViewModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener<TeamMemberEditViewModel_, TeamMemberEditView> listener);
 
-    TeamMemberEditViewModelBuilder onVisibilityChanged(OnModelVisibilityChangedListener listener);
+    TeamMemberEditViewModelBuilder onVisibilityChanged(OnModelVisibilityChangedListener<TeamMemberEditViewModel_, TeamMemberEditView> listener);
 
     /**
      * Identity overloads; the id keeps the model matched across rebuilds and keys any saved view

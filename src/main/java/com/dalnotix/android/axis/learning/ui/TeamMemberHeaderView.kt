@@ -26,9 +26,9 @@ class TeamMemberHeaderView @JvmOverloads constructor(
 
     init {
         View.inflate(context, R.layout.team_member_header, this)
-        teamNameView = findViewById(R.id.team_name)
-        teamTitle = findViewById(R.id.team_name_title)
-        memberView = findViewById(R.id.member)
+        teamNameView = findViewById<AppCompatTextView>(R.id.team_name)!!
+        teamTitle = findViewById<AppCompatTextView>(R.id.team_name_title)!!
+        memberView = findViewById<AppCompatTextView>(R.id.member)!!
 
         // Set "Member" text for only mobile screen
         if (ScreenLayoutUtils.isTabletLayout(context)) {

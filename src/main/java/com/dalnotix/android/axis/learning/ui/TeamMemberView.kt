@@ -24,9 +24,9 @@ class TeamMemberView@JvmOverloads constructor(
 
     init {
         View.inflate(context, R.layout.team_member_item, this)
-        teamMemberNameView = findViewById(R.id.team_member_name)
-        userNameView = findViewById(R.id.team_member_username)
-        divider = findViewById(R.id.divider_line)
+        teamMemberNameView = findViewById<TextView>(R.id.team_member_name)!!
+        userNameView = findViewById<TextView>(R.id.team_member_username)!!
+        divider = findViewById<View>(R.id.divider_line)!!
     }
 
     fun backgroundColor(@ColorInt color: Int) {

@@ -14,6 +14,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -69,7 +70,7 @@ fun ApprovalsRequested(
                 ),
             color = colorResource(id = R.color.manager_detail_orange),
             fontSize = if (isPhone) 12.sp else 18.sp,
-            fontWeight = j2.p_2.b.h()
+            fontWeight = FontWeight.SemiBold
         )
     }
 }
@@ -123,7 +124,7 @@ fun ProgressIndication(
                 modifier = Modifier.padding(top = 8.dp),
                 color = colorResource(id = R.color.caution_700),
                 fontSize = 14.sp,
-                fontWeight = j2.p_2.b.d()
+                fontWeight = FontWeight.Medium
             )
         }
         // Pending approval while in progress still shows the progress bar.
@@ -132,10 +133,9 @@ fun ProgressIndication(
             // completionPercentage is read on a 0–100 scale: 45f becomes 0.45, and 120f is clamped
             // to 1.
             LinearProgressIndicatorView(
-                completionPercentage = (completionPercentage / 100).coerceIn(0f, 1f),
-                labelText = progressText,
-                progressBackgroundColor = progressColor,
-                progressForegroundColor = progressColor
+                progress = (completionPercentage / 100).coerceIn(0f, 1f),
+                progressText = progressText,
+                progressBarColor = progressColor
             )
         }
         // A completed course waiting on step approval still shows the completed text.
@@ -146,7 +146,7 @@ fun ProgressIndication(
                 modifier = Modifier.padding(top = 8.dp),
                 color = commpletedColor,
                 fontSize = 14.sp,
-                fontWeight = j2.p_2.b.d()
+                fontWeight = FontWeight.Medium
             )
         }
     }
