@@ -16,6 +16,12 @@ import androidx.compose.ui.res.colorResource
 import androidx.paging.compose.LazyPagingItems
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.DisplayTeamDetailsToggleButtons
+import com.dalnotix.android.axis.learning.FieldReportCourseTypeFilter
+import com.dalnotix.android.axis.learning.FieldReportSortOption
+import com.dalnotix.android.axis.learning.TeamDetailsReportType
+import com.dalnotix.android.axis.learning.TeamDetailsSettingsState
+import com.dalnotix.android.axis.learning.reporting.reportingViews.SearchViewInterface
+import com.dalnotix.api.Team
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoInternetBannerContent
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplaySearchView
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayTeamDetails
@@ -36,19 +42,19 @@ class TeamDetailsBody (
     private val lazyMembersPagingItems: LazyPagingItems<*>,
     private val lazyCoursesPagingItems: LazyPagingItems<*>,
     private val deviceConnected: State<Boolean>,
-    private val teamData: State<FieldReportTeamDetailsWithHiddenCompletion?>,
+    private val teamData: State<FieldReportTeamDetailsWithHiddenCompletion>,
     private val isUserManager: State<Boolean>,
-    private val selectedTeam: State<TeamData?>,
+    private val selectedTeam: State<Team>,
     private val dueDateEnabled: State<Boolean>,
-    private val selectedReportType: State<ReportType>,
+    private val selectedReportType: State<TeamDetailsReportType>,
     private val context: Context,
     private val englishToggleStrings: Array<String>,
-    private val settingOption: State<SettingOption>,
+    private val settingOption: State<TeamDetailsSettingsState>,
     private val closeSheet: () -> Unit,
-    private val memberSortOption: State<SortOption>,
-    private val memberFilterOption: State<FilterOption?>,
-    private val courseSortOption: State<SortOption>,
-    private val courseFilterOption: State<FilterOption?>,
+    private val memberSortOption: State<FieldReportSortOption>,
+    private val memberFilterOption: State<FieldReportCourseTypeFilter>,
+    private val courseSortOption: State<FieldReportSortOption>,
+    private val courseFilterOption: State<FieldReportCourseTypeFilter>,
     ) {
     /**
      * Each State is read through .value inside composition, so a change to any of them recomposes
@@ -59,7 +65,7 @@ class TeamDetailsBody (
 
         // The Column applies the Scaffold's paddingValues so its content starts below the top bar
         // instead of under it.
-        Scaffold(topBar = { fragment.teamDetailsTopBar() },
+        Scaffold(topBar = TeamDetailsTopBar(fragment),
                 content = { paddingValues ->
                     Column(
                         modifier = Modifier.padding(paddingValues),
@@ -72,19 +78,14 @@ class TeamDetailsBody (
                                 teamData.value,
                                 isUserManager.value,
                                 fragment.reportingViewModel,
-                                {onTeamSelected(fragment, selectedTeam)},
+                                TeamManageActions(fragment, selectedTeam),
                                 dueDateEnabled.value,
                                 deviceConnected.value
                             )
                             //Toggle buttons - User / Course
                             DisplayTeamDetailsToggleButtons(
                                 selectedReportType.value,
-                                {onReportTypeToggled(
-                                    context,
-                                    englishToggleStrings,
-
-                                    fragment
-                                    )}
+                                SegmentChangeHandler(context, englishToggleStrings, fragment)
                             )
 
                             //Search bar
@@ -100,11 +101,11 @@ class TeamDetailsBody (
                                 // report type has ordinal 1; reordering ReportType entries changes
                                 // which type gets search.
                                 DisplaySearchView(
-                                    isTaskListEmpty = false,
-                                    isOnline = deviceConnected.value,
+                                    searchFieldEnabled = false,
+                                    deviceConnected = deviceConnected.value,
+                                    searchViewData = object : SearchViewInterface { override fun setSearchQuery(query: String) {} },
+                                    onClick = SearchClickNavigation(fragment),
                                     searchHint = getTeamDetailsSearchHint(selectedReportType.value.ordinal),
-                                    onSearchDismissed = { onSearchDismissed()},
-                                    onSearchChanged = { onSearchChanged(fragment)},
                                     backgroundColor = R.color.neutral_50,
                                 )
                             }
@@ -134,7 +135,7 @@ class TeamDetailsBody (
                             fragment.reportingViewModel,
                             fragment.learnerViewModel,
                             isPhone,
-                            { onFabClicked(fragment) }
+                            FabClickHandler(fragment)
                         )
                     }
                 })

@@ -57,6 +57,7 @@ import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.utils.EventObserver
 import com.dalnotix.api.Team
+import theme.AppTheme
 
 /**
  * Team reporting screen: a Compose UI inside a fragment, with sort and filter bottom sheets and
@@ -68,7 +69,7 @@ class TeamDetailsFragment: Fragment() {
 
     val learnerViewModel: LearningViewModel by activityViewModels()
     internal lateinit var reportingViewModel: ReportingViewModel
-    private var navigationBarHeight: Int? = null
+    internal var navigationBarHeight: Int? = null
 
     /**
      * Renders the sheet body for the current settings state; any other state renders nothing.
@@ -329,7 +330,7 @@ class TeamDetailsFragment: Fragment() {
                     rememberConnectivityAppState(DalnotixApplication.get(this@apply.context).networkMonitor)
                         .isOnline().collectAsStateWithLifecycle()
                 val context = LocalContext.current
-                val navTitle = getEnglishStringArray(context, R.array.team_details_toggle_values)
+                val navTitle = context.getEnglishStringArray(R.array.team_details_toggle_values)
 
                 // Same rule as the handler above: an open sheet is closed before any navigation
                 // happens.
@@ -340,53 +341,13 @@ class TeamDetailsFragment: Fragment() {
                         findNavController().navigateUp()
                     }
                 }
-                ge.a.a {
-                    ReportingTeamDetailsScreen(
-                        isCompactScreen = isCompact,
-                        navigationBarHeight = navigationBarHeight,
-                        teamDetails = teamDetails.value,
-                        team = selectedTeam.value,
-                        isTeamManager = isTeamManger.value,
-                        dueDatesEnabled = hasAdditionalTeamsPermission.value,
-                        isNetworkAvailable = networkStatus.value,
-                        reportType = reportType.value,
-                        reportTypeList = navTitle,
-                        context = context,
-                        reportingTeamCourses = reportingTeamCourses,
-                        reportingTeamMembers = reportingTeamMember,
-                        reportingViewModel = reportingViewModel,
-                        onAssignCourseIconClicked = {
-                            startActivity(getAssignCourseActivityIntent())
-                        },
-                        onManageTeamClicked = {
-                            startActivity(getManageTeamIntent(selectedTeam.value))
-                        },
-                        onSearchIconClicked = {
-                            navigateToTeamTabSearchFragment()
-                        }
-                    )
-
-                    // The sheet is composed only while the flag is true; closing clears the flag
-                    // and removes it.
-                    if (showBottomSheet.value) {
-                        ModalBottomSheetWithDueCards(
-                            { onCloseBottomSheet() },
-                            sheetState,
-                            {
-                                // The current option values are read at this point, so the sheet
-                                // always marks the selection the view model holds.
-                                ShowSheetContent(
-                                    settingState,
-                                    memberSortOption.value,
-                                    memberFilterOption.value,
-                                    coursesSortOption.value,
-                                    coursesFilterOption.value,
-                                    hasAdditionalTeamsPermission.value,
-                                    onCloseBottomSheet
-                                )
-                            },
-                        )
-                    }
+                AppTheme {
+                    TeamDetailsBody(
+                        showBottomSheet, this@TeamDetailsFragment, sheetState, isCompact, reportingTeamMember, reportingTeamCourses,
+                        networkStatus, teamDetails, isTeamManger, selectedTeam, hasAdditionalTeamsPermission, reportType, context,
+                        navTitle, settingState, onCloseBottomSheet, memberSortOption, memberFilterOption, coursesSortOption,
+                        coursesFilterOption,
+                    )()
                 }
             }
         }

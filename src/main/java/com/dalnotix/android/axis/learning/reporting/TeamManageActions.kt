@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning.reporting
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.navigation.fragment.findNavController
-import com.dalnotix.android.axis.learning.TeamDetails
+import com.dalnotix.api.Team
 import com.dalnotix.android.axis.learning.reporting.reportingViews.ManageTeamInterface
 
 /**
@@ -14,7 +14,7 @@ import com.dalnotix.android.axis.learning.reporting.reportingViews.ManageTeamInt
  */
 class TeamManageActions internal constructor(
     private val fragment: TeamDetailsFragment,
-    private val selectedTeam: androidx.compose.runtime.State<TeamDetails>
+    private val selectedTeam: androidx.compose.runtime.State<Team>
 ) : ManageTeamInterface {
     override fun manageTeam(launcher: ActivityResultLauncher<Intent>) {
         // The team is read from state at click time, so the intent uses whichever team is selected
