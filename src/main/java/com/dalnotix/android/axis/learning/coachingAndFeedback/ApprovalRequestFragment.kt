@@ -99,7 +99,7 @@ class ApprovalRequestFragment : Fragment() {
                     // Only a MIME type starting with "image" shows as an image. A null or any
                     // other type is handed to the video player.
                     if (type?.startsWith("image") == true) {
-                        DisplayFullImage(null, data = data)
+                        DisplayFullImage(null, step = data)
                     } else {
                         val videoUri = Uri.parse(data.storageUrl)
                         DisplayVideo(videoUri)
@@ -147,8 +147,8 @@ class ApprovalRequestFragment : Fragment() {
         // Both the media state and the upload state are rendered, each through its own
         // network-state handler.
         val networkState by viewModel.mediaNetworkState.observeAsState()
-        networkState.HandleUGCNetWorkState()
-        event.HandleUGCNetWorkState()
+        HandleUGCNetWorkState(networkState)
+        HandleUGCNetWorkState(event)
     }
 
     @Composable
@@ -169,7 +169,7 @@ class ApprovalRequestFragment : Fragment() {
 
     internal fun handleBackNavigation() {
         // This is cleared on every back press, even when the press only closes the media view.
-        managerViewModel.selectedUgcCourseStep = null
+        managerViewModel.setSelectedUgcCourseStep(null)
         // An open full-screen media view is closed first instead of leaving the screen
         if (videoOpened) {
             viewModel.videoClosed.value = true
@@ -200,13 +200,13 @@ class ApprovalRequestFragment : Fragment() {
 
         (requireActivity() as ManagerActivity).styleToolbar(
             title = getString(R.string.approval_request),
-            background = ColorDrawable(
+            backGround = ColorDrawable(
                 ContextCompat.getColor(
                     requireContext(),
                     R.color.white
                 )
             ),
-            titleTextColor = resources.getColor(R.color.neutral_900, null)
+            textColor = resources.getColor(R.color.neutral_900, null)
         )
 
             (requireActivity() as ManagerActivity).setNavigationOnClickListener {

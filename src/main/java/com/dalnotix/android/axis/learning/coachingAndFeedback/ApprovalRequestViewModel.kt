@@ -40,7 +40,7 @@ class ApprovalRequestViewModel(
             getCourseStepDocument(stepData.courseStepId!!)?.get()?.addOnSuccessListener { ds ->
                 val data = ds.toObject(CoachingStep::class.java)
                 // A null managerComments value is written as null.
-                val updatedData =  data?.copy(status = status.value, managerComments = managerComments.value, updatedDate = Timestamp.now())
+                val updatedData =  data?.copy(status = status.value, managerFeedBack = managerComments.value, lastUpdatedTime = Timestamp.now())
                 var task : Task<Void>? = null
                 if(updatedData!=null){
                     task = ds.reference.set(updatedData)

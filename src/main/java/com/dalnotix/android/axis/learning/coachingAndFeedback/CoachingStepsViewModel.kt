@@ -17,6 +17,7 @@ import com.google.firebase.storage.UploadTask
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.NetworkState
+import com.dalnotix.android.axis.learning.fragments.views.utils.MediaType
 import com.dalnotix.android.axis.learning.fragments.views.utils.StepStatus
 import com.dalnotix.android.axis.learning.fragments.views.utils.getCoachingMediaStoragePath
 import com.dalnotix.android.axis.learning.repository.LearningRepository
@@ -44,7 +45,7 @@ class CoachingStepsViewModel(
     private val _ugcLearnerComments =
         MutableLiveData<Map<String, String>>()
     private val mediaAdded =
-        MutableLiveData<Map<String, Pair<String, Uri?>?>>(emptyMap())
+        MutableLiveData<Map<String, Pair<MediaType, Uri>?>>(emptyMap())
 
     /**
      * The mediators below observe this directly rather than currentStepId, so setting the same id
@@ -108,7 +109,7 @@ class CoachingStepsViewModel(
     /**
      * Starts from an empty map, so once a step id is set this emits null for a step with no media.
      */
-    val currentMediaAdded = MediatorLiveData<Pair<String, Uri?>?>().apply {
+    val currentMediaAdded = MediatorLiveData<Pair<MediaType, Uri>?>().apply {
         addSource(_currentStepId) { currentStepId ->
             currentStepId?.let {
                 mediaAdded.value?.let { mediaAddedMap ->
@@ -127,7 +128,7 @@ class CoachingStepsViewModel(
     val learnerComments: LiveData<Map<String, String>>
         get() = _ugcLearnerComments
 
-    val media: MutableLiveData<Map<String, Pair<String, Uri?>?>>
+    val media: MutableLiveData<Map<String, Pair<MediaType, Uri>?>>
         get() = mediaAdded
 
     /**
@@ -142,7 +143,7 @@ class CoachingStepsViewModel(
         _ugcLearnerComments.value = learnerCommentsMap
     }
 
-    fun addMedia(courseStepId: String, media: Pair<String, Uri?>?) {
+    fun addMedia(courseStepId: String, media: Pair<MediaType, Uri>?) {
         val mediaAddedMap = mediaAdded.value
             ?.plus(courseStepId to media)
             ?: mapOf(courseStepId to media)
@@ -197,7 +198,7 @@ class CoachingStepsViewModel(
         userId: String?,
         assignedCourseStepId: String,
         mediaType: String?,
-        currentMedia: Pair<String, Uri?>?
+        currentMedia: Pair<MediaType, Uri>?
     ) {
         // Nothing is uploaded or marked LOADING without a user id.
         if (userId != null) {
@@ -238,16 +239,16 @@ class CoachingStepsViewModel(
                                     documentSnapshot.reference.set(
                                         CoachingStep(
                                             status = StepStatus.PENDING_REVIEW.value!!,
-                                            assignedCourseStepId = assignedCourseStepId,
-                                            courseStepId = assignedCourseStepId.substringBefore(';'),
-                                            coachingMediaLink = coachingMediaUrl,
-                                            uploadedByUserId = userId,
-                                            mediaType = if (mediaType == "octet-stream") "mp4" else mediaType,
-                                            learnerComments = _ugcLearnerComments.value?.get(
+                                            courseStepId = assignedCourseStepId,
+                                            assignedCourseId = assignedCourseStepId.substringBefore(';'),
+                                            storageUrl = coachingMediaUrl,
+                                            learnerId = userId,
+                                            type = if (mediaType == "octet-stream") "mp4" else mediaType,
+                                            learnerFeedBack = _ugcLearnerComments.value?.get(
                                                 assignedCourseStepId
                                             ),
-                                            null,
-                                            lastUpdated = Timestamp.now()
+                                            managerFeedBack = null,
+                                            lastUpdatedTime = Timestamp.now()
                                         )
                                     ).addOnSuccessListener {
                                         // LOADED is set only after the document write succeeds,

@@ -6,28 +6,54 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.dalnotix.android.DalnotixApplication
-import com.dalnotix.android.connectivityState
 import com.dalnotix.android.axis.CourseDetailActivity
-import com.dalnotix.android.axis.rememberConnectivityAppState
+import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.StepDetailsEvents
+import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStepsViewModel
+import com.dalnotix.android.axis.learning.coachingAndFeedback.views.DisplayFullImage
+import com.dalnotix.android.axis.learning.coachingAndFeedback.views.DisplayVideo
+import com.dalnotix.android.axis.learning.fragments.views.AttachMediaView
+import com.dalnotix.android.axis.learning.fragments.views.DisplayStepHeaderView
+import com.dalnotix.android.axis.learning.fragments.views.HandleUGCNetWorkState
 import com.dalnotix.android.axis.learning.fragments.views.utils.HandleMedia
+import com.dalnotix.android.axis.learning.fragments.views.utils.MediaType
 import com.dalnotix.android.axis.learning.fragments.views.utils.StepStatus
 import com.dalnotix.android.axis.learning.fragments.views.utils.completeStep
+import com.dalnotix.android.axis.learning.fragments.views.utils.getMediaType
 import com.dalnotix.android.axis.learning.fragments.views.utils.getStepCount
 import com.dalnotix.android.axis.learning.viewmodel.CourseDetailViewModel
+import com.dalnotix.android.axis.rememberConnectivityAppState
+import com.dalnotix.android.connectivityState
+import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.CourseAssignmentStep
 import theme.AppTheme
 
@@ -38,7 +64,7 @@ class CoachingStepFragment : Fragment() {
      * outlives this fragment. requireParentFragment throws if this fragment has no parent.
      */
     val coachingStepsViewModel: CoachingStepsViewModel by viewModels({requireParentFragment()},
-        factoryProducer = { CoachingStepsViewModel.factory }
+        factoryProducer = { CoachingStepsViewModel.Factory }
     )
     val args: CoachingStepFragmentArgs by navArgs()
     private var mediaOpened: Boolean = false
@@ -132,10 +158,10 @@ class CoachingStepFragment : Fragment() {
                         val mediaRelatedDataStatus by coachingStepsViewModel.mediaRelatedDataStatus.observeAsState()
                         val learnerComments by coachingStepsViewModel.learnerComments.observeAsState()
                         val mediaHandler = object : HandleMedia {
-                            override fun saveExternalMediaUri(media: Pair<String, Uri?>) {
+                            override fun saveExternalMediaUri(media: Pair<Uri, MediaType>) {
                                 coachingStepsViewModel.addMedia(
-                                    stepId = coachingStep.assignedCourseStepId,
-                                    pickedMedia = media
+                                    courseStepId = coachingStep.assignedCourseStepId,
+                                    media = media.second to media.first
                                 )
                             }
 
@@ -154,40 +180,39 @@ class CoachingStepFragment : Fragment() {
                                             "/"
                                         )
                                     coachingStepsViewModel.submitCoachingMedia(
-                                        assigneeId = model.courseAssignment.value?.assigneeId,
+                                        userId = model.courseAssignment.value?.assigneeId,
                                         assignedCourseStepId = coachingStep.assignedCourseStepId,
-                                        fileExtension = mimeType,
-                                        pickedMedia = coachingStepsViewModel.currentMediaAdded.value
+                                        mediaType = mimeType,
+                                        currentMedia = coachingStepsViewModel.currentMediaAdded.value
                                     )
                                 }
                             }
                         }
-                        val stepNumber = getStepCount(
-                            step = coachingStep,
+                        val stepNumber = coachingStep.getStepCount(
                             courseAssignment = courseAssignment,
                             resources = resources
                         )
                         DisplayStepFragmentData(
-                            coachingMediaClosed = coachingMediaClosed,
+                            mediaClosed = coachingMediaClosed,
                             stepStatus = stepStatus,
-                            courseAssignment = courseAssignment,
+                            assignment = courseAssignment,
                             coachingStep = coachingStep,
-                            mediaUploadState = mediaUploadState,
-                            mediaRelatedDataStatus = mediaRelatedDataStatus,
+                            uploadStatus = mediaUploadState,
+                            fetchData = mediaRelatedDataStatus,
                             learnerComments = learnerComments?.get(
                                 coachingStep.assignedCourseStepId
                             ),
-                            stepNumber = stepNumber,
-                            closeCoachingMedia = coachingStepsViewModel::setCoachingMediaClosed,
-                            onCoachingLearnerCommentsUpdated = {
+                            stepCount = stepNumber,
+                            setCoachingMediaClosed = coachingStepsViewModel::setCoachingMediaClosed,
+                            learnerCommentsAdded = {
                                 coachingStepsViewModel.addLearnerComments(
                                     it,
                                     coachingStep.assignedCourseStepId
                                 )
                             },
-                            mediaData = mediaData.value,
+                            attachedMedia = mediaData.value,
                             mediaHandler = mediaHandler,
-                            setMediaOpened = { setCoachingMediaOpened(it) }
+                            setCoachingMediaOpened = { setCoachingMediaOpened(it) }
                         )
                     }
                 }
@@ -199,11 +224,11 @@ class CoachingStepFragment : Fragment() {
         (activity as CourseDetailActivity?)?.updateToolBar(title = coachingStep.title)
         (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
             eventType = EventTypes.STEP_DETAILS_EVENT,
-            eventLookupName = StepDetailsEvents.SCREEN_NAME.lookupKey
+            eventName = StepDetailsEvents.SCREEN_NAME.lookupKey
         )
         // Step data is fetched and the status observed only when coaching is enabled. Otherwise
         // the step is never auto-completed here.
-        if (model.isCoachingEnabled) {
+        if (model.isCoachingEnabled()) {
             coachingStepsViewModel.getCoachingStepData(coachingStep.assignedCourseStepId)
             // Observe step status
             coachingStepsViewModel.stepStatus.observe(viewLifecycleOwner) { storedCoachingStepData->
@@ -212,11 +237,176 @@ class CoachingStepFragment : Fragment() {
                     // again each time the view is recreated, so without this check an approved
                     // step could be completed more than once.
                     if (coachingStep.assigneeCompletionTimestamp == null) {
-                        coachingStep.completeStep(onCompleteStep = model::completeStep)
+                        coachingStep.completeStep { courseId, stepId, initials ->
+                            model.completeStep(courseId!!, stepId!!, HashMap(initials.mapValues { it.value.orEmpty() }))
+                        }
                     }
                 }
             }
         }
         handleBackPress()
     }
+}
+@Composable
+private fun DisplayProgressState(uploadState: NetworkState?, fetchData: NetworkState?) {
+    // Upload and fetch states each get their own indicator.
+    HandleUGCNetWorkState(uploadState)
+    HandleUGCNetWorkState(fetchData)
+}
+
+@Composable
+private fun DisplayStepDetails(
+    uploadStatus: NetworkState?,
+    fetchData: NetworkState?,
+    setShowMedia: (Boolean) -> Unit,
+    learnerCommentsAdded: (String) -> Unit,
+    learnerComments: String?,
+    mediaHandler: HandleMedia,
+    attachedMedia: Pair<MediaType, Uri>?,
+    stepStatus: CoachingStep?
+) {
+    // Media and comment inputs appear only once fetching has finished, so they never show partial
+    // step data.
+    if (fetchData == NetworkState.LOADED) {
+        AttachMediaView(
+            attachedMedia,
+            stepStatus,
+            uploadStatus,
+            mediaHandler,
+            learnerCommentsAdded,
+            learnerComments,
+            setShowMedia
+        )
+    }
+}
+
+@Composable
+fun DisplayStepFragmentData(
+    mediaClosed: Boolean? = true,
+    stepStatus: CoachingStep?,
+    assignment: CourseAssignment?,
+    coachingStep: CourseAssignmentStep,
+    uploadStatus: NetworkState?,
+    fetchData: NetworkState?,
+    learnerComments: String?,
+    stepCount: String,
+    setCoachingMediaClosed: (Boolean) -> Unit,
+    learnerCommentsAdded: (String) -> Unit,
+    attachedMedia: Pair<MediaType, Uri>?,
+    mediaHandler: HandleMedia,
+    setCoachingMediaOpened: (Boolean) -> Unit
+) {
+    val (showMedia, setShowMedia) = remember { mutableStateOf(false) }
+     val listState = rememberLazyListState()
+    // A true mediaClosed is a one-shot request. It hides the media and resets the flag to false,
+    // so the next recomposition does not hide media that was reopened.
+    if (mediaClosed ==true) {
+        setShowMedia(false)
+        setCoachingMediaClosed(false)
+    }
+
+    // This runs on every recomposition, so the caller always receives the current showMedia value,
+    // not only its changes.
+    setCoachingMediaOpened(showMedia)
+
+    val type = stepStatus?.getMediaType()
+    // Prefer the assignment's own copy of this step when exactly one matches
+     val matchedStep = assignment?.steps?.filter {
+        it.assignedCourseStepId == coachingStep.assignedCourseStepId
+    }?.singleOrNull() ?: coachingStep
+
+    Box(
+        contentAlignment = Alignment.Center
+    ) {
+
+        Column(
+            modifier = Modifier.fillMaxWidth().background(Color.LightGray),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            if (showMedia) {
+                // Media just attached by the learner takes precedence over the already stored
+                // storageUrl. The result is null when neither exists.
+                val uri: Uri? = attachedMedia?.second ?: stepStatus?.storageUrl?.let { Uri.parse(it) }
+                val type1 = attachedMedia?.first ?: type
+                // Video needs a concrete uri. The photo branch does not check uri, because
+                // DisplayFullImage also receives stepStatus to resolve the image.
+                if (type1 == MediaType.VIDEO && uri != null) {
+                    DisplayVideo(uri)
+                } else if (type1 == MediaType.PHOTOS) {
+                    DisplayFullImage(attachedMedia?.second, stepStatus)
+                }
+            }
+
+            // weight(1f) lets the list take the height left below any shown media.
+            LazyColumn(
+                modifier = Modifier
+                    .weight(1f)
+                    .padding(bottom = 8.dp),
+                state = listState
+            ) {
+                item {
+                    DisplayStepHeaderView(
+                        description = matchedStep.description,
+                        estimatedTimeInMinutes = matchedStep.estimatedTimeInMinutes,
+                        stepsCount = stepCount
+                    )
+                    DisplayStepDetails(
+                        uploadStatus = uploadStatus,
+                        fetchData = fetchData,
+                        setShowMedia = setShowMedia,
+                        learnerCommentsAdded = learnerCommentsAdded,
+                        learnerComments = learnerComments,
+                        mediaHandler = mediaHandler,
+                        attachedMedia = attachedMedia,
+                        stepStatus = stepStatus
+                    )
+                }
+            }
+        }
+        // This is drawn after the Column inside the centred Box, so the upload and fetch
+        // indicators overlay the content.
+        DisplayProgressState(uploadStatus, fetchData)
+    }
+}
+
+@Composable
+@Preview(showBackground = true)
+fun DisplayStepFragmentDataPreview() {
+
+    // The preview has no stepStatus or attachedMedia, so no media type resolves and only the
+    // header and details render.
+    val step = CourseAssignmentStep(
+        title = "Title",
+        assignedCourseStepId = "stepId",
+        assignedCourseId = "courseId",
+        type = "coachingAndFeedback",
+        estimatedTimeInMinutes = 0,
+        createdAt = 0,
+        updatedAt = 0
+    )
+   DisplayStepFragmentData(
+       mediaClosed = true,
+       stepStatus = null,
+       assignment = null,
+       coachingStep = step,
+       uploadStatus = NetworkState.LOADED,
+       fetchData = NetworkState.LOADED,
+       learnerComments = "Comments",
+       stepCount = "2/4",
+       setCoachingMediaClosed = {},
+       learnerCommentsAdded = {},
+       attachedMedia = null,
+       mediaHandler = object : HandleMedia {
+           override fun submitMedia() {
+           }
+
+           override suspend fun setError(filename: String) {
+            }
+
+           override fun saveExternalMediaUri(media: Pair<Uri, MediaType>) {
+           }
+       },
+       setCoachingMediaOpened = {}
+   )
 }

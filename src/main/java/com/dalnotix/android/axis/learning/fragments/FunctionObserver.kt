@@ -10,7 +10,7 @@ internal class FunctionObserver<T>(
   private val function: (T?) -> Unit
 ) : Observer<T>, FunctionAdapter {
 
-  override fun onChanged(t: T?) = function(t)
+  override fun onChanged(value: T) = function(value)
 
   /**
    * Equality and hash follow the wrapped lambda, so a new wrapper around the same lambda matches

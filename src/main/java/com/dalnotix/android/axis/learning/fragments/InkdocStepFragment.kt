@@ -105,7 +105,7 @@ class InkdocStepFragment : Fragment() {
     private var customViewDisplayed = false
 
     private fun addClickHandlers() {
-        binding.mMarkCompleteButtonLayout.markCompleteButton.setOnClickListener {
+        binding.mMarkCompleteButtonLayout.button.setOnClickListener {
             val data = hashMapOf<String, String>()
             viewModelContract.completeStep(
                 inkDocStep.assignedCourseId,
@@ -122,7 +122,7 @@ class InkdocStepFragment : Fragment() {
                 override fun handleOnBackPressed() {
                     // While the web view is showing, back first closes it, or clears the selected
                     // exhibit. It never leaves the step directly from here.
-                    if (binding.webViewCompose.isVisible) {
+                    if (binding.mWebViewCompose.isVisible) {
                         closeWebView()
                     } else {
                         (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
@@ -139,10 +139,10 @@ class InkdocStepFragment : Fragment() {
             }
         )
 
-        binding.mLinkLayout.linkButton.setOnClickListener {
+        binding.mLinkLayout.linkOpenButton.setOnClickListener {
             (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
                 eventType = EventTypes.STEP_DETAILS_EVENT,
-                eventValue = StepDetailsEvents.OPEN_BUTTON.lookupKey
+                eventName = StepDetailsEvents.OPEN_BUTTON.lookupKey
             )
             // Exhibit image maps mean the AR route through TocActivity. Otherwise the link opens
             // in the web view, and only when the inkdoc has a URL.
@@ -162,7 +162,7 @@ class InkdocStepFragment : Fragment() {
         // The cancel icon shows when no exhibit is selected, because back will close the web view.
         // The back arrow shows when an exhibit is selected, because back will only clear it.
         viewModelContract.selectedExhibitId.observe(viewLifecycleOwner) { selectedExhibitId ->
-            if (binding.webViewCompose.isVisible) {
+            if (binding.mWebViewCompose.isVisible) {
                 (activity as CourseDetailActivity?)?.updateToolbarForWebView(
                     inkDocStep.title,
                     if (selectedExhibitId == null) R.drawable.ic_cancel_softblack else R.drawable.ic_arrow_back_black
@@ -184,7 +184,7 @@ class InkdocStepFragment : Fragment() {
         }
         // The scroll view and the web view are never visible together.
         binding.mScrollView.visibility = View.GONE
-        binding.webViewCompose.visibility = View.VISIBLE
+        binding.mWebViewCompose.visibility = View.VISIBLE
     }
 
     /**
@@ -198,7 +198,7 @@ class InkdocStepFragment : Fragment() {
                 getGatingResult()
                 viewModelContract.shouldHideInkdocWebView(true)
                 _binding?.apply {
-                    webViewCompose.visibility = View.GONE
+                    mWebViewCompose.visibility = View.GONE
                     mProgressBar.visibility = View.GONE
                     mScrollView.visibility = View.VISIBLE
                 }
@@ -214,7 +214,7 @@ class InkdocStepFragment : Fragment() {
         }
     }
 
-    private fun navigateToTocActivity(bundleHistoryId: String, exhibitId: String) {
+    private fun navigateToTocActivity(bundleHistoryId: String, exhibitId: String?) {
         try {
             activity?.let { hostActivity ->
                 val intent = Intent(hostActivity, TocActivity::class.java).apply {
@@ -268,7 +268,7 @@ class InkdocStepFragment : Fragment() {
             viewLifecycleOwner
         ) { isNetworkAvailable ->
             viewModelContract.updateInternetState(isNetworkAvailable!!)
-            binding.mLinkLayout.linkButton.enableButton(isNetworkAvailable)
+            binding.mLinkLayout.linkOpenButton.enableButton(isNetworkAvailable)
         }
 
         tocModel.orgDataLiveData.observe(viewLifecycleOwner) { serverSettings ->
@@ -303,7 +303,7 @@ class InkdocStepFragment : Fragment() {
     private fun displayData() {
         val stepTitlePart = binding.mStepTitlePart
         val stepDescription = stepTitlePart.description
-        val durationView = stepTitlePart.durationView
+        val durationView = stepTitlePart.duration
         // The description must be non-null.
         HtmlTextUtils.setHtmlText(stepDescription, inkDocStep.description!!)
         // toInt truncates any fractional minutes.
@@ -311,7 +311,7 @@ class InkdocStepFragment : Fragment() {
         val courseDetailsUtils = CourseDetailsUtils()
         val time = courseDetailsUtils.convertMinutesToHours(durationInMinutes)
         durationView.setCustomView(true, time, R.plurals.steps_durationInHours, R.plurals.steps_durationInMinutesFull)
-        stepTitlePart.stepCountView.text = (activity as CourseDetailActivity?)?.getStepCount(
+        stepTitlePart.stepsCount.text = (activity as CourseDetailActivity?)?.getStepCount(
             inkDocStep
         )
         // A completed step always shows the badge, whatever enabled says. Otherwise enabled must
@@ -323,7 +323,7 @@ class InkdocStepFragment : Fragment() {
                 binding.mMarkCompleteButtonLayout.root.visibility = View.VISIBLE
                 binding.mStepCompletedBadge.root.visibility = View.GONE
 
-                binding.mMarkCompleteButtonLayout.markCompleteButton.enableButton(enabled!!)
+                binding.mMarkCompleteButtonLayout.button.enableButton(enabled!!)
             }
         }
         // A null or empty URL hides the link layout.
@@ -421,7 +421,7 @@ class InkdocStepFragment : Fragment() {
     ): View {
         _binding = FragmentInkdocStepBinding.inflate(inflater, container, false)
 
-        binding.webViewCompose.apply {
+        binding.mWebViewCompose.apply {
             // The composition is disposed with the view tree's lifecycle, so it does not outlive
             // the fragment's view.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
@@ -433,9 +433,7 @@ class InkdocStepFragment : Fragment() {
                 val deviceConnected by isOnline.collectAsStateWithLifecycle()
 
                 val selectedExhibit = viewModelContract.selectedExhibitId.observeAsState(null)
-                val inkdocUrlData = inkDocStep.inkDoc?.url?.toUri()?.pathSegments?.let {
-                    getInkdocLinkUrlData(it)
-                }
+                val inkdocUrlData = inkDocStep.inkDoc?.url?.toUri()?.pathSegments?.getInkdocLinkUrlData()
                 val inkdocData =
                     tocModel.getMyCoursesInkdocStepViewData(inkdocUrlData?.chapterId)
                         .observeAsState()
@@ -458,20 +456,20 @@ class InkdocStepFragment : Fragment() {
                         // When hidden, the surface stays composed but empty.
                         if (hideView.value.not()) {
                             DisplayLinkInkdoc(
-                                isTabletItem = isPhone,
-                                inkdocData = inkdocUrlData,
-                                inkdocViewData = inkdocData.value,
+                                isPhone = isPhone,
+                                data = inkdocUrlData,
+                                inkdocData = inkdocData.value,
                                 inkdocUrl = inkDocStep.inkDoc?.url!!,
-                                tocDownloadClient = tocModel::cookieForUrl,
+                                getCookieForUrl = tocModel::cookieForUrl,
                                 scrollState = scrollState,
-                                isOnline = deviceConnected,
+                                deviceConnected = deviceConnected,
                                 modifier = Modifier,
-                                onImageMapClick = viewModelContract::setSelectedExhibitId,
-                                exhibitId = selectedExhibit.value,
+                                setSelectedExhibitId = viewModelContract::setSelectedExhibitId,
+                                selectedExhibitId = selectedExhibit.value,
                                 getExhibitUrl = ::getSelectedExhibitUrl,
                                 viewExternalLink = viewExternalLink,
-                                isInkdocInstalled = isInkdocAvailable,
-                                onScrolled = { percentage ->
+                                inkdocExists = isInkdocAvailable,
+                                onWebViewScrolled = { percentage ->
                                     onWebViewScrolled(
                                         percentage,
                                         pageProgressFlagEnable,
@@ -523,7 +521,7 @@ class InkdocStepFragment : Fragment() {
         )
         (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
             eventType = EventTypes.STEP_DETAILS_EVENT,
-            eventValue = StepDetailsEvents.SCREEN_NAME.lookupKey
+            eventName = StepDetailsEvents.SCREEN_NAME.lookupKey
         )
         // Initialised before displayData so the mark-complete observer starts from the step's own
         // gating state.

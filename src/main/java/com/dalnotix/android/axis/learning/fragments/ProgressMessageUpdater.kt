@@ -11,17 +11,17 @@ class ProgressMessageUpdater(
      */
     override fun invoke(message: String?) {
         if (message.isNullOrEmpty()) {
-            binding.progressSection.defaultMessage.visibility = View.VISIBLE
+            binding.defaultMessage.visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the section's layout space reserved.
-            binding.progressSection.messageContainer.visibility = View.INVISIBLE
-            binding.progressSection.secondaryButton.visibility = View.INVISIBLE
-            binding.progressSection.actionButton.visibility = View.INVISIBLE
+            binding.messageContainer.visibility = View.INVISIBLE
+            binding.secondaryButton.visibility = View.INVISIBLE
+            binding.actionButton.visibility = View.INVISIBLE
         } else {
             // secondaryButton is left as it was in this branch.
-            binding.progressSection.defaultMessage.visibility = View.INVISIBLE
-            binding.progressSection.messageContainer.visibility = View.VISIBLE
-            binding.progressSection.messageText.text = message
-            binding.progressSection.actionButton.visibility = View.VISIBLE
+            binding.defaultMessage.visibility = View.INVISIBLE
+            binding.messageContainer.visibility = View.VISIBLE
+            binding.messageText.text = message
+            binding.actionButton.visibility = View.VISIBLE
         }
     }
 }

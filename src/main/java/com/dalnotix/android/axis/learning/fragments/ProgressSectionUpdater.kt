@@ -12,12 +12,12 @@ class ProgressSectionUpdater(
      * Formats the number with the device locale, so digits follow the user's locale settings.
      */
     override fun invoke(progress: Int?) {
-        binding.progressSection.progressText.text = fragment.resources.getString(
+        binding.progressText.text = fragment.resources.getString(
             R.string.course_deatils_progress_bar,
             String.format(Locale.getDefault(), "%d", progress)
         )
         // A null progress throws here, after the text has already been updated.
-        binding.progressSection.progressBar.progress = progress!!
+        binding.progressBar.progress = progress!!
         fragment.showOrHideSubmitButton()
     }
 }

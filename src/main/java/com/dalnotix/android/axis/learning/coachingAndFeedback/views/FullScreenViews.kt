@@ -1,7 +1,7 @@
 package com.dalnotix.android.axis.learning.coachingAndFeedback.views
 
 import android.net.Uri
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
@@ -12,12 +12,14 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
-import g7.i_2
-import p4.b0_2
-import p7.a_2
-import q7.h_2
-import a4.v_2
-import w1.f_2
+import androidx.compose.ui.layout.ContentScale
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import coil.compose.AsyncImage
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import coil.size.Scale
 
 @Composable
 fun DisplayVideo(uri: Uri) {
@@ -31,22 +33,22 @@ fun DisplayVideo(uri: Uri) {
             ExoPlayer.Builder(context)
                 .build() // Build the player
 
-        val dataSourceFactory = f4.g_2.a_2(context)
+        val dataSourceFactory = DefaultDataSource.Factory(context)
         val mediaSourceFactory =
-            f4.g_2.a_2(context, dataSourceFactory)
+            DefaultDataSource.Factory(context, dataSourceFactory)
         val mediaSource =
-            b0_2.b_2(mediaSourceFactory)
-                .b(v_2.a(uri)) // Build the media from Uri
+            ProgressiveMediaSource.Factory(mediaSourceFactory)
+                .createMediaSource(MediaItem.fromUri(uri)) // Build the media from Uri
 
-        player.Z(0)
-        player.b(mediaSource)
-        player.i()
+        player.seekTo(0)
+        player.setMediaSource(mediaSource)
+        player.prepare()
 
         player // Return the player
     }
 
     // Runs on every recomposition, not only when the player is built.
-    exo.s(true)
+    exo.playWhenReady = true
 
     AndroidView(
         factory = { // Return the PlayerView showing the player
@@ -58,14 +60,14 @@ fun DisplayVideo(uri: Uri) {
                 player = exo
             }
         },
-        modifier = Modifier.f(),
+        modifier = Modifier.fillMaxSize(),
     )
 
     // Release the player when leaving the composition
     DisposableEffect(Unit) {
         // Keyed on Unit, so this runs only when leaving the composition, matching the unkeyed
         // remember above.
-        onDispose { exo.a() } // Release exo player
+        onDispose { exo.release() } // Release exo player
     }
 }
 
@@ -79,22 +81,22 @@ fun DisplayFrame(uri: Uri) {
             ExoPlayer.Builder(context)
                 .build() // Build the player
 
-        val dataSourceFactory = f4.g_2.a_2(context)
+        val dataSourceFactory = DefaultDataSource.Factory(context)
         val mediaSourceFactory =
-            f4.g_2.a_2(context, dataSourceFactory)
+            DefaultDataSource.Factory(context, dataSourceFactory)
         val mediaSource =
-            b0_2.b_2(mediaSourceFactory)
-                .b(v_2.a(uri)) // Build the media from Uri
+            ProgressiveMediaSource.Factory(mediaSourceFactory)
+                .createMediaSource(MediaItem.fromUri(uri)) // Build the media from Uri
 
-        player.Z(0)
-        player.b(mediaSource)
-        player.i()
+        player.seekTo(0)
+        player.setMediaSource(mediaSource)
+        player.prepare()
 
         player // Return the player
     }
 
     // Runs on every recomposition, not only when the player is built.
-    exo.s(false)
+    exo.playWhenReady = false
 
     AndroidView(
         factory = { // Return the PlayerView showing the player
@@ -107,12 +109,12 @@ fun DisplayFrame(uri: Uri) {
                 clipToOutline = true
             }
         },
-        modifier = Modifier.f(),
+        modifier = Modifier.fillMaxSize(),
     )
 
     // Release the player when leaving the composition
     DisposableEffect(Unit) {
-        onDispose { exo.a() } // Release exo player
+        onDispose { exo.release() } // Release exo player
     }
 }
 
@@ -125,24 +127,24 @@ fun DisplayFullImage(
     // The uri wins over the step's storage URL; with both null nothing is drawn.
     val imageModel =
         uri
-            ?: step?.getStorageUrl()
+            ?: step?.storageUrl
     // Display current extracted frame
     // if there is one
     // else fall back to the original
     // example image associated with the step
     if (imageModel != null) {
         val request =
-            p7.g_2.a_2(LocalContext.current)
-                .d(imageModel)
-                .j(a_2.ENABLED)
-                .q(h_2.FIT)
-                .c(true)
-                .a()
+            ImageRequest.Builder(LocalContext.current)
+                .data(imageModel)
+                .diskCachePolicy(CachePolicy.ENABLED)
+                .scale(Scale.FIT)
+                .crossfade(true)
+                .build()
 
-        i_2.a(
-            request = request,
-            modifier = Modifier.f(),
-            contentScale = f_2.a.d(),
+        AsyncImage(
+            model = request,
+            modifier = Modifier.fillMaxSize(),
+            contentScale = ContentScale.Fit,
             contentDescription = null,
         )
     }

@@ -169,9 +169,9 @@ fun DisplayLearnerComments(
     // still shows the card.
     learnerFeedBack?.let {
         com.dalnotix.android.axis.learning.fragments.views.CommentsView(
-            commentsCardTitle = stringResource(id = R.string.learner_comments),
+            title = stringResource(id = R.string.learner_comments),
             comments = learnerFeedBack,
-            showNonEditableIcon = false,
+            canAddComments = false,
         )
     }
 }
@@ -181,7 +181,7 @@ fun StepDetailsView(
     courseName: String,
     learnerName: String,
     stepDataForUgc: CoachingStep,
-    state: NetworkState,
+    state: NetworkState?,
     onApprovalOrDenyClicked: (StepStatus) -> Unit,
     commentsAdded: (String) -> Unit,
     managerComments: String?,
@@ -236,7 +236,7 @@ fun StepDetailsView(
             if (mimeType?.startsWith("image") == true) {
                 com.dalnotix.android.axis.learning.fragments.views.MediaDisplayView(
                     StepStatus.status(stepDataForUgc.status),
-                    onFullScreenClick = {
+                    onClick = {
                         setShowVideo(true)
                     }
                 ) {
@@ -259,7 +259,7 @@ fun StepDetailsView(
             } else {
                 com.dalnotix.android.axis.learning.fragments.views.MediaDisplayView(
                     StepStatus.status(stepDataForUgc.status),
-                    onFullScreenClick = { setShowVideo(true) }
+                    onClick = { setShowVideo(true) }
                 ) {
                     DisplayFrame(Uri.parse(stepDataForUgc.storageUrl))
                 }
@@ -278,9 +278,9 @@ fun StepDetailsView(
             val awaitingReview =
                 state != NetworkState.LOADED && stepDataForUgc.status == StepStatus.PENDING_REVIEW.value
             com.dalnotix.android.axis.learning.fragments.views.CommentsView(
-                commentsCardTitle = stringResource(id = R.string.manager_comments),
+                title = stringResource(id = R.string.manager_comments),
                 comments = stepDataForUgc.managerFeedBack.orEmpty(),
-                showNonEditableIcon = awaitingReview,
+                canAddComments = awaitingReview,
                 commentsAdded = commentsAdded,
             )
         }
@@ -293,10 +293,10 @@ fun StepDetailsView(
                 modifier = Modifier.padding(top = 16.dp),
                 horizontalArrangement = Arrangement.Start
             ) {
-                DenyButtonView(isOnline, onApprovalOrDenyClicked = {
+                DenyButtonView(isOnline, onClick = {
                     onApprovalOrDenyClicked.invoke(StepStatus.CHANGE_REQUESTED)
                 })
-                AcceptButtonView(isOnline, onApprovalOrDenyClicked = {
+                AcceptButtonView(isOnline, onClick = {
                     onApprovalOrDenyClicked.invoke(StepStatus.APPROVED)
                 })
             }
@@ -311,7 +311,7 @@ fun StepHeaderViewPreview() {
     StepDetailsView(
         "Test Course",
         "name",
-        CoachingStep(userId = "userId"),
+        CoachingStep(learnerId = "userId"),
         NetworkState.LOADED,
         {
 

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.dalnotix.android.axis.R
 
-internal object `ComposableSingletons$MediaApprovalViewsKt` {
+internal object ComposableSingletonsMediaApprovalViewsKt {
 
     /**
      * Yes is drawn in primary, while no is drawn in onPrimary, which reads only against a

@@ -17,6 +17,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Divider
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -67,7 +68,7 @@ fun DisplayAssessmentStepUi(
     stepCompletionState: NetworkState?,
     onStepCompletion: () -> Unit,
     markCompleteButtonEnabled: Boolean,
-    onShowCustomView: (String) -> Unit,
+    onShowCustomView: (Boolean) -> Unit,
 ) {
     Column(
         modifier = Modifier
@@ -105,10 +106,10 @@ fun DisplayAssessmentStepUi(
                         .weight(1f)
                 )
                 StepActionButton(
-                    onClickEnabled = !markCompleteButtonEnabled,
+                    disableButton = !markCompleteButtonEnabled,
                     isPhone = isPhone,
-                    buttonText = getButtonText(StepButtonType.MARK_COMPLETE_BUTTON),
-                    buttonColor = getButtonColor(StepButtonType.MARK_COMPLETE_BUTTON),
+                    buttonText = StepButtonType.MARK_COMPLETE_BUTTON.getButtonText(),
+                    buttonColor = StepButtonType.MARK_COMPLETE_BUTTON.getButtonColor(),
                     onClick = onMarkCompleteButtonClicked
                 )
             } else {
@@ -117,14 +118,13 @@ fun DisplayAssessmentStepUi(
         } else {
             // Passed as already loaded, so this path never shows its own loading state.
             DisplayLinkInkdoc(
-                dataLoaded = true,
                 isPhone = isPhone,
                 data = data,
                 inkdocData = inkdocData,
                 inkdocUrl = inkdocUrl,
                 getCookieForUrl = getCookieForUrl,
                 scrollState = scrollState,
-                openInkdocEnabled = deviceConnected,
+                deviceConnected = deviceConnected,
                 modifier = Modifier,
                 setSelectedExhibitId = setSelectedExhibitId,
                 selectedExhibitId = selectedExhibitId,
@@ -219,7 +219,7 @@ fun OpenButtonPhoneView(
         colors = ButtonDefaults.buttonColors(
             containerColor = colorResource(R.color.action_800),
         )
-    ) {}
+    ) { ComposableSingletonsAssessmentViewsKt.lambda_1(this, currentComposer, 0) }
 }
 
 @Preview
@@ -264,7 +264,7 @@ fun OpenButtonTabletView(
         // Corner radius as a percentage of the button size
         shape = RoundedCornerShape(ROUND_CORNER_SHAPE),
         border = BorderStroke(2.dp, colorResource(R.color.action_800)),
-    ) {}
+    ) { ComposableSingletonsAssessmentViewsKt.lambda_2(this, currentComposer, 0) }
     Divider(
         modifier = Modifier
             .fillMaxWidth()

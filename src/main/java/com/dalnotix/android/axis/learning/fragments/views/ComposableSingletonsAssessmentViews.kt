@@ -9,14 +9,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.dalnotix.android.axis.R
-import e2.c0_2
-import app.ids.d_2
+import androidx.compose.ui.text.intl.LocaleList
+import androidx.compose.ui.text.toUpperCase
 
 /**
  * Both lambdas are built once, when the object is first accessed, and shared by every caller.
  */
 @Suppress("ClassName")
-internal object `ComposableSingletons$AssessmentViewsKt` {
+internal object ComposableSingletonsAssessmentViewsKt {
     /**
      * tracked = false is fine because the block captures no values that could change between
      * calls.
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$AssessmentViewsKt` {
                     text = stringResource(id = R.string.open),
                     color = colorResource(id = R.color.white),
                     fontSize = 16.sp,
-                    fontWeight = FontWeight.Companion.a(),
+                    fontWeight = FontWeight.Medium,
                 )
             },
         )
@@ -44,9 +44,9 @@ internal object `ComposableSingletons$AssessmentViewsKt` {
                 // surrounding theme or content color.
                 Text(
                     text =
-                        c0_2.b(stringResource(id = R.string.open), d_2.b.a()),
+                        stringResource(id = R.string.open).toUpperCase(LocaleList.current),
                     fontSize = 18.sp,
-                    fontWeight = FontWeight.Companion.d(),
+                    fontWeight = FontWeight.SemiBold,
                 )
             },
         )

@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Its only lambda emits no UI, for slots that need content but should show none.
  */
 @Suppress("ClassName")
-internal object `ComposableSingletons$UserGeneratedContentViewsKt` {
+internal object ComposableSingletonsUserGeneratedContentViewsKt {
     // Renders nothing.
     internal val lambda_1 =
         composableLambdaInstance(

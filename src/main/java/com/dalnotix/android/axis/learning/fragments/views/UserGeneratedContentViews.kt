@@ -65,7 +65,7 @@ import com.dalnotix.android.axis.learning.fragments.views.utils.status
 
 @Composable
 fun AttachMediaView(
-    attachedMedia: Pair<MediaType?, Uri?>?,
+    attachedMedia: Pair<MediaType, Uri>?,
     stepStatus: CoachingStep?,
     uploadStatus: NetworkState?,
     attachMedia: HandleMedia,
@@ -89,8 +89,8 @@ fun AttachMediaView(
         // The label depends on whether a local media Uri is attached and whether the upload has
         // finished (LOADED).
         DisplayImage(
-            attachedMedia ,stepStatus, status.getStepStatusString(
-                attachedMedia?.second, uploadStatus == NetworkState.LOADED),setShowVideo)
+            attachedMedia ,stepStatus, getStepStatusString(status,
+                attachedMedia?.second, uploadStatus == NetworkState.LOADED) ?: status,setShowVideo)
         if (shouldDisplayLearnerComments(attachedMedia?.second,uploadStatus,stepStatus?.learnerFeedBack,learnerComments)) {
             // Keep this in step with the DisplayMediaButtons condition below. Comments stay
             // editable only while the media buttons are also shown.
@@ -200,7 +200,7 @@ fun CommentsView(
         modifier = Modifier
             .fillMaxWidth()
             .padding(top = 16.dp)
-            .alpha(getButtonState(canAddComments)),
+            .alpha(canAddComments.getButtonState()),
         shape = RoundedCornerShape(10.dp),
         border = BorderStroke(
             width = 1.dp,
@@ -273,7 +273,7 @@ fun DisplayImage(
                 // Local media wins over the stored URL. The stored string is parsed into a Uri so
                 // DisplayFrame can take it.
                 val imageUri = media?.second ?: coachingStep?.storageUrl?.let { Uri.parse(it) }
-                imageUri?.DisplayFrame()
+                imageUri?.let { DisplayFrame(it) }
             }
         }
         MediaType.PHOTOS -> {
