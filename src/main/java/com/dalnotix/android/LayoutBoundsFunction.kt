@@ -2,11 +2,11 @@ package com.dalnotix.android
 
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutCoordinates
-import com.dalnotix.android.intro.calculateTextBoxOffset
+import com.dalnotix.android.intro.alignedTextOffset
 
 /**
  * Bridges [LayoutCoordinates] bounds and text offset placement calculations.
- * Delegates to [calculateTextBoxOffset].
+ * Delegates to [alignedTextOffset].
  */
 internal object LayoutBoundsFunction {
 
@@ -17,16 +17,16 @@ internal object LayoutBoundsFunction {
      * @param boundsInParent The bounds of the element in its parent.
      * @param yOffsetPx The Y offset passed on to the calculation.
      * @param isLeftHorizontal Flag passed on to the calculation.
-     * @return The result of [calculateTextBoxOffset].
+     * @return The result of [alignedTextOffset].
      */
     fun computeBounds(
         layoutCoords: LayoutCoordinates,
         boundsInParent: Rect,
         yOffsetPx: Float,
         isLeftHorizontal: Boolean
-    ): yf.m_2 {
-        // All four arguments pass through unchanged, and the result of calculateTextBoxOffset
+    ): Pair<Float, Float> {
+        // All four arguments pass through unchanged, and the result of alignedTextOffset
         // comes back as is, with no conversion or clamping here.
-        return calculateTextBoxOffset(layoutCoords, boundsInParent, yOffsetPx, isLeftHorizontal)
+        return alignedTextOffset(layoutCoords, boundsInParent, yOffsetPx, isLeftHorizontal)
     }
 }

@@ -2,7 +2,9 @@ package com.dalnotix.android
 
 import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 
 internal object LinkActivityComposables {
     /**
@@ -15,9 +17,9 @@ internal object LinkActivityComposables {
      */
     val closeButtonContent: @Composable () -> Unit = {
         Icon(
-            imageVector = i0.f_2.a(Icons.Default),
+            imageVector = Icons.Default.Close,
             contentDescription = "close",
-            tint = j1.a0_2.b.a(),
+            tint = Color.Black,
         )
     }
 }

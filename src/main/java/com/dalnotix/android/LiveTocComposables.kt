@@ -3,10 +3,13 @@ package com.dalnotix.android
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Clear
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import com.dalnotix.android.axis.R
 
 /**
@@ -16,9 +19,9 @@ import com.dalnotix.android.axis.R
 object LiveTocComposables {
     val placeholderContent: @Composable () -> Unit = {
         Icon(
-            imageVector = i0.b_2.a(Icons.Filled),
+            imageVector = Icons.Filled.ArrowBack,
             contentDescription = "back",
-            modifier = Modifier.mirrorIfRtl(),
+            modifier = Modifier.mirror(),
             tint = colorResource(R.color.theme_color_primary)
         )
     }
@@ -28,15 +31,15 @@ object LiveTocComposables {
     val tableOfContentsContent: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.book_home_table_of_contents),
-            fontWeight = j2.p_2.b.a(),
+            fontWeight = FontWeight.Bold,
             maxLines = 1,
         )
     }
     val backButtonContent: @Composable () -> Unit = {
         Icon(
-            imageVector = i0.e_2.a(Icons.Filled),
+            imageVector = Icons.Filled.Clear,
             contentDescription = "back",
-            modifier = Modifier.mirrorIfRtl(),
+            modifier = Modifier.mirror(),
             tint = colorResource(R.color.theme_color_primary)
         )
     }

@@ -570,6 +570,16 @@ class TocFragment : DalnotixFragment(), DownloadListener {
 
         internal fun getInkdocTocViewModelOf(fragment: TocFragment) = fragment.inkdocTocViewModel
 
+        internal fun openInformativeSummaryOf(fragment: TocFragment) = fragment.openInformativeSummary()
+
+        internal fun openDescriptiveSummaryOf(fragment: TocFragment) = fragment.openDescriptiveSummary()
+
+        internal fun openInkdocChatOf(fragment: TocFragment) = fragment.openAsk()
+
+        internal fun openFaqOf(fragment: TocFragment) = fragment.openFaq()
+
+        internal fun openInkyChatOf(fragment: TocFragment) = fragment.trackInkyButtonClick()
+
         internal fun getBundleHistoryIdOf(fragment: TocFragment) =
             if (fragment::bundleHistoryId.isInitialized) fragment.bundleHistoryId else null
     }
