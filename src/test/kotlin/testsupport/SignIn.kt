@@ -22,14 +22,8 @@ private fun <T : Activity> next(from: Activity, type: Class<T>): T {
     return Robolectric.buildActivity(type, shadowOf(from).nextStartedActivity).setup().get()
 }
 
-/**
- * Signs [user] in to organisation harbour as a user does (launcher → organisation → login page) and returns the
- * intent with which the login starts MainActivity. mara/secret1 is the team manager, ted/secret2 the plain learner;
- * ted's consent to the site's form is given on the stand-in first (the consent screen finishes at once here: the host
- * has no Play services, so BaseActivity's check closes it).
- */
-fun signIn(user: String = "mara", password: String = "secret1"): Intent {
-    if (user == "ted") TestApp.backend.seed("""{"userConsents": [{"userId": "u2", "formId": "cf1", "organizationId": "org1", "trackingConsent": true}]}""")
+/** Goes to the login page as a user does (launcher → organisation harbour → login) and sends [user] and [password]. */
+fun logIn(user: String, password: String): LoginActivity {
     val org = next(Robolectric.buildActivity(LauncherActivity::class.java).setup().get(), OrganizationActivity::class.java)
     org.findViewById<EditText>(R.id.organization_slug)!!.setText("harbour")
     org.findViewById<View>(R.id.get_started_button)!!.performClick()
@@ -38,6 +32,17 @@ fun signIn(user: String = "mara", password: String = "secret1"): Intent {
     login.findViewById<EditText>(R.id.login_username)!!.setText(user)
     login.findViewById<EditText>(R.id.login_password)!!.setText(password)
     login.findViewById<View>(R.id.login_button)!!.performClick()
+    return login
+}
+
+/**
+ * Signs [user] in to organisation harbour as a user does ([logIn]) and returns the intent with which the login starts
+ * MainActivity. mara/secret1 is the team manager, ted/secret2 the plain learner; ted's consent to the site's form is
+ * given on the stand-in first, so that the login goes straight on (SessionTest presses the consent screen itself).
+ */
+fun signIn(user: String = "mara", password: String = "secret1"): Intent {
+    if (user == "ted") TestApp.backend.seed("""{"userConsents": [{"userId": "u2", "formId": "cf1", "organizationId": "org1", "trackingConsent": true}]}""")
+    val login = logIn(user, password)
     await { shadowOf(login).peekNextStartedActivity() != null }
     return shadowOf(login).nextStartedActivity.also {
         assertEquals(it.extras?.keySet()?.joinToString { k -> "$k=${it.extras?.get(k)}" }, MainActivity::class.java.name, it.component?.className)
