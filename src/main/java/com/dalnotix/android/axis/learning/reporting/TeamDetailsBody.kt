@@ -65,7 +65,7 @@ class TeamDetailsBody (
 
         // The Column applies the Scaffold's paddingValues so its content starts below the top bar
         // instead of under it.
-        Scaffold(topBar = TeamDetailsTopBar(fragment),
+        Scaffold(topBar = { TeamDetailsTopBar(fragment)() },
                 content = { paddingValues ->
                     Column(
                         modifier = Modifier.padding(paddingValues),

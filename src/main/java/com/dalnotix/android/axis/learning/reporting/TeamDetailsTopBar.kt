@@ -25,7 +25,7 @@ internal class TeamDetailsTopBar(
         androidx.compose.material3.TopAppBar(
             title = {},
             modifier = shadowModifier,
-            navigationIcon = TeamDetailsNavigationIcon(fragment),
+            navigationIcon = { TeamDetailsNavigationIcon(fragment)() },
             colors = topBarColors
         )
     }
