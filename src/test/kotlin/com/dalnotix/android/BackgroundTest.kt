@@ -3,16 +3,27 @@ package com.dalnotix.android
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.test.core.app.ApplicationProvider
+import com.dalnotix.android.axis.CourseDetailActivity
+import com.dalnotix.android.axis.FIREBASE_REMOTE_AUTO_UPDATE_KEY
 import com.dalnotix.android.axis.PushTokenManager
 import com.dalnotix.android.axis.analytics.ConversionEvents
-import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.axis.notifications.LocalNotification
 import com.dalnotix.android.axis.notifications.LocalNotificationAlarmReceiver
 import com.dalnotix.android.axis.notifications.LocalNotificationType
 import com.dalnotix.android.axis.review.AxisReviewSettings
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.testing.FakeReviewManager
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,12 +32,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
 import testsupport.signIn
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayStoreWithUpdate::class, PlayReviewService::class])
 class BackgroundTest {
     private val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
     private val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
@@ -99,13 +115,80 @@ class BackgroundTest {
         assertEquals("ac1", started.getStringExtra("SELECTED_COURSE_ID"))
     }
 
-    /** BG12: the review is offered only after ten app starts; below that the prompt is skipped and nothing is recorded. */
+    /**
+     * BG12: the review is offered only after ten app starts; below that the prompt is skipped and nothing is recorded.
+     * From the tenth, Play's review flow runs (Play's own FakeReviewManager answers) and the prompt's time is kept.
+     */
     @Test
-    fun reviewIsNotOfferedBeforeTenStarts() {
+    fun reviewIsOfferedFromTheTenthStart() {
         val activity = main()
         val settings = AxisReviewSettings(app.getSharedPreferences("review", Context.MODE_PRIVATE))
         settings.appOpenedCount = 9
         assertEquals(false, app.axisReviewManager.promptReviewAsync(activity, ConversionEvents.EXIT_INKDOC_STORE_RATING).get())
         assertEquals(0L, settings.lastReviewPromptTimeInMillis)
+        settings.appOpenedCount = 10
+        val prompted = app.axisReviewManager.promptReviewAsync(activity, ConversionEvents.EXIT_INKDOC_STORE_RATING)
+        await { prompted.isDone }
+        assertTrue(prompted.get())
+        assertTrue(settings.lastReviewPromptTimeInMillis > 0)
+    }
+
+    /**
+     * BG11: with remote config's minimum version above this one, coming to the foreground starts Play's flexible update
+     * (Play's own FakeAppUpdateManager answers); once it has downloaded, the app's alert installs it. At the default
+     * minimum, Play isn't asked.
+     */
+    @Test
+    fun outdatedAppGetsTheFlexibleUpdateAndInstallsIt() {
+        val activity = main()
+        PlayStoreWithUpdate.manager = null
+        backgroundAndForeground(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(PlayStoreWithUpdate.manager)
+        val config = FirebaseRemoteConfig.getInstance()
+        config.setDefaultsAsync(mapOf(FIREBASE_REMOTE_AUTO_UPDATE_KEY to """[{"minimumRequiredVersion": "10.5.0"}]"""))
+        try {
+            backgroundAndForeground(activity)
+            await { PlayStoreWithUpdate.manager?.isConfirmationDialogVisible == true }
+        } finally {
+            config.setDefaultsAsync(emptyMap())
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val play = PlayStoreWithUpdate.manager!!
+        play.userAcceptsUpdate()
+        play.downloadStarts()
+        play.downloadCompletes()
+        shadowOf(Looper.getMainLooper()).idle()
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.app_update_available_message), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(play.isInstallSplashScreenVisible)
+    }
+}
+
+/** Play's in-app update service as the host has it: the app's AppUpdateManagerFactory hands out Play's own fake, which reports a newer version, three days old. */
+@Implements(AppUpdateManagerFactory::class)
+class PlayStoreWithUpdate {
+    companion object {
+        var manager: FakeAppUpdateManager? = null
+
+        @JvmStatic
+        @Implementation
+        fun create(context: Context): AppUpdateManager = FakeAppUpdateManager(context).apply {
+            setUpdateAvailable(2000000300)
+            setClientVersionStalenessDays(3)
+            manager = this
+        }
+    }
+}
+
+/** Play's in-app review as the host has it: the app's ReviewManagerFactory hands out Play's own FakeReviewManager. */
+@Implements(ReviewManagerFactory::class)
+class PlayReviewService {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun create(context: Context): ReviewManager = FakeReviewManager(context)
     }
 }

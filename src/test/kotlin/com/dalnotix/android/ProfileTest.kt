@@ -10,7 +10,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.axis.AboutAxisActivity
 import com.dalnotix.android.languagePreference.LanguagePreferenceActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.functions.FirebaseFunctions
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,10 +23,11 @@ import org.robolectric.shadows.ShadowToast
 import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
-import testsupport.signIn
 import testsupport.online
+import testsupport.signIn
+import testsupport.texts
 
-/** The profile tab and the settings it opens (PR1–PR4, PR8), reached as a signed-in user reaches them. */
+/** The profile tab and the settings it opens (PR1–PR5, PR8), reached as a signed-in user reaches them. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private lateinit var main: MainActivity
@@ -96,5 +99,19 @@ class ProfileTest {
     @Test
     fun moreSettingsOpensItsScreen() {
         assertEquals(MoreSettingsActivity::class.java.name, tap(profile(), "pref_key_more_settings")!!.component?.className)
+    }
+
+    /** PR5: on the release endpoint (the app's own) What's new opens; it signs in as the account the what's-new function names and shows that title's live TOC. */
+    @Test
+    fun whatsNewShowsTheTitleTheFunctionNames() {
+        TestApp.backend.seed("""{"liveTocs": [{"s9id": "lt2", "bundleHistoryId": "bh2", "metadata": {"title": "Opening Checklist", "shortname": "opening"},
+              "spine": {"units": [{"s9id": "un2", "title": "Start", "chapters": [{"s9id": "ch2", "title": "Doors", "exhibits": [{"s9id": "ex2", "title": "Unlock the doors"}]}]}]}}]}""")
+        FirebaseFunctions.getInstance().setCallableResult("whatsNewInkdocData",
+            hashMapOf("user" to "mara", "password" to "secret1", "organizationId" to "org1", "siteId" to "site1", "bundleId" to "bh2"))
+        online()
+        val intent = tap(profile(), "pref_key_whats_new")!!
+        val whatsNew = Robolectric.buildActivity(WhatsNewActivity::class.java, intent).setup().get()
+        await { "Unlock the doors" in texts(whatsNew.window.decorView) }
+        assertTrue("Unlock the doors" in texts(whatsNew.window.decorView))
     }
 }
