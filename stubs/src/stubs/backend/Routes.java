@@ -94,6 +94,7 @@ final class Routes {
         t.addProperty("siteId", siteId);
         t.addProperty("issuedAt", now() / 1000);
         t.addProperty("passwordResetNeeded", account.has("passwordResetNeeded") && account.get("passwordResetNeeded").getAsBoolean());
+        t.addProperty("securityQuestionsNeeded", bool(account, "securityQuestionsNeeded"));
         t.addProperty("userConsentNeeded", consentMissing(account, s.get("sites", siteId)));
         return s.put("tokens", t);
     }
@@ -106,7 +107,7 @@ final class Routes {
 
     private static JsonObject tokenView(JsonObject t) {
         JsonObject o = new JsonObject();
-        for (String f : new String[] {"accessToken", "refreshToken", "userId", "userKey", "passwordResetNeeded", "userConsentNeeded"}) {
+        for (String f : new String[] {"accessToken", "refreshToken", "userId", "userKey", "passwordResetNeeded", "securityQuestionsNeeded", "userConsentNeeded"}) {
             o.add(f, t.get(f));
         }
         return o;
@@ -188,6 +189,7 @@ final class Routes {
                 e.getValue().getAsJsonArray().forEach(answers::add);
             }
             a.add("securityQuestionAnswers", answers);
+            a.addProperty("securityQuestionsNeeded", false);
             return s.core(r, null);
         });
         s.route("POST", "/passwordresettokens", r -> {
@@ -229,7 +231,8 @@ final class Routes {
             } else {
                 JsonObject caller = r.user();
                 boolean self = caller == a;
-                if (self && !String.valueOf(str(a, "password")).equals(str(b, "oldPassword"))) {
+                // A forced reset (first login with a given password) needs no old password.
+                if (self && !bool(a, "passwordResetNeeded") && !String.valueOf(str(a, "password")).equals(str(b, "oldPassword"))) {
                     throw new ApiError(401, "InvalidCredentials", "Old password is wrong");
                 }
                 if (!self && !managesUser(str(caller, "s9id"), r.p("userId")) && !contains(arr(caller, "roles"), "team-admin")) {

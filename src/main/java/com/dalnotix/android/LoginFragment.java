@@ -80,7 +80,8 @@ public class LoginFragment extends LoginSessionFragment implements SessionManage
         setInProgress(true);
         mAuthSession.setUsername(username);
         mAuthSession.setPassword(password);
-        mAuthSession.resumeSession(requireContext().getApplicationContext());
+        // The site's password login (loginWithSite): it also keeps the username and fetches the security questions.
+        mAuthSession.startSsoLogin(requireContext().getApplicationContext());
     }
 
     private void setInProgress(boolean inProgress) {
