@@ -642,7 +642,7 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
             // Prepare the dictionary of error codes and the corresponding messages
             mErrorCodes = mapOf(
                 "ResourceNotFound" to getString(R.string.sso_error_message_username_not_in_csv),
-                "InvalidAccessToken" to getString(R.string.sso_error_session_terminated),
+                "AccessTokenExpired" to getString(R.string.sso_error_session_terminated),
                 "InvalidForSite" to getString(R.string.sso_error_message_username_not_in_csv),
                 DEFAULT_ERROR_CODE to getString(R.string.sso_default_error_message),
             )
