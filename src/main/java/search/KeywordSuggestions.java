@@ -20,7 +20,7 @@ import org.apache.lucene.util.StringHelper;
 
 /**
  * Keyword completions for the in-book search box, taken from the indexed terms of the book's
- * Lucene index: the terms of the title and contents fields that start with the typed text, most
+ * full-text Lucene index (the fts folder of its index folder): the terms of the title and contents fields that start with the typed text, most
  * frequent first.
  */
 public final class KeywordSuggestions {
@@ -43,7 +43,7 @@ public final class KeywordSuggestions {
         }
         final Map<String, Integer> frequencies = new HashMap<>();
         BytesRef start = new BytesRef(key);
-        try (Directory directory = FSDirectory.open(new File(indexDir).toPath());
+        try (Directory directory = FSDirectory.open(new File(indexDir, "fts").toPath());
                 DirectoryReader reader = DirectoryReader.open(directory)) {
             for (String field : FIELDS) {
                 Terms terms = MultiFields.getTerms(reader, field);

@@ -32,9 +32,11 @@ import static stubs.backend.BackendServer.str;
 final class Routes {
     private static final long DAY = 86_400_000L;
     private final BackendServer s;
+    private final SearchIndexes indexes;
 
     Routes(BackendServer s) {
         this.s = s;
+        this.indexes = new SearchIndexes(s);
     }
 
     void register() {
@@ -524,7 +526,7 @@ final class Routes {
                 throw new ApiError(404, "ResourceNotFound", "No newer revision");
             }
             JsonObject out = part.deepCopy();
-            byte[] bytes = fileBytes(part);
+            byte[] bytes = indexes.tocPart(part, fileBytes(part));
             out.remove("content");
             out.remove("contentBase64");
             out.addProperty("size", bytes.length);
@@ -539,7 +541,7 @@ final class Routes {
             if (part == null) {
                 throw notFound("file");
             }
-            return new Raw(200, "application/octet-stream", fileBytes(part), null);
+            return new Raw(200, "application/octet-stream", indexes.tocPart(part, fileBytes(part)), null);
         });
         s.route("POST", "/bundlehistorylocks", r -> {
             r.user();
@@ -565,7 +567,7 @@ final class Routes {
             o.addProperty("url", "http://" + r.header("Host") + "/searchindexfiles/" + str(i, "s9id"));
             return s.core(r, o);
         });
-        s.route("GET", "/searchindexfiles/{id}", r -> new Raw(200, "application/octet-stream", fileBytes(need("searchIndexes", r.p("id"))), null));
+        s.route("GET", "/searchindexfiles/{id}", r -> new Raw(200, "application/octet-stream", indexes.luceneZip(need("searchIndexes", r.p("id"))), null));
         s.route("GET", "/librarysearchsuggestions", r -> {
             JsonObject u = r.user();
             String q = r.q("query").toLowerCase(Locale.ROOT);
@@ -729,7 +731,7 @@ final class Routes {
         return text.substring(i, Math.min(text.length(), i + 200));
     }
 
-    private static byte[] fileBytes(JsonObject o) {
+    static byte[] fileBytes(JsonObject o) {
         String b64 = str(o, "contentBase64");
         return b64 != null ? Base64.getDecoder().decode(b64) : String.valueOf(str(o, "content")).getBytes(StandardCharsets.UTF_8);
     }
