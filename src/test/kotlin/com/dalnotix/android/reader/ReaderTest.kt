@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.records
 import testsupport.TestApp
 import testsupport.await
@@ -74,8 +75,9 @@ class ReaderTest {
     fun aWidgetStateSyncedByThePageIsSavedAsACsoOnTheServer() {
         val web = web(reader())
         page(web, "sync", """[[{"subObjectId": "q1", "csoType": "widget", "data": {"choice": "b"}}]]""")
-        await { TestApp.backend.records("csos").any { it["subObjectId"]?.asString == "q1" } }
-        val cso = TestApp.backend.records("csos").first { it["subObjectId"]?.asString == "q1" }
+        val q1 = { TestApp.backend.records("csos") { it["subObjectId"]?.asString == "q1" } }
+        await { q1().isNotEmpty() }
+        val cso = q1().single()
         assertEquals("$cso", listOf("u1", "bh1", "ex1", "b"), listOf(cso["userId"]?.asString, cso["rootId"]?.asString, cso["objectId"]?.asString, cso["data"]?.asJsonObject?.get("choice")?.asString))
     }
 
@@ -154,8 +156,8 @@ class ReaderTest {
         val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
         feedback.binding.feedbackText.setText("The soap step is missing")
         feedback.binding.sendFeedback.root.performClick()
-        await { TestApp.backend.records("feedback").isNotEmpty() }
-        val sent = TestApp.backend.records("feedback").single()
+        await { TestApp.backend.records("feedback") { true }.isNotEmpty() }
+        val sent = TestApp.backend.records("feedback") { true }.single()
         assertEquals(listOf("u1", "bh1", "The soap step is missing"), listOf(sent["userId"].asString, sent["bundleHistoryId"]?.asString, sent["message"]?.asString))
         await { shadowOf(feedback).resultCode == Activity.RESULT_OK }
         shadowOf(reader).receiveResult(intent, Activity.RESULT_OK, android.content.Intent())
@@ -163,7 +165,7 @@ class ReaderTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true)
     }
 
-    /** LR17: a link of the page to a page of a book in the library opens in LinkActivity, which loads it. */
+    /** LR17: a link of the page to a page of a book in the library opens in LinkActivity, which loads it; one to a book not in the library is refused. */
     @Test
     fun aLinkToAnotherDocumentOpensInTheAppsLinkScreen() {
         val reader = reader()
@@ -176,5 +178,7 @@ class ReaderTest {
         assertEquals(url, intent.getStringExtra("com.dalnotix.android.DISPLAY_URL"))
         val link = Robolectric.buildActivity(LinkActivity::class.java, intent).setup().get()
         await { views(link.window.decorView).any { it is android.webkit.WebView && shadowOf(it).lastLoadedUrl == link.viewModel.getLiveUrl(url) } }
+        page(web, "link", """[{"href": "https://harbour.read.dalnotix.com/a/b/bh9/p/ex9", "isJump": false}]""")
+        assertEquals(app.getString(R.string.unavailable_book), ShadowToast.getTextOfLatestToast())
     }
 }
