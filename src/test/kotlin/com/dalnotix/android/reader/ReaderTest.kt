@@ -81,23 +81,40 @@ class ReaderTest {
         assertEquals("$cso", listOf("u1", "bh1", "ex1", "b"), listOf(cso["userId"]?.asString, cso["rootId"]?.asString, cso["objectId"]?.asString, cso["data"]?.asJsonObject?.get("choice")?.asString))
     }
 
+    /** Opens the in-book search from the reader's menu, as its search button does. */
+    private fun inBookSearch(reader: WebReaderActivity): InBookSearchView {
+        shadowOf(reader).clickMenuItem(R.id.in_book_search_button)
+        return shadowOf(app).latestPopupWindow.contentView as InBookSearchView
+    }
+
+    private fun items(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it) }
+
+    private fun clickFirst(list: ListView, type: String) = list.performItemClick(null, items(list).indexOfFirst { it?.javaClass?.simpleName == type }, 0)
+
     /** LR12: in-book search over the downloaded index: a typed word is completed from the index, its search finds the exhibit, and a result opens it highlighted. */
     @Test
     fun inBookSearchCompletesFindsAndOpensTheExhibitHighlighted() {
         val reader = reader()
-        shadowOf(reader).clickMenuItem(R.id.in_book_search_button)
-        val search = shadowOf(app).latestPopupWindow.contentView as InBookSearchView
+        val search = inBookSearch(reader)
         val list = search.findViewById<ListView>(R.id.search_list_view)!!
-        fun items() = (0 until list.adapter.count).map { list.adapter.getItem(it) }
-        assertTrue("${items()}", "viewGlossary:" in items()) // the book has a glossary
         search.findViewById<EditText>(R.id.search_edit_text)!!.setText("was")
-        await { "keywordSearch:wash" in items() }
-        list.performItemClick(null, items().indexOf("keywordSearch:wash"), 0)
-        val isResult = { item: Any? -> item?.javaClass?.simpleName == "SearchResultItem" }
-        await { items().any(isResult) }
-        list.performItemClick(null, items().indexOfFirst(isResult), 0)
+        await { "keywordSearch:wash" in items(list) }
+        list.performItemClick(null, items(list).indexOf("keywordSearch:wash"), 0)
+        await { items(list).any { it?.javaClass?.simpleName == "SearchResultItem" } }
+        clickFirst(list, "SearchResultItem")
         val opened = shadowOf(reader).nextStartedActivity
         assertEquals(listOf("ex1", true), listOf(opened.getStringExtra("exhibitId"), opened.getStringExtra("highlightingTerm")?.contains("wash")))
+    }
+
+    /** LR12: the book's glossary, listed from the downloaded index, shows a term's definition. */
+    @Test
+    fun theGlossaryShowsATermsDefinition() {
+        val list = inBookSearch(reader()).findViewById<ListView>(R.id.search_list_view)!!
+        list.performItemClick(null, items(list).indexOf("viewGlossary:"), 0) // offered because the book has a glossary
+        await { items(list).any { it?.javaClass?.simpleName == "GlossaryItem2" } }
+        clickFirst(list, "GlossaryItem2")
+        val definition = views(list.adapter.getView(0, null, list)).filterIsInstance<ReaderWebView>().single()
+        assertTrue(shadowOf(definition).lastLoadDataWithBaseURL.data.contains("Hazard analysis and critical control points."))
     }
 
     /** LR13: a note on selected text is written in the note editor and saved to the NotationStore. */
