@@ -6,6 +6,7 @@ import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.google.firebase.FirebaseApp
+import com.google.firebase.firestore.FirebaseFirestore
 import java.nio.file.Paths
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
@@ -19,6 +20,8 @@ import stubs.backend.BackendServer
 class TestApp : DalnotixApplication() {
     override fun onCreate() {
         FirebaseApp.initializeApp(this)
+        // The Firebase project's platform data: the Ask gateway's key (the seed's aiApiKey), which the login copies to the device.
+        FirebaseFirestore.getInstance().collection("platformData").document("AskDalnotix").set(mapOf("awsApiKey" to "dev-ai-key"))
         shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
         // A new process has no service locator or feature holder yet; tests share one JVM, so the last test's ones (bound to its app) go.
         ServiceLocator.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

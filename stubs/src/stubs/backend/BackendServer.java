@@ -407,7 +407,7 @@ public class BackendServer {
         }
         o.add("info", info);
         JsonObject status = new JsonObject();
-        status.addProperty("statusCode", "Success");
+        status.addProperty("statusCode", "HTTPOK");
         o.add("status", status);
         o.add("result", GSON.toJsonTree(result));
         return o;

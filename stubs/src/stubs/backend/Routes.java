@@ -298,7 +298,7 @@ final class Routes {
                 sso.add("accessToken", tokenView(t));
                 sso.add("refreshToken", t.get("refreshToken"));
                 answer.add("result", sso);
-                status.addProperty("statusCode", "Success");
+                status.addProperty("statusCode", "HTTPOK");
             }
             answer.add("status", status);
             return Raw.html("<html><body><pre>" + esc(BackendServer.GSON.toJson(answer)) + "</pre></body></html>");

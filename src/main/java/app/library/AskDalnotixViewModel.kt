@@ -37,6 +37,28 @@ class AskDalnotixViewModel(
     private val internetConnectionSource = MutableLiveData(true)
     val internetConnection = internetConnectionSource.distinctUntilChanged()
 
+    private val selectedCollectionId = MutableStateFlow("")
+
+    private val bundleHistoryIdsFlow = MutableStateFlow<List<String>>(emptyList())
+    private val visibleBundleHistoryIds = bundleHistoryIdsFlow
+
+    /**
+     * True means the last summary load failed. It is read through the summaryFailed alias.
+     */
+    private val summaryResult = MutableStateFlow(false)
+    private val summaryFailed = summaryResult
+
+    private val summaryLoading = MutableStateFlow(false)
+    private val summaryLoadingAlias = summaryLoading
+
+    private val faqItems = MutableStateFlow<List<String>>(emptyList())
+    private val faqFailed = MutableStateFlow(false)
+    /**
+     * Starts true, unlike summaryLoading, so the FAQ shows as loading before any request is made.
+     */
+    private val faqLoading = MutableStateFlow(true)
+    private val searchQuery = MutableStateFlow("")
+
     val askDalnotixData = orgDataLiveData.map {
         val featureData = it?.first
         val data = AskDalnotixData(
@@ -61,28 +83,6 @@ class AskDalnotixViewModel(
         }
         hasFeature
     }
-
-    private val selectedCollectionId = MutableStateFlow("")
-
-    private val bundleHistoryIdsFlow = MutableStateFlow<List<String>>(emptyList())
-    private val visibleBundleHistoryIds = bundleHistoryIdsFlow
-
-    /**
-     * True means the last summary load failed. It is read through the summaryFailed alias.
-     */
-    private val summaryResult = MutableStateFlow(false)
-    private val summaryFailed = summaryResult
-
-    private val summaryLoading = MutableStateFlow(false)
-    private val summaryLoadingAlias = summaryLoading
-
-    private val faqItems = MutableStateFlow<List<String>>(emptyList())
-    private val faqFailed = MutableStateFlow(false)
-    /**
-     * Starts true, unlike summaryLoading, so the FAQ shows as loading before any request is made.
-     */
-    private val faqLoading = MutableStateFlow(true)
-    private val searchQuery = MutableStateFlow("")
 
     /**
      * True only when online, Ask is enabled, ids are loaded, and at least one id belongs to the

@@ -61,6 +61,7 @@ public class CellViewPreference extends TwoStatePreference {
 	public CellViewPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
+		setLayoutResource(R.layout.preference_with_summary_item_layout);
 		setPersistent(true);
 	}
 

@@ -1,0 +1,163 @@
+package com.dalnotix.android.library
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.app.job.JobScheduler
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.ViewModelProvider
+import androidx.preference.ListPreference
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import app.library.AskDalnotixViewModel
+import app.library.ContentUpdateScheduler
+import app.liveview.AudioViewModel
+import com.dalnotix.android.AppServices
+import com.dalnotix.android.BundleActionsBottomSheet
+import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.LanguageActivity
+import com.dalnotix.android.LauncherActivity
+import com.dalnotix.android.LibrarySettingsActivity
+import com.dalnotix.android.LibrarySettingsFragment
+import com.dalnotix.android.MainActivity
+import com.dalnotix.android.R
+import com.dalnotix.android.TocActivity
+import com.dalnotix.android.view.LibraryItemView
+import com.dalnotix.android.widget.BrandedLauncherAppWidgetProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import testsupport.TestApp
+import testsupport.await
+import testsupport.online
+import testsupport.signIn
+import testsupport.signedIn
+
+/** The library tab's jobs, signed in as mara, on the titles of stubs/seed.json. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryJobsTest {
+    private val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+
+    private fun views(root: View): Sequence<View> =
+        sequenceOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+
+    private fun cell(activity: Activity, title: String): LibraryItemView? = views(activity.window.decorView)
+        .filterIsInstance<LibraryItemView>().firstOrNull { c -> views(c).any { it is TextView && it.text.toString() == title } }
+
+    /** MainActivity as the login starts it, online, on the library tab once the sync has shown both titles. */
+    private fun libraryTab(): MainActivity {
+        online()
+        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.library_tab
+        await { cell(main, "Food Safety Basics") != null && cell(main, "Opening Checklist") != null }
+        return main
+    }
+
+    /** Signed in as the login ends, with the library synced as LibraryManager.start does on resume. */
+    private fun syncedLibrary(): LibraryManager {
+        signedIn { site = com.dalnotix.axis.Site().also { it.s9id = "site1"; it.slug = "harbour"; it.organizationId = "org1" } }
+        val manager = AppServices.getInstance().libraryManager
+        manager.start(app, Library.SortField2.LAST_OPENED)
+        await { manager.library.getBundle("bh1") != null }
+        return manager
+    }
+
+    /** Downloads bh1 through the service intent that LibraryManager builds, as ContentTest does. */
+    private fun downloaded(manager: LibraryManager) {
+        ShadowStatFs.registerStats(app.cacheDir, 100000, 100000, 100000)
+        manager.startBundleDownload(app, "bh1", false)
+        val intent = generateSequence { shadowOf(app).nextStartedService }.last { it.component?.className == ContentDownloadService::class.java.name }
+        Robolectric.buildService(ContentDownloadService::class.java, intent).create().startCommand(0, 1)
+        await { manager.createDownload("bh1", null)?.state == 1000 }
+    }
+
+    /** LR1: the tab shows the organisation's titles; tapping one opens its contents. */
+    @Test
+    fun theLibraryTabShowsTheTitlesAndATapOpensTheContents() {
+        val main = libraryTab()
+        cell(main, "Food Safety Basics")!!.performClick()
+        val toc = shadowOf(main).nextStartedActivity
+        assertEquals(TocActivity::class.java.name, toc.component?.className)
+        assertEquals("bh1", toc.getStringExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY"))
+    }
+
+    /** LR2: a downloaded title's overflow (the phone's sheet) removes its stored content. */
+    @Test
+    fun theOverflowSheetRemovesADownloadedTitlesContent() {
+        val main = libraryTab()
+        val manager = AppServices.getInstance().libraryManager
+        downloaded(manager)
+        await { cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.isShown }
+        cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.performClick()
+        await { (main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet?)?.view != null }
+        val sheet = main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet
+        sheet.requireView().findViewById<View>(R.id.delete_download)!!.performClick()
+        await { !manager.library.hasSomePartsDownloadedById("bh1") }
+        assertFalse(manager.library.hasSomePartsDownloadedById("bh1"))
+    }
+
+    /** LR4: the library settings store the chosen sort order and the downloaded-only switch. */
+    @Test
+    fun theLibrarySettingsStoreTheSortOrderAndTheDownloadedFilter() {
+        syncedLibrary()
+        val settings = Robolectric.buildActivity(LibrarySettingsActivity::class.java).setup().get()
+        val fragment = settings.supportFragmentManager.fragments.filterIsInstance<LibrarySettingsFragment>().single()
+        fragment.findPreference<ListPreference>("pref_key_sort_order")!!.value = "dateAdded"
+        fragment.findPreference<androidx.preference.TwoStatePreference>("pref_key_show_downloaded_titles")!!.isChecked = true
+        val store = AppServices.getInstance().apiSession.preferencesStore
+        assertEquals(Library.SortField2.DATE_ADDED, store.libraryTitleSortKey)
+        assertTrue(store.showDownloadedTitles)
+    }
+
+    /** LR5: with titles in two languages, the settings' language filter picks French and keeps it. */
+    @Test
+    fun theLanguageFilterReturnsThePickedLanguage() {
+        TestApp.backend.seed("""{"titles": [{"s9id": "bh3", "title": "Hygiène", "language": "fr", "organizationId": "org1", "latestBundleId": "b1", "latestRevision": 1, "chapters": [], "updatedAt": 1700002000}]}""")
+        val manager = syncedLibrary()
+        await { manager.library.getTitle("bh3") != null }
+        val settings = Robolectric.buildActivity(LibrarySettingsActivity::class.java).setup().get()
+        val fragment = settings.supportFragmentManager.fragments.filterIsInstance<LibrarySettingsFragment>().single()
+        fragment.findPreference<androidx.preference.Preference>("pref_key_filter_language")!!.performClick()
+        val request = shadowOf(settings).nextStartedActivityForResult
+        assertEquals(LanguageActivity::class.java.name, request.intent.component?.className)
+        val languages = Robolectric.buildActivity(LanguageActivity::class.java, request.intent).setup().get()
+        val list = languages.findViewById<ListView>(R.id.language_list_view)!!
+        val french = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? com.dalnotix.android.LanguageItem)?.languageCode == "fr" }
+        list.performItemClick(list.getChildAt(french - list.firstVisiblePosition), french, 0)
+        languages.finish()
+        shadowOf(settings).receiveResult(request.intent, shadowOf(languages).resultCode, shadowOf(languages).resultIntent)
+        assertEquals(Activity.RESULT_OK, shadowOf(languages).resultCode)
+        assertEquals("""["fr"]""", AppServices.getInstance().apiSession.preferencesStore.filterLanguageArray)
+    }
+
+    /** LR28: the home-screen widget's tap opens the launcher for the signed-in organisation. */
+    @Test
+    fun theWidgetOpensTheLauncherForTheOrganisation() {
+        Robolectric.buildActivity(MainActivity::class.java, signIn()).setup()
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidget(BrandedLauncherAppWidgetProvider::class.java, R.layout.branded_launcher_app_widget)
+        widgets.getViewFor(id).performClick()
+        val launch = generateSequence { shadowOf(app).nextStartedActivity }.last()
+        assertEquals(LauncherActivity::class.java.name, launch.component?.className)
+        assertEquals("com.dalnotix.android.widget_launch", launch.action)
+        assertEquals("org1", launch.getStringExtra("com.dalnotix.android.widget_organizationId"))
+    }
+}
