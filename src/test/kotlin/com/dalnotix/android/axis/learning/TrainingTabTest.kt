@@ -53,7 +53,9 @@ class TrainingTabTest {
 
     private fun trainingTab(user: String, password: String): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, signIn(user, password)).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.training_tab
+        val tabs = main.findViewById<BottomNavigationView>(R.id.navigation)!!
+        // The tab is there once the login's organisation features have arrived.
+        await { tabs.selectedItemId = R.id.training_tab; screen(main) is com.dalnotix.android.axis.LearningFragment }
         return main
     }
 
