@@ -171,6 +171,8 @@ class ReaderTest {
         reader.findViewById<View>(R.id.feedback_fab)!!.performClick()
         val intent = shadowOf(reader).nextStartedActivity
         val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
+        feedback.binding.feedbackText.setText("   ")
+        assertTrue(!feedback.binding.sendFeedback.root.isEnabled) // blank feedback can't be sent
         feedback.binding.feedbackText.setText("The soap step is missing")
         feedback.binding.sendFeedback.root.performClick()
         await { TestApp.backend.records("feedback") { true }.isNotEmpty() }
