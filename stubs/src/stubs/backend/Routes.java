@@ -32,9 +32,11 @@ import static stubs.backend.BackendServer.str;
 final class Routes {
     private static final long DAY = 86_400_000L;
     private final BackendServer s;
+    private final SearchIndexes indexes;
 
     Routes(BackendServer s) {
         this.s = s;
+        this.indexes = new SearchIndexes(s);
     }
 
     void register() {
@@ -94,6 +96,7 @@ final class Routes {
         t.addProperty("siteId", siteId);
         t.addProperty("issuedAt", now() / 1000);
         t.addProperty("passwordResetNeeded", account.has("passwordResetNeeded") && account.get("passwordResetNeeded").getAsBoolean());
+        t.addProperty("securityQuestionsNeeded", bool(account, "securityQuestionsNeeded"));
         t.addProperty("userConsentNeeded", consentMissing(account, s.get("sites", siteId)));
         return s.put("tokens", t);
     }
@@ -106,7 +109,7 @@ final class Routes {
 
     private static JsonObject tokenView(JsonObject t) {
         JsonObject o = new JsonObject();
-        for (String f : new String[] {"accessToken", "refreshToken", "userId", "userKey", "passwordResetNeeded", "userConsentNeeded"}) {
+        for (String f : new String[] {"accessToken", "refreshToken", "userId", "userKey", "passwordResetNeeded", "securityQuestionsNeeded", "userConsentNeeded"}) {
             o.add(f, t.get(f));
         }
         return o;
@@ -188,6 +191,7 @@ final class Routes {
                 e.getValue().getAsJsonArray().forEach(answers::add);
             }
             a.add("securityQuestionAnswers", answers);
+            a.addProperty("securityQuestionsNeeded", false);
             return s.core(r, null);
         });
         s.route("POST", "/passwordresettokens", r -> {
@@ -229,7 +233,8 @@ final class Routes {
             } else {
                 JsonObject caller = r.user();
                 boolean self = caller == a;
-                if (self && !String.valueOf(str(a, "password")).equals(str(b, "oldPassword"))) {
+                // A forced reset (first login with a given password) needs no old password.
+                if (self && !bool(a, "passwordResetNeeded") && !String.valueOf(str(a, "password")).equals(str(b, "oldPassword"))) {
                     throw new ApiError(401, "InvalidCredentials", "Old password is wrong");
                 }
                 if (!self && !managesUser(str(caller, "s9id"), r.p("userId")) && !contains(arr(caller, "roles"), "team-admin")) {
@@ -298,7 +303,7 @@ final class Routes {
                 sso.add("accessToken", tokenView(t));
                 sso.add("refreshToken", t.get("refreshToken"));
                 answer.add("result", sso);
-                status.addProperty("statusCode", "Success");
+                status.addProperty("statusCode", "HTTPOK");
             }
             answer.add("status", status);
             return Raw.html("<html><body><pre>" + esc(BackendServer.GSON.toJson(answer)) + "</pre></body></html>");
@@ -524,7 +529,7 @@ final class Routes {
                 throw new ApiError(404, "ResourceNotFound", "No newer revision");
             }
             JsonObject out = part.deepCopy();
-            byte[] bytes = fileBytes(part);
+            byte[] bytes = indexes.tocPart(part, fileBytes(part));
             out.remove("content");
             out.remove("contentBase64");
             out.addProperty("size", bytes.length);
@@ -539,7 +544,7 @@ final class Routes {
             if (part == null) {
                 throw notFound("file");
             }
-            return new Raw(200, "application/octet-stream", fileBytes(part), null);
+            return new Raw(200, "application/octet-stream", indexes.tocPart(part, fileBytes(part)), null);
         });
         s.route("POST", "/bundlehistorylocks", r -> {
             r.user();
@@ -565,7 +570,7 @@ final class Routes {
             o.addProperty("url", "http://" + r.header("Host") + "/searchindexfiles/" + str(i, "s9id"));
             return s.core(r, o);
         });
-        s.route("GET", "/searchindexfiles/{id}", r -> new Raw(200, "application/octet-stream", fileBytes(need("searchIndexes", r.p("id"))), null));
+        s.route("GET", "/searchindexfiles/{id}", r -> new Raw(200, "application/octet-stream", indexes.luceneZip(need("searchIndexes", r.p("id"))), null));
         s.route("GET", "/librarysearchsuggestions", r -> {
             JsonObject u = r.user();
             String q = r.q("query").toLowerCase(Locale.ROOT);
@@ -729,7 +734,7 @@ final class Routes {
         return text.substring(i, Math.min(text.length(), i + 200));
     }
 
-    private static byte[] fileBytes(JsonObject o) {
+    static byte[] fileBytes(JsonObject o) {
         String b64 = str(o, "contentBase64");
         return b64 != null ? Base64.getDecoder().decode(b64) : String.valueOf(str(o, "content")).getBytes(StandardCharsets.UTF_8);
     }
