@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
@@ -29,8 +30,10 @@ import com.dalnotix.android.LauncherActivity
 import com.dalnotix.android.LibrarySettingsActivity
 import com.dalnotix.android.LibrarySettingsFragment
 import com.dalnotix.android.MainActivity
+import com.dalnotix.android.OrgFeatureLiveData
 import com.dalnotix.android.R
 import com.dalnotix.android.TocActivity
+import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
 import com.dalnotix.android.view.LibraryItemView
 import com.dalnotix.android.widget.BrandedLauncherAppWidgetProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -62,10 +65,20 @@ class LibraryJobsTest {
     private fun cell(activity: Activity, title: String): LibraryItemView? = views(activity.window.decorView)
         .filterIsInstance<LibraryItemView>().firstOrNull { c -> views(c).any { it is TextView && it.text.toString() == title } }
 
+    private val observer get() = DalnotixApplication::class.java.getDeclaredField("applicationObserver").apply { isAccessible = true }.get(app) as DefaultLifecycleObserver
+
+    /** Signs in and brings the app to the foreground as ProcessLifecycleOwner reports it: the observer reloads the org's features and platform data. */
+    private fun signedInInForeground(ready: (OrgFeatureData) -> Boolean): Intent {
+        val login = signIn()
+        observer.onStart(ProcessLifecycleOwner.get())
+        await { ready(OrgFeatureLiveData.getInstance(app).getFeatureData().first) && app.appRatingManager!!.getAwsApiKey2().isNotEmpty() }
+        return login
+    }
+
     /** MainActivity as the login starts it, online, on the library tab once the sync has shown both titles. */
-    private fun libraryTab(): MainActivity {
+    private fun libraryTab(login: Intent? = null): MainActivity {
         online()
-        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, login ?: signIn()).setup().get()
         main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.library_tab
         await { cell(main, "Food Safety Basics") != null && cell(main, "Opening Checklist") != null }
         return main
@@ -86,7 +99,7 @@ class LibraryJobsTest {
         manager.startBundleDownload(app, "bh1", false)
         val intent = generateSequence { shadowOf(app).nextStartedService }.last { it.component?.className == ContentDownloadService::class.java.name }
         Robolectric.buildService(ContentDownloadService::class.java, intent).create().startCommand(0, 1)
-        await { manager.createDownload("bh1", null)?.state == 1000 }
+        await { manager.createDownload("bh1", null)?.state == 1000 && !manager.hasQueuedDownloads("bh1") }
     }
 
     /** LR1: the tab shows the organisation's titles; tapping one opens its contents. */
@@ -146,6 +159,41 @@ class LibraryJobsTest {
         shadowOf(settings).receiveResult(request.intent, shadowOf(languages).resultCode, shadowOf(languages).resultIntent)
         assertEquals(Activity.RESULT_OK, shadowOf(languages).resultCode)
         assertEquals("""["fr"]""", AppServices.getInstance().apiSession.preferencesStore.filterLanguageArray)
+    }
+
+
+    /** LR26: a newer revision of a downloaded title on the server is stored as its update and announced. */
+    @Test
+    fun theUpdateCheckFindsANewerRevisionOfADownloadedTitle() {
+        val manager = syncedLibrary()
+        downloaded(manager)
+        TestApp.backend.seed(
+            """{"titles": [{"s9id": "bh1", "title": "Food Safety Basics", "language": "en", "organizationId": "org1", "collectionIds": ["col1"], "latestBundleId": "b1r2", "latestRevision": 2, "chapters": [{"s9id": "ch1", "chapterId": "ch1", "title": "Hygiene"}], "updatedAt": 1700003000}],
+            "bundles": [{"s9id": "b1r2", "bundleHistoryId": "bh1", "title": "Food Safety Basics", "revision": 2, "updateEnabled": true, "parts": {"units": [{"s9id": "un1", "title": "Basics", "chapters": [{"s9id": "ch1", "chapterId": "ch1", "bundlePartId": "p1r2", "title": "Hygiene"}]}]}}],
+            "bundleParts": [{"s9id": "p1r2", "bundleId": "b1r2", "organizationId": "org1", "chapterId": "ch1", "offset": 0, "revision": 2, "contentBase64": ""}]}"""
+        )
+        val service = Robolectric.buildService(ContentUpdateCheckService::class.java).create().get()
+        service.onHandleWork(Intent("com.dalnotix.android.library.action.CONTENT_UPDATE_CHECK").putExtra("com.dalnotix.android.library.extra.IS_MANUAL_CHECK", true))
+        assertTrue(manager.library.isUpdateAvailable("bh1"))
+        val title = app.getString(R.string.content_update_notification_title)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.any { it.extras.getCharSequence("android.title")?.toString() == title })
+    }
+
+    /** LR27: going to the background schedules the check every N days; its alarm starts the check service; auto-check off cancels it. */
+    @Test
+    fun goingToTheBackgroundSchedulesTheUpdateCheck() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        prefs.edit().putString("pref_key_content_update_auto_check_frequency", "2").commit()
+        observer.onStop(main)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = alarms.scheduledAlarms.single { it.interval == 2 * AlarmManager.INTERVAL_DAY }
+        assertEquals(ContentUpdateScheduler.Receiver::class.java.name, shadowOf(alarm.operation).savedIntent.component?.className)
+        ContentUpdateScheduler.Receiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
+        assertTrue(app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.any { it.id == 1906 })
+        prefs.edit().putBoolean("pref_key_content_update_auto_check", false).commit()
+        observer.onStop(main)
+        assertNull(alarms.scheduledAlarms.firstOrNull { it.interval == 2 * AlarmManager.INTERVAL_DAY })
     }
 
     /** LR28: the home-screen widget's tap opens the launcher for the signed-in organisation. */
