@@ -5,23 +5,17 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.ViewModelProvider
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
-import app.library.AskDalnotixViewModel
 import app.library.ContentUpdateScheduler
-import app.liveview.AudioViewModel
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.BundleActionsBottomSheet
 import com.dalnotix.android.DalnotixApplication
@@ -37,7 +31,6 @@ import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
 import com.dalnotix.android.view.LibraryItemView
 import com.dalnotix.android.widget.BrandedLauncherAppWidgetProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -54,35 +47,35 @@ import testsupport.online
 import testsupport.signIn
 import testsupport.signedIn
 
+private fun views(root: View): Sequence<View> =
+    sequenceOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+
+internal fun cell(activity: Activity, title: String): LibraryItemView? = views(activity.window.decorView)
+    .filterIsInstance<LibraryItemView>().firstOrNull { c -> views(c).any { it is TextView && it.text.toString() == title } }
+
+private val observer get() = DalnotixApplication::class.java.getDeclaredField("applicationObserver").apply { isAccessible = true }.get(ApplicationProvider.getApplicationContext()) as DefaultLifecycleObserver
+
+/** Signs in and brings the app to the foreground as ProcessLifecycleOwner reports it: the observer reloads the org's features and platform data. */
+internal fun signedInInForeground(ready: (OrgFeatureData) -> Boolean): Intent {
+    val login = signIn()
+    observer.onStart(ProcessLifecycleOwner.get())
+    await { ready(OrgFeatureLiveData.getInstance(ApplicationProvider.getApplicationContext()).getFeatureData().first) }
+    return login
+}
+
+/** MainActivity as the login starts it, online, on the library tab once the sync has shown both titles. */
+internal fun libraryTab(login: Intent? = null): MainActivity {
+    online()
+    val main = Robolectric.buildActivity(MainActivity::class.java, login ?: signIn()).setup().get()
+    main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.library_tab
+    await { cell(main, "Food Safety Basics") != null && cell(main, "Opening Checklist") != null }
+    return main
+}
+
 /** The library tab's jobs, signed in as mara, on the titles of stubs/seed.json. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryJobsTest {
     private val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
-
-    private fun views(root: View): Sequence<View> =
-        sequenceOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
-
-    private fun cell(activity: Activity, title: String): LibraryItemView? = views(activity.window.decorView)
-        .filterIsInstance<LibraryItemView>().firstOrNull { c -> views(c).any { it is TextView && it.text.toString() == title } }
-
-    private val observer get() = DalnotixApplication::class.java.getDeclaredField("applicationObserver").apply { isAccessible = true }.get(app) as DefaultLifecycleObserver
-
-    /** Signs in and brings the app to the foreground as ProcessLifecycleOwner reports it: the observer reloads the org's features and platform data. */
-    private fun signedInInForeground(ready: (OrgFeatureData) -> Boolean): Intent {
-        val login = signIn()
-        observer.onStart(ProcessLifecycleOwner.get())
-        await { ready(OrgFeatureLiveData.getInstance(app).getFeatureData().first) && app.appRatingManager!!.getAwsApiKey2().isNotEmpty() }
-        return login
-    }
-
-    /** MainActivity as the login starts it, online, on the library tab once the sync has shown both titles. */
-    private fun libraryTab(login: Intent? = null): MainActivity {
-        online()
-        val main = Robolectric.buildActivity(MainActivity::class.java, login ?: signIn()).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.library_tab
-        await { cell(main, "Food Safety Basics") != null && cell(main, "Opening Checklist") != null }
-        return main
-    }
 
     /** Signed in as the login ends, with the library synced as LibraryManager.start does on resume. */
     private fun syncedLibrary(): LibraryManager {
@@ -93,13 +86,20 @@ class LibraryJobsTest {
         return manager
     }
 
-    /** Downloads bh1 through the service intent that LibraryManager builds, as ContentTest does. */
+    /** Runs the download service on each intent the app has started, as the system would, until bh1 has nothing queued. */
+    private fun runDownloadService(manager: LibraryManager) = await {
+        generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == ContentDownloadService::class.java.name }
+            .forEach { Robolectric.buildService(ContentDownloadService::class.java, it).create().startCommand(0, 1) }
+        !manager.hasQueuedDownloads("bh1")
+    }
+
+    /** Downloads bh1, here without its in-book search index (LR12's), through the service intents that LibraryManager builds. */
     private fun downloaded(manager: LibraryManager) {
+        TestApp.backend.seed("""{"searchIndexes": [{"s9id": "si1", "bundleHistoryId": "none"}]}""")
         ShadowStatFs.registerStats(app.cacheDir, 100000, 100000, 100000)
         manager.startBundleDownload(app, "bh1", false)
-        val intent = generateSequence { shadowOf(app).nextStartedService }.last { it.component?.className == ContentDownloadService::class.java.name }
-        Robolectric.buildService(ContentDownloadService::class.java, intent).create().startCommand(0, 1)
-        await { manager.createDownload("bh1", null)?.state == 1000 && !manager.hasQueuedDownloads("bh1") }
+        runDownloadService(manager)
+        await { manager.createDownload("bh1", null)?.state == 1000 }
     }
 
     /** LR1: the tab shows the organisation's titles; tapping one opens its contents. */
@@ -123,6 +123,7 @@ class LibraryJobsTest {
         await { (main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet?)?.view != null }
         val sheet = main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet
         sheet.requireView().findViewById<View>(R.id.delete_download)!!.performClick()
+        runDownloadService(manager)
         await { !manager.library.hasSomePartsDownloadedById("bh1") }
         assertFalse(manager.library.hasSomePartsDownloadedById("bh1"))
     }
