@@ -160,6 +160,7 @@ class LibraryJobsTest {
         shadowOf(settings).receiveResult(request.intent, shadowOf(languages).resultCode, shadowOf(languages).resultIntent)
         assertEquals(Activity.RESULT_OK, shadowOf(languages).resultCode)
         assertEquals("""["fr"]""", AppServices.getInstance().apiSession.preferencesStore.filterLanguageArray)
+        assertEquals("Français", fragment.findPreference<androidx.preference.Preference>("pref_key_filter_language")!!.summary.toString())
     }
 
 
