@@ -392,7 +392,10 @@ final class Routes {
                 for (JsonElement id : arr(q, "ids")) {
                     JsonObject o = s.get(coll, id.getAsString());
                     if (o != null) {
-                        byId.add(id.getAsString(), s.core(r, BackendServer.pick(coll.equals("accounts") ? profile(o) : o, fields, "s9id")));
+                        JsonObject node = s.core(r, BackendServer.pick(coll.equals("accounts") ? profile(o) : o, fields, "s9id"));
+                        // each node of a multiget answers with its own HTTP status, which the manager's profile lookup checks
+                        node.getAsJsonObject("status").addProperty("statusCode", "HTTPOK");
+                        byId.add(id.getAsString(), node);
                     }
                 }
                 result.add(e.getKey(), byId);
