@@ -4,7 +4,12 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
@@ -13,20 +18,24 @@ import com.dalnotix.android.axis.ManagerActivity
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.ui.TeamCourseData
 import com.dalnotix.axis.Site
+import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import testsupport.TestApp
 import testsupport.await
-import testsupport.clickText
+import testsupport.semanticsNodes
 import testsupport.signedIn
 import testsupport.texts
 
 /** The team manager's screens (TM2…) as mara, manager of team t1, uses them; ted (u2) is her learner. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class ManagerScreensTest {
     private val app get() = ApplicationProvider.getApplicationContext<DalnotixApplication>()
 
@@ -52,12 +61,24 @@ class ManagerScreensTest {
     private fun nav(activity: ManagerActivity): NavController =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_manager_host_fragment) as NavHostFragment).navController
 
-    /** What the screen shows now: Compose lays out on a frame's draw, which this host has none of, so its roots are laid out first. */
-    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    private fun shown(root: View): List<String> {
-        fun roots(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
-        roots(root).filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
-        return texts(root)
+    /** Every window's root view: the activity's, its dialogs' and sheets'. */
+    private fun windows(): List<View> = android.view.WindowManagerGlobal.getInstance().let { w -> w.viewRootNames.map { w.getRootView(it) } }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** What the windows show now: Compose lays out on a frame's draw, which this host has none of, so its roots are laid out first. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun shown(): List<String> {
+        windows().flatMap(::views).filterIsInstance<RootForTest>().forEach { it.measureAndLayoutForTest() }
+        return windows().flatMap(::texts)
+    }
+
+    /** Taps a node showing [text] through its nearest clickable ancestor, a button's before any other's. */
+    private fun tap(text: String) {
+        val clickables = windows().flatMap(::semanticsNodes).filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+            .map { n -> generateSequence(n) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null } }
+        val node = clickables.firstOrNull { it.config.getOrNull(SemanticsProperties.Role) == Role.Button } ?: clickables.first()
+        node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
     /** TM2, TM3, TM5: a team course opens on its learners; tapping ted opens his progress in the course. */
@@ -65,11 +86,32 @@ class ManagerScreensTest {
     fun teamCourseListsItsLearnersAndOpensOne() {
         assignTed()
         val manager = teamCourse()
-        val root = manager.window.decorView
-        await { "Ted Ames" in shown(root) }
-        clickText(root, "Ted Ames")
+        await { "Ted Ames" in shown() }
+        tap("Ted Ames")
         await { manager.findViewById<TextView>(R.id.trainee_username)?.text == "ted" }
         assertEquals(R.id.assigneeDetailFragment, nav(manager).currentDestination?.id)
         assertEquals("Kitchen Onboarding", manager.findViewById<TextView>(R.id.assignee_detail_course_title)!!.text.toString())
+    }
+
+    /** TM3, TM6: a learner's more menu marks his course complete with a reason; the list comes back. */
+    @Test
+    fun marksALearnersCourseCompleteWithAReason() {
+        TestApp.backend.seed("""{"reasons": [{"type": "markComplete", "text": "completedInAnotherSystem"}]}""")
+        // the organisation's features as the sign-in stores them
+        app.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0).edit().putString("com.dalnotix.android.axis.ORG_FEATURES_KEY",
+            """{"s9id": "org1", "enabledFeatures": ["teams", "enableAssignmentReasons", "enableManagerCompletion"]}""").commit()
+        assignTed()
+        val manager = teamCourse()
+        await { "Ted Ames" in shown() }
+        val more = semanticsNodes(manager.window.decorView).first { it.config.getOrNull(SemanticsActions.OnClick) != null && it.children.isEmpty() }
+        more.config[SemanticsActions.OnClick].action!!.invoke()
+        await { "Mark complete" in shown() }
+        tap("Mark complete")
+        await { "Other system" in shown() }
+        tap("Other system")
+        tap("Mark complete")
+        await { nav(manager).currentDestination?.id == R.id.managerDetailFragment }
+        val assignment = URL(TestApp.backend.baseUrl() + "v1/assignedCourses/acTed?access_token=tok-u1").readText()
+        assertTrue(assignment, assignment.contains("completedInAnotherSystem") && assignment.contains("\"signedOffBy\":\"u1\""))
     }
 }
