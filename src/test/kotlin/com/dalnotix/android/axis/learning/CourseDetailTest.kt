@@ -27,9 +27,13 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
+import testsupport.clickText
+import testsupport.semanticsNodes
+import androidx.compose.ui.semantics.SemanticsProperties
+import testsupport.texts
 import testsupport.signedIn
 
-/** The learner's course screen and its steps (LE4, LE5, LE7, LE10, LE12, LE13), as mara opens her assignment. */
+/** The learner's course screen and its steps (LE4–LE13), as mara opens her assignment. */
 @RunWith(RobolectricTestRunner::class)
 class CourseDetailTest {
     private fun step(id: String, type: String, done: Boolean = false, extra: String = "") =
@@ -151,5 +155,80 @@ class CourseDetailTest {
         contract.completeStep("acTask", "a1", hashMapOf("trainerInitials" to "MQ"))
         await { assignment("acTask").getAsJsonArray("steps")[0].asJsonObject.has("assigneeCompletionTimestamp") }
         assertEquals("MQ", assignment("acTask").getAsJsonArray("steps")[0].asJsonObject.get("trainerInitials").asString)
+    }
+
+    private val inkDoc = """, "inkdoc": {"bundleHistoryId": "bh1", "exhibitId": null, "url": "https://example.test/harbour/bh1/c1"}"""
+
+    /** LE8: the inkdoc step opens its book in the step's web view, and back closes it; the step is marked complete. */
+    @Test
+    fun inkdocStepOpensTheBookInPageAndIsMarkedComplete() {
+        val activity = open("acInk", false, step("acInk;i1", "inkdoc", extra = inkDoc))
+        val fragment = tapStep(activity, "Step acInk;i1")
+        assertTrue(fragment is com.dalnotix.android.axis.learning.fragments.InkdocStepFragment)
+        val view = fragment.requireView()
+        view.findViewById<View>(R.id.link_open_button)!!.performClick()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.web_view_compose)!!.visibility)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.web_view_compose)!!.visibility)
+        view.findViewById<View>(R.id.button)!!.performClick()
+        await { assignment("acInk").getAsJsonArray("steps")[0].asJsonObject.has("assigneeCompletionTimestamp") }
+    }
+
+    /** LE9: the assessment step shows its open button and is marked complete once its gate has passed, not before. */
+    @Test
+    fun assessmentStepIsMarkedCompleteOncePassed() {
+        val gate = """, "gatedStepCompletion": {"score": 90, "gatedResult": """
+        var view = tapStep(open("acTest1", false, step("acTest1;q1", "assessment", extra = "$inkDoc$gate false}")), "Step acTest1;q1").requireView()
+        assertTrue("Open" in texts(view))
+        assertTrue(semanticsNodes(view).any { it.config.contains(SemanticsProperties.Disabled) })
+        view = tapStep(open("acTest", false, step("acTest;q2", "assessment", extra = "$inkDoc$gate true}")), "Step acTest;q2").requireView()
+        assertTrue(semanticsNodes(view).none { it.config.contains(SemanticsProperties.Disabled) })
+        clickText(view, "MARK COMPLETE")
+        await { assignment("acTest").getAsJsonArray("steps")[0].asJsonObject.has("assigneeCompletionTimestamp") }
+    }
+
+    /** LE11: the SCORM player loads the package, follows an intent:// link's browser fallback and refuses plain http. */
+    @Test
+    fun scormPlayerRunsThePackage() {
+        signIn()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ScormWebViewActivity::class.java)
+            .putExtra("scorm_link_to_open", "https://example.test/scorm/1").putExtra("scorm_title_to_display", "Fire drill")
+        val activity = Robolectric.buildActivity(ScormWebViewActivity::class.java, intent).setup().get()
+        val web = activity.findViewById<android.webkit.WebView>(R.id.webView)!!
+        assertEquals("https://example.test/scorm/1", shadowOf(web).lastLoadedUrl)
+        fun follow(url: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        follow("intent://x#Intent;scheme=app;S.browser_fallback_url=https%3A%2F%2Fexample.test%2Ff;end")
+        assertEquals("https://example.test/f", shadowOf(web).lastLoadedUrl)
+        follow("http://example.test/plain")
+        assertEquals(View.GONE, web.visibility)
+    }
+
+    /** LE6: the coaching step uploads the photo the learner picks, and the step waits for the trainer's review. */
+    @Test
+    fun coachingStepUploadsTheLearnersPhoto() {
+        ApplicationProvider.getApplicationContext<android.content.Context>().getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0)
+            .edit().putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", """{"enabledFeatures": ["enableCoachingAndFeedbackStepType"]}""").commit()
+        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["enableCoachingAndFeedbackStepType"]}]}""")
+        OrgFeaturesLiveData.get(ApplicationProvider.getApplicationContext()).observeForever {} // as the training tab does while the app runs
+        val activity = open("acCoach", false, step("acCoach;c1", "coachingAndFeedback"))
+        val view = tapStep(activity, "Step acCoach;c1").requireView()
+        await { "Photos" in texts(view) }
+        assertTrue(texts(view).toString(), "Photos" in texts(view))
+        clickText(view, "Photos")
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val photo = java.io.File(activity.cacheDir, "photo.jpg").apply { writeText("jpeg") }
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        await { "Submit" in texts(view) }
+        clickText(view, "Submit")
+        val doc = com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("coachingAndFeedback").document("acCoach;c1")
+        await { doc.get().result?.get("status") == "PENDING" }
+        assertEquals("u1", doc.get().result!!.get("learnerId"))
     }
 }

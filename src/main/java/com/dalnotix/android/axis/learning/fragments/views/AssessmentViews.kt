@@ -17,7 +17,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Divider
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -154,9 +154,8 @@ fun HandleAssessmentLoadingView(
             }
         }
         Status.SUCCESS -> {
-            // Called straight from composition, so it runs on every recomposition that still sees
-            // SUCCESS.
-            onStepCompletion()
+            // Run once the composition is applied: leaving the step disposes this composition.
+            LaunchedEffect(stepCompletionState) { onStepCompletion() }
         }
         Status.FAILED -> {
             // Read inside the branch because composition locals and resources can only be read
@@ -219,7 +218,7 @@ fun OpenButtonPhoneView(
         colors = ButtonDefaults.buttonColors(
             containerColor = colorResource(R.color.action_800),
         )
-    ) { ComposableSingletonsAssessmentViewsKt.lambda_1(this, currentComposer, 0) }
+    ) { ComposableSingletonsAssessmentViewsKt.lambda_1(this) }
 }
 
 @Preview
@@ -264,7 +263,7 @@ fun OpenButtonTabletView(
         // Corner radius as a percentage of the button size
         shape = RoundedCornerShape(ROUND_CORNER_SHAPE),
         border = BorderStroke(2.dp, colorResource(R.color.action_800)),
-    ) { ComposableSingletonsAssessmentViewsKt.lambda_2(this, currentComposer, 0) }
+    ) { ComposableSingletonsAssessmentViewsKt.lambda_2(this) }
     Divider(
         modifier = Modifier
             .fillMaxWidth()

@@ -3,7 +3,6 @@ package com.dalnotix.android.axis.learning.fragments.views
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -17,37 +16,23 @@ import androidx.compose.ui.text.toUpperCase
  */
 @Suppress("ClassName")
 internal object ComposableSingletonsAssessmentViewsKt {
-    /**
-     * tracked = false is fine because the block captures no values that could change between
-     * calls.
-     */
-    internal val lambda_1 =
-        composableLambdaInstance(
-            key = -573972025,
-            tracked = false,
-            block = @Composable fun RowScope.() {
-                Text(
-                    text = stringResource(id = R.string.open),
-                    color = colorResource(id = R.color.white),
-                    fontSize = 16.sp,
-                    fontWeight = FontWeight.Medium,
-                )
-            },
+    internal val lambda_1: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
+        Text(
+            text = stringResource(id = R.string.open),
+            color = colorResource(id = R.color.white),
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Medium,
         )
+    }
 
-    internal val lambda_2 =
-        composableLambdaInstance(
-            key = -249752163,
-            tracked = false,
-            block = @Composable fun RowScope.() {
-                // No color is passed, so unlike lambda_1 the text takes its color from the
-                // surrounding theme or content color.
-                Text(
-                    text =
-                        stringResource(id = R.string.open).toUpperCase(LocaleList.current),
-                    fontSize = 18.sp,
-                    fontWeight = FontWeight.SemiBold,
-                )
-            },
+    internal val lambda_2: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
+        // No color is passed, so unlike lambda_1 the text takes its color from the
+        // surrounding theme or content color.
+        Text(
+            text =
+                stringResource(id = R.string.open).toUpperCase(LocaleList.current),
+            fontSize = 18.sp,
+            fontWeight = FontWeight.SemiBold,
         )
+    }
 }
