@@ -72,8 +72,8 @@ class MyCompletedCoursesDataSource(
     ) {
         networkState.postValue(NetworkState.LOADING)
         initialLoad.postValue(NetworkState.LOADING)
-        apiService.courseService()
-            .getCourseAssignments(LoadingConstants.COMPLETED_STATE, LoadingConstants.LOAD_SIZE, pageNext)
+        apiService.coursesApi
+            .listAssignedCoursesByState(LoadingConstants.COMPLETED_STATE, LoadingConstants.LOAD_SIZE, pageNext.orEmpty())
             .enqueue(object : Callback<NodeResponse<List<CourseAssignment>>> {
                 override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {
                     // Retry goes through loadInitial, which discards items gathered by earlier
@@ -172,7 +172,7 @@ class MyCompletedCoursesDataSource(
     ) {
         networkState.postValue(NetworkState.LOADING)
         // Uses the size Paging requests rather than LOAD_SIZE.
-        apiService.courseService().getCourseAssignments(LoadingConstants.COMPLETED_STATE, params.requestedLoadSize, params.key)
+        apiService.coursesApi.listAssignedCoursesByState(LoadingConstants.COMPLETED_STATE, params.requestedLoadSize, params.key.orEmpty())
             .enqueue(object : Callback<NodeResponse<List<CourseAssignment>>> {
                 override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {
                     retry = { loadAfter(params, callback) }

@@ -65,8 +65,8 @@ class MyCoursesDataSource(private val apiService: ApiService,
     private fun makeInitialCall(params: LoadInitialParams<String>, callback: LoadInitialCallback<String, CourseAssignment>) {
         // Each call asks for LOAD_SIZE items from the cursor in pageNext, so a chained call
         // continues from the page before it.
-        apiService.getCourseAssignmentApi()
-                .getCourseAssignments(state, LoadingConstants.LOAD_SIZE, pageNext)
+        apiService.coursesApi
+                .listAssignedCoursesByState(state, LoadingConstants.LOAD_SIZE, pageNext.orEmpty())
                 .enqueue(object : Callback<NodeResponse<List<CourseAssignment>>> {
                     override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>,
                                            t: Throwable) {
@@ -166,8 +166,8 @@ class MyCoursesDataSource(private val apiService: ApiService,
      */
     override fun loadAfter(params: LoadParams<String>, callback: LoadCallback<String, CourseAssignment>) {
         networkState.postValue(NetworkState.LOADING)
-        apiService.getCourseAssignmentApi()
-                .getCourseAssignments(state, params.requestedLoadSize, params.key)
+        apiService.coursesApi
+                .listAssignedCoursesByState(state, params.requestedLoadSize, params.key.orEmpty())
                 .enqueue(object : Callback<NodeResponse<List<CourseAssignment>>> {
                     override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {
                         retry = {
@@ -229,7 +229,7 @@ class MyCoursesDataSource(private val apiService: ApiService,
      * @return boolean  whether or not we need an additional loadInitial call
      */
     fun needMoreInitialItems(items: List<CourseAssignment>, paging: Paging?,
-                             status: String) = status == MyCoursesFilterState.Active().type &&
+                             status: String) = status == MyCoursesFilterState.Active.type &&
             items.isNotEmpty() && paging?.next != null && isInProgress(items.last())
 
     /**

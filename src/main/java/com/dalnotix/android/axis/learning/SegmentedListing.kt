@@ -7,7 +7,7 @@ import com.dalnotix.android.axis.NetworkState
 /**
  * Groups paged data with its loading states and the refresh and retry actions a screen invokes.
  */
-class SegmentedListing<T>(
+class SegmentedListing<T : Any>(
     val pagedList: LiveData<PagedList<T>>,
     val isEmpty: LiveData<Boolean>,
     val remainingItemCount: LiveData<Int>,

@@ -27,13 +27,26 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
+import com.dalnotix.android.axis.ManagerActivity
+import com.dalnotix.android.axis.alerts.CriticalStreamEvent
+import com.dalnotix.android.axis.alerts.DalnotixCustomProperties
+import com.dalnotix.android.axis.alerts.Extra
+import com.dalnotix.android.axis.alerts.StreamActivity
+import com.dalnotix.android.axis.alerts.Update
+import com.dalnotix.android.axis.learning.coachingAndFeedback.ApprovalRequestFragment
+import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsSingleStepData
+import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
+import com.dalnotix.android.axis.learning.ui.ReportingCourseData
+import com.dalnotix.android.axis.learning.ui.TeamCourseAssignee
+import com.dalnotix.s9object.User
+import com.google.firebase.firestore.FirebaseFirestore
 import testsupport.clickText
 import testsupport.semanticsNodes
 import androidx.compose.ui.semantics.SemanticsProperties
 import testsupport.texts
 import testsupport.signedIn
 
-/** The learner's course screen and its steps (LE4–LE13), as mara opens her assignment. */
+/** The learner's course screen and its steps (LE4–LE13) as mara opens her assignment, and a trainer's step reviews (LE14, LE15). */
 @RunWith(RobolectricTestRunner::class)
 class CourseDetailTest {
     private fun step(id: String, type: String, done: Boolean = false, extra: String = "") =
@@ -45,17 +58,23 @@ class CourseDetailTest {
         signedIn { account.firstName = "Mara"; account.lastName = "Quinn" }
     }
 
-    /**
-     * Seeds mara's assignment [id] of course pc1 with [steps] and opens it as My courses does, with the listed assignment,
-     * or [byId] as Home and notifications do.
-     */
-    private fun open(id: String, signOff: Boolean, vararg steps: String, byId: Boolean = false): CourseDetailActivity {
+    /** Seeds [assignee]'s assignment [id] of course pc1 in team t1, which mara manages, with [steps]; returns its JSON. */
+    private fun course(id: String, signOff: Boolean, steps: Array<out String>, assignee: String = "u1"): String {
         val json = """{"assignedCourseId": "$id", "publishedCourseId": "pc1", "authoredCourseId": "ac1",
-            "version": 1, "assigneeId": "u1", "supervisorIds": [], "assignedBy": "u1", "organizationId": "org1", "teamId": "t1",
+            "version": 1, "assigneeId": "$assignee", "supervisorIds": [], "assignedBy": "u1", "organizationId": "org1", "teamId": "t1",
             "title": "Kitchen Onboarding", "description": "First week", "coverColor": "#6A1B9A", "requiresOrderedCompletion": true,
             "courseLevelSignOffRequired": $signOff, "createdAt": 1700000000000, "updatedAt": 1700000000000,
             "steps": [${steps.joinToString { it.replace("{", "{\"assignedCourseId\": \"$id\", ") }}]}"""
         TestApp.backend.seed("""{"assignedCourses": [$json]}""")
+        return json
+    }
+
+    /**
+     * Seeds mara's assignment [id] with [steps] and opens it as My courses does, with the listed assignment,
+     * or [byId] as Home and notifications do.
+     */
+    private fun open(id: String, signOff: Boolean, vararg steps: String, byId: Boolean = false): CourseDetailActivity {
+        val json = course(id, signOff, steps)
         signIn()
         val intent = Intent(ApplicationProvider.getApplicationContext(), CourseDetailActivity::class.java)
         if (byId) intent.putExtra(CourseDetailActivity.SELECTED_COURSE_ID, id)
@@ -66,14 +85,25 @@ class CourseDetailTest {
         return activity
     }
 
+    /** Opens ted's assignment [id] with [step] for mara on the team screens, started with the [extras] the app gives. */
+    private fun manager(id: String, step: String, extras: Intent.(TeamCourseAssignee) -> Unit): ManagerActivity {
+        val ted = TeamCourseAssignee(User("Lund", "u2", "Ted", "ted"), null, Gson().fromJson(course(id, false, arrayOf(step), "u2"), CourseAssignment::class.java))
+        signIn()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ManagerActivity::class.java).apply { extras(ted) }
+        return Robolectric.buildActivity(ManagerActivity::class.java, intent).setup().get()
+    }
+
+    private fun managed(activity: ManagerActivity): Fragment? =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_manager_host_fragment) as NavHostFragment?)?.childFragmentManager?.primaryNavigationFragment
+
     private fun current(activity: CourseDetailActivity): Fragment? =
         (activity.supportFragmentManager.findFragmentById(R.id.course_nav_host_fragment) as NavHostFragment?)?.childFragmentManager?.primaryNavigationFragment
 
-    private fun stepRow(activity: CourseDetailActivity, title: String): View {
-        val list = current(activity)!!.requireView().findViewById<RecyclerView>(R.id.cd_course_steps_list)!!
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.step_title)?.text == title }
-    }
+    private fun stepRow(activity: CourseDetailActivity, title: String): View =
+        row(current(activity)!!.requireView().findViewById(R.id.cd_course_steps_list)!!, title)!!
+
+    private fun row(list: RecyclerView, title: String): View? =
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.step_title)?.text == title }
 
     private fun assignment(id: String): JsonObject = TestApp.backend.record("assignedCourses", id)!!
 
@@ -213,11 +243,12 @@ class CourseDetailTest {
     /** LE6: the coaching step uploads the photo the learner picks, and the step waits for the trainer's review. */
     @Test
     fun coachingStepUploadsTheLearnersPhoto() {
-        ApplicationProvider.getApplicationContext<android.content.Context>().getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0)
-            .edit().putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", """{"enabledFeatures": ["enableCoachingAndFeedbackStepType"]}""").commit()
-        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["enableCoachingAndFeedbackStepType"]}]}""")
-        OrgFeaturesLiveData.get(ApplicationProvider.getApplicationContext()).observeForever {} // as the training tab does while the app runs
+        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableCoachingAndFeedbackStepType"]}]}""")
         val activity = open("acCoach", false, step("acCoach;c1", "coachingAndFeedback"))
+        // The features as the sign-in stores them; the training tab keeps them observed while the app runs.
+        OrgFeaturesLiveData.get(activity).observeForever {}
+        activity.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0).edit()
+            .putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", """{"enabledFeatures": ["enableCoachingAndFeedbackStepType"]}""").commit()
         val view = tapStep(activity, "Step acCoach;c1").requireView()
         await { "Photos" in texts(view) }
         assertTrue(texts(view).toString(), "Photos" in texts(view))
@@ -227,8 +258,42 @@ class CourseDetailTest {
         shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
         await { "Submit" in texts(view) }
         clickText(view, "Submit")
-        val doc = com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("coachingAndFeedback").document("acCoach;c1")
+        val doc = FirebaseFirestore.getInstance().collection("coachingAndFeedback").document("acCoach;c1")
         await { doc.get().result?.get("status") == "PENDING" }
         assertEquals("u1", doc.get().result!!.get("learnerId"))
+    }
+
+    /** LE14: a remote sign-off alert opens ted's step for mara, who signs it off as his trainer. */
+    @Test
+    fun trainerSignsOffALearnersStepRemotely() {
+        val alert = Update("n9", false, false, "g", 1, java.util.Date(), listOf(StreamActivity(verb = CriticalStreamEvent.STEP_REMOTE_SIGN_OFF.verb,
+            dalnotix = DalnotixCustomProperties(extra = Extra(assignedCourseStepId = "acRemote;r1")))))
+        // As MainActivity starts it for a team-course alert.
+        val activity = manager("acRemote", step("acRemote;r1", "activity", done = true, extra = """, "trainerSignOffRequired": true""")) {
+            putExtra(ManagerActivity.REMOTE_SIGN_OFF_NOTIFICATION, it).putExtra(ManagerActivity.REMOTE_SIGN_OFF_UPDATE, alert)
+        }
+        await { managed(activity) is RemoteSignOffFragment && managed(activity)?.view != null }
+        managed(activity)!!.requireView().findViewById<View>(R.id.signOffButton)!!.performClick()
+        await { assignment("acRemote").getAsJsonArray("steps")[0].asJsonObject.has("signedOffBy") }
+        assertEquals("u1", assignment("acRemote").getAsJsonArray("steps")[0].asJsonObject.get("signedOffBy").asString)
+    }
+
+    /** LE15: a coaching approval on mara's updates tab opens ted's photo and comment; she asks him for changes. */
+    @Test
+    fun trainerAsksForChangesToCoachingMedia() {
+        val doc = FirebaseFirestore.getInstance().collection("coachingAndFeedback").document("acMedia;m1")
+        val media = CoachingStep("PENDING", "acMedia;m1", "acMedia", "file:///m1.jpg", "u2", "jpg", "Filmed it")
+        doc.set(media)
+        // As the updates tab starts it for a coaching approval.
+        val activity = manager("acMedia", step("acMedia;m1", "coachingAndFeedback")) {
+            putExtra(ManagerActivity.REPORTING_COURSE_DATA, ReportingCourseData("acMedia", null))
+                .putExtra(ManagerActivity.COACHING_AND_FEEDBACK_SIGN_OFF_STEP_DATA, CoachingApprovalsSingleStepData("u2", "Ted Lund", media))
+        }
+        await { managed(activity) is ApprovalRequestFragment && managed(activity)?.view != null }
+        val view = managed(activity)!!.requireView()
+        await { "Filmed it" in texts(view) }
+        clickText(view, "Deny submission label")
+        await { doc.get().result?.get("status") == "CHANGE REQUESTED" }
+        assertEquals("CHANGE REQUESTED", doc.get().result!!.get("status"))
     }
 }
