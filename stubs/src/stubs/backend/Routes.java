@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import stubs.backend.BackendServer.ApiError;
 import stubs.backend.BackendServer.Raw;
@@ -420,10 +421,7 @@ final class Routes {
             return s.core(r, s.put("userAttributes", b));
         });
         s.route("PUT", "/userattributes/{id}", r -> {
-            JsonObject a = need("userAttributes", r.p("id"));
-            if (!r.userId().equals(str(a, "userId"))) {
-                throw new ApiError(403, "Forbidden", "Not your attribute");
-            }
+            JsonObject a = own(r, "userAttributes", new ApiError(403, "Forbidden", "Not your attribute"));
             a.add("value", r.jsonObject().get("value"));
             return s.core(r, a);
         });
@@ -454,10 +452,7 @@ final class Routes {
             return s.node(d);
         });
         s.route("DELETE", "/v1/devices/{id}", r -> {
-            JsonObject d = need("devices", r.p("id"));
-            if (!r.userId().equals(str(d, "userId"))) {
-                throw new ApiError(403, "Forbidden", "Not your device");
-            }
+            own(r, "devices", new ApiError(403, "Forbidden", "Not your device"));
             s.coll("devices").remove(r.p("id"));
             return s.node(r.p("id"));
         });
@@ -647,10 +642,7 @@ final class Routes {
             return s.core(r, s.put("csos", cso));
         });
         s.route("DELETE", "/csos/{id}", r -> {
-            JsonObject c = need("csos", r.p("id"));
-            if (!r.userId().equals(str(c, "userId"))) {
-                throw notFound("cso");
-            }
+            JsonObject c = own(r, "csos", notFound("cso"));
             c.addProperty("active", false);
             c.addProperty("updatedAt", now());
             return s.core(r, c);
@@ -687,12 +679,17 @@ final class Routes {
         });
     }
 
-    private JsonObject ownNotation(Request r) throws ApiError {
-        JsonObject n = need("notations", r.p("id"));
-        if (!r.userId().equals(str(n, "userId"))) {
-            throw notFound("notation");
+    /** The record {id} of the collection, when it is the caller's; else the given refusal. */
+    private JsonObject own(Request r, String coll, ApiError refused) throws ApiError {
+        JsonObject o = need(coll, r.p("id"));
+        if (!r.userId().equals(str(o, "userId"))) {
+            throw refused;
         }
-        return n;
+        return o;
+    }
+
+    private JsonObject ownNotation(Request r) throws ApiError {
+        return own(r, "notations", notFound("notation"));
     }
 
     private List<JsonObject> titlesIn(JsonObject user, String collectionId) {
@@ -814,6 +811,15 @@ final class Routes {
 
     private boolean canSignOff(JsonObject ac, String uid) {
         return contains(arr(ac, "supervisorIds"), uid) || str(ac, "teamId") != null && manages(str(ac, "teamId"), uid);
+    }
+
+    /** The caller, when they may sign off the assignment's learner. */
+    private JsonObject trainer(Request r, JsonObject ac) throws ApiError {
+        JsonObject u = r.user();
+        if (!canSignOff(ac, str(u, "s9id"))) {
+            throw new ApiError(403, "Forbidden", "Not a trainer of this learner");
+        }
+        return u;
     }
 
     private JsonObject step(JsonObject ac, String stepId) throws ApiError {
@@ -979,19 +985,12 @@ final class Routes {
         });
         s.route("POST", "/v1/assignedCourses/{assignedCourseId}/signoff", r -> {
             JsonObject ac = assigned(r);
-            JsonObject u = r.user();
-            if (!canSignOff(ac, str(u, "s9id"))) {
-                throw new ApiError(403, "Forbidden", "Not a trainer of this learner");
-            }
-            signOff(ac, u, r.jsonObject());
+            signOff(ac, trainer(r, ac), r.jsonObject());
             return s.node(ac);
         });
         s.route("POST", "/v1/assignedCourses/{assignedCourseId}/steps/{stepId}/signoff", r -> {
             JsonObject ac = assigned(r);
-            JsonObject u = r.user();
-            if (!canSignOff(ac, str(u, "s9id"))) {
-                throw new ApiError(403, "Forbidden", "Not a trainer of this learner");
-            }
+            JsonObject u = trainer(r, ac);
             signOff(step(ac, r.p("stepId")), u, r.jsonObject());
             return s.node(ac);
         });
@@ -1133,6 +1132,27 @@ final class Routes {
             throw new ApiError(403, "Forbidden", "Not a manager of this team");
         }
         return team;
+    }
+
+    /** One row a course among the assignments of the given teams that match the type filter and query, with its stats. */
+    private List<JsonObject> courseRows(Request r, Predicate<JsonObject> inTeams, boolean teamCount) {
+        Map<String, List<JsonObject>> byCourse = new LinkedHashMap<>();
+        s.find("assignedCourses", ac -> inTeams.test(ac) && typeFilter(ac, r.q("courseTypeFilter")) && matches(r.q("q"), str(ac, "title")))
+                .forEach(ac -> byCourse.computeIfAbsent(str(ac, "authoredCourseId"), k -> new ArrayList<>()).add(ac));
+        List<JsonObject> rows = new ArrayList<>();
+        byCourse.forEach((id, acs) -> {
+            JsonObject o = stats(acs);
+            o.addProperty("authoredCourseId", id);
+            o.add("courseName", acs.get(0).get("title"));
+            o.add("coverColor", acs.get(0).get("coverColor"));
+            if (teamCount) {
+                Set<String> teamIds = new LinkedHashSet<>();
+                acs.forEach(ac -> teamIds.add(str(ac, "teamId")));
+                o.addProperty("teamCount", teamIds.size());
+            }
+            rows.add(o);
+        });
+        return rows;
     }
 
     private JsonObject stats(List<JsonObject> acs) {
@@ -1300,21 +1320,7 @@ final class Routes {
         });
         s.route("GET", "/v1/reporting/courses", r -> {
             List<String> teams = managedTeamIds(r.user());
-            Map<String, List<JsonObject>> byCourse = new LinkedHashMap<>();
-            s.find("assignedCourses", ac -> teams.contains(str(ac, "teamId")) && typeFilter(ac, r.q("courseTypeFilter")) && matches(r.q("q"), str(ac, "title")))
-                    .forEach(ac -> byCourse.computeIfAbsent(str(ac, "authoredCourseId"), k -> new ArrayList<>()).add(ac));
-            List<JsonObject> rows = new ArrayList<>();
-            byCourse.forEach((id, acs) -> {
-                JsonObject o = stats(acs);
-                o.addProperty("authoredCourseId", id);
-                o.add("courseName", acs.get(0).get("title"));
-                o.add("coverColor", acs.get(0).get("coverColor"));
-                Set<String> teamIds = new LinkedHashSet<>();
-                acs.forEach(ac -> teamIds.add(str(ac, "teamId")));
-                o.addProperty("teamCount", teamIds.size());
-                rows.add(o);
-            });
-            return numeric(r, rows, null);
+            return numeric(r, courseRows(r, ac -> teams.contains(str(ac, "teamId")), true), null);
         });
         s.route("GET", "/v1/reporting/teams", r -> {
             List<JsonObject> rows = new ArrayList<>();
@@ -1328,18 +1334,7 @@ final class Routes {
         });
         s.route("GET", "/v1/reporting/team/{teamId}/courses", r -> {
             teamForManager(r);
-            Map<String, List<JsonObject>> byCourse = new LinkedHashMap<>();
-            s.find("assignedCourses", ac -> r.p("teamId").equals(str(ac, "teamId")) && typeFilter(ac, r.q("courseTypeFilter")) && matches(r.q("q"), str(ac, "title")))
-                    .forEach(ac -> byCourse.computeIfAbsent(str(ac, "authoredCourseId"), k -> new ArrayList<>()).add(ac));
-            List<JsonObject> rows = new ArrayList<>();
-            byCourse.forEach((id, acs) -> {
-                JsonObject o = stats(acs);
-                o.addProperty("authoredCourseId", id);
-                o.add("courseName", acs.get(0).get("title"));
-                o.add("coverColor", acs.get(0).get("coverColor"));
-                rows.add(o);
-            });
-            return numeric(r, rows, null);
+            return numeric(r, courseRows(r, ac -> r.p("teamId").equals(str(ac, "teamId")), false), null);
         });
         s.route("GET", "/v1/reporting/team/{teamId}/members", r -> {
             teamForManager(r);

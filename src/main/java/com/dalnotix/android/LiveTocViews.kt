@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
@@ -30,7 +29,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.exoplayer.ExoPlayer
 import app.liveview.InkdocViewData
-import coil.compose.AsyncImage
 import com.google.accompanist.web.LoadingState
 import com.google.accompanist.web.rememberWebViewState
 import com.dalnotix.android.axis.AudioPlayerView
@@ -133,13 +131,7 @@ private fun LiveTocList(
     onExhibitClick: (String) -> Unit,
 ) {
     Column(modifier = modifier.verticalScroll(scrollState).padding(vertical = 8.dp)) {
-        if (showThumbnail && !data?.fullSizeThumbnailUrl.isNullOrEmpty()) {
-            AsyncImage(
-                model = data?.fullSizeThumbnailUrl,
-                contentDescription = "",
-                modifier = Modifier.height(142.dp).padding(horizontal = 16.dp, vertical = 8.dp),
-            )
-        }
+        if (showThumbnail) displayInkdocImage(data?.fullSizeThumbnailUrl)
         displayInkdocTitle(title = title?.takeIf { it.isNotEmpty() } ?: data?.title.orEmpty())
         data?.allUnits?.values?.forEach { unit ->
             displayUnitName(

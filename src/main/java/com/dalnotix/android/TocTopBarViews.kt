@@ -7,8 +7,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -39,9 +37,7 @@ fun Modifier.appBarModifier(): Modifier = this.withShadow()
 
 @Composable
 fun tocFragmentNavigationIcon(onClick: () -> Unit) {
-    IconButton(onClick = onClick) {
-        Icon(Icons.Filled.Close, contentDescription = "close", tint = colorResource(R.color.theme_color_primary))
-    }
+    IconButton(onClick = onClick, content = LiveTocComposables.backButtonContent)
 }
 
 /**
@@ -85,23 +81,8 @@ fun displayToolbar(
 ) {
     Column(modifier = Modifier.appBarModifier().background(Color.White)) {
         TopAppBar(
-            title = {
-                Text(
-                    text = stringResource(R.string.book_home_table_of_contents),
-                    fontWeight = FontWeight.Bold,
-                    maxLines = 1,
-                )
-            },
-            navigationIcon = {
-                IconButton(onClick = onNavigateUp) {
-                    Icon(
-                        Icons.Filled.ArrowBack,
-                        contentDescription = "back",
-                        modifier = Modifier.mirror(),
-                        tint = colorResource(R.color.theme_color_primary),
-                    )
-                }
-            },
+            title = LiveTocComposables.tableOfContentsContent,
+            navigationIcon = { IconButton(onClick = onNavigateUp, content = LiveTocComposables.placeholderContent) },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
         )
         if (showToggleOptions) {
