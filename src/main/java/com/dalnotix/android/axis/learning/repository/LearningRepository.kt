@@ -17,6 +17,7 @@ import com.dalnotix.android.AppServices
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.Listing
 import com.dalnotix.android.axis.alerts.NotificationType
+import com.dalnotix.android.axis.alerts.repository.AlertsRepository
 import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.learning.ActiveTeamCoursesDataSourceFactory
 import com.dalnotix.android.axis.learning.CompletedTeamCoursesDataSourceFactory
@@ -432,22 +433,9 @@ class LearningRepository(
     // endregion
 
     // region alerts read state
-    /** Same rules as the alerts repository: marks an alert read in the critical and/or team feed. */
-    fun storeCriticalReadId(id: String, type: NotificationType? = null) {
-        val trimmedId = id.replace("-", "")
-        with(sharedPreferenceStorage) {
-            if (type == null || type == NotificationType.TEAM) {
-                teamFeedTrainerSignOffAlerts = teamFeedTrainerSignOffAlerts.orEmpty() + trimmedId
-                readTeamAlerts = readTeamAlerts.orEmpty() + id
-            }
-            if (type == null || type == NotificationType.CRITICAL) {
-                readCriticalAlerts = readCriticalAlerts.orEmpty() + id
-            }
-            if (type == NotificationType.CRITICAL) {
-                criticalFeedTrainerSignOffAlerts = criticalFeedTrainerSignOffAlerts.orEmpty() + trimmedId
-            }
-        }
-    }
+    /** Marks an alert read in the critical and/or team feed, as the alerts repository does. */
+    fun storeCriticalReadId(id: String, type: NotificationType? = null) =
+        AlertsRepository(apiService, app.appConfig, sharedPreferenceStorage, app.library, app).storeCriticalReadId(id, type)
 
     fun storeSignOffAlertGroupId(groupId: String) {
         sharedPreferenceStorage.groupIdForSignOffAlerts = sharedPreferenceStorage.groupIdForSignOffAlerts.orEmpty() + groupId
