@@ -23,8 +23,8 @@ class EmptyHomeListView @JvmOverloads constructor(
      */
     init {
         inflate(context, R.layout.home_list_empty_ui, this)
-        emptyCourseListMessage = findViewById(R.id.empty_list_text_id)
-        emptyCourseListIcon = findViewById(R.id.empty_home_list_icon)
+        emptyCourseListMessage = findViewById<TextView>(R.id.empty_list_text_id)!!
+        emptyCourseListIcon = findViewById<ImageView>(R.id.empty_home_list_icon)!!
     }
 
     /**

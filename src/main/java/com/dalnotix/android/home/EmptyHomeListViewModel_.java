@@ -297,7 +297,7 @@ public class EmptyHomeListViewModel_ extends EpoxyModel<EmptyHomeListView> imple
     }
 
     @Override
-    protected EmptyHomeListView buildView(ViewGroup parent) {
+    public EmptyHomeListView buildView(ViewGroup parent) {
         EmptyHomeListView v = new EmptyHomeListView(parent.getContext());
         // The view fills the parent's width, and its height follows its content.
         v.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -34,11 +34,11 @@ class HomeCourseView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     init {
         inflate(context, R.layout.home_course_item, this)
-        titleView = findViewById(R.id.home_course_item_title)
-        progressView = findViewById(R.id.home_course_progress_bar)
-        progressTextView = findViewById(R.id.home_course_progress_text)
-        cardView = findViewById(R.id.home_course_card)
-        courseColorView = findViewById(R.id.course_color)
+        titleView = findViewById<TextView>(R.id.home_course_item_title)!!
+        progressView = findViewById<ProgressBar>(R.id.home_course_progress_bar)!!
+        progressTextView = findViewById<TextView>(R.id.home_course_progress_text)!!
+        cardView = findViewById<CardView>(R.id.home_course_card)!!
+        courseColorView = findViewById<ImageView>(R.id.course_color)!!
     }
 
     @set:TextProp

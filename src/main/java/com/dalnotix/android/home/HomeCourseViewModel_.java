@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
-import com.airbnb.epoxy.ModelCollector;
+import com.airbnb.epoxy.EpoxyController;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelClickListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
@@ -225,7 +225,7 @@ public class HomeCourseViewModel_ extends EpoxyModel<HomeCourseView> implements 
    }
 
    @Override
-   public void addTo(ModelCollector modelCollector) {
+   public void addTo(EpoxyController modelCollector) {
       super.addTo(modelCollector);
       this.addWithDebugValidation(modelCollector);
       // Only stepProgressText and title are required. stepProgressText is checked first, so with
@@ -398,7 +398,7 @@ public class HomeCourseViewModel_ extends EpoxyModel<HomeCourseView> implements 
    }
 
    @Override
-   protected HomeCourseView buildView(ViewGroup parent) {
+   public HomeCourseView buildView(ViewGroup parent) {
       HomeCourseView homeCourseView = new HomeCourseView(parent.getContext());
       // -2 is WRAP_CONTENT, used for both width and height.
       homeCourseView.setLayoutParams(new ViewGroup.MarginLayoutParams(-2, -2));

@@ -8,7 +8,11 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.R
+import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.axis.alerts.ui.UpdatesFragment
+import com.dalnotix.android.axis.alerts.ui.UpdatesFragmentDirections
+import com.dalnotix.api.CourseAssignment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -26,7 +30,7 @@ import testsupport.signIn
 import stubs.backend.record
 import testsupport.online
 
-/** The alerts tab after sign-in as mara (AL1, AL3, AL4, AL6) and on the home tab (HO3), with an unread notice of the test's own. */
+/** The alerts tab after sign-in as mara (AL1–AL4, AL6, HO1's offline banner) and on the home tab (HO3), with an unread notice of the test's own. */
 @RunWith(RobolectricTestRunner::class)
 class AlertsTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
@@ -37,14 +41,16 @@ class AlertsTest {
     fun onlineWithNotice() {
         online()
         TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices",
-            "enableNoticesOnWebPhase1", "enableTraining", "enableTrainingMobileBeta"]}]}""")
+            "enableNoticesOnWebPhase1", "enableTraining", "enableTrainingMobileBeta", "enableNotifications"]}]}""")
         TestApp.backend.seed("""{"notices": [{"noticeId": "$id", "organizationId": "org1", "type": "message", "title": "$title",
             "message": "Meet at the car park.", "priority": "urgent", "state": "active", "startAt": ${System.currentTimeMillis() - 60_000},
             "createdAt": 1700000000000, "updatedAt": 1700000000000}]}""")
     }
 
+    private lateinit var shell: org.robolectric.android.controller.ActivityController<MainActivity>
     private fun alertsTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        shell = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup()
+        val main = shell.get()
         val tabs = main.findViewById<BottomNavigationView>(R.id.navigation)!!
         await { tabs.menu.findItem(R.id.alerts_tab).isVisible }
         tabs.selectedItemId = R.id.alerts_tab
@@ -109,5 +115,43 @@ class AlertsTest {
         assertEquals(R.id.NoticeDetail, host(main).navController.currentDestination!!.id)
         await { TestApp.backend.record("noticeReads", "u1:$id") != null }
         assertNotNull(TestApp.backend.record("noticeReads", "u1:$id"))
+    }
+
+    /** AL2: your activity lists the update of mara's Stream feed; a tap opens its course. */
+    @Test
+    fun yourActivityListsTheStreamUpdateAndOpensItsCourse() {
+        TestApp.backend.seed("""{"assignedCourses": [{"assignedCourseId": "a$id", "publishedCourseId": "pc1", "authoredCourseId": "ac1",
+            "version": 1, "assigneeId": "u1", "supervisorIds": [], "assignedBy": "u1", "organizationId": "org1", "teamId": "t1",
+            "title": "Course $id", "coverColor": "#6A1B9A", "createdAt": 1700000000000, "updatedAt": 1700000000000, "steps": []}],
+            "streamActivities": [{"id": "sa$id", "feed": "notifications_self:org1-u1", "group": "g$id", "verb": "course:assigned",
+            "time": "2026-12-14T10:00:00.000000", "actor": {"name": "Mara Quinn"}, "object": {"id": "a$id", "data": {"name": "Course $id"}},
+            "dalnotix": {"extra": {"assignedCourseId": "a$id"}}}]}""")
+        val main = alertsTab()
+        host(main).navController.navigate(UpdatesFragmentDirections.actionUpdatesFragmentToUpdateActivityFragment(NotificationType.SELF))
+        assertTrue(texts(main).toString(), shows(main, "You were assigned Course $id"))
+        click(main, "You were assigned Course $id")
+        await { shadowOf(main).peekNextStartedActivity() != null }
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(CourseDetailActivity::class.java.name, opened.component!!.className)
+        @Suppress("DEPRECATION")
+        assertEquals("a$id", opened.getParcelableExtra<CourseAssignment>(CourseDetailActivity.SELECTED_ASSIGNED_COURSE)!!.assignedCourseId)
+    }
+
+    /** HO1: the alerts tab keeps the bottom bar; offline it carries the no-internet banner, back online the banner goes. */
+    @Test
+    fun theAlertsTabShowsTheOfflineBannerWhileOffline() {
+        val main = alertsTab()
+        val banner = main.findViewById<View>(R.id.no_internet_banner)!!
+        assertEquals(View.VISIBLE to View.GONE, main.findViewById<View>(R.id.navigation)!!.visibility to banner.visibility)
+        // The app comes back to the front with the device offline, then online.
+        val connectivity = online()
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        shell.pause().stop().start().resume()
+        await { banner.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, banner.visibility)
+        online()
+        shell.pause().stop().start().resume()
+        await { banner.visibility == View.GONE }
+        assertEquals(View.GONE, banner.visibility)
     }
 }
