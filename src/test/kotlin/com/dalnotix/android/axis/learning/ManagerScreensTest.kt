@@ -1,6 +1,13 @@
 package com.dalnotix.android.axis.learning
 
 import android.content.Intent
+import android.app.Activity
+import android.os.Parcelable
+import android.widget.EditText
+import com.dalnotix.android.axis.learning.ui.ManageTeamActivity
+import com.dalnotix.android.axis.learning.utils.DraftTeam
+import com.dalnotix.android.axis.learning.utils.ManageTeamStatus
+import org.robolectric.Shadows.shadowOf
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -114,4 +121,25 @@ class ManagerScreensTest {
         val assignment = URL(TestApp.backend.baseUrl() + "v1/assignedCourses/acTed?access_token=tok-u1").readText()
         assertTrue(assignment, assignment.contains("completedInAnotherSystem") && assignment.contains("\"signedOffBy\":\"u1\""))
     }
+
+    /** ManageTeamActivity as the team actions menu starts it for a team mara manages. */
+    private fun manageTeam(): ManageTeamActivity = Robolectric.buildActivity(ManageTeamActivity::class.java, Intent(app, ManageTeamActivity::class.java)
+        .putExtra("currentTeam", DraftTeam("t1", "Morning Crew", "manager", 2))
+        .putExtra("manageTeamStatus", ManageTeamStatus.MANAGE as Parcelable)).setup().get()
+
+    /** The texts of the views a window shows. */
+    private fun viewTexts(activity: Activity) = views(activity.window.decorView).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
+
+    /** TM14: mara renames her team and saves it; the screen hands the changed team back. */
+    @Test
+    fun managerRenamesHerTeam() {
+        val team = manageTeam()
+        await { "Ted Ames" in viewTexts(team) }
+        team.findViewById<EditText>(R.id.team_name_title)!!.setText("Evening Crew")
+        team.findViewById<View>(R.id.save_button)!!.performClick()
+        await { team.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(team).resultCode)
+        assertTrue(URL(TestApp.backend.baseUrl() + "v1/teams/t1?access_token=tok-u1").readText().contains("\"name\":\"Evening Crew\""))
+    }
 }
+
