@@ -35,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testsupport.TestApp
-import testsupport.await
 import testsupport.semanticsNodes
 import testsupport.signedIn
 import testsupport.texts
@@ -68,6 +67,12 @@ class ManagerScreensTest {
     private fun nav(activity: ManagerActivity): NavController =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_manager_host_fragment) as NavHostFragment).navController
 
+    /** Like testsupport.await, but the host's clock moves on, so that frames (layout passes) run too. */
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+    }
+
     /** Every window's root view: the activity's, its dialogs' and sheets'. */
     private fun windows(): List<View> = android.view.WindowManagerGlobal.getInstance().let { w -> w.viewRootNames.map { w.getRootView(it) } }
 
@@ -93,9 +98,9 @@ class ManagerScreensTest {
     fun teamCourseListsItsLearnersAndOpensOne() {
         assignTed()
         val manager = teamCourse()
-        await { "Ted Ames" in shown() }
+        settle { "Ted Ames" in shown() }
         tap("Ted Ames")
-        await { manager.findViewById<TextView>(R.id.trainee_username)?.text == "ted" }
+        settle { manager.findViewById<TextView>(R.id.trainee_username)?.text == "ted" }
         assertEquals(R.id.assigneeDetailFragment, nav(manager).currentDestination?.id)
         assertEquals("Kitchen Onboarding", manager.findViewById<TextView>(R.id.assignee_detail_course_title)!!.text.toString())
     }
@@ -109,15 +114,15 @@ class ManagerScreensTest {
             """{"s9id": "org1", "enabledFeatures": ["teams", "enableAssignmentReasons", "enableManagerCompletion"]}""").commit()
         assignTed()
         val manager = teamCourse()
-        await { "Ted Ames" in shown() }
+        settle { "Ted Ames" in shown() }
         val more = semanticsNodes(manager.window.decorView).first { it.config.getOrNull(SemanticsActions.OnClick) != null && it.children.isEmpty() }
         more.config[SemanticsActions.OnClick].action!!.invoke()
-        await { "Mark complete" in shown() }
+        settle { "Mark complete" in shown() }
         tap("Mark complete")
-        await { "Other system" in shown() }
+        settle { "Other system" in shown() }
         tap("Other system")
         tap("Mark complete")
-        await { nav(manager).currentDestination?.id == R.id.managerDetailFragment }
+        settle { nav(manager).currentDestination?.id == R.id.managerDetailFragment }
         val assignment = URL(TestApp.backend.baseUrl() + "v1/assignedCourses/acTed?access_token=tok-u1").readText()
         assertTrue(assignment, assignment.contains("completedInAnotherSystem") && assignment.contains("\"signedOffBy\":\"u1\""))
     }
@@ -134,12 +139,11 @@ class ManagerScreensTest {
     @Test
     fun managerRenamesHerTeam() {
         val team = manageTeam()
-        await { "Ted Ames" in viewTexts(team) }
+        settle { "Morning Crew" in viewTexts(team) && "Manager" in viewTexts(team) }
         team.findViewById<EditText>(R.id.team_name_title)!!.setText("Evening Crew")
         team.findViewById<View>(R.id.save_button)!!.performClick()
-        await { team.isFinishing }
+        settle { team.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(team).resultCode)
         assertTrue(URL(TestApp.backend.baseUrl() + "v1/teams/t1?access_token=tok-u1").readText().contains("\"name\":\"Evening Crew\""))
     }
 }
-
