@@ -2,12 +2,27 @@ package com.dalnotix.android.home
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.MyLibrarySearchResultActivity
 import com.dalnotix.android.R
+import com.dalnotix.android.TocActivity
+import com.dalnotix.android.forms.WorkFlowsDataHelper
+import com.dalnotix.android.forms.WorkFlowsLiveData
+import com.dalnotix.android.axis.CourseDetailActivity
+import com.dalnotix.android.home.firestoreDatabase.HomeCourse
+import app.alnelor.AlneLorManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.Timestamp
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import stubs.backend.records
+import testsupport.semanticsNodes
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +39,7 @@ import testsupport.signIn
 import testsupport.texts
 import testsupport.online
 
-/** The home tab after sign-in as mara (HO2, HO5, HO8, HO9, AL5), with the org's featured content switched on. */
+/** The home tab after sign-in as mara (HO1, HO2, HO4–HO9, AL5), with the org's featured content switched on. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
@@ -42,16 +57,35 @@ class HomeTest {
             "createdAt": 1700000000000, "updatedAt": 1700000000000}]}""")
     }
 
-    @After
-    fun seedFeatures() = TestApp.backend.seed(features(""))
+    private val shells = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
 
-    private fun main(intent: Intent = signIn()) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    /** The test's screens go, and their last frames run, so that nothing of theirs keeps the main thread busy in the next test. */
+    @After
+    fun closeAndSeedFeatures() {
+        shells.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        TestApp.backend.seed(features(""))
+    }
+
+    private fun main(intent: Intent = signIn()) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { shells += it }.get()
     private fun host(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as NavHostFragment
     private fun nav(main: MainActivity): NavController = host(main).navController
     /** The view of the screen on top (a leaving screen may still be in the tree). */
     private fun screen(main: MainActivity) = host(main).childFragmentManager.primaryNavigationFragment!!.requireView()
     private fun shows(main: MainActivity, text: String): Boolean {
         await { texts(screen(main)).contains(text) }
+        return texts(screen(main)).contains(text)
+    }
+    private fun home(main: MainActivity) = host(main).childFragmentManager.primaryNavigationFragment as HomeFragment
+    /** Waits up to 30 s for [text] further down home's list, which composes only the rows in view: scrolls on while it waits. */
+    private fun scrollsTo(main: MainActivity, text: String): Boolean {
+        repeat(150) {
+            if (texts(screen(main)).contains(text)) return true
+            semanticsNodes(screen(main)).firstOrNull { SemanticsActions.ScrollBy in it.config }
+                ?.let { it.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 150f) }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(200)
+        }
         return texts(screen(main)).contains(text)
     }
 
@@ -92,5 +126,83 @@ class HomeTest {
         val main = main(signIn().setAction("com.dalnotix.android.axis.PUSH_NOTICE_DETAIL").putExtra("objectId", "n1"))
         assertTrue(texts(screen(main)).toString(), shows(main, "The walk-in freezer is serviced on Monday."))
         assertEquals(R.id.featured_content_fragment, nav(main).currentDestination!!.id)
+    }
+
+    /** HO1: the shell shows only the tabs of the org's features: no training or alerts tab while those are off. */
+    @Test
+    fun tabsOfFeaturesThatAreOffStayHidden() {
+        val main = main()
+        assertTrue(shows(main, title))
+        val menu = main.findViewById<BottomNavigationView>(R.id.navigation)!!.menu
+        assertEquals(listOf(true, true, false, false, true),
+            listOf(R.id.home_tab, R.id.library_tab, R.id.training_tab, R.id.alerts_tab, R.id.profile_tab).map { menu.findItem(it).isVisible })
+    }
+
+    /** HO4: jump back in lists the course last viewed (Firestore) before the active ones; a tap opens the course. */
+    @Test
+    fun jumpBackInListsLastViewedAndActiveCoursesAndOpensOne() {
+        TestApp.backend.seed(features(""", "enableTraining", "enableTrainingMobileBeta""""))
+        val id = "jb${System.nanoTime()}"
+        TestApp.backend.seed("""{"assignedCourses": [{"assignedCourseId": "a$id", "publishedCourseId": "pc1", "authoredCourseId": "ac1",
+            "version": 1, "assigneeId": "u1", "supervisorIds": [], "assignedBy": "u1", "organizationId": "org1", "teamId": "t1",
+            "title": "Active $id", "coverColor": "#6A1B9A", "createdAt": ${System.currentTimeMillis()}, "updatedAt": 1700000000000,
+            "steps": [{"assignedCourseId": "a$id", "assignedCourseStepId": "a${id}s1", "title": "One", "type": "activity", "createdAt": 1, "updatedAt": 1}]}]}""")
+        val intent = signIn()
+        // As CourseDetailActivity leaves a started course: a document in the user's jump-back-in collection.
+        AlneLorManager.getOrCreate(app).jumpBackInCollection!!.document("v$id")
+            .set(HomeCourse("v$id", 1, "#1565C0", Timestamp.now(), "Viewed $id", 2))
+        val main = main(intent)
+        assertTrue(texts(screen(main)).toString(), shows(main, "Viewed $id"))
+        await { (home(main).homeViewModel.coursesData.value as MyCoursesSectionState.Enabled).courseList.size > 1 }
+        assertEquals(listOf("Viewed $id", "Active $id"), (home(main).homeViewModel.coursesData.value as MyCoursesSectionState.Enabled).courseList.take(2).map { it.title })
+        clickText(screen(main), "Viewed $id")
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(CourseDetailActivity::class.java.name, started.intent.component!!.className)
+        assertEquals("v$id" to 2020, started.intent.getStringExtra("SELECTED_COURSE_ID") to started.requestCode)
+    }
+
+    private fun favourites() = TestApp.backend.records("csos").filter { it["userId"].asString == "u1" && it["csoType"].asString == "favoriteTitles" }
+        .any { it["active"].asBoolean && it["data"]?.asJsonObject?.get("favorites")?.asJsonArray?.any { f -> f.asString == "bh1" } == true }
+
+    /** HO6: reading now lists the title last read on any device (CSO lastRead); it opens in the TOC, its heart pushes the favourite. */
+    @Test
+    fun readingNowOpensTheLastReadTitleAndItsHeartTogglesTheFavourite() {
+        TestApp.backend.seed("""{"csos": [{"s9id": "lastRead-u1", "userId": "u1", "rootId": "site1", "csoType": "lastRead", "env": "global",
+            "objectId": "__empty_id__", "subObjectId": "__empty_id__", "active": true, "data": {"bh1": 1700000000.5}, "createdAt": 1000, "updatedAt": ${System.currentTimeMillis()}}]}""")
+        val main = main()
+        assertTrue(texts(screen(main)).toString() + home(main).homeViewModel.libraryManager.library.getAllTitleIds(false), scrollsTo(main, "Food Safety Basics"))
+        clickText(screen(main), "Food Safety Basics")
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(TocActivity::class.java.name, started.intent.component!!.className)
+        assertEquals("bh1" to 11113, started.intent.getStringExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY") to started.requestCode)
+        val before = favourites()
+        val click = { n: SemanticsNode -> n.config.getOrNull(SemanticsActions.OnClick) }
+        val row = generateSequence(semanticsNodes(screen(main)).first { n ->
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Food Safety Basics" } }) { it.parent }.first { click(it) != null }
+        fun under(n: SemanticsNode): List<SemanticsNode> = n.children.flatMap { listOf(it) + under(it) }
+        click(under(row).first { click(it) != null })!!.action!!.invoke()
+        await { favourites() != before }
+        assertEquals(!before, favourites())
+    }
+
+    /** HO7: with workflows on, home lists the team's form, and New opens the workflows screen for a new workflow. */
+    @Test
+    fun workflowsSectionListsTheTeamsFormAndNewOpensANewWorkflow() {
+        val workflows = AlneLorManager.getOrCreate(app).workflowsCollection.document("harbour")
+        workflows.set(mapOf("apiKey" to "fk-mara", "enableWorkflows" to true, "teams" to listOf("ft1-morning")))
+        // The app's process-wide workflow holder belongs to this test's app, as WorkFlowsTest makes it; the next app makes its own.
+        WorkFlowsLiveData.sInstance = WorkFlowsLiveData(WorkFlowsDataHelper(app))
+        try {
+            val main = main()
+            assertTrue(texts(screen(main)).toString(), scrollsTo(main, "Temperature log"))
+            assertTrue(scrollsTo(main, main.getString(R.string.new_instance)))
+            clickText(screen(main), main.getString(R.string.new_instance))
+            await { nav(main).currentDestination!!.id == R.id.workflows_fragment }
+            assertEquals(R.id.workflows_fragment, nav(main).currentDestination!!.id)
+            assertTrue(nav(main).currentBackStackEntry!!.arguments!!.getBoolean("isNewWorkflow"))
+        } finally {
+            workflows.delete()
+            WorkFlowsLiveData::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        }
     }
 }
