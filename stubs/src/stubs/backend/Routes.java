@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import stubs.backend.BackendServer.ApiError;
 import stubs.backend.BackendServer.Raw;
@@ -32,9 +33,11 @@ import static stubs.backend.BackendServer.str;
 final class Routes {
     private static final long DAY = 86_400_000L;
     private final BackendServer s;
+    private final SearchIndexes indexes;
 
     Routes(BackendServer s) {
         this.s = s;
+        this.indexes = new SearchIndexes(s);
     }
 
     void register() {
@@ -94,6 +97,7 @@ final class Routes {
         t.addProperty("siteId", siteId);
         t.addProperty("issuedAt", now() / 1000);
         t.addProperty("passwordResetNeeded", account.has("passwordResetNeeded") && account.get("passwordResetNeeded").getAsBoolean());
+        t.addProperty("securityQuestionsNeeded", bool(account, "securityQuestionsNeeded"));
         t.addProperty("userConsentNeeded", consentMissing(account, s.get("sites", siteId)));
         return s.put("tokens", t);
     }
@@ -106,7 +110,7 @@ final class Routes {
 
     private static JsonObject tokenView(JsonObject t) {
         JsonObject o = new JsonObject();
-        for (String f : new String[] {"accessToken", "refreshToken", "userId", "userKey", "passwordResetNeeded", "userConsentNeeded"}) {
+        for (String f : new String[] {"accessToken", "refreshToken", "userId", "userKey", "passwordResetNeeded", "securityQuestionsNeeded", "userConsentNeeded"}) {
             o.add(f, t.get(f));
         }
         return o;
@@ -188,6 +192,7 @@ final class Routes {
                 e.getValue().getAsJsonArray().forEach(answers::add);
             }
             a.add("securityQuestionAnswers", answers);
+            a.addProperty("securityQuestionsNeeded", false);
             return s.core(r, null);
         });
         s.route("POST", "/passwordresettokens", r -> {
@@ -229,7 +234,8 @@ final class Routes {
             } else {
                 JsonObject caller = r.user();
                 boolean self = caller == a;
-                if (self && !String.valueOf(str(a, "password")).equals(str(b, "oldPassword"))) {
+                // A forced reset (first login with a given password) needs no old password.
+                if (self && !bool(a, "passwordResetNeeded") && !String.valueOf(str(a, "password")).equals(str(b, "oldPassword"))) {
                     throw new ApiError(401, "InvalidCredentials", "Old password is wrong");
                 }
                 if (!self && !managesUser(str(caller, "s9id"), r.p("userId")) && !contains(arr(caller, "roles"), "team-admin")) {
@@ -298,7 +304,7 @@ final class Routes {
                 sso.add("accessToken", tokenView(t));
                 sso.add("refreshToken", t.get("refreshToken"));
                 answer.add("result", sso);
-                status.addProperty("statusCode", "Success");
+                status.addProperty("statusCode", "HTTPOK");
             }
             answer.add("status", status);
             return Raw.html("<html><body><pre>" + esc(BackendServer.GSON.toJson(answer)) + "</pre></body></html>");
@@ -392,7 +398,10 @@ final class Routes {
                 for (JsonElement id : arr(q, "ids")) {
                     JsonObject o = s.get(coll, id.getAsString());
                     if (o != null) {
-                        byId.add(id.getAsString(), s.core(r, BackendServer.pick(coll.equals("accounts") ? profile(o) : o, fields, "s9id")));
+                        JsonObject node = s.core(r, BackendServer.pick(coll.equals("accounts") ? profile(o) : o, fields, "s9id"));
+                        // each node of a multiget answers with its own HTTP status, which the manager's profile lookup checks
+                        node.getAsJsonObject("status").addProperty("statusCode", "HTTPOK");
+                        byId.add(id.getAsString(), node);
                     }
                 }
                 result.add(e.getKey(), byId);
@@ -415,10 +424,7 @@ final class Routes {
             return s.core(r, s.put("userAttributes", b));
         });
         s.route("PUT", "/userattributes/{id}", r -> {
-            JsonObject a = need("userAttributes", r.p("id"));
-            if (!r.userId().equals(str(a, "userId"))) {
-                throw new ApiError(403, "Forbidden", "Not your attribute");
-            }
+            JsonObject a = own(r, "userAttributes", new ApiError(403, "Forbidden", "Not your attribute"));
             a.add("value", r.jsonObject().get("value"));
             return s.core(r, a);
         });
@@ -449,10 +455,7 @@ final class Routes {
             return s.node(d);
         });
         s.route("DELETE", "/v1/devices/{id}", r -> {
-            JsonObject d = need("devices", r.p("id"));
-            if (!r.userId().equals(str(d, "userId"))) {
-                throw new ApiError(403, "Forbidden", "Not your device");
-            }
+            own(r, "devices", new ApiError(403, "Forbidden", "Not your device"));
             s.coll("devices").remove(r.p("id"));
             return s.node(r.p("id"));
         });
@@ -524,7 +527,7 @@ final class Routes {
                 throw new ApiError(404, "ResourceNotFound", "No newer revision");
             }
             JsonObject out = part.deepCopy();
-            byte[] bytes = fileBytes(part);
+            byte[] bytes = indexes.tocPart(part, fileBytes(part));
             out.remove("content");
             out.remove("contentBase64");
             out.addProperty("size", bytes.length);
@@ -539,7 +542,7 @@ final class Routes {
             if (part == null) {
                 throw notFound("file");
             }
-            return new Raw(200, "application/octet-stream", fileBytes(part), null);
+            return new Raw(200, "application/octet-stream", indexes.tocPart(part, fileBytes(part)), null);
         });
         s.route("POST", "/bundlehistorylocks", r -> {
             r.user();
@@ -565,7 +568,7 @@ final class Routes {
             o.addProperty("url", "http://" + r.header("Host") + "/searchindexfiles/" + str(i, "s9id"));
             return s.core(r, o);
         });
-        s.route("GET", "/searchindexfiles/{id}", r -> new Raw(200, "application/octet-stream", fileBytes(need("searchIndexes", r.p("id"))), null));
+        s.route("GET", "/searchindexfiles/{id}", r -> new Raw(200, "application/octet-stream", indexes.luceneZip(need("searchIndexes", r.p("id"))), null));
         s.route("GET", "/librarysearchsuggestions", r -> {
             JsonObject u = r.user();
             String q = r.q("query").toLowerCase(Locale.ROOT);
@@ -642,10 +645,7 @@ final class Routes {
             return s.core(r, s.put("csos", cso));
         });
         s.route("DELETE", "/csos/{id}", r -> {
-            JsonObject c = need("csos", r.p("id"));
-            if (!r.userId().equals(str(c, "userId"))) {
-                throw notFound("cso");
-            }
+            JsonObject c = own(r, "csos", notFound("cso"));
             c.addProperty("active", false);
             c.addProperty("updatedAt", now());
             return s.core(r, c);
@@ -682,12 +682,17 @@ final class Routes {
         });
     }
 
-    private JsonObject ownNotation(Request r) throws ApiError {
-        JsonObject n = need("notations", r.p("id"));
-        if (!r.userId().equals(str(n, "userId"))) {
-            throw notFound("notation");
+    /** The record {id} of the collection, when it is the caller's; else the given refusal. */
+    private JsonObject own(Request r, String coll, ApiError refused) throws ApiError {
+        JsonObject o = need(coll, r.p("id"));
+        if (!r.userId().equals(str(o, "userId"))) {
+            throw refused;
         }
-        return n;
+        return o;
+    }
+
+    private JsonObject ownNotation(Request r) throws ApiError {
+        return own(r, "notations", notFound("notation"));
     }
 
     private List<JsonObject> titlesIn(JsonObject user, String collectionId) {
@@ -729,7 +734,7 @@ final class Routes {
         return text.substring(i, Math.min(text.length(), i + 200));
     }
 
-    private static byte[] fileBytes(JsonObject o) {
+    static byte[] fileBytes(JsonObject o) {
         String b64 = str(o, "contentBase64");
         return b64 != null ? Base64.getDecoder().decode(b64) : String.valueOf(str(o, "content")).getBytes(StandardCharsets.UTF_8);
     }
@@ -809,6 +814,15 @@ final class Routes {
 
     private boolean canSignOff(JsonObject ac, String uid) {
         return contains(arr(ac, "supervisorIds"), uid) || str(ac, "teamId") != null && manages(str(ac, "teamId"), uid);
+    }
+
+    /** The caller, when they may sign off the assignment's learner. */
+    private JsonObject trainer(Request r, JsonObject ac) throws ApiError {
+        JsonObject u = r.user();
+        if (!canSignOff(ac, str(u, "s9id"))) {
+            throw new ApiError(403, "Forbidden", "Not a trainer of this learner");
+        }
+        return u;
     }
 
     private JsonObject step(JsonObject ac, String stepId) throws ApiError {
@@ -974,19 +988,12 @@ final class Routes {
         });
         s.route("POST", "/v1/assignedCourses/{assignedCourseId}/signoff", r -> {
             JsonObject ac = assigned(r);
-            JsonObject u = r.user();
-            if (!canSignOff(ac, str(u, "s9id"))) {
-                throw new ApiError(403, "Forbidden", "Not a trainer of this learner");
-            }
-            signOff(ac, u, r.jsonObject());
+            signOff(ac, trainer(r, ac), r.jsonObject());
             return s.node(ac);
         });
         s.route("POST", "/v1/assignedCourses/{assignedCourseId}/steps/{stepId}/signoff", r -> {
             JsonObject ac = assigned(r);
-            JsonObject u = r.user();
-            if (!canSignOff(ac, str(u, "s9id"))) {
-                throw new ApiError(403, "Forbidden", "Not a trainer of this learner");
-            }
+            JsonObject u = trainer(r, ac);
             signOff(step(ac, r.p("stepId")), u, r.jsonObject());
             return s.node(ac);
         });
@@ -1128,6 +1135,27 @@ final class Routes {
             throw new ApiError(403, "Forbidden", "Not a manager of this team");
         }
         return team;
+    }
+
+    /** One row a course among the assignments of the given teams that match the type filter and query, with its stats. */
+    private List<JsonObject> courseRows(Request r, Predicate<JsonObject> inTeams, boolean teamCount) {
+        Map<String, List<JsonObject>> byCourse = new LinkedHashMap<>();
+        s.find("assignedCourses", ac -> inTeams.test(ac) && typeFilter(ac, r.q("courseTypeFilter")) && matches(r.q("q"), str(ac, "title")))
+                .forEach(ac -> byCourse.computeIfAbsent(str(ac, "authoredCourseId"), k -> new ArrayList<>()).add(ac));
+        List<JsonObject> rows = new ArrayList<>();
+        byCourse.forEach((id, acs) -> {
+            JsonObject o = stats(acs);
+            o.addProperty("authoredCourseId", id);
+            o.add("courseName", acs.get(0).get("title"));
+            o.add("coverColor", acs.get(0).get("coverColor"));
+            if (teamCount) {
+                Set<String> teamIds = new LinkedHashSet<>();
+                acs.forEach(ac -> teamIds.add(str(ac, "teamId")));
+                o.addProperty("teamCount", teamIds.size());
+            }
+            rows.add(o);
+        });
+        return rows;
     }
 
     private JsonObject stats(List<JsonObject> acs) {
@@ -1295,21 +1323,7 @@ final class Routes {
         });
         s.route("GET", "/v1/reporting/courses", r -> {
             List<String> teams = managedTeamIds(r.user());
-            Map<String, List<JsonObject>> byCourse = new LinkedHashMap<>();
-            s.find("assignedCourses", ac -> teams.contains(str(ac, "teamId")) && typeFilter(ac, r.q("courseTypeFilter")) && matches(r.q("q"), str(ac, "title")))
-                    .forEach(ac -> byCourse.computeIfAbsent(str(ac, "authoredCourseId"), k -> new ArrayList<>()).add(ac));
-            List<JsonObject> rows = new ArrayList<>();
-            byCourse.forEach((id, acs) -> {
-                JsonObject o = stats(acs);
-                o.addProperty("authoredCourseId", id);
-                o.add("courseName", acs.get(0).get("title"));
-                o.add("coverColor", acs.get(0).get("coverColor"));
-                Set<String> teamIds = new LinkedHashSet<>();
-                acs.forEach(ac -> teamIds.add(str(ac, "teamId")));
-                o.addProperty("teamCount", teamIds.size());
-                rows.add(o);
-            });
-            return numeric(r, rows, null);
+            return numeric(r, courseRows(r, ac -> teams.contains(str(ac, "teamId")), true), null);
         });
         s.route("GET", "/v1/reporting/teams", r -> {
             List<JsonObject> rows = new ArrayList<>();
@@ -1323,18 +1337,7 @@ final class Routes {
         });
         s.route("GET", "/v1/reporting/team/{teamId}/courses", r -> {
             teamForManager(r);
-            Map<String, List<JsonObject>> byCourse = new LinkedHashMap<>();
-            s.find("assignedCourses", ac -> r.p("teamId").equals(str(ac, "teamId")) && typeFilter(ac, r.q("courseTypeFilter")) && matches(r.q("q"), str(ac, "title")))
-                    .forEach(ac -> byCourse.computeIfAbsent(str(ac, "authoredCourseId"), k -> new ArrayList<>()).add(ac));
-            List<JsonObject> rows = new ArrayList<>();
-            byCourse.forEach((id, acs) -> {
-                JsonObject o = stats(acs);
-                o.addProperty("authoredCourseId", id);
-                o.add("courseName", acs.get(0).get("title"));
-                o.add("coverColor", acs.get(0).get("coverColor"));
-                rows.add(o);
-            });
-            return numeric(r, rows, null);
+            return numeric(r, courseRows(r, ac -> r.p("teamId").equals(str(ac, "teamId")), false), null);
         });
         s.route("GET", "/v1/reporting/team/{teamId}/members", r -> {
             teamForManager(r);

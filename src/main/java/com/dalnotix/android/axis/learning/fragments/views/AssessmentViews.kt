@@ -17,6 +17,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Divider
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -67,7 +68,7 @@ fun DisplayAssessmentStepUi(
     stepCompletionState: NetworkState?,
     onStepCompletion: () -> Unit,
     markCompleteButtonEnabled: Boolean,
-    onShowCustomView: (String) -> Unit,
+    onShowCustomView: (Boolean) -> Unit,
 ) {
     Column(
         modifier = Modifier
@@ -105,10 +106,10 @@ fun DisplayAssessmentStepUi(
                         .weight(1f)
                 )
                 StepActionButton(
-                    onClickEnabled = !markCompleteButtonEnabled,
+                    disableButton = !markCompleteButtonEnabled,
                     isPhone = isPhone,
-                    buttonText = getButtonText(StepButtonType.MARK_COMPLETE_BUTTON),
-                    buttonColor = getButtonColor(StepButtonType.MARK_COMPLETE_BUTTON),
+                    buttonText = StepButtonType.MARK_COMPLETE_BUTTON.getButtonText(),
+                    buttonColor = StepButtonType.MARK_COMPLETE_BUTTON.getButtonColor(),
                     onClick = onMarkCompleteButtonClicked
                 )
             } else {
@@ -117,14 +118,13 @@ fun DisplayAssessmentStepUi(
         } else {
             // Passed as already loaded, so this path never shows its own loading state.
             DisplayLinkInkdoc(
-                dataLoaded = true,
                 isPhone = isPhone,
                 data = data,
                 inkdocData = inkdocData,
                 inkdocUrl = inkdocUrl,
                 getCookieForUrl = getCookieForUrl,
                 scrollState = scrollState,
-                openInkdocEnabled = deviceConnected,
+                deviceConnected = deviceConnected,
                 modifier = Modifier,
                 setSelectedExhibitId = setSelectedExhibitId,
                 selectedExhibitId = selectedExhibitId,
@@ -154,9 +154,8 @@ fun HandleAssessmentLoadingView(
             }
         }
         Status.SUCCESS -> {
-            // Called straight from composition, so it runs on every recomposition that still sees
-            // SUCCESS.
-            onStepCompletion()
+            // Run once the composition is applied: leaving the step disposes this composition.
+            LaunchedEffect(stepCompletionState) { onStepCompletion() }
         }
         Status.FAILED -> {
             // Read inside the branch because composition locals and resources can only be read
@@ -219,7 +218,7 @@ fun OpenButtonPhoneView(
         colors = ButtonDefaults.buttonColors(
             containerColor = colorResource(R.color.action_800),
         )
-    ) {}
+    ) { ComposableSingletonsAssessmentViewsKt.lambda_1(this) }
 }
 
 @Preview
@@ -264,7 +263,7 @@ fun OpenButtonTabletView(
         // Corner radius as a percentage of the button size
         shape = RoundedCornerShape(ROUND_CORNER_SHAPE),
         border = BorderStroke(2.dp, colorResource(R.color.action_800)),
-    ) {}
+    ) { ComposableSingletonsAssessmentViewsKt.lambda_2(this) }
     Divider(
         modifier = Modifier
             .fillMaxWidth()
