@@ -19,6 +19,11 @@ import java.util.concurrent.Executor
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Callback
+import retrofit2.Converter
 import retrofit2.Invocation
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -186,11 +191,12 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
     }
 
     private inline fun <reified T> create(endpoint: URI): T =
-        retrofit(baseUrl(endpoint), httpClient).create(T::class.java)
+        retrofit(baseUrl(endpoint), httpClient, T::class.java in APP_CALL_SERVICES).create(T::class.java)
 
-    private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder()
+    private fun retrofit(baseUrl: String, client: OkHttpClient, appCalls: Boolean = true): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(client)
+        .apply { if (appCalls) addCallAdapterFactory(AppCallAdapterFactory) }
         // Callbacks run on the main thread, as Retrofit does on a device, also where it doesn't
         // detect Android (Robolectric).
         .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(appContext))
@@ -203,13 +209,59 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
             ?: appContext.getString(R.string.api_base_url)).ifEmpty { null }
 
     /** The base URL setting when it is set, else the endpoint; always ending in '/'. */
-    private fun baseUrl(endpoint: URI): String {
+    fun baseUrl(endpoint: URI): String {
         val url = baseUrlSetting() ?: endpoint.toString()
         return if (url.endsWith("/")) url else "$url/"
     }
 
+    /**
+     * The app's calls (ApiCall): the app's Java callers take an error status as the app's [HttpException],
+     * thrown by execute and handed to onFailure. Callbacks written in Kotlin against Retrofit's own Callback
+     * still get the error response in onResponse.
+     */
+    private object AppCallAdapterFactory : CallAdapter.Factory() {
+        override fun get(returnType: java.lang.reflect.Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
+            if (getRawType(returnType) != Call::class.java) return null
+            @Suppress("UNCHECKED_CAST")
+            val delegate = retrofit.nextCallAdapter(this, returnType, annotations) as CallAdapter<Any, Call<Any>>
+            val errors = retrofit.responseBodyConverter<com.dalnotix.api.Response<*>>(com.dalnotix.api.Response::class.java, arrayOf())
+            return object : CallAdapter<Any, Call<Any>> {
+                override fun responseType() = delegate.responseType()
+                override fun adapt(call: Call<Any>): Call<Any> = AppCall(delegate.adapt(call), errors)
+            }
+        }
+    }
+
+    private class AppCall<T>(
+        private val delegate: Call<T>,
+        private val errors: Converter<ResponseBody, com.dalnotix.api.Response<*>>
+    ) : Call<T> by delegate {
+        override fun execute(): retrofit2.Response<T> = delegate.execute().also { if (!it.isSuccessful) throw httpException(it) }
+
+        override fun enqueue(callback: Callback<T>) {
+            if (callback.javaClass.isAnnotationPresent(Metadata::class.java)) return delegate.enqueue(callback)
+            delegate.enqueue(object : Callback<T> {
+                override fun onResponse(call: Call<T>, response: retrofit2.Response<T>) =
+                    if (response.isSuccessful) callback.onResponse(this@AppCall, response)
+                    else callback.onFailure(this@AppCall, httpException(response))
+
+                override fun onFailure(call: Call<T>, t: Throwable) = callback.onFailure(this@AppCall, t)
+            })
+        }
+
+        override fun clone(): Call<T> = AppCall(delegate.clone(), errors)
+
+        /** The error status with the backend's error answer (an empty one when the body isn't one). */
+        private fun httpException(response: retrofit2.Response<T>) = com.dalnotix.android.api.HttpException(
+            response.code(),
+            response.errorBody()?.let { runCatching { errors.convert(it) }.getOrNull() } ?: com.dalnotix.api.Response<Any>()
+        )
+    }
+
     companion object {
         private const val TAG = "DalnotixApiClient"
+        /** The services whose methods return the app's ApiCall. */
+        private val APP_CALL_SERVICES = setOf(CoreApi::class.java, AuthApi::class.java, LibrarySearchApi::class.java)
         const val PREFERENCES = "dalnotix_api"
         const val BASE_URL_KEY = "base_url"
 

@@ -54,6 +54,7 @@ import com.dalnotix.android.axis.analytics.AnalyticsUtils
 import com.dalnotix.android.utils.GeofenceUtils
 import com.dalnotix.android.utils.LogUtils
 import com.dalnotix.android.utils.ResultCallback
+import api.service.DalnotixApiClient
 import com.dalnotix.api.ApiContext
 import com.dalnotix.api.Response
 import com.dalnotix.axis.GeoFence
@@ -68,6 +69,7 @@ import auth.SessionManager
 
 import java.io.UnsupportedEncodingException
 import java.net.MalformedURLException
+import java.net.URI
 import java.net.URISyntaxException
 import java.net.URL
 
@@ -375,7 +377,7 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
             mLoginLoadingSpinner.visibility = View.GONE
             mWebView.visibility = View.VISIBLE
             val app = DalnotixApplication.get(this@SSOLoginWebViewActivity)
-            val apiEndpoint = app.apiContext?.endpoint?.apiEndpoint
+            val apiEndpoint = app.apiContext?.endpoint?.apiEndpoint?.let { DalnotixApiClient.getInstance().baseUrl(it) }
             // Any page not under the API endpoint counts as an identity provider page. When
             // apiEndpoint is null, every page does, so the JSON read in the else branch never
             // runs.
@@ -429,7 +431,7 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
         ): WebResourceResponse? {
             // When the web view is redirected back to the API endpoint, show loading
             val app = DalnotixApplication.get(this@SSOLoginWebViewActivity)
-            val apiEndpoint = app.apiContext?.endpoint?.apiEndpoint
+            val apiEndpoint = app.apiContext?.endpoint?.apiEndpoint?.let { DalnotixApiClient.getInstance().baseUrl(it) }
             if (apiEndpoint != null) {
                 if (request.url.toString().contains(apiEndpoint.toString()) && mAnimationShown) {
                     runOnUiThread { mLoginLoadingSpinner.visibility = View.VISIBLE }
@@ -472,7 +474,7 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
         try {
             url =
                 UriBuilder.buildUrl(
-                    mApiContext!!.getEndpoint().apiEndpoint,
+                    URI(DalnotixApiClient.getInstance().baseUrl(mApiContext!!.getEndpoint().apiEndpoint)),
                     "/saml/v2/sso/",
                     params,
                 ).toURL()

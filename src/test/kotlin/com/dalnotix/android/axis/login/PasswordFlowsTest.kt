@@ -108,6 +108,14 @@ class PasswordFlowsTest {
         click(R.id.continue_button)
     }
 
+    /** ST10: a username the organisation doesn't know gets the page's lookup error (the server's 404), no crash. */
+    @Test
+    fun forgotPasswordForUnknownUserShowsError() {
+        val login = forgotPassword("nobody")
+        await { dialogText() != null }
+        assertEquals(login.getString(R.string.login_error_forgot_password_username_lookup_error, "nobody"), dialogText())
+    }
+
     /** ST10 (e-mail reset), ST12: an account without questions gets the reset e-mail, then the checkmark leads back to login. */
     @Test
     fun forgotPasswordByEmailReturnsToLogin() {

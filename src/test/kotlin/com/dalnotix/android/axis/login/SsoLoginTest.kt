@@ -54,16 +54,15 @@ class SsoLoginTest {
     }
 
     /**
-     * Plays the web view's part: loads the page the activity opened (the API host is the backend stand-in here),
+     * Plays the web view's part: loads the page the activity opened (on the backend stand-in, by the base URL setting),
      * signs in on the identity provider's form, and hands the answer page's JSON over as the page's script does.
      */
     private fun signInOnPage(sso: SSOLoginWebViewActivity, username: String, password: String) {
         val web = sso.findViewById<ViewGroup>(R.id.loading_webview_spinner_container)!!.let { it.getChildAt(it.childCount - 1) as WebView }
-        val api = DalnotixApplication.get(sso).apiContext!!.endpoint.apiEndpoint.toString()
-        val page = browse(shadowOf(web).lastLoadedUrl.replace(api, TestApp.backend.baseUrl().trimEnd('/')))
+        val page = browse(shadowOf(web).lastLoadedUrl)
         val fields = Regex("name='(\\w+)' value='([^']*)'").findAll(page).joinToString("") { "${it.groupValues[1]}=${URLEncoder.encode(it.groupValues[2], "UTF-8")}&" }
         val answer = browse(Regex("action='([^']+)'").find(page)!!.groupValues[1], "${fields}username=$username&password=$password")
-        shadowOf(web).webViewClient.onPageFinished(web, "$api/saml/v2/acs")
+        shadowOf(web).webViewClient.onPageFinished(web, TestApp.backend.baseUrl().trimEnd('/') + "/saml/v2/acs")
         sso.setJSONResponse(Regex("<pre>(.*)</pre>").find(answer)!!.groupValues[1])
     }
 
