@@ -5,22 +5,17 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
-import app.library.AskDalnotixViewModel
 import app.library.ContentUpdateScheduler
-import app.liveview.AudioViewModel
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.BundleActionsBottomSheet
 import com.dalnotix.android.DalnotixApplication
@@ -29,12 +24,13 @@ import com.dalnotix.android.LauncherActivity
 import com.dalnotix.android.LibrarySettingsActivity
 import com.dalnotix.android.LibrarySettingsFragment
 import com.dalnotix.android.MainActivity
+import com.dalnotix.android.OrgFeatureLiveData
 import com.dalnotix.android.R
 import com.dalnotix.android.TocActivity
+import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
 import com.dalnotix.android.view.LibraryItemView
 import com.dalnotix.android.widget.BrandedLauncherAppWidgetProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -51,25 +47,35 @@ import testsupport.online
 import testsupport.signIn
 import testsupport.signedIn
 
+private fun views(root: View): Sequence<View> =
+    sequenceOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+
+internal fun cell(activity: Activity, title: String): LibraryItemView? = views(activity.window.decorView)
+    .filterIsInstance<LibraryItemView>().firstOrNull { c -> views(c).any { it is TextView && it.text.toString() == title } }
+
+private val observer get() = DalnotixApplication::class.java.getDeclaredField("applicationObserver").apply { isAccessible = true }.get(ApplicationProvider.getApplicationContext()) as DefaultLifecycleObserver
+
+/** Signs in and brings the app to the foreground as ProcessLifecycleOwner reports it: the observer reloads the org's features and platform data. */
+internal fun signedInInForeground(ready: (OrgFeatureData) -> Boolean): Intent {
+    val login = signIn()
+    observer.onStart(ProcessLifecycleOwner.get())
+    await { ready(OrgFeatureLiveData.getInstance(ApplicationProvider.getApplicationContext()).getFeatureData().first) }
+    return login
+}
+
+/** MainActivity as the login starts it, online, on the library tab once the sync has shown both titles. */
+internal fun libraryTab(login: Intent? = null): MainActivity {
+    online()
+    val main = Robolectric.buildActivity(MainActivity::class.java, login ?: signIn()).setup().get()
+    main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.library_tab
+    await { cell(main, "Food Safety Basics") != null && cell(main, "Opening Checklist") != null }
+    return main
+}
+
 /** The library tab's jobs, signed in as mara, on the titles of stubs/seed.json. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryJobsTest {
     private val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
-
-    private fun views(root: View): Sequence<View> =
-        sequenceOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
-
-    private fun cell(activity: Activity, title: String): LibraryItemView? = views(activity.window.decorView)
-        .filterIsInstance<LibraryItemView>().firstOrNull { c -> views(c).any { it is TextView && it.text.toString() == title } }
-
-    /** MainActivity as the login starts it, online, on the library tab once the sync has shown both titles. */
-    private fun libraryTab(): MainActivity {
-        online()
-        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.library_tab
-        await { cell(main, "Food Safety Basics") != null && cell(main, "Opening Checklist") != null }
-        return main
-    }
 
     /** Signed in as the login ends, with the library synced as LibraryManager.start does on resume. */
     private fun syncedLibrary(): LibraryManager {
@@ -80,12 +86,19 @@ class LibraryJobsTest {
         return manager
     }
 
-    /** Downloads bh1 through the service intent that LibraryManager builds, as ContentTest does. */
+    /** Runs the download service on each intent the app has started, as the system would, until bh1 has nothing queued. */
+    private fun runDownloadService(manager: LibraryManager) = await {
+        generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == ContentDownloadService::class.java.name }
+            .forEach { Robolectric.buildService(ContentDownloadService::class.java, it).create().startCommand(0, 1) }
+        !manager.hasQueuedDownloads("bh1")
+    }
+
+    /** Downloads bh1, here without its in-book search index (LR12's), through the service intents that LibraryManager builds. */
     private fun downloaded(manager: LibraryManager) {
+        TestApp.backend.seed("""{"searchIndexes": [{"s9id": "si1", "bundleHistoryId": "none"}]}""")
         ShadowStatFs.registerStats(app.cacheDir, 100000, 100000, 100000)
         manager.startBundleDownload(app, "bh1", false)
-        val intent = generateSequence { shadowOf(app).nextStartedService }.last { it.component?.className == ContentDownloadService::class.java.name }
-        Robolectric.buildService(ContentDownloadService::class.java, intent).create().startCommand(0, 1)
+        runDownloadService(manager)
         await { manager.createDownload("bh1", null)?.state == 1000 }
     }
 
@@ -110,6 +123,7 @@ class LibraryJobsTest {
         await { (main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet?)?.view != null }
         val sheet = main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet
         sheet.requireView().findViewById<View>(R.id.delete_download)!!.performClick()
+        runDownloadService(manager)
         await { !manager.library.hasSomePartsDownloadedById("bh1") }
         assertFalse(manager.library.hasSomePartsDownloadedById("bh1"))
     }
@@ -146,6 +160,42 @@ class LibraryJobsTest {
         shadowOf(settings).receiveResult(request.intent, shadowOf(languages).resultCode, shadowOf(languages).resultIntent)
         assertEquals(Activity.RESULT_OK, shadowOf(languages).resultCode)
         assertEquals("""["fr"]""", AppServices.getInstance().apiSession.preferencesStore.filterLanguageArray)
+        assertEquals("Français", fragment.findPreference<androidx.preference.Preference>("pref_key_filter_language")!!.summary.toString())
+    }
+
+
+    /** LR26: a newer revision of a downloaded title on the server is stored as its update and announced. */
+    @Test
+    fun theUpdateCheckFindsANewerRevisionOfADownloadedTitle() {
+        val manager = syncedLibrary()
+        downloaded(manager)
+        TestApp.backend.seed(
+            """{"titles": [{"s9id": "bh1", "title": "Food Safety Basics", "language": "en", "organizationId": "org1", "collectionIds": ["col1"], "latestBundleId": "b1r2", "latestRevision": 2, "chapters": [{"s9id": "ch1", "chapterId": "ch1", "title": "Hygiene"}], "updatedAt": 1700003000}],
+            "bundles": [{"s9id": "b1r2", "bundleHistoryId": "bh1", "title": "Food Safety Basics", "revision": 2, "updateEnabled": true, "parts": {"units": [{"s9id": "un1", "title": "Basics", "chapters": [{"s9id": "ch1", "chapterId": "ch1", "bundlePartId": "p1r2", "title": "Hygiene"}]}]}}],
+            "bundleParts": [{"s9id": "p1r2", "bundleId": "b1r2", "organizationId": "org1", "chapterId": "ch1", "offset": 0, "revision": 2, "contentBase64": ""}]}"""
+        )
+        val service = Robolectric.buildService(ContentUpdateCheckService::class.java).create().get()
+        service.onHandleWork(Intent("com.dalnotix.android.library.action.CONTENT_UPDATE_CHECK").putExtra("com.dalnotix.android.library.extra.IS_MANUAL_CHECK", true))
+        assertTrue(manager.library.isUpdateAvailable("bh1"))
+        val title = app.getString(R.string.content_update_notification_title)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.any { it.extras.getCharSequence("android.title")?.toString() == title })
+    }
+
+    /** LR27: going to the background schedules the check every N days; its alarm starts the check service; auto-check off cancels it. */
+    @Test
+    fun goingToTheBackgroundSchedulesTheUpdateCheck() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        prefs.edit().putString("pref_key_content_update_auto_check_frequency", "2").commit()
+        observer.onStop(main)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = alarms.scheduledAlarms.single { it.interval == 2 * AlarmManager.INTERVAL_DAY }
+        assertEquals(ContentUpdateScheduler.Receiver::class.java.name, shadowOf(alarm.operation).savedIntent.component?.className)
+        ContentUpdateScheduler.Receiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
+        assertTrue(app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.any { it.id == 1906 })
+        prefs.edit().putBoolean("pref_key_content_update_auto_check", false).commit()
+        observer.onStop(main)
+        assertNull(alarms.scheduledAlarms.firstOrNull { it.interval == 2 * AlarmManager.INTERVAL_DAY })
     }
 
     /** LR28: the home-screen widget's tap opens the launcher for the signed-in organisation. */
