@@ -1,13 +1,34 @@
 package com.dalnotix.android.axis.learning
 
+import android.view.View
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.CheckBox
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.test.core.app.ApplicationProvider
+import app.databinding.AddAssigneesBinding
+import app.databinding.AssignCourseBinding
+import app.databinding.FragmentEditAssigneesBinding
+import app.databinding.ReviewCourseBinding
+import com.dalnotix.android.axis.AssignCourseActivity
+import com.dalnotix.android.axis.learning.ui.AssignAssigneesEditView
+import com.dalnotix.android.axis.learning.ui.AssignAssigneesView
+import com.dalnotix.android.axis.learning.ui.AssignCourseView
+import com.dalnotix.android.axis.learning.viewmodel.FragmentAddAssignees
+import com.dalnotix.android.axis.learning.viewmodel.FragmentEditAssignees
+import com.dalnotix.android.axis.learning.viewmodel.FragmentReviewCourse
+import com.dalnotix.android.axis.learning.viewmodel.FragmentReviewCourseArgs
+import com.dalnotix.api.Team
 import com.dalnotix.axis.Site
 import androidx.paging.PagingSource
 import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingCourseTeamsDataSource
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
+import android.view.View.MeasureSpec.EXACTLY
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import org.junit.Assert.assertEquals
 import testsupport.signedIn
 import androidx.compose.ui.semantics.SemanticsActions
@@ -18,12 +39,17 @@ import androidx.navigation.fragment.NavHostFragment
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.axis.LearningFragmentDirections
 import com.dalnotix.android.axis.R
+import com.dalnotix.android.axis.learning.reporting.CourseDetails
+import com.dalnotix.android.axis.learning.reporting.CourseDetailsFragmentDirections
 import com.dalnotix.android.axis.learning.reporting.FieldReportTeamDetailsWithHiddenCompletion
 import com.dalnotix.android.axis.learning.reporting.FieldReportTeamDetailsWithRole
 import com.dalnotix.android.axis.learning.reporting.TeamDetailsFragmentDirections
 import com.dalnotix.android.axis.learning.reporting.TeamsDueDatesFragment
+import com.dalnotix.android.axis.learning.reporting.dataSource.LearnerReportData
+import com.dalnotix.api.FieldReportCourseDetails
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -88,6 +114,19 @@ class ReportingTest {
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(query))
     }
 
+    private val kitchen = FieldReportCourseDetails(authoredCourseId = "ac1", courseName = "Kitchen Onboarding")
+
+    /** TM21: the courses search lists the course a query matches, and none for a query that matches nothing. */
+    @Test
+    fun searchesCourses() {
+        open(LearningFragmentDirections.actionTrainingTabToReportingCoursesSearchFragment())
+        search("kitchen")
+        shows("Kitchen Onboarding")
+        search("zzz")
+        await { "Kitchen Onboarding" !in shown() }
+        assertFalse("Kitchen Onboarding" in shown())
+    }
+
     /** TM27: a course's teams search, through the paging source CourseSearchFragment's query feeds, finds the team taking it. */
     @Test
     fun searchesACoursesTeams() {
@@ -105,6 +144,28 @@ class ReportingTest {
         assertEquals(emptyList<String>(), teams("zzz"))
     }
 
+    /** TM28: the assigned course in a team lists its learner. */
+    @Test
+    fun showsAnAssignedCourseInATeam() {
+        open(LearningFragmentDirections.actionTrainingTabToReportingCourseDetailsFragment(kitchen),
+            CourseDetailsFragmentDirections.actionReportingCourseDetailsFragmentToReportingAssignedCoursesFragment(
+                AssignedCourseNavigationData("t1", "Morning Crew", "ac1", "Kitchen Onboarding")))
+        shows("Ted Ames")
+    }
+
+    /** TM29, TM30, TM31: the past-due assignment shows in the course's, the team's and the team's course's due dates. */
+    @Test
+    fun showsDueDates() {
+        open(LearningFragmentDirections.actionTrainingTabToCourseDueDatesFragment(CourseDetails("ac1", "Kitchen Onboarding")))
+        shows("Ted Ames")
+        open(LearningFragmentDirections.actionTrainingTabToTeamDueDatesFragment(TeamDetails("t1", "Morning Crew")))
+        shows("Kitchen Onboarding")
+        open(LearningFragmentDirections.actionTrainingTabToReportingCourseDetailsFragment(kitchen),
+            CourseDetailsFragmentDirections.actionReportingCourseDetailsFragmentToReportingDueDatesForTeamCourseFragment(
+                TeamDetails("t1", "Morning Crew"), CourseDetails("ac1", "Kitchen Onboarding")))
+        shows("Ted Ames")
+    }
+
     private val morningCrew = LearningFragmentDirections.actionTrainingTabToReportingTeamDetailsFragment(FieldReportTeamDetailsWithRole("manager",
         FieldReportTeamDetailsWithHiddenCompletion("t1", "Morning Crew", 2, 0f, 1, 0, 1, 0)))
 
@@ -119,6 +180,14 @@ class ReportingTest {
         shows("Kitchen Onboarding")
     }
 
+    /** TM25: a member's learner details list the member's courses. */
+    @Test
+    fun showsLearnerDetails() {
+        open(morningCrew, TeamDetailsFragmentDirections.actionTeamDetailsToReportingLearnerDetailsGraph(
+            LearnerReportData("Ted Ames", "ted", "u2", "t1", false, false), false, "Morning Crew"))
+        shows("Kitchen Onboarding")
+    }
+
     /** TM30 from team details: its past-due card opens the team's due dates. */
     @Test
     fun teamPastDueCardOpensTheTeamsDueDates() {
@@ -127,5 +196,42 @@ class ReportingTest {
         testsupport.clickText(screen().requireView(), shown().first { "1 past due" in it })
         await { screen() is TeamsDueDatesFragment }
         shows("Kitchen Onboarding")
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** TM9: the review's assignees open for editing; a member swiped away there is gone from the review once saved. */
+    @Test
+    fun editsTheWizardsSelection() {
+        open()
+        val team = Team("t1", "org1", "Morning Crew", false, true, "manager", 0L, 0L, 2)
+        val wizard = Robolectric.buildActivity(AssignCourseActivity::class.java, Intent(ApplicationProvider.getApplicationContext(),
+            AssignCourseActivity::class.java).putExtra(AssignCourseActivity.ASSIGN_COURSE_TEAM, team)).setup()
+        val activity = wizard.get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.assign_course_nav_host_fragment) as NavHostFragment
+        fun step() = host.childFragmentManager.primaryNavigationFragment!!
+        // The wizard's lists fill on a layout pass, which the paused looper leaves to frames: lay the window out here.
+        fun laidOut() = activity.window.decorView.run { measure(EXACTLY or 1080, EXACTLY or 2000); layout(0, 0, 1080, 2000) }
+        fun step(done: () -> Boolean) {
+            await { laidOut(); done() }
+            assertTrue(step().javaClass.simpleName, done())
+        }
+        step { views(step().requireView()).any { it is AssignCourseView } }
+        views(step().requireView()).first { it is AssignCourseView }.findViewById<CheckBox>(R.id.course_item_checkbox)!!.apply { isPressed = true; performClick() }
+        AssignCourseBinding.bind(step().requireView()).continueButton.performClick()
+        step { step() is FragmentAddAssignees && views(step().requireView()).any { it is AssignAssigneesView } }
+        AddAssigneesBinding.bind(step().requireView()).continueButton.performClick()
+        step { step() is FragmentReviewCourse }
+        assertEquals(2, FragmentReviewCourseArgs.fromBundle(step().requireArguments()).assignUserTeammemberList!!.size)
+        ReviewCourseBinding.bind(step().requireView()).reviewContentAssignees.performClick()
+        step { step() is FragmentEditAssignees && views(step().requireView()).any { it is AssignAssigneesEditView } }
+        val list = FragmentEditAssigneesBinding.bind(step().requireView()).assigneesRecycler
+        val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+            .get((0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.first { it is ItemTouchHelper }) as ItemTouchHelper.Callback
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        shadowOf(Looper.getMainLooper()).idle()
+        FragmentEditAssigneesBinding.bind(step().requireView()).saveButton.performClick()
+        step { step() is FragmentReviewCourse }
+        assertEquals(1, FragmentReviewCourseArgs.fromBundle(step().requireArguments()).assignUserTeammemberList!!.size)
     }
 }
