@@ -161,7 +161,7 @@ class HomeTest {
         assertEquals("v$id" to 2020, started.intent.getStringExtra("SELECTED_COURSE_ID") to started.requestCode)
     }
 
-    private fun favourites() = TestApp.backend.records("csos").filter { it["userId"].asString == "u1" && it["csoType"].asString == "favoriteTitles" }
+    private fun favourites() = TestApp.backend.records("csos") { it["userId"].asString == "u1" && it["csoType"].asString == "favoriteTitles" }
         .any { it["active"].asBoolean && it["data"]?.asJsonObject?.get("favorites")?.asJsonArray?.any { f -> f.asString == "bh1" } == true }
 
     /** HO6: reading now lists the title last read on any device (CSO lastRead); it opens in the TOC, its heart pushes the favourite. */
