@@ -1,8 +1,5 @@
 package com.dalnotix.android.forms
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -33,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.TestApp
 import testsupport.await
+import testsupport.composeRoots
+import testsupport.settle
 import testsupport.signedIn
 
 /**
@@ -70,30 +69,7 @@ class WorkFlowsTest {
         return activity
     }
 
-    /** Compose's roots, dialogs and sheets included (each a window of its own). */
-    private fun roots(): List<RootForTest> {
-        val roots = mutableListOf<RootForTest>()
-        fun walk(v: View) {
-            if (v is RootForTest) roots += v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        val windows = android.view.WindowManagerGlobal.getInstance()
-        windows.viewRootNames.forEach { walk(windows.getRootView(it)) }
-        return roots
-    }
-
-    /** Like testsupport.await, but the clock moves on (Compose's frames) and Compose lays out (Robolectric draws nothing). */
-    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    private fun settle(done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            roots().forEach { it.measureAndLayoutForTest() }
-            Thread.sleep(10)
-        } while (!done() && System.currentTimeMillis() < end)
-    }
-
-    private fun nodes() = roots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    private fun nodes() = composeRoots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
     private fun texts(n: SemanticsNode) =
         n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +

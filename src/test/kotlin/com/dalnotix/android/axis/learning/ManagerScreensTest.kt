@@ -1,18 +1,11 @@
 package com.dalnotix.android.axis.learning
 
-import android.content.Intent
 import android.app.Activity
+import android.content.Intent
 import android.os.Parcelable
-import android.widget.EditText
-import com.dalnotix.android.axis.learning.ui.ManageTeamActivity
-import com.dalnotix.android.axis.learning.utils.DraftTeam
-import com.dalnotix.android.axis.learning.utils.ManageTeamStatus
-import org.robolectric.Shadows.shadowOf
 import android.view.View
-import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,7 +16,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.ManagerActivity
 import com.dalnotix.android.axis.R
+import com.dalnotix.android.axis.learning.ui.ManageTeamActivity
 import com.dalnotix.android.axis.learning.ui.TeamCourseData
+import com.dalnotix.android.axis.learning.utils.DraftTeam
+import com.dalnotix.android.axis.learning.utils.ManageTeamStatus
 import com.dalnotix.axis.Site
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -33,11 +29,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.TestApp
 import testsupport.semanticsNodes
+import testsupport.settle
 import testsupport.signedIn
 import testsupport.texts
+import testsupport.views
+import testsupport.windows
 
 /** The team manager's screens (TM2…) as mara, manager of team t1, uses them; ted (u2) is her learner. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,23 +67,8 @@ class ManagerScreensTest {
     private fun nav(activity: ManagerActivity): NavController =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_manager_host_fragment) as NavHostFragment).navController
 
-    /** Like testsupport.await, but the host's clock moves on, so that frames (layout passes) run too. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-    }
-
-    /** Every window's root view: the activity's, its dialogs' and sheets'. */
-    private fun windows(): List<View> = android.view.WindowManagerGlobal.getInstance().let { w -> w.viewRootNames.map { w.getRootView(it) } }
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    /** What the windows show now: Compose lays out on a frame's draw, which this host has none of, so its roots are laid out first. */
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun shown(): List<String> {
-        windows().flatMap(::views).filterIsInstance<RootForTest>().forEach { it.measureAndLayoutForTest() }
-        return windows().flatMap(::texts)
-    }
+    /** What the windows show now (laid out by settle). */
+    private fun shown(): List<String> = windows().flatMap(::texts)
 
     /** Taps a node showing [text] through its nearest clickable ancestor, a button's before any other's. */
     private fun tap(text: String) {

@@ -1,42 +1,24 @@
 package com.dalnotix.android.axis.learning
 
-import android.view.View
 import android.content.Intent
-import android.view.ViewGroup
+import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec.EXACTLY
 import android.widget.CheckBox
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.NavHostFragment
+import androidx.paging.PagingSource
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.test.core.app.ApplicationProvider
 import app.databinding.AddAssigneesBinding
 import app.databinding.AssignCourseBinding
 import app.databinding.FragmentEditAssigneesBinding
 import app.databinding.ReviewCourseBinding
-import com.dalnotix.android.axis.AssignCourseActivity
-import com.dalnotix.android.axis.learning.ui.AssignAssigneesEditView
-import com.dalnotix.android.axis.learning.ui.AssignAssigneesView
-import com.dalnotix.android.axis.learning.ui.AssignCourseView
-import com.dalnotix.android.axis.learning.viewmodel.FragmentAddAssignees
-import com.dalnotix.android.axis.learning.viewmodel.FragmentEditAssignees
-import com.dalnotix.android.axis.learning.viewmodel.FragmentReviewCourse
-import com.dalnotix.android.axis.learning.viewmodel.FragmentReviewCourseArgs
-import com.dalnotix.api.Team
-import com.dalnotix.axis.Site
-import androidx.paging.PagingSource
-import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingCourseTeamsDataSource
-import com.dalnotix.android.axis.serviceLocator.ServiceLocator
-import android.view.View.MeasureSpec.EXACTLY
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
-import org.junit.Assert.assertEquals
-import testsupport.signedIn
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.text.AnnotatedString
-import androidx.fragment.app.Fragment
-import androidx.navigation.NavDirections
-import androidx.navigation.fragment.NavHostFragment
 import com.dalnotix.android.MainActivity
+import com.dalnotix.android.axis.AssignCourseActivity
 import com.dalnotix.android.axis.LearningFragmentDirections
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.reporting.CourseDetails
@@ -46,9 +28,24 @@ import com.dalnotix.android.axis.learning.reporting.FieldReportTeamDetailsWithRo
 import com.dalnotix.android.axis.learning.reporting.TeamDetailsFragmentDirections
 import com.dalnotix.android.axis.learning.reporting.TeamsDueDatesFragment
 import com.dalnotix.android.axis.learning.reporting.dataSource.LearnerReportData
+import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingCourseTeamsDataSource
+import com.dalnotix.android.axis.learning.ui.AssignAssigneesEditView
+import com.dalnotix.android.axis.learning.ui.AssignAssigneesView
+import com.dalnotix.android.axis.learning.ui.AssignCourseView
+import com.dalnotix.android.axis.learning.viewmodel.FragmentAddAssignees
+import com.dalnotix.android.axis.learning.viewmodel.FragmentEditAssignees
+import com.dalnotix.android.axis.learning.viewmodel.FragmentReviewCourse
+import com.dalnotix.android.axis.learning.viewmodel.FragmentReviewCourseArgs
+import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.api.FieldReportCourseDetails
+import com.dalnotix.api.Team
+import com.dalnotix.axis.Site
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -56,13 +53,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.TestApp
 import testsupport.await
 import testsupport.online
 import testsupport.semanticsNodes
 import testsupport.signIn
+import testsupport.signedIn
 import testsupport.texts
+import testsupport.views
 
 /** The reporting screens mara (manager of team t1, Morning Crew) opens, with ted's past-due course pc1 (ac1) assigned. */
 @RunWith(RobolectricTestRunner::class)
@@ -198,7 +198,6 @@ class ReportingTest {
         shows("Kitchen Onboarding")
     }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** TM9: the review's assignees open for editing; a member swiped away there is gone from the review once saved. */
     @Test

@@ -18,6 +18,7 @@ import testsupport.TestApp
 import testsupport.await
 import testsupport.online
 import testsupport.signIn
+import testsupport.views
 
 /** The team actions menu of the training tab's team page (TM11), as mara, manager of team t1, opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +26,6 @@ import testsupport.signIn
 class TeamActionsTest {
     private fun windows(): List<View> = android.view.WindowManagerGlobal.getInstance().let { w -> w.viewRootNames.map { w.getRootView(it) } }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun shown(text: String) = windows().flatMap(::views).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
 

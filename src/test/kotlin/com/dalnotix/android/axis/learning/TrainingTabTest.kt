@@ -22,9 +22,10 @@ import org.robolectric.annotation.Config
 import testsupport.TestApp
 import testsupport.await
 import testsupport.clickText
+import testsupport.online
 import testsupport.signIn
 import testsupport.texts
-import testsupport.online
+import testsupport.views
 
 /** The training tab (LE1–LE3) and the team pages it opens (TM1…), as ted (learner) and mara (team manager) use them. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,5 +135,4 @@ class TrainingTabTest {
         assertEquals("acTeam", intent.getParcelableExtra<com.dalnotix.android.axis.learning.ui.TeamCourseData>("TEAM_COURSE_DATA")!!.authoredCourseId)
     }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 }
