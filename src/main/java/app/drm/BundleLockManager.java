@@ -6,7 +6,6 @@ import com.dalnotix.android.api.HttpException;
 import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.api.Response;
 import com.dalnotix.s9object.BundleHistoryLock;
-import com.google.gson.Gson;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -192,15 +191,7 @@ public class BundleLockManager {
         @Override
         public void onResponse(Call apiCall,
                                retrofit2.Response response) {
-            // An error status reaches onFailure as an HttpException carrying the backend's error.
-            if (!response.isSuccessful()) {
-                Response<?> error = null;
-                try {
-                    error = new Gson().fromJson(response.errorBody().charStream(), Response.class);
-                } catch (RuntimeException ignored) {
-                }
-                onFailure(apiCall, new HttpException(response.code(), error != null ? error : new Response<Object>()));
-            }
+
         }
 
         @Override

@@ -179,11 +179,6 @@ public class BundleRenewalQueue {
         @Override
         public void onResponse(Call apiCall,
                                retrofit2.Response response) {
-            // A refusal (an error status) is a failed renewal, as BundleLockManager's callback treats it.
-            if (!response.isSuccessful()) {
-                onFailure(apiCall, new com.dalnotix.android.api.HttpException(response.code(), new Response<Object>()));
-                return;
-            }
             LogUtils.logVerbose(TAG, "Renewed: " + bundleHistoryId);
             final BundlePart part = (BundlePart) ((Response) response.body()).result;
 

@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import java.io.IOException;
 
 /**
  * Attempts to keep stores in sync with current versions on the server.
@@ -702,7 +701,6 @@ public class CsoSyncManager {
         @Override
         public void onResponse(Call apiCall, retrofit2.Response apiResponse)
         {
-            if (!apiResponse.isSuccessful()) { onFailure(apiCall, new IOException("HTTP " + apiResponse.code())); return; }
             final Response<List<Cso>> response = (Response<List<Cso>>) apiResponse.body();
             call = null;
             // count totals objects across all pages of this task. Zero means no page has returned
@@ -1044,7 +1042,6 @@ public class CsoSyncManager {
         @Override
         public void onResponse(Call apiCall, retrofit2.Response apiResponse)
         {
-            if (!apiResponse.isSuccessful()) { onFailure(apiCall, new IOException("HTTP " + apiResponse.code())); return; }
             // The cursor is still on the pushed object, so its active flag tells a
             // create-or-update response apart from a delete.
             Cso cso = cursor.getCso();

@@ -203,11 +203,8 @@ public class EventSyncReceiver extends BroadcastReceiver {
                 @Override
                 public void onResponse(Call<Response<Object>> call, retrofit2.Response<Response<Object>> response) {
                     cleanUp();
-                    // The batch is removed only after a successful response. On failure or an
-                    // error answer the events stay and are posted again at a later sync.
-                    if (!response.isSuccessful()) {
-                        return;
-                    }
+                    // The batch is removed only after a response. On failure the events stay and
+                    // are posted again at a later sync.
                     mProvider.removeBatch(batch.eventIndices);
 
                     if (mLogging) {

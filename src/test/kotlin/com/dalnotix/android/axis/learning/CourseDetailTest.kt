@@ -4,30 +4,15 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.axis.CourseDetailActivity
+import com.dalnotix.android.axis.ManagerActivity
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.SCORMStepFragment
-import com.dalnotix.android.axis.learning.fragments.ScormWebViewActivity
-import com.dalnotix.api.ApiContext
-import com.dalnotix.api.CourseAssignment
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import stubs.backend.record
-import testsupport.TestApp
-import testsupport.await
-import com.dalnotix.android.axis.ManagerActivity
 import com.dalnotix.android.axis.alerts.CriticalStreamEvent
 import com.dalnotix.android.axis.alerts.DalnotixCustomProperties
 import com.dalnotix.android.axis.alerts.Extra
@@ -36,19 +21,48 @@ import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.learning.coachingAndFeedback.ApprovalRequestFragment
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsSingleStepData
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
+import com.dalnotix.android.axis.learning.fragments.ScormWebViewActivity
 import com.dalnotix.android.axis.learning.ui.ReportingCourseData
 import com.dalnotix.android.axis.learning.ui.TeamCourseAssignee
+import com.dalnotix.api.ApiContext
+import com.dalnotix.api.CourseAssignment
 import com.dalnotix.s9object.User
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.backend.record
+import testsupport.TestApp
+import testsupport.await
 import testsupport.clickText
 import testsupport.semanticsNodes
-import androidx.compose.ui.semantics.SemanticsProperties
-import testsupport.texts
 import testsupport.signedIn
+import testsupport.texts
 
 /** The learner's course screen and its steps (LE4–LE13) as mara opens her assignment, and a trainer's step reviews (LE14, LE15). */
 @RunWith(RobolectricTestRunner::class)
 class CourseDetailTest {
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Starts [type] with [intent]; the test's end closes it, so that no frame of it runs into the next test's start. */
+    private fun <T : android.app.Activity> start(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).also { screens += it }.setup().get()
+
+    @After
+    fun close() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
     private fun step(id: String, type: String, done: Boolean = false, extra: String = "") =
         """{"assignedCourseStepId": "$id", "title": "Step $id", "description": "Do $id", "type": "$type", "estimatedTimeInMinutes": 5, "createdAt": 1, "updatedAt": 1""" +
             (if (done) """, "assigneeCompletionTimestamp": 1700000000000""" else "") + extra + "}"
@@ -79,7 +93,7 @@ class CourseDetailTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), CourseDetailActivity::class.java)
         if (byId) intent.putExtra(CourseDetailActivity.SELECTED_COURSE_ID, id)
         else intent.putExtra(CourseDetailActivity.SELECTED_ASSIGNED_COURSE, Gson().fromJson(json, CourseAssignment::class.java))
-        val activity = Robolectric.buildActivity(CourseDetailActivity::class.java, intent).setup().get()
+        val activity = start(CourseDetailActivity::class.java, intent)
         await { current(activity)?.view?.findViewById<RecyclerView>(R.id.cd_course_steps_list)?.findViewHolderForAdapterPosition(1) != null }
         assertNotNull("course $id shown", current(activity)?.view)
         return activity
@@ -90,7 +104,7 @@ class CourseDetailTest {
         val ted = TeamCourseAssignee(User("Lund", "u2", "Ted", "ted"), null, Gson().fromJson(course(id, false, arrayOf(step), "u2"), CourseAssignment::class.java))
         signIn()
         val intent = Intent(ApplicationProvider.getApplicationContext(), ManagerActivity::class.java).apply { extras(ted) }
-        return Robolectric.buildActivity(ManagerActivity::class.java, intent).setup().get()
+        return start(ManagerActivity::class.java, intent)
     }
 
     private fun managed(activity: ManagerActivity): Fragment? =
@@ -223,7 +237,7 @@ class CourseDetailTest {
         signIn()
         val intent = Intent(ApplicationProvider.getApplicationContext(), ScormWebViewActivity::class.java)
             .putExtra("scorm_link_to_open", "https://example.test/scorm/1").putExtra("scorm_title_to_display", "Fire drill")
-        val activity = Robolectric.buildActivity(ScormWebViewActivity::class.java, intent).setup().get()
+        val activity = start(ScormWebViewActivity::class.java, intent)
         val web = activity.findViewById<android.webkit.WebView>(R.id.webView)!!
         assertEquals("https://example.test/scorm/1", shadowOf(web).lastLoadedUrl)
         fun follow(url: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : android.webkit.WebResourceRequest {
