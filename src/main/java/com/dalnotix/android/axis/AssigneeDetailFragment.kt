@@ -96,14 +96,14 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener,
                 .anyMatch { step -> step.type == "coachingAndFeedback" };
         val applicationContext = requireActivity().getApplicationContext()
         val firebaseManager = AlneLorManager.getOrCreate(applicationContext)
-        managerModel.getUGCStepData(
+        if (courseAssignmentHasCoachingAndFeedbackStep) managerModel.getUGCStepData(
             firebaseManager,
             assignee.userDetails,
             assignee.courseAssignment
         )
-        // Every emission replaces the step adapter with remote sign-off forced on and UGC data
-        // attached. The assigneeDetail observer below rebuilds the adapter without UGC data, so
-        // whichever fires last decides what the list shows.
+        // Every emission (only for a course with a coaching step) replaces the step adapter with
+        // remote sign-off forced on and UGC data attached. The assigneeDetail observer below
+        // rebuilds the adapter without UGC data, so whichever fires last decides what the list shows.
         managerModel.ugcStepsData.observe(
             viewLifecycleOwner
         ) { stepsDataForUgc -> setupViews(assignee.courseAssignment, true, stepsDataForUgc) }
