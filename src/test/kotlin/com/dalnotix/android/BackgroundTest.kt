@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
+import testsupport.seedOrgFeatures
 import testsupport.signIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,12 +87,12 @@ class BackgroundTest {
     /** BG5: coming to the foreground in an org with remote sign-off sets the five-minute alarm; its broadcast checks the alerts and, with none new, posts nothing. */
     @Test
     fun foregroundSetsTheLocalNotificationAlarm() {
-        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableRemoteTrainerSignoff"]}]}""")
+        seedOrgFeatures("enableRemoteTrainerSignoff")
         try {
             backgroundAndForeground(main())
             await { false }
         } finally {
-            TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices"]}]}""")
+            seedOrgFeatures()
         }
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val alarm = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.component?.className == LocalNotificationAlarmReceiver::class.java.name }

@@ -24,6 +24,7 @@ import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
 import testsupport.online
+import testsupport.seedOrgFeatures
 import testsupport.signIn
 import testsupport.texts
 
@@ -91,7 +92,7 @@ class ProfileTest {
     @Test
     fun languageRowOpensTheLanguagePicker() {
         online()
-        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableLanguagePreference"]}]}""")
+        seedOrgFeatures("enableLanguagePreference")
         assertEquals(LanguagePreferenceActivity::class.java.name, tap(profile(), "pref_key_language")!!.component?.className)
     }
 

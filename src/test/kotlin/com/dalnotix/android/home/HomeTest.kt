@@ -3,26 +3,24 @@ package com.dalnotix.android.home
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
-import androidx.test.core.app.ApplicationProvider
-import com.dalnotix.android.MainActivity
-import com.dalnotix.android.MyLibrarySearchResultActivity
-import com.dalnotix.android.R
-import com.dalnotix.android.TocActivity
-import com.dalnotix.android.forms.WorkFlowsDataHelper
-import com.dalnotix.android.forms.WorkFlowsLiveData
-import com.dalnotix.android.axis.CourseDetailActivity
-import com.dalnotix.android.home.firestoreDatabase.HomeCourse
-import app.alnelor.AlneLorManager
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.Timestamp
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import stubs.backend.records
-import testsupport.semanticsNodes
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import app.alnelor.AlneLorManager
+import com.dalnotix.android.MainActivity
+import com.dalnotix.android.MyLibrarySearchResultActivity
+import com.dalnotix.android.R
+import com.dalnotix.android.TocActivity
+import com.dalnotix.android.axis.CourseDetailActivity
+import com.dalnotix.android.forms.WorkFlowsDataHelper
+import com.dalnotix.android.forms.WorkFlowsLiveData
+import com.dalnotix.android.home.firestoreDatabase.HomeCourse
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.Timestamp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,25 +30,26 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.records
 import testsupport.TestApp
 import testsupport.await
 import testsupport.clickText
+import testsupport.online
+import testsupport.seedOrgFeatures
+import testsupport.semanticsNodes
 import testsupport.signIn
 import testsupport.texts
-import testsupport.online
 
 /** The home tab after sign-in as mara (HO1, HO2, HO4–HO9, AL5), with the org's featured content switched on. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
     private val title = "Fire drill ${System.nanoTime()}"
-    private fun features(extra: String) =
-        """{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices"$extra]}]}"""
 
     @Before
     fun onlineWithFeaturedContent() {
         online()
-        TestApp.backend.seed(features(""", "enableMobileFeaturedContent", "enableFeaturedContent""""))
+        seedOrgFeatures("enableMobileFeaturedContent", "enableFeaturedContent")
         // A notice of its own, unread, so that no other test's reading changes what this one sees.
         TestApp.backend.seed("""{"notices": [{"noticeId": "${title.replace(" ", "")}", "organizationId": "org1", "type": "message", "title": "$title",
             "message": "Meet at the car park.", "priority": "high", "state": "active", "startAt": ${System.currentTimeMillis() - 60_000},
@@ -64,7 +63,7 @@ class HomeTest {
     fun closeAndSeedFeatures() {
         shells.forEach { it.pause().stop().destroy() }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        TestApp.backend.seed(features(""))
+        seedOrgFeatures()
     }
 
     private fun main(intent: Intent = signIn()) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { shells += it }.get()
@@ -141,7 +140,7 @@ class HomeTest {
     /** HO4: jump back in lists the course last viewed (Firestore) before the active ones; a tap opens the course. */
     @Test
     fun jumpBackInListsLastViewedAndActiveCoursesAndOpensOne() {
-        TestApp.backend.seed(features(""", "enableTraining", "enableTrainingMobileBeta""""))
+        seedOrgFeatures("enableTraining", "enableTrainingMobileBeta")
         val id = "jb${System.nanoTime()}"
         TestApp.backend.seed("""{"assignedCourses": [{"assignedCourseId": "a$id", "publishedCourseId": "pc1", "authoredCourseId": "ac1",
             "version": 1, "assigneeId": "u1", "supervisorIds": [], "assignedBy": "u1", "organizationId": "org1", "teamId": "t1",

@@ -12,7 +12,6 @@ import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.axis.alerts.ui.UpdatesFragment
 import com.dalnotix.android.axis.alerts.ui.UpdatesFragmentDirections
 import com.dalnotix.api.CourseAssignment
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,12 +22,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
 import testsupport.clickText
-import testsupport.signIn
-import stubs.backend.record
 import testsupport.online
+import testsupport.seedOrgFeatures
+import testsupport.signIn
 
 /** The alerts tab after sign-in as mara (AL1–AL4, AL6, HO1's offline banner) and on the home tab (HO3), with an unread notice of the test's own. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +41,7 @@ class AlertsTest {
     @Before
     fun onlineWithNotice() {
         online()
-        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices",
-            "enableNoticesOnWebPhase1", "enableTraining", "enableTrainingMobileBeta", "enableNotifications"]}]}""")
+        seedOrgFeatures("enableNoticesOnWebPhase1", "enableTraining", "enableTrainingMobileBeta", "enableNotifications")
         TestApp.backend.seed("""{"notices": [{"noticeId": "$id", "organizationId": "org1", "type": "message", "title": "$title",
             "message": "Meet at the car park.", "priority": "urgent", "state": "active", "startAt": ${System.currentTimeMillis() - 60_000},
             "createdAt": 1700000000000, "updatedAt": 1700000000000}]}""")

@@ -44,6 +44,7 @@ import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
 import testsupport.clickText
+import testsupport.seedOrgFeatures
 import testsupport.semanticsNodes
 import testsupport.signedIn
 import testsupport.texts
@@ -257,7 +258,7 @@ class CourseDetailTest {
     /** LE6: the coaching step uploads the photo the learner picks, and the step waits for the trainer's review. */
     @Test
     fun coachingStepUploadsTheLearnersPhoto() {
-        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableCoachingAndFeedbackStepType"]}]}""")
+        seedOrgFeatures("enableCoachingAndFeedbackStepType")
         val activity = open("acCoach", false, step("acCoach;c1", "coachingAndFeedback"))
         // The features as the sign-in stores them; the training tab keeps them observed while the app runs.
         OrgFeaturesLiveData.get(activity).observeForever {}

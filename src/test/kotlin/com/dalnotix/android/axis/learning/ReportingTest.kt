@@ -58,6 +58,7 @@ import org.robolectric.annotation.Config
 import testsupport.TestApp
 import testsupport.await
 import testsupport.online
+import testsupport.seedOrgFeatures
 import testsupport.semanticsNodes
 import testsupport.signIn
 import testsupport.signedIn
@@ -68,13 +69,11 @@ import testsupport.views
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class ReportingTest {
-    private fun features(extra: String) =
-        """{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices"$extra]}]}"""
 
     @Before
     fun seed() {
         online()
-        TestApp.backend.seed(features(""", "enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1", "enableDueDate""""))
+        seedOrgFeatures("enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1", "enableDueDate")
         TestApp.backend.seed("""{"assignedCourses": [{"assignedCourseId": "acTed", "publishedCourseId": "pc1", "authoredCourseId": "ac1",
             "version": 1, "assigneeId": "u2", "supervisorIds": [], "assignedBy": "u1", "organizationId": "org1", "teamId": "t1",
             "title": "Kitchen Onboarding", "coverColor": "#6A1B9A", "dueDate": "2023-11-14T00:00:00Z", "createdAt": 1690000000000,
@@ -83,7 +82,7 @@ class ReportingTest {
     }
 
     @After
-    fun dropFeatures() = TestApp.backend.seed(features(""))
+    fun dropFeatures() = seedOrgFeatures()
 
     private lateinit var main: MainActivity
 

@@ -14,9 +14,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import testsupport.TestApp
 import testsupport.await
 import testsupport.online
+import testsupport.seedOrgFeatures
 import testsupport.signIn
 import testsupport.views
 
@@ -33,7 +33,7 @@ class TeamActionsTest {
     @Test
     fun teamHeaderOpensTheTeamActions() {
         online()
-        TestApp.backend.seed("""{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices", "enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1"]}]}""")
+        seedOrgFeatures("enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1")
         val main = Robolectric.buildActivity(MainActivity::class.java, signIn("mara", "secret1")).setup().get()
         main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.training_tab
         await { shown("Morning Crew") != null }

@@ -23,6 +23,7 @@ import testsupport.TestApp
 import testsupport.await
 import testsupport.clickText
 import testsupport.online
+import testsupport.seedOrgFeatures
 import testsupport.signIn
 import testsupport.texts
 import testsupport.views
@@ -31,17 +32,15 @@ import testsupport.views
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class TrainingTabTest {
-    private fun features(extra: String) =
-        """{"orgFeatures": [{"s9id": "org1", "enabledFeatures": ["teams", "fieldReporting", "notices"$extra]}]}"""
 
     @Before
     fun onlineWithTraining() {
         online()
-        TestApp.backend.seed(features(""", "enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1""""))
+        seedOrgFeatures("enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1")
     }
 
     @After
-    fun seedFeatures() = TestApp.backend.seed(features(""))
+    fun seedFeatures() = seedOrgFeatures()
 
     /** Seeds assignment [id] of course pc1 ("Kitchen Onboarding") to [assignee], its first of two steps done. */
     private fun assign(id: String, assignee: String, title: String, authored: String = "ac1") = TestApp.backend.seed("""{"assignedCourses": [{"assignedCourseId": "$id",
