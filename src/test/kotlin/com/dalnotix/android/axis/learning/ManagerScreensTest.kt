@@ -16,12 +16,18 @@ import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.ManagerActivity
 import com.dalnotix.android.axis.R
+import com.dalnotix.android.axis.alerts.CriticalStreamEvent
+import com.dalnotix.android.axis.alerts.DalnotixCustomProperties
+import com.dalnotix.android.axis.alerts.Extra
+import com.dalnotix.android.axis.alerts.StreamActivity
+import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.learning.ui.ManageTeamActivity
 import com.dalnotix.android.axis.learning.ui.TeamCourseData
 import com.dalnotix.android.axis.learning.utils.DraftTeam
 import com.dalnotix.android.axis.learning.utils.ManageTeamStatus
 import com.dalnotix.axis.Site
 import java.net.URL
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.TestApp
+import testsupport.await
 import testsupport.semanticsNodes
 import testsupport.settle
 import testsupport.signedIn
@@ -110,6 +117,26 @@ class ManagerScreensTest {
         settle { nav(manager).currentDestination?.id == R.id.managerDetailFragment }
         val assignment = URL(TestApp.backend.baseUrl() + "v1/assignedCourses/acTed?access_token=tok-u1").readText()
         assertTrue(assignment, assignment.contains("completedInAnotherSystem") && assignment.contains("\"signedOffBy\":\"u1\""))
+    }
+
+    /** TM4: a course sign-off alert for two of ted's courses lists both as pending approvals; a row opens his detail. */
+    @Test
+    fun pendingApprovalsListTheLearnersAndOpenOne() {
+        val done = """"coverColor": "#6A1B9A", "requiresOrderedCompletion": false, "courseLevelSignOffRequired": true, "assigneeCompletionTimestamp": 1700000000000, "steps": []"""
+        TestApp.backend.seed("""{"assignedCourses": [${listOf("acSo1", "acSo2").joinToString { """{"assignedCourseId": "$it",
+            "publishedCourseId": "pc1", "authoredCourseId": "ac1", "version": 1, "assigneeId": "u2", "supervisorIds": [], "assignedBy": "u1",
+            "organizationId": "org1", "teamId": "t1", "title": "Kitchen Onboarding", "createdAt": 1, "updatedAt": 1, $done}""" }}]}""")
+        val alert = Update("n10", false, false, "g", 1, Date(), listOf("acSo1", "acSo2").map { StreamActivity(verb = CriticalStreamEvent.COURSE_SIGN_OFF.verb,
+            dalnotix = DalnotixCustomProperties(extra = Extra(assignedCourseId = it, authoredCourseId = "ac1"))) })
+        // As the training tab's approvals list starts it for an alert.
+        val manager = Robolectric.buildActivity(ManagerActivity::class.java, Intent(app, ManagerActivity::class.java)
+            .putExtra(ManagerActivity.ALERT_NOTIFICATION_DATA, alert)).setup().get()
+        fun rows() = views(manager.window.decorView).filter { it.id == R.id.assignee_name && it.isShown }
+        await { rows().size == 2 }
+        assertEquals(R.id.pendingApprovalsFragment, nav(manager).currentDestination?.id)
+        (rows()[0].parent as View).performClick()
+        await { manager.findViewById<TextView>(R.id.trainee_username)?.text == "ted" }
+        assertEquals(R.id.assigneeDetailFragment, nav(manager).currentDestination?.id)
     }
 
     /** ManageTeamActivity as the team actions menu starts it for a team mara manages. */

@@ -40,8 +40,9 @@ class TeamActionsTest {
         var header = shown("Morning Crew")!!
         while (!header.hasOnClickListeners()) header = header.parent as View
         header.performClick()
-        await { windows().any { it.findViewById<View>(R.id.manage_team_action)?.isShown == true } }
-        windows().firstNotNullOf { it.findViewById<View>(R.id.manage_team_action) }.performClick()
+        // Beside Switch team (mara has two teams) the action is a button.
+        await { windows().any { it.findViewById<View>(R.id.manage_team_button)?.isShown == true } }
+        windows().firstNotNullOf { it.findViewById<View>(R.id.manage_team_button) }.performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ManageTeamActivity::class.java.name, intent.component?.className)
         @Suppress("DEPRECATION")

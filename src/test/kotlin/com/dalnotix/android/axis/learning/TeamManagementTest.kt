@@ -75,11 +75,11 @@ class TeamManagementTest {
         return (load.getCompleted() as PagingSource.LoadResult.Page).data
     }
 
-    /** TM19/TM20: the manage-teams tab lists the teams mara manages; a query that matches none lists none. */
+    /** TM19/TM20: the manage-teams tab lists the teams mara manages or supervises; a query that matches none lists none. */
     @Test
     fun manageTeamsListsTheManagersTeams() {
         val api = ServiceLocator.instance(app).apiService.coursesProgressApi
-        assertEquals(listOf("Morning Crew"), page(ReportingTeamsDataSource(api, FieldReportOptions(q = ""))).map { it.teamName })
+        assertEquals(listOf("Morning Crew", "Evening Crew"), page(ReportingTeamsDataSource(api, FieldReportOptions(q = ""))).map { it.teamName })
         assertEquals(emptyList<String>(), page(ReportingTeamsDataSource(api, FieldReportOptions(q = "zzz"))))
     }
 
