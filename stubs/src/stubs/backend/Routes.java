@@ -242,11 +242,16 @@ final class Routes {
                     throw new ApiError(403, "Forbidden", "Not allowed to set this password");
                 }
             }
+            // A team manager's reset names the team and no password: the member gets the organisation's temporary one.
+            boolean temporary = token == null && str(b, "password") == null && roleIn(String.valueOf(str(b, "teamId")), r.p("userId")) != null;
+            if (temporary) {
+                b.add("password", need("organizations", str(a, "organizationId")).get("defaultPassword"));
+            }
             if (str(b, "password") == null || str(b, "password").isEmpty()) {
                 throw new ApiError(400, "PasswordNotSet", "A new password is needed");
             }
             a.addProperty("password", str(b, "password"));
-            a.addProperty("passwordResetNeeded", false);
+            a.addProperty("passwordResetNeeded", temporary);
             return s.core(r, null);
         });
         s.route("GET", "/userconsent", r -> {
