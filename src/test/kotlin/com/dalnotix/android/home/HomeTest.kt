@@ -37,6 +37,7 @@ import testsupport.clickText
 import testsupport.online
 import testsupport.seedOrgFeatures
 import testsupport.semanticsNodes
+import testsupport.settle
 import testsupport.signIn
 import testsupport.texts
 
@@ -152,8 +153,9 @@ class HomeTest {
             .set(HomeCourse("v$id", 1, "#1565C0", Timestamp.now(), "Viewed $id", 2))
         val main = main(intent)
         assertTrue(texts(screen(main)).toString(), shows(main, "Viewed $id"))
-        await { (home(main).homeViewModel.coursesData.value as MyCoursesSectionState.Enabled).courseList.size > 1 }
-        assertEquals(listOf("Viewed $id", "Active $id"), (home(main).homeViewModel.coursesData.value as MyCoursesSectionState.Enabled).courseList.take(2).map { it.title })
+        // The list composes a row as it lays out, which Compose does when a frame is drawn; settle lays it out.
+        settle { texts(screen(main)).contains("Active $id") }
+        assertEquals(listOf("Viewed $id", "Active $id"), texts(screen(main)).filter { it.endsWith(id) })
         clickText(screen(main), "Viewed $id")
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(CourseDetailActivity::class.java.name, started.intent.component!!.className)
