@@ -23,7 +23,7 @@ import testsupport.signIn
 import testsupport.views
 import testsupport.windows
 
-/** The training tab's team page as mara, manager of Morning Crew (t1) and supervisor of Evening Crew (t2), uses it. */
+/** The training tab's team page as mara, manager of Morning Crew (t1) and supervisor of Evening Crew (t3), uses it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class TeamSwitchTest {
@@ -62,7 +62,7 @@ class TeamSwitchTest {
     /** TM13: on Evening Crew, which mara supervises, the team actions offer View team: its members under their roles. */
     @Test
     fun supervisorViewsTheTeamsMembers() {
-        val main = teamPage("t2")
+        val main = teamPage("t3")
         // The team header answers once the team's context has loaded.
         await { ViewModelProvider(main)[LearningViewModel::class.java].isLearningUserContextLoading.value == false }
         tap("Evening Crew")
