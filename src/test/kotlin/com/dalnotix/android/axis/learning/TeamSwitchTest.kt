@@ -44,6 +44,8 @@ class TeamSwitchTest {
         UserPreferences(ApplicationProvider.getApplicationContext()).selectedTeamId = team
         val main = Robolectric.buildActivity(MainActivity::class.java, signedIn).setup().get()
         main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.training_tab
+        // The team header answers once the team's context has loaded.
+        await { ViewModelProvider(main)[LearningViewModel::class.java].isLearningUserContextLoading.value == false }
         return main
     }
 
@@ -62,9 +64,7 @@ class TeamSwitchTest {
     /** TM13: on Evening Crew, which mara supervises, the team actions offer View team: its members under their roles. */
     @Test
     fun supervisorViewsTheTeamsMembers() {
-        val main = teamPage("t3")
-        // The team header answers once the team's context has loaded.
-        await { ViewModelProvider(main)[LearningViewModel::class.java].isLearningUserContextLoading.value == false }
+        teamPage("t3")
         tap("Evening Crew")
         tap("View team")
         await { shown("Mara Quinn") != null }
