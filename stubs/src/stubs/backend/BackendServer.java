@@ -286,6 +286,10 @@ public class BackendServer {
             if (account == null) {
                 throw new ApiError(401, "InvalidAccessToken", "Sign in first");
             }
+            // A device that the organisation banned ("bannedDevices", by device id) may do nothing signed in.
+            if (get("bannedDevices", str(t, "deviceId")) != null) {
+                throw new ApiError(401, "DeviceBanned", "This device is banned");
+            }
             return account;
         }
 
@@ -379,7 +383,9 @@ public class BackendServer {
             JsonObject err = new JsonObject();
             err.addProperty("message", e.getMessage());
             o.add("error", err);
-            o.addProperty("code", e.code);
+            JsonObject info = new JsonObject();
+            info.addProperty("code", e.code);
+            o.add("info", info);
         } else if (path.startsWith("/ai/")) {
             o.addProperty("statusCode", e.http);
             o.addProperty("message", e.getMessage());

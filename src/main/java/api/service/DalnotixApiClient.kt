@@ -2,12 +2,16 @@ package api.service
 
 import android.content.Context
 import android.util.Log
+import com.dalnotix.android.api.HttpException
+import com.dalnotix.android.api.NodeHttpException
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.utils.ThumbnailModel
 import com.dalnotix.api.ApiContextStore
+import com.dalnotix.api.ApiErrorCode
 import com.dalnotix.api.AuthErrorObserver
 import com.dalnotix.api.Endpoint
 import com.dalnotix.api.FileRequest
+import com.dalnotix.api.NodeError
 import com.dalnotix.s9object.AccessToken
 import com.dalnotix.s9object.AnalyticsContext
 import com.google.gson.Gson
@@ -63,8 +67,12 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
             if (method?.isAnnotationPresent(Retry::class.java) != true) throw e
             chain.proceed(signed)
         }
-        if (response.code == 401 && method?.isAnnotationPresent(ReauthRequiredAnnotation::class.java) == true) {
-            notifyInvalidAccessToken()
+        // An auth error that the answer names goes to the observers; a 401 that names none, on a call
+        // that needs a valid session, tells them that the access token is invalid or expired.
+        if (!response.isSuccessful && observesAuthErrors()) {
+            (authErrorCallback(response) ?: AuthErrorObserver::onInvalidOrExpiredAccessToken.takeIf {
+                response.code == 401 && method?.isAnnotationPresent(ReauthRequiredAnnotation::class.java) == true
+            })?.let { notifyAuthErrorObservers(it) }
         }
         response
     }).build()
@@ -186,8 +194,38 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
     }
 
     /** Tells each auth-error observer, on its executor, that the access token is invalid or expired. */
-    fun notifyInvalidAccessToken() {
-        authErrorObservers.forEach { (observer, executor) -> executor.execute { observer.onInvalidOrExpiredAccessToken() } }
+    fun notifyInvalidAccessToken() = notifyAuthErrorObservers(AuthErrorObserver::onInvalidOrExpiredAccessToken)
+
+    private fun notifyAuthErrorObservers(callback: (AuthErrorObserver) -> Unit) {
+        authErrorObservers.forEach { (observer, executor) -> executor.execute { callback(observer) } }
+    }
+
+    /**
+     * The observers' callback for the auth error in an error answer: a node service's [NodeError] on a 401, or a
+     * core service's status whose code requires reauthentication; null when the answer is no auth error.
+     */
+    private fun authErrorCallback(response: okhttp3.Response): ((AuthErrorObserver) -> Unit)? {
+        val body = response.peekBody(Long.MAX_VALUE).string()
+        val node = runCatching { Gson().fromJson(body, NodeError::class.java) }.getOrNull()
+        val core = runCatching { Gson().fromJson(body, com.dalnotix.api.Response::class.java) }.getOrNull()
+        val (code, unknown) = when {
+            node != null && NodeHttpException(response.code, node).isUnauthorized() ->
+                node.info?.code to { observer: AuthErrorObserver -> observer.onUnknownAuthError(node) }
+            core != null && HttpException(response.code, core).requiresReauthentication ->
+                core.status!!.statusCode to { observer: AuthErrorObserver -> observer.onUnknownAuthError(core.status!!) }
+            else -> return null
+        }
+        return when (code) {
+            ApiErrorCode.DEVICE_BANNED -> AuthErrorObserver::onDeviceBanned
+            ApiErrorCode.DEVICE_LIMIT_EXCEEDED -> AuthErrorObserver::onDeviceLimitExceeded
+            ApiErrorCode.DEVICE_DEREGISTERED -> AuthErrorObserver::onDeviceRemotelyDeregistered
+            ApiErrorCode.KILL_SWITCH -> AuthErrorObserver::onKillSwitch
+            ApiErrorCode.MISSING_CONSENT -> AuthErrorObserver::onMissingConsent
+            ApiErrorCode.INVALID_CREDENTIALS -> AuthErrorObserver::onInvalidUserCredentials
+            ApiErrorCode.INVALID_FOR_SITE -> AuthErrorObserver::onInvalidSite
+            ApiErrorCode.INVALID_ACCESS_TOKEN -> AuthErrorObserver::onInvalidOrExpiredAccessToken
+            else -> if (ApiErrorCode.isKindOfError(code, ApiErrorCode.AUTHENTICATION_REQUIRED)) AuthErrorObserver::onInvalidOrExpiredAccessToken else unknown
+        }
     }
 
     private inline fun <reified T> create(endpoint: URI): T =

@@ -94,6 +94,19 @@ class SessionTest {
         assertTrue(logout.getBooleanExtra("com.dalnotix.android.ERROR_LOGOUT", false))
     }
 
+    /** ST15: once the organisation bans the device, a signed-in screen's next request shows the banned dialog, whose button logs out. */
+    @Test
+    fun bannedDeviceIsToldAndLoggedOut() {
+        val intent = signIn()
+        val device = TestApp.backend.record("tokens", app.accountManager.accessToken!!)!!["deviceId"].asString
+        TestApp.backend.seed("""{"bannedDevices": [{"s9id": "$device"}]}""")
+        val screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        await { screen.supportFragmentManager.findFragmentByTag("device_banned") != null }
+        ((screen.supportFragmentManager.findFragmentByTag("device_banned") as DialogFragment).dialog as AlertDialog)
+            .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(LogoutActivity::class.java.name, started(screen).component?.className)
+    }
+
     /** ST16: a signed-in screen opened signed out hands over to the launcher; back after the org's inactivity timeout, the user is logged out. */
     @Test
     fun signedInScreensGuardTheSessionAndTheInactivityTimeout() {
