@@ -9,8 +9,14 @@ import java.nio.file.Files;
 public class FileUtils {
     private FileUtils() {}
 
-    /** Deletes a file or an empty folder; a missing file is not an error. */
+    /** Deletes a file, or a folder with everything in it (the download replaces a title's folders so); a missing file is not an error. */
     public static void delete(File file) throws IOException {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
         if (file.exists() && !file.delete()) {
             throw new IOException("Cannot delete " + file);
         }
@@ -18,12 +24,6 @@ public class FileUtils {
 
     /** Deletes a folder with everything in it, or a single file. */
     public static void deleteRecursively(File file) throws IOException {
-        File[] children = file.isDirectory() ? file.listFiles() : null;
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
         delete(file);
     }
 

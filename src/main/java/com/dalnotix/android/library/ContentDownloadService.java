@@ -626,7 +626,7 @@ public class ContentDownloadService extends Service implements DownloadThread.Do
     }
 
     /**
-     * A running task is only flagged; its downloader reports back through onDownloadCancelled,
+     * A running task is only flagged; its downloader reports back through onDownloadRemoved,
      * which removes it. An idle task is reset and removed here.
      */
     private void cancelDownload(DownloadTask task) {

@@ -270,7 +270,7 @@ public class DownloadThread extends HandlerThread {
         if (task.isCancelled()) {
             task.updateState(0);
             if (callback != null)
-                callback.onDownloadCancelled(task);
+                callback.onDownloadRemoved(task);
             return false;
         }
         if (task.getError() != null) {
@@ -624,7 +624,7 @@ public class DownloadThread extends HandlerThread {
                 // An index that is not running and needs no download is reported skipped. It
                 // leaves the loop with no error, so onFailed is not called.
                 if (task.isIndex() && !isIndexRunning((SearchIndexDownloadTask) task) && !needsSearchIndexDownload((SearchIndexDownloadTask) task, isResume)) {
-                    callback.onDownloadCancelled(task);
+                    callback.onDownloadRemoved(task);
                     break;
                 }
                 // Cases fall through on purpose. The task resumes at its saved state and runs
@@ -755,7 +755,7 @@ public class DownloadThread extends HandlerThread {
 
                 if (!checkCancelled(task)) return;
                 if (task.isIndex() && !isIndexRunning((SearchIndexDownloadTask) task) && !needsSearchIndexDownload((SearchIndexDownloadTask) task, true)) {
-                    callback.onDownloadCancelled(task);
+                    callback.onDownloadRemoved(task);
                     break;
                 }
                 if (task.isTocDownloaded()) {
@@ -782,10 +782,10 @@ public class DownloadThread extends HandlerThread {
                         }
                         if (!checkCancelled(task)) return;
                         // This path stops after the download. The task is left at 600 and reported
-                        // via onDownloaded; unpacking happens later through processTree.
+                        // via onDownloadCancelled; unpacking happens later through processTree.
                         task.updateState(600);
                         if (callback != null) {
-                            callback.onDownloaded(task);
+                            callback.onDownloadCancelled(task);
                         }
                         break;
                     case 800:
@@ -1027,10 +1027,6 @@ public class DownloadThread extends HandlerThread {
     }
 
     interface DownloadCallback {
-        /** Downloaded, not yet unpacked. */
-        default void onDownloaded(DownloadTask task) {
-        }
-
         void onDownloadComplete(DownloadTask task);
 
         void onDownloadFailed(DownloadTask task);
@@ -1041,8 +1037,10 @@ public class DownloadThread extends HandlerThread {
          */
         void onDownloadProgress(DownloadTask task, int state, long downloaded, long workSize);
 
+        /** Downloaded, not yet unpacked (a content update at 600, which the service stores and announces). */
         void onDownloadCancelled(DownloadTask task);
 
+        /** Cancelled or skipped: the service resets and drops it, and tells its listeners it was cancelled. */
         void onDownloadRemoved(DownloadTask task);
 
         void onThreadIdle(DownloadThread tentacle);

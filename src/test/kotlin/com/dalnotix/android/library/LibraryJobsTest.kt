@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
 import testsupport.online
@@ -86,20 +87,20 @@ class LibraryJobsTest {
         return manager
     }
 
-    /** Runs the download service on each intent the app has started, as the system would, until bh1 has nothing queued. */
-    private fun runDownloadService(manager: LibraryManager) = await {
+    /** Runs the download service on each intent the app has started, as the system would, until bh1 has nothing queued and [done] holds. */
+    private fun runDownloadService(manager: LibraryManager, done: () -> Boolean = { true }) = await {
         generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == ContentDownloadService::class.java.name }
             .forEach { Robolectric.buildService(ContentDownloadService::class.java, it).create().startCommand(0, 1) }
-        !manager.hasQueuedDownloads("bh1")
+        !manager.hasQueuedDownloads("bh1") && done()
     }
 
-    /** Downloads bh1, here without its in-book search index (LR12's), through the service intents that LibraryManager builds. */
+    private fun indexState(manager: LibraryManager) = manager.library.getDownloadState(manager.library.getIndexAsset("bh1"))
+
+    /** Downloads bh1 with its in-book search index through the service intents that LibraryManager builds. */
     private fun downloaded(manager: LibraryManager) {
-        TestApp.backend.seed("""{"searchIndexes": [{"s9id": "si1", "bundleHistoryId": "none"}]}""")
         ShadowStatFs.registerStats(app.cacheDir, 100000, 100000, 100000)
         manager.startBundleDownload(app, "bh1", false)
-        runDownloadService(manager)
-        await { manager.createDownload("bh1", null)?.state == 1000 }
+        runDownloadService(manager) { manager.createDownload("bh1", null)?.state == 1000 && indexState(manager) == 1000 }
     }
 
     /** LR1: the tab shows the organisation's titles; tapping one opens its contents. */
@@ -164,21 +165,33 @@ class LibraryJobsTest {
     }
 
 
-    /** LR26: a newer revision of a downloaded title on the server is stored as its update and announced. */
+    /**
+     * LR26, LR24: a newer revision of a downloaded title (its search index downloaded, nothing left queued) is stored as its update
+     * and announced; the notice's Download fetches the update, and the library tab applies it with its index.
+     */
     @Test
-    fun theUpdateCheckFindsANewerRevisionOfADownloadedTitle() {
-        val manager = syncedLibrary()
+    fun theUpdateCheckFindsANewerRevisionOfADownloadedTitleAndItsDownloadAppliesIt() {
+        libraryTab()
+        val manager = AppServices.getInstance().libraryManager
         downloaded(manager)
+        assertEquals(1000, indexState(manager))
+        assertFalse(manager.hasQueuedDownloads("bh1"))
+        val part = { id: String, copy: String -> TestApp.backend.record("bundleParts", id)!!.deepCopy().apply { addProperty("s9id", copy); addProperty("bundleId", "b1r2"); addProperty("revision", 2) } }
+        TestApp.backend.seed("""{"bundleParts": [${part("b1-ga", "b1r2-ga")}, ${part("p1", "p1r2")}]}""")
         TestApp.backend.seed(
             """{"titles": [{"s9id": "bh1", "title": "Food Safety Basics", "language": "en", "organizationId": "org1", "collectionIds": ["col1"], "latestBundleId": "b1r2", "latestRevision": 2, "chapters": [{"s9id": "ch1", "chapterId": "ch1", "title": "Hygiene"}], "updatedAt": 1700003000}],
-            "bundles": [{"s9id": "b1r2", "bundleHistoryId": "bh1", "title": "Food Safety Basics", "revision": 2, "updateEnabled": true, "parts": {"units": [{"s9id": "un1", "title": "Basics", "chapters": [{"s9id": "ch1", "chapterId": "ch1", "bundlePartId": "p1r2", "title": "Hygiene"}]}]}}],
-            "bundleParts": [{"s9id": "p1r2", "bundleId": "b1r2", "organizationId": "org1", "chapterId": "ch1", "offset": 0, "revision": 2, "contentBase64": ""}]}"""
+            "bundles": [{"s9id": "b1r2", "bundleHistoryId": "bh1", "title": "Food Safety Basics", "revision": 2, "updateEnabled": true, "parts": {"units": [{"s9id": "un1", "title": "Basics", "chapters": [{"s9id": "ch1", "chapterId": "ch1", "bundlePartId": "p1r2", "title": "Hygiene"}]}]}}]}"""
         )
         val service = Robolectric.buildService(ContentUpdateCheckService::class.java).create().get()
         service.onHandleWork(Intent("com.dalnotix.android.library.action.CONTENT_UPDATE_CHECK").putExtra("com.dalnotix.android.library.extra.IS_MANUAL_CHECK", true))
         assertTrue(manager.library.isUpdateAvailable("bh1"))
         val title = app.getString(R.string.content_update_notification_title)
-        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.any { it.extras.getCharSequence("android.title")?.toString() == title })
+        val notice = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single { it.extras.getCharSequence("android.title")?.toString() == title }
+        notice.actions[0].actionIntent.send()
+        runDownloadService(manager) { manager.library.getBundle("bh1")?.revision == 2 }
+        assertEquals(2, manager.library.getBundle("bh1")?.revision)
+        assertEquals(1000, indexState(manager))
+        assertFalse(manager.library.isUpdateAvailable("bh1"))
     }
 
     /** LR27: going to the background schedules the check every N days; its alarm starts the check service; auto-check off cancels it. */
