@@ -60,6 +60,7 @@ import testsupport.await
 import testsupport.online
 import testsupport.seedOrgFeatures
 import testsupport.semanticsNodes
+import testsupport.settle
 import testsupport.signIn
 import testsupport.signedIn
 import testsupport.texts
@@ -102,7 +103,7 @@ class ReportingTest {
     private fun shown(): List<String> = screen().view?.let(::texts).orEmpty()
 
     private fun shows(text: String) {
-        await { shown().any { text in it } }
+        settle { shown().any { text in it } }
         assertTrue(screen().javaClass.simpleName + shown(), shown().any { text in it })
     }
 
@@ -122,7 +123,7 @@ class ReportingTest {
         search("kitchen")
         shows("Kitchen Onboarding")
         search("zzz")
-        await { "Kitchen Onboarding" !in shown() }
+        settle { "Kitchen Onboarding" !in shown() }
         assertFalse("Kitchen Onboarding" in shown())
     }
 
