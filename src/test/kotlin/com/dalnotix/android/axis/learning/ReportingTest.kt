@@ -41,6 +41,7 @@ import com.dalnotix.api.FieldReportCourseDetails
 import com.dalnotix.api.Team
 import com.dalnotix.axis.Site
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testsupport.TestApp
 import testsupport.await
@@ -82,14 +84,21 @@ class ReportingTest {
             "type": "activity", "createdAt": 1, "updatedAt": 1}]}]}""")
     }
 
+    private val shells = mutableListOf<ActivityController<MainActivity>>()
+
+    /** The test's screens go, and their last frames run, so that nothing of theirs keeps the main thread busy in the next test. */
     @After
-    fun dropFeatures() = seedOrgFeatures()
+    fun closeAndDropFeatures() {
+        shells.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        seedOrgFeatures()
+    }
 
     private lateinit var main: MainActivity
 
     /** Signs mara in, opens the training tab and goes on through [directions] as the screens' own taps do. */
     private fun open(vararg directions: NavDirections) {
-        main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java, signIn()).also { shells += it }.setup().get()
         val tabs = main.findViewById<BottomNavigationView>(R.id.navigation)!!
         val host = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as NavHostFragment
         // The tab is there once the login's organisation features have arrived.
