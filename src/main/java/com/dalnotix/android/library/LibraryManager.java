@@ -521,8 +521,34 @@ public class LibraryManager {
                     if (isBusy()) {
                         return; // a request for more titles is in flight
                     }
-                    library.rebuildIndexes(refreshCallback);
-                    notifyUpdateFinished();
+                    requestCollections();
+                }
+            }
+        });
+    }
+
+    /**
+     * Saves the organisation's collections once the titles are in, so that the index rebuild finds
+     * each collection a title names; then rebuilds the indexes and announces the end. The request
+     * stands in titlesRequest meanwhile, which keeps isBusy() true. A failure still rebuilds.
+     */
+    void requestCollections() {
+        titlesRequest = apiClient.getApiServiceWithLogging().getCollections(null, "0", 75);
+        titlesRequest.enqueue(new retrofit2.Callback() {
+            @Override
+            public void onResponse(retrofit2.Call call, retrofit2.Response response) {
+                titlesRequest = null;
+                if (response != null && response.body() != null) {
+                    library.saveCollections((Collection) ((Response) response.body()).result);
+                }
+                library.rebuildIndexes(refreshCallback);
+                notifyUpdateFinished();
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call call, Throwable t) {
+                if (!call.isCanceled()) {
+                    onResponse(call, null);
                 }
             }
         });

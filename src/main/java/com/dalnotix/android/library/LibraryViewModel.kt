@@ -97,7 +97,8 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
         libraryUpdates(libraryManager).map { OneShotValue(it.toUpdateState()) }.asLiveData()
     val downloadEvents = observeDownloads(libraryManager).map { OneShotValue(it) }.asLiveData()
     val contentUpdateEvent = contentUpdates(libraryManager).map { OneShotValue(it) }.asLiveData()
-    val refreshEvent: LiveData<OneShotValue<Unit>> = LibraryChangeLiveData(libraryManager)
+    /** The sync rebuilt the library's indexes: the collections it saved are read again before the titles. */
+    val refreshEvent: LiveData<OneShotValue<Unit>> = LibraryChangeLiveData(libraryManager).mapLive { reloadCollections(); it }
     val cancelNotificationsEvent: LiveData<OneShotValue<Set<String>>> =
         DeletedBundlesLiveData(libraryManager).mapLive { ids ->
             OneShotValue(ids.map { NotificationKeys.buildNotificationKey(it, null) }.toSet())

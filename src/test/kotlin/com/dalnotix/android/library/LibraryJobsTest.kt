@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -14,6 +15,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.library.ContentUpdateScheduler
 import com.dalnotix.android.AppServices
@@ -39,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import stubs.backend.record
@@ -47,6 +50,7 @@ import testsupport.await
 import testsupport.online
 import testsupport.signIn
 import testsupport.signedIn
+import java.time.Duration
 
 private fun views(root: View): Sequence<View> =
     sequenceOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
@@ -64,12 +68,23 @@ internal fun signedInInForeground(ready: (OrgFeatureData) -> Boolean): Intent {
     return login
 }
 
-/** MainActivity as the login starts it, online, on the library tab once the sync has shown both titles. */
+/** The tile of a collection in the library's collection strip. */
+private fun tile(activity: Activity, name: String): View? = views(activity.window.decorView).firstOrNull { it is TextView && it.text.toString() == name && it.isShown }
+    ?.let { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.parent is RecyclerView } }
+
+/**
+ * MainActivity as the login starts it, online, on the library tab of a phone 800dp tall (the collection strip and
+ * the first titles fit), once the sync has ended (its Kitchen collection shown) and both titles show.
+ */
 internal fun libraryTab(login: Intent? = null): MainActivity {
     online()
+    RuntimeEnvironment.setQualifiers("+h800dp")
     val main = Robolectric.buildActivity(MainActivity::class.java, login ?: signIn()).setup().get()
     main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.library_tab
-    await { cell(main, "Food Safety Basics") != null && cell(main, "Opening Checklist") != null }
+    await {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        tile(main, "Kitchen") != null && cell(main, "Food Safety Basics") != null && cell(main, "Opening Checklist") != null
+    }
     return main
 }
 
@@ -111,6 +126,18 @@ class LibraryJobsTest {
         val toc = shadowOf(main).nextStartedActivity
         assertEquals(TocActivity::class.java.name, toc.component?.className)
         assertEquals("bh1", toc.getStringExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY"))
+    }
+
+    /** LR1: the strip shows the organisation's Kitchen collection once the sync saved it; a tap on its tile opens it over its titles. */
+    @Test
+    fun theCollectionStripOpensTheKitchenCollection() {
+        val main = libraryTab()
+        tile(main, "Kitchen")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val bar = main.findViewById<TextView>(R.id.collections_title)!!
+        assertTrue(bar.isShown && bar.text.toString() == "Kitchen")
+        assertEquals("col1", AppServices.getInstance().apiSession.preferencesStore.filterCollectionId)
+        assertTrue(cell(main, "Food Safety Basics") != null && cell(main, "Opening Checklist") != null)
     }
 
     /** LR2: a downloaded title's overflow (the phone's sheet) removes its stored content. */
