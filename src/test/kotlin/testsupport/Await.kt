@@ -11,3 +11,9 @@ fun await(done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Closes a test's [screens] and runs their last frames, so that nothing of theirs keeps the main thread busy in the next test. */
+fun close(screens: List<org.robolectric.android.controller.ActivityController<*>>) {
+    screens.forEach { it.pause().stop().destroy() }
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+}

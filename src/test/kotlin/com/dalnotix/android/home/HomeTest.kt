@@ -34,6 +34,7 @@ import stubs.backend.records
 import testsupport.TestApp
 import testsupport.await
 import testsupport.clickText
+import testsupport.close
 import testsupport.online
 import testsupport.seedOrgFeatures
 import testsupport.semanticsNodes
@@ -62,8 +63,7 @@ class HomeTest {
     /** The test's screens go, and their last frames run, so that nothing of theirs keeps the main thread busy in the next test. */
     @After
     fun closeAndSeedFeatures() {
-        shells.forEach { it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        close(shells)
         seedOrgFeatures()
     }
 

@@ -41,7 +41,6 @@ import com.dalnotix.api.FieldReportCourseDetails
 import com.dalnotix.api.Team
 import com.dalnotix.axis.Site
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -59,6 +58,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testsupport.TestApp
 import testsupport.await
+import testsupport.close
 import testsupport.online
 import testsupport.seedOrgFeatures
 import testsupport.semanticsNodes
@@ -89,8 +89,7 @@ class ReportingTest {
     /** The test's screens go, and their last frames run, so that nothing of theirs keeps the main thread busy in the next test. */
     @After
     fun closeAndDropFeatures() {
-        shells.forEach { it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        close(shells)
         seedOrgFeatures()
     }
 
