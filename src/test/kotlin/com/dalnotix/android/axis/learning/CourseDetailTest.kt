@@ -307,7 +307,7 @@ class CourseDetailTest {
         await { managed(activity) is ApprovalRequestFragment && managed(activity)?.view != null }
         val view = managed(activity)!!.requireView()
         await { "Filmed it" in texts(view) }
-        clickText(view, "Deny submission label")
+        clickText(view, "Request changes")
         await { doc.get().result?.get("status") == "CHANGE REQUESTED" }
         assertEquals("CHANGE REQUESTED", doc.get().result!!.get("status"))
     }

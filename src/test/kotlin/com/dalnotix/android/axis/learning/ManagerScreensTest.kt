@@ -111,8 +111,8 @@ class ManagerScreensTest {
         more.config[SemanticsActions.OnClick].action!!.invoke()
         settle { "Mark complete" in shown() }
         tap("Mark complete")
-        settle { "Other system" in shown() }
-        tap("Other system")
+        settle { "Completed in another system" in shown() }
+        tap("Completed in another system")
         tap("Mark complete")
         settle { nav(manager).currentDestination?.id == R.id.managerDetailFragment }
         val assignment = URL(TestApp.backend.baseUrl() + "v1/assignedCourses/acTed?access_token=tok-u1").readText()

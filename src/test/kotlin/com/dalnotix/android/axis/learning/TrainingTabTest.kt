@@ -102,8 +102,8 @@ class TrainingTabTest {
     fun allMyCoursesListsEveryCourseInProgress() {
         assignTed()
         val main = trainingTab("ted", "secret2")
-        assertTrue(shows(main, "See all with count 4"))
-        clickText(screen(main).requireView(), "See all with count 4")
+        assertTrue(shows(main, "See all (4)"))
+        clickText(screen(main).requireView(), "See all (4)")
         await { screen(main) is com.dalnotix.android.axis.AllMyCoursesFragment && texts(screen(main).requireView()).containsAll(tedTitles) }
         assertTrue(screen(main).javaClass.simpleName + texts(screen(main).requireView()), texts(screen(main).requireView()).containsAll(tedTitles))
         clickText(screen(main).requireView(), "Ted Closing")
