@@ -833,6 +833,9 @@ public class LibraryFragment extends DalnotixFragment {
 
         inkyViewModel.getBundleIdData().observe(getViewLifecycleOwner(), this::playSummaryAudio);
 
+        // The cells' play icons follow the player as it starts and stops.
+        inkyViewModel.getIsPlaying().observe(getViewLifecycleOwner(), playing -> mAdapter.notifyDataSetChanged());
+
         askDalnotixViewModel.getLibraryState().observe(getViewLifecycleOwner(), this::applySelection);
         askDalnotixViewModel.getFilteredFaqState().observe(getViewLifecycleOwner(), this::applyCollectionState);
 

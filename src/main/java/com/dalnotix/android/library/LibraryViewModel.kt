@@ -505,10 +505,9 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
 
     fun refreshLibraryOnConnect() = refreshTitles()
 
-    /** Marks a title downloaded or not and shows the titles again. */
-    fun setDownloadedFlag(bundleHistoryId: String, downloaded: Boolean) {
-        library.getTitleObject(bundleHistoryId)?.let { library.setHasSomePartsDownloaded(it, downloaded) }
-        refreshTitles()
+    /** The overflow sheet's update row: fetches the title's new revision unless its downloads are under way, as the tablet menu's update does. */
+    fun setDownloadedFlag(bundleHistoryId: String, autoDownload: Boolean) {
+        libraryManager.startBundleDownloadIfIdle(getApplication(), bundleHistoryId, autoDownload)
     }
 
     /** Removes a title's downloaded content, which also clears where the reader stood in it. */

@@ -140,17 +140,44 @@ class LibraryJobsTest {
         assertTrue(cell(main, "Food Safety Basics") != null && cell(main, "Opening Checklist") != null)
     }
 
-    /** LR2: a downloaded title's overflow (the phone's sheet) removes its stored content. */
+    /**
+     * The backend gets the next revision of bh1 (its parts copied under new ids), and a manual update check stores it as bh1's
+     * update. The stand-in serves every test of this class, so the revision counts on from the one downloaded.
+     */
+    private fun newRevision(manager: LibraryManager): Int {
+        val revision = manager.library.getBundle("bh1")!!.revision + 1
+        val part = { id: String, copy: String -> TestApp.backend.record("bundleParts", id)!!.deepCopy().apply { addProperty("s9id", copy); addProperty("bundleId", "b1r$revision"); addProperty("revision", revision) } }
+        TestApp.backend.seed("""{"bundleParts": [${part("b1-ga", "b1r$revision-ga")}, ${part("p1", "p1r$revision")}]}""")
+        TestApp.backend.seed(
+            """{"titles": [{"s9id": "bh1", "title": "Food Safety Basics", "language": "en", "organizationId": "org1", "collectionIds": ["col1"], "latestBundleId": "b1r$revision", "latestRevision": $revision, "chapters": [{"s9id": "ch1", "chapterId": "ch1", "title": "Hygiene"}], "updatedAt": 1700003000}],
+            "bundles": [{"s9id": "b1r$revision", "bundleHistoryId": "bh1", "title": "Food Safety Basics", "revision": $revision, "updateEnabled": true, "parts": {"units": [{"s9id": "un1", "title": "Basics", "chapters": [{"s9id": "ch1", "chapterId": "ch1", "bundlePartId": "p1r$revision", "title": "Hygiene"}]}]}}]}"""
+        )
+        val service = Robolectric.buildService(ContentUpdateCheckService::class.java).create().get()
+        service.onHandleWork(Intent("com.dalnotix.android.library.action.CONTENT_UPDATE_CHECK").putExtra("com.dalnotix.android.library.extra.IS_MANUAL_CHECK", true))
+        return revision
+    }
+
+    /** Opens the overflow sheet of the Food Safety Basics cell and taps its [row]. */
+    private fun tapSheetRow(main: MainActivity, row: Int) {
+        await { cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.isShown }
+        cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.performClick()
+        await { (main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet?)?.view?.findViewById<View>(row)?.isShown == true }
+        val sheet = main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet
+        sheet.requireView().findViewById<View>(row)!!.performClick()
+        await { main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") == null }
+    }
+
+    /** LR2: a downloaded title's overflow (the phone's sheet) fetches its new revision with the update row, and removes its stored content. */
     @Test
-    fun theOverflowSheetRemovesADownloadedTitlesContent() {
+    fun theOverflowSheetUpdatesAndRemovesADownloadedTitlesContent() {
         val main = libraryTab()
         val manager = AppServices.getInstance().libraryManager
         downloaded(manager)
-        await { cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.isShown }
-        cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.performClick()
-        await { (main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet?)?.view != null }
-        val sheet = main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet
-        sheet.requireView().findViewById<View>(R.id.delete_download)!!.performClick()
+        val revision = newRevision(manager)
+        tapSheetRow(main, R.id.update_item)
+        runDownloadService(manager) { manager.library.getBundle("bh1")?.revision == revision }
+        assertEquals(revision, manager.library.getBundle("bh1")?.revision)
+        tapSheetRow(main, R.id.delete_download)
         runDownloadService(manager)
         await { !manager.library.hasSomePartsDownloadedById("bh1") }
         assertFalse(manager.library.hasSomePartsDownloadedById("bh1"))
@@ -203,20 +230,13 @@ class LibraryJobsTest {
         downloaded(manager)
         assertEquals(1000, indexState(manager))
         assertFalse(manager.hasQueuedDownloads("bh1"))
-        val part = { id: String, copy: String -> TestApp.backend.record("bundleParts", id)!!.deepCopy().apply { addProperty("s9id", copy); addProperty("bundleId", "b1r2"); addProperty("revision", 2) } }
-        TestApp.backend.seed("""{"bundleParts": [${part("b1-ga", "b1r2-ga")}, ${part("p1", "p1r2")}]}""")
-        TestApp.backend.seed(
-            """{"titles": [{"s9id": "bh1", "title": "Food Safety Basics", "language": "en", "organizationId": "org1", "collectionIds": ["col1"], "latestBundleId": "b1r2", "latestRevision": 2, "chapters": [{"s9id": "ch1", "chapterId": "ch1", "title": "Hygiene"}], "updatedAt": 1700003000}],
-            "bundles": [{"s9id": "b1r2", "bundleHistoryId": "bh1", "title": "Food Safety Basics", "revision": 2, "updateEnabled": true, "parts": {"units": [{"s9id": "un1", "title": "Basics", "chapters": [{"s9id": "ch1", "chapterId": "ch1", "bundlePartId": "p1r2", "title": "Hygiene"}]}]}}]}"""
-        )
-        val service = Robolectric.buildService(ContentUpdateCheckService::class.java).create().get()
-        service.onHandleWork(Intent("com.dalnotix.android.library.action.CONTENT_UPDATE_CHECK").putExtra("com.dalnotix.android.library.extra.IS_MANUAL_CHECK", true))
+        val revision = newRevision(manager)
         assertTrue(manager.library.isUpdateAvailable("bh1"))
         val title = app.getString(R.string.content_update_notification_title)
         val notice = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single { it.extras.getCharSequence("android.title")?.toString() == title }
         notice.actions[0].actionIntent.send()
-        runDownloadService(manager) { manager.library.getBundle("bh1")?.revision == 2 }
-        assertEquals(2, manager.library.getBundle("bh1")?.revision)
+        runDownloadService(manager) { manager.library.getBundle("bh1")?.revision == revision }
+        assertEquals(revision, manager.library.getBundle("bh1")?.revision)
         assertEquals(1000, indexState(manager))
         assertFalse(manager.library.isUpdateAvailable("bh1"))
     }
