@@ -150,6 +150,7 @@ class LibraryJobsTest {
         cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.performClick()
         await { (main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet?)?.view != null }
         val sheet = main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet
+        assertEquals(app.getString(R.string.library_overflow_archive), sheet.requireView().findViewById<TextView>(R.id.delete_download)!!.text.toString())
         sheet.requireView().findViewById<View>(R.id.delete_download)!!.performClick()
         runDownloadService(manager)
         await { !manager.library.hasSomePartsDownloadedById("bh1") }
@@ -182,6 +183,7 @@ class LibraryJobsTest {
         assertEquals(LanguageActivity::class.java.name, request.intent.component?.className)
         val languages = Robolectric.buildActivity(LanguageActivity::class.java, request.intent).setup().get()
         val list = languages.findViewById<ListView>(R.id.language_list_view)!!
+        assertFalse(views(list).any { it is TextView && "%" in it.text }) // the header says its words, no format slot
         val french = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? com.dalnotix.android.LanguageItem)?.languageCode == "fr" }
         list.performItemClick(list.getChildAt(french - list.firstVisiblePosition), french, 0)
         languages.finish()

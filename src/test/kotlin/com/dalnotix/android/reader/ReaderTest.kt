@@ -171,6 +171,7 @@ class ReaderTest {
         reader.findViewById<View>(R.id.feedback_fab)!!.performClick()
         val intent = shadowOf(reader).nextStartedActivity
         val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
+        assertTrue(feedback.binding.feedbackText.top >= feedback.binding.feedbackToolbar.bottom) // the field sits below the toolbar
         feedback.binding.feedbackText.setText("   ")
         assertTrue(!feedback.binding.sendFeedback.root.isEnabled) // blank feedback can't be sent
         feedback.binding.feedbackText.setText("The soap step is missing")

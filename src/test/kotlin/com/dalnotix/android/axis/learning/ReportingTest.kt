@@ -229,6 +229,7 @@ class ReportingTest {
         step { step() is FragmentAddAssignees && views(step().requireView()).any { it is AssignAssigneesView } }
         AddAssigneesBinding.bind(step().requireView()).continueButton.performClick()
         step { step() is FragmentReviewCourse }
+        assertTrue(views(step().requireView()).mapNotNull { (it as? android.widget.TextView)?.text?.toString() }.containsAll(listOf("Courses", "Assignees")))
         assertEquals(2, FragmentReviewCourseArgs.fromBundle(step().requireArguments()).assignUserTeammemberList!!.size)
         ReviewCourseBinding.bind(step().requireView()).reviewContentAssignees.performClick()
         step { step() is FragmentEditAssignees && views(step().requireView()).any { it is AssignAssigneesEditView } }

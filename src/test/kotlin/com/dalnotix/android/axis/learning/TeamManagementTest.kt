@@ -1,10 +1,13 @@
 package com.dalnotix.android.axis.learning
 
+import android.widget.TextView
 import androidx.paging.PagingSource
 import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.MainActivity
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.NetworkState
+import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingCourseTeamsDataSource
 import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingTeamsDataSource
 import com.dalnotix.android.axis.learning.reporting.dataSource.TeamDetailsCoursesDataSource
@@ -17,6 +20,7 @@ import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.api.FieldReportQuery
 import com.dalnotix.axis.CreateCourseAssignmentParams
 import com.dalnotix.axis.Site
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -26,10 +30,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testsupport.TestApp
 import testsupport.await
+import testsupport.seedOrgFeatures
+import testsupport.settle
 import testsupport.signedIn
+import testsupport.views
 
 /** Team management as mara (manager of team t1) does it, through the view models and sources the screens call. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,12 +83,24 @@ class TeamManagementTest {
         return (load.getCompleted() as PagingSource.LoadResult.Page).data
     }
 
-    /** TM19/TM20: the manage-teams tab lists the teams mara manages or supervises; a query that matches none lists none. */
+    /**
+     * TM19/TM20: the manage-teams tab lists the teams mara manages or supervises; a query that matches none lists none.
+     * Its approvals segment shows ted's course sign-off request as a row with room for its words.
+     */
     @Test
     fun manageTeamsListsTheManagersTeams() {
         val api = ServiceLocator.instance(app).apiService.coursesProgressApi
         assertEquals(listOf("Morning Crew", "Evening Crew"), page(ReportingTeamsDataSource(api, FieldReportOptions(q = ""))).map { it.teamName })
         assertEquals(emptyList<String>(), page(ReportingTeamsDataSource(api, FieldReportOptions(q = "zzz"))))
+        seedOrgFeatures("enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1", "enableFieldReporting", "enableRemoteTrainerSignoff")
+        TestApp.backend.seed("""{"streamActivities": [{"id": "saSo", "feed": "notifications_critical:org1-u1", "group": "gSo",
+            "verb": "course:remote-sign-off-requested", "time": "2026-12-14T10:00:00.000000", "actor": {"name": "Ted Ames"},
+            "object": {"id": "acTed", "data": {"name": "Kitchen Onboarding"}}, "dalnotix": {"extra": {"assignedCourseId": "acTed", "isCritical": true}}}]}""")
+        val main = Robolectric.buildActivity(MainActivity::class.java, testsupport.signIn()).setup().get()
+        fun message() = views(main.window.decorView).firstOrNull { it.id == R.id.alert_message && it.isShown } as TextView?
+        settle { main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.training_tab; message() != null }
+        assertTrue(message()!!.text.contains("Kitchen Onboarding") && message()!!.width > 0)
+        seedOrgFeatures()
     }
 
     /** TM22, TM26: an assignment shows in the team's courses (team details) and in the course's teams (course details). */

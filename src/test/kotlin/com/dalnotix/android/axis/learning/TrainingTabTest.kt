@@ -124,6 +124,11 @@ class TrainingTabTest {
         val assign = shadowOf(main).nextStartedActivity
         assertEquals(com.dalnotix.android.axis.AssignCourseActivity::class.java.name, assign.component?.className)
         assertTrue(assign.hasExtra("ASSIGN_COURSE_TEAM"))
+        assertEquals(listOf("Active", "Completed"), listOf(R.id.active, R.id.completed).map { screen(main).requireView().findViewById<android.widget.TextView>(it)!!.text.toString() })
+        // TM10: the wizard's OK shows the success popup with its message
+        shadowOf(main).receiveResult(assign, android.app.Activity.RESULT_OK, Intent())
+        val popup = org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.window!!.decorView
+        assertTrue(views(popup).any { (it as? android.widget.TextView)?.text == main.getString(R.string.assignment_success_message) })
         var row: View = views(screen(main).requireView()).first { (it as? android.widget.TextView)?.text?.toString() == "Mara Team Course" }
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()
