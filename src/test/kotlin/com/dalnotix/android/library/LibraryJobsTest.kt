@@ -158,11 +158,12 @@ class LibraryJobsTest {
     }
 
     /** Opens the overflow sheet of the Food Safety Basics cell and taps its [row]. */
-    private fun tapSheetRow(main: MainActivity, row: Int) {
+    private fun tapSheetRow(main: MainActivity, row: Int, text: Int) {
         await { cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.isShown }
         cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.performClick()
         await { (main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet?)?.view?.findViewById<View>(row)?.isShown == true }
         val sheet = main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet
+        assertEquals(app.getString(text), sheet.requireView().findViewById<TextView>(row)!!.text.toString())
         sheet.requireView().findViewById<View>(row)!!.performClick()
         await { main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") == null }
     }
@@ -174,10 +175,10 @@ class LibraryJobsTest {
         val manager = AppServices.getInstance().libraryManager
         downloaded(manager)
         val revision = newRevision(manager)
-        tapSheetRow(main, R.id.update_item)
+        tapSheetRow(main, R.id.update_item, R.string.update)
         runDownloadService(manager) { manager.library.getBundle("bh1")?.revision == revision }
         assertEquals(revision, manager.library.getBundle("bh1")?.revision)
-        tapSheetRow(main, R.id.delete_download)
+        tapSheetRow(main, R.id.delete_download, R.string.library_overflow_archive)
         runDownloadService(manager)
         await { !manager.library.hasSomePartsDownloadedById("bh1") }
         assertFalse(manager.library.hasSomePartsDownloadedById("bh1"))
@@ -209,6 +210,7 @@ class LibraryJobsTest {
         assertEquals(LanguageActivity::class.java.name, request.intent.component?.className)
         val languages = Robolectric.buildActivity(LanguageActivity::class.java, request.intent).setup().get()
         val list = languages.findViewById<ListView>(R.id.language_list_view)!!
+        assertFalse(views(list).any { it is TextView && "%" in it.text }) // the header says its words, no format slot
         val french = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? com.dalnotix.android.LanguageItem)?.languageCode == "fr" }
         list.performItemClick(list.getChildAt(french - list.firstVisiblePosition), french, 0)
         languages.finish()
