@@ -121,6 +121,15 @@ public class BackendServer {
         if (!o.has(field) || o.get(field).isJsonNull()) {
             o.addProperty(field, newId());
         }
+        // A course's steps each carry trainerSignOffRequired, as the app reads it: false unless the course sets it.
+        if ((collection.equals("publishedCourses") || collection.equals("assignedCourses")) && o.get("steps") instanceof JsonArray) {
+            for (JsonElement step : o.getAsJsonArray("steps")) {
+                JsonObject st = step.getAsJsonObject();
+                if (!st.has("trainerSignOffRequired") || st.get("trainerSignOffRequired").isJsonNull()) {
+                    st.addProperty("trainerSignOffRequired", false);
+                }
+            }
+        }
         coll(collection).put(o.get(field).getAsString(), o);
         return o;
     }

@@ -449,12 +449,12 @@ final class Routes {
         });
         s.route("POST", "/v1/devices", r -> {
             JsonObject b = r.jsonObject();
-            String uid = r.userId();
-            s.coll("devices").values().removeIf(d -> uid.equals(str(d, "userId")) && b.equals(d.get("request")));
+            // The device is kept under its push token, which the answer gives back and a later delete names.
             JsonObject d = new JsonObject();
-            d.addProperty("userId", uid);
+            d.add("deviceId", b.get("token"));
+            d.addProperty("userId", r.userId());
             d.add("request", b);
-            d.addProperty("token", BackendServer.newId());
+            d.add("token", b.get("token"));
             s.put("devices", d);
             r.status = 201;
             return s.node(d);
@@ -713,17 +713,25 @@ final class Routes {
         o.addProperty("type", type);
         o.addProperty("contents", contents);
         o.add("title", ex == null ? title.get("title") : ex.get("exhibitTitle"));
-        JsonArray tokens = new JsonArray();
+        // The query's words, those in a CJK script apart (the app highlights both lists).
+        JsonArray tokens = new JsonArray(), cjkTokens = new JsonArray();
         for (String w : q.split("\\s+")) {
-            tokens.add(w);
+            (w.codePoints().anyMatch(Routes::cjk) ? cjkTokens : tokens).add(w);
         }
         o.add("highlightingTokens", tokens);
+        o.add("highlightingCJKTokens", cjkTokens);
         if (ex != null) {
             for (String f : new String[] {"chapterId", "chapterTitle", "exhibitId", "exhibitTitle"}) {
                 o.add(f, ex.get(f));
             }
         }
         return o;
+    }
+
+    private static boolean cjk(int c) {
+        Character.UnicodeScript script = Character.UnicodeScript.of(c);
+        return script == Character.UnicodeScript.HAN || script == Character.UnicodeScript.HIRAGANA
+                || script == Character.UnicodeScript.KATAKANA || script == Character.UnicodeScript.HANGUL;
     }
 
     private static String highlight(String text, String lowerQuery, String pre, String post) {
@@ -1195,8 +1203,11 @@ final class Routes {
         return n;
     }
 
-    /** One learner's assignment as the reporting rows name it. */
-    private JsonObject assignmentRow(JsonObject ac) {
+    /**
+     * One learner's assignment as the reporting rows name it, for the viewer (the caller): roleForLearner is the viewer's
+     * role in the assignment's team; signOff is 0 while a course sign-off is awaited, 1 once signed off, -1 otherwise.
+     */
+    private JsonObject assignmentRow(JsonObject ac, String viewer) {
         JsonObject o = new JsonObject();
         for (String f : new String[] {"assignedCourseId", "coverColor", "dueDate", "signedOffAt", "signedOffBy", "signOffTrainerName",
                 "signOffTrainerUsername", "courseLevelSignOffRequired", "assigneeCompletionTimestamp", "trainerSignOffTimestamp", "teamId"}) {
@@ -1211,10 +1222,12 @@ final class Routes {
         o.addProperty("stepsCompleted", doneSteps);
         o.addProperty("totalStepsCompleted", doneSteps);
         o.addProperty("completionPercentage", done(ac) ? 100f : total == 0 ? 0f : doneSteps * 100f / total);
-        o.addProperty("signOff", ac.has("trainerSignOffTimestamp") ? 1 : 0);
+        boolean signedOff = ac.has("trainerSignOffTimestamp") && !ac.get("trainerSignOffTimestamp").isJsonNull();
+        o.addProperty("signOff", signedOff ? 1 : bool(ac, "courseLevelSignOffRequired") && ac.has("assigneeCompletionTimestamp")
+                && !ac.get("assigneeCompletionTimestamp").isJsonNull() ? 0 : -1);
         JsonObject team = s.get("teams", str(ac, "teamId"));
         o.add("teamName", team == null ? null : team.get("name"));
-        o.addProperty("roleForLearner", str(ac, "teamId") == null ? null : roleIn(str(ac, "teamId"), str(ac, "assigneeId")));
+        o.addProperty("roleForLearner", str(ac, "teamId") == null ? null : roleIn(str(ac, "teamId"), viewer));
         return o;
     }
 
@@ -1323,7 +1336,7 @@ final class Routes {
                 throw new ApiError(403, "Forbidden", "Not a manager of this learner");
             }
             List<JsonObject> rows = new ArrayList<>();
-            s.find("assignedCourses", ac -> learner.equals(str(ac, "assigneeId")) && typeFilter(ac, r.q("courseTypeFilter"))).forEach(ac -> rows.add(assignmentRow(ac)));
+            s.find("assignedCourses", ac -> learner.equals(str(ac, "assigneeId")) && typeFilter(ac, r.q("courseTypeFilter"))).forEach(ac -> rows.add(assignmentRow(ac, uid)));
             return numeric(r, rows, Map.of("role", uid.equals(learner) ? "self" : "manager"));
         });
         s.route("GET", "/v1/reporting/courses", r -> {
@@ -1361,10 +1374,11 @@ final class Routes {
         });
         s.route("GET", "/v1/reporting/team/{teamId}/assignedCourses/{authoredCourseId}", r -> {
             JsonObject t = teamForManager(r);
+            String uid = r.userId();
             List<JsonObject> acs = s.find("assignedCourses", ac -> r.p("teamId").equals(str(ac, "teamId"))
                     && r.p("authoredCourseId").equals(str(ac, "authoredCourseId")) && typeFilter(ac, r.q("courseTypeFilter")));
             List<JsonObject> rows = new ArrayList<>();
-            acs.forEach(ac -> rows.add(assignmentRow(ac)));
+            acs.forEach(ac -> rows.add(assignmentRow(ac, uid)));
             if ("true".equals(r.q("dueDatesSorting"))) {
                 BackendServer.sortBy(rows, "dueDate", false);
             }
@@ -1372,33 +1386,37 @@ final class Routes {
         });
         s.route("GET", "/v1/reporting/course/{authoredCourseId}/due", r -> {
             List<String> teams = managedTeamIds(r.user());
+            String uid = r.userId();
             List<JsonObject> acs = s.find("assignedCourses", ac -> teams.contains(str(ac, "teamId"))
                     && r.p("authoredCourseId").equals(str(ac, "authoredCourseId")) && typeFilter(ac, r.q("dueDateFilter")));
             List<JsonObject> rows = new ArrayList<>();
-            acs.forEach(ac -> rows.add(assignmentRow(ac)));
+            acs.forEach(ac -> rows.add(assignmentRow(ac, uid)));
             List<JsonObject> any = s.find("assignedCourses", ac -> r.p("authoredCourseId").equals(str(ac, "authoredCourseId")));
             return numeric(r, rows, Map.of("courseName", any.isEmpty() ? "" : str(any.get(0), "title")));
         });
         s.route("GET", "/v1/reporting/course/{authoredCourseId}/team/{teamId}/due", r -> {
             JsonObject t = teamForManager(r);
+            String uid = r.userId();
             List<JsonObject> acs = s.find("assignedCourses", ac -> r.p("teamId").equals(str(ac, "teamId"))
                     && r.p("authoredCourseId").equals(str(ac, "authoredCourseId")) && typeFilter(ac, r.q("dueDateFilter")));
             List<JsonObject> rows = new ArrayList<>();
-            acs.forEach(ac -> rows.add(assignmentRow(ac)));
+            acs.forEach(ac -> rows.add(assignmentRow(ac, uid)));
             return numeric(r, rows, teamContext(t, r, acs));
         });
         s.route("GET", "/v1/reporting/team/{teamId}/due", r -> {
             JsonObject t = teamForManager(r);
+            String uid = r.userId();
             List<JsonObject> rows = new ArrayList<>();
             s.find("assignedCourses", ac -> r.p("teamId").equals(str(ac, "teamId")) && typeFilter(ac, r.q("dueDateFilter")))
-                    .forEach(ac -> rows.add(assignmentRow(ac)));
+                    .forEach(ac -> rows.add(assignmentRow(ac, uid)));
             return numeric(r, rows, Map.of("teamName", str(t, "name"), "role", String.valueOf(roleIn(r.p("teamId"), r.userId()))));
         });
         s.route("GET", "/v1/reporting/team/{teamId}/learner/{learnerId}/due", r -> {
             JsonObject t = teamForManager(r);
+            String uid = r.userId();
             List<JsonObject> rows = new ArrayList<>();
             s.find("assignedCourses", ac -> r.p("teamId").equals(str(ac, "teamId")) && r.p("learnerId").equals(str(ac, "assigneeId"))
-                    && typeFilter(ac, r.q("dueDateFilter"))).forEach(ac -> rows.add(assignmentRow(ac)));
+                    && typeFilter(ac, r.q("dueDateFilter"))).forEach(ac -> rows.add(assignmentRow(ac, uid)));
             return numeric(r, rows, Map.of("teamName", str(t, "name"), "role", String.valueOf(roleIn(r.p("teamId"), r.userId()))));
         });
         s.route("GET", "/v1/reporting/course/{authoredCourseId}/teams", r -> {

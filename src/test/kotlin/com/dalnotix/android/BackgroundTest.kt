@@ -16,6 +16,7 @@ import com.dalnotix.android.axis.notifications.LocalNotification
 import com.dalnotix.android.axis.notifications.LocalNotificationAlarmReceiver
 import com.dalnotix.android.axis.notifications.LocalNotificationType
 import com.dalnotix.android.axis.review.AxisReviewSettings
+import com.dalnotix.axis.CreateDeviceRequest
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
@@ -36,7 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import stubs.backend.record
+import stubs.backend.records
 import testsupport.TestApp
 import testsupport.await
 import testsupport.seedOrgFeatures
@@ -57,19 +58,22 @@ class BackgroundTest {
         observer.onStart(owner)
     }
 
-    /** BG1 + BG3: coming back to the foreground reloads the org features; with push off for the org the stored token is deregistered. */
+    /**
+     * BG1 + BG3: coming back to the foreground reloads the org features; with push off for the org the stored token is
+     * deregistered. The device was registered as the app registers it (its push token, the answered token stored).
+     */
     @Test
     fun foregroundRefreshSavesOrgFeaturesAndDeregistersThePushToken() {
         val activity = main()
         val features = app.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", Context.MODE_PRIVATE)
         features.edit().clear().commit()
-        TestApp.backend.seed("""{"devices": [{"deviceId": "tok1", "userId": "u1"}]}""")
-        app.pushTokenManager.storePushNotificationToken("tok1", app)
+        val registered = AppServices.getInstance().defaultProvider.pushApi.registerDevice(CreateDeviceRequest("tok1", app.packageName)).execute()
+        app.pushTokenManager.storePushNotificationToken(registered.body()!!.result!!.token, app)
         backgroundAndForeground(activity)
-        await { TestApp.backend.record("devices", "tok1") == null }
-        assertNull(TestApp.backend.record("devices", "tok1"))
+        await { TestApp.backend.records("devices").isEmpty() }
+        assertEquals(emptyList<Any>(), TestApp.backend.records("devices"))
         assertNull(app.getSharedPreferences(PushTokenManager.AXIS_PUSH_NOTIFICATION, Context.MODE_PRIVATE).getString(PushTokenManager.AXIS_PUSH_NOTIFICATION_TOKEN, null))
-        assertTrue(features.getString("com.dalnotix.android.axis.ORG_FEATURES_KEY", "")!!.contains("fieldReporting"))
+        assertTrue(features.getString("com.dalnotix.android.axis.ORG_FEATURES_KEY", "")!!.contains("enableTraining"))
     }
 
     /** BG2: an Android-flagged banner in the remote-config collection is shown as warning notification 1010 on return to the foreground. */

@@ -21,11 +21,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import testsupport.await
+import testsupport.online
 
 /**
  * The start, the way a user goes through it: launcher → organisation → password login → main screen and its tabs,
- * against the backend stand-in seeded from stubs/seed.json. With -Dtour.dir=DIR each screen is also saved as a PNG
- * (the README's start command).
+ * against the backend stand-in seeded from stubs/seed.json, on a device that is online (the host's part, as in the tests).
+ * With -Dtour.dir=DIR each screen is also saved as a PNG (the README's start command).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,7 @@ class StartTest {
     }
 
     private fun organization(slug: String): OrganizationActivity {
+        online()
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         shot(launcher, "01-launcher")
         val org = next<OrganizationActivity>(launcher)
@@ -74,10 +76,15 @@ class StartTest {
         val tabs = main.findViewById<BottomNavigationView>(R.id.navigation)!!
         val nav = main.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single().navController
         for ((i, tab) in listOf(R.id.home_tab, R.id.library_tab, R.id.training_tab, R.id.alerts_tab, R.id.profile_tab).withIndex()) {
+            // Every tab of harbour's features shows, once the login's organisation features are in.
+            await { tabs.menu.findItem(tab).isVisible }
             tabs.selectedItemId = tab
             shot(main, "%02d-main-%s".format(4 + i, main.resources.getResourceEntryName(tab)))
-            assertTrue(main.resources.getResourceEntryName(tab), generateSequence(nav.currentDestination) { it.parent }.any { it.id == tab })
+            assertTrue(main.resources.getResourceEntryName(tab), tabs.menu.findItem(tab).isVisible
+                && generateSequence(nav.currentDestination) { it.parent }.any { it.id == tab })
         }
+        // Started again, the launcher takes the signed-in user straight to the main screen.
+        next<MainActivity>(Robolectric.buildActivity(LauncherActivity::class.java).setup().get())
     }
 
     @Test

@@ -52,7 +52,8 @@ class ContentTest {
         val bundle = manager.acquireContentBundle("bh1", listener)
         val outline = bundle.loadOutline("outlines/ch1.s9ml")
         assertEquals("Hand washing", outline.exhibits[0].title)
-        val page = java.io.File(java.net.URI(HtmlUtils.getExhibitUriString(bundle.fileIn("ch1"), "ex1")))
+        // The outline names the exhibit by its id, as the contents open it.
+        val page = java.io.File(java.net.URI(HtmlUtils.getExhibitUriString(bundle.fileIn("ch1"), outline.exhibits[0].exhibitId)))
         assertTrue(page.readText().contains("Wash hands for twenty seconds."))
         manager.releaseBundle(bundle, listener)
     }

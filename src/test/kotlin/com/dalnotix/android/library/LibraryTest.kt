@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.databinding.LibrarySettingsBinding
 import app.databinding.LibrarySortViewBinding
@@ -40,6 +41,9 @@ class LibraryTest {
     @Test
     fun librarySearchFindsATitleAndIgnoresAnEmptyQuery() {
         signedIn()
+        // the organisation's features as the sign-in stores them
+        ApplicationProvider.getApplicationContext<DalnotixApplication>().getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0).edit()
+            .putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", """{"s9id": "org1", "enabledFeatures": []}""").commit()
         val search = Robolectric.buildActivity(MyLibrarySearchResultActivity::class.java).setup().get()
         val field = find(search.window.decorView) { it is SearchView } as SearchView
         field.setQuery("   ", true)
@@ -47,7 +51,10 @@ class LibraryTest {
         assertNull(shown(search, "Food Safety Basics"))
         field.setQuery("Food", true)
         await { shown(search, "Food Safety Basics") != null }
-        assertNotNull(shown(search, "Food Safety Basics"))
+        // LR7: a tap on the result opens it; the title isn't downloaded, so the download prompt comes.
+        generateSequence(shown(search, "Food Safety Basics")) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNotNull(search.supportFragmentManager.findFragmentByTag("download_required"))
     }
 
     /** Signs in and runs the library sync as the app starts it (LibraryManager.start on resume). */

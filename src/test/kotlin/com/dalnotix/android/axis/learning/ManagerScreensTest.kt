@@ -88,6 +88,9 @@ class ManagerScreensTest {
     /** TM2, TM3, TM5: a team course opens on its learners; tapping ted opens his progress in the course. */
     @Test
     fun teamCourseListsItsLearnersAndOpensOne() {
+        // the organisation's features as the sign-in stores them (the detail waits for them)
+        app.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0).edit().putString("com.dalnotix.android.axis.ORG_FEATURES_KEY",
+            """{"s9id": "org1", "enabledFeatures": []}""").commit()
         assignTed()
         val manager = teamCourse()
         settle { "Ted Ames" in shown() }
@@ -95,6 +98,8 @@ class ManagerScreensTest {
         settle { manager.findViewById<TextView>(R.id.trainee_username)?.text == "ted" }
         assertEquals(R.id.assigneeDetailFragment, nav(manager).currentDestination?.id)
         assertEquals("Kitchen Onboarding", manager.findViewById<TextView>(R.id.assignee_detail_course_title)!!.text.toString())
+        settle { "Two" in viewTexts(manager) }
+        assertTrue(viewTexts(manager).toString(), viewTexts(manager).containsAll(listOf("One", "Two")))
     }
 
     /** TM3, TM6: a learner's more menu marks his course complete with a reason; the list comes back. */

@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.NetworkState
+import com.dalnotix.android.axis.learning.reporting.dataSource.AssignedCoursesDataSource
 import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingCourseTeamsDataSource
 import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingTeamsDataSource
 import com.dalnotix.android.axis.learning.reporting.dataSource.TeamDetailsCoursesDataSource
@@ -14,6 +15,7 @@ import com.dalnotix.android.axis.learning.viewmodel.AssignAssigneesViewModelFact
 import com.dalnotix.android.axis.learning.viewmodel.AssignCourseViewModel
 import com.dalnotix.android.axis.learning.viewmodel.AssignCourseViewModelProviderFactory
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
+import com.dalnotix.api.DueItemsQuery
 import com.dalnotix.api.FieldReportQuery
 import com.dalnotix.axis.CreateCourseAssignmentParams
 import com.dalnotix.axis.Site
@@ -83,7 +85,10 @@ class TeamManagementTest {
         assertEquals(emptyList<String>(), page(ReportingTeamsDataSource(api, FieldReportOptions(q = "zzz"))))
     }
 
-    /** TM22, TM26: an assignment shows in the team's courses (team details) and in the course's teams (course details). */
+    /**
+     * TM22, TM26: an assignment shows in the team's courses (team details) and in the course's teams (course details);
+     * TM29: in the course's due dates its row is mara's to act on (she manages ted's team) and, at 0 %, awaits no sign-off.
+     */
     @Test
     fun reportsShowAnAssignmentByTeamAndCourse() {
         val repository = ServiceLocator.instance(app).getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository
@@ -92,5 +97,7 @@ class TeamManagementTest {
         val api = ServiceLocator.instance(app).apiService.coursesProgressApi
         assertEquals("Kitchen Onboarding", page(TeamDetailsCoursesDataSource("t1", api, FieldReportQuery())).single().courseName)
         assertEquals("Morning Crew", page(ReportingCourseTeamsDataSource(api, "ac1", FieldReportOptions())).single().teamName)
+        val due = page(AssignedCoursesDataSource(ServiceLocator.instance(app).apiService, DueItemsQuery(), "ac1", "u1")).first()
+        assertEquals(listOf(true, false), listOf(due.isUserManager, due.assignmentData.signOff == 0))
     }
 }
