@@ -4,7 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -46,6 +49,7 @@ import testsupport.await
 import testsupport.clickText
 import testsupport.seedOrgFeatures
 import testsupport.semanticsNodes
+import testsupport.settle
 import testsupport.signedIn
 import testsupport.texts
 
@@ -190,16 +194,20 @@ class CourseDetailTest {
         assertNotNull(player.getStringExtra("scorm_link_to_open"))
     }
 
+    /** LE5: on a done step that needs the trainer's sign-off, the initials typed and Submit complete it with them. */
     @Test
     fun activityStepIsCompletedWithTheTrainersInitials() {
-        val activity = open("acTask", false, step("a1", "activity", extra = """, "trainerSignOffRequired": true"""))
+        val activity = open("acTask", false, step("a1", "activity", done = true, extra = """, "trainerSignOffRequired": true"""))
         val fragment = tapStep(activity, "Step a1")
         assertTrue(fragment is com.dalnotix.android.axis.learning.fragments.ActivityStepFragment)
-        // The step's button hands the initials entered to the screen's own view model.
-        val contract = androidx.lifecycle.ViewModelProvider(fragment)[com.dalnotix.android.axis.learning.viewmodel.CourseDetailViewModel::class.java]
-        contract.completeStep("acTask", "a1", hashMapOf("trainerInitials" to "MQ"))
-        await { assignment("acTask").getAsJsonArray("steps")[0].asJsonObject.has("assigneeCompletionTimestamp") }
-        assertEquals("MQ", assignment("acTask").getAsJsonArray("steps")[0].asJsonObject.get("trainerInitials").asString)
+        val view = fragment.requireView()
+        settle { semanticsNodes(view).any { SemanticsActions.SetText in it.config } }
+        semanticsNodes(view).first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("JK"))
+        settle { semanticsNodes(view).any { it.config.getOrNull(SemanticsProperties.EditableText)?.text == "JK" } }
+        clickText(view, texts(view).first { it.equals("Submit", ignoreCase = true) })
+        val stored = { assignment("acTask").getAsJsonArray("steps")[0].asJsonObject }
+        await { stored().has("trainerSignOffTimestamp") }
+        assertEquals("JK", stored().get("trainerInitials")?.asString)
     }
 
     private val inkDoc = """, "inkdoc": {"bundleHistoryId": "bh1", "exhibitId": null, "url": "https://example.test/harbour/bh1/c1"}"""

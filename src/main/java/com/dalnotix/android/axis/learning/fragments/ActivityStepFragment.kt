@@ -248,9 +248,9 @@ class ActivityStepFragment : Fragment() {
             // Dispose of the Composition when the view tree's lifecycle is destroyed.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                // Starts as null until the shared model emits, and new initials recompose the step
-                // content.
-                val initials by model.initials.observeAsState(initial = null)
+                // Starts as null until the fragment-scoped contract, which the initials field
+                // writes to, emits; new initials recompose the step content.
+                val initials by viewModelContract.initials.observeAsState(initial = null)
                 val monitor: NetworkMonitor = DalnotixApplication.from(context).networkMonitor
                 val connectivityAppState = rememberConnectivityAppState(monitor)
                 // Makes the connectivity state available to every composable below through
