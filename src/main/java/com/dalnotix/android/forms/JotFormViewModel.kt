@@ -30,6 +30,7 @@ import com.dalnotix.android.forms.utils.getSpreadSheetMapData
 import com.dalnotix.android.forms.utils.getSubmissionUrlData
 import com.dalnotix.android.forms.utils.getSubmissionsAnswersData
 import com.dalnotix.android.forms.utils.getSubmittedFormsSummary
+import com.dalnotix.android.forms.utils.getSummary
 import com.dalnotix.android.forms.utils.updateCalculations
 import com.dalnotix.android.forms.utils.updateCollapseState
 import com.dalnotix.android.utils.OneShotValue
@@ -112,15 +113,19 @@ class JotFormViewModel(
     /**
      * Each assigned form takes its type and database id from the local row with the same form id.
      * With no local row it is NEW, and its local count falls back to the server's submission
-     * count.
+     * count. A saved (STARTED) row also gives its answers, progress and saved time.
      */
     val homeWorkFlowsList = combine(userAssignedForms, _userFormInstances) { a, b ->
         a.map { form ->
             val userForm = b.find { it.formId == form.formId }
+            val saved = userForm?.takeIf { it.formType == FormType.STARTED }?.getSummary()
             form.copy(
                 formType = userForm?.formType ?: FormType.NEW,
                 databaseId = userForm?.id,
                 submissionCount = userForm?.submissionCount ?: form.submissionCount,
+                formDetails = saved?.formDetails ?: form.formDetails,
+                lastSaved = saved?.lastSaved ?: form.lastSaved,
+                progressValue = saved?.progressValue ?: form.progressValue,
             )
         }
     }
@@ -142,10 +147,14 @@ class JotFormViewModel(
     val userActiveForms = combine(userAssignedForms, _userFormInstances) { a, b ->
         a.map { form ->
             val userForm = b.find { it.formId == form.formId }
+            val saved = userForm?.takeIf { it.formType == FormType.STARTED }?.getSummary()
             form.copy(
                 formType = userForm?.formType ?: FormType.NEW,
                 databaseId = userForm?.id,
                 submissionCount = userForm?.submissionCount ?: form.submissionCount,
+                formDetails = saved?.formDetails ?: form.formDetails,
+                lastSaved = saved?.lastSaved ?: form.lastSaved,
+                progressValue = saved?.progressValue ?: form.progressValue,
             )
         }
     }

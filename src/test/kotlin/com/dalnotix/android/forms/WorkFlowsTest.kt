@@ -121,15 +121,23 @@ class WorkFlowsTest {
     }
 
     @Test
-    fun fo3_fo4_aFilledInFormIsSavedAsADraft() {
+    fun fo3_fo4_aFilledInFormIsSavedAsADraftAndReopensWithItsAnswers() {
+        TestApp.backend.seed("""{"formQuestions":[{"s9id":"f1",
+            "3":{"qid":"3","name":"temperature","order":"1","text":"Freezer temperature","type":"control_textbox"},
+            "4":{"qid":"4","name":"fridge","order":"2","text":"Fridge temperature","type":"control_textbox"}}]}""")
         val activity = open()
         click(activity, "Temperature log")
         type(activity, "Freezer temperature", "-18")
+        type(activity, "Fridge temperature", "+4")
         click(activity, "Save")
         assertNotNull(find(activity, "Saved"))
         val saved = runBlocking { FormDatabase.getDatabase(app).formDao().loadUserSavedForms("u1", "ft1").first() }
         assertEquals(FormType.STARTED, saved.single().formType)
         assertTrue(saved.single().formDetails.contains("-18"))
+        // Reopened from the saved list, the draft shows both answers.
+        click(activity, "Temperature log")
+        assertNotNull(find(activity, "-18"))
+        assertNotNull(find(activity, "+4"))
     }
 
     @Test
