@@ -229,12 +229,12 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
     }
 
     private inline fun <reified T> create(endpoint: URI): T =
-        retrofit(baseUrl(endpoint), httpClient, T::class.java in APP_CALL_SERVICES).create(T::class.java)
+        retrofit(baseUrl(endpoint), httpClient, T::class.java in APP_CALL_SERVICES, T::class.java in NODE_SERVICES).create(T::class.java)
 
-    private fun retrofit(baseUrl: String, client: OkHttpClient, appCalls: Boolean = true): Retrofit = Retrofit.Builder()
+    private fun retrofit(baseUrl: String, client: OkHttpClient, appCalls: Boolean = true, nodeCalls: Boolean = false): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(client)
-        .apply { if (appCalls) addCallAdapterFactory(AppCallAdapterFactory) }
+        .apply { if (appCalls || nodeCalls) addCallAdapterFactory(AppCallAdapterFactory(nodeCalls)) }
         // Callbacks run on the main thread, as Retrofit does on a device, also where it doesn't
         // detect Android (Robolectric).
         .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(appContext))
@@ -256,28 +256,31 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
      * The app's calls (ApiCall): the app's Java callers take an error status as the app's [HttpException],
      * thrown by execute and handed to onFailure. Callbacks written in Kotlin against Retrofit's own Callback
      * still get the error response in onResponse.
+     * The Node services' ([nodeCalls]) error answers reach every caller, suspend calls included, as
+     * [NodeHttpException].
      */
-    private object AppCallAdapterFactory : CallAdapter.Factory() {
+    private class AppCallAdapterFactory(private val nodeCalls: Boolean) : CallAdapter.Factory() {
         override fun get(returnType: java.lang.reflect.Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
             if (getRawType(returnType) != Call::class.java) return null
             @Suppress("UNCHECKED_CAST")
             val delegate = retrofit.nextCallAdapter(this, returnType, annotations) as CallAdapter<Any, Call<Any>>
-            val errors = retrofit.responseBodyConverter<com.dalnotix.api.Response<*>>(com.dalnotix.api.Response::class.java, arrayOf())
+            val errors = retrofit.responseBodyConverter<Any>(if (nodeCalls) NodeError::class.java else com.dalnotix.api.Response::class.java, arrayOf())
             return object : CallAdapter<Any, Call<Any>> {
                 override fun responseType() = delegate.responseType()
-                override fun adapt(call: Call<Any>): Call<Any> = AppCall(delegate.adapt(call), errors)
+                override fun adapt(call: Call<Any>): Call<Any> = AppCall(delegate.adapt(call), errors, nodeCalls)
             }
         }
     }
 
     private class AppCall<T>(
         private val delegate: Call<T>,
-        private val errors: Converter<ResponseBody, com.dalnotix.api.Response<*>>
+        private val errors: Converter<ResponseBody, Any>,
+        private val nodeCalls: Boolean
     ) : Call<T> by delegate {
         override fun execute(): retrofit2.Response<T> = delegate.execute().also { if (!it.isSuccessful) throw httpException(it) }
 
         override fun enqueue(callback: Callback<T>) {
-            if (callback.javaClass.isAnnotationPresent(Metadata::class.java)) return delegate.enqueue(callback)
+            if (!nodeCalls && callback.javaClass.isAnnotationPresent(Metadata::class.java)) return delegate.enqueue(callback)
             delegate.enqueue(object : Callback<T> {
                 override fun onResponse(call: Call<T>, response: retrofit2.Response<T>) =
                     if (response.isSuccessful) callback.onResponse(this@AppCall, response)
@@ -287,19 +290,25 @@ class DalnotixApiClient(context: Context, private val analyticsContext: Analytic
             })
         }
 
-        override fun clone(): Call<T> = AppCall(delegate.clone(), errors)
+        override fun clone(): Call<T> = AppCall(delegate.clone(), errors, nodeCalls)
 
         /** The error status with the backend's error answer (an empty one when the body isn't one). */
-        private fun httpException(response: retrofit2.Response<T>) = com.dalnotix.android.api.HttpException(
-            response.code(),
-            response.errorBody()?.let { runCatching { errors.convert(it) }.getOrNull() } ?: com.dalnotix.api.Response<Any>()
-        )
+        private fun httpException(response: retrofit2.Response<T>): IOException {
+            val answer = response.errorBody()?.let { runCatching { errors.convert(it) }.getOrNull() }
+            return if (nodeCalls) NodeHttpException(response.code(), answer as? NodeError)
+            else HttpException(response.code(), answer as? com.dalnotix.api.Response<*> ?: com.dalnotix.api.Response<Any>())
+        }
     }
 
     companion object {
         private const val TAG = "DalnotixApiClient"
         /** The services whose methods return the app's ApiCall. */
         private val APP_CALL_SERVICES = setOf(CoreApi::class.java, AuthApi::class.java, LibrarySearchApi::class.java)
+        /** The Node services (v1/...). */
+        private val NODE_SERVICES = setOf(
+            AssignedCourseApi::class.java, ReportingApi::class.java, NoticeApi::class.java,
+            TeamsApi::class.java, DeviceApi::class.java, FeedbackApi::class.java
+        )
         const val PREFERENCES = "dalnotix_api"
         const val BASE_URL_KEY = "base_url"
 

@@ -23,6 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.Timestamp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -121,11 +122,17 @@ class HomeTest {
         assertEquals(R.id.featured_content_fragment, nav(main).currentDestination!!.id)
     }
 
+    /** AL5: a pushed notice opens its detail; one that the backend no longer has shows the error view, and the app stays up. */
     @Test
     fun pushedNoticeOpensItsDetail() {
-        val main = main(signIn().setAction("com.dalnotix.android.axis.PUSH_NOTICE_DETAIL").putExtra("objectId", "n1"))
+        val push = signIn().setAction("com.dalnotix.android.axis.PUSH_NOTICE_DETAIL")
+        val main = main(Intent(push).putExtra("objectId", "n1"))
         assertTrue(texts(screen(main)).toString(), shows(main, "The walk-in freezer is serviced on Monday."))
         assertEquals(R.id.featured_content_fragment, nav(main).currentDestination!!.id)
+        val gone = main(Intent(push).putExtra("objectId", "gone"))
+        assertTrue(texts(screen(gone)).toString(), shows(gone, gone.getString(R.string.api_error_warning_message_title)))
+        assertEquals(R.id.featured_content_fragment, nav(gone).currentDestination!!.id)
+        assertFalse(gone.isFinishing)
     }
 
     /** HO1: the shell shows only the tabs of the org's features: no training or alerts tab while those are off. */
