@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import testsupport.TestApp
 import testsupport.await
 import testsupport.composeRoots
@@ -120,13 +121,18 @@ class WorkFlowsTest {
         assertEquals("ft2", WorkFlowsDataHelper(app).getSelectedTeam())
     }
 
+    /** On a tall phone, so that the saved list's row is in view below the new forms. */
     @Test
+    @Config(qualifiers = "w411dp-h2000dp")
     fun fo3_fo4_aFilledInFormIsSavedAsADraftAndReopensWithItsAnswers() {
-        TestApp.backend.seed("""{"formQuestions":[{"s9id":"f1",
-            "3":{"qid":"3","name":"temperature","order":"1","text":"Freezer temperature","type":"control_textbox"},
-            "4":{"qid":"4","name":"fridge","order":"2","text":"Fridge temperature","type":"control_textbox"}}]}""")
+        // A form of team ft1 of its own, with two questions, that no other test submits.
+        TestApp.backend.seed("""{"formAssets":[{"id":"f5","teamId":"ft1","username":"mara","title":"Chiller log",
+            "status":"ENABLED","created_at":"2024-01-03 09:00:00","updated_at":"2024-01-03 09:00:00","new":"0","count":0,
+            "type":"LEGACY","favorite":"0","archived":"0","url":"","assetType":"form"}],
+            "formQuestions":[{"s9id":"f5","1":{"qid":"1","name":"freezer","order":"1","text":"Freezer temperature","type":"control_textbox"},
+              "2":{"qid":"2","name":"fridge","order":"2","text":"Fridge temperature","type":"control_textbox"}}]}""")
         val activity = open()
-        click(activity, "Temperature log")
+        click(activity, "Chiller log")
         type(activity, "Freezer temperature", "-18")
         type(activity, "Fridge temperature", "+4")
         click(activity, "Save")
@@ -135,7 +141,7 @@ class WorkFlowsTest {
         assertEquals(FormType.STARTED, saved.single().formType)
         assertTrue(saved.single().formDetails.contains("-18"))
         // Reopened from the saved list, the draft shows both answers.
-        click(activity, "Temperature log")
+        click(activity, "Chiller log")
         assertNotNull(find(activity, "-18"))
         assertNotNull(find(activity, "+4"))
     }
