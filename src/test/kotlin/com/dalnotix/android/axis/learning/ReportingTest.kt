@@ -6,6 +6,8 @@ import android.view.View
 import android.view.View.MeasureSpec.EXACTLY
 import android.widget.CheckBox
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavDirections
@@ -21,13 +23,15 @@ import com.dalnotix.android.MainActivity
 import com.dalnotix.android.axis.AssignCourseActivity
 import com.dalnotix.android.axis.LearningFragmentDirections
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.axis.learning.reporting.CourseDetails
-import com.dalnotix.android.axis.learning.reporting.CourseDetailsFragmentDirections
+import com.dalnotix.android.axis.learning.reporting.CourseDetailsFragment
+import com.dalnotix.android.axis.learning.reporting.CoursesDueDatesFragment
+import com.dalnotix.android.axis.learning.reporting.DueDatesForTeamCourseFragment
 import com.dalnotix.android.axis.learning.reporting.FieldReportTeamDetailsWithHiddenCompletion
 import com.dalnotix.android.axis.learning.reporting.FieldReportTeamDetailsWithRole
+import com.dalnotix.android.axis.learning.reporting.LearnerDetailsFragment
+import com.dalnotix.android.axis.learning.reporting.ReportingAssignedCoursesFragment
 import com.dalnotix.android.axis.learning.reporting.TeamDetailsFragmentDirections
 import com.dalnotix.android.axis.learning.reporting.TeamsDueDatesFragment
-import com.dalnotix.android.axis.learning.reporting.dataSource.LearnerReportData
 import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingCourseTeamsDataSource
 import com.dalnotix.android.axis.learning.ui.AssignAssigneesEditView
 import com.dalnotix.android.axis.learning.ui.AssignAssigneesView
@@ -76,7 +80,7 @@ class ReportingTest {
     @Before
     fun seed() {
         online()
-        seedOrgFeatures("enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1", "enableDueDate")
+        seedOrgFeatures("enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1", "enableDueDate", "enableFieldReporting")
         TestApp.backend.seed("""{"assignedCourses": [{"assignedCourseId": "acTed", "publishedCourseId": "pc1", "authoredCourseId": "ac1",
             "version": 1, "assigneeId": "u2", "supervisorIds": [], "assignedBy": "u1", "organizationId": "org1", "teamId": "t1",
             "title": "Kitchen Onboarding", "coverColor": "#6A1B9A", "dueDate": "2023-11-14T00:00:00Z", "createdAt": 1690000000000,
@@ -152,26 +156,49 @@ class ReportingTest {
         assertEquals(emptyList<String>(), teams("zzz"))
     }
 
-    /** TM28: the assigned course in a team lists its learner. */
-    @Test
-    fun showsAnAssignedCourseInATeam() {
-        open(LearningFragmentDirections.actionTrainingTabToReportingCourseDetailsFragment(kitchen),
-            CourseDetailsFragmentDirections.actionReportingCourseDetailsFragmentToReportingAssignedCoursesFragment(
-                AssignedCourseNavigationData("t1", "Morning Crew", "ac1", "Kitchen Onboarding")))
-        shows("Ted Ames")
+    /** Taps the last node showing [text] (a list's row comes after the screen's header) through its nearest clickable. */
+    private fun tap(text: String) {
+        shows(text)
+        var node = semanticsNodes(screen().requireView()).last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text } }
+        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
+        node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
-    /** TM29, TM30, TM31: the past-due assignment shows in the course's, the team's and the team's course's due dates. */
+    /** Waits until the screen shown is [T], then until it shows [text]. */
+    private inline fun <reified T : Fragment> opens(text: String) {
+        await { screen() is T }
+        shows(text)
+    }
+
+    /** TM19 → TM26 → TM28, TM22 → TM28: a course card opens the course, whose team row opens the assigned course; so does a team's course row. */
+    @Test
+    fun showsAnAssignedCourseInATeam() {
+        open()
+        tap("Courses")
+        tap("Kitchen Onboarding")
+        opens<CourseDetailsFragment>("Morning Crew")
+        tap("Morning Crew")
+        opens<ReportingAssignedCoursesFragment>("Ted Ames")
+        open(morningCrew)
+        tap("Courses")
+        tap("Kitchen Onboarding")
+        opens<ReportingAssignedCoursesFragment>("Ted Ames")
+    }
+
+    /** TM29, TM28, TM31: the past-due cards of a course, of a team's course and of a course's team open their due dates. */
     @Test
     fun showsDueDates() {
-        open(LearningFragmentDirections.actionTrainingTabToCourseDueDatesFragment(CourseDetails("ac1", "Kitchen Onboarding")))
-        shows("Ted Ames")
-        open(LearningFragmentDirections.actionTrainingTabToTeamDueDatesFragment(TeamDetails("t1", "Morning Crew")))
-        shows("Kitchen Onboarding")
-        open(LearningFragmentDirections.actionTrainingTabToReportingCourseDetailsFragment(kitchen),
-            CourseDetailsFragmentDirections.actionReportingCourseDetailsFragmentToReportingDueDatesForTeamCourseFragment(
-                TeamDetails("t1", "Morning Crew"), CourseDetails("ac1", "Kitchen Onboarding")))
-        shows("Ted Ames")
+        open()
+        tap("Courses")
+        tap("1 past due")
+        opens<CoursesDueDatesFragment>("Ted Ames")
+        open(morningCrew)
+        tap("Courses")
+        tap("1 past due")
+        opens<ReportingAssignedCoursesFragment>("Ted Ames")
+        open(LearningFragmentDirections.actionTrainingTabToReportingCourseDetailsFragment(kitchen))
+        tap("1 past due")
+        opens<DueDatesForTeamCourseFragment>("Ted Ames")
     }
 
     private val morningCrew = LearningFragmentDirections.actionTrainingTabToReportingTeamDetailsFragment(FieldReportTeamDetailsWithRole("manager",
@@ -188,12 +215,12 @@ class ReportingTest {
         shows("Kitchen Onboarding")
     }
 
-    /** TM25: a member's learner details list the member's courses. */
+    /** TM22 → TM25: a team's member row opens the member's learner details, which list his courses. */
     @Test
     fun showsLearnerDetails() {
-        open(morningCrew, TeamDetailsFragmentDirections.actionTeamDetailsToReportingLearnerDetailsGraph(
-            LearnerReportData("Ted Ames", "ted", "u2", "t1", false, false), false, "Morning Crew"))
-        shows("Kitchen Onboarding")
+        open(morningCrew)
+        tap("Ted Ames")
+        opens<LearnerDetailsFragment>("Kitchen Onboarding")
     }
 
     /** TM30 from team details: its past-due card opens the team's due dates. */

@@ -919,8 +919,8 @@ fun CoursesListView(
             DisplayPagingCoursesList(
                 lazyPagingItems = lazyPagingItems,
                 fieldReportingViewModel = fieldReportingViewModel,
-                onCourseSelected = {},
-                onDueDatesClick = {},
+                onCourseSelected = CourseSelectedHandler(fieldReportingViewModel),
+                onDueDatesClick = CourseDueDateHandler(fieldReportingViewModel),
                 isPhone, dueDateEnabled, enabled
             )
         }
@@ -1005,7 +1005,7 @@ fun DisplayPagingCoursesList(
     lazyPagingItems: LazyPagingItems<FieldReportCourseDetails>,
     fieldReportingViewModel: FieldReportingViewModel,
     onCourseSelected: (FieldReportCourseDetails) -> Unit,
-    onDueDatesClick: (CourseDetails) -> Unit,
+    onDueDatesClick: (FieldReportCourseDetails) -> Unit,
     isPhone: Boolean,
     dueDateEnabled: Boolean,
     enabled: Boolean
@@ -1025,7 +1025,7 @@ fun DisplayPagingCoursesList(
             // course shifts the remembered state of the items below it.
             itemsIndexed(lazyPagingItems) { index, course ->
                 CourseItemContent(
-                    dueDateEnabled, enabled, onCourseSelected, { onDueDatesClick(CourseDetails(it.authoredCourseId, it.courseName)) }
+                    dueDateEnabled, enabled, onCourseSelected, onDueDatesClick
                 ).Content(this, index, course)
             }
         }

@@ -375,9 +375,7 @@ class TeamDetailsFragment: Fragment() {
             }
         }
 
-        learnerViewModel.assignCoursesState.observe(viewLifecycleOwner) {
-            learnerViewModel.assignCoursesState
-        }
+        learnerViewModel.assignCoursesState.observe(viewLifecycleOwner, OnAssignCoursesState(learnerViewModel))
 
         // Requires the selected team to be loaded; the !! throws if it is still null when a course
         // is picked.

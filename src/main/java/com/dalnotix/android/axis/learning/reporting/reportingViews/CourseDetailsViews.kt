@@ -36,6 +36,7 @@ import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.paging.compose.items
+import androidx.paging.compose.itemsIndexed
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
@@ -96,7 +97,7 @@ fun DisplayCoursesTeamCards(
     lazyCoursesPagingItems: LazyPagingItems<TeamsFromAuthoredCourseRequest>,
     enabled: Boolean
 ) {
-    val dueDateEnabled by viewModel.dueDatesEnabled.observeAsState(true)
+    val dueDateEnabled = viewModel.dueDatesEnabled.observeAsState(true)
 
     LazyColumn(
         contentPadding = PaddingValues(dimensionResource(R.dimen.margin_8dp)),
@@ -111,10 +112,8 @@ fun DisplayCoursesTeamCards(
             }
             else -> {
                 // Display models
-                items(lazyCoursesPagingItems) { team ->
-                    team?.let {
-                        DisplayCourseTeamItem(it)
-                    }
+                itemsIndexed(lazyCoursesPagingItems) { index, team ->
+                    DisplayCoursesTeamCardsItem(enabled, viewModel, dueDateEnabled).invoke(this, index, team)
                 }
             }
         }

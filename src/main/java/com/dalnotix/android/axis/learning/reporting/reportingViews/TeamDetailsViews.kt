@@ -65,6 +65,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.paging.compose.items
+import androidx.paging.compose.itemsIndexed
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
@@ -327,10 +328,8 @@ fun DisplayMembersListCard(
         if (teamsReportPagingItems.loadState.refresh !is LoadState.Loading &&
             teamsReportPagingItems.loadState.refresh !is LoadState.Error
         ) {
-            items(teamsReportPagingItems) { memberData ->
-                if (memberData != null) {
-                    DisplayMemberDetails(memberData)
-                }
+            itemsIndexed(teamsReportPagingItems) { index, memberData ->
+                MemberItemContent(enabled, reportingViewModel, isUserManager, dueDateEnabled)(this, index, memberData)
             }
         }
 
@@ -394,7 +393,19 @@ fun DisplayCoursesListCard(
         ) {
             items(teamsReportPagingItems) { courseData ->
                 if (courseData != null) {
-                    DisplayMembersCourseDetails(courseData)
+                    Card(
+                        modifier = Modifier.padding(dimensionResource(R.dimen.margin_8dp)).fillMaxWidth()
+                            .clickable(enabled) { reportingViewModel.onCourseSelected(courseData) },
+                        elevation = CardDefaults.cardElevation(defaultElevation = dimensionResource(R.dimen.margin_2dp)),
+                        colors = CardDefaults.cardColors(containerColor = Color.White)
+                    ) {
+                        Column(Modifier.padding(dimensionResource(R.dimen.margin_16dp))) { DisplayMembersCourseDetails(courseData) }
+                        if (dueDateEnabled) {
+                            PastDueCard(courseData.pastDueCount, courseData.dueSoonCount, enabled) {
+                                reportingViewModel.onPastDueCourseSelected(courseData)
+                            }
+                        }
+                    }
                 }
             }
         }
