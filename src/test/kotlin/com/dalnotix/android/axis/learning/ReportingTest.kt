@@ -30,6 +30,7 @@ import com.dalnotix.android.axis.learning.reporting.FieldReportTeamDetailsWithHi
 import com.dalnotix.android.axis.learning.reporting.FieldReportTeamDetailsWithRole
 import com.dalnotix.android.axis.learning.reporting.LearnerDetailsFragment
 import com.dalnotix.android.axis.learning.reporting.ReportingAssignedCoursesFragment
+import com.dalnotix.android.axis.learning.reporting.TeamDetailsFragment
 import com.dalnotix.android.axis.learning.reporting.TeamDetailsFragmentDirections
 import com.dalnotix.android.axis.learning.reporting.TeamsDueDatesFragment
 import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingCourseTeamsDataSource
@@ -221,6 +222,19 @@ class ReportingTest {
         open(morningCrew)
         tap("Ted Ames")
         opens<LearnerDetailsFragment>("Kitchen Onboarding")
+    }
+
+    /** TM22 → TM7: a team opened from the Teams segment offers Assign course, which starts the wizard for that team. */
+    @Test
+    fun teamDetailsAssignsACourseToTheTeam() {
+        open()
+        tap("Teams")
+        tap("Morning Crew")
+        opens<TeamDetailsFragment>(main.getString(R.string.assign_course))
+        tap(main.getString(R.string.assign_course))
+        val wizard = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(AssignCourseActivity::class.java.name, wizard.component?.className)
+        assertEquals("t1", wizard.getParcelableExtra<Team>(AssignCourseActivity.ASSIGN_COURSE_TEAM)?.teamId)
     }
 
     /** TM30 from team details: its past-due card opens the team's due dates. */

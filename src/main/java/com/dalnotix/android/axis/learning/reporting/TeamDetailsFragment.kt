@@ -29,6 +29,8 @@ import androidx.navigation.fragment.navArgs
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.AssignCourseActivity
+import com.dalnotix.android.axis.learning.AssignCourseFabState
+import com.dalnotix.android.axis.learning.viewmodel.AssignCoursesState
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.rememberConnectivityAppState
@@ -376,6 +378,14 @@ class TeamDetailsFragment: Fragment() {
         }
 
         learnerViewModel.assignCoursesState.observe(viewLifecycleOwner, OnAssignCoursesState(learnerViewModel))
+        // The training tab hides the FAB when its view goes, at the end of its exit animation, after this view has
+        // started: while the team can be assigned courses, the FAB comes back.
+        learnerViewModel.showAssignCourseFab.observe(viewLifecycleOwner) {
+            val state = learnerViewModel.assignCoursesState.value
+            if (it == AssignCourseFabState.Hide && (state is AssignCoursesState.CanAssignWithTeams || state is AssignCoursesState.CanAssignWithoutTeams)) {
+                learnerViewModel.maybeShowFabWhenReportingIsEnabled()
+            }
+        }
 
         // Requires the selected team to be loaded; the !! throws if it is still null when a course
         // is picked.
