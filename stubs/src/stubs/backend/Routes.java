@@ -598,7 +598,7 @@ final class Routes {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject t : titlesIn(u, r.q("collectionId"))) {
                 String title = String.valueOf(str(t, "title"));
-                if (!"page".equals(r.q("documentType")) && title.toLowerCase(Locale.ROOT).contains(q)) {
+                if (!"exhibit".equals(r.q("documentType")) && title.toLowerCase(Locale.ROOT).contains(q)) {
                     out.add(searchResult(t, "title", highlight(title, q, pre, post), q, null));
                 }
                 if ("title".equals(r.q("documentType"))) {
@@ -607,7 +607,7 @@ final class Routes {
                 for (JsonObject ex : s.find("liveExhibits", e -> str(t, "s9id").equals(str(e, "bundleHistoryId")))) {
                     String text = String.valueOf(str(ex, "content"));
                     if (text.toLowerCase(Locale.ROOT).contains(q)) {
-                        out.add(searchResult(t, "page", highlight(snippet(text, q), q, pre, post), q, ex));
+                        out.add(searchResult(t, "exhibit", highlight(snippet(text, q), q, pre, post), q, ex));
                     }
                 }
             }
@@ -993,8 +993,12 @@ final class Routes {
                     }
                 }
             }
-            r.jsonObject().entrySet().forEach(e -> st.add(e.getKey(), e.getValue()));
+            JsonObject b = r.jsonObject();
+            b.entrySet().forEach(e -> st.add(e.getKey(), e.getValue()));
             st.addProperty("assigneeCompletionTimestamp", now());
+            if (str(b, "trainerInitials") != null) {
+                st.addProperty("trainerSignOffTimestamp", now()); // the trainer's initials sign the step off
+            }
             st.addProperty("updatedAt", now());
             ac.addProperty("updatedAt", now());
             return s.node(ac);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import testsupport.await
 import testsupport.signedIn
 
@@ -51,10 +52,34 @@ class LibraryTest {
         assertNull(shown(search, "Food Safety Basics"))
         field.setQuery("Food", true)
         await { shown(search, "Food Safety Basics") != null }
+        val list = find(search.window.decorView) { it is RecyclerView } as RecyclerView
+        // the rows that are hits: 0 a title, 1 a page, -1 one of a type the app doesn't know
+        val hits = { (0 until list.adapter!!.itemCount).map(list.adapter!!::getItemViewType).filter { it in -1..1 } }
+        await { hits().isNotEmpty() && search.getExhibitTotalCount() != null }
+        assertEquals(listOf(0), hits())
         // LR7: a tap on the result opens it; the title isn't downloaded, so the download prompt comes.
         generateSequence(shown(search, "Food Safety Basics")) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNotNull(search.supportFragmentManager.findFragmentByTag("download_required"))
+        // LR7: words inside a page of the downloaded title are one page hit, and a tap opens the reader there with them marked.
+        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+        val manager = AppServices.getInstance().libraryManager
+        manager.start(app, Library.SortField2.LAST_OPENED)
+        await { manager.library.getBundle("bh1") != null }
+        ShadowStatFs.registerStats(app.cacheDir, 100000, 100000, 100000)
+        manager.startBundleDownload(app, "bh1", false)
+        Robolectric.buildService(ContentDownloadService::class.java, generateSequence { shadowOf(app).nextStartedService }.last()).create().startCommand(0, 1)
+        await { manager.createDownload("bh1", "ch1")?.state == 1000 }
+        field.setQuery("twenty seconds", true)
+        await { 1 in hits() }
+        assertEquals(listOf(1), hits())
+        val position = (0 until list.adapter!!.itemCount).first { list.adapter!!.getItemViewType(it) == 1 }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val opened = shadowOf(search).nextStartedActivity
+        assertEquals(listOf("ex1", true), listOf(opened.getStringExtra("exhibitId"), opened.getStringExtra("highlightingTerm")?.contains("twenty")))
+        field.setQuery("zebra", true)
+        await { shown(search, "No results found") != null }
+        assertNotNull(shown(search, "No results found"))
     }
 
     /** Signs in and runs the library sync as the app starts it (LibraryManager.start on resume). */

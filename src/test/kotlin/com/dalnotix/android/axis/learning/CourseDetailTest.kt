@@ -133,12 +133,18 @@ class CourseDetailTest {
         return current(activity)!!
     }
 
+    /** LE4: the course screen, collapsed, counts the done steps of the steps and the course's sign-off. */
     @Test
     fun courseDetailShowsTheCourseAndOpensAStep() {
-        val activity = open("acDetail", false, step("d1", "externalUrl", extra = """, "externalUrl": "https://example.test/a""""), byId = true)
+        val activity = open("acDetail", false, step("d0", "activity", done = true), step("d2", "activity", done = true),
+            step("d1", "externalUrl", extra = """, "externalUrl": "https://example.test/a""""), byId = true)
         val view = current(activity)!!.requireView()
         assertEquals("Kitchen Onboarding", view.findViewById<TextView>(R.id.cd_title)!!.text.toString())
         assertEquals(View.GONE, view.findViewById<View>(R.id.cd_sign_off_button)!!.visibility)
+        view.findViewById<com.google.android.material.appbar.AppBarLayout>(R.id.cd_app_bar)!!.setExpanded(false, false)
+        val count = view.findViewById<TextView>(R.id.cd_steps_count)!!
+        settle { count.text.toString().endsWith("completed") }
+        assertEquals("2 of 4 steps completed", count.text.toString())
         assertTrue(tapStep(activity, "Step d1") is com.dalnotix.android.axis.learning.fragments.ExternalURLStepFragment)
     }
 
@@ -194,7 +200,7 @@ class CourseDetailTest {
         assertNotNull(player.getStringExtra("scorm_link_to_open"))
     }
 
-    /** LE5: on a done step that needs the trainer's sign-off, the initials typed and Submit complete it with them. */
+    /** LE5: on a done step that needs the trainer's sign-off, the initials typed and Submit complete it with them, and the step shows them. */
     @Test
     fun activityStepIsCompletedWithTheTrainersInitials() {
         val activity = open("acTask", false, step("a1", "activity", done = true, extra = """, "trainerSignOffRequired": true"""))
@@ -208,6 +214,9 @@ class CourseDetailTest {
         val stored = { assignment("acTask").getAsJsonArray("steps")[0].asJsonObject }
         await { stored().has("trainerSignOffTimestamp") }
         assertEquals("JK", stored().get("trainerInitials")?.asString)
+        // shown back on the step as the trainer's sign-off, in place of the initials field
+        settle { semanticsNodes(view).none { SemanticsActions.SetText in it.config } }
+        assertTrue(texts(view).toString(), "JK" in texts(view) && semanticsNodes(view).none { SemanticsActions.SetText in it.config })
     }
 
     private val inkDoc = """, "inkdoc": {"bundleHistoryId": "bh1", "exhibitId": null, "url": "https://example.test/harbour/bh1/c1"}"""
