@@ -460,6 +460,9 @@ class JotFormViewModel(
                     is FormResult.Success -> {
                         _formSubmissionState.value = NetworkState.LOADED
                         updateSubmissionId(response.data)
+                        // A form submitted from a saved draft loses that local row, so it is
+                        // listed as new again.
+                        deleteSubmissionForm(_selectedForm.value?.takeIf { it.formType == FormType.STARTED })
                         // Passing editSubmission makes refresh() also reload this form's
                         // submissions.
                         refresh(_selectedForm.value, editSubmission)  //get full details again

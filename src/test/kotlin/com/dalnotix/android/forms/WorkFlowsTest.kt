@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.test.core.app.ApplicationProvider
 import app.alnelor.AlneLorManager
@@ -144,6 +145,17 @@ class WorkFlowsTest {
         click(activity, "Chiller log")
         assertNotNull(find(activity, "-18"))
         assertNotNull(find(activity, "+4"))
+        // Submitted, the draft leaves the saved list: Home's list has the form as new again, with its one submission.
+        click(activity, "SUBMIT")
+        click(activity, "Okay")
+        val home = ViewModelProvider(activity)[JotFormViewModel::class.java].homeWorkFlowsList
+        var listed: Pair<FormType, Int>? = null
+        settle {
+            listed = runBlocking { home.first() }.firstOrNull { it.formId == "f5" }?.run { formType to submissionCount }
+            listed == (FormType.NEW to 1)
+        }
+        assertEquals(FormType.NEW to 1, listed)
+        assertTrue(runBlocking { FormDatabase.getDatabase(app).formDao().loadUserSavedForms("u1", "ft1").first() }.isEmpty())
     }
 
     @Test
