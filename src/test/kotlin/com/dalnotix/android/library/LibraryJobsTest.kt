@@ -157,22 +157,35 @@ class LibraryJobsTest {
         return revision
     }
 
-    /** Opens the overflow sheet of the Food Safety Basics cell and taps its [row]. */
-    private fun tapSheetRow(main: MainActivity, row: Int, text: Int) {
+    /** Opens the overflow sheet of the Food Safety Basics cell. */
+    private fun openSheet(main: MainActivity): BundleActionsBottomSheet {
         await { cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.isShown }
         cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.icon_menu_view)!!.performClick()
-        await { (main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet?)?.view?.findViewById<View>(row)?.isShown == true }
-        val sheet = main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet
+        await { (main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet?)?.view?.isShown == true }
+        return main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") as BundleActionsBottomSheet
+    }
+
+    /** Opens the overflow sheet of the Food Safety Basics cell and taps its [row]. */
+    private fun tapSheetRow(main: MainActivity, row: Int, text: Int) {
+        val sheet = openSheet(main)
+        await { sheet.view?.findViewById<View>(row)?.isShown == true }
         assertEquals(app.getString(text), sheet.requireView().findViewById<TextView>(row)!!.text.toString())
         sheet.requireView().findViewById<View>(row)!!.performClick()
         await { main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") == null }
     }
 
-    /** LR2: a downloaded title's overflow (the phone's sheet) fetches its new revision with the update row, and removes its stored content. */
+    /**
+     * LR2: a never-downloaded title's overflow (the phone's sheet) has no update row; once downloaded, it fetches the
+     * title's new revision with the update row, and removes its stored content.
+     */
     @Test
     fun theOverflowSheetUpdatesAndRemovesADownloadedTitlesContent() {
         val main = libraryTab()
         val manager = AppServices.getInstance().libraryManager
+        val neverDownloaded = openSheet(main)
+        assertEquals(View.GONE, neverDownloaded.requireView().findViewById<View>(R.id.update_item)!!.visibility)
+        neverDownloaded.dismiss()
+        await { main.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment") == null }
         downloaded(manager)
         val revision = newRevision(manager)
         tapSheetRow(main, R.id.update_item, R.string.update)

@@ -22,12 +22,15 @@ import com.dalnotix.android.library.Library
 import com.dalnotix.api.ApiContext
 import com.dalnotix.axis.Site
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import stubs.backend.holdBack
 import testsupport.TestApp
 import testsupport.await
 import testsupport.signedIn
@@ -78,16 +81,36 @@ class TocTest {
     private fun destination(toc: TocActivity) =
         (toc.supportFragmentManager.findFragmentById(R.id.toc_fragment_container) as NavHostFragment).navController.currentDestination?.id
 
-    /** LR8: opened from the library without live view, the contents are the reader-view TOC, whose Download fetches the title. */
+    /**
+     * LR8: opened from the library without live view, the contents are the reader-view TOC, whose Download fetches the
+     * title. The stand-in holds back the search index's answer until the rest is stored, so the index finishes last (its
+     * finish reaches no contents page): the page lists the chapters all the same.
+     */
     @Test
     fun readerViewContentsDownloadTheTitle() {
         signInWithLibrary("\"teams\"")
         val toc = openToc("bh1")
         await { "Download" in texts(toc) }
-        click(toc, "Download")
-        val download = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ContentDownloadService::class.java.name }
-        assertEquals("com.dalnotix.action.DOWNLOAD_BUNDLE", download.action)
-        assertEquals("bh1", download.getStringExtra("com.dalnotix.BUNDLE_HISTORY_ID"))
+        assertFalse("Hygiene" in texts(toc))
+        ShadowStatFs.registerStats(app.cacheDir, 100000, 100000, 100000) // a device with room
+        val release = TestApp.backend.holdBack("/searchindex")
+        try {
+            click(toc, "Download")
+            val download = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ContentDownloadService::class.java.name }
+            assertEquals("com.dalnotix.action.DOWNLOAD_BUNDLE", download.action)
+            assertEquals("bh1", download.getStringExtra("com.dalnotix.BUNDLE_HISTORY_ID"))
+            Robolectric.buildService(ContentDownloadService::class.java, download).create().startCommand(0, 1)
+            val manager = AppServices.getInstance().libraryManager
+            val indexState = { manager.library.getDownloadState(manager.library.getIndexAsset("bh1")) }
+            await { manager.createDownload("bh1", "ch1")?.state == 1000 && manager.createDownload("bh1", null)?.state == 1000 }
+            assertTrue(indexState() != 1000)
+            release()
+            await { indexState() == 1000 && !manager.hasQueuedDownloads("bh1") }
+        } finally {
+            release()
+        }
+        await { "Hygiene" in texts(toc) }
+        assertTrue("Hygiene" in texts(toc))
     }
 
     /**

@@ -46,7 +46,7 @@ class InkdocTocRepository(
      * is. Otherwise a fetch is needed only when the record is not TOC-only.
      */
     fun shouldDownloadInkdoc(bundleHistoryId: String): Boolean {
-        val download = libraryManager.getDownload(bundleHistoryId)
+        val download = libraryManager.createDownload(bundleHistoryId, null)
         if (download == null) {
             return true
         }
@@ -62,7 +62,7 @@ class InkdocTocRepository(
      * same id.
      */
     fun isInkdocDownloaded(bundleHistoryId: String): Boolean {
-        val download = libraryManager.getDownload(bundleHistoryId)
+        val download = libraryManager.createDownload(bundleHistoryId, null)
         return download == null || download.state == 1000
     }
 
@@ -70,7 +70,7 @@ class InkdocTocRepository(
      * A caller-supplied downloadInfo is used in place of a fresh lookup.
      */
     fun getButtonState(bundleHistoryId: String, downloadInfo: DownloadState?): UpdateAction {
-        val download = downloadInfo ?: libraryManager.getDownload(bundleHistoryId)
+        val download = downloadInfo ?: libraryManager.createDownload(bundleHistoryId, null)
         if (download == null) {
             return UpdateAction.DOWNLOAD
         }
@@ -146,7 +146,7 @@ class InkdocTocRepository(
         val unitsWithChapter = mutableListOf<UnitWithChapterData>()
 
         var unitCallbackCount = 0
-        val download = libraryManager.getDownload(bundleHistoryId)
+        val download = libraryManager.createDownload(bundleHistoryId, null)
         val bundle = library.getBundle(bundleHistoryId)
         // A missing bundle still yields a TocData, with an empty name and thumbnail and revision
         // 0.
