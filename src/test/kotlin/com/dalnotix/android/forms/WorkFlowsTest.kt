@@ -19,6 +19,10 @@ import com.dalnotix.android.forms.api.FormType
 import com.dalnotix.android.forms.room.FormDatabase
 import com.dalnotix.android.utils.WorkflowUtils
 import java.net.URL
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
+import java.util.TimeZone
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -51,9 +55,12 @@ class WorkFlowsTest {
     fun close() {
         host?.pause()?.stop()?.destroy()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        TimeZone.setDefault(null)
     }
 
     private fun open(isNewWorkflow: Boolean = false, teams: List<String> = listOf("ft1-morning")): FragmentActivity {
+        // A device set to UTC, five hours ahead of the forms server's New York time in winter.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         signedIn { account.username = "mara@harbour" }
         java.io.File(app.filesDir, "axis.json").writeText("""{"site":{"slug":"harbour"}}""")
         val alneLor = AlneLorManager.getOrCreate(app)
@@ -94,6 +101,9 @@ class WorkFlowsTest {
             .minBy { it.boundsInRoot.top }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         settle { true }
     }
+
+    /** A local date-time as the forms screens show it. */
+    private fun shown(time: LocalDateTime) = time.format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT))
 
     private fun submissions() = URL("${TestApp.backend.baseUrl()}forms/API/form/f1/submissions?apiKey=fk-mara").readText()
 
@@ -136,8 +146,11 @@ class WorkFlowsTest {
         click(activity, "Chiller log")
         type(activity, "Freezer temperature", "-18")
         type(activity, "Fridge temperature", "+4")
+        val before = LocalDateTime.now()
         click(activity, "Save")
         assertNotNull(find(activity, "Saved"))
+        // The draft shows the clock time at which it was saved, as a submission made then would.
+        assertTrue(listOf(before, LocalDateTime.now()).any { find(activity, "Saved " + shown(it)) != null })
         val saved = runBlocking { FormDatabase.getDatabase(app).formDao().loadUserSavedForms("u1", "ft1").first() }
         assertEquals(FormType.STARTED, saved.single().formType)
         assertTrue(saved.single().formDetails.contains("-18"))
@@ -173,7 +186,8 @@ class WorkFlowsTest {
         assertEquals(R.id.home_tab, nav.currentDestination?.id)
         nav.navigate(R.id.action_home_tab_to_workflows_fragment, bundleOf("isNewWorkflow" to false))
         click(activity, "Submitted")
-        assertNotNull(find(activity, "1 submission"))
+        // The row also reads the form's assigned date: 09:00 in New York is 14:00 on this device.
+        assertTrue("Assigned " + shown(LocalDateTime.of(2024, 1, 1, 14, 0)) in texts(find(activity, "1 submission")!!))
         click(activity, "Temperature log")
         click(activity, nodes().flatMap { texts(it) }.first { it.startsWith("Last submitted") })
         assertNotNull(find(activity, "-17"))

@@ -8,7 +8,7 @@ import java.time.format.DecimalStyle
 import java.time.format.FormatStyle
 import java.util.Locale
 
-private const val EST_ZONE = "America/New_York"
+internal const val EST_ZONE = "America/New_York"
 
 /**
  * Converts a date-time string from one time zone to another.

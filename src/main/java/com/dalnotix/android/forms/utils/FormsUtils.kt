@@ -25,6 +25,7 @@ import java.time.LocalTime
 import java.time.ZoneOffset
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.math.roundToInt
 
 const val WORKFLOW_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss"
@@ -85,11 +86,12 @@ fun getActiveFormsData(
 }
 
 /**
- * Uses the device's local time zone and default locale, in the same pattern as
- * WORKFLOW_DATE_FORMAT.
+ * Uses New York time, as getFormattedDate reads forms dates, and the default locale, in the same
+ * pattern as WORKFLOW_DATE_FORMAT.
  */
 fun getCurrentDateForWorkFlow()
     : String = SimpleDateFormat(WORKFLOW_DATE_FORMAT, Locale.getDefault())
+    .apply { timeZone = TimeZone.getTimeZone(EST_ZONE) }
     .format(Date())
 
 fun FormSummary.getDateForHomeScreen(resources: Resources): String? {
