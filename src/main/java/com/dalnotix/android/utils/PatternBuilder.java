@@ -4,8 +4,9 @@ import java.util.Collection;
 import java.util.regex.Pattern;
 
 /**
- * Builds the pattern that marks a search result's terms in its text: each highlight term as a whole
- * word, case-insensitively, leaving out the terms that the query excludes.
+ * Builds the pattern that marks a search result's terms in its text: each highlight term, an index
+ * stem such as "rotat", with the rest of the word that starts with it ("Rotate"), leaving out the
+ * terms that the query excludes. It ignores case by inline flags, which its text keeps for the reader.
  */
 public class PatternBuilder {
 
@@ -19,11 +20,10 @@ public class PatternBuilder {
                 if (patternStr.length() > 0) {
                     patternStr.append('|');
                 }
-                patternStr.append("\\b").append(Pattern.quote(term.toString())).append("\\b");
+                patternStr.append("\\b").append(Pattern.quote(term.toString())).append("\\p{L}*");
             }
         }
         // With no terms the pattern matches nothing.
-        return Pattern.compile(patternStr.length() > 0 ? patternStr.toString() : "(?!)",
-                Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        return Pattern.compile("(?iu)" + (patternStr.length() > 0 ? patternStr.toString() : "(?!)"));
     }
 }

@@ -1,9 +1,11 @@
 package com.dalnotix.android.reader
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.widget.EditText
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
@@ -91,19 +93,31 @@ class ReaderTest {
 
     private fun clickFirst(list: ListView, type: String) = list.performItemClick(null, items(list).indexOfFirst { it?.javaClass?.simpleName == type }, 0)
 
-    /** LR12: in-book search over the downloaded index: a typed word is completed from the index, its search finds the exhibit, and a result opens it highlighted. */
+    /** LR12: in-book search over the downloaded index: a typed word is completed with a whole word of the book, not an index stem ("rotat"), its search finds the exhibit, and a result opens it with that word marked. */
     @Test
     fun inBookSearchCompletesFindsAndOpensTheExhibitHighlighted() {
         val reader = reader()
         val search = inBookSearch(reader)
         val list = search.findViewById<ListView>(R.id.search_list_view)!!
-        search.findViewById<EditText>(R.id.search_edit_text)!!.setText("was")
-        await { "keywordSearch:wash" in items(list) }
-        list.performItemClick(null, items(list).indexOf("keywordSearch:wash"), 0)
+        search.findViewById<EditText>(R.id.search_edit_text)!!.setText("rot")
+        await { items(list).any { "$it".startsWith("keywordSearch:") } }
+        assertEquals(listOf("keywordSearch:rotate"), items(list).filter { "$it".startsWith("keywordSearch:") })
+        list.performItemClick(null, items(list).indexOf("keywordSearch:rotate"), 0)
         await { items(list).any { it?.javaClass?.simpleName == "SearchResultItem" } }
         clickFirst(list, "SearchResultItem")
         val opened = shadowOf(reader).nextStartedActivity
-        assertEquals(listOf("ex1", true), listOf(opened.getStringExtra("exhibitId"), opened.getStringExtra("highlightingTerm")?.contains("wash")))
+        assertEquals("ex1", opened.getStringExtra("exhibitId"))
+        val page = web(Robolectric.buildActivity(WebReaderActivity::class.java, opened).setup().get())
+        await { shadowOf(page).lastLoadedUrl != null }
+        val html = shadowOf(page).webViewClient.shouldInterceptRequest(page, object : WebResourceRequest { // the page as the reader serves it
+            override fun getUrl() = Uri.parse(shadowOf(page).lastLoadedUrl)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })!!.data.reader().readText()
+        assertTrue(html, html.contains(">Rotate</mark> the palms"))
     }
 
     /** LR12: the book's glossary, listed from the downloaded index, shows a term's definition. */
