@@ -35,6 +35,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,6 +53,8 @@ import testsupport.semanticsNodes
 import testsupport.settle
 import testsupport.signedIn
 import testsupport.texts
+import testsupport.views
+import testsupport.windows
 
 /** The learner's course screen and its steps (LE4–LE13) as mara opens her assignment, and a trainer's step reviews (LE14, LE15). */
 @RunWith(RobolectricTestRunner::class)
@@ -126,6 +129,9 @@ class CourseDetailTest {
 
     private fun assignment(id: String): JsonObject = TestApp.backend.record("assignedCourses", id)!!
 
+    /** Whether a window shows the course-completion popup. */
+    private fun celebrated() = windows().flatMap(::views).any { it.id == R.id.wellDone }
+
     private fun tapStep(activity: CourseDetailActivity, title: String): Fragment {
         val before = current(activity)
         stepRow(activity, title).performClick()
@@ -169,6 +175,9 @@ class CourseDetailTest {
         current(activity)!!.requireView().findViewById<View>(R.id.submit_button)!!.performClick()
         await { assignment("acAck").has("assigneeCompletionTimestamp") }
         assertTrue(assignment("acAck").has("assigneeCompletionTimestamp"))
+        // back on the course screen, the course's completion popup
+        await { celebrated() }
+        assertTrue(celebrated())
     }
 
     @Test
@@ -272,11 +281,14 @@ class CourseDetailTest {
         assertEquals(View.GONE, web.visibility)
     }
 
-    /** LE6: the coaching step uploads the photo the learner picks, and the step waits for the trainer's review. */
+    /**
+     * LE6: the coaching step uploads the photo the learner picks, and the step waits for the trainer's review. Once the
+     * trainer approves it, the course screen completes the step (not the course), and comes back from a step with no popup.
+     */
     @Test
     fun coachingStepUploadsTheLearnersPhoto() {
         seedOrgFeatures("enableCoachingAndFeedbackStepType")
-        val activity = open("acCoach", false, step("acCoach;c1", "coachingAndFeedback"))
+        val activity = open("acCoach", false, step("acCoach;c1", "coachingAndFeedback"), step("acCoach;c2", "activity"))
         // The features as the sign-in stores them; the training tab keeps them observed while the app runs.
         OrgFeaturesLiveData.get(activity).observeForever {}
         activity.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0).edit()
@@ -293,6 +305,19 @@ class CourseDetailTest {
         val doc = FirebaseFirestore.getInstance().collection("coachingAndFeedback").document("acCoach;c1")
         await { doc.get().result?.get("status") == "PENDING" }
         assertEquals("u1", doc.get().result!!.get("learnerId"))
+        doc.update("status", "ACCEPTED")
+        activity.onBackPressedDispatcher.onBackPressed()
+        val stored = { assignment("acCoach").getAsJsonArray("steps")[0].asJsonObject }
+        await { stored().has("assigneeCompletionTimestamp") }
+        assertTrue(stored().has("assigneeCompletionTimestamp"))
+        for (title in listOf("Step acCoach;c1", "Step acCoach;c2")) {
+            tapStep(activity, title)
+            activity.onBackPressedDispatcher.onBackPressed()
+            await { current(activity)?.view?.findViewById<RecyclerView>(R.id.cd_course_steps_list)?.let { row(it, title) } != null }
+            assertNotNull(title, row(current(activity)!!.requireView().findViewById(R.id.cd_course_steps_list)!!, title))
+            assertFalse(celebrated())
+        }
+        assertFalse(assignment("acCoach").has("assigneeCompletionTimestamp"))
     }
 
     /** LE14: a remote sign-off alert opens ted's step for mara, who signs it off as his trainer. */

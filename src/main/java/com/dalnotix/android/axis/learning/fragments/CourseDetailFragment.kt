@@ -336,11 +336,11 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             ugcApprovalsStepsData,
             object : CompleteStep {
                 override fun markComplete(step: CourseAssignmentStep) {
-                    // Completing a step raises userCompletedCourse, which
-                    // showPopupForCourseCompletion reads.
+                    // Completing a step completes no course; userCompletedCourse, which
+                    // showPopupForCourseCompletion reads, is raised only for a completed course.
                     step.completeStep { courseId, stepId, _ ->
                         model.completeStep(courseId!!, stepId!!, hashMapOf())
-                        model.userCompletedCourse = true
+                        if (coursesAssignment.assigneeCompletionTimestamp != null) model.userCompletedCourse = true
                     }
                 }
             }
