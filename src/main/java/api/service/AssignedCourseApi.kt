@@ -134,6 +134,7 @@ interface AssignedCourseApi {
      */
     @Headers("Content-Type: application/json")
     @POST("v1/assignedCourses/{assignedCourseId}/steps/{assignedCourseStepId}/completion")
+    @ReauthRequired
     fun completeAssignedCourseStep(
         @Path("assignedCourseId") assignedCourseId: String,
         @Path("assignedCourseStepId") assignedCourseStepId: String,
