@@ -91,7 +91,12 @@ public class AssetLoader extends ImageDecorator {
                     // write and flush into file
                     writeFile.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(writeFile);
-                    boolean success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    boolean success;
+                    try {
+                        success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     // A failed compress deletes the file, so a later read won't decode a partial
                     // PNG.
                     if (!success) {
