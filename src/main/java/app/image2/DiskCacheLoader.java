@@ -131,13 +131,14 @@ public class DiskCacheLoader extends ImageDecorator {
 
             if (e == null) {
                 Log.w(TAG, "Could not retrieve editor to insert Bitmap into disk cache!");
-                return null;
+                return bitmap;
             }
 
             // write out bytes (image texture)
             OutputStream ostream = e.newOutputStream(0);
             // PNG is lossless; the quality of 100 has no effect for it.
             final boolean success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+            ostream.close();
             if (success) {
                 e.commit();
             } else {
