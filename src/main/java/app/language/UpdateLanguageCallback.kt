@@ -7,10 +7,14 @@ import retrofit2.Response
 
 class UpdateLanguageCallback<T>(private val callback: ResultCallback<Boolean>) : Callback<T> {
     /**
-     * Reports true for any response that arrives; only onFailure reports an error.
+     * Reports true for a successful response; an error status or onFailure reports an error.
      */
     override fun onResponse(call: Call<T>, response: Response<T>) {
-        callback.onSuccess(true)
+        if (response.isSuccessful) {
+            callback.onSuccess(true)
+        } else {
+            callback.onError(response.message().ifEmpty { "error" })
+        }
     }
 
     override fun onFailure(call: Call<T>, t: Throwable) {
