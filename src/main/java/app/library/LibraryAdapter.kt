@@ -72,14 +72,14 @@ class LibraryAdapter(
         return when {
             viewType == ViewType.VIEW_TYPE_FIXED_HEADER.ordinal -> {
                 val binding = LibrarySettingsBinding2.inflate(layoutInflater, parent, false)
-                // headerHeight holds whichever header variant was created last; both branches
+                // headerHeight holds whichever header variant was laid out last; both branches
                 // overwrite it.
-                headerHeight = binding.root.height
+                binding.root.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> headerHeight = v.height }
                 RecyclerWithHeaderAndFooter.HeaderFooterViewHolder(binding)
             }
             viewType == ViewType.VIEW_TYPE_NEW_FIXED_HEADER.ordinal -> {
                 val binding = LibrarySettingsBinding.inflate(layoutInflater, parent, false)
-                headerHeight = binding.root.height
+                binding.root.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> headerHeight = v.height }
                 RecyclerWithHeaderAndFooter.HeaderFooterViewHolder(binding)
             }
             viewType == ViewType.VIEW_TYPE_FOOTER.ordinal -> {
