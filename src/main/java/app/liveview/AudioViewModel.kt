@@ -51,7 +51,7 @@ class AudioViewModel(
     ) {
         val audioAttributes: AudioAttributes = AudioAttributes.Builder()
                 .setContentType(1)
-                .setUsage(3)
+                .setUsage(1)
                 .setAllowedCapturePolicy(1)
                 .build()
 
@@ -88,14 +88,14 @@ class AudioViewModel(
     fun getPlayer() = player
 
     /**
-     * Detaching first means isPlaying and ended stop updating until play() attaches the listener
-     * again.
+     * Pausing before detaching lets the not-playing change reach isPlaying; after that, isPlaying
+     * and ended stop updating until play() attaches the listener again.
      */
     fun pause() {
-        removeListener()
         if (player.isPlaying) {
             player.pause()
         }
+        removeListener()
     }
 
     fun switchBundle(bundleHistoryId: String) {
