@@ -82,6 +82,9 @@ public class PreferencesStore {
     }
 
     void savePreferences() {
+        if (preferencesPayload == null) {
+            return;
+        }
         // Each setter changes one field and then hands the whole Preferences object to the graph,
         // so every save writes all current values, not just the one that changed.
         objectGraph.submit(new GraphListener() {
@@ -210,6 +213,8 @@ public class PreferencesStore {
         this.objectGraph = objectGraph;
         if (objectGraph.getRootObject() == null) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("Graph RootObject is null"));
+            this.preferences = new Preferences();
+            return;
         }
         // Looked up by the symbol name "preferencesPayload"; the write below creates it under the
         // same name, so the two strings must stay identical.
