@@ -2,6 +2,8 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
@@ -61,7 +63,23 @@ class UserPreferences(context: Context) {
     }
     // endregion
 
-    fun clearPreferences() = preferences.value.edit().clear().apply()
+    fun clearPreferences() {
+        preferences.value.edit().clear().apply()
+        Handler(Looper.getMainLooper()).post { reloadAllLiveData() }
+    }
+
+    private fun reloadAllLiveData() {
+        selectedTeamLiveData.value = selectedTeamId
+        feedbackIntroLiveData.value = showFeedbackIntro
+        readTeamAlertsLiveData.value = readTeamAlerts
+        readSelfAlertsLiveData.value = readSelfAlerts
+        readCriticalAlertsLiveData.value = readCriticalAlerts
+        seenCriticalAlertsLiveData.value = seenCriticalAlerts
+        seenTeamAlertsLiveData.value = seenTeamAlerts
+        teamFeedTrainerSignOffAlertsLiveData.value = teamFeedTrainerSignOffAlerts
+        criticalFeedTrainerSignOffAlertsLiveData.value = criticalFeedTrainerSignOffAlerts
+        groupIdForSignOffAlertsLiveData.value = groupIdForSignOffAlerts
+    }
 
     companion object
 
