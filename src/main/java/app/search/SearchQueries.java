@@ -117,7 +117,9 @@ public abstract class SearchQueries {
 			// Create queries for the quoted phrases
 			for (String phraseSegment : phraseSegments) {
 				Query phraseSegQ = qb.createPhraseQuery(field, phraseSegment);
-				bqMust.add(phraseSegQ, BooleanClause.Occur.MUST);
+				if (phraseSegQ != null) {
+					bqMust.add(phraseSegQ, BooleanClause.Occur.MUST);
+				}
 			}
 
 			// 3. Convert any remaining terms/phrases into boolean, optional queries.
