@@ -542,7 +542,8 @@ public class CsoSyncManager {
         if (this.pulseMillis == pulseMillis)
             return;
         this.pulseMillis = pulseMillis;
-        schedulePulse();
+        if (started)
+            schedulePulse();
     }
 
     public synchronized void start()
@@ -703,6 +704,11 @@ public class CsoSyncManager {
         {
             final Response<List<Cso>> response = (Response<List<Cso>>) apiResponse.body();
             call = null;
+            if (response == null)
+            {
+                cancelCurrentTask();
+                return;
+            }
             // count totals objects across all pages of this task. Zero means no page has returned
             // anything yet.
             count += response.result.size();
@@ -763,7 +769,8 @@ public class CsoSyncManager {
                     store.stageAwaitingMerge( staleRecords );
 
                 // Only merged records are counted for observers. Staged records are not counted.
-                addPendingCount( rootId, store.getIdentity(), records.size() );
+                if (rootId != null)
+                    addPendingCount( rootId, store.getIdentity(), records.size() );
                 store.enqueueMerge( records );
 
                 // The next page, or the next task, starts only after this page's merge has been
@@ -1021,6 +1028,7 @@ public class CsoSyncManager {
             {
                 LogUtils.logErrorWithThrowable( TAG, "Error pushing CSOs", e );
                 FirebaseCrashlytics.getInstance().recordException( e );
+                cancelCurrentTask();
             }
         }
 
@@ -1042,6 +1050,12 @@ public class CsoSyncManager {
         @Override
         public void onResponse(Call apiCall, retrofit2.Response apiResponse)
         {
+            if (!apiResponse.isSuccessful())
+            {
+                call = null;
+                cancelCurrentTask();
+                return;
+            }
             // The cursor is still on the pushed object, so its active flag tells a
             // create-or-update response apart from a delete.
             Cso cso = cursor.getCso();
