@@ -30,6 +30,15 @@ class WebReaderViewModel(
         // Keyed by inkdoc; each value maps a .glb file name without its extension to that file's
         // download URL.
         var mapOfUrls = mutableMapOf<String, Map<String, String>>()
+        var inkdocsDone = 0
+        // Publishes once every inkdoc has been stored, found empty or failed to list.
+        fun inkdocDone() {
+            inkdocsDone++
+            if (inkdocsDone == inkdocs?.size) {
+                exhibitImageMapsLiveData.value = mapOfUrls
+                loadingLiveData.value = true
+            }
+        }
         // Collect download URLs of each inkdoc's .glb files
         inkdocs?.forEach { inkdoc ->
             val storageRef =
@@ -40,6 +49,15 @@ class WebReaderViewModel(
                     ref.path.endsWith("glb")
                 }
                 var inkdocMap = mutableMapOf<String, String>()
+                var urlsDone = 0
+                // An inkdoc is stored once every one of its .glb URLs has resolved or failed.
+                fun urlDone() {
+                    urlsDone++
+                    if (urlsDone == urls.size) {
+                        mapOfUrls[inkdoc] = inkdocMap
+                        inkdocDone()
+                    }
+                }
                 if (urls.isNotEmpty()) {
                     for (url in urls) {
                         url.downloadUrl.addOnSuccessListener {
@@ -47,32 +65,20 @@ class WebReaderViewModel(
                             // gives "chair".
                             val fileName = url.path.substringAfterLast('/').substringBefore(".")
                             inkdocMap[fileName] = it.toString()
-                            // An inkdoc is stored only after every one of its .glb URLs has
-                            // resolved.
-                            if (inkdocMap.size == urls.size) {
-                                mapOfUrls[inkdoc] = inkdocMap
-                                // Publishing happens only when the callback that completes belongs
-                                // to the list's last inkdoc.
-                                if (inkdocs.last() == inkdoc) {
-                                    exhibitImageMapsLiveData.value = mapOfUrls
-                                    loadingLiveData.value = true
-                                }
-                            }
+                            urlDone()
                         }.addOnFailureListener {
                             LogUtils.logDebug("WebReaderViewModel", it.message ?: "Cannot fetch Download Url")
+                            urlDone()
                         }
                     }
                 } else {
-                    // The last inkdoc having no .glb files still publishes whatever has been
-                    // collected so far.
-                    if (inkdocs.last() == inkdoc) {
-                        exhibitImageMapsLiveData.value = mapOfUrls
-                        loadingLiveData.value = true
-                    }
+                    // An inkdoc with no .glb files counts as done without being stored.
+                    inkdocDone()
                 }
 
             }?.addOnFailureListener {
                 LogUtils.logDebug("WebReaderViewModel", it.message)
+                inkdocDone()
             }
         }
     }
