@@ -323,6 +323,7 @@ public class SessionManager implements ApiContextStore {
             // also needed, they take precedence and the consent step is not reached.
             if (token.userConsentNeeded && !token.securityQuestionsNeeded) {
                 currentSessionType = null;
+                notify();
                 notifyConsentFormNeeded(storedCtx);
                 return;
             }
@@ -478,7 +479,9 @@ public class SessionManager implements ApiContextStore {
             tokenManager.storePushNotificationToken(((PushTokenResponse) response.result).getToken(), appContext);
         } catch (ExecutionException | InterruptedException e) {
             // Re-set the thread's interrupt flag
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LogUtils.logDebug(logTag, "Unable to get registration token.");
             // Any stored token is removed when a new one could not be obtained or registered.
             tokenManager.removePushNotificationToken(appContext);
@@ -510,6 +513,7 @@ public class SessionManager implements ApiContextStore {
             store.setApiContext(storedCtx);
             if (((AccessToken) responseW.result).userConsentNeeded && !((AccessToken) responseW.result).securityQuestionsNeeded) {
                 currentSessionType = null;
+                notify();
                 notifyConsentFormNeeded(storedCtx);
                 return;
             }
@@ -574,6 +578,7 @@ public class SessionManager implements ApiContextStore {
             if (httpEx.getHttpStatusCode() == 401 && httpEx.getErrorResponse().status != null &&
                         "MissingConsent".equals(httpEx.getErrorResponse().status.statusCode)) {
                 currentSessionType = null;
+                notify();
                 ctx.getAccessTokenContainer().userConsentNeeded = true;
                 notifyConsentFormNeeded(ctx);
             } else {
