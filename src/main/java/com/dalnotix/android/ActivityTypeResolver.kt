@@ -11,11 +11,13 @@ import app.alnelor.AlneLorManager
 class ActivityTypeResolver {
     fun ensureSignedInThenFetch(alneLor: AlneLorManager, callback: ResultCallback<Pair<OrgFeatureData, Map<String, List<String>>>>) {
         val auth = alneLor.auth
-        // Only the success path continues. If anonymous sign-in fails, the callback is not
-        // invoked.
+        // Only the success path continues. If anonymous sign-in fails, the callback reports
+        // an error.
         if (auth.currentUser == null) {
             auth.signInAnonymously().addOnSuccessListener {
                 fetchOrgFeatureData(alneLor, callback)
+            }.addOnFailureListener { exception ->
+                callback.onError(exception.localizedMessage ?: "error")
             }
         } else {
             fetchOrgFeatureData(alneLor, callback)
@@ -69,7 +71,7 @@ class ActivityTypeResolver {
                                     emptyMap<String, List<String>>()
                                 )
                             )
-                        }
+                        } ?: callback.onError("error")
                     }
                 }
                 .addOnFailureListener { exception ->
