@@ -65,6 +65,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment
             AlertDialogFragment f = new AlertDialogFragment();
             f.setArguments(arguments);
             f.setTargetFragment(targetFragment, 0);
+            f.setCancelable(isCancelable);
             return f;
         }
 
@@ -175,7 +176,10 @@ public class AlertDialogFragment extends AppCompatDialogFragment
                 dialogBuilder.setNegativeButton(args.getString("com.dalnotix.android.AlertDialogFragment.negButtonText"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        (AlertDialogFragment.this.getTargetFragment() != null ? (OnAlertDialogClickListener) AlertDialogFragment.this.getTargetFragment() : (OnAlertDialogClickListener) AlertDialogFragment.this.getActivity()).onNegativeClick(dialog, id, AlertDialogFragment.this.getTag());
+                        Object listener = AlertDialogFragment.this.getTargetFragment() != null ? AlertDialogFragment.this.getTargetFragment() : AlertDialogFragment.this.getActivity();
+                        if (listener instanceof OnAlertDialogClickListener) {
+                            ((OnAlertDialogClickListener) listener).onNegativeClick(dialog, id, AlertDialogFragment.this.getTag());
+                        }
                     }
                 });
             }
