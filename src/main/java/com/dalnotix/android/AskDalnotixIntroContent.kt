@@ -39,7 +39,7 @@ internal class AskDalnotixIntroContent(
 ) {
     @Composable
     fun renderIntroScene(introScene: IntroSceneScope) {
-        val containerColor = MaterialTheme.colorScheme.onBackground
+        val containerColor = MaterialTheme.colorScheme.background
         
         // innerPadding from the Scaffold goes onto the Column, which keeps the content from
         // sitting under the top bar.
