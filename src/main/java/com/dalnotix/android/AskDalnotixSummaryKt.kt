@@ -376,14 +376,14 @@ fun ExpandableFAQQuestion(
                 Icon(
                     imageVector = Icons.Filled.KeyboardArrowUp,
                     contentDescription = null,
-                    modifier = modifier,
+                    modifier = Modifier,
                     tint = MaterialTheme.colorScheme.primary
                 )
             } else {
                 Icon(
                     imageVector = Icons.Filled.KeyboardArrowDown,
                     contentDescription = null,
-                    modifier = modifier,
+                    modifier = Modifier,
                     tint = MaterialTheme.colorScheme.primary
                 )
             }
