@@ -192,12 +192,13 @@ open class BaseActivity : AppCompatActivity(),
     override fun onInvalidOrExpiredAccessToken() {
         val token = mDalnotixContext.defaultProvider.accessToken
         // With no token, the user only gets the expired-token dialog. With a token, the token is
-        // revoked and no dialog is shown here, whatever the result.
+        // also revoked, whatever the result, and the same dialog is shown.
         if (token == null) {
             showExpiredTokenDialog()
         } else {
             val call = mDalnotixContext.defaultProvider.accountsApiClient.deleteAccessToken(token)
             call.enqueue(NoOpApiCallback())
+            showExpiredTokenDialog()
         }
     }
 

@@ -18,6 +18,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import common.ReauthenticationHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,7 +75,7 @@ class SessionTest {
         assertTrue(app.getSharedPreferences("com.dalnotix.android.ORG_FEATURES_DATA_KEY", Context.MODE_PRIVATE).all.isEmpty())
     }
 
-    /** ST15: an auth error that a background job meets revokes the token held; with none held, the expired-session dialog logs out. */
+    /** ST15: an auth error that a background job meets revokes the token held and shows the expired-session dialog; with none held, the dialog logs out. */
     @Test
     fun authErrorRevokesTheTokenOrLogsOut() {
         signIn()
@@ -83,7 +84,8 @@ class SessionTest {
         ReauthenticationHandler().handle(app)
         await { TestApp.backend.record("tokens", token) == null }
         assertNull(TestApp.backend.record("tokens", token))
-        assertNull(screen.supportFragmentManager.findFragmentByTag("invalid_access_token"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(screen.supportFragmentManager.findFragmentByTag("invalid_access_token"))
         app.accountManager.accessTokenContainer!!.accessToken = null
         ReauthenticationHandler().handle(app)
         shadowOf(Looper.getMainLooper()).idle()
