@@ -227,8 +227,13 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
 			if (autoUpdate) {
 				if (!mLibraryManager.hasQueuedDownloads(mBundleHistoryId)) {
 					mLibraryManager.addTitleListener(getBundleHistoryId(), this);
-					downloadButton.setText(getString(R.string.download_status_waiting));
-					updateButtonState(dlState);
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							downloadButton.setText(getString(R.string.download_status_waiting));
+							updateButtonState(dlState);
+						}
+					});
 				}
 			} else {
 				getActivity().runOnUiThread(new ContentUpdateRunnable(this, dlState, bundle));
