@@ -390,13 +390,17 @@ public class ChangePasswordDialog extends AppCompatDialogFragment implements Ses
 
         String errorMessage = null;
 
-        if (sessionController.getError() != null && getActivity() != null) {
+        if (sessionController.getError() != null) {
             // general connection error.
-            errorMessage = getString(R.string.login_error_network_failure);
+            if (getActivity() != null) {
+                errorMessage = getString(R.string.login_error_network_failure);
+            }
 
-        } else if (sessionController.getStatus() != null && getActivity() != null) {
+        } else if (sessionController.getStatus() != null) {
             // other errors from server
-            errorMessage = getString(R.string.please_contact_it_administrator);
+            if (getActivity() != null) {
+                errorMessage = getString(R.string.please_contact_it_administrator);
+            }
         } else {
             // Only on this path is the app's ApiContext replaced with the resumed session's
             // context.
