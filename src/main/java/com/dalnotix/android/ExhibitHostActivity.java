@@ -440,7 +440,9 @@ public abstract class ExhibitHostActivity extends AbstractExhibitActivity implem
                      getResources().getDisplayMetrics()));
 
          // position menu beneath Search menu item
-         inBookSearchPopup.showAsDropDown(searchAnchor, 0, -yOffset);
+         if (searchAnchor != null) {
+            inBookSearchPopup.showAsDropDown(searchAnchor, 0, -yOffset);
+         }
 
          if (contentAnchor == null) {
             contentAnchor = findViewById(android.R.id.content);
@@ -735,6 +737,7 @@ public abstract class ExhibitHostActivity extends AbstractExhibitActivity implem
 
       homeButtonState = intent.getIntExtra("homeButtonState", 0);
       boldHighlight = intent.getBooleanExtra("Bold_Highlight", false);
+      chapterTitle = intent.getStringExtra("chapterTitle");
 
       setupActionBar();
 
