@@ -72,12 +72,12 @@ class FeedbackActivity : LoggedInActivity(){
         val feedbackData = feedback.copy(message = binding.feedbackText.text.toString())
         feedbackApi.postFeedback(feedbackData).enqueue(object : Callback<NodeResponse<Any>> {
             override fun onFailure(call: Call<NodeResponse<Any>>, t: Throwable) {
-                binding.progressBar.visibility =  View.GONE
+                _binding?.progressBar?.visibility =  View.GONE
                 showSubmitError()
             }
 
             override fun onResponse(call: Call<NodeResponse<Any>>, response: Response<NodeResponse<Any>>) {
-                binding.progressBar.visibility =  View.GONE
+                _binding?.progressBar?.visibility =  View.GONE
                 // Only a successful response returns RESULT_OK and closes the screen. Otherwise a
                 // toast is shown and the typed text is kept for another try.
                 if (response.isSuccessful) {
