@@ -172,7 +172,7 @@ public class LibraryFragment extends DalnotixFragment {
     FooterMessageModel mLastState;
     /**
      * Pool of overlay cells for the collection open and close animation. updateAnimationCells
-     * fills it once, and it is reused after that. createItemAnimations never animates more cells
+     * fills it once per view, and it is reused after that. createItemAnimations never animates more cells
      * than the pool holds.
      */
     final List<AnimationGridItem> mAnimationCell = new ArrayList<>();
@@ -557,6 +557,7 @@ public class LibraryFragment extends DalnotixFragment {
         mProgressBar = null;
         mGridView = null;
         mCollectionClearTextImageView = null;
+        mAnimationCell.clear();
     }
 
     @Override
@@ -1170,7 +1171,11 @@ public class LibraryFragment extends DalnotixFragment {
                     }
                 }
             }
-            updateCollectionHeaderVisibility();
+            if (!(currentSelection instanceof CollectionSelection.NoCollections)) {
+                updateCollectionHeaderVisibility();
+            } else {
+                mCollectionBar.setVisibility(View.GONE);
+            }
         }
 
         if(mCollectionAdapter != null){
@@ -1693,6 +1698,7 @@ public class LibraryFragment extends DalnotixFragment {
         allCollectionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         allCollectionsDialog.setContentView(R.layout.collection_all);
         allCollectionsDialog.setCancelable(true);
+        allCollectionsDialog.setOnCancelListener(dialog -> viewModel.setAllCollectionsOpen(false));
 
         allCollectionsDialog.show();
 
@@ -2300,7 +2306,9 @@ public class LibraryFragment extends DalnotixFragment {
 
         viewModel.setSettingsSource(null);
 
-        settingsPopup.dismiss();
+        if (settingsPopup != null) {
+            settingsPopup.dismiss();
+        }
         return null;
     }
 
@@ -2324,9 +2332,12 @@ public class LibraryFragment extends DalnotixFragment {
     }
 
     /**
-     * Assumes languagePopup has been created.
+     * Does nothing when languagePopup has not been created.
      */
     private kotlin.Unit handleProgressEvent(LanguageSelection state) {
+        if (languagePopup == null) {
+            return null;
+        }
         if (state instanceof LanguageSelection.AllLanguagesSelected) {
             languagePopup.submitItems(languagePopup.buildItems(getResources(), ((LanguageSelection.AllLanguagesSelected) state).getLanguagePreferences(), viewModel.getLanguageSet()));
             languagePopup.setAllOptionChecked(true);
