@@ -175,11 +175,11 @@ class LibraryOptionsSheet : BottomSheetDialogFragment() {
                             resources,
                             languageSelection.languagePreferences
                         )
-                    )
-
-                    this.setFirstItemChecked(true)
-                    // Rebinds every row, not only the rows the list diff reports.
-                    adapter!!.notifyDataSetChanged()
+                    ) {
+                        this.setFirstItemChecked(true)
+                        // Rebinds every row, not only the rows the list diff reports.
+                        adapter!!.notifyDataSetChanged()
+                    }
                 }
                 is LanguageSelection.LanguageSelected -> {
                     this.setFirstItemChecked(languageSelection.allLanguagesChecked)
