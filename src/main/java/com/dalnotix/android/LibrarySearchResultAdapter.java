@@ -645,9 +645,8 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter {
                 LibrarySearchResult result = (LibrarySearchResult) results.get(position);
                 activity.openSearchResult(result, position);
                 // The analytics label is the book title, or the result title with its HTML
-                // stripped when there is no book title. A null result title would throw here,
-                // outside the catch.
-                DalnotixApplication.from(v.getContext()).logFirebaseEventWithParams(AnalyticsDataSource.Companion.getInstance(v.getContext().getAssets()).getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.SELECT_ITEM_FROM_SEARCH_RESULT_LIST.getLookupKey(),  result.bookTitle != null ? result.bookTitle : Html.fromHtml(result.title).toString()));
+                // stripped when there is no book title. When both are null the label is empty.
+                DalnotixApplication.from(v.getContext()).logFirebaseEventWithParams(AnalyticsDataSource.Companion.getInstance(v.getContext().getAssets()).getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.SELECT_ITEM_FROM_SEARCH_RESULT_LIST.getLookupKey(),  result.bookTitle != null ? result.bookTitle : (result.title != null ? Html.fromHtml(result.title).toString() : "")));
 
             } catch(IndexOutOfBoundsException ex) {
                 LogUtils.logError(TAG, ex.getMessage());
