@@ -12,6 +12,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import app.library.LocaleStringComparator;
 
@@ -152,8 +153,8 @@ public class LibrarySettingsFragment extends PreferenceFragmentCompat implements
 
 		sortPreference.setOnPreferenceChangeListener((preference, newValue) -> onSortOrderChanged(preference, newValue));
 
-		Preference showDownloadedTitles = findPreference("pref_key_show_downloaded_titles");
-		showDownloadedTitles.setDefaultValue(librarySettings.getShowDownloadedTitles());
+		TwoStatePreference showDownloadedTitles = (TwoStatePreference) findPreference("pref_key_show_downloaded_titles");
+		showDownloadedTitles.setChecked(librarySettings.getShowDownloadedTitles());
 
 		languagePreference = (LanguagePreference) findPreference("pref_key_filter_language");
 
