@@ -123,7 +123,7 @@ internal fun LiveViewContent(
 
         LayoutWithLanguageBasedDirection(layoutDirection) {
             Column(
-                modifier = Modifier.fillMaxSize().padding(padding),
+                modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
@@ -131,7 +131,7 @@ internal fun LiveViewContent(
                 DisplayInkdocLinkInWebview(
                     url = exhibitUrl,
                     cookie = cookie,
-                    modifier = Modifier.fillMaxSize().padding(padding),
+                    modifier = Modifier.fillMaxSize(),
                     state = webViewState,
                     webClient = client,
                     webChromeClient = chromeClient
