@@ -58,7 +58,7 @@ open class LiveInkdocWebViewClient(
         // state.
         this.isError(false, null, view)
         val uri = Uri.parse(url)
-        val fragmentFromUrl = uri?.pathSegments?.firstOrNull()
+        val fragmentFromUrl = uri?.fragment?.takeIf { it.isNotEmpty() }
         fragmentFromUrl?.let(onARImageClicked)
     }
 
