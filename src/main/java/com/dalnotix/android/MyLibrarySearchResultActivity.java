@@ -1036,8 +1036,10 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
 
     public void showMoreSuggestions() {
         suggestions.addAll(suggestionInsertIndex, overflowSuggestions);
-        suggestionsAdapter.notifyItemRangeChanged(suggestionInsertIndex,
-                suggestionInsertIndex + overflowSuggestions.size());
+        // The adapter has already taken the show-more row out of the list at this index.
+        suggestionsAdapter.notifyItemRemoved(suggestionInsertIndex);
+        suggestionsAdapter.notifyItemRangeInserted(suggestionInsertIndex, overflowSuggestions.size());
+        overflowSuggestions.clear();
     }
 
     /**
@@ -1098,6 +1100,12 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
                     // always remove progress bar on adapter on body response
                     resultItems.remove(placeholderResult);
                     resultsAdapter.notifyItemRemoved(resultItems.size());
+                }
+
+                if (searchResults == null) {
+                    removeApiCall(searchCall);
+                    searchCall = null;
+                    return;
                 }
 
                 if (reloadingTitle) {
@@ -1178,9 +1186,10 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
             // removed before inserting.
             if (remainingTitleCount.intValue() != 1) {
                 resultItems.remove(titleStartIndex);
+                resultsAdapter.notifyItemRemoved(titleStartIndex);
             }
             resultItems.addAll(titleStartIndex, (Collection) response.result);
-            resultsAdapter.notifyItemRangeChanged(titleStartIndex, ((List) response.result).size());
+            resultsAdapter.notifyItemRangeInserted(titleStartIndex, ((List) response.result).size());
             applyTitlePaging(response);
         } else {
             resultItems.addAll((Collection) response.result);
@@ -1221,8 +1230,11 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
                 if (reloadingTitle) {
                     offlineMessageLayout.setVisibility(View.GONE);
                 } else {
-                    resultItems.remove(placeholderResult);
-                    resultsAdapter.notifyItemRemoved(lastItem);
+                    int placeholderIndex = resultItems.indexOf(placeholderResult);
+                    if (placeholderIndex >= 0) {
+                        resultItems.remove(placeholderIndex);
+                        resultsAdapter.notifyItemRemoved(placeholderIndex);
+                    }
                 }
             }
         }
