@@ -321,8 +321,10 @@ public class NotebookActivity extends BundleHistoryBaseActivity implements Displ
         // newValue is the Integer index of the chosen size. It is turned into a scale for the
         // adapter and kept for the result returned in finish.
         if (identifier.equals("FontSizeSettingKey")) {
-            adapter.setScale(DisplaySettingsView.fontScaleFor(((Integer) newValue)));
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.setScale(DisplaySettingsView.fontScaleFor(((Integer) newValue)));
+                adapter.notifyDataSetChanged();
+            }
             fontSizeIndex = (Integer) newValue;
         }
     }
@@ -332,6 +334,8 @@ public class NotebookActivity extends BundleHistoryBaseActivity implements Displ
 
     @Override
     public void onNotationChanged(String notationId) {
+        if (adapter == null)
+            return;
         Notation n = this.notationStore.getNotation(notationId);
 
         // A null lookup means the store no longer holds this notation. The adapter's copy is
