@@ -514,8 +514,11 @@ public class OutlineFragment extends ScrollTrackingFragment {
                 inflater.inflate(R.layout.header_book_title, listView, false) :
                 inflater.inflate(R.layout.book_home_header_spacer, listView, false);
         extraHeaderView = inflater.inflate(R.layout.book_home_header_spacer_extra, listView, false);
+        if (adapter != null) {
+            mLibraryManager.removeListener(adapter);
+        }
         adapter = new OutlineAdapter(inflater);
-        // The adapter listens for downloads from here until onDetach removes it.
+        // The adapter listens for downloads from here until the next view creation or onDetach removes it.
         mLibraryManager.addTitleListener(getBundleHistoryId(), adapter);
 
 
