@@ -248,6 +248,7 @@ public abstract class PageLoadingScrollAdapter<T> {
         this.items = items;
         this.currentPage = startIndex;
         this.pageViews = new ArrayList();
+        this.loaded = false;
     }
 
     public void setRootView(ViewGroup rootView) {
