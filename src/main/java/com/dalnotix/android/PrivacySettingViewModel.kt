@@ -127,6 +127,8 @@ class PrivacySettingViewModel(
                                 // A null url moves loadingState back to Loading, even if a consent
                                 // is already known.
                                 consentFormUrl.value = site.consentForm?.url
+                            } else {
+                                consentFormUrl.value = this@PrivacySettingViewModel.site?.consentForm?.url
                             }
                             // Runs whenever a body arrives, even with no sites, in which case the
                             // previous site is used.
