@@ -255,7 +255,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                 }
                 else {
                     if (pendingExhibitId != null) {
-                        adapter.setSelectedExhibit(content.getBookData().findExhibit(pendingExhibitId));
+                        selectExhibit(content.getBookData().findExhibit(pendingExhibitId));
                         pendingExhibitId = null;
                     }
                 }
@@ -559,10 +559,10 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                         packed = ExpandableListView.getPackedPositionForChild(mListPositions[0], mListPositions[1]);
                     }
 
-                    index = listView.getFlatListPosition(packed);
                     if (mListPositions[3] == 1) {
                         listView.expandGroup(mListPositions[0]);
                     }
+                    index = listView.getFlatListPosition(packed);
                     listView.setSelectionFromTop(index, mListPositions[2]);
                 }
             }
@@ -576,7 +576,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
     void showItemMenu(View view, int pos) {
         // pos is a flat list position from the long-click, so header rows are counted in it.
         final int groupPosition = pos;
-        OutlineGroup group = (OutlineGroup) listView.getAdapter().getItem(groupPosition);
+        Object group = listView.getAdapter().getItem(groupPosition);
         // Only chapter rows get a menu; long-clicks on other rows do nothing.
         if (group instanceof OutlineAdapter.ChapterGroup) {
             OutlineAdapter.ChapterGroup chapterGroup = (OutlineAdapter.ChapterGroup) group;
