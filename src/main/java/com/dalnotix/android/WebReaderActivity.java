@@ -612,7 +612,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 			Intent navigationIntent = application.getNavigationIntent(getApplicationContext(), (String) launchButton.getTag(),
 					null, bundleHistoryId);
 
-			if (chapterId != null)
+			if (chapterId != null && navigationIntent != null)
 			{
 				navigationIntent.putExtra("sectionId", chapterId);
 			}
@@ -1995,6 +1995,8 @@ public class WebReaderActivity extends ExhibitHostActivity
 			@Override
 			public void onFailure(retrofit2.Call call, Throwable error)
 			{
+				removeApiCall(stubDownloadCall);
+				stubDownloadCall = null;
 			}
 
 			@Override
@@ -2055,7 +2057,10 @@ public class WebReaderActivity extends ExhibitHostActivity
 					placement.setImageBitmap(bitmap);
 				}
 			}
-			spinny.setVisibility(View.GONE);
+			if (spinny != null)
+			{
+				spinny.setVisibility(View.GONE);
+			}
 		}
 
 		@Override
