@@ -125,22 +125,24 @@ public class ReadingSessionTracker {
         final double scrollFraction = effectiveViewHeight != 0 ?
                 Math.max(0, Math.min(1, ((double)exhibitPosition.scrollOffsetWithinView) / effectiveViewHeight)) : 1.0;
 
-        final EventInfo.ExhibitEngagement exhibitEngagement = new EventInfo.ExhibitEngagement(
-                mBundleHistoryId,
-                mTitleReadingSessionId,
-                mExhibitId,
-                mExhibitReadingSessionId,
-                exhibitPosition.viewHeight,
-                effectiveViewHeight,
-                scrollFraction,
-                (int)TimeUnit.NANOSECONDS.toMillis(currentNanos - mExhibitReadingStartTime),
-                (int)TimeUnit.NANOSECONDS.toMillis(currentNanos - mTitleReadingStartTime),
-                mTitle.latestRevision,
-                mTitle.shortName,
-                mTitle.trackName,
-                mCommit);
+        if (mTitle != null) {
+            final EventInfo.ExhibitEngagement exhibitEngagement = new EventInfo.ExhibitEngagement(
+                    mBundleHistoryId,
+                    mTitleReadingSessionId,
+                    mExhibitId,
+                    mExhibitReadingSessionId,
+                    exhibitPosition.viewHeight,
+                    effectiveViewHeight,
+                    scrollFraction,
+                    (int)TimeUnit.NANOSECONDS.toMillis(currentNanos - mExhibitReadingStartTime),
+                    (int)TimeUnit.NANOSECONDS.toMillis(currentNanos - mTitleReadingStartTime),
+                    mTitle.latestRevision,
+                    mTitle.shortName,
+                    mTitle.trackName,
+                    mCommit);
 
-        mEventLogger.logEvent(exhibitEngagement);
+            mEventLogger.logEvent(exhibitEngagement);
+        }
         // These values are the baseline for the timeout, throttle, minimum-delta and end checks.
         mLastLogTime = currentNanos;
         mLastExhibitScrollFractionLogged = scrollFraction;
@@ -148,9 +150,11 @@ public class ReadingSessionTracker {
     }
 
     private void logExhibitView() {
-        mEventLogger.logEvent(new EventInfo.ExhibitView(mBundleHistoryId,
-                mChapterId, mExhibitId, "reading",
-                mTitle.latestRevision, mTitle.shortName, mTitle.trackName, mCommit));
+        if (mTitle != null) {
+            mEventLogger.logEvent(new EventInfo.ExhibitView(mBundleHistoryId,
+                    mChapterId, mExhibitId, "reading",
+                    mTitle.latestRevision, mTitle.shortName, mTitle.trackName, mCommit));
+        }
     }
 
     private void reset() {
@@ -160,7 +164,7 @@ public class ReadingSessionTracker {
     }
 
     private void setExhibit(String exhibitId, String chapterId) {
-        if (exhibitId != mExhibitId) {
+        if (!sameId(exhibitId, mExhibitId)) {
             mExhibitId = exhibitId;
             mChapterId = chapterId;
             mExhibitReadingStartTime = System.nanoTime();
@@ -175,6 +179,10 @@ public class ReadingSessionTracker {
                 logExhibitView();
             }
         }
+    }
+
+    private static boolean sameId(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     //---- Public Accessors/Mutators ---------------------------------------------------------------
@@ -202,7 +210,7 @@ public class ReadingSessionTracker {
 
         for (final ExhibitPosition exhibitPosition : exhibitPositions) {
             // First find the exhibit we are currently viewing
-            if (mExhibitId == exhibitPosition.exhibitId) {
+            if (sameId(mExhibitId, exhibitPosition.exhibitId)) {
                 currentExhibitPosition = exhibitPosition;
             }
             // Then find the exhibits that extend over most of the screen
