@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
@@ -95,12 +96,14 @@ class AskDalnotixFragment : Fragment() {
         val isOnline by connectivityState.isOnline().collectAsStateWithLifecycle()
 
         // Retry as soon as the device comes back online.
-        connectivityState.isOnline()
-          .asLiveData()
-          .distinctUntilChanged()
-          .observe(viewLifecycleOwner) { online ->
-            if (online) viewModel.retrySourcesIfNeeded()
-          }
+        LaunchedEffect(connectivityState) {
+          connectivityState.isOnline()
+            .asLiveData()
+            .distinctUntilChanged()
+            .observe(viewLifecycleOwner) { online ->
+              if (online) viewModel.retrySourcesIfNeeded()
+            }
+        }
 
         val showFeedback by viewModel.showFeedbackFlow.collectAsStateWithLifecycle()
         val feedbackReason by viewModel.feedbackReason.collectAsStateWithLifecycle()
