@@ -64,6 +64,9 @@ class AskViewModel(
         MutableStateFlow<AskDalnotixState>(AskDalnotixState.Unavailable)
     val uiStateFlow = uiState
 
+    // Bumped by every new question and by reset(); a response is only shown if it still matches
+    private var requestCount = 0
+
     // Tracks the status of the "feedback" section of the Ask Dalnotix response
     private val answerStatus = MutableStateFlow(FeedbackState.UNSET)
     val answerStatusFlow = answerStatus
@@ -179,9 +182,11 @@ class AskViewModel(
     ) {
         // Set synchronously so the state is no longer Unavailable before the coroutine starts.
         uiState.value = AskDalnotixState.Idle
+        val request = ++requestCount
 
         viewModelScope.launch {
             askDalnotixRepository.checkComprehend(query, slug).let {
+                if (request != requestCount) return@launch
                 if (it is StatusMessage.WithMessage) {
                     // Only the exact message "RejectedPrompt" maps to Rejected, and any other
                     // message is an Error. A result without a message goes on to post the query.
@@ -195,16 +200,15 @@ class AskViewModel(
             }
 
             uiState.value = AskDalnotixState.Loading
-            // If reset() sets the state to Unavailable while this request is in flight, the
-            // response is dropped instead of being shown. That check only works because the state
-            // was moved off Unavailable at the top of this method.
+            // If reset() or a newer question supersedes this request while it is in flight, the
+            // response is dropped instead of being shown.
             askDalnotixRepository.getBotResponse(
                 query,
                 sources.value,
                 slug,
                 chatBaseId
             ).let { response ->
-                if (uiState.value != AskDalnotixState.Unavailable) {
+                if (request == requestCount) {
                     response.data?.let {
                         queryResponse.value = it as PostQueryResponse
                         uiState.value = AskDalnotixState.Loaded(false)
@@ -297,6 +301,7 @@ class AskViewModel(
     fun reset() {
         // Leaves the last response, the sources and showFeedback untouched.
         inputText.value = ""
+        requestCount++
         uiState.value = AskDalnotixState.Unavailable
         answerStatus.value = FeedbackState.UNSET
         queryText.value = ""
