@@ -200,22 +200,21 @@ class AssignCourseFragment : Fragment() {
                 maybeDisableHighlight()
                 false
             }
-            if (teamFlagEnabled) {
-                it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                        super.onScrollStateChanged(recyclerView, newState)
-                        // Settling while the list can still scroll both down and up
-                        if (newState == RecyclerView.SCROLL_STATE_SETTLING &&
-                            recyclerView.canScrollVertically(1) &&
-                            recyclerView.canScrollVertically(-1)
-                        ) {
-                            (activity as AssignCourseActivity?)?.logAnalyticsAssignCourseEvents(
-                                AssignCourseEvents.SCROLL_COURSES_LIST.lookupKey
-                            )
-                        }
+            it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    super.onScrollStateChanged(recyclerView, newState)
+                    // Settling while the list can still scroll both down and up
+                    if (teamFlagEnabled &&
+                        newState == RecyclerView.SCROLL_STATE_SETTLING &&
+                        recyclerView.canScrollVertically(1) &&
+                        recyclerView.canScrollVertically(-1)
+                    ) {
+                        (activity as AssignCourseActivity?)?.logAnalyticsAssignCourseEvents(
+                            AssignCourseEvents.SCROLL_COURSES_LIST.lookupKey
+                        )
                     }
-                })
-            }
+                }
+            })
         }
 
         controller.addModelBuildListener { epoxyDiffResult ->
@@ -261,6 +260,7 @@ class AssignCourseFragment : Fragment() {
     private fun setupTeamFlagIsOn() {
         binding.bannerSearch.stepText.text = AssignStepsUtils.styleText(getString(R.string.assign_course_step_progress, 1, 3))
         binding.bannerSearch.addCourseHint.visibility = View.GONE
+        binding.refreshLayout.isEnabled = model.internetConnection.value == true
         binding.refreshLayout.setOnRefreshListener {
             model.getCoursesList()
         }
@@ -313,7 +313,7 @@ class AssignCourseFragment : Fragment() {
         handleData()
 
         model.internetConnection.observe(viewLifecycleOwner) {
-            binding.refreshLayout.isEnabled = it!!
+            binding.refreshLayout.isEnabled = it!! && teamFlagEnabled
             when (it) {
                 true -> {
                     if (modelShared.checkedCoursesListLiveData.value != null) {
