@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Holds the current Axis in memory and persists it as axis.json in the app's files directory.
@@ -115,6 +116,9 @@ public class AxisManager {
 				LogUtils.logErrorWithThrowable(TAG, null, e);
 				mAxis = null;
 			} catch (UnsupportedEncodingException e) {
+				LogUtils.logErrorWithThrowable(TAG, null, e);
+				mAxis = null;
+			} catch (JsonParseException e) {
 				LogUtils.logErrorWithThrowable(TAG, null, e);
 				mAxis = null;
 			}
