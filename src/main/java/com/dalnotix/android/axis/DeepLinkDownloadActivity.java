@@ -177,7 +177,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryBaseActivity implemen
                 null
         );
         // keep the download going in the background while it is still unfinished
-        if (createDownloadState.getState() > 0 &&
+        if (createDownloadState != null && createDownloadState.getState() > 0 &&
                 createDownloadState.getState() < 1000) {
             mLibraryManager.addTitleListener(
                     getBundleHistoryId(),
