@@ -384,6 +384,7 @@ class LearningFragment : Fragment(),
     }
 
     private fun setUpLearningFragmentWithUserContext(connectionLiveData: ConnectionStateMonitor) {
+        connectionLiveData.removeObservers(viewLifecycleOwner)
         connectionLiveData.observe(viewLifecycleOwner, { isOnline ->
             if (isOnline && model.initialState) {
                 binding.mNoInternetText.visibility = View.GONE
