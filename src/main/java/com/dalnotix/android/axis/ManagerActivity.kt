@@ -411,7 +411,7 @@ class ManagerActivity : LoggedInActivity() {
     internal fun setStepDetails() {
         // Coaching and feedback sign-off step
         ugcStep?.let { step ->
-            courseAssigneeDetailData?.courseAssignment?.steps?.single { assignedStep ->
+            courseAssigneeDetailData?.courseAssignment?.steps?.singleOrNull { assignedStep ->
                 assignedStep.assignedCourseStepId == step.stepData.courseStepId
             }?.let { assignedStep ->
                 managerModel.setSelectedUgcCourseStep(step)
@@ -421,8 +421,8 @@ class ManagerActivity : LoggedInActivity() {
 
         // Step-critical alert
         managerModel.alertData?.let { alertData ->
-            val stepId = (alertData.activitiesList[0] as StreamActivity)
-                .dalnotix?.extra?.assignedCourseStepId
+            val stepId = (alertData.activitiesList.firstOrNull() as? StreamActivity)
+                ?.dalnotix?.extra?.assignedCourseStepId
             // A step is selected only for a step-critical alert with exactly one activity that
             // carries an assigned step id.
             if (alertData.isStepCriticalAlert() &&
@@ -430,7 +430,7 @@ class ManagerActivity : LoggedInActivity() {
                 stepId != null
             ) {
                 // As above, exactly one assigned step must match stepId.
-                courseAssigneeDetailData?.courseAssignment?.steps?.single {
+                courseAssigneeDetailData?.courseAssignment?.steps?.singleOrNull {
                     it.assignedCourseStepId == stepId
                 }?.run {
                     managerModel.setSelectedCourseStep(this)
