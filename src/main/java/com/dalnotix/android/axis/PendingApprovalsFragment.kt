@@ -125,6 +125,8 @@ class PendingApprovalsFragment : Fragment() {
                     // instead of being diffed against it.
                     pendingApprovalsAdapter.submitList(null)
                     pendingApprovalsAdapter.submitList(it)
+                    binding.emptyText.visibility = View.GONE
+                    binding.learnerList.visibility = View.VISIBLE
                 }
             }
         )
