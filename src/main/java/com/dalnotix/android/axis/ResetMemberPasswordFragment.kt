@@ -128,7 +128,9 @@ class ResetMemberPasswordFragment: Fragment() {
                 }
                 NetworkState.LOADED -> {
                     Column(
-                        modifier = Modifier.fillMaxSize(),
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .padding(innerPadding),
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
                     ) {
