@@ -119,6 +119,7 @@ fun PasswordResetSuccessScreen(
                     backgroundColor = colorResource(id = R.color.assign_course_fab_blue)
                 )
             ) {
+                ComposableSingletonsResetMemberPasswordViewsKt.lambda2(this)
             }
         }
     }
@@ -217,6 +218,7 @@ fun RequestPasswordResetScreen(
                     backgroundColor = colorResource(id = R.color.assign_course_fab_blue)
                 )
             ) {
+                ComposableSingletonsResetMemberPasswordViewsKt.lambda1(this)
             }
         }
     }
