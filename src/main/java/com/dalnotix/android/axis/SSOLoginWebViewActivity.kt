@@ -270,7 +270,11 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
             /* cancellationToken= */ null,
         ).addOnSuccessListener { location ->
             LogUtils.logDebug(TAG, "Request current location: $location")
-            checkIfInsideGeofence(location!!)
+            if (location != null) {
+                checkIfInsideGeofence(location)
+            } else {
+                showAlertForLocationRequired()
+            }
         }
     }
 
@@ -506,7 +510,9 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
      */
     override fun onPause() {
         // Deregister this activity as a listener to consent form requirements
-        mAuthSession.removeConsentListener(this)
+        if (::mAuthSession.isInitialized) {
+            mAuthSession.removeConsentListener(this)
+        }
         super.onPause()
     }
 
@@ -523,7 +529,9 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
         super.onResume()
         LogUtils.logDebug(TAG, "onResume")
         // Register this activity as a listener to consent form requirements
-        mAuthSession.addConsentListener(this)
+        if (::mAuthSession.isInitialized) {
+            mAuthSession.addConsentListener(this)
+        }
 
         // Check location
         // Handle the situation when user comes back from settings,
