@@ -145,6 +145,9 @@ public class SecurityQuestionFragment extends Fragment {
             public View getDropDownView(int position, View recycledView, ViewGroup parent) {
 
                 View view = super.getDropDownView(position, recycledView, parent);
+                if (mBrand == null) {
+                    return view;
+                }
                 // Tint the checkmark displayed to indicate the selected item
                 CheckedTextView checkedTextView = (CheckedTextView) view;
                 // Uses mBrand, which onViewCreated sets before onActivityCreated runs.
@@ -169,7 +172,9 @@ public class SecurityQuestionFragment extends Fragment {
                 View spinnerView = super.getView(position, convertView, parent);
                 // Set the appropriate title color for the displayed item
                 TextView selectedTextView = (TextView) spinnerView;
-                selectedTextView.setTextColor(mBrand.titleColorInt);
+                if (mBrand != null) {
+                    selectedTextView.setTextColor(mBrand.titleColorInt);
+                }
                 return selectedTextView;
             }
 
