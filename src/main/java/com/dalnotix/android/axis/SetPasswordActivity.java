@@ -143,11 +143,11 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
 
     /**
      * A USER_ID extra, when present, takes precedence over the signed-in token's user. The intent
-     * must carry extras, since getExtras is dereferenced directly.
+     * may carry no extras at all.
      */
     private String getUserId(final ApiContext apiContext) {
         final Bundle intentExtras = getIntent().getExtras();
-        String userId = intentExtras.getString(USER_ID);
+        String userId = intentExtras != null ? intentExtras.getString(USER_ID) : null;
 
         // not coming from a Deeplink, so get userId from accessTokenContainer
         if (userId == null) {
@@ -158,12 +158,11 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
     }
 
     private void initiateSetPassword() {
-        setInProgressBar(true);
-
         final String password = mSecondPasswordView.getText().toString();
 
         // Only migrated sites set the password here
         if (mSite.isMigrated) {
+            setInProgressBar(true);
             setPasswordMultipass(password);
         }
     }
@@ -198,7 +197,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
     private void setPasswordMultipass(final String password) {
         final String userId = getUserId(mApplication.getApiContext());
         final Bundle intentExtras = getIntent().getExtras();
-        final String token = intentExtras.getString(TOKEN);
+        final String token = intentExtras != null ? intentExtras.getString(TOKEN) : null;
 
         final UpdatePasswordRequest updatePasswordRequest = new UpdatePasswordRequest();
         updatePasswordRequest.password = password;
