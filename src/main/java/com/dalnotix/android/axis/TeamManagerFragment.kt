@@ -540,6 +540,7 @@ class TeamManagerFragment : Fragment() {
                 }
 
                 else -> {
+                    pagingControllerCompleted?.setLoading(false)
                     pagingControllerCompleted?.setDisplayApiErrorMessage(true)
                     pagingControllerCompleted?.requestModelBuild()
                 }
