@@ -71,13 +71,13 @@ data class Update(
 
     /**
      * Without highlight, the HTML markup is parsed and dropped, leaving plain text. The result
-     * always goes through String.format with no arguments, so "%%" in the template becomes "%".
+     * is returned as is, without being parsed again as a format string.
      */
     private fun getHighlightedMessage(withHighlight: Boolean, styledMessage: String): String {
         val template: String =
             if (withHighlight) styledMessage
             else HtmlCompat.fromHtml(styledMessage, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
-        return String.format(template)
+        return template
     }
 
     /**
@@ -175,7 +175,7 @@ data class Update(
             bidiFormatter.unicodeWrap(enrichedObject?.data?.name),
             bidiFormatter.unicodeWrap(getAggregationString(aggregationCount, enrichedActor))
         )
-        return String.format(message)
+        return message
     }
 
     private fun getTeamCourseCompletedMessage(
@@ -191,7 +191,7 @@ data class Update(
             bidiFormatter.unicodeWrap(enrichedObject?.data?.name),
             bidiFormatter.unicodeWrap(getAggregationString(aggregationCount, enrichedActor))
         )
-        return String.format(message)
+        return message
     }
 
     /**
@@ -483,6 +483,7 @@ data class Update(
         return if (verb == CriticalStreamEvent.COURSE_SIGN_OFF.verb) {
             if (size > 1) {
                 String.format(
+                    "%s",
                     resources.getString(
                         CriticalStreamEvent.COURSE_SIGN_OFF.getResourceId(false),
                         bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
@@ -490,6 +491,7 @@ data class Update(
                 )
             } else {
                 String.format(
+                    "%s",
                     resources.getString(
                         CriticalStreamEvent.COURSE_SIGN_OFF.getResourceId(true),
                         bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
@@ -499,6 +501,7 @@ data class Update(
         } else {
             if (size > 1) {
                 String.format(
+                    "%s",
                     resources.getString(
                         CriticalStreamEvent.STEP_REMOTE_SIGN_OFF.getResourceId(false),
                         bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
@@ -506,6 +509,7 @@ data class Update(
                 )
             } else {
                 String.format(
+                    "%s",
                     resources.getString(
                         CriticalStreamEvent.STEP_REMOTE_SIGN_OFF.getResourceId(true),
                         bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
