@@ -604,10 +604,10 @@ class AlertsViewModel internal constructor(
                                     it.update.readStatus()
                                 }[ReadStatus.PENDING]?.filter { data ->
                                         readSignOffAlerts.none {
-                                            // This keeps an update only if its id contains none of
-                                            // the dash-stripped read ids, so a pending alert
-                                            // already read locally is hidden from the list.
-                                            data.update.id.contains(it.replace("-", ""))
+                                            // This keeps an update only if its dash-stripped id
+                                            // contains none of the dash-stripped read ids, so a
+                                            // pending alert already read locally is hidden.
+                                            data.update.id.replace("-", "").contains(it.replace("-", ""))
                                         }
                                     }?.sortedWith(AlertsViewModelCriticalNotificationComparator())
                                 approvalsRequiredData.postValue(signOffAlertsList ?: listOf())
