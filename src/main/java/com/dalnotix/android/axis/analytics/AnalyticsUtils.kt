@@ -78,10 +78,11 @@ class AnalyticsUtils {
                 // Once an id is saved, later calls report null, so callers skip setting the id and
                 // logging login again.
                 if (!isUserIdSaved(sharedPreferences)) {
+                  try {
 
                     if (!organizationList.isBlank()) {
-                        // A malformed list throws JSONException here; it is not caught in this
-                        // listener.
+                        // A malformed list throws JSONException here; it is caught below and
+                        // reported as a failure.
                         orgObject = JSONObject(organizationList)
                     }
 
@@ -100,6 +101,10 @@ class AnalyticsUtils {
                             return@addOnSuccessListener
                         }
                     }
+                  } catch (e: JSONException) {
+                      callback.onFailure("FAILED TO PARSE REMOTE CONFIG ANALYTICS ORG LIST")
+                      return@addOnSuccessListener
+                  }
                 }
 
                 // Reached when an id is already saved, the list is blank, or the slug has no org.
