@@ -103,6 +103,7 @@ class ActiveTeamCoursesDataSource(
                     }
 
                     networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
+                    initialLoad.postValue(NetworkState.error(t.message ?: "unknown err"))
                 }
 
                 override fun onResponse(call: Call<NodeResponse<List<AuthoredAssignedCourse>>>, response: Response<NodeResponse<List<AuthoredAssignedCourse>>>) {
@@ -211,6 +212,7 @@ class ActiveTeamCoursesDataSource(
                                 loadInitial(params, callback)
                             }
                             networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
+                            initialLoad.postValue(NetworkState.error(t.message ?: "unknown err"))
 
                             loadInitialErrorPosted = true
                         }
