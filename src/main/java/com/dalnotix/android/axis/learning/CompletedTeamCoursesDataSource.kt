@@ -111,9 +111,9 @@ class CompletedTeamCoursesDataSource(
                     loadInitialCompletionCount = 0
                     loadInitial(params, callback)
                 }
-                networkState.postValue(
-                    NetworkState.error(t.message ?: "unknown err")
-                )
+                val error = NetworkState.error(t.message ?: "unknown err")
+                networkState.postValue(error)
+                initialLoad.postValue(error)
             }
 
             override fun onResponse(
@@ -257,9 +257,9 @@ class CompletedTeamCoursesDataSource(
                                 loadInitialCompletionCount = 0
                                 loadInitial(params, callback)
                             }
-                            networkState.postValue(
-                                NetworkState.error(t.message ?: "unknown err")
-                            )
+                            val error = NetworkState.error(t.message ?: "unknown err")
+                            networkState.postValue(error)
+                            initialLoad.postValue(error)
 
                             loadInitialErrorPosted = true
                         }
