@@ -63,6 +63,7 @@ class MyCompletedCoursesDataSource(
         // Drops results of a previous load before chaining starts again.
         initialList.postValue(emptyList())
         localInitialList.clear()
+        pageNext = null
         makeInitialCall(params, callback)
     }
 
