@@ -75,6 +75,7 @@ class MyCoursesDataSource(private val apiService: ApiService,
                         }
                         val error = NetworkState.error(t.message ?: "unknown err")
                         networkState.postValue(error)
+                        initialLoad.postValue(error)
                     }
 
                     override fun onResponse(call: Call<NodeResponse<List<CourseAssignment>>>,
@@ -208,6 +209,7 @@ class MyCoursesDataSource(private val apiService: ApiService,
         initialList.postValue(emptyList())
         // Without this, a reload would keep the courses collected by the previous chain.
         localInitialList.clear()
+        pageNext = null
         makeInitialCall(params, callback)
     }
 
