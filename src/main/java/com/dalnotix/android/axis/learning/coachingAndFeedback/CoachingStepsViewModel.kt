@@ -42,6 +42,9 @@ class CoachingStepsViewModel(
         MutableLiveData<Map<String, NetworkState>>()
     private val _coachingMediaRelatedDataState =
         MutableLiveData<Map<String, NetworkState>>()
+    private val mediaRelatedDataStates = mutableMapOf<String, NetworkState>()
+    private val mediaUploadStates = mutableMapOf<String, NetworkState>()
+    private val ugcStepStatuses = mutableMapOf<String, CoachingStep>()
     private val _ugcLearnerComments =
         MutableLiveData<Map<String, String>>()
     private val mediaAdded =
@@ -208,8 +211,6 @@ class CoachingStepsViewModel(
                 if (mediaType == "octet-stream") "mp4" else mediaType
             )
 
-            updateMediaUploadState(assignedCourseStepId, NetworkState.LOADING)
-
             val uri = currentMedia?.second
 
             uri?.let {
@@ -217,6 +218,7 @@ class CoachingStepsViewModel(
                     alneLor?.coachingAndFeedbackRef?.child(coachingMediaStoragePath)
 
                 currentRef?.let { fileRef ->
+                    updateMediaUploadState(assignedCourseStepId, NetworkState.LOADING)
                     val uploadTask: UploadTask = fileRef.putFile(uri)
 
                     uploadTask.addOnFailureListener { exception ->
@@ -290,27 +292,30 @@ class CoachingStepsViewModel(
      * callbacks may use these three updaters.
      */
     fun updateMediaRelatedDataState(currentStepId: String, state: NetworkState) {
-        val currentUploadState = _coachingMediaRelatedDataState.value
-            ?.plus(currentStepId to state)
-            ?: mapOf(currentStepId to state)
+        synchronized(mediaRelatedDataStates) {
+            mediaRelatedDataStates[currentStepId] = state
+            val currentUploadState = mediaRelatedDataStates.toMap()
 
-        _coachingMediaRelatedDataState.postValue(currentUploadState)
+            _coachingMediaRelatedDataState.postValue(currentUploadState)
+        }
     }
 
     fun updateMediaUploadState(currentStepId: String, state: NetworkState) {
-        val currentUploadState = _coachingStepMediaUploadState.value
-            ?.plus(currentStepId to state)
-            ?: mapOf(currentStepId to state)
+        synchronized(mediaUploadStates) {
+            mediaUploadStates[currentStepId] = state
+            val currentUploadState = mediaUploadStates.toMap()
 
-        _coachingStepMediaUploadState.postValue(currentUploadState)
+            _coachingStepMediaUploadState.postValue(currentUploadState)
+        }
     }
 
     fun updateStepStatus(currentStepId: String, state: CoachingStep) {
-        val currentUpdatedState = ugcStepStatus.value
-            ?.plus(currentStepId to state)
-            ?: mapOf(currentStepId to state)
+        synchronized(ugcStepStatuses) {
+            ugcStepStatuses[currentStepId] = state
+            val currentUpdatedState = ugcStepStatuses.toMap()
 
-        ugcStepStatus.postValue(currentUpdatedState)
+            ugcStepStatus.postValue(currentUpdatedState)
+        }
     }
 
     companion object {
