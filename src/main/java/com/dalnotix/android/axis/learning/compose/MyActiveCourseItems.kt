@@ -110,7 +110,7 @@ fun LazyListScope.showActiveCoursesItems(
             lazyPagingItems[positionIncrement - 1] as ActiveCourses.UnStartedCount
         val unStartedRowItems = lazyPagingItems.itemSnapshotList.items.subList(
             fromIndex = positionIncrement,
-            toIndex = positionIncrement + minOf(unStartedDisplayCount, unStartedCount.headerCount)
+            toIndex = minOf(positionIncrement + minOf(unStartedDisplayCount, unStartedCount.headerCount), totalSize + 1)
         )
         item {
             ShowActiveUnStartedHeader(
@@ -267,7 +267,10 @@ fun LazyListScope.showInProgressItems(
     //drop Header and start from course items
     val endIndex = if (showAll) headerCount else minOf(headerCount, limit)
     val inProgressRowItems =
-        lazyPagingItems.itemSnapshotList.items.subList(fromIndex = 1, toIndex = endIndex + 1)
+        lazyPagingItems.itemSnapshotList.items.subList(
+            fromIndex = 1,
+            toIndex = minOf(endIndex + 1, lazyPagingItems.itemSnapshotList.items.size)
+        )
     // position after the in-progress header, its courses and the not-started header
     val newIndex = headerCount + 2
     val inProgressHeader = lazyPagingItems[0] as ActiveCourses.InProgressCount
