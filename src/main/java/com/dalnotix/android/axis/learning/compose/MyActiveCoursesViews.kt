@@ -211,7 +211,7 @@ fun DisplayAllMyActiveCourseList(
                 setRefreshState(false)
                 item { UhOhError() }
             }
-            lazyPagingItems.loadState.refresh is LoadState.NotLoading -> {
+            lazyPagingItems.loadState.refresh is LoadState.NotLoading && lazyPagingItems.loadState.append !is LoadState.Error -> {
                 // Clears the caller's refresh flag so the swipe indicator stops after a successful
                 // refresh.
                 setRefreshState(false)
@@ -284,7 +284,7 @@ fun DisplayMyActiveCourseSummary(
                 model.activeIsRefreshing.value = false
                 item { UhOhError() }
             }
-            lazyPagingItems.loadState.refresh is LoadState.NotLoading -> {
+            lazyPagingItems.loadState.refresh is LoadState.NotLoading && lazyPagingItems.loadState.append !is LoadState.Error -> {
                 model.activeIsRefreshing.value = false
                 if (lazyPagingItems.itemCount == 0) { item {
                     DisplayEmptyActiveListView()
