@@ -232,7 +232,7 @@ fun LazyListScope.showRecentlyCompletedItems(
     // headerCount 3 this takes items 1, 2 and 3; the Older header then sits at 4 and older courses
     // start at 5.
     val recentlyCompletedCourseItems =
-        lazyPagingItems.itemSnapshotList.items.subList(1, headerCount + 1)
+        lazyPagingItems.itemSnapshotList.items.let { it.subList(1, minOf(headerCount + 1, it.size)) }
     item {
         CompletedCoursesGroupHeader(
             title = stringResource(R.string.last_seven_days),
