@@ -260,7 +260,7 @@ fun TeamItemContent(
         if (showNotApplicable)
             // When completion is hidden, the completed line shows this string instead of the
             // completed/assigned counts.
-            stringResource(id = R.string.search_no_results)
+            stringResource(id = R.string.not_available)
         else
             stringResource(
                 R.string.teams_assignments_completed,
