@@ -41,6 +41,7 @@ class FindUserFragment : Fragment() {
   private val manageTeamViewModel: ManageTeamViewModel by activityViewModels()
 
   private fun findUserWithUsername() {
+    manageTeamViewModel.userWithUserName.removeObservers(viewLifecycleOwner)
     manageTeamViewModel.findUserWithUserName(binding.searchUserFilter.text.toString().trim())
     // A null or empty result marks the user as not found. Otherwise only the first user becomes
     // the draft member, while the whole list is stored.
