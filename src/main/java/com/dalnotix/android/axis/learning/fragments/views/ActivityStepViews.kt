@@ -252,7 +252,7 @@ fun HandleLoadingView(
             }
         }
 
-        Status.SUCCESS -> {
+        Status.SUCCESS -> LaunchedEffect(stepCompletionState) {
             // Back-navigation state is updated for this step before the analytics event is logged.
             courseDetailViewModel.updateBackNavigationState(step)
             // With remote sign-off enabled the event follows whether sign-off is required;
@@ -280,11 +280,15 @@ fun HandleLoadingView(
         Status.FAILED -> {
             // LocalContext is read here because this branch runs inside composition, where
             // composition locals are available.
-            Toast.makeText(
-                LocalContext.current,
-                stringResource(R.string.common_error_message),
-                Toast.LENGTH_SHORT
-            ).show()
+            val context = LocalContext.current
+            val message = stringResource(R.string.common_error_message)
+            LaunchedEffect(stepCompletionState) {
+                Toast.makeText(
+                    context,
+                    message,
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
         }
 
         else -> {
