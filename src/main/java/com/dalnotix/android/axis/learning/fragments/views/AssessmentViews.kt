@@ -162,11 +162,13 @@ fun HandleAssessmentLoadingView(
             // from composable code.
             val context = LocalContext.current
             val error = stringResource(R.string.common_error_message)
-            Toast.makeText(
-                context,
-                error,
-                Toast.LENGTH_SHORT
-            ).show()
+            LaunchedEffect(stepCompletionState) {
+                Toast.makeText(
+                    context,
+                    error,
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
         }
         else -> {}
     }
