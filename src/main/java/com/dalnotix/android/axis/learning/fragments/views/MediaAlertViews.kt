@@ -8,6 +8,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
@@ -38,9 +39,7 @@ fun PermissionsAlertDialog(
 
                         },
                         colors = ButtonDefaults.textButtonColors(
-                            containerColor = colorResource(
-                                id = R.color.action_800
-                            )
+                            containerColor = Color.Transparent
                         )
                     ) {
                         Text(
