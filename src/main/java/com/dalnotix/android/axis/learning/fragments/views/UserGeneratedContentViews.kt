@@ -97,7 +97,7 @@ fun AttachMediaView(
             val isEnabled = uploadStatus != NetworkState.LOADED && stepStatus?.status != StepStatus.APPROVED.value && stepStatus?.status != StepStatus.PENDING_REVIEW.value
             CommentsView(
                 title = stringResource(id = R.string.learner_comments),
-                comments = stepStatus?.learnerFeedBack ?: "",
+                comments = learnerComments ?: stepStatus?.learnerFeedBack ?: "",
                 canAddComments = isEnabled ,
                 commentsAdded = learnerCommentsAdded
             )
