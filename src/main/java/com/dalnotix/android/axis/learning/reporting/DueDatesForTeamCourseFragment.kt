@@ -19,6 +19,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import theme.AppTheme
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -276,6 +277,8 @@ class DueDatesForTeamCourseFragment : Fragment() {
                 // With manager action reasons enabled, the delete goes through the reason screen;
                 // otherwise it runs at once. The empty string and false are the values passed to
                 // that screen.
+                DisposableEffect(Unit) {
+                val owner = viewLifecycleOwner
                 modelTeam.courseDetailsDeleteLearner.observe(viewLifecycleOwner, EventObserver { selection ->
                     if (isManagerActionReasonEnabled) {
                         this@apply.findNavController().navigate(
@@ -316,6 +319,11 @@ class DueDatesForTeamCourseFragment : Fragment() {
                     }
                     this@apply.findNavController().previousBackStackEntry?.savedStateHandle?.set("should_refresh_courses", true)
                 })
+                onDispose {
+                    modelTeam.courseDetailsDeleteLearner.removeObservers(owner)
+                    modelTeam.courseDetailsMarkComplete.removeObservers(owner)
+                }
+                }
 
                 // enabled follows the live connectivity state, so actions are gated on being
                 // online.
