@@ -349,6 +349,7 @@ class LearnerDetailsFragment : Fragment() {
                 learnerDetailsViewModel.learnerDetailsDeleteCourse.observe(
                     viewLifecycleOwner,
                     EventObserver { courseCompletionDetails ->
+                        val previousEntry = findNavController().previousBackStackEntry
                         if (managerActionReasonEnabled) {
                             findNavController().navigate(
                                 LearnerDetailsFragmentDirections.actionLearnerDetailsFragmentToMarkCompleteFragment(
@@ -369,7 +370,7 @@ class LearnerDetailsFragment : Fragment() {
                         // Set in both branches, so the previous screen refreshes its member list
                         // after a delete, whether it ran directly or goes through the reason
                         // screen.
-                        findNavController().previousBackStackEntry?.savedStateHandle?.set(
+                        previousEntry?.savedStateHandle?.set(
                             "should_refresh_members",
                             true,
                         )
@@ -378,6 +379,7 @@ class LearnerDetailsFragment : Fragment() {
                 learnerDetailsViewModel.courseDetailsMarkComplete.observe(
                     viewLifecycleOwner,
                     EventObserver { courseCompletionDetails ->
+                        val previousEntry = findNavController().previousBackStackEntry
                         if (managerActionReasonEnabled) {
                             findNavController().navigate(
                                 LearnerDetailsFragmentDirections.actionLearnerDetailsFragmentToMarkCompleteFragment(
@@ -393,7 +395,7 @@ class LearnerDetailsFragment : Fragment() {
                         } else {
                             learnerDetailsViewModel.markCompleteCourse(courseCompletionDetails)
                         }
-                        findNavController().previousBackStackEntry?.savedStateHandle?.set(
+                        previousEntry?.savedStateHandle?.set(
                             "should_refresh_members",
                             true,
                         )
@@ -433,9 +435,12 @@ class LearnerDetailsFragment : Fragment() {
         learnerDetailsViewModel.setCurrentAccount(AppServices.getInstance().apiContext?.account)
         // Seeds the view model with the learner passed in the navigation arguments.
         learnerDetailsViewModel.selectedLearner.value = this.args.learnerDetails
-        // Resets the refresh flag for the previous screen only when no deletion event is pending.
-        // peekValue keeps a pending deletion's refresh request from being cleared.
-        if (learnerDetailsViewModel.learnerDeleted.value?.peekValue() == null) {
+        // Resets the refresh flag for the previous screen only when no deletion, course delete or
+        // mark-complete event is pending. peekValue keeps a pending refresh request from being cleared.
+        if (learnerDetailsViewModel.learnerDeleted.value?.peekValue() == null &&
+            learnerDetailsViewModel.learnerDetailsDeleteCourse.value?.peekValue() == null &&
+            learnerDetailsViewModel.courseDetailsMarkComplete.value?.peekValue() == null
+        ) {
             findNavController().previousBackStackEntry?.savedStateHandle?.set("should_refresh_members", false)
         }
 
