@@ -279,6 +279,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
         model.courseDetailsDeleteLearner.observe(
             viewLifecycleOwner,
             EventObserver { assignmentCardData ->
+                val previousEntry = view.findNavController().previousBackStackEntry
                 if (isManagerActionReasonEnabledData.value) {
                     view.findNavController().navigate(
                         ReportingAssignedCoursesFragmentDirections.actionReportingAssignedCoursesFragmentToMarkCompleteFragment(
@@ -294,7 +295,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
                 } else {
                     model.deleteCourseLearner(assignmentCardData.assignedCourseId)
                 }
-                view.findNavController().previousBackStackEntry?.savedStateHandle?.set(
+                previousEntry?.savedStateHandle?.set(
                     "should_refresh_courses",
                     true
                 )
@@ -304,6 +305,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
         model.courseDetailsMarkComplete.observe(
             viewLifecycleOwner,
             EventObserver { assignmentCardData ->
+                val previousEntry = view.findNavController().previousBackStackEntry
                 if (isManagerActionReasonEnabledData.value) {
                     view.findNavController().navigate(
                         ReportingAssignedCoursesFragmentDirections.actionReportingAssignedCoursesFragmentToMarkCompleteFragment(
@@ -319,7 +321,7 @@ class ReportingAssignedCoursesFragment : Fragment() {
                 } else {
                     model.markCompleteCourse(assignmentCardData)
                 }
-                view.findNavController().previousBackStackEntry?.savedStateHandle?.set(
+                previousEntry?.savedStateHandle?.set(
                     "should_refresh_courses",
                     true
                 )
@@ -463,17 +465,20 @@ class ReportingAssignedCoursesFragment : Fragment() {
         // Account is null when there is no API context, and the null is passed to the model as is.
         account = AppServices.getInstance().apiContext?.account
         model.setCurrentAccount(account)
-        // Resets the "should_refresh_courses" flag on the previous back stack entry to false when
-        // no delete event is held. The check below does the same for mark-complete events. Each
-        // check writes false on its own, so a true written by an earlier action survives only if
-        // both events are still held.
-        if (model.courseDetailsDeleteLearner.value?.peekValue() == null) {
+        // Resets the "should_refresh_courses" flag on the previous back stack entry to false only
+        // when neither a delete event nor a mark-complete event is held, so a true written by an
+        // earlier action survives while either event is still held.
+        if (model.courseDetailsDeleteLearner.value?.peekValue() == null &&
+            model.courseDetailsMarkComplete.value?.peekValue() == null
+        ) {
             findNavController().previousBackStackEntry?.savedStateHandle?.set(
                 "should_refresh_courses",
                 false
             )
         }
-        if (model.courseDetailsMarkComplete.value?.peekValue() == null) {
+        if (model.courseDetailsMarkComplete.value?.peekValue() == null &&
+            model.courseDetailsDeleteLearner.value?.peekValue() == null
+        ) {
             findNavController().previousBackStackEntry?.savedStateHandle?.set(
                 "should_refresh_courses",
                 false
