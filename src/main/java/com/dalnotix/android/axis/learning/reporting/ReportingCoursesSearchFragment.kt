@@ -174,9 +174,9 @@ fun DisplayCoursesSearchResults(
             if (!fieldReportingViewModel.fieldReportCourseQuery.value.isNullOrBlank())
             DisplayLoadingView()
         }
-        coursesSearchResults.loadState.append is LoadState.Loading -> {}
+        coursesSearchResults.loadState.append is LoadState.Loading && coursesSearchResults.itemCount == 0 -> {}
 
-        coursesSearchResults.loadState.append is LoadState.Error -> {}
+        coursesSearchResults.loadState.append is LoadState.Error && coursesSearchResults.itemCount == 0 -> {}
 
         // An empty result with a blank query draws nothing. The no-results view appears only for a
         // typed query.
