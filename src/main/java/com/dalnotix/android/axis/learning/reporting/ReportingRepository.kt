@@ -233,11 +233,14 @@ class ReportingRepository(
                         // This debug line is written after any 2xx response, including one with no
                         // body.
                         LogUtils.logDebug(TAG, "manager mark complete course successful")
+                    } else {
+                        callback.onError("Failed to mark course $assignedCourseId complete - error code: ${response.code()}")
                     }
                 }
 
                 override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {
                     LogUtils.logError(TAG, t.message)
+                    callback.onError(t.message ?: "Failed to mark course $assignedCourseId complete. $t")
                 }
             })
     }
