@@ -178,10 +178,10 @@ fun DisplaySearchResults(
     if (fieldReportingViewModel.fieldReportTeamQuery.value?.isBlank() == false) {
       DisplayLoadingView()
     }
-  } else if (teamItems.loadState.append is LoadState.Loading) {
-    // Nothing is shown while this load is running
-  } else if (teamItems.loadState.append is LoadState.Error) {
-    // Nothing is shown when this load has failed
+  } else if (teamItems.loadState.append is LoadState.Loading && teamItems.itemCount == 0) {
+    // Nothing is shown while this load is running and no team is loaded yet
+  } else if (teamItems.loadState.append is LoadState.Error && teamItems.itemCount == 0) {
+    // Nothing is shown when this load has failed and no team is loaded yet
   } else if (teamItems.itemCount == 0) {
     // An empty result is reported only for a non-blank query, so an empty search field never shows
     // "no results".
