@@ -350,11 +350,11 @@ class ReportingViewModel(
 
     /**
      * LiveData emits even when the new value equals the old one, so setting the query again
-     * restarts the paged load. The query comes from the TEAM_MEMBERS_QUERY saved-state entry, or a
-     * default FieldReportQuery when none is stored.
+     * restarts the paged load. The query is the current members query, or a default
+     * FieldReportQuery when none is set yet.
      */
     fun refreshMembers() {
-        updateMembersQueryState(state.get<FieldReportQuery?>(TEAM_MEMBERS_QUERY) ?: FieldReportQuery())
+        updateMembersQueryState(teamMembersQueryData.value ?: FieldReportQuery())
     }
 
     fun refreshTeamCardData() {
