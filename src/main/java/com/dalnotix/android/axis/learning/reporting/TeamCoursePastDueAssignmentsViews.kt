@@ -209,7 +209,7 @@ fun DisplayTeamCourseListCard(
             lazyCoursesPagingItems.loadState.refresh is LoadState.Error -> {
                 item { UhOhError() }
             }
-            lazyCoursesPagingItems.loadState.refresh is LoadState.NotLoading -> {
+            lazyCoursesPagingItems.loadState.refresh is LoadState.NotLoading && lazyCoursesPagingItems.itemCount == 0 -> {
                 // An empty result after a successful refresh gets an explicit empty row so the
                 // list is never blank.
                 if (lazyCoursesPagingItems.itemCount == 0) {
