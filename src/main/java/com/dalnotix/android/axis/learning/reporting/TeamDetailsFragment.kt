@@ -387,14 +387,14 @@ class TeamDetailsFragment: Fragment() {
             }
         }
 
-        // Requires the selected team to be loaded; the !! throws if it is still null when a course
-        // is picked.
+        // Uses the selected team when loaded; until then the team details from the navigation
+        // arguments are used.
         reportingViewModel.handleCourseSelectedEvent.observe(viewLifecycleOwner, EventObserver {
             findNavController().navigate(
                 TeamDetailsFragmentDirections.actionReportingTeamDetailsFragmentToReportingAssignedCoursesFragment(
                     AssignedCourseNavigationData(
-                        reportingViewModel.selectedTeam.value!!.teamId,
-                        reportingViewModel.selectedTeam.value!!.name,
+                        reportingViewModel.selectedTeam.value?.teamId ?: args.selectedTeam.teamDetails.teamId,
+                        reportingViewModel.selectedTeam.value?.name ?: args.selectedTeam.teamDetails.teamName,
                         it.authoredCourseId,
                         it.courseName
                     ),
@@ -408,8 +408,8 @@ class TeamDetailsFragment: Fragment() {
             findNavController().navigate(
                 TeamDetailsFragmentDirections.actionReportingTeamDetailsFragmentToReportingAssignedCoursesFragment(
                     AssignedCourseNavigationData(
-                        reportingViewModel.selectedTeam.value!!.teamId,
-                        reportingViewModel.selectedTeam.value!!.name,
+                        reportingViewModel.selectedTeam.value?.teamId ?: args.selectedTeam.teamDetails.teamId,
+                        reportingViewModel.selectedTeam.value?.name ?: args.selectedTeam.teamDetails.teamName,
                         it.authoredCourseId,
                         it.courseName
                     ),
