@@ -16,6 +16,7 @@ internal class TeamDetailsNavigationIcon(
         androidx.compose.material3.IconButton(
             onClick = { fragment.findNavController().navigateUp() }
         ) {
+            `ComposableSingletons$TeamDetailsFragmentKt1`.`lambda-2`()
         }
     }
 }
