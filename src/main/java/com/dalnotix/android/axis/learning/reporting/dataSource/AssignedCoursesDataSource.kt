@@ -87,7 +87,7 @@ class AssignedCoursesDataSource(
 
                 usersData.putAll(userList)
                 return createNextPageParams(
-                    learnerList, userList, response
+                    learnerList, usersData, response
                 )
             } else {
                 return LoadResult.Error(Throwable(userResponse.message() ?: "unknown error"))
