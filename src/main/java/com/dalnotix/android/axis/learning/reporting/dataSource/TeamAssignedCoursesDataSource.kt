@@ -79,7 +79,7 @@ class TeamAssignedCoursesDataSource(
                     .values.mapNotNull { it.result }
                 val userMap = userValues.associateBy { it.userId }
                 usersData.putAll(userMap)
-                createNextPageParams(data, userMap, response, context)
+                createNextPageParams(data, usersData, response, context)
             } else {
                 // A failed profile fetch fails the whole page even though the courses were loaded.
                 LoadResult.Error(Throwable(userResponse.message() ?: "unknown error"))
