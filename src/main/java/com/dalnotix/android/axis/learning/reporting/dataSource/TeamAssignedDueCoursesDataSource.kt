@@ -80,7 +80,7 @@ class TeamAssignedDueCoursesDataSource(
                     .values.mapNotNull { it.result }
                 val userMap = userValues.associateBy { it.userId }
                 usersData.putAll(userMap)
-                createNextPageParams(data, userMap, response, context)
+                createNextPageParams(data, usersData, response, context)
             } else {
                 // If the profile request fails, the course page is discarded and reported as an
                 // error.
