@@ -20,10 +20,16 @@ fun DisplayCoursesTeamSearchResults(reportingViewModel: ReportingCourseViewModel
                 DisplayLoadingView()
             }
         }
-        // While another page is loading or has failed, this view draws nothing.
+        // While another page is loading or has failed, the results already loaded stay shown.
         courseTeamLazyPagingItems.loadState.append is LoadState.Loading -> {
+            if (!reportingViewModel.fieldReportCourseQuery.value.isNullOrBlank()) {
+                DisplayCoursesTeamCards(reportingViewModel, courseTeamLazyPagingItems, enabled)
+            }
         }
         courseTeamLazyPagingItems.loadState.append is LoadState.Error -> {
+            if (!reportingViewModel.fieldReportCourseQuery.value.isNullOrBlank()) {
+                DisplayCoursesTeamCards(reportingViewModel, courseTeamLazyPagingItems, enabled)
+            }
         }
         courseTeamLazyPagingItems.itemCount == 0 -> {
             if (!reportingViewModel.fieldReportCourseQuery.value.isNullOrBlank()) {
