@@ -144,6 +144,12 @@ fun DisplayCoursesTeamCards(
                         DisplayNoResultsView()
                     }
                 }
+                if (lazyCoursesPagingItems.loadState.append is LoadState.Error) {
+                    // pagination error state
+                    item {
+                        UhOhError()
+                    }
+                }
             }
 
             else -> {
@@ -430,8 +436,8 @@ fun DisplayReportingAssignedCourseDetailsList(
             viewModel = viewModel,
             lazyCoursesPagingItems = lazyCoursesPagingItems,
             isPhone = isPhone,
-            enabled = isManagerActionReasonEnabled,
-            isManagerActionReasonEnabled = enabled,
+            enabled = enabled,
+            isManagerActionReasonEnabled = isManagerActionReasonEnabled,
             openSheet = openSheet
         )
     }
@@ -493,7 +499,7 @@ fun DisplayCoursesAssignedCourseCards(
             is LoadState.Error -> {
                 viewModel.coursesIsRefreshing.value = false
                 item { // initial error state
-                    DisplayLoadingView()
+                    UhOhError()
                 }
             }
             is LoadState.NotLoading -> {
@@ -503,6 +509,11 @@ fun DisplayCoursesAssignedCourseCards(
                 if (lazyCoursesPagingItems.itemCount == 0) {
                     item {
                         DisplayNoResultsView()
+                    }
+                }
+                if (lazyCoursesPagingItems.loadState.append is LoadState.Error) {
+                    item {
+                        UhOhError()
                     }
                 }
             }
