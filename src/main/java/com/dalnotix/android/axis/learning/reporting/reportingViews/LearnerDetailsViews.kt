@@ -339,7 +339,7 @@ fun DisplayMembersCourseListCard(learnerDetailsViewModel: LearnerDetailsViewMode
             courseData.refresh is LoadState.Error -> {
                 item { UhOhError() }
             }
-            courseData.refresh is LoadState.NotLoading -> {
+            courseData.refresh is LoadState.NotLoading && courseData.append !is LoadState.Error -> {
                 // The empty-state message appears only after a finished load that returned no
                 // courses.
                 if (lazyCoursesPagingItems.itemCount == 0) {
