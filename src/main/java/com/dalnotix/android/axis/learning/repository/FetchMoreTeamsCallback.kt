@@ -35,11 +35,11 @@ class FetchMoreTeamsCallback(
             if (nextPageUrl != null) {
                 repository.fetchMoreTeams(teamsApi, data, teamList, nextPageUrl)
             } else {
-                // Only the last page's result decides between teams and no teams. A null result
+                // The gathered list decides between teams and no teams. A null last-page result
                 // leaves data unchanged. Teams sharing a teamId keep the last one added.
                 response.body()?.result?.let {
                     data.value = Resource.Success<TeamsFeatureRole>(
-                        if (it.isNotEmpty()) TeamsFeatureRole.ManagerOrSupervisor(
+                        if (teamList.isNotEmpty()) TeamsFeatureRole.ManagerOrSupervisor(
                             teamList.associateBy { it.teamId }
                         ) else
                             TeamsFeatureRole.ManagerOrSupervisorNoTeams()
