@@ -58,12 +58,12 @@ class InkdocTocRepository(
     }
 
     /**
-     * A missing record returns true here, while shouldDownloadInkdoc also returns true for the
+     * A missing record returns false here, while shouldDownloadInkdoc returns true for the
      * same id.
      */
     fun isInkdocDownloaded(bundleHistoryId: String): Boolean {
         val download = libraryManager.createDownload(bundleHistoryId, null)
-        return download == null || download.state == 1000
+        return download != null && download.state == 1000
     }
 
     /**
@@ -232,10 +232,11 @@ class InkdocTocRepository(
                 unitCallback
             )
         }
-        // This delivery runs whatever the callback count is, so the callback can receive TocData
-        // more than once. When no unit has chapters, this is the only delivery and its unit list
-        // is empty.
-        callback.onSuccess(TocData(bookName, thumbnailId, revision, unitsWithChapter.toList()))
+        // This delivery runs only when no unit has chapters; it is then the only delivery and its
+        // unit list is empty.
+        if (unitDataSize == 0) {
+            callback.onSuccess(TocData(bookName, thumbnailId, revision, unitsWithChapter.toList()))
+        }
     }
 
     fun getTocDataSource(
