@@ -10,8 +10,9 @@ import retrofit2.Response
 
 class ManagerMarkCompleteCourseCallback(private val callback: ResultCallback<in CourseAssignment>) : Callback<NodeResponse<CourseAssignment>> {
     override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {
-        // Failures are logged only, and onError is never called from this class.
+        // Failures are logged and reported to onError.
         LogUtils.logError("ReportingRepository", t.message)
+        callback.onError(t.message ?: "Manager mark complete failed")
     }
 
     override fun onResponse(
