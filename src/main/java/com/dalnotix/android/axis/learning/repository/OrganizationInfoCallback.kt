@@ -22,10 +22,9 @@ class OrganizationInfoCallback(private val callback: ResultCallback<in Organizat
         response: retrofit2.Response<Response<OrganizationResponse>>
     ) {
         if (response.isSuccessful) {
-            // Relies on a successful response always carrying a body with a non-null result.
-            val body = response.body()!!
-            val result = body.result!!
-            callback.onSuccess(result)
+            // A successful response without a body or a result is reported as an error.
+            val result = response.body()?.result
+            if (result != null) callback.onSuccess(result) else callback.onError("error")
         } else {
             val message = response.errorBody()?.string() ?: "error"
             callback.onError(message)
