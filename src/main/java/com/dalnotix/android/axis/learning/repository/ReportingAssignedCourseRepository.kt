@@ -100,12 +100,15 @@ class ReportingAssignedCourseRepository(
                         callback.onSuccess(it.result)
                     }
                     LogUtils.logDebug(TAG, "manager mark complete course successful")
+                } else {
+                    callback.onError("Failed to mark course assignment $assignedCourseId complete - error code: ${response.code()}")
                 }
             }
 
             override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {
-                // This path only logs the throwable's message, which may be null.
+                // This path logs the throwable's message, which may be null, and reports an error to the callback.
                 LogUtils.logError(TAG, t.message)
+                callback.onError(t.message ?: "Failed to mark course assignment $assignedCourseId complete. $t")
             }
         })
     }
