@@ -27,9 +27,10 @@ class SingleCourseCallback(private val callback: ResultCallback<in CourseAssignm
         if(response.isSuccessful){
             response.body()?.let{
                 // Only the unwrapped course is passed on, not the NodeResponse.
-                it.result?.let { course ->
-                    callback.onSuccess(course)
-                }
+                callback.onSuccess(it.result)
+            }
+            if(response.body() == null) {
+                callback.onSuccess(null)
             }
             return
         } else {
