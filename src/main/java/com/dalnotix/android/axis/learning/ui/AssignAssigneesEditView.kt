@@ -51,6 +51,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     fun useProps() {
         userName.text = name
         userEmail.text = email
+        userEmail.visibility = View.VISIBLE
+        userRole.visibility = View.VISIBLE
         when {
             // Only a role equal to one of the lowercase constants gets a label. Any other value,
             // including an empty one, hides the role view.
