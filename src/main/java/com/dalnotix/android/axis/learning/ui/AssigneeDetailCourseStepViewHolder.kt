@@ -163,6 +163,7 @@ class AssigneeDetailCourseStepViewHolder private constructor(
         binding.initialsView.visibility = View.GONE
         val status = teamIdIfUgcEnabled.shouldShowSignOffData(item.assignedCourseStepId)
         binding.stepTitle.text = item.title
+        binding.completionStatus.visibility = View.VISIBLE
 
         // do not show completed check unless this item is completed or approved
         if (item.assigneeCompletionTimestamp == null && status != StepStatus.APPROVED) {
@@ -195,6 +196,7 @@ class AssigneeDetailCourseStepViewHolder private constructor(
                     Instant.ofEpochMilli(it),
                     ZoneId.systemDefault()
                 ).format(formatter)
+                binding.stepCompletionDate.visibility = View.VISIBLE
             }
 
             if (status == StepStatus.APPROVED) {
