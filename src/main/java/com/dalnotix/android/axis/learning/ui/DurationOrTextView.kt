@@ -25,6 +25,7 @@ class DurationOrTextView @JvmOverloads constructor(
     fun setCustomView(duration: Pair<Int, Int>?) {
 
         val isTablet = ScreenLayoutUtils.isTabletLayout(context)
+        visibility = View.VISIBLE
         if (duration == null) {
             var text: String
             text = resources.getString(R.string.assignee_detail_step_progress_not_completed_text)
