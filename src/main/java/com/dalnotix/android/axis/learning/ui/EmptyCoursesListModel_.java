@@ -126,6 +126,9 @@ public class EmptyCoursesListModel_ extends EpoxyModel<EmptyCoursesList> impleme
   public void unbind(EmptyCoursesList object) {
     // Nothing is attached to the view beyond the message, so there is nothing to clear here.
     super.unbind(object);
+    if (onModelUnboundListener_epoxyGeneratedModel != null) {
+      onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
+    }
   }
 
   @Override
@@ -211,6 +214,7 @@ public class EmptyCoursesListModel_ extends EpoxyModel<EmptyCoursesList> impleme
   public EmptyCoursesListModel_ onBind(
       OnModelBoundListener<EmptyCoursesListModel_, EmptyCoursesList> listener) {
     onMutation();
+    this.onModelBoundListener_epoxyGeneratedModel = listener;
     return this;
   }
 
@@ -218,6 +222,7 @@ public class EmptyCoursesListModel_ extends EpoxyModel<EmptyCoursesList> impleme
   public EmptyCoursesListModel_ onUnbind(
       OnModelUnboundListener<EmptyCoursesListModel_, EmptyCoursesList> listener) {
     onMutation();
+    this.onModelUnboundListener_epoxyGeneratedModel = listener;
     return this;
   }
 
@@ -225,6 +230,7 @@ public class EmptyCoursesListModel_ extends EpoxyModel<EmptyCoursesList> impleme
   public EmptyCoursesListModel_ onVisibilityStateChanged(
       OnModelVisibilityStateChangedListener<EmptyCoursesListModel_, EmptyCoursesList> listener) {
     onMutation();
+    this.onModelVisibilityStateChangedListener_epoxyGeneratedModel = listener;
     return this;
   }
 
@@ -232,6 +238,7 @@ public class EmptyCoursesListModel_ extends EpoxyModel<EmptyCoursesList> impleme
   public EmptyCoursesListModel_ onVisibilityChanged(
       OnModelVisibilityChangedListener<EmptyCoursesListModel_, EmptyCoursesList> listener) {
     onMutation();
+    this.onModelVisibilityChangedListener_epoxyGeneratedModel = listener;
     return this;
   }
 
@@ -252,17 +259,26 @@ public class EmptyCoursesListModel_ extends EpoxyModel<EmptyCoursesList> impleme
 
   @Override
   public void handlePostBind(final EmptyCoursesList object, int position) {
+    if (onModelBoundListener_epoxyGeneratedModel != null) {
+      onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
+    }
     validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     // The change check runs first, then useProps lets the view apply the message once it is set.
     object.useProps();
   }
 
   public void onVisibilityStateChanged(int visibilityState, EmptyCoursesList object) {
+    if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
+      onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, object, visibilityState);
+    }
     super.onVisibilityStateChanged(visibilityState, object);
   }
 
   public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth,
       int visibleHeight, int visibleWidth, EmptyCoursesList object) {
+    if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
+      onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+    }
     super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
   }
 
