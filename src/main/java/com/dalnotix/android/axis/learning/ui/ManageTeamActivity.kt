@@ -141,6 +141,7 @@ class ManageTeamActivity :
                 navController.navigate(action)
             }
             title == getString(R.string.menu_delete) -> {
+                manageTeamViewModel.deleteTeamMemberEvent.removeObservers(this)
                 manageTeamViewModel.maybeDeleteTeamMember(teamMemberSelected)
                 // Only WithAlert is handled: it asks for confirmation, and deleteTeamMember runs
                 // only on the positive button. Any other event value is ignored here.
