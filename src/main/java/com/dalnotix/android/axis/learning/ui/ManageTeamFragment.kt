@@ -102,7 +102,7 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                 (activity as ManageTeamActivity).showSaveButton(
                     manageTeamViewModel.isTeamEditedWithValidName()
                 )
-            } else {
+            } else if (manageTeamViewModel.activityStatus.value != ManageTeamStatus.CREATE) {
                 binding.saveButton.visibility =
                     if (manageTeamViewModel.isTeamEditedWithValidName()) View.VISIBLE else View.GONE
             }
@@ -218,6 +218,7 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                     binding.saveButton.isClickable = false
                 }
                 Status.FAILED -> {
+                    binding.saveButton.isClickable = true
                     Toast.makeText(context, resources.getString(R.string.common_error_message), Toast.LENGTH_SHORT).show()
                 }
             }
