@@ -13,8 +13,14 @@ data class TeamCourseAssignee(
     // In-progress assignments first, then not started ones, completed ones last.
     override fun compareTo(other: TeamCourseAssignee): Int {
         return when {
-            // Checked first, so a completed assignment returns 1 whatever the other side holds.
-            this.courseAssignment.assigneeCompletionTimestamp != null -> 1
+            // Checked first, so a completed assignment returns 1 unless the other side is completed too.
+            this.courseAssignment.assigneeCompletionTimestamp != null ->
+                if (other.courseAssignment.assigneeCompletionTimestamp != null) 0 else 1
+
+            // Both sides in progress count as equal.
+            this.courseAssignment.steps.count { it.assigneeCompletionTimestamp != null } != 0 &&
+                other.courseAssignment.assigneeCompletionTimestamp == null &&
+                other.courseAssignment.steps.count { it.assigneeCompletionTimestamp != null } != 0 -> 0
 
             // In progress means at least one step has a completion timestamp while the assignment
             // itself has none.
