@@ -38,10 +38,13 @@ private class ExhibitUrlFetcher(
               if (exhibitMap.size == items.size) {
                 exhibitImageMaps[exhibitId] = exhibitMap
                 if (exhibitIds.v0() == exhibitId) {
-                 // The maps are set before the loaded flag, so observers of the flag read complete
-                 // maps.
+                 // The maps are set before the loaded flag; exhibits that finish later publish the
+                 // maps again.
                  model.exhibitImageMapsLiveData.value = exhibitImageMaps
                   model._arFeaturesLoaded.value =  true}
+                else if (model._arFeaturesLoaded.value == true) {
+                  model.exhibitImageMapsLiveData.value = exhibitImageMaps
+                }
               }
             }
             .addOnFailureListener { exception -> LogUtils.logError("InkdocTocViewModel", exception.message ?: "Cannot fetch Download Url") }
