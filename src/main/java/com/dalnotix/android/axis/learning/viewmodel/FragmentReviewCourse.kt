@@ -222,6 +222,7 @@ class FragmentReviewCourse : Fragment() {
 
                 else -> {
                     binding.progressAssignment.visibility = View.GONE
+                    binding.assignCourse.isEnabled = model.internetConnection.value != false
                     Toast.makeText(
                         context,
                         resources.getString(R.string.common_error_message),
@@ -311,6 +312,7 @@ class FragmentReviewCourse : Fragment() {
             // prevent multiple taps when calling api
             @Suppress("EXPERIMENTAL_API_USAGE")
             binding.reviewContentLayout.isEnabled = false
+            binding.assignCourse.isEnabled = false
             model.assignCoursesTeamsOn(
                 coursesList,
                 args.assignUserTeammemberList!!,
@@ -356,6 +358,7 @@ class FragmentReviewCourse : Fragment() {
             // prevent multiple taps when calling api
             @Suppress("EXPERIMENTAL_API_USAGE")
             binding.reviewContentLayout.isEnabled = false
+            binding.assignCourse.isEnabled = false
             model.assignCoursesTeamsOff(
                 coursesList,
                 args.assignUserMemberList!!,
