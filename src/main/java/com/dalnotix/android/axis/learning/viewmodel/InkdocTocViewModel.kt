@@ -378,14 +378,21 @@ class InkdocTocViewModel(
         exhibitIds?.forEach { exhibitId ->
             alneLor?.getArInkdocsRef(bundleId, slug, exhibitId)?.listAll()
                 ?.addOnSuccessListener {
-                    val result = mutableMapOf<String, String>()
-                    exhibitIds.forEach { value ->
-                        result[value] = it.items.firstOrNull { item ->
-                            item.name.contains("${value}_${bundleId}.gif")
-                        }?.downloadUrl.toString()
+                    viewModelScope.launch {
+                        val result = mutableMapOf<String, String>()
+                        exhibitIds.forEach { value ->
+                            result[value] = try {
+                                it.items.firstOrNull { item ->
+                                    item.name.contains("${value}_${bundleId}.gif")
+                                }?.downloadUrl?.await()
+                            } catch (e: Exception) {
+                                LogUtils.logDebug(TAG, e.message)
+                                null
+                            }.toString()
+                        }
+                        imageMaps[exhibitId] = result
+                        exhibitImageMapsLiveData.value = imageMaps
                     }
-                    imageMaps[exhibitId] = result
-                    exhibitImageMapsLiveData.value = imageMaps
                 }?.addOnFailureListener {
                     LogUtils.logDebug(TAG, it.message)
                 }
@@ -660,7 +667,9 @@ class InkdocTocViewModel(
                     readerViewFirestore.document(orgId).collection("ReaderViewInkdocs").document(bundleHistoryId)
                 val ref = docRef.get().await()
 
-                if (ref.get("bundleId") == null) {
+                if (ref.get("bundleId") == null && !readerViewSelected) {
+                    firestoreReaderViewState.postValue(false)
+                } else if (ref.get("bundleId") == null) {
                     // first time marking reader view for this inkdoc
                     val userIdMap = mapOf(
                         "bundleId" to bundleHistoryId,
