@@ -215,7 +215,6 @@ class LearningViewModel(
     val myHomeScreenCourses = myCoursesQueryState.asFlow().flatMapLatest {
         repository.homeScreenCourses(it)
     }.map { it }
-        .take(5)
         .cachedIn(viewModelScope)
 
     /**
