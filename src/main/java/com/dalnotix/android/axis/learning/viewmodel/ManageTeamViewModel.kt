@@ -140,11 +140,11 @@ class ManageTeamViewModel (
                 // Fetch only when managing an existing team and no member map was restored. This
                 // also needs a non-null draftTeam with a teamId.
                 fetchCurrentTeamWithMembers(draftTeam.value!!)
-            } else {
-                // In every other case the observable is swapped for a one-entry map holding the
-                // current user as manager. The saved ORIGINAL_TEAM_MEMBER_MAP entry is not
-                // touched. Observers must subscribe after init, or they keep the replaced
-                // instance.
+            } else if (activityStatus.value != ManageTeamStatus.MANAGE) {
+                // When not managing an existing team, the observable is swapped for a one-entry
+                // map holding the current user as manager. The saved ORIGINAL_TEAM_MEMBER_MAP
+                // entry is not touched. Observers must subscribe after init, or they keep the
+                // replaced instance.
                 currentMemberMap = liveData {
                     emit(mapOf(
                             Pair(
