@@ -170,9 +170,9 @@ class ReportingCourseViewModel(
      * starts a fresh paging stream. This is how a refresh reloads the list.
      */
     fun refreshCourses() {
-        // restore the saved sort option, or fall back to sorting by completion
+        // keep the current sort option, else restore the saved one, or fall back to sorting by completion
 
-        fieldReportCoursesTeamSortOption.value = state.get(FIELD_REPORT_COURSE_TEAM_SORT_OPTION) ?: FieldReportSortOption.ASCENDING_BY_COMPLETION
+        fieldReportCoursesTeamSortOption.value = fieldReportCoursesTeamSortOption.value ?: state.get(FIELD_REPORT_COURSE_TEAM_SORT_OPTION) ?: FieldReportSortOption.ASCENDING_BY_COMPLETION
     }
 
     fun setInternetConnection(isNetwork: Boolean) {
