@@ -75,6 +75,8 @@ class SharedAssignAssigneesViewModel(private val savedStateHandle: SavedStateHan
          */
         selectedTeamMemberAssigneesList = MutableLiveData(helperCheckedAssigneesTeamMemberListLiveData.value!!.toSet())
         selectedUserAssigneesList = MutableLiveData(_selectedAssigneesList.value!!.toSet())
+        checkedAssigneesTeamMemberList.addAll(helperCheckedAssigneesTeamMemberListLiveData.value!!)
+        checkedAssigneesUserList.addAll(_selectedAssigneesList.value!!)
     }
 
     // Supervisors
@@ -91,6 +93,7 @@ class SharedAssignAssigneesViewModel(private val savedStateHandle: SavedStateHan
      */
     init {
         checkedSupervisorListLiveData = MutableLiveData(helperCheckedSupervisorListLiveData.value!!.toSet())
+        checkedSupervisorList.addAll(helperCheckedSupervisorListLiveData.value!!)
     }
 
     // Search Adapter
