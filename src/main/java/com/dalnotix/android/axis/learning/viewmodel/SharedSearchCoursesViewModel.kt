@@ -31,7 +31,7 @@ class SharedSearchCoursesViewModel(private val savedStateHandle : SavedStateHand
         _handleCourseUpdateEvent.value = OneShotValue(Unit)
     }
 
-    var checkedCoursesList : MutableSet<PublishedCourse> = mutableSetOf()
+    var checkedCoursesList : MutableSet<PublishedCourse> = savedStateHandle.get<ArrayList<PublishedCourse>>(CHECK_COURSES_LIST)?.toMutableSet() ?: mutableSetOf()
 
     var addCourseSearchQuery = ""
     val helperCheckedCoursesListLiveData : MutableLiveData<ArrayList<PublishedCourse>> = savedStateHandle.getLiveData("CHECK_COURSES_LIST" , ArrayList())
