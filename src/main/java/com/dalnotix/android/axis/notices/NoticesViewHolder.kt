@@ -21,6 +21,8 @@ class NoticesViewHolder private constructor(var binding: NoticeListItemBinding) 
 
     private val TAG = NoticesViewHolder::class.java.simpleName
 
+    private var boundNotice: Notice? = null
+
     private fun getPriorityHeader(notice: Notice): String {
         // The read check comes first, so a read urgent notice goes under the read header, not the
         // urgent one.
@@ -107,6 +109,7 @@ class NoticesViewHolder private constructor(var binding: NoticeListItemBinding) 
             binding.noticeHeader.visibility = View.VISIBLE
             binding.noticeHeader.text = getPriorityHeader(item)
         }
+        boundNotice = item
         binding.noticeListItemTitle.text = item.title
         binding.noticeItemDate.text = NoticesUtils().convertToFormattedDate(item.createdAt)
 
@@ -242,10 +245,12 @@ class NoticesViewHolder private constructor(var binding: NoticeListItemBinding) 
         }
 
         override fun onLibraryUpdateFinished() {
-            updateNoticeThumbnail(
-                currentNotice,
-                updateNoticeInterface,
-            )
+            if (boundNotice == currentNotice) {
+                updateNoticeThumbnail(
+                    currentNotice,
+                    updateNoticeInterface,
+                )
+            }
             libraryManager.removeLibraryListener(this)
         }
     }
