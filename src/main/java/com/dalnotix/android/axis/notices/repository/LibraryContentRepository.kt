@@ -186,14 +186,14 @@ class LibraryContentRepository(
                 targetExhibit?.chapterId
             )
                 ?: return ContentStatus.DOWNLOAD_INFO_MISSING
-            // Only an active download reports in progress; state 1000 and every other inactive
-            // state report INKDOC_DOWNLOADED.
+            // Only an active download reports in progress; state 1000 reports INKDOC_DOWNLOADED
+            // and every other inactive state reports INKDOC_DOWNLOAD_REQUIRED.
             return if (state.state == 1000)
                 ContentStatus.INKDOC_DOWNLOADED
             else if (state.isActive)
                 ContentStatus.INKDOC_DOWNLOAD_IN_PROGRESS
             else
-                ContentStatus.INKDOC_DOWNLOADED
+                ContentStatus.INKDOC_DOWNLOAD_REQUIRED
         } catch (e: ContentException) {
             Log.e(TAG, "Error getting content status", e)
             // Only ContentException is sent to Crashlytics. A LibraryException is taken to mean
