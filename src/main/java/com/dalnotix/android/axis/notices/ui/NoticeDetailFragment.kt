@@ -548,6 +548,7 @@ class NoticeDetailFragment : Fragment() {
         }
         // Listeners are detached before the binding is cleared, since their callbacks touch the
         // views.
+        libraryManager.removeContentUpdateListener(docDownloadListener)
         removeLibraryObserver()
         libraryManager.removeListener(docDownloadListener)
         libraryManager.removeBundleUpdateListener(docDownloadListener)
