@@ -155,6 +155,7 @@ class NoticesListFragment : Fragment() {
                     noNoticesUi()
                 }
                 else {
+                    binding.emptyState.root.visibility = GONE
                     // Submitting null first means the new list is not compared against the
                     // previous one.
                     adapter.submitList(null)
