@@ -429,9 +429,14 @@ public class ContentBundle {
 		public void run() {
 			// Observers hear onWillUpgrade before the final mark-and-sweep is submitted;
 			// onUpgraded(true) follows only when that transaction succeeds.
-			transaction.bundle.notifyWillUpgrade();
-			// run a transaction to finalize the upgrade
-			graph.submit(new UpgradeCompleteTransaction(this));
+			synchronized (ContentBundle.this) {
+				if (graph == null) {
+					return;
+				}
+				transaction.bundle.notifyWillUpgrade();
+				// run a transaction to finalize the upgrade
+				graph.submit(new UpgradeCompleteTransaction(this));
+			}
 		}
 	}
 
