@@ -295,7 +295,7 @@ public class SearchIndex {
 			// The term is inlined as a single-quoted SQL literal with embedded quotes doubled,
 			// because the nested query is assembled as text and has no bindings.
 			final String termValue = DatabaseUtils.sqlEscapeString(term);
-			if (i == 0) {
+			if (query.length() == 0) {
 				query = "SELECT bp_id, SUM(score) AS s FROM term_object WHERE term=" + termValue + " COLLATE NOCASE GROUP BY bp_id";
 			} else {
 				// Each later term wraps the query built so far: for terms "a", "b" the outer level
@@ -307,6 +307,9 @@ public class SearchIndex {
 			}
 		}
 
+		if (query.length() == 0) {
+			return list;
+		}
 		// The outer join adds the display fields from idx_object to each scored bp_id; DISTINCT
 		// drops rows that come out identical.
 		query =
