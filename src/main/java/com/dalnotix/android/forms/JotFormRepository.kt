@@ -395,9 +395,10 @@ class JotFormRepository(
                     val nonExistentFirebaseData = existingFormSubmissions.data.filter { firebaseForm ->
                         newFormSubmissions.data.none { it.id == firebaseForm }
                     }
-                    // Firestore is written only when at least one stale id exists. The write is
+                    // Firestore is written only when at least one stale id exists and the fetched
+                    // list is shorter than LIMIT, so no submission was cut off. The write is
                     // not awaited, so the result can be returned before it lands.
-                    if (nonExistentFirebaseData.isNotEmpty()) {
+                    if (nonExistentFirebaseData.isNotEmpty() && newFormSubmissions.data.size < LIMIT) {
                         updateSubmissionToFirebase(
                             alneLor,
                             userId,
