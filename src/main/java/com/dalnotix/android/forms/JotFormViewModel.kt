@@ -36,6 +36,7 @@ import com.dalnotix.android.forms.utils.updateCollapseState
 import com.dalnotix.android.utils.OneShotValue
 import app.alnelor.AlneLorManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -164,8 +165,8 @@ class JotFormViewModel(
 
         //get selected team
         viewModelScope.launch(Dispatchers.IO) {
-            // Each team change starts new DAO collectors for that team and then reloads server
-            // data.
+            // Each team change replaces the DAO collectors with ones for that team and then
+            // reloads server data.
             _selectedTeam.collect {
                 loadUserActiveForms(it)
                 refresh()
@@ -260,9 +261,12 @@ class JotFormViewModel(
         }
     }
 
+    private var userFormsJob: Job? = null
+
     internal fun loadUserActiveForms(teamId: String?) {
         if (teamId != null) {
-            viewModelScope.launch(Dispatchers.IO) {
+            userFormsJob?.cancel()
+            userFormsJob = viewModelScope.launch(Dispatchers.IO) {
                 // The saved (started) rows, then the new ones: a form with a draft shows as saved.
                 dao.loadUserActiveForms(userId, FormType.NEW, teamId)
                     .combine(dao.loadUserSavedForms(userId, teamId)) { new, saved -> saved + new }
@@ -327,8 +331,6 @@ class JotFormViewModel(
                     dao.insertUser(userForm = updatedForm)
                 }
             }
-        }
-        viewModelScope.launch(Dispatchers.IO) {
             if (formData != null && formData.submissionId == null) {
                 val existingForm = dao.getUserAssignedForm(userId, formData.formId)
                 if (existingForm != null) {
