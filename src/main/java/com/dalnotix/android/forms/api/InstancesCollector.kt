@@ -1,5 +1,6 @@
 package com.dalnotix.android.forms.api
 
+import com.dalnotix.android.forms.JotFormViewModel
 import com.dalnotix.android.forms.room.UserForm
 import com.dalnotix.android.forms.utils.getUserFormSummary
 import kotlinx.coroutines.flow.FlowCollector
