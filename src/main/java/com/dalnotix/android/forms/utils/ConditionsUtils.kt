@@ -221,9 +221,11 @@ fun handleAction(
                     calcItemList.add(it to calcValues)
                 }
 
+                if (calcItemList.any { it.second == null }) return@outer true
+
                 // Each "{operand}" placeholder is replaced by its value text. For example,
-                // "{a}+{b}" with a=2.0 and b=3.0 becomes "2.0+3.0". A null value is written as
-                // "null", and a repeated operand keeps its last value.
+                // "{a}+{b}" with a=2.0 and b=3.0 becomes "2.0+3.0". Any null value skips the
+                // calculation, and a repeated operand keeps its last value.
                 equation = calcItemList.toMap().entries.fold(action.equation) { acc, entry ->
                     val (key, value) = entry
                     acc?.replace("{$key}","$value")
@@ -469,9 +471,9 @@ fun updateResult(
     decimalPlaces: Int?,
     showEmptyDecimals: Boolean?
 ): String {
-    // The default locale may already produce a comma separator. For example, 3.5 with 2 places
-    // gives "3.50" in an English locale.
-    val formattedValue = String.format(Locale.getDefault(), "%.${decimalPlaces}f", value)
+    // The separator is always '.' here. For example, 3.5 with 2 places gives "3.50". With no
+    // decimal places set, the plain value text is used.
+    val formattedValue = if (decimalPlaces != null) String.format(Locale.ROOT, "%.${decimalPlaces}f", value) else value.toString()
 
     // Only a ".00" or ",00" ending triggers stripping. "4.00" becomes "4", while "4.50" and
     // "4.000" stay as they are.
