@@ -342,7 +342,7 @@ fun List<FormWithAnswers>?.submitButtonEnableForResubmission(oldDetails: String?
 fun Map<String, FormFields>?.getAutomationId(): String? {
     val form = this?.values?.find { it.type == ACTION_BUTTON }
     // The id comes from the first action property of the first action-button field found.
-    return form?.actionProperties?.first()?.automationID
+    return form?.actionProperties?.firstOrNull()?.automationID
 }
 
 private const val ACTION_BUTTON = "control_actionButton"
