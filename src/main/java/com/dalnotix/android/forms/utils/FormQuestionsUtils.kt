@@ -166,7 +166,7 @@ internal fun getSubmittedQuestionWithAnswers(
     // A null assignedForms yields the JSON of an empty list.
     val assignedQuestions = assignedForms?.let { it.getFormWithAnswersFromJson() }
     val updatedList = assignedQuestions?.map { questionItem ->
-        val answer = submittedForms.answers.getValue(questionItem.id)
+        val answer = submittedForms.answers[questionItem.id] ?: return@map questionItem
         val updatedAnswer = answer.getElementAnswer()
         questionItem.copy(answer = updatedAnswer)
     } ?: emptyList()
