@@ -215,13 +215,14 @@ fun List<UserForm>?.getUserFormSummary(): List<FormSummary> {
 
 fun Any.parseData(type: String): String? {
     return try {
-        // Expects the map-style toString form {a=1, b=2}. The first and last characters are
-        // dropped, then the rest is split on ", " and "=". An entry with no "=" throws, which
-        // returns null below.
-        val parsedData = toString().drop(1).dropLast(1).split(", ").map {
-            val keyValue = it.split("=")
-            keyValue[0] to keyValue[1]
-        }
+        // A Map is read entry by entry. Anything else is expected in the map-style toString form
+        // {a=1, b=2}: the first and last characters are dropped, then the rest is split on ", "
+        // and the first "=". An entry with no "=" throws, which returns null below.
+        val parsedData = (this as? Map<*, *>)?.map { it.key.toString() to it.value.toString() }
+            ?: toString().drop(1).dropLast(1).split(", ").map {
+                val keyValue = it.split("=", limit = 2)
+                keyValue[0] to keyValue[1]
+            }
 
         val json = JsonObject().apply {
             parsedData.forEach {
