@@ -137,6 +137,7 @@ fun MyDatePickerDialog(
         onDismissRequest = { onDismiss() },
         confirmButton = {
             TextButton(
+                enabled = epoch != null,
                 onClick = {
                     onDateSelected(
                         DateAnswer(
