@@ -283,12 +283,12 @@ fun FileUploadOptionView(
         uri?.let {
             try {
                 // Taking a persistable grant keeps the URI usable after the app restarts. If the
-                // provider did not offer both read and write grants, this throws
+                // provider did not offer a persistable read grant, this throws
                 // SecurityException. The catch then shows a toast, and onFileSelected is never
                 // called, so a file that was picked but not granted is never added.
                 context.contentResolver.takePersistableUriPermission(
                     it,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
                 // The value handed on is the URI string, not a filesystem path.
                 // DisplaySelectedFile shows this same string and passes it back to onFileRemoved.
