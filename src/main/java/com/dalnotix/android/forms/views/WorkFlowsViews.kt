@@ -313,7 +313,7 @@ fun NewFormsListView(
     val isLargeScreen = Dimensions.isLargeScreen
     // Holds a position in formsList, not the form itself, and survives recreation through
     // rememberSaveable. -1 means no row has been tapped yet.
-    var selectedIndex by rememberSaveable { mutableIntStateOf(-1) }
+    var selectedIndex by rememberSaveable(formsList) { mutableIntStateOf(-1) }
     Column(modifier = Modifier.padding(top = 8.dp)) {
         TeamsFilterView(
             selectedItem = selectedTeam, teamsList = teams, onClick = onTeamsOptionClicked
@@ -336,10 +336,10 @@ fun NewFormsListView(
                 }
             }
         }
-        // The first argument is true only once a row has been tapped (selectedIndex >= 0). The
-        // click lambda reads formsList at tap time, using the saved position.
+        // The first argument is true only once a row has been tapped and its position is still
+        // within formsList. The click lambda reads formsList at tap time, using the saved position.
         WorkFlowsActionButton(
-            selectedIndex >= 0,
+            selectedIndex in formsList.indices,
             isLargeScreen,
             R.string.workflows_start
         ) {
