@@ -452,8 +452,8 @@ fun LinkInkdocLiveViewContent(
     // Keyed on exhibitUrl, so getCookieForUrl runs once per URL rather than on every
     // recomposition.
     val cookie by remember(exhibitUrl) { derivedStateOf { getCookieForUrl(exhibitUrl) } }
-    var showCustomView by rememberSaveable { mutableStateOf<View?>(null) }
-    val customViewCallback = rememberSaveable { mutableStateOf<WebChromeClient.CustomViewCallback?>(null) }
+    var showCustomView by remember { mutableStateOf<View?>(null) }
+    val customViewCallback = remember { mutableStateOf<WebChromeClient.CustomViewCallback?>(null) }
     // This client is rebuilt only when exhibitUrl changes. Its callbacks keep the
     // inkdocExistsInLibrary and viewExternalLink values captured when that URL was first composed.
     val liveInkdocWebViewClient by
