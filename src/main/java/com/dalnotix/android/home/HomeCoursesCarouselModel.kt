@@ -84,8 +84,8 @@ abstract class HomeCoursesCarouselModel : EpoxyModelWithHolder<HomeCoursesCarous
                 model.progressMax(course.totalSteps)
                 model.stepProgressText(R.string.course_progress_text, course.completedSteps, course.totalSteps)
                 // Color.parseColor throws IllegalArgumentException for a missing or malformed
-                // colour string.
-                model.color(Color.parseColor(course.courseColor))
+                // colour string, so such a course falls back to grey.
+                model.color(try { Color.parseColor(course.courseColor) } catch (e: RuntimeException) { Color.GRAY })
                 model.recentCourseClickListener { view ->
                     DalnotixApplication.get(view.context).trackEvent(AnalyticsDataSource.getInstance(view.context.assets).getFirebaseAnalyticsEvent(EventTypes.HOME_TAB_EVENT, HomeTabEvents.HOME_JUMPBACKIN_ITEM.lookupKey))
                     val courseIntent = Intent(view.context, CourseDetailActivity::class.java)
