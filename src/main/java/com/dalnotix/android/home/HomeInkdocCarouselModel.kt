@@ -73,6 +73,7 @@ abstract class HomeInkdocCarouselModel : EpoxyModelWithHolder<HomeInkdocCarousel
                 // their current image.
                 model.onBind { boundModel, view, _ ->
                     val imageId = boundModel.getThumbnailId(view.context)
+                    view.imageView.tag = imageId
                     if(imageId != null) {
                         val imageView = view.imageView
                         // Waits for the first pre-draw so measuredWidth and measuredHeight are
@@ -84,15 +85,15 @@ abstract class HomeInkdocCarouselModel : EpoxyModelWithHolder<HomeInkdocCarousel
                                 object : ImageFetchCallback {
                                     override fun onBitmap(b: Bitmap?) {
                                         // The fetch finishes asynchronously, so the image is only
-                                        // applied while the view is still attached.
-                                        if (imageView.isAttachedToWindow) {
+                                        // applied while the view is still attached and bound to this thumbnail.
+                                        if (imageView.isAttachedToWindow && imageView.tag == imageId) {
                                             imageView.setImageBitmap(b)
                                         }
                                     }
                                     // A failed fetch shows the no-image placeholder instead of
                                     // leaving the previous bitmap.
                                     override fun onFailure() {
-                                        if (imageView.isAttachedToWindow) {
+                                        if (imageView.isAttachedToWindow && imageView.tag == imageId) {
                                             imageView.setImageDrawable(
                                                 view.context.resources.getDrawable(
                                                     R.drawable.ic_notices_no_image, null
