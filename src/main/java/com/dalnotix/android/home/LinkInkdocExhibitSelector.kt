@@ -16,7 +16,7 @@ internal class LinkInkdocExhibitSelector(
     override fun invoke(url: String?) {
         if (inkdocExistsInLibrary) {
             url?.let {
-                Uri.parse(url)?.pathSegments?.last()?.let {
+                Uri.parse(url)?.pathSegments?.lastOrNull()?.let {
                     setSelectedExhibitId(it)
                 }
             }
