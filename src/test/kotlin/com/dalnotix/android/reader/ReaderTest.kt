@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebResourceRequest
 import android.widget.EditText
 import android.widget.ListView
@@ -118,6 +119,18 @@ class ReaderTest {
             override fun getRequestHeaders() = emptyMap<String, String>()
         })!!.data.reader().readText()
         assertTrue(html, html.contains(">Rotate</mark> the palms"))
+    }
+
+    /** LR12: a search whose later quoted phrase holds no word still finds the exhibit by its first phrase. */
+    @Test
+    fun aQuotedSearchWithAnEmptyLaterPhraseStillFindsTheExhibit() {
+        val search = inBookSearch(reader())
+        val list = search.findViewById<ListView>(R.id.search_list_view)!!
+        val edit = search.findViewById<EditText>(R.id.search_edit_text)!!
+        edit.setText("\"rotate\" \" \"") // the second pair of quotes holds only a space
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        await { items(list).any { it?.javaClass?.simpleName == "SearchResultItem" } }
+        assertTrue(items(list).any { it?.javaClass?.simpleName == "SearchResultItem" })
     }
 
     /** LR12: the book's glossary, listed from the downloaded index, shows a term's definition. */
