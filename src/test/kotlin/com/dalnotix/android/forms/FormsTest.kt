@@ -12,6 +12,7 @@ import com.dalnotix.android.forms.utils.addAnswer
 import com.dalnotix.android.forms.utils.getFormWithAnswersFromJson
 import com.dalnotix.android.forms.utils.updateCalculations
 import java.io.File
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -79,6 +80,24 @@ class FormsTest {
             """[{"id":"a","visibility":"","isError":false,"field":"","fields":[],"resultField":"3","operands":"1,2","equation":"{1}*2+{2}","decimalPlaces":"0","showEmptyDecimals":false}]""",
             "c2", """[{"id":"t","field":"1","operator":"isFilled","value":"","isError":false}]""", "calculation")
         assertEquals("20", updateCalculations(questions, listOf(sum), false).single { it.id == "3" }.answer)
+    }
+
+    @Test
+    fun fo3_aCalculationResultKeepsItsPointInACommaLocaleAndWithNoDecimalPlaces() {
+        val questions = """[{"id":"1","answer":"Yes","question":{"qid":"1","name":"a","order":"1","text":"A","type":"control_radio","calcValues":"10|0"}},
+            {"id":"2","question":{"qid":"2","name":"b","order":"2","text":"B","type":"control_radio","calcValues":"5|1"}},
+            {"id":"3","question":{"qid":"3","name":"sum","order":"3","text":"Sum","type":"control_number"}}]""".getFormWithAnswersFromJson()
+        fun quarter(places: String) = ConditionItem(
+            """[{"id":"a","visibility":"","isError":false,"field":"","fields":[],"resultField":"3","operands":"1,2","equation":"{1}/4+{2}",$places"showEmptyDecimals":false}]""",
+            "c2", """[{"id":"t","field":"1","operator":"isFilled","value":"","isError":false}]""", "calculation")
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            assertEquals("2.5", updateCalculations(questions, listOf(quarter(""""decimalPlaces":"1",""")), false).single { it.id == "3" }.answer)
+            assertEquals("2.5", updateCalculations(questions, listOf(quarter("")), false).single { it.id == "3" }.answer)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
