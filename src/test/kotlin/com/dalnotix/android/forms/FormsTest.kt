@@ -101,6 +101,17 @@ class FormsTest {
     }
 
     @Test
+    fun fo7_storedSubmissionIdsPastTheFetchLimitAreKept() {
+        val ids = (1..81).map { "s$it" }
+        TestApp.backend.seed("""{"submissions":[${ids.joinToString { """{"id":"$it","form_id":"f1","ip":"","created_at":"2024-01-01","status":"ACTIVE",
+            "new":"0","flag":"0","notes":"","username":"mara","answers":{}}""" }}]}""")
+        alneLor.workflowDocument!!.set(mapOf("users" to mapOf("u1" to mapOf("f1" to mapOf("submissions" to ids)))))
+        call { repository.getFormSubmissions("f1", "fk-mara", "ft1", alneLor, "u1") }
+        val stored = call { alneLor.workflowDocument!!.get().result.get("users") } as Map<*, *>
+        assertEquals(ids, ((stored["u1"] as Map<*, *>)["f1"] as Map<*, *>)["submissions"])
+    }
+
+    @Test
     fun fo6_aCodeWithNoSheetRowIsNoSuccess() {
         val missing = call { repository.getSpreadSheetData(mapOf("formID" to "f1", "code" to "B1")) } as FormResult.Success
         assertFalse(missing.data.success)
