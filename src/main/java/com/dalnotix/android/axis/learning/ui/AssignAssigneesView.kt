@@ -74,6 +74,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     fun useProps() {
         userName.text = name
         userEmail.text = email
+        userRole.visibility = View.VISIBLE
 
         when {
             // Unlike the edit view, this row keeps the email visible on tablet layouts.
