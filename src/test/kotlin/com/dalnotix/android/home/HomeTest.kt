@@ -7,6 +7,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
@@ -15,12 +17,14 @@ import com.dalnotix.android.MainActivity
 import com.dalnotix.android.MyLibrarySearchResultActivity
 import com.dalnotix.android.R
 import com.dalnotix.android.TocActivity
+import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
 import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.forms.WorkFlowsDataHelper
 import com.dalnotix.android.forms.WorkFlowsLiveData
 import com.dalnotix.android.home.firestoreDatabase.HomeCourse
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.Timestamp
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -167,6 +171,22 @@ class HomeTest {
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(CourseDetailActivity::class.java.name, started.intent.component!!.className)
         assertEquals("v$id" to 2020, started.intent.getStringExtra("SELECTED_COURSE_ID") to started.requestCode)
+    }
+
+    /** HO4: home's course list follows every change of the org's features, not only the first five. */
+    @Test
+    fun homeCoursesFollowEveryFeatureChange() {
+        val main = main()
+        val learning = ViewModelProvider(main)[LearningViewModel::class.java]
+        var lists = 0
+        main.lifecycleScope.launch { learning.myHomeScreenCourses.collect { lists++ } }
+        val features = app.getSharedPreferences("com.dalnotix.android.axis.ORG_FEATURES_FILE_KEY", 0)
+        repeat(6) { i ->
+            val seen = lists
+            features.edit().putString("com.dalnotix.android.axis.ORG_FEATURES_KEY", """{"s9id": "org1", "enabledFeatures": ["enableDueDate$i"]}""").commit()
+            await { lists > seen }
+            assertTrue("change ${i + 1} brought no new list", lists > seen)
+        }
     }
 
     private fun favourites() = TestApp.backend.records("csos") { it["userId"].asString == "u1" && it["csoType"].asString == "favoriteTitles" }
