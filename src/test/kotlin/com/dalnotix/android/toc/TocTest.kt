@@ -14,6 +14,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
+import com.dalnotix.android.LiveInkdocWebViewClient
 import com.dalnotix.android.TocActivity
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
@@ -138,5 +139,13 @@ class TocTest {
         click(toc, "Search")
         await { destination(toc) == R.id.live_search_fragment }
         assertEquals(R.id.live_search_fragment, destination(toc))
+    }
+
+    /** A resource that the live page loads, such as its stylesheet, opens no AR viewer. */
+    @Test
+    fun aResourceLoadOpensNoArViewer() {
+        val opened = mutableListOf<String>()
+        LiveInkdocWebViewClient({ opened += it }, {}, {}, { _, _, _ -> }).onLoadResource(null, "https://cdn.example/bh1/p7/style.css")
+        assertTrue(opened.isEmpty())
     }
 }
