@@ -162,7 +162,8 @@ class ManageTeamMembersTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
         memberAction("Gus Hale", R.id.reset_password)
         val warning = app.getString(R.string.reset_password_warning, "Gus Hale")
-        fun reset() = windows().flatMap(::semanticsNodes).first { it.config.getOrNull(SemanticsActions.OnClick) != null && it.children.isEmpty() }
+        val label = app.getString(R.string.reset_password_button)
+        fun reset() = windows().flatMap(::semanticsNodes).first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.children.any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } } }
         settle { warning in windows().flatMap(::texts) }
         assertTrue(warning in windows().flatMap(::texts) && reset().config.contains(SemanticsProperties.Disabled))
         online()
