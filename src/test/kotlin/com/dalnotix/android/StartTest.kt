@@ -97,4 +97,11 @@ class StartTest {
         assertNotNull(ApplicationProvider.getApplicationContext())
     }
 
+    @Test
+    fun aTruncatedAxisFileLoadsAsAnEmptyAxis() {
+        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+        File(app.filesDir, "axis.json").writeText("{\"site\": {\"slug\": \"harb")
+        assertNotNull(app.axisManager.loadFromFile(app))
+    }
+
 }
