@@ -120,4 +120,18 @@ class TeamManagementTest {
         val due = page(AssignedCoursesDataSource(ServiceLocator.instance(app).apiService, DueItemsQuery(), "ac1", "u1")).first()
         assertEquals(listOf(true, false), listOf(due.isUserManager, due.assignmentData.signOff == 0))
     }
+
+    /** A course's due rows loaded again after a new learner joins keep the names of the learners already looked up. */
+    @Test
+    fun courseDueDatesKeepTheNamesOfLearnersLookedUpBefore() {
+        val repository = ServiceLocator.instance(app).getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository
+        fun assign(userId: String) = repository.createAssignedCourseCall(listOf(CreateCourseAssignmentParams("pc1", userId, null)))
+            .also { created -> await { created.networkState.value == NetworkState.LOADED } }
+        assign("u2")
+        val source = AssignedCoursesDataSource(ServiceLocator.instance(app).apiService, DueItemsQuery(), "ac1", "u1")
+        page(source)
+        assign("u1")
+        assertEquals(setOf("mara", "ted"), page(source).map { it.userName }.toSet())
+    }
+
 }
