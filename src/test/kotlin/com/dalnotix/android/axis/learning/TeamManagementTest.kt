@@ -8,6 +8,7 @@ import com.dalnotix.android.MainActivity
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.R
+import com.dalnotix.android.axis.learning.reporting.ReportingRepository
 import com.dalnotix.android.axis.learning.reporting.dataSource.AssignedCoursesDataSource
 import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingCourseTeamsDataSource
 import com.dalnotix.android.axis.learning.reporting.dataSource.ReportingTeamsDataSource
@@ -18,8 +19,11 @@ import com.dalnotix.android.axis.learning.viewmodel.AssignAssigneesViewModelFact
 import com.dalnotix.android.axis.learning.viewmodel.AssignCourseViewModel
 import com.dalnotix.android.axis.learning.viewmodel.AssignCourseViewModelProviderFactory
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
+import com.dalnotix.android.utils.ResultCallback
+import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.DueItemsQuery
 import com.dalnotix.api.FieldReportQuery
+import com.dalnotix.api.MarkCourseCompleteRequestBody
 import com.dalnotix.axis.CreateCourseAssignmentParams
 import com.dalnotix.axis.Site
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -28,6 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -134,4 +139,16 @@ class TeamManagementTest {
         assertEquals(setOf("mara", "ted"), page(source).map { it.userName }.toSet())
     }
 
+    /** A manager's mark-complete that the server refuses reaches the caller as an error. */
+    @Test
+    fun refusedManagerMarkCompleteIsReported() {
+        val reporting = ServiceLocator.instance(app).getRepository(DalnotixRepository.Type.REPORTING) as ReportingRepository
+        var error: String? = null
+        reporting.managerMarkCompleteCourse("no-such-assignment", MarkCourseCompleteRequestBody("Mara", "mara"), object : ResultCallback<CourseAssignment> {
+            override fun onSuccess(result: CourseAssignment) {}
+            override fun onError(message: String) { error = message }
+        })
+        await { error != null }
+        assertNotNull(error)
+    }
 }
