@@ -26,6 +26,8 @@ class ManagerMarkCompleteCourseCallback(private val callback: ResultCallback<in 
                 course.result?.let { callback.onSuccess(it) }
             }
             LogUtils.logDebug("ReportingRepository", "manager mark complete course successful")
+        } else {
+            callback.onError("Manager mark complete failed - error code: ${response.code()}")
         }
     }
 
