@@ -280,6 +280,7 @@ class DueDatesForTeamCourseFragment : Fragment() {
                 DisposableEffect(Unit) {
                 val owner = viewLifecycleOwner
                 modelTeam.courseDetailsDeleteLearner.observe(viewLifecycleOwner, EventObserver { selection ->
+                    val previousEntry = this@apply.findNavController().previousBackStackEntry
                     if (isManagerActionReasonEnabled) {
                         this@apply.findNavController().navigate(
                             DueDatesForTeamCourseFragmentDirections.actionReportingDueDatesForTeamCourseFragmentToMarkCompleteFragment(
@@ -296,12 +297,13 @@ class DueDatesForTeamCourseFragment : Fragment() {
                         modelTeam.deleteCourseAssignment(selection.assignedCourseId)
                     }
                     // Flags the previous back stack entry to reload its courses, in either branch.
-                    this@apply.findNavController().previousBackStackEntry?.savedStateHandle?.set("should_refresh_courses", true)
+                    previousEntry?.savedStateHandle?.set("should_refresh_courses", true)
                 })
 
                 // Same flow as delete, with ScreenType.MARK_COMPLETE and the whole selection
                 // passed to markCompleteCourse.
                 modelTeam.courseDetailsMarkComplete.observe(viewLifecycleOwner, EventObserver { selection ->
+                    val previousEntry = this@apply.findNavController().previousBackStackEntry
                     if (isManagerActionReasonEnabled) {
                         this@apply.findNavController().navigate(
                             DueDatesForTeamCourseFragmentDirections.actionReportingDueDatesForTeamCourseFragmentToMarkCompleteFragment(
@@ -317,7 +319,7 @@ class DueDatesForTeamCourseFragment : Fragment() {
                     } else {
                         modelTeam.markCompleteCourse(selection)
                     }
-                    this@apply.findNavController().previousBackStackEntry?.savedStateHandle?.set("should_refresh_courses", true)
+                    previousEntry?.savedStateHandle?.set("should_refresh_courses", true)
                 })
                 onDispose {
                     modelTeam.courseDetailsDeleteLearner.removeObservers(owner)
