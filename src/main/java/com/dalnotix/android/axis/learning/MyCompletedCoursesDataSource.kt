@@ -80,7 +80,9 @@ class MyCompletedCoursesDataSource(
                     // Retry goes through loadInitial, which discards items gathered by earlier
                     // chained calls.
                     retry = { loadInitial(params, callback) }
-                    networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
+                    val error = NetworkState.error(t.message ?: "unknown err")
+                    networkState.postValue(error)
+                    initialLoad.postValue(error)
                 }
 
                 override fun onResponse(
