@@ -137,6 +137,18 @@ class AlertsTest {
         assertEquals("a$id", opened.getParcelableExtra<CourseAssignment>(CourseDetailActivity.SELECTED_ASSIGNED_COURSE)!!.assignedCourseId)
     }
 
+    /** AL2: a sign-off of a course whose name holds a percent sign is listed with the name as given. */
+    @Test
+    fun yourActivityListsASignOffOfACourseNamedWithAPercentSign() {
+        seedOrgFeatures("enableNoticesOnWebPhase1", "enableTraining", "enableTrainingMobileBeta", "enableNotifications", "enableRemoteTrainerSignoff")
+        TestApp.backend.seed("""{"streamActivities": [{"id": "sa$id", "feed": "notifications_self:org1-u1", "group": "g$id",
+            "verb": "course:remote-sign-off-completed", "time": "2026-12-14T10:00:00.000000", "actor": {"name": "Mara Quinn"},
+            "object": {"id": "a$id", "data": {"name": "Food 100% Safe $id"}}, "dalnotix": {"extra": {"assignedCourseId": "a$id"}}}]}""")
+        val main = alertsTab()
+        host(main).navController.navigate(UpdatesFragmentDirections.actionUpdatesFragmentToUpdateActivityFragment(NotificationType.SELF))
+        assertTrue(texts(main).toString(), shows(main, "Your course Food 100% Safe $id was signed off"))
+    }
+
     /** HO1: the alerts tab keeps the bottom bar; offline it carries the no-internet banner, back online the banner goes. */
     @Test
     fun theAlertsTabShowsTheOfflineBannerWhileOffline() {
