@@ -977,7 +977,7 @@ fun DisplayPagingTeamsList(
                 }
             }
 
-            lazyPagingItems.loadState.refresh is LoadState.NotLoading -> {
+            lazyPagingItems.loadState.refresh is LoadState.NotLoading && lazyPagingItems.loadState.append !is LoadState.Error -> {
                 fieldReportingViewModel.fieldReportTeamsIsRefreshing.value = false
                 // The empty view is only shown after a finished refresh with zero items. The
                 // sticky header from above is still drawn over it.
@@ -1049,7 +1049,7 @@ fun DisplayPagingCoursesList(
 
             // On success the courses refresh flag is cleared and, with zero items, the empty view
             // is added under the header.
-            lazyPagingItems.loadState.refresh is LoadState.NotLoading -> {
+            lazyPagingItems.loadState.refresh is LoadState.NotLoading && lazyPagingItems.loadState.append !is LoadState.Error -> {
                 fieldReportingViewModel.fieldReportCoursesIsRefreshing.value = false
 
                 if (lazyPagingItems.itemCount == 0) {
