@@ -345,7 +345,7 @@ fun DisplayMembersListCard(
                 item { UhOhError() }
             }
 
-            teamsReportPagingItems.loadState.refresh is LoadState.NotLoading -> {
+            teamsReportPagingItems.loadState.refresh is LoadState.NotLoading && teamsReportPagingItems.loadState.append !is LoadState.Error -> {
                 reportingViewModel.membersIsRefreshing.value = false
                 // The empty message shows only after a successful refresh that returned zero
                 // items, never while loading or after an error.
@@ -421,7 +421,7 @@ fun DisplayCoursesListCard(
                 item { UhOhError() }
             }
 
-            teamsReportPagingItems.loadState.refresh is LoadState.NotLoading -> {
+            teamsReportPagingItems.loadState.refresh is LoadState.NotLoading && teamsReportPagingItems.loadState.append !is LoadState.Error -> {
                 reportingViewModel.coursesIsRefreshing.value = false
                 if (teamsReportPagingItems.itemCount == 0) {
                     item { DisplayNoResultsView() }
