@@ -19,6 +19,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
@@ -346,6 +347,8 @@ class LearnerDetailsFragment : Fragment() {
                 // Read when an event arrives, deciding whether a reason screen is shown before the
                 // action.
                 val managerActionReasonEnabled by learnerDetailsViewModel.isManagerActionReasonEnabled.observeAsState(false)
+                DisposableEffect(Unit) {
+                val owner = viewLifecycleOwner
                 learnerDetailsViewModel.learnerDetailsDeleteCourse.observe(
                     viewLifecycleOwner,
                     EventObserver { courseCompletionDetails ->
@@ -363,7 +366,7 @@ class LearnerDetailsFragment : Fragment() {
                             )
                             // Disposes this view's composition once navigation to the reason
                             // screen has been requested.
-                            this.disposeComposition()
+                            this@apply.disposeComposition()
                         } else {
                             learnerDetailsViewModel.deleteTeamCourse(courseCompletionDetails.assignedCourseId)
                         }
@@ -391,7 +394,7 @@ class LearnerDetailsFragment : Fragment() {
                                     false,
                                 )
                             )
-                            this.disposeComposition()
+                            this@apply.disposeComposition()
                         } else {
                             learnerDetailsViewModel.markCompleteCourse(courseCompletionDetails)
                         }
@@ -401,6 +404,11 @@ class LearnerDetailsFragment : Fragment() {
                         )
                     }
                 )
+                onDispose {
+                    learnerDetailsViewModel.learnerDetailsDeleteCourse.removeObservers(owner)
+                    learnerDetailsViewModel.courseDetailsMarkComplete.removeObservers(owner)
+                }
+                }
                 LearnerDetailsComposable(
                     sheetState = sheetState,
                     sortOption = sortOption,
