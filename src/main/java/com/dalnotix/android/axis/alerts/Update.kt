@@ -482,38 +482,26 @@ data class Update(
         // wording depends on how many activities there are, not on aggregationCount.
         return if (verb == CriticalStreamEvent.COURSE_SIGN_OFF.verb) {
             if (size > 1) {
-                String.format(
-                    "%s",
-                    resources.getString(
-                        CriticalStreamEvent.COURSE_SIGN_OFF.getResourceId(false),
-                        bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
-                    )
+                resources.getString(
+                    CriticalStreamEvent.COURSE_SIGN_OFF.getResourceId(false),
+                    bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
                 )
             } else {
-                String.format(
-                    "%s",
-                    resources.getString(
-                        CriticalStreamEvent.COURSE_SIGN_OFF.getResourceId(true),
-                        bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
-                    )
+                resources.getString(
+                    CriticalStreamEvent.COURSE_SIGN_OFF.getResourceId(true),
+                    bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
                 )
             }
         } else {
             if (size > 1) {
-                String.format(
-                    "%s",
-                    resources.getString(
-                        CriticalStreamEvent.STEP_REMOTE_SIGN_OFF.getResourceId(false),
-                        bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
-                    )
+                resources.getString(
+                    CriticalStreamEvent.STEP_REMOTE_SIGN_OFF.getResourceId(false),
+                    bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
                 )
             } else {
-                String.format(
-                    "%s",
-                    resources.getString(
-                        CriticalStreamEvent.STEP_REMOTE_SIGN_OFF.getResourceId(true),
-                        bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
-                    )
+                resources.getString(
+                    CriticalStreamEvent.STEP_REMOTE_SIGN_OFF.getResourceId(true),
+                    bidiFormatter.unicodeWrap(enrichedObject?.data?.name)
                 )
             }
         }
