@@ -8,6 +8,7 @@ import com.dalnotix.s9object.EventInfo;
 import com.dalnotix.s9object.Title;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -164,7 +165,7 @@ public class ReadingSessionTracker {
     }
 
     private void setExhibit(String exhibitId, String chapterId) {
-        if (!sameId(exhibitId, mExhibitId)) {
+        if (!Objects.equals(exhibitId, mExhibitId)) {
             mExhibitId = exhibitId;
             mChapterId = chapterId;
             mExhibitReadingStartTime = System.nanoTime();
@@ -179,10 +180,6 @@ public class ReadingSessionTracker {
                 logExhibitView();
             }
         }
-    }
-
-    private static boolean sameId(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     //---- Public Accessors/Mutators ---------------------------------------------------------------
@@ -210,7 +207,7 @@ public class ReadingSessionTracker {
 
         for (final ExhibitPosition exhibitPosition : exhibitPositions) {
             // First find the exhibit we are currently viewing
-            if (sameId(mExhibitId, exhibitPosition.exhibitId)) {
+            if (Objects.equals(mExhibitId, exhibitPosition.exhibitId)) {
                 currentExhibitPosition = exhibitPosition;
             }
             // Then find the exhibits that extend over most of the screen
