@@ -2,7 +2,6 @@ package com.dalnotix.android.home
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Color
 import android.util.TypedValue
 
 import androidx.core.app.ActivityCompat
@@ -83,9 +82,9 @@ abstract class HomeCoursesCarouselModel : EpoxyModelWithHolder<HomeCoursesCarous
                 model.progressValue(course.completedSteps)
                 model.progressMax(course.totalSteps)
                 model.stepProgressText(R.string.course_progress_text, course.completedSteps, course.totalSteps)
-                // Color.parseColor throws IllegalArgumentException for a missing or malformed
-                // colour string, so such a course falls back to grey.
-                model.color(try { Color.parseColor(course.courseColor) } catch (e: RuntimeException) { Color.GRAY })
+                // A malformed colour string falls back to the default course colour, as in the
+                // other course views.
+                model.color(course.courseColor.toColorIntOrDefaultCourseColor())
                 model.recentCourseClickListener { view ->
                     DalnotixApplication.get(view.context).trackEvent(AnalyticsDataSource.getInstance(view.context.assets).getFirebaseAnalyticsEvent(EventTypes.HOME_TAB_EVENT, HomeTabEvents.HOME_JUMPBACKIN_ITEM.lookupKey))
                     val courseIntent = Intent(view.context, CourseDetailActivity::class.java)
