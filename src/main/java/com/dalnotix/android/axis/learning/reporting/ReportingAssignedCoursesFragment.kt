@@ -476,14 +476,6 @@ class ReportingAssignedCoursesFragment : Fragment() {
                 false
             )
         }
-        if (model.courseDetailsMarkComplete.value?.peekValue() == null &&
-            model.courseDetailsDeleteLearner.value?.peekValue() == null
-        ) {
-            findNavController().previousBackStackEntry?.savedStateHandle?.set(
-                "should_refresh_courses",
-                false
-            )
-        }
 
         findNavController().currentBackStackEntry?.let { navBackStackEntry ->
             val handle = navBackStackEntry.savedStateHandle
