@@ -212,9 +212,7 @@ fun DisplayTeamCourseListCard(
             lazyCoursesPagingItems.loadState.refresh is LoadState.NotLoading && lazyCoursesPagingItems.itemCount == 0 -> {
                 // An empty result after a successful refresh gets an explicit empty row so the
                 // list is never blank.
-                if (lazyCoursesPagingItems.itemCount == 0) {
-                    item { DisplayNoResultsView() }
-                }
+                item { DisplayNoResultsView() }
             }
             lazyCoursesPagingItems.loadState.append is LoadState.Loading -> { }
             lazyCoursesPagingItems.loadState.append is LoadState.Error -> {
