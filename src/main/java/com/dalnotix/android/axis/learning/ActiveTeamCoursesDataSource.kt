@@ -102,8 +102,9 @@ class ActiveTeamCoursesDataSource(
                         loadInitial(params, callback)
                     }
 
-                    networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
-                    initialLoad.postValue(NetworkState.error(t.message ?: "unknown err"))
+                    val error = NetworkState.error(t.message ?: "unknown err")
+                    networkState.postValue(error)
+                    initialLoad.postValue(error)
                 }
 
                 override fun onResponse(call: Call<NodeResponse<List<AuthoredAssignedCourse>>>, response: Response<NodeResponse<List<AuthoredAssignedCourse>>>) {
@@ -211,8 +212,9 @@ class ActiveTeamCoursesDataSource(
                                 loadInitialActiveCount = 0
                                 loadInitial(params, callback)
                             }
-                            networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
-                            initialLoad.postValue(NetworkState.error(t.message ?: "unknown err"))
+                            val error = NetworkState.error(t.message ?: "unknown err")
+                            networkState.postValue(error)
+                            initialLoad.postValue(error)
 
                             loadInitialErrorPosted = true
                         }
