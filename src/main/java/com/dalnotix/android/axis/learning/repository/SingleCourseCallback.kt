@@ -25,13 +25,8 @@ class SingleCourseCallback(private val callback: ResultCallback<in CourseAssignm
         response: Response<NodeResponse<CourseAssignment>>
     ) {
         if(response.isSuccessful){
-            response.body()?.let{
-                // Only the unwrapped course is passed on, not the NodeResponse.
-                callback.onSuccess(it.result)
-            }
-            if(response.body() == null) {
-                callback.onSuccess(null)
-            }
+            // Only the unwrapped course is passed on, not the NodeResponse; no body passes null.
+            callback.onSuccess(response.body()?.result)
             return
         } else {
             callback.onError(response.errorBody()?.string() ?: "error")
