@@ -113,7 +113,13 @@ public abstract class BaseDownloadNotifier implements DownloadListener, ContentB
             notificationKeys = new ArrayList<String>();
             notificationKeysByBundle.put(download.bundleHistoryId, notificationKeys);
         }
-        if (trackAfter) notificationKeys.add(NotificationKeys.getNotificationKey(download));
+        if (trackAfter) {
+            String key = NotificationKeys.getNotificationKey(download);
+            notificationKeys.add(key);
+            synchronized (activeKeys) {
+                activeKeys.put(key, download);
+            }
+        }
         List<DownloadState> downloads = pendingBundles.get(download.bundleHistoryId);
         if ( downloads == null){
             downloads = new ArrayList<DownloadState>();
