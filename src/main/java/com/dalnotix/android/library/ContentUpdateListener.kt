@@ -27,6 +27,7 @@ internal class ContentUpdateListener(private val scope: ProducerScope<UpdateChec
     }
 
     override fun onError(t: Throwable) {
+        hasError = true
         try {
             // manualCheck here is the value from the most recent onStart, or false before any
             // start.
@@ -38,8 +39,9 @@ internal class ContentUpdateListener(private val scope: ProducerScope<UpdateChec
 
     override fun onStart(manualCheck: Boolean) {
         this.manualCheck = manualCheck
-        // Only hasUpdatedTitles is cleared for a new check.
+        // hasUpdatedTitles and hasError are cleared for a new check.
         this.hasUpdatedTitles = false
+        this.hasError = false
         scope.trySend(UpdateCheckState.Start(manualCheck))
     }
 
