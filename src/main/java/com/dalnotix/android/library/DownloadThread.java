@@ -151,9 +151,8 @@ public class DownloadThread extends HandlerThread {
             String suggestionUnpackPath = unpackDir.getAbsolutePath() + File.separatorChar + "suggestion";
             // 4 * 64 KiB = 256 KiB per read.
             final int UNZIP_BUFFER_SIZE = 4 * 64 * 1024;
-            // A read error from nextZipEntry ends this loop the same way as the end of the
-            // archive.
-            ZipEntry ze = nextZipEntry(s);
+            // A read error from getNextEntry fails the task through the catch below.
+            ZipEntry ze = s.getNextEntry();
             // Counts uncompressed bytes across all entries, so progress covers the whole archive,
             // not each file.
             int total = 0;
@@ -202,7 +201,7 @@ public class DownloadThread extends HandlerThread {
                     }
                 }
                 os.close();
-                ze = nextZipEntry(s);
+                ze = s.getNextEntry();
             }
             s.close();
         } catch (Exception e) {
@@ -793,11 +792,13 @@ public class DownloadThread extends HandlerThread {
                         break;
                 }
             } catch (DownloadTaskException e) {
-                // The exception may carry a subtask from processTree. From here on, error
-                // reporting, the retry wait and the loop condition all work on that subtask.
+                // The exception may carry a subtask from processTree. Its error moves to the
+                // parent, which goes back to 800, so the retry reruns the whole tree.
                 DownloadTask downloadTask = e.getTask();
-                if (downloadTask != null) {
-                    task = downloadTask;
+                if (downloadTask != null && downloadTask != task) {
+                    task.setError(downloadTask.getError());
+                    downloadTask.setError(null);
+                    task.updateState(800);
                 }
                 DownloadError error = task.getError();
                 if (error != null) {
