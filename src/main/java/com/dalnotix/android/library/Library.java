@@ -610,6 +610,9 @@ public class Library
 
                 // A chapter counts as present when a file named by its chapterId exists in the
                 // bundle folder, and then it gets state 1000.
+                if (chapterId == null) {
+                    continue;
+                }
                 File f = new File(rootPath, chapterId);
                 if (f.exists()) {
                     setDownloadState(chapter, 1000);
@@ -2886,13 +2889,17 @@ public class Library
 
             // When at least one chapter has state 1000, the same state is copied to the chapters
             // with matching ids in the content-update bundle.
-            final GraphNode bundleChapters =
-                (GraphNode)getContentUpdateBundle(bundleHistoryId).getByKeyName(
+            GraphNode contentUpdateBundle = getContentUpdateBundle(bundleHistoryId);
+            final GraphNode bundleChapters = (contentUpdateBundle == null) ? null :
+                (GraphNode)contentUpdateBundle.getByKeyName(
                     "client_library_chapters", GraphNode.class);
 
             this.store.execute(new GraphListener()
             {
                 public void run(GraphDatabase store, GraphDatabase.Editor dbEditor) {
+                    if (bundleChapters == null) {
+                        return;
+                    }
                     for (String chapterId : (List<String>)libraryVec) {
                         GraphNode chapter =
                             (GraphNode)bundleChapters.getByName(chapterId, GraphNode.class);

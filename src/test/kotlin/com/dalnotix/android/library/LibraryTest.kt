@@ -14,6 +14,7 @@ import app.library.LibraryOptionsListener
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.MyLibrarySearchResultActivity
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import testsupport.TestApp
 import testsupport.await
 import testsupport.signedIn
 
@@ -100,6 +102,19 @@ class LibraryTest {
     fun librarySyncBringsTheServerTitlesIntoTheLocalLibrary() {
         val vm = syncedLibrary()
         assertEquals(setOf("Food Safety Basics", "Opening Checklist"), titles(vm).toSet())
+    }
+
+    /** A title whose assets are already on the device syncs in, also when its bundle holds a chapter without an id. */
+    @Test
+    fun aChapterWithoutAnIdDoesNotStopTheSyncOfADownloadedTitle() {
+        signedIn()
+        TestApp.backend.seed("""{"bundles": [{"s9id": "b2", "bundleHistoryId": "bh2", "title": "Opening Checklist", "revision": 1, "updateEnabled": true,
+            "parts": {"units": [{"s9id": "un2", "title": "Doors", "chapters": [{"s9id": "ch2", "bundlePartId": "p2", "title": "Locks"}]}]}}]}""")
+        File(AppServices.getInstance().apiSession.contentDir, "bh2/assets").mkdirs()
+        val manager = AppServices.getInstance().libraryManager
+        manager.start(ApplicationProvider.getApplicationContext(), Library.SortField2.LAST_OPENED)
+        await { manager.library.getBundle("bh2") != null }
+        assertTrue(manager.library.hasSomePartsDownloadedById("bh2"))
     }
 
     @Test
