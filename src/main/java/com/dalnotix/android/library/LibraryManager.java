@@ -285,6 +285,11 @@ public class LibraryManager {
         }
 
         File chapterDir = new File( destination, chapterId );
+        // The last read location is cleared only when its exhibit file exists inside this
+        // chapter's folder, so that is checked before the folder is deleted.
+        ReadLocation lastReadLocation = library.getLastReadLocation( bundleId );
+        boolean readerInChapter = lastReadLocation != null && lastReadLocation.exhibitId != null
+                && new File(chapterDir, lastReadLocation.exhibitId ).exists();
         if (chapterDir.exists()) {
             fileManager.deleteRecursively(chapterDir);
             fileManager.refreshIndex();
@@ -295,14 +300,8 @@ public class LibraryManager {
         library.setDownloadState(chapterNode, 0 );
 
         // If the reader was in this chapter, clear last read location
-        ReadLocation lastReadLocation = library.getLastReadLocation( bundleId );
-        // The last read location is cleared only when its exhibit file exists inside this
-        // chapter's folder.
-        if (lastReadLocation != null && lastReadLocation.exhibitId != null) {
-            File exhibitFile = new File(chapterDir, lastReadLocation.exhibitId );
-            if (exhibitFile.exists()) {
-                library.setLastReadLocation(bundleId, null);
-            }
+        if (readerInChapter) {
+            library.setLastReadLocation(bundleId, null);
         }
     }
 

@@ -8,7 +8,10 @@ import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.WebReaderActivity
 import com.dalnotix.android.content.ContentBundle
 import com.dalnotix.android.utils.HtmlUtils
+import graph.GraphDatabase
+import graph.GraphListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +59,21 @@ class ContentTest {
         val page = java.io.File(java.net.URI(HtmlUtils.getExhibitUriString(bundle.fileIn("ch1"), outline.exhibits[0].exhibitId)))
         assertTrue(page.readText().contains("Wash hands for twenty seconds."))
         manager.releaseBundle(bundle, listener)
+    }
+
+    /** Removing a downloaded chapter that holds the title's last read location clears that location. */
+    @Test
+    fun removingTheChapterOfTheLastReadLocationClearsIt() {
+        val manager = syncedLibrary()
+        downloaded(manager)
+        // The store writes on its own thread; an empty transaction waits for the writes before it.
+        val written = { manager.library.store.execute(object : GraphListener() { override fun run(db: GraphDatabase, editor: GraphDatabase.Editor) {} }) }
+        manager.library.setLastReadLocation("bh1", ReadLocation().apply { exhibitId = "ex1" })
+        written()
+        assertEquals("ex1", manager.library.getLastReadLocation("bh1")?.exhibitId)
+        manager.deleteChapterContent("bh1", "ch1")
+        written()
+        assertNull(manager.library.getLastReadLocation("bh1"))
     }
 
     /** LR9: the reader opens with the intent the app builds for an exhibit, and shows the stored chapter page. */
