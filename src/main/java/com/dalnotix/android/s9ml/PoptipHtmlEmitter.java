@@ -117,6 +117,10 @@ public class PoptipHtmlEmitter implements Emitter {
                     widthMatcher.appendTail(buffer);
                     text = buffer.toString();
                 }
+                // An img with both em height and em width now has two style attributes; join
+                // them into one so neither is dropped.
+                text = text.replaceAll("(<img[^>]*?)\\sstyle=\"((?:height|width):[^\"]*?em;)\"([^>]*?)\\sstyle=\"((?:height|width):[^\"]*?em;)\"",
+                        "$1 style=\"$2$4\"$3");
             }
             // Each text or linkgroup piece becomes one paragraph, but only text gets the em
             // rewrite.
