@@ -85,14 +85,15 @@ public class Tag {
                     if (depth > 0 && !emptyTag) {
                         bld.append("</" + parser.getName() + ">");
                     }
+                    emptyTag = false;
 
                     // TODO: Should self-closing tags have the "/>"
                     break;
                 default:
                     // Text events that start with a newline are dropped whole. Other text is
-                    // copied as the parser decoded it.
+                    // escaped again before it is copied.
                     if (escapeXml(parser.getText()).charAt(0) != '\n') {
-                        bld.append(parser.getText());
+                        bld.append(escapeXml(parser.getText()));
                     }
                     break;
             }
