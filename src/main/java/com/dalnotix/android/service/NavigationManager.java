@@ -165,8 +165,9 @@ public class NavigationManager implements ContentBundle.ContentBundleListener {
 
             ChapterData.ChapterItem tocItem = null;
 
-            if (exhibitId != null) {
-                tocItem = contentBundle.getBookData().findItemById(exhibitId);
+            final ChapterData bookData = contentBundle.getBookData();
+            if ((exhibitId != null) && (bookData != null)) {
+                tocItem = bookData.findItemById(exhibitId);
             }
 
             if (tocItem == null) {
