@@ -18,7 +18,7 @@ fun jsonToBundle(params: JSONObject): Bundle {
     while (keyIterator.hasNext()) {
         val key = keyIterator.next()
         try {
-            outputBundle.putString(key, params[key] as String)
+            outputBundle.putString(key, params.getString(key))
         } catch (e: JSONException) {
             LogUtils.logDebug(
                 AnalyticsUtils::class.java.name,
