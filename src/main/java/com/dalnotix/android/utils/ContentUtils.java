@@ -106,6 +106,6 @@ public abstract class ContentUtils {
 
     public static boolean hasBookManifest(File bookDir, String bookId) {
         File bookLuceneDir = getBookLuceneDir(bookDir, bookId);
-        return hasManifest(bookLuceneDir);
+        return new File(bookLuceneDir, "manifest.json").exists();
     }
 }
