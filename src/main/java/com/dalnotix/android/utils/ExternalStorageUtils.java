@@ -183,6 +183,8 @@ public abstract class ExternalStorageUtils {
         else if (!dir.exists())
             return false;
         final String[] entries = dir.list();
+        if (entries == null)
+            return false;
         for (String entry : entries) {
             File file = new File(dir, entry);
             if (!file.canRead())
