@@ -266,6 +266,14 @@ public abstract class HtmlUtils {
     }
 
     /**
+     * Escapes the markup characters of text that the parser decoded. '&' stays, as the relaxed
+     * parser leaves named entities such as &nbsp; undecoded; script and style text is raw in HTML.
+     */
+    private static String escapeText(String text, boolean rawText) {
+        return rawText ? text : text.replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
      * Returns an InputStream over the given DrmFile's contents after attempting to
      * decrypt the file, if needed. If the file isn't encrypted this method initializes the
      * InputStream using the default (unencrypted) method on DrmFile. Returns null if the
@@ -456,7 +464,7 @@ public abstract class HtmlUtils {
      * @return built word matching document
      */
     private static StringBuilder highlightWords(StringBuilder b, XmlPullParser parser,
-                                                Pattern pattern, Locale locale, String markTag) {
+                                                Pattern pattern, Locale locale, String markTag, boolean rawText) {
         String text = parser.getText();
         int len = text.length();
         BreakIterator boundary = BreakIterator.getWordInstance(locale);
@@ -498,9 +506,9 @@ public abstract class HtmlUtils {
                     phrase = TextNormalizer.normalize(searchWord);
 
                 if (pattern.matcher(phrase).matches()) {
-                    b.append(text.substring(written, lastStart));
+                    b.append(escapeText(text.substring(written, lastStart), rawText));
                     b.append(markTag);
-                    b.append(searchWord);
+                    b.append(escapeText(searchWord, rawText));
                     b.append("</mark>");
                     written = currStart;
                 }
@@ -508,7 +516,7 @@ public abstract class HtmlUtils {
             lastStart = currStart;
             lastChar = currChar;
         }
-        b.append(text.substring(written, text.length()));
+        b.append(escapeText(text.substring(written, text.length()), rawText));
         return b;
     }
 
@@ -573,6 +581,7 @@ public abstract class HtmlUtils {
                 searchTermMark = "<mark class=\"s9-searchterm s9-visible s9-boldtext\">";            // with bold
             else
                 searchTermMark = "<mark class=\"s9-searchterm s9-visible\">";            // without bold
+            boolean rawText = false;
 
             while (true) {
                 int eventType = parser.next();
@@ -585,13 +594,14 @@ public abstract class HtmlUtils {
                     case XmlPullParser.TEXT:
 
                         if (!bRegExSearch) {
-                            buffer = highlightWords(buffer, parser, wordPattern, locale, searchTermMark);
+                            buffer = highlightWords(buffer, parser, wordPattern, locale, searchTermMark, rawText);
                         } else {
                             buffer = highlightRegexMatches(buffer, parser, regExPattern, searchTermMark);
                         }
                         break;
                     case XmlPullParser.START_TAG:
                         String eName = parser.getName();
+                        rawText = eName.equals("script") || eName.equals("style");
                         boolean bIFrameTag = eName.equals("iframe");
                         int attrs = parser.getAttributeCount();
                         buffer.append("<").append(eName);
@@ -614,6 +624,7 @@ public abstract class HtmlUtils {
                         break;
                     case XmlPullParser.END_TAG:
                         buffer.append("</" + parser.getName() + ">");
+                        rawText = false;
                 }
             }
             return buffer.toString();

@@ -23,6 +23,7 @@ import com.dalnotix.android.jsbridge.JsBridge
 import com.dalnotix.android.jsbridge.ReaderJsBridge
 import com.dalnotix.android.library.ContentDownloadService
 import com.dalnotix.android.library.Library
+import com.dalnotix.android.utils.HtmlUtils
 import com.dalnotix.s9object.Notation
 import com.dalnotix.android.view.InBookSearchView
 import com.dalnotix.android.view.NoteEditorView
@@ -41,6 +42,7 @@ import stubs.backend.records
 import testsupport.TestApp
 import testsupport.await
 import testsupport.signedIn
+import java.util.Locale
 
 /** The reader on exhibit ex1 of title bh1 (stubs/seed.json), signed in as mara, with the book downloaded. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +121,15 @@ class ReaderTest {
             override fun getRequestHeaders() = emptyMap<String, String>()
         })!!.data.reader().readText()
         assertTrue(html, html.contains(">Rotate</mark> the palms"))
+    }
+
+    /** LR12: marking a searched word keeps the page's escaped markup as text, and its named entities as they are. */
+    @Test
+    fun aMarkedPageKeepsEscapedMarkupAsText() {
+        val page = "<html><head></head><body><p>Rotate &lt;b&gt;x&lt;/b&gt;&nbsp;now</p></body></html>"
+        val options = HtmlUtils.HtmlRewriteOptions().apply { searchTerm = "rotat" } // the stem that the index gives
+        val html = String(HtmlUtils.buildReaderHtml(page.byteInputStream(), options, Locale.US, false))
+        assertTrue(html, html.contains(">Rotate</mark> &lt;b&gt;x&lt;/b&gt;&nbsp;now"))
     }
 
     /** LR12: a search whose later quoted phrase holds no word still finds the exhibit by its first phrase. */
