@@ -206,7 +206,7 @@ public abstract class MarkupFormatter {
             if (currentChar == '<') {
                 shouldStripTags = true;
             }
-            if (currentChar == '%')
+            if (currentChar == '%' && i + 1 < contentsCount)
             {
                 // "%%" is a literal percent sign.
                 char nextChar = contents.charAt(i + 1);
@@ -221,7 +221,7 @@ public abstract class MarkupFormatter {
                 }
 
                 String replacementString;
-                // Specifiers are used in order, and every '%' other than "%%" takes one argument
+                // Specifiers are used in order, and every '%' other than "%%" or a final '%' takes one argument
                 // whatever letter follows it. args needs at least as many entries as there are
                 // specifiers.
                 if (null != args[formatArgIndex] && args[formatArgIndex].length() > 0)
