@@ -341,7 +341,7 @@ public class FullscreenImageView extends FrameLayout {
      */
     public void setDisplayBitmap(Bitmap bitmap) {
         // Only bitmaps larger than defaultRect get a scaled copy, sized exactly to defaultRect
-        // with filtering off. Once set, hasScaledBitmap stays true.
+        // with filtering off. Otherwise hasScaledBitmap is cleared.
         if (bitmap.getWidth() > defaultRect.width() || bitmap.getHeight() > defaultRect.height()) {
             bitmap = Bitmap.createScaledBitmap(
                 bitmap, (int) defaultRect.width(), (int) defaultRect.height(), false
@@ -349,6 +349,10 @@ public class FullscreenImageView extends FrameLayout {
             showingScaled = true;
             hasScaledBitmap = true;
             scaledBitmap = bitmap;
+        } else {
+            showingScaled = false;
+            hasScaledBitmap = false;
+            scaledBitmap = null;
         }
         imageView.setImageBitmap(bitmap);
     }
@@ -639,8 +643,8 @@ public class FullscreenImageView extends FrameLayout {
             getHeight() / 2f + (imageHeight / 2f)
         );
 
-        // if the image at actual size is narrower than the view, show it at "actual size"
-        if (fittedRect.width() < getWidth()) {
+        // if the image at actual size is narrower and shorter than the view, show it at "actual size"
+        if (fittedRect.width() < getWidth() && fittedRect.height() < getHeight()) {
             defaultRect = fittedRect;
             this.defaultScale = 1f;
         }
