@@ -336,7 +336,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
             }
 
             int lOrder = 0;
-            for (int i = 0; i < lUnits.size(); ++i) {
+            for (int i = 0; lUnits != null && i < lUnits.size(); ++i) {
                 GraphNode lUnitNode = (GraphNode)lUnits.getElement(i, GraphNode.class);
                 if (lUnitNode != null) {
                     ChapterData.UnitInfo lUnitInfo = lBookData.new UnitInfo(lUnitNode);
