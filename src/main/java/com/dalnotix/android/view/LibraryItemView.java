@@ -286,6 +286,9 @@ public class LibraryItemView extends ConstraintLayout implements BitmapLoader.Bi
             if (oldThumbnailRequest != null) {
                 oldThumbnailRequest.cancel2();
             }
+        } else if (thumbnailRequest != null) {
+            thumbnailRequest.cancel2();
+            thumbnailRequest = null;
         }
     }
 
