@@ -467,9 +467,9 @@ public class NoteEditorView extends RelativeLayout
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // edited is true only when characters were inserted; a pure deletion leaves it false,
-            // although textChanged still records the change for saveNote.
-            edited = count > 0;
+            // Any text change, insertion or deletion, sets edited, and textChanged records the
+            // change for saveNote.
+            edited = true;
             textChanged = true;
 
             if (!saveButton.isEnabled()) {

@@ -173,6 +173,24 @@ class ReaderTest {
         assertEquals(listOf("bh1", "ex1", "Wash hands", "Twenty seconds at least"), listOf(note.bundleHistoryId, note.exhibitId, note.text, note.contents))
     }
 
+    /** LR13: a note whose last edit is a deletion is still saved when the popup is closed by a touch outside or Back. */
+    @Test
+    fun aNoteEndingInADeletionIsSavedWhenThePopupCloses() {
+        val reader = reader()
+        val web = web(reader)
+        web.setCreatingNote(true)
+        (shadowOf(web).getJavascriptInterface("s9NotesAndHighlights") as ReaderJsBridge)
+            .saveNote("""{"id": "c3", "text": "Wash hands", "start": {"id": "p1", "index": "0"}, "end": {"id": "p1", "index": "10"}, "isNote": true}""", 10f, 20f, 40f)
+        idle()
+        val text = reader.highlightPopup.contentView.findViewById<EditText>(R.id.view_note_text)!!
+        text.setText("Soap!")
+        text.text.delete(4, 5)
+        reader.highlightPopup.dismiss()
+        val store = AppServices.getInstance().notationStore
+        await { store.getNotation("c3")?.contents != null }
+        assertEquals("Soap", store.getNotation("c3")?.contents)
+    }
+
     /** LR14: the notebook, opened from the reader's menu with the extras the app builds, lists the book's notes; a tap opens the note's exhibit. */
     @Test
     fun theNotebookListsTheBooksNotesAndATapOpensTheExhibit() {
