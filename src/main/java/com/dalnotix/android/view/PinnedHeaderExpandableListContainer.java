@@ -971,7 +971,7 @@ public class PinnedHeaderExpandableListContainer extends FrameLayout {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		// The header is not laid out here because the list positions it with layoutHeader or
 		// setHeaderBottom.
-		expandableListView.layout(left, top, right, bottom);
+		expandableListView.layout(0, 0, right - left, bottom - top);
 	}
 
 
