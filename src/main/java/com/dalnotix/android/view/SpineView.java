@@ -123,6 +123,16 @@ public class SpineView extends View {
 
 		typedArray.recycle();
 
+		// Default the well and highlight paints when the attributes are not set.
+		if (wellDrawable == null && wellPaint == null) {
+			wellPaint = new Paint();
+			wellPaint.setColor(Color.parseColor("#B4000000"));
+		}
+		if (highlightDrawable == null && highlightPaint == null) {
+			highlightPaint = new Paint();
+			highlightPaint.setColor(Color.parseColor("#FFFFFFFF"));
+		}
+
 		// Default the spacing to 2dip.
 		if (this.spacing == 0) {
 			this.spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, resources.getDisplayMetrics());
