@@ -172,7 +172,7 @@ public class PreviewableViewContainer extends LinearLayout {
 
     public void setContents(View contentsView, boolean delayed) {
         if (this.contentsView != null) {
-            removeView(this.contentsView);
+            contentsContainer.removeView(this.contentsView);
         }
 
         this.contentsView = contentsView;
@@ -184,6 +184,8 @@ public class PreviewableViewContainer extends LinearLayout {
             loadingOverlay.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Added after the contents so it draws over them.
             contentsContainer.addView(loadingOverlay);
+            showPending = false;
+            showRunnable = null;
         } else {
             showPending = true;
         }
