@@ -202,6 +202,9 @@ public class ReaderStubView extends PreviewableViewContainer implements PreviewS
         this.storeListener = listener;
         this.chapterItem = chapterItem;
         this.brand = brand;
+        if (brand != null && brand.darkColorInt != 0) {
+            downloadButton.setBackgroundColor(brand.darkColorInt);
+        }
 
         ChapterData.ChapterInfo3 chapterInfo = currentExhibitData.findChapter(chapterItem.chapterId);
         // With no matching chapter, only the error message is set. The button and thumbnails are
