@@ -3,6 +3,7 @@ package com.dalnotix.android.reader
 import android.app.Activity
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -28,6 +29,7 @@ import com.dalnotix.s9object.Notation
 import com.dalnotix.android.view.InBookSearchView
 import com.dalnotix.android.view.NoteEditorView
 import com.dalnotix.android.view.readercardui.ReaderWebView
+import com.dalnotix.android.view.readercardui.WebReaderScrollView
 import com.dalnotix.axis.Site
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,6 +86,16 @@ class ReaderTest {
         await { q1().isNotEmpty() }
         val cso = q1().single()
         assertEquals("$cso", listOf("u1", "bh1", "ex1", "b"), listOf(cso["userId"]?.asString, cso["rootId"]?.asString, cso["objectId"]?.asString, cso["data"]?.asJsonObject?.get("choice")?.asString))
+    }
+
+    /** LR9: a drag of the reader that its parent takes over (a cancel instead of an up) ends the reader's scrolling. */
+    @Test
+    fun aCancelledDragOfTheReaderEndsItsScrolling() {
+        val scroll = views(reader().window.decorView).filterIsInstance<WebReaderScrollView<*>>().single()
+        scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0f, 40f, 0))
+        scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0f, 40f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertTrue(!scroll.isScrolling)
     }
 
     /** Opens the in-book search from the reader's menu, as its search button does. */

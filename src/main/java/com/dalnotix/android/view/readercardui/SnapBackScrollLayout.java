@@ -610,14 +610,19 @@ public abstract class SnapBackScrollLayout extends FrameLayout {
             
             break;
         }
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP: {
             dragging = false;
             scrollRemainder = 0;
             
             // When released while overscrolling, the delegate handles the release and no fling
             // starts. Otherwise the velocity is read in px per second and negated, so a finger
-            // moving up or left flings toward larger scroll.
-            if(overscrolling && boundaryDelegate != null) {
+            // moving up or left flings toward larger scroll. A cancelled gesture does neither and
+            // only snaps back.
+            if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+                velocityTracker.clear();
+            }
+            else if(overscrolling && boundaryDelegate != null) {
                 boundaryDelegate.onRelease(getScrollingAxisScroll());
             }
             else {
