@@ -952,6 +952,11 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       // Only y is converted; x is passed to the handler as reported by the web view.
       touchTop = getScreenYOffset(touchTop, webView);
 
+      if (readerActionHandler == null)
+      {
+         return false;
+      }
+
       return readerActionHandler.dismissPoptipIfOutside(touchLeft, touchTop);
    }
 
