@@ -116,7 +116,7 @@ class JsonRequest<T extends Response<?>> extends BundleKeys {
             }.getType());
             /* Close the reader.*/
             inReader.close();
-            if (errorMessage.status != null && "DeviceLimitExceeded".equals(errorMessage.status.statusCode)) {
+            if (errorMessage != null && errorMessage.status != null && "DeviceLimitExceeded".equals(errorMessage.status.statusCode)) {
                 /* Parse the body again to read the device limit information. */
                 bInStream = new ByteArrayInputStream(urlConnectionByteStream);
                 inReader = new InputStreamReader(bInStream);
@@ -134,7 +134,7 @@ class JsonRequest<T extends Response<?>> extends BundleKeys {
             }
             // The status may be null if the body had none, so onApiError must accept a null
             // status.
-            mCallback.onApiError(responseCode, errorMessage.status);
+            mCallback.onApiError(responseCode, errorMessage != null ? errorMessage.status : null);
         } catch (JsonSyntaxException jsonSyntaxException) {
             /* If it's a (HTTP) 404-status Request Failure, then send an more specified FileNotFoundException. */
             if (this.getHttpUrlConnection().getResponseCode() == 404) {
