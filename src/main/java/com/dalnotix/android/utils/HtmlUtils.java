@@ -531,16 +531,17 @@ public abstract class HtmlUtils {
      * @return built word matching document
      */
     private static StringBuilder highlightRegexMatches(StringBuilder stringBuilder,
-                                                       XmlPullParser parser, Pattern pattern, String markTag) {
-        Matcher matcher = pattern.matcher(parser.getText());
-        StringBuffer sb = new StringBuffer();
+                                                       XmlPullParser parser, Pattern pattern, String markTag,
+                                                       boolean rawText) {
+        String text = parser.getText();
+        Matcher matcher = pattern.matcher(text);
+        int written = 0;
         while (matcher.find()) {
-            String g = matcher.group();
-            matcher.appendReplacement(sb, markTag + g + "</mark>");
+            stringBuilder.append(escapeText(text.substring(written, matcher.start()), rawText))
+                    .append(markTag).append(escapeText(matcher.group(), rawText)).append("</mark>");
+            written = matcher.end();
         }
-        matcher.appendTail(sb);
-        stringBuilder.append(sb);
-        return stringBuilder;
+        return stringBuilder.append(escapeText(text.substring(written), rawText));
     }
 
     /**
@@ -596,7 +597,7 @@ public abstract class HtmlUtils {
                         if (!bRegExSearch) {
                             buffer = highlightWords(buffer, parser, wordPattern, locale, searchTermMark, rawText);
                         } else {
-                            buffer = highlightRegexMatches(buffer, parser, regExPattern, searchTermMark);
+                            buffer = highlightRegexMatches(buffer, parser, regExPattern, searchTermMark, rawText);
                         }
                         break;
                     case XmlPullParser.START_TAG:

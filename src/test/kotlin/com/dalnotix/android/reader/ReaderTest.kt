@@ -139,9 +139,11 @@ class ReaderTest {
     @Test
     fun aMarkedPageKeepsEscapedMarkupAsText() {
         val page = "<html><head></head><body><p>Rotate &lt;b&gt;x&lt;/b&gt;&nbsp;now</p></body></html>"
-        val options = HtmlUtils.HtmlRewriteOptions().apply { searchTerm = "rotat" } // the stem that the index gives
-        val html = String(HtmlUtils.buildReaderHtml(page.byteInputStream(), options, Locale.US, false))
-        assertTrue(html, html.contains(">Rotate</mark> &lt;b&gt;x&lt;/b&gt;&nbsp;now"))
+        val options = HtmlUtils.HtmlRewriteOptions().apply { searchTerm = "Rotate|rotat" } // the word, or the stem that the index gives
+        for (regex in listOf(false, true)) {
+            val html = String(HtmlUtils.buildReaderHtml(page.byteInputStream(), options, Locale.US, regex))
+            assertTrue(html, html.contains(">Rotate</mark> &lt;b&gt;x&lt;/b&gt;&nbsp;now"))
+        }
     }
 
     /** LR12: a search whose later quoted phrase holds no word still finds the exhibit by its first phrase. */
