@@ -30,9 +30,13 @@ public class AnimationGridItem extends RelativeLayout implements BitmapLoader.Bi
         // Reset image to placeholder.
         imageView.setImageDrawable(getResources().getDrawable(android.R.color.white));
 
-        // Ensure we have a place to load.
-        if (url == null)
+        // Ensure we have a place to load; a pending load for the cell's previous title is cancelled.
+        if (url == null) {
+            if (bitmapRequest != null)
+                bitmapRequest.cancel2();
+            bitmapRequest = null;
             return;
+        }
 
         // Load new and unload old images.
         final BitmapLoader.LoadToken oldRequest = bitmapRequest;
