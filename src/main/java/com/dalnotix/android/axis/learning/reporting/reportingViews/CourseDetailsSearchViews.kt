@@ -21,12 +21,8 @@ fun DisplayCoursesTeamSearchResults(reportingViewModel: ReportingCourseViewModel
             }
         }
         // While another page is loading or has failed, the results already loaded stay shown.
-        courseTeamLazyPagingItems.loadState.append is LoadState.Loading -> {
-            if (!reportingViewModel.fieldReportCourseQuery.value.isNullOrBlank()) {
-                DisplayCoursesTeamCards(reportingViewModel, courseTeamLazyPagingItems, enabled)
-            }
-        }
-        courseTeamLazyPagingItems.loadState.append is LoadState.Error -> {
+        courseTeamLazyPagingItems.loadState.append is LoadState.Loading ||
+            courseTeamLazyPagingItems.loadState.append is LoadState.Error -> {
             if (!reportingViewModel.fieldReportCourseQuery.value.isNullOrBlank()) {
                 DisplayCoursesTeamCards(reportingViewModel, courseTeamLazyPagingItems, enabled)
             }
