@@ -2,43 +2,43 @@ package com.dalnotix.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Parcelize
 data class AssignedDueCoursesRequest(
-    @c_2("assignedCourseId")
+    @SerializedName("assignedCourseId")
     val assignedCourseId: String,
-    @c_2("learnerId")
+    @SerializedName("learnerId")
     val learnerId: String,
-    @c_2("stepsCompleted")
+    @SerializedName("stepsCompleted")
     val stepsCompleted: Int,
-    @c_2("totalSteps")
+    @SerializedName("totalSteps")
     val totalSteps: Int,
-    @c_2("signedOffAt")
+    @SerializedName("signedOffAt")
     val signedOffAt: Long?,
-    @c_2("signedOffBy")
+    @SerializedName("signedOffBy")
     val signedOffBy: String?,
-    @c_2("signOffTrainerName")
+    @SerializedName("signOffTrainerName")
     val signOffTrainerName: String?,
-    @c_2("signOffTrainerUsername")
+    @SerializedName("signOffTrainerUsername")
     val signOffTrainerUsername: String?,
-    @c_2("courseLevelSignOffRequired")
+    @SerializedName("courseLevelSignOffRequired")
     val courseLevelSignOffRequired: Boolean,
-    @c_2("assigneeCompletionTimestamp")
+    @SerializedName("assigneeCompletionTimestamp")
     val assigneeCompletionTimestamp: Long?,
-    @c_2("trainerSignOffTimestamp")
+    @SerializedName("trainerSignOffTimestamp")
     val trainerSignOffTimestamp: Long?,
 
-    @c_2("completionPercentage")
+    @SerializedName("completionPercentage")
     val completionPercentage: Float,
-    @c_2("signOff")
+    @SerializedName("signOff")
     val signOff: Int,
-    @c_2("dueDate")
+    @SerializedName("dueDate")
     val dueDate: String?,
-    @c_2("teamId")
+    @SerializedName("teamId")
     val teamId: String?,
-    @c_2("teamName")
+    @SerializedName("teamName")
     val teamName: String?,
-    @c_2("roleForLearner")
+    @SerializedName("roleForLearner")
     val roleForLearner: String?,
 ): Parcelable

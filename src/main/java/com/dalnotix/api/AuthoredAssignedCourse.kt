@@ -1,15 +1,15 @@
 package com.dalnotix.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Not Parcelable, unlike the assignee and request types. All three fields are non-null.
  */
 data class AuthoredAssignedCourse(
-    @c_2("authoredCourseId")
+    @SerializedName("authoredCourseId")
     val authoredCourseId: String,
-    @c_2("title")
+    @SerializedName("title")
     val title: String,
-    @c_2("coverImageId")
+    @SerializedName("coverImageId")
     val coverImageId: String,
 )

@@ -2,7 +2,7 @@ package com.dalnotix.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable. Only assigneeCompletionTimestamp may be null, while assigneeId and createdAt are
@@ -10,10 +10,10 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @Parcelize
 data class AuthoredTeamCourseAssignee(
-    @c_2("assigneeId")
+    @SerializedName("assigneeId")
     val assigneeId: String,
-    @c_2("createdAt")
+    @SerializedName("createdAt")
     val createdAt: Long,
-    @c_2("assigneeCompletionTimestamp")
+    @SerializedName("assigneeCompletionTimestamp")
     val assigneeCompletionTimestamp: Long?,
 ) : Parcelable

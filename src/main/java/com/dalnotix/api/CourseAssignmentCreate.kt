@@ -1,6 +1,6 @@
 package com.dalnotix.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * @param publishedCourseId ID of the published course to be assigned.
@@ -16,39 +16,39 @@ import com.google.gson.annotations.SerializedName as c_2
 data class CourseAssignmentCreate (
 
     /* ID of the published course to be assigned. */
-    @c_2("publishedCourseId")
+    @SerializedName("publishedCourseId")
     val publishedCourseId: String,
 
     /* Specific version of the course to be assigned. */
-    @c_2("version")
+    @SerializedName("version")
     val version: Int? = null,
 
     /* ID of the user to whom the course is assigned. */
-    @c_2("assigneeId")
+    @SerializedName("assigneeId")
     val assigneeId: String,
 
     /* Optional array of supervisor IDs for the assignment. */
-    @c_2("supervisorIds")
+    @SerializedName("supervisorIds")
     val supervisorIds: List<String>? = null,
 
     /* ID of the assigned course. */
-    @c_2("assignedCourseId")
+    @SerializedName("assignedCourseId")
     val assignedCourseId: String,
 
     /* ID of the user who assigned the course. */
-    @c_2("assignedBy")
+    @SerializedName("assignedBy")
     val assignedBy: String,
 
     /* ID of the organization where the assignment is created. */
-    @c_2("organizationId")
+    @SerializedName("organizationId")
     val organizationId: String,
 
     /* Timestamp of when the assignment was created. */
-    @c_2("createdAt")
+    @SerializedName("createdAt")
     val createdAt: Long,
 
     /* Timestamp of the last update to the assignment. */
-    @c_2("updatedAt")
+    @SerializedName("updatedAt")
     val updatedAt: Long
 
 )

@@ -2,28 +2,28 @@ package com.dalnotix.api
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class CourseCompletionDetails(
-    @field:JsonKey("assignedCourseId") val assignedCourseId: String,
-    @field:JsonKey("courseName") val courseName: String,
-    @field:JsonKey("completionPercentage") val completionPercentage: Float,
-    @field:JsonKey("totalSteps") val totalSteps: Int,
-    @field:JsonKey("totalStepsCompleted") val totalStepsCompleted: Int,
-    @field:JsonKey("assigneeCompletionTimestamp") val assigneeCompletionTimestamp: Long?,
-    @field:JsonKey("courseLevelSignOffRequired") val courseLevelSignOffRequired: Boolean,
-    @field:JsonKey("signOffTrainerName") val signOffTrainerName: String?,
-    @field:JsonKey("signOffTrainerUsername") val signOffTrainerUsername: String?,
-    @field:JsonKey("trainerSignOffTimestamp") val trainerSignOffTimestamp: Long?,
+    @field:SerializedName("assignedCourseId") val assignedCourseId: String,
+    @field:SerializedName("courseName") val courseName: String,
+    @field:SerializedName("completionPercentage") val completionPercentage: Float,
+    @field:SerializedName("totalSteps") val totalSteps: Int,
+    @field:SerializedName("totalStepsCompleted") val totalStepsCompleted: Int,
+    @field:SerializedName("assigneeCompletionTimestamp") val assigneeCompletionTimestamp: Long?,
+    @field:SerializedName("courseLevelSignOffRequired") val courseLevelSignOffRequired: Boolean,
+    @field:SerializedName("signOffTrainerName") val signOffTrainerName: String?,
+    @field:SerializedName("signOffTrainerUsername") val signOffTrainerUsername: String?,
+    @field:SerializedName("trainerSignOffTimestamp") val trainerSignOffTimestamp: Long?,
 
-    @field:JsonKey("signedOffBy") val signedOffBy: String?,
-    @field:JsonKey("signedOffAt") val signedOffAt: Double?,
-    @field:JsonKey("signOff") val signOff: Int?,
+    @field:SerializedName("signedOffBy") val signedOffBy: String?,
+    @field:SerializedName("signedOffAt") val signedOffAt: Double?,
+    @field:SerializedName("signOff") val signOff: Int?,
 
-    @field:JsonKey("coverColor") val coverColor: String? = null,
-    @field:JsonKey("courseVersion") val courseVersion: Int?,
+    @field:SerializedName("coverColor") val coverColor: String? = null,
+    @field:SerializedName("courseVersion") val courseVersion: Int?,
 
-    @field:JsonKey("dueDate") val dueDate: String?
+    @field:SerializedName("dueDate") val dueDate: String?
 ) : Parcelable{
 
     /**

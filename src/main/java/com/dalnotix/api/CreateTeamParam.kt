@@ -1,13 +1,13 @@
 package com.dalnotix.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are non-null, so a team is always created with a manager id.
  */
 data class CreateTeamParam(
-    @field:c_2("name")
+    @field:SerializedName("name")
     val name: String,
-    @field:c_2("managerId")
+    @field:SerializedName("managerId")
     val managerId: String
 )

@@ -1,11 +1,11 @@
 package com.dalnotix.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries only the name; unlike CreateTeamParam, it has no managerId field.
  */
 data class CreateTeamUpdateParam(
-    @field:c_2("name")
+    @field:SerializedName("name")
     val name: String
 )

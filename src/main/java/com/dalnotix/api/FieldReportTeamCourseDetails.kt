@@ -3,24 +3,24 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class FieldReportTeamCourseDetails(
-    @c_2("authoredCourseId")
+    @SerializedName("authoredCourseId")
     val authoredCourseId: String,
-    @c_2("courseName")
+    @SerializedName("courseName")
     val courseName: String,
-    @c_2("completionPercentage")
+    @SerializedName("completionPercentage")
     val completionPercentage: Float,
-    @c_2("totalAssigned")
+    @SerializedName("totalAssigned")
     val totalAssigned: Int,
-    @c_2("totalCompleted")
+    @SerializedName("totalCompleted")
     val totalCompleted: Int,
-    @c_2("coverColor")
+    @SerializedName("coverColor")
     val coverColor: String? = null,
-    @c_2("pastDueCount")
+    @SerializedName("pastDueCount")
     val pastDueCount: Int,
-    @c_2("dueSoonCount")
+    @SerializedName("dueSoonCount")
     val dueSoonCount: Int
 ) : Parcelable {
     /**

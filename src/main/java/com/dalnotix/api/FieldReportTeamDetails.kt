@@ -3,24 +3,24 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class FieldReportTeamDetails(
-    @c_2("teamId")
+    @SerializedName("teamId")
     val teamId: String,
-    @c_2("teamName")
+    @SerializedName("teamName")
     val teamName: String,
-    @c_2("memberCount")
+    @SerializedName("memberCount")
     val memberCount: Int,
-    @c_2("completionPercentage")
+    @SerializedName("completionPercentage")
     val completionPercentage: Float,
-    @c_2("totalAssigned")
+    @SerializedName("totalAssigned")
     val totalAssigned: Int,
-    @c_2("totalCompleted")
+    @SerializedName("totalCompleted")
     val totalCompleted: Int,
-    @c_2("pastDueCount")
+    @SerializedName("pastDueCount")
     val pastDueCount: Int,
-    @c_2("dueSoonCount")
+    @SerializedName("dueSoonCount")
     val dueSoonCount: Int
 ) : Parcelable {
     /**

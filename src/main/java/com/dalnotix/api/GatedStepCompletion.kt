@@ -3,12 +3,12 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class GatedStepCompletion(
-    @c_2("score")
+    @SerializedName("score")
     val score: Int,
-    @c_2("gatedResult")
+    @SerializedName("gatedResult")
     val gatedResult: Boolean
 ) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -3,24 +3,24 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class GatedStepCompletionBody(
-    @c_2("userId")
+    @SerializedName("userId")
     val userId: String,
-    @c_2("publishedCourseStepId")
+    @SerializedName("publishedCourseStepId")
     val publishedCourseStepId: String,
-    @c_2("assignedCourseId")
+    @SerializedName("assignedCourseId")
     val assignedCourseId: String,
-    @c_2("gatingType")
+    @SerializedName("gatingType")
     val gatingType: String,
-    @c_2("value")
+    @SerializedName("value")
     val value: Int = 1,
-    @c_2("passingValue")
+    @SerializedName("passingValue")
     val passingValue: Int = 1,
-    @c_2("maxValue")
+    @SerializedName("maxValue")
     val maxValue: Int = 1,
-    @c_2("widgetId")
+    @SerializedName("widgetId")
     val widgetId: String = "null",
 ) : Parcelable {
     /**

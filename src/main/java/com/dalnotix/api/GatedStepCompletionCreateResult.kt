@@ -3,17 +3,17 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class GatedStepCompletionCreateResult(
-    @c_2("gatedStepCompletionId") val gatedStepCompletionId: String,
-    @c_2("userId") val userId: String,
-    @c_2("publishedCourseStepId") val publishedCourseStepId: String,
-    @c_2("assignedCourseId") val assignedCourseId: String,
-    @c_2("gatingType") val gatingType: String,
-    @c_2("value") val value: Int,
-    @c_2("passingValue") val passingValue: Int,
-    @c_2("maxValue") val maxValue: Int
+    @SerializedName("gatedStepCompletionId") val gatedStepCompletionId: String,
+    @SerializedName("userId") val userId: String,
+    @SerializedName("publishedCourseStepId") val publishedCourseStepId: String,
+    @SerializedName("assignedCourseId") val assignedCourseId: String,
+    @SerializedName("gatingType") val gatingType: String,
+    @SerializedName("value") val value: Int,
+    @SerializedName("passingValue") val passingValue: Int,
+    @SerializedName("maxValue") val maxValue: Int
 ) : Parcelable {
   override fun describeContents(): Int = 0
   /**

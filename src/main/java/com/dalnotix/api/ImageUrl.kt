@@ -3,12 +3,12 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class ImageUrl(
-        @c_2("desktop") val desktop: String?,
-        @c_2("tablet") val tablet: String?,
-        @c_2("phone") val phone: String?
+        @SerializedName("desktop") val desktop: String?,
+        @SerializedName("tablet") val tablet: String?,
+        @SerializedName("phone") val phone: String?
 ) : Parcelable {
 
   override fun describeContents(): Int = 0

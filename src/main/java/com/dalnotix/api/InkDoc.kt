@@ -3,13 +3,13 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class InkDoc(
-        @c_2("bundleHistoryId") val bundleHistoryId: String,
-        @c_2("exhibitId") val exhibitId: String?,
-        @c_2("url") val url: String?  = null,
-        @c_2("urlExpiryTimestamp") val urlExpiryTimestamp: Long? = null
+        @SerializedName("bundleHistoryId") val bundleHistoryId: String,
+        @SerializedName("exhibitId") val exhibitId: String?,
+        @SerializedName("url") val url: String?  = null,
+        @SerializedName("urlExpiryTimestamp") val urlExpiryTimestamp: Long? = null
       ) : Parcelable {
   override fun describeContents(): Int = 0
 

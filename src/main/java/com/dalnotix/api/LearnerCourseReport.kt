@@ -3,15 +3,15 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class LearnerCourseReport(
-    @c_2("learnerId") val learnerId: String,
-    @c_2("completionPercentage") val completionPercentage: Float,
-    @c_2("totalAssigned") val totalAssigned: Int,
-    @c_2("totalCompleted") val totalCompleted: Int,
-    @c_2("pastDueCount") val pastDueCount: Int,
-    @c_2("dueSoonCount") val dueSoonCount: Int
+    @SerializedName("learnerId") val learnerId: String,
+    @SerializedName("completionPercentage") val completionPercentage: Float,
+    @SerializedName("totalAssigned") val totalAssigned: Int,
+    @SerializedName("totalCompleted") val totalCompleted: Int,
+    @SerializedName("pastDueCount") val pastDueCount: Int,
+    @SerializedName("dueSoonCount") val dueSoonCount: Int
 ) : Parcelable {
       override fun describeContents(): Int = 0
       /**

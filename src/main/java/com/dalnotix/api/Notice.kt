@@ -2,7 +2,7 @@ package com.dalnotix.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only noticeId, createdAt, updatedAt and state are non-null; every other field may be absent, so
@@ -10,22 +10,22 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @Parcelize
 data class Notice (
-    @c_2("title") val title: String?,
-    @c_2("message") val message: String?,
-    @c_2("startAt") val startAt: Long?,
-    @c_2("endAt") val endAt: Long?,
-    @c_2("priority") val priority: String?,
-    @c_2("draft") val draft: Boolean?,
-    @c_2("organizationId") val organizationId: String?,
-    @c_2("bundleHistoryId") val bundleHistoryId: String?,
-    @c_2("bundleTitle") val bundleTitle: String?,
-    @c_2("bundleVersion") val bundleVersion: Long?,
-    @c_2("projectRevision") val projectRevision: String?,
-    @c_2("exhibitId") val exhibitId: String?,
-    @c_2("exhibitTitle") val exhibitTitle: String?,
-    @c_2("noticeId") val noticeId: String,
-    @c_2("createdAt") val createdAt: Long,
-    @c_2("updatedAt") val updatedAt: Long,
-    @c_2("state") val state: String,
-    @c_2("lastReadAt") val lastReadAt: Long?
+    @SerializedName("title") val title: String?,
+    @SerializedName("message") val message: String?,
+    @SerializedName("startAt") val startAt: Long?,
+    @SerializedName("endAt") val endAt: Long?,
+    @SerializedName("priority") val priority: String?,
+    @SerializedName("draft") val draft: Boolean?,
+    @SerializedName("organizationId") val organizationId: String?,
+    @SerializedName("bundleHistoryId") val bundleHistoryId: String?,
+    @SerializedName("bundleTitle") val bundleTitle: String?,
+    @SerializedName("bundleVersion") val bundleVersion: Long?,
+    @SerializedName("projectRevision") val projectRevision: String?,
+    @SerializedName("exhibitId") val exhibitId: String?,
+    @SerializedName("exhibitTitle") val exhibitTitle: String?,
+    @SerializedName("noticeId") val noticeId: String,
+    @SerializedName("createdAt") val createdAt: Long,
+    @SerializedName("updatedAt") val updatedAt: Long,
+    @SerializedName("state") val state: String,
+    @SerializedName("lastReadAt") val lastReadAt: Long?
 ) : Parcelable

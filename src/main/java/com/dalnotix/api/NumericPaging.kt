@@ -1,14 +1,14 @@
 package com.dalnotix.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Contains paging data for certain [NumericNodeResponse]s.
  */
 data class NumericPaging(
-    @c_2("start") val start: Int,
-    @c_2("next") val next: Int?,
-    @c_2("count") val count: Int?,
-    @c_2("remaining") val remaining: Int?,
-    @c_2("totalCount") val totalCount: Int
+    @SerializedName("start") val start: Int,
+    @SerializedName("next") val next: Int?,
+    @SerializedName("count") val count: Int?,
+    @SerializedName("remaining") val remaining: Int?,
+    @SerializedName("totalCount") val totalCount: Int
 )

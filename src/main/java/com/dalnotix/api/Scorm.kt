@@ -3,7 +3,7 @@ package com.dalnotix.api
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Parcelize
-data class Scorm(@c_2("rusticiCourseId")val rusticiCourseId: String, @c_2("rusticiTitle")val rusticiTitle: String): Parcelable
+data class Scorm(@SerializedName("rusticiCourseId")val rusticiCourseId: String, @SerializedName("rusticiTitle")val rusticiTitle: String): Parcelable

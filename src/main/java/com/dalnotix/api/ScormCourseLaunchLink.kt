@@ -1,10 +1,10 @@
 package com.dalnotix.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Class that defines the launch link and registration id.
  */
-data class ScormCourseLaunchLink constructor(@c_2("registrationId")val registrationId: String?,
-                                             @c_2("launchLink")val launchLink: String?,
-                                             @c_2("redirectOnExitUrl")val redirectOnExitUrl: String?)
+data class ScormCourseLaunchLink constructor(@SerializedName("registrationId")val registrationId: String?,
+                                             @SerializedName("launchLink")val launchLink: String?,
+                                             @SerializedName("redirectOnExitUrl")val redirectOnExitUrl: String?)

@@ -1,19 +1,19 @@
 package com.dalnotix.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Scorm progress data class
  */
-data class ScormProgress constructor(@c_2("id")val id: String?,
-                                     @c_2("registrationCompletion")val registrationCompletion: ScormContentStatus?,
-                                     @c_2("registrationSuccess")val registrationSuccess: String?,
-                                     @c_2("score")val score: Any,
-                                     @c_2("totalSecondsTracked")val totalSecondsTracked: Int?,
-                                     @c_2("firstAccessDate")val firstAccessDate: String?,
-                                     @c_2("lastAccessDate")val lastAccessDate: String?,
-                                     @c_2("completedDate")val completedDate: String?,
-                                     @c_2("course")val course: Any?,
-                                     @c_2("learner")val learner: LearnerInfo?,
-                                     @c_2("activityDetails")val activityDetails: Any?,
-                                     @c_2("registrationCompletionAmount")val registrationCompletionAmount: Int?)
+data class ScormProgress constructor(@SerializedName("id")val id: String?,
+                                     @SerializedName("registrationCompletion")val registrationCompletion: ScormContentStatus?,
+                                     @SerializedName("registrationSuccess")val registrationSuccess: String?,
+                                     @SerializedName("score")val score: Any,
+                                     @SerializedName("totalSecondsTracked")val totalSecondsTracked: Int?,
+                                     @SerializedName("firstAccessDate")val firstAccessDate: String?,
+                                     @SerializedName("lastAccessDate")val lastAccessDate: String?,
+                                     @SerializedName("completedDate")val completedDate: String?,
+                                     @SerializedName("course")val course: Any?,
+                                     @SerializedName("learner")val learner: LearnerInfo?,
+                                     @SerializedName("activityDetails")val activityDetails: Any?,
+                                     @SerializedName("registrationCompletionAmount")val registrationCompletionAmount: Int?)

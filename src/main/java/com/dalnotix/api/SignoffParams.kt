@@ -1,11 +1,11 @@
 package com.dalnotix.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Either name may be null; nothing here requires one to be set.
  */
-data class SignoffParams(@c_2("signOffTrainerName")
+data class SignoffParams(@SerializedName("signOffTrainerName")
                          val signOffTrainerName: String?,
-                         @c_2("signOffTrainerUsername")
+                         @SerializedName("signOffTrainerUsername")
                          val signOffTrainerUsername: String?)

@@ -3,40 +3,40 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class TeamDueCourseItem(
-    @field:c_2("assignedCourseId")
+    @field:SerializedName("assignedCourseId")
     val assignedCourseId: String,
-    @field:c_2("learnerId")
+    @field:SerializedName("learnerId")
     val learnerId: String,
-    @field:c_2("coverColor")
+    @field:SerializedName("coverColor")
     val coverColor: String,
-    @field:c_2("courseName")
+    @field:SerializedName("courseName")
     val courseName: String,
-    @field:c_2("stepsCompleted")
+    @field:SerializedName("stepsCompleted")
     val stepsCompleted: Int,
-    @field:c_2("totalSteps")
+    @field:SerializedName("totalSteps")
     val totalSteps: Int,
-    @field:c_2("dueDate")
+    @field:SerializedName("dueDate")
     val dueDate: String?,
-    @field:c_2("signedOffAt")
+    @field:SerializedName("signedOffAt")
     val signedOffAt: Long?,
-    @field:c_2("signedOffBy")
+    @field:SerializedName("signedOffBy")
     val signedOffBy: String?,
-    @field:c_2("signOffTrainerName")
+    @field:SerializedName("signOffTrainerName")
     val signOffTrainerName: String?,
-    @field:c_2("signOffTrainerUsername")
+    @field:SerializedName("signOffTrainerUsername")
     val signOffTrainerUsername: String?,
-    @field:c_2("courseLevelSignOffRequired")
+    @field:SerializedName("courseLevelSignOffRequired")
     val courseLevelSignOffRequired: Boolean,
-    @field:c_2("assigneeCompletionTimestamp")
+    @field:SerializedName("assigneeCompletionTimestamp")
     val assigneeCompletionTimestamp: Long?,
-    @field:c_2("trainerSignOffTimestamp")
+    @field:SerializedName("trainerSignOffTimestamp")
     val trainerSignOffTimestamp: Long?,
-    @field:c_2("completionPercentage")
+    @field:SerializedName("completionPercentage")
     val completionPercentage: Float,
-    @field:c_2("signOff")
+    @field:SerializedName("signOff")
     val signOff: Int
 ) : Parcelable {
     companion object {

@@ -3,30 +3,30 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class TeamMember(
-    @field:c_2("teamMembershipId")
+    @field:SerializedName("teamMembershipId")
     val teamMembershipId: String,
-    @field:c_2("teamId")
+    @field:SerializedName("teamId")
     val teamId: String,
-    @field:c_2("organizationId")
+    @field:SerializedName("organizationId")
     val organizationId: String,
-    @field:c_2("userId")
+    @field:SerializedName("userId")
     val userId: String,
-    @field:c_2("role")
+    @field:SerializedName("role")
     val role: String,
-    @field:c_2("active")
+    @field:SerializedName("active")
     val active: Boolean,
-    @field:c_2("createdAt")
+    @field:SerializedName("createdAt")
     val createdAt: Long,
-    @field:c_2("updatedAt")
+    @field:SerializedName("updatedAt")
     val updatedAt: Long,
-    @field:c_2("username")
+    @field:SerializedName("username")
     val username: String,
-    @field:c_2("firstName")
+    @field:SerializedName("firstName")
     val firstName: String?,
-    @field:c_2("lastName")
+    @field:SerializedName("lastName")
     val lastName: String
 ) : Parcelable {
     companion object {

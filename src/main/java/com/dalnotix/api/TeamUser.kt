@@ -1,7 +1,7 @@
 package com.dalnotix.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
-data class TeamUser(@field:c_2("userId") val userId: String,
-                    @field:c_2("role") val role: String,
-                    @field:c_2("active") val active: Boolean)
+data class TeamUser(@field:SerializedName("userId") val userId: String,
+                    @field:SerializedName("role") val role: String,
+                    @field:SerializedName("active") val active: Boolean)

@@ -1,25 +1,25 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so callers must handle absent values.
  */
 data class AnalyticsInfo (
 
-    @c_2("publicationDate")
+    @SerializedName("publicationDate")
     val publicationDate: Long? = null,
 
-    @c_2("bundleRevision")
+    @SerializedName("bundleRevision")
     val bundleRevision: Int? = null,
 
-    @c_2("shortName")
+    @SerializedName("shortName")
     val shortName: String? = null,
 
-    @c_2("trackName")
+    @SerializedName("trackName")
     val trackName: String? = null,
 
-    @c_2("projectRevision")
+    @SerializedName("projectRevision")
     val projectRevision: String? = null
 
 )

@@ -1,13 +1,13 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The path defaults to null and may be absent.
  */
 data class Bundleconfig (
 
-    @c_2("path")
+    @SerializedName("path")
     val path: String? = null
 
 )

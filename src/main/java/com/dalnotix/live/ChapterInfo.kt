@@ -1,22 +1,22 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null, so each may be absent.
  */
 data class ChapterInfo (
 
-    @c_2("designation")
+    @SerializedName("designation")
     val designation: String? = null,
 
-    @c_2("title")
+    @SerializedName("title")
     val title: String? = null,
 
-    @c_2("enumeration")
+    @SerializedName("enumeration")
     val enumeration: String? = null,
 
-    @c_2("path")
+    @SerializedName("path")
     val path: String? = null
 
 )

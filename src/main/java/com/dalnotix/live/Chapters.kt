@@ -1,6 +1,6 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Outline defaults to a new Outline and exhibits to an empty list, not null. Default arguments are
@@ -8,46 +8,46 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class Chapters (
 
-    @c_2("outline")
+    @SerializedName("outline")
     val outline: Outline? = Outline(),
 
-    @c_2("designation")
+    @SerializedName("designation")
     val designation: String? = null,
 
-    @c_2("title")
+    @SerializedName("title")
     val title: String? = null,
 
-    @c_2("inCommon")
+    @SerializedName("inCommon")
     val inCommon: Boolean? = null,
 
-    @c_2("isPurchased")
+    @SerializedName("isPurchased")
     val isPurchased: Boolean? = null,
 
-    @c_2("enumeration")
+    @SerializedName("enumeration")
     val enumeration: String? = null,
 
-    @c_2("largethumbnailpath")
+    @SerializedName("largethumbnailpath")
     val largethumbnailpath: String? = null,
 
-    @c_2("thumbnailpath")
+    @SerializedName("thumbnailpath")
     val thumbnailpath: String? = null,
 
-    @c_2("exhibits")
+    @SerializedName("exhibits")
     val exhibits: ArrayList<Exhibits> = arrayListOf(),
 
-    @c_2("path")
+    @SerializedName("path")
     val path: String? = null,
 
-    @c_2("s9id")
+    @SerializedName("s9id")
     val s9id: String? = null,
 
-    @c_2("metadescription")
+    @SerializedName("metadescription")
     val metadescription: String? = null,
 
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
 
-    @c_2("storeLink")
+    @SerializedName("storeLink")
     val storeLink: String? = null
 
 )

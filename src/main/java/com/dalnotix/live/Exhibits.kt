@@ -1,17 +1,17 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a nullable String, spineheight included, so callers parse and null-check values
  * themselves.
  */
 data class Exhibits(
-    @c_2("spineheight") val spineheight: String? = null,
-    @c_2("designation") val designation: String? = null,
-    @c_2("title") val title: String? = null,
-    @c_2("enumeration") val enumeration: String? = null,
-    @c_2("s9id") val s9id: String? = null,
-    @c_2("id") val id: String? = null,
-    @c_2("rootTag") val rootTag: String? = null
+    @SerializedName("spineheight") val spineheight: String? = null,
+    @SerializedName("designation") val designation: String? = null,
+    @SerializedName("title") val title: String? = null,
+    @SerializedName("enumeration") val enumeration: String? = null,
+    @SerializedName("s9id") val s9id: String? = null,
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("rootTag") val rootTag: String? = null
 )

@@ -1,13 +1,13 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * spine and metadata default to new objects rather than null, yet their types still permit null.
  */
 data class LiveToc(
-    @c_2("bundleHistoryId") val bundleHistoryId: String? = null,
-    @c_2("spine") val spine: Spine? = Spine(),
-    @c_2("s9id") val s9id: String? = null,
-    @c_2("metadata") val metadata: Metadata? = Metadata()
+    @SerializedName("bundleHistoryId") val bundleHistoryId: String? = null,
+    @SerializedName("spine") val spine: Spine? = Spine(),
+    @SerializedName("s9id") val s9id: String? = null,
+    @SerializedName("metadata") val metadata: Metadata? = Metadata()
 )

@@ -1,6 +1,6 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, except chapterInfo and exhibitInfo. Those two
@@ -8,42 +8,42 @@ import com.google.gson.annotations.SerializedName as c_2
  * Either can still be passed null explicitly.
  */
 data class LiveViewNotesResultItem(
-    @c_2("producerId")
+    @SerializedName("producerId")
     val producerId: String? = null,
-    @c_2("text")
+    @SerializedName("text")
     val text: String? = null,
-    @c_2("rootNotationId")
+    @SerializedName("rootNotationId")
     val rootNotationId: String? = null,
-    @c_2("endNodeId")
+    @SerializedName("endNodeId")
     val endNodeId: String? = null,
-    @c_2("startIndex")
+    @SerializedName("startIndex")
     val startIndex: Int? = null,
-    @c_2("displayDate")
+    @SerializedName("displayDate")
     val displayDate: Double? = null,
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
-    @c_2("contents")
+    @SerializedName("contents")
     val contents: String? = null,
-    @c_2("exhibitId")
+    @SerializedName("exhibitId")
     val exhibitId: String? = null,
-    @c_2("s9id")
+    @SerializedName("s9id")
     val s9id: String? = null,
-    @c_2("active")
+    @SerializedName("active")
     val active: Boolean? = null,
-    @c_2("chapterInfo")
+    @SerializedName("chapterInfo")
     val chapterInfo: ChapterInfo? = ChapterInfo(),
-    @c_2("bundleHistoryId")
+    @SerializedName("bundleHistoryId")
     val bundleHistoryId: String? = null,
-    @c_2("endIndex")
+    @SerializedName("endIndex")
     val endIndex: Int? = null,
-    @c_2("exhibitInfo")
+    @SerializedName("exhibitInfo")
     val exhibitInfo: ExhibitInfo? = ExhibitInfo(),
-    @c_2("modified")
+    @SerializedName("modified")
     val modified: Double? = null,
-    @c_2("clientId")
+    @SerializedName("clientId")
     val clientId: String? = null,
-    @c_2("parentNotationId")
+    @SerializedName("parentNotationId")
     val parentNotationId: String? = null,
-    @c_2("startNodeId")
+    @SerializedName("startNodeId")
     val startNodeId: String? = null
 )

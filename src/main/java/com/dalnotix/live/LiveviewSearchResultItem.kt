@@ -1,21 +1,21 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All six fields are nullable and default to null, so a no-argument instance is valid.
  */
 data class LiveviewSearchResultItem(
-    @c_2("unitTitle")
+    @SerializedName("unitTitle")
     val unitTitle: String? = null,
-    @c_2("exhibitId")
+    @SerializedName("exhibitId")
     val exhibitId: String? = null,
-    @c_2("content")
+    @SerializedName("content")
     val content: String? = null,
-    @c_2("path")
+    @SerializedName("path")
     val path: String? = null,
-    @c_2("chapterTitle")
+    @SerializedName("chapterTitle")
     val chapterTitle: String? = null,
-    @c_2("exhibitTitle")
+    @SerializedName("exhibitTitle")
     val exhibitTitle: String? = null
 )

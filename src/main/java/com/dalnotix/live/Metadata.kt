@@ -1,6 +1,6 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default, so a Metadata can be built with no arguments. Four nested objects
@@ -9,58 +9,58 @@ import com.google.gson.annotations.SerializedName as c_2
  * from zero or false.
  */
 data class Metadata(
-    @c_2("subtitle")
+    @SerializedName("subtitle")
     val subtitle: String? = null,
-    @c_2("pubdate")
+    @SerializedName("pubdate")
     val pubdate: String? = null,
-    @c_2("analyticsInfo")
+    @SerializedName("analyticsInfo")
     val analyticsInfo: AnalyticsInfo? = AnalyticsInfo(),
-    @c_2("bookName")
+    @SerializedName("bookName")
     val bookName: String? = null,
-    @c_2("largethumbnailpath")
+    @SerializedName("largethumbnailpath")
     val largethumbnailpath: String? = null,
-    @c_2("edition")
+    @SerializedName("edition")
     val edition: String? = null,
-    @c_2("primaryCategory")
+    @SerializedName("primaryCategory")
     val primaryCategory: String? = null,
-    @c_2("chapterPrice")
+    @SerializedName("chapterPrice")
     val chapterPrice: String? = null,
-    @c_2("freeChapterInfo")
+    @SerializedName("freeChapterInfo")
     val freeChapterInfo: String? = null,
-    @c_2("author")
+    @SerializedName("author")
     val author: String? = null,
-    @c_2("reflowable")
+    @SerializedName("reflowable")
     val reflowable: String? = null,
-    @c_2("version")
+    @SerializedName("version")
     val version: String? = null,
-    @c_2("thumbnailpath")
+    @SerializedName("thumbnailpath")
     val thumbnailpath: String? = null,
-    @c_2("shortname")
+    @SerializedName("shortname")
     val shortname: String? = null,
-    @c_2("bundleconfig")
+    @SerializedName("bundleconfig")
     val bundleconfig: Bundleconfig? = Bundleconfig(),
-    @c_2("revision")
+    @SerializedName("revision")
     val revision: String? = null,
-    @c_2("allowPrinting")
+    @SerializedName("allowPrinting")
     val allowPrinting: Boolean? = null,
-    @c_2("fullSizeThumbnailUrl")
+    @SerializedName("fullSizeThumbnailUrl")
     val fullSizeThumbnailUrl: String? = null,
-    @c_2("remarks")
+    @SerializedName("remarks")
     val remarks: Remarks? = Remarks(),
-    @c_2("s9version")
+    @SerializedName("s9version")
     val s9version: String? = null,
-    @c_2("productid")
+    @SerializedName("productid")
     val productid: String? = null,
-    @c_2("publisher")
+    @SerializedName("publisher")
     val publisher: String? = null,
-    @c_2("copiesPerDay")
+    @SerializedName("copiesPerDay")
     val copiesPerDay: Int? = null,
-    @c_2("glossary")
+    @SerializedName("glossary")
     val glossary: Glossary? = Glossary(),
-    @c_2("title")
+    @SerializedName("title")
     val title: String? = null,
-    @c_2("allowFeedback")
+    @SerializedName("allowFeedback")
     val allowFeedback: Boolean? = null,
-    @c_2("storeLink")
+    @SerializedName("storeLink")
     val storeLink: String? = null
 )

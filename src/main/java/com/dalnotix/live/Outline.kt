@@ -1,11 +1,11 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The only field defaults to null, so Outline() has no path.
  */
 data class Outline(
-    @c_2("path")
+    @SerializedName("path")
     val path: String? = null
 )

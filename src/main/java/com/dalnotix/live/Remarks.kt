@@ -1,11 +1,11 @@
 package com.dalnotix.live
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Has the same shape as Outline, but data-class equality never matches across the two types.
  */
 data class Remarks(
-    @c_2("path")
+    @SerializedName("path")
     val path: String? = null
 )

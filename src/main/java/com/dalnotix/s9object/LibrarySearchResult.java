@@ -3,7 +3,7 @@ package com.dalnotix.s9object;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Each c_2 string repeats its field's name exactly, including case. Renaming a field leaves the
+ * Each SerializedName string repeats its field's name exactly, including case. Renaming a field leaves the
  * old string in place unless the annotation is changed too.
  */
 public class LibrarySearchResult {

@@ -2,7 +2,7 @@ package com.dalnotix.s9object
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelize generates the Parcel code from these constructor properties; only userId and username
@@ -10,12 +10,12 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @Parcelize
 data class User(
-    @c_2("lastName")
+    @SerializedName("lastName")
     val lastName: String? = null,
-    @c_2("s9id")
+    @SerializedName("s9id")
     val userId: String,
-    @c_2("firstName")
+    @SerializedName("firstName")
     val firstName: String? = null,
-    @c_2("username")
+    @SerializedName("username")
     val username: String
 ): Parcelable

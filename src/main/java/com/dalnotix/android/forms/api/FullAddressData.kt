@@ -3,7 +3,7 @@ package com.dalnotix.android.forms.api
 import com.google.gson.annotations.SerializedName
 
 /**
- * Only the two address lines carry c_2 names, in snake_case.
+ * Only the two address lines carry SerializedName names, in snake_case.
  */
 data class FullAddressData(
     @SerializedName("addr_line1")
