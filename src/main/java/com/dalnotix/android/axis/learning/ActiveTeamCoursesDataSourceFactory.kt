@@ -7,7 +7,7 @@ import com.dalnotix.android.axis.learning.ui.TeamCourse
 import java.util.concurrent.Executor
 
 /**
- * Factory ([f6.q_2.c_2]) that creates a new [ActiveTeamCoursesDataSource] on each call to
+ * Factory ([DataSource.Factory]) that creates a new [ActiveTeamCoursesDataSource] on each call to
  * [create] and posts it to [teamCoursesLiveDataSource].
  *
  * @param apiService: The API client
