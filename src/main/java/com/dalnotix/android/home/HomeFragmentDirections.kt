@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
-import com.dalnotix.android.axis.R.id as ViewIds
+import com.dalnotix.android.axis.R
 import com.dalnotix.api.FeaturedContentNavData
 import java.io.Serializable
 
@@ -15,7 +15,7 @@ class HomeFragmentDirections private constructor() {
   private data class ActionHomeTabToFeaturedContentFragment(
     public val featuredContent: FeaturedContentNavData
   ) : NavDirections {
-    public override val actionId: Int = ViewIds.action_home_tab_to_featured_content_fragment
+    public override val actionId: Int = R.id.action_home_tab_to_featured_content_fragment
 
     public override val arguments: Bundle
       @SuppressWarnings("CheckResult")
@@ -38,7 +38,7 @@ class HomeFragmentDirections private constructor() {
   private data class ActionHomeTabToWorkflowsFragment(
     public val isNewWorkflow: Boolean = false
   ) : NavDirections {
-    public override val actionId: Int = ViewIds.action_home_tab_to_workflows_fragment
+    public override val actionId: Int = R.id.action_home_tab_to_workflows_fragment
 
     public override val arguments: Bundle
       @SuppressWarnings("CheckResult")
@@ -55,7 +55,7 @@ class HomeFragmentDirections private constructor() {
      * Action-only directions pass an empty argument bundle.
      */
     public fun actionHomeTabToFeaturedContentListFragment(): NavDirections =
-        ActionOnlyNavDirections(ViewIds.action_home_tab_to_featured_content_list_fragment)
+        ActionOnlyNavDirections(R.id.action_home_tab_to_featured_content_list_fragment)
 
     public fun actionHomeTabToFeaturedContentFragment(featuredContent: FeaturedContentNavData):
         NavDirections = ActionHomeTabToFeaturedContentFragment(featuredContent)
