@@ -48,7 +48,7 @@ import api.service.DeviceApi;
 import api.service.DalnotixApiClient;
 import app.banner.BannerMessageLoader;
 import app.prefs.PreferencesStore;
-import app.alnelor.AlneLorManager;
+import app.firebase.FirebaseManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -382,18 +382,18 @@ public class SessionManager implements ApiContextStore {
      * Runs after the anonymous Firebase sign-in succeeds. Each step starts its own asynchronous
      * load and reports through its callback.
      */
-    private void onSignedIn(final Context context, final AlneLorManager alneLorManager, final AuthResult authResult) {
+    private void onSignedIn(final Context context, final FirebaseManager firebaseManager, final AuthResult authResult) {
         final OrgFeatureStore orgFeatureStore = new OrgFeatureStore(context);
-        new ActivityTypeResolver().ensureSignedInThenFetch(alneLorManager, new LoginCallback(this, orgFeatureStore));
+        new ActivityTypeResolver().ensureSignedInThenFetch(firebaseManager, new LoginCallback(this, orgFeatureStore));
 
         final DalnotixApplication application = DalnotixApplication.get(context);
         application.getLocalNotificationsManager().getPendingApprovals();
 
-        final CollectionReference configCollection = alneLorManager.getRemoteConfigCollection();
+        final CollectionReference configCollection = firebaseManager.getRemoteConfigCollection();
         BannerMessageLoader messageSource = new BannerMessageLoader();
         messageSource.loadBannerMessage(configCollection, new BannerCallback(this, application, messageSource, context));
-        WorkflowUtils.updateWorkflowsFromFirestore(alneLorManager, application.getSiteSlug(), new WorkFlowsDataHelper(application));
-        NotificationHelperKt.loadPlatformData(alneLorManager, application.getAppRatingManager());
+        WorkflowUtils.updateWorkflowsFromFirestore(firebaseManager, application.getSiteSlug(), new WorkFlowsDataHelper(application));
+        NotificationHelperKt.loadPlatformData(firebaseManager, application.getAppRatingManager());
     }
 
     private static void logSignInFailure(final Exception exception) {
@@ -432,10 +432,10 @@ public class SessionManager implements ApiContextStore {
      * Play Services task listeners added without an executor run on the main thread.
      */
     private void signInAnonymously(final Context context) {
-        final AlneLorManager alneLorManager =
-                AlneLorManager.Companion.getInstance(context.getApplicationContext());
-        alneLorManager.getFirebaseAuth().signInAnonymously()
-                .addOnSuccessListener(authResult -> onSignedIn(context, alneLorManager, authResult))
+        final FirebaseManager firebaseManager =
+                FirebaseManager.Companion.getInstance(context.getApplicationContext());
+        firebaseManager.getFirebaseAuth().signInAnonymously()
+                .addOnSuccessListener(authResult -> onSignedIn(context, firebaseManager, authResult))
                 .addOnFailureListener(exception -> logSignInFailure(exception));
     }
     

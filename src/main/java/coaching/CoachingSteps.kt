@@ -1,6 +1,6 @@
 package coaching
 
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import app.coaching.StepsPreferences
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsStepsData
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
@@ -13,11 +13,11 @@ import com.dalnotix.android.utils.ResultCallback
  */
 fun loadCoachingSteps(
     s9Id: String,
-    alneLor: AlneLorManager,
+    firebaseManager: FirebaseManager,
     stepsPreferences: StepsPreferences,
     callback: ResultCallback<List<CoachingApprovalsStepsData>>,
 ) {
-    alneLor.firestore.collection("coachingAndFeedback")
+    firebaseManager.firestore.collection("coachingAndFeedback")
         .whereEqualTo("status", StepStatus.PENDING_REVIEW.value)
         .get()
         .addOnSuccessListener { documents ->

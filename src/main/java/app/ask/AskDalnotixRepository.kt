@@ -15,7 +15,7 @@ import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.firebase.ComprehendConfiguration
 import api.service.DalnotixApiClient
 import app.prefs.UserPreferences
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
@@ -30,7 +30,7 @@ import java.util.UUID
 class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
                            private val apiService: DalnotixApiClient,
                            private val platformDataProvider: PlatformDataProvider,
-                           private val alneLor: AlneLorManager,
+                           private val firebaseManager: FirebaseManager,
                            private val sharedPreferenceStorage: UserPreferences,
                            private val ioDispatcher: CoroutineDispatcher
 ) : DalnotixRepository {
@@ -88,7 +88,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
      */
     private fun reportRejectedPrompt(response: ComprehendResponse, feedbackId: String, source: String) {
 
-        val document = alneLor.getAskDalnotixCollection().document(feedbackId)
+        val document = firebaseManager.getAskDalnotixCollection().document(feedbackId)
 
         val embeddingFailCollection:CollectionReference = document.collection(RelevanceFeedback.REJECTED.label)
 
@@ -155,7 +155,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
                     return@withContext StatusMessage.WithMessage("Post feedback failed")
                 }
 
-                val document = alneLor.getAskDalnotixCollection().document(documentId)
+                val document = firebaseManager.getAskDalnotixCollection().document(documentId)
                 // Only NEGATIVE has its own subcollection, and every other intent is filed under
                 // POSITIVE. The document id is feedbackId, so sending the same feedback again
                 // overwrites it.
@@ -295,7 +295,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
         return withContext(ioDispatcher) {
 
             try {
-                val document = alneLor.getAskDalnotixCollection().document(documentId)
+                val document = firebaseManager.getAskDalnotixCollection().document(documentId)
 
                 val getEndpointTask = document.get()
                 val cloudfrontEndpointDoc = getEndpointTask.await()
@@ -320,7 +320,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
                 // Only the token is needed here because checkAuthentication takes no platform value.
                 if (awsApiKey3.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("isPollyEnabled failed")
 
-                val document = alneLor.getAskDalnotixCollection().document(documentId)
+                val document = firebaseManager.getAskDalnotixCollection().document(documentId)
 
                 val getEndpointTask = document.get()
                 val cloudfrontEndpointDoc = getEndpointTask.await()
@@ -356,7 +356,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
                 if (awsApiKey4.isEmpty() || awsApiKey3.isNullOrEmpty()) {
                     return@withContext StatusMessage.WithMessage("Sanitize prompt failed")
                 }
-                val document = alneLor.getAskDalnotixCollection().document(documentId)
+                val document = firebaseManager.getAskDalnotixCollection().document(documentId)
                 val getComprehendConfigTask = document.get()
                 val configSnapshot = getComprehendConfigTask.await()
 

@@ -1,7 +1,7 @@
 package app.coaching
 
 import androidx.lifecycle.LiveData
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import coaching.loadCoachingSteps
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsStepsData
@@ -15,7 +15,7 @@ class AppStorageProvider(private val app: DalnotixApplication) : LiveData<List<C
 
     override fun onActive() {
         val s9Id = app.apiContext?.account?.s9id ?: return
-        loadCoachingSteps(s9Id, AlneLorManager.getInstance(app), app.pendingNoticeStore,
+        loadCoachingSteps(s9Id, FirebaseManager.getInstance(app), app.pendingNoticeStore,
             object : ResultCallback<List<CoachingApprovalsStepsData>> {
                 override fun onSuccess(result: List<CoachingApprovalsStepsData>) = postValue(result)
             })

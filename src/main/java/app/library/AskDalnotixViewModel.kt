@@ -12,7 +12,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import app.ask.AskDalnotixRepository
 import app.ask.StatusMessage
 import app.ask.isAnyEnabled
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.OrgFeatureLiveData
@@ -219,7 +219,7 @@ class AskDalnotixViewModel(
                 val orgDataLiveData = OrgFeatureLiveData.getInstance(application)
                 // Falls back to an empty slug when there is no api context or site.
                 val slug = application.apiContext?.site?.slug ?: ""
-                val alneLorManager = AlneLorManager.getInstance(application)
+                val firebaseManager = FirebaseManager.getInstance(application)
                 val sharedPreferenceStorage = appServices.environment
                 AskDalnotixViewModel(
                     application, library, libraryManager, orgDataLiveData, slug,
@@ -227,7 +227,7 @@ class AskDalnotixViewModel(
                         AskDalnotixApiService.getInstance().askDalnotixApi,
                         dataRepository,
                         application.getAppRatingManager(),
-                        alneLorManager,
+                        firebaseManager,
                         sharedPreferenceStorage,
                         Dispatchers.IO
                     )

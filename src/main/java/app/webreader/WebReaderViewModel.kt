@@ -2,7 +2,7 @@ package app.webreader
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.OrgFeatureLiveData
 import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
 import com.dalnotix.android.utils.LogUtils
@@ -12,7 +12,7 @@ class WebReaderViewModel(
     private val bundleIndex: Int,
     private val slug: String,
     val orgDataLiveData: OrgFeatureLiveData,
-    private val storage: AlneLorManager?
+    private val storage: FirebaseManager?
 ) : ViewModel() {
 
     /**

@@ -2,7 +2,7 @@ package app.webreader
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.OrgFeatureLiveData
 
 /**
@@ -13,7 +13,7 @@ class WebReaderViewModelFactory(
     private val bundleIndex: Int,
     private val slug: String,
     private val orgDataLiveData: OrgFeatureLiveData,
-    private val storage: AlneLorManager?
+    private val storage: FirebaseManager?
 
 ) :
     ViewModelProvider.Factory {

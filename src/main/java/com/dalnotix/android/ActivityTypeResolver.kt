@@ -6,29 +6,29 @@ import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.learning.TeamManagerFilterState
 import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
 import com.dalnotix.android.utils.ResultCallback
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 class ActivityTypeResolver {
-    fun ensureSignedInThenFetch(alneLor: AlneLorManager, callback: ResultCallback<Pair<OrgFeatureData, Map<String, List<String>>>>) {
-        val auth = alneLor.auth
+    fun ensureSignedInThenFetch(firebaseManager: FirebaseManager, callback: ResultCallback<Pair<OrgFeatureData, Map<String, List<String>>>>) {
+        val auth = firebaseManager.auth
         // Only the success path continues. If anonymous sign-in fails, the callback reports
         // an error.
         if (auth.currentUser == null) {
             auth.signInAnonymously().addOnSuccessListener {
-                fetchOrgFeatureData(alneLor, callback)
+                fetchOrgFeatureData(firebaseManager, callback)
             }.addOnFailureListener { exception ->
                 callback.onError(exception.localizedMessage ?: "error")
             }
         } else {
-            fetchOrgFeatureData(alneLor, callback)
+            fetchOrgFeatureData(firebaseManager, callback)
         }
     }
 
     private fun fetchOrgFeatureData(
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         callback: ResultCallback<Pair<OrgFeatureData, Map<String, List<String>>>>
     ) {
-        val collectionRef = alneLor.featureOverridesCollection
+        val collectionRef = firebaseManager.featureOverridesCollection
         val orgId = AppServices.getInstance().apiContext?.site?.organizationId
         // A missing or blank organization id reports an error without querying.
         if (orgId != null && !orgId.isBlank()) {

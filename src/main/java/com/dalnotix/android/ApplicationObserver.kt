@@ -31,7 +31,7 @@ import app.prefs.PreferencesStore
 import retrofit2.Call
 import retrofit2.Callback
 import com.dalnotix.api.Response
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.countDownTimer.TimerSharedPreference
 import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
 
@@ -265,11 +265,11 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
             }
             getApp().localNotificationsManager.initiateAlarmManager()
             // Create Firebase instance for this application
-            val mAlneLorInstance: AlneLorManager =
-                AlneLorManager.instanceFor(getApp())
+            val mFirebaseManager: FirebaseManager =
+                FirebaseManager.instanceFor(getApp())
             // The site slug may be null here when no site is loaded.
             WorkflowUtils.updateWorkflowsFromFirestore(
-                mAlneLorInstance,
+                mFirebaseManager,
                 getApp()
                     .axisManager
                     .axis
@@ -280,13 +280,13 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
 
             val appRatingBean: PlatformDataProvider? = getApp().appRatingManager
             if (appRatingBean != null) {
-                loadPlatformData(mAlneLorInstance, appRatingBean)
+                loadPlatformData(mFirebaseManager, appRatingBean)
             }
 
             // The flag was set to true by onStop. Both banner callbacks reset it to false, so the
             // banner loads at most once per foregrounding.
             if (getApp().isSessionActive) {
-                val firebaseFirestore = mAlneLorInstance.remoteConfigCollection
+                val firebaseFirestore = mFirebaseManager.remoteConfigCollection
                 val bannerMessageLoader = BannerMessageLoader()
                 bannerMessageLoader.loadBannerMessage(
                     firebaseFirestore,
@@ -324,7 +324,7 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
                 )
             }
             ActivityTypeResolver().ensureSignedInThenFetch(
-                mAlneLorInstance,
+                mFirebaseManager,
                 object : ResultCallback<Pair<OrgFeatureData, Map<String, List<String>>>> {
                     override fun onSuccess(obj: Pair<OrgFeatureData, Map<String, List<String>>>) {
                         onUserDataLoaded(obj)

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import auth.SessionManager;
 import app.language.LanguageUtils;
-import app.alnelor.AlneLorManager;
+import app.firebase.FirebaseManager;
 import userdata.UserDataStore;
 
 import com.dalnotix.android.axis.analytics.AnalyticsDataSource;
@@ -92,7 +92,7 @@ class LogoutTask implements Runnable {
 		if (app.warningNotificationHelper!=null) {
 			app.warningNotificationHelper.cancelWarningNotification();
 		}
-		AlneLorManager.Companion.clear();
+		FirebaseManager.Companion.clear();
 		new OrgFeatureStore(app.getApplicationContext()).clearAll();
 		new WorkFlowsDataHelper(app.getApplicationContext()).removeWorkFlowsData();
 		app.resetAudioAndFeedbackPrefs();

@@ -122,7 +122,7 @@ import com.dalnotix.s9object.LanguagePreferenceData;
 
 import app.language.LanguagePreferenceFetcher;
 import app.prefs.PreferencesStore;
-import app.alnelor.AlneLorManager;
+import app.firebase.FirebaseManager;
 import app.sync.CsoSyncManager;
 import app.sync.ScopeType;
 
@@ -1124,7 +1124,7 @@ public class MainActivity extends LoggedInActivity implements
 
         // This empty bundle is shared by the team course and field reporting factories.
         Bundle viewModelArgs = new Bundle();
-        AlneLorManager alneLorManager = AlneLorManager.Companion.get(getApplicationContext());
+        FirebaseManager firebaseManager = FirebaseManager.Companion.get(getApplicationContext());
 
         networkConnectivityViewModel = new ViewModelProvider(this,
                 NetworkConnectivityViewModel.Companion.getFactory()).get(NetworkConnectivityViewModel.class);
@@ -1132,7 +1132,7 @@ public class MainActivity extends LoggedInActivity implements
                 (HomeRepository) ServiceLocator.Companion.instance(this).getRepository(DalnotixRepository.Type.HOME),
                 orgFeaturesLiveData,
                 OrgFeatureLiveData.Companion.getInstance(getApplicationContext()),
-                alneLorManager,
+                firebaseManager,
                 appServices.getLibraryManager(),
                 syncManager,
                 appServices.getCsoStoreManager(),

@@ -59,7 +59,7 @@ import app.sync.CsoSyncManager;
 import app.sync.CsoType;
 import app.webreader.WebReaderViewModel;
 import app.webreader.WebReaderViewModelFactory;
-import app.alnelor.AlneLorManager;
+import app.firebase.FirebaseManager;
 import toc.ChapterData;
 import graph.ArrayWriter;
 import graph.GraphNode;
@@ -1220,7 +1220,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 		WebReaderViewModelFactory factory = new WebReaderViewModelFactory(bundleHistoryId, bundle.revision, versionSlug,
 				OrgFeatureLiveData.Companion.getInstance(getApplicationContext()),
-				AlneLorManager.getInstance(getApplicationContext()));
+				FirebaseManager.getInstance(getApplicationContext()));
 		viewModel = new ViewModelProvider(this, factory)
 				.get(WebReaderViewModel.class);
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.ask.AskDalnotixRepository
 import app.ask.StatusMessage
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.SectionTab
@@ -144,7 +144,7 @@ class AskDalnotixViewModel(
                 val showFaq = stateHandle["showFAQ"] as Boolean? ?: false
                 val askDalnotixData = stateHandle["askDalnotixData"] as AskDalnotixData? ?: AskDalnotixData()
 
-                val alneLorManager = AlneLorManager.getInstance(application)
+                val firebaseManager = FirebaseManager.getInstance(application)
                 AskDalnotixApiService.useBaseUrlSetting(application)
                 val sharedPreferenceStorage = AppServices.getInstance().environment
                 val apiBuilder = AskDalnotixApiService.getInstance().askDalnotixApi
@@ -155,7 +155,7 @@ class AskDalnotixViewModel(
                     askDalnotixApi = apiBuilder,
                     apiService = apiClient!!,
                     platformDataProvider = application.getAppRatingManager()!!,
-                    alneLor = alneLorManager,
+                    firebaseManager = firebaseManager,
                     sharedPreferenceStorage = sharedPreferenceStorage,
                     ioDispatcher = Dispatchers.IO
                 )

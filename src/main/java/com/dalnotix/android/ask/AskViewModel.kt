@@ -10,7 +10,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.ask.AskDalnotixRepository
 import app.ask.StatusMessage
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.AskDalnotixQueryType
 import com.dalnotix.android.ExploreOfferState as AskDalnotixState
@@ -99,7 +99,7 @@ class AskViewModel(
                 val slug = apiContext?.site?.slug ?: ""
                 val library = AppServices.getInstance().library
                 val envelopeService = AppServices.getInstance().defaultProvider
-                val alneLorManager = AlneLorManager.getInstance(application)
+                val firebaseManager = FirebaseManager.getInstance(application)
                 AskDalnotixApiService.useBaseUrlSetting(application)
                 val userPreferences = AppServices.getInstance().environment
                 // Throws if the library, the default provider or the app rating manager is absent.
@@ -112,7 +112,7 @@ class AskViewModel(
                         AskDalnotixApiService.getInstance().askDalnotixApi,
                         envelopeService!!,
                         application.appRatingManager!!,
-                        alneLorManager,
+                        firebaseManager,
                         userPreferences,
                         Dispatchers.IO
                     )

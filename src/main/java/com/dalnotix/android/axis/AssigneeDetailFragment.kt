@@ -16,7 +16,7 @@ import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.databinding.AssigneeDetailFragmentBinding
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.google.android.material.appbar.AppBarLayout
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsStepsData
 import com.dalnotix.android.axis.learning.ui.AssigneeDetailCourseStepAdapter
@@ -95,7 +95,7 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener,
             assignee.courseAssignment.steps.stream()
                 .anyMatch { step -> step.type == "coachingAndFeedback" };
         val applicationContext = requireActivity().getApplicationContext()
-        val firebaseManager = AlneLorManager.getOrCreate(applicationContext)
+        val firebaseManager = FirebaseManager.getOrCreate(applicationContext)
         if (courseAssignmentHasCoachingAndFeedbackStep) managerModel.getUGCStepData(
             firebaseManager,
             assignee.userDetails,

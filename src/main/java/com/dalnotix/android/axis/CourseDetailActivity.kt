@@ -21,7 +21,7 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import app.databinding.CourseDetailBinding
 import com.dalnotix.android.utils.IntentExtras
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LoggedInActivity
 import com.dalnotix.android.axis.analytics.AnalyticsDataSource
@@ -42,7 +42,7 @@ import com.dalnotix.api.CourseAssignmentStep
 
 class CourseDetailActivity : LoggedInActivity() {
     private var courseId: String? = null
-    private var alneLor: AlneLorManager? = null
+    private var firebaseManager: FirebaseManager? = null
     private var factory: CourseDetailViewModelProviderFactory? = null
     private var removeCourseFromDatabase: Boolean = false
 
@@ -61,7 +61,7 @@ class CourseDetailActivity : LoggedInActivity() {
         super.onCreate(savedInstanceState)
 
         val context = applicationContext
-        alneLor = AlneLorManager.getOrCreate(context)
+        firebaseManager = FirebaseManager.getOrCreate(context)
 
         // The bool resource decides per configuration whether rotation is locked to portrait.
         if (resources.getBoolean(R.bool.portrait_only)) {
@@ -81,7 +81,7 @@ class CourseDetailActivity : LoggedInActivity() {
                 course,
                 learningRepository,
                 liveData,
-                alneLor
+                firebaseManager
             )
 
         model = ViewModelProvider(this, factory!!)
@@ -133,7 +133,7 @@ class CourseDetailActivity : LoggedInActivity() {
         super.onPause()
         // Without a jump-back-in collection nothing is written, including the unauthorized removal
         // below.
-        val collection = alneLor?.jumpBackInCollection ?: return
+        val collection = firebaseManager?.jumpBackInCollection ?: return
         val currentCourse = model.selectedCourseAssignment.value
         currentCourse?.let {
             // Started courses, and coaching courses with submitted media, are added. Completed

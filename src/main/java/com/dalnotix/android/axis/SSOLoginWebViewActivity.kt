@@ -64,7 +64,7 @@ import com.dalnotix.commons.QueryParams
 import com.dalnotix.commons.UriBuilder
 
 import app.databinding.SsoLoginWebViewBinding
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import auth.SessionManager
 
 import java.io.UnsupportedEncodingException
@@ -168,7 +168,7 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
     private lateinit var mApplication: DalnotixApplication
     private var mAnimationShown = false
     private var mGetJSON = false
-    private lateinit var alneLor: AlneLorManager
+    private lateinit var firebaseManager: FirebaseManager
     private var mApiContext: ApiContext? = null
 
     // Authentication
@@ -454,7 +454,7 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
 
         // Helpers
         mApplication = DalnotixApplication.get(this)
-        alneLor = AlneLorManager.getOrCreate(mApplication)
+        firebaseManager = FirebaseManager.getOrCreate(mApplication)
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
@@ -575,7 +575,7 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
         shouldRestartGeofenceChecking = true
 
         if (username != null) {
-            GeofenceUtils.checkUserGeofences(alneLor, site ?: "", username, object : ResultCallback<GeofenceOrgUserData> {
+            GeofenceUtils.checkUserGeofences(firebaseManager, site ?: "", username, object : ResultCallback<GeofenceOrgUserData> {
                 // A failed fetch does not block login; it continues as if no geofence applied.
                 override fun onError(obj: String) {
                     shouldRestartGeofenceChecking = false

@@ -1,10 +1,10 @@
 package com.dalnotix.android.forms
 
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 internal class FormSubmissionsFirebaseFetch (
     private val repository: JotFormRepository,
-    private val alneLor: AlneLorManager,
+    private val firebaseManager: FirebaseManager,
     private val userId: String,
     private val formId: String
 ) {
@@ -13,7 +13,7 @@ internal class FormSubmissionsFirebaseFetch (
      * arguments.
      */
     suspend fun fetch() = repository.getFirebaseSubmissionData(
-        alneLor = alneLor,
+        firebaseManager = firebaseManager,
         userId = userId,
         formId = formId
     )

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import java.util.Collections
 import kotlin.coroutines.resume
 
@@ -97,25 +97,25 @@ class JotFormRepository(
         apiKey: String,
         team: TeamsData,
         form: UserFormDetails,
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         userId: String,
     ): FormResult<FullFormDetails> = withContext(ioDispatcher) {
         // Runs on ioDispatcher and passes this repository along, so the per-form loading can call
         // back into it.
         coroutineScope {
-            TeamFormDetailsFetch(form, team, this@JotFormRepository, apiKey, alneLor, userId).fetch(this)
+            TeamFormDetailsFetch(form, team, this@JotFormRepository, apiKey, firebaseManager, userId).fetch(this)
         }
     }
 
     fun processUserTeamFormDetails(
         apiKey: String,
         teams: List<TeamsData>,
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         userId: String,
     ): Flow<FormResult<FullFormDetails>> = flow {
         // The flow produces nothing until it is collected, and the team list is processed again on
         // every collection.
-        TeamFormsFlowBlock(teams, this@JotFormRepository, apiKey, alneLor, userId)(this)
+        TeamFormsFlowBlock(teams, this@JotFormRepository, apiKey, firebaseManager, userId)(this)
     }
 
     suspend fun getUserData(
@@ -256,7 +256,7 @@ class JotFormRepository(
         }
 
     suspend fun uploadMediaAndGetUrl(
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         userId: String,
         uriList: List<String>,
     ): FormResult<Map<String, String>> =
@@ -270,7 +270,7 @@ class JotFormRepository(
                     val uri = fileString.toUri()
                     // Each file gets a freshly generated name under the user's workflows path.
                     val ref = getWorkflowsFileStoragePath(userId, generateUniqueFileName())
-                    val storageRef = alneLor.workflowsRef?.child(ref)
+                    val storageRef = firebaseManager.workflowsRef?.child(ref)
                     async {
                         storageRef
                             ?.putFile(uri)
@@ -338,7 +338,7 @@ class JotFormRepository(
         editSubmission: String?,
         teamId: String,
         userId: String,
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
     ): FormResult<String> =
         withContext(ioDispatcher) {
             try {
@@ -349,7 +349,7 @@ class JotFormRepository(
                     // The new submission id is recorded in Firestore only after a successful
                     // submit. That is what lets getFormSubmissions return the submission later.
                     if (result is FormResult.Success) {
-                        updateSubmissionToFirebase(alneLor, userId, formId, listOf(result.data), true)
+                        updateSubmissionToFirebase(firebaseManager, userId, formId, listOf(result.data), true)
                         // The form's email alert automation, when it has one, is run for the
                         // submission; a failed lookup only means no alert.
                         val automationResult = getAutomationCodeData(apiKey, formId, teamId)
@@ -372,7 +372,7 @@ class JotFormRepository(
         formId: String,
         apiKey: String,
         teamId: String,
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         userId: String,
     ): FormResult<List<UseFormSubmissionData>> = withContext(ioDispatcher) {
         val errorMessage = "Get submissions failed"
@@ -384,7 +384,7 @@ class JotFormRepository(
                 getFormSubmissionsDetails(formId, apiKey, teamId)
             }.await()
             val existingFormSubmissions = async {
-                getFirebaseSubmissionData(alneLor, userId, formId)
+                getFirebaseSubmissionData(firebaseManager, userId, formId)
             }.await()
             if (newFormSubmissions is FormResult.Success && existingFormSubmissions is FormResult.Success) {
                 // The result keeps only the JotForm submissions whose id is stored in Firestore.
@@ -400,7 +400,7 @@ class JotFormRepository(
                     // not awaited, so the result can be returned before it lands.
                     if (nonExistentFirebaseData.isNotEmpty() && newFormSubmissions.data.size < LIMIT) {
                         updateSubmissionToFirebase(
-                            alneLor,
+                            firebaseManager,
                             userId,
                             formId,
                             nonExistentFirebaseData,
@@ -422,11 +422,11 @@ class JotFormRepository(
      * read from every list under that form and joined into one list.
      */
     internal suspend fun getFirebaseSubmissionData(
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         userId: String,
         formId: String,
     ): FormResult<List<String>> = suspendCancellableCoroutine { continuation ->
-        alneLor.workflowDocument?.get()?.addOnSuccessListener { snapshot ->
+        firebaseManager.workflowDocument?.get()?.addOnSuccessListener { snapshot ->
             val users = snapshot.get(USERS) as? Map<String, Map<String, Map<String, List<String>>>>
             // A missing user or form, or a "users" field that is not a map, gives an empty list
             // instead of an error.
@@ -438,7 +438,7 @@ class JotFormRepository(
     }
 
     private fun updateSubmissionToFirebase(
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         userId: String,
         formId: String,
         submissionIds: List<String>,
@@ -446,8 +446,8 @@ class JotFormRepository(
     ) {
         // Nothing is written when workflowDocument is null. The transaction is started but its
         // result is never observed, so a failed write is not reported to the caller.
-        alneLor.workflowDocument?.let { documentReference ->
-            alneLor.firestore.runTransaction { transaction ->
+        firebaseManager.workflowDocument?.let { documentReference ->
+            firebaseManager.firestore.runTransaction { transaction ->
                 val snapshot = transaction.get(documentReference)
                 // A "users" field of an unexpected shape is treated as empty, so the merge starts
                 // from no data.

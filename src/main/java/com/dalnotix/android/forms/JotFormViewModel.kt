@@ -34,7 +34,7 @@ import com.dalnotix.android.forms.utils.getSummary
 import com.dalnotix.android.forms.utils.updateCalculations
 import com.dalnotix.android.forms.utils.updateCollapseState
 import com.dalnotix.android.utils.OneShotValue
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -52,7 +52,7 @@ class JotFormViewModel(
     internal val dao: FormDao,
     private val userName: String,
     internal val userId: String,
-    private val alneLor: AlneLorManager,
+    private val firebaseManager: FirebaseManager,
     private val repository: JotFormRepository,
     internal val workFlowsLiveData: WorkFlowsLiveData,
 ) : ViewModel() {
@@ -237,7 +237,7 @@ class JotFormViewModel(
         if (userKey != null) {
             viewModelScope.launch {
                 //FULL details of forms
-                val flow = repository.processUserTeamFormDetails(userKey, filteredTeams, alneLor, userId)
+                val flow = repository.processUserTeamFormDetails(userKey, filteredTeams, firebaseManager, userId)
                 // The flow emits one form at a time; the list grows with each of them.
                 val forms = mutableListOf<FormSummary>()
                 flow.collect { assignedFormData ->
@@ -452,7 +452,7 @@ class JotFormViewModel(
                     editSubmission,
                     _selectedForm.value?.teamId ?: "",
                     userId,
-                    alneLor
+                    firebaseManager
                 )
                 when (response) {
                     is FormResult.Error -> {
@@ -548,7 +548,7 @@ class JotFormViewModel(
             _formSubmissionState.value = NetworkState.LOADING
             // Null answers lead to an upload call with an empty list.
             val forms = answers?.let { it.getSubmissionUrlData() } ?: emptyList()
-            val response = repository.uploadMediaAndGetUrl(alneLor, userId, forms)
+            val response = repository.uploadMediaAndGetUrl(firebaseManager, userId, forms)
             when (response) {
                 is FormResult.Error -> {
                     _formSubmissionState.value = NetworkState.error(response.message)

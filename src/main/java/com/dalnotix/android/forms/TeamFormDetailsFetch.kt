@@ -1,6 +1,6 @@
 package com.dalnotix.android.forms
 
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.forms.api.FormResult
 import com.dalnotix.android.forms.api.FullFormDetails
 import com.dalnotix.android.forms.api.UserFormDetails
@@ -15,7 +15,7 @@ internal class TeamFormDetailsFetch(
     private val team: TeamsData,
     private val repository: JotFormRepository,
     private val apiKey: String,
-    private val alneLor: AlneLorManager,
+    private val firebaseManager: FirebaseManager,
     private val userId: String
 ) {
     suspend fun fetch(
@@ -31,7 +31,7 @@ internal class TeamFormDetailsFetch(
         }
 
         val submissionsDeferred = scope.async {
-            repository.getFormSubmissions(form.id, apiKey, team.id, alneLor, userId)
+            repository.getFormSubmissions(form.id, apiKey, team.id, firebaseManager, userId)
         }
 
         // Await results and return combined details or error

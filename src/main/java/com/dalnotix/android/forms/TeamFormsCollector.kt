@@ -6,13 +6,13 @@ import com.dalnotix.android.forms.room.TeamsData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.FlowCollector
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 internal class TeamFormsCollector(
     private val teams: List<TeamsData>,
     private val repository: JotFormRepository,
     private val apiKey: String,
-    private val alneLor: AlneLorManager,
+    private val firebaseManager: FirebaseManager,
     private val userId: String
 ) {
     suspend operator fun invoke(scope: CoroutineScope, collector: FlowCollector<FormResult<FullFormDetails>>) {
@@ -35,7 +35,7 @@ internal class TeamFormsCollector(
                                 apiKey = apiKey,
                                 team = team,
                                 form = form,
-                                alneLor = alneLor,
+                                firebaseManager = firebaseManager,
                                 userId = userId
                             )
                         )

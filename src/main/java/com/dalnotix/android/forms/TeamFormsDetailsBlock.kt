@@ -5,7 +5,7 @@ import com.dalnotix.android.forms.api.FullFormDetails
 import com.dalnotix.android.forms.api.UserFormDetails
 import com.dalnotix.android.forms.room.TeamsData
 import kotlinx.coroutines.coroutineScope
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 /**
  * Builds one form's full details for a team. Any exception, including a failed cast, is returned
@@ -16,7 +16,7 @@ internal class TeamFormsDetailsBlock(
     private val team: TeamsData,
     private val repository: JotFormRepository,
     private val apiKey: String,
-    private val alneLor: AlneLorManager,
+    private val firebaseManager: FirebaseManager,
     private val userId: String
 ) {
     suspend operator fun invoke(): FormResult<FullFormDetails> {
@@ -30,7 +30,7 @@ internal class TeamFormsDetailsBlock(
                         team = team,
                         repository = repository,
                         apiKey = apiKey,
-                        alneLor = alneLor,
+                        firebaseManager = firebaseManager,
                         userId = userId
                     )
                 ) {

@@ -5,7 +5,7 @@ import com.google.firebase.firestore.Query
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.home.firestoreDatabase.HomeCourse
 import api.service.DalnotixApiClient
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -25,13 +25,13 @@ class HomeRepository(
      * This function pulls the course documents from the jumpback in collection, most recently
      * viewed first, limited to [QUERY_LIMIT] documents.
      */
-    fun getCoursesFromFirestore(alneLor: AlneLorManager): Flow<List<HomeCourse>> =
+    fun getCoursesFromFirestore(firebaseManager: FirebaseManager): Flow<List<HomeCourse>> =
         callbackFlow {
 
             // When jumpBackInCollection is null no listener is added; the flow then emits nothing
             // and stays open until its collector is cancelled.
             val snapshotListener =
-                alneLor.jumpBackInCollection?.orderBy(
+                firebaseManager.jumpBackInCollection?.orderBy(
                     LAST_VIEWED,
                     Query.Direction.DESCENDING
                 )
@@ -43,7 +43,7 @@ class HomeRepository(
                             if (it.code == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
                                 // There is an authorization error in trying to access the collection. We need to
                                 // sign in before we can use it.
-                                alneLor.ensureSignedIn()
+                                firebaseManager.ensureSignedIn()
                             }
                             cancel(it.localizedMessage ?: "error")
                         }

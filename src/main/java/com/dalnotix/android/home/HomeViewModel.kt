@@ -10,7 +10,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.map
 import app.library.DownloadEvent
 import app.library.observeDownloads
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import app.sync.CsoStore
 import app.sync.CsoSyncManager
 import app.sync.CsoType
@@ -51,7 +51,7 @@ class HomeViewModel(
     private val repository: HomeRepository,
     val orgFeaturesLiveData: OrgFeaturesLiveData,
     val orgDataLiveData: OrgFeatureLiveData,
-    alneLor: AlneLorManager,
+    firebaseManager: FirebaseManager,
     val libraryManager: LibraryManager,
     private val syncManager: CsoSyncManager,
     private val csoStoreManager: CsoStoreManager,
@@ -207,7 +207,7 @@ class HomeViewModel(
     /**
      * Fetches a stream of [HomeCourse] from Firestore.
      */
-    private val _coursesData: LiveData<List<HomeCourse>> = repository.getCoursesFromFirestore(alneLor)
+    private val _coursesData: LiveData<List<HomeCourse>> = repository.getCoursesFromFirestore(firebaseManager)
         .also { coursesNetworkState.value = NetworkState.LOADING }
         .catch { e -> coursesNetworkState.value = NetworkState.error(e.localizedMessage ?: "error") }
         .asLiveData()

@@ -7,7 +7,7 @@ import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.cso.CsoStoreManager
 import com.dalnotix.android.library.LibraryManager
 import com.dalnotix.android.OrgFeatureLiveData
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import app.sync.CsoSyncManager
 
 /**
@@ -18,7 +18,7 @@ class HomeViewModelFactory(
     private val homeRepository: HomeRepository,
     private val orgFeaturesLiveData: OrgFeaturesLiveData,
     private val orgDataLiveData: OrgFeatureLiveData,
-    private val alneLor: AlneLorManager,
+    private val firebaseManager: FirebaseManager,
     private val libraryManager: LibraryManager,
     private val syncManager: CsoSyncManager,
     private val csoStoreManager: CsoStoreManager,
@@ -31,7 +31,7 @@ class HomeViewModelFactory(
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return HomeViewModel(homeRepository, orgFeaturesLiveData,
-            orgDataLiveData, alneLor, libraryManager,
+            orgDataLiveData, firebaseManager, libraryManager,
             syncManager,csoStoreManager, application) as T
     }
 

@@ -25,7 +25,7 @@ import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.Title;
 import graph.GraphCursor;
 import graph.GraphNode;
-import app.alnelor.AlneLorManager;
+import app.firebase.FirebaseManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class LibraryManager {
                 && apiClient.getApiContextStore().getApiContext().getSite() != null
                 && apiClient.getApiContextStore().getApiContext().getSite().organizationId != null) {
 
-            AlneLorManager instance = AlneLorManager.Companion.getInstance(context);
+            FirebaseManager instance = FirebaseManager.Companion.getInstance(context);
             String userId = apiClient.getAccessTokenContainer().getUserId();
             instance.deleteReaderViewFlag(bundleHistoryId, apiClient.getApiContextStore().getApiContext().getSite().organizationId, userId);
         }

@@ -1,7 +1,7 @@
 package com.dalnotix.android.utils
 
 import android.location.Location
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.firestore.DocumentReference
 import com.dalnotix.axis.GeoFence
@@ -16,13 +16,13 @@ object GeofenceUtils {
      * Calls the callback exactly once: onError on a failed read, otherwise onSuccess.
      */
     private fun fetchOrgGeofenceData(
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         currentOrgName: String,
         username: String,
         callback: ResultCallback<GeofenceOrgUserData>
     ) {
 
-        val document = alneLor.geofenceCollection.document(currentOrgName)
+        val document = firebaseManager.geofenceCollection.document(currentOrgName)
         val geofenceOrgDataTask = document.get()
 
         geofenceOrgDataTask
@@ -90,18 +90,18 @@ object GeofenceUtils {
      */
     @JvmStatic
     fun checkUserGeofences(
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         currentOrgName: String,
         username: String,
         callback: ResultCallback<GeofenceOrgUserData>
     ) {
-        if (alneLor.getAuth().currentUser == null) {
+        if (firebaseManager.getAuth().currentUser == null) {
             // Sign in
-            val signInTask = alneLor.getAuth().signInAnonymously()
+            val signInTask = firebaseManager.getAuth().signInAnonymously()
             signInTask
                 .addOnSuccessListener {
                     fetchOrgGeofenceData(
-                        alneLor,
+                        firebaseManager,
                         currentOrgName,
                         username,
                         callback
@@ -113,7 +113,7 @@ object GeofenceUtils {
         } else {
             //Already signed in
             fetchOrgGeofenceData(
-                alneLor,
+                firebaseManager,
                 currentOrgName,
                 username,
                 callback

@@ -2,17 +2,17 @@ package com.dalnotix.android.utils
 
 import com.dalnotix.android.ask.api.AskDalnotixPlatformData
 import app.ask.PlatformDataProvider
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 /**
  * Fetches the AskDalnotix platform data document and hands it to the provider.
  */
 fun loadPlatformData(
-    alneLor: AlneLorManager,
+    firebaseManager: FirebaseManager,
     platformDataProvider: PlatformDataProvider
 ) {
     // The AskDalnotix document in the platform data collection holds this data.
-    val askDalnotixPlatformData = alneLor.getPlatformDataCollection()
+    val askDalnotixPlatformData = firebaseManager.getPlatformDataCollection()
         .document("AskDalnotix")
     askDalnotixPlatformData.get()
         .addOnSuccessListener { documentSnapshot ->

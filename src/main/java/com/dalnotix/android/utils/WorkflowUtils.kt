@@ -2,20 +2,20 @@ package com.dalnotix.android.utils
 
 import com.dalnotix.android.forms.WorkFlowsDataHelper
 import com.dalnotix.android.forms.api.WorkflowsData
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 object WorkflowUtils {
 
     @JvmStatic
     fun updateWorkflowsFromFirestore(
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         userUid: String?,
         workFlowsDataHelper: WorkFlowsDataHelper
     ) {
         // With a null uid nothing is fetched and the helper keeps its current data.
         userUid?.let {
 
-            val collection = alneLor.workflowsCollection
+            val collection = firebaseManager.workflowsCollection
             val document =  collection.document(userUid)
             val fetchTeamDataTask = document.get()
 

@@ -3,7 +3,7 @@ package com.dalnotix.android.forms
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.forms.api.ConditionItem
 import com.dalnotix.android.forms.api.FormResult
 import com.dalnotix.android.forms.api.FormWithAnswers
@@ -32,14 +32,14 @@ import testsupport.TestApp
 class FormsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var repository: JotFormRepository
-    private lateinit var alneLor: AlneLorManager
+    private lateinit var firebaseManager: FirebaseManager
 
     @Before
     fun setUp() {
         File(app.filesDir, "axis.json").writeText("""{"site":{"slug":"acme"}}""")
         JotFormApiService.useBaseUrlSetting(app)
         repository = JotFormRepository(JotFormApiService.instance.jotFormApi, JotFormApiService.sheetInstance.spreadsheetsApi, Dispatchers.IO)
-        alneLor = AlneLorManager.getOrCreate(app)
+        firebaseManager = FirebaseManager.getOrCreate(app)
     }
 
     /** Runs a call off the main thread while the main looper delivers the Firestore callbacks. */
@@ -64,7 +64,7 @@ class FormsTest {
               "terms":"[{\"id\":\"t\",\"field\":\"1\",\"operator\":\"equals\",\"value\":\"No\",\"isError\":false}]",
               "action":"[{\"id\":\"a\",\"visibility\":\"Show\",\"isError\":false,\"field\":\"2\",\"fields\":[],\"resultField\":\"\"}]"}]}]}""")
         val user = call { repository.getUserData("lee", "fk-lee") } as FormResult.Success
-        val form = call { repository.processUserTeamFormDetails(user.data.key, user.data.teamsData, alneLor, "u2").toList() }
+        val form = call { repository.processUserTeamFormDetails(user.data.key, user.data.teamsData, firebaseManager, "u2").toList() }
         val questions = ((form.single() as FormResult.Success).data.formSummary.formDetails).getFormWithAnswersFromJson()
         assertEquals("Yes", questions.single { it.id == "2" }.question.hidden)
         assertEquals("No", questions.addAnswer("1", "No", false).single { it.id == "2" }.question.hidden)
@@ -105,9 +105,9 @@ class FormsTest {
         val ids = (1..81).map { "s$it" }
         TestApp.backend.seed("""{"submissions":[${ids.joinToString { """{"id":"$it","form_id":"f1","ip":"","created_at":"2024-01-01","status":"ACTIVE",
             "new":"0","flag":"0","notes":"","username":"mara","answers":{}}""" }}]}""")
-        alneLor.workflowDocument!!.set(mapOf("users" to mapOf("u1" to mapOf("f1" to mapOf("submissions" to ids)))))
-        call { repository.getFormSubmissions("f1", "fk-mara", "ft1", alneLor, "u1") }
-        val stored = call { alneLor.workflowDocument!!.get().result.get("users") } as Map<*, *>
+        firebaseManager.workflowDocument!!.set(mapOf("users" to mapOf("u1" to mapOf("f1" to mapOf("submissions" to ids)))))
+        call { repository.getFormSubmissions("f1", "fk-mara", "ft1", firebaseManager, "u1") }
+        val stored = call { firebaseManager.workflowDocument!!.get().result.get("users") } as Map<*, *>
         assertEquals(ids, ((stored["u1"] as Map<*, *>)["f1"] as Map<*, *>)["submissions"])
     }
 

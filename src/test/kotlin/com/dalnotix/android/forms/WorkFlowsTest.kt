@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.test.core.app.ApplicationProvider
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.R
@@ -63,13 +63,13 @@ class WorkFlowsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         signedIn { account.username = "mara@harbour" }
         java.io.File(app.filesDir, "axis.json").writeText("""{"site":{"slug":"harbour"}}""")
-        val alneLor = AlneLorManager.getOrCreate(app)
-        alneLor.workflowsCollection.document("harbour")
+        val firebaseManager = FirebaseManager.getOrCreate(app)
+        firebaseManager.workflowsCollection.document("harbour")
             .set(mapOf("apiKey" to "fk-mara", "enableWorkflows" to true, "teams" to teams))
         // The app's process-wide singletons belong to this test's app (each test starts a new one).
         WorkFlowsLiveData.sInstance = WorkFlowsLiveData(WorkFlowsDataHelper(app))
         FormDatabase::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
-        WorkflowUtils.updateWorkflowsFromFirestore(alneLor, "harbour", WorkFlowsDataHelper(app))
+        WorkflowUtils.updateWorkflowsFromFirestore(firebaseManager, "harbour", WorkFlowsDataHelper(app))
         await { WorkFlowsDataHelper(app).getWorkFlowsData().apiKey == "fk-mara" }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { host = it }.get()
         // Home's workflows section opens the screen through this action.

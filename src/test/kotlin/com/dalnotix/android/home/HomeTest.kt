@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.MyLibrarySearchResultActivity
 import com.dalnotix.android.R
@@ -160,7 +160,7 @@ class HomeTest {
             "steps": [{"assignedCourseId": "a$id", "assignedCourseStepId": "a${id}s1", "title": "One", "type": "activity", "createdAt": 1, "updatedAt": 1}]}]}""")
         val intent = signIn()
         // As CourseDetailActivity leaves a started course: a document in the user's jump-back-in collection.
-        AlneLorManager.getOrCreate(app).jumpBackInCollection!!.document("v$id")
+        FirebaseManager.getOrCreate(app).jumpBackInCollection!!.document("v$id")
             .set(HomeCourse("v$id", 1, "#1565C0", Timestamp.now(), "Viewed $id", 2))
         val main = main(intent)
         assertTrue(texts(screen(main)).toString(), shows(main, "Viewed $id"))
@@ -216,7 +216,7 @@ class HomeTest {
     /** HO7: with workflows on, home lists the team's form, and New opens the workflows screen for a new workflow. */
     @Test
     fun workflowsSectionListsTheTeamsFormAndNewOpensANewWorkflow() {
-        val workflows = AlneLorManager.getOrCreate(app).workflowsCollection.document("harbour")
+        val workflows = FirebaseManager.getOrCreate(app).workflowsCollection.document("harbour")
         workflows.set(mapOf("apiKey" to "fk-mara", "enableWorkflows" to true, "teams" to listOf("ft1-morning")))
         // The app's process-wide workflow holder belongs to this test's app, as WorkFlowsTest makes it; the next app makes its own.
         WorkFlowsLiveData.sInstance = WorkFlowsLiveData(WorkFlowsDataHelper(app))

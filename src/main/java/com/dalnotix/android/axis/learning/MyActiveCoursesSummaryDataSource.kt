@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.learning
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import api.service.DalnotixApiClient
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
 import com.dalnotix.android.axis.learning.utils.CourseAssignmentUtils
 import com.dalnotix.android.axis.learning.viewmodel.MyCoursesQueryState
@@ -30,7 +30,7 @@ class MyActiveCoursesSummaryDataSource(
     private val apiService: DalnotixApiClient,
     private val orgState: MyCoursesQueryState,
     private val userId: String?,
-    private val alneLor: AlneLorManager,
+    private val firebaseManager: FirebaseManager,
 ) : PagingSource<String, Pair<CourseAssignment, ProgressWithCount>>() {
 
     private var cumulativeCount = 0
@@ -233,7 +233,7 @@ class MyActiveCoursesSummaryDataSource(
     // Returns the unstarted courses that have submitted coaching steps, latest submission first.
     suspend fun getUnstartedCoachingCoursesWithSubmittedSteps(currentUserId: String): List<CourseAssignment> {
         val coursesList: QuerySnapshot? =
-            alneLor.getLearnerCoursesQuery(currentUserId)?.get()?.await()
+            firebaseManager.getLearnerCoursesQuery(currentUserId)?.get()?.await()
         val coachingSteps = mutableListOf<CoachingStep>()
         // Documents that do not map to a CoachingStep are skipped.
         coursesList?.documents?.forEach { document ->

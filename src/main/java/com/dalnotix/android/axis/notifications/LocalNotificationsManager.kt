@@ -28,7 +28,7 @@ import com.dalnotix.android.utils.ResultCallback
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.axis.OrgFeatures
 import coaching.loadCoachingSteps
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import io.getstream.core.utils.DefaultOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -310,7 +310,7 @@ class LocalNotificationsManager internal constructor(private val repository: Ale
 
         try {
             val s9ID = app.getApiContext()?.account?.s9id
-            val firebaseManager = AlneLorManager.getInstance(app)
+            val firebaseManager = FirebaseManager.getInstance(app)
             val ugcSharedPref = app.getPendingNoticeStore()
 
             // Without an s9id nothing is loaded and no notification or error results.
@@ -526,14 +526,14 @@ class LocalNotificationsManager internal constructor(private val repository: Ale
     }
 
     fun removeCoachingStepData(step: CoachingStep) {
-        val firebaseManager = AlneLorManager.getInstance(app)
+        val firebaseManager = FirebaseManager.getInstance(app)
         val firestoreId = step.courseStepId
         // A step without courseStepId deletes nothing.
         firestoreId?.let { firebaseManager.deleteCourseStep(it) }
     }
     fun removeCoachingCourseData(assignedCourseId: String) {
 
-        val firebaseManager = AlneLorManager.getInstance(app)
+        val firebaseManager = FirebaseManager.getInstance(app)
             firebaseManager.getAssignedCourseQuery(assignedCourseId)?.get()?.addOnSuccessListener { documents ->
                 for (docu in documents) {
                     docu.reference.delete()

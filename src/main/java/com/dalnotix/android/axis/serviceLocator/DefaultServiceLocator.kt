@@ -24,7 +24,7 @@ import com.dalnotix.api.Endpoint
 import api.service.DalnotixApiClient
 import app.language.LanguageRepositoryImpl
 import app.prefs.UserProfile
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import coroutines.DispatcherProvider
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -96,7 +96,7 @@ open class DefaultServiceLocator(val applicationContext: Context): ServiceLocato
                 LearningRepository(
                     apiService,
                     networkExecutor,
-                    AlneLorManager.getInstance(applicationContext),
+                    FirebaseManager.getInstance(applicationContext),
                     app,
                     app.environment!!
                 )
@@ -172,7 +172,7 @@ open class DefaultServiceLocator(val applicationContext: Context): ServiceLocato
                 ioDispatcher = DispatcherProvider.io(),
                 endpoint = apiService.apiContextStore?.apiContext?.endpoint ?: Endpoint.RELEASE_ENDPOINT,
                 readUri = apiService.apiContextStore?.apiContext?.endpoint?.readEndpoint ?: Endpoint.RELEASE_ENDPOINT.readEndpoint,
-                alneLor = AlneLorManager.getInstance(applicationContext),
+                firebaseManager = FirebaseManager.getInstance(applicationContext),
                 deviceId = app?.apiContext?.deviceId,
                 deviceType = app?.apiContext?.deviceType
                 )

@@ -11,7 +11,7 @@ import com.dalnotix.android.forms.WorkFlowsLiveData
 import com.dalnotix.android.forms.room.FormDatabase
 import com.dalnotix.s9object.Account
 import kotlinx.coroutines.Dispatchers
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 /**
  * Creates an instance of [JotFormViewModel] from the given [CreationExtras].
@@ -42,7 +42,7 @@ val JotFormViewModelInitializer: (CreationExtras) -> JotFormViewModel = {
         .formDao()
 
     val workFlowsLiveData = WorkFlowsLiveData.get(application)
-    val alneLorManager = AlneLorManager.getOrCreate(application as DalnotixApplication)
+    val firebaseManager = FirebaseManager.getOrCreate(application as DalnotixApplication)
     JotFormApiService.useBaseUrlSetting(application)
     val teamRepository =  JotFormRepository(
         JotFormApiService.instance.jotFormApi,
@@ -50,6 +50,6 @@ val JotFormViewModelInitializer: (CreationExtras) -> JotFormViewModel = {
         Dispatchers.IO
     )
     JotFormViewModel(
-        repository, accountId, id, alneLorManager, teamRepository, workFlowsLiveData
+        repository, accountId, id, firebaseManager, teamRepository, workFlowsLiveData
     )
 }

@@ -50,7 +50,7 @@ import com.dalnotix.android.axis.learning.repository.LearningRepository
 import com.dalnotix.android.axis.learning.viewmodel.ManagerViewModel
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.axis.learning.coachingAndFeedback.views.DisplayVideo
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import theme.AppTheme
@@ -64,7 +64,7 @@ class ApprovalRequestFragment : Fragment() {
      * screens there.
      */
     internal val managerViewModel: ManagerViewModel by activityViewModels()
-    private lateinit var alneLor: AlneLorManager
+    private lateinit var firebaseManager: FirebaseManager
     private lateinit var app: DalnotixApplication
 
     private var videoOpened = false
@@ -184,7 +184,7 @@ class ApprovalRequestFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         app = DalnotixApplication.get(requireContext())
-        alneLor = AlneLorManager.getOrCreate(requireActivity().applicationContext)
+        firebaseManager = FirebaseManager.getOrCreate(requireActivity().applicationContext)
         val selectedUgcStepStatus = args.coachingAndFeedbackStepData
         // The navigation argument must carry a courseStepId. A null here throws before the view
         // model is built.
@@ -195,7 +195,7 @@ class ApprovalRequestFragment : Fragment() {
         // exists yet, so the same one survives configuration changes.
         viewModel = ViewModelProvider(
             this@ApprovalRequestFragment,
-            ApprovalRequestViewModelProviderFactory(alneLor, courseStepId, repository)
+            ApprovalRequestViewModelProviderFactory(firebaseManager, courseStepId, repository)
         )[ApprovalRequestViewModel::class.java]
 
         (requireActivity() as ManagerActivity).styleToolbar(

@@ -8,15 +8,15 @@ import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.learning.fragments.views.utils.StepStatus
 import com.dalnotix.android.axis.learning.repository.LearningRepository
 import com.dalnotix.android.utils.ResultCallback
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 /**
  * The view model loads the step for courseStepId as soon as it is created. With a null
- * alneLor, nothing loads and the LiveData fields stay unset.
+ * firebaseManager, nothing loads and the LiveData fields stay unset.
  */
 class ApprovalRequestViewModel(
     private val repository: LearningRepository,
-    private val alneLor: AlneLorManager?,
+    private val firebaseManager: FirebaseManager?,
     private val courseStepId: String
 ) : ViewModel() {
     /**
@@ -34,7 +34,7 @@ class ApprovalRequestViewModel(
 
     fun approveOrDenyCoachingMedia(stepData: CoachingStep,status: StepStatus){
         mediaUploadNetworkState.postValue(NetworkState.LOADING)
-        alneLor?.apply {
+        firebaseManager?.apply {
             // courseStepId must be non-null, or this throws. The write starts from the stored
             // document, not from stepData, so only status, managerComments and updatedDate change.
             getCourseStepDocument(stepData.courseStepId!!)?.get()?.addOnSuccessListener { ds ->
@@ -65,7 +65,7 @@ class ApprovalRequestViewModel(
 
 
     fun getCoachingMediaData() {
-        alneLor?.also {
+        firebaseManager?.also {
             mediaNetworkState.postValue(NetworkState.LOADING)
             repository.getCoachingCourseStepFirestoreData(it,courseStepId, object : ResultCallback<CoachingStep?> {
                 override fun onError(obj: String) {

@@ -2,11 +2,11 @@ package com.dalnotix.android.axis.learning.coachingAndFeedback
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.axis.learning.repository.LearningRepository
 
 class ApprovalRequestViewModelProviderFactory(
-    private val alneLor: AlneLorManager?,
+    private val firebaseManager: FirebaseManager?,
     private val courseStepId : String,
     private val learningRepository: LearningRepository)
     : ViewModelProvider.Factory {
@@ -18,7 +18,7 @@ class ApprovalRequestViewModelProviderFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ApprovalRequestViewModel(
             learningRepository,
-            alneLor,
+            firebaseManager,
             courseStepId
         ) as T
     }

@@ -11,7 +11,7 @@ import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.google.firebase.Timestamp
 import com.google.firebase.storage.UploadTask
 import com.dalnotix.android.DalnotixApplication
@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.SharedFlow
  */
 class CoachingStepsViewModel(
     private val repository: LearningRepository,
-    private val alneLor: AlneLorManager?,
+    private val firebaseManager: FirebaseManager?,
     private val savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
 
@@ -175,9 +175,9 @@ class CoachingStepsViewModel(
 
     fun getCoachingStepData(courseStepId: String) {
         // Does nothing without a Firebase manager; the data state for the step stays unchanged.
-        alneLor?.let {
+        firebaseManager?.let {
             updateMediaRelatedDataState(courseStepId, NetworkState.LOADING)
-            repository.getCoachingCourseStepFirestoreData(alneLor, courseStepId,
+            repository.getCoachingCourseStepFirestoreData(firebaseManager, courseStepId,
                 object : ResultCallback<CoachingStep?> {
                     override fun onError(errorMessage: String) {
                         updateMediaRelatedDataState(
@@ -215,7 +215,7 @@ class CoachingStepsViewModel(
 
             uri?.let {
                 val currentRef =
-                    alneLor?.coachingAndFeedbackRef?.child(coachingMediaStoragePath)
+                    firebaseManager?.coachingAndFeedbackRef?.child(coachingMediaStoragePath)
 
                 currentRef?.let { fileRef ->
                     updateMediaUploadState(assignedCourseStepId, NetworkState.LOADING)
@@ -235,7 +235,7 @@ class CoachingStepsViewModel(
                         fileRef.downloadUrl.addOnSuccessListener { uri ->
                             val coachingMediaUrl = uri.toString()
 
-                            alneLor?.getCourseStepDocument(assignedCourseStepId)
+                            firebaseManager?.getCourseStepDocument(assignedCourseStepId)
                                 ?.get()
                                 ?.addOnSuccessListener { documentSnapshot ->
                                     documentSnapshot.reference.set(
@@ -324,11 +324,11 @@ class CoachingStepsViewModel(
                 val savedStateHandle = createSavedStateHandle()
                 // The cast throws unless the application is an DalnotixApplication.
                 val application = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as DalnotixApplication
-                val alneLor = AlneLorManager.getOrCreate(application)
+                val firebaseManager = FirebaseManager.getOrCreate(application)
                 val repository = ServiceLocator.instance(application).getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository
                 CoachingStepsViewModel(
                     repository,
-                    alneLor,
+                    firebaseManager,
                     savedStateHandle
                 )
             }

@@ -52,7 +52,7 @@ import com.dalnotix.android.axis.rememberConnectivityAppState
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.api.CourseAssignmentStep
 import com.dalnotix.android.utils.OrgUtils
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 /**
  * This class is used to display a course Assignment Step.
@@ -223,7 +223,7 @@ class ActivityStepFragment : Fragment() {
             course = courseAssignment,
             repository = ServiceLocator.instance(requireContext()).getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository,
             orgFeaturesLiveData = OrgFeaturesLiveData.get(requireActivity().applicationContext),
-            alneLor = AlneLorManager.getInstance(requireContext().applicationContext)
+            firebaseManager = FirebaseManager.getInstance(requireContext().applicationContext)
         )
         // Scoped to this fragment rather than the activity, so it is a separate instance from
         // `model`, built from the assignment captured above.

@@ -11,7 +11,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import api.service.DalnotixApiClient
 import api.service.TeamsApi
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import app.prefs.UserPreferences
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.axis.DalnotixRepository
@@ -82,12 +82,12 @@ private const val PAGE_SIZE = 20
 
 /**
  * The learner's and the team manager's courses, steps, sign-offs and teams, reached through the
- * Retrofit services of [apiService] and the course-step documents that [alneLor] keeps.
+ * Retrofit services of [apiService] and the course-step documents that [firebaseManager] keeps.
  */
 class LearningRepository(
     private val apiService: DalnotixApiClient,
     private val networkExecutor: Executor,
-    private val alneLor: AlneLorManager,
+    private val firebaseManager: FirebaseManager,
     private val app: AppServices,
     private val sharedPreferenceStorage: UserPreferences,
 ) : DalnotixRepository {
@@ -115,7 +115,7 @@ class LearningRepository(
 
     // region my courses
     fun activeCoursesSummary(state: MyCoursesQueryState) = Pager(PagingConfig(PAGE_SIZE)) {
-        MyActiveCoursesSummaryDataSource(apiService, state, currentUserId(), alneLor)
+        MyActiveCoursesSummaryDataSource(apiService, state, currentUserId(), firebaseManager)
     }.flow
 
     fun homeScreenCourses(state: MyCoursesQueryState) = activeCoursesSummary(state)
@@ -223,21 +223,21 @@ class LearningRepository(
 
     // region coaching (Firestore)
     fun getCoachingEnabledCourseData(
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         courseAssignment: CourseAssignment,
         callback: ResultCallback<in List<CoachingStep>?>,
     ) {
-        alneLor.getAssignedCourseQuery(courseAssignment.assignedCourseId).get()
+        firebaseManager.getAssignedCourseQuery(courseAssignment.assignedCourseId).get()
             .addOnSuccessListener(CoachingEnabledCourseCallback(Ref.IntRef(), mutableListOf(), callback))
             .addOnFailureListener { callback.onError(it.message ?: "unknown err") }
     }
 
     fun getCoachingCourseStepFirestoreData(
-        alneLor: AlneLorManager,
+        firebaseManager: FirebaseManager,
         courseStepId: String,
         callback: ResultCallback<in CoachingStep?>,
     ) {
-        alneLor.getCourseStepDocument(courseStepId).get()
+        firebaseManager.getCourseStepDocument(courseStepId).get()
             .addOnSuccessListener(CoachingStepCallback(callback))
             .addOnFailureListener { callback.onError(it.message ?: "unknown err") }
     }

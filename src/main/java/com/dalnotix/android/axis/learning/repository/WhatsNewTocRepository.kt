@@ -28,14 +28,14 @@ import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import api.service.DalnotixApiClient
 import app.liveview.RemoteDataLoader
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 class WhatsNewTocRepository(
     private val apiService: DalnotixApiClient,
     private val ioDispatcher: CoroutineDispatcher,
     private val endpoint: Endpoint,
     private val readUri: URI?,
-    private val alneLor: AlneLorManager,
+    private val firebaseManager: FirebaseManager,
     private val deviceId: String?,
     private val deviceType: String?,
     ) : DalnotixRepository {
@@ -72,7 +72,7 @@ class WhatsNewTocRepository(
      * gives null. A failed call makes task.result throw, and getTocDataSource catches that.
      */
     private fun fetchWhatsNewInkdocData(): Task<FirebaseCloudWhatsNewInkdocItem?> {
-        functions = alneLor.getFunctions()
+        functions = firebaseManager.getFunctions()
         return functions
             .getHttpsCallable(CLOUD_FUNCTION_NAME)
             .call()

@@ -37,7 +37,7 @@ import com.dalnotix.s9object.fullName
 
 import kotlinx.coroutines.launch
 
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 
 /**
  * Holds the course detail screen state. A null course leaves the selected assignment unset until
@@ -47,7 +47,7 @@ class CourseDetailViewModel(
     course: CourseAssignment?,
     private val repository: LearningRepository,
     val orgFeaturesLiveData: OrgFeaturesLiveData,
-    val alneLor: AlneLorManager?
+    val firebaseManager: FirebaseManager?
 ) : ViewModel(), StepViewModelContract, CourseSignOffViewModelContract {
 
     var navigatingFromCourseDetailsToTrainerSignOff = false
@@ -358,7 +358,7 @@ class CourseDetailViewModel(
     }
 
     /**
-     * The empty data serves three cases: no coaching step, no AlneLorManager, and a failed
+     * The empty data serves three cases: no coaching step, no FirebaseManager, and a failed
      * fetch. All three leave an empty step list.
      */
     fun getCoachingAndFeedbackStepData(courseAssignment: CourseAssignment) {
@@ -371,11 +371,11 @@ class CourseDetailViewModel(
             NetworkState.LOADING
         val hasCoachingAndFeedbackStep =
             courseAssignment.steps.any { it.type == "coachingAndFeedback" }
-        // Without a AlneLorManager, coaching data is never fetched, even if the course has
+        // Without a FirebaseManager, coaching data is never fetched, even if the course has
         // a coaching step.
-        if (hasCoachingAndFeedbackStep && alneLor != null) {
+        if (hasCoachingAndFeedbackStep && firebaseManager != null) {
             repository.getCoachingEnabledCourseData(
-                alneLor,
+                firebaseManager,
                 courseAssignment,
                 object : ResultCallback<List<CoachingStep>?> {
                     // postValue is used here, so the callback may run off the main thread. Values

@@ -66,7 +66,7 @@ import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.serviceLocator.ServiceLocator
 import com.dalnotix.android.home.filterTocData
 import com.dalnotix.axis.OrgFeatures
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.Locale
@@ -87,7 +87,7 @@ class InkdocTocViewModel(
     val showSingleReaderView: Boolean,
     val orgFeaturesLiveData: OrgFeaturesLiveData,
     val orgDataLiveData: OrgFeatureLiveData,
-    val alneLor: AlneLorManager?,
+    val firebaseManager: FirebaseManager?,
 ) : ViewModel() {
     private val _askDalnotixInkdoc = MutableStateFlow(false)
     val askDalnotixInkdoc: MutableStateFlow<Boolean> = _askDalnotixInkdoc
@@ -370,13 +370,13 @@ class InkdocTocViewModel(
      * the first file whose name contains "<exhibitId>_<bundleId>.gif". For example, exhibit "e1"
      * in bundle "b7" matches a name containing "e1_b7.gif". Each listing finishes on its own, so
      * the shared map is republished after every one and grows one exhibit at a time, in completion
-     * order. With a null or empty id list or no alneLor, nothing is published and the value
+     * order. With a null or empty id list or no firebaseManager, nothing is published and the value
      * stays an empty map.
      */
     private fun getExhibitUrlMap(bundleId: String, slug: String, exhibitIds: List<String>?) {
         val imageMaps = mutableMapOf<String, Map<String, String>>()
         exhibitIds?.forEach { exhibitId ->
-            alneLor?.getArInkdocsRef(bundleId, slug, exhibitId)?.listAll()
+            firebaseManager?.getArInkdocsRef(bundleId, slug, exhibitId)?.listAll()
                 ?.addOnSuccessListener {
                     viewModelScope.launch {
                         val result = mutableMapOf<String, String>()
@@ -484,7 +484,7 @@ class InkdocTocViewModel(
     fun isReaderViewInkdocForUser(bundleHistoryId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val readerViewFirestore = alneLor?.featureOverridesCollection
+                val readerViewFirestore = firebaseManager?.featureOverridesCollection
                 val orgId = repository.getOrganizationId()
                 val userId = repository.getUserId()
                 if (orgId.isNullOrBlank() || userId.isNullOrBlank() || readerViewFirestore == null) {
@@ -657,7 +657,7 @@ class InkdocTocViewModel(
     fun updateReaderInkdocState(bundleHistoryId: String, readerViewSelected: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val readerViewFirestore = alneLor?.featureOverridesCollection
+                val readerViewFirestore = firebaseManager?.featureOverridesCollection
                 val orgId = repository.getOrganizationId()
                 val userId = repository.getUserId()
                 if (orgId.isNullOrBlank() || userId.isNullOrBlank() || readerViewFirestore == null) {
@@ -724,7 +724,7 @@ class InkdocTocViewModel(
                 val app = checkNotNull(this[APPLICATION_KEY]) as DalnotixApplication
                 val savedStateHandle = createSavedStateHandle()
                 val appServices = AppServices.getInstance()
-                val alneLor = AlneLorManager.getInstance(app)
+                val firebaseManager = FirebaseManager.getInstance(app)
                 InkdocTocViewModel(
                     repository = ServiceLocator.instance(app)
                         .getRepository(DalnotixRepository.Type.INKDOC_TOC) as InkdocTocRepository,
@@ -732,7 +732,7 @@ class InkdocTocViewModel(
                         AskDalnotixApiService.getInstance().askDalnotixApi,
                         appServices.activeProvider,
                         app.appRatingManager,
-                        alneLor,
+                        firebaseManager,
                         appServices.environment,
                         Dispatchers.IO
                     ),
@@ -740,7 +740,7 @@ class InkdocTocViewModel(
                     showSingleReaderView = savedStateHandle[SINGLE_READER_VIEW_STATE] ?: false,
                     orgFeaturesLiveData = OrgFeaturesLiveData[app],
                     orgDataLiveData = OrgFeatureLiveData.getInstance(app),
-                    alneLor = alneLor
+                    firebaseManager = firebaseManager
                 )
             }
         }

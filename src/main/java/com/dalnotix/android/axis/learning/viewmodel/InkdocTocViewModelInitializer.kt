@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.ask.AskDalnotixRepository
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.AppComponent
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.OrgFeatureLiveData
@@ -27,7 +27,7 @@ internal object InkdocTocViewModelInitializer :
     val savedStateHandle = extras.createSavedStateHandle()
     // The same firebase manager instance goes to both the Ask Dalnotix repository and the view
     // model.
-    val firebaseManager = AlneLorManager.getInstance(application)
+    val firebaseManager = FirebaseManager.getInstance(application)
     val contentApi = AppComponent.getInstance().dalnotixContentApi
     val dalnotixRepository =
         ServiceLocator.instance(application).getRepository(DalnotixRepository.Type.INKDOC_TOC) as InkdocTocRepository
@@ -55,7 +55,7 @@ internal object InkdocTocViewModelInitializer :
         showSingleReaderView = showSingleReaderView,
         orgFeaturesLiveData = orgFeatureLiveData,
         orgFeatures = orgFeatureLiveDataInstance,
-        alneLorManager = firebaseManager
+        firebaseManager = firebaseManager
     )
   }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.alerts.StreamActivity
@@ -506,8 +506,8 @@ class ManagerViewModel(
      * With a null Firebase manager no request is made and ugcStepsData keeps its old value. A null
      * step list is published as an empty list.
      */
-    fun getUGCStepData(alneLor:AlneLorManager?, learner: User, courseAssignment: CourseAssignment) {
-        alneLor?.let {
+    fun getUGCStepData(firebaseManager:FirebaseManager?, learner: User, courseAssignment: CourseAssignment) {
+        firebaseManager?.let {
             repository.getCoachingEnabledCourseData(it, courseAssignment, object : ResultCallback<List<CoachingStep>?> {
                 override fun onError(obj: String) {
                     super.onError(obj)

@@ -22,7 +22,7 @@ import app.liveview.chaptersById
 import app.liveview.exhibitToChapterIds
 import app.liveview.exhibitsById
 import app.liveview.unitsById
-import app.alnelor.AlneLorManager
+import app.firebase.FirebaseManager
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LiveWebViewSettings
 import com.dalnotix.android.OrgFeatureLiveData
@@ -42,7 +42,7 @@ class WhatsNewViewModel(
     private val repository: WhatsNewTocRepository,
     val orgFeaturesLiveData: OrgFeaturesLiveData,
     val orgDataLiveData: OrgFeatureLiveData,
-    val alneLor: AlneLorManager?,
+    val firebaseManager: FirebaseManager?,
     val savedStateHandle: SavedStateHandle,
 ) : AndroidViewModel(application) {
 
@@ -55,7 +55,7 @@ class WhatsNewViewModel(
                 val application = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as DalnotixApplication
 
                 val savedStateHandle = createSavedStateHandle()
-                val alneLor = AlneLorManager.getOrCreate(application)
+                val firebaseManager = FirebaseManager.getOrCreate(application)
 
                 val repository = ServiceLocator.Companion
                     .instance(application)
@@ -69,7 +69,7 @@ class WhatsNewViewModel(
                     repository = repository,
                     orgFeaturesLiveData = orgFeaturesLiveData,
                     orgDataLiveData = orgDataLiveData,
-                    alneLor = alneLor,
+                    firebaseManager = firebaseManager,
                     savedStateHandle = savedStateHandle
                 )
             }

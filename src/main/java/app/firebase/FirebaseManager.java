@@ -1,4 +1,4 @@
-package app.alnelor;
+package app.firebase;
 
 import android.content.Context;
 
@@ -25,14 +25,14 @@ import java.nio.file.Files;
  * The app's gateway to Firebase: one instance per application, holding Firestore, Auth, Storage and
  * Functions and naming the collections, documents and storage folders that the app uses.
  */
-public class AlneLorManager {
-    private static AlneLorManager instance;
+public class FirebaseManager {
+    private static FirebaseManager instance;
 
     public static final Companion Companion = new Companion();
 
     private final Context context;
 
-    private AlneLorManager(Context context) {
+    private FirebaseManager(Context context) {
         this.context = context.getApplicationContext();
         if (FirebaseApp.getApps(this.context).isEmpty()) {
             FirebaseApp.initializeApp(this.context);
@@ -43,42 +43,42 @@ public class AlneLorManager {
         private Companion() {
         }
 
-        public AlneLorManager getInstance(Context context) {
-            synchronized (AlneLorManager.class) {
+        public FirebaseManager getInstance(Context context) {
+            synchronized (FirebaseManager.class) {
                 if (instance == null || instance.context != context.getApplicationContext()) {
-                    instance = new AlneLorManager(context);
+                    instance = new FirebaseManager(context);
                 }
                 return instance;
             }
         }
 
-        public AlneLorManager get(Context context) {
+        public FirebaseManager get(Context context) {
             return getInstance(context);
         }
 
         /** At logout: signs out of Firebase and drops the instance. */
         public void clear() {
-            synchronized (AlneLorManager.class) {
+            synchronized (FirebaseManager.class) {
                 if (instance != null) instance.getAuth().signOut();
                 instance = null;
             }
         }
     }
 
-    public static AlneLorManager getInstance(Context context) {
+    public static FirebaseManager getInstance(Context context) {
         return Companion.getInstance(context);
     }
 
-    public static AlneLorManager getOrCreate(Context context) {
+    public static FirebaseManager getOrCreate(Context context) {
         return Companion.getInstance(context);
     }
 
-    public static AlneLorManager instanceFor(Context context) {
+    public static FirebaseManager instanceFor(Context context) {
         return Companion.getInstance(context);
     }
 
     /** The instance made earlier, or null when none was made. */
-    public static synchronized AlneLorManager getInstance() {
+    public static synchronized FirebaseManager getInstance() {
         return instance;
     }
 
