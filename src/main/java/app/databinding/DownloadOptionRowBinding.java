@@ -89,34 +89,34 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
             case 1:
                 // Copied to a local once so the null check and the call use the same reference. An
                 // unknown sourceId does nothing.
-                LibraryViewModel kontroli = mLibrary;
-                if (kontroli != null) {
-                    kontroli.setFilterEnabled(!kontroli.isFavoritesOnly());
+                LibraryViewModel favoritesLibrary = mLibrary;
+                if (favoritesLibrary != null) {
+                    favoritesLibrary.setFilterEnabled(!favoritesLibrary.isFavoritesOnly());
                 }
                 break;
 
             case 4:
-                LibraryOptionsListener kontroli2 = mItem;
-                if (kontroli2 != null) {
-                    kontroli2.onSortSelected(callbackArg_0, false);
+                LibraryOptionsListener sortItem = mItem;
+                if (sortItem != null) {
+                    sortItem.onSortSelected(callbackArg_0, false);
                 }
                 break;
             case 5:
-                LibraryOptionsListener kontroli3 = mItem;
-                if (kontroli3 != null) {
-                    kontroli3.onDownloadSelected(callbackArg_0, false);
+                LibraryOptionsListener downloadItem = mItem;
+                if (downloadItem != null) {
+                    downloadItem.onDownloadSelected(callbackArg_0, false);
                 }
                 break;
             case 2:
-                LibraryOptionsListener kontroli4 = mItem;
-                if (kontroli4 != null) {
-                    kontroli4.onLanguageSelected(callbackArg_0, false);
+                LibraryOptionsListener languageItem = mItem;
+                if (languageItem != null) {
+                    languageItem.onLanguageSelected(callbackArg_0, false);
                 }
                 break;
             case 3:
-                LibraryViewModel kontroli5 = mLibrary;
-                if (kontroli5 != null) {
-                    kontroli5.onFirstButtonClicked();
+                LibraryViewModel firstButtonLibrary = mLibrary;
+                if (firstButtonLibrary != null) {
+                    firstButtonLibrary.onFirstButtonClicked();
                 }
                 break;
         }
