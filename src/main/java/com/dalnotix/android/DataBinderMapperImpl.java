@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.databinding.ActionButtonsBindingImpl;
 import app.databinding.AlertListItemBinding;
-import app.databinding.AlertListItemBinding2;
+import app.databinding.UpdateListItemBindingImpl;
 import app.databinding.ContentSectionBinding;
 import app.databinding.DownloadOptionRowBinding;
 import app.databinding.DownloadOptionRowSwappedBinding;
@@ -23,7 +23,7 @@ import app.databinding.LibraryOptionsBinding;
 import app.databinding.LibrarySettingsBindingImpl;
 import app.databinding.LibrarySettingsBindingImpl2;
 import app.databinding.LibrarySortMenuBinding;
-import app.databinding.NoticeListItemBinding2;
+import app.databinding.UrgentNoticeListItemBindingImpl;
 import app.databinding.UrgentNoticeItemBindingImpl;
 
 import com.dalnotix.android.axis.R;
@@ -196,7 +196,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_UPDATELISTITEM: {
                     if ("layout/update_list_item_0".equals(tag)) {
-                        return new AlertListItemBinding2(bindingComponent, view);
+                        return new UpdateListItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for update_list_item is invalid. Received: " + tag);
                 }
@@ -208,7 +208,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_URGENTNOTICELISTITEM: {
                     if ("layout/urgent_notice_list_item_0".equals(tag)) {
-                        return new NoticeListItemBinding2(bindingComponent, view);
+                        return new UrgentNoticeListItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for urgent_notice_list_item is invalid. Received: " + tag);
                 }

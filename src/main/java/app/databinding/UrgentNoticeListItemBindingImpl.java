@@ -18,7 +18,7 @@ import com.dalnotix.android.axis.alerts.ui.NoticeClickListener;
  * Binds a NoticeUpdateItem to the urgent_notice_list_item row: the notice title, its relative
  * time, and a tap on the row handed to the NoticeClickListener.
  */
-public class NoticeListItemBinding2 extends UrgentNoticeListItemBinding implements ClickHandler.ClickListener {
+public class UrgentNoticeListItemBindingImpl extends UrgentNoticeListItemBinding implements ClickHandler.ClickListener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -37,11 +37,11 @@ public class NoticeListItemBinding2 extends UrgentNoticeListItemBinding implemen
     /** Bit 1 is a new item, bit 2 a new listener, bit 4 a full rebind. */
     private long mDirtyFlags = -1L;
 
-    public NoticeListItemBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public UrgentNoticeListItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
-    private NoticeListItemBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private UrgentNoticeListItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (View) bindings[3], (TextView) bindings[2]);
         this.rowLayout = (View) bindings[0];
         this.rowLayout.setTag(null);

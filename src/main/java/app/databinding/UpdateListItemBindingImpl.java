@@ -8,7 +8,7 @@ import android.view.View;
  * This binding has no variables. Its views are found by id only, and none carries a binding
  * expression.
  */
-public class AlertListItemBinding2 extends UpdateListItemBinding {
+public class UpdateListItemBindingImpl extends UpdateListItemBinding {
 
     @androidx.annotation.Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -25,10 +25,10 @@ public class AlertListItemBinding2 extends UpdateListItemBinding {
     @androidx.annotation.NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public AlertListItemBinding2(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
+    public UpdateListItemBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private AlertListItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private UpdateListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The superclass takes divider, date, then message, which is the reverse of the slot
         // numbers.
         super(bindingComponent, root, 0
