@@ -30,7 +30,7 @@ public final class ExternalUrlStepBinding implements ViewBinding {
   public final LinkOpenBinding linkLayout;
 
   @NonNull
-  public final MarkCompleteBinding2 markCompleteButtonLayout;
+  public final MarkCompleteStepButtonBinding markCompleteButtonLayout;
 
   @NonNull
   public final ProgressBar progressBar;
@@ -43,7 +43,7 @@ public final class ExternalUrlStepBinding implements ViewBinding {
 
   private ExternalUrlStepBinding(@NonNull ConstraintLayout rootView,
       @NonNull LinkOpenBinding linkLayout,
-      @NonNull MarkCompleteBinding2 markCompleteButtonLayout, @NonNull ProgressBar progressBar,
+      @NonNull MarkCompleteStepButtonBinding markCompleteButtonLayout, @NonNull ProgressBar progressBar,
       @NonNull CompletedBadgeBinding stepCompletedBadge, @NonNull StepItemBinding stepTitlePart) {
     this.rootView = rootView;
     this.linkLayout = linkLayout;
@@ -91,7 +91,7 @@ public final class ExternalUrlStepBinding implements ViewBinding {
       if (markCompleteButtonLayout == null) {
         break missingId;
       }
-      MarkCompleteBinding2 binding_markCompleteButtonLayout = MarkCompleteBinding2.bind(markCompleteButtonLayout);
+      MarkCompleteStepButtonBinding binding_markCompleteButtonLayout = MarkCompleteStepButtonBinding.bind(markCompleteButtonLayout);
 
       // A plain view, cast directly rather than bound as an included layout.
       id = R.id.progressBar;

@@ -18,7 +18,7 @@ public final class FragmentInkdocStepBinding implements androidx.viewbinding.Vie
   public final app.databinding.LinkOpenBinding mLinkLayout;
 
   @androidx.annotation.NonNull
-  public final app.databinding.MarkCompleteBinding2 mMarkCompleteButtonLayout;
+  public final app.databinding.MarkCompleteStepButtonBinding mMarkCompleteButtonLayout;
 
   @androidx.annotation.NonNull
   public final android.widget.ProgressBar mProgressBar;
@@ -38,7 +38,7 @@ public final class FragmentInkdocStepBinding implements androidx.viewbinding.Vie
   private FragmentInkdocStepBinding(
       @androidx.annotation.NonNull androidx.constraintlayout.widget.ConstraintLayout rootView,
       @androidx.annotation.NonNull app.databinding.LinkOpenBinding linkLayout,
-      @androidx.annotation.NonNull app.databinding.MarkCompleteBinding2 markCompleteButtonLayout,
+      @androidx.annotation.NonNull app.databinding.MarkCompleteStepButtonBinding markCompleteButtonLayout,
       @androidx.annotation.NonNull android.widget.ProgressBar progressBar,
       @androidx.annotation.NonNull android.widget.ScrollView scrollView,
       @androidx.annotation.NonNull app.databinding.CompletedBadgeBinding stepCompletedBadge,
@@ -92,7 +92,7 @@ public final class FragmentInkdocStepBinding implements androidx.viewbinding.Vie
       if (viewmark_complete_button_layout == null) {
         break missingId;
       }
-      app.databinding.MarkCompleteBinding2 markCompleteButtonLayout = app.databinding.MarkCompleteBinding2.bind(viewmark_complete_button_layout);
+      app.databinding.MarkCompleteStepButtonBinding markCompleteButtonLayout = app.databinding.MarkCompleteStepButtonBinding.bind(viewmark_complete_button_layout);
 
       id = R.id.progressBar;
       android.widget.ProgressBar progressBar = (android.widget.ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);

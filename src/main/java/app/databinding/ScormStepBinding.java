@@ -21,7 +21,7 @@ public final class ScormStepBinding implements ViewBinding {
 
   public final LinkOpenBinding linkLayout;
 
-  public final MarkCompleteBinding2 markCompleteButtonLayout;
+  public final MarkCompleteStepButtonBinding markCompleteButtonLayout;
 
   public final ProgressBar progressBar;
 
@@ -30,7 +30,7 @@ public final class ScormStepBinding implements ViewBinding {
   public final StepItemBinding stepTitlePart;
 
   private ScormStepBinding(ConstraintLayout rootView, LinkOpenBinding linkLayout,
-      MarkCompleteBinding2 markCompleteButtonLayout, ProgressBar progressBar,
+      MarkCompleteStepButtonBinding markCompleteButtonLayout, ProgressBar progressBar,
       CompletedBadgeBinding stepCompletedBadge, StepItemBinding stepTitlePart) {
     this.rootView = rootView;
     this.linkLayout = linkLayout;
@@ -76,7 +76,7 @@ public final class ScormStepBinding implements ViewBinding {
       if (markCompleteButtonLayout == null) {
         break missingId;
       }
-      MarkCompleteBinding2 binding_markCompleteButtonLayout = MarkCompleteBinding2.bind(markCompleteButtonLayout);
+      MarkCompleteStepButtonBinding binding_markCompleteButtonLayout = MarkCompleteStepButtonBinding.bind(markCompleteButtonLayout);
 
       id = R.id.progressBar;
       ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);

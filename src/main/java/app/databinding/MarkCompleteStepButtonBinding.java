@@ -11,14 +11,14 @@ import com.dalnotix.android.axis.learning.ui.DisableableButton;
 /**
  * View binding for the mark-complete button of a course step. There is no inflate method: the parent binds its included view.
  */
-public final class MarkCompleteBinding2 implements ViewBinding {
+public final class MarkCompleteStepButtonBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
   public final DisableableButton button;
 
-  private MarkCompleteBinding2(@NonNull ConstraintLayout rootView, @NonNull DisableableButton button) {
+  private MarkCompleteStepButtonBinding(@NonNull ConstraintLayout rootView, @NonNull DisableableButton button) {
     this.rootView = rootView;
     this.button = button;
   }
@@ -30,7 +30,7 @@ public final class MarkCompleteBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static MarkCompleteBinding2 bind(@NonNull View rootView) {
+  public static MarkCompleteStepButtonBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.button;
@@ -39,7 +39,7 @@ public final class MarkCompleteBinding2 implements ViewBinding {
         break missingId;
       }
 
-      return new MarkCompleteBinding2((ConstraintLayout) rootView, button);
+      return new MarkCompleteStepButtonBinding((ConstraintLayout) rootView, button);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
