@@ -28,7 +28,7 @@ public final class WebReaderBinding implements ViewBinding {
   public final ExtendedFabAltBinding feedbackFab;
 
   @NonNull
-  public final ExtendedFabBinding2 feedbackFabRtl;
+  public final ExtendedFabBinding feedbackFabRtl;
 
   @NonNull
   public final ImageView placeholderImage;
@@ -50,7 +50,7 @@ public final class WebReaderBinding implements ViewBinding {
 
   private WebReaderBinding(@NonNull FrameLayout rootView,
       @NonNull ExtendedFabAltBinding feedbackFab,
-      @NonNull ExtendedFabBinding2 feedbackFabRtl, @NonNull ImageView placeholderImage,
+      @NonNull ExtendedFabBinding feedbackFabRtl, @NonNull ImageView placeholderImage,
       @NonNull ProgressBar progressBar, @NonNull FrameLayout readerRoot,
       @NonNull RelativeLayout webReaderView, @NonNull View scrollView, @NonNull SpineView spineView) {
     this.rootView = rootView;
@@ -108,7 +108,7 @@ public final class WebReaderBinding implements ViewBinding {
       if (feedbackFabRtl == null) {
         break missingId;
       }
-      ExtendedFabBinding2 binding_feedbackFabRtl = ExtendedFabBinding2.bind(feedbackFabRtl);
+      ExtendedFabBinding binding_feedbackFabRtl = ExtendedFabBinding.bind(feedbackFabRtl);
 
       id = R.id.placeholder_image;
       ImageView placeholderImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
