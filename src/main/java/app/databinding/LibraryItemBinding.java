@@ -94,15 +94,15 @@ public class LibraryItemBinding extends LibrarySwitchBinding implements ClickHan
         int colorDrawableInt = 0;
         LibraryViewModel libraryItem = this.libraryItem;
         int textColorInt = 0;
-        boolean zLibraryItemFavoritesOnly = false;
+        boolean libraryItemFavoritesOnly = false;
 
         if ((dirtyFlags & 6L) != 0) {
             if (libraryItem != null) {
-                zLibraryItemFavoritesOnly = libraryItem.isFavoritesOnly();
+                libraryItemFavoritesOnly = libraryItem.isFavoritesOnly();
             }
 
             if ((dirtyFlags & 6L) != 0) {
-                if (zLibraryItemFavoritesOnly) {
+                if (libraryItemFavoritesOnly) {
                     dirtyFlags |= 80L;
                 } else {
                     dirtyFlags |= 40L;
@@ -111,9 +111,9 @@ public class LibraryItemBinding extends LibrarySwitchBinding implements ClickHan
 
             // Favorites-only gives dark text on a transparent background. Otherwise the text is
             // white on a dark fill.
-            textColorInt = zLibraryItemFavoritesOnly ? getColorFromResource(this.mTitleView, R.color.neutral_900) : getColorFromResource(this.mTitleView, R.color.white);
+            textColorInt = libraryItemFavoritesOnly ? getColorFromResource(this.mTitleView, R.color.neutral_900) : getColorFromResource(this.mTitleView, R.color.white);
 
-            colorDrawableInt = zLibraryItemFavoritesOnly ? getColorFromResource(this.mTitleView, R.color.transparent) : getColorFromResource(this.mTitleView, R.color.neutral_900);
+            colorDrawableInt = libraryItemFavoritesOnly ? getColorFromResource(this.mTitleView, R.color.transparent) : getColorFromResource(this.mTitleView, R.color.neutral_900);
         }
 
         if ((6L & dirtyFlags) != 0) {
@@ -121,7 +121,7 @@ public class LibraryItemBinding extends LibrarySwitchBinding implements ClickHan
                     .setBackground(this.mTitleView, LibrarySwitch.createColorDrawable(colorDrawableInt));
 
             this.mTitleView.setTextColor(textColorInt);
-            LibrarySwitch.applyStarStyle(this.mIconView, zLibraryItemFavoritesOnly);
+            LibrarySwitch.applyStarStyle(this.mIconView, libraryItemFavoritesOnly);
         }
 
         // The listener objects never change, so they only need setting on a full rebind.

@@ -104,7 +104,7 @@ public class UrgentNoticeItemBindingImpl extends UpdateNoticeListItemBinding imp
             this.mDirtyFlags = 0L;
         }
         java.lang.String noticeItemRelativeTime = null;
-        int NoticeItemReadStateVisibility = 0;
+        int noticeItemReadStateVisibility = 0;
         java.lang.String noticeItemNoticeTitle = null;
         NoticeUpdateItem noticeItem = mNoticeItem;
         Notice noticeItemNotice = null;
@@ -115,7 +115,7 @@ public class UrgentNoticeItemBindingImpl extends UpdateNoticeListItemBinding imp
                 // read NoticeItem.relativeTime
                 noticeItemRelativeTime = noticeItem.getRelativeTime();
                 // read NoticeItem.readStateVisibility
-                NoticeItemReadStateVisibility = noticeItem.readStateVisibility();
+                noticeItemReadStateVisibility = noticeItem.readStateVisibility();
                 // read NoticeItem.Notice
                 noticeItemNotice = noticeItem.getNotice();
             }
@@ -128,7 +128,7 @@ public class UrgentNoticeItemBindingImpl extends UpdateNoticeListItemBinding imp
         if ((dirtyFlags & 0x5L) != 0) {
             this.mTitleView.setText(noticeItemRelativeTime);
             this.mDateView.setText(noticeItemNoticeTitle);
-            this.mBottomDivider.setVisibility(NoticeItemReadStateVisibility);
+            this.mBottomDivider.setVisibility(noticeItemReadStateVisibility);
         }
         if ((dirtyFlags & 0x4L) != 0) {
             // The whole row takes the tap. The listener object never changes, so it is only set on
