@@ -91,7 +91,7 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
             // and changes no view.
             this.dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
     @Override
@@ -101,7 +101,7 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
         synchronized(this) {
             this.dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.library);
         super.requestRebind();
     }
 

@@ -50,7 +50,7 @@ public class ContentSectionBinding extends CollectionsLinearLayoutBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(com.dalnotix.android.BR.item);
         super.requestRebind();
     }
     @Override

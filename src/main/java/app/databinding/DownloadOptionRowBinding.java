@@ -68,7 +68,7 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
             // flags, so a change made during a pass is kept for the next one.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -78,7 +78,7 @@ public class DownloadOptionRowBinding extends PlayerControlsBinding implements C
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.library);
         super.requestRebind();
     }
 

@@ -68,7 +68,7 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
             mDirtyFlags |= 0x2L;
         }
 
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -78,7 +78,7 @@ public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding imple
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.library);
         super.requestRebind();
     }
 

@@ -154,7 +154,7 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
             this.dirtyFlags |= 0x1L;
         }
         
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(com.dalnotix.android.BR.libraryOptions);
         super.requestRebind();
     }
     @Override
@@ -166,7 +166,7 @@ public class DownloadSettingsBindingImpl extends TabletSettingsBinding
         }
         // user is read only by the listeners, so its bit 0x2 lies outside every mask below and
         // triggers no view update.
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(com.dalnotix.android.BR.library);
         super.requestRebind();
     }
 

@@ -77,7 +77,7 @@ public class InkdocSuggestionBindingImpl extends InkdocSuggestionBinding {
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(7);
+    notifyPropertyChanged(com.dalnotix.android.BR.collectionMode);
     super.requestRebind();
   }
 

@@ -106,7 +106,7 @@ public class ItemLibraryBinding extends LibrarySettingsBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(com.dalnotix.android.BR.viewModel);
         super.requestRebind();
     }
 
@@ -116,7 +116,7 @@ public class ItemLibraryBinding extends LibrarySettingsBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(com.dalnotix.android.BR.library);
         super.requestRebind();
     }
 

@@ -69,7 +69,7 @@ public class ItemStatusBinding extends FilteredBooksFooterBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(com.dalnotix.android.BR.footerItem);
         super.requestRebind();
     }
     @Override
@@ -78,7 +78,7 @@ public class ItemStatusBinding extends FilteredBooksFooterBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(com.dalnotix.android.BR.showProgress);
         super.requestRebind();
     }
 

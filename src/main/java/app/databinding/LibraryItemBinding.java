@@ -48,7 +48,7 @@ public class LibraryItemBinding extends LibrarySwitchBinding implements ClickHan
             // are not set again.
             mDirtyFlags |= 2L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(com.dalnotix.android.BR.library);
         super.requestRebind();
     }
 

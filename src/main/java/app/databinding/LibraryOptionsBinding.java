@@ -85,7 +85,7 @@ public class LibraryOptionsBinding extends DownloadSettingsViewBinding implement
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(com.dalnotix.android.BR.libraryOptions);
         super.requestRebind();
     }
 
@@ -97,7 +97,7 @@ public class LibraryOptionsBinding extends DownloadSettingsViewBinding implement
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(com.dalnotix.android.BR.languageListener);
         super.requestRebind();
     }
 

@@ -62,7 +62,7 @@ public class LibrarySettingsBindingImpl extends LibrarySettingsBinding {
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(com.dalnotix.android.BR.viewModel);
         super.requestRebind();
     }
 
@@ -72,7 +72,7 @@ public class LibrarySettingsBindingImpl extends LibrarySettingsBinding {
         synchronized (this) {
             this.mDirtyFlags |= 4;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(com.dalnotix.android.BR.library);
         super.requestRebind();
     }
 

@@ -118,7 +118,7 @@ public class LibrarySettingsBindingImpl2 extends LibrarySettingsBinding2   {
             dirtyFlags |= 0x2L;
         }
         // Views update later, when bindings execute, not inside this setter.
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(com.dalnotix.android.BR.library);
         super.requestRebind();
     }
     @Override
@@ -128,15 +128,15 @@ public class LibrarySettingsBindingImpl2 extends LibrarySettingsBinding2   {
             dirtyFlags |= 0x4L;
         }
         // Views update later, when bindings execute, not inside this setter.
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(com.dalnotix.android.BR.viewModel);
         super.requestRebind();
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (14 == variableId) {
+        if (com.dalnotix.android.BR.library == variableId) {
             setLibraryItem((com.dalnotix.android.library.LibraryViewModel) variable);
-        } else if (12 == variableId) {
+        } else if (com.dalnotix.android.BR.viewModel == variableId) {
             setViewModel((app.library.LibraryHeaderActionListener) variable);
         } else {
             return false;

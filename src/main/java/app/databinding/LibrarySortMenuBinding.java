@@ -68,7 +68,7 @@ public class LibrarySortMenuBinding extends LibrarySortViewBinding implements ca
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(com.dalnotix.android.BR.sort);
         super.requestRebind();
     }
     /**
@@ -81,7 +81,7 @@ public class LibrarySortMenuBinding extends LibrarySortViewBinding implements ca
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(com.dalnotix.android.BR.model);
         super.requestRebind();
     }
 

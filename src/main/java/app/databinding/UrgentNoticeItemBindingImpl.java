@@ -54,7 +54,7 @@ public class UrgentNoticeItemBindingImpl extends UpdateNoticeListItemBinding imp
             // listener takes effect without a rebind.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(com.dalnotix.android.BR.clickListener);
         super.requestRebind();
     }
 
@@ -64,15 +64,15 @@ public class UrgentNoticeItemBindingImpl extends UpdateNoticeListItemBinding imp
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(com.dalnotix.android.BR.noticeItem);
         super.requestRebind();
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (2 == variableId) {
+        if (com.dalnotix.android.BR.clickListener == variableId) {
             setClickListener((NoticeClickListener) variable);
-        } else if (19 == variableId) {
+        } else if (com.dalnotix.android.BR.noticeItem == variableId) {
             setNoticeItem((NoticeUpdateItem) variable);
         } else {
             return false;
