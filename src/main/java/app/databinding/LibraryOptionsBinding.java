@@ -109,9 +109,9 @@ public class LibraryOptionsBinding extends DownloadSettingsViewBinding implement
                 languageSelectionListener.setDownloadedOnly(true);
             }
         } else if (sourceId == 2) {
-            LanguageSelectionListener languageSelectionListener2 = this.viewModel;
-            if (languageSelectionListener2 != null) {
-                languageSelectionListener2.setDownloadedOnly(false);
+            LanguageSelectionListener languageSelectionListener = this.viewModel;
+            if (languageSelectionListener != null) {
+                languageSelectionListener.setDownloadedOnly(false);
             }
         }
     }
