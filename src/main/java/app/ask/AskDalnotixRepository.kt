@@ -39,18 +39,18 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
      * A getter with no backing field, so each request reads the current
      * apiService.accessTokenString rather than a value captured at construction.
      */
-    private val getApiBaseUrl:String?
+    private val getAccessToken:String?
     get() {
         return  apiService.accessTokenString
     }
 
     /**
-     * Also read on every access, so a change in platformDataProvider.getAwsApiKey2() reaches the next
+     * Also read on every access, so a change in platformDataProvider.getAwsApiKey() reaches the next
      * request.
      */
-    private val getPlatformId:String
+    private val getApiKey:String
     get() {
-        return  platformDataProvider.getAwsApiKey2()
+        return  platformDataProvider.getAwsApiKey()
     }
 
     private val preferenceLiveData = sharedPreferenceStorage.getFeedbackIntroLiveData()
@@ -105,17 +105,17 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
 
             try {
 
-                val awsApiKey3 = getApiBaseUrl
-                val awsApiKey4 = getPlatformId
+                val accessToken = getAccessToken
+                val apiKey = getApiKey
 
                 // Both values must be non-empty. Otherwise no request is sent and a fixed message
                 // is returned.
-                if (awsApiKey4.isEmpty() || awsApiKey3.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("PostQuery failed")
+                if (apiKey.isEmpty() || accessToken.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("PostQuery failed")
 
                 // A null language falls back to "en".
                 val language = language ?: "en"
                 val postQueryParams = QueryParams(queryParams)
-                val response = askDalnotixApi.postQuery(query, language, documentId, awsApiKey3, awsApiKey4, body = postQueryParams)
+                val response = askDalnotixApi.postQuery(query, language, documentId, accessToken, apiKey, body = postQueryParams)
 
                 return@withContext StatusMessage.DataOnly(response)
             }
@@ -138,14 +138,14 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
 
             try {
 
-                val awsApiKey3 = getApiBaseUrl
-                val awsApiKey4 = getPlatformId
+                val accessToken = getAccessToken
+                val apiKey = getApiKey
 
-                if (awsApiKey4.isEmpty() || awsApiKey3.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("Get Inkdoc List failed")
+                if (apiKey.isEmpty() || accessToken.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("Get Inkdoc List failed")
 
                 val feedbackParams = FeedbackParams(feedbackItems)
                 val response = askDalnotixApi.postFeedback(feedbackId, feedbackIntent.label,
-                    documentId, awsApiKey3, awsApiKey4, feedbackParams)
+                    documentId, accessToken, apiKey, feedbackParams)
 
                 val feedbackResponse = response.result
                 val responseMetadata = feedbackResponse?.responseMetadata
@@ -187,13 +187,13 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
         return withContext(ioDispatcher) {
 
             try {
-                val awsApiKey3 = getApiBaseUrl
-                val awsApiKey4 = getPlatformId
+                val accessToken = getAccessToken
+                val apiKey = getApiKey
 
-                if (awsApiKey4.isEmpty() || awsApiKey3.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("Get Inkdoc List failed")
+                if (apiKey.isEmpty() || accessToken.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("Get Inkdoc List failed")
 
                 val queryId = ""
-                val response = askDalnotixApi.getInkdocList(documentId, queryId, awsApiKey3, awsApiKey4)
+                val response = askDalnotixApi.getInkdocList(documentId, queryId, accessToken, apiKey)
 
                 val statusCode = response.statusCode
                 if (statusCode == null || !isSuccessStatus(statusCode)) {
@@ -215,12 +215,12 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
         return withContext(ioDispatcher) {
 
             try {
-                val awsApiKey3 = getApiBaseUrl
-                val awsApiKey4 = getPlatformId
+                val accessToken = getAccessToken
+                val apiKey = getApiKey
 
-                if (awsApiKey4.isEmpty() || awsApiKey3.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("Get Summary failed")
+                if (apiKey.isEmpty() || accessToken.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("Get Summary failed")
 
-                val response = askDalnotixApi.getSummary(documentId, key, summaryId, awsApiKey3, awsApiKey4)
+                val response = askDalnotixApi.getSummary(documentId, key, summaryId, accessToken, apiKey)
 
                 val statusCode = response.statusCode
                 // This fails only when the status is bad and the result is also empty. A 500 with
@@ -243,12 +243,12 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
         return withContext(ioDispatcher) {
 
             try {
-                val awsApiKey3 = getApiBaseUrl
-                val awsApiKey4 = getPlatformId
+                val accessToken = getAccessToken
+                val apiKey = getApiKey
 
-                if (awsApiKey4.isEmpty() || awsApiKey3.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("Get FAQ Failed")
+                if (apiKey.isEmpty() || accessToken.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("Get FAQ Failed")
 
-                val response = askDalnotixApi.getFAQ(inkdocId, summaryId, awsApiKey3, awsApiKey4)
+                val response = askDalnotixApi.getFAQ(inkdocId, summaryId, accessToken, apiKey)
 
                 // The status code is ignored here, and only a null result counts as failure.
                 if (response.result == null ) {
@@ -269,12 +269,12 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
 
             try {
 
-                val awsApiKey3 = getApiBaseUrl
-                val awsApiKey4 = getPlatformId
+                val accessToken = getAccessToken
+                val apiKey = getApiKey
 
-                if (awsApiKey4.isEmpty() || awsApiKey3.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("Get Summary List failed")
+                if (apiKey.isEmpty() || accessToken.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("Get Summary List failed")
 
-                val response = askDalnotixApi.getSummaryMP3List(documentId, awsApiKey3, awsApiKey4)
+                val response = askDalnotixApi.getSummaryMP3List(documentId, accessToken, apiKey)
 
                 val statusCode = response.statusCode
                 if (statusCode == null || !isSuccessStatus(statusCode)) {
@@ -315,10 +315,10 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
         return withContext(ioDispatcher) {
 
             try {
-                val awsApiKey3 = getApiBaseUrl
+                val accessToken = getAccessToken
 
-                // Only the token is needed here because checkAuthentication takes no platform value.
-                if (awsApiKey3.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("isPollyEnabled failed")
+                // Only the token is needed here because checkAuthentication takes no API key.
+                if (accessToken.isNullOrEmpty()) return@withContext StatusMessage.WithMessage("isPollyEnabled failed")
 
                 val document = firebaseManager.getAskDalnotixCollection().document(documentId)
 
@@ -329,7 +329,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
                 val cloudfrontEndpoint = cloudfrontEndpointDoc["distributionDomainName"] as String?
                 if (cloudfrontEndpoint != null) {
                     // The file counts as available when the request to its URL succeeds
-                    val c: Call<Void>? = apiService.profileApi.checkAuthentication(cloudfrontEndpoint + key, awsApiKey3)
+                    val c: Call<Void>? = apiService.profileApi.checkAuthentication(cloudfrontEndpoint + key, accessToken)
                     // execute() blocks the thread, which is why this runs on ioDispatcher. A null
                     // call yields false.
                     val response: Response<Void>? = c?.execute()
@@ -350,10 +350,10 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
 
         return withContext(ioDispatcher) {
             try {
-                val awsApiKey3 = getApiBaseUrl
-                val awsApiKey4 = getPlatformId
+                val accessToken = getAccessToken
+                val apiKey = getApiKey
 
-                if (awsApiKey4.isEmpty() || awsApiKey3.isNullOrEmpty()) {
+                if (apiKey.isEmpty() || accessToken.isNullOrEmpty()) {
                     return@withContext StatusMessage.WithMessage("Sanitize prompt failed")
                 }
                 val document = firebaseManager.getAskDalnotixCollection().document(documentId)
@@ -379,7 +379,7 @@ class AskDalnotixRepository(private val askDalnotixApi: AskDalnotixApi,
 
                 try {
                     val comprehendResponse = askDalnotixApi.checkComprehend(
-                        awsApiKey3, awsApiKey4, sanitizePromptParams
+                        accessToken, apiKey, sanitizePromptParams
                     )
 
                     // A non-empty success wins even if comprehendProperties is also set, and the

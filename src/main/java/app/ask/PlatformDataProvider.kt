@@ -65,7 +65,7 @@ class PlatformDataProvider(applicationContext: Context) {
     return AskDalnotixPlatformData()
   }
 
-  fun getAwsApiKey2(): String {
+  fun getAwsApiKey(): String {
     return loadPlatformData().awsApiKey
   }
 

@@ -61,7 +61,7 @@ class LibraryAudioTest {
         TestApp.backend.seed("""{"summaries": [{"slug": "harbour", "bundleId": "bh1", "type": "audio"}]}""")
         FirebaseFirestore.getInstance().collection("featureOverrides").document("org1").set(mapOf("enablePolly" to true))
         FirebaseFirestore.getInstance().collection("askDalnotix").document("harbour").set(mapOf("distributionDomainName" to domain))
-        val main = libraryTab(signedInInForeground { it.enablePolly && app.appRatingManager!!.getAwsApiKey2().isNotEmpty() })
+        val main = libraryTab(signedInInForeground { it.enablePolly && app.appRatingManager!!.getAwsApiKey().isNotEmpty() })
         val playIcon = { cell(main, "Food Safety Basics")!!.findViewById<CheckBox>(R.id.play)!! }
         await { cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.play_container)!!.isShown }
         cell(main, "Food Safety Basics")!!.findViewById<View>(R.id.play_container)!!.performClick()
