@@ -155,11 +155,11 @@ class AskDalnotixViewModel(
         viewModelScope.launch {
             // The two calls run one after the other. Both must return data to succeed. Failure is
             // flagged only from the first response.
-            val apiResponse1 = askDalnotixRepository.getSummaryMP3List(slug)
-            val apiResponse2 = askDalnotixRepository.getCloudfrontEndpoint(slug)
+            val mp3ListResponse = askDalnotixRepository.getSummaryMP3List(slug)
+            val endpointResponse = askDalnotixRepository.getCloudfrontEndpoint(slug)
             @Suppress("UNCHECKED_CAST")
-            val uiFAQList = apiResponse1.data as List<String>?
-            val endpoint = apiResponse2.data as String?
+            val uiFAQList = mp3ListResponse.data as List<String>?
+            val endpoint = endpointResponse.data as String?
             if (uiFAQList != null && endpoint != null) {
                 faqItems.value = uiFAQList
                 // searchQuery holds the endpoint and is exposed as
@@ -167,7 +167,7 @@ class AskDalnotixViewModel(
                 searchQuery.value = endpoint
                 faqLoading.value = false
                 faqFailed.value = false
-            } else if (apiResponse1 is StatusMessage.WithMessage) {
+            } else if (mp3ListResponse is StatusMessage.WithMessage) {
                 faqLoading.value = false
                 faqFailed.value = true
             }
