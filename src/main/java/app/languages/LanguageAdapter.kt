@@ -14,8 +14,7 @@ class LanguageAdapter : ListAdapter<LanguageItem, LanguageViewHolder>(LanguageDi
     private var listener: LanguageSelectionListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanguageViewHolder {
-        val itemViewHolderType = LanguageViewHolder.create(parent)
-        return itemViewHolderType
+        return LanguageViewHolder.create(parent)
     }
 
     override fun onBindViewHolder(holder: LanguageViewHolder, position: Int) {
