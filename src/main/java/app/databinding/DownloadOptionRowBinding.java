@@ -16,7 +16,7 @@ import com.dalnotix.android.BR;
 /**
  * Sets the selected and enabled states of the five controls from LibraryViewModel and routes their
  * clicks by ClickHandler id. Dirty bits: 0x1 means library changed, 0x2 means item changed, and
- * 0x4 is set by w().
+ * 0x4 is set by invalidateAll().
  */
 public class DownloadOptionRowBinding extends PlayerControlsBinding implements ClickHandler.ClickListener {
 

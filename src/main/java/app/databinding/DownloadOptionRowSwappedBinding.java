@@ -15,7 +15,7 @@ import com.dalnotix.android.BR;
 
 /**
  * Same layout logic as DownloadOptionRowBinding. Bit 0x1 tracks library, 0x2 tracks item, and 0x4
- * is the full rebind bit set by w().
+ * is the full rebind bit set by invalidateAll().
  */
 public class DownloadOptionRowSwappedBinding extends PlayerControlsBinding implements ClickHandler.ClickListener {
 
