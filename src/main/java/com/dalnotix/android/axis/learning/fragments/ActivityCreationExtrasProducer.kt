@@ -10,7 +10,6 @@ class ActivityCreationExtrasProducer(
     override fun invoke(): CreationExtras {
         // Extras from the caller win; the activity's defaults are used when none exist or it
         // returns null.
-        val extras = extrasProducer?.invoke() ?: fragment.requireActivity().defaultViewModelCreationExtras
-        return extras
+        return extrasProducer?.invoke() ?: fragment.requireActivity().defaultViewModelCreationExtras
     }
 }

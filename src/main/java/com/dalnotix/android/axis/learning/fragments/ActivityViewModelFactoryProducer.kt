@@ -11,7 +11,6 @@ class ActivityViewModelFactoryProducer(
      */
     override fun invoke(): ViewModelProvider.Factory {
         val owner = fragment.requireActivity()
-        val factory = owner.defaultViewModelProviderFactory
-        return factory
+        return owner.defaultViewModelProviderFactory
     }
 }

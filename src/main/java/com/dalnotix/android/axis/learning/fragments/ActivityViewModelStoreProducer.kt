@@ -12,7 +12,6 @@ class ActivityViewModelStoreProducer(
      */
     override fun invoke(): ViewModelStore {
         val storeOwner = fragment.requireActivity()
-        val store = storeOwner.viewModelStore
-        return store
+        return storeOwner.viewModelStore
     }
 }
