@@ -223,10 +223,10 @@ private fun ShowUnstartedCourseItem(
 ) {
     course?.let {
         if (course is ActiveCourses.Course && !course.progressState.isInProgress) {
-            val dueDateWithTime = (getPastDueStateWithTime(
+            val dueDateWithTime = getPastDueStateWithTime(
                 dueDate = course.course.dueDate ?: "",
                 isEnabled = shouldShowPastDueData
-            ).value as PastDueStatusWithTime)
+            ).value
 
             val courseData = course.course
             ActiveCourseItem(
@@ -294,7 +294,7 @@ fun LazyListScope.showInProgressItems(
         val courseDueDateWithTime = getPastDueStateWithTime(
             dueDate = dueDateString,
             isEnabled = dueDateEnabled
-        ).value as PastDueStatusWithTime
+        ).value
 
         val shouldShowDivider = shouldShowDividerLine(
             columnNumber = columns,

@@ -26,7 +26,6 @@ import com.dalnotix.android.LocalConnectivityAppState
 import com.dalnotix.android.LinkActivity
 import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.axis.DalnotixRepository
-import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
 import com.dalnotix.android.axis.learning.fragments.views.DisplayAssessmentStepUi
 import com.dalnotix.android.axis.learning.repository.LearningRepository
@@ -86,7 +85,7 @@ class AssessmentStepFragment : Fragment() {
                 AppTheme { CompositionLocalProvider(LocalConnectivityAppState provides connectivityAppState) {
                     DisplayAssessmentStepUi(
                         isPhone = !ScreenLayoutUtils.isTabletLayout(context),
-                        hideWebView = hideWebView as Boolean,
+                        hideWebView = hideWebView,
                         assessmentStep = step,
                         deviceConnected = online,
                         stepsCount = (activity as? CourseDetailActivity)?.getStepCount(step)?.toString().orEmpty(),
@@ -100,14 +99,14 @@ class AssessmentStepFragment : Fragment() {
                         getCookieForUrl = { tocModel.cookieForUrl(it).orEmpty() },
                         scrollState = rememberScrollState(),
                         setSelectedExhibitId = viewModelContract::setSelectedExhibitId,
-                        selectedExhibitId = selectedExhibit as String?,
+                        selectedExhibitId = selectedExhibit,
                         getExhibitUrl = ::exhibitUrl,
                         viewExternalLink = { url ->
                             startActivity(Intent(requireContext(), LinkActivity::class.java)
                                 .putExtra("com.dalnotix.android.DISPLAY_URL", url))
                         },
                         inkdocExists = tocModel.inkdocExistsInLibrary(step.inkDoc?.bundleHistoryId.orEmpty()),
-                        stepCompletionState = stepCompletionState as NetworkState?,
+                        stepCompletionState = stepCompletionState,
                         onStepCompletion = { (activity as? CourseDetailActivity)?.onBackPressedDispatcher?.onBackPressed() },
                         markCompleteButtonEnabled = step.gatedStepCompletion?.gatedResult == true,
                         onShowCustomView = {},

@@ -20,7 +20,6 @@ import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.analytics.AssignCourseEvents
 import com.dalnotix.android.axis.learning.AssignCourseEditController
 import com.dalnotix.android.axis.learning.TeamsFeatureStatus
-import com.dalnotix.android.axis.learning.repository.Resource
 import com.dalnotix.android.axis.learning.ui.LearningPathwaysItemTouchHelperCallback
 import com.dalnotix.android.axis.learning.utils.CompleteCourseList
 import com.dalnotix.android.axis.learning.utils.SelectedCourseList
@@ -200,7 +199,7 @@ class FragmentEditCourses : Fragment() {
         _binding = FragmentEditCoursesBinding.inflate(inflater, container, false)
         // The Teams flag must already hold a value when the view is created, or the !! throws.
         // Analytics events below are sent only when Teams is Enabled.
-        isTeamsEnabled = (model.teamsFlag.value!! as Resource<*>).data is TeamsFeatureStatus.Enabled
+        isTeamsEnabled = model.teamsFlag.value!!.data is TeamsFeatureStatus.Enabled
         // The screen-name event fires only on a fresh creation, not after state restore, and not
         // when coming back from the search opened by the add button.
         if (savedInstanceState == null) {

@@ -1,7 +1,5 @@
 package com.dalnotix.android.axis.learning.viewmodel
 
-import com.dalnotix.android.TocData
-
 /**
  * A null exhibitId leaves the flag untouched and skips the request.
  */
@@ -9,7 +7,7 @@ internal suspend fun InkdocTocViewModel.isPollyEnabledForExhibit(exhibitId: Stri
     exhibitId?.let {
         // Path of the exhibit's MP3 within the current bundle revision
         val mp3Path = "/$bundleHistoryId/${
-            (readerTocData.value as TocData?)?.revision ?: 0
+            readerTocData.value?.revision ?: 0
         }/mp3/$exhibitId.mp3"
         val newValue = askDalnotixRepository.isPollyEnabled(
             repository.slug,
