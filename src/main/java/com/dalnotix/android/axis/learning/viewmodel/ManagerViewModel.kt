@@ -9,7 +9,6 @@ import androidx.lifecycle.map
 import app.firebase.FirebaseManager
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.axis.NetworkState
-import com.dalnotix.android.axis.alerts.StreamActivity
 import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.learning.ManagerActivityDataSelected
 import com.dalnotix.android.axis.learning.ManagerActivityDestination
@@ -179,9 +178,8 @@ class ManagerViewModel(
         if (teamCourseData != null) {
             getTeamCourse()
         } else if (update != null) {
-            // Expects the update to have at least one activity and the first to be a
-            // StreamActivity, otherwise this throws.
-            pendingScreenTitle.setValue((update.activitiesList[0] as StreamActivity).enrichedObject?.data?.name ?: "")
+            // Expects the update to have at least one activity, otherwise this throws.
+            pendingScreenTitle.setValue(update.activitiesList[0].enrichedObject?.data?.name ?: "")
         }
     }
 
@@ -446,7 +444,7 @@ class ManagerViewModel(
                         repository.storeCriticalReadId(it.id)
                         finishActivityOnBackClick = true
                         val enrichedId: String? =
-                            (it.activitiesList[0] as StreamActivity).enrichedObject?.id
+                            it.activitiesList[0].enrichedObject?.id
                         // The alert group id is stored only for single-assignee alerts that have
                         // an enriched id.
                         if (it.isSingleAssigneeAlert()) {
@@ -480,7 +478,7 @@ class ManagerViewModel(
                 alertData?.let {
                     // A step sign-off alert is marked read only once no step is still waiting for
                     // approval.
-                    if ((it.activitiesList[0] as StreamActivity).verb == "course:step-remote-sign-off-requested") {
+                    if (it.activitiesList[0].verb == "course:step-remote-sign-off-requested") {
                         if (!CourseAssignmentUtils.hasPendingApprovalForSteps(updatedCourseAssignment!!)) {
                             repository.storeCriticalReadId(it.id)
                             finishActivityOnBackClick = true
@@ -531,8 +529,8 @@ class ManagerViewModel(
      * opens assignee details. A missing course id sends ERROR.
      */
     internal fun getDataFromUpdateAndNavigate() {
-        val courseId = (update!!.activitiesList[0] as StreamActivity).dalnotix?.extra?.assignedCourseId
-        val verb = (update.activitiesList[0] as StreamActivity).verb
+        val courseId = update!!.activitiesList[0].dalnotix?.extra?.assignedCourseId
+        val verb = update.activitiesList[0].verb
         courseId?.let {
             if (verb == "course:step-remote-sign-off-requested" || verb == "course:remote-sign-off-requested") {
                 handleSignOff(courseId)
@@ -626,7 +624,7 @@ class ManagerViewModel(
      * Multi-assignee alerts skip the fetch and open the pending approvals list.
      */
     private fun handleSignOff(courseId: String) {
-        val verb = (update!!.activitiesList[0] as StreamActivity).verb
+        val verb = update!!.activitiesList[0].verb
         if (update.isSingleAssigneeAlert()) {
             fetchTeamCourseDetails(courseId, callback = object : ResultCallback<TeamCourseAssignee?> {
                 // A failed fetch still lands on pending approvals and reports LOADED rather than
