@@ -328,12 +328,12 @@ fun DisplayStepFragmentData(
                 // Media just attached by the learner takes precedence over the already stored
                 // storageUrl. The result is null when neither exists.
                 val uri: Uri? = attachedMedia?.second ?: stepStatus?.storageUrl?.let { Uri.parse(it) }
-                val type1 = attachedMedia?.first ?: type
+                val mediaType = attachedMedia?.first ?: type
                 // Video needs a concrete uri. The photo branch does not check uri, because
                 // DisplayFullImage also receives stepStatus to resolve the image.
-                if (type1 == MediaType.VIDEO && uri != null) {
+                if (mediaType == MediaType.VIDEO && uri != null) {
                     DisplayVideo(uri)
-                } else if (type1 == MediaType.PHOTOS) {
+                } else if (mediaType == MediaType.PHOTOS) {
                     DisplayFullImage(attachedMedia?.second, stepStatus)
                 }
             }

@@ -7,9 +7,9 @@ import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
  * The emitted value is ignored; every emission, including null, re-checks FAB visibility.
  */
 class OnAssignCoursesState(
-    private val thisApply: LearningViewModel,
+    private val learningViewModel: LearningViewModel,
 ): Function1<AssignCoursesState?, Unit> {
     override fun invoke(it: AssignCoursesState?) {
-        thisApply.maybeShowFabWhenReportingIsEnabled()
+        learningViewModel.maybeShowFabWhenReportingIsEnabled()
     }
 }

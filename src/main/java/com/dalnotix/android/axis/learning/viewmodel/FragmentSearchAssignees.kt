@@ -117,8 +117,8 @@ class FragmentSearchAssignees : Fragment() {
       override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
       }
 
-      override fun afterTextChanged(p0: Editable?) {
-        if (p0.toString() == "") {
+      override fun afterTextChanged(s: Editable?) {
+        if (s.toString() == "") {
           binding.cancelSearchIcon.visibility = View.GONE
         } else {
           binding.cancelSearchIcon.visibility = View.VISIBLE
@@ -160,7 +160,7 @@ class FragmentSearchAssignees : Fragment() {
       override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
       }
 
-      override fun afterTextChanged(p0: Editable?) {
+      override fun afterTextChanged(s: Editable?) {
 
         // Any earlier no-result message is hidden first, so it only stays up if this query also
         // finds nothing.
@@ -168,8 +168,8 @@ class FragmentSearchAssignees : Fragment() {
         binding.noMembersHeading.visibility = View.GONE
 
         // The query is passed on for every change, including an empty one.
-        modelShared.addAssigneesSearchQuery = p0.toString()
-        if (p0.toString() == "") {
+        modelShared.addAssigneesSearchQuery = s.toString()
+        if (s.toString() == "") {
           // An empty query shows the full team list again.
           adapterSet.updateListMembersTeam(memberList.toList())
           binding.cancelSearchIcon.visibility = View.GONE
@@ -184,13 +184,13 @@ class FragmentSearchAssignees : Fragment() {
           // and last name "Smith" only through "Ann Smith". Matching ignores case.
           for (l in memberList) {
             val name = l.firstName + " " + l.lastName
-            if (l.firstName!!.contains(p0.toString(), true)) {
+            if (l.firstName!!.contains(s.toString(), true)) {
               filterMemberList.add(l)
-            } else if (l.lastName.contains(p0.toString(), true)) {
+            } else if (l.lastName.contains(s.toString(), true)) {
               filterMemberList.add(l)
-            } else if (l.username.contains(p0.toString(), true)) {
+            } else if (l.username.contains(s.toString(), true)) {
               filterMemberList.add(l)
-            } else if (name.contains(p0.toString(), true)) {
+            } else if (name.contains(s.toString(), true)) {
               filterMemberList.add(l)
             }
           }
@@ -201,13 +201,13 @@ class FragmentSearchAssignees : Fragment() {
             if(memberListComplete != null && memberListComplete.isNotEmpty()){
               for (l in args.assignAssigneeListComplete!!.assignees.toList()) {
                 val name = l.firstName + " " + l.lastName
-                if (l.firstName!!.contains(p0.toString(), true)) {
+                if (l.firstName!!.contains(s.toString(), true)) {
                   filterMemberList.add(l)
-                } else if (l.lastName.contains(p0.toString(), true)) {
+                } else if (l.lastName.contains(s.toString(), true)) {
                   filterMemberList.add(l)
-                } else if (l.username.contains(p0.toString(), true)) {
+                } else if (l.username.contains(s.toString(), true)) {
                   filterMemberList.add(l)
-                } else if (name.contains(p0.toString(), true)) {
+                } else if (name.contains(s.toString(), true)) {
                   filterMemberList.add(l)
                 }
               }

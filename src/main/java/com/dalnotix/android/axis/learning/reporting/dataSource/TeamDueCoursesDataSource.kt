@@ -42,7 +42,7 @@ class TeamDueCoursesDataSource(private val apiService: ApiClient,
             val currentUserId = apiService.apiContextStore?.apiContext?.account?.s9id
 
             // Only appends carry a key; refresh and prepend both load page 1.
-            val p: Int = if (params is LoadParams.Append){
+            val page: Int = if (params is LoadParams.Append){
                 params.key
             } else {
                 1
@@ -52,7 +52,7 @@ class TeamDueCoursesDataSource(private val apiService: ApiClient,
             val sortBy = queryData.sort
             val filterBy = queryData.dueDateFilter
             val response = apiService.coursesProgressApi.getTeamDueCourses(
-                teamId, p, 100, sortBy.orEmpty(), order.orEmpty(), filterBy.orEmpty())
+                teamId, page, 100, sortBy.orEmpty(), order.orEmpty(), filterBy.orEmpty())
 
             val courseData = response.result
             val learnerToCourse = mutableMapOf<String, MutableList<TeamDueCourseItem>>()
