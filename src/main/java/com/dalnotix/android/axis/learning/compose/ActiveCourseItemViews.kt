@@ -80,7 +80,7 @@ fun ActiveCourseItem(
                     MyCoursesProgress(progressValue, Modifier.wrapContentWidth())
                     Text(
                         text = stringResource(R.string.manager_detail_item_progress_text,
-                            (progressValue * 100).roundToInt().coerceIn(0, PERCENT_MAX)),
+                            (progressValue * PERCENTAGE_MULTIPLIER).roundToInt().coerceIn(0, PERCENT_MAX)),
                         modifier = Modifier.padding(start = 4.dp),
                         style = MaterialTheme.typography.bodyMedium.copy(
                             color = colorResource(R.color.neutral_600)
