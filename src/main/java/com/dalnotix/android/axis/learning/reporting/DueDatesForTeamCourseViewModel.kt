@@ -118,7 +118,7 @@ class DueDatesForTeamCourseViewModel(
      */
     val pastDueAssignedTeamCourse = teamDueCoursesQueryData.asFlow()
         .flatMapLatest {
-            repository.fieldReportMembersForDueCourse(it, 30)
+            repository.fieldReportMembersForDueCourse(it, ReportingViewModel.REPORTING_PAGE_SIZE)
         }
         .cachedIn(viewModelScope)
 

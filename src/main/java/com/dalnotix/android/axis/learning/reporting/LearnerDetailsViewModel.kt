@@ -135,7 +135,7 @@ class LearnerDetailsViewModel(
     @OptIn(ExperimentalCoroutinesApi::class)
     val learnersCoursesData =
         dueCoursesQueryData.asFlow().flatMapLatest { query: DueCoursesQuery? ->
-            repository.membersCourseData(query!!, 30)
+            repository.membersCourseData(query!!, ReportingViewModel.REPORTING_PAGE_SIZE)
         }.cachedIn(viewModelScope)
 
     /**
@@ -144,7 +144,7 @@ class LearnerDetailsViewModel(
     @OptIn(ExperimentalCoroutinesApi::class)
     val learnersCoursesWithDueDates =
         dueCoursesQueryData.asFlow().flatMapLatest { query: DueCoursesQuery? ->
-            repository.dueCoursesData(query!!, 30)
+            repository.dueCoursesData(query!!, ReportingViewModel.REPORTING_PAGE_SIZE)
         }.cachedIn(viewModelScope)
 
     fun deleteTeamCourse(assignedCourseId: String) {

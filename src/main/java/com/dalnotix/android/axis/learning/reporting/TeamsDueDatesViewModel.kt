@@ -100,7 +100,7 @@ class TeamsDueDatesViewModel(
      * loaded pages in viewModelScope so recollecting does not reload them.
      */
     val teamDueCourses = dueItemsQueryData.asFlow().flatMapLatest {
-        repository.teamCoursesDueData(teamDetails.teamId, it, 30)
+        repository.teamCoursesDueData(teamDetails.teamId, it, ReportingViewModel.REPORTING_PAGE_SIZE)
     }.cachedIn(viewModelScope)
 
     // Delete Course Option

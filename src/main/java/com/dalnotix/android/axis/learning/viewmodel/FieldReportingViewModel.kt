@@ -327,7 +327,7 @@ class FieldReportingViewModel constructor(
         fieldReportingTeamQueryData
             .asFlow()
             .flatMapLatest { options ->
-                repository.fieldReportTeams(options!!, 30)
+                repository.fieldReportTeams(options!!, REPORTING_PAGE_SIZE)
             }.map {
                 // Completion is hidden according to the team filter in the latest combined
                 // options. That filter is read when each item is mapped, not taken from the
@@ -347,7 +347,7 @@ class FieldReportingViewModel constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     val reportingCourses =
         fieldReportingCoursesQueryData.asFlow().flatMapLatest { options ->
-            repository.fieldReportCourses(options!!, 30)
+            repository.fieldReportCourses(options!!, REPORTING_PAGE_SIZE)
         }.cachedIn(
             viewModelScope,
         )

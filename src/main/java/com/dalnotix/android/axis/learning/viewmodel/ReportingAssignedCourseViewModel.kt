@@ -147,13 +147,13 @@ class ReportingAssignedCourseViewModel(
     @OptIn(ExperimentalCoroutinesApi::class)
     val reportingCourseAssignedCourses =
         fieldReportingAssignedCoursesQueryData.asFlow().flatMapLatest { queryParams ->
-            repository.fieldReportTeamsForCourse(queryParams, 30)
+            repository.fieldReportTeamsForCourse(queryParams, REPORTING_PAGE_SIZE)
         }.cachedIn(viewModelScope)
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val reportingPastDueCourseAssignedCourses =
         fieldReportingAssignedCoursesQueryData.asFlow().flatMapLatest { queryParams ->
-            repository.fieldReportMembersForDueCourse(queryParams, 30)
+            repository.fieldReportMembersForDueCourse(queryParams, REPORTING_PAGE_SIZE)
         }.cachedIn(viewModelScope)
 
     internal fun combineLatestData(

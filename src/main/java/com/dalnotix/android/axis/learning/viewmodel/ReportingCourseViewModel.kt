@@ -141,7 +141,7 @@ class ReportingCourseViewModel(
                 repository.fieldReportTeamsForCourse(
                     authoredCourseId,
                     options!!,
-                    30
+                    REPORTING_PAGE_SIZE
                 )
             }.cachedIn(viewModelScope)
 
