@@ -57,7 +57,7 @@ class WhatsNewViewModel(
                 val savedStateHandle = createSavedStateHandle()
                 val firebaseManager = FirebaseManager.getOrCreate(application)
 
-                val repository = ServiceLocator.Companion
+                val repository = ServiceLocator
                     .instance(application)
                     .getRepository(DalnotixRepository.Type.WHATS_NEW_INKDOC_TOC) as WhatsNewTocRepository
 
