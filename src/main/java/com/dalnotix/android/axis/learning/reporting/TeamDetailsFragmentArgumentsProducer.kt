@@ -4,12 +4,12 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 internal class TeamDetailsFragmentArgumentsProducer(
-    private val thisNavArgs: Fragment
+    private val fragment: Fragment
 ) : (() -> Bundle) {
 
     override fun invoke(): Bundle {
         // A fragment created without an arguments bundle fails here on first use.
-        return thisNavArgs.arguments ?: throw IllegalStateException("Fragment $thisNavArgs has null arguments")
+        return fragment.arguments ?: throw IllegalStateException("Fragment $fragment has null arguments")
     }
 
 }

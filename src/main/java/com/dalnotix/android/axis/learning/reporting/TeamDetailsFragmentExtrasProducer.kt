@@ -8,7 +8,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
  */
 internal class TeamDetailsFragmentExtrasProducer(
     private val extrasProducer: (() -> CreationExtras)?,
-    private val thisActivityViewModels: Fragment
+    private val fragment: Fragment
 ) : (() -> CreationExtras) {
 
     // Falls back to the activity's default extras when no producer is given or it yields none.
@@ -20,7 +20,7 @@ internal class TeamDetailsFragmentExtrasProducer(
         }
         // requireActivity throws IllegalStateException unless the fragment is attached to an
         // activity.
-        return thisActivityViewModels.requireActivity().defaultViewModelCreationExtras
+        return fragment.requireActivity().defaultViewModelCreationExtras
     }
 
 }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
 internal class TeamDetailsFragmentFactoryProducer(
-    private val thisActivityViewModels: Fragment
+    private val fragment: Fragment
 ) : (() -> ViewModelProvider.Factory) {
 
     /**
@@ -12,7 +12,7 @@ internal class TeamDetailsFragmentFactoryProducer(
      * detached.
      */
     override fun invoke(): ViewModelProvider.Factory {
-        return thisActivityViewModels.requireActivity().defaultViewModelProviderFactory
+        return fragment.requireActivity().defaultViewModelProviderFactory
     }
 
 }

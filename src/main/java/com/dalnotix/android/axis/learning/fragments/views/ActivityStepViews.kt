@@ -389,10 +389,10 @@ fun DisplayTrainerSignOffEnabledViewPreview() {
         signedOffAt = 776788
     )
     // No-op callback, because the preview has nowhere to send the entered initials.
-    val anonymous = object : InitialsEntered {
+    val initialsEntered = object : InitialsEntered {
         override fun addedInitials(initials: String) {
 
         }
     }
-    DisplayTrainerSignOffEnabledView(step = step, initialsEntered = anonymous)
+    DisplayTrainerSignOffEnabledView(step = step, initialsEntered = initialsEntered)
 }
