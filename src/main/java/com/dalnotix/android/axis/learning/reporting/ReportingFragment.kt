@@ -328,7 +328,7 @@ class ReportingFragment : Fragment() {
             }
             val intent = Intent(context, ManagerActivity::class.java)
             intent.putExtra("com.dalnotix.android.axis.ALERT_DATA", approvalUpdate.update)
-            ActivityCompat.startActivityForResult(context as Activity, intent, 20203, null)
+            ActivityCompat.startActivityForResult(context as Activity, intent, ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE, null)
         } else {
             // Only the first step is considered. With no update and no steps, the click does
             // nothing.
@@ -353,7 +353,7 @@ class ReportingFragment : Fragment() {
                     ActivityCompat.startActivityForResult(
                         context as Activity,
                         intent,
-                        20203,
+                        ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE,
                         null
                     )
                 }

@@ -86,7 +86,7 @@ class ActiveTeamCoursesController(
                             "TEAM_ROLE", currentTeam?.role
                         )
                     }
-                    ActivityCompat.startActivityForResult(it.context as Activity, intent, 20203, null)
+                    ActivityCompat.startActivityForResult(it.context as Activity, intent, ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE, null)
 
                     // Track team course analytics
                     var application = context.applicationContext as DalnotixApplication?

@@ -107,7 +107,7 @@ internal class CompletedTeamCoursesController(val context: Context) : PagedListE
                             // The view's context must be an Activity, or this cast fails on click.
                             // The analytics event is logged only after the launch call returns.
                             ActivityCompat.startActivityForResult(it.context as Activity,
-                                    intent, 20203, null)
+                                    intent, ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE, null)
                             (context.applicationContext as DalnotixApplication?)?.logAnalyticsEvent(EventTypes.TEAM_COURSES_EVENT,
                                     TeamCoursesEvents.SELECT_COURSE.lookupKey,
                                     item.assignedAuthoredCourse.title, "default")

@@ -139,7 +139,7 @@ class ManageTeamDialogFragment : AppCompatDialogFragment() {
             ActivityCompat.startActivityForResult(
                 context as Activity,
                 intent,
-                20209,
+                ManageTeamActivity.MANAGE_TEAM_ACTIVITY_CODE,
                 null
             )
             dismiss()
