@@ -38,12 +38,14 @@ import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.AllCoursesType
+import com.dalnotix.android.axis.PAST_DUE_BANNER_HIDING_ITEM_LIMIT
 import com.dalnotix.android.axis.learning.ActiveCourses
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.MyCoursesEvents
 import com.dalnotix.android.axis.learning.reporting.PastDueWithCount
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayLoadingView
 import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
+import com.dalnotix.android.axis.learning.viewmodel.PAST_DUE_BANNER_SHOW_TIMER
 import app.databinding.EmptyCourseListBinding
 import java.time.Instant
 import kotlinx.coroutines.delay
@@ -106,10 +108,10 @@ fun ActiveCoursesContent(
             // With fewer than 4 past-due courses, the banner hides itself after 4000 ms. The
             // effect is keyed on Unit, so the timer starts over only if the banner leaves and
             // re-enters the composition.
-            if (dueCount < 4) {
+            if (dueCount < PAST_DUE_BANNER_HIDING_ITEM_LIMIT) {
                 // Hide the banner automatically after a short delay
                 LaunchedEffect(Unit) {
-                    delay(4000L)
+                    delay(PAST_DUE_BANNER_SHOW_TIMER)
                     model.hidePastDueBanner()
                 }
             }
