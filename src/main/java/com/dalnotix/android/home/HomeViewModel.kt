@@ -350,7 +350,7 @@ class HomeViewModel(
             objectId = "__empty_id__"
             subObjectId = "__empty_id__"
             // Seconds with a fractional part, e.g. 1500 ms gives 1.5.
-            clientUpdateDate = Date().time / 1000.0
+            clientUpdateDate = Date().time / DATE_CALCULATOR
             data["favorites"] = favorites
             this.active = active
         }
@@ -425,7 +425,7 @@ class HomeViewModel(
         // over unchanged.
         val titles = titlesWithTimestamps.fold(listOf<HomeInkdoc>()) { homeInkdocs, (titleId, _) ->
             // Limit number of items shown to 5
-            if (homeInkdocs.size == 5) return@fold homeInkdocs
+            if (homeInkdocs.size == INKDOC_LIMIT) return@fold homeInkdocs
 
             val titleObject = library.getTitleObject(titleId) ?: return@fold homeInkdocs
             val bundleInfo = library.getBundleInfo(titleObject)
