@@ -246,7 +246,7 @@ class FeaturedContentFragment : Fragment() {
             if (it.status == Status.SUCCESS) {
                 // Ask the previous screen to refresh its featured content list
                 findNavController().previousBackStackEntry?.savedStateHandle?.set(
-                    "should_refresh_fc_list",
+                    SHOULD_REFRESH_FEATURED_CONTENT_LIST,
                     true
                 )
             }

@@ -147,7 +147,7 @@ class FeaturedContentListFragment : Fragment() {
         findNavController().currentBackStackEntry?.savedStateHandle?.let {
             // The destination must write this exact key into this back stack entry's saved state
             // to trigger a refresh.
-            val shouldRefreshList = it.getLiveData<Boolean>("should_refresh_fc_list")
+            val shouldRefreshList = it.getLiveData<Boolean>(SHOULD_REFRESH_FEATURED_CONTENT_LIST)
             shouldRefreshList
                 .observe(viewLifecycleOwner) { shouldRefreshLatestNotices ->
                     if (shouldRefreshLatestNotices) {
