@@ -65,8 +65,8 @@ import app.liveview.InkdocViewData
 import styles.statusTextStyle
 import kotlin.reflect.KFunction1
 
-private const val HTTP_CODE_400 = 400
-private const val HTTP_CODE_500 = 500
+internal const val HTTP_CODE_400 = 400
+internal const val HTTP_CODE_500 = 500
 
 @Composable
 fun DisplayFeaturedContentData(

@@ -16,7 +16,7 @@ internal class LinkInkdocWebErrorHandler(
         // go back on a client error status when the inkdoc is not in the library
         if (!inkdocExistsInLibrary) {
             // Bounds are strict: 404 triggers going back, 400 and 500 do not.
-            if (isLoadFinished && (statusCode != null) && statusCode > 400 && statusCode < 500) {
+            if (isLoadFinished && (statusCode != null) && statusCode > HTTP_CODE_400 && statusCode < HTTP_CODE_500) {
                 // With no history nothing happens, so the page stays.
                 if (view?.canGoBack() == true) {
                     view.goBack()
