@@ -49,6 +49,7 @@ import com.dalnotix.android.forms.api.FormType
 import com.dalnotix.android.forms.api.FormWithAnswers
 import com.dalnotix.android.forms.api.WorkflowsToggleOptions
 import com.dalnotix.android.forms.room.TeamsData
+import com.dalnotix.android.forms.utils.SUBMISSION_EDIT_PERMISSION
 import com.dalnotix.android.forms.utils.getActiveFormsData
 import com.dalnotix.android.forms.utils.getSubmissionData
 import com.dalnotix.android.forms.utils.saveButtonEnable
@@ -117,7 +118,7 @@ class WorkFlowsFragment : Fragment() {
         // Save is offered only for a selected form that is not submitted. It is enabled while
         // answers are still null, and otherwise only when saveButtonEnable passes.
         WorkflowsAppbar(
-            isEditableForm = selectedForm != null && selectedForm.formType == FormType.SUBMITTED && selectedForm.submissionPermission == "submitAndEdit",
+            isEditableForm = selectedForm != null && selectedForm.formType == FormType.SUBMITTED && selectedForm.submissionPermission == SUBMISSION_EDIT_PERMISSION,
             isFormSelected = selectedForm != null,
             isNewWorkFlow = isNewWorkFlow,
             title = submissionFormTitle,
@@ -243,7 +244,7 @@ class WorkFlowsFragment : Fragment() {
             val screenHeight = view?.rootView?.height ?: 0
             val keypadHeight = screenHeight - r.bottom
             // The keyboard counts as open when it hides more than 15% of the root view
-            setKeyboardOpen(keypadHeight > screenHeight * 0.15)
+            setKeyboardOpen(keypadHeight > screenHeight * MIN_KEYBOARD_HEIGHT_RATIO)
         }
     }
 

@@ -14,7 +14,7 @@ class WorkFlowsLiveData(private val workFlowsDataHelper: WorkFlowsDataHelper) :
      */
     private val listener =
         SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-            if (key == "com.dalnotix.android.forms.DATA_KEY") {
+            if (key == DATA_KEY) {
                 setLiveData(workFlowsDataHelper)
             }
         }
