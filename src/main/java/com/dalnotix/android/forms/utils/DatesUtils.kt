@@ -16,7 +16,7 @@ internal const val EST_ZONE = "America/New_York"
  */
 fun convertTimeZone(dateTimeString: String, originalTimeZone: String, targetTimeZone: ZoneId): ZonedDateTime {
     // Input must match this pattern exactly, or parsing throws. An unknown zone id also throws.
-    val dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+    val dateTimeFormatter = DateTimeFormatter.ofPattern(WORKFLOW_DATE_FORMAT)
     val dateTime: LocalDateTime = LocalDateTime.parse(dateTimeString, dateTimeFormatter)
     val sourceZoneId: ZoneId = ZoneId.of(originalTimeZone)
     // A local time inside a daylight-saving gap is shifted forward, and in an overlap the earlier

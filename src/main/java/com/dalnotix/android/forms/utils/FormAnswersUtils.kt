@@ -143,7 +143,7 @@ fun List<FormWithAnswers>.getAnswerValue(id: String): String? {
     val questionDetails = this.find { it.id == id }
     // The default applies only when validation is "None", and only when no answer is stored; an
     // empty stored answer is still returned as is.
-    val defaultValue = if (questionDetails?.question?.validation == "None") {
+    val defaultValue = if (questionDetails?.question?.validation == VALIDATION_NONE) {
         questionDetails.question.defaultValue
     } else null
     return questionDetails?.answer ?: defaultValue
@@ -209,7 +209,7 @@ fun List<FormWithAnswers>?.getSubmissionData(resources: Resources): Map<String, 
     val submissionData = mutableMapOf<String, String>()
     this?.map {
         val answer = it.answer
-        val defaultValue = if (it.question.validation == "None") {
+        val defaultValue = if (it.question.validation == VALIDATION_NONE) {
             it.question.defaultValue
         } else null
         // A default fills only a null or empty answer, and only under "None" validation; questions

@@ -9,6 +9,8 @@ import com.dalnotix.android.forms.api.FormSummary
 import com.dalnotix.android.forms.api.FormType
 import com.dalnotix.android.forms.api.FormWithAnswers
 import com.dalnotix.android.forms.api.OptionStatus
+import com.dalnotix.android.forms.api.SheetRequestAction
+import com.dalnotix.android.forms.api.SheetRequestParams
 import com.dalnotix.android.forms.api.SpreadSheetResult
 import com.dalnotix.android.forms.api.UseFormSubmissionData
 import com.dalnotix.android.forms.api.UserFormDetails
@@ -41,11 +43,11 @@ internal fun FormWithAnswers.getSpreadSheetMapData(formId: String): Map<String, 
     // The code is uppercased with Locale.ROOT so the device locale cannot change letters such as
     // the Turkish dotted i. A missing apiKey or answer is sent as an empty string.
     return mapOf(
-        "apiKey" to (this.question.apiKey ?: ""),
-        "action" to "getData",
-        "qId" to this.question.qid,
-        "formID" to formId,
-        "code" to (this.answer?.uppercase(Locale.ROOT) ?: "")
+        SheetRequestParams.API_KEY to (this.question.apiKey ?: ""),
+        SheetRequestParams.ACTION to SheetRequestAction.GET_DATA,
+        SheetRequestParams.Q_ID to this.question.qid,
+        SheetRequestParams.FORM_ID to formId,
+        SheetRequestParams.CODE to (this.answer?.uppercase(Locale.ROOT) ?: "")
     )
 }
 
