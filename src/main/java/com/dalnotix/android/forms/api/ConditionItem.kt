@@ -10,7 +10,7 @@ data class ConditionItem(
     val type: String
 ) {
     /**
-     * No backing field, so every read reruns d_2 on action; empty action skips it.
+     * No backing field, so every read reruns Gson().fromJson on action; empty action skips it.
      */
     val actionItem: List<ActionItem>
         get() = if (action.isEmpty()) {
