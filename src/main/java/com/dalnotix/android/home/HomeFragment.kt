@@ -118,12 +118,12 @@ class HomeFragment : Fragment() {
         val courseId = (data.item.stepsData.first() as CoachingStep).assignedCourseId
         val reportingData = ReportingCourseData(assignedCourseId = courseId!!, null)
         return Intent(context, ManagerActivity::class.java).apply {
-            putExtra("REPORTING_COURSE_DATA", reportingData)
+            putExtra(ManagerActivity.REPORTING_COURSE_DATA, reportingData)
             // The sign-off extra is added only when toSingleStepData returns a value.
             data.item.toSingleStepData()
                 ?.let { signOffData ->
                     putExtra(
-                        "COACHING_AND_FEEDBACK_SIGN_OFF_STEP_DATA",
+                        ManagerActivity.COACHING_AND_FEEDBACK_SIGN_OFF_STEP_DATA,
                         signOffData
                     )
                 }
@@ -215,9 +215,9 @@ class HomeFragment : Fragment() {
      */
     val onMyCourseItemClick: (HomeCourse) -> Unit = {
         val navigationIntent = Intent(requireContext(), CourseDetailActivity::class.java)
-        navigationIntent.putExtra("SELECTED_COURSE_ID", it.assignedCourseId)
-        navigationIntent.putExtra("COMPLETED_COURSE_SELECTED", false)
-        ActivityCompat.startActivityForResult(requireActivity(), navigationIntent, 2020, null)
+        navigationIntent.putExtra(CourseDetailActivity.SELECTED_COURSE_ID, it.assignedCourseId)
+        navigationIntent.putExtra(CourseDetailActivity.COMPLETED_COURSE_SELECTED, false)
+        ActivityCompat.startActivityForResult(requireActivity(), navigationIntent, CourseDetailActivity.COURSE_DETAIL_ACTIVITY_CODE, null)
     }
 
     // Inkdocs
