@@ -37,7 +37,7 @@ import com.dalnotix.android.s9ml.Parser;
 import com.dalnotix.android.service.NavigationManager;
 import com.dalnotix.android.utils.BrowserUtils;
 import com.dalnotix.android.utils.DisplayUtils;
-import com.dalnotix.android.utils.HtmlUtils2;
+import com.dalnotix.android.utils.HtmlUtils;
 import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.android.utils.MarkupFormatter;
 import com.dalnotix.android.utils.SearchIndexUtils;
@@ -688,7 +688,7 @@ public abstract class ExhibitHostActivity extends AbstractExhibitActivity implem
       }
 
       // The chapter title may contain HTML markup.
-      ab.setTitle(HtmlUtils2.fromHtml(chapterTitle));
+      ab.setTitle(HtmlUtils.fromHtml(chapterTitle));
       ab.setDisplayHomeAsUpEnabled(true);
    }
 

@@ -23,7 +23,7 @@ import com.dalnotix.android.axis.analytics.AnalyticsDataSource;
 import com.dalnotix.android.axis.analytics.EventTypes;
 import com.dalnotix.android.axis.analytics.InkDocEvents;
 import com.dalnotix.android.library.DownloadState;
-import com.dalnotix.android.utils.HtmlUtils2;
+import com.dalnotix.android.utils.HtmlUtils;
 import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.android.utils.MarkupFormatter;
 import com.dalnotix.android.view.PinnedHeaderExpandableListContainer;
@@ -370,7 +370,7 @@ public class OutlineFragment extends ScrollTrackingFragment {
                     holder.chapterView.setText("");
                     holder.chapterView.setVisibility(View.GONE);
                 } else {
-                    Spanned chapterText = HtmlUtils2.fromHtml(MarkupFormatter.format("%s %s",
+                    Spanned chapterText = HtmlUtils.fromHtml(MarkupFormatter.format("%s %s",
                             chapter.designation,
                             chapter.enumeration));
                     holder.chapterView.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class OutlineFragment extends ScrollTrackingFragment {
                 }
 
                 if (chapter.title != null) {
-                    holder.titleView.setText(HtmlUtils2.fromHtml(chapter.title));
+                    holder.titleView.setText(HtmlUtils.fromHtml(chapter.title));
                 }
 
                 // don't show chapter separators after last chapter in unit

@@ -38,7 +38,7 @@ import com.dalnotix.android.s9ml.Outline;
 import com.dalnotix.android.s9ml.OutlineItem;
 import com.dalnotix.android.service.NavigationManager;
 import com.dalnotix.android.utils.DisplayUtils;
-import com.dalnotix.android.utils.HtmlUtils2;
+import com.dalnotix.android.utils.HtmlUtils;
 import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.android.utils.MarkupFormatter;
 import com.dalnotix.android.utils.SingleClickListener;
@@ -894,7 +894,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                 holder.bottomDivider.setVisibility(View.INVISIBLE);
             }
 
-            holder.titleView.setText(HtmlUtils2.fromHtml(item.getTitle(getActivity())));
+            holder.titleView.setText(HtmlUtils.fromHtml(item.getTitle(getActivity())));
 
             // The listener is replaced on every bind so it captures this row's item.
             holder.contentView.setOnClickListener(
@@ -1087,7 +1087,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                 view.setOnClickListener(null);
                 // The title is uppercased with Locale.US so the result does not depend on the
                 // device locale.
-                Spanned title = HtmlUtils2.fromHtml(
+                Spanned title = HtmlUtils.fromHtml(
                         MarkupFormatter.format("%s %s %s", unit.prefix,
                                 unit.number, unit.title).toUpperCase(Locale.US));
                 holder.titleView.setText(title);

@@ -28,7 +28,7 @@ import com.dalnotix.android.axis.PlayPauseView
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.ToggleButtons
 import com.dalnotix.android.axis.learning.fragments.views.utils.getButtonState
-import com.dalnotix.android.utils.HtmlUtils2
+import com.dalnotix.android.utils.HtmlUtils
 
 /**
  * The TOC's app bar and list rows. The list rows indent by level: unit, exhibit, section.
@@ -99,7 +99,7 @@ fun displayToolbar(
 @Composable
 fun displayInkdocTitle(title: String) {
     Text(
-        text = HtmlUtils2.fromHtml(title).toString(),
+        text = HtmlUtils.fromHtml(title).toString(),
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
         color = colorResource(R.color.neutral_900),
         fontWeight = FontWeight.Bold,
@@ -118,7 +118,7 @@ fun displayUnitName(modifier: Modifier, unit: String, designation: String?, enum
             )
         }
         Text(
-            text = HtmlUtils2.fromHtml(unit).toString(),
+            text = HtmlUtils.fromHtml(unit).toString(),
             color = colorResource(R.color.neutral_900),
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
@@ -138,7 +138,7 @@ fun displayExhibitName(
     onExhibitClick: () -> Unit,
 ) {
     Text(
-        text = HtmlUtils2.fromHtml(exhibit).toString(),
+        text = HtmlUtils.fromHtml(exhibit).toString(),
         modifier = modifier
             .alpha(enabled.getButtonState())
             .background(colorResource(if (isSelectedExhibit) R.color.action_50 else R.color.white))
@@ -153,7 +153,7 @@ fun displayExhibitName(
 @Composable
 fun displaySectionName(modifier: Modifier, name: String, enabled: Boolean, onSectionClick: () -> Unit) {
     Text(
-        text = HtmlUtils2.fromHtml(name).toString(),
+        text = HtmlUtils.fromHtml(name).toString(),
         modifier = modifier
             .alpha(enabled.getButtonState())
             .clickable(enabled = enabled, onClick = onSectionClick)

@@ -95,7 +95,7 @@ import com.dalnotix.android.utils.DisplayUtils;
 import com.dalnotix.android.utils.NoteEditorPopups;
 import com.dalnotix.android.utils.OrgUtils;
 import com.dalnotix.android.utils.StoreUtils;
-import com.dalnotix.android.utils.HtmlUtils2;
+import com.dalnotix.android.utils.HtmlUtils;
 import com.dalnotix.android.utils.MarkupFormatter;
 import com.dalnotix.android.utils.ScreenLayoutUtils;
 import com.dalnotix.android.view.DynamicSizeSpinner;
@@ -350,7 +350,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 				selection = i;
 			}
 			String exhibitTitle = exhibit.getTitle(this);
-			exhibitTitles.add(HtmlUtils2.fromHtml(exhibitTitle));
+			exhibitTitles.add(HtmlUtils.fromHtml(exhibitTitle));
 		}
 
 		// Titles replace the spinner rows only when the chapter changes. The heading "part number:
@@ -360,7 +360,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		{
 			navChapterId = chapter.chapterId;
 			String chapterTitle = MarkupFormatter.format("%s %s: %s", chapter.label, chapter.number, chapter.title);
-			exhibitTitles.add(0, HtmlUtils2.fromHtml(chapterTitle));
+			exhibitTitles.add(0, HtmlUtils.fromHtml(chapterTitle));
 		}
 
 		final int finalSelection = selection;

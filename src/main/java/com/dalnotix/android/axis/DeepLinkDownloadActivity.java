@@ -28,7 +28,7 @@ import com.dalnotix.android.service.NavigationManager;
 import com.dalnotix.android.utils.BitmapLoader;
 import com.dalnotix.android.utils.DisplayUtils;
 import com.dalnotix.android.utils.DownloadStatusUtils;
-import com.dalnotix.android.utils.HtmlUtils2;
+import com.dalnotix.android.utils.HtmlUtils;
 import com.dalnotix.android.utils.LogUtils;
 import com.dalnotix.android.utils.UriUtils;
 import com.dalnotix.axis.Brand;
@@ -333,7 +333,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryBaseActivity implemen
             // captures this state, and a null chapterId means the title's table of contents is
             // fetched first.
             hideDownloadingUi();
-            mMessageView.setText(HtmlUtils2.fromHtml(
+            mMessageView.setText(HtmlUtils.fromHtml(
                     getString(R.string.content_not_downloaded, getContentTitle())));
             mDownloadButton.setText(getString(R.string.download_now_button_title));
             mDownloadButton.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryBaseActivity implemen
                 }
             });
         } else {
-            mMessageView.setText(HtmlUtils2.fromHtml(getString(R.string.content_downloading,
+            mMessageView.setText(HtmlUtils.fromHtml(getString(R.string.content_downloading,
                     getContentTitle()
             )));
             // Queued downloads re-register on every update so progress keeps arriving, for example

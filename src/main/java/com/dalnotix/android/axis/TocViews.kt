@@ -60,7 +60,7 @@ import com.dalnotix.android.displayUnitName
 import com.dalnotix.android.LayoutWithLanguageBasedDirection
 import com.dalnotix.android.tocFragmentNavigationIcon
 import com.dalnotix.android.axis.learning.reporting.reportingViews.DisplayNoInternetBannerContent
-import com.dalnotix.android.utils.HtmlUtils2
+import com.dalnotix.android.utils.HtmlUtils
 import com.dalnotix.android.utils.ThumbnailModel
 
 @Composable
@@ -193,7 +193,7 @@ fun DisplayTocChapterName(
             }
 
             Text(
-                text = HtmlUtils2.fromHtml(chapter).toString(),
+                text = HtmlUtils.fromHtml(chapter).toString(),
                 color = colorResource(id = R.color.neutral_900),
                 style = MaterialTheme.typography.bodyLarge,
                 // Set fontWeight to bold if designation is not empty (for the font to be bolder than the enumeration text)

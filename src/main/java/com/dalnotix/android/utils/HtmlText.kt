@@ -18,5 +18,5 @@ object HtmlTextUtils {
 
     /** Parses [html] into styled text, with sub- and superscripts shrunk. */
     @JvmStatic
-    fun convertHTMLStringToSpannable(html: String): Spanned = HtmlUtils2.fromHtml(html)
+    fun convertHTMLStringToSpannable(html: String): Spanned = HtmlUtils.fromHtml(html)
 }

@@ -1,7 +1,13 @@
 package com.dalnotix.android.utils;
 
 import android.net.Uri;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.SubscriptSpan;
+import android.text.style.SuperscriptSpan;
 import android.text.style.URLSpan;
 import android.util.Log;
 import android.util.Xml;
@@ -20,6 +26,7 @@ import java.io.StringReader;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.text.BreakIterator;
+import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -632,6 +639,46 @@ public abstract class HtmlUtils {
         } catch (Exception e) {
             Log.w(LOG_TAG, "Error highlighting search term", e);
             return xmlString;
+        }
+    }
+
+    static final StringBuilder builder = new StringBuilder();
+    static final Formatter formatter = new Formatter(builder, Locale.getDefault());
+
+    /**
+     * A replacement for Html.fromHtml that changes sub/superscripts into smaller text
+     * @see Html#fromHtml(String)
+     */
+    public static Spanned fromHtml(String source) {
+        // Null input gives null, not an empty Spanned.
+        if (source == null) {
+            return null;
+        }
+
+        Spanned spanned = Html.fromHtml(source);
+
+        // Non-Spannable results are returned without the size change.
+        if (spanned instanceof Spannable) {
+            Spannable ssb = (Spannable)spanned;
+
+            shrinkSpans(ssb, SubscriptSpan.class);
+            shrinkSpans(ssb, SuperscriptSpan.class);
+        }
+
+        return spanned;
+    }
+
+
+    private static void shrinkSpans(Spannable spannable, Class clazz) {
+        Object[] spans = spannable.getSpans(0, spannable.length(), clazz);
+
+        for (Object span : spans) {
+            int start = spannable.getSpanStart(span);
+            int end = spannable.getSpanEnd(span);
+
+            // The sub/superscript span is kept, and a 0.6 relative size is added over the same
+            // range.
+            spannable.setSpan(new RelativeSizeSpan(0.6f), start, end, 0);
         }
     }
 }

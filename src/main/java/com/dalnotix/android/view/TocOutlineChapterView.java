@@ -26,7 +26,7 @@ import com.dalnotix.android.content.ContentBundle;
 import com.dalnotix.android.library.LibraryManager;
 import com.dalnotix.android.library.DownloadState;
 import com.dalnotix.android.utils.BitmapLoader;
-import com.dalnotix.android.utils.HtmlUtils2;
+import com.dalnotix.android.utils.HtmlUtils;
 import com.dalnotix.android.utils.MarkupFormatter;
 import com.dalnotix.axis.Brand;
 
@@ -277,14 +277,14 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
             chapterTextView.setText("");
             chapterTextView.setVisibility(View.GONE);
         } else {
-            Spanned spankers = HtmlUtils2.fromHtml(MarkupFormatter.format("%s %s", new String[]{chapter.label,chapter.number}));
+            Spanned spankers = HtmlUtils.fromHtml(MarkupFormatter.format("%s %s", new String[]{chapter.label,chapter.number}));
             chapterTextView.setVisibility(View.VISIBLE);
             chapterTextView.setText(spankers);
         }
 
         if (item.title != null) {
             outlineTitleView.setVisibility(View.VISIBLE);
-            outlineTitleView.setText(HtmlUtils2.fromHtml(item.title));
+            outlineTitleView.setText(HtmlUtils.fromHtml(item.title));
         } else {
             outlineTitleView.setVisibility(View.GONE);
         }

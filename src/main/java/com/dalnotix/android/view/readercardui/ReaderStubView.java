@@ -19,7 +19,7 @@ import com.dalnotix.android.content.ContentBundle;
 import com.dalnotix.android.library.DownloadState;
 import com.dalnotix.android.utils.BitmapLoader;
 import com.dalnotix.android.utils.DisplayUtils;
-import com.dalnotix.android.utils.HtmlUtils2;
+import com.dalnotix.android.utils.HtmlUtils;
 import com.dalnotix.android.utils.MarkupFormatter;
 import com.dalnotix.axis.Brand;
 import com.dalnotix.s9object.Bundle;
@@ -73,12 +73,12 @@ public class ReaderStubView extends PreviewableViewContainer implements PreviewS
         // tag and starts reading.
         if (state.getState() == 1000 || state.isPaused()) {
             showDownloadButton();
-            messageView.setText(HtmlUtils2.fromHtml(getContext().getString(StringResources.stub_exhibit_ready_to_read, exhibitTitle)));
+            messageView.setText(HtmlUtils.fromHtml(getContext().getString(StringResources.stub_exhibit_ready_to_read, exhibitTitle)));
             downloadButton.setText(StringResources.start_reading_button_title);
             downloadButton.setTag(chapterItem.exhibitId);
             downloadButton.setOnClickListener(startReadingListener);
         } else if (state.isQueued()) {
-            messageView.setText(HtmlUtils2.fromHtml(getContext().getString(StringResources.exhibit_downloading, exhibitTitle)));
+            messageView.setText(HtmlUtils.fromHtml(getContext().getString(StringResources.exhibit_downloading, exhibitTitle)));
 
             // Registering lets progress callbacks update the label. Every terminal callback and
             // detaching remove the registration again.
@@ -86,7 +86,7 @@ public class ReaderStubView extends PreviewableViewContainer implements PreviewS
             showDownloadingIndicator();
         } else {
             showDownloadButton();
-            messageView.setText(HtmlUtils2.fromHtml(getContext().getString(StringResources.exhibit_owned_but_not_yet_downloaded, exhibitTitle)));
+            messageView.setText(HtmlUtils.fromHtml(getContext().getString(StringResources.exhibit_owned_but_not_yet_downloaded, exhibitTitle)));
             downloadButton.setText(getContext().getString(StringResources.download_now_button_title));
             downloadButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -210,7 +210,7 @@ public class ReaderStubView extends PreviewableViewContainer implements PreviewS
         // With no matching chapter, only the error message is set. The button and thumbnails are
         // left as they are.
         if (chapterInfo == null) {
-            messageView.setText(HtmlUtils2.fromHtml(context.getString(StringResources.stub_exhibit_cannot_find_chapter_error_message)));
+            messageView.setText(HtmlUtils.fromHtml(context.getString(StringResources.stub_exhibit_cannot_find_chapter_error_message)));
         } else {
             exhibitTitle = MarkupFormatter.format("%s %s: %s", chapterInfo.label, chapterInfo.number, chapterInfo.title);
             String exhibitIdentifier = contentBundle.getIdentifier();
@@ -218,7 +218,7 @@ public class ReaderStubView extends PreviewableViewContainer implements PreviewS
 
             showDownloadButton();
             if (!ownFullView) {
-                messageView.setText(HtmlUtils2.fromHtml(context.getString(StringResources.exhibit_not_owned, exhibitTitle)));
+                messageView.setText(HtmlUtils.fromHtml(context.getString(StringResources.exhibit_not_owned, exhibitTitle)));
                 downloadButton.setText(StringResources.stub_exhibit_view_in_store);
 
                 // Send them to the store view

@@ -32,7 +32,7 @@ import com.dalnotix.android.library.Library;
 import com.dalnotix.android.library.ReadLocation;
 import com.dalnotix.android.utils.BitmapLoader;
 import com.dalnotix.android.utils.DisplayUtils;
-import com.dalnotix.android.utils.HtmlUtils2;
+import com.dalnotix.android.utils.HtmlUtils;
 import com.dalnotix.android.utils.MarkupFormatter;
 import com.dalnotix.android.utils.NoteEditorPopups;
 import com.dalnotix.s9object.Bundle;
@@ -1175,13 +1175,13 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
          ChapterInfo3 chapterInfo = exhibitNavigator
                .getChapterInfo(item.chapterId);
          // Produces "label number: title", for example "Chapter 3: Cells".
-         return HtmlUtils2.fromHtml(MarkupFormatter.format("%s %s: %s",
+         return HtmlUtils.fromHtml(MarkupFormatter.format("%s %s: %s",
                chapterInfo.label, chapterInfo.number, chapterInfo.title));
       }
 
       private Spanned exhibitTitle(ChapterItem item)
       {
-         return HtmlUtils2.fromHtml(MarkupFormatter.format("%s %s: %s",
+         return HtmlUtils.fromHtml(MarkupFormatter.format("%s %s: %s",
                item.chapterLabel, item.chapterNumber,
                item.getTitle(getContext())));
       }
