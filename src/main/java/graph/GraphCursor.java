@@ -11,7 +11,7 @@ public class GraphCursor {
     /**
      * A null query gives an instance with no cursor, whose count is 0.
      */
-    public GraphCursor(Query2 query) {
+    public GraphCursor(Query query) {
         if (query != null) {
             store = query.getStore();
             cursor = query.query();

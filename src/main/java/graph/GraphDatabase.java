@@ -105,7 +105,7 @@ public class GraphDatabase {
      * Returns 0 for a null query or an empty result. The query must be of integer type (2), or an
      * AssertionError is thrown.
      */
-    public long queryLong(final Query2 query) {
+    public long queryLong(final Query query) {
         long result = 0;
 
         if (query == null) return result;
@@ -125,7 +125,7 @@ public class GraphDatabase {
         return result;
     }
 
-    public double queryDouble(final Query2 query) {
+    public double queryDouble(final Query query) {
         double result = 0.0;
 
         if (query == null) return result;
@@ -145,7 +145,7 @@ public class GraphDatabase {
         return result;
     }
 
-    public boolean queryBoolean(final Query2 query) {
+    public boolean queryBoolean(final Query query) {
         boolean result = false;
 
         if (query == null) return result;
@@ -619,13 +619,13 @@ public class GraphDatabase {
      * SQL is "SELECT id AS result FROM graph WHERE key = 7 AND value_type = 0 ORDER BY value, id
      * LIMIT 10".
      */
-    public Query2 buildQuery(Key key, int valueTypeCode, boolean sortByValue, boolean sortOrderASC, boolean sortByKey, int maxNumberOfKeys) {
+    public Query buildQuery(Key key, int valueTypeCode, boolean sortByValue, boolean sortOrderASC, boolean sortByKey, int maxNumberOfKeys) {
 
         if (key == null) {
             return null;
         }
 
-        Query2 query = new Query2(this, 1);
+        Query query = new Query(this, 1);
 
         StringBuilder sqlStatement = new StringBuilder();
         sqlStatement.append("SELECT id AS result FROM graph WHERE key = ");
@@ -758,7 +758,7 @@ public class GraphDatabase {
     }
 
     public GraphCursor queryWithLimit(final Key key, final int valueTypeCode, final int maxNumberOfResults) {
-        final Query2 query = buildQuery(key, valueTypeCode, true, true, true, maxNumberOfResults);
+        final Query query = buildQuery(key, valueTypeCode, true, true, true, maxNumberOfResults);
 
         if (query == null) return null;
 
@@ -850,9 +850,9 @@ public class GraphDatabase {
 
         public abstract GraphNode newObject();
 
-        public abstract void putValue(final Query2 where, final Key key, final Object value);
+        public abstract void putValue(final Query where, final Key key, final Object value);
 
-        public abstract void removeEdges(final Query2 where, final Key key);
+        public abstract void removeEdges(final Query where, final Key key);
 
         public abstract Key getOrCreateSymbol(final String name);
 
@@ -1014,7 +1014,7 @@ public class GraphDatabase {
         }
 
         @Override
-        public void removeEdges(final Query2 where, final Key keyObject) {
+        public void removeEdges(final Query where, final Key keyObject) {
             if (where.getValueType() != 1) throw new AssertionError("Bad type");
 
             final StatementBuilder builder = new StatementBuilder(GraphDatabase.this);
@@ -1054,7 +1054,7 @@ public class GraphDatabase {
         }
 
         @Override
-        public void putValue(final Query2 where, final Key key, final Object value) {
+        public void putValue(final Query where, final Key key, final Object value) {
             if (where.getValueType() != 1) throw new AssertionError("Bad type");
 
             final String sqlValue;

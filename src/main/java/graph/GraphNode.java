@@ -239,8 +239,8 @@ public class GraphNode {
     /**
      * Defers building a query to find all values that are descendants of this node.
      */
-    public Query2 selectValues() {
-        Query2 query = new Query2(store, 1);
+    public Query selectValues() {
+        Query query = new Query(store, 1);
         // value_type 1 marks a pointer to another node, so only child nodes are returned.
         String sql = "SELECT value AS result FROM graph AS left " +
                 "WHERE id = " + nodeId + " AND value_type = 1";
@@ -254,7 +254,7 @@ public class GraphNode {
      * @param operator Determines how key is compared to candidate values.
      * @param value Must be an allowed data type or subtype.
      */
-    public Query2 findByValue(Key key, Operator operator, Object value) {
+    public Query findByValue(Key key, Operator operator, Object value) {
         // A null key yields null instead of a query.
         if (key == null) {
             return null;
@@ -270,8 +270,8 @@ public class GraphNode {
      * @param query Query used to find values in the expression.
      * @param sort Results are ordered by value if true.
      */
-    public Query2 joinQuery(Query2 query, boolean sort) {
-        Query2 selectQuery = new Query2(store, 1);
+    public Query joinQuery(Query query, boolean sort) {
+        Query selectQuery = new Query(store, 1);
 
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT value AS result FROM graph AS left");
@@ -295,11 +295,11 @@ public class GraphNode {
     /**
      * @param valueFilter Must be an allowed data type or subtype.
      */
-    Query2 findPredicate(KeyMode keyMode, Key keyFilter, Operator operator, Object valueFilter) {
+    Query findPredicate(KeyMode keyMode, Key keyFilter, Operator operator, Object valueFilter) {
         // Two stages: the inner query selects ids of nodes whose key/value pair matches; the outer
         // one keeps this node's pointer edges whose target is among those ids, returning the
         // target id, or in STRING_KEY mode the edge key.
-        StatementBuilder vq = new Query2(store, 1);
+        StatementBuilder vq = new Query(store, 1);
         StringBuilder builder = new StringBuilder();
         builder.append("SELECT id AS result FROM graph AS left");
 
@@ -334,7 +334,7 @@ public class GraphNode {
         vq.setSql(builder.toString());
 
         // Join on child node
-        Query2 q = new Query2(store, keyMode != KeyMode.STRING_KEY ? 1 : 0);
+        Query q = new Query(store, keyMode != KeyMode.STRING_KEY ? 1 : 0);
         StringBuilder b2 = new StringBuilder();
         if (keyMode == KeyMode.STRING_KEY) {
             b2.append("SELECT left.key AS result FROM graph AS left");
@@ -370,8 +370,8 @@ public class GraphNode {
     /**
      * Defers building a query to find all descendant keys.
      */
-    public Query2 selectStringKeys() {
-        Query2 query = new Query2(store, 0);
+    public Query selectStringKeys() {
+        Query query = new Query(store, 0);
         // Only text keys are returned; symbol-id and array-index keys are integers and are left
         // out.
         query.setSql("SELECT key AS result FROM graph AS left WHERE typeof(key) = 'text' AND id = " + nodeId);
@@ -383,7 +383,7 @@ public class GraphNode {
      * @param operator Determines how values are compared to valueFilter.
      * @param valueFilter Must be an allowed data type.
      */
-    public Query2 findByKey(Key strFilter, Operator operator, Object valueFilter) {
+    public Query findByKey(Key strFilter, Operator operator, Object valueFilter) {
         if (!isSupportedValue(valueFilter)) {
             throw new AssertionError("Unsupported value type in predicate");
         }

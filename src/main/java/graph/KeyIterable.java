@@ -6,7 +6,7 @@ package graph;
 public class KeyIterable {
     private final GraphCursor cursor;
 
-    KeyIterable(Query2 query) {
+    KeyIterable(Query query) {
         cursor = new GraphCursor(query);
     }
 

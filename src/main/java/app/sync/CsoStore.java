@@ -8,7 +8,7 @@ import graph.GraphDatabase;
 import graph.GraphListener;
 import graph.GraphNode;
 import graph.KeyPath;
-import graph.Query2;
+import graph.Query;
 import graph.Singleton;
 
 import java.util.ArrayList;
@@ -312,17 +312,17 @@ public class CsoStore
 	}
 
 	/** Returns all CSO leaf nodes no matter what the parent is. */
-	Query2 getRootQuery()
+	Query getRootQuery()
 	{
 		// Each flatten steps one level down: rootId nodes, then objectId nodes, which yields the
 		// subObjectId leaves.
-		return Query2.flatten(Query2.flatten(stateRoot.selectValues()));
+		return Query.flatten(Query.flatten(stateRoot.selectValues()));
 	}
 
 	/** Returns all objects that do not have a createdAt date yet */
-	Query2 zeroCreatedAtQuery()
+	Query zeroCreatedAtQuery()
 	{
-		return Query2.where(getRootQuery(),
+		return Query.where(getRootQuery(),
 			database.findSymbol("createdAt"), GraphNode.Operator.EQ, 0);
 	}
 
@@ -433,7 +433,7 @@ public class CsoStore
 	 */
 	double getLatestUpdate()
 	{
-		Query2 q = Query2.aggregate("max", 3, database.findSymbol("updatedAt"), getRootQuery());
+		Query q = Query.aggregate("max", 3, database.findSymbol("updatedAt"), getRootQuery());
 		// With no query this returns 0, which callers cannot tell apart from a real maximum of 0.
 		if (q == null) return 0;
 		return database.queryDouble(q);
@@ -499,7 +499,7 @@ public class CsoStore
 			database.findSymbol("objectsAwaitingMerge"), GraphNode.class);
 		if (list == null) return false;
 
-		Query2 q = Query2.where(list.selectValues(),
+		Query q = Query.where(list.selectValues(),
 			database.findSymbol("subObjectId"), GraphNode.Operator.EQ, subObjectId);
 		return (new GraphCursor(q)).getCount() > 0;
 	}
@@ -528,7 +528,7 @@ public class CsoStore
 		KeyPath path = new KeyPath(rootId).addName(objectId);
 		GraphNode node = (GraphNode)stateRoot.getByPath(path, GraphNode.class);
 		if (node != null) {
-			Query2 q = node.selectValues();
+			Query q = node.selectValues();
 			if (q != null) {
 				GraphCursor cursor = new GraphCursor(q);
 				for (int i = 0, limit = cursor.getCount(); i < limit; i++) {
@@ -699,7 +699,7 @@ public class CsoStore
 		private Cso currentCso;
 		private int index;
 
-		CsoCursor(Query2 q)
+		CsoCursor(Query q)
 		{
 			this.results = new GraphCursor(q);
 		}

@@ -23,7 +23,7 @@ import graph.GraphNode;
 import graph.Key;
 import graph.KeyIterable;
 import graph.KeyPath;
-import graph.Query2;
+import graph.Query;
 import com.google.gson.Gson;
 import lombok.SneakyThrows;
 import app.prefs.UserProfile;
@@ -678,20 +678,20 @@ public class Library
                     // that have a nonzero request order. The method returns the result of that GT
                     // comparison, and false when the title, its owned ids or its chapter map is
                     // missing.
-                    Query2 unfinishedQuery = Query2.intersect(
+                    Query unfinishedQuery = Query.intersect(
                             ownedChapterIds.selectStringKeys(),
                             chapters.findByKey(
                                     this.store.findSymbol("client_library_downloadState"),
                                     GraphNode.Operator.LT, 1000));
 
-                    Query2 pendingQuery = chapters.findByKey(
+                    Query pendingQuery = chapters.findByKey(
                                     this.store.findSymbol("client_library_downloadRequestOrder"),
                                     GraphNode.Operator.NE, 0);
 
-                    Query2 outstandingQuery = Query2.compare(
-                            Query2.asValues(unfinishedQuery),
+                    Query outstandingQuery = Query.compare(
+                            Query.asValues(unfinishedQuery),
                             GraphNode.Operator.GT,
-                            Query2.asValues(pendingQuery));
+                            Query.asValues(pendingQuery));
 
                     boolean outstandingChapters = this.store.queryBoolean(outstandingQuery);
 
@@ -743,10 +743,10 @@ public class Library
 
     public boolean hasPendingDownloadRequests()
     {
-        Query2 q = this.store.buildQuery(this.store.findSymbol(
+        Query q = this.store.buildQuery(this.store.findSymbol(
                 "client_library_downloadRequestOrder"), 2, false, false, false, -1);
 
-        return (q != null) && (this.store.queryLong(Query2.asValues(q)) > 0L);
+        return (q != null) && (this.store.queryLong(Query.asValues(q)) > 0L);
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class Library
         }
     }
 
-    Query2 queryBundleChapters(String bundleHistoryId, GraphNode.Operator op, int state)
+    Query queryBundleChapters(String bundleHistoryId, GraphNode.Operator op, int state)
     {
         KeyPath keyPath = new KeyPath()
             .addName(bundleHistoryId)
@@ -1215,7 +1215,7 @@ public class Library
         // Only chapters that the title owns and whose download state satisfies op against state
         // are included. It returns null when the title, its chapter map or its owned ids are
         // missing.
-        Query2 ownedChaptersQuery = Query2.intersect(
+        Query ownedChaptersQuery = Query.intersect(
                 ownedChapterIds.selectStringKeys(),
                 chaptersMap.findByKey(
                         this.store.findSymbol("client_library_downloadState"),
@@ -1370,7 +1370,7 @@ public class Library
     public void updateDownloadStates(final String bundleHistoryId, final GraphNode.Operator op,
             final int state, boolean swap)
     {
-        final Query2 query = queryChaptersInState(bundleHistoryId, op, state);
+        final Query query = queryChaptersInState(bundleHistoryId, op, state);
         if (query == null) {
             return;
         }
@@ -1799,8 +1799,8 @@ public class Library
             return new GraphCursor(null);
         }
 
-        Query2 unfinishedQuery = chapters.joinQuery(
-                Query2.intersect(
+        Query unfinishedQuery = chapters.joinQuery(
+                Query.intersect(
                         ownedChapterIds.selectStringKeys(),
                         chapters.findByKey(
                                 this.store.findSymbol("client_library_downloadState"),
@@ -2377,7 +2377,7 @@ public class Library
             return null;
         }
 
-        Query2 partiallyDownloadedQuery = this.titlesObject
+        Query partiallyDownloadedQuery = this.titlesObject
             .findByValue(
                 this.store.findSymbol("client_library_hasSomePartsDownloaded"),
                 GraphNode.Operator.EQ, Boolean.TRUE);
@@ -2412,7 +2412,7 @@ public class Library
 
     public List getDownloadedTitleIds(Set languages, boolean isFavoritedOnly)
     {
-        Query2 hasDownloadsQuery = this.titlesObject
+        Query hasDownloadsQuery = this.titlesObject
             .findByValue(
                 this.store.findSymbol("client_library_hasSomePartsDownloaded"),
                 GraphNode.Operator.EQ, Boolean.TRUE);
@@ -2422,12 +2422,12 @@ public class Library
         }
 
         if (languages != null) {
-            hasDownloadsQuery = Query2.whereIn(hasDownloadsQuery,
+            hasDownloadsQuery = Query.whereIn(hasDownloadsQuery,
                 this.store.findSymbol("language"), GraphNode.Operator.EQ, languages);
         }
 
         if (isFavoritedOnly) {
-            hasDownloadsQuery = Query2.whereFlag(hasDownloadsQuery,
+            hasDownloadsQuery = Query.whereFlag(hasDownloadsQuery,
                 this.store.findSymbol("client_library_isFavorited"), isFavoritedOnly);
         }
 
@@ -2453,9 +2453,9 @@ public class Library
                 this.store.findSymbol("client_library_downloadRequestOrder"), 2);
     }
 
-    Query2 queryChaptersInState(String bundleHistoryId, GraphNode.Operator op, int state)
+    Query queryChaptersInState(String bundleHistoryId, GraphNode.Operator op, int state)
     {
-        Query2 bundleChapterIds = queryBundleChapters(bundleHistoryId, op, state);
+        Query bundleChapterIds = queryBundleChapters(bundleHistoryId, op, state);
         if (bundleChapterIds == null) {
             return null;
         }
@@ -2571,7 +2571,7 @@ public class Library
 
             public void run(GraphDatabase store, GraphDatabase.Editor dbEditor)
             {
-                Query2 updateRequestQuery = Query2.orderBy(bundleUpdateListObject.selectValues(),
+                Query updateRequestQuery = Query.orderBy(bundleUpdateListObject.selectValues(),
                         dbEditor.getOrCreateSymbol("requestTimestamp"), true);
 
                 GraphCursor cursor = new GraphCursor(updateRequestQuery);
@@ -2694,15 +2694,15 @@ public class Library
             return new GraphCursor(null);
         }
 
-        Query2 libraryQuery = this.titlesObject.selectValues();
+        Query libraryQuery = this.titlesObject.selectValues();
         // Entries whose s9id equals PLACEHOLDER_ID are left out of every listing.
         if (this.store.findSymbol("s9id") != null) {
-            libraryQuery = Query2.where(
+            libraryQuery = Query.where(
                 libraryQuery, this.store.findSymbol("s9id"),
                 GraphNode.Operator.NE, PLACEHOLDER_ID);
         }
         if (titleTotalColumnKey != null) {
-            Query2 bundleQuery = Query2.hasKey(
+            Query bundleQuery = Query.hasKey(
                 libraryQuery, this.store.findSymbol("client_library_currentBundle"));
 
             Key titleColumn = null;
@@ -2754,15 +2754,15 @@ public class Library
 
             String titleTotalKey = "%" + titleTotalColumnKey + "%";
 
-            Query2 titlesQuery = Query2.where(bundleQuery, titleColumn,
+            Query titlesQuery = Query.where(bundleQuery, titleColumn,
                 GraphNode.Operator.LIKE, titleTotalKey);
 
-            libraryQuery = Query2.joinOn(libraryQuery,
+            libraryQuery = Query.joinOn(libraryQuery,
                 this.store.findSymbol("client_library_currentBundle"), titlesQuery);
         }
         else
         {
-            libraryQuery = Query2.joinKey(libraryQuery,
+            libraryQuery = Query.joinKey(libraryQuery,
                 this.store.findSymbol("client_library_currentBundle"));
         }
         if (libraryQuery == null) {
@@ -2773,7 +2773,7 @@ public class Library
         if ((collectionIdsSymbol != null) && (!TextUtils.isEmpty(collectionId))) {
             collectionId = "%" + collectionId + "%";
 
-            libraryQuery = Query2.where(
+            libraryQuery = Query.where(
                 libraryQuery, collectionIdsSymbol,
                 GraphNode.Operator.LIKE, collectionId);
         }
@@ -2789,7 +2789,7 @@ public class Library
         // No language filter is applied when the set is null, empty or contains ALL_LANGUAGES.
         if ((language != null) && (languages != null) && (!languages.isEmpty()) &&
             (!languages.contains(ALL_LANGUAGES))) {
-            libraryQuery = Query2.whereIn(
+            libraryQuery = Query.whereIn(
                 libraryQuery, language, GraphNode.Operator.EQ, languages);
         }
 
@@ -2799,15 +2799,15 @@ public class Library
         this.languageMatchCount = new GraphCursor(libraryQuery).getCount();
 
         if (hasDownloadsOnly != null) {
-            libraryQuery = Query2.whereFlag(
+            libraryQuery = Query.whereFlag(
                 libraryQuery, this.store.findSymbol("client_library_hasSomePartsDownloaded"),
                 hasDownloadsOnly.booleanValue());
         }
 
-        libraryQuery = Query2.whereFlag(
+        libraryQuery = Query.whereFlag(
             libraryQuery, this.store.findSymbol("client_library_isFavorited"), isFavoritedOnly);
 
-        libraryQuery = Query2.orderBy(libraryQuery, sortColumn, sortOrder);
+        libraryQuery = Query.orderBy(libraryQuery, sortColumn, sortOrder);
 
         GraphCursor cursor = new GraphCursor(libraryQuery);
 
@@ -2868,7 +2868,7 @@ public class Library
             (GraphNode)getCurrentBundleGraph(bundleHistoryId).getByKeyName(
                 "client_library_chapters", GraphNode.class);
 
-        Query2 query = currentBundleChapters.findByValue(
+        Query query = currentBundleChapters.findByValue(
                 this.store.findSymbol("client_library_downloadState"), GraphNode.Operator.EQ,
                 1000);
 
@@ -2931,13 +2931,13 @@ public class Library
         return (Bundle)titleObject.toObject(Bundle.class);
     }
 
-    Query2 queryChapterIds(String bundleHistoryId, GraphNode.Operator op, int state)
+    Query queryChapterIds(String bundleHistoryId, GraphNode.Operator op, int state)
     {
-        Query2 bundleChapterIds = queryBundleChapters(bundleHistoryId, op, state);
+        Query bundleChapterIds = queryBundleChapters(bundleHistoryId, op, state);
         if (bundleChapterIds == null) {
             return null;
         }
-        return Query2.asValues(bundleChapterIds);
+        return Query.asValues(bundleChapterIds);
     }
 
     public String getContentUpdateBundleId(String bundleHistoryId)
@@ -2954,7 +2954,7 @@ public class Library
     {
         // Counts owned chapters of the current bundle whose state equals 1000, and gives 0 when
         // the title or its data is missing.
-        Query2 q = queryChapterIds(bundleHistoryId, GraphNode.Operator.EQ, 1000);
+        Query q = queryChapterIds(bundleHistoryId, GraphNode.Operator.EQ, 1000);
 
         if (q == null) {
             return 0;
@@ -3015,7 +3015,7 @@ public class Library
      */
     public void clearIndexes()
     {
-        final Query2 query = this.store.buildQuery(this.store.findSymbol(
+        final Query query = this.store.buildQuery(this.store.findSymbol(
                 "client_library_indexId"), 0, false, false, false, -1);
         if (query == null) {
             return;

@@ -11,7 +11,7 @@ import graph.GraphCursor;
 import graph.GraphDatabase;
 import graph.GraphListener;
 import graph.GraphNode;
-import graph.Query2;
+import graph.Query;
 import graph.Key;
 import graph.Singleton;
 
@@ -94,9 +94,9 @@ public class NotationStore {
         }
         // Narrows by bundle history, then exhibit, then active == true, and keys the result by
         // startNodeId.
-        Query2 query = Query2.orderBy(
-                Query2.whereFlag(
-                        Query2.where(
+        Query query = Query.orderBy(
+                Query.whereFlag(
+                        Query.where(
                                 notationObjects.findByValue(graph.findSymbol("bundleHistoryId"), GraphNode.Operator.EQ, bundleHistoryId),
                                 graph.findSymbol("exhibitId"), GraphNode.Operator.EQ, parentId),
                         graph.findSymbol("active"), true),
@@ -110,7 +110,7 @@ public class NotationStore {
             // Without the symbol no notation has a needsPush value, so there is nothing to push.
             return new GraphCursor(null);
         }
-        Query2 query = notationObjects.findByKey(
+        Query query = notationObjects.findByKey(
                 needsPushSymbol, GraphNode.Operator.EQ, true);
         return new GraphCursor(query);
     }
@@ -145,7 +145,7 @@ public class NotationStore {
         if (graph.findSymbol("bundleHistoryId") == null || graph.findSymbol("active") == null) {
             return new GraphCursor(null);
         }
-        Query2 query = Query2.whereFlag(
+        Query query = Query.whereFlag(
                 notationObjects.findByValue(graph.findSymbol("bundleHistoryId"), GraphNode.Operator.EQ, bundleHistoryId),
                 graph.findSymbol("active"), true);
         return new GraphCursor(query);
@@ -414,7 +414,7 @@ public class NotationStore {
             @Override
             public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) {
                 if (!notation.active) {
-                    Query2 query = notationObjects
+                    Query query = notationObjects
                             .findByKey(editor.getOrCreateSymbol("s9id"), GraphNode.Operator.EQ, notation.s9id);
                     GraphCursor results = new GraphCursor(query);
                     int rows = results.getCount();
