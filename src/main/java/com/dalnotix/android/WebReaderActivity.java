@@ -105,7 +105,7 @@ import com.dalnotix.android.view.readercardui.PageLoadingScrollView;
 import com.dalnotix.android.view.readercardui.PoptipView;
 import com.dalnotix.android.view.readercardui.PreviewScrollView;
 import com.dalnotix.android.view.readercardui.PreviewableViewContainer;
-import com.dalnotix.android.view.readercardui.ReaderCardPreview2;
+import com.dalnotix.android.view.readercardui.ComponentPreview;
 import com.dalnotix.android.view.readercardui.ReaderStubView;
 import com.dalnotix.android.view.readercardui.ReaderWebView;
 import com.dalnotix.android.view.readercardui.SnapBackScrollLayout;
@@ -2583,7 +2583,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	}
 
 	@Override
-	public void onPreviewShown(PreviewableViewContainer container, ReaderCardPreview2 preview)
+	public void onPreviewShown(PreviewableViewContainer container, ComponentPreview preview)
 	{
 		// The spine fades out over 500 ms while a preview shows, and back in over 650 ms when it
 		// hides.
@@ -2595,7 +2595,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	}
 
 	@Override
-	public void onPreviewHidden(PreviewableViewContainer container, ReaderCardPreview2 preview)
+	public void onPreviewHidden(PreviewableViewContainer container, ComponentPreview preview)
 	{
 		ValueAnimator p = ValueAnimator.ofFloat(0f, 1f);
 		p.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -2605,7 +2605,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	}
 
 	@Override
-	public void onPreviewUpdated(ReaderCardPreview2 preview)
+	public void onPreviewUpdated(ComponentPreview preview)
 	{
 		dismissActionMode();
 		ensureLibraryIcon();

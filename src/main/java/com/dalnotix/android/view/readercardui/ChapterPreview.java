@@ -17,7 +17,7 @@ import com.dalnotix.android.utils.DisplayUtils;
  * Reader card preview that opens the adjacent chapter when it is pulled past its
  * full height and released, or when it is tapped while fully shown.
  */
-public class ChapterPreview extends ReaderCardPreview2 {
+public class ChapterPreview extends ComponentPreview {
 
     private ImageView  arrowView;
     private TextView   titleView;

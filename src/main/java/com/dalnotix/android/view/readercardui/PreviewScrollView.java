@@ -18,7 +18,7 @@ import com.dalnotix.android.PageLoadingScrollAdapter;
  * <p/>
  * This class assumes a vertical scrolling orientation.
  */
-public abstract class PreviewScrollView extends PageLoadingScrollView implements SnapBackScrollLayout.BoundaryDelegate, ReaderCardPreview2.PreviewDelegate {
+public abstract class PreviewScrollView extends PageLoadingScrollView implements SnapBackScrollLayout.BoundaryDelegate, ComponentPreview.PreviewDelegate {
 
     /**
      * Defaults to 0 until setActionBarHeight runs. The upper snap edge is always getScrollY() plus
@@ -43,7 +43,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
     }
 
     /** Animates a scroll to the given container while resizing the given preview. */
-    private void animateScrollTo(final PreviewableViewContainer destination, final ReaderCardPreview2 preview) {
+    private void animateScrollTo(final PreviewableViewContainer destination, final ComponentPreview preview) {
         if (destination == null || preview == null)
         {
             return;
@@ -130,11 +130,11 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
     }
 
     /** Finds the {@link PreviewableViewContainer} adjacent to the given
-     * {@link ReaderCardPreview2}: the previous container for an upper preview, the next one for a
+     * {@link ComponentPreview}: the previous container for an upper preview, the next one for a
      * lower preview.
      * <p/>
      * Returns {@code null} if there is no adjacent container. */
-    private PreviewableViewContainer findAdjacentContainer(ReaderCardPreview2 preview) {
+    private PreviewableViewContainer findAdjacentContainer(ComponentPreview preview) {
         boolean isUpper = preview.getIsUpperPreview();
         ViewGroup container = getContentsContainer();
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -205,7 +205,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
      * preview at the interior of the given {@link PreviewableViewContainer}.
      * <p/>
      * <p>Returns {@code -1} if the {@link PreviewableViewContainer} does not have the appropriate
-     * upper or lower {@link ReaderCardPreview2} enabled, as per the {@code upperPreview} parameter.</p>
+     * upper or lower {@link ComponentPreview} enabled, as per the {@code upperPreview} parameter.</p>
      */
     private int getEdgeBottom(boolean upperPreview, PreviewableViewContainer container) {
         if ((upperPreview && !container.getUpperPreviewEnabled()) || (!upperPreview && !container.getLowerPreviewEnabled())) {
@@ -213,7 +213,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
         }
         else {
             int top = container.getTop();
-            ReaderCardPreview2 relevantPreview = upperPreview ? container.getUpperPreview()
+            ComponentPreview relevantPreview = upperPreview ? container.getUpperPreview()
                     : container.getLowerPreview();
             // Container top in content coordinates, plus the preview's offset inside the
             // container.
@@ -225,7 +225,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
      * preview at the interior of the given {@link PreviewableViewContainer}.
      * <p/>
      * <p>Returns {@code -1} if the {@link PreviewableViewContainer} does not have the appropriate
-     * upper or lower {@link ReaderCardPreview2} enabled, as per the {@code upperPreview} parameter.</p>
+     * upper or lower {@link ComponentPreview} enabled, as per the {@code upperPreview} parameter.</p>
      */
     private int getEdgeTop(boolean upperPreview, PreviewableViewContainer container) {
         if ((upperPreview && !container.getUpperPreviewEnabled()) || (!upperPreview && !container.getLowerPreviewEnabled())) {
@@ -233,7 +233,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
         }
         else {
             int top = container.getTop();
-            ReaderCardPreview2 relevantPreview = upperPreview ? container.getUpperPreview()
+            ComponentPreview relevantPreview = upperPreview ? container.getUpperPreview()
                     : container.getLowerPreview();
             return top + relevantPreview.getPreviewTop();
         }
@@ -322,7 +322,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
 
     /**
      * Updates the "current" {@link PreviewableViewContainer} in order to show and hide
-     * appropriate {@link ReaderCardPreview2} widgets.
+     * appropriate {@link ComponentPreview} widgets.
      * <p/>
      * <p>{@inheritDoc}</p>
      */
@@ -342,13 +342,13 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
     }
 
     /**
-     * When an embedded expandable {@link ReaderCardPreview2} changes state, scrolls to the
+     * When an embedded expandable {@link ComponentPreview} changes state, scrolls to the
      * adjacent container; in any case notifies the observer.
      *
-     * @param preview the {@link ReaderCardPreview2} that has entered a new preview state
+     * @param preview the {@link ComponentPreview} that has entered a new preview state
      */
     @Override
-    public void onPreviewStateChanged(ReaderCardPreview2 preview) {
+    public void onPreviewStateChanged(ComponentPreview preview) {
         // Only expandable previews trigger the animated scroll. The observer is notified in every
         // case.
         if (preview.isExpandable()) {
@@ -566,7 +566,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
 
     /**
      * If the given scroll delta will cause the {@code ScrollView} to pass the edge of an enabled
-     * {@link ReaderCardPreview2}, this method returns the scroll position at which to stop.
+     * {@link ComponentPreview}, this method returns the scroll position at which to stop.
      * <p/>
      * <p>It is roughly similar to {@link #clampOverscroll(int)}.</p>
      * <p/>
@@ -668,7 +668,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
          *
          * @param componentPreview the preview being updated
          */
-        public void onPreviewUpdated(ReaderCardPreview2 componentPreview);
+        public void onPreviewUpdated(ComponentPreview componentPreview);
 
         /**
          * Notifies the observer when the scroll animation toward a container starts.
@@ -676,7 +676,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
          * @param previewableViewContainer the container scrolled to
          * @param componentPreview         the preview that triggered the scroll
          */
-        public void onPreviewShown(PreviewableViewContainer previewableViewContainer, ReaderCardPreview2 componentPreview);
+        public void onPreviewShown(PreviewableViewContainer previewableViewContainer, ComponentPreview componentPreview);
 
         /**
          * Notifies the observer when the scroll animation toward a container ends.
@@ -684,7 +684,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
          * @param previewableViewContainer the container scrolled to
          * @param componentPreview         the preview that triggered the scroll
          */
-        public void onPreviewHidden(PreviewableViewContainer previewableViewContainer, ReaderCardPreview2 componentPreview);
+        public void onPreviewHidden(PreviewableViewContainer previewableViewContainer, ComponentPreview componentPreview);
     }
 
     /**
@@ -704,7 +704,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
         /**
          * Creates the upper preview for the given item, or returns {@code null} if there is none.
          */
-        public abstract ReaderCardPreview2 createUpperPreview(T object, ViewGroup container);
+        public abstract ComponentPreview createUpperPreview(T object, ViewGroup container);
 
         /**
          * The contents, or the primary {@code View} that is its own page/chapter. This <b>must</b> be an
@@ -715,7 +715,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
         /**
          * Creates the lower preview for the given item, or returns {@code null} if there is none.
          */
-        public abstract ReaderCardPreview2 createLowerPreview(T object, ViewGroup container);
+        public abstract ComponentPreview createLowerPreview(T object, ViewGroup container);
 
         /**
          * Inflates a {@link PreviewableViewContainer} and fills it with the contents and the
@@ -732,7 +732,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
             // preview is passed as false.
             previewableViewContainer.setContents(contents, !((PreviewCondition) contents).isPreviewBlocked());
 
-            ReaderCardPreview2 upperPreview = createUpperPreview(object, previewableViewContainer);
+            ComponentPreview upperPreview = createUpperPreview(object, previewableViewContainer);
             if (upperPreview != null) {
                 // The delegate is set before attaching, so state changes reach
                 // onPreviewStateChanged.
@@ -740,7 +740,7 @@ public abstract class PreviewScrollView extends PageLoadingScrollView implements
                 previewableViewContainer.setUpperPreview(upperPreview);
             }
 
-            ReaderCardPreview2 lowerPreview = createLowerPreview(object, previewableViewContainer);
+            ComponentPreview lowerPreview = createLowerPreview(object, previewableViewContainer);
             if (lowerPreview != null) {
                 lowerPreview.setDelegate(PreviewScrollView.this);
                 previewableViewContainer.setLowerPreview(lowerPreview);

@@ -38,7 +38,7 @@ public class PreviewableViewContainer extends LinearLayout {
     private View contentsView;
     private ViewGroup contentsContainer;
     private PreviewOverlay loadingOverlay;
-    private ReaderCardPreview2 upperPreview, lowerPreview;
+    private ComponentPreview upperPreview, lowerPreview;
     private View spacerView;
     private Runnable showRunnable;
     private boolean showPending = false;
@@ -100,7 +100,7 @@ public class PreviewableViewContainer extends LinearLayout {
         return contentsView;
     }
 
-    public ReaderCardPreview2 getLowerPreview() {
+    public ComponentPreview getLowerPreview() {
         return lowerPreview;
     }
 
@@ -109,7 +109,7 @@ public class PreviewableViewContainer extends LinearLayout {
         return lowerPreview != null && lowerPreview.isAnimating();
     }
 
-    public ReaderCardPreview2 getUpperPreview() {
+    public ComponentPreview getUpperPreview() {
         return upperPreview;
     }
 
@@ -208,7 +208,7 @@ public class PreviewableViewContainer extends LinearLayout {
         setContents(contentsView, true);
     }
 
-    public void setLowerPreview(ReaderCardPreview2 lowerPreview) {
+    public void setLowerPreview(ComponentPreview lowerPreview) {
         this.lowerPreview = lowerPreview;
         addView(lowerPreview);
     }
@@ -235,7 +235,7 @@ public class PreviewableViewContainer extends LinearLayout {
         }
     }
 
-    public void setUpperPreview(ReaderCardPreview2 upperPreview) {
+    public void setUpperPreview(ComponentPreview upperPreview) {
         this.upperPreview = upperPreview;
         // Index 1 puts the upper preview right below the spacer, so this must run after
         // onFinishInflate has added the spacer.

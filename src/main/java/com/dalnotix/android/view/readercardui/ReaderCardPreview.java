@@ -20,7 +20,7 @@ import com.dalnotix.android.utils.DisplayUtils;
 /**
  * Preview with an arrow image and a title whose rotation and alpha follow the collapsed height.
  */
-public class ReaderCardPreview extends ReaderCardPreview2 {
+public class ReaderCardPreview extends ComponentPreview {
 
     private boolean animating;
     private ImageView arrowImage;

@@ -1265,7 +1265,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       }
 
       @Override
-      public ReaderCardPreview2 createUpperPreview(PageEntry pageEntry,
+      public ComponentPreview createUpperPreview(PageEntry pageEntry,
             final ViewGroup parentView)
       {
          if (pageEntry.upperPreviewExhibit == null)
@@ -1276,7 +1276,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
          // The chapter_preview layout must inflate to a ChapterPreview, because of the cast below.
          int layoutId = pageEntry.upperIsChapterPreview ? R.layout.chapter_preview
                : R.layout.readercard_upper_preview;
-         ReaderCardPreview2 upperPreview = (ReaderCardPreview2) LayoutInflater.from(getContext())
+         ComponentPreview upperPreview = (ComponentPreview) LayoutInflater.from(getContext())
                .inflate(layoutId, parentView, false);
          upperPreview.setIsUpperPreview(true);
 
@@ -1297,7 +1297,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
       }
 
       @Override
-      public ReaderCardPreview2 createLowerPreview(PageEntry pageEntry,
+      public ComponentPreview createLowerPreview(PageEntry pageEntry,
             ViewGroup parentView)
       {
          if (pageEntry.nextExhibit == null)
@@ -1307,7 +1307,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewScrollVie
 
          int layoutId = pageEntry.lowerIsChapterPreview ? R.layout.chapter_preview
                : R.layout.readercard_lower_preview;
-         ReaderCardPreview2 lowerPreview = (ReaderCardPreview2) LayoutInflater.from(getContext())
+         ComponentPreview lowerPreview = (ComponentPreview) LayoutInflater.from(getContext())
                .inflate(layoutId, parentView, false);
          lowerPreview.setIsUpperPreview(false);
          lowerPreview.setTitle(pageEntry.lowerIsChapterPreview ? chapterPreviewTitle(pageEntry.nextExhibit)

@@ -10,17 +10,17 @@ import com.dalnotix.android.utils.DisplayUtils;
 /**
  * A card's preview layout with a title, which can be collapsed and expanded.
  */
-public abstract class ReaderCardPreview2 extends RelativeLayout {
+public abstract class ComponentPreview extends RelativeLayout {
     
     interface PreviewDelegate {
-        public void onPreviewStateChanged(ReaderCardPreview2 preview);
+        public void onPreviewStateChanged(ComponentPreview preview);
     }
     
     private PreviewDelegate delegate;
     private boolean upperPreview;
     private boolean hidden;
 
-    public ReaderCardPreview2(Context context, AttributeSet attrs) {
+    public ComponentPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
     
