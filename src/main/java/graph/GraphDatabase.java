@@ -417,7 +417,7 @@ public class GraphDatabase {
 
         // Older schema versions are accepted; only a version newer than SCHEMA_VERSION is
         // rejected.
-        final Number schemaVersion = (Number)rootObject.getValue(schemaVersionSymbol, Number.class);
+        final Number schemaVersion = rootObject.getValue(schemaVersionSymbol, Number.class);
         if (schemaVersion == null) {
             close();
             throw new CorruptDatabaseException("Cannot find schema version. The database is corrupted");
@@ -426,7 +426,7 @@ public class GraphDatabase {
             throw new CorruptDatabaseException("Unsupported database version");
         }
 
-        final Number indexBase = (Number)rootObject.getValue(indexBaseSymbol, Number.class);
+        final Number indexBase = rootObject.getValue(indexBaseSymbol, Number.class);
         if (indexBase == null) {
             close();
             throw new CorruptDatabaseException("Cannot find associative array index base. The database is corrupted");

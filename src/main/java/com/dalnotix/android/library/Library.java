@@ -244,7 +244,7 @@ public class Library
     {
         if (node != null) {
             CollectionResult result = (CollectionResult)node.toObject(CollectionResult.class);
-            GraphNode collectionNode = (GraphNode)node.getValue(
+            GraphNode collectionNode = node.getValue(
                     this.store.findSymbol("localizedNames"), GraphNode.class);
             result.localizedNames = collectionNode.toMap();
             return result;
@@ -277,10 +277,10 @@ public class Library
         while (collectionIdIterator.hasNext()) {
             String collectionId = (String)collectionIdIterator.next();
             GraphNode collection =
-                (GraphNode)this.collectionsObject.getByName(collectionId, GraphNode.class);
+                this.collectionsObject.getByName(collectionId, GraphNode.class);
 
             if (collection != null) {
-                GraphNode titleIdsList = (GraphNode)collection.getValue(
+                GraphNode titleIdsList = collection.getValue(
                      this.store.findSymbol("client_library_collectionToTitles"),
                      GraphNode.class);
 
@@ -315,7 +315,7 @@ public class Library
         while (languagesIterator.hasNext()) {
             String language = (String)languagesIterator.next();
 
-            GraphNode collectionIdsList = (GraphNode)this.languageToCollectionsObject.getByName(
+            GraphNode collectionIdsList = this.languageToCollectionsObject.getByName(
                     language, GraphNode.class);
 
             if (collectionIdsList != null) {
@@ -361,7 +361,7 @@ public class Library
                 }
 
                 if (activeBundleIndexRoot != null) {
-                    GraphNode collectionIdIndex = (GraphNode)rootNode.getByName(key, GraphNode.class);
+                    GraphNode collectionIdIndex = rootNode.getByName(key, GraphNode.class);
 
                     collectionIdIndex.setValue(dbEditor,
                         dbEditor.getOrCreateSymbol(activeBundleIndexRoot),
@@ -380,10 +380,10 @@ public class Library
      */
     private void decrementLanguageCount(GraphDatabase.Editor dbEditor, GraphNode node)
     {
-        String language = (String)node.getValue(
+        String language = node.getValue(
                 this.store.findSymbol("language"), String.class);
 
-        Integer count = (Integer)this.filterLanguageSetObject.getByName(
+        Integer count = this.filterLanguageSetObject.getByName(
                 language, Integer.class);
 
         if (count != null) {
@@ -417,7 +417,7 @@ public class Library
                 GraphNode.class);
 
             if (bundle != null) {
-                GraphNode indexAsset = (GraphNode)bundle.getValue(
+                GraphNode indexAsset = bundle.getValue(
                         dbEditor.getOrCreateSymbol("client_library_indexAsset"),
                         GraphNode.class);
 
@@ -492,7 +492,7 @@ public class Library
             GraphNode part = (GraphNode)partsArray.getElement(i, GraphNode.class);
 
             if (part != null) {
-                GraphNode chapters = (GraphNode)part.getValue(
+                GraphNode chapters = part.getValue(
                         dbEditor.getOrCreateSymbol("chapters"), GraphNode.class);
 
                 if (chapters != null) {
@@ -520,7 +520,7 @@ public class Library
                             // only through the array.
                             flattenedChaptersArray.append(dbEditor, chapter);
 
-                            String chapterId = (String)chapter.getValue(
+                            String chapterId = chapter.getValue(
                                     dbEditor.getOrCreateSymbol("chapterId"),
                                     String.class);
 
@@ -568,7 +568,7 @@ public class Library
             this.downloadQueue = this.sdkFactory.getDataProvider();
         }
 
-        String bundleHistoryId = (String)titleObject.getValue(
+        String bundleHistoryId = titleObject.getValue(
                 this.store.findSymbol("s9id"), String.class);
 
         String rootPath =
@@ -605,7 +605,7 @@ public class Library
                     (GraphNode)flattenedChaptersArray.getElement(i, GraphNode.class);
 
                 String chapterId =
-                        (String)chapter.getValue(this.store.findSymbol("chapterId"),
+                        chapter.getValue(this.store.findSymbol("chapterId"),
                                 String.class);
 
                 // A chapter counts as present when a file named by its chapterId exists in the
@@ -650,7 +650,7 @@ public class Library
                 // The count is lowered before the title is cleared, because the language is read
                 // from the title node.
                 decrementLanguageCount(dbEditor,
-                    (GraphNode)titlesObject.getByName(bundleHistoryId, GraphNode.class));
+                    titlesObject.getByName(bundleHistoryId, GraphNode.class));
                 titlesObject.clearNamedKey(dbEditor, bundleHistoryId);
                 dbEditor.compact();
             }
@@ -659,11 +659,11 @@ public class Library
 
     public boolean isDownloadComplete(String bundleHistoryId)
     {
-        GraphNode titleObject = (GraphNode)this.titlesObject.getByName(bundleHistoryId,
+        GraphNode titleObject = this.titlesObject.getByName(bundleHistoryId,
                 GraphNode.class);
 
         if (titleObject != null) {
-            GraphNode ownedChapterIds = (GraphNode)titleObject.getValue(
+            GraphNode ownedChapterIds = titleObject.getValue(
                     this.store.findSymbol("client_library_ownedChapterIds"), GraphNode.class);
 
             if (ownedChapterIds != null) {
@@ -713,7 +713,7 @@ public class Library
 
     public boolean hasSomePartsDownloaded(GraphNode titleObject)
     {
-        Boolean hasSomePartsDownloaded = (Boolean)titleObject.getValue(
+        Boolean hasSomePartsDownloaded = titleObject.getValue(
                 this.store.findSymbol("client_library_hasSomePartsDownloaded"), Boolean.class);
 
         return (hasSomePartsDownloaded != null) ? hasSomePartsDownloaded.booleanValue() : false;
@@ -807,7 +807,7 @@ public class Library
             for (int i = 0; i < cursor.getCount(); i++) {
                 GraphNode node = (GraphNode)cursor.readAs(i, GraphNode.class);
 
-                String s9id = (String)node.getValue(this.store.findSymbol("s9id"),
+                String s9id = node.getValue(this.store.findSymbol("s9id"),
                         String.class);
 
                 libraryVec.add(s9id);
@@ -869,7 +869,7 @@ public class Library
 
     public ArrayWriter getChapters(GraphNode bundle)
     {
-        GraphNode chaptersMap = (GraphNode)bundle.getValue(this.store.findSymbol(
+        GraphNode chaptersMap = bundle.getValue(this.store.findSymbol(
                 "chapters"), GraphNode.class);
 
         if ((chaptersMap != null) && (chaptersMap.isArray())) {
@@ -891,7 +891,7 @@ public class Library
     {
         if (!TextUtils.isEmpty(collectionId)) {
             return toCollectionResult(
-                (GraphNode)this.collectionsObject.getByName(collectionId, GraphNode.class));
+                this.collectionsObject.getByName(collectionId, GraphNode.class));
         }
 
         return null;
@@ -980,14 +980,14 @@ public class Library
 
                  Key libraryVersionKey = dbEditor.getOrCreateSymbol("libraryVersion");
 
-                 Number libraryVersion = (Number)libraryObject.getValue(
+                 Number libraryVersion = libraryObject.getValue(
                                          libraryVersionKey, Number.class);
 
                  boolean firstLaunch = libraryVersion == null;
 
                  Key titlesKey = dbEditor.getOrCreateSymbol("titles");
 
-                 GraphNode titlesObject = (GraphNode)libraryObject.getValue(
+                 GraphNode titlesObject = libraryObject.getValue(
                          titlesKey, GraphNode.class);
 
                  // A titles node without a stored version is treated as a corrupt store, and the
@@ -1080,7 +1080,7 @@ public class Library
                  Key currentDownloadOrderSymbol = dbEditor.getOrCreateSymbol(
                              "client_library_currentDownloadOrder");
 
-                 Number currentDownloadOrder = (Number)libraryObject.getValue(
+                 Number currentDownloadOrder = libraryObject.getValue(
                              currentDownloadOrderSymbol, Number.class);
 
                  // The in-memory download counter is seeded from the stored value so that orders
@@ -1129,7 +1129,7 @@ public class Library
         GraphNode library = (GraphNode)store.getRootObject().getValue(
                                            store.findSymbol("library"), GraphNode.class);
         if (library != null) {
-            GraphNode bundles = (GraphNode)library.getValue(store.findSymbol("titles"),
+            GraphNode bundles = library.getValue(store.findSymbol("titles"),
                                                GraphNode.class);
             if (bundles != null) {
                 GraphNode bundleUpdateList = (GraphNode)store.getRootObject().getValue(
@@ -1262,14 +1262,14 @@ public class Library
             return null;
         }
 
-        return (String)bundle.getValue(this.store.findSymbol("commit"), String.class);
+        return bundle.getValue(this.store.findSymbol("commit"), String.class);
     }
 
     public GraphNode getContentUpdateBundle(String bundleHistoryId)
     {
         GraphNode titleObject = getTitleObject(bundleHistoryId);
 
-        return (GraphNode)titleObject.getValue(
+        return titleObject.getValue(
                 this.store.findSymbol("client_library_contentUpdateBundle"),
                 GraphNode.class);
     }
@@ -1314,7 +1314,7 @@ public class Library
     {
         this.store.execute(new GraphListener() {
             public void run(GraphDatabase store, GraphDatabase.Editor dbEditor) {
-                GraphNode titleObject = (GraphNode)titlesObject.getByName(
+                GraphNode titleObject = titlesObject.getByName(
                         bundleHistoryId, GraphNode.class);
 
                 if (titleObject == null) {
@@ -1329,7 +1329,7 @@ public class Library
 
                 Key currentBundleKey = dbEditor.getOrCreateSymbol("client_library_currentBundle");
 
-                GraphNode currentBundleObject = (GraphNode)titleObject.getValue(
+                GraphNode currentBundleObject = titleObject.getValue(
                         currentBundleKey, GraphNode.class);
 
                 if (currentBundleObject == null) {
@@ -1353,7 +1353,7 @@ public class Library
 
     public Bundle getCurrentBundle(GraphNode titleData)
     {
-        GraphNode object = (GraphNode)titleData.getValue(
+        GraphNode object = titleData.getValue(
                 this.store.findSymbol("client_library_currentBundle"), GraphNode.class);
 
         if (object == null) {
@@ -1543,7 +1543,7 @@ public class Library
             return null;
         }
 
-        return (String)bundle.getValue(
+        return bundle.getValue(
                 this.store.findSymbol("client_library_indexId"), String.class);
     }
 
@@ -1671,7 +1671,7 @@ public class Library
 
     public Bundle getBundleInfo(GraphNode titleObject)
     {
-        GraphNode currentBundle = (GraphNode)titleObject.getValue(
+        GraphNode currentBundle = titleObject.getValue(
                 this.store.findSymbol("client_library_currentBundle"), GraphNode.class);
 
         if (currentBundle == null) {
@@ -1681,7 +1681,7 @@ public class Library
         // A manifest on disk wins. Without one, only the five listed keys are read from the stored
         // bundle.
         Bundle manifest = loadBundleManifest(
-                (String)currentBundle.getValue(
+                currentBundle.getValue(
                     this.store.findSymbol("bundleHistoryId"), String.class));
         if (manifest != null) {
             return manifest;
@@ -1709,7 +1709,7 @@ public class Library
 
     long getDownloadRequestOrder(GraphNode downloadable)
     {
-        Number downloadRequestOrder = (Number)downloadable.getValue(
+        Number downloadRequestOrder = downloadable.getValue(
                 this.store.findSymbol("client_library_downloadRequestOrder"),
                 Number.class);
 
@@ -1751,7 +1751,7 @@ public class Library
 
     public int getDownloadState(GraphNode node)
     {
-        Number downloadState = (Number)node.getValue(
+        Number downloadState = node.getValue(
                 this.store.findSymbol("client_library_downloadState"), Number.class);
 
         return (downloadState == null) ? 0 : downloadState.intValue();
@@ -1775,14 +1775,14 @@ public class Library
      */
     public GraphCursor getIncompleteChapters(String bundleHistoryId)
     {
-        GraphNode titleObject = (GraphNode)this.titlesObject.getByName(bundleHistoryId,
+        GraphNode titleObject = this.titlesObject.getByName(bundleHistoryId,
                 GraphNode.class);
 
         if (titleObject == null) {
             return new GraphCursor(null);
         }
 
-        GraphNode ownedChapterIds = (GraphNode)titleObject.getValue(
+        GraphNode ownedChapterIds = titleObject.getValue(
                 this.store.findSymbol("client_library_ownedChapterIds"), GraphNode.class);
 
         if (ownedChapterIds == null) {
@@ -1920,10 +1920,10 @@ public class Library
                     // the bundle does not match the title's latest id.
                     bundleUpdateListObject.clearNamedKey(dbEditor, bundleHistoryId);
 
-                    GraphNode titleObject = (GraphNode)titlesObject.getByName(bundleHistoryId,
+                    GraphNode titleObject = titlesObject.getByName(bundleHistoryId,
                             GraphNode.class);
 
-                    String previousBundleId = (String)titleObject.getValue(
+                    String previousBundleId = titleObject.getValue(
                             dbEditor.getOrCreateSymbol("latestBundleId"), String.class);
 
                     // Only a bundle whose s9id equals the title's stored latestBundleId is
@@ -1934,7 +1934,7 @@ public class Library
                         Key currentBundleKey = dbEditor.getOrCreateSymbol(
                                 "client_library_currentBundle");
 
-                        GraphNode oldBundle = (GraphNode)titleObject.getValue(
+                        GraphNode oldBundle = titleObject.getValue(
                                 currentBundleKey, GraphNode.class);
 
                         // The current bundle is replaced only when there is none, or when nothing
@@ -1947,7 +1947,7 @@ public class Library
                             copyTitleData = true;
                         }
                         else {
-                            Boolean hasSomePartsDownloaded = (Boolean)titleObject.getValue(
+                            Boolean hasSomePartsDownloaded = titleObject.getValue(
                                     Library.this.store.findSymbol("client_library_hasSomePartsDownloaded"),
                                     Boolean.class);
 
@@ -1955,10 +1955,10 @@ public class Library
 
                             if ((hasSomePartsDownloaded == null) || (!hasSomePartsDownloaded.booleanValue()))
                             {
-                                String newBundleId = (String)currentBundle.getValue(
+                                String newBundleId = currentBundle.getValue(
                                         Library.this.store.findSymbol("s9id"), String.class);
 
-                                String oldBundleId = (String)oldBundle.getValue(
+                                String oldBundleId = oldBundle.getValue(
                                         Library.this.store.findSymbol("s9id"), String.class);
 
                                 setCurrentBundle = !oldBundleId.equals(newBundleId);
@@ -1979,7 +1979,7 @@ public class Library
                                     dbEditor.getOrCreateSymbol("client_library_sortableTitle"),
                                     sortableTitle);
 
-                            Number purchaseDate = (Number)titleObject.getValue(
+                            Number purchaseDate = titleObject.getValue(
                                     dbEditor.getOrCreateSymbol("purchaseDate"), Number.class);
 
                             titleObject.setValue(dbEditor,
@@ -2030,7 +2030,7 @@ public class Library
                 while (collectionIterator.hasNext()) {
                     CollectionResult result = (CollectionResult)collectionIterator.next();
 
-                    GraphNode titleObject = (GraphNode)Library.this.collectionsObject.getByName(
+                    GraphNode titleObject = Library.this.collectionsObject.getByName(
                             result.s9id, GraphNode.class);
                     if (titleObject == null) {
                         titleObject = dbEditor.newObject();
@@ -2096,7 +2096,7 @@ public class Library
         {
             public void run(GraphDatabase store, GraphDatabase.Editor dbEditor)
             {
-                GraphNode titleObject = (GraphNode)titlesObject.getByName(
+                GraphNode titleObject = titlesObject.getByName(
                         bundleHistoryId, GraphNode.class);
                 if (titleObject == null) {
                     return;
@@ -2123,7 +2123,7 @@ public class Library
             for (int i = 0; i < cursor.getCount(); i++) {
                 GraphNode node = (GraphNode)cursor.readAs(i, GraphNode.class);
 
-                String s9id = (String)node.getValue(this.store.findSymbol("s9id"),
+                String s9id = node.getValue(this.store.findSymbol("s9id"),
                         String.class);
 
                 libraryVec.add(s9id);
@@ -2172,7 +2172,7 @@ public class Library
                     boolean updateMetadata;
                     boolean requiresRevision;
 
-                    GraphNode titleObject = (GraphNode)titlesObject.getByName(
+                    GraphNode titleObject = titlesObject.getByName(
                             title.s9id, GraphNode.class);
 
                     if (titleObject == null) {
@@ -2184,18 +2184,18 @@ public class Library
 
                         requiresRevision = true;
                     } else {
-                        String latestBundleId = (String)titleObject.getValue(
+                        String latestBundleId = titleObject.getValue(
                                 dbEditor.getOrCreateSymbol("latestBundleId"),
                                 String.class);
 
                         if (latestBundleId == null || latestBundleId.equals(title.latestBundleId)) {
-                            Number purchaseDate = (Number)titleObject.getValue(
+                            Number purchaseDate = titleObject.getValue(
                                     dbEditor.getOrCreateSymbol("purchaseDate"), Number.class);
 
                             if ((purchaseDate == null) || (purchaseDate.doubleValue() == title.purchaseDate))
                             {
                                 Number chapterCount =
-                                    (Number)titleObject.getValue(
+                                    titleObject.getValue(
                                         dbEditor.getOrCreateSymbol("chapterCount"), Number.class);
 
                                 // only a grown chapter count forces a metadata refresh
@@ -2270,17 +2270,17 @@ public class Library
                         // again when a title is removed, and getLanguages lists only languages
                         // that have a count.
                         if (filterLanguageSetObject != null) {
-                            String language = (String)titleObject.getValue(
+                            String language = titleObject.getValue(
                                     Library.this.store.findSymbol("language"), String.class);
 
-                            Integer count = (Integer)filterLanguageSetObject.getByName(
+                            Integer count = filterLanguageSetObject.getByName(
                                     language, Integer.class);
 
                             if (count == null) {
                                 filterLanguageSetObject.setNamedField(dbEditor, language, 1);
                             }
                             else {
-                                count = (Integer)filterLanguageSetObject.getByName(
+                                count = filterLanguageSetObject.getByName(
                                         language, Integer.class);
 
                                 count = Integer.valueOf(count.intValue() + 1);
@@ -2343,7 +2343,7 @@ public class Library
             for (int i = 0; i < cursor.getCount(); i++) {
                 GraphNode node = (GraphNode)cursor.readAs(i, GraphNode.class);
 
-                String s9id = (String)node.getValue(this.store.findSymbol("s9id"),
+                String s9id = node.getValue(this.store.findSymbol("s9id"),
                         String.class);
 
                 libraryVec.add(s9id);
@@ -2393,7 +2393,7 @@ public class Library
         for (int i = 0; i < cursor.getCount(); i++) {
             GraphNode node = (GraphNode)cursor.readAs(i, GraphNode.class);
 
-            String s9id = (String)node.getValue(this.store.findSymbol("s9id"),
+            String s9id = node.getValue(this.store.findSymbol("s9id"),
                     String.class);
 
             libraryVec.add(s9id);
@@ -2404,7 +2404,7 @@ public class Library
 
     public long getLastReadTimestamp(GraphNode titleObject)
     {
-        Number lastReadTimestamp = (Number)titleObject.getValue(
+        Number lastReadTimestamp = titleObject.getValue(
                 this.store.findSymbol("client_library_lastReadTimestamp"), Number.class);
 
         return lastReadTimestamp == null ? 0L : lastReadTimestamp.longValue();
@@ -2438,7 +2438,7 @@ public class Library
         for (int i = 0; i < cursor.getCount(); i++) {
             GraphNode node = (GraphNode)cursor.readAs(i, GraphNode.class);
 
-            String s9id = (String)node.getValue(this.store.findSymbol("s9id"),
+            String s9id = node.getValue(this.store.findSymbol("s9id"),
                     String.class);
 
             libraryVec.add(s9id);
@@ -2478,7 +2478,7 @@ public class Library
 
     public Title getTitle(String bundleHistoryId)
     {
-        GraphNode titleObject = (GraphNode)this.titlesObject.getByName(bundleHistoryId,
+        GraphNode titleObject = this.titlesObject.getByName(bundleHistoryId,
                 GraphNode.class);
 
         if (titleObject == null) {
@@ -2538,7 +2538,7 @@ public class Library
 
     public Title getTitleSummary(String bundleHistoryId)
     {
-        GraphNode titleObject = (GraphNode)this.titlesObject.getByName(bundleHistoryId,
+        GraphNode titleObject = this.titlesObject.getByName(bundleHistoryId,
                 GraphNode.class);
 
         if (titleObject == null) {
@@ -2558,7 +2558,7 @@ public class Library
 
     public GraphNode getTitleObject(String bundleHistoryId)
     {
-        return (GraphNode)this.titlesObject.getByName(bundleHistoryId, GraphNode.class);
+        return this.titlesObject.getByName(bundleHistoryId, GraphNode.class);
     }
 
     public void processUpdateRequests(final int maxChapterCount, final ListCallback callback)
@@ -2632,7 +2632,7 @@ public class Library
                 for (Iterator iterator = updateRequestObjects.iterator(); iterator.hasNext(); ) {
                     GraphNode updateRequestObject = (GraphNode)iterator.next();
 
-                    Number retryCount = (Number)updateRequestObject.getValue(
+                    Number retryCount = updateRequestObject.getValue(
                             dbEditor.getOrCreateSymbol("retryCount"), Number.class);
 
                     retryCount = Integer.valueOf(((retryCount == null) ? 0 : retryCount.intValue()) + 1);
@@ -2839,7 +2839,7 @@ public class Library
             return true;
         }
 
-        Integer count = (Integer)this.filterLanguageSetObject.getByName(language, Integer.class);
+        Integer count = this.filterLanguageSetObject.getByName(language, Integer.class);
 
         return count != null;
     }
@@ -2902,7 +2902,7 @@ public class Library
                     }
                     for (String chapterId : (List<String>)libraryVec) {
                         GraphNode chapter =
-                            (GraphNode)bundleChapters.getByName(chapterId, GraphNode.class);
+                            bundleChapters.getByName(chapterId, GraphNode.class);
 
                         if (chapter != null) {
                             chapter.setValue(dbEditor,
@@ -3048,7 +3048,7 @@ public class Library
 
     public boolean hasContentUpdateBundle(GraphNode node)
     {
-        return (GraphNode)node.getValue(
+        return node.getValue(
                 this.store.findSymbol("client_library_contentUpdateBundle"),
                 GraphNode.class) != null;
     }
