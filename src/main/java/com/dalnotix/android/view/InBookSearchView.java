@@ -1367,11 +1367,11 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                     searchSource, lSortSetting, lTitle.latestRevision, lTitle.shortName, lTitle.trackName, lCommit);
             eventLogger.logEvent(lEvent, lContext);
         }
-        else if (lObject instanceof GlossaryItem2) {
+        else if (lObject instanceof GlossaryItem) {
             //  Option 2: Clicked on glossary term;
             //  show definition page, repurposing the list view to show the definition text (HTML) and updating the term box.
             //  Make the search string field immutable.
-            GlossaryItem2 lTerm = (GlossaryItem2)lObject;
+            GlossaryItem lTerm = (GlossaryItem)lObject;
             glossaryEntryAdapter.showEntry(lTerm);
             // Switching before setText means the glossary list is already detached, so writing the
             // term into the field does not refilter it. The glossary's filter text is saved for
@@ -1900,7 +1900,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         private static final String appendingMode = "appending";
 
         private List results = new ArrayList();
-        private GlossaryItem2 definition = null;
+        private GlossaryItem definition = null;
         private String lastQuery = null;
         private List terms;
         private Pattern highlightPattern;
@@ -1923,7 +1923,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                 else if (lValue.startsWith("title:"))
                     return typeTitle;
                 return typeDefault;
-            } else if (lItem instanceof GlossaryItem2) return typeAction;
+            } else if (lItem instanceof GlossaryItem) return typeAction;
             else if (lItem instanceof SearchResultItem) return typeResult;
             return typeDefault;
         }
@@ -1944,8 +1944,8 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                     setPlainText(InBookSearchView.this, (TextView)pView.findViewById(R.id.search_list_text), lLabel, R.style.InBookSearchText);
                 } else
                     pView = bindCommonItem(lItem, pView, pParent);
-            } else if (lObject instanceof GlossaryItem2) {
-                GlossaryItem2 lTerm = (GlossaryItem2)lObject;
+            } else if (lObject instanceof GlossaryItem) {
+                GlossaryItem lTerm = (GlossaryItem)lObject;
                 if (pView == null) pView = getLayoutInflater(InBookSearchView.this).inflate(R.layout.search_list_item, pParent, false);
                 ImageView lIcon = (ImageView)pView.findViewById(R.id.search_list_icon);
                 lIcon.setImageResource(R.drawable.ic_glossary);
@@ -1980,7 +1980,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                 else if (lItem.startsWith("google:")) return true;
                 else if (lItem.startsWith("moreSearch:")) return true;
                 return false;
-            } else if (lObject instanceof GlossaryItem2) return true;
+            } else if (lObject instanceof GlossaryItem) return true;
             else if (lObject instanceof SearchResultItem) return true;
             return false;
         }
@@ -1999,7 +1999,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         @Override
         void restoreState(Object[] pState) {
             if (pState != null && pState.length > 0) {
-                definition = (GlossaryItem2)pState[0];
+                definition = (GlossaryItem)pState[0];
                 lastQuery = (String)pState[1];
                 terms = (List)pState[2];
                 highlightPattern = (Pattern)pState[3];
@@ -2207,10 +2207,10 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
             highlightPattern = Pattern.compile(lPattern.toString(), Pattern.CASE_INSENSITIVE);
         }
 
-        GlossaryItem2 findDefinition(String pQuery) {
+        GlossaryItem findDefinition(String pQuery) {
             SearchIndex lSearchIndex = getSearchIndex(InBookSearchView.this);
             GlossaryTerm lTerm =  lSearchIndex.findTerm(pQuery);
-            return lTerm != null ? new GlossaryItem2(lTerm) : null;
+            return lTerm != null ? new GlossaryItem(lTerm) : null;
         }
 
         void collectResults(List pSearchResults, boolean pAppend) {
@@ -2506,8 +2506,8 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                 } else {
                     pView = bindCommonItem(lValue, pView, pParent);
                 }
-            } else if (lItem instanceof GlossaryItem2) {
-                GlossaryItem2 lTerm = (GlossaryItem2)lItem;
+            } else if (lItem instanceof GlossaryItem) {
+                GlossaryItem lTerm = (GlossaryItem)lItem;
                 if (pView == null) pView = getLayoutInflater(InBookSearchView.this).inflate(R.layout.search_list_keyword_item, pParent, false);
                 setKeywordText(InBookSearchView.this, (TextView)pView.findViewById(R.id.search_keyword_text), lTerm.getTerm(), R.style.InBookSearchText_Completion, filterText, R.style.InBookSearchText_Match);
             }
@@ -2583,8 +2583,8 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
             boolean lFiltering = filterText.length() > 0 && !pFiltering;
             char lInitial = 0;
             for (Iterator lItemIter = pTerms.iterator(); lItemIter.hasNext(); ) {
-                GlossaryItem2 lGlossaryItem2 = (GlossaryItem2)lItemIter.next();
-                String lTerm = lGlossaryItem2.getTerm();
+                GlossaryItem lGlossaryItem = (GlossaryItem)lItemIter.next();
+                String lTerm = lGlossaryItem.getTerm();
                 if (lTerm.length() == 0) continue;
                 if (lFiltering && !lTerm.toLowerCase(Locale.US).contains(filterText)) continue;
                 char lChar = Character.toUpperCase(lTerm.charAt(0));
@@ -2613,7 +2613,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                     items.add("title:"+lTitle);
                     lInitial = lChar;
                 }
-                items.add(lGlossaryItem2);
+                items.add(lGlossaryItem);
             }
             items.add("bottomPadding:"+getResources().getDimensionPixelSize(
                     R.dimen.in_book_search_bottom_padding_thin));
@@ -2672,7 +2672,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                     List lTerms = new ArrayList();
                     SearchIndex lSearchIndex = getSearchIndex(InBookSearchView.this);
                     for (Object lTerm : lSearchIndex.listGlossaryTerms())
-                        lTerms.add(new GlossaryItem2((GlossaryTerm)lTerm));
+                        lTerms.add(new GlossaryItem((GlossaryTerm)lTerm));
                     // Sorted case-insensitively by display term, which keeps the section groups in
                     // buildGlossaryList together.
                     Collections.sort(lTerms);
@@ -2711,7 +2711,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                 int lCount = lTerms.size();
                 ArrayList lFilteredTerms = new ArrayList(lCount);
                 for (int i = 0; i < lCount; i++) {
-                    GlossaryItem2 lTerm = (GlossaryItem2)lTerms.get(i);
+                    GlossaryItem lTerm = (GlossaryItem)lTerms.get(i);
                     if (lTerm.getTerm().toLowerCase(Locale.US).contains(lLowerCaseTerm))
                         lFilteredTerms.add(lTerm);
                 }
@@ -2740,7 +2740,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         private static final int typeEntry    = 2;
         private static final int typeSpacer   = 3;
 
-        private GlossaryItem2 entry;
+        private GlossaryItem entry;
         private View glossaryView;
 
         @Override
@@ -2765,8 +2765,8 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
             Object lItem = items.get(pIndex);
             if (lItem instanceof String) {
                 pView = bindCommonItem((String)lItem, pView, pParent);
-            } else if (lItem instanceof GlossaryItem2) {
-                GlossaryItem2 lEntry = (GlossaryItem2)lItem;
+            } else if (lItem instanceof GlossaryItem) {
+                GlossaryItem lEntry = (GlossaryItem)lItem;
                 // The definition view is built once per entry and returned on every call, so
                 // recycling never reloads it. showEntry clears it for the next entry.
                 if (glossaryView == null) {
@@ -2793,7 +2793,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         @Override
         void restoreState(Object[] pState) {
             if (pState != null && pState.length > 0)
-                showEntry((GlossaryItem2)pState[0]);
+                showEntry((GlossaryItem)pState[0]);
         }
 
         @Override
@@ -2801,7 +2801,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
             return new Object[] { entry };
         }
 
-        void showEntry(GlossaryItem2 pItem2) {
+        void showEntry(GlossaryItem pItem2) {
             // A term with no definition yet is loaded from the index. If that fails, the
             // definition becomes an empty string instead of staying null.
             items.clear();
@@ -2821,11 +2821,11 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
     /**
      * Wrapper class for glossary terms.
      */
-    private static class GlossaryItem2 implements Comparable {
+    private static class GlossaryItem implements Comparable {
         GlossaryTerm term;
         private String termText;
 
-        GlossaryItem2(GlossaryTerm pTerm) {
+        GlossaryItem(GlossaryTerm pTerm) {
             term = pTerm;
             termText = null;
         }
@@ -2840,17 +2840,17 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
 
         @Override
         public int compareTo(Object another) {
-            return compareTerm((GlossaryItem2)another);
+            return compareTerm((GlossaryItem)another);
         }
 
-        public int compareTerm(GlossaryItem2 another) {
+        public int compareTerm(GlossaryItem another) {
             // Sorting and equality ignore case, and any item sorts after null.
             return another == null ? 1 : getTerm().compareToIgnoreCase(another.getTerm());
         }
 
         @Override
         public boolean equals(Object another) {
-            return (another instanceof GlossaryItem2 && this.getTerm().equalsIgnoreCase(((GlossaryItem2)another).getTerm()));
+            return (another instanceof GlossaryItem && this.getTerm().equalsIgnoreCase(((GlossaryItem)another).getTerm()));
         }
     }
 

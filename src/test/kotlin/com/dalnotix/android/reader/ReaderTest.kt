@@ -163,8 +163,8 @@ class ReaderTest {
     fun theGlossaryShowsATermsDefinition() {
         val list = inBookSearch(reader()).findViewById<ListView>(R.id.search_list_view)!!
         list.performItemClick(null, items(list).indexOf("viewGlossary:"), 0) // offered because the book has a glossary
-        await { items(list).any { it?.javaClass?.simpleName == "GlossaryItem2" } }
-        clickFirst(list, "GlossaryItem2")
+        await { items(list).any { it?.javaClass?.simpleName == "GlossaryItem" } }
+        clickFirst(list, "GlossaryItem")
         val definition = views(list.adapter.getView(0, null, list)).filterIsInstance<ReaderWebView>().single()
         assertTrue(shadowOf(definition).lastLoadDataWithBaseURL.data.contains("Hazard analysis and critical control points."))
     }
