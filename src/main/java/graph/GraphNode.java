@@ -335,27 +335,27 @@ public class GraphNode {
 
         // Join on child node
         Query q = new Query(store, keyMode != KeyMode.STRING_KEY ? 1 : 0);
-        StringBuilder b2 = new StringBuilder();
+        StringBuilder joinBuilder = new StringBuilder();
         if (keyMode == KeyMode.STRING_KEY) {
-            b2.append("SELECT left.key AS result FROM graph AS left");
+            joinBuilder.append("SELECT left.key AS result FROM graph AS left");
         } else {
-            b2.append("SELECT left.value AS result FROM graph AS left");
+            joinBuilder.append("SELECT left.value AS result FROM graph AS left");
         }
-        b2.append(" JOIN ");
-        b2.append(vq.asSubquery());
+        joinBuilder.append(" JOIN ");
+        joinBuilder.append(vq.asSubquery());
         // Only the inner query has arguments, so appending them keeps placeholder order.
         q.appendAll(vq);
 
-        b2.append(" AS right WHERE left.value = right.result AND left.value_type = ");
-        b2.append(1);
+        joinBuilder.append(" AS right WHERE left.value = right.result AND left.value_type = ");
+        joinBuilder.append(1);
         if (keyMode == KeyMode.STRING_KEY) {
             // Limits matches to text-named keys, excluding symbol ids and array indexes, which are
             // integers.
-            b2.append(" AND typeof(key) = 'text'");
+            joinBuilder.append(" AND typeof(key) = 'text'");
         }
-        b2.append(" AND left.id = ");
-        b2.append(nodeId);
-        String finishedString = b2.toString();
+        joinBuilder.append(" AND left.id = ");
+        joinBuilder.append(nodeId);
+        String finishedString = joinBuilder.toString();
         q.setSql(finishedString);
         return q;
     }
@@ -661,8 +661,8 @@ public class GraphNode {
                         if (fieldType.equals(Boolean.TYPE)) {
                             field.setBoolean(obj, b);
                         } else if (fieldType.equals(Boolean.class)) {
-                            Boolean obj2 = new Boolean(b);
-                            field.set(obj, obj2);
+                            Boolean boxedValue = new Boolean(b);
+                            field.set(obj, boxedValue);
                         }
                         break;
                     default:

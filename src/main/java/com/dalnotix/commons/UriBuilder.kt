@@ -102,7 +102,7 @@ object UriBuilder {
 
         val path = appendPath(uri, pathToAppend)
 
-        val query2 = buildQuery(uri, query)
+        val queryString = buildQuery(uri, query)
 
         val urlBuilder = StringBuilder()
 
@@ -119,9 +119,9 @@ object UriBuilder {
         if (path != null) {
             urlBuilder.append(path)
         }
-        if (query2.length > 0) {
+        if (queryString.length > 0) {
             urlBuilder.append("?")
-            urlBuilder.append(query2)
+            urlBuilder.append(queryString)
         }
 
         // Add fragment if necessary

@@ -226,18 +226,18 @@ public class SpineView extends View {
 				for (int i = 0; i < numWells; ++i) {
 					double wellHeight = (Double) wellHeights.get(i);
 					int converted_well_height = (int) Math.round(wellHeight * heightScale);
-					int paddingTop_1 = wellTop + converted_well_height;
+					int wellBottom = wellTop + converted_well_height;
 					// The last well is stretched to the bottom so rounding leaves no gap.
 					if (i == numWells - 1) {
-						paddingTop_1 = paddingBottom;
+						wellBottom = paddingBottom;
 					}
 					if (wellDrawable != null) {
-						wellDrawable.setBounds(paddingLeft, wellTop, paddingRight, paddingTop_1);
+						wellDrawable.setBounds(paddingLeft, wellTop, paddingRight, wellBottom);
 						wellDrawable.setAlpha(computedAlpha);
 						wellDrawable.draw(_canvas);
 					} else {
 						wellPaint.setAlpha(computedAlpha);
-						_canvas.drawRect(paddingLeft, wellTop, paddingRight, paddingTop_1, wellPaint);
+						_canvas.drawRect(paddingLeft, wellTop, paddingRight, wellBottom, wellPaint);
 					}
 
 					wellTop += converted_well_height + spacing;

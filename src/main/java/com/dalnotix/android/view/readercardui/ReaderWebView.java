@@ -1030,7 +1030,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
         evaluateScript("doHighlight()");
     }
 
-    private void sendFeedbackData2()
+    private void sendFeedbackData()
     {
         evaluateScript("sendFeedbackData()");
     }
@@ -1384,7 +1384,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
 
         if (itemId == R.id.menu_feedBack) 
         {
-            sendFeedbackData2();
+            sendFeedbackData();
             mode.finish();
             return true;
         }
