@@ -206,7 +206,7 @@ class OrganizationActivity : FragmentActivity(), ViewTreeObserver.OnGlobalLayout
     }
 
     override fun onGlobalLayout() {
-        val heightDiff = binding.loginSplashLogo.height
+        val logoHeight = binding.loginSplashLogo.height
         val mDefaultKeyboardDP = KEYBOARD_HEIGHT
 
         // Only small screens with the expected density get the compact layout, and only once
@@ -219,7 +219,7 @@ class OrganizationActivity : FragmentActivity(), ViewTreeObserver.OnGlobalLayout
             // 600px. Margins are set in pixels. The title's top margin is the logo height minus
             // 100 (200 / 2), so a 300px logo gives 200px.
             val loginTitleMessage = binding.loginTitleMessage
-            setUpParams(loginTitleMessage, 0, heightDiff - KEYBOARD_HEIGHT / 2, 0, 0)
+            setUpParams(loginTitleMessage, 0, logoHeight - KEYBOARD_HEIGHT / 2, 0, 0)
             val organizationSlug = binding.organizationSlug
             setUpParams(organizationSlug, 0, 0 + SMALL_FOOTER_VERTICAL_PADDING, 0, 0)
             // Without this, the margins would be set again on every layout pass.
@@ -257,13 +257,13 @@ class OrganizationActivity : FragmentActivity(), ViewTreeObserver.OnGlobalLayout
      */
     private fun setUpParams(
         view: View,
-        params: Int,
-        height: Int,
-        params2: Int,
-        params3: Int
+        left: Int,
+        top: Int,
+        right: Int,
+        bottom: Int
     ) {
         val layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.setMargins(params, height, params2, params3)
+        layoutParams.setMargins(left, top, right, bottom)
         view.layoutParams = layoutParams
     }
 
