@@ -4,13 +4,13 @@ import androidx.lifecycle.MediatorLiveData
 
 /** @see [AlertsViewModel.homeAlertsFeatureEnabled] */
 internal class AlertsViewModelHomeAlertsEnabledFromCriticalAlert(
-    private val thisApply: MediatorLiveData<Boolean>,
+    private val homeAlertsFeatureEnabled: MediatorLiveData<Boolean>,
     private val viewModel: AlertsViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         // Combines the incoming flag with the critical-alert flag; an unset or null critical-alert
         // value counts as false.
-        thisApply.setValue(
+        homeAlertsFeatureEnabled.setValue(
             enabled || viewModel.homeCourseAssignedAsCriticalAlert.value == true
       )
     }

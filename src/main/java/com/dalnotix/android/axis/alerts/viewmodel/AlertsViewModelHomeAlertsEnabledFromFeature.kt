@@ -4,13 +4,13 @@ import androidx.lifecycle.MediatorLiveData
 
 /** @see [AlertsViewModel.homeAlertsFeatureEnabled] */
 internal class AlertsViewModelHomeAlertsEnabledFromFeature(
-    private val thisApply: MediatorLiveData<Boolean>,
+    private val homeAlertsFeatureEnabled: MediatorLiveData<Boolean>,
     private val viewModel: AlertsViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         // Combines the incoming flag with the feature flag; an unset or null feature value counts
         // as false.
-        thisApply.setValue(
+        homeAlertsFeatureEnabled.setValue(
             enabled ||
                 viewModel.homeAlertsFeature.value == true
       )
