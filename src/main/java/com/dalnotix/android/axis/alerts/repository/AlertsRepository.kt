@@ -445,7 +445,7 @@ internal class AlertsRepository(
                     it.readStatus()
                 }
                 val groupEventCreatorData = groupListByReadAndSeenStatus[ReadStatus.PENDING]?.filter {
-                    val verb = (it.activitiesList[0] as StreamActivity).verb
+                    val verb = it.activitiesList[0].verb
                     verb == "course:step-remote-sign-off-requested" || verb == "course:remote-sign-off-requested"
                 } ?: emptyList()
 
@@ -464,7 +464,7 @@ internal class AlertsRepository(
                 // Only critical updates feed the pending-id list, but the mapping below covers the
                 // whole list. Non-critical items can never match the pruned set, so for them seen
                 // equals read.
-                val criticalFilteredList = list.filter { (it.activitiesList[0] as StreamActivity).dalnotix?.extra?.isCritical ?: false }
+                val criticalFilteredList = list.filter { it.activitiesList[0].dalnotix?.extra?.isCritical ?: false }
 
                 val groupListByReadAndSeenStatus = criticalFilteredList.groupBy {
                     it.readStatus()

@@ -97,7 +97,7 @@ class ActivityAdapter(
     override fun getItemViewType(position: Int): Int {
         // View type 1 marks stream updates and 2 marks coaching approvals; onCreateViewHolder must
         // use the same numbers.
-        return when (currentList[position] as UpdateScreenItem) {
+        return when (currentList[position]) {
             is UpdateScreenItem.StreamUpdate -> 1
             is UpdateScreenItem.CoachingApproval -> 2
         }

@@ -29,7 +29,6 @@ import com.dalnotix.android.axis.alerts.UpdateScreenItem
 import com.dalnotix.android.axis.alerts.viewmodel.AlertsViewModel
 import com.dalnotix.android.axis.learning.DisplayUpdatesToggleButtons
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsStepsData
-import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
 import com.dalnotix.android.axis.learning.ui.ReportingCourseData
 import com.dalnotix.android.axis.learning.utils.DraftTeam
 import com.dalnotix.android.axis.learning.utils.ManageTeamStatus
@@ -260,7 +259,7 @@ class UpdateActivityFragment : Fragment() {
      */
     private fun onApprovalClicked(item: CoachingApprovalsStepsData) {
         val assignedCourseId =
-            (item.stepsData.first() as CoachingStep).assignedCourseId!!
+            item.stepsData.first().assignedCourseId!!
         val reportingCourseData = ReportingCourseData(assignedCourseId, null)
         val intent = Intent(context, ManagerActivity::class.java).apply {
             putExtra("REPORTING_COURSE_DATA", reportingCourseData)

@@ -3,7 +3,6 @@ package com.dalnotix.android.axis.alerts.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +27,6 @@ import com.dalnotix.android.axis.alerts.NotificationsFeature
 import com.dalnotix.android.axis.alerts.UpdateScreenItem
 import com.dalnotix.android.axis.alerts.viewmodel.AlertsViewModel
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsStepsData
-import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
 import com.dalnotix.android.axis.learning.ui.ReportingCourseData
 import com.dalnotix.android.axis.learning.utils.DraftTeam
 import com.dalnotix.android.axis.learning.utils.ManageTeamStatus
@@ -121,7 +119,7 @@ class UpdatesFragment : Fragment() {
       Bundle().apply {
         putParcelable("currentTeam", DraftTeam(team.teamId, team.name, "manager", team.activeMembers))
         // The manage-team destination reads its team and status from these bundle keys.
-        putParcelable("manageTeamStatus", ManageTeamStatus.MANAGE as Parcelable)
+        putParcelable("manageTeamStatus", ManageTeamStatus.MANAGE)
       }
     val action = UpdatesFragmentDirections.actionUpdatesFragmentToManageTeamActivity(bundle)
     findNavController().navigate(action)
@@ -270,7 +268,7 @@ class UpdatesFragment : Fragment() {
   private fun onApprovalClicked(coachingApproval: CoachingApprovalsStepsData) {
     // Requires a non-empty stepsData whose first element is a CoachingStep with a non-null
     // assignedCourseId; otherwise this throws.
-    val assignedCourseId = (coachingApproval.stepsData.first() as CoachingStep).assignedCourseId
+    val assignedCourseId = coachingApproval.stepsData.first().assignedCourseId
     val reportingCourseData = ReportingCourseData(assignedCourseId!!, null)
     val intent =
       Intent(context, ManagerActivity::class.java).apply {

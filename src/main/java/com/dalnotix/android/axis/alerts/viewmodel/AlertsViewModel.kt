@@ -36,7 +36,6 @@ import com.dalnotix.android.axis.alerts.NotificationType
 import com.dalnotix.android.axis.alerts.NotificationsFeature
 import com.dalnotix.android.axis.alerts.ReadStatus
 import com.dalnotix.android.axis.alerts.SegmentedNotificationData
-import com.dalnotix.android.axis.alerts.StreamActivity
 import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.alerts.UpdateWithSeenState
 import com.dalnotix.android.axis.alerts.getSummaryData
@@ -422,9 +421,8 @@ class AlertsViewModel internal constructor(
     }
 
     fun handleHomeUpdatesAlertClick (item: Update) {
-        // Precondition: the update has at least one activity and the first is a StreamActivity;
-        // otherwise this line throws.
-        val activity = item.activitiesList[0] as StreamActivity
+        // Precondition: the update has at least one activity; otherwise this line throws.
+        val activity = item.activitiesList[0]
         // Only a course-assigned verb takes the self path; every other verb is handled as a
         // critical alert.
         val notificationType = if (activity.verb == MyStreamEvent.COURSE_ASSIGNED.verb) {
@@ -488,8 +486,8 @@ class AlertsViewModel internal constructor(
             _showSingleTeamCourseEvent.value = OneShotValue(item)
         } else {
             val courseDetails = FieldReportCourseDetails(
-                (item.activitiesList[0] as StreamActivity).dalnotix!!.extra!!.authoredCourseId!!,
-                (item.activitiesList[0] as StreamActivity).enrichedObject!!.data!!.name!!
+                item.activitiesList[0].dalnotix!!.extra!!.authoredCourseId!!,
+                item.activitiesList[0].enrichedObject!!.data!!.name!!
             )
             _showTeamCourseEvent.value = OneShotValue(courseDetails)
         }
@@ -599,7 +597,7 @@ class AlertsViewModel internal constructor(
                                 // status. When there is no PENDING group the result is null and an
                                 // empty list is posted.
                                 val signOffAlertsList = obj.pendingNotificationList.filter {
-                                    (it.update.activitiesList[0] as StreamActivity).dalnotix?.extra?.isCritical == true
+                                    it.update.activitiesList[0].dalnotix?.extra?.isCritical == true
                                 }.groupBy {
                                     it.update.readStatus()
                                 }[ReadStatus.PENDING]?.filter { data ->
@@ -734,10 +732,10 @@ class AlertsViewModel internal constructor(
      * User has clicked on an team activity, call the appropriate event and pass activity
      */
     private fun onTeamActivityClicked(item: Update, notificationType: NotificationType) {
-        val activity = item.activitiesList[0] as StreamActivity
+        val activity = item.activitiesList[0]
         val selectedEventObject =
             TeamStreamEventMap[activity.verb]?.eventObject ?: TeamSignOffStreamEventMap[activity.verb]?.eventObject
-        val assignedCourseId = (item.activitiesList[0] as StreamActivity).dalnotix?.extra?.assignedCourseId
+        val assignedCourseId = item.activitiesList[0].dalnotix?.extra?.assignedCourseId
         when (selectedEventObject) {
             "SO:team" -> item.getTeamId()?.let {
                 fetchTeam(item.id, item.read, it)
@@ -774,7 +772,7 @@ class AlertsViewModel internal constructor(
      * User has clicked on a self activity, call the appropriate event and pass activity
      */
     private fun onSelfActivityClicked(item: Update, notificationType: NotificationType) {
-        val selfNotificationActivity = item.activitiesList[0] as StreamActivity
+        val selfNotificationActivity = item.activitiesList[0]
         val selectedEventObject =
             MyStreamEventMap[selfNotificationActivity.verb]?.eventObject
                 ?: MyStreamSignOffEventEventMap[selfNotificationActivity.verb]?.eventObject
@@ -817,7 +815,7 @@ class AlertsViewModel internal constructor(
             it.update
         }.filter {
             val enrichedObjectId =
-                (it.activitiesList[0] as StreamActivity).enrichedObject?.id
+                it.activitiesList[0].enrichedObject?.id
             // Only unread single-assignee alerts whose enriched object id was stored as a group id
             // are marked read.
             !it.read && it.isSingleAssigneeAlert() && enrichedObjectId != null
