@@ -455,7 +455,7 @@ class TeamManagerFragment : Fragment() {
 
                     val intent = Intent(context, ManagerActivity::class.java)
                     intent.putExtra("com.dalnotix.android.axis.ALERT_DATA", payload)
-                    ActivityCompat.startActivityForResult(context as Activity, intent, 20203, null)
+                    ActivityCompat.startActivityForResult(context as Activity, intent, ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE, null)
                 } else {
                     val ugcData = dataWithState.ugcData!!
                     val reportingCourseData =
@@ -472,7 +472,7 @@ class TeamManagerFragment : Fragment() {
                         intent.putExtra("COACHING_AND_FEEDBACK_SIGN_OFF_STEP_DATA", it)
                     }
 
-                    ActivityCompat.startActivityForResult(context as Activity, intent, 20203, null)
+                    ActivityCompat.startActivityForResult(context as Activity, intent, ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE, null)
                 }
             }
 

@@ -275,7 +275,7 @@ class UpdateActivityFragment : Fragment() {
         ActivityCompat.startActivityForResult(
             context as Activity,
             intent,
-            20203,
+            ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE,
             null
         )
     }

@@ -282,7 +282,7 @@ class UpdatesFragment : Fragment() {
     // manageActivityFromTeamUpdate.
     ActivityCompat.startActivityForResult(context as Activity,
                                           intent,
-                                          20203,
+                                          ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE,
                                           null)
   }
 
