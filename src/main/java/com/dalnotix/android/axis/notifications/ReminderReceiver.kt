@@ -15,6 +15,11 @@ import com.dalnotix.android.utils.LogUtils
 import com.dalnotix.android.utils.UriUtils
 
 /**
+ * Matches the tag string that ReminderReceiver passes to Logger.
+ */
+private const val TAG = "ReminderReceiver"
+
+/**
  * Handles three routes. Branch order matters: a route 1 intent also carries the
  * REMINDER_NOTIFICATION extra, so it must be matched before route 2. The alarm it sets later comes
  * back here with only that extra and takes route 2.
@@ -171,7 +176,7 @@ class ReminderReceiver : BroadcastReceiver() {
             try {
                 context.startActivity(reminderIntent)
             } catch (e: ActivityNotFoundException) {
-                LogUtils.logDebug("ReminderReceiver", "No Intent available to handle Insert action")
+                LogUtils.logDebug(TAG, "No Intent available to handle Insert action")
             }
         }
     }

@@ -9,6 +9,11 @@ import androidx.core.content.ContextCompat
 import com.dalnotix.android.axis.R
 
 /**
+ * Same value as the ID used to post and cancel the warning notification.
+ */
+private const val WARNING_NOTIFICATION_ID = 1010
+
+/**
  * All warnings share ID 1010, so a new warning replaces the shown one, and cancel removes
  * whichever is showing.
  */
@@ -49,11 +54,11 @@ class WarningNotificationHelper(
             .setContentIntent(getPendingIntent())
 
         // Must match the ID used in cancelWarningNotification.
-        this.notificationManager.notify(1010, builder.build())
+        this.notificationManager.notify(WARNING_NOTIFICATION_ID, builder.build())
     }
 
     /**
      * Dismisses the warning notification.
      */
-    fun cancelWarningNotification() = notificationManager.cancel(1010)
+    fun cancelWarningNotification() = notificationManager.cancel(WARNING_NOTIFICATION_ID)
 }
