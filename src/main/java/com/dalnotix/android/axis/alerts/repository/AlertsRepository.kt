@@ -117,14 +117,12 @@ internal class AlertsRepository(
      */
     fun storeCriticalSeenIds(seenId: String) {
         val currentSet = seenCriticalAlerts.value ?: emptySet()
-        val set = currentSet + seenId
-        sharedPreferenceStorage.seenCriticalAlerts = set
+        sharedPreferenceStorage.seenCriticalAlerts = currentSet + seenId
     }
 
     fun storeTeamSeenIds(seenId: String) {
         val currentSet = seenTeamAlerts.value ?: emptySet()
-        val set = currentSet + seenId
-        sharedPreferenceStorage.seenTeamAlerts = set
+        sharedPreferenceStorage.seenTeamAlerts = currentSet + seenId
     }
 
     fun getReadIds(type: NotificationType): Set<String> {
@@ -154,16 +152,12 @@ internal class AlertsRepository(
         // SELF, and any other type, leaves every set unchanged.
         when (type) {
             NotificationType.TEAM -> {
-                val newSet = teamAlertSignOffIds + signOffIds
-                sharedPreferenceStorage.teamFeedTrainerSignOffAlerts = newSet
-                val set = teamAlertReadIds + ids
-                sharedPreferenceStorage.readTeamAlerts = set
+                sharedPreferenceStorage.teamFeedTrainerSignOffAlerts = teamAlertSignOffIds + signOffIds
+                sharedPreferenceStorage.readTeamAlerts = teamAlertReadIds + ids
             }
             NotificationType.CRITICAL -> {
-                val set1 = alertReadIds + ids
-                sharedPreferenceStorage.readCriticalAlerts = set1
-                val set = currentSet + signOffIds
-                sharedPreferenceStorage.criticalFeedTrainerSignOffAlerts = set
+                sharedPreferenceStorage.readCriticalAlerts = alertReadIds + ids
+                sharedPreferenceStorage.criticalFeedTrainerSignOffAlerts = currentSet + signOffIds
             }
             else -> {}
         }
@@ -176,18 +170,15 @@ internal class AlertsRepository(
         when (notificationType) {
             NotificationType.TEAM -> {
                 val currentSet = readTeamAlerts.value ?: emptySet()
-                val set = currentSet + readId
-                sharedPreferenceStorage.readTeamAlerts = set
+                sharedPreferenceStorage.readTeamAlerts = currentSet + readId
             }
             NotificationType.CRITICAL -> {
                 val currentSet = readCriticalAlerts.value ?: emptySet()
-                val set = currentSet + readId
-                sharedPreferenceStorage.readCriticalAlerts = set
+                sharedPreferenceStorage.readCriticalAlerts = currentSet + readId
             }
             NotificationType.SELF -> {
                 val currentSet = readSelfAlerts.value ?: emptySet()
-                val set = currentSet + readId
-                sharedPreferenceStorage.readSelfAlerts = set
+                sharedPreferenceStorage.readSelfAlerts = currentSet + readId
             }
             else -> {}
         }
@@ -203,18 +194,15 @@ internal class AlertsRepository(
         when (notificationType) {
             NotificationType.TEAM -> {
                 val storedReadTeamAlerts = readTeamAlerts.value ?: emptySet()
-                val subtract = storedReadTeamAlerts - markedIds
-                sharedPreferenceStorage.readTeamAlerts = subtract
+                sharedPreferenceStorage.readTeamAlerts = storedReadTeamAlerts - markedIds
             }
             NotificationType.CRITICAL -> {
                 val storedReadCriticalAlerts = readCriticalAlerts.value ?: emptySet()
-                val subtract = storedReadCriticalAlerts - markedIds
-                sharedPreferenceStorage.readCriticalAlerts = subtract
+                sharedPreferenceStorage.readCriticalAlerts = storedReadCriticalAlerts - markedIds
             }
             NotificationType.SELF -> {
                 val storedReadSelfAlerts = readSelfAlerts.value ?: emptySet()
-                val subtract = storedReadSelfAlerts - markedIds
-                sharedPreferenceStorage.readSelfAlerts = subtract
+                sharedPreferenceStorage.readSelfAlerts = storedReadSelfAlerts - markedIds
             }
             else -> {}
         }
@@ -230,29 +218,22 @@ internal class AlertsRepository(
     ) {
         val alertReadIds = readCriticalAlerts.value ?: emptySet()
         val teamAlertReadIds = readTeamAlerts.value ?: emptySet()
-        val set = teamFeedTrainerSignOffAlerts.value ?: emptySet()
+        val teamAlertSignOffIds = teamFeedTrainerSignOffAlerts.value ?: emptySet()
         val trimmedId = id.replace("-", "")
         val currentSet = criticalFeedTrainerSignOffAlerts.value ?: emptySet()
         when (type) {
             null -> {
-                val newSet = set + trimmedId
-                sharedPreferenceStorage.teamFeedTrainerSignOffAlerts = newSet
-                val set1 = alertReadIds + id
-                sharedPreferenceStorage.readCriticalAlerts = set1
-                val set2 = teamAlertReadIds + id
-                sharedPreferenceStorage.readTeamAlerts = set2
+                sharedPreferenceStorage.teamFeedTrainerSignOffAlerts = teamAlertSignOffIds + trimmedId
+                sharedPreferenceStorage.readCriticalAlerts = alertReadIds + id
+                sharedPreferenceStorage.readTeamAlerts = teamAlertReadIds + id
             }
             NotificationType.TEAM -> {
-                val newSet2 = set + trimmedId
-                sharedPreferenceStorage.teamFeedTrainerSignOffAlerts = newSet2
-                val set = teamAlertReadIds + id
-                sharedPreferenceStorage.readTeamAlerts = set
+                sharedPreferenceStorage.teamFeedTrainerSignOffAlerts = teamAlertSignOffIds + trimmedId
+                sharedPreferenceStorage.readTeamAlerts = teamAlertReadIds + id
             }
             NotificationType.CRITICAL -> {
-                val set1 = alertReadIds + id
-                sharedPreferenceStorage.readCriticalAlerts = set1
-                val set = currentSet + trimmedId
-                sharedPreferenceStorage.criticalFeedTrainerSignOffAlerts = set
+                sharedPreferenceStorage.readCriticalAlerts = alertReadIds + id
+                sharedPreferenceStorage.criticalFeedTrainerSignOffAlerts = currentSet + trimmedId
             }
             else -> {}
         }
