@@ -577,16 +577,16 @@ class SSOLoginWebViewActivity : FragmentActivity(), SessionManager.SessionComple
         if (username != null) {
             GeofenceUtils.checkUserGeofences(firebaseManager, site ?: "", username, object : ResultCallback<GeofenceOrgUserData> {
                 // A failed fetch does not block login; it continues as if no geofence applied.
-                override fun onError(obj: String) {
+                override fun onError(message: String) {
                     shouldRestartGeofenceChecking = false
                     LogUtils.logDebug(TAG, "Fetch remote config geofence data failed")
                     startMainActivity()
                 }
 
-                override fun onSuccess(obj: GeofenceOrgUserData) {
+                override fun onSuccess(result: GeofenceOrgUserData) {
                     shouldRestartGeofenceChecking = false
-                    userGeofences = obj.locations
-                    fencedImageName = obj.fencedImageName
+                    userGeofences = result.locations
+                    fencedImageName = result.fencedImageName
                     // Valid expected geofencing data, check permissions and device location
                     // to see if we can start checking actual geofences to allow login or not.
                     if (userGeofences.isNotEmpty()) {

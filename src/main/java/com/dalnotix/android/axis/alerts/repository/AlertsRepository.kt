@@ -269,15 +269,15 @@ internal class AlertsRepository(
         callback: ResultCallback<Boolean>,
     ) {
         alertsManager.loadStreamClient(apiService, object : ResultCallback<CloudClient?> {
-            override fun onError(obj: String) {
+            override fun onError(message: String) {
                 callback.onError("Unable to create cloud client")
             }
 
-            override fun onSuccess(obj: CloudClient?) {
+            override fun onSuccess(result: CloudClient?) {
                 // If the client is null, the feed for this slug is missing, or no handle comes
                 // back, this returns without calling the callback. The caller then gets neither
                 // success nor error.
-                val aggregationGroup = obj?.notificationFeed(notificationType.slug) ?: return
+                val aggregationGroup = result?.notificationFeed(notificationType.slug) ?: return
                 val callbackHandle = aggregationGroup.getEnrichedCustomActivities(
                     StreamActivity::class.java,
                     DefaultOptions.DEFAULT_LIMIT,
@@ -303,12 +303,12 @@ internal class AlertsRepository(
         callback: ResultCallback<SegmentedNotificationData>,
     ) {
         alertsManager.loadStreamClient(apiService, object : ResultCallback<CloudClient?> {
-            override fun onError(obj: String) {
+            override fun onError(message: String) {
                 callback.onError("Unable to create cloud client")
             }
 
-            override fun onSuccess(obj: CloudClient?) {
-                val aggregationGroup = obj?.notificationFeed(notificationType.slug) ?: return
+            override fun onSuccess(result: CloudClient?) {
+                val aggregationGroup = result?.notificationFeed(notificationType.slug) ?: return
                 val callbackHandle = aggregationGroup.getEnrichedCustomActivities(
                     StreamActivity::class.java,
                     DefaultOptions.DEFAULT_LIMIT,

@@ -517,19 +517,19 @@ class AlertsViewModel internal constructor(
             marker,
             applicableVerbFilter,
             object : ResultCallback<SegmentedNotificationData> {
-                override fun onSuccess(obj: SegmentedNotificationData) {
+                override fun onSuccess(result: SegmentedNotificationData) {
                     // Only the ids built into this marker are removed, and only on success. After
                     // an error they stay stored, and the next call builds the marker from them
                     // again.
                     removeStoredReadIds(notificationType, markedIds)
                     // postValue keeps these updates valid from whatever thread the callback runs
                     // on.
-                    segmentedMyNotificationsData.postValue(obj)
+                    segmentedMyNotificationsData.postValue(result)
                     selfNotificationsNetworkState.postValue(NetworkState.LOADED)
                 }
 
-                override fun onError(obj: String) {
-                    selfNotificationsNetworkState.postValue(NetworkState.error(obj))
+                override fun onError(message: String) {
+                    selfNotificationsNetworkState.postValue(NetworkState.error(message))
                 }
             })
 
@@ -557,14 +557,14 @@ class AlertsViewModel internal constructor(
             applicableVerbFilter,
             object :
                 ResultCallback<SegmentedNotificationData> {
-                override fun onSuccess(obj: SegmentedNotificationData) {
+                override fun onSuccess(result: SegmentedNotificationData) {
                     removeStoredReadIds(notificationType, readSignOffAlerts)
-                    segmentedTeamNotificationsData.postValue(obj)
+                    segmentedTeamNotificationsData.postValue(result)
                     teamNotificationsNetworkState.postValue(NetworkState.LOADED)
                 }
 
-                override fun onError(obj: String) {
-                    teamNotificationsNetworkState.postValue(NetworkState.error(obj))
+                override fun onError(message: String) {
+                    teamNotificationsNetworkState.postValue(NetworkState.error(message))
                 }
             }
         )
@@ -583,7 +583,7 @@ class AlertsViewModel internal constructor(
                     marker,
                     applicableVerbFilter,
                     object : ResultCallback<SegmentedNotificationData> {
-                        override fun onSuccess(obj: SegmentedNotificationData) {
+                        override fun onSuccess(result: SegmentedNotificationData) {
                             approvalsNetworkState.postValue(NetworkState.LOADED)
                             // Read ids are removed only after a successful fetch, and only the set
                             // captured before the request. Ids stored meanwhile stay for the next
@@ -596,7 +596,7 @@ class AlertsViewModel internal constructor(
                                 // be flagged critical, and the grouping keeps the PENDING read
                                 // status. When there is no PENDING group the result is null and an
                                 // empty list is posted.
-                                val signOffAlertsList = obj.pendingNotificationList.filter {
+                                val signOffAlertsList = result.pendingNotificationList.filter {
                                     it.update.activitiesList[0].dalnotix?.extra?.isCritical == true
                                 }.groupBy {
                                     it.update.readStatus()
@@ -614,8 +614,8 @@ class AlertsViewModel internal constructor(
                             }
                         }
 
-                        override fun onError(obj: String) {
-                            approvalsNetworkState.postValue(NetworkState.error(obj))
+                        override fun onError(message: String) {
+                            approvalsNetworkState.postValue(NetworkState.error(message))
                         }
                     }
                 )
@@ -636,17 +636,17 @@ class AlertsViewModel internal constructor(
                 applicableVerbFilter,
                 object : ResultCallback<SegmentedNotificationData> {
 
-                    override fun onError(obj: String) {
-                        super.onError(obj)
+                    override fun onError(message: String) {
+                        super.onError(message)
                         courseAssignedAlertsNetworkState.postValue(
                             NetworkState.error(
-                                obj)
+                                message)
                         )
                     }
 
-                    override fun onSuccess(obj: SegmentedNotificationData) {
+                    override fun onSuccess(result: SegmentedNotificationData) {
                         // Only pending notifications become critical course alerts.
-                        val notificationsList = obj.pendingNotificationList
+                        val notificationsList = result.pendingNotificationList
                         courseAssignedAlertsNetworkState.postValue(NetworkState.LOADED)
                         courseAssignedCriticalAlertData.postValue(notificationsList)
                     }
@@ -698,12 +698,12 @@ class AlertsViewModel internal constructor(
                 marker,
                 object : ResultCallback<Boolean> {
 
-                    override fun onError(obj: String) {
+                    override fun onError(message: String) {
                     }
 
                     // Ids are removed only on success. On error they stay stored and go into the
                     // next marker.
-                    override fun onSuccess(obj: Boolean) {
+                    override fun onSuccess(result: Boolean) {
                         removeStoredReadIds(NotificationType.TEAM, readSignOffAlerts)
                     }
 
@@ -896,14 +896,14 @@ class AlertsViewModel internal constructor(
         // The lists change only after the server confirms. A failure is only logged, and no
         // network state is set.
         repository.markNoticeAsRead(notice.noticeId, object : ResultCallback<Int> {
-            override fun onSuccess(obj: Int) {
+            override fun onSuccess(result: Int) {
                 val updatedList = NoticesUtils().updateList(urgent,  normal,  read,  notice)
                 noticesList.value = updatedList
                 noticesMarkedReadNetworkState.value = OneShotValue(Pair(NetworkState.LOADED, notice))
             }
 
-            override fun onError(obj: String) {
-                LogUtils.logError(TAG, "Error Marking Notice Read: $obj")
+            override fun onError(message: String) {
+                LogUtils.logError(TAG, "Error Marking Notice Read: $message")
             }
         })
     }
@@ -930,16 +930,16 @@ class AlertsViewModel internal constructor(
         setNoticesNetworkState.value = NetworkState.LOADING
         // This requests LOAD_SIZE (100) notices in one call.
         repository.getNoticeList(LOAD_SIZE, null, callback = object: ResultCallback<ArrayList<Notice>> {
-            override fun onSuccess(obj: ArrayList<Notice>) {
-                val notices = obj
+            override fun onSuccess(result: ArrayList<Notice>) {
+                val notices = result
                 // Using setValue here requires this callback to arrive on the main thread; the
                 // error path uses postValue.
                 setNoticesNetworkState.value = NetworkState.LOADED
                 noticesList.value = NoticesUtils().sortList(notices,  urgent,  normal,  read)
             }
 
-            override fun onError(obj: String) {
-                setNoticesNetworkState.postValue(NetworkState.error(obj))
+            override fun onError(message: String) {
+                setNoticesNetworkState.postValue(NetworkState.error(message))
             }
         })
     }

@@ -17,11 +17,11 @@ internal class AlertsViewModelAssignedCourseCallback(
      * On failure only the error state is set; the notification stays unread and no navigation
      * event fires.
      */
-    override fun onError(obj: String) {
-        viewModel.itemRequestNetworkState.value = NetworkState.error(obj)
+    override fun onError(message: String) {
+        viewModel.itemRequestNetworkState.value = NetworkState.error(message)
     }
 
-    override fun onSuccess(obj: CourseAssignment?) {
+    override fun onSuccess(result: CourseAssignment?) {
         // Only an unread notification is written to the repository; an already-read one skips the
         // store.
         if (!read) {
@@ -29,12 +29,12 @@ internal class AlertsViewModelAssignedCourseCallback(
         }
         // A null assignment still navigates, falling back to the course list instead of one
         // course.
-        val navStack = if (obj == null) ActivityNavigationDestination.MY_COURSES else ActivityNavigationDestination.ASSIGNED_COURSE
+        val navStack = if (result == null) ActivityNavigationDestination.MY_COURSES else ActivityNavigationDestination.ASSIGNED_COURSE
 
         viewModel.activitySelectionEvent.value = OneShotValue(
             ActivitySelected(
                 navStack,
-                obj
+                result
             )
         )
         viewModel.itemRequestNetworkState.value = NetworkState.LOADED

@@ -19,11 +19,11 @@ internal class AlertsViewModelTeamCallback(
      * On failure the notification stays unread and neither the navigation nor the team event
      * fires.
      */
-    override fun onError(obj: String) {
-        viewModel.itemRequestNetworkState.value = NetworkState.error(obj)
+    override fun onError(message: String) {
+        viewModel.itemRequestNetworkState.value = NetworkState.error(message)
     }
 
-    override fun onSuccess(obj: Team?) {
+    override fun onSuccess(result: Team?) {
         // Marks the team notification read only when it was unread.
         if (!read) {
             viewModel.repository.storeReadId(NotificationType.TEAM, notificationId)
@@ -31,7 +31,7 @@ internal class AlertsViewModelTeamCallback(
         viewModel.itemRequestNetworkState.value = NetworkState.LOADED
         // Without a team, navigate to the team courses list filtered to active; otherwise emit the
         // team itself to be shown.
-        if (obj == null) {
+        if (result == null) {
             viewModel.activitySelectionEvent.value = OneShotValue(
                 ActivitySelected(
                     ActivityNavigationDestination.TEAM_COURSES,
@@ -39,7 +39,7 @@ internal class AlertsViewModelTeamCallback(
                 )
             )
         } else {
-            viewModel._showTeamEvent.value = OneShotValue(obj)
+            viewModel._showTeamEvent.value = OneShotValue(result)
         }
     }
 }
