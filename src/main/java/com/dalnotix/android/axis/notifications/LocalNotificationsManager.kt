@@ -319,11 +319,11 @@ class LocalNotificationsManager internal constructor(private val repository: Ale
                     override fun onSuccess(coachingDataList: List<CoachingApprovalsStepsData>) {
                         // This is the sum of stepsData sizes over all entries, e.g. entries with 2
                         // and 3 steps give 5; it is stored as the pending steps count.
-                        var notificationId = 0
+                        var pendingStepsCount = 0
                         for (data in coachingDataList) {
-                            notificationId += data.stepsData.size
+                            pendingStepsCount += data.stepsData.size
                         }
-                        ugcSharedPref.updatePendingStepsCount(notificationId)
+                        ugcSharedPref.updatePendingStepsCount(pendingStepsCount)
 
                         val notificationMode = ugcSharedPref.getNotificationMode()
 
