@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsResetMemberPasswordViewsKt {
     @JvmField
-    var lambda1: @Composable RowScope.() -> Unit = {
+    var resetPasswordButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.reset_password_button),
             color = colorResource(id = R.color.soft_white), // Set the color
@@ -22,10 +22,10 @@ internal object ComposableSingletonsResetMemberPasswordViewsKt {
     }
 
     /**
-     * Styled exactly like lambda1, so the two button states differ only in their text.
+     * Styled exactly like resetPasswordButtonContent, so the two button states differ only in their text.
      */
     @JvmField
-    var lambda2: @Composable RowScope.() -> Unit = {
+    var doneButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.done),
             color = colorResource(id = R.color.soft_white), // Set the color

@@ -119,7 +119,7 @@ fun PasswordResetSuccessScreen(
                     backgroundColor = colorResource(id = R.color.assign_course_fab_blue)
                 )
             ) {
-                ComposableSingletonsResetMemberPasswordViewsKt.lambda2(this)
+                ComposableSingletonsResetMemberPasswordViewsKt.doneButtonContent(this)
             }
         }
     }
@@ -218,7 +218,7 @@ fun RequestPasswordResetScreen(
                     backgroundColor = colorResource(id = R.color.assign_course_fab_blue)
                 )
             ) {
-                ComposableSingletonsResetMemberPasswordViewsKt.lambda1(this)
+                ComposableSingletonsResetMemberPasswordViewsKt.resetPasswordButtonContent(this)
             }
         }
     }
