@@ -169,19 +169,18 @@ class AnalyticsUtils {
                 if (orgObject.getString(SLUG).contains(",")) {
 
                     // Split by comma
-                    val string: String = orgObject.getString(SLUG)
+                    val slugs: String = orgObject.getString(SLUG)
                     // Parts are trimmed, so "a, b" lists "a" and "b".
-                    val splitList = string.split(",")
-                    val arrayList: MutableList<String> = ArrayList()
+                    val splitList = slugs.split(",")
+                    val trimmedSlugs: MutableList<String> = ArrayList()
                     for (s in splitList) {
-                        arrayList.add(s.trim())
+                        trimmedSlugs.add(s.trim())
                     }
-                    val filteredList = arrayList
                     // Matches only when the slug occurs exactly once in the list
                     var isValid = false
                     var filteredSlug: String? = null
                     // A repeated slug rejects the entry: "a, b, a" does not match slug "a".
-                    for (candidate in filteredList) {
+                    for (candidate in trimmedSlugs) {
                         if (candidate == slug) {
                             if (!isValid) {
                                 isValid = true
