@@ -931,11 +931,10 @@ class AlertsViewModel internal constructor(
         // This requests LOAD_SIZE (100) notices in one call.
         repository.getNoticeList(LOAD_SIZE, null, callback = object: ResultCallback<ArrayList<Notice>> {
             override fun onSuccess(result: ArrayList<Notice>) {
-                val notices = result
                 // Using setValue here requires this callback to arrive on the main thread; the
                 // error path uses postValue.
                 setNoticesNetworkState.value = NetworkState.LOADED
-                noticesList.value = NoticesUtils().sortList(notices,  urgent,  normal,  read)
+                noticesList.value = NoticesUtils().sortList(result,  urgent,  normal,  read)
             }
 
             override fun onError(message: String) {
