@@ -83,7 +83,7 @@ public class DayGroupAdapter extends NotebookAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String ds = (String)getItem(position);
+        String ds = getItem(position);
         EntryHolder eh;
 
         if (convertView == null) {

@@ -144,7 +144,7 @@ public class ExhibitGroupAdapter extends NotebookAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // items and sectionKeys share positions, so the same position gives the chapter's name
         // here and its id below.
-        String chapterName = (String)getItem(position);
+        String chapterName = getItem(position);
         EntryHolder eh;
 
         if (convertView == null) {

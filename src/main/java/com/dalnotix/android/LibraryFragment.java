@@ -333,7 +333,7 @@ public class LibraryFragment extends DalnotixFragment {
                 node = (GraphNode) libraryCursor.readAs(i, GraphNode.class);
             }
 
-            String thumbnailId = (String) node.getByName("thumbnailId", String.class);
+            String thumbnailId = node.getByName("thumbnailId", String.class);
             item.loadImage(thumbnailId);
             item.setVisibility(View.VISIBLE);
 

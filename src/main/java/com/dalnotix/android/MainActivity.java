@@ -417,7 +417,7 @@ public class MainActivity extends LoggedInActivity implements
      */
     private void updateNoticesBadgeForFeature(NoticesFeature notificationsFeature) {
 
-        OneShotValue<Integer> readState = (OneShotValue<Integer>) alertsViewModel.getReadState().getValue();
+        OneShotValue<Integer> readState = alertsViewModel.getReadState().getValue();
         int previouslyRead = (readState != null) ? readState.peekValue() : 0;
         int unread = notificationsFeature instanceof NoticesFeature.Enabled ?
                 previouslyRead + AppServices.getInstance().getResourceManager().getProgress() : previouslyRead;
@@ -510,7 +510,7 @@ public class MainActivity extends LoggedInActivity implements
      */
     private void updateOfflineBanner(int destinationId) {
         if (activityTypeResolver.isUpdateScreen(destinationId) && connectionStateMonitor.getValue() != null
-                && !(Boolean) connectionStateMonitor.getValue()) {
+                && !connectionStateMonitor.getValue()) {
             noInternetBanner.setVisibility(View.VISIBLE);
         } else {
             noInternetBanner.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public class MainActivity extends LoggedInActivity implements
         if (dalnotixApplication.getAccountManager().hasAccessToken() && intent != null) {
             if (intent.hasExtra("com.dalnotix.android.axis.SIGN_OFF_REQUEST")) {
                 openTeamManagerTab(intent);
-                Update alertLink = (Update) IntentExtras.getExtra(intent, "com.dalnotix.android.axis.SIGN_OFF_REQUEST", Update.class);
+                Update alertLink = IntentExtras.getExtra(intent, "com.dalnotix.android.axis.SIGN_OFF_REQUEST", Update.class);
                 Intent managerActivity = new Intent(this, ManagerActivity.class);
                 managerActivity.putExtra("com.dalnotix.android.axis.ALERT_DATA", alertLink);
                 startManagerActivityForResult(managerActivity);
@@ -763,7 +763,7 @@ public class MainActivity extends LoggedInActivity implements
                 // The course id is taken from the first step. Single-step sign-off data is added
                 // only when there is exactly one step. With several steps, only the course is
                 // passed.
-                CoachingApprovalsStepsData courseDataForUGC = (CoachingApprovalsStepsData) IntentExtras.getExtra(intent, "com.dalnotix.android.axis.UGC_SIGN_OFF_REQUEST", CoachingApprovalsStepsData.class);
+                CoachingApprovalsStepsData courseDataForUGC = IntentExtras.getExtra(intent, "com.dalnotix.android.axis.UGC_SIGN_OFF_REQUEST", CoachingApprovalsStepsData.class);
                 CoachingApprovalsSingleStepData steps = null;
                 if (courseDataForUGC != null) {
                     String courseId = courseDataForUGC.getStepsData().get(0).getAssignedCourseId();
@@ -789,11 +789,11 @@ public class MainActivity extends LoggedInActivity implements
                 startMyCourseActivityForResult(courseDetailIntent);
             } else if (intent.hasExtra("com.dalnotix.android.axis.NAVIGATE_TO_TEAM_COURSE")) {
                 openTeamManagerTab(intent);
-                TeamCourseAssignee courseAssignee = (TeamCourseAssignee) IntentExtras.getExtra(intent, "com.dalnotix.android.axis.NAVIGATE_TO_TEAM_COURSE", TeamCourseAssignee.class);
+                TeamCourseAssignee courseAssignee = IntentExtras.getExtra(intent, "com.dalnotix.android.axis.NAVIGATE_TO_TEAM_COURSE", TeamCourseAssignee.class);
                 Intent managerActivity = new Intent(this, ManagerActivity.class);
                 managerActivity.putExtra("com.dalnotix.android.axis.REMOTE_SIGN_OFF_NOTIFICATION", courseAssignee);
                 if (intent.hasExtra("com.dalnotix.android.axis.NAVIGATE_TO_TEAM_COURSE_ID")) {
-                    Update alertLink = (Update) IntentExtras.getExtra(intent, "com.dalnotix.android.axis.NAVIGATE_TO_TEAM_COURSE_ID", Update.class);
+                    Update alertLink = IntentExtras.getExtra(intent, "com.dalnotix.android.axis.NAVIGATE_TO_TEAM_COURSE_ID", Update.class);
                     managerActivity.putExtra("com.dalnotix.android.axis.REMOTE_SIGN_OFF_UPDATE", alertLink);
                 }
                 startManagerActivityForResult(managerActivity);
@@ -1041,7 +1041,7 @@ public class MainActivity extends LoggedInActivity implements
                 // list with a role other than "member".
                 if (data != null && data.hasExtra("modifiedTeamDetails")) {
                     String loggedUserId = data.getStringExtra("currentUserId");
-                    AlertTypeWithTeam alertTypeWithTeam = (AlertTypeWithTeam) IntentExtras.getExtra(data, "modifiedTeamDetails", AlertTypeWithTeam.class);
+                    AlertTypeWithTeam alertTypeWithTeam = IntentExtras.getExtra(data, "modifiedTeamDetails", AlertTypeWithTeam.class);
                     teamCoursesViewModel.handleTeamUpdate(alertTypeWithTeam);
                     List<DraftTeamMember> draftTeamMember = alertTypeWithTeam.getTeamWithMembers().getDraftMemberList();
                     String roleType = null;
@@ -1154,7 +1154,7 @@ public class MainActivity extends LoggedInActivity implements
                 mDalnotixContext.getDefaultProvider(),
                 OrgFeaturesLiveData.Companion.get(getApplication()));
         userProfileViewModel = new ViewModelProvider(this, userProfileViewModelProviderFactory).get(UserProfileViewModel.class);
-        alertsViewModel.getOrgFeaturesLiveData().observe(this, it -> this.onOrgFeaturesChanged((OrgFeatures) it));
+        alertsViewModel.getOrgFeaturesLiveData().observe(this, it -> this.onOrgFeaturesChanged(it));
         homeViewModel.getOfferPinnedWidgetEvent().observe(this, new EventObserver<>(this::onPinWidgetRequested));
 
         FieldReportingViewModelProviderFactory fieldReportingViewModelProviderFactory = new FieldReportingViewModelProviderFactory(
@@ -1288,7 +1288,7 @@ public class MainActivity extends LoggedInActivity implements
         // The graph is already set, so navigationReady is true by the time setupNavigationReselect
         // replays a pending local notification below.
         navController.addOnDestinationChangedListener((controller, destination, arguments) -> this.onDestinationChanged(controller, destination, arguments));
-        learningViewModel.getLearningEnabled().observe(this, it -> this.updateLearningTab((LearningEnabled) it));
+        learningViewModel.getLearningEnabled().observe(this, it -> this.updateLearningTab(it));
 
         // Only at first launch, once navController has its graph. onNewIntent handles later push
         // notices.
@@ -1298,13 +1298,13 @@ public class MainActivity extends LoggedInActivity implements
         setupNavigationReselect();
 
         // Observes on the status of updates tab
-        alertsViewModel.getAlertsFeatureState().observe(this, it -> this.updateAlertsTab((AlertsFeature) it));
+        alertsViewModel.getAlertsFeatureState().observe(this, it -> this.updateAlertsTab(it));
 
         // Observes on the status of notices
-        alertsViewModel.getNoticesFeatureState().observe(this, it -> this.updateNoticesBadgeForFeature((NoticesFeature) it));
+        alertsViewModel.getNoticesFeatureState().observe(this, it -> this.updateNoticesBadgeForFeature(it));
         learningViewModel.getHandleCompletedCourseInteraction().observe(this, new EventObserver<>(this::onCompletedCourseRating));
 
-        alertsViewModel.getNotificationsFeatureState().observe(this, it -> MainActivity.onNotificationsFeature((NotificationsFeature) it));
+        alertsViewModel.getNotificationsFeatureState().observe(this, it -> MainActivity.onNotificationsFeature(it));
 
         alertsViewModel.getReadState().observe(this, new EventObserver<>(this::updateNoticesBadge));
         // The library listener is added only when no welcome is pending. It is removed after the
@@ -1326,8 +1326,8 @@ public class MainActivity extends LoggedInActivity implements
         handleReviewAndCorruptIntent(getIntent());
         this.siteId = mDalnotixContext.getApiContext() != null ? mDalnotixContext.getApiContext().getSiteId() : null;
         //store team id in main Activity for switching teams
-        learningViewModel.getStoredTeamId().observe(this, it -> this.setInitialTeam((String) it));
-        connectionStateMonitor.observe(this, value -> this.onInternetConnectionChanged((Boolean) value));
+        learningViewModel.getStoredTeamId().observe(this, it -> this.setInitialTeam(it));
+        connectionStateMonitor.observe(this, value -> this.onInternetConnectionChanged(value));
         alertsViewModel.getActivitySelectionEvent().observe(this, new EventObserver<>(this::handleActivitySelected));
     }
 
@@ -1521,7 +1521,7 @@ public class MainActivity extends LoggedInActivity implements
     @Override
     public void onProgress(int obtainedProgress) {
         if (alertsViewModel != null) {
-            OneShotValue<Integer> previouslyReadEvent = (OneShotValue<Integer>) alertsViewModel.getReadState().getValue();
+            OneShotValue<Integer> previouslyReadEvent = alertsViewModel.getReadState().getValue();
             int previouslyRead = previouslyReadEvent != null ? previouslyReadEvent.peekValue() : 0;
             int progress = alertsViewModel.getNoticesFeatureState().getValue() instanceof NoticesFeature.Enabled ?
                     previouslyRead + obtainedProgress : previouslyRead;

@@ -562,7 +562,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
     }
 
     private void observeOfflineState() {
-        viewModel.getMobileLiveViewEnabled().observe(this, offlineStatus -> setOfflineMode((Boolean) offlineStatus));
+        viewModel.getMobileLiveViewEnabled().observe(this, offlineStatus -> setOfflineMode(offlineStatus));
     }
 
     // Override the DownloadDialog callback method onPositiveClick.
@@ -701,7 +701,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
     }
 
     public boolean hasInternetConnection() {
-        return (Boolean) viewModel.getInternetConnection().getValue();
+        return viewModel.getInternetConnection().getValue();
     }
 
     /**
@@ -744,7 +744,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
 
         OrgFeaturesLiveData orgFeaturesLiveData = OrgFeaturesLiveData.Companion.get(getApplicationContext());
         ConnectivityViewModelFactory factory = new ConnectivityViewModelFactory(orgFeaturesLiveData);
-        viewModel = (ConnectivityViewModel) new ViewModelProvider(this, factory).get(ConnectivityViewModel.class);
+        viewModel = new ViewModelProvider(this, factory).get(ConnectivityViewModel.class);
 
         boolean isTablet = ScreenLayoutUtils.isTabletLayout(getApplicationContext());
         // Tablets show 3 inline suggestions and 3 first-page titles; phones show 2 of each.
@@ -816,7 +816,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
                 // Falls back to the English name when there is none for the device language.
                 String collectionTitle = collectionResult.localizedNames.get(Locale.getDefault().getLanguage());
                 if (collectionTitle == null || collectionTitle.isEmpty()) {
-                    collectionTitle = (String) collectionResult.localizedNames.get("en");
+                    collectionTitle = collectionResult.localizedNames.get("en");
                 }
                 Spanned styledTitle = Html.fromHtml(getString(R.string.collection_search_results,
                         collectionTitle.toUpperCase(Locale.getDefault())));
@@ -1863,7 +1863,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
 
     private void observeConnectionState() {
         ConnectionStateMonitor connectionStateMonitor = new ConnectionStateMonitor(this);
-        connectionStateMonitor.observe(this, isDeviceConnected -> updateInternetConnection((Boolean) isDeviceConnected));
+        connectionStateMonitor.observe(this, isDeviceConnected -> updateInternetConnection(isDeviceConnected));
     }
 
     @Override

@@ -727,7 +727,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
             // Unit groups never have children. A chapter's children are loaded on first request
             // and cached.
             int result = 0;
-            OutlineGroup group = (OutlineGroup) getGroup(groupPosition);
+            OutlineGroup group = getGroup(groupPosition);
             if (group.getType() == 0) {
                 //unit, not to display
             }
@@ -802,7 +802,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                     last = true;
                 }
             }
-            return ((OutlineGroup)getGroup(groupPosition)).getView2(groupPosition, isExpanded, convertView, parent, last);
+            return getGroup(groupPosition).getView2(groupPosition, isExpanded, convertView, parent, last);
         }
 
         @Override

@@ -245,7 +245,7 @@ public class ContentBundle {
 		}
 		// A missing version counts as needing an upgrade. The ingest transaction writes exactly
 		// 65536, so after it commits this returns false.
-		final Number version = (Number)graph.getRootObject().getValue(graph.findSymbol("contentGraphVersion"), Number.class);
+		final Number version = graph.getRootObject().getValue(graph.findSymbol("contentGraphVersion"), Number.class);
 		if (version == null) {
 			return true;
 		} else {

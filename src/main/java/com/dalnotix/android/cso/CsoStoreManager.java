@@ -42,7 +42,7 @@ public class CsoStoreManager {
 			store.execute(new GraphListener() {
 				@Override
 				public void run(GraphDatabase database, GraphDatabase.Editor editor) {
-					rootMap = (GraphNode)database.getRootObject().getValue(database.findSymbol("csos"), GraphNode.class);
+					rootMap = database.getRootObject().getValue(database.findSymbol("csos"), GraphNode.class);
 					
 					if (rootMap == null) {
 						GraphNode newMap = editor.newObject();
@@ -61,7 +61,7 @@ public class CsoStoreManager {
 						String typeId = type.typeName;
 						// Reuses an existing node or creates one, so after this loop every CsoType
 						// has a store.
-						GraphNode graphObject = (GraphNode)rootMap.getByName(typeId, GraphNode.class);
+						GraphNode graphObject = rootMap.getByName(typeId, GraphNode.class);
 						if (graphObject != null) {
 							// Use existing storage
 							storesByType.put(type, new CsoStore(type, store, graphObject));

@@ -238,14 +238,14 @@ public class NotationStore {
             @Override
             public void run(GraphDatabase readableDatabase, GraphDatabase.Editor editor) throws AbortTransactionException {
                 Key notationsSymbol = editor.getOrCreateSymbol("notations");
-                GraphNode notationStore = (GraphNode) readableDatabase.getRootObject().getValue(notationsSymbol, GraphNode.class);
+                GraphNode notationStore = readableDatabase.getRootObject().getValue(notationsSymbol, GraphNode.class);
                 if (notationStore == null) {
                     notationStore = editor.newObject();
                     readableDatabase.getRootObject().setValue(editor, notationsSymbol, notationStore);
                 }
 
                 Key storeVersionSymbol = editor.getOrCreateSymbol("notationStoreVersion");
-                Number storeVersion = (Number) notationStore.getValue(storeVersionSymbol, Number.class);
+                Number storeVersion = notationStore.getValue(storeVersionSymbol, Number.class);
                 if (storeVersion == null) {
                     // A new store gets the lowest accepted version, so the check below passes.
                     storeVersion = 0x10000;
@@ -271,7 +271,7 @@ public class NotationStore {
                     "Failed to create notation store object.");
         }
         // Uses the graph parameter, because this.graph is still unset here.
-        GraphNode notationStore = (GraphNode) graph.getRootObject().getValue(graph.findSymbol("notations"), GraphNode.class);
+        GraphNode notationStore = graph.getRootObject().getValue(graph.findSymbol("notations"), GraphNode.class);
         if (notationStore == null) {
             throw new NotationStoreException("Failed to obtain the notation store object");
         }
@@ -427,7 +427,7 @@ public class NotationStore {
                         notation.clientId = clientId;
                         Log.v(TAG, "Deleting notation " + clientId + " from local storage.");
                         GraphNode existingNote = notationObjects.getByName(clientId, GraphNode.class);
-                        if (!(Boolean) existingNote.getValue(readableDatabase.findSymbol("active"), Boolean.class)) {
+                        if (!existingNote.getValue(readableDatabase.findSymbol("active"), Boolean.class)) {
                             changed = false;
                         }
                         notationObjects.clearNamedKey(editor, clientId);
@@ -437,7 +437,7 @@ public class NotationStore {
                 }
                 GraphNode node = notationObjects.getByName(notation.clientId, GraphNode.class);
                 if (node != null) {
-                    Boolean needsPush = (Boolean) node.getValue(readableDatabase.findSymbol("needsPush"), Boolean.class);
+                    Boolean needsPush = node.getValue(readableDatabase.findSymbol("needsPush"), Boolean.class);
                     if (needsPush) {
                         Log.v(TAG, "Skipping sync of locally modified notation " + notation.clientId);
                         return;
