@@ -23,12 +23,12 @@ public class AlertDialogFragment extends AppCompatDialogFragment
 
     public interface OnAlertDialogClickListener
     {
-        void onPositiveClick(DialogInterface dialogInterface, int i, String str);
+        void onPositiveClick(DialogInterface dialog, int which, String tag);
 
         /**
          * Optional to implement, because a negative button exists only when its text was set.
          */
-        default void onNegativeClick(DialogInterface dialogInterface, int i, String str)
+        default void onNegativeClick(DialogInterface dialog, int which, String tag)
         {
         }
     }

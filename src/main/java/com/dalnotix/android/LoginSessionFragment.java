@@ -187,7 +187,7 @@ public abstract class LoginSessionFragment extends DalnotixFragment implements S
         }
     }
 
-    protected abstract void updateUiOnSessionComplete(boolean z);
+    protected abstract void updateUiOnSessionComplete(boolean success);
 
     void updateContext() {
         DalnotixApplication app = DalnotixApplication.from(getActivity());

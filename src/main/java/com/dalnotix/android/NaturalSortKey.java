@@ -38,22 +38,22 @@ public class NaturalSortKey implements Comparable {
      * 4. otherwise use the collator sort
      * 5. if no chunk decides, compare the text lengths
      *
-     * @param nature the other key
+     * @param other the other key
      * @return comparison of adjacency for the key
      */
-    public int compareNatural(final NaturalSortKey nature) {
+    public int compareNatural(final NaturalSortKey other) {
         //  Check for empty null strings
-        if (TextUtils.isEmpty(this.text) && TextUtils.isEmpty(nature.text)) {
+        if (TextUtils.isEmpty(this.text) && TextUtils.isEmpty(other.text)) {
             return 0;
         } else if (TextUtils.isEmpty(this.text)) {
             // Null or empty text sorts before any non-empty text.
             return -1;
-        } else if (TextUtils.isEmpty(nature.text)) {
+        } else if (TextUtils.isEmpty(other.text)) {
             return 1;
         } else {
             //  check and compare by chunks
             final String[] mText = digitBoundaryPattern.split(this.text);
-            final String[] pText = digitBoundaryPattern.split(nature.text);
+            final String[] pText = digitBoundaryPattern.split(other.text);
             for (int index = 0; index < mText.length && index < pText.length; ++index) {
                 if (mText[index].compareTo(pText[index]) != 0) {
                     try {
@@ -70,7 +70,7 @@ public class NaturalSortKey implements Comparable {
                 }
             }
             //  If no chunks decided the order, then compare the lengths of the texts
-            return this.text.length() - nature.text.length();
+            return this.text.length() - other.text.length();
         }
     }
 
