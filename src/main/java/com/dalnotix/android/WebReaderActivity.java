@@ -135,11 +135,11 @@ public class WebReaderActivity extends ExhibitHostActivity
 		TocOutlineFragment.OnOutlineItemListener, BookTitleFragment.OnContinueReadingListener, WebReaderScrollView.LinkSelectedListener,
 		NotationStore.NotationListener, DownloadListener, ReaderNotationHost, ExhibitDescriptor
 {
-	private static final String logTag2;
+	private static final String logTag;
 
 	static
 	{
-		logTag2 = "WebReaderActivity";
+		logTag = "WebReaderActivity";
 	}
 
 	protected String currentSectionId;
@@ -329,7 +329,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	 */
 	private void updatePositionInToc(ChapterData.ChapterItem currentItem)
 	{
-		LogUtils.logDebug(logTag2, "updatePositionInToc");
+		LogUtils.logDebug(logTag, "updatePositionInToc");
 		// Runs on a worker thread, from the load task and from scrollingEnded's AsyncTask. View
 		// changes are therefore posted to the UI thread.
 		pendingTocUpdate = false;
@@ -625,12 +625,12 @@ public class WebReaderActivity extends ExhibitHostActivity
 			}
 			else
 			{
-				Log.v(logTag2, "Unknown reading location");
+				Log.v(logTag, "Unknown reading location");
 			}
 		}
 		catch (AbstractExhibitActivity.ExhibitNotSupportedException e)
 		{
-			LogUtils.logDebugWithThrowable(logTag2, null, e);
+			LogUtils.logDebugWithThrowable(logTag, null, e);
 			// Unsupported exhibits fall back to the library intent built first.
 			if (intent != null)
 			{
@@ -639,7 +639,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		}
 		catch (LibraryException | NavigationManager.NavigationException e)
 		{
-			LogUtils.logDebugWithThrowable(logTag2, null, e);
+			LogUtils.logDebugWithThrowable(logTag, null, e);
 		}
 	}
 
@@ -668,7 +668,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	public void onNotationChanged(String notationId)
 	{
 		runOnUiThread(() -> {
-			ReaderWebView rv = getCurrentReaderView2();
+			ReaderWebView rv = getCurrentReaderWebView();
 			if (rv != null)
 			{
 				rv.refreshNotation(notationId);
@@ -719,7 +719,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	void loadExhibitInto(ChapterData.ChapterItem currentItem, PageLoadingScrollView.PageScrollTarget target, String extraSection)
 	{
-		LogUtils.logDebug(logTag2, "loadExhibit");
+		LogUtils.logDebug(logTag, "loadExhibit");
 		scrollView.load(getBundle(), getContentBundle(), currentItem, target, extraSection);
 	}
 
@@ -791,7 +791,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	void setupExhibit(String targetExhibitId)
 	{
-		LogUtils.logDebug(logTag2, "setupExhibit");
+		LogUtils.logDebug(logTag, "setupExhibit");
 		// Without a loaded chapter the activity finishes.
 		if (isChapterLoaded())
 		{
@@ -831,7 +831,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 			}
 			catch (ContentException e)
 			{
-				Log.w(logTag2, null, e);
+				Log.w(logTag, null, e);
 				crashReporter.recordException(e);
 				// A failed lookup leaves currentExhibit null, and the load task still runs with
 				// it.
@@ -890,12 +890,12 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	private void shareContent()
 	{
-		String inTheQuiet = UriUtils.buildPageUri(getBundleHistoryId(), exhibitId, application);
-		if (inTheQuiet != null)
+		String pageUri = UriUtils.buildPageUri(getBundleHistoryId(), exhibitId, application);
+		if (pageUri != null)
 		{
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
-			intent.putExtra(Intent.EXTRA_TEXT, inTheQuiet);
+			intent.putExtra(Intent.EXTRA_TEXT, pageUri);
 			intent.setType("text/plain");
 			Intent finalIntent = Intent.createChooser(intent, null);
 
@@ -905,7 +905,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 			}
 			catch (ActivityNotFoundException ex)
 			{
-				LogUtils.logDebug(logTag2, "No Intent available to share");
+				LogUtils.logDebug(logTag, "No Intent available to share");
 			}
 		}
 
@@ -1142,7 +1142,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 			message += TextUtils.join(", ", exhibitIds);
 
 			crashReporter.log(message);
-			LogUtils.logDebug(logTag2, message);
+			LogUtils.logDebug(logTag, message);
 		}
 
 		ArrayList<Double> wellHeights = new ArrayList<Double>();
@@ -1173,7 +1173,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	@Override
 	public void onCreate(android.os.Bundle savedInstanceState)
 	{
-		LogUtils.logDebug(logTag2, "onCreate");
+		LogUtils.logDebug(logTag, "onCreate");
 		super.onCreate(savedInstanceState);
 
 		boolean isPortraitOnly = getResources().getBoolean(com.dalnotix.android.axis.R.bool.portrait_only);
@@ -1546,7 +1546,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	@Override
 	protected void onResume()
 	{
-		LogUtils.logDebug(logTag2, "onResume");
+		LogUtils.logDebug(logTag, "onResume");
 		super.onResume();
 		mLibraryManager.addContentUpdateListener(libraryUpdateListener);
 		mLibraryManager.addTitleListener(bundleHistoryId, this);
@@ -1592,7 +1592,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	@Override
 	protected void onPause()
 	{
-		LogUtils.logDebug(logTag2, "onPause");
+		LogUtils.logDebug(logTag, "onPause");
 		// The listeners and the receiver added in onResume are removed here.
 		mLibraryManager.removeContentUpdateListener(libraryUpdateListener);
 		mLibraryManager.removeListener(this);
@@ -1623,7 +1623,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	@Override
 	protected void onDestroy()
 	{
-		LogUtils.logDebug(logTag2, "onDestroy");
+		LogUtils.logDebug(logTag, "onDestroy");
 		dismissInfoPopup();
 		if (exhibitLoadTask != null)
 		{
@@ -1913,7 +1913,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	public void onActionBarMenuItemClicked(MenuItem menuItem)
 	{
-		ReaderWebView rv = getCurrentReaderView2();
+		ReaderWebView rv = getCurrentReaderWebView();
 		if (rv != null && actionMode != null)
 		{
 			rv.onActionItemClicked(actionMode, menuItem);
@@ -1932,7 +1932,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	{
 		super.onActionModeStarted(mode);
 		actionMode = mode;
-		ReaderWebView rv = getCurrentReaderView2();
+		ReaderWebView rv = getCurrentReaderWebView();
 		if (rv != null)
 		{
 			Menu menu = mode.getMenu();
@@ -2154,7 +2154,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		}
 		catch (LibraryException e)
 		{
-			LogUtils.logDebugWithThrowable(logTag2, "Unable to load exhibit after downloading...", e);
+			LogUtils.logDebugWithThrowable(logTag, "Unable to load exhibit after downloading...", e);
 		}
 	}
 
@@ -2168,7 +2168,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		return (Map) viewModel.getExhibitImageMapsLiveData().getValue();
 	}
 
-	public String getChapterId2()
+	public String getExhibitChapterId()
 	{
 		return currentExhibit.chapterId;
 	}
@@ -2268,24 +2268,24 @@ public class WebReaderActivity extends ExhibitHostActivity
 			args[1] = e.getChapter().exhibitId;
 			args[2] = e.getLocalizedMessage();
 			UiHelper.showSimpleDialog(this, title,
-					getString(com.dalnotix.android.axis.R.string.content_error_alert_message, args), false, logTag2);
+					getString(com.dalnotix.android.axis.R.string.content_error_alert_message, args), false, logTag);
 		}
 		catch (AbstractExhibitActivity.ExhibitNotSupportedException e)
 		{
 			UiHelper.showSimpleDialog(this,
 					getString(com.dalnotix.android.axis.R.string.stub_exhibit_not_supported_exhibit_type_alert_title),
-					e.getLocalizedMessage(), false, logTag2);
+					e.getLocalizedMessage(), false, logTag);
 		}
 		catch (NavigationManager.NavigationException e)
 		{
 			UiHelper.showResourceDialog(this, com.dalnotix.android.axis.R.string.content_error_alert_title,
-					com.dalnotix.android.axis.R.string.unable_to_navigate_to_destination, false, logTag2);
+					com.dalnotix.android.axis.R.string.unable_to_navigate_to_destination, false, logTag);
 		}
 		catch (LibraryException e)
 		{
 			UiHelper.showSimpleDialog(this,
 					getString(com.dalnotix.android.axis.R.string.content_error_alert_title),
-					getString(com.dalnotix.android.axis.R.string.error_loading_library_content), false, logTag2);
+					getString(com.dalnotix.android.axis.R.string.error_loading_library_content), false, logTag);
 		}
 	}
 
@@ -2614,7 +2614,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	@Override
 	public void onPageAttached(View v, int page)
 	{
-		LogUtils.logDebug(logTag2, "rowLoadedIntoScrollView");
+		LogUtils.logDebug(logTag, "rowLoadedIntoScrollView");
 		buildTocEntries();
 	}
 
@@ -2664,7 +2664,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 
 	public void navigateToExhibit(String exhibitId)
 	{
-		LogUtils.logDebug(logTag2, "navigateToExhibit: " + exhibitId);
+		LogUtils.logDebug(logTag, "navigateToExhibit: " + exhibitId);
 		PageLoadingScrollView.PageScrollTarget pst = new PageLoadingScrollView.PageScrollTarget();
 		pst.type = PageLoadingScrollView.ScrollType.SCROLL_PIXEL_OFFSET;
 		pst.pixelOffset = -actionBarHeight;
@@ -2674,7 +2674,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 		}
 		catch (ContentException e)
 		{
-			Log.w(logTag2, null, e);
+			Log.w(logTag, null, e);
 			crashReporter.recordException(e);
 			currentExhibit = null;
 		}
@@ -2769,7 +2769,7 @@ public class WebReaderActivity extends ExhibitHostActivity
 	 * Return the attached reader web view if there is one, otherwise the
 	 * current reader view of the scroll view when it is a web view.
 	 */
-	public ReaderWebView getCurrentReaderView2()
+	public ReaderWebView getCurrentReaderWebView()
 	{
 		if(currentReaderWebView != null)
 		{
@@ -2821,15 +2821,15 @@ public class WebReaderActivity extends ExhibitHostActivity
 			{
 				GraphNode tocEntry = (GraphNode) toc.getElement(i, GraphNode.class);
 
-				int tocEntryId = mLibrary.getDownloadState(tocEntry);
+				int downloadState = mLibrary.getDownloadState(tocEntry);
 
 				if (tocStarter == null)
 				{
-					if (tocEntryId == 1000)
+					if (downloadState == 1000)
 					{
 						tocStarter = tocEntry;
 					}
-					else if (tocEntryId > 0 && tocSecond == null)
+					else if (downloadState > 0 && tocSecond == null)
 					{
 						tocSecond = tocEntry;
 					}

@@ -349,8 +349,8 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
 
                 try {
                     HtmlNodeIndex photoIndex = new HtmlNodeIndex(readerActivity.getContentBundle());
-                    if (photoIndex.hasContent(readerActivity.getChapterId2())) {
-                        pageIndex.putAll(photoIndex.readNodeIndices(readerActivity.getChapterId2()));
+                    if (photoIndex.hasContent(readerActivity.getExhibitChapterId())) {
+                        pageIndex.putAll(photoIndex.readNodeIndices(readerActivity.getExhibitChapterId()));
                     }
 
                 } catch (IOException e) {
