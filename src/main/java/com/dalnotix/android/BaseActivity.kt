@@ -471,7 +471,7 @@ open class BaseActivity : AppCompatActivity(),
                 dialog.dismiss()
                 // Reloads the profile, then recreate reruns onCreate and onStart, which check
                 // isOperational again.
-                DalnotixApplication.get(this).loadUserProfile2(null, false)
+                DalnotixApplication.get(this).loadUserProfile(null, false)
                 recreate()
             }
             KILL_SWITCH_TAG -> {

@@ -118,7 +118,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Application subclass that owns process-wide services and also acts as the app's ApiContextStore,
  * EventLogger and DownloadNotifierFactory. Everything tied to the user profile is rebuilt by
- * loadUserProfile2, and isOperational() reports true only once that rebuild has finished.
+ * loadUserProfile, and isOperational() reports true only once that rebuild has finished.
  */
 public class DalnotixApplication extends Application implements ApiContextStore, EventLogger, DownloadNotifierFactory {
 	protected static final String PREFERENCE_LOCATION = "Preferences";
@@ -166,7 +166,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
 	/**
 	 * Set by resetForNewProfile, and also when no profile could be loaded or created. The next
-	 * loadUserProfile2 consumes it, and it deletes stored profile data only if a profile root or
+	 * loadUserProfile consumes it, and it deletes stored profile data only if a profile root or
 	 * directory name was saved.
 	 */
 	private boolean needsProfileReset;
@@ -293,7 +293,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
 	/**
 	 * Writes the org features only once. If the key is already present, later features from the
-	 * ApiContext are not stored. The synchronous commit throws on failure, and loadUserProfile2
+	 * ApiContext are not stored. The synchronous commit throws on failure, and loadUserProfile
 	 * catches that and abandons the load.
 	 */
 	private void storeOrgFeatures(ApiContext apiContext) {
@@ -590,7 +590,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 	 * retry false from resetForNewProfile. A null context keeps whatever ApiContext the profile
 	 * already holds.
 	 */
-	public void loadUserProfile2(ApiContext context, boolean retry) {
+	public void loadUserProfile(ApiContext context, boolean retry) {
 		if (userProfile != null) {
 			Log.v(TAG, "App has a non-null user profile; the profile will be nullified and recreated as a result");
 			userProfile = null;
@@ -1039,7 +1039,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
 	/**
 	 * The partial-download ids must be captured while the library still exists, because it is
-	 * nulled just below. The flag makes loadUserProfile2 delete the old profile data.
+	 * nulled just below. The flag makes loadUserProfile delete the old profile data.
 	 */
 	public void resetForNewProfile(ApiContext context) {
 		// Preserve the partial downloads we'd like to delete
@@ -1058,7 +1058,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		this.cacheTrimmer = null;
 		this.alertsStore = null;
 
-		loadUserProfile2(context, false);
+		loadUserProfile(context, false);
 	}
 
 	/**
@@ -1143,7 +1143,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
 	/**
 	 * Order matters. Crashlytics, fileManager, devModeSettings, the event stores and loggers, the
-	 * executors and axisManager must all exist before loadUserProfile2, which reads or registers
+	 * executors and axisManager must all exist before loadUserProfile, which reads or registers
 	 * each of them.
 	 */
 	@Override
@@ -1251,7 +1251,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 		axisManager = new AxisManager();
 		axisManager.loadFromFile(this);
 
-		loadUserProfile2(null, true);
+		loadUserProfile(null, true);
 		this.accountManager.resetServices(this);
 
 		// This is still null if the profile load returned early.
@@ -1392,7 +1392,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 	 */
 	public void initialize() {
 		if (!isOperational()) {
-			loadUserProfile2(null, false);
+			loadUserProfile(null, false);
 		}
 		dependencies.setResourceManager(timeProvider);
 	}

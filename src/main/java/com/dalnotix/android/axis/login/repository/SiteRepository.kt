@@ -31,7 +31,7 @@ class SiteRepository(
     }
 
     fun resetUserProfile() {
-        (apiService.apiContextStore as DalnotixApplication).loadUserProfile2(null, false)
+        (apiService.apiContextStore as DalnotixApplication).loadUserProfile(null, false)
     }
 
     /**
