@@ -16,7 +16,7 @@ public class ScrollTrackingFragment extends BundleHistoryFragment implements Abs
 
     private static final String NeedsShowBookTitleKey = "NeedsShowBookTitleKey";
     private static final String ListPosKey = "ListPosKey";
-    private static final String TAG3 = "y6";
+    private static final String TAG = "y6";
 
     protected int[] mListPositions;
     protected int mScrollPosition;
@@ -99,7 +99,7 @@ public class ScrollTrackingFragment extends BundleHistoryFragment implements Abs
 
     public void restoreState(Bundle bundle) {
         if (bundle == null || !bundle.containsKey(NeedsShowBookTitleKey)) {
-            throw new IllegalArgumentException(TAG3 + " was not given an argument bundle containing a NEEDS_SHOW_BOOK_TITLE_KEY [true/false] flag!");
+            throw new IllegalArgumentException(TAG + " was not given an argument bundle containing a NEEDS_SHOW_BOOK_TITLE_KEY [true/false] flag!");
         }
         mNeedsShowBookTitle = bundle.getBoolean(NeedsShowBookTitleKey, false);
         // The scroll position is reset to -1 on every restore.

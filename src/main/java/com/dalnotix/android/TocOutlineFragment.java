@@ -66,10 +66,10 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
 
     static interface OutlineGroup {
         public int getType();
-        public View getView2(int pos, boolean isExpanded, View view, ViewGroup parent, boolean isLast);
+        public View getView(int pos, boolean isExpanded, View view, ViewGroup parent, boolean isLast);
     }
 
-    private static final String TAG4 = "g8";
+    private static final String TAG = "g8";
 
     boolean resumed;
     OutlineAdapter adapter;
@@ -145,7 +145,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
         } catch (Exception e) {
             // openBundle throws LibraryException undeclared
             if (!(e instanceof LibraryException)) throw e;
-            LogUtils.logDebugWithThrowable(TAG4, null, e);
+            LogUtils.logDebugWithThrowable(TAG, null, e);
             if (e instanceof ExternalStorageNotReadyException) {
                 Toast.makeText(getActivity(), R.string.error_loading_library_content_sd_card_not_ready, Toast.LENGTH_LONG).show();
             } else {
@@ -260,7 +260,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                     }
                 }
             } catch (ContentException e) {
-                Log.w(TAG4, null, e);
+                Log.w(TAG, null, e);
                 FirebaseCrashlytics.getInstance().recordException(e);
 
                 if (content != null && contentListener != null) {
@@ -468,7 +468,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
 
                 selectExhibit(exhibit);
             } catch (ContentException e) {
-                Log.w(TAG4, null, e);
+                Log.w(TAG, null, e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
@@ -535,7 +535,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                                 topOffset += view.getMeasuredHeight();
 
                                 long packed = ExpandableListView.getPackedPositionForChild(targetGroup, child);
-                                Log.v(TAG4, "Last read location (group, child): (" + targetGroup + ", " + child + ")");
+                                Log.v(TAG, "Last read location (group, child): (" + targetGroup + ", " + child + ")");
                                 index = listView.getFlatListPosition(packed);
                                 listView.setSelectionFromTop(index, topOffset);
                             }
@@ -546,7 +546,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                             }
                         }
                         else {
-                            Log.v(TAG4, "Last read location does not exist in this Toc.");
+                            Log.v(TAG, "Last read location does not exist in this Toc.");
                         }
                     }
                 }
@@ -672,17 +672,17 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
             for (int i=0;i<count;i++) {
                 GraphNode node = (GraphNode) writer.getElement(i, GraphNode.class);
                 ChapterData.UnitInfo unit = toc.new UnitInfo(node);
-                ArrayWriter writer2 = unit.getChapters();
+                ArrayWriter chapters = unit.getChapters();
                 // Units without a chapter list add nothing.
-                if (writer2 == null) {
+                if (chapters == null) {
                     continue;
                 }
 
-                int count2 = writer2.size();
+                int chapterCount = chapters.size();
                 boolean first = false;
-                for (int j=0;j<count2;j++) {
-                    GraphNode node2 = (GraphNode) writer2.getElement(j, GraphNode.class);
-                    ChapterData.ChapterInfo3 chapter = toc.new ChapterInfo3(node2, unit.id);
+                for (int j=0;j<chapterCount;j++) {
+                    GraphNode chapterNode = (GraphNode) chapters.getElement(j, GraphNode.class);
+                    ChapterData.ChapterInfo3 chapter = toc.new ChapterInfo3(chapterNode, unit.id);
                     // Only include chapter if system has the ability to display its content
                     if (mLibrary.getChapter(getBundleHistoryId(), chapter.id) != null) {
                         if (!first) {
@@ -760,7 +760,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
             try {
                 exhibits = (List) children.get(groupPosition);
             } catch(ArrayIndexOutOfBoundsException e) {
-                LogUtils.logErrorWithThrowable(TAG4, "", e);
+                LogUtils.logErrorWithThrowable(TAG, "", e);
             }
 
             // The loaded list is cached even when empty, so a chapter whose outline failed to load
@@ -802,7 +802,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                     last = true;
                 }
             }
-            return getGroup(groupPosition).getView2(groupPosition, isExpanded, convertView, parent, last);
+            return getGroup(groupPosition).getView(groupPosition, isExpanded, convertView, parent, last);
         }
 
         @Override
@@ -933,7 +933,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                     }
                 }
             } catch (ContentException e) {
-                Log.w(TAG4, null, e);
+                Log.w(TAG, null, e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
 
@@ -1061,7 +1061,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
             }
 
             @Override
-            public View getView2(int pos, boolean isExpanded, View view, ViewGroup parent, boolean isLast) {
+            public View getView(int pos, boolean isExpanded, View view, ViewGroup parent, boolean isLast) {
                 UnitViewHolder holder;
 
                 if (view == null) {
@@ -1113,7 +1113,7 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
             }
 
             @Override
-            public View getView2(int pos, boolean isExpanded, View view, ViewGroup parent, boolean isLast) {
+            public View getView(int pos, boolean isExpanded, View view, ViewGroup parent, boolean isLast) {
                 TocOutlineChapterView chapterView;
                 if (view == null) {
                     view = inflater.inflate(R.layout.toc_outline_chapter,
