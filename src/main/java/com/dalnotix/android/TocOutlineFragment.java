@@ -1004,9 +1004,8 @@ public class TocOutlineFragment extends ScrollTrackingFragment {
                     Outline.Section[] sections = exhibit.sections;
                     result.add(o.exhibits[j]);
                     if (sections != null) {
-                        Outline.Section[] sections2 = sections;
-                        for (int k=0;k<sections2.length;k++) {
-                            Outline.Section section = sections2[k];
+                        for (int k=0;k<sections.length;k++) {
+                            Outline.Section section = sections[k];
                             if (TextUtils.isEmpty(section.title)) {
                                 continue;
                             }

@@ -87,8 +87,7 @@ public class NotationSyncer {
 
             @Override
             public String call() {
-                String pageStart = notationStore.getFetchPageStart(bundleHistoryId);
-                return pageStart;
+                return notationStore.getFetchPageStart(bundleHistoryId);
             }
 
         });
@@ -116,8 +115,7 @@ public class NotationSyncer {
 
             @Override
             public GraphCursor call() {
-                GraphCursor cursor = notationStore.queryNeedsPush();
-                return cursor;
+                return notationStore.queryNeedsPush();
             }
 
         });
