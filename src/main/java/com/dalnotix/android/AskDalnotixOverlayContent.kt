@@ -19,11 +19,11 @@ internal class AskDalnotixOverlayContent(
 
         AskDalnotixActionMenu(
             dataState.value,
-            FirstAskDalnotixAction(fragment),
-            SecondAskDalnotixAction(fragment),
-            ThirdAskDalnotixAction(fragment),
-            FourthAskDalnotixAction(fragment),
-            FifthAskDalnotixAction(fragment)
+            OpenInformativeSummaryAction(fragment),
+            OpenDescriptiveSummaryAction(fragment),
+            OpenInkdocChatAction(fragment),
+            OpenFaqAction(fragment),
+            OpenInkyChatAction(fragment)
         )
     }
 }

@@ -3,7 +3,7 @@ package com.dalnotix.android
 /**
  * Third menu action; opens the inkdoc chat through the fragment.
  */
-internal class ThirdAskDalnotixAction(
+internal class OpenInkdocChatAction(
     private val fragment: TocFragment
 ) : () -> Unit {
     override fun invoke() {

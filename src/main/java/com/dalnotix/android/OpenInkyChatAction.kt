@@ -3,7 +3,7 @@ package com.dalnotix.android
 /**
  * Fifth menu action; opens the Inky chat through the fragment.
  */
-internal class FifthAskDalnotixAction(
+internal class OpenInkyChatAction(
     private val fragment: TocFragment
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.dalnotix.android
 /**
  * Fourth menu action; opens the FAQ through the fragment.
  */
-internal class FourthAskDalnotixAction(
+internal class OpenFaqAction(
     private val fragment: TocFragment
 ) : () -> Unit {
     override fun invoke() {

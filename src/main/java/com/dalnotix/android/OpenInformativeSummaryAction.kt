@@ -3,7 +3,7 @@ package com.dalnotix.android
 /**
  * First menu action; opens the informative summary through the fragment.
  */
-internal class FirstAskDalnotixAction(
+internal class OpenInformativeSummaryAction(
     private val fragment: TocFragment
 ) : () -> Unit {
     override fun invoke() {
