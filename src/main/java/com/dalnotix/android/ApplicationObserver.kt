@@ -301,17 +301,17 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
                             getApp().isSessionActive = false
                         }
 
-                        fun onBannerMessage(obj: BannerMessageDetails) {
+                        fun onBannerMessage(bannerMessage: BannerMessageDetails) {
                             getApp().isSessionActive = false
                             // The banner shows only when flagged for Android and the device SDK is
                             // at or below targetAPILevel. For example, a target of 30 shows on 29
                             // and 30 but not on 31.
-                            if (obj.shouldDisplayAndroid &&
-                                Build.VERSION.SDK_INT <= obj.targetAPILevel
+                            if (bannerMessage.shouldDisplayAndroid &&
+                                Build.VERSION.SDK_INT <= bannerMessage.targetAPILevel
                             ) {
                                 val messageSpannable =
                                     bannerMessageLoader.resolveMessage(
-                                        obj.message,
+                                        bannerMessage.message,
                                         getApp().getResources(),
                                         getApp().getPackageName(),
                                     )
@@ -326,8 +326,8 @@ class ApplicationObserver internal constructor(private val app: DalnotixApplicat
             ActivityTypeResolver().ensureSignedInThenFetch(
                 mFirebaseManager,
                 object : ResultCallback<Pair<OrgFeatureData, Map<String, List<String>>>> {
-                    override fun onSuccess(obj: Pair<OrgFeatureData, Map<String, List<String>>>) {
-                        onUserDataLoaded(obj)
+                    override fun onSuccess(result: Pair<OrgFeatureData, Map<String, List<String>>>) {
+                        onUserDataLoaded(result)
                     }
 
                     private fun onUserDataLoaded(result: Pair<OrgFeatureData, Map<String, List<String>>>) {
