@@ -908,11 +908,11 @@ public abstract class ExhibitHostActivity extends AbstractExhibitActivity implem
 
    /**
     * Built once and anchored to the first view passed in. Later calls reuse that anchor and ignore
-    * b.
+    * anchor.
     */
-   public void showOverflowPopup(View b) {
+   public void showOverflowPopup(View anchor) {
       if (overflowMenu == null) {
-         overflowMenu = new PopupMenu(this, b);
+         overflowMenu = new PopupMenu(this, anchor);
          overflowMenu.getMenuInflater().inflate(R.menu.shared_feedback, overflowMenu.getMenu());
          overflowMenu.setOnMenuItemClickListener(this::onOptionsItemSelected);
       }

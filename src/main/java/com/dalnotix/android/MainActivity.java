@@ -1234,16 +1234,16 @@ public class MainActivity extends LoggedInActivity implements
             if (site.slug != null) {
                 CallBackInterface<String> callBack = new CallBackInterface<String>() {
                     @Override
-                    public void onSuccess(String o) {
-                        if (o != null) {
-                            dalnotixApplication.setAnalyticsUserId(o);
+                    public void onSuccess(String userId) {
+                        if (userId != null) {
+                            dalnotixApplication.setAnalyticsUserId(userId);
                             AnalyticsDataSource.Companion.destroyAnalyticsDataSouce();
                         }
                     }
 
                     @Override
-                    public void onFailure(String s) {
-                        LogUtils.logDebug(TAG, s + " in MainActivity OnCreate");
+                    public void onFailure(String message) {
+                        LogUtils.logDebug(TAG, message + " in MainActivity OnCreate");
                     }
                 };
 
