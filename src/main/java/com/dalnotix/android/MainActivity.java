@@ -42,6 +42,7 @@ import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.dalnotix.android.axis.AssignCourseActivity;
 import com.dalnotix.android.axis.ConnectionStateMonitor;
 import com.dalnotix.android.axis.CourseDetailActivity;
 import com.dalnotix.android.axis.DalnotixRepository;
@@ -77,6 +78,7 @@ import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsS
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsStepsData;
 import com.dalnotix.android.axis.learning.repository.FieldReportingRepository;
 import com.dalnotix.android.axis.learning.repository.LearningRepository;
+import com.dalnotix.android.axis.learning.ui.ManageTeamActivity;
 import com.dalnotix.android.axis.learning.ui.ReportingCourseData;
 import com.dalnotix.android.axis.learning.ui.SwitchTeamFragment;
 import com.dalnotix.android.axis.learning.ui.TeamCourseAssignee;
@@ -545,11 +547,11 @@ public class MainActivity extends LoggedInActivity implements
     }
 
     private void startMyCourseActivityForResult(Intent courseDetailIntent) {
-        startActivityForResult(courseDetailIntent, 2020);
+        startActivityForResult(courseDetailIntent, CourseDetailActivity.COURSE_DETAIL_ACTIVITY_CODE);
     }
 
     private void startManagerActivityForResult(Intent managerActivity) {
-        startActivityForResult(managerActivity, 20203);
+        startActivityForResult(managerActivity, ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE);
     }
 
     /**
@@ -822,7 +824,7 @@ public class MainActivity extends LoggedInActivity implements
                 intent.putExtra("SELECTED_ASSIGNED_COURSE", course);
                 bottomNavigation.setSelectedItemId(TabIds.trainingTabId);
                 learningViewModel.storeCurrentTab("MY_COURSES_TAB");
-                ActivityCompat.startActivityForResult(this, intent, 2020, null);
+                ActivityCompat.startActivityForResult(this, intent, CourseDetailActivity.COURSE_DETAIL_ACTIVITY_CODE, null);
                 break;
             case MY_COURSES:
                 navigateToTab("training_tab", "MY_COURSES_TAB", null);
@@ -989,7 +991,7 @@ public class MainActivity extends LoggedInActivity implements
             } else {
                 selectTabOnResume = true;
             }
-        } else if (requestCode == 2020) {
+        } else if (requestCode == CourseDetailActivity.COURSE_DETAIL_ACTIVITY_CODE) {
             if (resultCode == RESULT_OK && data != null) {
 
                 if (data.hasExtra("COMPLETED_COURSE_SELECTED")) {
@@ -1005,7 +1007,7 @@ public class MainActivity extends LoggedInActivity implements
 
             dalnotixApplication.logAnalyticsEvent(EventTypes.MY_COURSES_EVENTS, MyCoursesEvents.SCREEN_NAME.getLookupKey());
 
-        } else if (requestCode == 20203) {
+        } else if (requestCode == ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE) {
             // The teams tab is reopened on every return from the manager screen, whatever the
             // result code.
             openTeamsTab();
@@ -1027,7 +1029,7 @@ public class MainActivity extends LoggedInActivity implements
                 }
             }
             logTeamCoursesScreen();
-        } else if (requestCode == 1066) {
+        } else if (requestCode == AssignCourseActivity.ASSIGN_COURSE_ACTIVITY_CODE) {
 
             if (resultCode == RESULT_OK) {
                 showAssignmentSuccessDialog();
@@ -1035,7 +1037,7 @@ public class MainActivity extends LoggedInActivity implements
                 teamCoursesViewModel.activeCoursesRefresh();
             }
             logTeamCoursesScreen();
-        } else if (requestCode == 20209) {
+        } else if (requestCode == ManageTeamActivity.MANAGE_TEAM_ACTIVITY_CODE) {
             if (resultCode == RESULT_OK) {
                 // Team courses are refreshed only when the current user is in the draft member
                 // list with a role other than "member".
