@@ -1,7 +1,6 @@
 package com.dalnotix.android
 
 import com.dalnotix.android.axis.R
-import com.dalnotix.android.axis.alerts.StreamActivity
 import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.learning.TeamManagerFilterState
 import com.dalnotix.android.home.firestoreDatabase.OrgFeatureData
@@ -101,7 +100,7 @@ class ActivityTypeResolver {
             activity is Update -> {
                 // Expects the Update to hold at least one activity, with a StreamActivity first. A
                 // null verb yields null.
-                val streamActivity = activity.activitiesList[0] as StreamActivity
+                val streamActivity = activity.activitiesList[0]
                 streamActivity.verb?.let { typeForVerb(it) }
             }
             // A String is taken to already be the type.

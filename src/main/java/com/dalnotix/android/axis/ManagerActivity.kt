@@ -14,7 +14,6 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LoggedInActivity
-import com.dalnotix.android.axis.alerts.StreamActivity
 import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.analytics.AnalyticsDataSource
 import com.dalnotix.android.axis.analytics.EventTypes
@@ -421,7 +420,7 @@ class ManagerActivity : LoggedInActivity() {
 
         // Step-critical alert
         managerModel.alertData?.let { alertData ->
-            val stepId = (alertData.activitiesList.firstOrNull() as? StreamActivity)
+            val stepId = alertData.activitiesList.firstOrNull()
                 ?.dalnotix?.extra?.assignedCourseStepId
             // A step is selected only for a step-critical alert with exactly one activity that
             // carries an assigned step id.
