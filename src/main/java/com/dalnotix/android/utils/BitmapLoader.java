@@ -123,6 +123,9 @@ public class BitmapLoader {
         protected void deliver(Bitmap bitmap) {
             synchronized (tokens) {
                 delivering = true;
+                // Dropped before the callbacks, so a callback that asks for the same request again
+                // starts a fresh task.
+                pending.remove(request.toString());
 
                 // failure?
                 if (bitmap == null) {
@@ -141,9 +144,6 @@ public class BitmapLoader {
                     }
                 }
 
-                // Dropped only after every callback. A later request with the same string starts a
-                // fresh task.
-                pending.remove(request.toString());
                 delivering = false;
             }
         }

@@ -14,6 +14,7 @@ import app.library.LibraryOptionsListener
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.MyLibrarySearchResultActivity
+import com.dalnotix.android.utils.BitmapLoader
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -140,5 +141,23 @@ class LibraryTest {
         vm.setFavorite("bh2", true, 1)
         header.configOptions.previousIcon.performClick()
         assertEquals(listOf("Opening Checklist"), titles(vm))
+    }
+
+    /** A thumbnail that fails to load can be asked for again from the failure callback, and fails again. */
+    @Test
+    fun aThumbnailLoadCanBeRetriedFromItsFailureCallback() {
+        signedIn()
+        val app = ApplicationProvider.getApplicationContext<DalnotixApplication>()
+        val loader = AppServices.getInstance().settingsStore
+        var failures = 0
+        val callback = object : BitmapLoader.BitmapCallback {
+            override fun onBitmap(bitmap: android.graphics.Bitmap) {}
+            override fun onFailure() {
+                if (++failures == 1) loader.loadRoundedPreview("no-such-image", 40, 40, app.resources.displayMetrics, this)
+            }
+        }
+        loader.loadRoundedPreview("no-such-image", 40, 40, app.resources.displayMetrics, callback)
+        await { failures == 2 }
+        assertEquals(2, failures)
     }
 }
