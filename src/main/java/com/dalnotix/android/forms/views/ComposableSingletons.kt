@@ -159,24 +159,24 @@ object ComposableSingletons {
 
     object AddressViewsKt {
         /**
-         * configOrder is a '|'-separated list of six tokens, and sublabels supplies six matching
-         * texts. With a no-op voice callback, capture does nothing here.
+         * subfields is a '|'-separated list of six tokens, and sublabels supplies six matching
+         * texts. With a no-op change callback, typed input is not kept here.
          */
         internal val lambda_1: @Composable () -> Unit = {
             AddressFormDetails(
                 modifier = Modifier.padding(16.dp),
-                labelName = "Address",
+                title = "Address",
                 data = FullAddressData(),
-                configOrder = "state|zip|st1|city|st2|country",
+                subfields = "state|zip|st1|city|st2|country",
                 sublabels = Sublabels(
-                    address1 = "Street Address",
-                    address2 = "Street Address Line 2",
+                    addrLine1 = "Street Address",
+                    addrLine2 = "Street Address Line 2",
                     city = "City",
-                    stateReg = "State",
-                    postalCode = "Zip Code",
+                    state = "State",
+                    postal = "Zip Code",
                     country = "Country"
                 ),
-                onStartCaptureVoice = {},
+                onValueChange = {},
             )
         }
 
