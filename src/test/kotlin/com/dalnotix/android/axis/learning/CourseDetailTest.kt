@@ -24,11 +24,13 @@ import com.dalnotix.android.axis.alerts.Update
 import com.dalnotix.android.axis.learning.coachingAndFeedback.ApprovalRequestFragment
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsSingleStepData
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingStep
+import com.dalnotix.android.axis.learning.courseAdapters.SignOffStepsViewHolder
 import com.dalnotix.android.axis.learning.fragments.ScormWebViewActivity
 import com.dalnotix.android.axis.learning.ui.ReportingCourseData
 import com.dalnotix.android.axis.learning.ui.TeamCourseAssignee
 import com.dalnotix.api.ApiContext
 import com.dalnotix.api.CourseAssignment
+import com.dalnotix.api.SortedStep
 import com.dalnotix.s9object.User
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
@@ -37,6 +39,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -178,6 +181,16 @@ class CourseDetailTest {
         // back on the course screen, the course's completion popup
         await { celebrated() }
         assertTrue(celebrated())
+    }
+
+    /** The sign-off list's initials header, on a row that showed the remote sign-off's header, shows its own text and no timer. */
+    @Test
+    fun signOffInitialsHeaderShowsItsOwnText() {
+        val holder = SignOffStepsViewHolder.from(android.widget.FrameLayout(ApplicationProvider.getApplicationContext()))
+        holder.bind(SortedStep.SignOffHeader)
+        holder.bind(SortedStep.Header)
+        assertEquals("Trainer initials missing", holder.binding.stepInitial.text.toString())
+        assertNull(holder.binding.trainerInitialImage.drawable)
     }
 
     @Test

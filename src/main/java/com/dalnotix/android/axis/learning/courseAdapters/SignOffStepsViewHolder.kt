@@ -56,7 +56,9 @@ internal class SignOffStepsViewHolder private constructor(var binding: CourseSig
       binding.checkMark.visibility = View.INVISIBLE
       binding.stepName.visibility = View.GONE
       binding.stepInitial.visibility = View.VISIBLE
+      binding.stepInitial.text = binding.root.resources.getString(R.string.missing_trainer_initial)
       binding.trainerInitialImage.visibility = View.VISIBLE
+      binding.trainerInitialImage.setImageDrawable(null)
     } else {
       if (courseSignOffStepsListItem is SortedStep.WithCheckmark) {
         binding.checkMark.visibility = View.VISIBLE
