@@ -41,7 +41,7 @@ class TeamMemberView@JvmOverloads constructor(
 
     lateinit var userName: CharSequence
 
-    fun padding(padding: Int) = layout(padding, 0, padding, padding)
+    fun padding(padding: Int) = setPadding(padding, 0, padding, padding)
 
     /**
      * Copies the names into the text views, so later changes show only after another call.
