@@ -7,6 +7,8 @@ import androidx.test.core.app.ApplicationProvider
 import app.prefs.UserPreferences
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.axis.R
+import com.dalnotix.android.axis.learning.ui.TeamMemberView
+import com.dalnotix.android.axis.learning.ui.TeamSelectorView
 import com.dalnotix.android.axis.learning.viewmodel.LearningViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -70,5 +72,15 @@ class TeamSwitchTest {
         await { shown("Mara Quinn") != null }
         val texts = windows().flatMap(::views).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
         assertEquals(listOf("Supervisor", "1", "Mara Quinn", "mara"), texts.takeLast(4))
+    }
+
+    /** The team header and a member row take the padding their models set, and keep their bounds. */
+    @Test
+    fun teamViewsTakeTheirPadding() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val header = TeamSelectorView(context).apply { layout(0, 0, 400, 100); padding(16) }
+        val member = TeamMemberView(context).apply { layout(0, 0, 400, 100); padding(16) }
+        for (view in listOf<View>(header, member))
+            assertEquals(listOf(16, 0, 16, 16, 400), listOf(view.paddingLeft, view.paddingTop, view.paddingRight, view.paddingBottom, view.width))
     }
 }

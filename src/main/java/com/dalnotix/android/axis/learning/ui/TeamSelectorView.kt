@@ -57,7 +57,7 @@ class TeamSelectorView @JvmOverloads constructor(
 
     lateinit var teamCount: CharSequence
 
-    fun padding(padding: Int) = layout(padding, 0, padding, padding)
+    fun padding(padding: Int) = setPadding(padding, 0, padding, padding)
 
     fun useProps() {
         currentTeamTitle.text = teamTitle
