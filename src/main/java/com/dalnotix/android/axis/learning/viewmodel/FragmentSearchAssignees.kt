@@ -249,6 +249,7 @@ class FragmentSearchAssignees : Fragment() {
 
   private fun searchAssigneeByName(model: AssignAssigneesViewModel) {
 
+    model.memberName.removeObservers(viewLifecycleOwner)
     model.teamMemberSearch(binding.searchFilterEdit.text.toString())
 
     model.memberName
