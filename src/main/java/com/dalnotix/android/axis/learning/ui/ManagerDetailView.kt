@@ -72,35 +72,35 @@ class ManagerDetailView
   @ModelProp
   fun completionStatus(status: AssignmentCompletionStatus) {
     when (status) {
-      is AssignmentCompletionStatus.Complete -> {
+      AssignmentCompletionStatus.Complete -> {
         notStartedWarning.visibility = View.INVISIBLE
         progressText.visibility = View.INVISIBLE
         progressBar.visibility = View.INVISIBLE
         completionText.visibility = View.VISIBLE
         awaitingApproval.visibility = View.GONE
       }
-      is AssignmentCompletionStatus.CompleteNeedingStepApproval -> {
+      AssignmentCompletionStatus.CompleteNeedingStepApproval -> {
         notStartedWarning.visibility = View.GONE
         progressText.visibility = View.GONE
         progressBar.visibility = View.GONE
         completionText.visibility = View.VISIBLE
         awaitingApproval.visibility = View.VISIBLE
       }
-      is AssignmentCompletionStatus.InProgress -> {
+      AssignmentCompletionStatus.InProgress -> {
         notStartedWarning.visibility = View.INVISIBLE
         progressText.visibility = View.VISIBLE
         progressBar.visibility = View.VISIBLE
         completionText.visibility = View.INVISIBLE
         awaitingApproval.visibility = View.GONE
       }
-      is AssignmentCompletionStatus.NotStarted -> {
+      AssignmentCompletionStatus.NotStarted -> {
         notStartedWarning.visibility = View.VISIBLE
         progressText.visibility = View.GONE
         progressBar.visibility = View.GONE
         completionText.visibility = View.GONE
         awaitingApproval.visibility = View.GONE
       }
-      is AssignmentCompletionStatus.InProgressPendingApproval -> {
+      AssignmentCompletionStatus.InProgressPendingApproval -> {
         notStartedWarning.visibility = View.INVISIBLE
         progressText.visibility = View.VISIBLE
         progressBar.visibility = View.VISIBLE
