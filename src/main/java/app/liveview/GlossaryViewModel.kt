@@ -21,14 +21,13 @@ class GlossaryViewModel(
     val searchResults = MutableLiveData<List<SearchIndex.GlossaryTerm>>()
 
     /**
-     * When either term is null the result is always 1, so where such entries land depends on the
-     * order the sort compares them.
+     * Entries whose term is null sort after all the others.
      */
     private fun compareLowercased(locale: Locale, a: SearchIndex.GlossaryTerm?, b: SearchIndex.GlossaryTerm?): Int {
         return if (a?.term != null && b?.term != null) {
             (a.term!!.lowercase(locale)).compareTo((b.term!!).lowercase(locale), ignoreCase = true)
         } else {
-            1
+            compareValues(a?.term == null, b?.term == null)
         }
     }
 

@@ -12,16 +12,23 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
+import api.service.LiveViewApi
+import app.liveview.GlossaryViewModel
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LiveInkdocWebViewClient
 import com.dalnotix.android.TocActivity
 import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.learning.OrgFeaturesLiveData
+import com.dalnotix.android.content.SearchIndex
 import com.dalnotix.android.library.ContentDownloadService
 import com.dalnotix.android.library.Library
 import com.dalnotix.api.ApiContext
+import com.dalnotix.api.Response
 import com.dalnotix.axis.Site
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +38,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import java.lang.reflect.Proxy
+import java.util.Locale
 import stubs.backend.holdBack
 import testsupport.TestApp
 import testsupport.await
@@ -147,5 +156,18 @@ class TocTest {
         val opened = mutableListOf<String>()
         LiveInkdocWebViewClient({ opened += it }, {}, {}, { _, _, _ -> }).onLoadResource(null, "https://cdn.example/bh1/p7/style.css")
         assertTrue(opened.isEmpty())
+    }
+
+    /** The live glossary loads terms that come in no order, every third without its term: the named ones sorted, the rest after them. */
+    @Test
+    fun theLiveGlossarySortsTermsWithSomeMissing() {
+        val terms = (0 until 33).map { if (it % 3 == 0) null else "t${200 - it}" }
+        val json = terms.joinToString(prefix = """{"result": [""", postfix = "]}") { if (it == null) "{}" else """{"term": "$it"}""" }
+        val page: Response<List<SearchIndex.GlossaryTerm>> = Gson().fromJson(json, object : TypeToken<Response<List<SearchIndex.GlossaryTerm>>>() {}.type)
+        val api = Proxy.newProxyInstance(LiveViewApi::class.java.classLoader, arrayOf(LiveViewApi::class.java)) { _, _, _ -> page } as LiveViewApi
+        val glossary = GlossaryViewModel(api, "https://harbour.read.example/read/glossaries", "foodsafety")
+        runBlocking { glossary.loadSearchResults(Locale.ROOT) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(terms.filterNotNull().sorted() + List(11) { null }, glossary.searchResults.value!!.map { it.term })
     }
 }
