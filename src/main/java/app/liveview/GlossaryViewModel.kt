@@ -9,6 +9,7 @@ import com.dalnotix.android.axis.learning.viewmodel.toGlossaryWithHeadings
 import com.dalnotix.android.content.SearchIndex
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import retrofit2.HttpException
 import java.io.IOException
 import java.util.Locale
 
@@ -94,6 +95,8 @@ class GlossaryViewModel(
             })
             loadingState.postValue(NetworkState.LOADED)
         } catch (e: IOException) {
+            loadingState.postValue(NetworkState.error(e.message ?: "unknown error"))
+        } catch (e: HttpException) {
             loadingState.postValue(NetworkState.error(e.message ?: "unknown error"))
         }
     }

@@ -14,8 +14,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import api.service.LiveViewApi
 import app.liveview.GlossaryViewModel
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LiveInkdocWebViewClient
@@ -28,7 +26,12 @@ import com.dalnotix.android.library.Library
 import com.dalnotix.api.ApiContext
 import com.dalnotix.api.Response
 import com.dalnotix.axis.Site
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Proxy
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,8 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
-import java.lang.reflect.Proxy
-import java.util.Locale
+import retrofit2.HttpException
 import stubs.backend.holdBack
 import testsupport.TestApp
 import testsupport.await
@@ -169,5 +171,16 @@ class TocTest {
         runBlocking { glossary.loadSearchResults(Locale.ROOT) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(terms.filterNotNull().sorted() + List(11) { null }, glossary.searchResults.value!!.map { it.term })
+    }
+
+    /** A live glossary request the server answers with an error leaves the glossary unloaded. */
+    @Test
+    fun aFailedLiveGlossaryLoadLeavesItUnloaded() {
+        val api = Proxy.newProxyInstance(LiveViewApi::class.java.classLoader, arrayOf(LiveViewApi::class.java)) { _, _, _ ->
+            throw HttpException(retrofit2.Response.error<Any>(500, "".toResponseBody()))
+        } as LiveViewApi
+        val glossary = GlossaryViewModel(api, "https://harbour.read.example/read/glossaries", "foodsafety")
+        runBlocking { glossary.loadSearchResults(Locale.ROOT) }
+        assertEquals(null, glossary.searchResults.value)
     }
 }
