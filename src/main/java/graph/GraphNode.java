@@ -90,10 +90,15 @@ public class GraphNode {
 
                 ArrayWriter arrayWriter = listNode.asArray();
                 int len = Array.getLength(value);
-                GraphNode[] nodes = new GraphNode[len];
+                Object[] nodes = new Object[len];
                 for(int i = 0; i<len; i++) {
-                    GraphNode node = t.newObject();
                     Object arrElement = Array.get(value, i);
+                    // Strings and boxed primitives are stored as values, like such fields.
+                    if (arrElement instanceof String || PRIMITIVE_TYPES.containsKey(arrElement.getClass())) {
+                        nodes[i] = arrElement;
+                        continue;
+                    }
+                    GraphNode node = t.newObject();
 
                     writeFields(node, t, arrElement, exclusionFields);
                     nodes[i] = node;

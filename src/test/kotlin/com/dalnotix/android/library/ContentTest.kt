@@ -76,6 +76,17 @@ class ContentTest {
         assertNull(manager.library.getLastReadLocation("bh1"))
     }
 
+    /** A title's array of collection ids, written with the other fields, is stored as the ids themselves. */
+    @Test
+    fun anArrayFieldOfStringsIsStoredAsItsValues() {
+        val store = GraphDatabase(java.io.File(app.filesDir, "g.db")).apply { open() }
+        var node: graph.GraphNode? = null
+        store.execute(object : GraphListener() { override fun run(db: GraphDatabase, editor: GraphDatabase.Editor) {
+            node = editor.newObject().apply { writeObject(editor, com.dalnotix.s9object.Title().apply { collectionIds = arrayOf("c1", "c2") }, null) }
+        } })
+        assertEquals(listOf("c1", "c2"), node!!.toMap()["collectionIds"])
+    }
+
     /** LR9: the reader opens with the intent the app builds for an exhibit, and shows the stored chapter page. */
     @Test
     fun theReaderOpensTheDownloadedChapterPage() {
