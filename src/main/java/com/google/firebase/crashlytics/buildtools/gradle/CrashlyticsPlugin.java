@@ -285,9 +285,7 @@ public class CrashlyticsPlugin implements Plugin<Project>, GroovyObject {
     try {
       CallSite[] sites = $getCallSiteArray();
       Object logDebug = sites[31].call(project, "com.google.firebase.crashlytics.logDebug");
-      String logLevel =
-          ShortTypeHandling.castToString(
-              !DefaultTypeTransformation.booleanUnbox(logDebug) ? "DEBUG" : logDebug);
+      String logLevel = Boolean.parseBoolean(String.valueOf(logDebug)) ? "DEBUG" : "INFO";
       sites[32].call(
           Buildtools.class,
           sites[33].callConstructor(
