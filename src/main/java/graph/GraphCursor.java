@@ -52,10 +52,15 @@ public class GraphCursor {
         return count;
     }
 
+    public void close() {
+        if (cursor != null)
+            cursor.close();
+    }
+
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        // The cursor is closed only when this object is finalized.
+        // A cursor its user has not closed is closed when this object is finalized.
         if (cursor != null)
             cursor.close();
     }

@@ -21,4 +21,8 @@ public class KeyIterable {
     public String keyAt(int index) {
         return get(index);
     }
+
+    public void close() {
+        cursor.close();
+    }
 }

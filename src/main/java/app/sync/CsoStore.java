@@ -501,7 +501,10 @@ public class CsoStore
 
 		Query q = Query.where(list.selectValues(),
 			database.findSymbol("subObjectId"), GraphNode.Operator.EQ, subObjectId);
-		return (new GraphCursor(q)).getCount() > 0;
+		GraphCursor cursor = new GraphCursor(q);
+		boolean awaiting = cursor.getCount() > 0;
+		cursor.close();
+		return awaiting;
 	}
 
 	/**
@@ -534,6 +537,7 @@ public class CsoStore
 				for (int i = 0, limit = cursor.getCount(); i < limit; i++) {
 					result.add(readCso((GraphNode)cursor.readAs(i, GraphNode.class)));
 				}
+				cursor.close();
 			}
 		}
 

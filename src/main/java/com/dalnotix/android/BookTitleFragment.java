@@ -319,6 +319,9 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
 		if ((bundle != null && bundle.getCount() != 0) || mLibrary.isUpdateAvailable(getBundleHistoryId())) {
 			mLibraryManager.addTitleListener(getBundleHistoryId(), this);
 		}
+		if (bundle != null) {
+			bundle.close();
+		}
 
 		mLibraryManager.addAutoDownloadListener(getBundleHistoryId(), this);
 		mLibraryManager.addContentUpdateListener(this);

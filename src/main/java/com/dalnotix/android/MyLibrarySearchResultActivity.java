@@ -1304,6 +1304,9 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity implements S
             Title title = (Title) node.toObject(Title.class);
             suggestions.add(new LibrarySuggestionResult("title", title.s9id, title.title));
         }
+        if (titleCursor != null) {
+            titleCursor.close();
+        }
         resultsRecycler.setVisibility(View.VISIBLE);
         suggestionsAdapter.notifyDataSetChanged();
         resultsRecycler.scrollToPosition(0);

@@ -34,6 +34,7 @@ import com.dalnotix.android.view.NotebookEntryView;
 import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.Notation;
 import com.dalnotix.s9object.Title;
+import graph.GraphCursor;
 import toc.ChapterData;
 
 import java.util.List;
@@ -133,7 +134,9 @@ public class NotebookActivity extends BundleHistoryBaseActivity implements Displ
         notationListView.setEmptyView(findViewById(R.id.empty_list_item));
 
         try {
-            List<Notation> notations = notationStore.toNotationList(notationStore.queryBundleNotations(mBundleHistoryId));
+            GraphCursor bundleNotations = notationStore.queryBundleNotations(mBundleHistoryId);
+            List<Notation> notations = notationStore.toNotationList(bundleNotations);
+            bundleNotations.close();
 
             adapter = new ExhibitGroupAdapter(this, notations, contentHandle);
 

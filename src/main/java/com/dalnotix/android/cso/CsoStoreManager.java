@@ -92,6 +92,7 @@ public class CsoStoreManager {
 			for (int i = 0, length = keyIterator.size(); i < length; i++) {
 				unrepresentedTypes.remove(keyIterator.keyAt(i));
 			}
+			keyIterator.close();
 			
 			if (!unrepresentedTypes.isEmpty()) {
 				throw new CsoStoreManagerException("CSO store missing backing object for supported types: " +

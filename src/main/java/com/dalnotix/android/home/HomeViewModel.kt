@@ -391,10 +391,12 @@ class HomeViewModel(
         // previous value.
         lastReadTitles?.let {
             inkdocNetworkState.value = NetworkState.LOADED
+            val count = it.count
+            it.close()
 
             // When there is no data in the LAST_READ table or the LAST_READ table is not
             // synced and history is empty --->> "No Inkdocs" during startup
-            if (it.count == 0 || lastOpenedCso?.data == null) {
+            if (count == 0 || lastOpenedCso?.data == null) {
                 inkdocData.value = LastReadInkdocs(null, emptyList())
                 return
             }

@@ -279,7 +279,11 @@ public class ContentDownloadService extends Service implements DownloadThread.Do
 
     private void restoreScheduledDownloads() {
         GraphCursor records = library.getDownloadRequests();
-        if (records == null || records.getCount() == 0) {
+        if (records == null) {
+            return;
+        }
+        if (records.getCount() == 0) {
+            records.close();
             return;
         }
 
@@ -349,6 +353,7 @@ public class ContentDownloadService extends Service implements DownloadThread.Do
             }
             enqueue(task);
         }
+        records.close();
     }
 
     private void enqueue(DownloadTask task) {
@@ -516,6 +521,7 @@ public class ContentDownloadService extends Service implements DownloadThread.Do
         for (int i = 0; i < c.getCount(); i++) {
             chapters[i] = (GraphNode) c.readAs(i, GraphNode.class);
         }
+        c.close();
 
         // Ascending deviceBundlePartOrder, with missing orders first; orders 3, null, 1 sort as
         // null, 1, 3. Chapters are queued in this order, so their enqueue timestamps follow it

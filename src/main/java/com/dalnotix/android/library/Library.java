@@ -182,6 +182,7 @@ public class Library
 
             collectionIds.add(collectionId);
         }
+        keys.close();
 
         return filterCollectionResults(collectionIds, null, hasDownloadsOnly, isFavoritedOnly);
     }
@@ -435,6 +436,7 @@ public class Library
                 }
             }
         }
+        bundleIdIterator.close();
     }
 
     private GraphNode createBundleObject(Bundle bundle, GraphDatabase.Editor dbEditor)
@@ -812,6 +814,7 @@ public class Library
 
                 libraryVec.add(s9id);
             }
+            cursor.close();
         }
 
         return libraryVec;
@@ -1303,7 +1306,9 @@ public class Library
         if (cursor == null) {
             return 0;
         }
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -2128,6 +2133,7 @@ public class Library
 
                 libraryVec.add(s9id);
             }
+            cursor.close();
         }
 
         return libraryVec;
@@ -2348,6 +2354,7 @@ public class Library
 
                 libraryVec.add(s9id);
             }
+            cursor.close();
         }
 
         return libraryVec;
@@ -2398,6 +2405,7 @@ public class Library
 
             libraryVec.add(s9id);
         }
+        cursor.close();
 
         return libraryVec;
     }
@@ -2443,6 +2451,7 @@ public class Library
 
             libraryVec.add(s9id);
         }
+        cursor.close();
 
         return libraryVec;
     }
@@ -2629,6 +2638,7 @@ public class Library
 
                     chapterTotal = totalChapters;
                 }
+                cursor.close();
                 for (Iterator iterator = updateRequestObjects.iterator(); iterator.hasNext(); ) {
                     GraphNode updateRequestObject = (GraphNode)iterator.next();
 
@@ -2783,7 +2793,9 @@ public class Library
         // These counts are kept in fields: collectionMatchCount after the collection filter,
         // languageMatchCount after the language filter, both before the download and favourite
         // filters. They always describe the most recent queryTitles call.
-        this.collectionMatchCount = new GraphCursor(libraryQuery).getCount();
+        GraphCursor counted = new GraphCursor(libraryQuery);
+        this.collectionMatchCount = counted.getCount();
+        counted.close();
 
         Key language = this.store.findSymbol("language");
         // No language filter is applied when the set is null, empty or contains ALL_LANGUAGES.
@@ -2796,7 +2808,9 @@ public class Library
         if (libraryQuery == null) {
             return null;
         }
-        this.languageMatchCount = new GraphCursor(libraryQuery).getCount();
+        counted = new GraphCursor(libraryQuery);
+        this.languageMatchCount = counted.getCount();
+        counted.close();
 
         if (hasDownloadsOnly != null) {
             libraryQuery = Query.whereFlag(
@@ -2913,6 +2927,7 @@ public class Library
                 }
             });
         }
+        cursor.close();
 
         return libraryVec;
     }
@@ -3042,6 +3057,7 @@ public class Library
                 rootNode.clearNamedKey(dbEditor, key);
             }
         }
+        keys.close();
 
         map.clear();
     }

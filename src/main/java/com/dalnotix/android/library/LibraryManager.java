@@ -134,6 +134,7 @@ public class LibraryManager {
                 }
             }
         }
+        table.close();
 
         // Every ID is collected before any removal starts, so each removal sees the complete
         // staleIds set.

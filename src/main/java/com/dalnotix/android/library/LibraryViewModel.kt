@@ -339,7 +339,7 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
 
     fun reloadCollections() {
         val collections = library.collectionsObject?.keyIterator()?.let { keys ->
-            (0 until keys.size()).mapNotNull { library.getCollectionResult(keys.get(it)) }
+            (0 until keys.size()).mapNotNull { library.getCollectionResult(keys.get(it)) }.also { keys.close() }
         } ?: emptyList()
         collectionItems.clear()
         collectionItems.addAll(collections.sortedBy { it.rank })

@@ -432,6 +432,7 @@ public class NotationStore {
                         }
                         notationObjects.clearNamedKey(editor, clientId);
                     }
+                    results.close();
 
                     return;
                 }

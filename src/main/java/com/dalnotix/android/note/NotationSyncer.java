@@ -129,6 +129,7 @@ public class NotationSyncer {
                 String notationId = (String) cursor.readAs(i, String.class);
                 (new PushCallback(notationId, latch)).push();
             }
+            cursor.close();
 
             latch.await(180L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {

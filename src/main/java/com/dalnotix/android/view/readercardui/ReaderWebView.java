@@ -1072,6 +1072,7 @@ public class ReaderWebView extends AutoHeightWebView implements PreviewScrollVie
     {
         GraphCursor cursor = notationStore.queryNotations(bundleHistoryId, exhibitId);
         List notes = toNoteInfoList(cursor);
+        cursor.close();
 
         if (notes.size() > 0) {
             String json = new Gson().toJson(notes);
