@@ -14,9 +14,22 @@ import com.dalnotix.android.axis.R
 import app.databinding.FragmentLibraryInkdocActionBinding
 import app.library.AskDalnotixViewModel
 
-class BundleActionsBottomSheet(
-    private var cellActionListener: AnalyticsTracker,
-) : BottomSheetDialogFragment() {
+class BundleActionsBottomSheet() : BottomSheetDialogFragment() {
+
+    /**
+     * Set only by the caller that shows the sheet. A sheet the fragment manager re-creates (after
+     * rotation or process death) has none, and closes.
+     */
+    private lateinit var cellActionListener: AnalyticsTracker
+
+    constructor(cellActionListener: AnalyticsTracker) : this() {
+        this.cellActionListener = cellActionListener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::cellActionListener.isInitialized) dismiss()
+    }
 
     private var _binding: FragmentLibraryInkdocActionBinding? = null
     /**

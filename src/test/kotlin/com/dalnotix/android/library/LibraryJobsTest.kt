@@ -42,8 +42,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.util.ReflectionHelpers
 import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
@@ -195,6 +197,16 @@ class LibraryJobsTest {
         runDownloadService(manager)
         await { !manager.library.hasSomePartsDownloadedById("bh1") }
         assertFalse(manager.library.hasSomePartsDownloadedById("bh1"))
+    }
+
+    /** LR2: a sheet open while the screen is re-created (a rotation) closes; the library stays. */
+    @Test
+    fun theOverflowSheetClosesWhenTheScreenIsRecreated() {
+        val main = libraryTab()
+        openSheet(main)
+        val again = ReflectionHelpers.getField<ActivityController<MainActivity>>(shadowOf(main), "controller").recreate().get()
+        await { cell(again, "Food Safety Basics") != null }
+        assertNull(again.supportFragmentManager.findFragmentByTag("LibraryInkdocActionFragment"))
     }
 
     /** LR4: the library settings store the chosen sort order and the downloaded-only switch. */
