@@ -284,9 +284,13 @@ public class ForgotPasswordUsernameVerificationFragment extends LoginSessionFrag
         /**
          * Error precedence: a type lookup failure first, then a question failure (only on the
          * question path), then an email failure; otherwise hand off. Only one dialog is shown.
+         * Nothing is shown when the user has left the page while the task ran.
          */
         @Override
         protected void onPostExecute(final String resetType) {
+            if (!isAdded()) {
+                return;
+            }
             setInProgressBar(false);
             if (mResetTypeApiError != null) {
                 // An HttpException means the server answered with an error, so the username lookup

@@ -14,6 +14,7 @@ import com.dalnotix.android.LauncherActivity
 import com.dalnotix.android.LoginActivity
 import com.dalnotix.android.MainActivity
 import com.dalnotix.android.axis.AnswerSecurityQuestionsActivity
+import com.dalnotix.android.axis.ForgotPasswordUsernameVerificationFragment
 import com.dalnotix.android.axis.LoginAfterPasswordResetActivity
 import com.dalnotix.android.axis.OrganizationActivity
 import com.dalnotix.android.axis.R
@@ -23,6 +24,7 @@ import com.dalnotix.android.axis.SetPasswordActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import stubs.backend.record
 import testsupport.TestApp
 import testsupport.await
@@ -114,6 +117,16 @@ class PasswordFlowsTest {
         val login = forgotPassword("nobody")
         await { dialogText() != null }
         assertEquals(login.getString(R.string.login_error_forgot_password_username_lookup_error, "nobody"), dialogText())
+    }
+
+    /** ST10: the page left while its lookup runs (the lookup's answer comes after): no crash, nothing opens. */
+    @Test
+    fun forgotPasswordPageLeftDuringTheLookup() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run) // the lookup ends at once; its answer waits on the main thread
+        val login = forgotPassword("olga")
+        login.supportFragmentManager.run { beginTransaction().remove(fragments.single { it is ForgotPasswordUsernameVerificationFragment }).commitNow() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(login).peekNextStartedActivity())
     }
 
     /** ST10 (e-mail reset), ST12: an account without questions gets the reset e-mail, then the checkmark leads back to login. */
