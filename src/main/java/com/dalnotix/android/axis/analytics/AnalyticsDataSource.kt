@@ -123,6 +123,11 @@ open class AnalyticsDataSource private constructor(assetManager: AssetManager) {
                     assetManager,
                     "Analytics/AskDalnotix.json"
                 )
+            geofenceEvents =
+                AnalyticsUtils().getAnalyticsKeysForEventParamsPackage(
+                    assetManager,
+                    "Analytics/GeofenceEvents.json"
+                )
         }
     }
 

@@ -14,6 +14,9 @@ import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.SSOLoginWebViewActivity
 import com.dalnotix.android.axis.SSOLoginWebViewErrorActivity
 import com.dalnotix.android.axis.WelcomeActivity
+import com.dalnotix.android.axis.analytics.AnalyticsDataSource
+import com.dalnotix.android.axis.analytics.EventTypes
+import com.dalnotix.android.axis.analytics.GeofenceEvents
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -24,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.TestApp
@@ -80,6 +84,15 @@ class SsoLoginTest {
         signInOnPage(sso, "sol", "secret6")
         next(sso, MainActivity::class.java)
         assertEquals("sol", DalnotixApplication.get(sso).apiContext!!.account.username)
+    }
+
+    /** ST6: the event that the outside-geofence screen logs, with its image's name, is found. */
+    @Test
+    fun theOutsideGeofenceEventIsFound() {
+        AnalyticsDataSource.destroyAnalyticsDataSouce()
+        val event = AnalyticsDataSource.getInstance(RuntimeEnvironment.getApplication().assets)
+            .getFirebaseAnalyticsEventWithParams(EventTypes.GEOFENCE_EVENTS, GeofenceEvents.EXIT_FENCE.lookupKey, "geofence_island_blue")
+        assertEquals("geofence_island_blue", event?.second?.getString("value1"))
     }
 
     /** ST7: a user the organisation doesn't know gets the error screen, whose link leads back to the welcome page. */
