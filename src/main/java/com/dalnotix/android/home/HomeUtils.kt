@@ -12,7 +12,6 @@ import com.google.firebase.Timestamp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dalnotix.android.AppServices
 import com.dalnotix.android.axis.NetworkState
-import com.dalnotix.android.axis.R
 import com.dalnotix.android.axis.alerts.UpdateWithSeenState
 import com.dalnotix.android.axis.learning.coachingAndFeedback.CoachingApprovalsStepsData
 import com.dalnotix.android.axis.learning.utils.CourseAssignmentUtils
@@ -222,7 +221,8 @@ fun getHomeMyCourses(
 
 /**
  * Color.parseColor throws IllegalArgumentException on an unrecognised string. The bad value is
- * logged to Crashlytics before the fallback is returned.
+ * logged to Crashlytics before the fallback, the value of R.color.default_course (there is no
+ * Context here to resolve the resource), is returned.
  */
 fun String.toColorIntOrDefaultCourseColor(): Int {
     return try {
@@ -230,6 +230,6 @@ fun String.toColorIntOrDefaultCourseColor(): Int {
     } catch (e: IllegalArgumentException) {
         FirebaseCrashlytics.getInstance()
             .log("Color: $this , Stack trace: ${e.stackTraceToString()}")
-        R.color.default_course
+        0xFF3F51B5.toInt()
     }
 }

@@ -173,6 +173,12 @@ class HomeTest {
         assertEquals("v$id" to 2020, started.intent.getStringExtra("SELECTED_COURSE_ID") to started.requestCode)
     }
 
+    /** HO4: a course whose cover color is not one gets the default course color, not a resource id. */
+    @Test
+    fun aCourseWithAnUnknownCoverColorGetsTheDefaultColor() {
+        assertEquals(app.getColor(R.color.default_course), "teal-ish".toColorIntOrDefaultCourseColor())
+    }
+
     /** HO4: home's course list follows every change of the org's features, not only the first five. */
     @Test
     fun homeCoursesFollowEveryFeatureChange() {
