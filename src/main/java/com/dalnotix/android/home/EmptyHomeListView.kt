@@ -33,10 +33,11 @@ class EmptyHomeListView @JvmOverloads constructor(
     lateinit var emptyMessage: CharSequence
 
     /**
-     * Takes a drawable resource id, resolved against the current theme.
+     * Takes a drawable resource id, resolved against the current theme. 0, the model's value when
+     * no image is set, clears the image.
      */
     fun setImage(imageIcon: Int) {
-        emptyCourseListIcon.setImageDrawable(resources.getDrawable(imageIcon, context.theme))
+        emptyCourseListIcon.setImageResource(imageIcon)
     }
 
     /**

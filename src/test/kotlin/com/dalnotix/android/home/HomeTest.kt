@@ -3,6 +3,7 @@ package com.dalnotix.android.home
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.widget.ImageView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -28,6 +29,7 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -177,6 +179,14 @@ class HomeTest {
     @Test
     fun aCourseWithAnUnknownCoverColorGetsTheDefaultColor() {
         assertEquals(app.getColor(R.color.default_course), "teal-ish".toColorIntOrDefaultCourseColor())
+    }
+
+    /** An empty home list with only its message (its image is optional) binds, with no image. */
+    @Test
+    fun anEmptyHomeListWithoutAnImageBinds() {
+        val view = EmptyHomeListView(app)
+        EmptyHomeListViewModel_().emptyMessage("Nothing yet").bind(view)
+        assertNull(view.findViewById<ImageView>(R.id.empty_home_list_icon)!!.drawable)
     }
 
     /** HO4: home's course list follows every change of the org's features, not only the first five. */
