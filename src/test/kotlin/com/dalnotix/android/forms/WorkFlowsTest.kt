@@ -180,7 +180,7 @@ class WorkFlowsTest {
         type(activity, "Freezer temperature", "-17")
         click(activity, "SUBMIT")
         click(activity, "Okay")
-        assertTrue(submissions().contains("-17"))
+        assertTrue(submissions().contains("\"answer\":\"-17\""))
         val nav = Navigation.findNavController(activity, R.id.fragment_container)
         settle { nav.currentDestination?.id == R.id.home_tab }
         assertEquals(R.id.home_tab, nav.currentDestination?.id)
@@ -195,7 +195,7 @@ class WorkFlowsTest {
         type(activity, "Freezer temperature", "-16")
         click(activity, "SUBMIT")
         click(activity, "Okay")
-        assertTrue(submissions().contains("-16") && !submissions().contains("-17"))
+        assertTrue(submissions().contains("\"answer\":\"-16\"") && !submissions().contains("\"answer\":\"-17\""))
     }
 
     @Test
