@@ -61,7 +61,6 @@ public class GraphCursor {
     protected void finalize() throws Throwable {
         super.finalize();
         // A cursor its user has not closed is closed when this object is finalized.
-        if (cursor != null)
-            cursor.close();
+        close();
     }
 }
